@@ -1,0 +1,38 @@
+package app.issue;
+
+import org.almworks.util.Util;
+
+public abstract class AbstractIssueValueField extends ProjectTask {
+  private RenderContext model;
+  private ColumnSpec valueSource;
+
+  public AbstractIssueValueField(String name) {
+    super(name);
+  }
+
+  @Override
+  public void bind(IssueFieldContext c) {
+    model = ((RenderProvider) c.get(RenderProvider.ROLE)).getRenderContext();
+    valueSource = createValueSource(c);
+  }
+
+  protected abstract ColumnSpec createValueSource(IssueFieldContext c);
+
+  public FieldValue2 valueOf(ArtifactValue a) {
+    Object value = valueSource.getValueReader().read(a);
+    // The source must yield null or an Artifact; null reaches createValue as is.
+    assert value == null || value instanceof Artifact;
+    Artifact v = (Artifact) value;
+    return model.createValue(v, valueSource.getRenderer());
+  }
+
+  @Override
+  public boolean sameValue(FieldValue2 a, FieldValue2 b) {
+    return Util.equals(a, b);
+  }
+
+  @Override
+  public Object readValue(ArtifactValue a) {
+    return valueOf(a);
+  }
+}

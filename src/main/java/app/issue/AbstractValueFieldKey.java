@@ -1,0 +1,12 @@
+package app.issue;
+
+/**
+ * A value field key that is configured from an IssueFieldContext after construction.
+ */
+abstract class AbstractValueFieldKey extends ValueFieldKey {
+  public AbstractValueFieldKey(String localId) {
+    super(localId);
+  }
+
+  public abstract void setup(IssueFieldContext ifc);
+}

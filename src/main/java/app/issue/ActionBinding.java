@@ -1,0 +1,16 @@
+package app.issue;
+
+class ActionBinding extends AbstractTreeBinder implements ViewListener {
+    private final ActionSpec actions;
+
+    public ActionBinding(FilterOperator action, ActionSpec defaultActions) {
+        super(action);
+        this.actions = defaultActions;
+    }
+
+    @Override
+    protected void addActions(ActionBuilder builder) {
+        // Adds the configured default actions as one action group.
+        builder.addAll(ActionFactory.createGroup(new ActionSpec[]{actions}));
+    }
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+public class ActionTarget {
+  /**
+   * Does nothing unless a subclass overrides it.
+   */
+  public void perform(ActionEngine engine) {}
+}

@@ -1,0 +1,31 @@
+package app.issue;
+
+class ActionTask implements Task {
+  final Factory context;
+  final FieldValue connection;
+  final ArtifactValue action;
+  final Interval callback;
+  final Artifact[] result;
+  final EstimateWriter owner;
+
+  ActionTask(EstimateWriter owner, Factory context, FieldValue connection, ArtifactValue action, Interval callback, Artifact[] results) {
+    this.owner = owner;
+    this.context = context;
+    this.connection = connection;
+    this.action = action;
+    this.callback = callback;
+    this.result = results;
+  }
+
+  /**
+   * Estimates are written inside a session. The session's result is read after close and stored in
+   * slot 0 of the shared array for the caller.
+   */
+  public void run() {
+    IssueSession session = context.open();
+    ArtifactSink sink = FieldUtils.build(session, connection, Flags.DEFAULT, action);
+    owner.storeEstimates(sink, callback);
+    session.close();
+    result[0] = session.getResult();
+  }
+}

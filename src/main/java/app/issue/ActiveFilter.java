@@ -1,0 +1,9 @@
+package app.issue;
+
+final class ActiveFilter extends AbstractFilter {
+    @Override
+    public boolean accepts(CommentData data) {
+        // Accepts only comments flagged as new; all others are rejected.
+        return data.isNew();
+    }
+}

@@ -1,0 +1,29 @@
+package app.issue;
+
+class ApplyChangesAction implements Task {
+  final Factory transactionSource;
+  final JiraContext context;
+  final FieldValue issue;
+  final IssueUploader owner;
+
+  ApplyChangesAction(IssueUploader owner, Factory transactionSource, JiraContext context, FieldValue issue) {
+    this.owner = owner;
+    this.transactionSource = transactionSource;
+    this.context = context;
+    this.issue = issue;
+  }
+
+  public void run() {
+    IssueSession session = transactionSource.openSession();
+    ActionHandler actionHandler = context.getConnection().getActionHandler();
+
+    // getChange(true) must return a change; the assert checks this only when assertions are
+    // enabled.
+    PendingChange m = issue.getChange(true);
+    assert m != null;
+    m.apply(session, actionHandler);
+
+    // The commit runs only if apply returns normally.
+    session.commit();    
+  }
+}

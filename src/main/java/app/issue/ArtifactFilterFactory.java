@@ -1,0 +1,106 @@
+package app.issue;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+class ArtifactFilterFactory extends FilterFactoryBase {
+  ArtifactFilterFactory(IssueSource source, String s, IssueSelection selection, boolean p) {
+    super(source, s, selection, p);
+  }
+
+  private IssueFieldContext getSettings() {
+    return ((IssueSource) this.source).getCoreContext().get();
+  }
+
+  /**
+   * The builder keeps the selection's key order and the exact-match setting, and applies the
+   * selection's issue actions.
+   */
+  protected List filterCandidates(IssueSelection selection, List list) {
+    IssueQueryBuilder builder = IssueQueryBuilder.create((IssueSource) this.source, list);
+    builder.setKeyOrder(selection);
+    builder.setExactMatch(this.isExactMatch());
+    IssueFields fields = this.getSettings().fieldBindings;
+    ActionDispatcher.applyActions(builder, selection.getIssues(), fields);
+    return builder.getResults();
+  }
+
+  /**
+   * Five passes, in order: project, type, priority, security and parent. Each pass copies that
+   * value from the list into the selection.
+   */
+  protected IssueSelection applyFilter(IssueSelection selection, List list) {
+    IssueFieldContext context = this.getSettings();
+    IssueFieldSet fieldSet = context.getLinkContext();
+    IssueFields fields = context.fieldBindings;
+    return copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(selection, list, fieldSet.projectKey, fields.projectField.getKey2(), true),
+        list, fieldSet.typeKey, fields.typeField.getKey2(), true), list, fieldSet.priorityKey, fields.priorityField.getKey2(), true),
+        list, fieldSet.securityKey, fields.securityField.attribute.getKey(), true), list, fieldSet.parentKey, fields.parentField.attribute.getKey(), true);
+  }
+
+  /**
+   * Drops component, affects-version and fix-version values that belong to a project other than
+   * the one found in the list.
+   */
+  protected IssueSelection applyRestriction(IssueSelection selection, List list) {
+    IssueFieldContext context = this.getSettings();
+    IssueFields fields = context.fieldBindings;
+    return removeInvalid(removeInvalid(removeInvalid(selection, list, fields.componentsField.getKey2(), context.getLinkContext().projectKey, context.getComponentValues(), context.componentProjects),
+        list, fields.affectsVersionsField.getKey2(), context.getLinkContext().projectKey, context.getAffectsVersionValues(), context.versionProjects),
+        list, fields.fixVersionsField.getKey2(), context.getLinkContext().projectKey, context.getFixVersionValues(), context.versionProjects);
+  }
+
+  protected IssueValues2 getValueFor(Artifact artifact) {
+    IssueFieldContext context = this.getSettings();
+    // Returns null for artifacts that are not a bound field.
+    return context.fieldBindings.getFieldId(artifact) != null ? context.getValueFor(artifact) : null;
+  }
+
+  /**
+   * Works copy-on-write. The set is cloned only when the first value has to be removed, and the
+   * selection is returned untouched when nothing is removed. Null and empty column values are
+   * always kept.
+   */
+  protected static IssueSelection removeInvalid(IssueSelection selection, List list, Artifact artifact, FilterOperator operator, IssueValues2 values, ProjectResolver resolver) {
+    SortedSet set = selection.getSorted(artifact);
+    if (set == null) {
+      return selection;
+    } else {
+      Issue issue = (Issue) LinkActions.find(operator, list);
+      if (issue == null) {
+        // No issue for the project key in the list is taken to mean a mixed-project selection.
+        throw new FilterException(Messages.term("$(app.term.Artifacts)") + " belong to different projects");
+      } else {
+        FieldValue project = issue.getProject();
+        if (project == null) {
+          return selection;
+        } else {
+          SortedSet set1 = null;
+          Iterator iterator = set.iterator();
+
+          while (iterator.hasNext()) {
+            Artifact value = (Artifact) iterator.next();
+            ColumnValue columnValue = values.getColumnValue(value);
+            if (columnValue != null && !columnValue.equals(values.getEmptyValue()) && !FieldUtils.sameProject(resolver.getProject(columnValue), project)) {
+              if (set1 == null) {
+                set1 = new TreeSet(set);
+              }
+
+              set1.remove(value);
+            }
+          }
+
+          if (set1 == null) {
+            return selection;
+          } else if (set1.isEmpty()) {
+            throw new FilterException(values.getDisplayName() + " invalid for project " + issue.getName());
+          } else {
+            return replaceValues(selection, artifact, set1);
+          }
+        }
+      }
+    }
+  }
+}

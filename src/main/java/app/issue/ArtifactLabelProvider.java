@@ -1,0 +1,28 @@
+package app.issue;
+
+import org.almworks.util.Log;
+
+class ArtifactLabelProvider implements FieldType3 {
+    final ArtifactField owner;
+
+    ArtifactLabelProvider(ArtifactField owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The owner's default value and artifacts with no name both show as the none option. The
+     * nameless case is logged first.
+     */
+    @Override
+    public ColumnValue resolveLabel(ArtifactItem value, RenderContext context) {
+        if (FieldUtils.equal(value, owner.defaultValue))
+            return owner.getNoneOption();
+        ArtifactValue ref = value.getArtifact();
+        String name = owner.getName(ref);
+        if (name == null) {
+            Log.warn("artifact without id: " + ref);
+            return owner.getNoneOption();
+        }
+        return new ColumnValue(value, name, owner.toKey(ref), name, null);
+    }
+}

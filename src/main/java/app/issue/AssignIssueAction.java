@@ -1,0 +1,57 @@
+package app.issue;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class AssignIssueAction extends BaseIssueAction {
+  public AssignIssueAction() {
+    put(ActionTextKey.NAME, "Assign\u2026");
+    put(ActionTextKey.ICON, IssueIcons.ASSIGN);
+  }
+
+  /**
+   * The last call decides the state: enabled only when at least one selected item's owner is an
+   * IssueSource.
+   */
+  protected void updateEnabled(PresentationContext context, List actionContext) {
+    IssueSource uniqueTarget = null;
+    for (Iterator ii = actionContext.iterator(); ii.hasNext();) {
+      CreateRequest item = (CreateRequest) ii.next();
+      final ItemOwner owner = item.getOwner();
+      if (owner instanceof IssueSource) {
+        if (uniqueTarget == owner)
+          continue;
+        else if (uniqueTarget == null)
+          uniqueTarget = (IssueSource) owner;
+      }
+      context.setEnabled(ValidationResult.DISABLED);
+    }
+    context.setEnabled(uniqueTarget != null ? ValidationResult.ENABLED : ValidationResult.DISABLED);
+  }
+
+  protected String getActionId(Object actionContext) {
+    return "assignIssue";
+  }
+
+  protected List assignIssues(List actionContext, LinkSource linkSource, Object source) {
+    // The query is built from the first item's owner and then covers the whole selection.
+    IssueQueryBuilder query = IssueQueryBuilder.create(getFirstIssue(actionContext), actionContext);
+    query.reload(true);
+    query.loadByUser();
+    return query.getResults();
+  }
+
+  private IssueSource getFirstIssue(List actionContext) {
+    // Callers must pass a non-empty list whose first owner is an IssueSource.
+    assert actionContext.size() > 0;
+    ItemOwner first = ((CreateRequest) actionContext.get(0)).getOwner();
+    assert first instanceof IssueSource : first;
+    return (IssueSource) first;
+  }
+
+  protected String getLabel(List items) {
+    String key = ActionDispatcher.extractSingleKey(items);
+    // One key gives "Assign KEY"; otherwise the count is used, e.g. "Assign 3 Issues".
+    return (key != null) ? "Assign " + key : "Assign " + items.size() + " Issues";
+  }
+}

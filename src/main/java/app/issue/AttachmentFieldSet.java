@@ -1,0 +1,190 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+
+/**
+ * Holds the columns of an attachment artifact and converts between an artifact and a property set.
+ */
+public class AttachmentFieldSet {
+  final ArtifactField orderColumn;
+  private final ArtifactField typeColumn;
+  private final ArtifactField iconColumn;
+  final ArtifactField fileNameColumn;
+  final ArtifactField fileUrlColumn;
+  final ArtifactField sizeColumn;
+  private final ArtifactField mimeColumn;
+  private final ArtifactField dateStringColumn;
+  private final ArtifactField dateColumn;
+  final ArtifactField userColumn;
+  final ArtifactField uploadPathColumn;
+  private final Artifact project;
+
+  final  OperationKeyBuilder table;
+
+  private final AbstractFilter refreshHandler = new NegativeIntFilter(this);
+
+  final UserGroupField context;
+
+  public AttachmentFieldSet(ArtifactField orderColumn, ArtifactField typeColumn, ArtifactField iconColumn, ArtifactField fileNameColumn, ArtifactField fileUrlColumn, ArtifactField sizeColumn, ArtifactField mimeColumn, ArtifactField dateStringColumn, ArtifactField dateColumn, ArtifactField userColumn, ArtifactField uploadPathColumn, Artifact project, UserGroupField context){
+    this.orderColumn = orderColumn;
+    this.typeColumn = typeColumn;
+    this.iconColumn = iconColumn;
+    this.fileNameColumn = fileNameColumn;
+    this.fileUrlColumn = fileUrlColumn;
+    this.sizeColumn = sizeColumn;
+    this.mimeColumn = mimeColumn;
+    this.dateStringColumn = dateStringColumn;
+    this.dateColumn = dateColumn;
+    this.userColumn = userColumn;
+    this.uploadPathColumn = uploadPathColumn;
+    this.project = project;
+    // this is passed to OperationKeyBuilder while context is still unassigned.
+    table = new OperationKeyBuilder(this, this.project, this.fileUrlColumn);
+    this.context = context;
+  }
+
+  public static AttachmentFieldSet create(FieldContainer db, FieldSchema schema, UserGroupField context) {
+    String title = "Attachment";
+    FieldBuilder builder = FieldBuilder.create(db, schema, title);
+    String ordering = "order";
+      // Argument order must match the constructor's parameter order, since most of the arguments
+      // share one type.
+      return new AttachmentFieldSet(
+        builder.intField(ordering, false),
+        builder.stringField("attachmentType", true),
+        builder.stringField("attachmentTypeIconUrl", true),
+        builder.stringField("fileName", false),
+        builder.stringField("fileUrl", true),
+        builder.stringField("sizeText", true),
+        builder.stringField("mimeType", true),
+        builder.stringField("dateString", true),
+        builder.dateField("date", true),
+        builder.stringField("userString", true),
+        builder.stringField("uploadFilePath", true),
+        builder.getAttribute(),
+        context);
+  }
+
+  public IssueValueProvider getTable() {
+    return table;
+  }
+
+  public LinkField createAttachmentField(FieldBuilder builder) {
+    IssueField key = IssueField.LIST_ATTACHMENTS;
+    String caption = "Attachments";
+    ArtifactField attachmentsField = builder.linkField(caption, project, true);
+    return new AttachmentsHandler(this, key, attachmentsField);
+  }
+
+  public NodeBuilder buildAttachmentsNode(LinkField attachmentsField) {
+    NodeBuilder builder = NodeBuilder.create();
+    builder.setId("attachments");
+    builder.setTitle("Attachments");
+
+    builder.add(Values.of(Values.empty()));
+    builder.add(new IssueArrayConverter(this, attachmentsField.getFieldConfig()));
+    builder.add(new LinkCopyAction(this));
+    builder.add(Decorators.DEFAULT);
+
+    return builder;
+  }
+
+  /**
+   * A null or empty input gives an empty list. Entries that load as null are dropped, so the
+   * result can be shorter than the input.
+   */
+  public List toAttachments(FieldValue[] issues) {
+    if (issues == null || issues.length == 0)
+      return Collections15.emptyList();
+    List<Attachment2> result = Collections15.arrayList(issues.length);
+    for (FieldValue o : issues) {
+      Attachment2 cached = Attachment2.load(o, this);
+      if (cached != null)
+        result.add(cached);
+    }
+    return result;
+  }
+
+  public Artifact getProject() {
+    return project;
+  }
+
+  /**
+   * Every key is put, even when its column has no value.
+   */
+  public void writeTo(ArtifactValue value, FieldValues properties) {
+    properties.put(AttachmentFields.ATTACHMENT_ORDER, orderColumn.checkType(value));
+    properties.put(AttachmentFields.ATTACHMENT_TYPE, typeColumn.checkType(value));
+    properties.put(AttachmentFields.TYPE_ICON_URL, iconColumn.checkType(value));
+    properties.put(AttachmentFields.FILE_NAME, fileNameColumn.checkType(value));
+    properties.put(AttachmentFields.FILE_URL, fileUrlColumn.checkType(value));
+
+    properties.put(AttachmentFields.SIZE_TEXT, sizeColumn.checkType(value));
+    properties.put(AttachmentFields.MIME_TYPE, mimeColumn.checkType(value));
+    properties.put(AttachmentFields.DATE_STRING, dateStringColumn.checkType(value));
+    properties.put(AttachmentFields.ATTACHMENT_DATE, dateColumn.checkType(value));
+    properties.put(AttachmentFields.USER_STRING, userColumn.checkType(value));
+    properties.put(Attachment2.UPLOAD_FILE_PATH_KEY, uploadPathColumn.checkType(value));
+  }
+
+  /**
+   * Each column is set or unset from the map, except the date. A null date leaves the stored date
+   * unchanged. Returns true when the artifact is not empty afterwards.
+   */
+  public boolean applyChanges(ArtifactSink artifact, FieldValues propertySet) {
+    orderColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.ATTACHMENT_ORDER));
+    typeColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.ATTACHMENT_TYPE));
+    iconColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.TYPE_ICON_URL));
+    fileNameColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.FILE_NAME));
+    fileUrlColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.FILE_URL));
+
+    sizeColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.SIZE_TEXT));
+    mimeColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.MIME_TYPE));
+    dateStringColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.DATE_STRING));
+
+    Date d = (Date) propertySet.get(AttachmentFields.ATTACHMENT_DATE);
+    if (d != null)
+      dateColumn.setOrUnsetValue(artifact, d);
+
+    userColumn.setOrUnsetValue(artifact, propertySet.get(AttachmentFields.USER_STRING));
+    uploadPathColumn.setOrUnsetValue(artifact, propertySet.get(Attachment2.UPLOAD_FILE_PATH_KEY));
+    boolean empty = artifact.isEmpty();
+    return !empty;
+  }
+
+  /**
+   * The user name is null when there is no issue source or no user. That case is only logged, and
+   * the attach still proceeds with the null name.
+   */
+  public void loadAttachments(LinkField field, LoadRequest request) {
+    IssueSource fromIntegration = IssueSource.forRequest(request.getSource(), (WorkspaceService) ServiceLocator.get(WorkspaceService.class));
+    SoapValue user = fromIntegration == null ? null : ((JiraContext) fromIntegration.getCoreContext()).getUser().getValue();
+    String userName = user == null ? null : user.getText();
+    if (userName == null)
+      Log.warn("strange: no current user for " + request);
+    request.attach(field.getFieldConfig(), refreshHandler, new DuplicateIssueMatcher(this, userName));
+  }
+
+  /**
+   * Returns null when there is no project attribute or no registered item, and also when the item
+   * is not an IssueSource, which is logged.
+   */
+  public IssueSource findProjectOf(ArtifactValue artifact) {
+    FieldValue project = (FieldValue) artifact.getAttribute(IssueAttributes.PROJECT);
+    if (project == null)
+      return null;
+    WorkspaceService ws = (WorkspaceService) ServiceLocator.get(WorkspaceService.class);
+    ContextItem integration = ws.getRegistry().find(project, true);
+    if (integration == null)
+      return null;
+    if (!(integration instanceof IssueSource)) {
+      Log.warn(integration + " is alien");
+      return null;
+    }
+    return ((IssueSource)integration);
+  }
+}

@@ -1,0 +1,52 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.almworks.util.RuntimeInterruptedException;
+
+/**
+ * Updates every item in one shared session, then commits once and hands the session to the
+ * completion callback.
+ */
+class BulkActionTask implements Task {
+  final IssueStore owner;
+  final Collection items;
+  final Artifact source;
+  final IssueValueProvider resolver;
+  final ChangeSet2 completion;
+
+  BulkActionTask(IssueStore owner, Collection items, Artifact source, IssueValueProvider resolver, ChangeSet2 completion) {
+    this.owner = owner;
+    this.items = items;
+    this.source = source;
+    this.resolver = resolver;
+    this.completion = completion;
+  }
+
+  public void execute() {
+    IssueSession session = owner.beginTransaction();
+    for (Iterator it = items.iterator(); it.hasNext();) {
+      Artifact item = (Artifact) it.next();
+      ArtifactValue value = item.getLastVersion().getValues();
+      assert FieldUtils.equal(source, (Artifact) value.getValue(IssueAttributes.OWNER, Artifact.class)) : item + " " + source + " " + resolver;
+      Object v = resolver.readValue(value);
+      // Items with no resolved value are skipped, so they are neither locked nor updated.
+      if(v == null) continue;
+      try {
+        // the value stays locked while the item is updated
+        owner.lock(source, v);
+        try {
+          FieldUtils.update(session, item.getLastVersion(), Flags.MANUAL, value)
+            .perform();
+        } finally {
+          owner.unlock(source, v);
+        }
+      } catch (InterruptedException e) {
+        throw new RuntimeInterruptedException(e);
+      }
+    }
+    session.commit();
+    completion.accept(session);
+  }
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * Applies a set of edits to the given issue change.
+ */
+public interface ChangeApplier {
+  void applyTo(IssueChange change);
+}

@@ -1,0 +1,15 @@
+package app.issue;
+
+class CloseRequestHandler implements ActionHandler {
+  final UserGroupField owner;
+
+  CloseRequestHandler(UserGroupField owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void apply(IssueRequestParams params, ArtifactValue artifact) {
+    // The artifact is ignored; only the sort in the parameters is reset.
+    params.resetSort();
+  }
+}

@@ -1,0 +1,28 @@
+package app.issue;
+
+import java.util.Collection;
+
+/**
+ * Builds a search condition from a collection parameter through AbstractCustomField.access$000.
+ */
+class CollectionNodeFactory implements SearchOperators {
+  final AbstractCustomField owner;
+
+  CollectionNodeFactory(AbstractCustomField owner) {
+    this.owner = owner;
+  }
+
+  public BaseMarker createFromCollection(IssueFieldContext boundField, CustomFieldAttributes fieldInfo, Artifact operation,
+    Collection params, CustomFieldHandler customFieldHandler)
+  {
+    return AbstractCustomField.access$000(owner, fieldInfo, operation, params);
+  }
+
+  @Override
+  public BaseMarker createCondition(IssueFieldContext boundField, CustomFieldAttributes fieldInfo, Artifact operation,
+    Object param, CustomFieldHandler customFieldHandler)
+  {
+    // param must be a Collection, otherwise the cast throws ClassCastException.
+    return createFromCollection(boundField, fieldInfo, operation, (Collection) param, customFieldHandler);
+  }
+}

@@ -1,0 +1,94 @@
+package app.issue;
+
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.almworks.util.TypedKey;
+import org.almworks.util.detach.Lifespan;
+
+class CommentEditor implements FieldEditor {
+  static final ComponentKey TEXT_FIELD_KEY = ComponentKey.named("text");
+
+  private final FilterOperator owner;
+  private final ItemKey issueKey;
+  /**
+   * A separate key per editor instance.
+   */
+  private final TypedKey ADDED_COMMENT_KEY = TypedKey.create("addedComment");
+  private final IssueFieldContext commentStore;
+
+  public CommentEditor(FilterOperator owner, ItemKey issueKey, IssueFieldContext commentStore) {
+    this.owner = owner;
+    this.issueKey = issueKey;
+    this.commentStore = commentStore;
+  }
+
+  public ComponentPair createComponent(Lifespan life, Refreshable refreshable, LinkKey viewKey, List issueKeys, SessionContext context) {
+    ActionSet actions = LinkActions.forItems(issueKeys);
+    // No second component is supplied.
+    return ComponentPair.of(CommentVisibilityPanel2.createPanel(life, refreshable, commentStore, actions), null);
+  }
+
+  public EditorLabel getLabel(LinkKey viewKey) {
+    return EditorLabel.create("Add Comment:");
+  }
+
+  public boolean isResizable() {
+    return true;
+  }
+
+  @Override
+  public String getValidationError(JPanel field, LinkKey viewKey) {
+    // No validation; every input passes.
+    return null;
+  }
+
+  public boolean hasComment(JPanel component) {
+    // Counts as a comment only above five characters. commit saves any non-empty text.
+    return getCommentText(component).length() > 5;
+  }
+
+  private String getCommentText(JPanel component) {
+    return CommentVisibilityPanel2.fromPanel(component).getText();
+  }
+
+  @Override
+  public void commit(Context context, JPanel component) {
+    CommentVisibilityPanel2 panel = CommentVisibilityPanel2.fromPanel(component);
+    String text = panel.getText();
+    // Empty text adds no revision.
+    if (text.length() > 0) {
+      EditSession session = context.getSession();
+      Revision rev = Revision.createRevision(session, owner, text, panel.getVisibility());
+      session.putValue(ADDED_COMMENT_KEY, rev);
+    }
+  }
+
+  public JComponent getFocusComponent(JPanel component) {
+    return CommentVisibilityPanel2.fromPanel(component).commentPane;
+  }
+
+  @Override
+  public void setGridMode(JPanel component, boolean gridMode) {
+  }
+
+  @Override
+  public void collectKeys(List missingKeys) {
+    // The editor needs its issue loaded.
+    missingKeys.add(issueKey);
+  }
+
+  public boolean isComplete(JComponent field) {
+    return hasComment((JPanel)field);
+  }
+
+  public JComponent getInitialFocus(JComponent field) {
+    return getFocusComponent((JPanel)field);
+  }
+
+  public double getWeight() {
+    return 1;
+  }
+}

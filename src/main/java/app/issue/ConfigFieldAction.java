@@ -1,0 +1,25 @@
+package app.issue;
+
+/**
+ * Does nothing when triggered. It is enabled only while the field has a current value, and it
+ * re-evaluates when the field changes.
+ */
+class ConfigFieldAction extends BaseIssueAction {
+  final FieldDescriptor field;
+  final InboundLinkAction owner;
+
+  ConfigFieldAction(InboundLinkAction owner, String name, FieldDescriptor field) {
+    super(name);
+    this.owner = owner;
+    this.field = field;
+  }
+
+  protected void onAction(ActionContext context) {
+  }
+
+  protected void addFieldData(PresentationContext context) {
+    context.updateOnChange(this.field);
+    // A null current value disables the action.
+    context.setEnabled(this.field.getCurrentValue() != null);
+  }
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * Unchecked, with only the default constructor, so it carries no message or cause.
+ */
+class ConflictException extends RuntimeException {
+
+}

@@ -1,0 +1,15 @@
+package app.issue;
+
+class ConnectionRefresher implements Refreshable {
+  final JiraConnection owner;
+
+  ConnectionRefresher(JiraConnection owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onRefresh() {
+    // Reapplies the current session state to the sync manager on every refresh.
+    owner.syncManager.apply((SyncState) owner.sessionState.get());
+  }
+}

@@ -1,0 +1,43 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.List;
+
+class CreateIssueListener implements LoadCallback2 {
+  final QuerySyncTask owner;
+
+  CreateIssueListener(QuerySyncTask owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onInterrupted(InterruptedException e) {
+    this.owner.onInterrupted(e);
+  }
+
+  @Override
+  public void onError(AuthException error) {
+    // The owner sees the error before the state becomes FAILED.
+    this.owner.onError(error);
+    this.owner.state.setState(TaskState.FAILED);
+  }
+
+  @Override
+  public void onResult(boolean wasSucc, Date lastHitDate, int itemCount, String token) {
+    this.owner.state.changeState(TaskState.WORKING, TaskState.DONE);
+    this.owner.processResult();
+    // A session is optional; it is completed only after the result is processed.
+    if (this.owner.session != null)
+      this.owner.session.complete(this.owner);
+  }
+
+  @Override
+  public void onContext(IssueBuilder contextObject) {
+  }
+
+  @Override
+  public void onItems(ItemsChunk chunk, List issues) {
+    // A null chunk is stored as ItemsChunk.EMPTY, so each callback still adds one entry.
+    this.owner.items.add(chunk != null ? chunk : ItemsChunk.EMPTY);
+  }
+}

@@ -1,0 +1,192 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.RuntimeInterruptedException;
+
+/**
+ * Writes custom field values from an issue summary onto an editor, then clears every known field
+ * that the summary did not supply.
+ */
+public class CustomFieldsChange implements FieldChange {
+  private final ServiceLocator services;
+  /**
+   * Field names already logged by this instance, so the debug line for a name appears only the
+   * first time it is seen. The set only ever grows.
+   */
+  private final Set loggedAttributeNames = Collections15.hashSet(); // {String 'attr'}
+
+  public CustomFieldsChange(ServiceLocator services) {
+    this.services = services;
+  }
+
+  @Override
+  public void applyFields(IssueEditor bean, IssueBuilder summary, IssueProvider provider) {
+    IssueSource fieldSet = findFieldSet(bean.getArtifact());
+    // With assertions off, a missing field set leaves the bean untouched.
+    if (fieldSet == null) {
+      assert false : bean;
+      return;
+    }
+
+    // go through all summary custom values
+	  //noinspection unchecked
+	  List<FieldEntry> values = (List<FieldEntry>) summary.get(IssueField.CUSTOM_FIELD_VALUES);
+    // A null list changes nothing, so known fields keep their values. An empty list instead
+    // reaches the removal loop below and clears every known field.
+    if (values == null) return;
+
+    CustomFieldManager manager = fieldSet.getCacheContext();
+
+    // first attach all the fields
+    Collection copy = manager.getFields();
+    for (FieldEntry entry : values) {
+      String name = entry.getName();
+      ConfiguredField field = manager.findField(name, entry.getType(), entry.getKind());
+      if (!loggedAttributeNames.contains(name)) {
+        loggedAttributeNames.add(name);
+        Log.debug("[CA][DTF] " + name + " => " + field);
+      }
+      // An entry that resolves to no field is skipped after a warning. It removes nothing from the
+      // list, so it cannot stop a known field from being cleared below.
+      if (field == null) {
+        String message = name + " " + entry.getType() + " " + entry.getKind();
+        assert false : message;
+        Log.warn("null attr: " + message);
+        continue;
+      }
+      field.applyValue(bean, entry.getValue(), provider);
+
+      // remove the attached field from the list of known fields
+      for (Iterator ii = copy.iterator(); ii.hasNext();) {
+        ConfiguredField knownField = (ConfiguredField) ii.next();
+        String configId = knownField.getId();
+		    if (configId != null && configId.equals(field.getId()) && FieldUtils.sameAttributes(field.getAttribute(), knownField.getAttribute())) {
+            ii.remove();
+            break;
+        }
+	    }
+    }
+
+    // go through list of all known fields
+    // everywhere where we find a field that is not included in the summary
+    // we remove associated manipulators
+    for (Iterator ii = copy.iterator(); ii.hasNext();) {
+      ConfiguredField knownField = (ConfiguredField) ii.next();
+      knownField.removeFrom(bean);
+    }
+
+  }
+
+  /**
+   * Returns one attribute per known field, in the order the manager lists its fields.
+   */
+  public Collection listAttributeValues(Artifact revision) {
+    IssueSource source = findFieldSet(revision);
+    CustomFieldManager manager = source.getCacheContext();
+    Collection fields = manager.getFields();
+    Collection values = Collections15.arrayList(fields.size());
+    for (Iterator ii = fields.iterator(); ii.hasNext();) {
+        ConfiguredField field = (ConfiguredField) ii.next();
+      //noinspection unchecked
+      values.add(field.getAttribute());
+    }
+    return values;
+  }
+
+  /**
+   * Returns null when the artifact has no VALUES entry and assertions are off.
+   */
+  private IssueSource findFieldSet(Artifact revision) {
+    ArtifactValue issue = FieldContext.toIssue(revision);
+    FieldValue fieldValue = (FieldValue) issue.get(IssueAttributes.VALUES);
+    if (fieldValue == null) {
+      assert false : issue + " " + issue.get(IssueAttributes.LABEL);
+      return null;
+    }
+    WorkspaceService workspaces = (WorkspaceService) services.get(WorkspaceService.KEY);
+    assert workspaces != null : services;
+
+	IssueSource issueSource;
+    try {
+      issueSource = (IssueSource) workspaces.getManager().find(fieldValue, true);
+    } catch (InterruptedException e) {
+      // Interruption is rethrown unchecked because none of the calling methods declare
+      // InterruptedException.
+      throw new RuntimeInterruptedException(e);
+    }
+    assert issueSource != null : fieldValue;
+    return issueSource;
+  }
+
+  @Override
+  public String getKey() {
+    return "Custom Fields";
+  }
+
+  @Override
+  public boolean matchesFilter(FieldValue fieldValue, Map queryValues) {
+    IssueSource fieldSet = findFieldSet(fieldValue.getArtifact());
+    FieldSetContext parent = fieldSet.getCoreContext();
+    CustomFieldAttributes customFieldAttributes = parent.getContainer().customAttributes;
+    CustomFieldManager fields = parent.getRequestState();
+	for (Artifact filterAttribute : (Set<Artifact>) queryValues.keySet()) {
+        if (customFieldAttributes.isFlagged(filterAttribute)) {
+            ConfiguredField field = (ConfiguredField) fields.getField(filterAttribute);
+            if (field != null) {
+                if (field.isValid(fieldValue, (AttributeValue) queryValues.get(filterAttribute)))
+                    return true;
+            }
+        }
+    }
+    return false;
+  }
+
+  @Override
+  public void copyFieldValues(ServiceLocator services, IssueEditor bean, IssueSession session) {
+    // copy the values of all flagged custom attributes from the issue, clearing the missing ones
+    FieldValue fieldValue = bean.getValues();
+    ArtifactValue issue = fieldValue.get(Flags.ARTIFACT);
+    // Only attributes flagged as custom are copied or cleared. All other attributes in the bean
+    // are left as they are.
+    CustomFieldAttributes customFieldAttributes = ((FieldSetContext) findFieldSet(issue).getCoreContext()).getContainer().customAttributes;
+
+	  Collection existingAttributes = FieldUtils.asMap(fieldValue.get(Flags.FIELDS)).keySet();
+    for (Iterator ii = existingAttributes.iterator(); ii.hasNext();) {
+      //noinspection SuspiciousMethodCalls
+        Artifact attribute = (Artifact) ii.next();
+        if (customFieldAttributes.isFlagged(attribute)) {
+            AttributeValue oldValue = issue.getValue(attribute);
+            if (oldValue != null) {
+                bean.putValue(attribute, oldValue);
+            } else {
+                bean.clearValue(attribute);
+            }
+        }
+    }
+  } 
+
+  @Override
+  public void applyMapping(IssueRequestParams params, Map attributeValues, ArtifactValue revision) {
+    ((FieldSetContext) findFieldSet(revision).getCoreContext()).getRequestState().updateValues(params, attributeValues, revision);
+  }
+
+  /**
+   * Attaches every known field to the request, whether or not it currently holds a value.
+   */
+  public void refreshFieldValues(RefreshRequest request) {
+    IssueSource fieldSet = findFieldSet(request.getArtifact());
+    CustomFieldManager manager = fieldSet.getCacheContext();
+    Collection fields = manager.getFields();
+    for (Iterator ii = fields.iterator(); ii.hasNext();) {
+      ConfiguredField field = (ConfiguredField) ii.next();
+      field.attach(request);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package app.issue;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+class DateCellWriter implements CellValueWriter {
+  private final DateFormat timeFormat;
+  private final DateFormat dayFormat;
+
+  /**
+   * The first format gives the cell text, the second the tooltip.
+   */
+  public DateCellWriter(DateFormat format1, DateFormat format2) {
+    dayFormat = format1;
+    timeFormat = format2;
+  }
+
+  @Override
+  public void write(final CellContext cell, final CellRenderer r, Date date) {
+    // dates within one day of the epoch are left empty
+    if (date == null || Math.abs(date.getTime()) < 86400000L)
+      return;
+    // The formatters receive a copy, not the caller's Date.
+    date = new Date(date.getTime());
+    r.setText(dayFormat.format(date));
+    r.setTooltip(timeFormat.format(date));
+  }
+}

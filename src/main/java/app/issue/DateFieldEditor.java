@@ -1,0 +1,95 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import org.almworks.util.Util;
+import org.almworks.util.detach.Lifespan;
+
+class DateFieldEditor implements FieldEditor {
+  private final FilterOperator field;
+  private final Artifact attribute;
+
+  public DateFieldEditor(FilterOperator field, Artifact attribute) {
+    this.field = field;
+    this.attribute = attribute;
+  }
+
+  @Override
+  public void collectAttributes(List list) {
+    list.add(attribute);
+  }
+  public boolean isResizable() {
+    return true;
+  }
+
+  @Override
+  public void apply(Context context, DateToggle dateToggle) {
+    // A disabled toggle writes nothing, so the field keeps its existing value.
+    if (dateToggle.isEnabled()) {
+      Date value = (Date) dateToggle.getValueHolder().getValue();
+      SessionContext sessionContext = new SessionContext();
+      field.writeValue(sessionContext, value);
+      field.storeValue(context.getTarget(), sessionContext);
+    }
+  }
+
+  @Override
+  public String getTooltip(DateToggle selector, LinkKey linkKey) {
+    return null;
+  }
+
+  /**
+   * Presets the date only when the contexts agree; the pair's second element tells whether they
+   * do. An empty list counts as agreeing and leaves the date null.
+   */
+  public ComponentPair createValue(Lifespan lifespan, final Refreshable cell, LinkKey link, List sessionContexts, SessionContext sessionContext) {
+    DateToggle toggle = new DateToggle();
+
+    boolean same = true;
+    Date common = null;
+    for (Iterator it = sessionContexts.iterator(); it.hasNext();) {
+      CreateRequest givenContext = (CreateRequest) it.next();
+      Date thisDate = (Date) givenContext.getValue(field);
+      // A null date before any non-null one is overwritten, so [null, d1] counts as the same with
+      // d1, while [d1, null] counts as different.
+      if (common == null) {
+        common = thisDate;
+      } else {
+        if (!Util.equals(common, thisDate)) {
+          same = false;
+          break;
+        }
+      }
+    }
+    if (same)
+      toggle.setDate(common);
+    return ComponentPair.of(toggle, Boolean.valueOf(same));
+  }
+
+  public LabelText createLabel(LinkKey linkKey) {
+    return LabelText.of(field.getName() + ":");
+  }
+
+  @Override
+  public boolean hasChanges(DateToggle component) {
+    return false;
+  }
+
+  @Override
+  public JComponent createComponent(DateToggle component) {
+    return null;
+  }
+
+  @Override
+  public void setState(DateToggle component, boolean state) {
+    component.setEnabled(state);
+  }
+
+  public double getWeight() {
+    return 0.0f;
+  }
+}

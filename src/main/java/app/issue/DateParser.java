@@ -1,0 +1,13 @@
+package app.issue;
+
+import java.util.Date;
+
+/**
+ * A null or blank string yields null without calling the parser.
+ */
+final class DateParser implements NamedLookup {
+  @Override
+  public Date parseDate(String s) {
+    return s != null && s.trim().length() > 0 ? HttpDateParser.parse(s) : null;
+  }
+}

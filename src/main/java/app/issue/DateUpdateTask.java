@@ -1,0 +1,23 @@
+package app.issue;
+
+import java.util.Date;
+
+class DateUpdateTask extends UiTask {
+  final DateEditor updater;
+  final FieldContext field;
+  final DateFieldType owner;
+
+  DateUpdateTask(DateFieldType dateFieldType, DateEditor fc, FieldContext field) {
+    owner = dateFieldType;
+    updater = fc;
+    this.field = field;
+  }
+
+  /**
+   * Copies the field's current value into the editor; a non-Date value fails the cast.
+   */
+  protected void execute() {
+    Date value = (Date) field.getValue();
+    updater.setDate(value);
+  }
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no members of its own. It behaves exactly as DefaultFilterSettings.
+ */
+public class DefaultFieldHandler extends DefaultFilterSettings {
+}

@@ -1,0 +1,14 @@
+package app.issue;
+
+public class DefaultFilterSettings extends FieldValues {
+  public static final RegisteredKey primaryKey = CommonFieldKeys.nameKey;
+  public static final RegisteredKey secondaryKey = CommonFieldKeys.idKey;
+
+  /**
+   * Only the value under primaryKey, the name key, is trimmed when persisting.
+   */
+  public void persist() {
+    SyncUtil.trimStringValue(this, primaryKey);
+  }
+
+}

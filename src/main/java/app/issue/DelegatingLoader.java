@@ -1,0 +1,33 @@
+package app.issue;
+
+import java.util.List;
+
+class DelegatingLoader extends ArrayConverterBase {
+  private static final boolean assertionsOff = !WorkflowActionDef.class.desiredAssertionStatus();
+  final WorkflowActionDef definition;
+
+  DelegatingLoader(WorkflowActionDef definition, EventRouter eventRouter) {
+    super(eventRouter);
+    this.definition = definition;
+  }
+
+  protected List loadItems(IssueFields2 fields, Bindings bindings) {
+    FieldValue[] values = null;
+    // Null bindings pass null values to the definition.
+    if(bindings != null)
+      values = (FieldValue[]) bindings.read(FieldValue[].class);
+    return definition.toWorkflowActions(values);
+  }
+
+  @Override
+  protected Object buildResult(StopFacility stopFacility, List items) {
+    // Not expected to be called; with assertions off it yields NONE.
+    if(!assertionsOff) throw new AssertionError();
+    return Results.NONE;
+  }
+  public void handleEvent(StopFacility stopFacility, ChangeEvent event) {}
+
+  protected Object loadValues(IssueFields2 fields, Bindings unloader) {
+    return loadItems(fields, unloader);
+  }
+}

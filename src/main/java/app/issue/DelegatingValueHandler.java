@@ -1,0 +1,43 @@
+package app.issue;
+
+/**
+ * Every method forwards unchanged to the delegate. Overriding one method changes that behaviour
+ * only.
+ */
+public class DelegatingValueHandler implements IssueValueProvider {
+  private final IssueValueProvider delegate;
+
+  public DelegatingValueHandler(IssueValueProvider delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public Object lookup(Object value) {
+    return delegate.lookup(value);
+  }
+
+  @Override
+  public void writeValue(ArtifactSink slot, Object value, IssueProvider actor) {
+    delegate.writeValue(slot, value, actor);
+  }
+
+  @Override
+  public Artifact getSource() {
+    return delegate.getSource();
+  }
+
+  @Override
+  public Object readValue(ArtifactValue slot) {
+    return delegate.readValue(slot);
+  }
+
+  @Override
+  public ArtifactValue createBinding(Object value, ContextHolder ch) {
+    return delegate.createBinding(value, ch);
+  }
+
+  @Override
+  public boolean tryStore(ArtifactSink destinationStore, Object mapped, IssueProvider rootActor) {
+    return delegate.tryStore(destinationStore, mapped, rootActor);
+  }
+}

@@ -1,0 +1,37 @@
+package app.issue;
+
+import org.almworks.util.detach.Lifecycle;
+import org.almworks.util.detach.Lifespan;
+
+class DetailsPanelLoader implements ViewListener {
+  final IssueFieldSet fieldSet;
+  final IssueFieldContext context;
+  final String name;
+  FieldValue2 currentValue;
+  final IssueForm form;
+
+  public DetailsPanelLoader(IssueForm form, IssueFieldSet fieldSet, IssueFieldContext context) {
+    this.form = form;
+    this.fieldSet = fieldSet;
+    this.context = context;
+    name = context.connection.getConfiguration().getName();
+  }
+
+  @Override
+  public void onShow(Lifespan panelsLife, ObservableHandle at, CommentTextArea textArea) {
+    ValueSource value = new ValueSource(panelsLife, at);
+    PanelBuilder builder = new PanelBuilder();
+    builder.setMultiline(true);
+    builder.setStyle(PanelStyles.COMPACT);
+    builder.setOrder(FieldValue2.DISPLAY_ORDER);
+    FieldPanel panel = builder.build(textArea, panelsLife);
+    // The panel joins form.panels before it is bound.
+    form.panels.add(panel);
+    // The lifecycle is disposed together with panelsLife, which ends the watcher's work when the
+    // panels close.
+    Lifecycle lifecycle = new Lifecycle();
+    panelsLife.add(lifecycle.getDisposeDetach());
+    value.addListener(new IssueWatcher(this, value, lifecycle, builder));
+    FieldPanels.bind(value, form.panels, panel, fieldSet.commentsField, false, false, builder);
+  }
+}

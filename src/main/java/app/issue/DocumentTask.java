@@ -1,0 +1,22 @@
+package app.issue;
+
+final class DocumentTask extends BaseIssueAction {
+  final OutboundLinksPanel owner;
+
+  DocumentTask(String descriptorText, OutboundLinksPanel owner) {
+    super(descriptorText);
+    this.owner = owner;
+  }
+
+  /**
+   * Watches the targets text and the source model so that validation runs again whenever either
+   * changes.
+   */
+  protected void customUpdate(UpdateContext action) {
+    action.watchDocument(owner.targetsArea.getDocument());
+    action.watchModel((ValueModel)owner.sourceField.getModel());
+    OutboundLinksPanel.validate(action, owner);
+  }
+
+  protected void perform(ActionContext context) { }
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+class DummyToken {
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Has no state or behaviour of its own.
+ */
+class EmptyHolder {
+}

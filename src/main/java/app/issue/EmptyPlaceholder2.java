@@ -1,0 +1,4 @@
+package app.issue;
+
+class EmptyPlaceholder2 {
+}

@@ -1,0 +1,52 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.almworks.util.RuntimeInterruptedException;
+
+/**
+ * Callback that reports upload failures.
+ */
+class ErrorHandler implements LoadCallback2 {
+  final IssueUploader owner;
+
+  ErrorHandler(IssueUploader uploader) {
+    owner = uploader;
+  }
+
+  @Override
+  public void onInterrupted(InterruptedException e) {
+    // The status is recorded before the rethrow, so it is set however the exception is handled
+    // further up.
+    IssueUploader.access$000(owner, UploadStatus.INTERRUPTED);
+    throw new RuntimeInterruptedException(e);
+  }
+
+  @Override
+  public void onError(LoadError error) {
+    // Reports the failure on the progress panel and finishes it; no exception is thrown.
+    String message = MessageText.format("Can't upload issues (" + error.getMessage() + ")");
+    ProgressIndicator panel = owner.getProgress();
+    panel.showMessage(message);
+    panel.finish();
+  }
+
+  /**
+   * Results are ignored; this handler only reacts to errors and interrupts.
+   */
+  @Override
+  public void onResult(boolean added, Date time, int hits, String queryId) {
+  }
+
+  @Override
+  public void onItems(QueryResult search, List list) {
+    // ignore
+  }
+
+  @Override
+  public void onContext(IssueBuilder context) {
+    // ignore
+  }
+
+}

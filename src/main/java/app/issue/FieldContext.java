@@ -1,0 +1,200 @@
+package app.issue;
+
+import java.util.List;
+
+import javax.swing.text.JTextComponent;
+
+import org.almworks.util.detach.Lifespan;
+
+public class FieldContext {
+  private final ConfiguredField field;
+  private final ValueSource valueSource;
+  private final FieldSetSource fieldSetSource;
+  final Refreshable refreshable;
+  private final List filters;
+  private final List sorters;
+
+  public FieldContext(ConfiguredField field, ValueSource valueSource, FieldSetSource fieldSetSource,
+    Refreshable refreshable, List filters, List sorters)
+  {
+    this.field = field;
+    this.valueSource = valueSource;
+    this.fieldSetSource = fieldSetSource;
+    this.refreshable = refreshable;
+    this.filters = filters;
+    this.sorters = sorters;
+  }
+
+  public Refreshable getRefreshable() {
+    return refreshable;
+  }
+
+  /**
+   * The value is staged in a new SessionContext and applied to the handle. The refresh follows so
+   * that views show the new value.
+   */
+  public void setValue(Object value) {
+    FilterOperator binding = getBinding();
+    SessionContext context = new SessionContext();
+    binding.putValue(context, value);
+    binding.apply(valueSource.getHandle(), context);
+    refreshable.refresh();
+  }
+
+  public String getSourceName() {
+    return field.getSourceName();
+  }
+
+  public Object getValue() {
+    return getBinding().getValue(valueSource.getHandle());
+  }
+
+  public FilterOperator getBinding() {
+    return field.getBinding();
+  }
+
+  public IssueFieldContext getModel() {
+    return field.getModel();
+  }
+
+  public Lifespan getLifespan() {
+    return valueSource.getLifespan();
+  }
+
+  /**
+   * The view and its sort and filter wrappers all live only as long as the value source's
+   * lifespan.
+   */
+  public FieldListModel getFilter(boolean readonly) {
+    FieldListModel source = FilterViews.create(valueSource.getLifespan(),
+      (IssueSelection) fieldSetSource.getSelection(valueSource.getHandle()), getIssueValues(), readonly);
+    return applyFilters(source);
+  }
+
+  /**
+   * Sorting is applied before filtering. A null sorter or filter list skips that step.
+   */
+  public FieldListModel applyFilters(FieldListModel source) {
+    Lifespan lifespan = valueSource.getLifespan();
+    if (sorters != null)
+      source = ModelFilters.sorted(lifespan, source, sorters);
+    if (filters != null)
+      source = ModelFilters.filtered(lifespan, source, filters);
+    return source;
+  }
+
+  /**
+   * The field content must be an IssueValues2. Anything else fails the assertion or the cast.
+   */
+  private IssueValues2 getIssueValues() {
+    FieldContent content = field.getContent();
+    assert content instanceof IssueValues2 : content + " " + field;
+    return (IssueValues2) content;
+  }
+
+  /**
+   * The panel is attached to the lifespan before the editor is bound to it.
+   */
+  public void attachEditor(CommentTextArea comp, final EditorPanel panel, boolean editable) {
+    panel.attach(comp, getLifespan());
+    addEditor(panel, editable, comp);
+  }
+
+  private void addEditor(EditorPanel panel, boolean editable, CommentTextArea component) {
+    FieldEditor editor = createEditor();
+    EditTarget access = createEditTarget(editable);
+    EditorBinder.bind(valueSource, component, access, editor, false, panel);
+  }
+
+  public FieldEditor createEditor() {
+    return new FieldEditor(getFieldContext());
+  }
+
+  public EditTarget createEditTarget(boolean editable) {
+    return new IssueFieldAccessor(this, editable);
+  }
+
+  public FieldValue2 getFieldContext() {
+    return getIssueValues().getFieldValue();
+  }
+
+  /**
+   * Adds the refreshable to the value source. The refreshable field of this context is left
+   * unchanged.
+   */
+  public void setRefreshable(Refreshable refreshable) {
+    valueSource.addRefreshable(refreshable);
+  }
+
+  public IssueFieldSet getViewport() {
+    return field.getModel().getFieldSet();
+  }
+
+  public ValueSource getFieldCache() {
+    return valueSource;
+  }
+
+  public HeaderPanel createHeader(FieldLabel fieldName, FieldRenderer renderer) {
+    HeaderPanel panel = new HeaderPanel();
+    panel.setCompact(true);
+    panel.setOpaque(false);
+    panel.setGap(3);
+    panel.setValueContext(FieldValue2.DEFAULT);
+    HeaderBinder.bindRenderer(panel, getFieldContext(), renderer);
+    HeaderBinder.bindValue(panel, getFieldCache(), getBinding());
+    panel.setLabel(fieldName);
+    return panel;
+  }
+
+  /**
+   * Registers the refreshable as both a listener and a change listener, and both end with the
+   * lifespan.
+   */
+  public void bindTo(final ListenableModel component) {
+    component.addListener(getLifespan(), refreshable);
+    component.addChangeListener(getLifespan(), refreshable);
+  }
+
+  public void bindView(final FieldListModel view) {
+    view.addChangeListener(getLifespan(), refreshable);
+  }
+
+  /**
+   * The text listener is added to the lifespan, so it is removed when the lifespan ends.
+   */
+  public void addComponent(final JTextComponent component) {
+    Lifespan lifespan = getLifespan();
+    lifespan.add(ComponentUtils.listenText(component, refreshable));
+  }
+
+  public void bindPanel(final FieldPanel panel) {
+    panel.addChangeListener(getLifespan(), refreshable);
+  }
+
+  /**
+   * True when either filters or sorters are configured.
+   */
+  public boolean hasFilters() {
+    return filters != null || sorters != null;
+  }
+
+  public EditorPanel createPanel(FieldListModel fieldView) {
+    EditorPanel panel = new EditorPanel();
+    panel.setCompact(true);
+    panel.setValueContext(FieldValue2.DEFAULT);
+    panel.setModel(fieldView, getFieldMetaKey());
+    panel.setRenderer(TextRenderers.plain("None"));
+    // The panel's detach is tied to the lifespan, so the panel is released along with this
+    // context.
+    getLifespan().add(panel.getDetach());
+    return panel;
+  }
+
+  public LinkSource getFieldMetaKey() {
+    return valueSource.getLinkSource(getIssueValues().getMetaKey());
+  }
+
+  public String getName() {
+    return field.getName();
+  }
+}

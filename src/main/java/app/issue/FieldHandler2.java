@@ -1,0 +1,139 @@
+package app.issue;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Column for a user-valued field read from primaryField, with secondaryField giving the display
+ * name. owner.noneArtifact stands for the explicit "none" value.
+ */
+class FieldHandler2 extends ColumnSpec {
+  private final IssueField secondaryField;
+  private final ActionHandler defaultWriter;
+  final UserGroupField owner;
+
+  private final FieldBinding descriptor;
+  final IssueField primaryField;
+  private final UserFieldBinding lazyValue;
+
+  public FieldHandler2(UserGroupField owner, FieldBinding descriptor, String key, String title, IssueField primaryField, IssueField secondaryField, ActionHandler defaultWriter) {
+    super(key, title);
+    this.lazyValue = new UserFieldBinding(this);
+    this.owner = owner;
+    this.descriptor = descriptor;
+    this.primaryField = primaryField;
+    this.secondaryField = secondaryField;
+    this.defaultWriter = defaultWriter;
+  }
+
+
+  @Override
+  public List getValues() {
+    return owner.getAllValues();
+  }
+
+
+  @Override
+  public FieldType3 getRenderer() {
+    return owner.fieldType;
+  }
+
+
+  @Override
+  public SortOrder getModel() {
+    return SortOrder.DEFAULT;
+  }
+
+
+  @Override
+  public Artifact getOwnerRef() {
+    return owner.noneArtifact;
+  }
+
+
+  /**
+   * With no binding for this key, defaults are written only when the kind is 0; a null kind also
+   * skips. With a binding, "none" clears the assignee or reporter, and for any other primary field
+   * writes nothing.
+   */
+  @Override
+  public void applyValue(IssueRequestParams result, Map bindings, ArtifactValue root) {
+    Bindings binding = (Bindings) bindings.get(getKey());
+    if (binding == null) {
+      Integer integer = (Integer) root.getValue(IssueAttributes.KIND);
+      // defaults are written only when the kind is 0
+      if (integer == null || integer.intValue() != 0)
+        return;
+
+      defaultWriter.applyDefault(result, root);
+    } else {
+      FieldValue issuePin = (FieldValue) binding.getValue(FieldValue.class);
+      assert issuePin != null : binding;
+      if (owner.isNone(issuePin)) {
+        if (primaryField == IssueField.ASSIGNEE_ID) {
+          result.clearAssignee();
+        } else if (primaryField == IssueField.REPORTER_ID) {
+          result.clearReporter();
+        }
+      } else
+        result.set(primaryField, (Object) owner.toRequestValue(issuePin));
+    }
+  }
+
+
+  /**
+   * A null field clears storage and the none key stores owner.noneArtifact. Anything else is
+   * resolved through lazyValue.
+   */
+  @Override
+  public void writeField(ArtifactSink into, IssueBuilder from, IssueProvider whole) {
+    String field = (String) from.getField(primaryField);
+    if (field == null) {
+      descriptor.clear(into);
+    } else if (UserGroupField.isNoneKey(field)) {
+      descriptor.setArtifact(into, owner.noneArtifact);
+    } else {
+      ArtifactValue key = whole.resolve(from, lazyValue);
+      descriptor.setValue(into, key);
+    }
+  }
+
+
+  /**
+   * Uses secondaryField for the name. If that is absent and the item already has an id value, the
+   * name is left alone and false is returned. Otherwise it falls back to primaryField, which may
+   * be null.
+   */
+  private boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
+    String fieldValue = (String) context.getField(secondaryField);
+    if (fieldValue == null) {
+      String serverName = (String) owner.idAttribute.getValue(result.getItem());
+      if (serverName != null)
+        return false;
+      fieldValue = (String) context.getField(primaryField);
+    }
+    owner.nameAttribute.setValue(result, fieldValue);
+    return true;
+  }
+
+
+  @Override
+  public FieldBinding getFieldStorage() {
+    return descriptor;
+  }
+
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public Collection getRequiredFieldKeys() {
+    return Arrays.asList(primaryField, secondaryField);
+  }
+
+
+  @Override
+  public boolean isVisibleTo(FieldValue field, Map issue) {
+    return LinkedFieldDescriptor.isChanged(getFieldStorage(), field, issue);
+  }
+}

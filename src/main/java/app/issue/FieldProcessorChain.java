@@ -1,0 +1,89 @@
+package app.issue;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Builds and updates issues by running its FieldChange processors in array order.
+ */
+public class FieldProcessorChain extends ArtifactReader {
+  private final FieldChange[] processors;
+
+  public FieldProcessorChain(LinkedFieldDescriptor linked, FieldChange[] changes, Artifact root) {
+    super(root, linked);
+    processors = changes;
+  }
+
+  public ArtifactValue findValue(Integer key, ContextHolder ctx) {
+    IssueIndex cache = ctx.getSettings().getIndex();
+    // Without an index, falls back to the inherited createBinding. The super call avoids recursing
+    // into the override below.
+    if (cache == null)
+      return super.createBinding(key, ctx);
+    FieldValue result = cache.find(key);
+    // A miss in the index returns null.
+    return result == null ? null : result.getArtifactValue();
+  }
+
+  public Integer getIssueId(IssueBuilder request) {
+    // The id is required. getKey returns it, and IssueStore locks on it.
+    Integer key = (Integer) request.get(IssueField.KEY_ID);
+    assert key != null : request;
+    return key;
+  }
+
+  public void initialize(ArtifactSink sink, IssueBuilder request, IssueProvider store) {
+    Bootstrap.ensureLoaded();
+    // Only new items get SOURCE, and it is set before the processors run. applyChanges does not
+    // set it.
+    sink.put(IssueAttributes.SOURCE, getArtifact());
+    applyProcessors(sink, request, store);
+  }
+
+  public boolean applyChanges(ArtifactSink sink, IssueBuilder request, IssueProvider store) {
+    Bootstrap.ensureLoaded();
+    applyProcessors(sink, request, store);
+    boolean success = !sink.hasErrors();
+    // Finishing is skipped when any processor left errors on the sink. The return value reports
+    // which case happened.
+    if (success)
+      ArtifactFinisher.finish(sink);
+    return success;
+  }
+
+  public static ValueBinding createPair(FieldBinding f1, FieldBinding f2, Artifact source) {
+    return new ValueBinding(f1, f2, source);
+  }
+
+  private void applyProcessors(ArtifactSink sink, IssueBuilder request, IssueProvider store) {
+    for (FieldChange changer : processors) {
+      changer.apply(sink, request, store);
+    }
+  }
+
+  public List getProcessors() {
+    // Arrays.asList gives a fixed-size view backed by the processors array. set writes through,
+    // while add and remove throw.
+    return Arrays.asList(processors);
+  }
+
+  @Override
+  public ArtifactValue createBinding(Object key, ContextHolder ctx) {
+    return findValue((Integer) key, ctx);
+  }
+
+  @Override
+  public void initialize(ArtifactSink sink, Object request, IssueProvider store) {
+    initialize(sink, (IssueBuilder) request, store);
+  }
+
+  @Override
+  public Object getKey(Object request) {
+    return getIssueId((IssueBuilder) request);
+  }
+
+  @Override
+  public boolean applyChanges(ArtifactSink sink, Object request, IssueProvider store) {
+    return applyChanges(sink, (IssueBuilder) request, store);
+  }
+}

@@ -1,0 +1,17 @@
+package app.issue;
+
+/**
+ * Looks up the field renderer by the issue's value id.
+ */
+class FieldValueProvider extends FieldSetSource {
+  final ConfiguredField field;
+
+  FieldValueProvider(ConfiguredField field) {
+    this.field = field;
+  }
+
+  @Override
+  public Object getValue(IssueItem issue) {
+    return this.field.renderer.get(issue.getValueId());
+  }
+}

@@ -1,0 +1,16 @@
+package app.issue;
+
+class FilteredOptionSink extends OptionSink {
+  final ResolveAsDuplicateAction target;
+
+  FilteredOptionSink(ResolveAsDuplicateAction target, PresentationContext context) {
+    super(context);
+    this.target = target;
+  }
+
+  @Override
+  public void onChange(ActionTextKey key, Object value) {
+    if (ActionTextKey.NAME.equals(key))
+      super.onChange(key, value);
+  }
+}

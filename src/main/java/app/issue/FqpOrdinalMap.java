@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+class FqpOrdinalMap {
+}

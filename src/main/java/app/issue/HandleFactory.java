@@ -1,0 +1,14 @@
+package app.issue;
+
+public class HandleFactory extends PersistentState {
+  protected EmptyDocument createHandle() {
+    // value must be set before copy, which builds a new EmptyDocument each call.
+    assert value != null;
+    return new EmptyDocument(value);
+  }
+
+  @Override
+  protected Object copy() {
+    return createHandle();
+  }
+}

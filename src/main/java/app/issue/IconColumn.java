@@ -1,0 +1,12 @@
+package app.issue;
+
+import javax.swing.Icon;
+
+final class IconColumn extends FieldSetSource {
+  @Override
+  public Icon getValue(ItemDescriptor viewRow) {
+    FieldValue2 iconNode = viewRow.getBigIcon();
+    // Null when the row has no big icon.
+    return iconNode != null ? iconNode.getIcon() : null;
+  }
+}

@@ -1,0 +1,33 @@
+package app.issue;
+
+import org.almworks.util.Util;
+
+final class IntegerFieldHandler extends ProjectTask {
+  private LinkTypeRegistry source;
+
+  IntegerFieldHandler(String name) {
+    super(name);
+  }
+
+  @Override
+  public void bind(IssueFieldContext extent) {
+    // bind must run before getValue. Until then source is null and getValue throws
+    // NullPointerException.
+    source = extent.linkProvider.get();
+  }
+
+  public Integer getValue(ArtifactValue value) {
+    return source.linkFromIssueLink(value);
+  }
+
+  @Override
+  public boolean areEqual(Integer value, Integer fieldValue) {
+    // Null-tolerant comparison: two nulls are equal.
+    return Util.equals(value, fieldValue);
+  }
+
+  @Override
+  public Object readValue(ArtifactValue value) {
+    return getValue(value);
+  }
+}

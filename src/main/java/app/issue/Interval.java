@@ -1,0 +1,9 @@
+package app.issue;
+
+/**
+ * Mutable pair of bounds with no checks; callers set both fields directly.
+ */
+class Interval {
+  long start;
+  long end;
+}

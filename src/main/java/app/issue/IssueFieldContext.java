@@ -1,0 +1,660 @@
+package app.issue;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Holds the issue field attributes, editors and column bindings. The constructor builds the
+ * attributes; bindings exist only after initBindings.
+ */
+public class IssueFieldContext extends ProviderBase {
+  public static final ServiceRole ROLE = ServiceRole.create(IssueFieldContext.class);
+
+  public static final CellRenderer DEFAULT_RENDERER = new AliasRenderer();
+
+  /**
+   * Maps a field id to the format from its jira.format property, or to null when that property is
+   * absent or invalid. It is touched only inside the synchronized getCachedFormat.
+   */
+  private static final Map FORMAT_CACHE = Collections15.hashMap();
+  /**
+   * Read once at class load from jira.locale, with Locale.US as the fallback.
+   */
+  private static final Locale DEFAULT_LOCALE = defaultLocale();
+  private static final String LINK_TYPE_KEY = "linkType";
+  private static final String DATETIME_PATTERN = "dd/MMM/yy hh:mm a";
+  /**
+   * SimpleDateFormat instances are mutable and not thread safe, so this class hands out only
+   * clones of the shared ones.
+   */
+  private static final SimpleDateFormat DATETIME_FORMAT =
+    new SimpleDateFormat(DATETIME_PATTERN, defaultLocale());
+  /**
+   * Also used to recognise a stored date-only pattern that should gain a time part.
+   */
+  private static final String DATE_PATTERN = "dd/MMM/yy";
+  private static final SimpleDateFormat DATE_FORMAT =
+    new SimpleDateFormat(DATE_PATTERN, defaultLocale());
+
+  public final AttributeTree attributes;
+  public final TreeNodeKey typeProvider;
+  public final TreeNodeKey providerId;
+  public final IssueFields fieldBindings;
+  public final IssueTypeEditor issueTypeEditor;
+  public final PriorityField priorityField;
+  public final UnknownStatusField unknownStatusField;
+  public final ResolutionField resolutionField;
+  public final ProjectItem projectItem;
+  public final NoComponentRow componentRow;
+  public final VersionEditor versionEditor;
+  public final SecurityLevelField securityLevelField;
+  public final SecurityGroupProvider securityGroups;
+  private final ModelListenerGroup listenerHub = new ModelListenerGroup();
+  private final Connection connection;
+  private final LinkSource linkSource;
+  public final UserGroupField assigneeGroup;
+  public final UserGroupField reporterGroup;
+  public final CommentAttributes commentAttributes;
+  public final LinkManager linkManager;
+  public final AttachmentFieldSet attachmentFieldSet;
+  public final WorkflowActionDef workflowActionDef;
+  public final CustomFieldAttributes customFieldAttributes;
+  public final WorklogManager worklogManager;
+
+  private final Map bindingsByField = Collections15.hashMap();
+  private final IssueColumnsBuilder columnsBuilder;
+  private final ModelRegistry modelRegistry;
+  private ValueSource allFields;
+  private IssueValues2 priorityBinding;
+  private IssueValues2 typeBinding;
+  private IssueValues2 componentsBinding;
+  private IssueValues2 affectsVersionsBinding;
+  private IssueValues2 fixVersionsBinding;
+  private IssueValues2 projectBinding;
+  private IssueValues2 statusBinding;
+  private IssueValues2 assigneeBinding;
+  private IssueValues2 customFieldsBinding;
+  private IssueValues2 votersBinding;
+  private IssueValues2 watchersBinding;
+  private FieldContent idBinding;
+  private FieldContent environmentBinding;
+  private FieldContent summaryBinding;
+  private ActionBinding workflowBinding;
+  private final ServiceContainer context;
+  /**
+   * Holds a per-field date pattern on the field's artifact. Both readDateFormat and
+   * readDatePattern read it.
+   */
+  final TreeNodeKey dateFormatAttribute;
+  private static final boolean assertionsOff = !IssueFieldContext.class.desiredAssertionStatus();
+
+  /**
+   * Construction order matters. The project item precedes the issue reference. Assignee and
+   * security groups precede the comment, attachment and worklog parts that take them. IssueFields
+   * comes last because it takes nearly everything.
+   */
+  public IssueFieldContext(final AttributeTree attrs, final ServiceContainer context, final Connection connection,
+    final LinkSource _linkSource)
+  {
+    this.connection = connection;
+    this.linkSource = _linkSource;
+    modelRegistry = new ModelRegistry(context);
+    attributes = attrs;
+    this.context = context;
+    typeProvider = registerAttribute(resolveType("type:provider"), new IssueConfigurer(this));
+    providerId = createAttribute("providerID", ValueKeys.STRING);
+    dateFormatAttribute = createAttribute("cfDateFormat", ValueKeys.STRING);
+
+    priorityField = PriorityField
+      .create(this, attrs, "Priority", IssueField.PRIORITY_ID, IssueField.PRIORITY);
+    unknownStatusField = UnknownStatusField
+      .create(this, attrs);
+    final FieldBuilder resolution = FieldBuilder.create(this, attrs, "Resolution");
+    // The same unresolved artifact is shared by ResolutionField and IssueFields.
+    Artifact unresolved = resolution.getArtifact("unresolved");
+    resolutionField = new ResolutionField(resolution, unresolved);
+    projectItem = ProjectItem.create(this, attrs, "Project", IssueField.PROJECT_ID, IssueField.PROJECT);
+    FieldBuilder issue = new FieldBuilder(this, attrs, "Issue", ItemTypes.ISSUE, true);
+    ReferenceField projectRef = issue.addReference(projectItem);
+    FieldBinding metaMissing = issue.addFlag("metaMissing", true);
+    componentRow = NoComponentRow
+      .create(this, attrs, "Component", projectItem, projectRef.getTarget());
+    versionEditor = VersionEditor.create(this, attrs, "Version", projectItem, projectRef.getTarget(),
+      metaMissing);
+    issueTypeEditor = IssueTypeEditor
+      .create(this, attrs, projectRef.getTarget());
+    assigneeGroup = UserGroupField.createAssigneeGroup(this, attrs);
+    reporterGroup = UserGroupField.createReporterGroup(this, attrs);
+    securityGroups = new SecurityGroupProvider(
+      FieldBuilder.create(this, attrs, "securityGroup"));
+    commentAttributes = CommentAttributes
+      .create(this, attrs, assigneeGroup, securityGroups, context);
+    // The ID and key descriptors are paired into one binding, which LinkManager uses.
+    LinkedFieldDescriptor idDescriptor = issue.addIdField(IssueField.ID, "ID", false, false);
+    LinkedFieldDescriptor keyDescriptor = issue.addKeyField(IssueField.KEY, "Key", false, false);
+    ValueBinding valueBinding = FieldProcessorChain
+      .createPair(idDescriptor, keyDescriptor, issue.getOwner());
+    linkManager = LinkManager
+      .create(this, attrs, issue.getOwner(), valueBinding);
+    attachmentFieldSet = AttachmentFieldSet.create(this, attrs, assigneeGroup);
+
+    securityLevelField = new SecurityLevelField(
+      FieldBuilder.create(this, attrs, "SecurityLevel"), projectItem, projectRef.getTarget());
+    customFieldAttributes = new CustomFieldAttributes(this, attrs.child("customFields"), context);
+    workflowActionDef = WorkflowActionDef
+      .create(this, attrs, unknownStatusField);
+    worklogManager = WorklogManager
+      .create(this, attrs, assigneeGroup, securityGroups);
+
+    fieldBindings = new IssueFields(context, issue, issueTypeEditor,
+      priorityField, unknownStatusField, resolutionField, unresolved, projectRef,
+      componentRow, versionEditor, assigneeGroup, commentAttributes, linkManager,
+      idDescriptor, keyDescriptor, attachmentFieldSet,
+      workflowActionDef, securityLevelField, worklogManager);
+
+    // Column building reads the "meta" subset of the link source settings.
+    columnsBuilder = new IssueColumnsBuilder(this, linkSource.getSubset("meta"));
+    listenerHub.add(columnsBuilder);
+    listenerHub.add(new ProjectScopedFilter(this));
+  }
+
+  /**
+   * A missing service fails under assertions and otherwise returns null to the caller.
+   */
+  public Object lookup(ServiceRole key) {
+    Object value = context.getService(key);
+    if (!assertionsOff && value == null)
+      throw new AssertionError(key);
+    return value;
+  }
+
+  /**
+   * Must run after construction. Until then the binding getters return null, and getAllFields
+   * fails under assertions.
+   */
+  public void initBindings() {
+    final FieldCollector resolvedUsersCollector = new FieldCollector(assigneeGroup.getModel(),
+      "resolvedUsersCollector");
+    // The collector is never detached and feeds every user-valued binding below.
+    resolvedUsersCollector.start(Lifespan.FOREVER,
+      assigneeGroup.getResolvedUsers(), null);
+    modelRegistry.addEntry(fieldBindings.createdField, true);
+    modelRegistry.addEntry(fieldBindings.updatedField, true);
+    modelRegistry.addEntry(fieldBindings.resolvedField, false);
+    modelRegistry.addDefaultEntry(fieldBindings.dueDateField);
+    idBinding = modelRegistry.addDefaultEntry(fieldBindings.idField);
+    environmentBinding = modelRegistry.addDefaultEntry(fieldBindings.environmentField);
+    modelRegistry.addDefaultEntry((ScalarField) fieldBindings.descriptionField);
+    summaryBinding = modelRegistry.addDefaultEntry(fieldBindings.summaryField);
+    modelRegistry.addNamedEntry(fieldBindings.votingField.key, "Votes");
+    modelRegistry.addNamedEntry(fieldBindings.watchingField.key, "Watching");
+    watchersBinding = createNamedBinding(resolvedUsersCollector, "Watchers", fieldBindings.watchingField);
+    votersBinding = createNamedBinding(resolvedUsersCollector, "Voters", fieldBindings.votingField);
+
+    priorityBinding = modelRegistry.addEntry(fieldBindings.priorityField, false);
+    registerBinding(fieldBindings.resolutionField, IssueField.RESOLUTION, false);
+    typeBinding = modelRegistry.addEntry(fieldBindings.typeField, false);
+    statusBinding = modelRegistry.addEntry(fieldBindings.statusField, false);
+    projectBinding = modelRegistry.addEntry(fieldBindings.projectField, false);
+    bindingsByField.put(IssueField.ASSIGNEE, createColumnBinding(resolvedUsersCollector, fieldBindings.reporterField));
+    assigneeBinding = createColumnBinding(resolvedUsersCollector, fieldBindings.assigneeField);
+    componentsBinding = modelRegistry.createSortedResult(fieldBindings.componentsField, (Comparator) null, (CellRenderer) null, false);
+    affectsVersionsBinding = modelRegistry.createSortedResult(fieldBindings.affectsVersionsField, VersionEditor.ASCENDING, null, false);
+    fixVersionsBinding = modelRegistry.createSortedResult(fieldBindings.fixVersionsField, VersionEditor.DESCENDING, null, false);
+    workflowBinding = modelRegistry.addActionEntry(fieldBindings.workflowField, commentAttributes.text);
+    customFieldsBinding = createSecurityBinding();
+    linkManager.reload();
+    securityGroups.invalidate();
+
+    // Built last so it covers every entry registered above.
+    allFields = ValueSources.fromList(modelRegistry.getEntries());
+  }
+
+  /**
+   * Editable single-value column, keyed by the spec's key.
+   */
+  private IssueValues2 createColumnBinding(FieldCollector collector, ColumnSpec spec) {
+    return createBinding(collector, spec.getFieldConfig(), spec.getKey(), ColumnMode.DEFAULT, true);
+  }
+
+  /**
+   * Read-only list column under a display name such as Watchers or Voters.
+   */
+  private IssueValues2 createNamedBinding(final FieldCollector resolvedUsersCollector, final String name,
+    UserListField uf)
+  {
+    return createBinding(resolvedUsersCollector, uf.listField.getFieldConfig(), name, ColumnMode.LIST, false);
+  }
+
+  /**
+   * All user-valued bindings share the assignee group's value key, comparator and convertor, and
+   * are fed by the given collector.
+   */
+  private IssueValues2 createBinding(FieldCollector collector, AttributeConfig config, String key, ColumnMode mo, boolean editable) {
+    IssueValues2 binding = modelRegistry
+      .createAndRegisterCollectedResult(config, assigneeGroup.getValueKey(), key, assigneeGroup.getComparator(), mo,
+        assigneeGroup.getConvertor(), null,
+        DEFAULT_RENDERER, editable, true, collector);
+    return binding;
+  }
+
+  private IssueValues2 createSecurityBinding() {
+    ReferenceField field = fieldBindings.securityLevelField;
+    return modelRegistry
+      .createAndRegisterResult(field.getAttribute(), field.getModelKey(), field.getDisplayName(),
+          field.getConvertor(), securityLevelField.getLevelModel(), field.getComparator(),
+          ColumnMode.DEFAULT, field.getRenderer(),
+          null, null, true, false);
+  }
+
+  /**
+   * Bindings registered here are the ones getBindingByField can return.
+   */
+  private void registerBinding(ColumnSpec spec, IssueField field, boolean updatable) {
+    IssueValues2 binding = modelRegistry.createResult(spec, spec.getOwnerRef(), updatable);
+    bindingsByField.put(field, binding);
+  }
+
+  public ValueSource getAllFields() {
+    if (!assertionsOff && allFields == null) throw new AssertionError();
+    return allFields;
+  }
+
+  /**
+   * Registers under the path of child "attribute:<name>". For example, cfDateFormat becomes
+   * "attribute:cfDateFormat".
+   */
+  private TreeNodeKey createAttribute(String attribute, TypedKey def)
+  {
+    return registerAttribute(resolveType("attribute:" + attribute), new IssueSearchConfigurer(this, attribute, def));
+  }
+
+  private String resolveType(String attribute) {
+    return attributes.child(attribute).getPath();
+  }
+
+  public ModelListener getListenerHub() {
+    return listenerHub;
+  }
+
+  public List searchIssues(Artifact containerArtifact, List configurableFieldNames, LifeCycle lifespan) {
+    IssueValues2 containerItem = getBindingFor(containerArtifact);
+    return containerItem.collect(configurableFieldNames, lifespan);
+  }
+
+  public IssueValues2 getBindingFor(Artifact containerArtifact) {
+    return modelRegistry.getResult(containerArtifact);
+  }
+
+  public List getListFor(Artifact metaArtifact) {
+    return modelRegistry.getListFor(metaArtifact);
+  }
+
+  public IssueValues2 getBinding(ColumnSpec spec) {
+    return getBindingFor(spec.getFieldConfig());
+  }
+
+  /**
+   * A missing entry gives null. An entry whose model is not a KeyedFieldModel is still returned
+   * when assertions are off.
+   */
+  public FieldContent getDateBinding(LinkedFieldDescriptor descriptor) {
+    FieldContent item = modelRegistry.getEntry(descriptor.getAttribute());
+    if (item == null) {
+      if (!assertionsOff) {
+        throw new AssertionError(descriptor);
+      }
+      return null;
+    }
+    if (!(item.getModel() instanceof KeyedFieldModel)) {
+      if (!assertionsOff) {
+        throw new AssertionError(descriptor + " " + item);
+      }
+    }
+    return item;
+  }
+
+  public void refreshDetails() {
+    columnsBuilder.refresh();
+  }
+
+  public ValueSource getIssueLifespanHub() {
+    return columnsBuilder.getSavedFilter();
+  }
+
+  public ColumnSet getLinkContext() {
+    return columnsBuilder.getColumns();
+  }
+
+  public IssueValues2 getPriorityBinding() {
+    return priorityBinding;
+  }
+
+  public IssueValues2 getCustomFieldsBinding() {
+    return customFieldsBinding;
+  }
+
+  public IssueValues2 getTypeBinding() {
+    return typeBinding;
+  }
+
+  public IssueValues2 getAssigneeBinding() {
+    return getBindingByField(IssueField.ASSIGNEE);
+  }
+
+  public IssueValues2 getComponentsBinding() {
+    return componentsBinding;
+  }
+
+  public IssueValues2 getAffectsVersionsBinding() {
+    return affectsVersionsBinding;
+  }
+
+  public IssueValues2 getFixVersionsBinding() {
+    return fixVersionsBinding;
+  }
+
+  public IssueValues2 getProjectBinding() {
+    return projectBinding;
+  }
+
+  public IssueValues2 getStatusBinding() {
+    return statusBinding;
+  }
+
+  public IssueValues2 getResolutionBinding() {
+    return getBindingByField(IssueField.RESOLUTION);
+  }
+
+  /**
+   * Builds a selection of link directions, optionally with a leading null entry meaning no link,
+   * and preselects the saved link type by name.
+   */
+  public SelectionModel createLinkField(Lifespan lifespan, ConfigStore config, Artifact artifact, boolean addEmpty) {
+    ValueSource source;
+    if (artifact != null) {
+      source = linkManager.observeIssue(lifespan, artifact);
+    } else {
+      // A null artifact fails under assertions; otherwise the manager's change source is used.
+      if (!assertionsOff) {
+        throw new AssertionError();
+      }
+      source = linkManager.getChangeSource();
+    }
+    if (addEmpty) {
+      ValueSource header = ValueSources.constant(new LinkDirection[] {null});
+      source = CompositeSources.concat(lifespan, new ValueSource[]{header, source});
+    }
+    SelectionModel linkField = SelectionModel.create(lifespan, source, null);
+    // Preselection is skipped when no type is saved or when the saved name matches no item.
+    String typeName = config.getSetting(LINK_TYPE_KEY, null);
+    if (typeName != null) {
+      LinkDirection direction = (LinkDirection) ArtifactLink.FACTORY.find(linkField.getItems(), typeName);
+      if (direction != null) {
+        linkField.setSelected(direction);
+      }
+    }
+    return linkField;
+  }
+
+  public static void setLinkType(LinkSource linkSource, LinkDirection direction) {
+    // A null direction is saved as an empty name, not removed.
+    linkSource.setSetting(LINK_TYPE_KEY, direction == null ? "" : direction.getName());
+  }
+
+  /**
+   * Only RESOLUTION and ASSIGNEE are stored in bindingsByField. Any other field gives null, or
+   * fails under assertions.
+   */
+  public IssueValues2 getBindingByField(IssueField field) {
+    IssueValues2 binding = (IssueValues2) bindingsByField.get(field);
+    if (!assertionsOff && binding == null)
+      throw new AssertionError(field);
+    return binding;
+  }
+
+  public IssueValues2 getAssigneeValueBinding() {
+    return assigneeBinding;
+  }
+
+  /**
+   * Null or unchanged formats are ignored. A new pattern is written later through
+   * DateFormatSetter, so a read made right after may still see the old one.
+   */
+  public void updateField(ConfiguredField field, String format) {
+    if (format == null)
+      return;
+    String old = readDateFormat(field);
+    if (Util.equals(format, old))
+      return;
+    Artifact artifact = field.getArtifact();
+    scheduleUpdate(artifact, format);
+  }
+
+  private void scheduleUpdate(Artifact artifact, String format) {
+    FieldUtils.runLater(5, new DateFormatSetter(this, artifact,
+      format));
+  }
+
+  /**
+   * Precedence is the pattern stored on the field, then the jira.format.<id> property, then the
+   * matching custom field's format. A cached format is returned as the shared instance, not a
+   * copy.
+   */
+  public DateFormat getConfiguredDateFormat(ConfiguredField field, boolean isDate) {
+    String pattern = readDateFormat(field);
+    Log.debug("[DTF] date format for " + field + ": " + pattern);
+    if (pattern != null) {
+      return newFormat(pattern);
+    }
+    DateFormat format = getCachedFormat(field.getId());
+    if (format != null) return format;
+    FieldValue fieldValue = (FieldValue) field.getArtifact().getState().getValues().get(IssueAttributes.FIELD);
+    WorkspaceService service = (WorkspaceService) lookup(WorkspaceService.ROLE);
+    CustomFieldSettings customFieldSettings = service.getCustomFieldSettings();
+    CustomField cf = customFieldSettings.find(fieldValue);
+    // Null when no custom field matches the field's value.
+    format = cf != null ? getDateFormat(cf, isDate) : null;
+    // String.valueOf keeps this debug line working when format is null.
+    String patternStr = format instanceof SimpleDateFormat ? ((SimpleDateFormat) format).toPattern() : String.valueOf(format);
+    Log.debug("[DTF] date format for " + cf + ": " + patternStr);
+    return format;
+  }
+
+  private static synchronized DateFormat getCachedFormat(String id) {
+    DateFormat format = (DateFormat) FORMAT_CACHE.get(id);
+    // a cached null means the property was already looked up and is absent
+    if (format == null && !FORMAT_CACHE.containsKey(id)) {
+      // For example, id x is looked up as property jira.format.x.
+      String jiraKey = "jira.format." + id;
+      format = createFormat(jiraKey);
+      FORMAT_CACHE.put(id, format);
+    }
+    return format;
+  }
+
+  /**
+   * Reads a property of the form "pattern" or "pattern,locale". The split is at the last comma, so
+   * "dd MMM, yy,de_DE" gives pattern "dd MMM, yy" and locale de_DE. An absent or invalid pattern
+   * gives null.
+   */
+  private static DateFormat createFormat(String jiraKey) {
+    String jiraPattern = Env.getProperty(jiraKey);
+    if (jiraPattern != null) {
+      Locale locale = DEFAULT_LOCALE;
+      String pattern;
+      int index = jiraPattern.lastIndexOf(',');
+      if (index < 0) {
+        pattern = jiraPattern;
+      } else {
+        String localeString = jiraPattern.substring(index + 1);
+        pattern = jiraPattern.substring(0, index);
+        locale = parseLocale(localeString, locale);
+      }
+      try {
+        return new SimpleDateFormat(pattern, locale);
+      } catch (Exception e) {
+        Log.warn("bad format [" + jiraKey + "]=[" + pattern + "]", e);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Accepts a language alone, or language and country split at the first underscore, as in
+   * "de_AT". An empty string or a failed parse keeps the default.
+   */
+  private static Locale parseLocale(String localeString, Locale defaultLocale) {
+    Locale locale = defaultLocale;
+    if (localeString.length() > 0) {
+      int underscore = localeString.indexOf('_');
+      try {
+        if (underscore < 0) {
+          locale = new Locale(Util.lower(localeString));
+        } else {
+          String language = Util.lower(localeString.substring(0, underscore));
+          String country = Util.upper(localeString.substring(underscore + 1));
+          locale = new Locale(language, country);
+        }
+      } catch (Exception e) {
+        Log.warn(e);
+      }
+    }
+    return locale;
+  }
+
+  /**
+   * Locale.US is used when jira.locale is unset and as the fallback when it cannot be parsed.
+   */
+  private static Locale defaultLocale() {
+    String locale = Env
+      .getProperty("jira.locale");
+    if (locale == null) {
+      return Locale.US;
+    } else {
+      return parseLocale(locale, Locale.US);
+    }
+  }
+
+  /**
+   * Creates a new instance on every call, so the result is never shared between callers.
+   */
+  private SimpleDateFormat newFormat(String pattern) {
+    return new SimpleDateFormat(pattern, DEFAULT_LOCALE);
+  }
+
+  private String readDateFormat(ConfiguredField field) {
+    return (String) field.getArtifact().getState().getValues().getAs(dateFormatAttribute, String.class);
+  }
+
+  /**
+   * Same rule as updateField, applied to the custom field's artifact.
+   */
+  public void setDatePattern(CustomField cf, String pattern) {
+    if (pattern == null)
+      return;
+    String oldPattern = readDatePattern(cf);
+    if (Util.equals(oldPattern, pattern))
+      return;
+    Artifact custom = cf.getArtifact();
+    scheduleUpdate(custom, pattern);
+  }
+
+  /**
+   * Precedence is the stored pattern, then the jira.format.datetime.default or
+   * jira.format.date.default property, then the built-in patterns. Never returns null.
+   */
+  public DateFormat getDateFormat(CustomField cf, boolean hasTime) {
+    String pattern = readDatePattern(cf);
+    // A stored date-only pattern is widened to date and time when the caller needs time.
+    if (pattern != null && hasTime && DATE_PATTERN.equals(pattern)) {
+      return (DateFormat) DATETIME_FORMAT.clone();
+    }
+    if (pattern != null)
+      return newFormat(pattern);
+    String jiraKey = hasTime ? "jira.format.datetime.default" : "jira.format.date.default";
+    DateFormat format = createFormat(jiraKey);
+    if (format == null) {
+      format = hasTime ? (DateFormat) DATETIME_FORMAT.clone() : (DateFormat) DATE_FORMAT.clone();
+    }
+    return format;
+  }
+
+  private String readDatePattern(CustomField cf) {
+    return (String) cf.getArtifact().getState().getValues().getAs(dateFormatAttribute, String.class);
+  }
+
+  public FieldContent getSummaryBinding() {
+    return summaryBinding;
+  }
+
+  public FieldContent getEnvironmentBinding() {
+    return environmentBinding;
+  }
+
+  public FieldContent getIdBinding() {
+    return idBinding;
+  }
+
+  public ActionBinding getWorkflowBinding() {
+    return workflowBinding;
+  }
+
+  public IssueValues2 getWatchersBinding() {
+    return watchersBinding;
+  }
+
+  public IssueValues2 getVotersBinding() {
+    return votersBinding;
+  }
+
+  /**
+   * Null when the request has no issue source.
+   */
+  public static IssueFieldContext fromCreateRequest(CreateRequest req) {
+    IssueSource source = IssueSource.forRequest(req);
+    return source != null ? source.getSettings() : null;
+  }
+
+  /**
+   * Null when the fields have no issue source.
+   */
+  public static IssueFieldContext fromFields(IssueFields2 fields) {
+    IssueSource source = IssueSource.forFields(fields);
+    return source != null ? source.getSettings() : null;
+  }
+
+  /**
+   * Maps each field name to an adapter. Every element must be a String, and a repeated name keeps
+   * its last adapter.
+   */
+  public Map mapValues(Artifact artifact, List fieldsList) {
+    Factory factory = (Factory) lookup(Factory.ROLE);
+    HashMap map = Collections15.hashMap();
+    for (Object field: fieldsList) {
+      String name = (String) field;
+      ValueAdapter adapter = fieldBindings.createAdapter(artifact, name, factory);
+      map.put(name, adapter);
+    }
+    return map;
+  }
+
+  public Connection getConnection() {
+    return connection;
+  }
+
+  public LinkSource getEditAttachmentsSettings() {
+    return linkSource.getSubset("editIssueAttachments");
+  }
+}

@@ -1,0 +1,174 @@
+package app.issue;
+
+import java.util.Comparator;
+
+/**
+ * Contains the fields used to represent issue information.
+ */
+public class IssueFieldSet {
+  /**
+   * Exposed only through getComparator.
+   */
+  private final Comparator comparator;
+  public final FilterOperator attachments;
+  public final FilterOperator summary;
+  public final FilterOperator typeName;
+  public final FilterOperator type;
+  public final FilterOperator status;
+  public final FilterOperator priority;
+  public final FilterOperator component;
+  public final FilterOperator project;
+  public final FilterOperator reporter;
+  public final FilterOperator key;
+  public final FilterOperator assignee;
+  public final FilterOperator resolution;
+  public final FilterOperator assigner;
+  public final FilterOperator created;
+  public final FilterOperator updated;
+  public final FilterOperator started;
+  public final FilterOperator finished;
+  public final FilterOperator activeField;
+  public final FilterOperator environment;
+  public final FilterOperator version;
+  public final FilterOperator highlightedId;
+  public final FilterOperator queries;
+  public final FilterOperator dependentSecurityLevels;
+  public final FilterOperator affectsVersions;
+  public final FilterOperator affectsVersionsNames;
+  public final FilterOperator fixVersions;
+  public final FilterOperator fixVersionsNames;
+  public final FilterOperator newComment;
+  public final FilterOperator prevEstimate;
+  public final FilterOperator timeEstimate;
+  public final FilterOperator timeSpent;
+  public final FilterOperator timeRemaining;
+  public final FilterOperator newAttachments;
+  public final FilterOperator form;
+  public final FilterOperator customFields;
+  public final FilterOperator linksStore;
+  public final HistoryOperator history;
+  public final DateOperator startDate;
+  public final DateOperator dueDate;
+  public final FilterOperator votes;
+  public final FilterOperator days;
+  public final FilterOperator downloads;
+  public final FilterOperator subTasks;
+  public final FilterOperator parent;
+
+  /**
+   * Parameter order differs from field order. For example, started follows resolution, and
+   * attachments comes after comparator. Callers must match by position, not by field layout. Every
+   * builder is built exactly once here. startDate, dueDate and comparator are stored as given.
+   */
+  public IssueFieldSet(FilterOperatorBuilder summary, FilterOperatorBuilder typeName, FilterOperatorBuilder type,
+    FilterOperatorBuilder status, FilterOperatorBuilder priority, FilterOperatorBuilder component,
+    FilterOperatorBuilder project, FilterOperatorBuilder reporter, FilterOperatorBuilder key,
+    FilterOperatorBuilder assignee, FilterOperatorBuilder resolution, FilterOperatorBuilder started,
+    FilterOperatorBuilder assigner, FilterOperatorBuilder created, FilterOperatorBuilder updated,
+    FilterOperatorBuilder finished, FilterOperatorBuilder activeField, FilterOperatorBuilder environment,
+    FilterOperatorBuilder highlightedId, FilterOperatorBuilder queries, FilterOperatorBuilder version,
+    FilterOperatorBuilder dependentSecurityLevels, FilterOperatorBuilder affectsVersions,
+    FilterOperatorBuilder affectsVersionsNames, FilterOperatorBuilder fixVersions,
+    FilterOperatorBuilder fixVersionsNames, FilterOperatorBuilder newComment, FilterOperatorBuilder prevEstimate,
+    FilterOperatorBuilder timeEstimate, FilterOperatorBuilder timeSpent, FilterOperatorBuilder timeRemaining,
+    FilterOperatorBuilder newAttachments, FilterOperatorBuilder form, FilterOperatorBuilder customFields,
+    FilterOperatorBuilder linksStore, HistoryBuilder history,
+    DateOperator startDate, DateOperator dueDate, Comparator comparator,
+    FilterOperatorBuilder attachments, FilterOperatorBuilder votes, FilterOperatorBuilder days,
+    FilterOperatorBuilder downloads, FilterOperatorBuilder subTasks, FilterOperatorBuilder parent)
+  {
+    this.comparator = comparator;
+    this.attachments = attachments.build();
+    this.summary = summary.build();
+    this.typeName = typeName.build();
+    this.type = type.build();
+    this.status = status.build();
+    this.priority = priority.build();
+    this.component = component.build();
+    this.project = project.build();
+    this.reporter = reporter.build();
+    this.key = key.build();
+    this.assignee = assignee.build();
+    this.resolution = resolution.build();
+    this.assigner = assigner.build();
+    this.created = created.build();
+    this.updated = updated.build();
+    this.started = started.build();
+    this.finished = finished.build();
+    this.activeField = activeField.build();
+    this.environment = environment.build();
+    this.version = version.build();
+    this.highlightedId = highlightedId.build();
+    this.queries = queries.build();
+    this.dependentSecurityLevels = dependentSecurityLevels.build();
+    this.affectsVersions = affectsVersions.build();
+    this.affectsVersionsNames = affectsVersionsNames.build();
+    this.fixVersions = fixVersions.build();
+    this.fixVersionsNames = fixVersionsNames.build();
+    this.newComment = newComment.build();
+    this.prevEstimate = prevEstimate.build();
+    this.timeEstimate = timeEstimate.build();
+    this.timeSpent = timeSpent.build();
+    this.timeRemaining = timeRemaining.build();
+    this.newAttachments = newAttachments.build();
+    this.form = form.build();
+    this.customFields = customFields.build();
+    this.linksStore = linksStore.build();
+    // The history builder must produce a HistoryOperator, or this cast throws ClassCastException.
+    this.history = (HistoryOperator) history.build();
+    this.startDate = startDate;
+    this.dueDate = dueDate;
+    this.votes = votes.build();
+    this.days = days.build();
+    this.downloads = downloads.build();
+    this.subTasks = subTasks.build();
+    this.parent = parent.build();
+  }
+
+  public Comparator getComparator() {
+    return comparator;
+  }
+
+  /**
+   * The name is the summary value read from the handle. It must be a String, or the cast fails.
+   */
+  public String getName(ObservableHandle headerTraits) {
+    return (String) summary.getValue(headerTraits);
+  }
+
+  /**
+   * forRequest, forSession and forContext differ only in where the ConnectionHolder is taken from.
+   * All three delegate to forIssue.
+   */
+  public static IssueFieldSet forRequest(ObservableHandle headerTraits) {
+    return forIssue((ConnectionHolder) ConnectionHolder.KEY.getFromHandle(headerTraits));
+  }
+
+  public static IssueFieldSet forSession(PropertyMap session) {
+    return forIssue((ConnectionHolder) ConnectionHolder.KEY.getFrom(session));
+  }
+
+  public static IssueFieldSet forContext(DataContext context) {
+    return forIssue((ConnectionHolder) context.getValue(ConnectionHolder.KEY));
+  }
+
+  /**
+   * Returns null when the holder is missing or its connection is not an IssueSource. With
+   * assertions enabled, these cases fail the assertion instead. Callers must handle null when
+   * assertions are off.
+   */
+  public static IssueFieldSet forIssue(ConnectionHolder issueFields) {
+    if (issueFields == null) {
+      assert false;
+      return null;
+    }
+    Connection source = issueFields.getConnection();
+    // instanceof is also false for a null connection.
+    if (!(source instanceof IssueSource)) {
+      assert false;
+      return null;
+    }
+    IssueSource is = (IssueSource) source;
+    return is.getConnectionContext().getFieldSet();
+  }
+}

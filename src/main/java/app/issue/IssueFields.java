@@ -1,0 +1,665 @@
+package app.issue;
+
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
+
+/**
+ * Defines the issue fields, their dependencies and the behavior for viewing and editing issues.
+ */
+public class IssueFields {
+    /**
+     * Fields are created in the constructor in dependency order; historyTracker, fieldSet and
+     * templates need the fields created before them.
+     */
+    public final LinkedFieldDescriptor labelsField;
+    public final LinkedFieldDescriptor descriptionField;
+    public final ReferenceField typeField;
+    public final ArtifactFilter summaryField;
+    public final ArtifactFilter idField;
+    public final ArtifactFilter environmentField;
+    public final LinkedFieldDescriptor createdField;
+    public final LinkedFieldDescriptor resolvedField;
+    public final LinkedFieldDescriptor updatedField;
+    public final LinkedFieldDescriptor originalEstimateField;
+    public final LinkedFieldDescriptor timeSpentField;
+    public final LinkedFieldDescriptor remainingEstimateField;
+    public final ReferenceField priorityField;
+    public final ReferenceField statusField;
+    public final ReferenceField resolutionField;
+    public final ReferenceField projectField;
+    public final ColumnSpec componentsField;
+    public final ColumnSpec affectsVersionsField;
+    public final ColumnSpec fixVersionsField;
+    public final ColumnSpec assigneeField;
+    public final ColumnSpec reporterField;
+    public final LinkField workflowField;
+    public final IssueLinkField attachmentsField;
+    public final LinkField commentsField;
+    public final FieldContext workflowActionsField;
+    public final FieldContext worklogsField;
+    public final FieldContext worklogPermissionsField;
+    public final FieldContext editHistoryField;
+    public final LinkedFieldDescriptor dueDateField;
+    public final ReferenceField securityLevelField;
+    public final UserListField votingField;
+    public final UserListField watchingField;
+
+    public final LinkedFieldDescriptor canEditWatchersField;
+    public final LinkedFieldDescriptor canVoteField;
+    public final LinkedFieldDescriptor canEditOwnCommentsField;
+    public final LinkedFieldDescriptor canEditAllCommentsField;
+    public final LinkedFieldDescriptor canDeleteOwnCommentsField;
+    public final LinkedFieldDescriptor canDeleteAllCommentsField;
+
+    public final EstimateWriter historyTracker;
+
+    /**
+     * Filled on the first getDefaultFields call, guarded by locking on the list itself.
+     */
+    private final List defaultFields = Collections15.arrayList();
+    /**
+     * Built on the first getFieldId call, guarded by locking on the map itself. Each key must be
+     * distinct, or a later put replaces an earlier mapping.
+     */
+    private final Map keyToFieldId = Collections15.hashMap();
+
+    private final NoComponentRow componentsHandler;
+    private final VersionEditor versionsHandler;
+    /**
+     * Filled only by getTextSearchFields. buildTextFilter and getFieldIdValues read it without
+     * that lock, and they see an empty map until that call has run.
+     */
+    private final Map fieldIdsByKey = Collections15.hashMap();
+    final CommentAttributes workflowSource;
+    final AttachmentFieldSet historySource;
+    private final WorkflowActionDef workflowActionsSource;
+    final WorklogManager worklogSource;
+    private final FieldProcessorChain fieldSet;
+    private FieldChange[] plugins;
+    /**
+     * Built lazily by getFieldOwner under the instance lock.
+     */
+    private Map fieldsByType;
+    private final UserGroupField dataResolver;
+    final LinkManager attachmentSource;
+    final FieldGroup fieldRenderer;
+    final ActionTarget stateHolder;
+    private final EditContext context;
+    private final IssueValueProvider templates;
+    /**
+     * These two initializers receive this before the constructor body has assigned any final
+     * field.
+     */
+    private final SoapAdapter viewHandler = new SoapAdapter(this);
+    private final ChangeApplier listener = new ViewConfigurer(this);
+    public final Artifact project;
+
+    public IssueFields(EditContext editContext, FieldBuilder fieldBuilder, AbstractNamedIdItem issueTypeData,
+        PriorityField priorityData, AbstractNamedIdItem statusData, AbstractNamedIdItem resolutionData,
+        Artifact defaultResolution,
+        ReferenceField projectField, NoComponentRow componentsField, VersionEditor versionsField,
+        UserGroupField dataResolver, CommentAttributes commentSource, LinkManager attachmentSource,
+        LinkedFieldDescriptor labelsField, LinkedFieldDescriptor descriptionField,
+        AttachmentFieldSet historySource, WorkflowActionDef workflowActionsSource, SecurityLevelField securityLevels,
+        WorklogManager worklogSource)
+    {
+        this.context = editContext;
+        this.labelsField = labelsField;
+        this.descriptionField = descriptionField;
+        this.dataResolver = dataResolver;
+        this.attachmentSource = attachmentSource;
+        this.worklogSource = worklogSource;
+        this.updatedField = fieldBuilder.createTimestampField(IssueField.UPDATED, "Updated", false);
+        this.summaryField = fieldBuilder.createTextField(IssueField.SUMMARY, "Summary", true, true);
+        this.createdField = fieldBuilder.createDateField(IssueField.CREATED, "Created", false, false);
+        this.resolvedField = fieldBuilder.createDateField(IssueField.RESOLVED, "Resolved", true, false);
+        this.dueDateField = fieldBuilder.createDateField(IssueField.DUE, "Due Date", true, true);
+        this.idField = (ArtifactFilter) fieldBuilder.setAttribute(new DescriptionField(fieldBuilder));
+        this.environmentField = fieldBuilder.createTextField(IssueField.ENVIRONMENT, "Environment", true, true);
+        this.typeField = fieldBuilder.createReferenceField(IssueField.TYPE_ID, issueTypeData, "Type", null,
+            issueTypeData.getDefaultValue(), true);
+        this.priorityField = fieldBuilder.createReferenceField(IssueField.PRIORITY_ID, priorityData, "Priority",
+            priorityData.noPriorityValue);
+        this.securityLevelField = fieldBuilder.createReferenceField(IssueField.SECURITY_ID, securityLevels,
+            "Security Level", securityLevels.getEmptyValue(), securityLevels.getDefaultValue(), false);
+        this.statusField = fieldBuilder.createReferenceField(IssueField.STATUS_ID, statusData, "Status",
+            statusData.getEmptyValue(), null, true);
+        this.resolutionField = fieldBuilder.createReferenceField(IssueField.RESOLUTION_ID, resolutionData,
+            "Resolution", defaultResolution);
+        this.projectField = projectField;
+
+        this.componentsHandler = componentsField;
+        this.componentsField = (ColumnSpec) fieldBuilder
+            .setAttribute(this.componentsHandler.createField(fieldBuilder, IssueField.LIST_COMPONENTS,
+                "Components", IssueField.LIST_COMPONENT_IDS));
+
+        this.versionsHandler = versionsField;
+        this.affectsVersionsField = (ColumnSpec) fieldBuilder.setAttribute(this.versionsHandler.createCollection(
+            fieldBuilder, IssueField.LIST_VERSIONS, "Affects Versions", IssueField.LIST_VERSION_IDS));
+        this.fixVersionsField = (ColumnSpec) fieldBuilder.setAttribute(this.versionsHandler.createCollection(
+            fieldBuilder, IssueField.LIST_FIXED_VERSION, "Fix Versions", IssueField.LIST_FIXED_VERSION_IDS));
+        this.assigneeField = (ColumnSpec) fieldBuilder.setAttribute(
+            this.dataResolver.createAssigneeColumn(fieldBuilder, this.context));
+        this.reporterField = (ColumnSpec) fieldBuilder.setAttribute(
+            this.dataResolver.createReporterColumn(fieldBuilder));
+
+        this.watchingField = new UserListField(fieldBuilder, "watching", dataResolver,
+            IssueField.LIST_WATCHERS, IssueField.WATCHERS_COUNT, IssueField.WATCHING, "Watchers",
+            "Watching", "I Watch", true);
+        this.votingField = new UserListField(fieldBuilder, "voting", dataResolver,
+            IssueField.LIST_VOTERS, IssueField.VOTES, IssueField.VOTED, "Voters",
+            "Votes", "I Voted", false);
+        fieldBuilder.setAttribute(watchingField);
+        fieldBuilder.setAttribute(votingField);
+
+        this.canEditWatchersField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_WATCHERS, "can edit watchers", true, false, true);
+        this.canVoteField = fieldBuilder.createFlagField(IssueField.CAN_VOTE, "can vote", true, false, true);
+        this.canEditOwnCommentsField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_OWN_COMMENTS, "can edit own comments", true, false, true);
+        this.canEditAllCommentsField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_ALL_COMMENTS, "can edit all comments", true, false, true);
+        this.canDeleteOwnCommentsField = fieldBuilder.createFlagField(IssueField.CAN_DELETE_OWN_COMMENTS, "can delete own comments", true, false, true);
+        this.canDeleteAllCommentsField = fieldBuilder.createFlagField(IssueField.CAN_DELETE_ALL_COMMENTS, "can delete all comments", true, false, true);
+
+        this.workflowSource = commentSource;
+        this.workflowField = (LinkField) fieldBuilder.setAttribute(this.workflowSource.createMainView(fieldBuilder));
+        this.historySource = historySource;
+        this.commentsField = (LinkField) fieldBuilder.setAttribute(historySource.createAttachmentField(fieldBuilder));
+        this.attachmentsField = (IssueLinkField) fieldBuilder.setAttribute(this.attachmentSource.getCache(fieldBuilder));
+
+        this.fieldRenderer = new FieldGroup(this.context);
+        fieldBuilder.setAttribute(fieldRenderer);
+
+        // Read after the fields above have been registered with the builder. fieldSet and
+        // templates then use it.
+        this.project = fieldBuilder.getAttribute();
+
+        this.remainingEstimateField = fieldBuilder.createDurationField(IssueField.ESTIMATE_SECONDS, "Remaining Estimate", true, true);
+        this.timeSpentField = fieldBuilder.createDurationField(IssueField.TIMESPENT_SECONDS, "Time Spent", true, false);
+        this.originalEstimateField = fieldBuilder.createDurationField(IssueField.ORIGINAL_ESTIMATE_SECONDS, "Original Estimate", true, true);
+
+        this.stateHolder = new ActionTarget();
+        this.workflowActionsSource = workflowActionsSource;
+        this.workflowActionsField = fieldBuilder.createListField("WorkflowActions", this.workflowActionsSource.getProject(), true);
+        this.worklogsField =
+            fieldBuilder.createListField("Worklogs", worklogSource.currentUser, true);
+        this.worklogPermissionsField = fieldBuilder.createPermissionsField(
+            "worklogPermissions", "Worklog Permissions", true);
+        this.editHistoryField = fieldBuilder.createDataField("editHistory", null, true);
+        // Needs the duration and worklog fields created above, so those assignments must come
+        // first.
+        this.historyTracker = new EstimateWriter(editHistoryField, originalEstimateField, remainingEstimateField,
+            timeSpentField, worklogsField, worklogSource);
+        // Taken only after every field has been created, so the plugin array reflects the complete
+        // set.
+        this.plugins = fieldBuilder.getAllFields(new FieldChange[0]);
+        // Its processors drive hasChanges, applyFields and validateFields, in the order it returns
+        // them.
+        fieldSet = new FieldProcessorChain(this.labelsField, plugins, project);
+        templates = new StringFieldHandler(project, this.descriptionField);
+    }
+
+    /**
+     * Returns the shared list itself, not a copy, so a caller that changes it changes every later
+     * result.
+     */
+    public Collection getDefaultFields() {
+        synchronized (defaultFields) {
+            if (defaultFields.isEmpty()) {
+                defaultFields.add(typeField.getFieldConfig());
+                defaultFields.add(projectField.getFieldConfig());
+                defaultFields.add(componentsField.getFieldConfig());
+                defaultFields.add(statusField.getFieldConfig());
+                defaultFields.add(resolutionField.getFieldConfig());
+                defaultFields.add(priorityField.getFieldConfig());
+            }
+            return defaultFields;
+        }
+    }
+
+    /**
+     * The index is built once. When several link fields require the same key, the last one in
+     * plugin order wins. A key that no link field requires yields null.
+     */
+    public synchronized LinkField getFieldOwner(IssueField key) {
+        if (fieldsByType == null) {
+            fieldsByType = Collections15.hashMap();
+            for (int i = 0; i < plugins.length; i++) {
+                FieldChange field = plugins[i];
+                if (field instanceof LinkField) {
+                    LinkField linkField = (LinkField) field;
+                    for (IssueField requiredKey : (Collection<IssueField>) linkField.getRequiredFieldKeys()) {
+                        fieldsByType.put(requiredKey, linkField);
+                    }
+                }
+            }
+        }
+        return (LinkField) fieldsByType.get(key);
+    }
+
+    /**
+     * Returns null for an unknown field id. Project, status, type, priority and resolution also
+     * return null when nothing is left to filter. The three list fields return an "empty" filter
+     * for an empty selection instead. Any other key trips the assertion when assertions are
+     * enabled and otherwise yields null.
+     */
+    public BaseMarker buildFieldValue(Artifact id, Collection values) {
+        IssueField key = getFieldId(id);
+        if (key == null) {
+            return null;
+        }
+
+        if (key == IssueField.PROJECT) {
+            return values.isEmpty()
+                ? null
+                : FilterFactory.createInFilter(projectField.convertAll(values));
+        }
+        if (key == IssueField.LIST_COMPONENTS) {
+            return values.isEmpty() ? FilterFactory.createLEmptyFilter() : FilterFactory
+                .createLFilter(componentsHandler.convertAll(values));
+        }
+        if (key == IssueField.LIST_FIXED_VERSION) {
+            return values.isEmpty() ? FilterFactory.createKEmptyFilter() : FilterFactory
+                .createKInFilter(versionsHandler.convertAll(values));
+        }
+        if (key == IssueField.LIST_VERSIONS) {
+            return values.isEmpty() ? FilterFactory.createJEmptyFilter() : FilterFactory
+                .createJFilter(versionsHandler.convertAll(values));
+        }
+        if (key == IssueField.STATUS) {
+            // The copy keeps the remove below from changing the caller's collection. If only the
+            // none value was selected, the result is null.
+            values = Collections15.arrayList(values);
+            values.remove(this.statusField.getNoneValue());
+            return values.isEmpty()
+                ? null
+                : FilterFactory.createPIdsFilter(statusField.convertAll(values));
+        }
+        if (key == IssueField.TYPE) {
+            return values.isEmpty()
+                ? null
+                : FilterFactory.createNotInFilter(typeField.convertAll(values));
+        }
+        if (key == IssueField.PRIORITY) {
+            values = Collections15.arrayList(values);
+            values.remove(priorityField.getNoneValue());
+            return values.isEmpty()
+                ? null
+                : FilterFactory.createNIdsFilter(priorityField.convertAll(values));
+        }
+        if (key == IssueField.RESOLUTION) {
+            values = Collections15.arrayList(values);
+            // Unlike status and priority, the none value is kept, as the -1 id. Selecting only
+            // none gives a filter over a single id.
+            boolean include = false;
+            if (values.contains(this.resolutionField.getNoneValue())) {
+                include = true;
+                values.remove(resolutionField.getNoneValue());
+            }
+            // collectIds fills this list from the remaining values.
+            List others = Collections15.arrayList();
+            resolutionField.collectIds(values, others);
+            // -1 stands for the "none" resolution
+            if (include) {
+                others.add(Integer.valueOf(-1));
+            }
+            return others.isEmpty()
+                ? null
+                : FilterFactory.createRIdsFilter(others);
+        }
+        if (key == IssueField.SECURITY) {
+            return null;
+        }
+        assert false : key;
+        return null;
+    }
+
+    /**
+     * Returns null for an unknown field id and for security. An empty user selects issues with no
+     * user rather than filtering by a user name.
+     */
+    public BaseMarker buildFieldChange(Artifact id, Artifact user) {
+        IssueField key = getFieldId(id);
+        if (key == null) {
+            return null;
+        }
+        if (key == IssueField.REPORTER) {
+            return dataResolver.isEmptyUser(user)
+                ? FilterFactory.createEmptyAssigneeFilter()
+                : FilterFactory.createAssigneeUserFilter(dataResolver.getUserName(user));
+        }
+        if (key == IssueField.ASSIGNEE) {
+            return dataResolver.isEmptyUser(user)
+                ? FilterFactory.createEmptyReporterFilter()
+                : FilterFactory.createReporterUserFilter(dataResolver.getUserName(user));
+        }
+        if (key == IssueField.SECURITY) {
+            return null;
+        }
+        assert false : key;
+        return null;
+    }
+
+    /**
+     * Returns null for any id not registered here, and the filter builders pass that null on.
+     */
+    public IssueField getFieldId(Artifact id) {
+        synchronized (keyToFieldId) {
+            if (keyToFieldId.isEmpty()) {
+                keyToFieldId.put(projectField.getKey(), IssueField.PROJECT);
+                keyToFieldId.put(componentsField.getRef(), IssueField.LIST_COMPONENTS);
+                keyToFieldId.put(fixVersionsField.getRef(), IssueField.LIST_FIXED_VERSION);
+                keyToFieldId.put(affectsVersionsField.getRef(), IssueField.LIST_VERSIONS);
+                keyToFieldId.put(typeField.getKey(), IssueField.TYPE);
+                keyToFieldId.put(statusField.getKey(), IssueField.STATUS);
+                keyToFieldId.put(priorityField.getKey(), IssueField.PRIORITY);
+                keyToFieldId.put(securityLevelField.getKey(), IssueField.SECURITY);
+                keyToFieldId.put(resolutionField.getKey(), IssueField.RESOLUTION);
+                keyToFieldId.put(assigneeField.getRef(), IssueField.REPORTER);
+                keyToFieldId.put(reporterField.getRef(), IssueField.ASSIGNEE);
+                keyToFieldId.put(createdField.getKey(), IssueField.CREATED);
+                keyToFieldId.put(resolvedField.getKey(), IssueField.RESOLVED);
+                keyToFieldId.put(dueDateField.getKey(), IssueField.DUE);
+                keyToFieldId.put(updatedField.getKey(), IssueField.UPDATED);
+                keyToFieldId.put(idField.getKey(), IssueField.DESCRIPTION);
+                keyToFieldId.put(environmentField.getKey(), IssueField.ENVIRONMENT);
+                keyToFieldId.put(originalEstimateField.getKey(), IssueField.ORIGINAL_ESTIMATE_SECONDS);
+                keyToFieldId.put(remainingEstimateField.getKey(), IssueField.ESTIMATE_SECONDS);
+                keyToFieldId.put(timeSpentField.getKey(), IssueField.TIMESPENT_SECONDS);
+                keyToFieldId.put(this.descriptionField.getKey(), IssueField.KEY);
+                keyToFieldId.put(labelsField.getKey(), IssueField.KEY_ID);
+                keyToFieldId.put(summaryField.getKey(), IssueField.SUMMARY);
+            }
+            return (IssueField) keyToFieldId.get(id);
+        }
+    }
+
+    /**
+     * Returns the keys of the fields that can be searched by text.
+     */
+    public Collection getTextSearchFields() {
+        // The same map later serves buildTextFilter. The key list is returned as a copy, so
+        // callers cannot change the map.
+        synchronized (fieldIdsByKey) {
+            if (fieldIdsByKey.isEmpty()) {
+                fieldIdsByKey.put(summaryField.getKey(), IssueField.SUMMARY);
+                fieldIdsByKey.put(idField.getKey(), IssueField.DESCRIPTION);
+                fieldIdsByKey.put(environmentField.getKey(), IssueField.ENVIRONMENT);
+                fieldIdsByKey.put(workflowField.getFieldStorage().getKey(), IssueField.COMMENTS);
+            }
+            return Collections15.arrayList(fieldIdsByKey.keySet());
+        }
+    }
+
+    /**
+     * Keys not registered by getTextSearchFields are skipped without notice. If none match, an
+     * empty field list is still passed on.
+     */
+    public BaseMarker buildTextFilter(Set keys, List words, boolean strict) {
+        List fields = Collections15.arrayList(keys.size());
+        for (Artifact fieldKey : (Set<Artifact>) keys) {
+            IssueField field = (IssueField) fieldIdsByKey.get(fieldKey);
+            if (field != null) {
+                fields.add(field);
+            }
+        }
+        return FilterFactory.createTextFilter(words, strict, fields);
+    }
+
+    public BaseMarker buildDateValue(Artifact id, Date value, boolean from) {
+        IssueField key = getFieldId(id);
+        if (key == null) {
+            return null;
+        }
+        // Moves the upper bound one day later so the whole given day is included. A time of
+        // midnight becomes midnight of the next day, rolling over month and year ends. This uses
+        // the default time zone, and value must not be null when from is false.
+        if (!from) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(value);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            value = calendar.getTime();
+        }
+        if (key == IssueField.CREATED) {
+            return from
+                ? FilterFactory.createUpdatedAfterFilter(value)
+                : FilterFactory.createUpdatedBeforeFilter(value);
+        }
+        if (key == IssueField.UPDATED) {
+            return from
+                ? FilterFactory.createDueAfterFilter(value)
+                : FilterFactory.createDueBeforeFilter(value);
+        }
+        if (key == IssueField.DUE) {
+            return from
+                ? FilterFactory.createResolvedAfterFilter(value)
+                : FilterFactory.createResolvedBeforeFilter(value);
+        }
+        if (key == IssueField.RESOLVED) {
+            return from
+                ? FilterFactory.createCreatedAfterFilter(value)
+                : FilterFactory.createCreatedBeforeFilter(value);
+        }
+        assert false : id + " " + key;
+        return null;
+    }
+
+    /**
+     * Returns a live view of the map's values, not a copy. It stays empty until
+     * getTextSearchFields has run.
+     */
+    public Collection getFieldIdValues() {
+        return fieldIdsByKey.values();
+    }
+
+    public Artifact getIssueKey(ArtifactValue item) {
+        return (Artifact) projectField.getAccessor().get(item);
+    }
+
+    /**
+     * A null argument means no changes. Non-empty pending edit-history bytes count as a change
+     * before any processor is asked. Otherwise the first processor that reports a change ends the
+     * check.
+     */
+    public boolean hasChanges(FieldValue value, Map values) {
+        if (values == null || value == null) {
+            return false;
+        }
+        StoredValue historyState = (StoredValue) values.get(editHistoryField.getKey());
+        if (historyState != null) {
+            byte[] textData = (byte[]) editHistoryField.readValue(historyState);
+            if (textData != null && textData.length > 0)
+                return true;
+        }
+        List changes = fieldSet.getProcessors();
+        for (int i = 0; i < changes.size(); i++) {
+            FieldChange change = (FieldChange) changes.get(i);
+            if (change.hasChanges(value, values))
+                return true;
+        }
+        return false;
+    }
+
+    public void fillIssueUpdate(FieldValue original, ChangeTracker tracker) {
+        // The base version supplies the token and the reference values for dropping unchanged
+        // project and type below.
+        FieldValue resource = original.getVersion(Flags.BASE);
+        tracker.setToken(getStringValue(resource));
+        ArtifactValue item = original.getLatest();
+        Date timestamp = (Date) updatedField.getValue(item);
+        tracker.setTimestamp(timestamp);
+        Map changes = FieldUtils.getChanges(item);
+        Artifact projectKey = projectField.getKey();
+        // A project or type "change" equal to the base value is removed, so it is not sent as an
+        // update.
+        if (changes.containsKey(projectKey)) {
+            if (Util.equals(changes.get(projectKey), resource.getValue(projectKey)))
+                changes.remove(projectKey);
+        }
+        Artifact typeKey = typeField.getKey();
+        if (changes.containsKey(typeKey)) {
+            if (Util.equals(changes.get(typeKey), resource.getValue(typeKey)))
+                changes.remove(typeKey);
+        }
+        applyFields(tracker.getChangeSet(), changes, item);
+    }
+
+    public String getStringValue(Artifact type) {
+        String value = (String) descriptionField.getValue(type);
+        // A null value is accepted only for items of this instance's project. The message is built
+        // only when the assertion fails.
+        assert value != null || FieldUtils.isSameItem(project,
+            (Artifact) type.resolve().getAttributes().get(IssueAttributes.PROJECT)) : type + " "
+            + ((NamedItem) type.resolve().getAttributes().get(IssueAttributes.PROJECT)).getName();
+        return value;
+    }
+
+    public boolean hasFlag(Artifact item) {
+        Integer value = (Integer) FieldContext.toIssue(item).get(IssueAttributes.FLAG);
+        // Only a stored value of exactly 1 counts. A missing value gives false.
+        return value != null && value.intValue() == 1;
+    }
+
+    /**
+     * Every processor is applied in fieldSet order, and the same param object is returned.
+     */
+    public IssueRequestParams applyFields(IssueRequestParams param, Map changes, ArtifactValue original) {
+        List processors = fieldSet.getProcessors();
+        for (int i = 0; i < processors.size(); i++) {
+            FieldChange field = (FieldChange) processors.get(i);
+            field.applyTo(param, changes, original);
+        }
+        return param;
+    }
+
+    boolean updateSprint(IssueEditor issue, IssueQueryResult data, IssueProvider info) {
+        Collection sprints = data.getLinks();
+        // Null links leave the stored value untouched and report no change.
+        return sprints != null
+            && updateFieldValues(issue, info, this.commentsField.getFieldStorage(), historySource
+                .getTable(), sprints);
+    }
+
+    boolean updateWorkflowActions(IssueEditor t, IssueQueryResult data, IssueProvider provider) {
+        return updateFieldValues(t, provider, workflowActionsField, workflowActionsSource.getHelper(),
+            data.getChildren());
+    }
+
+    boolean updateWorklogs(IssueEditor t, IssueQueryResult data, IssueProvider provider) {
+        // Read before updating, so the existing worklogs can be wrapped for reference lookup.
+        Artifact[] worklogs = (Artifact[]) worklogsField.readValue(t.getCurrent());
+        SearchOptions history = data.getHistory();
+        // Without history, neither worklogs nor permissions are touched.
+        if (history == null)
+            return false;
+        boolean updated = updateFieldValues(t, provider, worklogsField, worklogSource.wrapWorklogs(worklogs),
+            history.getValues());
+        // Evaluated separately before combining, so permissions are applied even when the worklogs
+        // changed.
+        boolean updatedPermissions = worklogSource.applyFlags(t, worklogPermissionsField, history);
+        return updated || updatedPermissions;
+    }
+
+    /**
+     * Replaces the references stored in the field with those resolved from the given values.
+     * Returns whether the stored references changed.
+     */
+    private boolean updateFieldValues(IssueEditor t, IssueProvider provider, FieldContext resolver,
+        IssueValueProvider binder, Collection values)
+    {
+        // Null values store null, while an empty collection stores EMPTY_ITEMS, so "absent" and
+        // "empty" stay distinct. Values that findRef cannot resolve are dropped: three values with
+        // one unresolved store two references.
+        Artifact[] original = (Artifact[]) resolver.readValue(t.getCurrent());
+        Artifact[] replacement;
+        if (values == null) {
+            replacement = null;
+        } else if (values.size() == 0) {
+            replacement = FieldValue.EMPTY_ITEMS;
+        } else {
+            List list = Collections15.arrayList();
+            for (Iterator ii = values.iterator(); ii.hasNext();) {
+                Object value = ii.next();
+                ArtifactValue item = provider.findRef(value, binder);
+                if (item != null)
+                    list.add(item);
+            }
+            replacement = (Artifact[]) list.toArray(new Artifact[list.size()]);
+        }
+        boolean changed = !Util.equals(replacement, original);
+        // Writes only on a difference, so an unchanged list causes no write.
+        if (changed) {
+            resolver.writeValue(t, replacement);
+        }
+        return changed;
+    }
+
+    public void renderFields(IssueStore store, IssueQueryResult data) {
+        store.bind(data, viewHandler, listener);
+    }
+
+    public Pair createEditor(IssueStore store, IssueBuilder issue) {
+        ((IssueLinkService) getComponent(IssueLinkService.LOG)).reloadIndex();
+        return store.open(issue, fieldSet, listener);
+    }
+
+    private Object getComponent(Logger key) {
+        // A missing service is caught only by the assertion. With assertions disabled, null is
+        // returned.
+        Object component = context.getService(key);
+        assert component != null : context + " " + key;
+        return component;
+    }
+
+    public Artifact findOrCreateKey(KeyResolver context, String key, Artifact item) {
+        return context.resolve(key, new ContextPopulator(this, item));
+    }
+
+    public void validateFields(EditContext context, IssueEditor issue, IssueSession validation) {
+        List processors = fieldSet.getProcessors();
+        for (int i = 0; i < processors.size(); i++) {
+            FieldChange field = (FieldChange) processors.get(i);
+            field.validate(context, issue, validation);
+        }
+    }
+
+    public Notifier createUrlDescriptor(IssuePrototypeContext source) {
+        WorkspaceService system = (WorkspaceService) ServiceLocator.find(WorkspaceService.class);
+        assert system != null;
+        // The query runs against the base version and is limited to this project and to children
+        // of the source item.
+        Notifier base = system.getFactory().getDatabase().query().atVersion(Flags.BASE);
+        CommandFactory commandFactory = system.getFactory().getCommandFactory();
+        return base.filter(commandFactory.and(
+            commandFactory.condition(IssueAttributes.PROJECT, project, true), commandFactory.condition(
+                IssueAttributes.PARENT, source.item, true)));
+    }
+
+    public Artifact createSubtask(Artifact source, String name, Factory factory) {
+        CommandFactory commandFactory = factory.getCommandFactory();
+        Expression filter =
+            commandFactory.and(commandFactory.condition(IssueAttributes.PARENT, source, true),
+                commandFactory.condition(IssueAttributes.PROJECT, project, true));
+        // Looks among children of source in this project for the first one whose descriptionField
+        // value equals name.
+        return factory.getDatabase().query().filter(
+            filter).findFirst(
+            commandFactory.condition(descriptionField.getKey(), name, false));
+    }
+
+    public IssueLookup findByName(IssueStore store, String source) {
+        return store.lookup(source, templates);
+    }
+
+    private void copyFieldValues(FieldSink sink, ColumnSpec... fields) {
+        for (ColumnSpec field : fields) {
+            sink.put(field.getRef(), field.getOwnerRef());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.issue;
+
+class IssueLinkMatcher implements Expression {
+  final Artifact issue;
+  final FieldValue issueId;
+  final UnderRelation owner;
+
+  IssueLinkMatcher(UnderRelation owner, Artifact issue, FieldValue issueId) {
+    this.owner = owner;
+    this.issue = issue;
+    this.issueId = issueId;
+  }
+
+  /**
+   * Walks from the object's issue value up through parent links; true if it or any ancestor is
+   * issueId. Parent links must not form a cycle.
+   */
+  public boolean matches(ArtifactValue obj) {
+    Artifact subKey = (Artifact) obj.getValue(issue, Artifact.class);
+    while (subKey != null) {
+      if (FieldUtils.isSameItem(subKey, issueId)) return true;
+      FieldValue id = subKey.getId();
+      subKey = (Artifact) owner.descriptor.parents.get(id.getItemId());
+    }
+    return false;
+  }
+}

@@ -1,0 +1,68 @@
+package app.issue;
+
+/**
+ * Loads one issue and passes results back through one-element arrays. On interrupt only
+ * errorOut[0] is set and the other outputs stay as they were.
+ */
+class IssueLoadTask implements Task  {
+    final Object key;
+    final LoadContext context;
+    final Object value;
+    final ChangeApplier filter;
+    final ArtifactValue[] issueOut;
+    final UpdateResult[] resultOut;
+    final InterruptedException[] errorOut;
+    final IssueStore owner;
+
+    IssueLoadTask(IssueStore owner, Object key1, LoadContext context1, Object value1, ChangeApplier filter1, ArtifactValue[] issueOut1, UpdateResult[] resultOut1, InterruptedException[] errorOut1) {
+        this.owner = owner;
+        key = key1;
+        context = context1;
+        value = value1;
+        filter = filter1;
+        issueOut = issueOut1;
+        resultOut = resultOut1;
+        errorOut = errorOut1;
+    }
+
+    public void execute() {
+        try {
+            IssueSession session = owner.openSession();
+            ArtifactItem element = owner.findItem(key, context);
+            // A removed item is treated as absent, so it is created again rather than updated.
+            if (element != null && element.getArtifact().isRemoved()) {
+                element = null;
+            }
+            ArtifactSink items;
+            if (element == null)
+                items = owner.createItem(session, context, value);
+            else
+                items = owner.updateItem(element, session, context, value);
+            session.commit();
+            UpdateResult result = session.getResult();
+            // Post-processing runs only for an existing item. A non-null writer report replaces
+            // the session result, and a resolver report replaces both.
+            if (filter != null && element != null) {
+                ItemLoader loader = element.getLoader(true);
+                if (loader != null && loader.isReady()) {
+                    IssueWriter writer = new IssueWriter(element, owner.writeContext);
+                    filter.apply(writer);
+                    UpdateResult report = writer.getResult();
+                    if (report != null)
+                        result = report;
+                }
+                if (filter instanceof ReferenceResolver) {
+                    ReferenceResolver resolver = (ReferenceResolver) filter;
+                    UpdateResult crossReport = resolver.resolve(element, owner.getReferenceIndex());
+                    if (crossReport != null)
+                        result = crossReport;
+                }
+            }
+
+            issueOut[0] = items.getArtifact();
+            resultOut[0] = result;
+        } catch (InterruptedException e) {
+            errorOut[0] = e;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.issue;
+
+class ItemNodeFactory implements FieldType3 {
+  final SelectTypeField owner;
+
+  ItemNodeFactory(SelectTypeField owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public ColumnValue create(FieldValue issue, RenderContext ctx) {
+    ArtifactValue item = issue.getOwner().getItem();
+    Artifact fieldKey = owner.getParentKey(item);
+    NestedItem p = null;
+    // The parent node is looked up only when the item has a parent key; otherwise the node has no
+    // parent.
+    if (fieldKey != null)
+      p = (NestedItem) ctx.get(fieldKey, this);
+    return NestedItem.create(issue, owner.getLabel(item), owner.getKey(item), p, (Integer) owner.orderSource.get(item));
+  }
+}

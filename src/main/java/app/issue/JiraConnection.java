@@ -1,0 +1,550 @@
+package app.issue;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.detach.DetachComposite;
+import org.almworks.util.detach.Lifecycle;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Keeps one client per download type, the current settings in sessionState, and the persisted sync
+ * state and server version.
+ */
+class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider {
+  final Ordering sessionState = Ordering.create(true);
+  /**
+   * Maps DownloadType to JiraClient; access it and sessionFactory only while holding the lock on
+   * this map.
+   */
+  private final Map sessions = Collections15.hashMap();
+  private final IssueFieldContext config;
+  final IssuePrototypeContext services;
+  private final ViewModel syncer;
+  private final JiraDependencyCache depManager;
+  private final RequestQueue requestQueue;
+  private final DetachComposite detachables = new DetachComposite();
+  private final IntFilter listener = new IssueExistenceChecker(this);
+  private final TextMatcher eventListener = new CredentialsValidator(this);
+  final LiteSearchLoader syncManager;
+  private final TimeSpentCache serverCache;
+  private ClientFactory sessionFactory;
+  private IssueCache issueCache;
+  private SyncState syncState;
+  private final TaskRegistry backgroundTasks;
+  private final Set knownKeys = Collections15.hashSet();
+  /**
+   * Older servers only get a warning in logServerInfo; their version is still stored.
+   */
+  private static final JiraVersion2 minVersion = JiraVersion2.parse("3.4");
+  private JiraVersion2 serverVersion;
+
+  public JiraConnection(IssueSource issueSource, Factory connectionFactory, HistoryTracker historyTracker,
+    IssueFieldContext config, IssuePrototypeContext services, Storage storage,
+    Initializer initializer, SourceRegistry sourceRegistry, LoaderFactories loaderFactories, TaskRegistry backgroundTasks)
+  {
+    super(issueSource, connectionFactory, historyTracker, storage);
+    this.backgroundTasks = backgroundTasks;
+    this.depManager = new JiraDependencyCache(this, storage.getChild("depman"));
+    this.config = config;
+    this.services = services;
+    syncer = new ViewModel(this);
+    requestQueue = new RequestQueue(this.config, issueSource, storage.getChild("jrq"));
+
+    this.syncManager = new LiteSearchLoader(storage.getChild("sm"), sourceRegistry, loaderFactories.getDefault(), issueSource);
+    initializer.register(getAttributeProvider());
+    serverVersion = JiraVersion2.restore(persistence);
+    serverCache = new TimeSpentCache(issueSource);
+  }
+
+  @Override
+  public void setWriter(ConfigStore configStore) {
+    assert configStore != null;
+
+    // previous settings, used to find out which keys have changed
+    ConnectionSettings keyOrdering = sessionState.hasValue() ? ((ConnectionSettings) sessionState.getValue()) : null;
+
+    ConnectionSettings settings = new ConnectionSettings(configStore);
+    synchronized(sessions) {
+      // Runs before URL validation, so on a blank or bad URL the old clients are closed and
+      // sessionFactory stays null. getClient then throws NotConfiguredException until a valid
+      // configuration arrives.
+      clearSessions();
+      String url = settings.getUrl();
+      String loginName = settings.getUsername();
+      String password = settings.getPassword();
+      boolean authenticate = !settings.isAnonymous();
+      boolean permanentCookie = settings.isPermanentCookie();
+      if (url == null || url.trim().length() == 0)
+        throw new ConfigurationException("empty URL");
+      try {
+        // keeps the checked exception reachable for the catch below
+        if (false) {
+          throw (MalformedURLException) null;
+        }
+        JiraClient validationUser = createClient(url, authenticate, loginName, password, permanentCookie);
+        // Only the synchronization client is built eagerly, which validates the URL; other types
+        // are created lazily in getClient.
+        sessions.put(DownloadType.SYNCHRONIZATION, validationUser);
+      } catch (MalformedURLException e) {
+        throw new ConfigurationException("bad URL [" + url + "]", e);
+      }
+      sessionFactory = new LazyIntegrationLoader(this, url, authenticate, loginName, password, permanentCookie);
+      // The new settings are published only after the client was created successfully.
+      sessionState.setValue(settings);
+    }
+
+    syncManager.refresh(settings);
+
+    if (keyOrdering != null) {
+      List changedKeys = ConfigUtil.diffKeys(keyOrdering.getConfig(), configStore);
+      // No change, or a change to providerName alone, returns before scheduling a sync and
+      // refreshing known keys.
+      if (changedKeys.size() == 0 || changedKeys.size() == 1 && "providerName".equals(changedKeys.get(0)))
+        return;
+      boolean authChanged = changedKeys.contains("username") ||
+        changedKeys.contains("authenticate") ||
+        changedKeys.contains("password");
+
+      // Any other change triggers a reindex; the auth context is invalidated only for username,
+      // authenticate or password changes.
+      fireAuthChanged(authChanged);
+      if (authChanged) {
+        getAuthContext().invalidate();
+      }
+    }
+    // A first-time call has no previous settings and always reaches this point.
+    if (((ConnectionState) getState().getValue()).isActive())
+      scheduleSync();
+
+    updateKnownKeys();
+  }
+
+  void scheduleSync() {
+    services.requestSync(currentSettings(), getIssueStore());
+  }
+
+  private void fireAuthChanged(boolean authentication) {
+    ReindexTask reindexTask = new ReindexTask(this, authentication);
+    BackgroundExecutor.forOwner(this).execute(reindexTask);
+  }
+
+  /**
+   * The syncer is cleared only when the configured project key set actually differs from the last
+   * one seen.
+   */
+  private void updateKnownKeys() {
+    ConnectionSettings settings = (ConnectionSettings) sessionState.getValue();
+    Set keys = settings.getProjectKeys();
+    keys = Collections15.hashSet(keys);
+    if (!knownKeys.equals(keys)) {
+      knownKeys.clear();
+      knownKeys.addAll(keys);
+      syncer.clear();
+    }
+  }
+
+  @Override
+  public ContentSource getSorter() {
+    return sessionState;
+  }
+
+  @Override
+  public RequestState getRequestState() {
+    return getSettings().getCacheContext();
+  }
+
+  @Override
+  public ConfigStore getWriter() {
+    // Precondition: setWriter has run. This is asserted only, so without assertions the call fails
+    // later.
+    assert sessionState.hasValue();
+    ConnectionSettings values = (ConnectionSettings) sessionState.getValue();
+    ConfigStore configStore = values.getConfig();
+    assert configStore != null;
+    return configStore;
+  }
+
+  public ConnectionSettings currentSettings() {
+    ConfigStore configStore = getWriter();
+    return new ConnectionSettings(configStore);
+  }
+
+  @Override
+  public IssueSyncJob createPanel(SyncRequest request, LoadCallback2 callback, JiraClient jiraClient, LinkVisitor filter) {
+    return new IssueSyncJob(this, getIssueStore(), request, callback, jiraClient, filter);
+  }
+
+  @Override
+  public IssueStore getIssueStore() {
+    return (IssueStore) getAttribute(IssueStore.log);
+  }
+
+  @Override
+  public JiraClient getClient(DownloadType downloadType) {
+    assert downloadType != null;
+    synchronized (sessions) {
+      JiraClient fetcher = (JiraClient) sessions.get(downloadType);
+      if (fetcher == null) {
+        if (sessionFactory == null)
+          throw new NotConfiguredException();
+        fetcher = (JiraClient) sessionFactory.create();
+        sessions.put(downloadType, fetcher);
+      }
+      assert fetcher != null;
+      return fetcher;
+    }
+  }
+
+  public SyncState getSyncState() {
+    if (syncState == null)
+      syncState = SyncState.load(persistence);
+    return syncState;
+  }
+
+  public void setSyncState(SyncState syncState) {
+    SyncState oldState = getSyncState();
+    // An invalid transition is only logged; the new state is still kept and saved.
+    if (!oldState.isValidSuccessor(syncState))
+      Log.warn("bad successor sync state: " + oldState + " => " + syncState);
+    this.syncState = syncState;
+    SyncState.save(syncState, persistence);
+  }
+
+  final void resetSyncState() {
+    syncState = SyncState.initial();
+    SyncState.save(syncState, persistence);
+  }
+
+  final JiraClient createClient(String url, boolean authenticate, String loginName, String password, boolean permanentCookie) {
+    JiraClient client;
+    client = new JiraClient(url, authenticate, loginName, password, getAuthContext(), JiraConnector.getUserAgent());
+    client.setMaxProjectCount(((JiraConnector) connectionInfo.getConnector()).getMaxIssuesPerCall());
+    client.setCredentials((FormatSettings) actors.getActor(FormatSettings.ROLE),
+      (ReaderOptions) actors.getActor(ReaderOptions.ROLE));
+    client.setTransport(getTransport());
+    client.setListener(eventListener);
+    // False leaves the client's option at its default.
+    if (permanentCookie)
+      client.setBooleanOption(true);
+    return client;
+  }
+
+  @Override
+  public Artifact getIssue() {
+    return services.getCurrentIssue();
+  }
+
+  public String getUsername() {
+    try {
+      return currentSettings().getUsername();
+    } catch(InvalidSettingsException e) {
+      return null;
+    }
+  }
+
+  @Override
+  public ComponentPair getErrors() {
+    ConnectionSettings lastSettings = new ConnectionSettings(getWriter());
+    try {
+      return ComponentPair.of(lastSettings.getUsername(), lastSettings.isAnonymous());
+    } catch (InvalidSettingsException e) {
+      // Invalid settings read as an empty, non-anonymous user.
+      return ComponentPair.of("", false);
+    }
+  }
+
+  /**
+   * Created lazily at most once; its detach joins detachables so that stop() releases it.
+   */
+  @Override
+  public IssueCache getIssueCache() {
+    IssueCache issueCache = this.issueCache;
+    if (issueCache != null)
+      return issueCache;
+    synchronized(this) {
+      if (this.issueCache != null)
+        return this.issueCache;
+      this.issueCache = IssueCache.create(getContainer().fieldBindings.getComponent(services),
+        config.fieldBindings.labelsField.getKey(), Integer.class);
+    }
+    assert !this.issueCache.isDetached();
+    detachables.add(this.issueCache.getDetach());
+    return this.issueCache;
+  }
+
+  @Override
+  public IntFilter getFieldMap() {
+    return listener;
+  }
+
+  @Override
+  public LiteSearchLoader getSearchLoader() {
+    return syncManager;
+  }
+
+  private void clearSessions() {
+    JiraClient[] toClear;
+    synchronized (sessions) {
+      // The clients are captured under the lock and closed in the background, outside it.
+      toClear = (JiraClient[]) sessions.values().toArray(new JiraClient[sessions.size()]);
+      sessions.clear();
+      sessionFactory = null;
+    }
+
+    IntegrationCloser task = new IntegrationCloser(this, toClear);
+    BackgroundExecutor.forOwner(this).execute(task);
+  }
+
+  @Override
+  public IssuePrototypeContext getUser() {
+    return services;
+  }
+
+  @Override
+  public IssueFieldContext getContainer() {
+    return config;
+  }
+
+  @Override
+  public IssueSource getSettings() {
+    return (IssueSource) super.getSource();
+  }
+
+  public void start() {
+    syncManager.start();
+    startServices();
+    subscribeEvents();
+    depManager.start();
+    requestQueue.start();
+    // Called last so the issue cache exists once start returns.
+    getIssueCache();
+  }
+
+  private void subscribeEvents() {
+    backgroundTasks.getEvents().addListener(detachables, new ConnectionRefresher(this));
+  }
+
+  @Override
+  public void stop() {
+    // Detaching first removes the event listener and the issue cache before the sync manager
+    // stops.
+    detachables.detach();
+    syncManager.stop();
+    super.stop();
+  }
+
+  public ModelView getSyncerView() {
+    return syncer;
+  }
+
+  public Set getMonitoredKeys() {
+    return currentSettings().getProjectKeys();
+  }
+
+  public Set getFilteredKeys(IssueSelection filter) {
+    return filterKeys(filter, ((ConnectionSettings) getSorter().getValue()).getProjectKeys());
+  }
+
+  /**
+   * Returns project artifacts whose key is in keys; null keys or no project values give an empty
+   * set, and a null filter selects all projects.
+   */
+  public Set filterKeys(IssueSelection filter, Set keys) {
+    if (keys == null)
+      return Collections15.emptySet();
+    IssueFieldContext config = getContainer();
+    IssueValues2 values = config.getValues(config.fieldBindings.projectField.getArtifact());
+    if (values == null)
+      return Collections15.emptySet();
+    List filtered;
+    if(filter != null)
+      filtered = values.select(filter);
+    else
+      filtered = values.selectAll(getSettings());
+    HashSet out = Collections15.hashSet();
+    for (Iterator ii = filtered.iterator(); ii.hasNext();) {
+      ColumnValue artf = (ColumnValue) ii.next();
+      if(keys.contains(ProjectItem.getKey(artf)))
+        out.add(artf.getArtifact());
+    }
+    return out;
+  }
+
+  /**
+   * The visitor receives an empty set at once when there are no keys or project values. Otherwise
+   * KeyCollector gets the current projects and later updates until life ends.
+   */
+  public void fetchFiltered(Lifespan life, ComponentVisitor visitor) {
+    if (life.isEnded())
+      return;
+    ContentSource ordering = getSorter();
+    Set keys = ((ConnectionSettings) ordering.getValue()).getProjectKeys();
+    if (keys == null) {
+      visitor.accept(Collections.EMPTY_SET);
+      return;
+    }
+    IssueFieldContext config = getContainer();
+    IssueValues2 values = config.getValues(config.fieldBindings.projectField.getArtifact());
+    if (values == null) {
+      visitor.accept(Collections.EMPTY_SET);
+      return;
+    }
+    HashSet out = Collections15.hashSet();
+    final int size = keys.size();
+    ComponentVisitor keyCollector;
+    Lifecycle keyCollectorLife = new Lifecycle();
+    life.add(keyCollectorLife.getAnyCycleDetach(false));
+    keyCollector = new KeyCollector(this, keys, out, size, keyCollectorLife, visitor);
+    IssueTree tree = new IssueTree();
+    IssueSelection filter = Queries.create(tree, getSettings());
+    Subscription subscription = values.subscribe(keyCollectorLife.lifespan(), filter);
+    keyCollector.accept(subscription.getCurrent());
+    keyCollectorLife.lifespan().add(subscription.addListener(new RangeForwarder(this, keyCollector, subscription)));
+  }
+
+  /**
+   * Empty input gives null; otherwise terms nest left to right, e.g. {A, B, C} gives
+   * combine(combine(A, B), C).
+   */
+  public Expression buildFilter(Set filter) {
+    if (filter.isEmpty())
+      return null;
+    CommandFactory factory = getQueries().getFactory();
+    Artifact projectRole = config.fieldBindings.projectField.getArtifact();
+    Expression result = null;
+    for (Iterator ii = filter.iterator(); ii.hasNext();) {
+      Artifact keyArtf = (Artifact) ii.next();
+      Constraint projectTerm = factory.fieldEquals(projectRole, keyArtf, false);
+      if (result == null)
+        result = projectTerm;
+      else
+        result = factory.combine(result, projectTerm);
+    }
+    return result;
+  }
+
+  public void logServerInfo(FieldValues serverInfo) {
+    Date buildDate = (Date) serverInfo.getValue(ServerInfoKeys.buildDate);
+    String buildNumber = (String) serverInfo.getValue(ServerInfoKeys.buildNumber);
+    String edition = (String) serverInfo.getValue(ServerInfoKeys.edition);
+    String versionString = (String) serverInfo.getValue(ServerInfoKeys.serverVersion);
+    String baseUrl = (String) serverInfo.getValue(ServerInfoKeys.baseUrl);
+    Log.debug("JIRA server info [" + baseUrl + "]: version=" + versionString
+      + ", edition=" + edition +  ", buildNumber=" + buildNumber + ", buildDate=" + buildDate);
+
+    int[] parsed = parseVersion(versionString);
+    if (parsed == null) {
+      Log.warn("Cannot parse JIRA version [" + versionString + "]");
+    } else {
+      JiraVersion2 version = new JiraVersion2(parsed);
+      if (version.isBefore(minVersion))
+        Log.warn("Unsupported " + version);
+      setServerVersion(version);
+    }
+  }
+
+  /**
+   * Keeps two parts and pads with zeros: [3, 4, 1] becomes [3, 4], and [5] becomes [5, 0].
+   */
+  private int[] parseVersion(String versionString) {
+    int[] parsed = JiraVersion.parseVersionParts(versionString);
+    return parsed == null ? null : Arrays.copyOf(parsed, 2);
+  }
+
+  @Override
+  public AttributeProvider getAttributeProvider() {
+    return this;
+  }
+
+  @Override
+  public Object getAttribute(Logger key) {
+    Object o = actors.getActor(key);
+    // Only asserted; with assertions off a missing actor returns null.
+    assert o != null : key;
+    return o;
+  }
+
+  @Override
+  public JiraDependencyCache getPageState() {
+    return depManager;
+  }
+
+  public String getServerId() {
+    return "jira:" + connectionInfo.getId();
+  }
+
+  public IssueDetails fetchIssue(String key, boolean includeComments) {
+    String ex = syncManager.getError();
+    // A recorded sync manager error blocks single-issue loads before any client is requested.
+    if (ex != null)
+      throw new IssueLoadException(ex);
+    try {
+      return getClient(DownloadType.DETAILS_DOWNLOAD).loadIssue(key, includeComments);
+    } catch (NotConfiguredException e) {
+      throw new IssueLoadException(this + " is not configured", e);
+    } catch (AuthException e) {
+      throw new IssueLoadException(e.getMessage(), e);
+    }
+  }
+
+  public boolean isReady() {
+    return getState().getValue() == ConnectionState.READY;
+  }
+
+  public void addAttachment(String key, File file, String description) {
+    try {
+      JiraClient fetcher = getClient(DownloadType.ATTACHMENT_DOWNLOAD);
+      String err = fetcher.uploadAttachment(key, file, description);
+      if (err != null)
+        throw new UploadException(err, false);
+    } catch (NotConfiguredException e) {
+      throw new UploadException("The connection is not configured.", false);
+    } catch (CredentialsRequiredException e) {
+      // Only a credentials failure is reported as retryable after login (true).
+      throw new UploadException("Login required", true);
+    }
+  }
+
+  public RequestQueue getRequestQueue() {
+    return requestQueue;
+  }
+
+  private void setServerVersion(JiraVersion2 serverVersion) {
+    this.serverVersion = serverVersion;
+    this.serverVersion.save(persistence);
+  }
+
+  @Override
+  public JiraVersion2 getServerVersion() {
+    return serverVersion;
+  }
+
+  @Override
+  public TimeSpentCache getFormatter() {
+    return serverCache;
+  }
+
+  @Override
+  public ItemSource getSource() {
+    return getSettings();
+  }
+
+  public SearchLoader getSyncManagerView() {
+    return getSearchLoader();
+  }
+
+  public SessionState getServerSession() {
+    return getRequestState();
+  }
+}

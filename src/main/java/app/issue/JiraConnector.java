@@ -1,0 +1,235 @@
+package app.issue;
+
+import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+
+import org.almworks.util.detach.Lifespan;
+import org.picocontainer.Startable;
+import org.picocontainer.defaults.PicoInvocationTargetInitializationException;
+
+public class JiraConnector extends ProviderBase implements Startable {
+  /**
+   * Matches one key, optionally followed by more keys separated by runs of commas, semicolons,
+   * spaces or tabs.
+   */
+  public static final Pattern KEY_LIST_PATTERN = Pattern.compile(IssueKeys.KEY_REGEX + "([,; \t]+" + IssueKeys.KEY_REGEX + ")*");
+
+  private final ComponentContainer container;
+  private final IssueFieldContext pluginContext;
+  private final ConnectionRegistry workflow;
+  private final Storage settings;
+  private final Permissions permissions;
+  /**
+   * Defaults to 0. readMaxPpc replaces it only with a positive setting.
+   */
+  private int maxIssuesPerCall = SystemProps.getInt("jira.max.ppc", 0);
+
+  static {
+    LogFilters.register(PasswordMasker.INSTANCE);
+    LogFilters.register(SensitiveDataMasker.INSTANCE);
+  }
+
+  public JiraConnector(ContainerFactory db, Mediator mediator, Storage settings, SettingsTree rootSettings, ActionRegistry actions, ComponentLoader loader,
+      Permissions permissions, LinkSource lsp)
+  {
+    super(mediator, subSettings(rootSettings, "jira"), lsp.getSubset("connections"));
+    Diagnostics.enabled = true;
+
+    this.settings = settings;
+    this.permissions = permissions;
+    // One container per provider. workflow is instantiated from it only after the plugin context
+    // has been registered there.
+    container = db.createContainer(getProviderId());
+    container.register(PROVIDER_KEY, this);
+    pluginContext = new IssueFieldContext(services, container, loader, lsp.getSubset("md"));
+    container.register(IssueFieldContext.SOAP_PROVIDER_KEY, pluginContext);
+    workflow = (ConnectionRegistry) container.instantiate(ConnectionRegistry.class, "workflow");
+    container.register(ConnectionRegistry.LOG, workflow);
+
+    ClassLoader loader1 = getClass().getClassLoader();
+    ClassRegistry registry = ClassRegistry.getInstance();
+    registry.add(new ClassAlias("com.almworks.rc.jira.Jira", ClassKinds.PROVIDER, loader1));
+
+    readMaxPpc(rootSettings);
+
+    actions.register("X.New.Subtask", FieldRegistry.newSubtaskAction);
+  }
+
+  /**
+   * A missing or non-positive setting, or a SettingsException, leaves the current value in place.
+   */
+  private void readMaxPpc(SettingsTree settings) {
+    try {
+      Integer ppc = (Integer) settings.get("jira", SettingKeys.MAX_PPC);
+      if(ppc != null && ppc > 0) {
+        maxIssuesPerCall = ppc;
+      }
+    } catch(SettingsException e) {
+      // ignore
+    }
+  }
+
+  @Override
+  public void start() {
+    Database db = (Database) container.get(Database.KEY);
+    assert db != null;
+    // The schema conversion is installed before super.start() runs.
+    ConversionSetup.install(db.getSchema());
+
+    super.start();
+
+    MessageQueue messageQueue = (MessageQueue) container.get(MessageQueue.KEY);
+    // The message queue is optional. The parsers stay subscribed for the whole application
+    // lifetime.
+    if (messageQueue != null) {
+      messageQueue.subscribe(Lifespan.FOREVER, new IssueKeyParser2());
+      messageQueue.subscribe(Lifespan.FOREVER, new IssueKeyParser());
+    }
+
+    ActionRegistry actions =
+      (ActionRegistry) ServiceLocator.lookup(ActionRegistry.class);
+
+    // Editing actions are registered only when access is not read-only. The rest are always
+    // registered.
+    if (permissions.getMode() != AccessMode.READ_ONLY) {
+      actions.register("Tools.Screenshot", FileAttacher.INSTANCE);
+      actions.register("Edit.DeleteAttachment", new IssueListUpdater());
+    }
+
+    actions.register("X.Log.Work", FieldRegistry.workflowAction);
+    actions.register("Edit.NewSubtask", FieldRegistry.newSubtaskAction);
+    actions.register("ArtifactAction.CreateLink", new CreateLinkAction());
+
+    actions.register("Merge.ManualMergeComments", FieldRegistry.subtaskAction);
+    actions.register("ArtifactAction.Assign", new AssignIssueAction());
+    actions.register("ArtifactAction.Move", new MoveIssueAction());
+  }
+
+  /**
+   * Each connection gets a child container holding itself, its id, config and new flag, from which
+   * IssueSource is resolved.
+   */
+  public Connection createConnection(String providerId, ConfigStore config, boolean thisIsNewConnection) {
+    assert providerId != null;
+    ComponentContainer componentContainer;
+    componentContainer = container.createContainer(providerId);
+    componentContainer.register(ComponentContainer.SELF_KEY, componentContainer);
+    componentContainer.register(Logger.key("providerID"), providerId);
+    componentContainer.register(Logger.key("readonlyConfiguration"), config);
+    componentContainer.register(Logger.key("isNew"), thisIsNewConnection);
+    try {
+      return (Connection) componentContainer.getComponent(IssueSource.class);
+    } catch (PicoInvocationTargetInitializationException e) {
+      Throwable cause = e.getCause();
+      // A ProviderException is unwrapped so callers see it directly. Any other failure is rethrown
+      // as the container's exception.
+      if (cause instanceof ProviderException)
+        throw (ProviderException) cause;
+      throw e;
+    }
+  }
+
+  public Artifact getDefaultKeyType() {
+    return getBundle().fieldBindings.keyBinding.getArtifact();
+  }
+
+  public String getProviderId() {
+    return "jira";
+  }
+
+  public String getDisplayName() {
+    return "JIRA";
+  }
+
+  public void openSettings() {
+    JiraConnection2.createDialog(container, this).show();
+  }
+
+  public void openSettings(Connection connection) {
+    // Any other connection type fails under -ea and is otherwise ignored.
+    if (!(connection instanceof IssueSource)) {
+      assert false;
+      return;
+    }
+    JiraConnection2.createDialog(container, (IssueSource) connection).show();
+  }
+
+  /**
+   * Stops only the link service, which must be registered in the container.
+   */
+  public void stop() {
+    IssueLinkService linkService = (IssueLinkService) container.get(IssueLinkService.LOG);
+    assert linkService != null;
+    linkService.stop();
+  }
+
+  public Icon getIcon() {
+    return IssueIcons.JIRA_LOGO;
+  }
+
+  public String getDescription() {
+    return Texts.localize("<html>Supported JIRA versions:<br>\n3.3 \u2014 4.0+");
+  }
+
+  public IssueFieldContext getBundle() {
+    return pluginContext;
+  }
+
+  /**
+   * Order matters: init the context with the workspace first, then migrate state, register the
+   * default artifact, and build fields and factories before loading workflow.
+   */
+  protected void setUp() {
+    pluginContext.init(workspace);
+    new StateMigration("jc.migration.1_4.clearState", workspace, settings, pluginContext.fieldBindings.stateBinding).run();
+    workspace.getRegistry()
+      .register(Artifact.class, pluginContext.getDefaultArtifact());
+    pluginContext.initFields();
+    pluginContext.initFactories();
+    workflow.load();
+    IssueKeyLinkifier.install(pluginContext);
+    // This sets a static, so the last connector to run setUp wins.
+    DecimalType.instance = pluginContext;
+  }
+
+  public DataStore getDataStore() {
+    return pluginContext.getDataStore();
+  }
+
+  public boolean isValidUrl(String url) {
+    return SyncUtil.serverUrlOf(url) != null;
+  }
+
+  public String getTypeName() {
+    return "jira";
+  }
+
+  /**
+   * Returns null for input with no server URL. The display name is the URL without its scheme plus
+   * " (auto)".
+   */
+  public LinkSource createConfigForUrl(String input) {
+    String url = SyncUtil.serverUrlOf(input);
+    if (url == null || url.length() == 0)
+      return null;
+    LinkSource lsp = LinkSources.create();
+    lsp.set("baseURL", url);
+    lsp.set("authenticate", false);
+    lsp.set("providerName", stripScheme(url) + " (auto)");
+    return lsp;
+  }
+
+  private String stripScheme(String url) {
+    int index = url.indexOf("://");
+    return index < 0 ? url : url.substring(index + 3);
+  }
+
+  public ConnectionWizard createAdapter() {
+    return new ServerAddressPrompt(this);
+  }
+
+  public int getMaxIssuesPerCall() {
+    return maxIssuesPerCall;
+  }
+}

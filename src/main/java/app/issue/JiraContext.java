@@ -1,0 +1,49 @@
+package app.issue;
+
+public interface JiraContext extends ComponentContext {
+
+  /**
+   * Interface fields are implicitly public static final; this key has the Logger type that
+   * getAttribute takes.
+   */
+  Logger CONTEXT_KEY = Logger.create("jiracontext");
+
+  void setWriter(ConfigStore writer);
+
+  JiraClient getClient(DownloadType type);
+
+  IssuePrototypeContext getUser();
+
+  IssueSource getSettings();
+
+  IssueFieldContext getContainer();
+
+  ConfigStore getWriter();
+
+  IssueSyncJob createPanel(PanelFields fieldSet, PanelContainer container, JiraClient client,
+      FieldMap map);
+
+  ContentSource getSorter();
+
+  CustomFieldManager getRequestState();
+
+  Object getAttribute(Logger context);
+
+  JiraDependencyCache getPageState();
+
+  IssueStore getDisplayOptions();
+
+  Artifact getIssue();
+
+  ComponentPair getErrors();
+
+  LinkHelper getLinks();
+
+  IntFilter getFieldMap();
+
+  LiteSearchLoader getPermissions();
+
+  JiraVersion2 getNavigator();
+
+  TimeSpentCache getFormatter();
+}

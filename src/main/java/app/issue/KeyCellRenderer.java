@@ -1,0 +1,14 @@
+package app.issue;
+
+final class KeyCellRenderer implements CellRenderer {
+  @Override
+  public void renderCell(TableContext tableContext, CellBuilder constructor, Issue fields) {
+    String label = ParentTaskUtil.getParentKey(fields.getFields());
+    // A null key leaves the cell blank; an empty key is shown as "<new>".
+    if(label == null)
+      return;
+    if(label.length() == 0)
+      label = "<new>";
+    constructor.setText(label);
+  }
+}

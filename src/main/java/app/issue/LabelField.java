@@ -1,0 +1,25 @@
+package app.issue;
+
+import org.almworks.util.Util;
+
+public class LabelField extends AbstractLookupField {
+    private LabelField(FieldBinding fn, FieldBinding is, Artifact ea, LookupChangeFactory lcf, Artifact none) {
+        super(fn, is, ea, lcf, none);
+    }
+
+    public static LabelField create(LoadContext l, TypeTable t, LookupChangeFactory lcf) {
+        FieldBuilder bb = FieldBuilder.create(l, t, "label");
+        FieldBinding fn = bb.stringField("name", (String) null, false, true);
+        FieldBinding nsa = bb.field("attribute", AttributeKinds.LINK, false, true);
+        Artifact ea = bb.getAttribute();
+        Artifact none = bb.getArtifact("none");
+        return new LabelField(fn, nsa, ea, lcf, none);
+    }
+
+    @Override
+    protected String normalizeName(String name) {
+        // Labels match without regard to case. A null name becomes the empty string, so this
+        // method never returns null.
+        return name == null ? "" : Util.lower(name);
+    }
+}

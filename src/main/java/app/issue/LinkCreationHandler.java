@@ -1,0 +1,80 @@
+package app.issue;
+
+import java.util.Iterator;
+import java.util.List;
+
+class LinkCreationHandler implements CreationValidator {
+  /**
+   * This reads the assertion status of JiraSyncDelegate, not of this class.
+   */
+  private static final boolean assertionsDisabled = !JiraSyncDelegate.class.desiredAssertionStatus();
+
+  public void validate(PresentationContext ctx) {
+    ctx.declare(CreateRequest.KEY);
+    LinkActions.validateContext(ctx);
+    CreateRequest request = (CreateRequest) ctx.get(CreateRequest.KEY);
+    IssueSource record = (IssueSource) ActionException.lookup(IssueSource.class, request.getIssueKey());
+
+    IssueFieldContext source = record.getContext();
+    FieldValue2 fixer = (FieldValue2) request.get(source.getLinkContext().sourceField);
+    // A request with no source field is invalid, and nothing further is checked.
+    if (fixer == null) {
+      ctx.setResult(ValidationResult.INVALID);
+      return;
+    }
+    IssueSnapshot context = new IssueSnapshot();
+    // The query is restricted to the source value's id before the field set is validated.
+    context.put(source.linkContext.linkedField.getKey(), fixer.getId(), true);
+    IssueQuery fields = IssueQueries.createQuery(context, record);
+    List validations = source.getIssueSource().getFieldSet(fields);
+    if (!ValueChecks.LIST_CHECK.allValid(validations)) {
+      ctx.setResult(ValidationResult.INVALID);
+      return;
+    }
+
+    FieldValue2 tester = (FieldValue2) request.get(source.getLinkContext().targetField);
+    // A missing target field, an empty result set, or any invalid result throws instead of
+    // returning INVALID.
+    if (tester != null) {
+      List ops = source.getIssueSource().getFieldSet(tester, IssueQueries.createFilter(record));
+      if (ops.isEmpty()) {
+        throw new ActionException();
+      }
+      for (Iterator iterator = ops.iterator(); iterator.hasNext();) {
+        ColumnValue result = (ColumnValue) iterator.next();
+        if (!ValueChecks.VALUE_CHECK.isValid(result)) {
+          throw new ActionException();
+        }
+      }
+    } else {
+      throw new ActionException();
+    }
+  }
+
+  public ComponentPair getPair(ActionContext ctx) {
+    CreateRequest request = (CreateRequest)ctx.get(CreateRequest.KEY);
+    return ComponentPair.of(request, ActionException.lookup(IssueSource.class, request.getIssueKey()));
+  }
+
+  @Override
+  public ComponentPair prepare(ComponentPair pair, LinkSource issueService) {
+    CreateRequest request = (CreateRequest) pair.getFirst();
+    FieldValue cache = IssueFactory.createRecord((IssueSource) pair.getSecond());
+    LinkKey key = (LinkKey) cache.get(LinkKey.KEY);
+    // A record without a link key fails with assertions on. Otherwise prepare returns null.
+    if (key == null) {
+      if (!assertionsDisabled) {
+        throw new AssertionError();
+      }
+      return null;
+    } else {
+      // The sync delegate is taken from the shared cache, keyed by the creation action.
+      JiraSyncDelegate jiraCreate = (JiraSyncDelegate) Caches.cache.get(new CreationAction(this, request, key, issueService));
+      return ComponentPair.of(cache, jiraCreate);
+    }
+  }
+
+  public Object get(ActionContext ctx) {
+    return getPair(ctx);
+  }
+}

@@ -1,0 +1,17 @@
+package app.issue;
+
+class LinkTypeHint implements Refreshable {
+  final LinkPanel panel;
+  final LinkTypeChooser linkType;
+
+  LinkTypeHint(LinkPanel panel, LinkTypeChooser linkType) {
+    this.panel = panel;
+    this.linkType = linkType;
+  }
+
+  @Override
+  public void refresh() {
+    // Prompts while no link type is selected. Otherwise the text becomes a single space.
+    panel.countLabel.setText((linkType.getSelectedItem() == null) ? "Please select link type." : " ");
+  }
+}

@@ -1,0 +1,102 @@
+package app.issue;
+
+import org.almworks.util.TypedKey;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Holds the LinkType attribute accessors, the background loader and the load state for link types.
+ */
+class LinkTypeRegistry {
+  static final TypedKey LINK_TYPES_CACHE_KEY = TypedKey.create("LINK_TYPES_CACHE");
+
+  final ItemKey typeKey;
+  final AttributeAccessor idAccessor;
+  final AttributeAccessor inwardAccessor;
+  final AttributeAccessor outwardAccessor;
+
+  private final RefResolver resolver;
+  final BackgroundLoader linkTypesModel;
+  final StateSource stateSource;
+
+  private LinkTypeRegistry(ItemKey typeKey, AttributeAccessor idAccessor, AttributeAccessor inwardAccessor, AttributeAccessor outwardAccessor) {
+    this.typeKey = typeKey;
+    this.idAccessor = idAccessor;
+    this.inwardAccessor = inwardAccessor;
+    this.outwardAccessor = outwardAccessor;
+    this.resolver = new LinkTypeRefResolver(this);
+    linkTypesModel = new BackgroundLoader(new LinkTypesLoader(this), "linkTypesModel");
+    // The state starts as INITIAL. The listener below updates it when link types change.
+    final ValueModel sortModel = ValueModel.create(Lifespan.FOREVER, ModelState.INITIAL, new StateEquality());
+    stateSource = new ModelStateSource(sortModel);
+    // Both the model and the listener live for Lifespan.FOREVER. Nothing here removes the
+    // listener.
+    EventHub.LINK_TYPES.addListener(new LinkTypesStateListener(this, sortModel));
+  }
+
+  public static LinkTypeRegistry create(ItemResolver resolver, ConnectionConfig config) {
+    TypeDescriptor cd = TypeDescriptor.create(resolver, config, "LinkType");
+    return new LinkTypeRegistry(cd.getAttribute(), cd.intAttribute("id", true, true),
+      cd.stringAttribute("inward", true), cd.stringAttribute("outward", true));
+  }
+
+  public AttributeAccessor getInwardAccessor() {
+    return inwardAccessor;
+  }
+
+  public AttributeAccessor getOutwardAccessor() {
+    return outwardAccessor;
+  }
+
+  public AttributeAccessor getIdAccessor() {
+    return idAccessor;
+  }
+
+  private IssueKeyMatcher linkFromDescriptor(LinkDescriptor descriptor) {
+    String name = descriptor.getName();
+    String inward = null;
+    String outward = null;
+    // The descriptor's name fills exactly one side: inward for INWARD, outward for every other
+    // direction.
+    if (descriptor.getDirection() == LinkDirection.INWARD)
+      inward = name;
+    else
+      outward = name;
+    return new IssueKeyMatcher(this, descriptor.getTypeId(), inward, outward);
+  }
+
+  private IssueKeyMatcher linkFromIssueLink(LinkTypeRef ref) {
+    // false reads the inward name, true the outward one.
+    return new IssueKeyMatcher(this, getIdOf(ref), getNameOf(ref, false), getNameOf(ref, true));
+  }
+
+  public ItemKey getTypeKey() {
+    return typeKey;
+  }
+
+  public LinkType findLinkType(LinkDescriptor descriptor, LinkTypeSource source) {
+    LinkTypeRef ref = source.findRef(descriptor, resolver);
+    // Returns null when the source finds no reference.
+    return ref == null ? null : ref.getLinkType();
+  }
+
+  public void refresh() {
+    linkTypesModel.load(Lifespan.FOREVER, typeKey, null);
+  }
+
+  public ModelState getState() {
+    return stateSource.getState();
+  }
+
+  public String getNameOf(ItemKey id, boolean outward) {
+    AttributeAccessor accessor = outward ? outwardAccessor : inwardAccessor;
+    return (String)accessor.getValue(id);
+  }
+
+  public int getIdOf(ItemKey id) {
+    Integer value = (Integer)idAccessor.getValue(id);
+    // Precondition: the id attribute is set. With assertions off, a null value fails on unboxing
+    // with NullPointerException.
+    assert value != null : id;
+    return value;
+  }
+}

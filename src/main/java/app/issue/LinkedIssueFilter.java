@@ -1,0 +1,17 @@
+package app.issue;
+
+class LinkedIssueFilter extends AbstractFilter {
+  final Artifact filterValue;
+  final LinkManager provider;
+
+  LinkedIssueFilter(LinkManager linkProvider, Artifact filterValue) {
+    super();
+    this.provider = linkProvider;
+    this.filterValue = filterValue;
+  }
+
+  @Override
+  public boolean matches(LinkDirection direction) {
+    return FieldUtils.equal(direction.getLinkType().getServerArtifact(), this.filterValue);
+  }
+}

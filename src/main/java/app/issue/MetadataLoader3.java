@@ -1,0 +1,152 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.RuntimeInterruptedException;
+
+/**
+ * Collects metadata across successive load calls. Custom fields, saved filters, labels and change
+ * sets build up in one instance and are read back through the getters.
+ */
+class MetadataLoader3 extends GroupHandler {
+  private final Map customFields = Collections15.hashMap();
+  private final List savedFilters = Collections15.arrayList();
+  private final Map labelsByField = Collections15.hashMap();
+  private final ChangeSet2 resultSink = new ChangeSet2();
+
+  final SyncController context;
+
+  MetadataLoader3(SyncController controller) {
+    context = controller;
+  }
+
+  @Override
+  public void load(ProjectGroup group) {
+    ServerDataType anchor = group.getAnchor();
+    ColumnKeys fetcher = findStore(anchor);
+    try {
+      LoadedChanges changeSet = null;
+      if (fetcher != null) {
+        changeSet = loadFrom(group, fetcher);
+        // The issue-type registry is refreshed only after that group's values were loaded through
+        // its column store.
+        if (anchor == ServerDataType.ISSUE_TYPES)
+          refreshIssueTypes(group);
+      } else if (anchor == ServerDataType.CUSTOM_FIELDS) {
+        changeSet = loadCustomFields(group);
+      } else if (anchor == ServerDataType.SERVER_INFO) {
+        applyServerInfo(group);
+      } else if (anchor == ServerDataType.SAVED_FILTERS) {
+        addSavedFilters(group);
+      } else if (anchor == ServerDataType.LABELS) {
+        collectLabels(group);
+      }
+      // changeSet stays null for server info, saved filters, labels and any unmatched anchor, and
+      // is still passed to add.
+      resultSink.add(changeSet);
+
+    } catch (InterruptedException e) {
+      // Wraps the interruption in an unchecked exception, keeping the original as its cause.
+      throw new RuntimeInterruptedException(e);
+    }
+  }
+
+  /**
+   * Returns null for anchors without a column store, so load falls through to its anchor-specific
+   * branches.
+   */
+  private ColumnKeys findStore(ServerDataType anchor) {
+    IssueFieldContext ifc = context.session.getFieldContext();
+    ColumnKeys fetcher = null;
+    if (anchor == ServerDataType.PRIORITIES)
+      fetcher = ifc.priorities;
+    else if (anchor == ServerDataType.RESOLUTIONS)
+      fetcher = ifc.resolutions;
+    else if (anchor == ServerDataType.STATUSES)
+      fetcher = ifc.statuses;
+    else if (anchor == ServerDataType.ISSUE_TYPES)
+      fetcher = ifc.issueTypes;
+    else if (anchor == ServerDataType.PROJECTS)
+      fetcher = ifc.projects;
+    else if (anchor == ServerDataType.COMPONENTS)
+      fetcher = ifc.components;
+    else if (anchor == ServerDataType.VERSIONS)
+      fetcher = ifc.versions;
+    else if (anchor == ServerDataType.SECURITY_LEVELS)
+      fetcher = ifc.securityLevels;
+    else if (anchor == ServerDataType.GROUPS_AND_PROJECT_ROLES)
+      fetcher = ifc.groupsAndRoles;
+    return fetcher;
+  }
+
+  private LoadedChanges loadFrom(ProjectGroup group, ColumnKeys fetcher) {
+    return fetcher.loadValues(context.userContext, group);
+  }
+
+  private void refreshIssueTypes(ProjectGroup group) {
+    context.session.getIssueTypeRegistry().update(group);
+  }
+
+  private LoadedChanges loadCustomFields(ProjectGroup group) {
+    return context.session.getMetadata().getCustomFieldLoader().load(context.userContext, group, customFields);
+  }
+
+  private void applyServerInfo(ProjectGroup group) {
+    List entries = group.getEntries();
+    // Server info is expected as exactly one entry. With assertions off, any other count is
+    // skipped silently.
+    assert entries.size() == 1 : group;
+    if (entries.size() == 1)
+      context.session.logServerInfo((FieldValues)entries.get(0));
+  }
+
+  private void addSavedFilters(ProjectGroup group) {
+    savedFilters.addAll(group.getEntries());
+  }
+
+  private void collectLabels(ProjectGroup group) {
+    List entries = group.getEntries();
+    // Labels arrive as a single entry holding a map from field to a collection of labels. Any
+    // other entry count is ignored.
+    if (entries.size() == 1) {
+      FieldValues values = (FieldValues)entries.get(0);
+      Map map = (Map)values.getValue(LabelFields.labelMapKey);
+      if (map != null) {
+        for (Iterator ii = map.entrySet().iterator(); ii.hasNext();) {
+          Map.Entry labelEntry = (Map.Entry)ii.next();
+          Collection stored = (Collection)labelsByField.get(labelEntry.getKey());
+          Collection additional = (Collection)labelEntry.getValue();
+          // The first non-null collection for a field is stored as is, so later groups add into
+          // that same collection object.
+          if (stored == null)
+            labelsByField.put(labelEntry.getKey(), additional);
+          else if (additional != null)
+            stored.addAll(additional);
+        }
+      }
+    }
+  }
+
+  /**
+   * Each getter returns the live accumulating collection, so callers see later loads.
+   */
+  public Map getCustomFields() {
+    return customFields;
+  }
+
+  public Map getLabels() {
+    return labelsByField;
+  }
+
+  public List getSavedFilters() {
+    return savedFilters;
+  }
+
+  public ChangeSet2 getResultSink() {
+    return resultSink;
+  }
+}

@@ -1,0 +1,17 @@
+package app.issue;
+
+import java.util.Date;
+
+public class MillisTruncator extends FieldSetSource {
+  public static final MillisTruncator INSTANCE = new MillisTruncator();
+
+  @Override
+  public Date truncateMillis(Date date) {
+    if (date == null) return date;
+    long time = date.getTime();
+    if (time <= 0) return date; // do not touch non-positive dates
+    long rest = time % 1000L;
+    if (rest == 0) return date;
+    return new Date(time - rest);
+  }
+}

@@ -1,0 +1,30 @@
+package app.issue;
+
+import org.almworks.util.Log;
+
+class MissingIssueHandler implements ComponentVisitor {
+  private final Deleter deleter;
+  private final ComponentVisitor next;
+
+  public MissingIssueHandler(Deleter deleter, ComponentVisitor next) {
+    this.deleter = deleter;
+    this.next = next;
+  }
+
+  @Override
+  public void visit(String key) {
+    // An AuthException while deleting is only logged, so the next visitor still runs for this key.
+    try {
+      IssueBuilder b = new IssueBuilder();
+      b.set(IssueField.KEY, key);
+      b.set(IssueField.DELETED, Boolean.TRUE);
+      Log.warn("RMID: deleting issue " + key + " because it's not found on server");
+      deleter.delete(b);
+    } catch (AuthException e) {
+      Log.warn(e);
+    }
+    // next is optional and is called whether or not the deletion succeeded.
+    if (next != null)
+      next.visit(key);
+  }
+}

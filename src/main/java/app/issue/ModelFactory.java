@@ -1,0 +1,19 @@
+package app.issue;
+
+import java.util.Map;
+
+/**
+ * A single change is wrapped in a one-element array. The map overload builds an
+ * IssueArtifactHandler.
+ */
+public class ModelFactory implements ViewFactory {
+  @Override
+  public IssueValueProvider createView(LinkedFieldDescriptor fieldSchema, Artifact source, FieldChange change, ArtifactLookup index) {
+    return new SingleFieldView(fieldSchema, source, new FieldChange[] {change}, index);
+  }
+
+  @Override
+  public IssueValueProvider createView(LinkedFieldDescriptor fieldSchema, Artifact source, Map index, ArtifactLookup lookup) {
+    return new IssueArtifactHandler(source, fieldSchema, index, lookup);
+  }
+}

@@ -1,0 +1,232 @@
+package app.issue;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+
+/**
+ * Registry of query entries and result columns. One lock guards the visible list, the by-ref map,
+ * the result map and the owner index, so they change together.
+ */
+class ModelRegistry {
+    private final ServiceGateway gateway;
+    private final Map resultsByKey = Collections15.hashMap();
+    private final RefMultiMap linkIndex = RefMultiMap.create();
+    private final Map entriesByRef = Collections15.hashMap();
+    private final List entries = Collections15.arrayList();
+    private final Object lock = new Object();
+
+    public ModelRegistry(ServiceGateway gateway) {
+        this.gateway = gateway;
+    }
+
+    /**
+     * Returns the backing list itself, not a copy. Callers see later additions, which are made
+     * under the lock.
+     */
+    public List getEntries() {
+        return entries;
+    }
+
+    public void addEntry(QuerySpec query, boolean filter) {
+        register(new QueryEntry(query.getKey(), query.getLinkName(), query.getFieldConfig(), filter), query.getRef());
+    }
+
+    public void addDefaultEntry(QuerySpec query) {
+        register(createEntryWith(query, QueryKinds.DEFAULT), query.getRef());
+    }
+
+    /**
+     * Public registrations always go into the visible list. Only result registration can hide an
+     * entry.
+     */
+    private void register(RegistryEntry entry, ItemKey ref) {
+        registerEntry(entry, ref, true);
+    }
+
+    /**
+     * If show is false, the entry is reachable by ref but left out of the ordered list. A second
+     * entry with the same ref replaces the first in the map, but both stay in the list.
+     */
+    private void registerEntry(RegistryEntry entry, ItemKey ref, boolean show) {
+        synchronized(lock) {
+            if(show)
+                entries.add(entry);
+            entriesByRef.put(ref, entry);
+        }
+    }
+
+    public RegistryEntry createEntry(FieldSpec key) {
+        RegistryEntry entry = createEntryWith(key, FieldKinds.DEFAULT);
+        register(entry, key.getBinding().getRef());
+        return entry;
+    }
+
+    public RegistryEntry createEntryFor(EntryKind keyType, String key, String name, FieldKey parentRef) {
+        RegistryEntry entry = Entries.create(keyType, key, name, parentRef);
+        register(entry, parentRef);
+        return entry;
+    }
+
+    public void addNamedEntry(FieldBinding fn, String name) {
+        register(createEntryFromKey(name, fn.getFieldKey().getId(), fn.getFieldKey(), BindingKinds.NAMED), fn.getRef());
+    }
+
+    public ResultEntry createResult(ColumnSpec field, ItemKey context, boolean showInSelector) {
+        return createResultWith(field, context, null, showInSelector);
+    }
+
+    /**
+     * A null context gives a null context item, not an error.
+     */
+    public ResultEntry createResultWith(ColumnSpec field, ItemKey context, SortProvider sortProvider, boolean showInMenu) {
+        return createAndRegisterResult(
+            field.getFieldConfig(),
+            field.getModel(),
+            field.getKey(),
+            field.getRenderer(),
+            context != null ? context.getItem() : null,
+            field.getFilter(),
+            ContextFactory.BY_REF,
+            field.getValues(),
+            null,
+            sortProvider,
+            true,
+            showInMenu);
+    }
+
+    public ResultEntry createResultNoRef(ColumnSpec field, boolean showInMenu) {
+        return createResult(field, null, showInMenu);
+    }
+
+    /**
+     * The owner ref is used as the context. There is no filter, and values come from the plain
+     * context factory.
+     */
+    public ResultEntry createSortedResult(ColumnSpec field, Comparator comparator, SortProvider sortProvider, boolean showInMenu) {
+        return createAndRegisterResult(
+            field.getFieldConfig(),
+            field.getModel(),
+            field.getKey(),
+            field.getRenderer(),
+            field.getOwnerRef(),
+            null,
+            ContextFactory.PLAIN,
+            field.getValues(),
+            comparator,
+            sortProvider,
+            true,
+            showInMenu);
+    }
+
+    /**
+     * showFields decides whether the result is listed in getEntries(); it is always findable by
+     * ref.
+     */
+    public ResultEntry createResultFromQuery(QueryFieldSet query, String name, ValueFieldSpec topLevel, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
+        return createAndRegisterResult(
+            query.listField.getFieldConfig(),
+            topLevel.getModel(),
+            name,
+            topLevel.getRenderer(),
+            topLevel.getRef(),
+            null,
+            ContextFactory.PLAIN,
+            topLevel.getChildren(),
+            null,
+            sortProvider,
+            showFields,
+            showInMenu);
+    }
+
+    /**
+     * The field config must carry an OWNER attribute. Results are indexed by that owner so
+     * getListFor() can find every result for an item.
+     */
+    public ResultEntry createAndRegisterResult(FieldKey ref, ValueModel model, String name, FieldType3 renderer, ItemKey context, Expression filter, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
+        ItemKey itemRef = (ItemKey) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
+        assert itemRef != null : ref;
+        ResultEntry result = ResultEntry.create(ref, model, name, renderer, context, filter, contextFactory, mutators, sort, sortProvider, showInMenu);
+        // registerEntry locks the same monitor again, which is allowed because the lock is
+        // reentrant. This keeps all three registrations atomic.
+        synchronized(lock) {
+            registerEntry(result, ref, showFields);
+            resultsByKey.put(ref, result);
+            linkIndex.put(itemRef, result);
+        }
+        return result;
+    }
+
+    /**
+     * Same registration steps as createAndRegisterResult, but the result is built with a column
+     * order and no renderer or filter.
+     */
+    public ResultEntry createAndRegisterOrderedResult(FieldKey ref, ValueModel model, String name, ItemKey context, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu, ColumnOrder order) {
+        ItemKey itemRef = (ItemKey) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
+        assert itemRef != null : ref;
+        ResultEntry result = ResultEntry.createOrdered(ref, model, name, context, contextFactory, mutators, sort, sortProvider, showInMenu, order);
+        synchronized(lock) {
+            registerEntry(result, ref, showFields);
+            resultsByKey.put(ref, result);
+            linkIndex.put(itemRef, result);
+        }
+        return result;
+    }
+
+    private RegistryEntry createEntryWith(FieldSpec factory, EntryKind manager) {
+        return createEntryFromKey(factory.getKey(), factory.getLinkName(), factory.getFieldConfig(), manager);
+    }
+
+    private RegistryEntry createEntryFromKey(String key, String id, FieldKey parentRef, EntryKind keyType) {
+        return Entries.create(keyType, key, id, parentRef);
+    }
+
+    public ResultEntry getResult(ItemKey ref) {
+        ResultEntry result;
+        synchronized (lock) {
+            result = (ResultEntry)resultsByKey.get(ref);
+            // A missing result counts as a programming error when assertions are on. With
+            // assertions off, null is returned.
+            assert result != null : ref + " " + resultsByKey.size();
+        }
+        return result;
+    }
+
+    /**
+     * The gateway is expected never to return null for a loader.
+     */
+    public Object resolveValue(ValueLoader loader) {
+        Object value = gateway.resolve(loader);
+        assert value != null : loader + " " + gateway;
+        return value;
+    }
+
+
+    public List getListFor(ItemKey importRef) {
+        List list;
+        synchronized(lock) {
+            list = linkIndex.getAll(importRef);
+        }
+        return list;
+    }
+
+    public RegistryEntry getEntry(ItemKey ref) {
+        RegistryEntry entry;
+        synchronized (lock) {
+            entry = (RegistryEntry)entriesByRef.get(ref);
+        }
+        return entry;
+    }
+
+    public CommentsEntry createComments(FieldSpec key, FieldBinding fn) {
+        FieldKey parent = key.getFieldConfig();
+        ItemKey ref = fn.getRef();
+        CommentsEntry commentsQuery = new CommentsEntry("comments", "Comments", parent, ref);
+        // Registered under the field config of key with the fixed key "comments". A later comments
+        // entry for the same config replaces it by ref.
+        register(commentsQuery, parent);
+        return commentsQuery;
+    }
+}

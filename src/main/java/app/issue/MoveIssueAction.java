@@ -1,0 +1,170 @@
+package app.issue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+
+/**
+ * Action that moves the selected issues to another project or type. Its labels depend on the
+ * selection size and on whether the issues share a common key.
+ */
+public class MoveIssueAction extends AbstractLinkOperation {
+    public MoveIssueAction() {
+        put(ActionTextKey.NAME, "Move Issues");
+        put(ActionTextKey.ICON, IssueIcons.MOVE_ICON);
+        put(ActionTextKey.DESCRIPTION, "Move issues to another project and issue type");
+        put(ActionTextKey.VALIDATION, ValidationResult.OK);
+    }
+
+    protected void updateLabels(PresentationContext context) {
+        // Starts empty, so when no selection is available the plural labels are used (size 0 is
+        // not 1).
+        List selection = Collections15.emptyList();
+        try {
+            selection = context.get(CreateRequest.SELECTION);
+        } catch (ActionException e) {
+            // no selection available, keep it empty
+        }
+
+        // Only a size of exactly 1 gets the singular text. Both 0 and many use the plural.
+        int size = selection.size();
+        String name = size == 1 ? "Move Issue\u2026" : "Move Issues\u2026";
+        String description = size == 1 ? "Move issue to another project/type" : "Move issues to another project/type";
+        context.put(ActionTextKey.NAME, name);
+        context.put(ActionTextKey.DESCRIPTION, description);
+    }
+
+    protected void updateLabelsForSelection(PresentationContext context, List selection) {
+        IssueGroup group = IssueGroup.fromIssues(selection);
+        // The action is enabled only when the selection forms a group. When it does not, the
+        // labels stay as they were.
+        context.setActionEnabled(group != null);
+        if (group != null) {
+            int size = selection.size();
+            // A common key switches the wording to sub-tasks, e.g. "Move Sub-Tasks…" for 2 issues.
+            String string = group.hasCommonKey()
+                    ? (size == 1 ? "Move Sub-Task" : "Move Sub-Tasks")
+                    : (size == 1 ? "Move Issue" : "Move Issues");
+            String name = string + '\u2026';
+            String description = group.hasCommonKey()
+                    ? "Change sub-task type or move to another parent"
+                    : "Move issue to another project/type or convert to sub-task";
+            context.put(ActionTextKey.NAME, name);
+            context.put(ActionTextKey.DESCRIPTION, description);
+        }
+    }
+
+    protected List getSelectedIssues(List selection) {
+        IssueGroup group = IssueGroup.fromIssues(selection);
+        if (group != null)
+            return group.getIssues();
+        // A selection that cannot be grouped yields a new, empty list.
+        return Collections15.arrayList();
+    }
+
+    /**
+     * Builds the editor items in display order: project (only when there is no common key), issue
+     * type (only when the flag is common), hint, status, components, affects versions, fix
+     * versions, an empty clause, and comment.
+     */
+    protected List buildMoveItems(List weirdmappedIssueData, LinkSource source, Object moveOptions) {
+        IssueGroup group = IssueGroup.fromIssues(weirdmappedIssueData);
+        if (group == null) {
+            assert false : weirdmappedIssueData;
+            return Collections15.emptyList();
+        }
+
+        IssueFieldContext fieldContext = group.getContext();
+        List editItems = Collections15.arrayList();
+
+        IssueFieldSet generic = fieldContext.getLinkContext();
+        IssueTree tree = new IssueTree();
+        Set projectValues = Collections15.hashSet();
+		// Every request's issues go into the tree. Project values are collected as a set, so
+		// duplicates count once and nulls are skipped.
+		for (CreateRequest request : (List<CreateRequest>) weirdmappedIssueData) {
+			Queries.addTo(tree, request.getIssues());
+			FieldValue projectValue = ((FieldValue2) request.get(generic.KEY)).getFieldValue();
+			if (projectValue != null) {
+				projectValues.add(projectValue);
+			}
+		}
+        FieldValue commonProject;
+        // With a common key, the common project is added to the tree. If there is no common
+        // project, no items are offered at all.
+        if (group.hasCommonKey()) {
+            commonProject = group.getCommonProject();
+            if (commonProject == null)
+                return Collections15.emptyList();
+            tree.add(fieldContext.fieldBindings.projectField.getFieldId(), commonProject, true);
+        }
+        Ordering byProject = Ordering.forTree(tree, false);
+        Ordering byProjectValues = Ordering.forTree(tree, true);
+        Ordering byProjectValuesDescending = Ordering.forTree(tree, true);
+
+        IssueFields fields = fieldContext.fieldBindings;
+
+        if (!group.hasCommonKey()) {
+            FilterSearch project = new FilterSearch(generic.KEY, null, fieldContext.getTitleKey(),
+                    fields.projectField.getDescriptor().getKey(),
+                    byProject, byProjectValues, false, null, null, null);
+            editItems.add(project);
+        }
+
+        if (group.isCommonFlag()) {
+            IssueTypeFieldEditor commonType = new IssueTypeFieldEditor(byProjectValues, byProjectValuesDescending, group);
+            editItems.add(commonType);
+        }
+
+        // add hints
+        String color = Colors.toHex(Colors.blend(ComponentUtils.getPanelBackground(), Palette.getHighlight(), 0.5f));
+        editItems.add(new HintItem("<html>Hints <font color=" + color + ">(not used unless required by JIRA)</font></html>"));
+
+        // Status starts from the workflow's default state.
+        FilterSearch status = new FilterSearch(generic.STATUS, null, fieldContext.getStatusKey(),
+                fields.statusField.getDescriptor().getKey(), byProjectValuesDescending, null, true, null, null,
+                Collections.singleton(fieldContext.workflowSource.getDefaultState()));
+        editItems.add(status);
+
+        OrderedSearch components = new OrderedSearch(generic.COMPONENTS, fieldContext.getComponentsKey(), fields.componentsField.getFieldId(),
+                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, null, null, null, null);
+        editItems.add(components);
+
+        // Affects versions are listed in ascending order, while fix versions (below) are listed in
+        // descending order.
+        OrderedSearch affectsVersions = new OrderedSearch(generic.AFFECTS_VERSIONS, fieldContext.getVersionsKey(),
+                fields.affectsVersionsField.getFieldId(),
+                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, VersionSorting.VERSION_RENDERER, VersionSorting.ASCENDING, null, null);
+        editItems.add(affectsVersions);
+
+        OrderedSearch fixVersions = new OrderedSearch(generic.FIX_VERSIONS, fieldContext.getVersionsKey(),
+                fields.fixVersionsField.getFieldId(),
+                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, VersionSorting.VERSION_RENDERER, VersionSorting.DESCENDING, null, null);
+        editItems.add(fixVersions);
+
+        editItems.add(QueryClause.EMPTY);
+        CommentEditor comment = new CommentEditor(generic.COMMENT, fields.workflowField.getDescriptor().getKey(),
+                fieldContext);
+        editItems.add(comment);
+
+        return editItems;
+    }
+
+    protected String buildActionTitle(List selection) {
+        String issueKey = ActionDispatcher.extractSingleKey(selection);
+        // The title uses the key when a single key can be extracted, otherwise the count, e.g. a
+        // selection of 3 gives "Move 3 Issues".
+        return issueKey != null ? "Move " + issueKey : "Move " + selection.size() + " Issues";
+    }
+
+    protected String getActionId(Object moveOptions) {
+        return "moveissue";
+    }
+
+    @Override
+    protected void applyTo(EditHistoryAction history, ObservableHandle handle, List data, Object moveOptions) {
+        history.markMove(handle);
+    }
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+public interface NamedLookup {
+    /**
+     * Lookup failures surface as OperationException, which callers must handle.
+     */
+    Object lookup(String name) throws OperationException;
+}

@@ -1,0 +1,64 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.almworks.util.Log;
+
+class NewestDateListener implements LoadCallback2 {
+  private SyncPoint result;
+  private final FieldValue issue;
+  final SyncController owner;
+
+  public NewestDateListener(SyncController owner, FieldValue issue) {
+    this.owner = owner;
+    this.result = null;
+    this.issue = issue;
+  }
+
+  @Override
+  public void onInterrupted(InterruptedException reason) {
+    owner.handleInterrupted( reason);
+  }
+
+  @Override
+  public void onError(AuthException reason) {
+    if (issue != null) {
+      owner.eventLog.getEvents().add(
+        new IssueHistoryEvent(issue, reason, owner.session, SyncController.toStatusCategory(reason)));
+    }
+    owner.reportError( reason);
+  }
+
+  @Override
+  public void onResult(boolean last, Date newestDate, int count, String serverKey) {
+    // Only the final result sets the sync point; earlier results are ignored.
+    if (last && newestDate != null) {
+      long ms = newestDate.getTime();
+      // 86400000 ms is 24 * 60 * 60 * 1000, one day, so a date within a day of the epoch is
+      // rejected and the previous result is kept.
+      if (ms < 86400000L) {
+        assert false : newestDate;
+        Log.warn("newestDate " + newestDate);
+        // sanity check
+        return;
+      }
+      result = new SyncPoint(ms, count, serverKey);
+    }
+  }
+
+  @Override
+  public void onItems(ItemDelta delta, List missingFields) {
+  }
+
+  @Override
+  public void onContext(IssueBuilder key) {
+  }
+
+  /**
+   * Null until a final result with a usable date arrives.
+   */
+  public SyncPoint getResult() {
+    return result;
+  }
+}

@@ -1,0 +1,9 @@
+package app.issue;
+
+final class NotServerErrorFilter extends AbstractFilter {
+  @Override
+  public boolean isNotServerError(Integer code) {
+    // True for any known code except 500; a null code gives false.
+    return code != null && code.intValue() != 500;
+  }
+}

@@ -1,0 +1,24 @@
+package app.issue;
+
+final class ObjectFieldHandler extends ValueFieldKey {
+  ObjectFieldHandler(String name) {
+    super(name);
+  }
+
+  public FieldValue getValue(ArtifactValue value) {
+    FieldValue item = value.getValue();
+    // A null value fails only with assertions enabled. Otherwise null is returned to the caller.
+    assert item != null : value;
+    return item;
+  }
+
+  @Override
+  public boolean valuesEqual(FieldValue first, FieldValue second) {
+    return FieldUtils.equalValues(first, second);
+  }
+
+  @Override
+  public Object readValue(ArtifactValue value) {
+    return getValue(value);
+  }
+}

@@ -1,0 +1,15 @@
+package app.issue;
+
+/**
+ * Binds this field to the options spec of the field bindings.
+ */
+final class OptionsSpecSelector extends AbstractIssueValueField {
+  OptionsSpecSelector(String id) {
+    super(id);
+  }
+
+  @Override
+  protected ColumnSpec createValueSource(IssueFieldContext context) {
+    return context.fieldBindings.optionsSpec;
+  }
+}

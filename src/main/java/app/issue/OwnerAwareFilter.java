@@ -1,0 +1,15 @@
+package app.issue;
+
+class OwnerAwareFilter extends AbstractFilter {
+  final CommentMerger owner;
+
+  OwnerAwareFilter(CommentMerger owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean accepts(Artifact artifact) {
+    // Accepts only artifacts that have a remote id recorded.
+    return owner.owner.remoteIds.get(artifact) != null;
+  }
+}

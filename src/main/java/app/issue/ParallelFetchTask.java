@@ -1,0 +1,45 @@
+package app.issue;
+
+import java.util.List;
+
+class ParallelFetchTask implements Task {
+  final int count;
+  final Artifact[] results;
+  final IssueProvider request;
+  final List items;
+  final InterruptedException[] errors;
+  final CommentsField2 owner;
+
+  ParallelFetchTask(CommentsField2 owner, int count, Artifact[] comments, IssueProvider request, List items, InterruptedException[] excs) {
+    this.owner = owner;
+    this.count = count;
+    this.results = comments;
+    this.request = request;
+    this.items = items;
+    this.errors = excs;
+  }
+
+  /**
+   * Fills only the null slots among the first count results, so a rerun skips finished ones. On
+   * interrupt the exception goes to errors[0] and commit is skipped, while slots filled earlier
+   * keep their artifacts.
+   */
+  public void run() {
+    try {
+      IssueSession issueSession = owner.owner.issueData.createSession();
+      for (int i = 0; i < count; i++) {
+        if (results[i] != null) {
+          continue;
+        }
+        ArtifactSink sink = issueSession.createArtifact(TaskType.COMMENT);
+        sink.setValue(IssueAttributes.ISSUE, request.getIssue().getItem());
+        sink.setValue(IssueAttributes.CONNECTION, owner.owner.connection);
+        owner.storeComment(sink, (ChangeAuthorInfo) items.get(i), request);
+        results[i] = sink.toArtifact();
+      }
+      issueSession.commit();
+    } catch (InterruptedException e) {
+      this.errors[0] = e;
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no fields or methods; only the type itself exists.
+ */
+class Placeholder {
+}

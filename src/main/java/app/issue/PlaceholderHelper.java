@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares nothing; the class body is empty.
+ */
+class PlaceholderHelper {
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Empty class with no members, state or behavior of its own.
+ */
+class PlaceholderHolder {
+}

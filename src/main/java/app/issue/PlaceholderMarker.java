@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no members, so it carries no state or behavior.
+ */
+class PlaceholderMarker {
+}

@@ -1,0 +1,41 @@
+package app.issue;
+
+import java.util.List;
+
+class PostActionTask implements Runnable {
+  final Factory target;
+  final FieldValue listener;
+  final List items;
+  final LinkDirection relation;
+  final IssueStore context;
+  final ResultFlag condition;
+  final IssueSource issue;
+  final CancellableTask callback;
+  final InboundLinkAction owner;
+
+  PostActionTask(InboundLinkAction owner, Factory target, FieldValue listener, List items, LinkDirection relation, IssueStore context, ResultFlag condition, IssueSource issue, CancellableTask callback) {
+    this.owner = owner;
+    this.target = target;
+    this.listener = listener;
+    this.items = items;
+    this.relation = relation;
+    this.context = context;
+    this.condition = condition;
+    this.issue = issue;
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    // callback.finish runs even when the step or the query throws, so the waiting task is always
+    // released.
+    try {
+      FieldUtils.execute(5, new PostActionStep(this), this.context.updateTask);
+      // Results are queried again only when the step set the condition flag.
+      if (this.condition.isSet())
+        this.issue.queryResultsFor(this.listener);
+    } finally {
+      this.callback.finish();
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package app.issue;
+
+import java.util.List;
+
+import org.almworks.util.RuntimeInterruptedException;
+
+class PostActionWorker implements Task {
+  final PostActionTask task;
+
+  PostActionWorker(PostActionTask task) {
+    this.task = task;
+  }
+
+  public void run() {
+    try {
+      IssueSession session = task.target.getSession();
+      ArtifactSink sink = session.openSink(task.listener);
+      // The session is released only when apply returns normally.
+      List list = CreateRequest.CONVERTER.convert(task.items);
+      task.owner.controller.sync.apply(sink, list, task.relation, task.context);
+      session.release();
+    } catch (InterruptedException e) {
+      // InterruptedException is checked, so it is rethrown unchecked to leave run's signature
+      // unchanged.
+      throw new RuntimeInterruptedException(e);
+    }
+  }
+}

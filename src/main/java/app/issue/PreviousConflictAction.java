@@ -1,0 +1,22 @@
+package app.issue;
+
+class PreviousConflictAction extends BaseIssueAction {
+  final CommentsMergeEditor owner;
+
+  public PreviousConflictAction(CommentsMergeEditor owner) {
+    this.owner = owner;
+    setProperty(ActionTextKey.ICON, IssueIcons.PREVIOUS_CONFLICT_ICON);
+    setProperty(ActionTextKey.NAME, Texts.localize("Previous Conflict"));
+    setProperty(ActionTextKey.SHORTCUT, Shortcuts.keyStroke(38));
+    require(owner.commentModel);
+  }
+
+  protected void updateState(PresentationContext context) {
+    // Disabled at the first conflict, index 0, since stepping back would go below zero.
+    context.setEnabled(owner.current > 0);
+  }
+
+  protected void execute(ActionContext context) {
+    owner.navigate(-1);
+  }
+}

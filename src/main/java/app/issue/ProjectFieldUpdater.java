@@ -1,0 +1,50 @@
+package app.issue;
+
+import java.util.Map;
+
+import org.almworks.util.Log;
+
+class ProjectFieldUpdater extends ReferenceField {
+  final FieldBuilder owner;
+  private static final boolean assertionsDisabled = !FieldBuilder.class.desiredAssertionStatus();
+
+  ProjectFieldUpdater(FieldBuilder owner, IssueField decorated, IssueRefField key, AbstractNamedIdItem converter, String projectField, String projectKeyField) {
+    super(decorated, key, converter, projectField, projectKeyField);
+    this.owner = owner;
+  }
+
+  @Override
+  public void applyValues(IssueRequestParams params, Map bindingsMap, ArtifactValue mirror) {
+    Bindings bindings = (Bindings) bindingsMap.get(getFieldKey());
+    // With no binding, the original project id goes in as a raw value, not as a field value.
+    if(bindings == null) {
+      Integer id = getOriginalId(mirror);
+      if(id != null) {
+        params.putRawValue(IssueField.PROJECT_ID, id);
+      }
+      return;
+    }
+
+    FieldValue value = (FieldValue) bindings.get(FieldValue.class);
+    // A binding without a value asserts; with assertions off it is logged and params are left
+    // untouched.
+    if(value == null) {
+      if (!assertionsDisabled) throw new AssertionError(bindings + " " + this);
+      String message = "issue with no project" + mirror;
+      Log.warn(message);
+      return;
+    }
+
+    ArtifactValue art = value.getArtifact();
+    AbstractNamedIdItem converter = getConverter();
+    // The key and the id are set independently, so either may be missing from params.
+    String projectKey = (String) converter.getAttribute(ProjectFields.PROJECT_KEY, art);
+    if(projectKey != null) {
+      params.setValue(IssueField.PROJECT_KEY, projectKey);
+    }
+    Integer id = converter.getIdFor(art);
+    if(id != null) {
+      params.setValue(IssueField.PROJECT_ID, id);
+    }
+  }
+}

@@ -1,0 +1,134 @@
+package app.issue;
+
+import java.util.Map;
+
+import javax.swing.Icon;
+
+import org.almworks.util.Log;
+import org.almworks.util.TypedKey;
+
+/**
+ * Project column item. The "_no_project_" artifact serves as this item's artifact and as the
+ * filter's argument.
+ */
+public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
+
+  private final FieldBinding description;
+  final FieldBinding key;
+  private final FieldBinding leadUser;
+  private final FieldBinding projectUrl;
+  private final FieldBinding url;
+  public final ViewFactory2 keyColumn;
+  public final ViewFactory2 titleColumn;
+
+  private static final String UNKNOWN_NAME = "???";
+  private final Artifact noProjectArtifact;
+
+  private ProjectItem(FieldBuilder builder, IssueField idField, IssueField nameField, Map attributes) {
+    this(builder, idField, nameField, attributes,
+      builder.field("description", true),
+      builder.field("key", (String) null, false, true),
+      builder.field("leadUser", true),
+      builder.field("projectUrl", true),
+      builder.field("url", true),
+      builder.artifactFor("_no_project_"));
+  }
+
+  private ProjectItem(FieldBuilder builder, IssueField idField, IssueField nameField, Map attributes, FieldBinding description, FieldBinding key, FieldBinding leadUser,
+    FieldBinding projectUrl, FieldBinding url, Artifact noProjectArtifact)
+  {
+    super(builder, idField, nameField, withFields(attributes, description, key, leadUser, projectUrl, url), new IssueViewFactory(key), new KeyGroup(DefaultFilterSettings.primaryKey, DefaultFilterSettings.primaryKey, ProjectFields.PROJECT_KEY, null));
+    this.description = description;
+    this.key = key;
+    this.leadUser = leadUser;
+    this.projectUrl = projectUrl;
+    this.url = url;
+    this.noProjectArtifact = noProjectArtifact;
+    keyColumn = this.key.createBinding(getId());
+    titleColumn = getIdField().createBinding(getId());
+  }
+
+  private static Map withFields(Map attributes, FieldBinding description, FieldBinding key, FieldBinding leadUser, FieldBinding projectUrl, FieldBinding url) {
+    return withFiveEntries(attributes, ProjectFields.PROJECT_ID, description, ProjectFields.PROJECT_KEY, key, ProjectFields.LEAD_USER, leadUser, ProjectFields.PROJECT_SITE_URL, projectUrl, ProjectFields.PROJECT_URL, url);
+  }
+
+  @Override
+  public Object getAttribute(TypedKey key, ArtifactValue artifactValue) {
+    if (ProjectFields.PROJECT_KEY.equals(key)) {
+      // The project key is read straight from the key binding, bypassing the superclass lookup.
+      return this.key.readValue(artifactValue);
+    }
+    if (idKey.equals(key)) {
+      // The id attribute is handed out as a string, not a number.
+      return String.valueOf(getIdFor(artifactValue));
+    }
+    return super.getAttribute(key, artifactValue);
+  }
+
+  @Override
+  public Artifact getArtifact() {
+    return noProjectArtifact;
+  }
+
+  @Override
+  public RowSet createRows(IssueStore store, ProjectGroup group) {
+    // Rows are the superclass rows followed by the remainder rows built for the display column.
+    return RowSet.of(super.createRows(store, group), buildRemainder(store, group, displayColumn));
+  }
+
+  public static ProjectItem create(BuildContext ctx, BuildScope scope, String name, IssueField idField, IssueField nameField) {
+    return new ProjectItem(FieldBuilder.create(ctx, scope, name), idField, nameField, defaultAttributes);
+  }
+
+  public FieldValueSetter createSetter(ArtifactValue artifactValue) {
+    // This setter carries both the numeric id and the key; the String overload below carries only
+    // the key.
+    return new FieldValueSetter(this, (Integer) getIdField().getValueFor(artifactValue), (String) key.readValue(artifactValue));
+  }
+
+
+  public FieldValueSetter createSetter(String keyValue) {
+    return new FieldValueSetter(this, keyValue);
+  }
+
+  @Override
+  public Expression getFilter() {
+    return new ProjectItemFilter(noProjectArtifact);
+  }
+
+  @Override
+  protected String getLabelFor(ArtifactValue artifactValue, String name) {
+    // Items are labelled by project key, not by name; a missing key is logged and shown as "???".
+    String key = (String) getAttribute(ProjectFields.PROJECT_KEY, artifactValue);
+    if (key == null) {
+      Log.warn("unknown project artifact " + artifactValue);
+      return UNKNOWN_NAME;
+    }
+    return key;
+  }
+
+  @Override
+  protected ColumnValue createResult(Artifact artifact) {
+    // Row for issues with no project: labelled "None" with sort key -1.
+    return new ColumnValue(artifact, "None", SortKey.of(-1L), "_no_project_", null);
+  }
+
+  @Override
+  protected ColumnValue buildResult(FieldValue projectObj, ArtifactValue artifactValue, String label, SortKey key,
+    String description, Icon icon)
+  {
+    Integer projectId = (Integer) getAttribute(positionKey, artifactValue);
+    // Built as NumberedItem so that getProjectId can read the project id back as its position.
+    return new NumberedItem(projectObj, label, key, description, null, projectId);
+  }
+
+  public static Integer getProjectId(FieldValue2 projectItem) {
+    // Anything other than a NumberedItem trips the assertion and yields null.
+    if (!(projectItem instanceof NumberedItem)) {
+      assert false : projectItem;
+      return null;
+    }
+    return ((NumberedItem) projectItem).getPosition();
+  }
+
+}

@@ -1,0 +1,30 @@
+package app.issue;
+
+/**
+ * Excludes values from any project other than the referenced one. Two filters are equal when their
+ * project refs are equal.
+ */
+class ProjectItemFilter implements Expression {
+    private final ItemKey projectRef;
+
+    public ProjectItemFilter(ItemKey projectRef) {
+        this.projectRef = projectRef;
+    }
+
+    public boolean excludes(ArtifactValue value) {
+        Object projectId = value.getProject();
+        return !FieldUtils.equal(projectId, projectRef.getItem());
+    }
+
+    @Override
+    public int hashCode() {
+        return projectRef.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ProjectItemFilter))
+            return false;
+        return FieldUtils.equal(projectRef, ((ProjectItemFilter) obj).projectRef);
+    }
+}

@@ -1,0 +1,20 @@
+package app.issue;
+
+/**
+ * Each call builds a new reference from the current projectState.
+ */
+class ProjectProvider extends BaseProvider {
+  final IssueSource context;
+
+  ProjectProvider(IssueSource source) {
+    this.context = source;
+  }
+
+  public ProjectReference createProvider() {
+    return LinkInfoPanel.create(this.context.projectState);
+  }
+
+  public Object getValue() {
+    return this.createProvider();
+  }
+}

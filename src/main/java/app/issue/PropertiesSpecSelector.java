@@ -1,0 +1,15 @@
+package app.issue;
+
+/**
+ * Binds this field to the properties spec of the field bindings.
+ */
+final class PropertiesSpecSelector extends AbstractIssueValueField {
+  PropertiesSpecSelector(String id) {
+    super(id);
+  }
+
+  @Override
+  protected ColumnSpec createValueSource(IssueFieldContext context) {
+    return context.fieldBindings.propertiesSpec;
+  }
+}

@@ -1,0 +1,33 @@
+package app.issue;
+
+/**
+ * Opens and completes the item for the key, storing the session result in resultOut[0]. If the
+ * item is not found, resultOut is left untouched.
+ */
+class QueryResultTask implements Task {
+    final Object key;
+    final LoadContext context;
+    final UpdateResult[] resultOut;
+    final IssueStore owner;
+
+    QueryResultTask(IssueStore owner, Object key, LoadContext context, UpdateResult[] resultOut) {
+        this.owner = owner;
+        this.key = key;
+        this.context = context;
+        this.resultOut = resultOut;
+    }
+
+    public void execute() {
+        ArtifactItem element = owner.findItem(key, context);
+        if (element != null) {
+            IssueSession session = owner.openSession();
+            ArtifactSink items = session.open(element, Flags.LOAD);
+            items.complete();
+            boolean empty = items.isEmpty();
+            session.commit();
+            resultOut[0] = session.getResult();
+            // A null result is allowed only when the opened sink was empty.
+            assert resultOut[0] != null || empty : element + " " + key;
+        }
+    }
+}

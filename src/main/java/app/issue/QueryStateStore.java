@@ -1,0 +1,81 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+
+/**
+ * Per-query key indexes plus include and exclude sets of items. The entries map is its own lock.
+ */
+class QueryStateStore {
+    final Map entries = Collections15.hashMap();
+    final ValueHolder includedItems = new ValueHolder();
+    final ValueHolder excludedItems = new ValueHolder();
+
+    /**
+     * When create is false, an unknown query returns null and nothing is stored.
+     */
+    public IssueKeyIndex getOrCreate(String query, boolean create) {
+        IssueKeyIndex index;
+        synchronized (entries) {
+            index = (IssueKeyIndex)entries.get(query);
+            if (index == null) {
+                if (!create)
+                    return null;
+                index = new IssueKeyIndex();
+                entries.put(query, index);
+            }
+        }
+        return index;
+    }
+
+    public boolean setIncluded(List include) {
+        return includedItems.setAll(include);
+    }
+
+    public Set getIncluded() {
+        return includedItems.get();
+    }
+
+    public boolean setExcluded(Collection exclude) {
+        return excludedItems.setAll(exclude);
+    }
+
+    public Set getExcluded() {
+        return excludedItems.get();
+    }
+
+    /**
+     * Each index is copied into a new IssueKeyIndex, so the two stores never share one. The lock
+     * on this store is taken before the lock on the source.
+     */
+    public void copyFrom(QueryStateStore source) {
+        synchronized (this.entries) {
+            this.entries.clear();
+            synchronized (source.entries) {
+                for (Iterator iter = source.entries.entrySet().iterator(); iter.hasNext();) {
+                    Map.Entry entry = (Map.Entry) iter.next();
+                    IssueKeyIndex index = new IssueKeyIndex();
+                    index.addKeys((IssueKeyIndex) entry.getValue());
+                    this.entries.put(entry.getKey(), index);
+                }
+            }
+        }
+        includedItems.setAll(source.getIncluded());
+        excludedItems.setAll(source.getExcluded());
+    }
+
+    public IssueKeyIndex[] toArray() {
+        synchronized (entries) {
+            // Returns null, not an empty array, when there are no queries.
+            if (entries.isEmpty())
+                return null;
+            final Collection collection = entries.values();
+            return (IssueKeyIndex[]) collection.toArray(new IssueKeyIndex[collection.size()]);
+        }
+    }
+}

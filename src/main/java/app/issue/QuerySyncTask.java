@@ -1,0 +1,44 @@
+package app.issue;
+
+public abstract class QuerySyncTask extends Matcher2 {
+  private final String queryText;
+
+  final JiraConnection query;
+
+  final ComponentVisitor session;
+
+  final CreateIssueListener listener = new CreateIssueListener(this);
+
+  public QuerySyncTask(String query, JiraContext cx, ComponentVisitor session) {
+    super(cx.getItem());
+    this.queryText = query;
+    this.query = (JiraConnection) cx;
+    this.session = session;
+  }
+
+  public String getDescription() {
+    return Local.text("Synchronizing query " + queryText);
+  }
+
+  /**
+   * Marks the task as running. If the connection cannot be opened, the task is marked failed and
+   * not retried; otherwise the dialog action runs in the background with the client.
+   */
+  protected void doRun() {
+    progress.setState(ProgressState.RUNNING);
+    ClientX client;
+    try {
+      client = query.connect(DownloadType.IMMEDIATE_DOWNLOAD);
+    } catch (ConnectionException e) {
+      progress.setState(ProgressState.FAILED);
+      return;
+    }
+    BackgroundExecutor.runWith(this, new ShowDialogAction(this, client));
+  }
+
+  protected abstract LinkVisitor createSyncJob();
+
+  public JiraConnection getQuery() {
+    return query;
+  }
+}

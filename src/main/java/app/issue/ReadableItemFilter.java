@@ -1,0 +1,10 @@
+package app.issue;
+
+final class ReadableItemFilter extends AbstractFilter {
+  @Override
+  public boolean accepts(FieldValue2 item) {
+    // Only selected SelectableItem values pass. Every other type is rejected.
+    return item instanceof SelectableItem
+      && ((SelectableItem) item).isSelected();
+  }
+}

@@ -1,0 +1,30 @@
+package app.issue;
+
+import org.almworks.util.detach.Lifespan;
+
+class ReplyToCommentAction extends IssueAction {
+
+  public ReplyToCommentAction() {
+    super("Reply to Comment\u2026", IssueIcons.REPLY_COMMENT);
+    setDefaultText(ActionTextKey.SHORT_DESCRIPTION, Texts.of("Reply to the selected comment"));
+    // Availability follows the selected Revision; configureActions watches the same role.
+    watchRole(Revision.KEY);
+  }
+
+  protected ActionForm createForm(Lifespan lifespan, ActionContext actionContext, Context context) {
+    Revision revision = (Revision) actionContext.getSource(Revision.KEY);
+    IssueFieldSet fieldSet = FieldRegistry.getProjectManager(actionContext);
+    SubmitHandler handler = new SubmitHandler(context, fieldSet);
+    // The body starts as the selected revision's name quoted with "> ". One handler supplies both
+    // the submit logic and the editor.
+    return ActionForm
+        .create(actionContext, fieldSet.resolve(context.getItem()), Quoting.quote(revision.getName(), "> "), "Comment", handler,
+            handler.createEditor(lifespan));
+  }
+
+  @Override
+  protected void configureActions(PresentationContext context) {
+    super.configureActions(context);
+    context.watchRole(Revision.KEY);
+  }
+}

@@ -1,0 +1,31 @@
+package app.issue;
+
+class RequestBuilder extends Computable {
+
+  final ViewModel owner;
+
+  RequestBuilder(ViewModel owner) {
+    super();
+    this.owner = owner;
+  }
+
+  /**
+   * Matches the scope constraint and the current account id, then excludes inactive items and
+   * items whose state equals 1.
+   */
+  public Notifier buildRequest() {
+    SerializableCollection users = owner.filter.and(
+      owner.owner.scope.createConstraint(owner.filter), owner.filter.equal(IssueAttributes.ACCOUNT,
+        owner.owner.getSettings().account.id, true));
+    users = owner.filter.and(users,
+      owner.filter.not(owner.filter.attribute(IssueAttributes.INACTIVE, true)));
+    users = owner.filter.and(users,
+      owner.filter.not(owner.filter.equal(IssueAttributes.STATE, Integer.valueOf(1), true)));
+    // The combined constraint is handed to the provider's query builder.
+    return owner.owner.connection.getProvider().getQueryBuilder().query(users);
+  }
+
+  public Object compute() {
+    return buildRequest();
+  }
+}

@@ -1,0 +1,28 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+
+class ResolvedSetLoader {
+  final IssueSelection field;
+  private final Artifact fieldId;
+  private final Collection values;
+  final IssueFilterBinding owner;
+
+  public ResolvedSetLoader(IssueFilterBinding owner, IssueSelection field, Artifact fieldId) {
+    this.owner = owner;
+    this.fieldId = fieldId;
+    this.field = field;
+    // Values are collected once here; the connection is looked up again on every getValues call.
+    this.values = IssueTypeEditor.collectValues(owner.owner.context, field, fieldId);
+  }
+
+  public Set getValues() {
+    JiraDependencyCache jic = IssueTypeEditor.findJiraConnection(fieldId);
+    // Without a connection the result is empty, not null.
+    if (jic == null)
+      return Collections.EMPTY_SET;
+    return ItemSets.toSet(new RevisionLinkFinder(this, jic).findLinks(values));
+  }
+}

@@ -1,0 +1,74 @@
+package app.issue;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.TypedKey;
+
+class RevisionCache extends ArtifactReader implements ClientFactory {
+    private final TypedKey cacheKey;
+    final ValueBinding owner;
+
+    public RevisionCache(ValueBinding binding, Artifact key, FieldContext field) {
+        super(key, field);
+        this.owner = binding;
+        // The key comes from the field's hash code, so a source keeps one cache map per field.
+        this.cacheKey = TypedKey.create("cache:" + Integer.toHexString(field.hashCode()));
+    }
+
+    @Override
+    public Integer keyOf(Pair entry) {
+        return (Integer) entry.getFirst();
+    }
+
+    @Override
+    public void saveRevision(IssueEditor store, Pair data, IssueProvider info) {
+        store.set(IssueAttributes.PROJECT, owner.issueRef);
+        owner.idAccessor.set(store, data.getFirst());
+        owner.textAccessor.set(store, data.getSecond());
+        owner.configure(store);
+    }
+
+    @Override
+    public boolean storeRevisionData(IssueEditor store, Pair data, IssueProvider info) {
+        owner.textAccessor.set(store, data.getSecond());
+        owner.init();
+        return true;
+    }
+
+    @Override
+    public ArtifactValue loadRevision(Integer key, ContextHolder source) {
+        // When a revision store is configured, it is used alone and nothing is cached.
+        RevisionStore store = source.getSettings().getRevisionStore();
+        if (store != null) {
+            FieldValue item = store.findRevision(key);
+            return item == null ? null : item.getLatest();
+        }
+
+        assert cacheKey != null;
+        // The map comes from newRevisionMap on first use for this source.
+        Map cachedRevisons = (Map) source.getOrCreate(cacheKey, this);
+        ArtifactValue entry = (ArtifactValue) cachedRevisons.get(key);
+        // a cached revision that no longer exists is loaded again
+        if (entry != null && !entry.exists((IssueSession) null)) {
+            Log.debug("got ethereal revision " + entry);
+            entry = null;
+        }
+        if (entry == null) {
+            entry = super.loadRevision(key, source);
+            if (entry != null) {
+                cachedRevisons.put(key, entry);
+            }
+        }
+        return entry;
+    }
+
+    @Override
+    public Map newRevisionMap() {
+        // Each call is synchronized, but the get-then-put in loadRevision is not atomic: two
+        // callers may both load, and the later put wins.
+        return Collections.synchronizedMap(Collections15.hashMap());
+    }
+}

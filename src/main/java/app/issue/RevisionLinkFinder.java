@@ -1,0 +1,22 @@
+package app.issue;
+
+import java.util.Set;
+
+/**
+ * Collects the set linked to a key by querying the cache with the loader's field.
+ */
+class RevisionLinkFinder extends FieldSetSource {
+  final JiraDependencyCache finder;
+  final ResolvedSetLoader context;
+
+
+  RevisionLinkFinder(ResolvedSetLoader trunkVcsDependency, JiraDependencyCache trunkVcsChangeFinder) {
+    this.context = trunkVcsDependency;
+    this.finder = trunkVcsChangeFinder;
+  }
+
+  @Override
+  public Set collect(ItemKey trunkVcsChangeArtifact) {
+    return this.finder.find(trunkVcsChangeArtifact, this.context.field);
+  }
+}

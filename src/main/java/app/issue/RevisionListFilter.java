@@ -1,0 +1,20 @@
+package app.issue;
+
+/**
+ * Accepts an operator only when it has a value set in the held session.
+ */
+class RevisionListFilter extends AbstractFilter {
+  final SessionContext key;
+  final ListAttribute attribute;
+
+
+  RevisionListFilter(ListAttribute attribute, SessionContext key) {
+    this.attribute = attribute;
+    this.key = key;
+  }
+
+  @Override
+  public boolean accept(FilterOperator emptyCopy) {
+    return emptyCopy.isSetIn(this.key);
+  }
+}

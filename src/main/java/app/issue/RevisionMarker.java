@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+class RevisionMarker {
+}

@@ -1,0 +1,111 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+
+import javax.swing.Icon;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
+
+public class SecurityLevelField extends IconicIssueType {
+  private final Artifact noSecurityLevel;
+  private final SortOrder sortOrder;
+  private final ProjectItem projectItem;
+  private final FieldBinding binding;
+  final FieldBinding forced;
+
+  private DelegatingValueHandler delegate;
+
+  public SecurityLevelField(FieldBuilder builder, ProjectItem projectItem, FieldBinding uniqueItemField) {
+    super(builder, IssueField.SECURITY_ID, IssueField.SECURITY, DEFAULT_PARAMS);
+    this.projectItem = projectItem;
+    this.binding = uniqueItemField;
+    noSecurityLevel = builder.getArtifact("noSecurityLevel");
+    sortOrder = new CollectionIssueFilter(this, uniqueItemField);
+    forced = builder.getFlagBinding("forced", true);
+  }
+
+  @Override
+  public Artifact getNoneItem() {
+    return noSecurityLevel;
+  }
+
+  @Override
+  protected ColumnValue createNoneValue(Artifact value) {
+    // The "none" value gets sort key -1 and id "_security_no_set_".
+    return new SecurityLevelValue(value.getFieldValue(), "None", SortKey.of(-1L), "_security_no_set_", null);
+  }
+
+  @Override
+  public SortOrder getSortOrder() {
+    return sortOrder;
+  }
+
+  /**
+   * The delegating resolver is used only when the project item, its id and a database source all
+   * exist and the page state reports the level as forced. Any missing step falls back to the
+   * default resolver.
+   */
+  @Override
+  public ValueResolver createResolver(IssueStore issueStore, ProjectGroup project) {
+    FieldValue projectBinding = issueStore.findItem(project.getProjectName(), projectItem.keyColumn);
+    boolean clear = false;
+    if (projectBinding != null) {
+      Integer projectId = projectItem.getId(projectBinding);
+      if (projectId != null) {
+        JiraContext origin = issueStore.getDatabaseSource();
+        if (origin != null) {
+          PageState pageState = origin.getPageState();
+          clear = pageState.isLevelForced(projectId, project);
+        }
+      }
+    }
+    if (!clear)
+      return super.createResolver(issueStore, project);
+    return createResolver(issueStore, project, getDelegate());
+  }
+
+  @Override
+  protected void applyValues(IssueStore issueStore, IssueValueProvider base, ChangeSet2 change, FieldValues fields) {
+    String securityLevelId = (String) fields.get(IconPreferenceKeys.idKey);
+    // An id of "-1" skips applying values. Any other id, including null, goes to the default.
+    if (!"-1".equals(securityLevelId))
+      super.applyValues(issueStore, base, change, fields);
+  }
+
+  /**
+   * Created lazily once. It is synchronized so concurrent callers share one instance.
+   */
+  private synchronized DelegatingValueHandler getDelegate() {
+    if (delegate == null)
+      delegate = new CountingListener(this);
+    return delegate;
+  }
+
+  @Override
+  protected ColumnValue createValue(FieldValue key, ArtifactValue boundIssue, String archetype, SortKey sortKey, String s, Icon icon) {
+    SecurityLevelValue bind = new SecurityLevelValue(key, archetype, sortKey, s, icon);
+    IssueSource src = (IssueSource) bind.getValue(IssueSource.class);
+    if (src != null) {
+      JiraContext projectContext = src.getJiraContext();
+      Collection levels = projectContext.getPageState().getLevelIds(s);
+      if (levels != null && levels.size() > 0) {
+        // Keeps page order and drops duplicates. Non-numeric ids turn into -1 and are skipped. If
+        // no ids resolve, an empty set is still assigned.
+        LinkedHashSet levelValues = Collections15.linkedHashSet();
+        for (Iterator ii = levels.iterator(); ii.hasNext();) {
+          String id = (String) ii.next();
+          int levelId = Util.toInt(id, -1);
+          if (levelId < 0) continue;
+          FieldValue levelItem = projectContext.getDisplayOptions().findItem(Integer.valueOf(levelId), projectItem.titleColumn);
+          if (levelItem != null)
+            levelValues.add(levelItem);
+        }
+        bind.setLevels(levelValues);
+      }
+    }
+    return bind;
+  }
+}

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Declares no members of its own beyond SettingsBase.
+ */
+public class SettingsHolder extends SettingsBase {
+}

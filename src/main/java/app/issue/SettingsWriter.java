@@ -1,0 +1,19 @@
+package app.issue;
+
+/**
+ * Writes the field type id, then the current backend under the attribute chosen by the settings.
+ */
+class SettingsWriter implements Consumer {
+    final IssueFieldContext settings;
+    final IssuePrototypeContext owner;
+
+    SettingsWriter(IssuePrototypeContext owner, IssueFieldContext settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    public void writeTo(ArtifactSink entry) {
+        entry.put(IssueAttributes.TYPE, settings.typeId);
+        entry.put(settings.attribute, owner.backendProvider.getBackend());
+    }
+}

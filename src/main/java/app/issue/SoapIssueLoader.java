@@ -1,0 +1,144 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
+
+/**
+ * Loads each key handed over by the query through the remote "getIssue" call and reports every key
+ * back to the query as either finished or skipped.
+ */
+public class SoapIssueLoader extends SoapTask {
+  private final IssueFetchTask query;
+
+  public SoapIssueLoader(ProjectContext config, IssueFetchTask query) {
+    super(config, query.getContext());
+    this.query = query;
+  }
+
+  @Override
+  protected void perform() {
+    boolean includeComments = query.getResult() == FeedFormat.SOAP_WITH_COMMENTS;
+    // The query's context is assumed to be a collection of issue keys; the cast is unchecked.
+    Collection<String> keys = (Collection<String>) query.releaseContext();
+    for (String key : keys) {
+      IssueValues issue;
+      try {
+        issue = (IssueValues) invoke("getIssue", IssueValues.class, key);
+      } catch (RemoteApiDisabledException e) {
+        // A disabled remote API ends the whole run, so the remaining keys are neither finished nor
+        // skipped.
+        return;
+      }
+      if (issue != null) {
+        issue.normalize();
+        IssueBuilder builder = buildIssue(issue);
+        if (includeComments && !builder.hasField(IssueField.LIST_COMMENTS)) {
+          Worklog[] comments = getComments(key);
+          if (comments != null)
+            addComments(builder, comments);
+        }
+        query.finishIssue(key, builder);
+      } else {
+        Log.warn("no such issue: " + key);
+        query.skipIssue(key);
+      }
+    }
+  }
+
+  /**
+   * All-or-nothing: one comment without a body or timestamp drops the entire array and adds no
+   * comments.
+   */
+  private void addComments(IssueBuilder builder, Worklog[] commentArray) {
+    // all comments must have both timestamp and body
+    for (Worklog worklog : commentArray) {
+      String body = (String) worklog.getValue(Worklog.bodyKey);
+      Date timestamp = worklog.getTimePerformed();
+      if (body == null || timestamp == null) {
+        Log.warn("invalid comment " + worklog);
+        return;
+      }
+    }
+
+    // generatedId numbers comments 0, 1, 2 in array order; a missing or non-numeric server id
+    // becomes -1.
+    int generatedId = 0;
+    for (Worklog worklog : commentArray) {
+      String body = (String) worklog.getValue(Worklog.bodyKey);
+      Date timestamp = worklog.getTimePerformed();
+      String username = (String) worklog.getValue(Worklog.usernameKey);
+      String type = (String) worklog.getValue(Worklog.levelKey);
+      String group = (String) worklog.getValue(Worklog.roleLevelKey);
+      int id = Util.toInt((String) worklog.getValue(Worklog.idKey), -1);
+      String editor = (String) worklog.getValue(Worklog.updateAuthorKey);
+      Date edited = (Date) worklog.getValue(Worklog.updatedKey);
+      builder.addComment(id, username, timestamp, type, group, group, body, editor, edited, generatedId++);
+    }
+  }
+
+  @Override
+  protected void prepare() {
+  }
+
+  @Override
+  public String toString() {
+    return "soap(" + query + ")";
+  }
+
+  private IssueBuilder buildIssue(IssueValues values) {
+    IssueBuilder builder = new IssueBuilder(values);
+    builder.clearField(IssueField.PROJECT);
+    builder.clearField(IssueField.PROJECT_ID);
+    builder.clearField(IssueField.PROJECT_KEY);
+    copyIntValue(builder, IssueValues.defaultKey, IssueField.KEY_ID);
+    copyIntValue(builder, IssueValues.typeKey, IssueField.TYPE_ID);
+    copyIntValue(builder, IssueValues.resolutionKey, IssueField.RESOLUTION_ID);
+    copyIntValue(builder, IssueValues.statusKey, IssueField.STATUS_ID);
+    copyIntValue(builder, IssueValues.priorityKey, IssueField.PRIORITY_ID);
+    // Narrowing to int wraps vote counts above Integer.MAX_VALUE.
+    Long votes = (Long) builder.getValue(IssueValues.votesKey);
+    if (votes != null) {
+      builder.setField(IssueField.VOTES, (int) (long) votes);
+    }
+    copyListValues(builder, IssueValues.affectsVersionsKey, IssueField.LIST_VERSIONS);
+    copyListValues(builder, IssueValues.fixVersionsKey, IssueField.LIST_FIXED_VERSION);
+    copyListValues(builder, IssueValues.componentsKey, IssueField.LIST_COMPONENTS);
+    builder.clearField(IssueField.LIST_CUSTOM_FIELD_VALUES);
+    builder.clearField(IssueField.LIST_COMMENTS);
+    builder.clearField(IssueField.LIST_LINKS);
+    return builder;
+  }
+
+  /**
+   * The field is cleared first, so an absent or empty list leaves it unset instead of keeping a
+   * stale value.
+   */
+  private void copyListValues(IssueBuilder builder, RegisteredKey listKey, IssueField field) {
+    builder.clearField(field);
+    DefaultFilterSettings[] items = (DefaultFilterSettings[]) builder.getValue(listKey);
+    if (items == null || items.length <= 0)
+      return;
+    List values = Collections15.arrayList();
+    for (DefaultFilterSettings item : items)
+      values.add(Util.NN((String) item.getValue(DefaultFilterSettings.primaryKey)));
+    builder.setField((TypedKey) field, (Collection) values);
+  }
+
+  /**
+   * -1 also marks a parse failure, so a literal "-1" clears the field as well; "12" sets 12.
+   */
+  private void copyIntValue(IssueBuilder builder, RegisteredKey key, IssueField field) {
+    String s = (String) builder.getValue(key);
+    int value = Util.toInt(s, -1);
+    if (value != -1)
+      builder.setField(field, value);
+    else
+      builder.clearField(field);
+  }
+}

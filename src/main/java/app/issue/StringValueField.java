@@ -1,0 +1,35 @@
+package app.issue;
+
+import org.almworks.util.Util;
+
+/**
+ * Field whose value is read as a String through the string binding.
+ */
+final class StringValueField extends ProjectTask {
+  private FieldBinding valueSource;
+
+  StringValueField(String id) {
+    super(id);
+  }
+
+  @Override
+  public void bind(IssueFieldContext setup) {
+    valueSource = setup.fieldBindings.stringBinding;
+  }
+
+  public String loadString(ArtifactValue issue) {
+    // bind must run first to set the binding.
+    assert valueSource != null;
+    return (String) valueSource.get(issue);
+  }
+
+  @Override
+  public boolean valuesEqual(String key1, String key2) {
+    return Util.equals(key1, key2);
+  }
+
+  @Override
+  public Object readValue(ArtifactValue issue) {
+    return loadString(issue);
+  }
+}

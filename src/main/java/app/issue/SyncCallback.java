@@ -1,0 +1,26 @@
+package app.issue;
+
+import java.util.List;
+
+/**
+ * Forwards each result to createLinkAsync, together with the issue, task array and listener given
+ * at construction.
+ */
+class SyncCallback implements ActionHandler {
+    final CreateLinkAction owner;
+    final Issue source;
+    final CancellableTask[] options;
+    final ResultListener listener;
+
+    SyncCallback(final CreateLinkAction owner, final Issue source, final CancellableTask[] data, final ResultListener listener) {
+        this.owner = owner;
+        this.source = source;
+        this.options = data;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(LinkDirection linkDirection, List list) {
+        this.owner.createLinkAsync(linkDirection, list, this.source, options, listener);
+    }
+}

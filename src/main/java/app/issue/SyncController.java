@@ -1,0 +1,369 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+
+/**
+ * Runs synchronization for one connection. Labels that cannot be queued yet are held in pending
+ * and retried later through the throttle.
+ */
+public class SyncController extends Matcher2 implements SyncTarget {
+  public static final Logger LOG = Logger.getLogger(SyncController.class);
+
+  final ObservableFlag flag = new ObservableFlag(false);
+  final ConnectionModel connection;
+  private Cache cache;
+  IssueStore store;
+  /**
+   * Holds at most one batch of unknown labels with its project. A newer batch replaces an older
+   * one, and getAndSet lets only one retry take it.
+   */
+  private final ValueHolder<Pair<List<String>, Artifact>> pending = ValueHolder.of(null);
+  /**
+   * Retries are delayed by 1000 ms on a background executor. Both handleResults and retryPending
+   * trigger it.
+   */
+  private final Throttle throttle = new Throttle(1000L, BackgroundExecutor.forClass(SyncController.class), new DeferredTask(this));
+
+  public SyncController(ConnectionModel connection, Environment environment) {
+    super(environment);
+    this.connection = connection;
+  }
+
+  protected void unsupported() {
+    throw new UnsupportedOperationException();
+  }
+
+  public void sync(IssueScope scope) {
+    performSync(scope, null);
+  }
+
+  /**
+   * Bootstrap.ensureStarted runs on every call. The cache itself is created only on the first
+   * call.
+   */
+  public Cache getHandler() {
+    Bootstrap.ensureStarted();
+    if (cache == null) {
+      cache = new DefaultCache(sessionContext, dispatcher);
+    }
+    return cache;
+  }
+
+  /**
+   * Returns false if no IssueStore is registered (the assertion fails when assertions are enabled)
+   * or if the scope excludes this connection. True only means the sync was queued.
+   */
+  public boolean performSync(IssueScope scope, ActionHandler calculate_version_id_later) {
+    // The store field is refreshed on each call because updateLabels reads it later.
+    store = (IssueStore) services.lookup(IssueStore.log);
+    if (store == null) {
+      assert false : this;
+      return false;
+    }
+    if (!scope.accepts(connection.getKey())) {
+      return false;
+    }
+
+    BackgroundExecutor.execute(this, new SyncRunnable(this, scope, calculate_version_id_later));
+    return true;
+  }
+
+  /**
+   * Returns null when the connection's feature flags are disabled. Throws if the search loader
+   * fails, and otherwise returns Pair(true, null).
+   */
+  private Pair doSync(IssueScope scope) {
+    if (!((FeatureFlags) connection.getFlags().get()).isEnabled()) return null;
+    SyncSettings searchLoader = connection.getSearchLoader();
+    if (!searchLoader.search(connection, sessionContext, environment)) {
+      throw new SoapProblemException(searchLoader.getReason());
+    }
+
+    // A LabelParams attribute turns this run into an immediate upload of those values. Remote
+    // state and metadata are not loaded in that case.
+    Map toUpload = (Map) scope.getAttribute(LabelParams.key);
+    if (toUpload != null) {
+      queueUpload(toUpload);
+    } else {
+      // Settings are loaded into the field context before the sync job runs.
+      loadRemoteState();
+      ProgressMonitor monitor = sessionContext.open();
+      // The API check and metadata load run only on a full sync. Other syncs pass onlyNew = true
+      // to the job.
+      if (scope.isFullSync()) {
+        checkRemoteApi(monitor);
+        loadMetadata(monitor);
+      }
+      NewestDateListener listener = new NewestDateListener(this, null);
+      runSync(scope, monitor, listener);
+      applyResult(listener);
+    }
+    return Pair.of(true, null);
+  }
+
+
+  /**
+   * The check result is published only if a RemoteApiMonitor is registered. The child monitor is
+   * marked done even when the check throws.
+   */
+  private void checkRemoteApi(ProgressMonitor monitor) {
+    JiraClient client = connection.getClient(DownloadType.SYNCHRONIZATION);
+    // Progress weights are 0.05 here and 0.60 for metadata, as fractions of the parent monitor.
+    ProgressMonitor childMonitor = monitor.addChild(.05f, "sync.soapcheck", "Checking remote API");
+    boolean ok;
+    try {
+      ok = client.checkRemoteApi(environment);
+    } finally {
+      childMonitor.done();
+    }
+    RemoteApiMonitor apiMonitor = (RemoteApiMonitor) getAttributes().get(RemoteApiMonitor.LOG);
+    if (apiMonitor != null)
+      apiMonitor.setApiAvailable(connection.getKey(), ok);
+  }
+
+  private void loadMetadata(ProgressMonitor monitor) {
+    JiraClient client = connection.getClient(DownloadType.SYNCHRONIZATION);
+    ProgressMonitor childMonitor = monitor.addChild(.60f, "sync.meta", "Loading metadata");
+    try {
+      loadMetadataInto(client, childMonitor);
+    } catch (RemoteApiDisabledException e) {
+      // can ignore well
+    } catch (SoapFaultException e) {
+      // Only the exact SoapFaultException class is ignored; subclasses propagate.
+      if (e.getClass() != SoapFaultException.class)
+        throw e;
+    }
+    childMonitor.done();
+  }
+
+  private void runSync(IssueScope scope, ProgressMonitor monitor, NewestDateListener listener) {
+    IssueSyncJob job = createSyncJob(listener, !scope.isFullSync());
+    monitor.addChild(job.createProgress());
+    job.startUpdate();
+  }
+
+  private void applyResult(NewestDateListener listener) {
+    SyncState syncState = listener.getResult();
+    // A null result keeps the previous sync state.
+    if (syncState != null)
+      connection.setSyncState(syncState);
+  }
+
+  private IssueSyncJob createSyncJob(NewestDateListener listener, boolean onlyNew) {
+    JiraClient client = connection.getClient(DownloadType.SYNCHRONIZATION);
+    SyncState oldState = connection.getSyncState();
+    Set monitoredKeys = connection.getMonitoredKeys();
+    ServerChangeReloader loader = new ServerChangeReloader(oldState, monitoredKeys, environment, onlyNew);
+    return connection.createSyncJob(environment, listener, client, loader);
+  }
+
+  /**
+   * Values whose binding yields no query are skipped. The parent is kept only when exactly one
+   * query remains; for example, two queries give a null parent. No queries means no job.
+   */
+  private void queueUpload(Map toUpload) {
+    List queries = Collections15.arrayList(toUpload.size());
+    IssueFields bindings = connection.getFieldContext().fieldBindings;
+    FieldValue parent = null;
+    for (Object o : toUpload.keySet()) {
+      FieldValue fieldValue = (FieldValue) o;
+      String query = bindings.getStringValue(fieldValue);
+      if (query != null) {
+        queries.add(query);
+        parent = fieldValue;
+      }
+    }
+    if (queries.size() > 0) {
+      if (queries.size() != 1) parent = null;
+      RssQuery reloader = new RssQuery(queries, environment, true);
+      DownloadType type = DownloadType.IMMEDIATE_DOWNLOAD;
+      IssueSyncJob job = connection.createSyncJob(environment, new NewestDateListener(this, parent), connection.getClient(type), reloader);
+      sessionContext.schedule(job.createProgress());
+      job.startUpdate();
+    }
+  }
+
+  private void loadRemoteState() {
+    SettingsHolder holder = connection.currentSettings();
+    // No settings means nothing is loaded. MissingValueException after isPresent is treated as
+    // impossible.
+    if (!holder.isPresent()) return;
+    String settings;
+    try {
+      settings = holder.get();
+    } catch (MissingValueException e) {
+      assert false;
+      return;
+    }
+    connection.getFieldContext().loader.load(settings, (IssueStore) services.lookup(IssueStore.log));
+  }
+
+  /**
+   * Order matters: custom fields load first, then their remote ids are resolved, then labels are
+   * updated, and finally unknown labels are handled.
+   */
+  private void loadMetadataInto(JiraClient client, ProgressMonitor monitor) {
+    CustomFieldLoader customFieldLoader = new CustomFieldLoader(this);
+    client.loadCustomFields(customFieldLoader, monitor, environment, connection.getMonitoredKeys());
+    updateFields(client, customFieldLoader.getFieldProcessors());
+    updateLabels(customFieldLoader.getLabels(), customFieldLoader.getUpdateContext());
+    handleResults(customFieldLoader.getUnknownLabels(), customFieldLoader.getUpdateContext());
+  }
+
+  private void updateLabels(Map labels, UpdateContext updateContext) {
+    FieldConfigs configs = connection.getSearchFields().getFieldConfigs();
+    LabelField labelField = connection.getFieldContext().fields.labelField;
+    for (Object o : labels.entrySet()) {
+      Map.Entry entry = (Map.Entry) o;
+      String id = (String) entry.getKey();
+      Collection value = (Collection) entry.getValue();
+      // A null label collection is passed on as an empty list.
+      if (value == null)
+        value = Collections.emptyList();
+
+      ConfiguredField field = (ConfiguredField) configs.getField(id);
+      if (field == null) {
+        Log.warn("got labels for unknown field: " + id);
+        continue;
+      }
+
+      // A field that is not a labels field is recreated as LABELS with the labels plugin key. If
+      // it still isn't one, it is skipped.
+      if (!(field instanceof LabelsField)) {
+        FieldType2 fieldType = FieldType2.LABELS;
+        FieldProperties fieldProperties = field.getProperties();
+        field = configs.createField(id, fieldType, fieldProperties, "com.atlassian.jira.plugin.labels:labels", updateContext);
+        if (!(field instanceof LabelsField)) {
+          Log.warn("cannot update labels for " + field);
+          continue;
+        }
+      }
+
+      LabelsField labelsField = (LabelsField) field;
+      labelField.updateLabels(field, store, value, updateContext, new LabelCallback(this, labelsField, labelField));
+    }
+  }
+
+  /**
+   * Without a project, any pending retry is cancelled and the labels are queued at once. Otherwise
+   * they replace the pending batch and wait for the throttle.
+   */
+  private void handleResults(List unknownLabels, UpdateContext updateContext) {
+    Artifact project = updateContext.getArtifact();
+    if (project == null) {
+      throttle.cancel();
+      pending.getAndSet(null);
+      connection.getRequestQueue().enqueue(unknownLabels);
+    } else {
+      pending.getAndSet(Pair.<List<String>, Artifact>of(unknownLabels, project));
+      throttle.trigger();
+    }
+  }
+
+  private void updateFields(JiraClient client, Map processors) {
+    Map ids = ConfiguredField.INDEX.lookupAll(processors.keySet());
+    Map localIds = MapUtil.join(ids, processors);
+    Map resolveKeys = client.resolveFieldIds(ids.keySet(), localIds, environment);
+    if (resolveKeys != null) {
+      IssueFieldContext context = connection.getFieldContext();
+      for (Object o : resolveKeys.entrySet()) {
+        Map.Entry entry = (Map.Entry) o;
+        String localId = (String) entry.getKey();
+        // A null local id carries the remote id of the connection key itself.
+        if (localId == null) {
+          context.setRemoteId(connection.getKey(), (String) entry.getValue());
+        } else {
+          ConfiguredField field = (ConfiguredField) ids.get(localId);
+          context.setRemoteId(field, (String) entry.getValue());
+        }
+      }
+    }
+  }
+
+  /**
+   * If the project is still pending, the batch is put back only when no newer batch arrived
+   * meanwhile, and the throttle is re-armed. Otherwise the labels are queued.
+   */
+  final void retryPending() {
+    Pair<List<String>, Artifact> p = pending.getAndSet(null);
+    if (p == null)
+      return;
+    List<String> labels = p.first();
+    Artifact project = p.second();
+    if (project != null && ((Factory) ServiceLocator.lookup(Factory.class)).getArtifactMonitor().isPending(project)) {
+      pending.compareAndSet(null, p);
+      throttle.trigger();
+    } else {
+      connection.getRequestQueue().enqueue(labels);
+    }
+  }
+
+  public String describeServer() {
+    WorkspaceService jiraWorkspaceService = (WorkspaceService) this.services.lookup(WorkspaceService.ROLE);
+    assert jiraWorkspaceService != null : services;
+    ConnectionManager manager = jiraWorkspaceService.getConnectionManager();
+    return manager.getDisplayName(connection.getKey().getId());
+  }
+
+  public void requestRefresh() {
+    // A refresh is dispatched only once some sync state exists.
+    if (!connection.getSyncState().isEmpty()) {
+      dispatcher.dispatch(RefreshType.SYNC, RefreshType.VIEW);
+    }
+  }
+
+  /**
+   * Returns null for other exception types or when no error type is set.
+   */
+  public static EventAction toStatusCategory(AuthException e_auth) {
+    UploadError type = null;
+
+    if (e_auth instanceof TypedServiceException) {
+      type = ((TypedServiceException) e_auth).getErrorType();
+    } else if (e_auth instanceof SoapException) {
+      type = ((SoapException) e_auth).getErrorType();
+    }
+    if (type == null)
+      return null;
+    return mapStatus(type);
+  }
+
+  /**
+   * ATTACHMENTS_UPLOAD, GENERIC_UPDATE and MOVE_FAILED all map to UPLOAD_FAILED. MISSING_DATA maps
+   * to INVALID_DATA. Unmapped types assert and return null.
+   */
+  private static EventAction mapStatus(UploadError type) {
+    switch (type) {
+      case ATTACHMENTS_UPLOAD:
+        return EventAction.UPLOAD_FAILED;
+      case COMPATIBILITY:
+        return EventAction.INCOMPATIBLE;
+      case CONFLICT:
+        return EventAction.CONFLICT;
+      case GENERIC_UPDATE:
+        return EventAction.UPLOAD_FAILED;
+      case ACCESS_DENIED:
+        return EventAction.ACCESS_DENIED;
+      case MISSING_DATA:
+        return EventAction.INVALID_DATA;
+      case REPETITIVE_UPLOAD:
+        return EventAction.REPEATED_UPLOAD;
+      case INVALID_DATA:
+        return EventAction.INVALID_DATA;
+      case ISSUE_NOT_FOUND:
+        return EventAction.NOT_FOUND;
+      case MOVE_FAILED:
+        return EventAction.UPLOAD_FAILED;
+      default:
+        assert false : type;
+        return null;
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.issue;
+
+class UnassignedFilter extends AbstractFilter {
+  final WorklogManager manager;
+
+  UnassignedFilter(WorklogManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public boolean accept(ArtifactValue value) {
+    // Accepts only items whose id field is null.
+    return manager.idField.getValue(value) == null;
+  }
+}

@@ -1,0 +1,17 @@
+package app.issue;
+
+class UnresolvedFilter implements Expression {
+  final ItemIndex index;
+
+  UnresolvedFilter(ItemIndex index) {
+    this.index = index;
+  }
+
+  public boolean accept(ArtifactValue value) {
+    FieldValue status = (FieldValue) value.get(IssueAttributes.STATUS);
+    // Items without a status are rejected, not treated as unresolved.
+    if (status == null) return false;
+    boolean resolved = status.getArtifactValue().isResolved();
+    return !resolved;
+  }
+}

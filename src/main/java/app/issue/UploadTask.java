@@ -1,0 +1,186 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+
+/**
+ * Collects issue keys queued for upload, prepares one upload per key and runs the batch in the
+ * background. The pendingKeys monitor guards both pendingKeys and pendingTasks.
+ */
+class UploadTask extends Matcher2 {
+  private final JiraConnection context;
+  private final ProgressSink progressSink;
+  final Map pendingTasks = Collections15.hashMap();
+  final Set pendingKeys = Collections15.hashSet();
+  final AtomicFlag busyFlag = new AtomicFlag(false);
+  private final LinkService issueService;
+  private final TaskContext uploadContext = new TaskContext();
+  private final UploadListener listener;
+
+  public UploadTask(JiraConnection context) {
+    super(context.getTaskManager());
+    this.context = context;
+    issueService = (LinkService) context.getService(LinkService.ROLE);
+    listener = (UploadListener) context.getService(UploadListener.ROLE);
+
+    this.progressSink = new DefaultProgressSink(this.statusSource, lifespan);
+  }
+
+  protected void scheduleLoad() {
+    Map map = collectUploads();
+    BackgroundExecutor.submit(this, new LoadTask(this, map));
+  }
+
+  private void finishUploads(Map map) {
+    // Runs under the pendingKeys lock, so keys added meanwhile by addPending cannot be matched
+    // against a half-cleared pendingTasks.
+    synchronized (pendingKeys) {
+      for (Iterator it = map.keySet().iterator(); it.hasNext();) {
+        FieldValue key = (FieldValue) it.next();
+        final CancellableTask task = (CancellableTask) pendingTasks.remove(key);
+        if (task != null) {
+          try {
+            task.cancel();
+          } catch (Exception e) {
+            Log.error(e);
+          }
+        } else {
+          // Every key of a finished batch is expected to still have its task in pendingTasks.
+          assert false : key + " " + pendingTasks;
+        }
+      }
+    }
+    // busyFlag must be set while a batch runs. Clearing it here lets the next load start.
+    boolean ok = busyFlag.compareAndSet(true, false);
+    assert ok : this;
+    notifyChanged();
+  }
+
+  /**
+   * Drops queued IssueEvent tasks whose key is in the given map. An IssueEvent is assumed to also
+   * be a KeyedTask.
+   */
+  private void removeCompleted(Map executions) {
+    ensureAttached();
+    for (Iterator it = taskContainer.getTasks().iterator(); it.hasNext();) {
+      final QueuedTask task = (QueuedTask) it.next();
+      if (task instanceof IssueEvent) {
+        FieldValue key = ((KeyedTask) task).getKey();
+        if (executions.containsKey(key))
+          it.remove();
+      }
+    }
+  }
+
+  final void dropFinished(Map uploads) {
+    for (Iterator it = uploads.entrySet().iterator(); it.hasNext();) {
+      Map.Entry entry = (Map.Entry) it.next();
+      final FieldValue key = (FieldValue) entry.getKey();
+      // A missing status counts as stopped. Such uploads are cancelled and removed from the map so
+      // they are never run.
+      TaskStatus task = key.getStatus(true);
+      final boolean stopped = task == null || task.isStopped();
+      if (stopped) {
+        CancellableTask upload = (CancellableTask) entry.getValue();
+        upload.cancel();
+        it.remove();
+      }
+    }
+  }
+
+  private Map collectUploads() {
+    Map map = Collections15.hashMap();
+    synchronized (pendingKeys) {
+      // The previous batch must have been cleared by finishUploads before a new one is collected.
+      assert pendingTasks.isEmpty() : pendingTasks;
+      for (Iterator it = pendingKeys.iterator(); it.hasNext();) {
+        FieldValue key = (FieldValue) it.next();
+        if (map.containsKey(key)) {
+          it.remove();
+          continue;
+        }
+        try {
+          CancellableTask issueExecution =
+            issueService.prepareUpload(key.getItem(), uploadContext, UploadMode.DEFAULT);
+          map.put(key, issueExecution);
+        } catch (UploadException e) {
+          Failures.ignored();
+        }
+      }
+    }
+    return map;
+  }
+
+  public String getTitle() {
+    final JiraConnector connector = ((JiraConnector) services.get(JiraConnector.ROLE));
+    assert connector != null : services;
+    final String auth = connector.getNameResolver().getDisplayName(this.context.getConfiguration().getConnectionId());
+    return auth + " - " + Texts.localize("Upload");
+  }
+
+  public ProgressSink getProgressSink() {
+    return progressSink;
+  }
+
+  public TaskDefaults getDefaults() {
+    return defaults;
+  }
+
+  public ConnectionBase getProject() {
+    return context;
+  }
+
+  public StatusSource getStatusSource() {
+    return statusSource;
+  }
+
+  public void addPending(Collection keys) {
+    if (keys != null && keys.size() > 0) {
+      synchronized (pendingKeys) {
+        pendingKeys.addAll(keys);
+        // Keys whose upload is already running are dropped so they are not queued a second time.
+        pendingKeys.removeAll(pendingTasks.keySet());
+      }
+    }
+    // Fires even when no keys were added.
+    notifyChanged();
+  }
+
+  private void notifyChanged() {
+    BackgroundExecutor.QUEUE.execute(new FlushTask(this));
+  }
+
+  public TaskContainer getTaskContainer() {
+    return taskContainer;
+  }
+
+  public UploadHost getUploadHost() {
+    return (UploadHost) super.getState();
+  }
+
+  void onStarted(FieldValue key) {
+    if (listener != null) {
+      listener.onUploadState(key.getItem(), UploadState.STARTED);
+    }
+  }
+  
+  void onFinished(FieldValue key) {
+    if (listener != null) {
+      listener.onUploadState(key.getItem(), UploadState.FINISHED);
+    }
+  }
+
+  public TaskView getView() {
+    return getTaskContainer();
+  }
+
+  @Override
+  public ContentSource getState() {
+    return getUploadHost();
+  }
+}

@@ -1,0 +1,82 @@
+package app.issue;
+
+import org.almworks.util.Log;
+
+class UserFieldBinding extends ValueBinding {
+  final UserFieldHandler handler;
+
+  public UserFieldBinding(UserFieldHandler handler) {
+    super(handler.field.getType(), handler.field.userAttribute);
+    this.handler = handler;
+  }
+
+  /**
+   * The assert is skipped when assertions are off, so null can still reach writeValue, which then
+   * writes nothing.
+   */
+  public String readValue(IssueBuilder builder) {
+    String userId = (String) builder.readValue(handler.key);
+    assert userId != null : handler.key;
+    return userId;
+  }
+
+  /**
+   * The none user resolves to its own last version. Otherwise a compatible version in the
+   * container is preferred before the superclass lookup.
+   */
+  public ArtifactValue resolveItem(String userId, ContextHolder container) {
+    if (UserGroupField.isNone(userId))
+      return handler.field.users.getNone().getLastVersion();
+    ArtifactValue rc = ArtifactResolver.findCompatibleVersion(container, userId, handler.field.getType());
+    if (rc != null)
+      return rc;
+    return super.resolveItem(userId, container);
+  }
+
+  /**
+   * A none id is logged but still written. Only a null id skips both the attribute and the field
+   * copy.
+   */
+  public void writeValue(ArtifactSink sink, IssueBuilder builder, IssueProvider issueProvider) {
+    String userId = readValue(builder);
+    if (userId != null) {
+      if (UserGroupField.isNone(userId)) {
+        assert false : builder;
+        Log.warn("updating user none: " + builder);
+      }
+      handler.field.userAttribute.setValue(sink, userId);
+      handler.copyFieldValue(builder, sink);
+    }
+  }
+
+  /**
+   * Copies only the field value and leaves userAttribute untouched.
+   */
+  public boolean saveAndTrack(ArtifactSink sink, IssueBuilder builder, IssueProvider provider) {
+    return handler.copyFieldValue(builder, sink);
+  }
+
+  /**
+   * These Object overloads cast and delegate; an argument of the wrong type throws
+   * ClassCastException.
+   */
+  @Override
+  public ArtifactValue resolveItem(Object value, ContextHolder container) {
+    return resolveItem((String) value, container);
+  }
+
+  @Override
+  public void writeValue(ArtifactSink sink, Object builder, IssueProvider issueProvider) {
+    writeValue(sink, (IssueBuilder) builder, issueProvider);
+  }
+
+  @Override
+  public Object readValue(Object builder) {
+    return readValue((IssueBuilder) builder);
+  }
+
+  @Override
+  public boolean saveAndTrack(ArtifactSink sink, Object builder, IssueProvider provider) {
+    return saveAndTrack(sink, (IssueBuilder) builder, provider);
+  }
+}

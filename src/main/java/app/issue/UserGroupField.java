@@ -1,0 +1,246 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
+
+/**
+ * Field whose values are users or groups.
+ */
+public class UserGroupField implements ColumnKeys {
+  public static final FieldLabel loginName = new FieldLabel("login (User Name)");
+  final FieldBinding idBinding;
+  final FieldBinding nameBinding;
+  final FieldType3 fieldType = new UserFieldType(this);
+  private final IssueValueProvider valueProvider;
+  private final TextProvider userTexts;
+  final Artifact unassigned;
+  private final Artifact owner;
+  private ColumnValue cachedValue;
+  private static final String NONE = "None";
+  private final String noValueLabel;
+  private static final String NO_ID = "-1";
+  /**
+   * Names that mean "no user". They are compared ignoring case, and "-1" is included.
+   */
+  private static final Collection unassignedNames = Collections15.list(new String[] {NO_ID, NONE, "Unassigned",
+    "No reporter", FieldValue2.NO_VALUE.getText()});
+
+  /**
+   * One refresh action shared by every instance.
+   */
+  private static final ContextAction refreshAction = new ContextRefresherX(5000L, RefreshQueue.DEFAULT);
+
+  /**
+   * A null source is ignored.
+   */
+  public static void refreshFor(IssueSource source) {
+    if (source != null)
+      refreshAction.request(source);
+  }
+
+  public IssueValueProvider getWatcherKey() {
+    return valueProvider;
+  }
+
+  private UserGroupField(FieldBinding idBinding, FieldBinding nameBinding, Artifact owner, Artifact unassigned,
+    String noValueLabel)
+  {
+    // An unassigned artifact is required. Lookups, display and null values all rely on it.
+    assert unassigned != null;
+    this.idBinding = idBinding;
+    this.nameBinding = nameBinding;
+    this.owner = owner;
+    userTexts = new UserTextFactory(this);
+    this.unassigned = unassigned;
+    this.noValueLabel = noValueLabel;
+    this.valueProvider = new UserKeyResolver(this, owner, idBinding);
+  }
+
+  /**
+   * Users and groups differ only in type name and both use "None" as the no-value label.
+   */
+  public static UserGroupField forUsers(CommandFactory factory, MetaModel meta) {
+    return create(factory, meta, "User", NONE);
+  }
+
+  public static UserGroupField forGroups(CommandFactory factory, MetaModel meta) {
+    return create(factory, meta, "Group", NONE);
+  }
+
+  private static UserGroupField create(CommandFactory factory, MetaModel meta, String typeName, String suggestedNoValue)
+  {
+    FieldBuilder builder = FieldBuilder.forType(factory, meta, typeName);
+    // Each field creates its own unassigned artifact.
+    Artifact unassigned = builder.createArtifact("unassigned");
+    return new UserGroupField(builder.createBinding("ID", false), builder.createBinding("Name", true),
+      builder.getAttribute(), unassigned, suggestedNoValue);
+  }
+
+  /**
+   * null counts as unassigned. Matching ignores case, so "none" and "UNASSIGNED" both match.
+   */
+  public static boolean isUnassignedName(String name) {
+    if (name == null)
+      return true;
+    for (Iterator iterator = unassignedNames.iterator(); iterator.hasNext();) {
+      String referenceName = (String) iterator.next();
+      if (referenceName.equalsIgnoreCase(name))
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  public List getOptions() {
+    return null;
+  }
+
+  @Override
+  public FilterNode createFilter(IssueStore store, final ItemGroup group) {
+    assert false : "Should not happen";
+    return null;
+  }
+
+  /**
+   * Must run on the thread ThreadCheck accepts. It does nothing unless the connection is READY.
+   * The count leaves out the unassigned artifact.
+   */
+  public void refreshCounts(Factory cache, IssueSource source) {
+    ThreadCheck.verify();
+    JiraContext core = source.getCoreContext();
+    ConnectionState state = (ConnectionState) core.getConnectionState().getValue();
+    if (state != ConnectionState.READY)
+      return;
+    QueryBuilder factory = cache.getQueryBuilder();
+    QueryTerm query = factory.attributeQuery(IssueAttributes.PROTOTYPE, source.getPrototype(), true);
+
+    QueryTerm basisQuery = factory.attributeQuery(IssueAttributes.OWNER, owner, true);
+    List counts = cache.getWorkspace().getView().filter(factory.and(query, basisQuery)).toList();
+    FieldUtils.removeFrom(counts, unassigned);
+    core.getCounters().setCount(counts.size());
+  }
+
+  @Override
+  public Object getPropertyValue(TypedKey key, ArtifactValue value) {
+    // idKey and nameKey are matched by identity, while displayKey and fullNameKey are matched with
+    // equals. Any other key gives null.
+    if (idKey == key)
+      return idBinding.getValue(value);
+    else if (ActAsBlackBox.nameKey == key)
+      return nameBinding.getValue(value);
+    else if (displayKey.equals(key))
+      return toDisplayName(value);
+    else if (fullNameKey.equals(key)) {
+      // Falls back to the display name when there is no name, which is null for the unassigned
+      // artifact.
+      String fullName = (String) nameBinding.getValue(value);
+      return fullName != null ? fullName : toDisplayName(value);
+    } else
+      return null;
+  }
+
+  public ColumnValue toColumnValue(Artifact artifact, RenderContext context) {
+    return context.createValue(artifact.getPointer(), fieldType);
+  }
+
+  @Override
+  public FieldType3 getFieldType() {
+    return fieldType;
+  }
+
+  @Override
+  public Artifact getDefaultValue() {
+    return valueProvider.getSource();
+  }
+
+  public String toDisplayName(Artifact owner) {
+    // The unassigned artifact has no display name. Any other artifact shows its ID binding value.
+    return FieldUtils.isSame(unassigned, owner) ? null : (String) idBinding.getValue(owner);
+  }
+
+  public boolean isUnassigned(Artifact f) {
+    return FieldUtils.isSame(f, unassigned);
+  }
+
+  /**
+   * Unassigned names map straight to the unassigned pointer without a lookup.
+   */
+  public ArtifactPointer findUser(String identifier, IssueProvider issueProvider) {
+    return isUnassignedName(identifier)
+      ? unassigned.getPointer()
+      : issueProvider.lookup(identifier, valueProvider, identifier);
+  }
+
+  public ArtifactPointer findUser(String identifier, IssueStore issueStore) {
+    return isUnassignedName(identifier)
+      ? unassigned.getPointer()
+      : issueStore.lookup(identifier, valueProvider, identifier);
+  }
+
+  @Override
+  public Artifact getNullValue() {
+    return unassigned;
+  }
+
+  /**
+   * Built once and reused. Synchronized so that only one instance is ever created.
+   */
+  public synchronized ColumnValue getUnassigned() {
+    if (cachedValue == null)
+      cachedValue = new ColumnValue(unassigned, noValueLabel, SortKey.of(-1L), NO_ID, null);
+    return cachedValue;
+  }
+
+  /**
+   * null or an unassigned name resolves to the unassigned artifact. Any other name is created
+   * through the value provider.
+   */
+  public ArtifactValue toArtifactValue(String name, ContextHolder store) {
+    if (name == null || isUnassignedName(name))
+      return unassigned.getPointer().resolve();
+    else
+      return valueProvider.create(name, store);
+  }
+
+  public ColumnDescriptor assigneeColumn(FieldBuilder builder) {
+    return createColumn(builder, IssueField.ASSIGNEE_USER, IssueField.ASSIGNEE, "Assignee", new CloseRequestHandler(this));
+  }
+
+  public ColumnDescriptor reporterColumn(FieldBuilder builder, UpdateHandlers handlers) {
+    return createColumn(builder, IssueField.REPORTER_USER, IssueField.REPORTER, "Reporter",
+      new CreatorPropertyUpdater(this, handlers));
+  }
+
+  private ColumnDescriptor createColumn(FieldBuilder builder, final IssueField sortField, final IssueField properyValueAccessor,
+    String tableName, ActionHandler updater)
+  {
+    String name = sortField.getName();
+    // The new ref field falls back to the provider's default value and uses the unassigned
+    // artifact as its null value.
+    IssueRefField field = builder.createRefField(name, getDefaultValue(), unassigned);
+    return new FieldHandler2(this, field, tableName, name, sortField, properyValueAccessor, updater);
+  }
+
+  @Override
+  public SortOrder getSortOrder() {
+    return SortOrder.DEFAULT;
+  }
+
+  /**
+   * Returns null when the store has no match.
+   */
+  public Artifact findArtifact(String identifier, IssueStore issueStore) {
+    if (isUnassignedName(identifier))
+      return unassigned;
+    ComponentPair p = issueStore.find(identifier, valueProvider);
+    return p == null ? null : (ArtifactValue) p.getFirst();
+  }
+
+  public TextProvider getUserTexts() {
+    return userTexts;
+  }
+}

@@ -1,0 +1,70 @@
+package app.issue;
+
+import org.almworks.util.Log;
+
+class UserKeyResolver extends ArtifactReader {
+  final UserGroupField owner;
+
+  UserKeyResolver(UserGroupField owner, Artifact key, FieldBinding field) {
+    super(key, field);
+    this.owner = owner;
+  }
+
+  public String normalizeKey(String key) {
+    return key;
+  }
+
+  /**
+   * Reserved keys map to the default user. Otherwise it tries a compatible version in the context,
+   * then the superclass lookup.
+   */
+  public ArtifactValue findByKey(String key, ContextHolder context) {
+    if (UserGroupField.isReserved(key))
+      return owner.defaultUser.getSource().getArtifact();
+    ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getField());
+    if (resolved != null)
+      return resolved;
+    ArtifactValue value = super.findByKey(key, context);
+    return value;
+  }
+
+  public void writeKey(ValueWriter writer, String key, FieldValue value) {
+    // With assertions off, a reserved key is only logged and is still written.
+    if (UserGroupField.isReserved(key)) {
+      assert false : key;
+      Log.warn("creating user with id " + key);
+    }
+    owner.writer.setValue(writer, key);
+    UserGroupField.applyTo((IssueSource) value.fetchValue(IssueSource.LOG));
+  }
+
+  /**
+   * Always false, whatever the key.
+   */
+  public boolean canWrite(ValueWriter writer, String key, FieldValue value) {
+    return false;
+  }
+
+  /**
+   * The Object overloads cast to String, so a non-String key throws ClassCastException.
+   */
+  @Override
+  public ArtifactValue findByKey(Object key, ContextHolder context) {
+    return findByKey((String) key, context);
+  }
+
+  @Override
+  public void writeKey(ValueWriter writer, Object key, FieldValue value) {
+    writeKey(writer, (String) key, value);
+  }
+
+  @Override
+  public Object normalizeKey(Object key) {
+    return normalizeKey((String) key);
+  }
+
+  @Override
+  public boolean canWrite(ValueWriter writer, Object key, FieldValue value) {
+    return canWrite(writer, (String) key, value);
+  }
+}

@@ -1,0 +1,20 @@
+package app.issue;
+
+/**
+ * Each call reads the user from projectState. Nothing is cached here.
+ */
+class UserProvider implements ValueSource {
+  final IssueSource context;
+
+  UserProvider(IssueSource source) {
+    this.context = source;
+  }
+
+  public User getUser() {
+    return (User) this.context.projectState.get(IssueDetailsDownloader.LOG);
+  }
+
+  public Object getValue() {
+    return this.getUser();
+  }
+}

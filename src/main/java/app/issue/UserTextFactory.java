@@ -1,0 +1,41 @@
+package app.issue;
+
+import org.almworks.util.Log;
+
+class UserTextFactory extends ValueFactory {
+  final UserGroupField owner;
+
+  UserTextFactory(UserGroupField userGroupField) {
+    this.owner = userGroupField;
+  }
+
+  /**
+   * Only the given name is trimmed, and case is ignored, so " Bob " matches "bob".
+   */
+  public boolean matchesName(FieldValue2 value, String name) {
+    return value.getName().equalsIgnoreCase(name.trim());
+  }
+
+  @Override
+  public FieldValue2 createValue(String name) {
+    return new TextValue(this, name);
+  }
+
+  /**
+   * Returns null when there is no container, when createText yields null, or when interrupted. An
+   * interruption is logged, not rethrown.
+   */
+  public FieldValue createUserText(String name, ContainerSource database) {
+    Artifact artifact = null;
+    try {
+      ItemContainer container = database.getContainer();
+      if (container == null)
+        return null;
+      IssueStore store = (IssueStore) container.getServices().getService(IssueStore.log);
+      artifact = owner.createText(name, store);
+    } catch (InterruptedException e) {
+      Log.warn("cannot create user text", e);
+    }
+    return artifact == null ? null : artifact.getFieldValue();
+  }
+}

@@ -1,0 +1,48 @@
+package app.issue;
+
+import java.util.List;
+
+import org.almworks.util.Log;
+import org.almworks.util.Util;
+import org.jdom.Element;
+
+class ValueListParser extends ValueParser {
+  private final ColumnKeys context;
+  private final ViewFactory2 resolver;
+  final ColumnOwner owner;
+
+  public ValueListParser(ColumnOwner owner, ColumnSpec column, ColumnKeys key, ViewFactory2 factory) {
+    super(owner, column);
+    this.owner = owner;
+    this.context = key;
+    this.resolver = factory;
+  }
+
+  @Override
+  protected void collectValues(Element columnElement, List values) {
+    for (Element valueElement : (List<Element>) columnElement.getChildren("value")) {
+      // Text that is not numeric maps to MIN_VALUE and is skipped.
+      int keyId = Util.toInt(XmlHelper.readText(valueElement), Integer.MIN_VALUE);
+      if(keyId == Integer.MIN_VALUE)
+        continue;
+      Artifact handler = null;
+      // -1 selects the column's default value instead of a lookup.
+      if(keyId == -1) {
+        handler = context.getDefault();
+      } else {
+        handler = owner.hub.getCore().getValueLookup().findValue(Integer.valueOf(keyId), resolver);
+      }
+      // Unresolved ids are skipped. Values the factory rejects are logged and skipped, so only
+      // created entries are added.
+      if(handler != null) {
+        try {
+          FieldType3 type = context.getFieldType();
+          ColumnValue value = ((ValueProvider) ServiceLocator.require(ValueProvider.class)).getFactory().createValue(handler, type);
+          values.add(new ListEntry(value));
+        } catch (InvalidValueException exception) {
+          Log.debug(exception);
+        }
+      }
+    }
+  }
+}

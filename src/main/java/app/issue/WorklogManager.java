@@ -1,0 +1,585 @@
+package app.issue;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Log;
+import org.almworks.util.Util;
+
+/**
+ * Holds the worklog item fields and the listeners for worklog changes. It writes local worklog
+ * changes into the issue's edit history and checks permission bits.
+ */
+public class WorklogManager {
+  // Permission bits: the low bits grant a permission, the high bits deny it.
+  public static final int FIRST_PLUS = 1;
+  public static final int SECOND_PLUS = 2;
+  public static final int THIRD_PLUS = 4;
+  public static final int FOURTH_PLUS = 8;
+  public static final int FIFTH_PLUS = 16;
+  /**
+   * Each deny bit is its grant bit shifted left by 8. For example 1 << 8 = 256 and 16 << 8 = 4096.
+   */
+  public static final int FIRST_MINUS = 256;
+  public static final int SECOND_MINUS = 512;
+  public static final int THIRD_MINUS = 1024;
+  public static final int FOURTH_MINUS = 2048;
+  public static final int FIFTH_MINUS = 4096;
+
+  public final ItemField idField;
+  public final ItemField startDateField;
+  public final ItemField timeSpentSecondsField;
+  public final ItemField commentField;
+  public final ItemField authorField;
+  public final ItemField updateAuthorField;
+  public final ItemField createdField;
+  public final ItemField updatedField;
+  public final ItemField securityGroupField;
+  public final ItemField localStateField;
+  public final DbItem currentUser;
+  final UserConverter userConverter;
+  final GroupConverter groupConverter;
+  /**
+   * One shared instance is added to item speakers by attachListeners and removeWorklog.
+   */
+  final ItemListener updateListener = new WorklogItemListener(this);
+
+  private final ValueListener changeListener;
+
+  public WorklogManager(ItemField idField, ItemField startDateField, ItemField timeSpentSecondsField,
+    ItemField commentField, ItemField authorField, ItemField updateAuthorField, ItemField createdField,
+    ItemField updatedField, ItemField securityGroupField, ItemField localStateField, DbItem currentUser,
+    UserConverter userConverter, GroupConverter groupConverter)
+  {
+    this.idField = idField;
+    this.startDateField = startDateField;
+    this.timeSpentSecondsField = timeSpentSecondsField;
+    this.commentField = commentField;
+    this.authorField = authorField;
+    this.updateAuthorField = updateAuthorField;
+    this.createdField = createdField;
+    this.updatedField = updatedField;
+    this.securityGroupField = securityGroupField;
+    this.localStateField = localStateField;
+    this.currentUser = currentUser;
+    this.userConverter = userConverter;
+    this.groupConverter = groupConverter;
+
+    // Built last, after every field is assigned. registerWorklogListener attaches it.
+    changeListener = new WorklogValueListener(this);
+  }
+
+
+  /**
+   * Defines the "Worklog" object type with its fields. The item from builder.getAttribute()
+   * becomes currentUser, which createWorklog sets as each new item's TYPE attribute.
+   */
+  public static WorklogManager create(DbConnection conn, AttributeRegistry areg, UserConverter userConverter,
+    GroupConverter groupConverter)
+  {
+    ObjectTypeBuilder builder = ObjectTypeBuilder.create(conn, areg, "Worklog");
+    ItemField idField = builder.createIntField("id", true);
+    ItemField startDateField = builder.createDateField("startDate", false);
+    ItemField timeSpentSecondsField = builder.createIntField("timeSpentSeconds", false);
+    ItemField commentField = builder.createStringField("comment", true);
+    ItemField authorField = builder.createRefField("author", userConverter.getObjectType(), null, true);
+    ItemField updateAuthorField = builder.createRefField("updateAuthor", userConverter.getObjectType(), null, true);
+    ItemField createdField = builder.createDateField("created", true);
+    ItemField updatedField = builder.createDateField("updated", true);
+    ItemField securityGroupField = builder.createRefField("securityGroup", groupConverter.getObjectType(), null, true);
+    ItemField localStateField = builder.createIntField("localState", true);
+    DbItem objModel = builder.getAttribute();
+    return new WorklogManager(idField, startDateField, timeSpentSecondsField, commentField, authorField, updateAuthorField,
+      createdField, updatedField, securityGroupField, localStateField, objModel, userConverter, groupConverter);
+  }
+
+
+  /**
+   * Initializes only the fields that have no value in the snapshot. Fields that already hold a
+   * value are left alone, and an empty field list does nothing.
+   */
+  private static void addMissingFields(ModifiableItem dsModel, ItemField... fields) {
+    FieldValues filledValues = dsModel.getView().getValues(Flags.SNAPSHOT);
+    for (ItemField field : fields) {
+      DbItem fielderg = field.getKey2();
+      if (filledValues.get(fielderg) == null) {
+        dsModel.initValue(fielderg);
+      }
+    }
+  }
+
+
+  /**
+   * Returns null when there is no author or when conversion fails. A failure is logged, not
+   * thrown.
+   */
+  public ValueRef getAuthor(FieldValues fieldValues, ConvertCache cache) {
+    try {
+      DbItem author = (DbItem) authorField.checkType(fieldValues);
+      return (author != null) ? userConverter.convert(author, cache) : null;
+    } catch (ConvertException e) {
+      Log.warn(e);
+      return null;
+    }
+  }
+
+
+  /**
+   * Returns an empty string when the worklog has no author.
+   */
+  public String getAuthorName(DbItem entity) {
+    FieldValues fieldValues = entity.getView().getCurrentValues();
+    DbItem author = (DbItem) authorField.checkType(fieldValues);
+    if (author == null)
+      return "";
+    FieldValues authorFieldValues = author.getView().getCurrentValues();
+    String name = (String) userConverter.getValue(ValueKey.NAME, authorFieldValues);
+    // With assertions disabled, a missing name is returned as null.
+    if (name == null) {
+      assert false : entity;
+    }
+
+    return name;
+  }
+
+
+  public ItemSet wrapWorklogs(DbItem[] worklogs) {
+    return new WorklogSet(this, Collections15.arrayList(worklogs));
+  }
+
+  public FieldDescriptor createWorklogsField(ItemField issueWorklogs) {
+    FieldDescriptor result = FieldDescriptor.create();
+    result.setId("worklogs");
+    result.setDisplayName("Work Log");
+    result.setRenderer(Renderers.listRenderer(Renderers.defaultRenderer()));
+    result.setValueAccessor(new WorklogFieldAccessor(this, issueWorklogs.getFieldConfig()));
+    result.setGroup(FieldGroup.DEFAULT);
+    result.setFlags(FieldFlags.STANDARD);
+    return result;
+  }
+
+  public FieldDescriptor createWorklogPermissionsField(ItemField permissionsConfig) {
+    FieldDescriptor result = FieldDescriptor.create();
+    result.setId("worklogPermissions");
+    result.setDisplayName("Work Log Permissions");
+    result.setValueAccessor(new TypedFieldAccessor(permissionsConfig.getFieldConfig(), Integer.class));
+    result.setGroup(FieldGroup.DEFAULT);
+    result.setFlags(FieldFlags.STANDARD);
+    return result;
+  }
+
+
+  /**
+   * Returns null when the worklog has no item. Otherwise it marks the item with local state 2,
+   * stores its details, and replaces this entity's entries in the issue's edit history with one
+   * new WorklogEdit.
+   */
+  private DbItem addWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+    ModifiableItem worklogMod;
+    Date now = new Date();
+    DbItem entity = worklog.getField();
+    if (entity == null)
+      return null;
+
+    worklogMod = log.getSession().changeItem(entity, Flags.EDIT);
+    setCommonFields(worklogMod, connection.getCurrentIssue(), now, 2);
+    setWorklogDetails(worklogMod, worklog);
+    ModifiableItem issueMod = log.getIssueItem();
+    ConnectionConstants userConstants = connection.getConnection().constants;
+    long entityId = worklogMod.getId();
+    // Earlier entries for this entity are dropped before the new one is added, so the history
+    // holds at most one worklog entry per entity.
+    List<EditEntry> worklogEdits = loadEntriesExcluding(issueMod, userConstants, entityId);
+    WorklogKeys aeditproperties = buildWorklogProperties(worklog);
+    // "fetched" means the worklog already has a server id.
+    boolean fetched = worklog.getWorklogId() != null;
+    Long sequenceNo = worklog.getSequenceNumber();
+    worklogEdits.add(new WorklogEdit(new EditStamp(), sequenceNo, aeditproperties, fetched, entityId));
+
+    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    userConstants.editHistoryField.setValue(issueMod, bytes);
+    userConstants.historyTracker.track(log);
+
+    return (DbItem) worklogMod;
+  }
+
+
+  /**
+   * Drops this entity's history entries. Only a worklog with a server id gets local state 3 and a
+   * WorklogDeleteEdit. It returns the entity only in that case, otherwise null.
+   */
+  private DbItem updateWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+    Date now;
+    DbItem entity = worklog.getField();
+    if (entity == null)
+      return null;
+
+    ModifiableItem worklogMod = log.getIssueItem();
+    ConnectionConstants userConstants = connection.getConnection().constants;
+    long entityId = entity.getId();
+    List<EditEntry> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
+    boolean fetched = worklog.getWorklogId() != null;
+    if (fetched) {
+      ModifiableItem entityMod = log.getSession().changeItem(entity, Flags.EDIT);
+      now = new Date();
+      setCommonFields(entityMod, connection.getCurrentIssue(), now, 3);
+      Long sequenceNo = worklog.getSequenceNumber();
+      String atlassianIf = worklog.getWorklogId().toString();
+      worklogEdits.add(new WorklogDeleteEdit(new EditStamp(), sequenceNo, atlassianIf, entityId));
+    }
+
+    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    // An empty serialization becomes null, so the history field is unset rather than holding an
+    // empty array.
+    if (bytes.length == 0)
+      bytes = null;
+    userConstants.editHistoryField.setOrUnsetValue(worklogMod, bytes);
+    userConstants.historyTracker.track(log);
+
+    return (fetched) ? entity : null;
+  }
+
+
+  /**
+   * Drops this entity's history entries. A worklog with a server id also gets updateListener on
+   * its speaker and is returned; otherwise the result is null.
+   */
+  private DbItem removeWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+    DbItem entity = worklog.getField();
+    if (entity == null)
+      return null;
+
+    ModifiableItem worklogMod = log.getIssueItem();
+    ConnectionConstants userConstants = connection.getConnection().constants;
+    long entityId = entity.getId();
+    List<EditEntry> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
+    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    if (bytes.length == 0)
+      bytes = null;
+    userConstants.editHistoryField.setOrUnsetValue(worklogMod, bytes);
+    boolean fetched = worklog.getWorklogId() != null;
+    if (fetched) {
+      ItemSpeaker entitySpk = entity.getView().getSpeaker(true);
+      assert entitySpk != null;
+      entitySpk.addListener(log.getSession(), updateListener);
+    }
+
+    userConstants.historyTracker.track(log);
+    return (fetched) ? entity : null;
+  }
+
+
+  // Reads the stored edit history and drops the worklog edits made for the given entity.
+  private static List<EditEntry> loadEntriesExcluding(ModifiableItem worklogMod, ConnectionConstants userConstants,
+    long entityId)
+  {
+    byte[] editHistoryValue = (byte[]) userConstants.editHistoryField.loadValue((DbItem) worklogMod);
+    List<EditEntry> worklogEdits = EditSerializer.deserialize(editHistoryValue);
+    // Removal goes through the iterator so the list can be filtered in place while iterating.
+    // Entries that are not WorklogEditEntry are always kept.
+    Iterator iterator = worklogEdits.iterator();
+    while (iterator.hasNext()) {
+      EditEntry oedit = (EditEntry) iterator.next();
+      if (oedit instanceof WorklogEditEntry) {
+        WorklogEditEntry worklogEdit = (WorklogEditEntry) oedit;
+        if (worklogEdit.getVersion() == entityId)
+          iterator.remove();
+      }
+    }
+
+    return worklogEdits;
+  }
+
+
+  /**
+   * Creates a new local item with local state 1. The item from worklog.getValue() is used when
+   * present, otherwise the current issue.
+   */
+  private DbItem createWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+    ModifiableItem worklogMod = log.getSession().createItem(CreationMode.LOCAL);
+
+    Date now = new Date();
+    DbItem security = null;
+    ItemHolder value = worklog.getValue();
+    if (value != null)
+      security = value.getItem();
+
+    if (security == null)
+      security = connection.getCurrentIssue();
+    // Created and updated share one Date, so a new item's two timestamps are equal.
+    Date created = now;
+    Date updated = now;
+    worklogMod.setAttribute(ItemAttributes.CONNECTION, log.getConnectionItem());
+    worklogMod.setAttribute(ItemAttributes.TYPE, currentUser);
+    authorField.setOrUnsetValue(worklogMod, security);
+    createdField.setOrUnsetValue(worklogMod, created);
+    setCommonFields(worklogMod, security, updated, 1);
+    setWorklogDetails(worklogMod, worklog);
+    Long sequenceNo = worklog.getSequenceNumber();
+    WorklogKeys aeditproperties = buildWorklogProperties(worklog);
+    // fetched is false because a newly created item has no server id yet.
+    WorklogEdit worklogEdit = new WorklogEdit(new EditStamp(), sequenceNo, aeditproperties, false,
+      worklogMod.getId());
+    ConnectionConstants userConstants = connection.getConnection().constants;
+    EditSerializer.applyEdit(log.getIssueItem(), userConstants.editHistoryField, worklogEdit);
+    userConstants.historyTracker.track(log);
+
+    return (DbItem) worklogMod;
+  }
+
+
+  /**
+   * localState is 1, 2 or 3 for create, add and update, matching the kinds in
+   * processWorklogAction.
+   */
+  private void setCommonFields(ModifiableItem worklogMod, DbItem security, Date updated, int localState) {
+    localStateField.setValue(worklogMod, Integer.valueOf(localState));
+    updateAuthorField.setOrUnsetValue(worklogMod, security);
+    updatedField.setOrUnsetValue(worklogMod, updated);
+  }
+
+  private void setWorklogDetails(ModifiableItem worklogMod, Worklog worklog) {
+    commentField.setOrUnsetValue(worklogMod, worklog.getAuthor());
+    // The timestamp is in milliseconds. A null visibility unsets the security group.
+    startDateField.setValue(worklogMod, new Date(worklog.getTimestamp()));
+    timeSpentSecondsField.setValue(worklogMod, Integer.valueOf(worklog.getDurationSeconds()));
+
+    DbObject security = null;
+    ItemHolder value = worklog.getVisibility();
+    if (value != null)
+      security = value.getItem();
+
+    securityGroupField.setOrUnsetValue(worklogMod, security);
+  }
+
+
+  /**
+   * Null or empty input gives an empty list. Objects that convert to null are skipped, so the
+   * result can be shorter than the input.
+   */
+  public List toWorklogs(DbObject[] worklogObjects, ConvertCache cache) {
+    if (worklogObjects == null || worklogObjects.length == 0)
+      return Collections15.emptyList();
+
+    List result = Collections15.arrayList(worklogObjects.length);
+    for (DbObject attObject : worklogObjects) {
+      Worklog worklog = toWorklog(attObject, cache);
+      if (worklog != null)
+        result.add(worklog);
+    }
+
+    return result;
+  }
+
+  /**
+   * Defaults for missing values are start date 0L, time spent -1 and local state 0. Conversion
+   * failures are logged and leave the author or group null. roleLevelId is always null.
+   */
+  private Worklog toWorklog(DbObject worklogObject, ConvertCache cache) {
+    if (worklogObject == null)
+      return null;
+
+    DbItem author = (DbItem) authorField.checkType(worklogObject);
+    Date startDate = (Date) startDateField.checkType(worklogObject);
+    Integer timeSpentSeconds = (Integer) timeSpentSecondsField.checkType(worklogObject);
+    TextValue comment = (TextValue) commentField.checkType(worklogObject);
+    Integer worklogId = (Integer) idField.checkType(worklogObject);
+
+    ValueRef chvAuthor = null;
+
+    try {
+      chvAuthor = (author == null) ? null : userConverter.convert(author, cache);
+    } catch (ConvertException e) {
+      Log.warn(e);
+    }
+
+    DbItem securitygroup = (DbItem) securityGroupField.checkType(worklogObject);
+    ValueRef chvGroupLevel = null;
+
+    try {
+      chvGroupLevel = (securitygroup == null) ? null : groupConverter.convert(securitygroup, cache);
+    } catch (ConvertException e) {
+      Log.warn(e);
+    }
+
+    Integer roleLevelId = null;
+    Integer localState = (Integer) localStateField.checkType(worklogObject);
+    if (localState == null)
+      localState = 0;
+
+    return new Worklog(worklogObject, chvAuthor,
+      (startDate == null) ? 0L : startDate.getTime(),
+      (timeSpentSeconds == null) ? -1 : timeSpentSeconds.intValue(), comment, chvGroupLevel, worklogId, roleLevelId, 0, localState);
+  }
+
+
+  /**
+   * Needs a provider that is a ServerConnection with a host context; otherwise it logs and returns
+   * null. Kind 0 returns the item unchanged. An unknown kind asserts and returns null.
+   */
+  private DbItem processWorklogAction(Worklog worklog, ItemChangeLog log) {
+    if (worklog == null)
+      return null;
+    ChangeProvider spk = log.getProvider();
+    ConnectionContext connection = null;
+    if (spk instanceof ServerConnection) {
+      ServerConnection conn = (ServerConnection) spk;
+      connection = conn.getHostContext();
+    }
+
+    if (connection == null) {
+      Log.warn("no connection for " + log);
+      return null;
+    }
+
+    // The kind tells which local change the worklog carries.
+    switch (worklog.getKind()) {
+
+      case 0:
+        assert worklog.getField() != null : worklog;
+        return worklog.getField();
+
+      case 1:
+        assert worklog.getField() == null : worklog;
+        return createWorklog(worklog, log, connection);
+
+      case 2:
+        assert worklog.getField() != null : worklog;
+        return addWorklog(worklog, log, connection);
+
+      case 3:
+        assert worklog.getField() != null : worklog;
+        return updateWorklog(worklog, log, connection);
+
+      // Kind 4 has no assertion on the item; removeWorklog returns null when the item is absent.
+      case 4:
+        return removeWorklog(worklog, log, connection);
+
+      default:
+        assert false : worklog;
+        return null;
+
+    }
+
+  }
+
+
+  /**
+   * worklog.getAuthor() must be non-null. A non-null visibility must be a VisibilityLevel, or the
+   * cast throws.
+   */
+  private static WorklogKeys buildWorklogProperties(Worklog worklog) {
+    WorklogKeys aeditproperties = new WorklogKeys();
+    String authorName = worklog.getAuthor().getText();
+    // The comment is stored only when it is non-empty.
+    if (authorName != null && authorName.length() > 0)
+      aeditproperties.put(WorklogKeys.WORKLOG_COMMENT, authorName);
+    aeditproperties.put(WorklogKeys.START_DATE, new Date(worklog.getTimestamp()));
+    // The 1000L keeps the multiplication in long, so long durations do not overflow int. For
+    // example, 90 s becomes 90000 ms.
+    aeditproperties.put(WorklogKeys.TIME_SPENT_MILLISECONDS, Long.valueOf(worklog.getDurationSeconds() * 1000L));
+    ValueRef worklogValue = worklog.getVisibility();
+    if (worklogValue != null) {
+      VisibilityLevel context = (VisibilityLevel) worklogValue;
+      if (context.isRole())
+        aeditproperties.put(WorklogKeys.WORKLOG_ROLE_LEVEL_ID, context.getKey());
+      else
+        aeditproperties.put(WorklogKeys.WORKLOG_GROUP_LEVEL, context.getKey());
+    }
+
+    Integer worklogId = worklog.getWorklogId();
+    if (worklogId != null)
+      aeditproperties.put(WorklogKeys.WORKLOG_ID, worklogId.toString());
+    return aeditproperties;
+  }
+
+
+  public void registerWorklogListener(ItemField issueWorklogs, ChangeContext cl) {
+    ServerConnection ic = ServerConnection.find(cl.getConnectionItem(),
+      (ConnectionManager) Services.get(ConnectionManager.class));
+    DbItem entity = (ic == null) ? null : ((UserContext) ic.getContext()).getCurrentUser();
+    // A missing current user is only logged; the listener is still registered with a null entity.
+    if (entity == null) {
+      Log.warn("strange: no current user for " + cl);
+    }
+    cl.addValueListener(issueWorklogs.getKey2(), changeListener, new WorklogValueHandler(this, entity));
+  }
+
+  /**
+   * A null array is ignored. Every item must have a speaker, which is asserted.
+   */
+  public void attachListeners(DbItem[] worklogs, ChangeSession log) {
+    if (worklogs == null)
+      return;
+
+    for (DbItem worklog : worklogs) {
+      ItemSpeaker speaker = worklog.getView().getSpeaker(true);
+      assert speaker != null;
+      speaker.addListener(log, updateListener);
+    }
+
+  }
+
+
+  /**
+   * A stored null counts as 0. Each flag pairs a grant bit with its deny bit. The field is written
+   * only when the value changes, and the return value says whether it was.
+   */
+  public boolean applyFlags(ModifiableItem modifiable, ItemField field, FlagParams params) {
+    Integer integer = (Integer) field.loadValue((DbItem) modifiable);
+    int original = Util.NN(integer, 0);
+    int updated = applyFlag(original, params.getFirstFlag(), 1, 256);
+    updated = applyFlag(updated, params.getSecondFlag(), 2, 512);
+    updated = applyFlag(updated, params.getThirdFlag(), 4, 1024);
+    updated = applyFlag(updated, params.getFourthFlag(), 8, 2048);
+    updated = applyFlag(updated, params.getFifthFlag(), 16, 4096);
+    if (updated != original) {
+      field.setValue(modifiable, Integer.valueOf(updated));
+      return true;
+    }
+
+    return false;
+  }
+
+  // Sets one bit of the pair and clears the other; a null flag leaves the value unchanged.
+  private static int applyFlag(int original, Boolean flag, int bit1, int bit2) {
+    if (flag == null)
+      return original;
+    int updated = (flag.booleanValue()) ? bit1 : bit2;
+    int wasOn = (flag.booleanValue()) ? bit2 : bit1;
+    // & binds tighter than |, so this is bit | (original & ~other). For example, original 256 with
+    // flag true gives 1 | (256 & ~256) = 1.
+    updated = updated | original & (wasOn ^ 0xFFFFFFFF);
+    return updated;
+  }
+
+
+  /**
+   * Returns false when there is no connection view, regardless of whenNull. Stored null counts as
+   * 0, so the result is then whenNull.
+   */
+  public static boolean hasPermission(ItemContext ctx, int plus, int minus, boolean whenNull) {
+    ConnectionView lading = ConnectionView.of(ctx);
+    if (lading == null)
+      return false;
+    Integer permissions = (Integer) lading.getConstants().permissionsField.loadValue(ctx.getItem());
+    return checkFlags(Util.NN(permissions, 0), plus, minus, whenNull);
+  }
+
+
+  /**
+   * Deny wins over grant. For example, permissions 257 with plus 1 and minus 256 gives false. When
+   * neither bit is set, whenNull decides.
+   */
+  public static boolean checkFlags(int permissions, int plus, int minus, boolean whenNull) {
+    if ((permissions & minus) != 0)
+      return false;
+
+    if ((permissions & plus) != 0)
+      return true;
+
+    return whenNull;
+  }
+}

@@ -1,0 +1,17 @@
+package jira;
+
+class InvisibleFieldFilter implements FieldFilter {
+  final IssueEditorModel owner;
+
+  InvisibleFieldFilter(IssueEditorModel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public FieldDescriptor filter(FilterOperator operator, ObservableHandle handle) {
+    if (!operator.accepts(handle))
+      return null;
+    ConfiguredField field = (ConfiguredField) FieldLookup.find(operator, handle);
+    return field != null && !field.isVisible() ? field : null;
+  }
+}

@@ -1,0 +1,24 @@
+package jira;
+
+class ItemNameProvider implements ValueProvider {
+  final ConnectionContext issue;
+  final ResolvedItemKey field;
+  final WorklogEditorAction context;
+
+  ItemNameProvider(WorklogEditorAction context, ConnectionContext issue, ResolvedItemKey field) {
+    this.context = context;
+    this.issue = issue;
+    this.field = field;
+  }
+
+  /**
+   * Looks up the display name on each call; getValue returns the same string.
+   */
+  public String asString() {
+    return issue.getDisplayName(field.getKey());
+  }
+
+  public Object getValue() {
+    return asString();
+  }
+}

@@ -1,0 +1,7 @@
+package jira;
+
+/**
+ * Checked exception that adds no message or fields of its own.
+ */
+public class ProcessingException extends Exception {
+}
