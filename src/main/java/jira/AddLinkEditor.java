@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.List;

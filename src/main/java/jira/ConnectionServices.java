@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import java.util.Map;
 
 import org.almworks.util.TypedKey;

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import org.almworks.util.Util;
 
 class DifferentValueCondition implements ValueCondition {

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import java.util.List;
 
 import javax.swing.JComponent;

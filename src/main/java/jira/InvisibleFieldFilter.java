@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 class InvisibleFieldFilter implements FieldFilter {
   final IssueEditorModel owner;
 

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 final class IssueSessionFactory extends LazyFactory {
   final IssueFieldContext owner;
 

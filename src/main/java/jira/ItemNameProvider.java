@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 class ItemNameProvider implements ValueProvider {
   final ConnectionContext issue;
   final ResolvedItemKey field;

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import com.almworks.jira.provider.gui.worklog.WorklogForm;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -18,7 +20,7 @@ import org.json.simple.JSONValue;
  * Logs in through the gadget REST endpoint, or else by posting the login form. Either way it then
  * records JSESSIONID.
  */
-class LoginOperation extends JiraOperation {
+class LoginOperation extends JiraClientBase {
 
   public static final String restLoginPath = "/rest/gadget/1.0/login";
 
@@ -34,7 +36,7 @@ class LoginOperation extends JiraOperation {
   private String sessionId = null;
   private String loginUrl;
 
-  public LoginOperation(ProjectContext projectContext, CancelFlag condition) {
+  public LoginOperation(ProjectContext projectContext, AbortGuard condition) {
     super(projectContext, condition, false);
   }
 
@@ -47,9 +49,9 @@ class LoginOperation extends JiraOperation {
   @Override
   public void performCleanup() {
     // Cancellation is checked before any request is sent.
-    getCancelFlag().check();
-    LoginCredentials auth = newDueDateHandler();
-    String username = auth.getUsername();
+    getSession().check();
+    Credentials auth = newDueDateHandler();
+    String username = auth.getUserName();
     String password = auth.getPassword();
     if (username == null || password == null)
       throw new CredentialsRequiredException();
@@ -68,8 +70,8 @@ class LoginOperation extends JiraOperation {
   /**
    * Read once when the class loads; later changes to the properties have no effect.
    */
-  public static final boolean disableRestLogin = SystemProps.getBoolean("jira.disable.rest.login");
-  public static final boolean disableRestFallback = SystemProps.getBoolean("jira.disable.rest.login.fallback");
+  public static final boolean disableRestLogin = SystemSettings.isEnabled("jira.disable.rest.login");
+  public static final boolean disableRestFallback = SystemSettings.isEnabled("jira.disable.rest.login.fallback");
 
   /**
    * Tries to log in through the gadget REST endpoint.
@@ -141,8 +143,8 @@ class LoginOperation extends JiraOperation {
     return true;
   }
 
-  private LoginCredentials newDueDateHandler() {
-    LoginCredentials auth = (LoginCredentials) getContext().get(ClientKeys.authKey);
+  private Credentials newDueDateHandler() {
+    Credentials auth = (Credentials) getContext().get(ClientKeys.authKey);
     // Anonymous credentials are rejected here, and the assertion flags the call in development.
     if (auth.isAnonymous()) {
       assert false : auth;
@@ -153,7 +155,7 @@ class LoginOperation extends JiraOperation {
 
   private void storeSessionId() {
     // Read from the HTTP client's shared cookie state, which the login requests above filled.
-    Cookie session = CookieUtil.find(getClient().getHttpClient().getState(), "JSESSIONID");
+    Cookie session = CookieUtil.findCookie(getClient().getHttpClient().getState(), "JSESSIONID");
     if (session == null)
       throw new LoginFailedException("the server did not set session id");
     sessionId = session.getValue();

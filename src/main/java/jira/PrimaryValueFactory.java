@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 class PrimaryValueFactory extends LazyFactory {
   final ResolvingContext owner;
 

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 /**
  * Checked exception that adds no message or fields of its own.
  */

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 class ProjectConstraintRewriter implements ConstraintRewriter {
   private final JiraConnection projects;
 

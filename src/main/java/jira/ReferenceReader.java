@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 class ReferenceReader extends ArtifactReader<Integer> {
   final ReferenceFieldBinding context;
 

@@ -1,5 +1,7 @@
 package jira;
 
+import app.issue.*;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -16,7 +18,7 @@ import org.jdom.Document;
  * Applies watch and vote flags and watcher list changes to one issue; all requests are sent from
  * performCleanup, and performLoad does nothing.
  */
-public class WatchVoteUpdate extends JiraOperation {
+public class WatchVoteUpdate extends JiraClientBase {
   private static final Pattern quotedUserPattern = Pattern.compile("\\\"([^\\s\\\"]+)\\\"");
   private static final ReplyHandler responseHandler = new ExpectRedirectHandler();
   private final WatchVoteChanges options;

@@ -134,7 +134,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
    * A single-valued field searched with zero or several values logs a warning and gives no query.
    * An empty value list also gives null.
    */
-  private BaseMarker createSearchQuery(CustomFieldAttributes attrs, Artifact field, Collection collection) {
+  BaseMarker createSearchQuery(CustomFieldAttributes attrs, Artifact field, Collection collection) {
     ColumnKeys spec = this.getSearchSpec(attrs);
     int size = collection.size();
     if (!this.isMultiValued() && size != 1) {
@@ -270,7 +270,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
 
         field.setValues(change.getKey(), list.toArray(new Artifact[list.size()]));
       } else {
-        field.setValues(change.getKey(), FieldValue.NONE);
+        field.setValues(change.getKey(), FieldValue.EMPTY_ARRAY);
       }
     }
 

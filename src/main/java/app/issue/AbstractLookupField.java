@@ -17,7 +17,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   /**
    * Integer.MIN_VALUE puts the None option at the lowest numeric sort key.
    */
-  private static final SortKey EMPTY_KEY = SortKey.ofNumber(Integer.MIN_VALUE);
+  private static final SortKey EMPTY_KEY = SortKey.of(Integer.MIN_VALUE);
   final FieldBinding nameFunction;
   private final IssueKeyResolver rootModel;
   private final FieldType3 lifecycle;
@@ -50,7 +50,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   public String nameOf(Artifact itemArtifact) {
-    return getName(itemArtifact.getPointer().getValue());
+    return getName(itemArtifact.getFieldValue().getValue());
   }
 
   final Artifact lookupValue(ArtifactValue itemValue) {
@@ -82,7 +82,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   protected SortKey toKey(ArtifactValue value) {
-    return SortKey.ofText(getName(value));
+    return SortKey.of(getName(value));
   }
 
   protected Expression buildCompletionSource(Artifact parent) {
@@ -183,7 +183,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     List values = Collections15.arrayList(artifacts.size());
     for (Object artifact : artifacts) {
       Artifact item = (Artifact) artifact;
-      values.add(getAttribute(key, item.getPointer().getValue()));
+      values.add(getAttribute(key, item.getFieldValue().getValue()));
     }
     return values;
   }

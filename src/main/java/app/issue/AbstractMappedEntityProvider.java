@@ -89,7 +89,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
     Factory create = backend.getBackend();
     for (Iterator<FieldValue> iter = unknown.iterator(); iter.hasNext();) {
       FieldValue fw = iter.next();
-      ArtifactValue fresh = fw.getArtifact();
+      ArtifactValue fresh = fw.getArtifactValue();
       String name = (String) nameField.checkType(fresh);
       if (name != null && knownNames.contains(name)) {
         // refreshed later on the background queue
@@ -187,7 +187,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   public Integer getIdOf(Artifact artifact) {
-    return getId(artifact.getFieldValue().getArtifact());
+    return getId(artifact.getFieldValue().getArtifactValue());
   }
 
   public IssuePointer createEntity(ArtifactValue artifact) {
@@ -196,7 +196,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   private FieldValueSetter getEntityType(Artifact mappingContext) {
-    return mappingSource.getKeyValue(mappingContext.getFieldValue().getArtifact());
+    return mappingSource.getKeyValue(mappingContext.getFieldValue().getArtifactValue());
   }
 
   public IssuePointer createNamed(FieldValueSetter eftype, String name) {
@@ -216,7 +216,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   public Collection toIds(Collection<Artifact> artifacts) {
     List<Integer> out = Collections15.arrayList(artifacts.size());
     for (Artifact a : artifacts) {
-      Integer id = getId(a.getFieldValue().getArtifact());
+      Integer id = getId(a.getFieldValue().getArtifactValue());
       if (id != null)
         out.add(id);
     }

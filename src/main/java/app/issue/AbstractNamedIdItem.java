@@ -92,7 +92,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   public Integer getIdOf(Artifact artifact) {
-    return getIdFor(artifact.getPointer().getArtifactValue());
+    return getIdFor(artifact.getFieldValue().getArtifactValue());
   }
 
   @Override

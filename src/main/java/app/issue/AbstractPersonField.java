@@ -27,7 +27,7 @@ abstract class AbstractPersonField extends AbstractCustomField {
   protected void addValues(CustomFieldAttributes attr, FieldType fieldType, CustomFieldValue value, IssueProvider contextValues, List result) {
     // Values the field cannot turn into a FieldValue are dropped, so result can end up with fewer
     // entries than the source.
-    FieldValue fieldValue = resolveField(attr).createValue(value.getValue(), contextValues);
+    FieldValue fieldValue = resolveField(attr).createValue(value.getText(), contextValues);
     if (fieldValue != null)
       result.add(fieldValue);
   }

@@ -18,7 +18,7 @@ abstract class AbstractTreeBinder {
    * The view holds an empty model while populate runs and listeners attach; the real model is set
    * last.
    */
-  public void bind(Lifespan lifespan, ObservableHandle observable, TreeView view) {
+  public void attach(Lifespan lifespan, ObservableHandle observable, TreeView view) {
     view.setModel(ModelState.EMPTY);
     populate(view);
     final ItemListModel all = ItemListModels.create(lifespan, layout, observable);

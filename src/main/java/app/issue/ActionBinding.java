@@ -1,6 +1,6 @@
 package app.issue;
 
-class ActionBinding extends AbstractTreeBinder implements ViewListener {
+class ActionBinding extends AbstractTreeBinder implements ViewListener<TreeView> {
     private final ActionSpec actions;
 
     public ActionBinding(FilterOperator action, ActionSpec defaultActions) {

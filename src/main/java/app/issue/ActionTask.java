@@ -22,7 +22,7 @@ class ActionTask implements Task {
    * slot 0 of the shared array for the caller.
    */
   public void run() {
-    IssueSession session = context.open();
+    IssueSession session = context.openSession();
     ArtifactSink sink = FieldUtils.build(session, connection, Flags.DEFAULT, action);
     owner.storeEstimates(sink, callback);
     session.close();

@@ -6,7 +6,7 @@ class AliasRenderer implements CellFormatter<FieldValue2> {
 		// Shows "Bug (1)" for label "Bug" and id "1". The suffix is skipped for id "-1" or when
 		// the id equals the label, and it is dimmed unless the cell is selected.
 		String id = wrapper.getId();
-		String label = wrapper.getDisplayName();
+		String label = wrapper.getName();
 		formatting.setText(label);
 		if (!"-1".equals(id) && !label.equals(id)) {
 			TextBuilder builder = formatting.getAppender();

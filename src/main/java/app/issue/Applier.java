@@ -13,6 +13,6 @@ final class Applier implements Consumer {
   }
 
   public void apply(ArtifactSink artifact) {
-    FieldBuilder.applyTo(map, artifact);
+    FieldBuilder.applyValues(map, artifact);
   }
 }

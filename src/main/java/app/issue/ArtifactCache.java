@@ -44,7 +44,7 @@ public class ArtifactCache {
 
   public void listenFor(Lifespan life, WorkspaceService ws, Artifact artifact) {
     Factory factory = ws.getFactory();
-    Expression expression = factory.getBuilder().equalTo(IssueAttributes.PARENT, artifact, true);
+    Expression expression = factory.getExpressionBuilder().equalTo(IssueAttributes.PARENT, artifact, true);
     listenWith(life, ws, expression);
   }
 
@@ -187,7 +187,7 @@ public class ArtifactCache {
 
   private boolean hasChanged(IssueRecord newValues, int index, ValueFieldKey fieldKey) {
     assert Thread.holdsLock(this.index);
-    Object newValue = newValues.get(fieldKey);
+    Object newValue = newValues.getValue(fieldKey);
     Object oldValue = values.get(index, fieldKey);
     return !fieldKey.isEqual(newValue, oldValue);
   }

@@ -24,12 +24,12 @@ class ArtifactCreateTask implements Task {
    * result[0] is set after commit but before the callback, so the callback can read it.
    */
   public void execute() {
-    IssueSession sink = context.getSession();
-    ArtifactSink future = FieldUtils.createArtifact(sink, context.getQuery().getScope(), context.getBuilder(), IssueAttributes.TYPE,
+    IssueSession sink = context.openSession();
+    ArtifactSink future = FieldUtils.createArtifact(sink, context.getQuery().getScope(), context.getExpressionBuilder(), IssueAttributes.TYPE,
       params.getPrototype(), FieldBuilder.valuesOf(params));
     FieldBuilder.applyValues(values, future);
     sink.commit();
-    result[0] = future.getArtifact();
+    result[0] = future.getFieldValue();
     if (callback != null)
       callback.committed(sink);
   }

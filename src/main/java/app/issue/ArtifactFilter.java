@@ -81,13 +81,13 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
    * incoming values are not consulted.
    */
   public void applyTo(IssueSource values, ArtifactSink sink, IssueSession set) {
-    ArtifactValue lastVersion = sink.getItem().getVersion(Flags.LAST);
+    ArtifactValue lastVersion = sink.getHistory().getVersion(Flags.LAST);
     Artifact artifact = getArtifact();
     Bindings oldBinding = lastVersion.getBindings(artifact);
     if (oldBinding != null)
-      sink.setBindings(artifact, oldBinding);
+      sink.set(artifact, oldBinding);
     else
-      sink.clearBindings(artifact);
+      sink.remove(artifact);
   }
 
   /**

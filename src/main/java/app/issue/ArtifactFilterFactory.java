@@ -23,7 +23,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
     builder.setKeyOrder(selection);
     builder.setExactMatch(this.isExactMatch());
     IssueFields fields = this.getSettings().fieldBindings;
-    ActionDispatcher.applyActions(builder, selection.getIssues(), fields);
+    ActionDispatcher.applyActions(builder, selection.getItems(), fields);
     return builder.getResults();
   }
 
@@ -64,7 +64,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
    * always kept.
    */
   protected static IssueSelection removeInvalid(IssueSelection selection, List list, Artifact artifact, FilterOperator operator, IssueValues2 values, ProjectResolver resolver) {
-    SortedSet set = selection.getSorted(artifact);
+    SortedSet set = selection.getPrimary(artifact);
     if (set == null) {
       return selection;
     } else {

@@ -46,7 +46,7 @@ public class ArtifactResolver {
         }
       }
     }
-    return first != null ? first.getValue().getArtifactValue() : null;
+    return first != null ? first.getFieldValue().getArtifactValue() : null;
   }
   
   /**

@@ -34,7 +34,7 @@ class ArtifactSyncTask implements Task {
     IssuePrototypeContext config = owner.getConfig();
     Factory newFactory = owner.getFactory();
     Map params = owner.buildParams(name, source, location, option, tag, config, policy);
-    IssueSession sink = newFactory.getSession();
+    IssueSession sink = newFactory.openSession();
     ArtifactSink created = sink.openSink(options.getArtifact());
     FieldBuilder.applyValues(params, created);
     sink.commit();
@@ -43,6 +43,6 @@ class ArtifactSyncTask implements Task {
     }
     // Set only after commit and the callback both return, so holder needs at least one slot. If
     // either throws, holder[0] is left as it was.
-    results[0] = created.getItem();
+    results[0] = created.getFieldValue();
   }
 }

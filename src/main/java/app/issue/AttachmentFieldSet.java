@@ -174,7 +174,7 @@ public class AttachmentFieldSet {
    * is not an IssueSource, which is logged.
    */
   public IssueSource findProjectOf(ArtifactValue artifact) {
-    FieldValue project = (FieldValue) artifact.getAttribute(IssueAttributes.PROJECT);
+    FieldValue project = (FieldValue) artifact.get(IssueAttributes.PROJECT);
     if (project == null)
       return null;
     WorkspaceService ws = (WorkspaceService) ServiceLocator.get(WorkspaceService.class);

@@ -49,7 +49,7 @@ class AttachmentUploadHandler implements MapConsumer {
       // The session is created only once an attachment matches, so commit runs only if something
       // was applied.
       if (issueSession == null)
-        issueSession = sources.create();
+        issueSession = sources.openSession();
       ArtifactSink sink;
       // Secondary attachments are written through a sink carrying the same flag.
       if (art.hasFlag(Flags.SECONDARY)) {

@@ -54,7 +54,7 @@ class AttachmentsHandler implements LinkField {
           // replace the author string with the primary key of the matching user, if one is known
           Artifact userArtifact = context.context.findUser(user, cacheUpdate.getCache());
           if (userArtifact != null) {
-            ArtifactValue key = userArtifact.getLastValue().getRecord();
+            ArtifactValue key = userArtifact.getHistory().getCurrent();
             if (key != null) {
               String userName = (String) context.context.getValue(DefaultFilterSettings.primaryKey, key);
               if (userName != null && userName.length() > 0) {
@@ -113,7 +113,7 @@ class AttachmentsHandler implements LinkField {
     List<File> files = Collections15.arrayList();
     Workspace ids = (Workspace) ServiceLocator.getService(Workspace.class);
     for (FieldValue child : children) {
-      ArtifactValue rec = child.getRecord();
+      ArtifactValue rec = child.getArtifactValue();
       String path = (String) context.uploadPathColumn.getValue(rec);
       Integer order = (Integer) context.orderColumn.getValue(rec);
       // Only children with an upload path and a negative order are new uploads. Every other child

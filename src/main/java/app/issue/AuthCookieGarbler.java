@@ -19,7 +19,7 @@ public class AuthCookieGarbler {
    * The flag is read once, when the class loads; changing it later has no effect.
    */
   private static final String GARBLE_PROPERTY = "http.garbleAuthCookies";
-  public static final boolean GARBLE_ENABLED = Flags.isEnabled(GARBLE_PROPERTY);
+  public static final boolean GARBLE_ENABLED = SystemSettings.isEnabled(GARBLE_PROPERTY);
 
   private static final Collection authCookieNames = Collections15.hashSet(
     "JSESSIONID",

@@ -94,7 +94,7 @@ public abstract class AuthenticatingExecutor {
   private void retryWithAuth(AbstractRemoteTask task, AuthException[] lastError) {
     // With GARBLE_ENABLED it retries until shouldRetry refuses; otherwise it makes exactly one
     // more attempt.
-    if (AuthMode.GARBLE_ENABLED) {
+    if (AuthCookieGarbler.GARBLE_ENABLED) {
       retryLoop(task, lastError);
     } else {
       executeOnce(task);
@@ -272,7 +272,7 @@ public abstract class AuthenticatingExecutor {
 
   private boolean promptCredentials(AuthException error) {
     Credentials auth = (Credentials)context.get(ClientKeys.authKey);
-    if (auth == null || auth.isValid()) {
+    if (auth == null || auth.isAnonymous()) {
       assert false : this + " " + auth;
       return false;
     }

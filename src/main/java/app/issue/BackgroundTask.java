@@ -12,6 +12,6 @@ class BackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        cache.processPending();
+        cache.clearCache();
     }
 }

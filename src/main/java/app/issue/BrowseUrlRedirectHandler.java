@@ -3,7 +3,7 @@ package app.issue;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 
-class BrowseUrlRedirectHandler implements RedirectHandler {
+class BrowseUrlRedirectHandler implements RedirectFilter {
   /**
    * Single-element array so the caller can read the flag after the redirect.
    */
@@ -13,7 +13,7 @@ class BrowseUrlRedirectHandler implements RedirectHandler {
     this.browseFlag = browseFlag;
   }
 
-  public URI redirect(URI requestURI, URI redirectTargetURI) {
+  public URI filterRedirect(URI requestURI, URI redirectTargetURI) {
     try {
       String path = redirectTargetURI.getPath();
       // A redirect to a /browse/ path sets the flag and aborts with ConflictException.

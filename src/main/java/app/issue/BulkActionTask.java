@@ -28,8 +28,8 @@ class BulkActionTask implements Task {
     IssueSession session = owner.beginTransaction();
     for (Iterator it = items.iterator(); it.hasNext();) {
       Artifact item = (Artifact) it.next();
-      ArtifactValue value = item.getLastVersion().getValues();
-      assert FieldUtils.equal(source, (Artifact) value.getValue(IssueAttributes.OWNER, Artifact.class)) : item + " " + source + " " + resolver;
+      ArtifactValue value = item.getHistory().getCurrent();
+      assert FieldUtils.equal(source, (Artifact) value.get(IssueAttributes.OWNER, Artifact.class)) : item + " " + source + " " + resolver;
       Object v = resolver.readValue(value);
       // Items with no resolved value are skipped, so they are neither locked nor updated.
       if(v == null) continue;
@@ -37,7 +37,7 @@ class BulkActionTask implements Task {
         // the value stays locked while the item is updated
         owner.lock(source, v);
         try {
-          FieldUtils.update(session, item.getLastVersion(), Flags.MANUAL, value)
+          FieldUtils.update(session, item.getHistory(), Flags.MANUAL, value)
             .perform();
         } finally {
           owner.unlock(source, v);

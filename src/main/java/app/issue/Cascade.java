@@ -76,7 +76,7 @@ public abstract class Cascade {
     ParentFieldValue parent = null;
     for (int i = 0; i < pair.length; i++) {
       // A non-numeric id is only logged and still chained as NO_VALUE (-1).
-      int value = Util.toInt(pair[i].getId(), NO_VALUE);
+      int value = Util.toInt(pair[i].getName(), NO_VALUE);
       if (value == NO_VALUE)
         Log.warn("invalid cascade value: " + matches);
       // Each value wraps the previous one as its parent, so the returned object is the

@@ -84,7 +84,7 @@ class CascadingSelectType extends CustomFieldType
     tree.setRootVisible(false);
     tree.setLargeModel(true);
 
-    TreeModelBuilder treeModel = TreeModelBuilder.create(context.getModel(false), SelectTypeField.EMPTY, FieldValue2.TREE_ORDER);
+    TreeModelBuilder treeModel = TreeModelBuilder.create(context.getModel(false), SelectTypeField.EMPTY, FieldValue2.ORDER);
     treeModel.attach(context.getLifespan());
 
     tree.setRoot(treeModel.getRoot());

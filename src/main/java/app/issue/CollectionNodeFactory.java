@@ -3,7 +3,7 @@ package app.issue;
 import java.util.Collection;
 
 /**
- * Builds a search condition from a collection parameter through AbstractCustomField.access$000.
+ * Builds a search condition from a collection parameter through the owner's createSearchQuery.
  */
 class CollectionNodeFactory implements SearchOperators {
   final AbstractCustomField owner;
@@ -15,7 +15,7 @@ class CollectionNodeFactory implements SearchOperators {
   public BaseMarker createFromCollection(IssueFieldContext boundField, CustomFieldAttributes fieldInfo, Artifact operation,
     Collection params, CustomFieldHandler customFieldHandler)
   {
-    return AbstractCustomField.access$000(owner, fieldInfo, operation, params);
+    return owner.createSearchQuery(fieldInfo, operation, params);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class CommentAttributes {
       type,
       userHandler,
       groupHandler,
-      (Factory)context.getService(Factory.KEY),
+      (Factory)context.getService(Factory.ROLE),
       builder.linkAttribute("ConflictBase", type),
       builder.linkAttribute("ConflictRemote", type));
   }
@@ -96,7 +96,7 @@ public class CommentAttributes {
    * never matches.
    */
   private boolean matchesFilter(ChangeAuthorInfo info, Artifact comment) {
-    ItemValues values = comment.getHistory().getCurrent();
+    ArtifactValue values = comment.getHistory().getCurrent();
     boolean result;
     result = matchesInt(info.getId(), getId(values));
     if(!result) return false;
@@ -143,7 +143,7 @@ public class CommentAttributes {
   /**
    * A missing remote update date accepts any local one.
    */
-  private boolean matchesDate(ChangeAuthorInfo info, ItemValues values) {
+  private boolean matchesDate(ChangeAuthorInfo info, ArtifactValue values) {
     Date updateDate = info.getOwnerDate();
     Date localDate = getUpdated(values);
     if(updateDate == null && localDate != null)
@@ -166,7 +166,7 @@ public class CommentAttributes {
    * A missing remote name accepts any local update author. A present name needs a local author
    * with that id.
    */
-  private boolean matchesUpdateAuthor(ChangeAuthorInfo info, ItemValues values) {
+  private boolean matchesUpdateAuthor(ChangeAuthorInfo info, ArtifactValue values) {
     String id = info.getOwnerName();
     Artifact loaded = (Artifact)updateAuthor.loadValue(values);
     if(id == null && loaded != null)
@@ -178,7 +178,7 @@ public class CommentAttributes {
     return true;
   }
 
-  private boolean matchesGroup(ChangeAuthorInfo info, ItemValues values) {
+  private boolean matchesGroup(ChangeAuthorInfo info, ArtifactValue values) {
     Artifact local = (Artifact)group.loadValue(values);
     if(local == null && info.getRole() != null)
       return false;
@@ -187,13 +187,13 @@ public class CommentAttributes {
     return true;
   }
 
-  private boolean matchesStatus(ChangeAuthorInfo info, ItemValues values) {
+  private boolean matchesStatus(ChangeAuthorInfo info, ArtifactValue values) {
     String status = info.getSecurityLevel();
-    TextContent local = (TextContent)text.loadValueOrFail(values);
+    TextValue local = (TextValue)text.loadValueOrFail(values);
     return local != null && status.equals(local.getText());
   }
 
-  private boolean hasConflict(ItemValues values) {
+  private boolean hasConflict(ArtifactValue values) {
     return merger.getLocalComment(values) != null || merger.getRemoteComment(values) != null;
   }
 
@@ -222,29 +222,29 @@ public class CommentAttributes {
   }
 
   void writeText(ItemChange values, String text) {
-    this.text.setValue(values, new StoredText(text));
+    this.text.setValue(values, TextValue.create(text));
   }
 
   /**
    * Missing text trips an assertion and then reads as empty content rather than null.
    */
-  public TextContent getStatus(ItemValues values) {
-    TextContent status = (TextContent)text.loadValue(values);
+  public TextValue getStatus(ArtifactValue values) {
+    TextValue status = (TextValue)text.loadValue(values);
     if(status == null) {
       assert false : values + " " + text.getAttributeKey();
-      status = TextContent.EMPTY;
+      status = TextValue.EMPTY;
     }
     return status;
   }
 
-  public TextContent getStatusOf(Artifact comment) {
+  public TextValue getStatusOf(Artifact comment) {
     return getStatus(comment.getHistory().getCurrent());
   }
 
   /**
    * A resolve failure is logged and shows as no view.
    */
-  public ItemView getAuthorView(ItemValues values, ViewCache cache) {
+  public ItemView getAuthorView(ArtifactValue values, ViewCache cache) {
     try {
       Artifact user = (Artifact)author.loadValue(values);
       return user != null ? userHandler.getView(user, cache) : null;
@@ -254,7 +254,7 @@ public class CommentAttributes {
     }
   }
 
-  public ItemView getGroupView(ItemValues values, ViewCache cache) {
+  public ItemView getGroupView(ArtifactValue values, ViewCache cache) {
     Artifact group = (Artifact)this.group.loadValue(values);
     try {
       return group != null ? groupHandler.getView(group, cache) : null;
@@ -271,26 +271,26 @@ public class CommentAttributes {
     Artifact user = (Artifact)author.loadValue(comment.getHistory().getCurrent());
     if(user == null)
       return "";
-    ItemValues localUser = user.getHistory().getCurrent();
+    ArtifactValue localUser = user.getHistory().getCurrent();
     String title = (String)userHandler.getValue(UserKeys.DISPLAY_NAME, localUser);
     assert title != null : comment;
     return title;
   }
 
-  public Date getCreated(ItemValues values) {
+  public Date getCreated(ArtifactValue values) {
     return (Date)created.loadValue(values);
   }
 
-  public int getId(ItemValues values) {
+  public int getId(ArtifactValue values) {
     Integer id = (Integer)this.id.loadValue(values);
     return Util.NN(id, -1);
   }
 
-  public Date getUpdated(ItemValues values) {
+  public Date getUpdated(ArtifactValue values) {
     return (Date)updated.loadValue(values);
   }
 
-  public ItemView getUpdateAuthorView(ItemValues values, ViewCache cache) {
+  public ItemView getUpdateAuthorView(ArtifactValue values, ViewCache cache) {
     try {
       Artifact author = (Artifact)updateAuthor.loadValue(values);
       return author != null ? userHandler.getView(author, cache) : null;
@@ -309,7 +309,7 @@ public class CommentAttributes {
    * A missing index becomes Integer.MAX_VALUE, so in ascending order those comments come after all
    * indexed ones.
    */
-  public int getIndex(ItemValues values) {
+  public int getIndex(ArtifactValue values) {
     Integer localIndex = (Integer)index.loadValue(values);
     return localIndex != null ? localIndex.intValue() : 0x7fffffff;
   }
@@ -318,15 +318,15 @@ public class CommentAttributes {
     return getIndex(comment.getHistory().getCurrent());
   }
 
-  public Artifact getLastServer(ItemValues values) {
+  public Artifact getLastServer(ArtifactValue values) {
     return (Artifact)lastServer.loadValue(values);
   }
 
-  public Artifact getConflictBase(ItemValues values) {
+  public Artifact getConflictBase(ArtifactValue values) {
     return merger.getLocalComment(values);
   }
 
-  public Artifact getConflictRemote(ItemValues values) {
+  public Artifact getConflictRemote(ArtifactValue values) {
     return merger.getRemoteComment(values);
   }
 

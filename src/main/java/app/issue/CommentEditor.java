@@ -9,7 +9,7 @@ import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
 class CommentEditor implements FieldEditor {
-  static final ComponentKey TEXT_FIELD_KEY = ComponentKey.named("text");
+  static final ComponentKey TEXT_FIELD_KEY = ComponentKey.create("text");
 
   private final FilterOperator owner;
   private final ItemKey issueKey;

@@ -9,7 +9,7 @@ import org.almworks.util.detach.Lifespan;
  * Binds a comment text component to its settings and keeps the two in step through
  * CommentTextSync.
  */
-class CommentEditorDecorator implements ViewListener {
+class CommentEditorDecorator implements ViewListener<JTextComponent> {
   static final TypedKey EDITING_COMMENT_KEY = TypedKey.create("EditingComment");
   final FilterOperator issueHolder;
   final ValueSelector settingsBinding = new ValueSelector();

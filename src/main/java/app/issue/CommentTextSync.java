@@ -16,14 +16,14 @@ class CommentTextSync extends TextChangeHandler {
   @Override
   protected void updateComment() {
     String string = textComponent.getText();
-    Revision revision = (Revision) context.get(CommentEditorDecorator.EDITING_COMMENT_KEY);
+    Revision revision = (Revision) context.getValue(CommentEditorDecorator.EDITING_COMMENT_KEY);
 
     if(string.length() == 0 && revision == null)
       return;
 
     if(revision == null) {
       revision = Revision.createRevision(context, field.issueHolder, string, field.settingsBinding.getValue());
-      context.put(CommentEditorDecorator.EDITING_COMMENT_KEY, revision);
+      context.putValue(CommentEditorDecorator.EDITING_COMMENT_KEY, revision);
     } else
       revision.appendRevision(context, field.issueHolder, string, field.settingsBinding.getValue());
   }

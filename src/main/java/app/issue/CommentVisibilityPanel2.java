@@ -32,11 +32,11 @@ class CommentVisibilityPanel2 {
     binder = new ValueSelector();
     // Stores this object on the root panel so that fromPanel can get it back from the JPanel
     // alone.
-    CommentEditor.TEXT_FIELD_KEY.putClientValue(rootPanel, this);
+    CommentEditor.TEXT_FIELD_KEY.put(rootPanel, this);
     ComponentUtils.setPreferredSizeInChars(scrollPane, 20, 4);
     // A zero minimum size lets the scroll pane shrink the text pane without a layout conflict.
     commentPane.setMinimumSize(new Dimension(0, 0));
-    visibilitySelector.setRowCount(15);
+    visibilitySelector.setVisibleRowLimit(15);
     binder.bind(visibilitySelector);
   }
 
@@ -59,7 +59,7 @@ class CommentVisibilityPanel2 {
    * Works only on panels made by createPanel; any other client value fails the cast.
    */
   public static CommentVisibilityPanel2 fromPanel(JPanel panel) {
-    return (CommentVisibilityPanel2)CommentEditor.TEXT_FIELD_KEY.getClientValue(panel);
+    return (CommentVisibilityPanel2)CommentEditor.TEXT_FIELD_KEY.get(panel);
   }
 
   public String getText() {

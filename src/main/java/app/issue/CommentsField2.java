@@ -38,7 +38,7 @@ class CommentsField2 implements LinkField {
     List serverComments = (List) result.getValue(jiraField);
     if (serverComments == null) return;
 
-    Artifact[] localComments = (Artifact[]) fieldSearcher.loadValue(issueInfo.getArtifact());
+    Artifact[] localComments = (Artifact[]) fieldSearcher.loadValue(issueInfo.getHistory().getCurrent());
 
     int count = serverComments.size();
     Artifact[] result2 = new Artifact[count];
@@ -190,7 +190,7 @@ class CommentsField2 implements LinkField {
     for (int i = 0; i < ids.length; i++) {
       FieldValue id = ids[i];
       // Comments not accepted by the listener are not sent.
-      if (!owner.listener.accepts(id.getItemId())) continue;
+      if (!owner.listener.accepts(id.getOid())) continue;
       String comment = owner.getRecord(id).getText();
       Artifact groupAvatar = (Artifact) owner.group.getValue(id);
       boolean isGroup = owner.groupType.isGroup(groupAvatar);

@@ -4,16 +4,16 @@ import javax.swing.JComponent;
 
 import org.almworks.util.detach.Lifespan;
 
-class ComponentBinder implements ViewListener {
+class ComponentBinder implements ViewListener<JComponent> {
   final IssueForm owner;
 
   ComponentBinder(IssueForm owner) {this.owner = owner;}
 
-  public void buildFields(Lifespan lifespan, ObservableHandle handle, JComponent container) {
+  public void attach(Lifespan lifespan, ObservableHandle handle, JComponent container) {
     // Binds for the lifespan, then updates once so the label shows the current state without
     // waiting for the first change.
     Refreshable updater = new ParentLabelUpdater(this, handle);
-    handle.bind(lifespan, updater);
+    handle.addListener(lifespan, updater);
     updater.update();
   }
 }

@@ -40,7 +40,7 @@ class ConditionalFieldUpdater extends ReferenceField {
       }
     }
     AbstractNamedIdItem converter = getConverter();
-    Integer id = converter.getIdFor(value.getArtifact());
+    Integer id = converter.getIdFor(value.getArtifactValue());
     // A value with no id resets the field to -1 rather than leaving it unset.
     if(id == null) {
       params.resetInt(getField());

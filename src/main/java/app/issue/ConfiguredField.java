@@ -215,7 +215,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
         FieldValue2 wrapper = (FieldValue2) value;
 
         // already an issue?
-        FieldValue artifact = wrapper.getArtifact();
+        FieldValue artifact = wrapper.getFieldValue();
         if (artifact == null) {
             // no, it's a wrapper - need to resolve
             FieldContent content = getCachedDescriptor();

@@ -3,6 +3,6 @@ package app.issue;
 /**
  * Unchecked, with only the default constructor, so it carries no message or cause.
  */
-class ConflictException extends RuntimeException {
+public class ConflictException extends RuntimeException {
 
 }

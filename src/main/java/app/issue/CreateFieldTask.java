@@ -19,7 +19,7 @@ class CreateFieldTask implements Task {
   }
 
   public void execute() {
-    IssueSession session = context.getSession();
+    IssueSession session = context.openSession();
     result[0] = owner.createLinkedIssue(session, null, fieldKey, target, owner.issueModel.defaultType);
     // The session is closed once the linked issue is created.
     session.close();

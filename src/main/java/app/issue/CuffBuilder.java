@@ -3,8 +3,8 @@ package app.issue;
 import java.util.List;
 
 /**
- * Builds a Cuff from a list of contexts. Subclasses decide how.
+ * Builds a QueryConstraint from a list of contexts. Subclasses decide how.
  */
 abstract class CuffBuilder {
-  public abstract Cuff build(List contexts);
+  public abstract QueryConstraint build(List contexts);
 }

@@ -56,7 +56,7 @@ abstract class CustomField implements CustomFieldHandler
 		// A missing resolved value sorts as the descriptor's empty value.
 		Artifact v = (Artifact) constID.resolve((Artifact) fieldMap.getItem());
 		return v == null ? ((IssueValues2) constID.getCachedDescriptor()).getEmptyValue()
-			: resolveValue(v.getValue(), fieldMap);
+			: resolveValue(v.getFieldValue(), fieldMap);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class CustomFieldAttributes {
    */
   public void storeValue(final NewItem field, String id, String description, CommitCallback upload) {
     assert id != null;
-    Factory factory = (Factory) context.findService(Factory.KEY);
+    Factory factory = (Factory) context.findService(Factory.ROLE);
     assert factory != null : context;
     Writer collector = factory.createWriter();
     ItemChange values = collector.change(field);
@@ -181,7 +181,7 @@ public class CustomFieldAttributes {
    */
   private Connection getLinkedField(Artifact field) {
     Threads.checkThread();
-    ItemValues values = field.getHistory().getCurrent();
+    ArtifactValue values = field.getHistory().getCurrent();
     FieldValue connectionItem = (FieldValue) values.get(Keys.CONNECTION);
     try {
       return getConfig().getConnectionManager().findConnection(connectionItem, true);
@@ -207,13 +207,13 @@ public class CustomFieldAttributes {
    * and "opt" give "cf1.opt".
    */
   public synchronized FieldValue getOrCreateSubAttribute(FieldValue owner, final String id, TypedKey attribute, Object value, final CommitCallback upload) {
-    ItemValues values = owner.getValues();
+    ArtifactValue values = owner.getValues();
     FieldValue existing = subAttribute.loadValue(values);
     if(existing != null)
       return existing;
     String fieldId = values.getTyped(Keys.ID, String.class);
     String subId = fieldId + "." + id;
-    Factory factory = (Factory) context.findService(Factory.KEY);
+    Factory factory = (Factory) context.findService(Factory.ROLE);
     // A one-element array lets the task hand the created value back. Whether the run fails or the
     // task produces nothing, null is returned after a warning.
     final FieldValue[] result = new FieldValue[1];

@@ -98,7 +98,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     ArtifactCreateTask task = new ArtifactCreateTask(this, factory, fetcher, params, artifact, changes);
     // With no store, no update task is passed to the retry loop.
     if (FieldUtils.runWithRetries(5, task, (store == null) ? null : store.updateTask) && artifact[0] != null) {
-      ValueHolder valueHolder = artifact[0].getHolder();
+      FieldValue valueHolder = artifact[0].getFieldValue();
       ConfiguredField field = editor.createHolder(valueHolder, fields, changes);
       field.getKey();
       return field;
@@ -131,7 +131,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     FieldKind adjustedAttrType = adjustType(attrType, resolvedEditor);
     IssueStore store = (IssueStore) context.getCached(IssueStore.log);
     CustomFieldAttributes fields = getFieldManager();
-    ValueHolder[] artifact = new ValueHolder[]{null};
+    FieldValue[] artifact = new FieldValue[]{null};
     final ArtifactSyncTask task = new ArtifactSyncTask(this, id, resolvedEditor, jiraName, adjustedAttrType,
       jiraId, fields, field, changes, artifact);
     if (FieldUtils.runWithRetries(5, task, (store == null) ? null : store.updateTask) && artifact[0] != null) {
@@ -141,7 +141,7 @@ public class CustomFieldManager extends AbstractFieldManager {
         IssueSource source = (IssueSource) context.get(IssueSource.LOG);
         LabelMigrator.addLabel(id, source.getDisplayPath());
       }
-      ValueHolder valueHolder = artifact[0];
+      FieldValue valueHolder = artifact[0];
       ConfiguredField newField = expectedEditor.createHolder(valueHolder, fields, changes);
       newField.getKey();
       return newField;
@@ -262,7 +262,7 @@ public class CustomFieldManager extends AbstractFieldManager {
       assert false : reference;
       return null;
     }
-    return search(SearchOperators.singleRefKey, reference, referenced.getHolder().getOwner());
+    return search(SearchOperators.singleRefKey, reference, referenced.getFieldValue().getOwner());
   }
 
   /**
@@ -435,7 +435,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    */
   protected ConfiguredField instantiateField(Artifact artifact) {
     FieldEditor type = findFieldType(artifact);
-    final ValueHolder valueHolder = (ValueHolder) artifact.getHolder();
+    final FieldValue valueHolder = artifact.getFieldValue();
     ConfiguredField field = type.createHolder(valueHolder, getFieldManager(), (ChangeSet2) null);
     field.getKey();
     return field;

@@ -132,7 +132,7 @@ public class CustomFieldsChange implements FieldChange {
 
   @Override
   public boolean matchesFilter(FieldValue fieldValue, Map queryValues) {
-    IssueSource fieldSet = findFieldSet(fieldValue.getArtifact());
+    IssueSource fieldSet = findFieldSet(fieldValue);
     FieldSetContext parent = fieldSet.getCoreContext();
     CustomFieldAttributes customFieldAttributes = parent.getContainer().customAttributes;
     CustomFieldManager fields = parent.getRequestState();
@@ -162,7 +162,7 @@ public class CustomFieldsChange implements FieldChange {
       //noinspection SuspiciousMethodCalls
         Artifact attribute = (Artifact) ii.next();
         if (customFieldAttributes.isFlagged(attribute)) {
-            AttributeValue oldValue = issue.getValue(attribute);
+            AttributeValue oldValue = issue.get(attribute);
             if (oldValue != null) {
                 bean.putValue(attribute, oldValue);
             } else {

@@ -26,7 +26,7 @@ import org.almworks.util.detach.Lifespan;
  * Builds label and component rows for custom fields into a FormLayout host, below two anchor rows.
  * Regular fields go below one anchor and long fields below the other.
  */
-class CustomFieldsPanel implements ViewListener {
+class CustomFieldsPanel implements ViewListener<JComponent> {
   private static final int MODE_RELEVANT = 0;
   private static final int MODE_ALL = 1;
   private static final int MODE_NONE = 2;
@@ -37,8 +37,8 @@ class CustomFieldsPanel implements ViewListener {
    */
   static final List MODE_NAMES = Collections15.list(new String[] {"Relevant", "All", "None"});
   private static final String SHOW_MODE_KEY = "cfShowMode";
-  static final ComponentMarker regularFieldKey = ComponentMarker.create("controllingKey");
-  static final ComponentMarker longFieldKey = ComponentMarker.create("controllingKey");
+  static final ComponentKey regularFieldKey = ComponentKey.create("controllingKey");
+  static final ComponentKey longFieldKey = ComponentKey.create("controllingKey");
   static final Icon sectionIcon = new ScaledIcon(IssueIcons.CUSTOM_FIELDS, 0.75F);
   final FilterOperator fieldProvider;
   private final FieldSetSource fieldFactory;
@@ -65,7 +65,7 @@ class CustomFieldsPanel implements ViewListener {
    * Can be called again on the same host. Rows tagged by an earlier call are removed first, so
    * fields never appear twice.
    */
-  public void buildFields(Lifespan lifespan, ObservableHandle observable, JComponent host) {
+  public void attach(Lifespan lifespan, ObservableHandle observable, JComponent host) {
     int rowBefore = findRowIndex(host, ROW_BEFORE_KEY);
     int rowBeforeLong = findRowIndex(host, ROW_BEFORE_LONG_KEY);
     // Both anchor rows must exist. If either is missing, nothing is removed or built.
@@ -87,7 +87,7 @@ class CustomFieldsPanel implements ViewListener {
         // Fields with no configuration, or with no component, get no row.
         if(configuredField == null)
           continue;
-        ComponentMarker componentMarker;
+        ComponentKey componentMarker;
         Map operatorMap;
         // Fields reporting isVisible() go to the long-field rows and carry longFieldKey. All
         // others go to the regular rows.
@@ -115,8 +115,8 @@ class CustomFieldsPanel implements ViewListener {
         jlabel.setLabelFor(component);
         // Both the label and the component are tagged, so removeCustomRows finds and removes both
         // on a rebuild.
-        componentMarker.tag(jlabel, filterOperator);
-        componentMarker.tag(component, filterOperator);
+        componentMarker.put(jlabel, filterOperator);
+        componentMarker.put(component, filterOperator);
         operatorMap.put(filterOperator.getKey(), ComponentPair.of(jlabel, component));
         LayoutUtils.bind(lifespan, observable, component);
         tracker.track(lifespan, component, true);
@@ -203,7 +203,7 @@ class CustomFieldsPanel implements ViewListener {
   }
 
   // removes the tagged components and the rows they occupied below startRow
-  static void removeCustomRows(int startRow, JComponent host, ComponentMarker fieldKey) {
+  static void removeCustomRows(int startRow, JComponent host, ComponentKey fieldKey) {
     // Rows startRow+1 through the highest row of any removed component are deleted. The anchor row
     // itself stays.
     FormLayout formLayout = getFormLayout(host);
@@ -212,7 +212,7 @@ class CustomFieldsPanel implements ViewListener {
     int endRow = startRow;
     for(int i = 0; i < host.getComponentCount(); i++) {
       Component component = host.getComponent(i);
-      if(!(component instanceof JComponent) || fieldKey.find((JComponent)component) == null)
+      if(!(component instanceof JComponent) || fieldKey.get((JComponent)component) == null)
         continue;
       CellConstraints cellconstraints = null;
       try {

@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.almworks.util.Log;
 
-class DateFormatConverter extends FieldSetSource {
+class DateFormatConverter extends FieldSetSource<Date, String> {
   final JiraClientBase owner;
 
   DateFormatConverter(JiraClientBase owner) {
@@ -13,7 +13,7 @@ class DateFormatConverter extends FieldSetSource {
   }
 
   @Override
-  public String formatDate(Date date) {
+  public String convert(Date date) {
     // A null date, an unset format, or a formatting failure all give null. Failures are logged,
     // not thrown.
     if (date == null)

@@ -16,8 +16,8 @@ class DateFormatSetter implements Task {
   public void apply() {
     Log.debug("[DTF] setting date format for " + artifact + " to " + dateFormat);
     // The factory is looked up from the context on every run, and each run opens its own session.
-    Factory factory = (Factory) context.get(Factory.KEY);
-    IssueSession session = factory.createSession();
+    Factory factory = (Factory) context.get(Factory.ROLE);
+    IssueSession session = factory.openSession();
     session.getFor(artifact).setValue(context.dateFormatKey, dateFormat);
     // The change is saved through the same session it was set in.
     session.save();

@@ -13,7 +13,7 @@ class DecimalValueConverter implements SearchOperators {
 		// A null value yields no condition.
 		if (value == null)
 			return null;
-		IssueAttribute attr = attributes.getCustomFieldId(field);
+		String attr = attributes.getCustomFieldId(field);
 		// The decimal is matched by its StringUtils2-formatted text.
 		return FilterFactory.createSingleFieldFilter(attr, StringUtils2.format(value));
 	}

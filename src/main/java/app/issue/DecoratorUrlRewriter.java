@@ -7,11 +7,11 @@ import org.apache.commons.httpclient.URIException;
 /**
  * Inserts the missing '&' before the decorator parameter of a decorator URI; returns null if there is nothing to fix.
  */
-class DecoratorUrlRewriter implements UrlRewriter {
+class DecoratorUrlRewriter implements RedirectFilter {
   private static final String OLD_DECORATOR_PARAM = "?rc=1decorator=";
   private static final String NEW_DECORATOR_PARAM = "?rc=1&decorator=";
 
-  public URI rewriteDecoratorUri(URI baseUri, URI decoratorUri) {
+  public URI filterRedirect(URI baseUri, URI decoratorUri) {
     if (decoratorUri == null)
       return null;
     try {

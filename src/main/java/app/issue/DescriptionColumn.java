@@ -1,8 +1,8 @@
 package app.issue;
 
-final class DescriptionColumn extends FieldSetSource {
+final class DescriptionColumn extends FieldSetSource<ItemDescriptor, String> {
   @Override
-  public String getValue(ItemDescriptor viewRow) {
+  public String convert(ItemDescriptor viewRow) {
     IssueType type = viewRow.getIssueType();
     // Rows without an issue type show "".
     return (type == null) ? "" : type.getDescription();

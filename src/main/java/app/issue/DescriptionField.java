@@ -2,7 +2,7 @@ package app.issue;
 
 class DescriptionField extends ArtifactFilter {
     public DescriptionField(FieldBuilder builder) {
-        super(builder.createKey(IssueField.DESCRIPTION.getName(), "Description", ValueTypes.TEXT),
+        super(builder.createAttribute(IssueField.DESCRIPTION.getName(), "Description", ValueTypes.TEXT),
                 IssueField.DESCRIPTION, IssueField.DESCRIPTION.getName(), "Description", true, true);
     }
 

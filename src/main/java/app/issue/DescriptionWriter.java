@@ -4,7 +4,7 @@ class DescriptionWriter extends JiraClientBase {
   private final QueryUrlRequest source;
 
   public DescriptionWriter(ProjectContext context, QueryUrlRequest source) {
-    super(context, source.getKey(), false);
+    super(context, source.getContext(), false);
     this.source = source;
   }
 

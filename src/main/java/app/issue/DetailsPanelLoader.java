@@ -3,7 +3,7 @@ package app.issue;
 import org.almworks.util.detach.Lifecycle;
 import org.almworks.util.detach.Lifespan;
 
-class DetailsPanelLoader implements ViewListener {
+class DetailsPanelLoader implements ViewListener<CommentTextArea> {
   final IssueFieldSet fieldSet;
   final IssueFieldContext context;
   final String name;
@@ -18,12 +18,12 @@ class DetailsPanelLoader implements ViewListener {
   }
 
   @Override
-  public void onShow(Lifespan panelsLife, ObservableHandle at, CommentTextArea textArea) {
+  public void attach(Lifespan panelsLife, ObservableHandle at, CommentTextArea textArea) {
     ValueSource value = new ValueSource(panelsLife, at);
     PanelBuilder builder = new PanelBuilder();
     builder.setMultiline(true);
     builder.setStyle(PanelStyles.COMPACT);
-    builder.setOrder(FieldValue2.DISPLAY_ORDER);
+    builder.setOrder(FieldValue2.ORDER);
     FieldPanel panel = builder.build(textArea, panelsLife);
     // The panel joins form.panels before it is bound.
     form.panels.add(panel);

@@ -113,7 +113,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
           Map values = Collections15.hashMap();
           for (Iterator it = fieldList.iterator(); it.hasNext();) {
             Artifact field = (Artifact) it.next();
-            values.put(field, av.getValue(field));
+            values.put(field, av.get(field));
           }
           try {
             ctx.fieldBindings.apply(operation.getModel(), values, av);

@@ -133,10 +133,10 @@ public class EditStepCodec {
     byte[] newValue = appendStep(oldValue, edit);
     // Null only when edit is null and no value was stored.
     if (newValue == null) {
-      artifact.removeValue(binding.getKey2());
+      artifact.remove(binding.getKey2());
     } else {
       final Bindings unloader = binding.getFieldConfig().getCodec().decode(newValue);
-      artifact.setValue(binding.getKey2(), unloader);
+      artifact.set(binding.getKey2(), unloader);
     }
   }
 }

@@ -115,7 +115,7 @@ public class EstimateWriter {
         Artifact match = findMatch(links, item);
         long delta = 0L;
         if (match != null) {
-            ArtifactValue av = match.getValues().get(WorklogKeys.START_DATE);
+            ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
             Integer recorded = (Integer) settings.timeSpent.get(av);
             if (recorded != null) {
                 // Takes back time already recorded on the server. Recorded 120 s gives a delta of
@@ -130,7 +130,7 @@ public class EstimateWriter {
         Artifact match = findMatch(links, item);
         long delta = 0L;
         if (match != null) {
-            ArtifactValue av = match.getValues().get(WorklogKeys.START_DATE);
+            ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
             Integer recorded = (Integer) settings.timeSpent.get(av);
             Long explicit = (Long) item.getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
             if (recorded != null && explicit != null) {
@@ -200,10 +200,10 @@ public class EstimateWriter {
     private Interval readEstimates(ArtifactSink linkTarget) {
         ArtifactValue issueValue;
         // Uses the artifact when there is one, otherwise the START_DATE value.
-        if (linkTarget.hasArtifact()) {
-            issueValue = linkTarget.getArtifact();
+        if (linkTarget.hasBase()) {
+            issueValue = linkTarget.getBase();
         } else {
-            issueValue = linkTarget.getValues().get(WorklogKeys.START_DATE);
+            issueValue = linkTarget.getHistory().getVersion(WorklogKeys.START_DATE);
         }
         return readEstimatesFor(issueValue);
     }

@@ -1,17 +1,17 @@
 package app.issue;
 
 /**
- * Counts onEvent calls since the last reset; onBegin leaves the count as it is.
+ * Counts issues since the last start; finish leaves the count as it is.
  */
-public class EventCounter implements BuildListener {
+public class EventCounter implements IssueLoadListener {
   private int count = 0;
   @Override
-  public void reset() { this.count = 0; }
+  public void start() { this.count = 0; }
   @Override
-  public void onBegin() { }
+  public void finish() { }
 
   @Override
-  public void onEvent(IssueBuilder event) {
+  public void onIssue(IssueBuilder event) {
     count++;
   }
 

@@ -28,7 +28,7 @@ public class ExcludedValueRenderer extends FieldFilter implements FieldType3 {
     // Every value matching the excluded field gets the same fixed sort key, so all such rows sort
     // together.
     if (FieldUtils.matches(value, excludedField)) {
-      return new ColumnValue(value, emptyText, SortKey.create(new long[]{-1, -1, -1}), displayKey, null);
+      return new ColumnValue(value, emptyText, SortKey.of(new long[]{-1, -1, -1}), displayKey, null);
     }
 
     ArtifactValue artifact = value.getArtifactValue();
@@ -44,7 +44,7 @@ public class ExcludedValueRenderer extends FieldFilter implements FieldType3 {
     // A missing order is logged, and the empty-string key is used so the row can still be sorted.
     if (order == null) {
       Log.warn("invalid order for [" + displayValue + "]");
-      order = SortKey.create("");
+      order = SortKey.of("");
     }
     return createRow(value, artifact, displayValue, parent, order);
   }

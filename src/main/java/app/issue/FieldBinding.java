@@ -40,7 +40,7 @@ public class FieldBinding {
   }
 
   private String getKey() {
-    return ((FieldType) key.getHolder().getAttribute(FieldType.class)).getName();
+    return ((FieldType) key.getFieldValue().getAttribute(FieldType.class)).getName();
   }
 
   /**
@@ -54,11 +54,11 @@ public class FieldBinding {
     if (value == null)
       writer.remove(key);
     else
-      writer.put(key, value);
+      writer.set(key, value);
   }
 
   public FieldType getFieldConfig() {
-    return (FieldType) key.getHolder().getAttribute(FieldType.class);
+    return (FieldType) key.getFieldValue().getAttribute(FieldType.class);
   }
 
   public Artifact getKey2() {
@@ -149,11 +149,11 @@ public class FieldBinding {
     return true;
   }
 
-  public static FieldBinding create(KeyResolver factory, Fetcher pid,
+  public static FieldBinding create(ArtifactStore factory, NameNode pid,
     String importance, TypedKey fieldName, Class type, boolean allowNull)
   {
-    Artifact key = factory.resolve(pid.getRoot(),
-      AttributeMaps.toTypedKeys(AttributeMaps.createAttributeMap(importance, fieldName)));
+    Artifact key = factory.getOrCreate(pid.getPath(),
+      FieldBuilder.toTypedKeys(FieldBuilder.createAttributeMap(importance, fieldName)));
     return new FieldBinding(key, type, allowNull);
   }
 
@@ -172,7 +172,7 @@ public class FieldBinding {
     for (FieldBinding binding : bindings) {
       Artifact value1 = (Artifact) binding.loadValue(issue1);
       Artifact value2 = (Artifact) binding.loadValue(issue2);
-      if (!FieldUtils.areEqual(value1, value2))
+      if (!Util.equals(value1, value2))
         return false;
     }
     return true;
@@ -199,7 +199,7 @@ public class FieldBinding {
     else if (issueHolder instanceof ArtifactSink)
       return ((ArtifactSink) issueHolder).getIssue();
     else
-      return issueHolder.getHolder().getOwner();
+      return issueHolder.getFieldValue().getOwner();
   }
 
   public Object getFromMap(Map map) {

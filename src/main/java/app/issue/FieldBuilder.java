@@ -33,7 +33,7 @@ public class FieldBuilder {
   }
 
   public String getName() {
-    return fieldHolder.getTypeName();
+    return fieldHolder.getLabel();
   }
 
   public FieldBinding addIntegerField(IssueField iif, String javaName, boolean required, boolean hidden) {
@@ -94,7 +94,7 @@ public class FieldBuilder {
   public ReferenceField addProjectField(AbstractNamedIdItem projTypeNode) {
 
     String name = IssueField.PROJECT_KEY.getName();
-    IssueRefField irf = addIssueRef(name, projTypeNode.getArtifact(), null, true);
+    IssueRefField irf = addIssueRef(name, projTypeNode.getSourceArtifact(), null, true);
     ProjectFieldUpdater fr = new ProjectFieldUpdater(this,
       IssueField.PROJECT_KEY, irf, projTypeNode,
       "Project", name);
@@ -111,7 +111,7 @@ public class FieldBuilder {
    */
   public ReferenceField addLinkField(IssueField iif, AbstractNamedIdItem fieldType, String javaName, Artifact targetType, SortOrder sortOrder, boolean custom) {
     String name = iif.getName();
-    IssueRefField irf = addIssueRef(name, fieldType.getArtifact(), targetType);
+    IssueRefField irf = addIssueRef(name, fieldType.getSourceArtifact(), targetType);
     ConditionalFieldUpdater fr = new ConditionalFieldUpdater(this,
       iif, irf, fieldType, javaName, name, custom, sortOrder);
     fields.add(fr);
@@ -120,7 +120,7 @@ public class FieldBuilder {
 
   public ReferenceField addReferenceField(IssueField iif, AbstractNamedIdItem fieldType, String javaName, Artifact targetType) {
     String name = iif.getName();
-    IssueRefField irf = addIssueRef(name, fieldType.getArtifact(), targetType);
+    IssueRefField irf = addIssueRef(name, fieldType.getSourceArtifact(), targetType);
     ReferenceField fr = new ReferenceField(iif, irf, fieldType, javaName, name);
     fields.add(fr);
     return fr;
@@ -136,23 +136,23 @@ public class FieldBuilder {
     return createArtifact(name, props);
   }
 
-  public AttributeBinding addBinding(String fieldName, boolean required) {
+  public FieldBinding addBinding(String fieldName, boolean required) {
     return addStringBinding(fieldName, (String) null, required);
   }
 
-  public AttributeBinding addStringBinding(String fieldName, String key, boolean required) {
+  public FieldBinding addStringBinding(String fieldName, String key, boolean required) {
     return addStringBinding(fieldName, key, required, false);
   }
 
-  public AttributeBinding addTextValueBinding(String fieldName, boolean required) {
+  public FieldBinding addTextValueBinding(String fieldName, boolean required) {
     return addTextValueBinding(fieldName, null, required);
   }
 
-  public AttributeBinding addTextValueBinding(String fieldName, String key, boolean required) {
+  public FieldBinding addTextValueBinding(String fieldName, String key, boolean required) {
     return addTypedField(fieldName, key, ValueTypes.STRING, TextValue.class, required, false);
   }
 
-  public AttributeBinding addStringBinding(String fieldName, String key, boolean required, boolean custom) {
+  public FieldBinding addStringBinding(String fieldName, String key, boolean required, boolean custom) {
     return addTypedField(fieldName, key, ValueTypes.STRING, String.class, required, custom);
   }
 
@@ -160,59 +160,59 @@ public class FieldBuilder {
    * The binding is returned but not registered, so it is absent from getAllFields unless passed to
    * addItem.
    */
-  private AttributeBinding addTypedField(String fieldName, String key, TypedKey valueKey, Class type, boolean required, boolean custom) {
+  private FieldBinding addTypedField(String fieldName, String key, TypedKey valueKey, Class type, boolean required, boolean custom) {
     Artifact attribute = createAttribute(fieldName, key, valueKey);
-    return new AttributeBinding(attribute, type, required, custom);
+    return new FieldBinding(attribute, type, required, custom);
   }
 
-  public AttributeBinding addIntegerField(String fieldName, boolean required) {
+  public FieldBinding addIntegerField(String fieldName, boolean required) {
     return addIntegerField(fieldName, null, required);
   }
 
-  public AttributeBinding addIntegerField(String fieldName, boolean required, boolean custom) {
+  public FieldBinding addIntegerField(String fieldName, boolean required, boolean custom) {
     return addIntegerField(fieldName, null, required, custom);
   }
 
-  public AttributeBinding addIntegerField(String fieldName, String key, boolean required) {
+  public FieldBinding addIntegerField(String fieldName, String key, boolean required) {
     return addIntegerField(fieldName, key, required, false);
   }
 
-  public AttributeBinding addIntegerField(String fieldName, String key, boolean required, boolean custom) {
+  public FieldBinding addIntegerField(String fieldName, String key, boolean required, boolean custom) {
     return addTypedField(fieldName, key, ValueTypes.INTEGER, Integer.class, required, custom);
   }
 
-  public AttributeBinding addBinaryField(String fieldName, String key, boolean required) {
+  public FieldBinding addBinaryField(String fieldName, String key, boolean required) {
     return addTypedField(fieldName, key, ValueTypes.BYTES, byte[].class, required, false);
   }
 
-  public AttributeBinding addBooleanField(String fieldName, boolean required) {
+  public FieldBinding addBooleanField(String fieldName, boolean required) {
     return addBooleanField(fieldName, null, required);
   }
 
-  public AttributeBinding addBooleanField(String fieldName, String key, boolean required) {
+  public FieldBinding addBooleanField(String fieldName, String key, boolean required) {
     return addTypedField(fieldName, key, ValueTypes.BOOLEAN, Boolean.class, required, false);
   }
 
   /**
    * Registered through addItem, so the constant is written along with the other fields.
    */
-  public FieldChange addConstant(AttributeBinding binding, Object value) {
-    return addItem(new ConstantFieldSetter(binding.getAttribute(), value));
+  public FieldChange addConstant(FieldBinding binding, Object value) {
+    return addItem(new ConstantFieldSetter(binding.getKey2(), value));
   }
 
-  public AttributeBinding addDateAttribute(String fieldName, boolean required) {
+  public FieldBinding addDateAttribute(String fieldName, boolean required) {
     return addDateAttribute(fieldName, null, required);
   }
 
-  public AttributeBinding addDateAttribute(String fieldName, String key, boolean required) {
+  public FieldBinding addDateAttribute(String fieldName, String key, boolean required) {
     return addTypedField(fieldName, key, ValueTypes.DATE, Date.class, required, false);
   }
 
-  public AttributeBinding addReferenceAttribute(String fieldName, TypedKey target, boolean nullable, boolean custom) {
+  public FieldBinding addReferenceAttribute(String fieldName, TypedKey target, boolean nullable, boolean custom) {
     Map props = createAttributeMap(fieldName, ValueTypes.REFERENCE);
     props.put(IssueAttributes.REFERENCE_TYPE, target);
     Artifact art = createArtifact(fieldName, props);
-    return new AttributeBinding(art, Artifact.class, nullable, custom);
+    return new FieldBinding(art, Artifact.class, nullable, custom);
   }
 
   public IssueRefField addIssueRef(String name, Artifact type) {
@@ -250,28 +250,28 @@ public class FieldBuilder {
   /**
    * Reference-typed attribute whose Java values are Artifact arrays.
    */
-  public AttributeBinding addArrayField(String name, String key, Artifact type, boolean required) {
+  public FieldBinding addArrayField(String name, String key, Artifact type, boolean required) {
     Map props = createAttributeMap(name, ValueTypes.REFERENCE);
     props.put(IssueAttributes.REFERENCE_TYPE, type);
     if (key != null)
       props.put(IssueAttributes.JAVA_NAME, key);
     Artifact art = createArtifact(name, props);
-    return new AttributeBinding(art, Artifact[].class, required);
+    return new FieldBinding(art, Artifact[].class, required);
   }
 
-  public AttributeBinding addBinding(String fieldName, Artifact type, boolean required) {
+  public FieldBinding addBinding(String fieldName, Artifact type, boolean required) {
     return addArrayField(fieldName, (String) null, type, required);
   }
 
-  public AttributeBinding addArrayField(String name, Artifact type) {
+  public FieldBinding addArrayField(String name, Artifact type) {
     return addArrayField(name, (String) null, type, false);
   }
 
-  public AttributeBinding addArrayField(String name, TypedKey valueType) {
+  public FieldBinding addArrayField(String name, TypedKey valueType) {
     Map props = createAttributeMap(name, ValueTypes.REFERENCE);
     props.put(IssueAttributes.REFERENCE_TYPE, valueType);
     Artifact art = createArtifact(name, props);
-    return new AttributeBinding(art, Artifact[].class, false);
+    return new FieldBinding(art, Artifact[].class, false);
   }
 
   /**
@@ -308,7 +308,7 @@ public class FieldBuilder {
   private FieldBinding addFieldBinding(IssueField iif, TypedKey valueType, Class valueTypeJava, String javaName, boolean required, boolean custom, boolean multiValue) {
     String name = iif.getName();
     Artifact attrType = createAttribute(name, javaName, valueType);
-    FieldBinding binding = new FieldBinding(attrType, iif, valueTypeJava, name, javaName, required, custom, multiValue);
+    FieldBinding binding = new LinkedFieldDescriptor(attrType, iif, valueTypeJava, name, javaName, required, custom, multiValue);
     fields.add(binding);
     return binding;
   }
@@ -385,14 +385,14 @@ public class FieldBuilder {
       Object value = entry.getValue();
       if (key instanceof TypedKey) {
         if (value != null)
-          artifactSink.setValue((TypedKey) key, value);
+          artifactSink.set((TypedKey) key, value);
         else
-          artifactSink.clearValue((TypedKey) key);
+          artifactSink.remove((TypedKey) key);
       } else if (key instanceof Artifact) {
         if (value != null)
-          artifactSink.setAttributeValue((Artifact) key, value);
+          artifactSink.set((Artifact) key, value);
         else
-          artifactSink.clearAttributeValue((Artifact) key);
+          artifactSink.remove((Artifact) key);
       } else {
         // Any other key type fails here with assertions enabled and is skipped silently without
         // them.

@@ -17,10 +17,10 @@ public abstract class FieldFilter extends AbstractColumnFilter {
   protected boolean accepts(ColumnValue columnValue, ComponentPair vpair, IssueSelection issueSelection) {
     Artifact filterKey = getFilterKey();
     // A column whose key matches the filter key is always accepted.
-    if (filterKey != null && FieldUtils.matches(columnValue.getKey(), filterKey))
+    if (filterKey != null && FieldUtils.matches(columnValue.getArtifact(), filterKey))
       return true;
 
-    Artifact value = columnValue.getValue();
+    Artifact value = columnValue.getArtifact();
     Collection issueValue = (Collection) vpair.getFirst();
     // An empty selection places no restriction. Otherwise the value must be one of the selected
     // values before matchesValue is consulted.

@@ -62,7 +62,7 @@ class FieldHandler2 extends ColumnSpec {
   public void applyValue(IssueRequestParams result, Map bindings, ArtifactValue root) {
     Bindings binding = (Bindings) bindings.get(getKey());
     if (binding == null) {
-      Integer integer = (Integer) root.getValue(IssueAttributes.KIND);
+      Integer integer = (Integer) root.get(IssueAttributes.KIND);
       // defaults are written only when the kind is 0
       if (integer == null || integer.intValue() != 0)
         return;
@@ -109,7 +109,7 @@ class FieldHandler2 extends ColumnSpec {
   private boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
     String fieldValue = (String) context.getField(secondaryField);
     if (fieldValue == null) {
-      String serverName = (String) owner.idAttribute.getValue(result.getItem());
+      String serverName = (String) owner.idAttribute.getValue(result.getHistory().getCurrent());
       if (serverName != null)
         return false;
       fieldValue = (String) context.getField(primaryField);

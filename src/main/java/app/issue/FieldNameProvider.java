@@ -3,9 +3,9 @@ package app.issue;
 /**
  * The value is the field id.
  */
-final class FieldNameProvider extends FieldSetSource {
+final class FieldNameProvider extends FieldSetSource<ConfiguredField, String> {
   @Override
-  public String getValue(ConfiguredField field) {
+  public String convert(ConfiguredField field) {
     return field.getId();
   }
 }

@@ -27,7 +27,7 @@ public class FieldProcessorChain extends ArtifactReader {
 
   public Integer getIssueId(IssueBuilder request) {
     // The id is required. getKey returns it, and IssueStore locks on it.
-    Integer key = (Integer) request.get(IssueField.KEY_ID);
+    Integer key = (Integer) request.getValue(IssueField.KEY_ID);
     assert key != null : request;
     return key;
   }

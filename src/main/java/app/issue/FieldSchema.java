@@ -122,9 +122,9 @@ public class FieldSchema {
    * means none.
    */
   public int indexOf(Artifact leftValue, Artifact rightValue, Artifact extraValue) {
-    FieldValue left = leftValue.getPointer();
-    FieldValue right = rightValue.getPointer();
-    FieldValue extra = extraValue.getPointer();
+    FieldValue left = leftValue.getFieldValue();
+    FieldValue right = rightValue.getFieldValue();
+    FieldValue extra = extraValue.getFieldValue();
     for (int i = 0; i < size(); i++) {
       if (!disabled.get(i) && FieldUtils.same(left, leftRefs[i]) && FieldUtils.same(right, rightRefs[i]) &&
         FieldUtils.same(extra, extraRefs[i]))

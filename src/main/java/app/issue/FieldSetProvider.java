@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Set;
 
-class FieldSetProvider extends FieldSetSource {
+class FieldSetProvider extends FieldSetSource<ResolvedSetLoader, Set> {
   final IssueFilterBinding owner;
 
   FieldSetProvider(IssueFilterBinding owner) {
@@ -10,7 +10,7 @@ class FieldSetProvider extends FieldSetSource {
   }
 
   @Override
-  public Set getFields(ResolvedSetLoader data) {
+  public Set convert(ResolvedSetLoader data) {
     // Returns the loader's own set, not a copy.
     return data.getValues();
   }

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Looks up the field renderer by the issue's value id.
  */
-class FieldValueProvider extends FieldSetSource {
+class FieldValueProvider extends FieldSetSource<IssueItem, Object> {
   final ConfiguredField field;
 
   FieldValueProvider(ConfiguredField field) {
@@ -11,7 +11,7 @@ class FieldValueProvider extends FieldSetSource {
   }
 
   @Override
-  public Object getValue(IssueItem issue) {
+  public Object convert(IssueItem issue) {
     return this.field.renderer.get(issue.getValueId());
   }
 }

@@ -19,7 +19,7 @@ public class FilterFactory {
   /**
    * Longest prefix kept per word in prefix searches, read from settings with 8 as the fallback.
    */
-  private static final int PREFIX_CHAR_LIMIT = Settings.getInt("jira.prefixed.search.char.limit", DEFAULT_CHAR_LIMIT);
+  private static final int PREFIX_CHAR_LIMIT = SystemSettings.getInt("jira.prefixed.search.char.limit", DEFAULT_CHAR_LIMIT);
   /**
    * Any run of these punctuation characters splits search text into words, and the characters
    * themselves are dropped.
@@ -31,40 +31,40 @@ public class FilterFactory {
   }
 
   public static BaseMarker createNotInFilter(Collection<String> projects) {
-    return new ItemCollectionResult(IssueField.EXCLUDED_PROJECT_ID, projects);
+    return new ItemCollectionResult(IssueField.TYPE_ID, projects);
   }
 
   public static BaseMarker createKeysFilter(Collection<String> keys) {
-    return new ChangeSet(IssueField.KEYS, keys, null);
+    return new ChangeSet(IssueField.LIST_FIXED_VERSION, keys, null);
   }
 
   public static BaseMarker createEmptyKeysFilter() {
-    return new FieldKeyHolder(IssueField.KEYS);
+    return new FieldKeyHolder(IssueField.LIST_FIXED_VERSION);
   }
 
   public static BaseMarker createKeysPresentFilter() {
-    return new SingleTypeFilter(IssueField.KEYS);
+    return new SingleTypeFilter(IssueField.LIST_FIXED_VERSION);
   }
 
 
   public static BaseMarker createListValuesFilter(Collection<String> p) {
-    return new ChangeSet(IssueField.LIST_VALUES, p, null);
+    return new ChangeSet(IssueField.LIST_COMPONENTS, p, null);
   }
 
   public static BaseMarker createEmptyListValuesFilter() {
-    return new ChangeSet(IssueField.LIST_VALUES, Collections15.emptyCollection(), null);
+    return new ChangeSet(IssueField.LIST_COMPONENTS, Collections15.emptyCollection(), null);
   }
 
   public static BaseMarker createSetValuesFilter(Collection<String> p) {
-    return new ChangeSet(IssueField.SET_VALUES, p, null);
+    return new ChangeSet(IssueField.LIST_VERSIONS, p, null);
   }
 
   public static BaseMarker createEmptySetValuesFilter() {
-    return new ChangeSet(IssueField.SET_VALUES, Collections15.emptyCollection(), null);
+    return new ChangeSet(IssueField.LIST_VERSIONS, Collections15.emptyCollection(), null);
   }
 
   public static BaseMarker createKeysAbsentFilter() {
-    return new SingleTypeFilter(IssueField.KEYS);
+    return new SingleTypeFilter(IssueField.LIST_FIXED_VERSION);
   }
 
 
@@ -112,7 +112,7 @@ public class FilterFactory {
   }
 
   public static BaseMarker createParentIdsFilter(Collection<String> p) {
-    return new ItemCollectionResult(IssueField.PARENT_ID, p);
+    return new ItemCollectionResult(IssueField.STATUS_ID, p);
   }
 
   public static BaseMarker createPriorityIdsFilter(Collection<String> p) {

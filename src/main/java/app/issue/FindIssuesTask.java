@@ -9,8 +9,8 @@ import org.almworks.util.Log;
 
 public class FindIssuesTask extends BackgroundTask2 {
   private final Collection issues;
-  private final IssueListener listener;
-  private final ProgressIndicator panel;
+  private final IssueLoadListener listener;
+  private final Progress panel;
   private final int limit;
   private final Set loadedKeys = Collections15.hashSet();
   /**
@@ -20,10 +20,10 @@ public class FindIssuesTask extends BackgroundTask2 {
   private final Integer sessionId;
   private boolean started;
 
-  public FindIssuesTask(ContextProviderSet set, Collection issues, IssueListener listener, ProgressIndicator panel, int limit, ContentSource log, Integer sessionId) {
+  public FindIssuesTask(ContextProviderSet set, Collection issues, IssueLoadListener listener, Progress panel, int limit, ContentSource log, Integer sessionId) {
     super(SoapMethod.FIND_ISSUES, set, log);
     // A null panel is replaced by a new one, so getPanel never returns null.
-    this.panel = panel != null ? panel : new ProgressIndicator();
+    this.panel = panel != null ? panel : new Progress();
     assert issues != null : this;
     assert listener != null : this;
     this.issues = issues;
@@ -41,14 +41,14 @@ public class FindIssuesTask extends BackgroundTask2 {
   }
 
   public void addIssue(IssueBuilder ib, boolean duplicate) {
-    String key = (String) ib.get(IssueField.KEY);
+    String key = (String) ib.getValue(IssueField.KEY);
     // add returns false for a key already loaded by this task.
     boolean newIssue = loadedKeys.add(key);
     if (!newIssue)
       Log.debug("already loaded: " + key);
     // A repeated key reaches the listener only when the caller passes duplicate=true.
     if (newIssue || duplicate)
-      listener.issueLoaded(ib);
+      listener.onIssue(ib);
   }
 
   public int closeSafely() {
@@ -61,15 +61,15 @@ public class FindIssuesTask extends BackgroundTask2 {
 
   @Override
   protected void onStart() {
-    listener.loadingStarted();
+    listener.start();
   }
 
   @Override
   protected void onFinish() {
-    listener.loadingFinished();
+    listener.finish();
   }
 
-  public ProgressIndicator getPanel() {
+  public Progress getPanel() {
     return panel;
   }
 

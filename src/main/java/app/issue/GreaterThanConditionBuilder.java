@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * The flag selects the direction: true builds a lessThan filter, false a greaterThan filter.
  */
-class GreaterThanConditionBuilder implements SearchOperators<BigDecimal> {
+class GreaterThanConditionBuilder implements SearchOperators {
   final boolean lessThan;
   final DecimalOperations field;
 
@@ -15,11 +15,11 @@ class GreaterThanConditionBuilder implements SearchOperators<BigDecimal> {
   }
 
   @Override
-  public Condition createComparison(IssueFieldContext metadata, CustomFieldAttributes fieldMapper, Artifact field, BigDecimal value, CustomFieldHandler entity) {
+  public BaseMarker createCondition(IssueFieldContext metadata, CustomFieldAttributes fieldMapper, Artifact field, Object value, CustomFieldHandler entity) {
     // A null value produces no condition at all.
     if (value == null)
       return null;
     // The filter name is the custom field id plus the direction, e.g. "10001:greaterThan".
-    return FilterFactory.createSingleFieldFilter(fieldMapper.getCustomFieldId(field) + ":" + (lessThan ? "lessThan" : "greaterThan"), StringUtils2.format(value));
+    return FilterFactory.createSingleFieldFilter(fieldMapper.getCustomFieldId(field) + ":" + (lessThan ? "lessThan" : "greaterThan"), StringUtils2.format((BigDecimal) value));
   }
 }

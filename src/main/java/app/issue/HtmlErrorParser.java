@@ -218,7 +218,7 @@ public class HtmlErrorParser {
    * or AccessDeniedError if the doc represents 'Access denied' page
    * or CredentialsRequiredException if doc represents 'login required' page
    */
-  static void throwIfNotFound(Document doc, String issueKey, String userName) {
+  public static void throwIfNotFound(Document doc, String issueKey, String userName) {
     // Checked in this order, so a page matching several conditions raises the first one only.
     if (isNotExistPage(doc))
       throw new IssueNotFoundException(issueKey);

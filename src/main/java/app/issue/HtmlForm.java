@@ -18,7 +18,7 @@ import org.jdom.Element;
  * This class represents the state of a Jira form -- which are the fields and
  * what actions can they trigger.
  */
-class HtmlForm {
+public class HtmlForm {
   private final Element element;
   private final FormFields fields;
   private final String action;

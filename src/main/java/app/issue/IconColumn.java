@@ -2,9 +2,9 @@ package app.issue;
 
 import javax.swing.Icon;
 
-final class IconColumn extends FieldSetSource {
+final class IconColumn extends FieldSetSource<ItemDescriptor, Icon> {
   @Override
-  public Icon getValue(ItemDescriptor viewRow) {
+  public Icon convert(ItemDescriptor viewRow) {
     FieldValue2 iconNode = viewRow.getBigIcon();
     // Null when the row has no big icon.
     return iconNode != null ? iconNode.getIcon() : null;

@@ -10,7 +10,7 @@ final class IconValueSetter implements RecordValueSetter {
     FieldValue2 value = worklogRecord.getValue();
     // A null value leaves only the common fields written.
     if(value != null) {
-      ref.set(value.getKey());
+      ref.set(value.getArtifact());
     }
   }
 }

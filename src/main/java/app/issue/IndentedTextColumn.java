@@ -1,6 +1,6 @@
 package app.issue;
 
-final class IndentedTextColumn extends FieldSetSource {
+final class IndentedTextColumn extends FieldSetSource<ItemDescriptor, String> {
   final boolean indented;
 
   IndentedTextColumn(boolean indented) {
@@ -8,7 +8,7 @@ final class IndentedTextColumn extends FieldSetSource {
   }
 
   @Override
-  public String getValue(ItemDescriptor viewRow) {
+  public String convert(ItemDescriptor viewRow) {
     String key = viewRow.getKey();
     // A null key gives "". Indentation adds two spaces, e.g. "  ABC-1".
     return key != null ? indented ? "  " + key : key : "";

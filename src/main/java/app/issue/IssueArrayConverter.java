@@ -31,7 +31,7 @@ class IssueArrayConverter extends ArrayConverterBase {
       // Attachments that upload to nothing are skipped, so the result may be shorter than the
       // input.
       if(pool != null)
-        list.add(pool.getItem());
+        list.add(pool.getFieldValue());
     }
     return list.toArray(new FieldValue[list.size()]);
   }

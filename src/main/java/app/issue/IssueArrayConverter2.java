@@ -41,7 +41,7 @@ class IssueArrayConverter2 extends ArrayConverterBase {
       Artifact artifact = revision.findContent(factory, context);
       // Revisions with no content for this context are left out of the written array.
       if (artifact != null)
-        list.add(artifact.getValue());
+        list.add(artifact.getFieldValue());
     }
     return list.toArray(new FieldValue[list.size()]);
   }

@@ -44,7 +44,7 @@ public class IssueArtifactHandler extends ArtifactReader {
     if (specialArtifacts != null) {
       Artifact artifact = specialArtifacts.findArtifact(id);
       if (artifact != null)
-        return artifact.getPointer().toValue();
+        return artifact.getFieldValue().toValue();
     }
     return super.readValue(id, context);
   }

@@ -146,7 +146,7 @@ public class IssueBuilder extends FieldValues {
           String [] s = new String[list.size()];
           for (int k = 0; k < list.size(); k++) {
             CustomFieldValue row = (CustomFieldValue) list.get(k);
-            s[k] = row.getValue();
+            s[k] = row.getText();
           }
           custom[j].put(CustomFieldKeys.customFieldValuesKey, s);
         }

@@ -34,7 +34,7 @@ public class IssueColumns {
 
   public static long getIssueId(IssueRecord issue) {
     // Requires an ARTIFACT value on the record; a missing one fails here.
-    return ((FieldValue)issue.get(ARTIFACT)).getId();
+    return ((FieldValue)issue.getValue(ARTIFACT)).getId();
   }
 
   public static void bindKeys(IssueFieldContext source) {

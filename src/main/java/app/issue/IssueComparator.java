@@ -9,7 +9,7 @@ final class IssueComparator implements Comparator {
   public int compareIssues(WorklogRecord r1, WorklogRecord r2) {
     FieldValue2 key1 = r1.getIssue();
     FieldValue2 key2 = r2.getIssue();
-    return FieldValue2.COMPARATOR.compare(key1, key2);
+    return FieldValue2.ORDER.compare(key1, key2);
   }
 
   @Override

@@ -12,10 +12,10 @@ class IssueConfigurer implements Consumer {
    * Sets default type and state, and a single source artifact taken from the context.
    */
   public void configure(ArtifactSink inst) {
-    inst.setValue(IssueAttributes.TYPE, ItemConstants.DEFAULT_TYPE);
-    inst.setValue(IssueAttributes.STATE, ItemConstants.DEFAULT_STATE);
-    inst.setValue(IssueAttributes.SOURCE_NAME, "JIRA");
+    inst.set(IssueAttributes.TYPE, CoreTypes.DEFAULT_TYPE);
+    inst.set(IssueAttributes.STATE, CoreTypes.DEFAULT_STATE);
+    inst.set(IssueAttributes.SOURCE_NAME, "JIRA");
     Artifact providerArtifact = context.providerId;
-    inst.setValue(IssueAttributes.SOURCES, new Artifact[]{providerArtifact});
+    inst.set(IssueAttributes.SOURCES, new Artifact[]{providerArtifact});
   }
 }

@@ -7,7 +7,7 @@ public class IssueCounter extends BackgroundTask2 {
   private int position = -1;
   private final Collection items;
 
-  public IssueCounter(ContextProviderSet ps, TaskContext context, ContentSource contentSource, Collection items) {
+  public IssueCounter(ContextProviderSet ps, ProgressSink context, ContentSource contentSource, Collection items) {
     super(SoapMethod.COUNT_ISSUES, ps, context, contentSource);
     this.items = items;
   }

@@ -28,7 +28,7 @@ class IssueCreateTask implements Task {
   }
 
   public void execute() {
-    IssueSession s = session.create();
+    IssueSession s = session.openSession();
     ArtifactSink or = s.getSink();
     or.set(IssueAttributes.PROJECT, Defaults.NEW_ISSUE);
     or.set(IssueAttributes.PARENT, issueType.get(IssueAttributes.PARENT));
@@ -44,7 +44,7 @@ class IssueCreateTask implements Task {
     owner.subAttribute.setValue(ow, or.build());
     s.commit();
     // The key is read only after commit; results is an out-parameter and needs at least one slot.
-    results[0] = or.getResult().getKey();
+    results[0] = or.build().getFieldValue();
     // The callback is optional and runs after commit against the same session.
     if (callback != null)
       callback.apply(s);

@@ -15,8 +15,8 @@ class IssueDeleteHandler implements ActionHandler {
     Artifact idUriAlias = ctx.fieldBindings.idUriAliasKey.getArtifact();
     // The alias is only overwritten when present, and it is set to empty bytes rather than
     // removed.
-    if(issue.getValues().get(idUriAlias) != null) {
-      issue.setValue(idUriAlias, Const.EMPTY_BYTES);
+    if(issue.get(idUriAlias) != null) {
+      issue.set(idUriAlias, Const.EMPTY_BYTES);
     }
 
     // Linked issues are notified before the delete listeners fire and before the issue leaves the

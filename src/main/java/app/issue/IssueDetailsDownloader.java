@@ -290,7 +290,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
       try {
         IssueBuilder issue = client.getIssue(key, null, taskState, FeedFormat.SOAP_WITH_COMMENTS);
         if (issue != null)
-          details.merge(issue);
+          details.copyFrom(issue);
       } catch (AuthException e) {
         Log.debug(e);
         flag.onEvent(e);

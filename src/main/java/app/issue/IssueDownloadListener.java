@@ -1,6 +1,6 @@
 package app.issue;
 
-class IssueDownloadListener extends DownloadListener {
+class IssueDownloadListener implements IssueLoadListener {
   final IntCounter counter;
 
   final IssueSyncJob job;
@@ -9,6 +9,10 @@ class IssueDownloadListener extends DownloadListener {
     super();
     this.job = job;
     this.counter = counter;
+  }
+
+  @Override
+  public void start() {
   }
 
   @Override
@@ -23,7 +27,7 @@ class IssueDownloadListener extends DownloadListener {
   }
 
   @Override
-  public void onComplete() {
+  public void finish() {
     // Publishes the final count so progress shows "of total".
     int realCount = counter.get();
     job.counter.set(realCount);

@@ -13,7 +13,7 @@ public class IssueFetchTask extends BackgroundTask2 {
   private int done = 0;
 
   public IssueFetchTask(ContextProviderSet contextProvider, Collection issueKeys, IssueLoadListener listener,
-      ComponentVisitor resultSink, SaveCallback saveCallback, ContentSource access, FeedFormat result) {
+      ComponentVisitor resultSink, ProgressSink saveCallback, ContentSource access, FeedFormat result) {
     super(SoapMethod.GET_ISSUES, contextProvider, saveCallback, access);
     // A private copy, so removals never touch the caller's collection; total stays fixed at the
     // starting size.
@@ -35,7 +35,7 @@ public class IssueFetchTask extends BackgroundTask2 {
   public void finishIssue(String issueKey, IssueBuilder prepared) {
     // Finished and skipped issues both advance progress.
     issues.remove(issueKey);
-    listener.issueLoaded(prepared);
+    listener.onIssue(prepared);
     closeSafely();
   }
 
@@ -48,13 +48,13 @@ public class IssueFetchTask extends BackgroundTask2 {
   @Override
   protected void onStart() {
     super.onStart();
-    listener.loadStarted();
+    listener.start();
   }
 
   @Override
   protected void onFinish() {
     // The listener hears of the finish before the base class finishes.
-    listener.loadFinished();
+    listener.finish();
     super.onFinish();
   }
 

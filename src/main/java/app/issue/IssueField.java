@@ -2,6 +2,8 @@ package app.issue;
 
 import java.util.Date;
 
+import org.almworks.util.TypedKey;
+
 /**
  * Typed keys for issue fields. The private constructor limits the set to the constants below.
  */

@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
-class IssueFieldBinding implements ViewListener, ConfigurableBinding {
+class IssueFieldBinding implements ViewListener<CommentTextArea>, ConfigurableBinding {
   private final ValueBinding binding = new ValueBinding();
 
   private final FieldModel model;

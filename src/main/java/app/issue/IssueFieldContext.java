@@ -402,7 +402,7 @@ public class IssueFieldContext extends ProviderBase {
     if (typeName != null) {
       LinkDirection direction = (LinkDirection) ArtifactLink.FACTORY.find(linkField.getItems(), typeName);
       if (direction != null) {
-        linkField.setSelected(direction);
+        linkField.setSelectedItem(direction);
       }
     }
     return linkField;
@@ -460,7 +460,7 @@ public class IssueFieldContext extends ProviderBase {
     }
     DateFormat format = getCachedFormat(field.getId());
     if (format != null) return format;
-    FieldValue fieldValue = (FieldValue) field.getArtifact().getState().getValues().get(IssueAttributes.FIELD);
+    FieldValue fieldValue = (FieldValue) field.getArtifact().getHistory().getCurrent().getValue(IssueAttributes.FIELD);
     WorkspaceService service = (WorkspaceService) lookup(WorkspaceService.ROLE);
     CustomFieldSettings customFieldSettings = service.getCustomFieldSettings();
     CustomField cf = customFieldSettings.find(fieldValue);
@@ -555,7 +555,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   private String readDateFormat(ConfiguredField field) {
-    return (String) field.getArtifact().getState().getValues().getAs(dateFormatAttribute, String.class);
+    return (String) field.getArtifact().getHistory().getCurrent().getValue(dateFormatAttribute, String.class);
   }
 
   /**
@@ -592,7 +592,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   private String readDatePattern(CustomField cf) {
-    return (String) cf.getArtifact().getState().getValues().getAs(dateFormatAttribute, String.class);
+    return (String) cf.getArtifact().getHistory().getCurrent().getValue(dateFormatAttribute, String.class);
   }
 
   public FieldContent getSummaryBinding() {

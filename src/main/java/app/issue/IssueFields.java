@@ -261,16 +261,16 @@ public class IssueFields {
                 : FilterFactory.createInFilter(projectField.convertAll(values));
         }
         if (key == IssueField.LIST_COMPONENTS) {
-            return values.isEmpty() ? FilterFactory.createLEmptyFilter() : FilterFactory
-                .createLFilter(componentsHandler.convertAll(values));
+            return values.isEmpty() ? FilterFactory.createEmptyListValuesFilter() : FilterFactory
+                .createListValuesFilter(componentsHandler.convertAll(values));
         }
         if (key == IssueField.LIST_FIXED_VERSION) {
-            return values.isEmpty() ? FilterFactory.createKEmptyFilter() : FilterFactory
-                .createKInFilter(versionsHandler.convertAll(values));
+            return values.isEmpty() ? FilterFactory.createEmptyKeysFilter() : FilterFactory
+                .createKeysFilter(versionsHandler.convertAll(values));
         }
         if (key == IssueField.LIST_VERSIONS) {
-            return values.isEmpty() ? FilterFactory.createJEmptyFilter() : FilterFactory
-                .createJFilter(versionsHandler.convertAll(values));
+            return values.isEmpty() ? FilterFactory.createEmptySetValuesFilter() : FilterFactory
+                .createSetValuesFilter(versionsHandler.convertAll(values));
         }
         if (key == IssueField.STATUS) {
             // The copy keeps the remove below from changing the caller's collection. If only the
@@ -279,7 +279,7 @@ public class IssueFields {
             values.remove(this.statusField.getNoneValue());
             return values.isEmpty()
                 ? null
-                : FilterFactory.createPIdsFilter(statusField.convertAll(values));
+                : FilterFactory.createParentIdsFilter(statusField.convertAll(values));
         }
         if (key == IssueField.TYPE) {
             return values.isEmpty()
@@ -291,7 +291,7 @@ public class IssueFields {
             values.remove(priorityField.getNoneValue());
             return values.isEmpty()
                 ? null
-                : FilterFactory.createNIdsFilter(priorityField.convertAll(values));
+                : FilterFactory.createPriorityIdsFilter(priorityField.convertAll(values));
         }
         if (key == IssueField.RESOLUTION) {
             values = Collections15.arrayList(values);
@@ -311,7 +311,7 @@ public class IssueFields {
             }
             return others.isEmpty()
                 ? null
-                : FilterFactory.createRIdsFilter(others);
+                : FilterFactory.createResolutionIdsFilter(others);
         }
         if (key == IssueField.SECURITY) {
             return null;
@@ -361,8 +361,8 @@ public class IssueFields {
                 keyToFieldId.put(priorityField.getKey(), IssueField.PRIORITY);
                 keyToFieldId.put(securityLevelField.getKey(), IssueField.SECURITY);
                 keyToFieldId.put(resolutionField.getKey(), IssueField.RESOLUTION);
-                keyToFieldId.put(assigneeField.getRef(), IssueField.REPORTER);
-                keyToFieldId.put(reporterField.getRef(), IssueField.ASSIGNEE);
+                keyToFieldId.put(assigneeField.getRef(), IssueField.ASSIGNEE);
+                keyToFieldId.put(reporterField.getRef(), IssueField.REPORTER);
                 keyToFieldId.put(createdField.getKey(), IssueField.CREATED);
                 keyToFieldId.put(resolvedField.getKey(), IssueField.RESOLVED);
                 keyToFieldId.put(dueDateField.getKey(), IssueField.DUE);
@@ -491,7 +491,7 @@ public class IssueFields {
         // project and type below.
         FieldValue resource = original.getVersion(Flags.BASE);
         tracker.setToken(getStringValue(resource));
-        ArtifactValue item = original.getLatest();
+        ArtifactValue item = original.getArtifactValue();
         Date timestamp = (Date) updatedField.getValue(item);
         tracker.setTimestamp(timestamp);
         Map changes = FieldUtils.getChanges(item);
@@ -515,8 +515,8 @@ public class IssueFields {
         // A null value is accepted only for items of this instance's project. The message is built
         // only when the assertion fails.
         assert value != null || FieldUtils.isSameItem(project,
-            (Artifact) type.resolve().getAttributes().get(IssueAttributes.PROJECT)) : type + " "
-            + ((NamedItem) type.resolve().getAttributes().get(IssueAttributes.PROJECT)).getName();
+            (Artifact) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)) : type + " "
+            + ((NamedItem) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)).getName();
         return value;
     }
 
@@ -573,7 +573,7 @@ public class IssueFields {
     private boolean updateFieldValues(IssueEditor t, IssueProvider provider, FieldContext resolver,
         IssueValueProvider binder, Collection values)
     {
-        // Null values store null, while an empty collection stores EMPTY_ITEMS, so "absent" and
+        // Null values store null, while an empty collection stores EMPTY_ARRAY, so "absent" and
         // "empty" stay distinct. Values that findRef cannot resolve are dropped: three values with
         // one unresolved store two references.
         Artifact[] original = (Artifact[]) resolver.readValue(t.getCurrent());
@@ -581,7 +581,7 @@ public class IssueFields {
         if (values == null) {
             replacement = null;
         } else if (values.size() == 0) {
-            replacement = FieldValue.EMPTY_ITEMS;
+            replacement = FieldValue.EMPTY_ARRAY;
         } else {
             List list = Collections15.arrayList();
             for (Iterator ii = values.iterator(); ii.hasNext();) {

@@ -55,7 +55,7 @@ class IssueGroupBuilder implements GroupingBuilder {
         continue;
       }
       ConnectionContext ctx = ((IssueSource) source).getCoreContext().getConnectionContext();
-      DbItem projectField = ctx.fieldBindings.projectField.getAttribute();
+      Artifact projectField = ctx.fieldBindings.projectField.getAttribute();
       ItemIndex projectIndex = ctx.valuesFor(projectField);
       Selection selection = node.getSelection(false);
       if (selection == null)
@@ -90,7 +90,7 @@ class IssueGroupBuilder implements GroupingBuilder {
   private List resolveEntries(Collection keys, ItemIndex index) {
     List entries = Collections15.arrayList();
     for (Object key : keys) {
-      ColumnValue entry = index.columnOf((DbItem) key);
+      ColumnValue entry = index.columnOf((Artifact) key);
       // Keys absent from the index are dropped without notice.
       if (entry != null) {
         entries.add(entry);

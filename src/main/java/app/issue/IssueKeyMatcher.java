@@ -49,7 +49,7 @@ class IssueKeyMatcher {
         if(cacheContents != null) {
             ArtifactValue revision = findInMap(cacheContents);
             if(revision != null) {
-                return revision.getOwner().getLatest();
+                return revision.getFieldValue().getLatest();
             }
         }
         List values = Collections15.arrayList(providerContext.createContext().find(owner.typeKey, true).getValues());

@@ -27,7 +27,7 @@ public class IssueKeyRef {
   }
 
   public void applyKeys(ArtifactSink sink) {
-    sink.put(keybox, keybox);
+    sink.set(keybox, keybox);
   }
 
   public void applyKey(ArtifactSink sink) {

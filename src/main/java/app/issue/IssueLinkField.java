@@ -148,7 +148,7 @@ public class IssueLinkField implements LinkField {
     if(subtasks != null) {
       for (int i = 0; i < subtasks.length; i++) {
         Artifact subtask = subtasks[i];
-        if(!subtask.getItem().getCurrent().isClosed()) {
+        if(!subtask.getHistory().getCurrent().isClosed()) {
           return true;
         }
       }
@@ -163,7 +163,7 @@ public class IssueLinkField implements LinkField {
     if(subtasks != null) {
       for (int i = 0; i < subtasks.length; i++) {
         Artifact subtask = subtasks[i];
-        if(!subtask.getItem().getCurrent().isClosed()) {
+        if(!subtask.getHistory().getCurrent().isClosed()) {
           session.change(subtask, Flags.LOCAL).delete();
         }
       }
@@ -203,10 +203,10 @@ public class IssueLinkField implements LinkField {
     if(subtasks != null) {
       for (int i = 0; i < subtasks.length; i++) {
         Artifact subtask = subtasks[i];
-        if(subtask.getItem().getCurrent().isClosed())
+        if(subtask.getHistory().getCurrent().isClosed())
           continue;
         // Open entries are expected to be already saved, not new locally.
-        assert !subtask.getItem().getState(true).isNew();
+        assert !subtask.getHistory().getState(true).isNew();
         Artifact oldLink = issueModel.pickLink(subtask, startValue);
         if(issueModel.isSubtaskOf(subtask)) {
           Artifact parent = issueModel.findLinked(startValue, subtask);
@@ -293,7 +293,7 @@ public class IssueLinkField implements LinkField {
       FieldValue id = (FieldValue) it.next();
       EndpointTriple resolve = EndpointTriple.fromResult(sink, id, direction);
       Artifact link = findLinkedIssue(ic, resolve);
-      assert link == null || !link.getItem().getCurrent().isClosed();
+      assert link == null || !link.getHistory().getCurrent().isClosed();
       if(link != null) {
         // Skips results already present in either set.
         if(!FieldUtils.containsItem(linkedIssues, link) && !FieldUtils.containsItem(subtasks, link))
@@ -324,7 +324,7 @@ public class IssueLinkField implements LinkField {
   private void removeClosedIssues(Collection collection) {
     for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
       Artifact artifact = (Artifact) iterator.next();
-      if(artifact.getItem().getCurrent().isClosed())
+      if(artifact.getHistory().getCurrent().isClosed())
         iterator.remove();
     }
   }
@@ -350,8 +350,8 @@ public class IssueLinkField implements LinkField {
     ArtifactSink linkedIssue = session.createItem(TaskType.LINK);
     FieldValue type = (FieldValue) FieldBinding.toIssue(leftIssue != null ? leftIssue : rightIssue).getValue(
       IssueAttributes.CONNECTION);
-    linkedIssue.setValue(IssueAttributes.CONNECTION, type);
-    linkedIssue.setValue(IssueAttributes.ROOT, issueModel.getRoot());
+    linkedIssue.set(IssueAttributes.CONNECTION, type);
+    linkedIssue.set(IssueAttributes.ROOT, issueModel.getRoot());
     issueModel.sourceMap.put(linkedIssue, leftIssue);
     issueModel.targetMap.put(linkedIssue, rightIssue);
     issueModel.linkTypeMap.set(linkedIssue, linkType);
@@ -363,7 +363,7 @@ public class IssueLinkField implements LinkField {
   private ArtifactValue getBaseValue(Artifact artifact) {
     if(artifact instanceof ArtifactSink)
       return ((ArtifactSink) artifact).getBase();
-    return artifact.getItem().getCurrent();
+    return artifact.getHistory().getCurrent();
   }
 
   public void updateLinks(IssueSession session, ArtifactSink sink, Collection requestedLinkIssues) {
@@ -405,7 +405,7 @@ public class IssueLinkField implements LinkField {
     if(parent == null)
       return true;
     // An endpoint that no longer exists counts as not linked.
-    if(!parent.getItem().exists())
+    if(!parent.getHistory().exists())
       return false;
     Artifact[] children = (Artifact[]) subtaskField.loadValue(parent);
     return children != null && Arrays.asList(children).contains(linkIssue);
@@ -428,7 +428,7 @@ public class IssueLinkField implements LinkField {
     {
       Artifact subtask = (Artifact) iterator.next();
       // Closed subtasks and subtasks already among the links are left out.
-      if(subtask.getItem().getCurrent().isClosed() || FieldUtils.containsItem(links, subtask))
+      if(subtask.getHistory().getCurrent().isClosed() || FieldUtils.containsItem(links, subtask))
         iterator.remove();
     }
     filter.put(subtaskField.getKey2(), toSortedArray(subtasks));
@@ -464,11 +464,11 @@ public class IssueLinkField implements LinkField {
       return false;
     try {
       // A key unknown to the field set means not linked, instead of an exception.
-      issueModel.getFieldSet().check(artifact.getKey());
+      issueModel.getFieldSet().check(artifact.getFieldValue());
     } catch(UnknownItemException e) {
       return false;
     }
-    if(!artifact.getItem().exists())
+    if(!artifact.getHistory().exists())
       return false;
     Artifact[] parents = (Artifact[]) parentField.loadValue(artifact);
     if(parents == null)
@@ -485,7 +485,7 @@ public class IssueLinkField implements LinkField {
   public Collection getAllLinkedIssues(Artifact artifact) {
     // Empty when the artifact no longer exists. Otherwise an issue present in several bindings
     // appears once.
-    if(!artifact.getItem().exists())
+    if(!artifact.getHistory().exists())
       return Collections15.emptyCollection();
     Set result = Collections15.hashSet();
     Artifact[] children = (Artifact[]) subtaskField.loadValue(artifact);

@@ -16,11 +16,11 @@ class IssueLinkMatcher implements Expression {
    * issueId. Parent links must not form a cycle.
    */
   public boolean matches(ArtifactValue obj) {
-    Artifact subKey = (Artifact) obj.getValue(issue, Artifact.class);
+    Artifact subKey = (Artifact) obj.get(issue, Artifact.class);
     while (subKey != null) {
       if (FieldUtils.isSameItem(subKey, issueId)) return true;
-      FieldValue id = subKey.getId();
-      subKey = (Artifact) owner.descriptor.parents.get(id.getItemId());
+      FieldValue id = subKey.getFieldValue();
+      subKey = (Artifact) owner.descriptor.parents.get(id.getOid());
     }
     return false;
   }

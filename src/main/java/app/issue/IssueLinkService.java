@@ -192,7 +192,7 @@ public class IssueLinkService implements Startable {
     FieldValue[] linkTypes = new FieldValue[results.size()];
     for (int i = 0; i < results.size(); i++) {
       ArtifactValue result = (ArtifactValue) results.get(i);
-      ids[i] = result.getId();
+      ids[i] = result.getFieldValue();
       sources[i] = toIssueId((Artifact) linkManager.sourceMap.getValue(result));
       targets[i] = toIssueId((Artifact) linkManager.targetMap.getValue(result));
       linkTypes[i] = toIssueId((Artifact) linkManager.linkTypeMap.getValue(result));

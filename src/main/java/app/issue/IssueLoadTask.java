@@ -59,7 +59,7 @@ class IssueLoadTask implements Task  {
                 }
             }
 
-            issueOut[0] = items.getArtifact();
+            issueOut[0] = items.getHistory().getCurrent();
             resultOut[0] = result;
         } catch (InterruptedException e) {
             errorOut[0] = e;

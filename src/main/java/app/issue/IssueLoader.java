@@ -275,8 +275,8 @@ class IssueLoader extends JiraClientBase {
     RssQueryBuilder.appendFilters(b, issues, fromTime, toTime);
     RssQueryBuilder.appendRssView(b, max);
     if (usePager)
-      CookieUtil.appendParameter(b, "pager/start", String.valueOf(pagerIndex));
-    b.insert(0, getBaseUrl());
+      CookieUtil.appendParam(b, "pager/start", String.valueOf(pagerIndex));
+    b.insert(0, getIssueNavigatorUrl());
     IssuePageLoader result = new IssuePageLoader(b.toString(), getHttpClient(), this, getCancelFlag(), request, max, progressReporter);
     result.load();
     finishRequests((ResponseHandler) null);

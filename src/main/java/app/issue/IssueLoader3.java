@@ -8,7 +8,7 @@ class IssueLoader3 extends JiraClientBase {
   private final IssueFetchTask ids;
 
   public IssueLoader3(ProjectContext context, IssueFetchTask tasks) {
-    super(context, tasks.getName(), false);
+    super(context, tasks.getContext(), false);
     this.ids = tasks;
   }
 
@@ -19,7 +19,7 @@ class IssueLoader3 extends JiraClientBase {
   protected void performCleanup() {
     // Each unresolved id is fetched singly. A FilterException skips that id instead of aborting
     // the remaining ones.
-    Collection<String> failed = ids.releaseContext();
+    Collection<String> failed = ids.getRemainingIssues();
     for (String id : failed) {
       try {
         IssueBuilder issue = getIssue(id, "getbyid");

@@ -8,6 +8,6 @@ class IssueMatcher implements Expression {
     }
 
     public boolean matches(ArtifactValue av) {
-        return FieldUtils.valuesEqual(lookupField.defaultValue, av.getValue());
+        return FieldUtils.valuesEqual(lookupField.defaultValue, av.getFieldValue());
     }
 }

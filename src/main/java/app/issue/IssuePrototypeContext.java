@@ -5,13 +5,13 @@ public class IssuePrototypeContext
 {
   public static final Logger PRIVATE_METADATA_KEY = Logger.create("privateMetadata");
 
-  public final DbItem thisProvider;
-  private DbItem currentIssue;
+  public final Artifact thisProvider;
+  private Artifact currentIssue;
   private ColumnValue currentEntry;
   final MetadataProvider context;
   final ConnectionContext connection;
   private final DataCache cache;
-  private final DbItem issuePrototype;
+  private final Artifact issuePrototype;
 
   public IssuePrototypeContext(MetadataProvider metadataProvider, ConnectionContext connection, DataCache cache) {
     context = metadataProvider;
@@ -48,7 +48,7 @@ public class IssuePrototypeContext
     return filters.fieldEquals(IssueAttributes.CONNECTION, thisProvider, true);
   }
 
-  public DbItem getIssuePrototype() {
+  public Artifact getIssuePrototype() {
     return issuePrototype;
   }
 
@@ -81,7 +81,7 @@ public class IssuePrototypeContext
     currentEntry = entry;
   }
 
-  public synchronized DbItem getCurrentIssue() {
+  public synchronized Artifact getCurrentIssue() {
     return currentIssue;
   }
 

@@ -36,11 +36,11 @@ class IssueSetUpdateTask implements Runnable {
       // Descriptors without a reference are skipped, and the set drops duplicate references.
       for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
         ItemDescriptor source = (ItemDescriptor)iterator.next();
-        ArtifactId artifact = source.getReference();
+        FieldValue artifact = source.getReference();
         if (artifact != null)
           set.add(artifact);
       }
-      IssueSession issueSession = session.create();
+      IssueSession issueSession = session.openSession();
       store.issueSets.update(issueSession, issueSession.resolve(issue), set);
       issueSession.commit();
 

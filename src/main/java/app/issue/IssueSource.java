@@ -162,7 +162,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public boolean isVisible(ArtifactValue av) {
-    FieldValue fv = av.b();
+    FieldValue fv = av.getFieldValue();
     Map fieldMap = FieldUtils.toMap(av);
     IssueFields fieldBindings = getConnection().getIssueContext().fieldBindings;
     boolean valid = fieldBindings.hasChanges(fv, fieldMap);
@@ -465,7 +465,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     LinkedFieldDescriptor fieldDescriptor = connection.getIssueContext().fieldBindings.descriptionField;
     // The first element is the lookup for the issue whose description field equals the key. The
     // second is that attribute paired with the key.
-    return Pair.of(notifier.lookup(fieldDescriptor.equalTo(key, connection.getFactory().getExpressionBuilder())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
+    return Pair.create(notifier.lookup(fieldDescriptor.equalTo(key, connection.getFactory().getExpressionBuilder())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
   }
 
   public ItemLoader loaderFor(String uri) {
@@ -490,7 +490,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 					newUrl = SyncUtil.normalizeServerUrl(url);
 				} catch (MalformedURLException e) {
 				}
-				cached = Pair.of(url, newUrl);
+				cached = Pair.create(url, newUrl);
 				this.urlCache = cached;
 			}
 			String link = null;
@@ -675,7 +675,7 @@ public class IssueSource extends AbstractProvider implements Startable {
         if ((JiraFieldTypes.isTextual(field.getLabel())) && (matchesField(artifact, field, matcher)))
           return true;
       }
-      FieldValue[] comments = (FieldValue[])artifact.getAs(fields.workflowField.getFieldConfig(), FieldValue[].class);
+      FieldValue[] comments = (FieldValue[])artifact.get(fields.workflowField.getFieldConfig(), FieldValue[].class);
       if (comments == null || comments.length <= 0) return false;
       for (FieldValue comment : comments) {
         ArtifactValue av = comment.getArtifactValue();

@@ -54,7 +54,7 @@ public class IssueStore {
   }
 
   public Factory getBackend() {
-    Factory backend = (Factory) container.get(Factory.FACTORY);
+    Factory backend = (Factory) container.get(Factory.ROLE);
     assert backend != null : container;
     return backend;
   }
@@ -66,7 +66,7 @@ public class IssueStore {
   }
 
   final IssueSession beginTransaction() {
-    IssueSession transaction = getBackend().create();
+    IssueSession transaction = getBackend().openSession();
     return transaction;
   }
 
@@ -194,8 +194,8 @@ public class IssueStore {
 
   private ArtifactSink newRequest(IssueSession tnsx, IssueValueProvider handler, Object defaultLinkedKey) {
     ArtifactSink request = tnsx.open(TaskType.DEFAULT);
-    request.put(IssueAttributes.CONTEXT, getContext());
-    request.put(IssueAttributes.SOURCE, handler.getSource());
+    request.set(IssueAttributes.CONTEXT, getContext());
+    request.set(IssueAttributes.SOURCE, handler.getSource());
     handler.initialize(request, defaultLinkedKey, storeView);
     return request;
   }

@@ -134,9 +134,9 @@ class IssueSyncJob {
     for (int i = 0; i < pending.size(); i++) {
       IssueBuilder builder = (IssueBuilder) pending.get(i);
       query.checkCancelled();
-      Boolean deleted = (Boolean) builder.getField(IssueField.DELETED);
+      Boolean deleted = (Boolean) builder.getValue(IssueField.DELETED);
       if (deleted != null && deleted) {
-        String key = (String) builder.getField(IssueField.KEY);
+        String key = (String) builder.getValue(IssueField.KEY);
         if (key == null) {
           // A deleted entry without a key is skipped when assertions are off.
           assert false : builder;
@@ -178,15 +178,15 @@ class IssueSyncJob {
   }
 
   private void trackUpdated(IssueBuilder builder) {
-    Date updated = (Date) builder.getField(IssueField.UPDATED);
+    Date updated = (Date) builder.getValue(IssueField.UPDATED);
     if (updated != null) {
       synchronized(pending) {
         // Tracks the newest UPDATED; id and key change only when both are present, otherwise the
         // older pair stays with the newer date.
         if (!failed && (lastUpdated == null || updated.after(lastUpdated))) {
           lastUpdated = updated;
-          Integer id = (Integer) builder.getField(IssueField.KEY_ID);
-          String key = (String) builder.getField(IssueField.UPDATED_STRING);
+          Integer id = (Integer) builder.getValue(IssueField.KEY_ID);
+          String key = (String) builder.getValue(IssueField.UPDATED_STRING);
           if(id != null && key != null) {
             lastUpdatedCount = id;
             lastUpdatedKey = key;
@@ -200,7 +200,7 @@ class IssueSyncJob {
 
   private void recordIfChanged(ArtifactValue nextValue, ArtifactValue before, IssueDetailsDownloader detailIssueDownloader) {
     if(filter.matches(nextValue, before))
-      detailIssueDownloader.enqueue(nextValue.getArtifact(), false); // enqueue for full download
+      detailIssueDownloader.enqueue(nextValue.getFieldValue(), false); // enqueue for full download
   }
 
   private void updateProgress(int processed) {

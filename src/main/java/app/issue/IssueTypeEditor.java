@@ -54,7 +54,7 @@ public class IssueTypeEditor extends IconicIssueType {
     Collection collection =
       CollectionUtil.union(typeField.get(values), typeField.getValuesAsc(values));
     Collection collection2 =
-      CollectionUtil.union(values.getValuesFor(artifact), values.getAltValuesFor(artifact));
+      CollectionUtil.union(values.getPrimary(artifact), values.getSecondary(artifact));
     if (!collection2.isEmpty())
       collection.retainAll(collection2);
     return collection;

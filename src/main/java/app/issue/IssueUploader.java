@@ -202,7 +202,7 @@ class IssueUploader implements Uploader {
     }
 
     private void applyChangeMap(ExportState export, FieldValue issue) {
-        Factory itef = (Factory) lookupField(Factory.KEY);
+        Factory itef = (Factory) lookupField(Factory.ROLE);
         Map values = export.getValues();
         if (values != null && values.size() > 0) {
             FieldUtils.schedule(5,
@@ -211,7 +211,7 @@ class IssueUploader implements Uploader {
     }
 
     private void scheduleIssueSync(FieldValue issue) {
-        Factory itef = (Factory) lookupField(Factory.KEY);
+        Factory itef = (Factory) lookupField(Factory.ROLE);
         JiraContext project = context.getProject();
         FieldUtils.schedule(5,
                 new ApplyChangesAction(this, itef, project, issue),
@@ -371,7 +371,7 @@ class IssueUploader implements Uploader {
         }
         if (!references.isEmpty()) {
             IssueLookup links = getJiraContext().getLinks();
-            links.setSource(((Factory) getJiraContext().getAttribute(Factory.KEY)).getSource().getDefaults());
+            links.setSource(((Factory) getJiraContext().getAttribute(Factory.ROLE)).getSource().getDefaults());
             for (Iterator ii = references.iterator(); ii.hasNext();) {
                 Integer id = (Integer) ii.next();
                 FieldValue reference = links.find(id);

@@ -17,10 +17,10 @@ class IssueVerifier implements LinkVisitor {
   private final Collection issues;
   private final QuerySource source;
   private final List knownKeys;
-  private final CancellationMonitor monitor;
+  private final ContentSource monitor;
   private final IssueKeyMapper keyMapper;
 
-  public IssueVerifier(Collection issues, QuerySource source, Collection knownKeys, CancellationMonitor monitor, IssueKeyMapper keyMapper) {
+  public IssueVerifier(Collection issues, QuerySource source, Collection knownKeys, ContentSource monitor, IssueKeyMapper keyMapper) {
     this.source = source;
     this.knownKeys = knownKeys == null ? null : Collections15.arrayList(knownKeys);
     this.monitor = monitor;
@@ -33,10 +33,10 @@ class IssueVerifier implements LinkVisitor {
    * activity text moves to the query subtask.
    */
   @Override
-  public void apply(IssueClient client, SyncSession syncManager, Progress progress) {
+  public void apply(JiraClient client, IssueLoadListener syncManager, Progress progress) {
     Progress cleanupProgress = progress.createSubtask(0.7f, "queryServer");
     Progress loadProgress = progress.createSubtask(0.3f, "queryLeftover");
-    Activity issueCountInfo = progress.getActivity();
+    Object issueCountInfo = progress.getActivity();
     progress.setActivity((Object) null);
     if(issueCountInfo != null)
       cleanupProgress.setActivity(issueCountInfo.toString());
@@ -54,7 +54,7 @@ class IssueVerifier implements LinkVisitor {
    * Never matches any pair.
    */
   @Override
-  public boolean matches(ItemValues local, ItemValues remote) {
+  public boolean matches(ArtifactValue local, ArtifactValue remote) {
     return false;
   }
 
@@ -62,7 +62,7 @@ class IssueVerifier implements LinkVisitor {
    * Each issue is loaded on its own. If the server refuses one, its id goes to the loader as
    * deleted or hidden, and the remaining ids are still processed.
    */
-  private void verifyIssues(IssueClient client, SyncSession syncManager, List keys, Set ids, Progress progress) {
+  private void verifyIssues(JiraClient client, IssueLoadListener syncManager, List keys, Set ids, Progress progress) {
     assert keys.size() == ids.size() : keys.size() + " " + ids.size();
     if(ids.size() > 0) {
       ComponentVisitor issueLoader = new MissingIssueHandler(syncManager, null);
@@ -73,7 +73,7 @@ class IssueVerifier implements LinkVisitor {
           client.loadIssues(Collections.singleton(id), syncManager, issueLoader, progress, monitor, FeedFormat.RSS);
         } catch(TypedServiceException e) {
           Log.debug("cannot load issue " + id + ", considering it deleted or hidden");
-          issueLoader.accept(id);
+          issueLoader.visit(id);
         }
       }
     }
@@ -87,7 +87,7 @@ class IssueVerifier implements LinkVisitor {
     Set filteredIds = Collections15.hashSet();
     for(Iterator i = keys.iterator(); i.hasNext();) {
       Artifact item = (Artifact) i.next();
-      ItemValues values = asIssue(item);
+      ArtifactValue values = asIssue(item);
       monitor.checkCancelled();
       Integer typeId = keyMapper.labelsField.loadValue(values);
       String id = keyMapper.getStringValue(values);
@@ -101,11 +101,11 @@ class IssueVerifier implements LinkVisitor {
     return filteredIds;
   }
 
-  private ItemValues asIssue(Artifact element) {
-    return element instanceof ItemValues ? (ItemValues) element : (ItemValues)element.getHistory().getVersion(Flags.BASE);
+  private ArtifactValue asIssue(Artifact element) {
+    return element instanceof ArtifactValue ? (ArtifactValue) element : (ArtifactValue)element.getHistory().getVersion(Flags.BASE);
   }
 
-  private Set queryKeys(IssueClient client, SyncSession syncManager, Progress progress, int expected) {
+  private Set queryKeys(JiraClient client, IssueLoadListener syncManager, Progress progress, int expected) {
     Set fieldKeys = Collections15.hashSet();
     IdCollectingListener listener = new IdCollectingListener(syncManager, fieldKeys);
     client.searchIssues(issues, listener, progress, 0, monitor, Integer.valueOf(expected));

@@ -137,7 +137,7 @@ public class IssueXmlReader {
       values.add(value);
     }
     // Labels are stored as a custom field under the fixed id "labels", each value with a null key.
-    item.addCustomField("labels", "com.atlassian.jira.plugin.system.customfieldtypes:labels", null, values);
+    item.addCustomFieldValues("labels", "com.atlassian.jira.plugin.system.customfieldtypes:labels", null, values);
   }
 
   public void parseCustomFields(Element el, IssueBuilder item) {
@@ -192,7 +192,7 @@ public class IssueXmlReader {
         }
       }
       // A custom field without a customfieldvalues element is still added, with an empty list.
-      item.addCustomField(id, key, fieldName, values);
+      item.addCustomFieldValues(id, key, fieldName, values);
     }
   }
 
@@ -219,10 +219,10 @@ public class IssueXmlReader {
     if (date == null)
       Log.warn("cannot parse " + straightFormat);
     else
-      item.putValue(field, date);
+      item.setValue(field, date);
     // keep UPDATED as date and as string
     if (field == IssueField.UPDATED) {
-      item.putValue(IssueField.UPDATED_STRING, straightFormat);
+      item.setValue(IssueField.UPDATED_STRING, straightFormat);
     }
   }
 
@@ -242,7 +242,7 @@ public class IssueXmlReader {
     if (f != null) {
       Integer id = parseInteger(el, "id");
       if (id != null)
-        item.putValue(f, id);
+        item.setValue(f, id);
     }
   }
 
@@ -254,7 +254,7 @@ public class IssueXmlReader {
     // logged.
     String sValue = XmlHelper.getTextOrNull(votesEl);
     try {
-      item.putValue(field, Integer.valueOf(Integer.parseInt(sValue)));
+      item.setValue(field, Integer.valueOf(Integer.parseInt(sValue)));
     } catch (NumberFormatException e) {
       Log.warn("int " + sValue + " for " + votesEl.getName());
     }
@@ -310,7 +310,7 @@ public class IssueXmlReader {
       }
       // The subtask key is the element text; the numeric id comes from its attribute.
       String key = XmlHelper.getText(subtask);
-      item.addSubtask(key, id);
+      item.addSubTask(key, id);
     }
   }
 
@@ -330,7 +330,7 @@ public class IssueXmlReader {
       Log.warn(name + " without seconds");
       return;
     }
-    item.putValue(field, seconds);
+    item.setValue(field, seconds);
   }
 
   public void parseVersions(Element el, IssueBuilder item) {
@@ -346,7 +346,7 @@ public class IssueXmlReader {
       return;
     // Each matching element adds one value, so repeated elements build up the list.
     String value = XmlHelper.getText(el);
-    item.addListValue(field, value);
+    item.getList(field).add(value);
   }
 
   public void parseSimpleField(Element el, IssueBuilder item) {
@@ -359,7 +359,7 @@ public class IssueXmlReader {
       value = readText(el);
     else
       value = XmlHelper.getText(el);
-    item.putValue(f, value);
+    item.setValue(f, value);
   }
 
   /**
@@ -397,7 +397,7 @@ public class IssueXmlReader {
       Log.warn("username in " + name);
       return;
     }
-    item.putValue(field, username);
+    item.setValue(field, username);
   }
 
   /**
@@ -419,7 +419,7 @@ public class IssueXmlReader {
         continue;
       }
       String linkedKey = XmlHelper.getText(issueKey);
-      item.addLink(linkTypeId, linkTypeName, linkDirection, linkDescription, linkedIssueId, linkedKey);
+      item.addIssueLink(linkTypeId, linkTypeName, linkDirection, linkDescription, linkedIssueId, linkedKey);
     }
   }
 
@@ -487,7 +487,7 @@ public class IssueXmlReader {
       // try to find project key in issue key
       pkey = SyncUtil.projectKeyOf(key);
       if (pkey != null) {
-        item.putValue(IssueField.PROJECT_KEY, pkey);
+        item.setValue(IssueField.PROJECT_KEY, pkey);
       }
     }
 
@@ -513,6 +513,6 @@ public class IssueXmlReader {
   private static void ensureListField(IssueBuilder item, IssueField field) {
     Object list = item.getValue(field);
     if (list == null)
-      item.putValue(field, (Object) Collections15.emptyList());
+      item.setValue(field, (Object) Collections15.emptyList());
   }
 }

@@ -38,7 +38,7 @@ class ItemAdapter implements IssueValueProvider<EndpointTriple> {
     // A negative index means no entry matches the triple.
     if(index < 0)
       return null;
-    return this.index.getValue(index).getKey().toValue();
+    return this.index.getValue(index).getFieldValue().toValue();
   }
 
   public boolean insert(ArtifactSink artifact, EndpointTriple handler, IssueProvider valueMap) {

@@ -235,7 +235,7 @@ class ItemIndex extends AbstractIndex {
 
   public String getLinkLabel(IssueRecord row, int direction, IssueRecord issue, boolean arrow) {
     // The arrow flag picks the forward or backward label. A missing issue or label gives "".
-    String label = issue != null ? (String) issue.get(arrow ? LinkTypeKeys.LINKS_FORWARD : LinkTypeKeys.LINKS_BACKWARD) : null;
+    String label = issue != null ? (String) issue.getValue(arrow ? LinkTypeKeys.LINKS_FORWARD : LinkTypeKeys.LINKS_BACKWARD) : null;
     return label != null ? label : "";
   }
 

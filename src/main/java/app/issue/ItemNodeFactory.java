@@ -9,7 +9,7 @@ class ItemNodeFactory implements FieldType3 {
 
   @Override
   public ColumnValue create(FieldValue issue, RenderContext ctx) {
-    ArtifactValue item = issue.getOwner().getItem();
+    ArtifactValue item = issue.getArtifactValue();
     Artifact fieldKey = owner.getParentKey(item);
     NestedItem p = null;
     // The parent node is looked up only when the item has a parent key; otherwise the node has no

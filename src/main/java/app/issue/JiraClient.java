@@ -98,7 +98,7 @@ public class JiraClient {
     return t.getItems();
   }
 
-  public void searchIssues(Collection query, SearchQuery result, FetchOptions fetch, int flags,
+  public void searchIssues(Collection query, IssueLoadListener result, Progress fetch, int flags,
     ContentSource reader, Integer testLimit)
   {
     // Flags equal to 1 skip the project limit check, as matchesIssueKey relies on.
@@ -112,7 +112,7 @@ public class JiraClient {
    * The query here is a single statement. A negative count from the counter means no count was
    * obtained, and a full search is run to count the results instead.
    */
-  public int countIssues(Collection query, FetchOptions fetch, ContentSource reader, int flags) {
+  public int countIssues(Collection query, Progress fetch, ContentSource reader, int flags) {
     IssueCounter counter = new IssueCounter(taskRunner, fetch, reader, query);
     counter.execute();
     int count = counter.releaseContext();
@@ -164,11 +164,11 @@ public class JiraClient {
       "projects affected.\n\nPlease reconfigure connection.", null);
   }
 
-  private void search(Collection query, SearchQuery result) {
-    searchIssues(query, result, new FetchOptions(), 0, null, null);
+  private void search(Collection query, IssueLoadListener result) {
+    searchIssues(query, result, new Progress(), 0, null, null);
   }
 
-  public void loadIssues(Collection ids, SearchQuery result, ComponentVisitor dateFilter, FetchOptions fetch,
+  public void loadIssues(Collection ids, IssueLoadListener result, ComponentVisitor dateFilter, Progress fetch,
     ContentSource reader, FeedFormat feedFormat)
   {
     IssueFetchTask task = new IssueFetchTask(taskRunner, ids, result, dateFilter, fetch, reader, feedFormat);
@@ -178,7 +178,7 @@ public class JiraClient {
   /**
    * Returns the first loaded item, or null when none was found.
    */
-  public IssueBuilder getIssue(String nativeId, FetchOptions fetch, ContentSource reader, FeedFormat feedFormat) {
+  public IssueBuilder getIssue(String nativeId, Progress fetch, ContentSource reader, FeedFormat feedFormat) {
     ItemCollector t = new ItemCollector();
     loadIssues(Collections.singleton(nativeId), t, null, fetch, reader, feedFormat);
     List items = t.getItems();
@@ -189,7 +189,7 @@ public class JiraClient {
     fetchFilteredIssues(result, null, null, null, types);
   }
 
-  public void fetchFilteredIssues(SearchQuery result, FetchOptions fetch, ContentSource reader,
+  public void fetchFilteredIssues(SearchQuery result, Progress fetch, ContentSource reader,
     Set projectSkipSet, ServerDataType... types)
   {
     // The project filter is checked only for a full load, when no specific types are requested.
@@ -288,7 +288,7 @@ public class JiraClient {
     return HtmlErrorParser.checkDownloadedAttachment(name, file, url);
   }
 
-  private void updateIssue(ChangeTracker issue, FetchOptions fetch, ContentSource reader,
+  private void updateIssue(ChangeTracker issue, Progress fetch, ContentSource reader,
     boolean useExistingAssignee)
   {
     UpdateRequest operation = new UpdateRequest(taskRunner, issue, fetch, reader, useExistingAssignee);
@@ -299,7 +299,7 @@ public class JiraClient {
   /**
    * A PARENT_ID in the change set makes this a sub-task creation.
    */
-  private void createIssue(ChangeTracker issue, FetchOptions fetch, ContentSource reader,
+  private void createIssue(ChangeTracker issue, Progress fetch, ContentSource reader,
     IntFilter flags)
   {
     ProcessingTask task;
@@ -334,7 +334,7 @@ public class JiraClient {
   }
 
   private String resolveIssueKey(ChangeTracker issue, IssueRequestParams withParent,
-    FetchOptions fetch, ContentSource reader)
+    Progress fetch, ContentSource reader)
   {
     MoveIssueChange operation =
       new MoveIssueChange(taskRunner, issue, withParent, fetch, reader);
@@ -342,7 +342,7 @@ public class JiraClient {
     return operation.closeSafely();
   }
 
-  public List getComments(String token, FetchOptions fetch, ContentSource reader) {
+  public List getComments(String token, Progress fetch, ContentSource reader) {
     // An unknown server version counts as having the feature; a known version below 3.10 gives
     // null.
     boolean has = hasFeature("3.10", true);
@@ -353,7 +353,7 @@ public class JiraClient {
     return task.closeSafely();
   }
 
-  public SearchOptions getRemoteIssue(String token, FetchOptions fetch, ContentSource reader) {
+  public SearchOptions getRemoteIssue(String token, Progress fetch, ContentSource reader) {
     boolean has = hasFeature("3.10", true);
     if (!has)
       return null;
@@ -363,7 +363,7 @@ public class JiraClient {
       task.getIncludeSubtasks(), task.getIncludeWatchers(), task.getIncludeComments());
   }
 
-  public List getAttachments(String id, FetchOptions fetch, ContentSource reader)
+  public List getAttachments(String id, Progress fetch, ContentSource reader)
   {
     IssueWorkflowLoader operation = new IssueWorkflowLoader(taskRunner, fetch, reader, id);
     operation.execute();
@@ -391,7 +391,7 @@ public class JiraClient {
     return fieldIds;
   }
 
-  private void runWorkflowStep(ChangeTracker issue, Counter value, FetchOptions fetch,
+  private void runWorkflowStep(ChangeTracker issue, Counter value, Progress fetch,
     ContentSource reader)
   {
     WorkflowActionItem operation =
@@ -405,7 +405,7 @@ public class JiraClient {
    * then moves, field updates, assignee, links, watch flags and attachments. An inconsistent
    * tracker is returned untouched.
    */
-  public ChangeTracker processIssue(ChangeTracker result, FetchOptions fetch, ContentSource reader,
+  public ChangeTracker processIssue(ChangeTracker result, Progress fetch, ContentSource reader,
     IntFilter flags)
   {
     boolean actionApplied;
@@ -545,7 +545,7 @@ public class JiraClient {
   }
 
   private boolean addWork(String token, int type, String value, WorklogKeys worklog, Long time,
-    FetchOptions fetch, ContentSource reader, ChangeTracker issue)
+    Progress fetch, ContentSource reader, ChangeTracker issue)
   {
     WorklogUploadChange operation =
       new WorklogUploadChange(taskRunner, token, type, value, worklog, time, fetch, reader, issue);
@@ -605,7 +605,7 @@ public class JiraClient {
       if (token == null)
         return -1;
       try {
-        IssueBuilder it = getIssue(token, new FetchOptions(), reader, FeedFormat.RSS);
+        IssueBuilder it = getIssue(token, new Progress(), reader, FeedFormat.RSS);
         if (it == null) {
           Log.warn("cannot get issue from server with RSS: no issue found " + token);
           return -1;
@@ -783,7 +783,7 @@ public class JiraClient {
    * No-op when the document holds no values, or when nothing in it changes project, type or
    * parent.
    */
-  private void moveIssue(ModelHolder document, ChangeTracker result, FetchOptions fetch,
+  private void moveIssue(ModelHolder document, ChangeTracker result, Progress fetch,
     ContentSource reader)
   {
     IssueRequestParams model = document.getModel();
@@ -828,7 +828,7 @@ public class JiraClient {
    * SOAP is tried first and the RSS feed second; the timestamp stays unchanged when neither yields
    * a date.
    */
-  private void refreshUpdateDate(ChangeTracker result, FetchOptions fetch, ContentSource reader,
+  private void refreshUpdateDate(ChangeTracker result, Progress fetch, ContentSource reader,
     String token)
   {
     Date date = getUpdateDateSoap(result, fetch, reader, token);
@@ -838,7 +838,7 @@ public class JiraClient {
       result.setTimestamp(date);
   }
 
-  private Date getUpdateDateRss(ChangeTracker result, FetchOptions fetch, ContentSource reader,
+  private Date getUpdateDateRss(ChangeTracker result, Progress fetch, ContentSource reader,
     String token)
   {
     try {
@@ -858,7 +858,7 @@ public class JiraClient {
     }
   }
 
-  private Date getUpdateDateSoap(ChangeTracker result, FetchOptions fetch, ContentSource reader,
+  private Date getUpdateDateSoap(ChangeTracker result, Progress fetch, ContentSource reader,
     String token)
   {
     Date date = null;
@@ -919,7 +919,7 @@ public class JiraClient {
    * True only when the search returns exactly one issue whose KEY_ID equals id and whose
    * UPDATED_STRING equals jtKey. Flags 1 skips the project limit and the result is limited to one.
    */
-  public boolean matchesIssueKey(int id, String jtKey, Collection timeFieldData, FetchOptions fetch,
+  public boolean matchesIssueKey(int id, String jtKey, Collection timeFieldData, Progress fetch,
     ContentSource reader)
   {
     ItemCollector collector = new ItemCollector();

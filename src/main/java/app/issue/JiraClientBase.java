@@ -20,7 +20,7 @@ import org.jdom.Element;
  * Base for tasks that talk to the issue server; it records every request it opens so that one call
  * to finishRequests can release them all.
  */
-abstract class JiraClientBase extends AbstractRemoteTask implements ValueLookup {
+public abstract class JiraClientBase extends AbstractRemoteTask implements ValueLookup {
   /**
    * Created on the first lookup and set back to null by finishRequests. Guarded by this object's
    * lock.

@@ -21,7 +21,7 @@ import org.almworks.util.detach.Lifespan;
  * Keeps one client per download type, the current settings in sessionState, and the persisted sync
  * state and server version.
  */
-class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider {
+public class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider {
   final Ordering sessionState = Ordering.create(true);
   /**
    * Maps DownloadType to JiraClient; access it and sessionFactory only while holding the lock on
@@ -39,7 +39,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   final LiteSearchLoader syncManager;
   private final TimeSpentCache serverCache;
   private ClientFactory sessionFactory;
-  private IssueCache issueCache;
+  private IssueLookup issueCache;
   private SyncState syncState;
   private final TaskRegistry backgroundTasks;
   private final Set knownKeys = Collections15.hashSet();
@@ -131,7 +131,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   }
 
   void scheduleSync() {
-    services.requestSync(currentSettings(), getIssueStore());
+    services.requestSync(currentSettings(), getDisplayOptions());
   }
 
   private void fireAuthChanged(boolean authentication) {
@@ -160,7 +160,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   }
 
   @Override
-  public RequestState getRequestState() {
+  public CustomFieldManager getRequestState() {
     return getSettings().getCacheContext();
   }
 
@@ -182,11 +182,11 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
 
   @Override
   public IssueSyncJob createPanel(SyncRequest request, LoadCallback2 callback, JiraClient jiraClient, LinkVisitor filter) {
-    return new IssueSyncJob(this, getIssueStore(), request, callback, jiraClient, filter);
+    return new IssueSyncJob(this, getDisplayOptions(), request, callback, jiraClient, filter);
   }
 
   @Override
-  public IssueStore getIssueStore() {
+  public IssueStore getDisplayOptions() {
     return (IssueStore) getAttribute(IssueStore.log);
   }
 
@@ -268,14 +268,14 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
    * Created lazily at most once; its detach joins detachables so that stop() releases it.
    */
   @Override
-  public IssueCache getIssueCache() {
-    IssueCache issueCache = this.issueCache;
+  public IssueLookup getLinks() {
+    IssueLookup issueCache = this.issueCache;
     if (issueCache != null)
       return issueCache;
     synchronized(this) {
       if (this.issueCache != null)
         return this.issueCache;
-      this.issueCache = IssueCache.create(getContainer().fieldBindings.getComponent(services),
+      this.issueCache = IssueLookup.create(getContainer().fieldBindings.getComponent(services),
         config.fieldBindings.labelsField.getKey(), Integer.class);
     }
     assert !this.issueCache.isDetached();
@@ -289,7 +289,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   }
 
   @Override
-  public LiteSearchLoader getSearchLoader() {
+  public LiteSearchLoader getPermissions() {
     return syncManager;
   }
 
@@ -328,7 +328,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
     depManager.start();
     requestQueue.start();
     // Called last so the issue cache exists once start returns.
-    getIssueCache();
+    getLinks();
   }
 
   private void subscribeEvents() {
@@ -526,7 +526,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   }
 
   @Override
-  public JiraVersion2 getServerVersion() {
+  public JiraVersion2 getNavigator() {
     return serverVersion;
   }
 
@@ -541,7 +541,7 @@ class JiraConnection extends AbstractConnection implements JiraContext, Attribut
   }
 
   public SearchLoader getSyncManagerView() {
-    return getSearchLoader();
+    return getPermissions();
   }
 
   public SessionState getServerSession() {

@@ -23,7 +23,7 @@ public class JiraConnector extends ProviderBase implements Startable {
   /**
    * Defaults to 0. readMaxPpc replaces it only with a positive setting.
    */
-  private int maxIssuesPerCall = SystemProps.getInt("jira.max.ppc", 0);
+  private int maxIssuesPerCall = SystemSettings.getInt("jira.max.ppc", 0);
 
   static {
     LogFilters.register(PasswordMasker.INSTANCE);

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.almworks.util.Collections15;
 
-class JiraConstants {
+public class JiraConstants {
   static final String JSESSION_COOKIE = "JSESSIONID";
   static final String ASESSION_COOKIE = "ASESSIONID";
   static final String OS_COOKIE = "seraph.os.cookie";

@@ -20,8 +20,8 @@ public interface JiraContext extends ComponentContext {
 
   ConfigStore getWriter();
 
-  IssueSyncJob createPanel(PanelFields fieldSet, PanelContainer container, JiraClient client,
-      FieldMap map);
+  IssueSyncJob createPanel(SyncRequest request, LoadCallback2 callback, JiraClient client,
+      LinkVisitor filter);
 
   ContentSource getSorter();
 
@@ -37,7 +37,7 @@ public interface JiraContext extends ComponentContext {
 
   ComponentPair getErrors();
 
-  LinkHelper getLinks();
+  IssueLookup getLinks();
 
   IntFilter getFieldMap();
 

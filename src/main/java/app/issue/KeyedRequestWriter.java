@@ -25,9 +25,9 @@ class KeyedRequestWriter implements Consumer {
     }
 
     public void writeTo(ArtifactSink entry) {
-        entry.put(IssueAttributes.TYPE, RequestTypes.KEYED);
-        entry.put(IssueAttributes.KEY, key);
-        entry.put(IssueAttributes.LABEL, label);
+        entry.set(IssueAttributes.TYPE, CoreTypes.KEYED);
+        entry.set(IssueAttributes.KEY, key);
+        entry.set(IssueAttributes.LABEL, label);
         Object[] values = items.toArray();
         // The items array has MARKER at index 0, followed by the added items in order. Two items
         // give a length of 3.
@@ -35,9 +35,9 @@ class KeyedRequestWriter implements Consumer {
         System.arraycopy(values, 0, itemEntry, 1, values.length);
         itemEntry[0] = IssueAttributes.MARKER;
         if (readOnly) {
-            entry.put(IssueAttributes.READ_ONLY, Boolean.TRUE);
+            entry.set(IssueAttributes.READ_ONLY, Boolean.TRUE);
         }
-        entry.put(IssueAttributes.ITEMS, itemEntry);
+        entry.set(IssueAttributes.ITEMS, itemEntry);
     }
 
     public void addItem(Artifact fixedParent) {

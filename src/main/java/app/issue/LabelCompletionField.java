@@ -46,7 +46,7 @@ class LabelCompletionField extends DropDownHandler implements Refreshable {
     SelectionModel model = dropDown.getSelectionModel();
     model.setSelection(currentSelection);
     // The listener lives only as long as the current lifespan of the lifecycle.
-    model.addListener(lifecycle.lifespan(), this);
+    model.addChangeListener(lifecycle.lifespan(), this);
 
     JScrollPane scrollPane = new JScrollPane(dropDown);
     Dimension size = owner.getSize();

@@ -84,7 +84,7 @@ public class LabelMigrator implements LabelMigrationSource {
   }
 
   public void applyValues(ArtifactSink sink, IssueSession session) {
-    ArtifactValue values = sink.getArtifactValue();
+    ArtifactValue values = sink.getHistory().getCurrent();
     for (Iterator<Map.Entry> pendingLabels1Iter = pendingLabels.entrySet().iterator(); pendingLabels1Iter.hasNext();) {
       Map.Entry entry = pendingLabels1Iter.next();
       ConfiguredField cache = (ConfiguredField) entry.getKey();
@@ -115,19 +115,19 @@ public class LabelMigrator implements LabelMigrationSource {
           // once.
           if (fieldValue == null && !valueMap.containsKey(s)) {
             Artifact artifact = fieldRegistry.priorityFieldType.resolve(s, cache.getFieldType(), resolver);
-            fieldValue = artifact == null ? null : artifact.toFieldValue();
+            fieldValue = artifact == null ? null : artifact.getFieldValue();
             valueMap.put(s, fieldValue);
           }
           if (fieldValue != null) {
             selectedValues.add(fieldValue);
           }
         }
-        sink.setValues(key, (FieldValue[]) selectedValues.toArray(new FieldValue[selectedValues.size()]));
+        sink.set(key, (FieldValue[]) selectedValues.toArray(new FieldValue[selectedValues.size()]));
         // The original text is also kept under the list descriptor's key.
-        sink.setValue(list.createDescriptor().getKey(), value);
+        sink.set(list.createDescriptor().getKey(), value);
       }
       else {
-        sink.clearValue(key);
+        sink.remove(key);
       }
     }
   }

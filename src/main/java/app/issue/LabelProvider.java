@@ -1,8 +1,8 @@
 package app.issue;
 
-final class LabelProvider extends FieldSetSource {
+final class LabelProvider extends FieldSetSource<Issue, String> {
   @Override
-  public String getLabel(Issue issue) {
+  public String convert(Issue issue) {
     // The parent key may be null.
     return ParentTaskUtil.getParentKey(issue.getFields());
   }

@@ -16,7 +16,7 @@ class LazyNameLookup implements Computable {
   }
 
   public String lookupName() {
-    return context.getDisplayName(key.getCachedValue());
+    return context.getDisplayName(key.getArtifactValue());
   }
 
   public Object getValue() {

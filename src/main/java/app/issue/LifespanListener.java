@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class LifespanListener implements ViewListener {
+class LifespanListener implements ViewListener<WorklogView> {
   private static final boolean assertionsOff = !IssueWorklogModelImpl.class.desiredAssertionStatus();
   final IssueWorklogModelImpl owner;
 
@@ -11,7 +11,7 @@ class LifespanListener implements ViewListener {
   }
 
   @Override
-  public void onAttach(Lifespan lifespan, ObservableHandle handle, WorklogView view) {
+  public void attach(Lifespan lifespan, ObservableHandle handle, WorklogView view) {
     // Serves only its owner's view. A different view fails under assertions and is otherwise
     // attached anyway.
     if (!assertionsOff && view != owner.view) throw new AssertionError();

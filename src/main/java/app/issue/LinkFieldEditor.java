@@ -30,7 +30,7 @@ public class LinkFieldEditor implements FieldEditor {
    valueAccessor = factory.getRenderer();
     IssueFieldContext is = factory2.getSettings();
     ReferenceField projectField = is.fieldBindings.project;
-    SortedSet projectSet = selection2.getValues(projectField.getKey());
+    SortedSet projectSet = selection2.getPrimary(projectField.getKey());
     // preselect the project when exactly one is selected
     if(projectSet != null && projectSet.size() == 1) {
       Artifact project = (Artifact) projectSet.first();

@@ -42,7 +42,7 @@ class LinkListEditor extends ListFieldBase {
           // "b" gives "a b".
           if(newLabel.length() > 0 && newLabel.charAt(newLabel.length() - 1) != ' ')
             newLabel.append(' ');
-          newLabel.append(cv.getLabel());
+          newLabel.append(cv.getName());
         }
       }
       tempTagged.setLabel(newLabel.toString());

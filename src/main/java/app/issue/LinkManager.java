@@ -279,7 +279,7 @@ public class LinkManager {
   }
 
   public Factory getFieldSet() {
-    return (Factory) context.get(Factory.KEY);
+    return (Factory) context.get(Factory.ROLE);
   }
 
   public IssueFieldContext getContext() {

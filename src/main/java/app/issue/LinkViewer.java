@@ -18,7 +18,7 @@ class LinkViewer extends IssueLinkPanel {
     FieldComponent component = fieldContext.createField(life, getSettings(), issueRef, true);
     CommentTextArea field = new CommentTextArea();
     field.setContent(component);
-    field.setDefaultFilter(ArtifactLink.createFilter("-- no link --"));
+    field.setFilter(ArtifactLink.createFilter("-- no link --"));
     field.setColumns(10);
     field.getDocument().bindRefresh(life, listener);
     return field;

@@ -5,5 +5,5 @@ package app.issue;
  */
 interface LinkVisitor {
   boolean matches(ArtifactValue fields, ArtifactValue currentValue);
-  void apply(JiraClient client, LinkSource fromId, LinkTarget toId);
+  void apply(JiraClient client, IssueLoadListener listener, Progress progress);
 }

@@ -74,14 +74,14 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
 
   @Override
   public void applyTo(ArtifactChange change, ArtifactSink values, IssueSession session) {
-    ArtifactValue oldData = values.getValues().get(Flags.PRIMARY);
+    ArtifactValue oldData = values.getHistory().getVersion(Flags.PRIMARY);
     // Copies the primary value for this key back into the sink, or unsets it when the primary has
     // none.
-    Bindings value = oldData.get(getKey2());
+    Bindings value = oldData.getBindings(getKey2());
     if (value != null)
-      values.setValue(getKey2(), value);
+      values.set(getKey2(), value);
     else
-      values.unsetValue(getKey2());
+      values.remove(getKey2());
   }
 
   public static boolean isChanged(FieldBinding s, FieldValue changeData, Map fieldsSet) {

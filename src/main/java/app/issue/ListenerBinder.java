@@ -22,7 +22,7 @@ class ListenerBinder {
 
   public void attach(Lifespan life, final Request request, final ObservableHandle observable) {
     DelayedAction action = new DelayedAction(this, request, observable);
-    observable.listen(life, action);
+    observable.addListener(life, action);
     // Listeners are called once at attach time, before any change arrives. Listeners added
     // afterwards miss this call.
     notifyListeners(request, observable);

@@ -49,6 +49,6 @@ public class LiteSearchLoader extends IssueListLoader {
 
   public void updateRowCount(int count) {
     // Listeners are notified on the AWT thread. Only counts above 15 are long; 15 itself is not.
-    ThreadGate.AWT.execute(new RowCountNotifier(this, count > LONG_LIST_THRESHOLD));
+    ThreadGate.AWT.execute(new CallbackRunnable(this, count > LONG_LIST_THRESHOLD));
   }
 }

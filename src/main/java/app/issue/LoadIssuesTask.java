@@ -25,6 +25,6 @@ public class LoadIssuesTask extends QuerySyncTask {
 
   @Override
   protected LinkVisitor createSyncJob() {
-    return new RssQuery(issueKeys, connection, true);
+    return new RssQuery(issueKeys, environment, true);
   }
 }

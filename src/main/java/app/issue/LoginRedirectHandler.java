@@ -3,11 +3,11 @@ package app.issue;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 
-class LoginRedirectHandler implements RedirectHandler {
+class LoginRedirectHandler implements RedirectFilter {
   private boolean loginDetected = false;
 
 
-  public URI handleRedirect(URI uri, URI uri2) {
+  public URI filterRedirect(URI uri, URI uri2) {
     // If the path cannot be read, the URIException is swallowed and the redirect is not aborted.
     try {
       String path = uri2.getPath();
@@ -15,13 +15,13 @@ class LoginRedirectHandler implements RedirectHandler {
       if(path != null && path.endsWith("/ManageLinks.jspa")) {
         String query = uri2.getEscapedQuery();
         if(query != null && query.indexOf("linkType=") < 0) {
-          throw new RedirectAbortException();
+          throw new ConflictException();
         }
       }
       // Only a login page redirect sets the flag before aborting.
       if(path != null && path.endsWith("/login.jsp")) {
         loginDetected = true;
-        throw new RedirectAbortException();
+        throw new ConflictException();
       }
     } catch (URIException e) {
       // ignored

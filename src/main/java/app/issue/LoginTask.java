@@ -13,7 +13,7 @@ class LoginTask extends SoapTask {
 
   @Override
   protected void perform() {
-    this.getSession().validate();
+    this.getSession().check();
     Credentials credentials = (Credentials) this.getContext().get(ClientKeys.authKey);
     // Empty credentials raise AssertionError when assertions are enabled, and
     // CredentialsRequiredException otherwise. A null username or password also requires
@@ -25,7 +25,7 @@ class LoginTask extends SoapTask {
         throw new CredentialsRequiredException();
       }
     } else {
-      String username = credentials.getUsername();
+      String username = credentials.getUserName();
       String password = credentials.getPassword();
       if (username != null && password != null) {
         this.sessionToken = (String) this.invokeRaw("login", String.class, true, false, true, new Object[]{username, password});

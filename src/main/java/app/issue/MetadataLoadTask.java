@@ -19,7 +19,7 @@ class MetadataLoadTask implements ResultTask {
    * kept for getResult.
    */
   public void execute() {
-    IssueSession is = factory.createSession();
+    IssueSession is = factory.openSession();
     ValueWriter ss = fieldValue.getWriter(true);
     assert ss != null;
     ss.write(is, owner.fields.worklogField);

@@ -2,11 +2,11 @@ package app.issue;
 
 import java.util.Date;
 
-public class MillisTruncator extends FieldSetSource {
+public class MillisTruncator extends FieldSetSource<Date, Date> {
   public static final MillisTruncator INSTANCE = new MillisTruncator();
 
   @Override
-  public Date truncateMillis(Date date) {
+  public Date convert(Date date) {
     if (date == null) return date;
     long time = date.getTime();
     if (time <= 0) return date; // do not touch non-positive dates

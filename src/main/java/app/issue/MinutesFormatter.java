@@ -1,6 +1,6 @@
 package app.issue;
 
-class MinutesFormatter extends FieldSetSource {
+class MinutesFormatter extends FieldSetSource<Integer, String> {
   final JiraClientBase owner;
 
   MinutesFormatter(JiraClientBase owner) {
@@ -8,7 +8,7 @@ class MinutesFormatter extends FieldSetSource {
   }
 
   @Override
-  public String formatMinutes(Integer seconds) {
+  public String convert(Integer seconds) {
     // Null, zero and negative give an empty string. Minutes truncate, e.g. 150 seconds gives "2m"
     // and 59 gives "0m".
     if (seconds == null || seconds.intValue() <= 0)

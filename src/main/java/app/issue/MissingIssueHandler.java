@@ -3,10 +3,10 @@ package app.issue;
 import org.almworks.util.Log;
 
 class MissingIssueHandler implements ComponentVisitor {
-  private final Deleter deleter;
+  private final IssueLoadListener deleter;
   private final ComponentVisitor next;
 
-  public MissingIssueHandler(Deleter deleter, ComponentVisitor next) {
+  public MissingIssueHandler(IssueLoadListener deleter, ComponentVisitor next) {
     this.deleter = deleter;
     this.next = next;
   }
@@ -16,10 +16,10 @@ class MissingIssueHandler implements ComponentVisitor {
     // An AuthException while deleting is only logged, so the next visitor still runs for this key.
     try {
       IssueBuilder b = new IssueBuilder();
-      b.set(IssueField.KEY, key);
-      b.set(IssueField.DELETED, Boolean.TRUE);
+      b.setValue(IssueField.KEY, key);
+      b.setValue(IssueField.DELETED, Boolean.TRUE);
       Log.warn("RMID: deleting issue " + key + " because it's not found on server");
-      deleter.delete(b);
+      deleter.onIssue(b);
     } catch (AuthException e) {
       Log.warn(e);
     }

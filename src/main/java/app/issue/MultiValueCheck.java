@@ -17,7 +17,7 @@ final class MultiValueCheck extends AbstractPdmKeyValue {
     Collection mismatch = CollectionUtils.mismatches(mediaName, sets);
     if (!mismatch.isEmpty()) {
       Iterator i = mismatch.iterator();
-      String string = ((FieldValue2) i.next()).getDisplayName();
+      String string = ((FieldValue2) i.next()).getName();
       // One mismatch is shown by its display name; two or more collapse to "multiple values".
       if (i.hasNext()) string = "multiple values";
       String name = nameOf(source);

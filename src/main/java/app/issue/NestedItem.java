@@ -22,10 +22,10 @@ class NestedItem extends ColumnValue {
     if (parent == null)
       fullName = displayString;
     else
-      fullName = parent.getFullName() + SEPARATOR + displayString;
+      fullName = parent.getName() + SEPARATOR + displayString;
     // A missing order becomes 0x7fffffff, the largest Integer value. Such items sort after every
     // explicit order, then by full name.
-    SortKey orderKey = SortKey.create(orderValue != null ? orderValue : 0x7fffffffL, fullName);
+    SortKey orderKey = SortKey.of(orderValue != null ? orderValue : 0x7fffffffL, fullName);
     return new NestedItem(field, separator, fullName, orderKey, parent, displayString);
   }
 

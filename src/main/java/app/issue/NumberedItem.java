@@ -20,10 +20,10 @@ class NumberedItem extends ColumnValue {
    * count as equal.
    */
   @Override
-  public boolean sameAs(ColumnValue obj) {
+  public boolean equalsItem(ColumnValue obj) {
     if (this == obj) return true;
     if (obj == null || getClass() != obj.getClass()) return false;
-    if (!super.sameAs(obj)) return false;
+    if (!super.equalsItem(obj)) return false;
     NumberedItem that = (NumberedItem) obj;
     if (position != null ? !position.equals(that.position) : that.position != null) return false;
     return true;

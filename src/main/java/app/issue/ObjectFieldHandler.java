@@ -6,7 +6,7 @@ final class ObjectFieldHandler extends ValueFieldKey {
   }
 
   public FieldValue getValue(ArtifactValue value) {
-    FieldValue item = value.getValue();
+    FieldValue item = value.getFieldValue();
     // A null value fails only with assertions enabled. Otherwise null is returned to the caller.
     assert item != null : value;
     return item;

@@ -21,7 +21,7 @@ class OptionListFieldEditor extends AbstractCustomField {
     IssueProvider provider, List result)
   {
     // A null constraint is not added.
-    Object object = syntheticField.orderedText.createConstraint(customFieldValue.getRawValue(), expr, provider);
+    Object object = syntheticField.orderedText.createConstraint(customFieldValue.getText(), expr, provider);
     if(object != null) {
       result.add(object);
     }

@@ -18,6 +18,6 @@ class OwnerValueType implements FieldType3 {
     assert loginName != null : artifact;
     String name = (String) owner.nameField.getValue(artifact);
     // Sorting is by login name first, then display name, e.g. "u1#User One".
-    return new ColumnValue(value, loginName, SortKey.create(loginName + "#" + name), name, null);
+    return new ColumnValue(value, loginName, SortKey.of(loginName + "#" + name), name, null);
   }
 }

@@ -35,7 +35,7 @@ class ParallelFetchTask implements Task {
         sink.setValue(IssueAttributes.ISSUE, request.getIssue().getItem());
         sink.setValue(IssueAttributes.CONNECTION, owner.owner.connection);
         owner.storeComment(sink, (ChangeAuthorInfo) items.get(i), request);
-        results[i] = sink.toArtifact();
+        results[i] = sink.getFieldValue();
       }
       issueSession.commit();
     } catch (InterruptedException e) {

@@ -21,7 +21,7 @@ class ParentChainRenderer implements SearchOperators {
       if (value == null) return null;
       values.add(0, value);
       Artifact parent = sb.getParent(artifactValue);
-      artifactValue = parent != null ? parent.getState().getValues() : null;
+      artifactValue = parent != null ? parent.getHistory().getCurrent() : null;
     }
     // Reached only when the starting value is null. That fails under assertions and otherwise
     // gives null.

@@ -60,11 +60,11 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     panel.add(ofLabel, "West");
     panel.add(field, "Center");
 
-    ParentTaskInput controller = new ParentTaskInput(delegate, field, panel, taskSource.getSelectionModel(), model);
+    ParentTaskInput controller = new ParentTaskInput(delegate, field, panel, taskSource.getModel(), model);
 
     controllerKey.put(field, controller);
     ComponentUtils.listenText(life, field, controller);
-    taskSource.getSelectionModel().addChangeListener(life, controller);
+    taskSource.getModel().addChangeListener(life, controller);
 
     IssueKeyText.bind(life, field, model.getParentKey());
 
@@ -109,10 +109,10 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
       return;
     ConnectionContext connectionContext = model.getConnectionContext();
     IssueFields fields = connectionContext.fieldBindings;
-    DbItem fieldKey = fields.findOrCreateKey(context.getConnectionItem(), key, (Factory) connectionContext.get(Factory.ROLE));
+    Artifact fieldKey = fields.findOrCreateKey(context.getConnectionItem(), key, (Factory) connectionContext.get(Factory.ROLE));
     if (fieldKey == null)
       return;
-    ArtifactValue key1 = fieldKey.getSnapshot().getLastRevision();
+    ArtifactValue key1 = fieldKey.getHistory().getCurrent();
     TextValue summary = fields.summaryField.getStoredValue(fieldKey);
     // A missing summary is cached as empty text. The type may be null, which validate reports.
     ComponentPair pair = ComponentPair.of(summary != null ? summary.getText() : "", IssueKeys.TYPE.getFrom(key1));
@@ -146,7 +146,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
    * a regular one.
    */
   private boolean isApplicable() {
-    FieldValue2 currentGroup = (FieldValue2) taskSource.getSelected();
+    FieldValue2 currentGroup = (FieldValue2) taskSource.getSelectedItem();
     if (SelectableItem.IS_SUBTASK.accepts(currentGroup))
       return true;
     if (this.model.isEditable() && FilterSearch.isRegularType(currentGroup))
@@ -177,7 +177,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     FieldValue2 commonGroup = this.model.getCommonGroup();
     if (commonGroup == null)
       return "Issues are from different projects, cannot convert to sub-tasks";
-    if (!projectKey.equalsIgnoreCase(commonGroup.getKey()))
+    if (!projectKey.equalsIgnoreCase(commonGroup.getId()))
       return "Parent task must belong to the same project";
     ComponentPair loadedIssue = (ComponentPair) this.lookupCache.get(key);
     if (loadedIssue == null)

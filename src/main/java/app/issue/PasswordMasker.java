@@ -1,10 +1,10 @@
 package app.issue;
 
-public class PasswordMasker implements Masker {
+public class PasswordMasker implements TextFilter {
   public static final PasswordMasker INSTANCE = new PasswordMasker();
   private static final String OS_PASSWORD_PARAM = "os_password=";
 
-  public String maskPassword(String s) {
+  public String mask(String s) {
     // Only the first os_password= is masked: "a=1&os_password=x&b=2" gives
     // "a=1&os_password=***&b=2". With no '&' after it, the rest is dropped.
     int index = s.indexOf(OS_PASSWORD_PARAM);

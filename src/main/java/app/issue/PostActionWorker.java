@@ -13,7 +13,7 @@ class PostActionWorker implements Task {
 
   public void run() {
     try {
-      IssueSession session = task.target.getSession();
+      IssueSession session = task.target.openSession();
       ArtifactSink sink = session.openSink(task.listener);
       // The session is released only when apply returns normally.
       List list = CreateRequest.CONVERTER.convert(task.items);

@@ -36,7 +36,7 @@ public class PriorityField extends IconicIssueType {
   @Override
   protected ColumnValue createResult(Artifact artifact) {
     // The unset priority uses item id -1 and a fixed key.
-    return new ColumnValue(artifact.getValue(), "Priority not set",
+    return new ColumnValue(artifact.getFieldValue(), "Priority not set",
       ItemId.of(-1L), "_priority_no_set_", null);
   }
 

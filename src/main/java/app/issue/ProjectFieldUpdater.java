@@ -35,7 +35,7 @@ class ProjectFieldUpdater extends ReferenceField {
       return;
     }
 
-    ArtifactValue art = value.getArtifact();
+    ArtifactValue art = value.getArtifactValue();
     AbstractNamedIdItem converter = getConverter();
     // The key and the id are set independently, so either may be missing from params.
     String projectKey = (String) converter.getAttribute(ProjectFields.PROJECT_KEY, art);

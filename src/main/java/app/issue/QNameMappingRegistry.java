@@ -12,7 +12,7 @@ class QNameMappingRegistry extends SOAPMappingRegistry {
   /**
    * Read once when the class loads; changing it later has no effect.
    */
-  public static final boolean disablePatch = Env.getFlag("disable.qname.patch1");
+  public static final boolean disablePatch = SystemSettings.isEnabled("disable.qname.patch1");
 
   public QNameMappingRegistry() {
     super(null, "http://www.w3.org/2001/XMLSchema");

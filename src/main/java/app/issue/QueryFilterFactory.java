@@ -8,6 +8,8 @@ import org.almworks.util.StringUtil;
 import org.almworks.util.Util;
 import org.jdom.Element;
 
+import jira.ConnectionServices;
+
 /**
  * Turns the "query" and "field" children of each pair's XML element into one text condition. The
  * condition is matched against summary, description, comments and environment.

@@ -13,7 +13,7 @@ import org.almworks.util.Log;
  * an assertion; with assertions off, nothing is appended.
  */
 final class QueryStringWriter implements Visitor<Void, StringBuilder> {
-  public Void visitDateSort(ReloadContext dsu, StringBuilder builder) {
+  public Void visit(ReloadContext dsu, StringBuilder builder) {
     IssueField field = dsu.getUser();
     String dateParam;
     if (field == IssueField.CREATED) dateParam = "created";
@@ -39,7 +39,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitResolutionFilter(FieldKeyHolder v, StringBuilder builder) {
+  public Void visit(FieldKeyHolder v, StringBuilder builder) {
     IssueField field = v.getField();
     String resString;
     if (field == IssueField.RESOLUTION || field == IssueField.RESOLUTION_ID) resString = "resolution";
@@ -55,7 +55,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitVersionListFilter(ChangeSet event, StringBuilder builder) {
+  public Void visit(ChangeSet event, StringBuilder builder) {
     IssueField field = event.getProject();
     String fieldParam;
     if (field == IssueField.LIST_COMPONENTS) fieldParam = "component";
@@ -80,9 +80,9 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitPreciseQuery(ItemCollectionResult mv, StringBuilder builder) {
+  public Void visit(ItemCollectionResult mv, StringBuilder builder) {
     // An unknown result name only logs a warning and appends nothing.
-    String field = JiraConstants.getFieldByName(mv.getResult());
+    String field = JiraConstants.getParamName(mv.getResult());
     if (field != null)
       appendAll(builder, field, mv.getItems());
     else
@@ -90,7 +90,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitTextFieldsFilter(TextFieldsFilter tf, StringBuilder builder) {
+  public Void visit(TextFieldsFilter tf, StringBuilder builder) {
     CookieUtil.appendParam(builder, "query", tf.getText());
     Set fields = tf.getFields();
     if (fields.contains(IssueField.SUMMARY)) CookieUtil.appendParam(builder, "summary", "true");
@@ -100,7 +100,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitUserFilter(FilterRef ref, StringBuilder result) {
+  public Void visit(FilterRef ref, StringBuilder result) {
     String type;
     IssueField ift = ref.getFilterType();
     if (ift == IssueField.REPORTER_USER) type = "reporter";
@@ -129,7 +129,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitVersionDefault(SingleTypeFilter spec, StringBuilder result) {
+  public Void visit(SingleTypeFilter spec, StringBuilder result) {
     IssueField field = spec.getType();
     String fieldParam;
     if (field == IssueField.LIST_FIXED_VERSION) fieldParam = "fixfor";
@@ -142,7 +142,7 @@ final class QueryStringWriter implements Visitor<Void, StringBuilder> {
     return null;
   }
 
-  public Void visitSearchParams(ParallelStringArray params, StringBuilder builder) {
+  public Void visit(ParallelStringArray params, StringBuilder builder) {
     for (int i = 0; i < params.getCount(); i++) {
       String name = params.getKey(i);
       String value = params.getValue(i);

@@ -17,8 +17,8 @@ class ReassignFieldsTask implements Task {
   }
 
   public void execute() {
-    Factory factory = (Factory)context.fetchValue(Factory.CONNECTION_KEY);
-    IssueSession session = factory.getSession();
+    Factory factory = (Factory)context.fetchValue(Factory.ROLE);
+    IssueSession session = factory.openSession();
     // Each issue must have a source or a target in the model, as asserted. With no source it is
     // attached through linkField; with no target through parentField; with both, nothing is
     // attached.

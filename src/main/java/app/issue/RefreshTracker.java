@@ -2,6 +2,8 @@ package app.issue;
 
 import java.util.Date;
 
+import org.almworks.util.detach.Lifespan;
+
 public class RefreshTracker
 {
   /**
@@ -24,9 +26,9 @@ public class RefreshTracker
     long now = System.currentTimeMillis();
     this.storage.bind(this.lastRefresh);
     RefreshAction scheduleRefreshAction = new ScheduleRefreshAction(this, now);
-    this.scheduler.addListener(scheduleRefreshAction);
+    this.scheduler.addChangeListener(Lifespan.FOREVER, scheduleRefreshAction);
     scheduleRefreshAction.run();
-    this.lastRefresh.addListener(new MarkDirtyAction(this));
+    this.lastRefresh.addChangeListener(Lifespan.FOREVER, new MarkDirtyAction(this));
   }
 
   public long getLastRefresh() {

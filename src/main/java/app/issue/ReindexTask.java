@@ -23,13 +23,13 @@ class ReindexTask implements Runnable {
     // Each artifact matched by the project and state query is reloaded separately on the
     // background queue.
     if (reindexArtifacts) {
-      Factory context = (Factory) owner.getValue(Factory.KEY);
+      Factory context = (Factory) owner.getValue(Factory.ROLE);
       CommandFactory cf = context.getCommandFactory();
       Expression q = cf.and(
         cf.create(IssueAttributes.PROJECT, owner.getScope().getProjectId(), true),
         cf.create(IssueAttributes.STATE, 3, false)
       );
-      final List deleted = context.getSession().getStore().query(q).getItems();
+      final List deleted = context.openSession().getStore().query(q).getItems();
       for (ArtifactValue artifact : (List<ArtifactValue>) deleted) {
         FieldUtils.submit(5, new ReloadArtifactTask(this, context, artifact));
       }

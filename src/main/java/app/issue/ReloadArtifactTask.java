@@ -15,7 +15,7 @@ class ReloadArtifactTask implements Task {
    * Loads the artifact with REFRESH in a session of its own, then closes that session.
    */
   public void execute() {
-    IssueSession session = context.create();
+    IssueSession session = context.openSession();
     TaskRunner.run(session.load(artifact.getFieldValue(), Flags.REFRESH));
     session.close();
   }

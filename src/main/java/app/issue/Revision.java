@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.Log;
 import org.almworks.util.Util;
 
 /**
@@ -80,7 +81,7 @@ public class Revision implements AuthoredEntry {
 
   private static Revision createWithLinks(StoredItem traceObject, RevisionSchema trunkVcsSet, ReadContext workSet,
       boolean createLinks) {
-    ItemValues traceValue = traceObject.getValues();
+    ArtifactValue traceValue = traceObject.getValues();
     TextSource nameSource = trunkVcsSet.getTextSource(traceValue);
     ItemRef authorRef = trunkVcsSet.getAuthor(traceValue, workSet);
     ItemRef editorRef = trunkVcsSet.getEditor(traceValue, workSet);

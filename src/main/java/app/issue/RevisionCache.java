@@ -44,7 +44,7 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
         RevisionStore store = source.getSettings().getRevisionStore();
         if (store != null) {
             FieldValue item = store.findRevision(key);
-            return item == null ? null : item.getLatest();
+            return item == null ? null : item.getArtifactValue();
         }
 
         assert cacheKey != null;

@@ -8,17 +8,17 @@ import java.util.Collections;
  */
 class RssQuery implements LinkVisitor {
   private final Collection issueKeys;
-  private final IssueSorter sorter;
+  private final ContentSource sorter;
   private final boolean useWrapper;
   private ComponentVisitor callback;
 
-  public RssQuery(Collection issueKeys, IssueSorter sorter, boolean useWrapper) {
+  public RssQuery(Collection issueKeys, ContentSource sorter, boolean useWrapper) {
     this.issueKeys = issueKeys;
     this.sorter = sorter;
     this.useWrapper = useWrapper;
   }
 
-  public RssQuery(String issueKey, IssueSorter sorter, boolean useWrapper) {
+  public RssQuery(String issueKey, ContentSource sorter, boolean useWrapper) {
     this.issueKeys = Collections.singleton(issueKey);
     this.sorter = sorter;
     this.useWrapper = useWrapper;
@@ -30,7 +30,7 @@ class RssQuery implements LinkVisitor {
   }
 
   @Override
-  public void apply(JiraClient client, SearchQuery searchClause, Paging paging) {
+  public void apply(JiraClient client, IssueLoadListener searchClause, Progress paging) {
     // Without the wrapper, the callback is passed as is, and it stays null until withCallback is
     // called.
     ComponentVisitor consumer = useWrapper ? new MissingIssueHandler(searchClause, callback) : callback;

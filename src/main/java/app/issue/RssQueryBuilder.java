@@ -7,7 +7,7 @@ class RssQueryBuilder {
   private static final Visitor TEXT_FORMATTER = new QueryStringWriter();
 
   static void appendRssView(StringBuilder buffer, int maxResults) {
-    CookieUtil.addParameter(buffer, "view", "rss");
+    CookieUtil.appendParam(buffer, "view", "rss");
     appendDefaults(buffer, maxResults);
   }
 
@@ -15,35 +15,35 @@ class RssQueryBuilder {
     // Zero omits tempMax. Results are sorted by update time, newest first.
     assert maxResults >= 0;
     // constant
-    CookieUtil.addParameter(buffer, "decorator", "none");
+    CookieUtil.appendParam(buffer, "decorator", "none");
 
     // constant
-    CookieUtil.addParameter(buffer, "navType", "simple");
+    CookieUtil.appendParam(buffer, "navType", "simple");
 
     // constant
-    CookieUtil.addParameter(buffer, "start", "0");
+    CookieUtil.appendParam(buffer, "start", "0");
 
     // constant
-    CookieUtil.addParameter(buffer, "mode", "hide");
+    CookieUtil.appendParam(buffer, "mode", "hide");
 
     if (maxResults > 0) {
-      CookieUtil.addParameter(buffer, "tempMax", "" + maxResults);
+      CookieUtil.appendParam(buffer, "tempMax", "" + maxResults);
     }
 
     // constant
-    CookieUtil.addParameter(buffer, "reset", "true");
+    CookieUtil.appendParam(buffer, "reset", "true");
 
     // constant
-    CookieUtil.addParameter(buffer, "sorter/field", "updated");
+    CookieUtil.appendParam(buffer, "sorter/field", "updated");
 
     // constant
-    CookieUtil.addParameter(buffer, "sorter/order", "DESC");
+    CookieUtil.appendParam(buffer, "sorter/order", "DESC");
   }
 
   static void appendReset(StringBuilder buffer) {
-    CookieUtil.addParameter(buffer, "reset", "true");
+    CookieUtil.appendParam(buffer, "reset", "true");
 
-    CookieUtil.addParameter(buffer, "show", "View &gt;&gt;");
+    CookieUtil.appendParam(buffer, "show", "View &gt;&gt;");
   }
 
   static void appendFilters(StringBuilder buffer, Collection filters, long earlestTimestamp, long latestTimestamp) {
@@ -74,7 +74,7 @@ class RssQueryBuilder {
   static void appendTime(StringBuilder buffer, String name, long millis) {
     String value = formatTime(millis);
     if (value != null)
-      CookieUtil.addParameter(buffer, name, value);
+      CookieUtil.appendParam(buffer, name, value);
   }
 
   static String formatTime(long millis) {

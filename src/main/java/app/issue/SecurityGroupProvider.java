@@ -112,7 +112,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
     // The no-security-group key needs no stored data.
     if (Util.equals(groupKey, noSecurityGroupKey))
       return getAllUsersGroup(groupKey);
-    ArtifactValue cached = groupKey.getCachedValue();
+    ArtifactValue cached = groupKey.getArtifactValue();
     String id = (String) idField.getValue(cached);
     // A group without an id cannot be shown, so it fails here.
     if (id == null)
@@ -139,7 +139,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
     }
     String description = (String) descriptionField.getFieldValue(groupKey);
     // Project roles get rank 0 and sort before other groups (rank 1), then by id.
-    SortKey sortKey = SortKey.byRankAndName(pr ? 0L : 1L, id);
+    SortKey sortKey = SortKey.of(pr ? 0L : 1L, id);
     // The " (role)" suffix follows only the stored flag, not pr.
     return new ScopedSetting(groupKey, decorateName(name, isProjectRole), sortKey,
       id, description, pr);
@@ -149,7 +149,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
     // Built once under lock. Later calls return that instance even for a different groupKey.
     synchronized (lock) {
       if (allUsersGroup == null)
-        allUsersGroup = new ScopedSetting(groupKey, "All Users", SortKey.byNumber(Long.MIN_VALUE),
+        allUsersGroup = new ScopedSetting(groupKey, "All Users", SortKey.of(Long.MIN_VALUE),
           null, "", false);
       return allUsersGroup;
     }
@@ -161,7 +161,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   public ColumnValue getGroupByKey(Artifact groupKey, RenderContext rc) {
-    return rc.resolve(groupKey.getItem(), this);
+    return rc.resolve(groupKey.getFieldValue(), this);
   }
 
   public FieldValue findGroupById(String id, IssueProvider p) {
@@ -188,7 +188,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
     sink.setValue(nameField.getColumnKey(), name, true);
     sink.setValue(projectRoleField.getColumnKey(), isProjectRole, true);
     ArtifactValue ats = sink.commit();
-    return ats != null ? ats.getHandle() : null;
+    return ats != null ? ats.getFieldValue() : null;
   }
 
   @Override
@@ -208,7 +208,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
 
   @Override
   public SortOrder getKind() {
-    return SortOrder.NATURAL;
+    return SortOrder.DEFAULT;
   }
 
   @Override

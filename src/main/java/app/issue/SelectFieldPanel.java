@@ -9,7 +9,7 @@ class SelectFieldPanel extends AbstractFieldRenderer {
   public SelectFieldPanel(FieldContext model) {
     super(model);
     // The null item is shown as "None", so the user can clear the selection.
-    selector.setNullItem(FieldValue2.NULL_VALUE);
+    selector.setNullItem(FieldValue2.NONE);
     selector.setNullText(Texts.of("None"));
     selector.setNullable(true);
     // The selector detaches when the model's lifespan ends.

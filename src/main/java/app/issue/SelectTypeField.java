@@ -129,7 +129,7 @@ class SelectTypeField implements ColumnKeys {
    */
   public Map childrenById(Artifact selectAttribute) {
     CommandFactory commands = commandFactory();
-    Artifact type = (Artifact) selectAttribute.getLastValue().getRecord().getAs(IssueAttributes.OWNER, Artifact.class);
+    Artifact type = (Artifact) selectAttribute.getHistory().getCurrent().get(IssueAttributes.OWNER, Artifact.class);
     Expression expr = commands.equal(IssueAttributes.OWNER, type, true);
     expr = commands.and(expr, buildExpression(selectAttribute));
     expr = commands.and(expr, commands.equal(IssueAttributes.ITEM_TYPE, getSelectType(), true));

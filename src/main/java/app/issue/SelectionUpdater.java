@@ -18,6 +18,6 @@ class SelectionUpdater extends BaseTask {
    */
   public void run() {
     ColumnValue selectedValue = (ColumnValue) owner.values.currentValue();
-    target.putValue(key, Util.NN(selectedValue == null ? null : selectedValue.getText()));
+    target.putValue(key, Util.NN(selectedValue == null ? null : selectedValue.getName()));
   }
 }

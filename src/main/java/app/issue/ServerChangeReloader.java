@@ -9,9 +9,9 @@ import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 
 class ServerChangeReloader implements LinkVisitor {
-  private final ServerState serverState;
+  private final SyncState serverState;
   private final Set filters;
-  private final SortOrder sortOrder;
+  private final ContentSource sortOrder;
   /**
    * Defaults are overridable through system settings. Full step back is 24 * 60 * 60000 =
    * 86,400,000 ms (one day); the quick one is 3 * 60000 = 180,000 ms (three minutes).
@@ -20,7 +20,7 @@ class ServerChangeReloader implements LinkVisitor {
   private static final long quickStepBackMillis = SystemSettings.getNumber("jira.reload.stepback.quick", 3 * 60000);
   private final boolean quickReload;
 
-  public ServerChangeReloader(ServerState serverState, Set filters, SortOrder sortOrder, boolean quickReload) {
+  public ServerChangeReloader(SyncState serverState, Set filters, ContentSource sortOrder, boolean quickReload) {
     this.serverState = serverState;
     this.filters = filters;
     this.sortOrder = sortOrder;
@@ -28,7 +28,7 @@ class ServerChangeReloader implements LinkVisitor {
   }
 
   @Override
-  public void apply(JiraClient client, Completion completion, ProgressMonitor monitor) {
+  public void apply(JiraClient client, IssueLoadListener completion, Progress monitor) {
     final Collection filterPred = Collections15.arrayList();
     if (filters != null && !filters.isEmpty())
       filterPred.add(FilterFactory.createInFilter(filters));
@@ -40,7 +40,7 @@ class ServerChangeReloader implements LinkVisitor {
       if (isServerUnchanged(filterPred, client, monitor)) {
         Log.debug("nothing has changed on server (" + serverState + ")");
         // The completion is completed and finished here because no search is issued to do it.
-        completion.complete();
+        completion.start();
         completion.finish();
         return;
       }
@@ -61,7 +61,7 @@ class ServerChangeReloader implements LinkVisitor {
     client.searchIssues(Collections.singleton(filterPred), completion, monitor, full ? 1 : 0, sortOrder, 1);
   }
 
-  private boolean isServerUnchanged(final Collection filterPred, final JiraClient client, final ProgressMonitor monitor) {
+  private boolean isServerUnchanged(final Collection filterPred, final JiraClient client, final Progress monitor) {
     int projectId = this.serverState.getProjectCount();
     String serverKey = this.serverState.getServerKey();
     // Without a positive project count and a non-empty server key the check cannot run, so the
@@ -70,7 +70,7 @@ class ServerChangeReloader implements LinkVisitor {
       return false;
     } else {
       monitor.setProgress(0.1f, "Detecting changes on server");
-      return client.matchesIssueKey(projectId, serverKey, Collections.singleton(filterPred), new ProgressMonitor(), sortOrder);
+      return client.matchesIssueKey(projectId, serverKey, Collections.singleton(filterPred), new Progress(), sortOrder);
     }
   }
 

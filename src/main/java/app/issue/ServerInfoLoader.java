@@ -17,7 +17,7 @@ import org.almworks.util.detach.Lifespan;
 class ServerInfoLoader extends ServerDataAdapter implements Runnable {
   private final JiraClient loader;
   private final StopFlag stopFlag = new StopFlag();
-  final Ordering projects = Ordering.create(true, false);
+  final Ordering projects = Ordering.create(true);
   boolean hasProjects = false;
   private int projectCount = 0;
   final ListenerRef listenerRef;
@@ -28,7 +28,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
     this.loader = loader;
     this.lifespan = lifespan;
     // Null here means the projects are not loaded yet.
-    projects.set(null);
+    projects.setValue(null);
     this.lifespan.add(new ConnectionDetacher(this));
   }
 
@@ -80,7 +80,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
       if (option != null)
         list1.add(option);
     }
-    projects.set(list1);
+    projects.setValue(list1);
     projectCount += list1.size();
     if (!hasProjects) {
       hasProjects = true;
@@ -168,10 +168,10 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
       int statusCode = error instanceof HttpStatusException ? ((HttpStatusException) error).getStatusCode() : 0;
       if (error instanceof ConnectionAbortedException) {
         if (cause instanceof UserMessageException) {
-          projects.set(null);
+          projects.setValue(null);
           notifyUser(cause.getMessage(), null);
         } else
-          projects.set(null);
+          projects.setValue(null);
       } else if (error instanceof PrivateModeException) {
         notifyUser("JIRA seems to be in private mode. Anonymous access is not allowed.", null);
       } else if (error instanceof LoginFailedException) {

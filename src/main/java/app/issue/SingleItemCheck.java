@@ -19,7 +19,7 @@ final class SingleItemCheck extends AbstractPdmKeyValue {
     if (!sets.contains(mediaName)) {
       String name = nameOf(source);
       name = Messages.format(name);
-      String value = mediaName.getDisplayName();
+      String value = mediaName.getName();
       return name + " (" + value + ')';
     }
     return null;

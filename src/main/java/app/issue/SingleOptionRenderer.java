@@ -35,7 +35,7 @@ class SingleOptionRenderer extends CustomFieldKind {
     if (cfValues.isEmpty())
       return null;
     return FieldEditors.forProvider(provider).parser.parse(
-      ((CustomFieldValue) cfValues.get(0)).getValue(), type, provider);
+      ((CustomFieldValue) cfValues.get(0)).getText(), type, provider);
   }
 
   @Override
@@ -76,7 +76,7 @@ class SingleOptionRenderer extends CustomFieldKind {
     IssueValues2 data = (IssueValues2) field.getValues();
     ColumnValue vProject = data.getProject();
     // The project's own item key is described as "-1" instead of being formatted.
-    if (vProject != null && FieldUtils.same(value, vProject.getItemKey()))
+    if (vProject != null && FieldUtils.same(value, vProject.getArtifact()))
       return "-1";
     else
       return resolveHover(field.getContext()).format(value);

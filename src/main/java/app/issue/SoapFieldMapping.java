@@ -30,7 +30,7 @@ class SoapFieldMapping {
     map.put("duedate", IssueField.DUE);
     map.put("environment", IssueField.ENVIRONMENT);
     map.put("components", IssueField.LIST_COMPONENT_IDS);
-    map.put("versions", IssueField.LIST_AFFECTED_VERSION_IDS);
+    map.put("versions", IssueField.LIST_VERSION_IDS);
     map.put("fixVersions", IssueField.LIST_FIXED_VERSION_IDS);
     map.put("priority", IssueField.PRIORITY_ID);
     map.put("summary", IssueField.SUMMARY);
@@ -50,7 +50,7 @@ class SoapFieldMapping {
     map.put(IssueField.DUE, "duedate");
     map.put(IssueField.ENVIRONMENT, "environment");
     map.put(IssueField.LIST_COMPONENT_IDS, "components");
-    map.put(IssueField.LIST_AFFECTED_VERSION_IDS, "versions");
+    map.put(IssueField.LIST_VERSION_IDS, "versions");
     map.put(IssueField.LIST_FIXED_VERSION_IDS, "fixVersions");
     map.put(IssueField.PRIORITY_ID, "priority");
     map.put(IssueField.SUMMARY, "summary");

@@ -10,10 +10,10 @@ class SoapRegistryProvider implements ClientFactory {
   }
 
   /**
-   * The registry comes from SoapRequestFactory.logAuthUser, and create delegates here.
+   * The registry comes from SoapRequestFactory.buildRegistry, and create delegates here.
    */
   public SOAPMappingRegistry createRegistry() {
-    return SoapRequestFactory.logAuthUser();
+    return SoapRequestFactory.buildRegistry();
   }
 
   @Override

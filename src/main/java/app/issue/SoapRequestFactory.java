@@ -10,7 +10,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
    */
   public SoapRequestFactory(ProjectContext context) {
     super(context);
-    this.context.putValue(SoapSession.REGISTRY_KEY, new SoapRegistryProvider(this));
+    this.context.setSupplier(SoapFieldMapping.SOAP_MAPPING_KEY, new SoapRegistryProvider(this));
   }
 
   @Override
@@ -68,7 +68,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
   @Override
   protected void login() {
     // Clearing the token makes isSessionValid report false until authenticate stores a new one.
-    SoapSession.setToken(context, null);
+    SoapFieldMapping.setToken(context, null);
   }
 
   /**
@@ -77,7 +77,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
    */
   @Override
   protected synchronized boolean isSessionValid(AbortGuard abort) {
-    String token = SoapSession.getToken(context);
+    String token = SoapFieldMapping.getToken(context);
     // An empty token counts the same as a missing one.
     return token != null && token.length() > 0;
   }
@@ -89,7 +89,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
     // The value returned by getEndpointUrl is what is stored as the session token.
     String token = login.getEndpointUrl();
     assert token != null;
-    SoapSession.setToken(context, token);
+    SoapFieldMapping.setToken(context, token);
   }
 
   /**
@@ -162,12 +162,12 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
             IssueValues.createdKey).addField(IssueValues.votesKey, "votes").addField(IssueValues.timeTrackingKey,
             "timetracking").register(registry);
 
-    // addFieldWithAlias accepts either of two element names for one key: groupLevel or level, and
+    // addField with an alias accepts either of two element names for one key: groupLevel or level, and
     // author or username.
     new BeanMappingBuilder("RemoteComment", Worklog.class).addField(Worklog.idKey, "id").addField(
-        Worklog.bodyKey, "body").addFieldWithAlias(Worklog.levelKey, "groupLevel", "level").addField(
+        Worklog.bodyKey, "body").addField(Worklog.levelKey, "groupLevel", "level").addField(
         Worklog.roleLevelKey, "roleLevel").addField(Worklog.timePerformedDateKey, "timePerformed").addField(
-        Worklog.createdDateKey, "created").addConverterKey(Worklog.createdDateKey).addFieldWithAlias(
+        Worklog.createdDateKey, "created").addConverterKey(Worklog.createdDateKey).addField(
         Worklog.usernameKey, "author", "username").addField(Worklog.updatedKey, "updated").addConverterKey(
         Worklog.updatedKey).addField(Worklog.updateAuthorKey, "updateAuthor").register(registry);
 

@@ -1,11 +1,11 @@
 package app.issue;
 
-class StringLabelExtractor extends FieldSetSource {
+class StringLabelExtractor extends FieldSetSource<ElementNode, String> {
   private StringLabelExtractor() {}
   final static StringLabelExtractor INSTANCE = new StringLabelExtractor();
 
   @Override
-  public String extractLabel(ElementNode element) {
+  public String convert(ElementNode element) {
     NestedItem values = (NestedItem) element.getUserObject();
     return values == null ? null : values.getSuffix();
   }

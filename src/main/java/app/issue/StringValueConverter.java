@@ -1,6 +1,6 @@
 package app.issue;
 
-final class StringValueConverter extends FieldSetSource {
+final class StringValueConverter extends FieldSetSource<LinkDirection, String> {
   @Override
   public String convert(LinkDirection direction) {
     // Maps a link direction to its name; null stays null.

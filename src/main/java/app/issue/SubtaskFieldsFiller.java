@@ -8,7 +8,7 @@ final class SubtaskFieldsFiller implements Consumer {
   }
 
   public void fillFields(ArtifactSink sink) {
-    sink.setValue(IssueAttributes.CONNECTION, parent.getTypeKey());
+    sink.set(IssueAttributes.CONNECTION, parent.getTypeKey());
     parent.getInwardAccessor().setValue(sink, "Parent Task");
     parent.getOutwardAccessor().setValue(sink, "Sub-Tasks");
     // Fixed labels and the id -100 for the parent/sub-task link type.

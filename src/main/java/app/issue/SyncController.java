@@ -105,7 +105,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
       runSync(scope, monitor, listener);
       applyResult(listener);
     }
-    return Pair.of(true, null);
+    return Pair.create(true, null);
   }
 
 
@@ -262,7 +262,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
       pending.getAndSet(null);
       connection.getRequestQueue().enqueue(unknownLabels);
     } else {
-      pending.getAndSet(Pair.<List<String>, Artifact>of(unknownLabels, project));
+      pending.getAndSet(Pair.<List<String>, Artifact>create(unknownLabels, project));
       throttle.trigger();
     }
   }

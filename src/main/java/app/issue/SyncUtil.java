@@ -26,9 +26,9 @@ public class SyncUtil {
    * checkUpdateConflict reports a conflict.
    */
   public static final long updateTolerance =
-    Settings.getInt("jira.update.tolerance", 1500, Integer.MAX_VALUE, 2000);
+    SystemSettings.getInt("jira.update.tolerance", 1500, Integer.MAX_VALUE, 2000);
   public static final boolean debugUpdateTime =
-    Settings.getBoolean("jira.debug.update.time", true);
+    SystemSettings.getBoolean("jira.debug.update.time", true);
 
   public static final String customFieldPrefix = "customfield_";
   public static final String labelsField = "labels";

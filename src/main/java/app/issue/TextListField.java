@@ -25,7 +25,7 @@ public class TextListField extends ConfiguredField {
   static TextListField create(CustomFieldAttributes config, FieldValue block, Class type, LabelFieldType actualHandler,
     FieldConfig basic, FieldOptions options, ChangeSet cs)
   {
-    String issueId = (String) block.getArtifactValue().getAttribute(IssueAttributes.TITLE, String.class);
+    String issueId = (String) block.getArtifactValue().get(IssueAttributes.TITLE, String.class);
     // A missing title trips the assertion when assertions are enabled; otherwise "??" stands in so
     // the field is still built.
     if (issueId == null) {
@@ -58,7 +58,7 @@ public class TextListField extends ConfiguredField {
         CustomFieldValue fieldValue = (CustomFieldValue) iterator.next();
         // Every value gets a leading space and substring(1) drops the first one, e.g. "a", "b"
         // gives " a b" and then "a b".
-        text.append(' ').append(fieldValue.getValue());
+        text.append(' ').append(fieldValue.getText());
       }
       value = text.toString().substring(1);
     }

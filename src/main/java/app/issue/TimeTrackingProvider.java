@@ -69,7 +69,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     userName = userName != null ? userName : UNKNOWN_USER;
     userInfo = userInfo != null ? userInfo : UserColor.DEFAULT;
-    return Pair.of(userName, userInfo);
+    return Pair.create(userName, userInfo);
   }
 
 

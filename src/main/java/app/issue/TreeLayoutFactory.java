@@ -1,6 +1,6 @@
 package app.issue;
 
-class TreeLayoutFactory extends FieldSetSource {
+class TreeLayoutFactory extends FieldSetSource<LinkDirection, TreeLayout> {
   final IssueFieldSet context;
   final LinkManager treeProvider;
 
@@ -10,7 +10,7 @@ class TreeLayoutFactory extends FieldSetSource {
   }
 
   @Override
-  public TreeLayout createTreeLayout(LinkDirection linkDirection) {
+  public TreeLayout convert(LinkDirection linkDirection) {
     String directionName = linkDirection.getName();
     FieldValue linkArtifact = linkDirection.getIssueType();
     return new QueryFilter(this, directionName,

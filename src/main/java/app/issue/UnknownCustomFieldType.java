@@ -31,7 +31,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public ConfiguredField createHolder(ArtifactId value, CustomFieldAttributes attributes, ChangeSet2 changeSet) {
+  public ConfiguredField createHolder(FieldValue value, CustomFieldAttributes attributes, ChangeSet2 changeSet) {
     ColumnBuilder builder = ColumnBuilder.newBuilder();
     builder.setValueRenderer(emptyValue);
     builder.setWidth(CharWidth.of(10));
@@ -50,7 +50,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public ArtifactId getEditTarget(FieldValue field, EditTarget target, ConfiguredField eventBinder)
+  public FieldValue getEditTarget(FieldValue field, EditTarget target, ConfiguredField eventBinder)
   {
     return null;
   }
@@ -63,7 +63,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
     while (iterator.hasNext()) {
       CustomFieldValue value = (CustomFieldValue) iterator.next();
       String customName = value.getName();
-      String customValue = value.getValue();
+      String customValue = value.getText();
       // An entry with neither name nor value adds nothing, not even a separator.
       if (customName == null && customValue == null)
         continue;
@@ -142,7 +142,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public boolean isShownFor(FieldBinding binding, ArtifactId artifact, DocumentBuilder builder) {
+  public boolean isShownFor(FieldBinding binding, FieldValue artifact, DocumentBuilder builder) {
     return false;
   }
 

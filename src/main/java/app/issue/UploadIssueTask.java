@@ -44,8 +44,8 @@ public class UploadIssueTask extends SoapTask {
       ComponentPair comments = CommentData.DEFAULT_FILTER.split(params.getAttachmentsCopy());
       // Both comment steps always run. The issue is refreshed only if one of them changed
       // something.
-      hadChanges |= addComments(tracker, params, token, (List) comments.first()) > 0;
-      hadChanges |= editComments(tracker, params, token, (List) comments.second());
+      hadChanges |= addComments(tracker, params, token, (List) comments.getFirst()) > 0;
+      hadChanges |= editComments(tracker, params, token, (List) comments.getSecond());
     } finally {
       if (hadChanges) {
         refreshIssue(token, tracker);

@@ -27,7 +27,7 @@ public class UserGroupField implements ColumnKeys {
    * Names that mean "no user". They are compared ignoring case, and "-1" is included.
    */
   private static final Collection unassignedNames = Collections15.list(new String[] {NO_ID, NONE, "Unassigned",
-    "No reporter", FieldValue2.NO_VALUE.getText()});
+    "No reporter", FieldValue2.NONE.getName()});
 
   /**
    * One refresh action shared by every instance.
@@ -119,7 +119,7 @@ public class UserGroupField implements ColumnKeys {
     QueryTerm query = factory.attributeQuery(IssueAttributes.PROTOTYPE, source.getPrototype(), true);
 
     QueryTerm basisQuery = factory.attributeQuery(IssueAttributes.OWNER, owner, true);
-    List counts = cache.getWorkspace().getView().filter(factory.and(query, basisQuery)).toList();
+    List counts = cache.getDatabase().getView().filter(factory.and(query, basisQuery)).toList();
     FieldUtils.removeFrom(counts, unassigned);
     core.getCounters().setCount(counts.size());
   }
@@ -144,7 +144,7 @@ public class UserGroupField implements ColumnKeys {
   }
 
   public ColumnValue toColumnValue(Artifact artifact, RenderContext context) {
-    return context.createValue(artifact.getPointer(), fieldType);
+    return context.createValue(artifact.getFieldValue(), fieldType);
   }
 
   @Override
@@ -171,13 +171,13 @@ public class UserGroupField implements ColumnKeys {
    */
   public ArtifactPointer findUser(String identifier, IssueProvider issueProvider) {
     return isUnassignedName(identifier)
-      ? unassigned.getPointer()
+      ? unassigned.getFieldValue()
       : issueProvider.lookup(identifier, valueProvider, identifier);
   }
 
   public ArtifactPointer findUser(String identifier, IssueStore issueStore) {
     return isUnassignedName(identifier)
-      ? unassigned.getPointer()
+      ? unassigned.getFieldValue()
       : issueStore.lookup(identifier, valueProvider, identifier);
   }
 
@@ -201,7 +201,7 @@ public class UserGroupField implements ColumnKeys {
    */
   public ArtifactValue toArtifactValue(String name, ContextHolder store) {
     if (name == null || isUnassignedName(name))
-      return unassigned.getPointer().resolve();
+      return unassigned.getFieldValue().resolve();
     else
       return valueProvider.create(name, store);
   }

@@ -58,7 +58,7 @@ public class UserListField implements FieldChange {
     if(count != null && count.intValue() == 0) {
       assert list == null || list.isEmpty() : list;
       countField.setValue(sink, Integer.valueOf(0));
-      listField.setOrUnsetValue(sink, Artifact.EMPTY);
+      listField.setOrUnsetValue(sink, Artifact.EMPTY_ARRAY);
       meField.setValue(sink, Boolean.FALSE);
     }
     else if(list != null) {
@@ -73,7 +73,7 @@ public class UserListField implements FieldChange {
           users.add(user);
       }
       int i = users.size();
-      Artifact[] userArray = i == 0 ? Artifact.EMPTY : (Artifact[])users.toArray(new FieldValue[i]);
+      Artifact[] userArray = i == 0 ? Artifact.EMPTY_ARRAY : (Artifact[])users.toArray(new FieldValue[i]);
       listField.setValue(sink, userArray);
       countField.setValue(sink, Integer.valueOf(count != null ? count.intValue() : i));
       // The provider must supply this context here. Without an explicit flag, "me" is whether its
@@ -126,7 +126,7 @@ public class UserListField implements FieldChange {
     if(stored == null)
       return;
     // A stored null list counts as empty, so every new user is sent as added.
-    Artifact oldUsers[] = (Artifact[])Util.NN(listField.readValues(stored), Artifact.EMPTY);
+    Artifact oldUsers[] = (Artifact[])Util.NN(listField.readValues(stored), Artifact.EMPTY_ARRAY);
     Set newset = Collections15.linkedHashSet(newUsers);
     for(Artifact oldUser : oldUsers) {
       // Users in both lists send nothing. What remains in newset afterwards are only the
@@ -178,7 +178,7 @@ public class UserListField implements FieldChange {
 
   @Override
   public void copyValues(SourceContext context, ArtifactSink sink, IssueSession session) {
-    ArtifactValue issue = sink.getValues().getValues(Flags.VALUES);
+    ArtifactValue issue = sink.getHistory().getVersion(Flags.VALUES);
     listField.setOrUnsetValue(sink, listField.readValues(issue));
     countField.setOrUnsetValue(sink, countField.readValues(issue));
     meField.setOrUnsetValue(sink, meField.readValues(issue));

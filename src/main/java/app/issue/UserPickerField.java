@@ -50,6 +50,6 @@ final class UserPickerField extends AbstractPersonField {
       return null;
     }
     Artifact creator = field.lookupArtifact(value.getValue(), store);
-    return creator == null ? null : creator.toFieldValue();
+    return creator == null ? null : creator.getFieldValue();
   }
 }

@@ -9,11 +9,11 @@ public class ValueAttribute extends ColumnValue {
   }
 
   @Override
-  public boolean equalsValue(ColumnValue secondValue) {
+  public boolean equalsItem(ColumnValue secondValue) {
     if (this == secondValue) return true;
     // Requires an exact class match, so a subclass instance is never equal.
     if (secondValue == null || getClass() != secondValue.getClass()) return false;
-    if (!super.equalsValue(secondValue)) return false;
+    if (!super.equalsItem(secondValue)) return false;
 
     ValueAttribute value1 = (ValueAttribute) secondValue;
 

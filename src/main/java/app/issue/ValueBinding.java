@@ -53,6 +53,6 @@ public class ValueBinding {
 
   protected void configure(ArtifactSink sink) {
     // Marks the sink with the value 1 under markerKey.
-    sink.put(IssueAttributes.markerKey, Integer.valueOf(1));
+    sink.set(IssueAttributes.markerKey, Integer.valueOf(1));
   }
 }

@@ -11,10 +11,10 @@ import org.almworks.util.Collections15;
  */
 class ValueChangeTracker implements ChangeSink {
 
-  private ArtifactId primaryFirst;
-  private ArtifactId primarySecond;
-  private ArtifactId anchorFirst;
-  private ArtifactId anchorSecond;
+  private FieldValue primaryFirst;
+  private FieldValue primarySecond;
+  private FieldValue anchorFirst;
+  private FieldValue anchorSecond;
   /**
    * -1 means the index has not been set.
    */
@@ -29,7 +29,7 @@ class ValueChangeTracker implements ChangeSink {
     this.service = service;
   }
 
-  public boolean contains(ArtifactId id) {
+  public boolean contains(FieldValue id) {
     return collected.contains(id);
   }
 
@@ -43,10 +43,10 @@ class ValueChangeTracker implements ChangeSink {
     anchorSecond = collectId(second);
   }
 
-  private ArtifactId collectId(Artifact issue) {
+  private FieldValue collectId(Artifact issue) {
     if (issue == null)
       return null;
-    ArtifactId id = issue.getId();
+    FieldValue id = issue.getFieldValue();
     collected.add(id);
     return id;
   }
@@ -76,17 +76,17 @@ class ValueChangeTracker implements ChangeSink {
    * Returns null and collects nothing if the item fails verification (its handle is then
    * invalidated) or the resolver lacks the id.
    */
-  private ArtifactId resolveId(Artifact issue) {
+  private FieldValue resolveId(Artifact issue) {
     if (issue == null) {
       return null;
     }
     try {
-      service.verify(issue.getHandle());
+      service.verify(issue.getFieldValue());
     } catch (InvalidItemException e) {
-      resolver.invalidate(issue.getHandle());
+      resolver.invalidate(issue.getFieldValue());
       return null;
     }
-    ArtifactId id = issue.getId();
+    FieldValue id = issue.getFieldValue();
     if (!resolver.contains(id)) {
       return null;
     }
@@ -98,7 +98,7 @@ class ValueChangeTracker implements ChangeSink {
     return indexOf(primaryFirst);
   }
 
-  private int indexOf(ArtifactId id) {
+  private int indexOf(FieldValue id) {
     // A null id gives -1, the same value as an unknown one.
     return id != null ? resolver.indexOf(id) : -1;
   }

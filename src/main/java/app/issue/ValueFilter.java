@@ -27,7 +27,7 @@ public class ValueFilter extends AbstractFunction {
     }
 
     Expression column = factory.wrap(factory.ref(field, false));
-    Expression condition = factory.compare(column, factory.ref(field, Artifact.DEFAULT, false));
+    Expression condition = factory.compare(column, factory.ref(field, Flags.DEFAULT, false));
     return factory.combine(expression, condition);
   }
 

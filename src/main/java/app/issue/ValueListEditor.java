@@ -28,7 +28,7 @@ class ValueListEditor extends ValueNotInClause {
           // Adds a space between label parts unless the label already ends in one.
           if (label.length() > 0 && label.charAt(label.length() - 1) != ' ')
             label.append(' ');
-          label.append(v.text());
+          label.append(v.getName());
         }
       }
       list.setLabel(label.toString());

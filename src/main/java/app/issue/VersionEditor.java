@@ -25,7 +25,7 @@ public class VersionEditor extends AbstractMappedEntityProvider {
   final FieldBinding releaseDateField;
   private final ExcludedValueRenderer valueProvider;
   public final FieldBinding defaultFlag;
-  private final Version noVersion = new Version(NONE_NAME, NONE_NAME, SortKey.fromLongs(new long[]{-1, -1, -1}));
+  private final Version noVersion = new Version(NONE_NAME, NONE_NAME, SortKey.of(new long[]{-1, -1, -1}));
   private final List filters;
 
   private VersionEditor(FieldBuilder builder, ProjectItem projectField, FieldBinding nameField,
@@ -92,9 +92,9 @@ public class VersionEditor extends AbstractMappedEntityProvider {
   public SortKey getSortKey(ArtifactValue value) {
     Integer sequence = (Integer) sequenceField.get(value);
     if (sequence != null)
-      return SortKey.ofValue(sequence);
+      return SortKey.of(sequence);
     else
-      return SortKey.ofValue( getNameField().getId(value) );
+      return SortKey.of( getNameField().getId(value) );
   }
 
   /**

@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class ViewAttacher implements ViewListener {
+class ViewAttacher implements ViewListener<ViewHost> {
   private final IssueFieldSet owner;
 
   public ViewAttacher(IssueFieldSet owner) {

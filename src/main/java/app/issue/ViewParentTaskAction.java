@@ -21,7 +21,7 @@ class ViewParentTaskAction extends BaseIssueAction {
   protected void execute(ActionContext context) {
     CreateRequest request = (CreateRequest) context.get(CreateRequest.REQUEST_KEY);
     ItemDescriptor parentTask = findParentTask(request);
-    Factory factory = (Factory) context.get(Factory.FACTORY_KEY);
+    Factory factory = (Factory) context.get(Factory.ROLE);
     Artifact issueKey = parentTask.resolve(factory);
     String parentKey = parentTask.getKey();
     // The parent must be identifiable by a resolved artifact or by its key; with neither, nothing

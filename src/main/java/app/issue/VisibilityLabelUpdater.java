@@ -26,7 +26,7 @@ class VisibilityLabelUpdater implements Refreshable {
       pane.setText(owner.editedComment.getName());
       ColumnValue visibility = owner.editedComment.getOwner();
       // A null owner is shown as "All Users".
-      label.setText("Visible to: " + (visibility != null ? visibility.getDisplayName() : "All Users"));
+      label.setText("Visible to: " + (visibility != null ? visibility.getName() : "All Users"));
     }
   }
 }

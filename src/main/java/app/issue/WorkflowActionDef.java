@@ -85,8 +85,8 @@ public class WorkflowActionDef {
     Artifact[] actions =
       (Artifact[]) fieldsGetter.checkType(item);
     if (actions == null)
-      actions = FieldValue.NO_ARTIFACTS;
-    return new ResultRecord(id, name, target, actions, item.getOwner().getKey());
+      actions = FieldValue.EMPTY_ARRAY;
+    return new ResultRecord(id, name, target, actions, item.getFieldValue().getKey());
   }
 
   public Artifact getProject() {

@@ -15,7 +15,7 @@ import org.almworks.util.Util;
  * get null.
  */
 public abstract class WorklogEditorAction extends BaseAction {
-  final ThreadPool pool = new ThreadPool(true);
+  public final ThreadPool pool = new ThreadPool(true);
   private final String title;
   private final boolean collectsItems;
 

@@ -38,7 +38,7 @@ public class WorklogManager {
   public final ItemField updatedField;
   public final ItemField securityGroupField;
   public final ItemField localStateField;
-  public final DbItem currentUser;
+  public final Artifact currentUser;
   final UserConverter userConverter;
   final GroupConverter groupConverter;
   /**
@@ -50,7 +50,7 @@ public class WorklogManager {
 
   public WorklogManager(ItemField idField, ItemField startDateField, ItemField timeSpentSecondsField,
     ItemField commentField, ItemField authorField, ItemField updateAuthorField, ItemField createdField,
-    ItemField updatedField, ItemField securityGroupField, ItemField localStateField, DbItem currentUser,
+    ItemField updatedField, ItemField securityGroupField, ItemField localStateField, Artifact currentUser,
     UserConverter userConverter, GroupConverter groupConverter)
   {
     this.idField = idField;
@@ -90,7 +90,7 @@ public class WorklogManager {
     ItemField updatedField = builder.createDateField("updated", true);
     ItemField securityGroupField = builder.createRefField("securityGroup", groupConverter.getObjectType(), null, true);
     ItemField localStateField = builder.createIntField("localState", true);
-    DbItem objModel = builder.getAttribute();
+    Artifact objModel = builder.getAttribute();
     return new WorklogManager(idField, startDateField, timeSpentSecondsField, commentField, authorField, updateAuthorField,
       createdField, updatedField, securityGroupField, localStateField, objModel, userConverter, groupConverter);
   }
@@ -103,7 +103,7 @@ public class WorklogManager {
   private static void addMissingFields(ModifiableItem dsModel, ItemField... fields) {
     FieldValues filledValues = dsModel.getView().getValues(Flags.SNAPSHOT);
     for (ItemField field : fields) {
-      DbItem fielderg = field.getKey2();
+      Artifact fielderg = field.getKey2();
       if (filledValues.get(fielderg) == null) {
         dsModel.initValue(fielderg);
       }
@@ -117,7 +117,7 @@ public class WorklogManager {
    */
   public ValueRef getAuthor(FieldValues fieldValues, ConvertCache cache) {
     try {
-      DbItem author = (DbItem) authorField.checkType(fieldValues);
+      Artifact author = (Artifact) authorField.checkType(fieldValues);
       return (author != null) ? userConverter.convert(author, cache) : null;
     } catch (ConvertException e) {
       Log.warn(e);
@@ -129,12 +129,12 @@ public class WorklogManager {
   /**
    * Returns an empty string when the worklog has no author.
    */
-  public String getAuthorName(DbItem entity) {
-    FieldValues fieldValues = entity.getView().getCurrentValues();
-    DbItem author = (DbItem) authorField.checkType(fieldValues);
+  public String getAuthorName(Artifact entity) {
+    ArtifactValue fieldValues = entity.getHistory().getCurrent();
+    Artifact author = (Artifact) authorField.checkType(fieldValues);
     if (author == null)
       return "";
-    FieldValues authorFieldValues = author.getView().getCurrentValues();
+    ArtifactValue authorFieldValues = author.getHistory().getCurrent();
     String name = (String) userConverter.getValue(ValueKey.NAME, authorFieldValues);
     // With assertions disabled, a missing name is returned as null.
     if (name == null) {
@@ -145,7 +145,7 @@ public class WorklogManager {
   }
 
 
-  public ItemSet wrapWorklogs(DbItem[] worklogs) {
+  public ItemSet wrapWorklogs(Artifact[] worklogs) {
     return new WorklogSet(this, Collections15.arrayList(worklogs));
   }
 
@@ -176,10 +176,10 @@ public class WorklogManager {
    * stores its details, and replaces this entity's entries in the issue's edit history with one
    * new WorklogEdit.
    */
-  private DbItem addWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+  private Artifact addWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
     ModifiableItem worklogMod;
     Date now = new Date();
-    DbItem entity = worklog.getField();
+    Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
@@ -202,7 +202,7 @@ public class WorklogManager {
     userConstants.editHistoryField.setValue(issueMod, bytes);
     userConstants.historyTracker.track(log);
 
-    return (DbItem) worklogMod;
+    return (Artifact) worklogMod;
   }
 
 
@@ -210,9 +210,9 @@ public class WorklogManager {
    * Drops this entity's history entries. Only a worklog with a server id gets local state 3 and a
    * WorklogDeleteEdit. It returns the entity only in that case, otherwise null.
    */
-  private DbItem updateWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+  private Artifact updateWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
     Date now;
-    DbItem entity = worklog.getField();
+    Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
@@ -246,8 +246,8 @@ public class WorklogManager {
    * Drops this entity's history entries. A worklog with a server id also gets updateListener on
    * its speaker and is returned; otherwise the result is null.
    */
-  private DbItem removeWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
-    DbItem entity = worklog.getField();
+  private Artifact removeWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+    Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
@@ -275,7 +275,7 @@ public class WorklogManager {
   private static List<EditEntry> loadEntriesExcluding(ModifiableItem worklogMod, ConnectionConstants userConstants,
     long entityId)
   {
-    byte[] editHistoryValue = (byte[]) userConstants.editHistoryField.loadValue((DbItem) worklogMod);
+    byte[] editHistoryValue = (byte[]) userConstants.editHistoryField.loadValue((Artifact) worklogMod);
     List<EditEntry> worklogEdits = EditSerializer.deserialize(editHistoryValue);
     // Removal goes through the iterator so the list can be filtered in place while iterating.
     // Entries that are not WorklogEditEntry are always kept.
@@ -297,11 +297,11 @@ public class WorklogManager {
    * Creates a new local item with local state 1. The item from worklog.getValue() is used when
    * present, otherwise the current issue.
    */
-  private DbItem createWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+  private Artifact createWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
     ModifiableItem worklogMod = log.getSession().createItem(CreationMode.LOCAL);
 
     Date now = new Date();
-    DbItem security = null;
+    Artifact security = null;
     ItemHolder value = worklog.getValue();
     if (value != null)
       security = value.getItem();
@@ -326,7 +326,7 @@ public class WorklogManager {
     EditSerializer.applyEdit(log.getIssueItem(), userConstants.editHistoryField, worklogEdit);
     userConstants.historyTracker.track(log);
 
-    return (DbItem) worklogMod;
+    return (Artifact) worklogMod;
   }
 
 
@@ -334,7 +334,7 @@ public class WorklogManager {
    * localState is 1, 2 or 3 for create, add and update, matching the kinds in
    * processWorklogAction.
    */
-  private void setCommonFields(ModifiableItem worklogMod, DbItem security, Date updated, int localState) {
+  private void setCommonFields(ModifiableItem worklogMod, Artifact security, Date updated, int localState) {
     localStateField.setValue(worklogMod, Integer.valueOf(localState));
     updateAuthorField.setOrUnsetValue(worklogMod, security);
     updatedField.setOrUnsetValue(worklogMod, updated);
@@ -381,7 +381,7 @@ public class WorklogManager {
     if (worklogObject == null)
       return null;
 
-    DbItem author = (DbItem) authorField.checkType(worklogObject);
+    Artifact author = (Artifact) authorField.checkType(worklogObject);
     Date startDate = (Date) startDateField.checkType(worklogObject);
     Integer timeSpentSeconds = (Integer) timeSpentSecondsField.checkType(worklogObject);
     TextValue comment = (TextValue) commentField.checkType(worklogObject);
@@ -395,7 +395,7 @@ public class WorklogManager {
       Log.warn(e);
     }
 
-    DbItem securitygroup = (DbItem) securityGroupField.checkType(worklogObject);
+    Artifact securitygroup = (Artifact) securityGroupField.checkType(worklogObject);
     ValueRef chvGroupLevel = null;
 
     try {
@@ -419,7 +419,7 @@ public class WorklogManager {
    * Needs a provider that is a ServerConnection with a host context; otherwise it logs and returns
    * null. Kind 0 returns the item unchanged. An unknown kind asserts and returns null.
    */
-  private DbItem processWorklogAction(Worklog worklog, ItemChangeLog log) {
+  private Artifact processWorklogAction(Worklog worklog, ItemChangeLog log) {
     if (worklog == null)
       return null;
     ChangeProvider spk = log.getProvider();
@@ -499,7 +499,7 @@ public class WorklogManager {
   public void registerWorklogListener(ItemField issueWorklogs, ChangeContext cl) {
     ServerConnection ic = ServerConnection.find(cl.getConnectionItem(),
       (ConnectionManager) Services.get(ConnectionManager.class));
-    DbItem entity = (ic == null) ? null : ((UserContext) ic.getContext()).getCurrentUser();
+    Artifact entity = (ic == null) ? null : ((UserContext) ic.getContext()).getCurrentUser();
     // A missing current user is only logged; the listener is still registered with a null entity.
     if (entity == null) {
       Log.warn("strange: no current user for " + cl);
@@ -510,11 +510,11 @@ public class WorklogManager {
   /**
    * A null array is ignored. Every item must have a speaker, which is asserted.
    */
-  public void attachListeners(DbItem[] worklogs, ChangeSession log) {
+  public void attachListeners(Artifact[] worklogs, ChangeSession log) {
     if (worklogs == null)
       return;
 
-    for (DbItem worklog : worklogs) {
+    for (Artifact worklog : worklogs) {
       ItemSpeaker speaker = worklog.getView().getSpeaker(true);
       assert speaker != null;
       speaker.addListener(log, updateListener);
@@ -528,7 +528,7 @@ public class WorklogManager {
    * only when the value changes, and the return value says whether it was.
    */
   public boolean applyFlags(ModifiableItem modifiable, ItemField field, FlagParams params) {
-    Integer integer = (Integer) field.loadValue((DbItem) modifiable);
+    Integer integer = (Integer) field.loadValue((Artifact) modifiable);
     int original = Util.NN(integer, 0);
     int updated = applyFlag(original, params.getFirstFlag(), 1, 256);
     updated = applyFlag(updated, params.getSecondFlag(), 2, 512);

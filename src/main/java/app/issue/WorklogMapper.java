@@ -89,7 +89,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
             return null;
         List deferred = null;
         for (Object o : issueIds) {
-            DbItem issue = (DbItem) o;
+            Artifact issue = (Artifact) o;
             Integer id = (Integer) fields.idField.getStoredValue(issue);
             // An exact id match wins at once. Items with a different non-null id are neither
             // matched nor kept as candidates.
@@ -116,7 +116,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         Integer seconds = (int) (timeSpentMs.longValue() / 1000L);
         for (Object o : deferred) {
             ArtifactValue candidate = (ArtifactValue) o;
-            DbItem candidateAuthor = (DbItem) fields.authorField.getValue(candidate);
+            Artifact candidateAuthor = (Artifact) fields.authorField.getValue(candidate);
             if (FieldUtils.valuesEqual(author, candidateAuthor) && (
                     seconds.equals(fields.timeSpentSecondsField.getValue(candidate)) &&
                     started.equals(fields.startDateField.getValue(candidate))))
@@ -131,7 +131,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
      */
     @Override
     public void applyTo(UploadSpec creator) {
-        creator.addKeys(new DbItem[] {fields.idField.getKey2(), fields.authorField.getKey2(), fields.createdField.getKey2()});
+        creator.addKeys(new Artifact[] {fields.idField.getKey2(), fields.authorField.getKey2(), fields.createdField.getKey2()});
         creator.addField(fields.issueField.getKey2());
         creator.addField(fields.updateAuthorField.getKey2());
         creator.addField(fields.updatedField.getKey2());
@@ -171,7 +171,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
     }
 
     @Override
-    public DbItem getSource() {
+    public Artifact getSource() {
         return fields.currentUser;
     }
 

@@ -7,7 +7,7 @@ import org.almworks.util.Log;
  * returns null.
  */
 final class WorklogSearcher implements ConditionFactory {
-  public Filter searchByKey(ConnectionView view, FieldIdProvider valuesProvider, DbItem field, FieldValues fieldKey,
+  public Filter searchByKey(ConnectionView view, FieldIdProvider valuesProvider, Artifact field, FieldValues fieldKey,
     SearchContext cuser)
   {
     String fieldId = valuesProvider.getFieldId(field);
@@ -24,7 +24,7 @@ final class WorklogSearcher implements ConditionFactory {
    * fieldKey must be FieldValues and cuser a ConnectionSearchContext, or the casts throw.
    */
   @Override
-  public Filter createCondition(ConnectionView lading, FieldIdProvider valProvider, DbItem field, Object fieldKey,
+  public Filter createCondition(ConnectionView lading, FieldIdProvider valProvider, Artifact field, Object fieldKey,
     SearchContext cuser)
   {
     return searchByKey(lading, valProvider, field, (FieldValues) fieldKey, cuser);

@@ -1,9 +1,9 @@
-package jira;
+package app.issue;
 
-public class CancelFlag extends TypedValueCache {
+public class AbortGuard extends TypedValueCache {
   private final ContentSource condition;
 
-  public CancelFlag(ContentSource condition) {
+  public AbortGuard(ContentSource condition) {
     super();
     // A null source is replaced so check never dereferences null.
     this.condition = condition == null ? ConditionSources.EMPTY : condition;
@@ -12,7 +12,7 @@ public class CancelFlag extends TypedValueCache {
   public void check() {
     // Only a TRUE condition aborts; FALSE or null lets work continue.
     if (condition.getCondition() == Boolean.TRUE)
-      throw new OperationCancelledException();
+      throw new AbortedException();
   }
 
   public ContentSource getCondition() {

@@ -1,0 +1,42 @@
+package app.issue;
+
+import javax.swing.Icon;
+
+/**
+ * Pointer to an item in the local store: its object id, whether its data is loaded, its latest
+ * stored value and the pending local state kept for it.
+ */
+public interface FieldValue extends Artifact {
+  FieldValue[] EMPTY_ARRAY = new FieldValue[0];
+
+  long getOid();
+
+  boolean isLoaded();
+
+  /**
+   * True while the item exists only locally and has not been uploaded yet.
+   */
+  boolean isNew();
+
+  /**
+   * The latest stored value of the item.
+   */
+  ArtifactValue getArtifactValue();
+
+  String getDisplayName();
+
+  Icon getIcon();
+
+  /**
+   * The conflict state of the item; with create, an empty one is made when there is none.
+   */
+  ConflictInfo getChanges(boolean create);
+
+  PendingChange getChange(boolean create);
+
+  TaskStatus getStatus(boolean create);
+
+  ExportState getTypeInfo();
+
+  ValueWriter getWriter(boolean create);
+}

@@ -1,0 +1,9 @@
+package app.issue;
+
+/**
+ * States of a running task's progress.
+ */
+public enum ProgressState {
+  RUNNING,
+  FAILED
+}

@@ -1,0 +1,90 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * The items that a combo box or list offers and the selected one (the model's value), or several
+ * selected ones for a check list.
+ */
+public class SelectionModel extends ValueModel implements ComboBoxModel {
+  private final List items = Collections15.arrayList();
+  private final List dataListeners = Collections15.arrayList();
+  private List selection = Collections15.emptyList();
+
+  public SelectionModel() {
+    super(null, null);
+  }
+
+  /**
+   * The items are those of the source; the selected item is the given one.
+   */
+  public static SelectionModel create(Lifespan life, ValueSource source, Object selected) {
+    SelectionModel model = new SelectionModel();
+    model.items.addAll(source.getValues());
+    model.setSelectedItem(selected);
+    return model;
+  }
+
+  public synchronized List getItems() {
+    return Collections15.arrayList(items);
+  }
+
+  public synchronized int indexOf(Object item) {
+    return items.indexOf(item);
+  }
+
+  public synchronized int getSize() {
+    return items.size();
+  }
+
+  public synchronized Object getElementAt(int index) {
+    return index >= 0 && index < items.size() ? items.get(index) : null;
+  }
+
+  public Object getSelectedItem() {
+    return getValue();
+  }
+
+  public void setSelectedItem(Object item) {
+    setValue(item);
+  }
+
+  public synchronized Collection getSelection() {
+    return Collections15.arrayList(selection);
+  }
+
+  public void setSelection(Collection selected) {
+    synchronized (this) {
+      selection = Collections15.arrayList(selected);
+    }
+    fireChanged();
+  }
+
+  public synchronized void addListDataListener(ListDataListener listener) {
+    dataListeners.add(listener);
+  }
+
+  public synchronized void removeListDataListener(ListDataListener listener) {
+    dataListeners.remove(listener);
+  }
+
+  protected void fireChanged() {
+    List copy;
+    synchronized (this) {
+      copy = Collections15.arrayList(dataListeners);
+    }
+    ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+    for (Iterator ii = copy.iterator(); ii.hasNext();)
+      ((ListDataListener) ii.next()).contentsChanged(event);
+    super.fireChanged();
+  }
+}
