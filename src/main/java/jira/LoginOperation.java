@@ -284,10 +284,10 @@ class LoginOperation extends JiraClientBase {
 
   private List buildFormParams(HtmlForm form, String username, String password) {
     // Keeps every field of the page's form and overrides only the credentials and the cookie flag.
-    AuthToken token = AuthToken.fromForm(form.getFields());
-    token.set(USERNAME_PARAM, username);
-    token.set(PASSWORD_PARAM, password);
-    token.set(COOKIE_PARAM, TRUE_VALUE);
+    AuthToken token = AuthToken.copyOf(form.getFields());
+    token.put(USERNAME_PARAM, username);
+    token.put(PASSWORD_PARAM, password);
+    token.put(COOKIE_PARAM, TRUE_VALUE);
     return token.toList();
   }
 

@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
-public abstract class AbstractIssueValueField extends ProjectTask {
+public abstract class AbstractIssueValueField extends AbstractValueFieldKey<FieldValue2> {
   private RenderContext model;
   private ColumnSpec valueSource;
 
@@ -11,7 +11,7 @@ public abstract class AbstractIssueValueField extends ProjectTask {
   }
 
   @Override
-  public void bind(IssueFieldContext c) {
+  public void setup(IssueFieldContext c) {
     model = ((RenderProvider) c.get(RenderProvider.ROLE)).getRenderContext();
     valueSource = createValueSource(c);
   }
@@ -27,7 +27,7 @@ public abstract class AbstractIssueValueField extends ProjectTask {
   }
 
   @Override
-  public boolean sameValue(FieldValue2 a, FieldValue2 b) {
+  public boolean valuesEqual(FieldValue2 a, FieldValue2 b) {
     return Util.equals(a, b);
   }
 

@@ -8,7 +8,7 @@ import org.almworks.util.Log;
 /**
  * Reads values for the children of the item in context and formats them against the master value.
  */
-public abstract class AbstractPdmKeyValue implements ValueProvider {
+public abstract class AbstractPdmKeyValue implements FieldEditorComponent {
   private final ValueColumn valueSource;
   private final IssueValues2 reader;
   private final ValueColumn itemSource;

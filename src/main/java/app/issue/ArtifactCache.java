@@ -189,11 +189,11 @@ public class ArtifactCache {
     assert Thread.holdsLock(this.index);
     Object newValue = newValues.getValue(fieldKey);
     Object oldValue = values.get(index, fieldKey);
-    return !fieldKey.isEqual(newValue, oldValue);
+    return !fieldKey.valuesEqual(newValue, oldValue);
   }
 
   private void putValue(IssueRecord newValues, ValueFieldKey fieldKey, ArtifactValue lv) {
-    newValues.put(fieldKey, fieldKey.extract(lv));
+    newValues.put(fieldKey, fieldKey.readValue(lv));
   }
 
   public int loadInto(Artifact artifact, IssueRecord into) {

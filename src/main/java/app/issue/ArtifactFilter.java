@@ -40,7 +40,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
   }
 
   public void applyDisplayValue(ArtifactSink sink, IssueBuilder builder, IssueProvider set) {
-    String name = (String) builder.readValue(key);
+    String name = (String) builder.get(key);
     // A missing name is replaced by Util.NN's non-null default before wrapping.
     name = Util.NN(name);
     setValue(sink, new TextLinkValue(name));
@@ -66,7 +66,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
   }
 
   public String readKey(IssueBuilder builder) {
-    return (String) builder.readValue(key);
+    return (String) builder.get(key);
   }
 
   /**

@@ -82,7 +82,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
 
           while (iterator.hasNext()) {
             Artifact value = (Artifact) iterator.next();
-            ColumnValue columnValue = values.getColumnValue(value);
+            ColumnValue columnValue = values.getValue(value);
             if (columnValue != null && !columnValue.equals(values.getEmptyValue()) && !FieldUtils.sameProject(resolver.getProject(columnValue), project)) {
               if (set1 == null) {
                 set1 = new TreeSet(set);

@@ -71,7 +71,7 @@ public class ArtifactResolver {
       Collection result = Collections15.hashSet();
       for(Iterator i = list.iterator(); i.hasNext();) {
         IssueValues2 ic = (IssueValues2) i.next();
-        result.addAll(ic.getArtifacts(source));
+        result.addAll(ic.select(source));
       }
       cache.put(revision, Collections.unmodifiableCollection(result));
       return result;

@@ -97,7 +97,7 @@ public class Attachment2 extends BaseAttachment {
         // Zero-length files get no size text.
         if (length > 0)
           batch.put(AttachmentFields.SIZE_TEXT, Formats.formatSize(length));
-        IssueFields2 wrapper = (IssueFields2) IssueFields2.CONTEXT_KEY.get(handle);
+        IssueFields2 wrapper = (IssueFields2) IssueFields2.KEY.get(handle);
         IssueDataRef storage = null;
         if (wrapper == null) {
           // Without a wrapper the attachment has no issue data, and getStorage then returns the

@@ -16,7 +16,7 @@ class AuthorFieldValues implements LinkedIssueResolver {
 
   @Override
   public Long getIssueId(Issue issue) {
-    return issue.getArtifact().getItemId();
+    return issue.getItem().getItemId();
   }
 
   @Override

@@ -57,7 +57,7 @@ class BeanSerializer implements Deserializer, Serializer {
     SoapEncUtils.generateStructureHeader(encodingStyleURI, javaType, context, sink, nsStack, xjmr);
     sink.write(StringUtils.lineSeparator);
     FieldValues bean = (FieldValues) src;
-    Collection keys = bean.getKeys();
+    Collection keys = bean.keys();
     for (Iterator ii = keys.iterator(); ii.hasNext();) {
       TypedKey key = (TypedKey) ii.next();
       Object id = keyMapping.get(key);
@@ -71,7 +71,7 @@ class BeanSerializer implements Deserializer, Serializer {
         Log.warn(key + " is not serialized (no type)");
         continue;
       }
-      Object value = bean.getValue(key);
+      Object value = bean.get(key);
       // If a conversion throws, a warning is logged and the unconverted value is written.
       if (writeConverters != null && value != null) {
         FieldSetSource converter = (FieldSetSource) writeConverters.get(key);
@@ -128,7 +128,7 @@ class BeanSerializer implements Deserializer, Serializer {
         key = TypedKey.create("stub:" + id, value == null ? Void.class : value.getClass());
       }
       if (value == null)
-        fields.setValue(key, (Object) null);
+        fields.put(key, (Object) null);
       else {
         // A value whose type does not fit the key's class is logged and dropped, and the key stays
         // unset.
@@ -155,7 +155,7 @@ class BeanSerializer implements Deserializer, Serializer {
               }
             }
           }
-          fields.setValue(key, value);
+          fields.put(key, value);
         }
       }
       root = DOMUtils.getNextSiblingElement(root);

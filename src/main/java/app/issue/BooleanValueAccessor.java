@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
-final class BooleanValueAccessor extends ValueFieldKey {
+final class BooleanValueAccessor extends ValueFieldKey<Boolean> {
   BooleanValueAccessor(String text) {
     super(text);
   }

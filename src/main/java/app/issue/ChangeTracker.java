@@ -119,7 +119,7 @@ public class ChangeTracker {
     if (issue == null) return;
     FieldValues values = getChangeSet().resolveValues();
     if (values != null) {
-      for (Object key : values.keySet()) {
+      for (Object key : values.keys()) {
         IssueField field = (IssueField) key;
         Object value = values.get(field);
         syncField(field, value, issue);
@@ -260,7 +260,7 @@ public class ChangeTracker {
     FieldValues values = changeSet.getValues();
     if (values != null) {
       Set keysToRemove = null;
-      for (Iterator iterator = values.keySet().iterator(); iterator.hasNext();) {
+      for (Iterator iterator = values.keys().iterator(); iterator.hasNext();) {
         IssueField field = (IssueField) iterator.next();
         Object server;
         Object current;

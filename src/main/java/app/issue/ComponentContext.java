@@ -1,4 +1,8 @@
 package app.issue;
 
-public class ComponentContext {
+/**
+ * Gives the components of the program by their role.
+ */
+public interface ComponentContext {
+  Object getComponent(Object role);
 }

@@ -160,8 +160,8 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
      * the handler sees the updated state map.
      */
     public void applyDefaults(IssueStore store, FieldValues model, ChangeSet2 stateMap) {
-        String fieldType = (String) model.getValue(JiraFieldTypes.FIELD_TYPE_KEY);
-        String defValue = (String) model.getValue(JiraFieldTypes.DEFAULT_VALUE);
+        String fieldType = (String) model.get(JiraFieldTypes.FIELD_TYPE_KEY);
+        String defValue = (String) model.get(JiraFieldTypes.DEFAULT_VALUE);
         FieldType fieldConfig = getFieldConfig();
         context.storeValue(fieldConfig, fieldType, defValue, stateMap);
         handler.initValue(this, store, model, stateMap);

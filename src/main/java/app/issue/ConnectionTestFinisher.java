@@ -13,12 +13,12 @@ class ConnectionTestFinisher implements Runnable {
   public void run() {
     // The view may already be cleared by ConnectionDetacher, so every use is null-checked; it ends
     // disabled either way.
-    owner.displayResult(error);
+    owner.handleError(error);
     IssueEditorView view = (IssueEditorView) owner.listenerRef.get();
     if(!owner.hasProjects) {
       if(view != null)
         view.showMessage(true, "Connection test failed.", null);
-      owner.presetLoader.load(null);
+      owner.projects.setValue(null);
     } else {
       if(view != null)
         view.clear();

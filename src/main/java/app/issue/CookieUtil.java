@@ -79,7 +79,7 @@ public class CookieUtil {
     AuthToken token = new AuthToken();
     for (Iterator ii = cookies.iterator(); ii.hasNext();) {
       Cookie cookie = (Cookie) ii.next();
-      token.addCookie(cookie.getName(), cookie);
+      token.add(cookie.getName(), cookie);
     }
     return token;
   }

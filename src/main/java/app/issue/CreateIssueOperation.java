@@ -111,8 +111,8 @@ public class CreateIssueOperation extends BackgroundTask2 {
       logProgress(this.uploadData, "there was previous attempt");
       IssueBuilder createdIssue = findCreatedIssue(this.uploadData, fields, startTime);
       if (createdIssue != null) {
-        this.uploadData.storeValue(IssueValues.dueDateKey, createdIssue.getValue(IssueField.KEY));
-        this.uploadData.storeValue(IssueValues.defaultKey, ((Integer)createdIssue.getValue(IssueField.KEY_ID)).toString());
+        this.uploadData.put(IssueValues.dueDateKey, createdIssue.getValue(IssueField.KEY));
+        this.uploadData.put(IssueValues.defaultKey, ((Integer)createdIssue.getValue(IssueField.KEY_ID)).toString());
         // A "-1" assignee is removed from the change set when an existing issue is reused.
         if (Util.equals((String)readField(IssueField.ASSIGNEE_USER), "-1"))
           closeSafely().removeValue((TypedKey)IssueField.ASSIGNEE_USER);
@@ -137,7 +137,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
   }
 
   private void logProgress(IssueValues data, String message) {
-    String eventKey = (String)data.getValue(IssueField.SUMMARY);
+    String eventKey = (String)data.get(IssueField.SUMMARY);
     // Requires a non-null summary. Summaries over 20 characters are cut to 19 plus an ellipsis, so
     // a 25-character summary logs as 20.
     if (eventKey.length() > 20)
@@ -166,9 +166,9 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * appears as "null", and two uploads with equal values share one record.
    */
   private static String buildAttemptKey(IssueValues data) {
-    String description = (String)data.getValue(IssueValues.descriptionKey);
-    String summary = (String)data.getValue(IssueValues.summaryKey);
-    String environment = (String)data.getValue(IssueValues.typeKey);
+    String description = (String)data.get(IssueValues.descriptionKey);
+    String summary = (String)data.get(IssueValues.summaryKey);
+    String environment = (String)data.get(IssueValues.typeKey);
     String assignee = (String)data.getValue(IssueValues.environmentKey);
     return "createIssueAttempt" + ":" + description + ":" + summary + ":" + environment + ":" + assignee;
   }
@@ -200,10 +200,10 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * null.
    */
   private IssueBuilder findCreatedIssue(IssueValues data, FieldValues fields, long startTime) {
-    String summary = Util.NN((String)fields.getValue(IssueField.SUMMARY)).trim();
+    String summary = Util.NN((String)fields.get(IssueField.SUMMARY)).trim();
     if (summary.length() == 0)
       return null;
-    String parent = (String)fields.getValue(IssueField.PARENT);
+    String parent = (String)fields.get(IssueField.PARENT);
     // look back five minutes before the recorded attempt
     Date sinceDate = new Date(startTime - 300000L);
     List filters = buildSearchFilters(summary, data, fields, sinceDate);
@@ -262,7 +262,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
   private List buildSearchFilters(String summary, IssueValues data, FieldValues fields, Date date) {
     List filters = Collections15.arrayList();
     filters.add(FilterFactory.createUpdatedAfterFilter(date));
-    Integer issueTypeId = (Integer)fields.getValue(IssueField.TYPE_ID);
+    Integer issueTypeId = (Integer)fields.get(IssueField.TYPE_ID);
     if (issueTypeId != null)
       filters.add(FilterFactory.createNotInFilter(Collections.singleton(issueTypeId)));
     BaseMarker summaryFilter = FilterFactory.createTextFilter(Collections.singleton(summary), true, IssueField.SUMMARY);
@@ -380,7 +380,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * uploaded.
    */
   private void rejectLegacyField(FieldValues fields, IssueField oldKey, IssueField newKey) {
-    Object value = fields.getValue(oldKey);
+    Object value = fields.get(oldKey);
     boolean empty = value == null || value instanceof Collection && ((Collection)value).size() == 0;
     if (!empty)
       assert false : "don't use field " + oldKey + ", use " + newKey + " instead";
@@ -390,23 +390,23 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * An empty string counts as missing. The merger is queued only when a value was copied.
    */
   private void copyStringField(FieldValues fields, IssueField fieldKey, IssueValues uploadData, RegisteredKey localKey, boolean required, ValueMerger merger) {
-    String value = (String)fields.getValue(fieldKey);
+    String value = (String)fields.get(fieldKey);
     if (value == null || value.length() == 0) {
       if (required)
         throw new MissingDataException(getCreationContext(), fieldKey);
       return;
     }
-    uploadData.putValue(localKey, value);
+    uploadData.put(localKey, value);
     if (merger != null)
       this.postProcessors.add(merger);
   }
 
   private void copyDateField(FieldValues fields, IssueField fieldKey, IssueValues uploadData, RegisteredKey localKey, UploadCheckRule checker) {
-    Date value = (Date)fields.getValue(fieldKey);
+    Date value = (Date)fields.get(fieldKey);
     // dates within the first day after the epoch are treated as unset
     if (value == null || value.getTime() < 86400000L)
       return;
-    uploadData.putValue(localKey, value);
+    uploadData.put(localKey, value);
     if (checker != null)
       this.postProcessors.add(checker);
   }
@@ -430,7 +430,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       data[fieldIndex++] = customField;
       this.postProcessors.add(new FieldChangeCheck(customFieldId));
     }
-    uploadData.storeValue(IssueValues.customFieldValuesKey, data);
+    uploadData.put(IssueValues.customFieldValuesKey, data);
   }
 
   /**
@@ -438,7 +438,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * holding the id as a string, e.g. [3, 7] gives two copies holding "3" and "7".
    */
   private void copyListField(FieldValues fields, IssueField fieldKey, IssueValues uploadData, RegisteredKey localKey, DefaultFilterSettings workTemplate) {
-    List values = (List)fields.getValue(fieldKey);
+    List values = (List)fields.get(fieldKey);
     if (values == null)
       return;
     int count = values.size();
@@ -453,7 +453,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       work.put(DefaultFilterSettings.secondaryKey, String.valueOf(value));
       works[i] = work;
     }
-    uploadData.storeValue(localKey, works);
+    uploadData.put(localKey, works);
     this.postProcessors.add(new UploadChangeChecker(fieldKey, localKey));
   }
 
@@ -462,13 +462,13 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * missing.
    */
   private void copyIntegerField(FieldValues fields, IssueField fieldKey, IssueValues uploadData, RegisteredKey localKey, boolean required, ValueMerger resultPostProcessor) {
-    Integer value = (Integer)fields.getValue(fieldKey);
+    Integer value = (Integer)fields.get(fieldKey);
     if (value == null) {
       if (required)
         throw new MissingDataException(getCreationContext(), fieldKey);
       return;
     }
-    uploadData.storeValue(localKey, String.valueOf(value));
+    uploadData.put(localKey, String.valueOf(value));
     if (resultPostProcessor != null)
       this.postProcessors.add(resultPostProcessor);
   }
@@ -488,7 +488,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       return;
     }
     ChangeTracker params = getCreationContext();
-    String jiraKey = (String)getUploadData().getValue(IssueField.KEY);
+    String jiraKey = (String)getUploadData().get(IssueField.KEY);
     // The token is set before the key is checked, so an empty key is still stored before the
     // failure is thrown.
     params.setToken(jiraKey);
@@ -498,7 +498,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       GetIssuesTask task = new GetIssuesTask(jiraKey, this.request, new TaskProgress(), getContext().getSource());
       task.execute();
       IssueValues result = task.releaseContext();
-      Date lastUpdated = (Date)result.getValue(IssueValues.updatedKey);
+      Date lastUpdated = (Date)result.get(IssueValues.updatedKey);
       // A fetched issue without an update date counts as no result.
       if (lastUpdated == null)
         throw new UploadNoResultException(task, jiraKey, "update date");

@@ -40,7 +40,7 @@ public class CreateIssueTask2 extends SoapTask {
   private void logCreate(IssueValues upload, String message) {
     // Longer summaries become 17 characters plus "...", so a 25-character summary logs as 20.
     int maxLength = 20;
-    String summary = (String) upload.b(IssueField.SUMMARY);
+    String summary = (String) upload.get(IssueField.SUMMARY);
     if (summary.length() > maxLength)
       summary = summary.substring(0, maxLength - 3) + "...";
     Log.debug("[SoapCreateIssue] \"" + summary + "\" -- " + message);
@@ -48,11 +48,11 @@ public class CreateIssueTask2 extends SoapTask {
 
   private void applyIssueFields(ChangeTracker context, IssueValues data) {
     // A missing or empty key fails before anything is applied.
-    String issueKey = (String) data.b(IssueValues.dueDateKey);
+    String issueKey = (String) data.get(IssueValues.dueDateKey);
     if (issueKey == null || issueKey.length() == 0)
       throw CreateIssueOperation.createFailure("key");
 
-		Date timestamp = (Date) data.b(IssueValues.createdKey);
+		Date timestamp = (Date) data.get(IssueValues.createdKey);
     // a timestamp within the first day after the epoch counts as missing
 		boolean valid = timestamp != null && timestamp.getTime() >= 24 * 60 * 60 * 1000;
     if (!valid)

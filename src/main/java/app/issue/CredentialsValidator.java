@@ -29,7 +29,7 @@ class CredentialsValidator implements TextMatcher {
     lastHash = password.hashCode();
 
     // Runs the check in the background. The check may edit both buffers and set stopFlag[0].
-    Boolean result = (Boolean)BackgroundExecutor.DEFAULT.compute(new LazyBooleanResult(this, userEdit, passEdit, stopFlag, error));
+    Boolean result = (Boolean)BackgroundExecutor.EXECUTOR.compute(new LazyBooleanResult(this, userEdit, passEdit, stopFlag, error));
     valid = result;
     if (valid) {
       String validatedUsername = userEdit.toString();

@@ -26,7 +26,7 @@ class DateFieldHandler extends LinkedFieldDescriptor {
     super.apply(sink, builder, provider);
     // After the parent's apply, a DATE_KEY value of 3 becomes 4. This happens only when the sink
     // holds this handler's issue field.
-    if(sink.contains(getIssueField()) && OLD_VALUE.equals(sink.get(IssueAttributes.DATE_KEY)))
+    if(sink.contains(getKey2()) && OLD_VALUE.equals(sink.get(IssueAttributes.DATE_KEY)))
       sink.set(IssueAttributes.DATE_KEY, Integer.valueOf(4));
   }
 }

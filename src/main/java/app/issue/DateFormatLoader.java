@@ -35,12 +35,12 @@ class DateFormatLoader extends JiraClientBase {
     AuthToken mapping = mapTypesToKeys(request.getValues(), request.releaseContext());
     // The (null, null) pair is always requested first, and it alone carries the "updated" field,
     // so that field is asked for once. Its name list may be null.
-    loadFormats(DEFAULT_KEY, true, mapping.get(DEFAULT_KEY));
+    loadFormats(DEFAULT_KEY, true, mapping.getAll(DEFAULT_KEY));
     for (ComponentPair key : (Set<ComponentPair>) (Set) mapping.keySet()) {
       // Already loaded above with loadDefault set.
       if (key.equals(DEFAULT_KEY))
         continue;
-      loadFormats(key, false, mapping.get(key));
+      loadFormats(key, false, mapping.getAll(key));
     }
   }
 

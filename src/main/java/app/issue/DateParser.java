@@ -7,7 +7,7 @@ import java.util.Date;
  */
 final class DateParser implements NamedLookup {
   @Override
-  public Date parseDate(String s) {
+  public Date parse(String s) {
     return s != null && s.trim().length() > 0 ? HttpDateParser.parse(s) : null;
   }
 }

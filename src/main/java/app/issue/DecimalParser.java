@@ -2,7 +2,7 @@ package app.issue;
 
 import java.math.BigDecimal;
 
-final class DecimalParser implements StringBinding {
+final class DecimalParser implements NamedLookup {
    @Override
    public BigDecimal parse(String s)
       throws OperationException

@@ -102,7 +102,7 @@ public class FieldBinding {
 
   protected final void unsetValue(ArtifactSink modifiable) {
     // A binding that doesn't allow null keeps its existing value and only logs a warning.
-    if (!allowNull && modifiable.getIssue().getBinding(key) != null) {
+    if (!allowNull && modifiable.getIssue().getValue(key) != null) {
       Log.warn("not unsetting " + getKey());
       return;
     }

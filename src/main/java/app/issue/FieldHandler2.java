@@ -89,7 +89,7 @@ class FieldHandler2 extends ColumnSpec {
    */
   @Override
   public void writeField(ArtifactSink into, IssueBuilder from, IssueProvider whole) {
-    String field = (String) from.getField(primaryField);
+    String field = (String) from.get(primaryField);
     if (field == null) {
       descriptor.clear(into);
     } else if (UserGroupField.isNoneKey(field)) {
@@ -107,12 +107,12 @@ class FieldHandler2 extends ColumnSpec {
    * be null.
    */
   private boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
-    String fieldValue = (String) context.getField(secondaryField);
+    String fieldValue = (String) context.get(secondaryField);
     if (fieldValue == null) {
       String serverName = (String) owner.idAttribute.getValue(result.getHistory().getCurrent());
       if (serverName != null)
         return false;
-      fieldValue = (String) context.getField(primaryField);
+      fieldValue = (String) context.get(primaryField);
     }
     owner.nameAttribute.setValue(result, fieldValue);
     return true;

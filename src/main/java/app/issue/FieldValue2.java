@@ -40,6 +40,14 @@ public interface FieldValue2 extends Comparable<FieldValue2> {
       return String.CASE_INSENSITIVE_ORDER.compare(Util.NN(a.getName()), Util.NN(b.getName()));
     }
   };
+  /**
+   * Gives the name of a value; null stays null.
+   */
+  FieldSetSource<FieldValue2, String> NAME = new FieldSetSource<FieldValue2, String>() {
+    public String convert(FieldValue2 value) {
+      return value == null ? null : value.getName();
+    }
+  };
 
   Artifact getArtifact();
 

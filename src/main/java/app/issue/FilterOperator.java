@@ -1,4 +1,77 @@
 package app.issue;
 
-public class FilterOperator {
+import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
+
+/**
+ * One field of an edited or shown issue. Its value is kept under the same key in the issue's
+ * handle and in the session where it is edited; load copies it from the handle into the session,
+ * save copies it back.
+ */
+public class FilterOperator<T> {
+  /**
+   * Gives the name of an operator.
+   */
+  public static final FieldSetSource<FilterOperator, String> NAME = new FieldSetSource<FilterOperator, String>() {
+    public String convert(FilterOperator operator) {
+      return operator == null ? null : operator.getName();
+    }
+  };
+
+  private final String fieldKey;
+  private final String name;
+  private final TypedKey key;
+
+  public FilterOperator(String fieldKey, String name) {
+    this.fieldKey = fieldKey;
+    this.name = name;
+    this.key = TypedKey.create(fieldKey);
+  }
+
+  public String getFieldKey() {
+    return fieldKey;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  /**
+   * True when the handle holds a value of this field.
+   */
+  public boolean accepts(ObservableHandle handle) {
+    return handle.getValue(key) != null;
+  }
+
+  public T getValue(ObservableHandle handle) {
+    return (T) handle.getValue(key);
+  }
+
+  public T getValue(SessionContext context) {
+    return (T) context.getValue(key);
+  }
+
+  public boolean hasValue(SessionContext context) {
+    return context.containsKey(key);
+  }
+
+  public void setValue(SessionContext context, T value) {
+    context.putValue(key, value);
+  }
+
+  public void load(SessionContext context, ObservableHandle handle) {
+    setValue(context, getValue(handle));
+  }
+
+  public void save(ObservableHandle handle, SessionContext context) {
+    handle.putValue(key, getValue(context));
+  }
+
+  public boolean isEqual(SessionContext context1, SessionContext context2) {
+    return Util.equals(getValue(context1), getValue(context2));
+  }
+
+  public String toString() {
+    return fieldKey;
+  }
 }

@@ -25,7 +25,7 @@ class FocusRefreshListener
 
   @Override
   public void windowGainedFocus(WindowEvent e) {
-    WindowController manager = (WindowController) context.getContainer().getActor(WindowController.ROLE);
+    WindowController manager = (WindowController) context.getComponent(WindowController.ROLE);
     if (manager != null)
       manager.refresh();
     // Focus is requested even when no controller is found.

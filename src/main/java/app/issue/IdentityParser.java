@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Returns the input unchanged, including null.
  */
-final class IdentityParser implements StringBinding {
+final class IdentityParser implements NamedLookup {
   @Override
   public String parse(String s) {
     return s;

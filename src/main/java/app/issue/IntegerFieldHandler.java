@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
-final class IntegerFieldHandler extends ProjectTask {
+final class IntegerFieldHandler extends AbstractValueFieldKey<Integer> {
   private LinkTypeRegistry source;
 
   IntegerFieldHandler(String name) {
@@ -10,8 +10,8 @@ final class IntegerFieldHandler extends ProjectTask {
   }
 
   @Override
-  public void bind(IssueFieldContext extent) {
-    // bind must run before getValue. Until then source is null and getValue throws
+  public void setup(IssueFieldContext extent) {
+    // setup must run before getValue. Until then source is null and getValue throws
     // NullPointerException.
     source = extent.linkProvider.get();
   }
@@ -21,7 +21,7 @@ final class IntegerFieldHandler extends ProjectTask {
   }
 
   @Override
-  public boolean areEqual(Integer value, Integer fieldValue) {
+  public boolean valuesEqual(Integer value, Integer fieldValue) {
     // Null-tolerant comparison: two nulls are equal.
     return Util.equals(value, fieldValue);
   }

@@ -8,12 +8,12 @@ public class IssueColumns {
   public static final TypedKey ISSUE_KEY = new StringValueField("issueKey");
   public static final TypedKey ISSUE_SUMMARY = new ObjectValueField("issueSummary");
   public static final TypedKey CONNECTION = new ParentIssueField("connection");
-  public static final ValueFieldKey ASSIGNEE = new ProjectFieldDescriptor("assignedTo");
-  public static final ValueFieldKey ISSUE_TYPE = new IssueTypeKey("issueType");
-  public static final ValueFieldKey STATUS = new StatusKey("statusKey");
-  public static final ValueFieldKey PRIORITY = new PriorityKey("priorityKey");
+  public static final ValueFieldKey ASSIGNEE = new QuerySpecSelector("assignedTo");
+  public static final ValueFieldKey ISSUE_TYPE = new NotesSpecSelector("issueType");
+  public static final ValueFieldKey STATUS = new OptionsSpecSelector("statusKey");
+  public static final ValueFieldKey PRIORITY = new PropertiesSpecSelector("priorityKey");
   public static final ValueFieldKey RESOLUTION = new ResolutionKey("resolutionKey");
-  public static final ValueFieldKey PROJECT = new ProjectKey("projectKey");
+  public static final ValueFieldKey PROJECT = new ProjectFieldDescriptor("projectKey");
   public static final TypedKey ARTIFACT = new ObjectFieldHandler("artifact");
   public static final TypedKey LINKS_FORWARD = new LinkTypeField(true);
   public static final TypedKey LINKS_BACKWARD = new LinkTypeField(false);
@@ -41,9 +41,9 @@ public class IssueColumns {
     for (KeyList keySet : ALL_COLUMN_SETS)
       for (Iterator it = keySet.iterator(); it.hasNext();) {
         TypedKey key = (TypedKey) it.next();
-        // Only keys that are ProjectTask instances are bound; the rest need no context.
-        if (key instanceof ProjectTask)
-          ((ProjectTask) key).bind(source);
+        // Only keys that are AbstractValueFieldKey instances are set up; the rest need no context.
+        if (key instanceof AbstractValueFieldKey)
+          ((AbstractValueFieldKey) key).setup(source);
       }
   }
 

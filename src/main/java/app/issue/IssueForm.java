@@ -196,7 +196,7 @@ class IssueForm {
     return BindingBuilder.create(selector, primaryFilterOperator, values, fieldSource, autoLoading)
       .withOptions(BindingBuilder.DEFAULT_OPTIONS)
       .withSpecialValues(FieldValue2.NONE, FieldValue2.ANY)
-      .withDefault(values.getDefault());
+      .withDefault(values.getEmptyValue());
   }
 
 

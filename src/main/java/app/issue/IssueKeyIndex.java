@@ -28,7 +28,7 @@ class IssueKeyIndex {
     synchronized(store) {
       synchronized(index.store) {
         store.clear();
-        store.mergeFrom(index.store);
+        store.addAll(index.store);
       }
     }
   }

@@ -45,7 +45,7 @@ class IssueKeyMatcher {
      * cache and returns the matched revision itself.
      */
     public ArtifactValue findRevision(ContextHolder providerContext) {
-        Map cacheContents = (Map) providerContext.get(LinkTypeRegistry.LINK_TYPES_CACHE_KEY, null);
+        Map cacheContents = (Map) providerContext.getAttribute(LinkTypeRegistry.LINK_TYPES_CACHE_KEY, null);
         if(cacheContents != null) {
             ArtifactValue revision = findInMap(cacheContents);
             if(revision != null) {

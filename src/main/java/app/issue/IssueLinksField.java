@@ -23,12 +23,12 @@ class IssueLinksField extends ContextField implements ModelProvider {
   public List getLinks(SessionContext context) {
     // A value stored in the context takes precedence, and null means none is stored.
     List result = (List) super.getValue(context);
-    return result != null ? result : findLinks((IssueFields2) IssueFields2.ROLE.fromContext(context));
+    return result != null ? result : findLinks((IssueFields2) IssueFields2.KEY.fromContext(context));
   }
 
   public List loadLinks(ObservableHandle ctx) {
     List result = (List) super.getValue(ctx);
-    return result != null ? result : findLinks((IssueFields2) IssueFields2.ROLE.fromHandle(ctx));
+    return result != null ? result : findLinks((IssueFields2) IssueFields2.KEY.fromHandle(ctx));
   }
 
   protected boolean allowsEmpty(List list) {
@@ -64,7 +64,7 @@ class IssueLinksField extends ContextField implements ModelProvider {
 
   private List findLinks(IssueFields2 fields) {
     IssueLinkService linkService = (IssueLinkService) fields.get(IssueLinkService.LOG);
-    return linkService.getLinksFor((Artifact) fields.getArtifact());
+    return linkService.getLinksFor((Artifact) fields.getItem());
   }
 
   public void onChange(IssueFields2 fields, SessionContext context, FilterOperator op) {

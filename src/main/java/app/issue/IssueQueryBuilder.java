@@ -118,7 +118,7 @@ public class IssueQueryBuilder {
       ColumnValue versionValue = (ColumnValue) primaryValues.get(0);
       // With exactMatch set, or when the pinned value equals the default, a ValueNotInClause is
       // added. Otherwise a ListFieldBase is added.
-      if (exactMatch || Util.equals(versionValue, values.getDefaultValue()))
+      if (exactMatch || Util.equals(versionValue, values.getEmptyValue()))
         addItem(new ValueNotInClause(scopeType, Collections.singletonList(versionValue), field));
       else
         addItem(new ListFieldBase(scopeType, Collections.singletonList(versionValue), field));
@@ -303,7 +303,7 @@ public class IssueQueryBuilder {
           if (primaryValues != null && primaryValues.size() == 1) {
             FilterOperator operator = customField.getOperator();
             ColumnValue value = (ColumnValue) primaryValues.get(0);
-            boolean isDefault = Util.equals(value, values.getDefaultValue());
+            boolean isDefault = Util.equals(value, values.getEmptyValue());
             clause = values.getClauseFactory().createSingle(operator, value, attribute, exactMatch, isDefault);
           } else {
             clause = new CustomFieldClause(customField, issueTree, primaryValues, secondaryValues);

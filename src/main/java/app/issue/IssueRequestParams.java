@@ -77,7 +77,7 @@ public class IssueRequestParams implements Cloneable {
         values = vals = new FieldValues();
       }
       if (value instanceof List) {
-        vals.putList(field, (List) value);
+        vals.put(field, (List) value);
       } else {
         vals.put(field, value);
       }
@@ -236,7 +236,7 @@ public class IssueRequestParams implements Cloneable {
       return true;
     }
     FieldValues val = values;
-    if (val != null && val.getKeys().size() > 0) {
+    if (val != null && val.keys().size() > 0) {
       return true;
     }
     return false;

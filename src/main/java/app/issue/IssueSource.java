@@ -770,7 +770,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   public static IssueSource fromPrototype(Artifact artifact, WorkspaceService context) {
     ArtifactValue av = artifact.getFieldValue().getArtifactValue();
     FieldValue fv = (FieldValue)av.get(IssueAttributes.CONNECTION);
-    ConnectionSupport support = context.getConnections().find(fv);
+    ItemSource support = context.getConnections().find(fv);
     // Checked only by the assertion. With assertions off, a non-IssueSource fails at the cast
     // below.
     assert ((support instanceof IssueSource)) : support;
@@ -779,7 +779,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public static IssueSource fromRequest(CreateRequest request) {
-    ConnectionSupport support = request.getSource();
+    ItemSource support = request.getSource();
     if ((support instanceof IssueSource))
       return (IssueSource)support;
     // Any other non-null source is expected only as a programming error. Null is returned either
@@ -790,7 +790,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   public static IssueSource fromIssueFields(IssueFields2 issueFields)
   {
-    ConnectionSupport object = issueFields.getSource();
+    ItemSource object = issueFields.getSource();
     if (!(object instanceof IssueSource)) {
       assert (object == null) : (object + " " + issueFields);
       return null;

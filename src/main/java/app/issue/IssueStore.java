@@ -153,9 +153,9 @@ public class IssueStore {
   }
 
   final ArtifactSink prepareRequest(FieldValue actual, IssueSession tnsx, IssueValueProvider handler, Object linkedKey) {
-    ArtifactSink sink = actual.hasFlag(StoreFlag.PREFERRED)
-      ? tnsx.open(actual, StoreFlag.PREFERRED)
-      : tnsx.open(actual, StoreFlag.DEFAULT);
+    ArtifactSink sink = actual.hasFlag(Flags.PREFERRED)
+      ? tnsx.open(actual, Flags.PREFERRED)
+      : tnsx.open(actual, Flags.DEFAULT);
     handler.applyChanges(sink, linkedKey, storeView);
     return sink;
   }

@@ -35,7 +35,7 @@ class IssueTypeFieldEditor implements FieldEditor {
   @Override
   public void collectFields(List list) {
     IssueFieldContext issueValues = getBean();
-    IssueFields2 issueFields = issueValues.fieldBindings;
+    IssueFields issueFields = issueValues.fieldBindings;
     list.add(issueFields.typeField.getKey());
     issueFields.attachmentsField.addTo(list);
   }

@@ -27,7 +27,7 @@ class IssueViewHandler implements ViewCallback {
 
   private void applyTo(SessionContext context1, IssueFields2 issueFields) {
     // set cell model to the value of the issue
-    FieldValue2 task = IssueViewModel.resolveCellValue(issueFields.getIssue(), owner.context, true);
+    FieldValue2 task = IssueViewModel.resolveCellValue(issueFields.getItem(), owner.context, true);
     // A null resolved value leaves the cell model unchanged.
     if (task != null)
       owner.issueData.cellModel.setValue(context1, task);

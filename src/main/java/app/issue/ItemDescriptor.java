@@ -92,7 +92,7 @@ public class ItemDescriptor {
     if (project == null)
       return null;
     final String summary = summaryOf(source);
-    return new ItemDescriptor(project, source.getOwner(), issueKey, summary, null, null, null, null, null, -1, null,
+    return new ItemDescriptor(project, source.getItem(), issueKey, summary, null, null, null, null, null, -1, null,
       DEFAULT_MODE, false, null, null);
   }
 

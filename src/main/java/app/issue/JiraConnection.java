@@ -435,11 +435,11 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   }
 
   public void logServerInfo(FieldValues serverInfo) {
-    Date buildDate = (Date) serverInfo.getValue(ServerInfoKeys.buildDate);
-    String buildNumber = (String) serverInfo.getValue(ServerInfoKeys.buildNumber);
-    String edition = (String) serverInfo.getValue(ServerInfoKeys.edition);
-    String versionString = (String) serverInfo.getValue(ServerInfoKeys.serverVersion);
-    String baseUrl = (String) serverInfo.getValue(ServerInfoKeys.baseUrl);
+    Date buildDate = (Date) serverInfo.get(ServerInfoKeys.buildDate);
+    String buildNumber = (String) serverInfo.get(ServerInfoKeys.buildNumber);
+    String edition = (String) serverInfo.get(ServerInfoKeys.edition);
+    String versionString = (String) serverInfo.get(ServerInfoKeys.serverVersion);
+    String baseUrl = (String) serverInfo.get(ServerInfoKeys.baseUrl);
     Log.debug("JIRA server info [" + baseUrl + "]: version=" + versionString
       + ", edition=" + edition +  ", buildNumber=" + buildNumber + ", buildDate=" + buildDate);
 

@@ -202,7 +202,7 @@ public class JiraDependencyCache {
     // last.
     query.addCondition(context.fieldBindings.issueType.getAttribute(), issueTypeId, true);
     ValueList list = excludeSubtasks ? fields.watchTopLevelValues(life, query) : fields.watchValues(life, query);
-    ColumnValue singleValue = fields.getExtraValue();
+    ColumnValue singleValue = fields.getEmptyValue();
     if (singleValue != null) {
       list = MappedList.append(life, list, new FieldValue2[] {singleValue});
     }
@@ -415,7 +415,7 @@ public class JiraDependencyCache {
         String key = (String) iterator.next();
         QueryStateStore stateStore = getBucket(key, true);
         if (stateStore != null) {
-          List included = splitter.get(key);
+          List included = splitter.getAll(key);
           if (stateStore.setIncluded(included))
             dirty = true;
         }

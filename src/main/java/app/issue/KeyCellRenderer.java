@@ -3,7 +3,7 @@ package app.issue;
 final class KeyCellRenderer implements CellRenderer {
   @Override
   public void renderCell(TableContext tableContext, CellBuilder constructor, Issue fields) {
-    String label = ParentTaskUtil.getParentKey(fields.getFields());
+    String label = ParentTaskUtil.getParentKey(fields.getSessionContext());
     // A null key leaves the cell blank; an empty key is shown as "<new>".
     if(label == null)
       return;

@@ -4,6 +4,6 @@ final class LabelProvider extends FieldSetSource<Issue, String> {
   @Override
   public String convert(Issue issue) {
     // The parent key may be null.
-    return ParentTaskUtil.getParentKey(issue.getFields());
+    return ParentTaskUtil.getParentKey(issue.getSessionContext());
   }
 }

@@ -43,7 +43,7 @@ abstract class LabelsDetector {
     boolean firstPass = true;
     for (Iterator iterator = allProjects.iterator(); iterator.hasNext();) {
       FieldValues project = (FieldValues)iterator.next();
-      String key = (String)project.getValue(ProjectFields.PROJECT_KEY);
+      String key = (String)project.get(ProjectFields.PROJECT_KEY);
       if (key == null)
         continue;
       boolean processed = false;
@@ -64,7 +64,7 @@ abstract class LabelsDetector {
     }
     ProjectGroup group = new ProjectGroup(ServerDataType.LABELS);
     FieldValues entry = group.newEntry();
-    entry.setValue(LabelFields.labelMapKey, results);
+    entry.put(LabelFields.labelMapKey, results);
     source.publish(group);
   }
 

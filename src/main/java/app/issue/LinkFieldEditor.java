@@ -39,7 +39,7 @@ public class LinkFieldEditor implements FieldEditor {
       if(descriptor == null) {
         Log.error("No project descriptor");
       } else {
-        ColumnValue cv = descriptor.getColumnValue(project);
+        ColumnValue cv = descriptor.getValue(project);
         // A project with no column value leaves the key unset.
         if(cv != null) {
           FilterOperator descriptor2 = is.getLinkContext().projectOperator;

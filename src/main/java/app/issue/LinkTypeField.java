@@ -5,7 +5,7 @@ import org.almworks.util.Util;
 /**
  * Reads the link type name in one direction, chosen by forward.
  */
-class LinkTypeField extends ProjectTask {
+class LinkTypeField extends AbstractValueFieldKey<String> {
   private final boolean forward;
   private LinkTypeRegistry resolver;
 
@@ -15,8 +15,8 @@ class LinkTypeField extends ProjectTask {
   }
 
   @Override
-  public void init(IssueFieldContext context) {
-    // The resolver is only set here, so init must run before formatLink or readValue.
+  public void setup(IssueFieldContext context) {
+    // The resolver is only set here, so setup must run before formatLink or readValue.
     this.resolver = context.linkTypes.get();
   }
 
@@ -25,7 +25,7 @@ class LinkTypeField extends ProjectTask {
   }
 
   @Override
-  public boolean equalValues(String s, String s1) {
+  public boolean valuesEqual(String s, String s1) {
     return Util.equals(s, s1);
   }
 

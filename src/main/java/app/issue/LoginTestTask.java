@@ -16,7 +16,7 @@ class LoginTestTask implements Runnable {
     // Only CaptchaLoginException shows its reason. Any other failure gets the generic credentials
     // message.
     if (ex instanceof CaptchaLoginException) {
-      text = "Authentication failed: " + ex.getReason() + ".";
+      text = "Authentication failed: " + ex.getSummary() + ".";
     } else
       text = "Invalid username or password";
     // Both results are shown in this order. The second always reports a failed connection test.

@@ -103,7 +103,7 @@ class MetadataLoader2 extends SoapTask {
       if (sequence == null) continue;
       // Only sequences in [0, 1000) are moved; negative and larger values keep their value.
       if (sequence < 1000 && sequence >= 0)
-        v.set(VersionFields.SEQUENCE, sequence + offset);
+        v.put(VersionFields.SEQUENCE, sequence + offset);
     }
   }
 
@@ -182,7 +182,7 @@ class MetadataLoader2 extends SoapTask {
     for (int i = 0; i < values.length; i++) {
       FieldValues v = values[i];
       // The index field is the 1-based position: the first entry gets 1, the second 2.
-      if (addIndexField) v.set(IconPreferenceKeys.FIELD_KEY, (counter++) + 1);
+      if (addIndexField) v.put(IconPreferenceKeys.FIELD_KEY, (counter++) + 1);
       result.addEntry(v);
     }
     // The group is frozen only after every entry has been added.

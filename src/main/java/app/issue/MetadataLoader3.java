@@ -114,7 +114,7 @@ class MetadataLoader3 extends GroupHandler {
     // other entry count is ignored.
     if (entries.size() == 1) {
       FieldValues values = (FieldValues)entries.get(0);
-      Map map = (Map)values.getValue(LabelFields.labelMapKey);
+      Map map = (Map)values.get(LabelFields.labelMapKey);
       if (map != null) {
         for (Iterator ii = map.entrySet().iterator(); ii.hasNext();) {
           Map.Entry labelEntry = (Map.Entry)ii.next();

@@ -4,5 +4,5 @@ public interface NamedLookup {
     /**
      * Lookup failures surface as OperationException, which callers must handle.
      */
-    Object lookup(String name) throws OperationException;
+    Object parse(String name) throws OperationException;
 }

@@ -1,7 +1,7 @@
 package app.issue;
 
 /**
- * Binds this field to the notes spec of the field bindings.
+ * Binds this field to the issue type field of the field bindings.
  */
 final class NotesSpecSelector extends AbstractIssueValueField {
   NotesSpecSelector(String id) {
@@ -10,6 +10,6 @@ final class NotesSpecSelector extends AbstractIssueValueField {
 
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext context) {
-    return context.fieldBindings.notesSpec;
+    return context.fieldBindings.typeField;
   }
 }

@@ -1,6 +1,8 @@
 package app.issue;
 
-final class ObjectFieldHandler extends ValueFieldKey {
+import org.almworks.util.Util;
+
+final class ObjectFieldHandler extends ValueFieldKey<FieldValue> {
   ObjectFieldHandler(String name) {
     super(name);
   }
@@ -14,7 +16,7 @@ final class ObjectFieldHandler extends ValueFieldKey {
 
   @Override
   public boolean valuesEqual(FieldValue first, FieldValue second) {
-    return FieldUtils.equalValues(first, second);
+    return Util.equals(first, second);
   }
 
   @Override

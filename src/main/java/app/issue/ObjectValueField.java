@@ -5,7 +5,7 @@ import org.almworks.util.Util;
 /**
  * Field whose value is read through the object binding of the setup.
  */
-final class ObjectValueField extends ProjectTask {
+final class ObjectValueField extends AbstractValueFieldKey<Value> {
   private FieldBinding valueSource;
 
   ObjectValueField(String id) {
@@ -13,12 +13,12 @@ final class ObjectValueField extends ProjectTask {
   }
 
   @Override
-  public void bind(IssueFieldContext setup) {
+  public void setup(IssueFieldContext setup) {
     valueSource = setup.fieldBindings.objectBinding;
   }
 
   public Value loadValue(ArtifactValue issue) {
-    // bind must run first to set the binding.
+    // setup must run first to set the binding.
     assert valueSource != null;
     return (Value) valueSource.get(issue);
   }

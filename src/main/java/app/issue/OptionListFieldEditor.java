@@ -86,7 +86,7 @@ class OptionListFieldEditor extends AbstractCustomField {
     } else if (JiraFieldTypes.isMultiSelect(ctx.getSourceName())) {
       MultiSelectPanel listEditor = new MultiSelectPanel();
       listEditor.setModel(field, ctx.getVariants());
-      listEditor.setConvertor(FieldValue2.DISPLAY_CONVERTOR);
+      listEditor.setConvertor(FieldValue2.NAME);
       listEditor.setAllowNone(true);
       listEditor.setOpaque(false);
       listEditor.setNullItem(new PlaceholderItem("None"));

@@ -1,7 +1,7 @@
 package app.issue;
 
 /**
- * Binds this field to the options spec of the field bindings.
+ * Binds this field to the status field of the field bindings.
  */
 final class OptionsSpecSelector extends AbstractIssueValueField {
   OptionsSpecSelector(String id) {
@@ -10,6 +10,6 @@ final class OptionsSpecSelector extends AbstractIssueValueField {
 
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext context) {
-    return context.fieldBindings.optionsSpec;
+    return context.fieldBindings.statusField;
   }
 }

@@ -34,7 +34,7 @@ class OrderedTextField extends AbstractLookupField {
 	 * The options come from the model's FIELD_OPTIONS_KEY.
 	 */
 	public void applyTo(ConfiguredField descriptor, IssueStore modelKey, FieldValues model, ChangeSet2 stateMap) {
-		List options = (List) model.getValue(JiraFieldTypes.FIELD_OPTIONS_KEY);
+		List options = (List) model.get(JiraFieldTypes.FIELD_OPTIONS_KEY);
 		populate(descriptor, modelKey, options, stateMap);
 	}
 

@@ -1,6 +1,6 @@
 package app.issue;
 
-final class ParentIssueField extends ProjectTask {
+final class ParentIssueField extends AbstractValueFieldKey<IssueSource> {
   private IssueRegistry registry;
 
   ParentIssueField(String id) {
@@ -8,13 +8,13 @@ final class ParentIssueField extends ProjectTask {
   }
 
   @Override
-  public void bind(IssueFieldContext setup) {
+  public void setup(IssueFieldContext setup) {
     WorkspaceService wsm = (WorkspaceService) setup.getService(WorkspaceService.KEY);
     registry = wsm.getRegistry();
   }
 
   public IssueSource findIssue(ArtifactValue issue) {
-    // bind must run first to set the registry.
+    // setup must run first to set the registry.
     assert registry != null;
     FieldValue parentKey = (FieldValue) issue.get(IssueAttributes.PARENT);
     Context reference = registry.find(parentKey, true);

@@ -100,13 +100,13 @@ public class ParentTaskUtil {
   }
 
   public static void setParent(ObservableHandle ic, CreateRequest newIssue) {
-    IssueFields2 issueFields = (IssueFields2) IssueFields2.ROLE.lookup(ic);
-    ItemDescriptor parent = ItemDescriptor.fromContext(newIssue, issueFields.getId());
+    IssueFields2 issueFields = (IssueFields2) IssueFields2.KEY.lookup(ic);
+    ItemDescriptor parent = ItemDescriptor.fromContext(newIssue, issueFields.getItem());
     storeParent(ic, parent);
   }
 
   public static void setParent(ObservableHandle ic, String key) {
-    IssueFields2 issueFields = (IssueFields2) IssueFields2.ROLE.lookup(ic);
+    IssueFields2 issueFields = (IssueFields2) IssueFields2.KEY.lookup(ic);
     ItemDescriptor parent = ItemDescriptor.fromKey(key, issueFields);
     storeParent(ic, parent);
   }

@@ -11,6 +11,6 @@ final class ProjectFieldDescriptor extends AbstractIssueValueField {
    */
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext setup) {
-    return setup.fieldBindings.projectColumn;
+    return setup.fieldBindings.projectField;
   }
 }

@@ -1,7 +1,7 @@
 package app.issue;
 
 /**
- * Binds this field to the properties spec of the field bindings.
+ * Binds this field to the priority field of the field bindings.
  */
 final class PropertiesSpecSelector extends AbstractIssueValueField {
   PropertiesSpecSelector(String id) {
@@ -10,6 +10,6 @@ final class PropertiesSpecSelector extends AbstractIssueValueField {
 
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext context) {
-    return context.fieldBindings.propertiesSpec;
+    return context.fieldBindings.priorityField;
   }
 }

@@ -14,7 +14,7 @@ final class QueryRunner implements ClientFactory, TextMatcher {
    * once.
    */
   public boolean matches(StringBuffer user, StringBuffer pass, boolean[] remember, AuthException info) {
-    BackgroundExecutor.INSTANCE.execute(new ReloginTask(this, info));
+    BackgroundExecutor.SHARED.execute(new ReloginTask(this, info));
     return false;
   }
 

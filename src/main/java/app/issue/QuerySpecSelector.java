@@ -1,7 +1,7 @@
 package app.issue;
 
 /**
- * Binds this field to the query spec of the field bindings.
+ * Binds this field to the assignee field of the field bindings.
  */
 final class QuerySpecSelector extends AbstractIssueValueField {
   QuerySpecSelector(String id) {
@@ -10,6 +10,6 @@ final class QuerySpecSelector extends AbstractIssueValueField {
 
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext context) {
-    return context.fieldBindings.querySpec;
+    return context.fieldBindings.assigneeField;
   }
 }

@@ -2,10 +2,10 @@ package app.issue;
 
 class RangeForwarder extends RangeListenerBase {
   final ComponentVisitor listener;
-  final ListRange range;
+  final Subscription range;
   final JiraConnection owner;
 
-  RangeForwarder(JiraConnection owner, ComponentVisitor listener, ListRange range) {
+  RangeForwarder(JiraConnection owner, ComponentVisitor listener, Subscription range) {
     this.owner = owner;
     this.listener = listener;
     this.range = range;

@@ -151,7 +151,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
    * entries are skipped, and ActionException is thrown when none matches.
    */
   private ColumnValue findDuplicateLink(IssueValues2 linkTypes, IssueSource controller) {
-    List linkTypesList = linkTypes.getValuesFor(
+    List linkTypesList = linkTypes.selectAll(
       controller);
     for (Iterator iterator = linkTypesList.iterator(); iterator.hasNext();) {
       ColumnValue linkType = (ColumnValue) iterator.next();

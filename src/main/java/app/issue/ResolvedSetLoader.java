@@ -23,6 +23,6 @@ class ResolvedSetLoader {
     // Without a connection the result is empty, not null.
     if (jic == null)
       return Collections.EMPTY_SET;
-    return ItemSets.toSet(new RevisionLinkFinder(this, jic).findLinks(values));
+    return ItemSets.toSet(new RevisionLinkFinder(this, jic).collectList(values));
   }
 }

@@ -118,7 +118,7 @@ class SelectTypeField implements ColumnKeys {
   }
 
   private Factory factory() {
-    Factory value = (Factory) context.getComponent(Factory.ROLE);
+    Factory value = (Factory) context.get(Factory.ROLE);
     assert value != null : context;
     return value;
   }

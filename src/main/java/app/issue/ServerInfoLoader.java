@@ -51,7 +51,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
     if (list.size() == 1) {
       IssueEditorView view = (IssueEditorView) listenerRef.get();
       if (view != null) {
-        DataRecord item = (DataRecord) list.get(0);
+        FieldValues item = (FieldValues) list.get(0);
         String version = buildVersionString(item);
         if (version.length() > 0)
           view.showMessage(false, "Connected to JIRA " + version, null);
@@ -75,7 +75,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
   private void handleProjects(List list) {
     List list1 = Collections15.arrayList();
     for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-      DataRecord item = (DataRecord) iterator.next();
+      FieldValues item = (FieldValues) iterator.next();
       NamedOption option = NamedOption.fromRecord(item);
       if (option != null)
         list1.add(option);
@@ -91,7 +91,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
    * Joins the present parts with spaces, e.g. "5.0", "Enterprise", "123" gives "5.0 Enterprise
    * Edition Build #123". With all parts null it returns an empty string.
    */
-  private String buildVersionString(DataRecord item) {
+  private String buildVersionString(FieldValues item) {
     String version = (String) item.get(ServerInfoKeys.serverVersion);
     String edition = (String) item.get(ServerInfoKeys.edition);
     String build = (String) item.get(ServerInfoKeys.buildNumber);
@@ -143,7 +143,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
       }
     } finally {
       // Runs whether loading succeeded or not, passing the captured error, or null.
-      BackgroundExecutor.EXECUTOR.post(new ConnectionTestFinisher(this, error));
+      BackgroundExecutor.EXECUTOR.execute(new ConnectionTestFinisher(this, error));
     }
   }
 
@@ -159,7 +159,7 @@ class ServerInfoLoader extends ServerDataAdapter implements Runnable {
    * 404, HTTP 503, refused connection, then the generic summary. Non-HTTP errors get status 0.
    * Exceptions raised here are logged, not thrown.
    */
-  private void handleError(AuthException error) {
+  void handleError(AuthException error) {
     try {
       if (error == null) return;
       Throwable cause = error.getCause();

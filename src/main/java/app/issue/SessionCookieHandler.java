@@ -96,7 +96,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
       return true;
 
     // A usable token cookie is also recorded as the main auth cookie.
-    Cookie cookie = (Cookie) token.getCookie("studio.crowd.tokenkey");
+    Cookie cookie = (Cookie) token.get("studio.crowd.tokenkey");
     if (cookie != null) {
       if(!isCookieUsable(cookie))
         return false;
@@ -106,9 +106,9 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
 
     String name = logAuthUser();
     if (name != null)
-      return token.hasCookie(name);
+      return token.containsKey(name);
 
-    Cookie c = (Cookie) token.getCookie("JSESSIONID");
+    Cookie c = (Cookie) token.get("JSESSIONID");
     return c != null && !c.isExpired() && Util.NN(c.getValue()).trim().length() != 0;
   }
 
@@ -123,7 +123,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
   }
 
   private void syncTokenCookie(AuthToken token) {
-    Cookie tokenCookie = (Cookie) token.getCookie("studio.crowd.tokenkey");
+    Cookie tokenCookie = (Cookie) token.get("studio.crowd.tokenkey");
     if(tokenCookie != null) {
       if(!isCookieUsable(tokenCookie))
         return;
@@ -168,7 +168,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     AuthToken result = new AuthToken();
     result.addAll(token);
     for (String auth : JiraConstants.AUTH_COOKIE_NAMES) {
-      List cookies = result.getCookies(auth);
+      List cookies = result.getAll(auth);
       if (cookies == null || cookies.isEmpty())
         continue;
       List buff = null;
@@ -196,16 +196,16 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
           continue;
         // Removed before the path is changed so the stored entry still matches. Removal repeats
         // until nothing is removed.
-        while (result.removeCookie(auth, buffCookie))
+        while (result.remove(auth, buffCookie))
           ;
         String rewritten = path.substring(0, path.length() - secureSuffix.length());
         if (rewritten.length() == 0)
           rewritten = "/";
         buffCookie.setPath(rewritten);
         // Clears any entry already at the new path, so exactly one copy is added back.
-        while (result.removeCookie(auth, buffCookie))
+        while (result.remove(auth, buffCookie))
           ;
-        result.addCookie(auth, buffCookie);
+        result.add(auth, buffCookie);
       }
     }
     return result;
@@ -237,7 +237,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     // cookies may carry the session.
     if (token.isEmpty())
       throw new LoginFailedException("the server did not set session id");
-    if(!token.hasCookie("JSESSIONID"))
+    if(!token.containsKey("JSESSIONID"))
       Log.warn(new LoginFailedException("the server did not set session id"));
     JiraConstants.storeSessionToken(context, token);
     syncTokenCookie(token);
@@ -260,7 +260,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
         return;
       AuthToken retrieved = CookieUtil.toAuthToken(CookieUtil.toCookieList(cookies));
       // the navigator type cookie is ignored when comparing sessions
-      retrieved.removeCookies("jira.issue.navigator.type");
+      retrieved.clear("jira.issue.navigator.type");
       AuthToken orig = JiraConstants.loadSessionToken(context);
       if (cookiesChanged(orig, retrieved)) {
         Log.debug(task + ": updating cookies from " + orig + " to " + retrieved);
@@ -285,13 +285,13 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
       return true;
     if (s1 == 0)
       return false;
-    Set names = orig.getNames();
-    if (!names.equals(retrieved.getNames()))
+    Set names = orig.keySet();
+    if (!names.equals(retrieved.keySet()))
       return true;
     for (Iterator iter = names.iterator(); iter.hasNext();) {
       String name = (String) iter.next();
-      List list1 = orig.getCookies(name);
-      List list2 = retrieved.getCookies(name);
+      List list1 = orig.getAll(name);
+      List list2 = retrieved.getAll(name);
       if (list1 == null && list2 == null)
         continue;
       if (list1 == null || list2 == null)

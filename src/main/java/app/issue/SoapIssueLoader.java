@@ -38,7 +38,7 @@ public class SoapIssueLoader extends SoapTask {
       if (issue != null) {
         issue.normalize();
         IssueBuilder builder = buildIssue(issue);
-        if (includeComments && !builder.hasField(IssueField.LIST_COMMENTS)) {
+        if (includeComments && !builder.has(IssueField.LIST_COMMENTS)) {
           Worklog[] comments = getComments(key);
           if (comments != null)
             addComments(builder, comments);
@@ -58,7 +58,7 @@ public class SoapIssueLoader extends SoapTask {
   private void addComments(IssueBuilder builder, Worklog[] commentArray) {
     // all comments must have both timestamp and body
     for (Worklog worklog : commentArray) {
-      String body = (String) worklog.getValue(Worklog.bodyKey);
+      String body = (String) worklog.get(Worklog.bodyKey);
       Date timestamp = worklog.getTimePerformed();
       if (body == null || timestamp == null) {
         Log.warn("invalid comment " + worklog);
@@ -70,14 +70,14 @@ public class SoapIssueLoader extends SoapTask {
     // becomes -1.
     int generatedId = 0;
     for (Worklog worklog : commentArray) {
-      String body = (String) worklog.getValue(Worklog.bodyKey);
+      String body = (String) worklog.get(Worklog.bodyKey);
       Date timestamp = worklog.getTimePerformed();
-      String username = (String) worklog.getValue(Worklog.usernameKey);
-      String type = (String) worklog.getValue(Worklog.levelKey);
-      String group = (String) worklog.getValue(Worklog.roleLevelKey);
-      int id = Util.toInt((String) worklog.getValue(Worklog.idKey), -1);
-      String editor = (String) worklog.getValue(Worklog.updateAuthorKey);
-      Date edited = (Date) worklog.getValue(Worklog.updatedKey);
+      String username = (String) worklog.get(Worklog.usernameKey);
+      String type = (String) worklog.get(Worklog.levelKey);
+      String group = (String) worklog.get(Worklog.roleLevelKey);
+      int id = Util.toInt((String) worklog.get(Worklog.idKey), -1);
+      String editor = (String) worklog.get(Worklog.updateAuthorKey);
+      Date edited = (Date) worklog.get(Worklog.updatedKey);
       builder.addComment(id, username, timestamp, type, group, group, body, editor, edited, generatedId++);
     }
   }
@@ -93,9 +93,9 @@ public class SoapIssueLoader extends SoapTask {
 
   private IssueBuilder buildIssue(IssueValues values) {
     IssueBuilder builder = new IssueBuilder(values);
-    builder.clearField(IssueField.PROJECT);
-    builder.clearField(IssueField.PROJECT_ID);
-    builder.clearField(IssueField.PROJECT_KEY);
+    builder.remove(IssueField.PROJECT);
+    builder.remove(IssueField.PROJECT_ID);
+    builder.remove(IssueField.PROJECT_KEY);
     copyIntValue(builder, IssueValues.defaultKey, IssueField.KEY_ID);
     copyIntValue(builder, IssueValues.typeKey, IssueField.TYPE_ID);
     copyIntValue(builder, IssueValues.resolutionKey, IssueField.RESOLUTION_ID);
@@ -104,14 +104,14 @@ public class SoapIssueLoader extends SoapTask {
     // Narrowing to int wraps vote counts above Integer.MAX_VALUE.
     Long votes = (Long) builder.getValue(IssueValues.votesKey);
     if (votes != null) {
-      builder.setField(IssueField.VOTES, (int) (long) votes);
+      builder.put(IssueField.VOTES, (int) (long) votes);
     }
     copyListValues(builder, IssueValues.affectsVersionsKey, IssueField.LIST_VERSIONS);
     copyListValues(builder, IssueValues.fixVersionsKey, IssueField.LIST_FIXED_VERSION);
     copyListValues(builder, IssueValues.componentsKey, IssueField.LIST_COMPONENTS);
-    builder.clearField(IssueField.LIST_CUSTOM_FIELD_VALUES);
-    builder.clearField(IssueField.LIST_COMMENTS);
-    builder.clearField(IssueField.LIST_LINKS);
+    builder.remove(IssueField.LIST_CUSTOM_FIELD_VALUES);
+    builder.remove(IssueField.LIST_COMMENTS);
+    builder.remove(IssueField.LIST_LINKS);
     return builder;
   }
 
@@ -120,14 +120,14 @@ public class SoapIssueLoader extends SoapTask {
    * stale value.
    */
   private void copyListValues(IssueBuilder builder, RegisteredKey listKey, IssueField field) {
-    builder.clearField(field);
+    builder.remove(field);
     DefaultFilterSettings[] items = (DefaultFilterSettings[]) builder.getValue(listKey);
     if (items == null || items.length <= 0)
       return;
     List values = Collections15.arrayList();
     for (DefaultFilterSettings item : items)
-      values.add(Util.NN((String) item.getValue(DefaultFilterSettings.primaryKey)));
-    builder.setField((TypedKey) field, (Collection) values);
+      values.add(Util.NN((String) item.get(DefaultFilterSettings.primaryKey)));
+    builder.put((TypedKey) field, (Collection) values);
   }
 
   /**
@@ -137,8 +137,8 @@ public class SoapIssueLoader extends SoapTask {
     String s = (String) builder.getValue(key);
     int value = Util.toInt(s, -1);
     if (value != -1)
-      builder.setField(field, value);
+      builder.put(field, value);
     else
-      builder.clearField(field);
+      builder.remove(field);
   }
 }

@@ -87,7 +87,7 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
 
   private String getIconTooltip(Issue issue, int i) {
     FilterOperator key = getIconKey(i);
-    FieldValue value = (FieldValue) key.getValue(issue.getFieldValues());
+    FieldValue value = (FieldValue) key.getValue(issue.getSessionContext());
     if (value == null)
       return null;
     return key.getName() + ": " + value.getDisplayName();
@@ -97,7 +97,7 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
     if (issue == null)
       return null;
     FilterOperator key = getIconKey(i);
-    FieldValue value = (FieldValue) key.getValue(issue.getFieldValues());
+    FieldValue value = (FieldValue) key.getValue(issue.getSessionContext());
     return value != null ? value.getIcon() : null;
   }
 
@@ -136,7 +136,7 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
   }
 
   private int compareByKey(Issue issue1, Issue issue2, FilterOperator key) {
-    return key.compare((FieldValue) key.getValue(issue1.getFieldValues()), (FieldValue) key.getValue(issue2.getFieldValues()));
+    return key.compare((FieldValue) key.getValue(issue1.getSessionContext()), (FieldValue) key.getValue(issue2.getSessionContext()));
   }
 
   @Override

@@ -5,7 +5,7 @@ import org.almworks.util.Util;
 /**
  * Field whose value is read as a String through the string binding.
  */
-final class StringValueField extends ProjectTask {
+final class StringValueField extends AbstractValueFieldKey<String> {
   private FieldBinding valueSource;
 
   StringValueField(String id) {
@@ -13,12 +13,12 @@ final class StringValueField extends ProjectTask {
   }
 
   @Override
-  public void bind(IssueFieldContext setup) {
+  public void setup(IssueFieldContext setup) {
     valueSource = setup.fieldBindings.stringBinding;
   }
 
   public String loadString(ArtifactValue issue) {
-    // bind must run first to set the binding.
+    // setup must run first to set the binding.
     assert valueSource != null;
     return (String) valueSource.get(issue);
   }

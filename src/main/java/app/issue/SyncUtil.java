@@ -196,7 +196,7 @@ public class SyncUtil {
     if (values == null) {
       DataIo.writeInt(out, 0);
     } else {
-      Set keys = values.keySet();
+      Set keys = values.keys();
       DataIo.writeInt(out, keys.size());
       for (Iterator ii = keys.iterator(); ii.hasNext();) {
         TypedKey key = (TypedKey) ii.next();
@@ -303,7 +303,7 @@ public class SyncUtil {
           assert false : key + " " + value + " " + value.getClass();
           throw new CorruptDataException(key + " " + value + " " + value.getClass());
         }
-        fields.set(key, value);
+        fields.put(key, value);
       }
     }
     return fields;

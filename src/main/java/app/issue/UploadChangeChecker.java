@@ -24,12 +24,12 @@ class  UploadChangeChecker extends ValueMerger {
     // Equal only when both sides have the same non-zero count and matching id descriptions. Two
     // empty or null sides count as different and are logged.
     boolean eq = r == l && r > 0
-      && CommonFieldKeys.idField.describe(remoteLinks).equals(CommonFieldKeys.idField.describe(localLinks));
+      && CommonFieldKeys.idField.collectList(remoteLinks).equals(CommonFieldKeys.idField.collectList(localLinks));
     if (eq) {
       // A match removes the field from params; otherwise it stays and a warning is logged.
       params.removeValue((TypedKey) key);
     } else {
-      Log.warn("CIR: " + key + " was not uploaded [" + CommonFieldKeys.idField.describe(remoteLinks) + "][" + CommonFieldKeys.idField.describe(localLinks) + "]");
+      Log.warn("CIR: " + key + " was not uploaded [" + CommonFieldKeys.idField.collectList(remoteLinks) + "][" + CommonFieldKeys.idField.collectList(localLinks) + "]");
     }
   }
 }

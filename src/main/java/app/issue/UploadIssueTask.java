@@ -83,7 +83,7 @@ public class UploadIssueTask extends SoapTask {
       vals.removeValues(toRemove);
       vals.removeParams(paramsToRemove);
       // The timestamp follows the server's created value only when the response carries one.
-      Date date = (Date) updatedIssue.getValue(IssueValues.createdKey);
+      Date date = (Date) updatedIssue.get(IssueValues.createdKey);
       if (date != null)
         changes.setTimestamp(date);
       changes.setContext(updatedIssue);

@@ -48,7 +48,7 @@ public class UserListField implements FieldChange {
   public void apply(ArtifactSink sink, IssueBuilder builder, IssueProvider provider) {
     // The list is read only when the builder holds it. A null count or "me" means that value is
     // unknown.
-    List list = builder.contains(listKey) ? (List)builder.get(listKey) : null;
+    List list = builder.has(listKey) ? (List)builder.get(listKey) : null;
     Integer count = (Integer)builder.get(countKey);
     Boolean me = (Boolean)builder.get(meKey);
     // When nothing is known, the sink is left untouched.

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Each call reads the user from projectState. Nothing is cached here.
  */
-class UserProvider implements ValueSource {
+class UserProvider implements ValueProvider {
   final IssueSource context;
 
   UserProvider(IssueSource source) {

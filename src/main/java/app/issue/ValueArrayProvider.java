@@ -16,7 +16,7 @@ class ValueArrayProvider extends ArrayConverterBase {
   protected List getList(IssueFields2 fields, Bindings bb) {
     // Null bindings pass null values on to toWorklogs.
     FieldValue[] values = bb != null ? (FieldValue[]) bb.getValue(FieldValue[].class) : null;
-    return manager.toWorklogs(values, fields.getIssue());
+    return manager.toWorklogs(values, fields.getItem());
   }
 
   @Override

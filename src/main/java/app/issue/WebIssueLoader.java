@@ -50,7 +50,7 @@ class WebIssueLoader {
     // A relative action is resolved against the current form URL, and the result becomes the new
     // form URL for later requests.
     formUrl = CookieUtil.resolveUrl(action, formUrl);
-    auth.setParameter("decorator", "none");
+    auth.put("decorator", "none");
     HttpRequest request = connector.lookupScoped(formUrl, useSoapUsernameCredentialsFallbackWorkaround, logPrefix);
     JiraConstants.addNoCheckHeader(request);
     request.setUriFilter(NoDecoratorUriFilter.INSTANCE);

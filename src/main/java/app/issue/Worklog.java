@@ -39,10 +39,10 @@ public class Worklog extends FieldValues {
 
   public Date getTimePerformed() {
     // The Date key wins over the Calendar key; null when neither is set.
-    Object d = getValue(timePerformedDateKey);
+    Object d = get(timePerformedDateKey);
     if (d != null)
       return (Date) d;
-    Calendar cal = (Calendar) getValue(timePerformedCalKey);
+    Calendar cal = (Calendar) get(timePerformedCalKey);
     if (cal != null)
       return cal.getTime();
     return null;

@@ -1,0 +1,66 @@
+package app.issue;
+
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.almworks.util.Failure;
+import org.almworks.util.RuntimeInterruptedException;
+
+/**
+ * Where the program runs its work: EXECUTOR is the Swing event thread, SHARED a pool of background
+ * daemon threads.
+ */
+public class BackgroundExecutor implements Executor {
+  public static final BackgroundExecutor EXECUTOR = new BackgroundExecutor(null);
+  public static final BackgroundExecutor SHARED = new BackgroundExecutor(Executors.newCachedThreadPool(runnable -> {
+    Thread thread = new Thread(runnable, "background");
+    thread.setDaemon(true);
+    return thread;
+  }));
+
+  private final ExecutorService pool;
+
+  private BackgroundExecutor(ExecutorService pool) {
+    this.pool = pool;
+  }
+
+  /**
+   * The background executor for the work of one owner.
+   */
+  public static BackgroundExecutor forOwner(Object owner) {
+    return SHARED;
+  }
+
+  public void execute(Runnable task) {
+    if (pool == null)
+      EventQueue.invokeLater(task);
+    else
+      pool.execute(task);
+  }
+
+  /**
+   * Runs the value's computation on this executor and waits for its result; on the event thread
+   * itself the value is computed at once.
+   */
+  public Object compute(LazyValue value) {
+    try {
+      if (pool == null) {
+        if (EventQueue.isDispatchThread())
+          return value.get();
+        Object[] result = {null};
+        EventQueue.invokeAndWait(() -> result[0] = value.get());
+        return result[0];
+      }
+      return pool.submit(value::get).get();
+    } catch (InterruptedException e) {
+      throw new RuntimeInterruptedException(e);
+    } catch (InvocationTargetException e) {
+      throw new Failure(e.getCause());
+    } catch (java.util.concurrent.ExecutionException e) {
+      throw new Failure(e.getCause());
+    }
+  }
+}
