@@ -98,7 +98,8 @@ class SoapService {
       else if (e.kind.equals("notfound"))
         text = EXCEPTION_PREFIX + "RemotePermissionException: This issue does not exist or you don't have permission to view it.";
       else if (e.kind.equals("permission")) text = EXCEPTION_PREFIX + "RemotePermissionException: " + e.getMessage();
-      else if (e.kind.equals("validation")) text = EXCEPTION_PREFIX + "RemoteValidationException: " + e.getMessage();
+      else if (e.kind.equals("validation"))
+        text = EXCEPTION_PREFIX + "RemoteValidationException: " + (e.getMessage().startsWith("{") ? "Fields not valid for issue: " : "") + e.getMessage();
       else if (e.kind.equals("nomethod")) {
         code = "soapenv:Server";
         text = "No such operation '" + method + "'";

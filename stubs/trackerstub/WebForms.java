@@ -391,6 +391,8 @@ class WebForms {
   }
 
   private static String error(String text) {
+    // a field error "{field=message}" shows its message
+    if (text.startsWith("{") && text.endsWith("}") && text.indexOf('=') > 0) text = text.substring(text.indexOf('=') + 1, text.length() - 1);
     return "<div class=\"errorArea\"><ul><li>" + esc(text) + "</li></ul></div>";
   }
 
@@ -547,7 +549,7 @@ class WebForms {
       String mime = java.net.URLConnection.guessContentTypeFromName(a.name);
       b.append("<tr><td>").append(++n).append("</td><td><img src=\"/images/icons/attach/file.gif\" alt=\"File\"/></td><td><a href=\"/secure/attachment/")
         .append(a.id).append('/').append(esc(TrackerServer.url(a.name).replace("+", "%20"))).append("\">").append(esc(a.name)).append("</a></td><td>")
-        .append(String.format(Locale.US, "%.1f kB", a.data.length / 1024.0)).append("</td><td>")
+        .append(a.data.length < 1024 ? a.data.length + " bytes" : String.format(Locale.US, "%.1f kB", a.data.length / 1024.0)).append("</td><td>")
         .append(mime == null ? "application/octet-stream" : mime).append("</td><td>").append(df.format(a.created)).append("</td><td>")
         .append(esc(server.fullName(a.author))).append("</td></tr>\n");
     }

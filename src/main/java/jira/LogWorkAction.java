@@ -49,8 +49,8 @@ class LogWorkAction extends BaseIssueAction {
     rows = editor.buildRows(selection, rows, this.items, handle, fieldContext, value);
     if (rows != null) {
       SessionContext eContext = new SessionContext();
-      opType.set(eContext, handle);
-      opType.set(eContext, rows);
+      opType.load(eContext, handle);
+      opType.setValue(eContext, rows);
       opType.setValue(handle, eContext);
       WorklogEditorAction.fire(new LoggedWorkEvent(form.getRequest()), editor.pool.getSource());
     }

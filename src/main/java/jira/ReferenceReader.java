@@ -1,5 +1,7 @@
 package jira;
 
+import org.almworks.util.Util;
+
 import app.issue.*;
 
 class ReferenceReader extends ArtifactReader<Integer> {
@@ -11,25 +13,25 @@ class ReferenceReader extends ArtifactReader<Integer> {
   }
 
   /**
-   * Only applyChange is supported; normalize and store always throw.
+   * Only storeFieldsObject is supported; normalizeObject and writeValue always throw.
    */
   @Override
-  public Integer normalize(Integer integer) {
+  public Integer normalizeObject(Integer integer) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public void store(ArtifactSink sink, Integer key, LocalStore local) {
+  public void writeValue(ArtifactSink sink, Integer key, IssueProvider local) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public boolean applyChange(ArtifactSink sink, Integer key, LocalStore local) {
+  public boolean storeFieldsObject(ArtifactSink sink, Integer key, IssueProvider local) {
     ResolvedItemKey resolved = local.findByKey((Object) key, (ItemFactory) context.fieldType.getFactory());
     // Must be read before the set below to compare the old and new reference. Returns true only
     // when the stored reference changed.
     ItemKey before = (ItemKey) context.targetGetter.get(sink.getKey());
     context.targetGetter.set(sink, resolved);
-    return !FieldUtils.equalsField(before, resolved);
+    return !Util.equals(before, resolved);
   }
 }

@@ -56,8 +56,6 @@ public class TypedKey {
   public Object putTo(Map map, Object value) {
     if (value == null)
       return map.remove(this);
-    if (myValueClass != null && !myValueClass.isInstance(value))
-      throw new ClassCastException(myName + ": " + value.getClass().getName() + " is not " + myValueClass.getName());
     return map.put(this, value);
   }
 

@@ -246,7 +246,7 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
     gw.clear();
     sessionContext.reset();
     FilterOperator operator = field.getRenderer();
-    operator.attach(sessionContext, id);
+    operator.load(sessionContext, id);
     operator.getValueWriter().write(OutputFormat.DEFAULT, gw, sessionContext);
     return gw.getText();
   }

@@ -1,6 +1,6 @@
 package app.issue;
 
-final class ActiveFilter extends AbstractFilter {
+final class ActiveFilter extends AbstractFilter<CommentData> {
     @Override
     public boolean accepts(CommentData data) {
         // Accepts only comments flagged as new; all others are rejected.

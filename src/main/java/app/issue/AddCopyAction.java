@@ -12,7 +12,7 @@ class AddCopyAction extends BaseIssueAction {
     updateOnChange(owner.visibilityChanged);
   }
 
-  protected void update(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
     // Disabled when there is no editor, no comment, or the panel is read-only.
     if(owner.editor == null || owner.editedComment == null || !owner.isEditable()) {
       context.setEnabled(ValidationResult.DISABLED);
@@ -33,8 +33,8 @@ class AddCopyAction extends BaseIssueAction {
    * The save runs first, so the toggle applies to the revision the service returned. setComment
    * then refreshes the panel and fires textChanged.
    */
-  protected void perform(ActionContext context) {
-    ActionException.ensureNotNull(owner.editedComment);
+  protected void execute(ActionContext context) {
+    ActionException.notNull(owner.editedComment);
     owner.flushSave();
     owner.editedComment.toggleDeleted();
     owner.setComment(owner.editedComment);

@@ -5,8 +5,8 @@ import java.util.List;
 
 public class AssignIssueAction extends BaseIssueAction {
   public AssignIssueAction() {
-    put(ActionTextKey.NAME, "Assign\u2026");
-    put(ActionTextKey.ICON, IssueIcons.ASSIGN);
+    setDefaultPresentation(ActionTextKey.NAME, "Assign\u2026");
+    setDefaultPresentation(ActionTextKey.ICON, IssueIcons.ASSIGN);
   }
 
   /**

@@ -10,7 +10,7 @@ class AttachFilesAction extends BaseDialogAction {
 
   protected void execute(ActionContext context, ItemDialog dialog, EditContent component) {
     // A null result from the chooser attaches nothing.
-    File[] files = FileChooser.chooseFiles(context.getSourceComponent(), ChooserKind.ATTACHMENTS, true, 50000000);
+    File[] files = FileChooser.chooseFiles(context.getComponent(), ChooserKind.ATTACHMENTS, true, 50000000);
     if (files != null) Attachments.attachFiles(dialog.getItem(), component, Arrays.asList(files));
   }
 }

@@ -76,7 +76,7 @@ public class Attachment2 extends BaseAttachment {
   }
 
   public static List attachFiles(ObservableHandle handle, FilterOperator filter, Collection files) {
-    List loaded = Collections15.arrayList((Collection) filter.fetch(handle));
+    List loaded = Collections15.arrayList((Collection) filter.getValue(handle));
     List result = Collections15.arrayList();
     // New attachments take orders -1, -2, and so on; counting the existing new ones first keeps
     // these orders unique. With two already present, the next file gets -3.
@@ -117,8 +117,8 @@ public class Attachment2 extends BaseAttachment {
       }
     }
     SessionContext ctx = new SessionContext();
-    filter.bindTo(ctx, loaded);
-    filter.commit(handle, ctx);
+    filter.setValue(ctx, loaded);
+    filter.save(handle, ctx);
     return result;
   }
 

@@ -34,6 +34,17 @@ public class BackgroundExecutor implements Executor {
     return SHARED;
   }
 
+  public static BackgroundExecutor forClass(Class owner) {
+    return forOwner(owner);
+  }
+
+  /**
+   * Runs the task in the background on behalf of the owner.
+   */
+  public static void execute(Object owner, Runnable task) {
+    forOwner(owner).execute(task);
+  }
+
   public void execute(Runnable task) {
     if (pool == null)
       EventQueue.invokeLater(task);

@@ -47,7 +47,7 @@ public abstract class BackgroundTask2 {
   private void init() {
     ProjectContext vs = request.getContext();
     ContentSource condition = listeners.getCondition();
-    listeners.put(ClientKeys.httpKey, new ConnectionFactory(this, vs, condition));
+    listeners.setSupplier(ClientKeys.httpKey, new OutputFactory(this, vs, condition));
   }
 
   public SoapMethod getService() {
@@ -74,7 +74,7 @@ public abstract class BackgroundTask2 {
   }
 
   public final void execute() {
-    Bootstrap.check();
+    Bootstrap.ensureStarted();
     // A second call returns silently without running anything.
     if(executed)
       return;
@@ -104,7 +104,7 @@ public abstract class BackgroundTask2 {
   }
 
   private void releaseContext() {
-    Output output = (Output) listeners.peek(ClientKeys.httpKey);
+    Output output = (Output) listeners.getCached(ClientKeys.httpKey);
     if(output != null) {
       output.release();
     }

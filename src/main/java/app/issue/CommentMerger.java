@@ -317,7 +317,7 @@ class CommentMerger extends CopyOperation {
    */
   public boolean commitResolved(FilterOperator baseOp, ObservableHandle base, SessionContext localCopy, SessionContext server) {
     FilterOperator copyOp = baseOp;
-    List toPush = Revision.dateOrder.filter((List) copyOp.getBaseValue(base));
+    List toPush = Revision.dateOrder.filter((List) copyOp.getValue(base));
     finishAll(toPush);
     for(Iterator it = toPush.iterator(); it.hasNext();) {
       Revision r = (Revision) it.next();
@@ -384,12 +384,12 @@ class CommentMerger extends CopyOperation {
     FilterOperator copyOp = baseOp;
     List toPush = Revision.dateOrder.filter((List) copyOp.getValue(local));
     finishAll(toPush);
-    List toPull = Revision.dateOrder.negate().filter((List) copyOp.getBaseValue(base));
+    List toPull = Revision.dateOrder.negate().filter((List) copyOp.getValue(base));
     toPull.addAll(toPush);
     Collections.sort(toPull, Revision.numberOrder);
     SessionContext server = new SessionContext();
     copyOp.setValue(server, toPull);
-    copyOp.setBaseValue(base, server);
+    copyOp.save(base, server);
   }
 
   private void finishAll(List toEdit) {

@@ -14,10 +14,10 @@ class ConfigFieldAction extends BaseIssueAction {
     this.field = field;
   }
 
-  protected void onAction(ActionContext context) {
+  protected void execute(ActionContext context) {
   }
 
-  protected void addFieldData(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
     context.updateOnChange(this.field);
     // A null current value disables the action.
     context.setEnabled(this.field.getCurrentValue() != null);

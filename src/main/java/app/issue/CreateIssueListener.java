@@ -36,8 +36,8 @@ class CreateIssueListener implements LoadCallback2 {
   }
 
   @Override
-  public void onItems(ItemsChunk chunk, List issues) {
-    // A null chunk is stored as ItemsChunk.EMPTY, so each callback still adds one entry.
-    this.owner.items.add(chunk != null ? chunk : ItemsChunk.EMPTY);
+  public void onItems(UpdateResult chunk, List issues) {
+    // A null chunk is stored as UpdateResult.EMPTY, so each callback still adds one entry.
+    this.owner.items.add(chunk != null ? chunk : UpdateResult.EMPTY);
   }
 }

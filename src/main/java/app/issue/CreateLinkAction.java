@@ -23,7 +23,7 @@ public class CreateLinkAction extends BaseIssueAction {
   public CreateLinkAction() {
     super(CREATE_LINK_LABEL, IssueIcons.LINK);
     watchRole(LinkService.ROLE);
-    watchSelection(Issue.DATA_ROLE);
+    watchRole(Issue.DATA_ROLE);
     setDefaultPresentation(ActionTextKey.SHORT_DESCRIPTION, "Create a new link from this issue");
   }
 
@@ -31,7 +31,7 @@ public class CreateLinkAction extends BaseIssueAction {
    * Each failed check throws ActionException and ends the update. The caption is set before the
    * lock and rule checks, so it is already in place when those fail.
    */
-  protected void updatePresentation(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
     LinkActions.checkAvailable(context);
     ActionGuards.checkRule(context, ActionRule.CREATE_LINK);
     ComponentPair issuePair = resolveIssuePair(context);
@@ -69,14 +69,14 @@ public class CreateLinkAction extends BaseIssueAction {
     }
 
     //noinspection unchecked
-    ActionException.checkInstance(IssueSource.class, mainIssue.getConnection());
+    ActionException.cast(IssueSource.class, mainIssue.getConnection());
     LinkService service = (LinkService) context.getSourceObject(LinkService.ROLE);
     LinkActions.checkNotLocked(mainIssue.getItem(), service, lock);
 
     ActionGuards.checkRules(context, mainIssue.getConnection(), new ActionRule[]{ActionRule.CREATE_LINK});
   }
 
-  protected void performAction(ActionContext context) {
+  protected void execute(ActionContext context) {
     ComponentPair issuePair = resolveIssuePair(context);
     final Issue mainIssue = (Issue) issuePair.getFirst();
     Issue linkIssue = (Issue) issuePair.getSecond();

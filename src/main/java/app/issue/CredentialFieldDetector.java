@@ -8,7 +8,7 @@ import org.almworks.util.Util;
 /**
  * Matches login forms that have both a username and a password field.
  */
-class CredentialFieldDetector extends AbstractFilter {
+class CredentialFieldDetector extends AbstractFilter<Form> {
     final RestLoginJob owner;
 
     CredentialFieldDetector(RestLoginJob owner) {
@@ -16,7 +16,7 @@ class CredentialFieldDetector extends AbstractFilter {
         this.owner = owner;
     }
 
-    public boolean matches(Form form) {
+    public boolean accepts(Form form) {
         if (form.getType() != FormTypes.LOGIN) {
             return false;
         }

@@ -47,7 +47,7 @@ public class CustomFieldManager extends AbstractFieldManager {
   public ConfiguredField createField(String id, FieldKind attrType, String name, String jiraType,
     ChangeSet2 changes)
   {
-    Bootstrap.initialize();
+    Bootstrap.ensureStarted();
     ensureReady();
     if (name != null) {
       name = name.trim();

@@ -117,7 +117,7 @@ class CustomFieldsPanel implements ViewListener<JComponent> {
         // on a rebuild.
         componentMarker.put(jlabel, filterOperator);
         componentMarker.put(component, filterOperator);
-        operatorMap.put(filterOperator.getKey(), ComponentPair.of(jlabel, component));
+        operatorMap.put(filterOperator.getFieldKey(), ComponentPair.of(jlabel, component));
         LayoutUtils.bind(lifespan, observable, component);
         tracker.track(lifespan, component, true);
         // A text pane gets TextPaneUtils whether it is the component itself or the view inside a

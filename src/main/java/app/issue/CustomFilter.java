@@ -1,6 +1,6 @@
 package app.issue;
 
-class CustomFilter extends AbstractFilter {
+class CustomFilter extends AbstractFilter<FilterItem> {
     final IssueGroupBuilder fieldRef;
 
     CustomFilter(IssueGroupBuilder fieldRef) {

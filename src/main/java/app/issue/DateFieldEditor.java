@@ -32,7 +32,7 @@ class DateFieldEditor implements FieldEditor {
     if (dateToggle.isEnabled()) {
       Date value = (Date) dateToggle.getValueHolder().getValue();
       SessionContext sessionContext = new SessionContext();
-      field.writeValue(sessionContext, value);
+      field.setValue(sessionContext, value);
       field.storeValue(context.getTarget(), sessionContext);
     }
   }

@@ -12,11 +12,11 @@ final class DocumentTask extends BaseIssueAction {
    * Watches the targets text and the source model so that validation runs again whenever either
    * changes.
    */
-  protected void customUpdate(UpdateContext action) {
+  protected void updateState(PresentationContext action) {
     action.watchDocument(owner.targetsArea.getDocument());
     action.watchModel((ValueModel)owner.sourceField.getModel());
     OutboundLinksPanel.validate(action, owner);
   }
 
-  protected void perform(ActionContext context) { }
+  protected void execute(ActionContext context) { }
 }

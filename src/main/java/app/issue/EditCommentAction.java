@@ -29,7 +29,7 @@ class EditCommentAction extends BaseAction {
       return true;
     }
     CreateRequest cr = (CreateRequest) dataModel.get(CreateRequest.KEY);
-    IssueSource source = (IssueSource) ActionException.get(IssueSource.class, cr.getSettings());
+    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, cr.getSettings());
     if(!hasEditPermission(source)) {
     	return false;
     }

@@ -7,19 +7,19 @@ import java.util.List;
 public class EditResolutionAction extends BaseIssueAction {
   public EditResolutionAction() {
     super("&Edit\u2026", IssueIcons.EDIT);
-    addFlag(FieldSelection.ROLE);
-    addProperty(ActionTextKey.ICON, IssueIconsKeys.EDIT);
-    addProperty(ActionTextKey.DESCRIPTION, "Open resolution editor");
+    watchRole(FieldSelection.ROLE);
+    setDefaultPresentation(ActionTextKey.ICON, IssueIconsKeys.EDIT);
+    setDefaultPresentation(ActionTextKey.DESCRIPTION, "Open resolution editor");
   }
 
   /**
    * Only available when exactly one field is selected, that field is comments, and the comments
    * have date conflicts; either failed check leaves NOT_AVAILABLE.
    */
-  protected void validate(PresentationContext state) {
-    EditContext fieldContext = (EditContext) state.get(EditContext.KEY);
+  protected void updateState(PresentationContext state) {
+    EditContext fieldContext = (EditContext) state.getSourceObject(EditContext.KEY);
     FilterOperator comments = getOperator(fieldContext);
-    List contexts = state.getAll(FieldSelection.ROLE);
+    List contexts = state.getSourceCollection(FieldSelection.ROLE);
     if (contexts.size() != 1 || !comments.equals(((FieldSelection)contexts.get(0)).getField()))
       state.setResult(ValidationResult.NOT_AVAILABLE);
     if (!Revision.dateOrder.hasConflicts((Collection) comments.getValue(fieldContext.getValues())))
@@ -27,16 +27,16 @@ public class EditResolutionAction extends BaseIssueAction {
   }
 
   protected void execute(ActionContext context) {
-    EditContext fieldContext = (EditContext) context.get(EditContext.KEY);
+    EditContext fieldContext = (EditContext) context.getSourceObject(EditContext.KEY);
     FilterOperator comments = getOperator(fieldContext);
     List commentFields = (List) comments.getValue(fieldContext.getValues());
     // Keeps only the conflicting comments and sorts them by number in place, so the list returned
     // by conflicting must be mutable.
-    commentFields = Revision.dateOrder.conflicting(commentFields);
+    commentFields = Revision.dateOrder.filter(commentFields);
     Collections.sort(commentFields, Revision.numberOrder);
     if (commentFields.isEmpty())
       throw new ActionFailedException("No conflict in comments");
-    FieldSelection selection = (FieldSelection) context.get(FieldSelection.ROLE);
+    FieldSelection selection = (FieldSelection) context.getSourceObject(FieldSelection.ROLE);
     new CommentsMergeEditor(commentFields, fieldContext, comments, selection).attach(context);
   }
 
@@ -44,8 +44,8 @@ public class EditResolutionAction extends BaseIssueAction {
    * The comments operator comes from the field set of the source's provider.
    */
   private static FilterOperator getOperator(EditContext fieldContext) {
-    IssueSource entity = (IssueSource) ActionException.require(IssueSource.class, fieldContext.getSource());
-    IssueFieldSet authority = (IssueFieldSet) ActionException.require(entity.getProvider().getFieldSet());
+    IssueSource entity = (IssueSource) ActionException.cast(IssueSource.class, fieldContext.getSource());
+    IssueFieldSet authority = (IssueFieldSet) ActionException.notNull(entity.getProvider().getFieldSet());
     return authority.comments;
   }
 }

@@ -40,7 +40,7 @@ public class EditStepCodec {
   }
 
   static {
-    register(new CounterPersister(), Counter.class, CODE_1);
+    register(new SerializedCounter(), Counter.class, CODE_1);
     register(new HandleFactory(), EmptyDocument.class, CODE_2);
     register(new SavedFilterState(), FixedRemainingTime.class, CODE_3);
     register(new StringStateSnapshot(), NamedVersion.class, CODE_4);
@@ -71,7 +71,7 @@ public class EditStepCodec {
           return list;
         }
         persister.restore(dis);
-        EditStep step = (EditStep) persister.getValue();
+        ModelHolder step = (ModelHolder) persister.getValue();
         // Clearing leaves the shared persister holding no step between calls.
         persister.clear();
         list.add(step);
@@ -91,7 +91,7 @@ public class EditStepCodec {
       DataOutputStream dos = new DataOutputStream(baos);
       DataIo.writeInt(dos, steps.size());
       for (Iterator i = steps.iterator(); i.hasNext();) {
-        EditStep step = (EditStep) i.next();
+        ModelHolder step = (ModelHolder) i.next();
         // Lookup uses the exact class, so a subclass of a registered type is not found.
         Pair pair = (Pair) persisterByClass.get(step.getClass());
         if (pair == null) {
@@ -103,7 +103,7 @@ public class EditStepCodec {
         StepPersister persister = (StepPersister) pair.getSecond();
         DataIo.writeInt(dos, code.intValue());
         persister.setValue(step);
-        persister.store(dos);
+        persister.write(dos);
         persister.clear();
       }
       dos.close();
@@ -120,7 +120,7 @@ public class EditStepCodec {
    * Appends by decoding every existing step and re-encoding the whole list; a null step returns
    * the input unchanged.
    */
-  public static byte[] appendStep(byte[] serialized, EditStep step) {
+  public static byte[] appendStep(byte[] serialized, ModelHolder step) {
     if (step == null)
       return serialized;
     List steps = Collections15.arrayList(EditStepCodec.deserialize(serialized));
@@ -128,7 +128,7 @@ public class EditStepCodec {
     return EditStepCodec.serialize(steps);
   }
 
-  public static void applyEdit(ArtifactSink artifact, FieldBinding binding, EditStep edit) {
+  public static void applyEdit(ArtifactSink artifact, FieldBinding binding, ModelHolder edit) {
     final byte[] oldValue = (byte[]) binding.loadValue((Artifact) artifact);
     byte[] newValue = appendStep(oldValue, edit);
     // Null only when edit is null and no value was stored.

@@ -1,9 +1,9 @@
 package app.issue;
 
 /**
- * Edit step with no behaviour of its own. Both constructors defer to EditStep.
+ * Edit step with no behaviour of its own. Both constructors defer to ModelHolder.
  */
-public class EmptyDocument extends EditStep {
+public class EmptyDocument extends ModelHolder {
   public EmptyDocument() {
     super();
   }

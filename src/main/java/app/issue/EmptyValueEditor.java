@@ -27,9 +27,9 @@ class EmptyValueEditor extends SingleValueClause {
     super.applyEmptyValue(ctx, field);
     ObservableHandle handle = ctx.getHandle();
     SessionContext context = new SessionContext();
-    store.fill(context, handle);
-    store.fill(context, Collections15.emptyList());
-    store.apply(handle, context);
+    store.load(context, handle);
+    store.setValue(context, Collections15.emptyList());
+    store.save(handle, context);
   }
 
 }

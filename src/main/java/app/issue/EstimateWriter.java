@@ -46,7 +46,7 @@ public class EstimateWriter {
         List entries = Collections.emptyList();
         byte[] raw = (byte[]) payloadStore.get(target);
         if (raw != null && raw.length > 0) {
-            entries = AbstractFilter.instancesOf(BaseVersionedItem.class).select(EditStepCodec.deserialize(raw));
+            entries = AbstractFilter.instancesOf(BaseVersionedItem.class).filter(EditStepCodec.deserialize(raw));
         }
         return entries;
     }

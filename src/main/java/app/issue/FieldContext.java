@@ -36,8 +36,8 @@ public class FieldContext {
   public void setValue(Object value) {
     FilterOperator binding = getBinding();
     SessionContext context = new SessionContext();
-    binding.putValue(context, value);
-    binding.apply(valueSource.getHandle(), context);
+    binding.setValue(context, value);
+    binding.save(valueSource.getHandle(), context);
     refreshable.refresh();
   }
 

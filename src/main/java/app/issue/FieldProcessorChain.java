@@ -33,7 +33,7 @@ public class FieldProcessorChain extends ArtifactReader {
   }
 
   public void initialize(ArtifactSink sink, IssueBuilder request, IssueProvider store) {
-    Bootstrap.ensureLoaded();
+    Bootstrap.ensureStarted();
     // Only new items get SOURCE, and it is set before the processors run. applyChanges does not
     // set it.
     sink.put(IssueAttributes.SOURCE, getArtifact());
@@ -41,7 +41,7 @@ public class FieldProcessorChain extends ArtifactReader {
   }
 
   public boolean applyChanges(ArtifactSink sink, IssueBuilder request, IssueProvider store) {
-    Bootstrap.ensureLoaded();
+    Bootstrap.ensureStarted();
     applyProcessors(sink, request, store);
     boolean success = !sink.hasErrors();
     // Finishing is skipped when any processor left errors on the sink. The return value reports

@@ -31,7 +31,7 @@ class FieldValuesRefresher implements Refreshable {
   @Override
   public void refresh() {
     // Must run on the event thread, because lastValues has no other guard.
-    Bootstrap.assertEventThread();
+    Bootstrap.checkThread();
     ColumnValue issue = owner.findMatchingIssue(context, field);
     Set values = null;
     if (issue != null) {

@@ -1,8 +1,8 @@
 package app.issue;
 
-final class FlaggedIssueFilter extends AbstractFilter {
+final class FlaggedIssueFilter extends AbstractFilter<Revision> {
   @Override
-  public boolean matches(final Revision issue) {
+  public boolean accepts(final Revision issue) {
       // Deleted revisions match. A null issue throws here.
       return issue.isDeleted();
   }

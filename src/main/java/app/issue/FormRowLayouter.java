@@ -63,7 +63,7 @@ class FormRowLayouter implements Refreshable {
       List customFields = (List) context.get(owner.fieldProvider);
       if (customFields != null)
         for (FilterOperator custom : (List<FilterOperator>)customFields) {
-          if (custom.isVisibleIn(filter))
+          if (custom.accepts(filter))
             innates.add(custom.getFieldKey());
         }
     }

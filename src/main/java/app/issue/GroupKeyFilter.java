@@ -1,6 +1,6 @@
 package app.issue;
 
-class GroupKeyFilter extends AbstractFilter {
+class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
   final Artifact groupKey;
   final SecurityGroupProvider owner;
 
@@ -10,7 +10,7 @@ class GroupKeyFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean matches(ScopedSetting value) {
+  public boolean accepts(ScopedSetting value) {
     return FieldUtils.isSameItem(value.getScope(), groupKey);
   }
 }

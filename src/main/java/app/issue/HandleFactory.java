@@ -1,6 +1,6 @@
 package app.issue;
 
-public class HandleFactory extends PersistentState {
+public class HandleFactory extends PersistentState<EmptyDocument> {
   protected EmptyDocument createHandle() {
     // value must be set before copy, which builds a new EmptyDocument each call.
     assert value != null;
@@ -8,7 +8,7 @@ public class HandleFactory extends PersistentState {
   }
 
   @Override
-  protected Object copy() {
+  protected Object snapshot() {
     return createHandle();
   }
 }

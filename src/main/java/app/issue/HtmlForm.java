@@ -20,10 +20,10 @@ import org.jdom.Element;
  */
 public class HtmlForm {
   private final Element element;
-  private final FormFields fields;
+  private final AuthToken fields;
   private final String action;
 
-  private HtmlForm(Element e, FormFields formFields, String formAction) {
+  private HtmlForm(Element e, AuthToken formFields, String formAction) {
     element = e;
     fields = formFields;
     action = formAction;
@@ -36,7 +36,7 @@ public class HtmlForm {
     Element f = XmlHelper.findDescendant(document.getRootElement(),
         "form", "action", action);
     if(f == null) return null;
-    FormFields fields = FormUtils.parseFields(f, useJSession);
+    AuthToken fields = FormUtils.parseFields(f, useJSession);
     return new HtmlForm(f, fields, action);
   }
 
@@ -58,7 +58,7 @@ public class HtmlForm {
         }
       }
       if(match) {
-        FormFields fields = FormUtils.parseFields(f, useJSession);
+        AuthToken fields = FormUtils.parseFields(f, useJSession);
         return new HtmlForm(f, fields, action);
       }
     }
@@ -100,7 +100,7 @@ public class HtmlForm {
 
 
   public void setField(String name, String value) {
-    fields.set(name, value);
+    fields.put(name, value);
   }
 
   public String getField(String name) {
@@ -112,7 +112,7 @@ public class HtmlForm {
   }
 
   public void requireField(String name) {
-    if(!fields.isSet(name))
+    if(!fields.containsKey(name))
       throw new CompatibilityException(name + " not set");
   }
 
@@ -201,11 +201,11 @@ public class HtmlForm {
     }
 
     // At this point we are actually writing the field
-    boolean contains = defaultValue != null && defaultValue.equals(stringValue) && fields.isSet(name);
+    boolean contains = defaultValue != null && defaultValue.equals(stringValue) && fields.containsKey(name);
     // Keeps the existing value when the new one equals defaultValue, so a default never overwrites
     // what the page already holds.
     if(!contains) {
-      fields.set(name, stringValue);
+      fields.put(name, stringValue);
     }
     if(fieldExists) failed.add(issueField);
   }
@@ -247,7 +247,7 @@ public class HtmlForm {
    * Values set by the app win over listedOptions; an empty list clears the field. With no values,
    * only a required label is reported, otherwise the field keeps what the page had.
    */
-  private ComponentPair fillCustomField(IssueRequestParams values, Element inputs, FormFields fields, String fieldId,
+  private ComponentPair fillCustomField(IssueRequestParams values, Element inputs, AuthToken fields, String fieldId,
       IssueRequestParams listedOptions) {
     Map definedInApp = values.getCustomFields();
     List list = definedInApp == null ? null : (List) definedInApp.get(fieldId);
@@ -347,14 +347,14 @@ public class HtmlForm {
    * The new form shares this form's element.
    */
   public HtmlForm withAction(String action) {
-    return new HtmlForm(element, FormFields.copyOf(fields), action);
+    return new HtmlForm(element, AuthToken.copyOf(fields), action);
   }
 
   public Element getElement() {
     return element;
   }
 
-  public FormFields getFields() {
+  public AuthToken getFields() {
     return fields;
   }
 }

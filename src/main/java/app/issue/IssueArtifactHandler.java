@@ -46,7 +46,7 @@ public class IssueArtifactHandler extends ArtifactReader {
       if (artifact != null)
         return artifact.getFieldValue().toValue();
     }
-    return super.readValue(id, context);
+    return super.createBinding(id, context);
   }
 
   public void createArtifact(ArtifactSink sink, FieldValues value, IssueProvider issueProvider) {
@@ -88,22 +88,22 @@ public class IssueArtifactHandler extends ArtifactReader {
    * The Object overloads cast and delegate; a value of another type throws ClassCastException.
    */
   @Override
-  public Object readId(Object value) {
+  public Object normalizeObject(Object value) {
     return readId((FieldValues) value);
   }
 
   @Override
-  public boolean loadFields(ArtifactSink newArtifact, Object value, IssueProvider issueProvider) {
+  public boolean storeFieldsObject(ArtifactSink newArtifact, Object value, IssueProvider issueProvider) {
     return loadFields(newArtifact, (FieldValues) value, issueProvider);
   }
 
   @Override
-  public void createArtifact(ArtifactSink sink, Object value, IssueProvider issueProvider) {
+  public void writeValue(ArtifactSink sink, Object value, IssueProvider issueProvider) {
     createArtifact(sink, (FieldValues) value, issueProvider);
   }
 
   @Override
-  public ArtifactValue readValue(Object artifactKey, ContextHolder context) {
+  public ArtifactValue createBinding(Object artifactKey, ContextHolder context) {
     return readValue((Integer) artifactKey, context);
   }
 }

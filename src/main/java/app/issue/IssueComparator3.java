@@ -8,8 +8,8 @@ final class IssueComparator3 implements Comparator {
    * FieldValue2.ORDER decides.
    */
   public int compareIssues(FieldValue2 value, FieldValue2 value1) {
-    boolean so = SelectableItem.FACTORY.matches(value);
-    boolean so1 = SelectableItem.FACTORY.matches(value1);
+    boolean so = SelectableItem.FACTORY.accepts(value);
+    boolean so1 = SelectableItem.FACTORY.accepts(value1);
     if (so == so1)
       return FieldValue2.ORDER.compare(value, value1);
     else

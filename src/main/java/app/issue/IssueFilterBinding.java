@@ -39,7 +39,7 @@ class IssueFilterBinding implements Refreshable {
    * refresh has computed the real one.
    */
   public FilterResult bind(Lifespan life, FilterResult result) {
-    wrapper = FilterWrapper.create(life, result, AbstractFilter.defaultFilter());
+    wrapper = FilterWrapper.create(life, result, AbstractFilter.empty());
     Iterator iter = issueKeys.iterator();
     while (iter.hasNext()) {
       Artifact key = (Artifact) iter.next();
@@ -72,7 +72,7 @@ class IssueFilterBinding implements Refreshable {
 
   public AbstractFilter computeFilter() {
     FieldSetProvider provider = new FieldSetProvider(this);
-    Set result = Sets.toSet(provider.collect(entries));
+    Set result = Sets.toSet(provider.collectList(entries));
     AbstractFilter value = null;
     // The first call always builds a filter, because selectedIds starts as null.
     if (!result.equals(selectedIds)) {

@@ -200,7 +200,7 @@ class IssueGroup {
 			CreateRequest issue = issues[i];
 			FieldValue2 value = (FieldValue2) issue.getValue(attr);
 			// True as soon as one issue's flag is selected.
-			if (SelectableItem.FACTORY.isSelected(value))
+			if (SelectableItem.FACTORY.accepts(value))
 				return true;
 		}
 		return false;
@@ -228,7 +228,7 @@ class IssueGroup {
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];
 			FieldValue2 fieldValue = (FieldValue2) issue.getValue(flagAttr);
-			boolean flag = SelectableItem.FACTORY.isSelected(fieldValue);
+			boolean flag = SelectableItem.FACTORY.accepts(fieldValue);
 			if (commonFlag == null)
 				commonFlag = flag;
 			else if (flag != commonFlag.booleanValue())

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,9 +83,9 @@ public class IssuePointer {
     for (Iterator ii = cached.iterator(); ii.hasNext();) {
       ColumnValue attribute = (ColumnValue) ii.next();
       FieldValue fieldValue = attribute.getFieldValue();
-      if ((mostPopular == null || !FieldUtils.isSame(mostPopular, fieldValue)) && attribute instanceof ValueAttribute) {
+      if ((mostPopular == null || !Util.equals(mostPopular, fieldValue)) && attribute instanceof ValueAttribute) {
         ValueAttribute valueAttribute = (ValueAttribute) attribute;
-        boolean typeMatches = FieldUtils.isSame(valueAttribute.value, issueTypeTag);
+        boolean typeMatches = Util.equals(valueAttribute.value, issueTypeTag);
         boolean keyMatches = key.equals(valueAttribute.getKey());
         if (typeMatches && keyMatches) {
           ArtifactValue aval = fieldValue.getArtifactValue();

@@ -13,7 +13,7 @@ import org.almworks.util.Log;
  * Stores IssueRequestParams in binary form. The read order (id, map, attachments, links, labels,
  * votes) must match the write order exactly.
  */
-public class IssueSnapshot extends StateStore {
+public class IssueSnapshot extends StepPersister<IssueRequestParams> {
   private final MapCodec mapStore = MapCodec.of(new StringCodec(), ListCodec.of(new StringCodec()));
   private final ListCodec attachmentStore = ListCodec.of(new IssueStateRecord());
   private final ListCodec linkStore = ListCodec.of(PairCodec.of(new StringCodec(), new StringCodec()));

@@ -188,7 +188,7 @@ public class IssueStore {
   }
 
   public FieldValue lookup(Object key, ViewFactory2 factory) {
-    Bootstrap.ensureLoaded();
+    Bootstrap.ensureStarted();
     return findCached(key, factory);
   }
 

@@ -74,7 +74,7 @@ class IssueSyncJob {
 
   final void updateIssues() {
     boolean success = false;
-    UpdateCoordinator coordinator = null;
+    UpdateResult coordinator = null;
     List affectedUris = Collections15.arrayList();
     int processed = 0;
     try {
@@ -97,9 +97,9 @@ class IssueSyncJob {
         // The coordinator is replaced on each batch, so the last batch decides; EMPTY means it
         // updated nothing.
         if (loaded == null)
-          coordinator = UpdateCoordinator.EMPTY;
+          coordinator = UpdateResult.EMPTY;
         else {
-          coordinator = (UpdateCoordinator) loaded.getSecond();
+          coordinator = (UpdateResult) loaded.getSecond();
           affectedUris.addAll((Collection) loaded.getFirst());
         }
         processed += localPending.size();
@@ -127,7 +127,7 @@ class IssueSyncJob {
   }
 
   private ComponentPair processBatch(int processed, List pending) {
-    UpdateCoordinator coordinator = null;
+    UpdateResult coordinator = null;
     IssueFields config = context.getContainer().fieldBindings;
     List affectedUris = Collections15.arrayList();
     IssueDetailsDownloader detailIssueDownloader = (IssueDetailsDownloader) context.getAttribute(IssueDetailsDownloader.LOG);
@@ -142,7 +142,7 @@ class IssueSyncJob {
           assert false : builder;
           continue;
         }
-        UpdateCoordinator cd = config.findByName(store, key);
+        UpdateResult cd = config.findByName(store, key);
         if (cd != null)
           coordinator = cd;
       } else {
@@ -155,7 +155,7 @@ class IssueSyncJob {
           // After one failed update, lastUpdated stays null and 0 for the rest of the job.
           markFailed();
         } else {
-          coordinator = (UpdateCoordinator) updated.getSecond();
+          coordinator = (UpdateResult) updated.getSecond();
           affectedUris.add(issue);
           trackUpdated(builder);
           if(coordinator != null) {

@@ -119,7 +119,7 @@ class IssueTypeFieldEditor implements FieldEditor {
   }
 
   public FieldLabel getLabel(LinkKey linkKey) {
-    return FieldLabel.create(getIssueType().getDisplayName() + ":");
+    return FieldLabel.create(getIssueType().getName() + ":");
   }
 
   /**

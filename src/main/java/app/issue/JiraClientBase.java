@@ -47,7 +47,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
   public synchronized HttpRequest lookupValue(String url, boolean noExec) {
     Log.debug("loading url " + url);
     Output client = getClient();
-    HttpRequest hr = new HttpRequest(client, url, RequestDefaults.connectionTimeout(), RequestDefaults.socketTimeout());
+    HttpRequest hr = new HttpRequest(client, url, ConnectionDefaults.getConnectTimeout(), ConnectionDefaults.getReadTimeout());
     // Done before the request runs, so the client state is scrubbed for this url each time a url
     // is loaded.
     if (isStateTrackingEnabled())

@@ -30,7 +30,7 @@ public class JiraSyncDelegate implements ViewCallback {
       // With no parent value, nothing more is applied to the handle.
       if (parent != null) {
         SessionContext context = new SessionContext();
-        parentOperator.fill(context, parent);
+        parentOperator.setValue(context, parent);
         parentOperator.apply(ctx.getHandle(), context);
       }
     } else {

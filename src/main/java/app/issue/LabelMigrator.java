@@ -40,8 +40,8 @@ public class LabelMigrator implements LabelMigrationSource {
   }
 
   public static void addLabel(String label, Storage storage) {
-    // Bootstrap.init runs before loading, ahead of any persistence access in this method.
-    Bootstrap.init();
+    // Bootstrap.ensureStarted runs before loading, ahead of any persistence access in this method.
+    Bootstrap.ensureStarted();
     StoredValue sv = new StoredValue(new ListSerializer());
     List l = Persistence.load(storage, STORAGE_KEY, sv) ? (List) sv.getValue() : Collections15.arrayList();
     // Names are stored at most once, and storage is written only when a new name is added.

@@ -26,10 +26,10 @@ class LinkCopyAction extends CopyOperation {
     List merged = Collections15.arrayList();
     // Destination values come first, then the clause values through the inverse renderer.
     // Duplicates are kept, and the result goes to clauseKey, not to destination.
-    merged.addAll(Attachment2.DEFAULT_RENDERER.convert((List)descriptor.readValue(destination)));
-    merged.addAll(Attachment2.DEFAULT_RENDERER.inverse().convert(list));
+    merged.addAll(Attachment2.DEFAULT_RENDERER.filter((List)descriptor.getValue(destination)));
+    merged.addAll(Attachment2.DEFAULT_RENDERER.negate().filter(list));
     SessionContext mergedContext = new SessionContext();
-    descriptor.putValue(mergedContext, merged);
-    descriptor.storeValue(clauseKey, mergedContext);
+    descriptor.setValue(mergedContext, merged);
+    descriptor.save(clauseKey, mergedContext);
   }
 }

@@ -12,8 +12,8 @@ class LinkCreationHandler implements CreationValidator {
   public void validate(PresentationContext ctx) {
     ctx.declare(CreateRequest.KEY);
     LinkActions.validateContext(ctx);
-    CreateRequest request = (CreateRequest) ctx.get(CreateRequest.KEY);
-    IssueSource record = (IssueSource) ActionException.lookup(IssueSource.class, request.getIssueKey());
+    CreateRequest request = (CreateRequest) ctx.getSourceObject(CreateRequest.KEY);
+    IssueSource record = (IssueSource) ActionException.cast(IssueSource.class, request.getIssueKey());
 
     IssueFieldContext source = record.getContext();
     FieldValue2 fixer = (FieldValue2) request.get(source.getLinkContext().sourceField);
@@ -52,8 +52,8 @@ class LinkCreationHandler implements CreationValidator {
   }
 
   public ComponentPair getPair(ActionContext ctx) {
-    CreateRequest request = (CreateRequest)ctx.get(CreateRequest.KEY);
-    return ComponentPair.of(request, ActionException.lookup(IssueSource.class, request.getIssueKey()));
+    CreateRequest request = (CreateRequest)ctx.getSourceObject(CreateRequest.KEY);
+    return ComponentPair.of(request, ActionException.cast(IssueSource.class, request.getIssueKey()));
   }
 
   @Override

@@ -44,8 +44,8 @@ public class LinkFieldEditor implements FieldEditor {
         if(cv != null) {
           FilterOperator descriptor2 = is.getLinkContext().projectOperator;
           SessionContext sourceContext = new SessionContext();
-          descriptor2.putValue(sourceContext, cv);
-          descriptor2.storeValue(valueKey, sourceContext);
+          descriptor2.setValue(sourceContext, cv);
+          descriptor2.save(valueKey, sourceContext);
         }
       }
     }
@@ -95,7 +95,7 @@ public class LinkFieldEditor implements FieldEditor {
     }
     // An empty selection stores nothing, although allEqual stays true.
     if(allEqual && firstValue != null)
-      valueAccessor.storeValue(valueKey, firstValue);
+      valueAccessor.save(valueKey, firstValue);
     JComponent ui =
       factory.createComponent(new ValueSource(lifespan, valueKey,
         firstTeamgroup), refreshable, context, fieldList, fieldOptions);
@@ -153,7 +153,7 @@ public class LinkFieldEditor implements FieldEditor {
     // Saves only for a non-null, enabled component.
     if(!(component == null || !(component.isEnabled()))) {
       SessionContext sessionContext = new SessionContext();
-      valueAccessor.loadFrom(sessionContext, valueKey);
+      valueAccessor.load(sessionContext, valueKey);
       valueAccessor.storeValue(context.getKey(), sessionContext);
     }
 

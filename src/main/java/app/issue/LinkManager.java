@@ -176,8 +176,8 @@ public class LinkManager {
 
     final FilterOperator layout = getLinkLayout();
     final SessionContext value = new SessionContext();
-    layout.put(value, ComponentPair.of(direction, incoming));
-    layout.apply(model, value);
+    layout.setValue(value, ComponentPair.of(direction, incoming));
+    layout.save(model, value);
   }
 
   /**

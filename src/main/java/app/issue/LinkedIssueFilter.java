@@ -1,6 +1,6 @@
 package app.issue;
 
-class LinkedIssueFilter extends AbstractFilter {
+class LinkedIssueFilter extends AbstractFilter<LinkDirection> {
   final Artifact filterValue;
   final LinkManager provider;
 
@@ -11,7 +11,7 @@ class LinkedIssueFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean matches(LinkDirection direction) {
+  public boolean accepts(LinkDirection direction) {
     return FieldUtils.equal(direction.getLinkType().getServerArtifact(), this.filterValue);
   }
 }

@@ -15,17 +15,17 @@ class LinkedIssuesUpdater extends ArtifactReader<Category> {
   }
 
   @Override
-  public Integer getLinkId(Category fv) {
+  public Integer normalizeObject(Category fv) {
     return fv.getSortOrder();
   }
 
   @Override
-  public void update(ArtifactSink sink, Category fv, IssueProvider source) {
+  public void writeValue(ArtifactSink sink, Category fv, IssueProvider source) {
     applyLinks(sink, fv, source);
   }
 
   @Override
-  public boolean updateAndCheck(ArtifactSink sink, Category fv, IssueProvider source) {
+  public boolean storeFieldsObject(ArtifactSink sink, Category fv, IssueProvider source) {
     return applyLinks(sink, fv, source);
   }
 

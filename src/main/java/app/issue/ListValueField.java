@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -111,7 +113,7 @@ public class ListValueField extends ColumnSpec {
     boolean errorIsAlreadyReported = false;
     for (FieldValue f : fieldValue) {
       // The special value is skipped, so it never reaches the request.
-      if (FieldUtils.areEqual(f, getOwnerRef())) {
+      if (Util.equals(f, getOwnerRef())) {
         continue;
       }
       ArtifactValue value = f.getArtifactValue();

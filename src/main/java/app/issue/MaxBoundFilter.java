@@ -1,6 +1,6 @@
 package app.issue;
 
-final class MaxBoundFilter extends AbstractFilter {
+final class MaxBoundFilter extends AbstractFilter<ChangeResult> {
   final ChangeResult limit;
 
   MaxBoundFilter(ChangeResult max) {

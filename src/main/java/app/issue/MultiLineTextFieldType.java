@@ -45,7 +45,7 @@ public class MultiLineTextFieldType implements FieldEditor {
         // so any text counts as a change.
         if (!text.equals(originalText)) {
             SessionContext edits = new SessionContext();
-            valueStore.store(edits, TextValue.create(text));
+            valueStore.setValue(edits, TextValue.create(text));
             FieldSession store = context.getSession();
             valueStore.apply(store, edits);
         }
@@ -93,7 +93,7 @@ public class MultiLineTextFieldType implements FieldEditor {
     }
 
     public FieldLabel getLabel(LinkKey field) {
-        return FieldLabel.of(valueStore.getTitle() + ":");
+        return FieldLabel.of(valueStore.getName() + ":");
     }
 
     public boolean isSupported() {

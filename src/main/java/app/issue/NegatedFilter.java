@@ -3,9 +3,9 @@ package app.issue;
 /**
  * Accepts only attachments that are not new.
  */
-final class NegatedFilter extends AbstractFilter {
+final class NegatedFilter extends AbstractFilter<Attachment2> {
   @Override
-  public boolean accept(Attachment2 attachment) {
+  public boolean accepts(Attachment2 attachment) {
     return !attachment.isNew();
   }
 }

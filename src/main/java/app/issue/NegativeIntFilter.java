@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Accepts only issues whose order column is negative. A null issue or a null order is rejected.
  */
-class NegativeIntFilter extends AbstractFilter {
+class NegativeIntFilter extends AbstractFilter<ArtifactValue> {
   final AttachmentFieldSet issues;
 
   NegativeIntFilter(AttachmentFieldSet is) {issues = is;}

@@ -48,7 +48,7 @@ class NewestDateListener implements LoadCallback2 {
   }
 
   @Override
-  public void onItems(ItemDelta delta, List missingFields) {
+  public void onItems(UpdateResult delta, List missingFields) {
   }
 
   @Override

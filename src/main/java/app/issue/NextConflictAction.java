@@ -5,10 +5,10 @@ class NextConflictAction extends BaseIssueAction {
 
   public NextConflictAction(CommentsMergeEditor owner) {
     this.owner = owner;
-    setAction(ActionTextKey.ICON, IssueIcons.NEXT);
-    setAction(ActionTextKey.NAME, TextUtils.of("Next conflict"));
-    setAction(ActionTextKey.SIZE_ICON, IconUtils.scaled(40));
-    setModel(owner.commentModel);
+    setDefaultPresentation(ActionTextKey.ICON, IssueIcons.NEXT);
+    setDefaultPresentation(ActionTextKey.NAME, TextUtils.of("Next conflict"));
+    setDefaultPresentation(ActionTextKey.SIZE_ICON, IconUtils.scaled(40));
+    updateOnChange(owner.commentModel);
   }
 
   protected void updateState(PresentationContext state) {
@@ -17,7 +17,7 @@ class NextConflictAction extends BaseIssueAction {
     state.setEnabled(owner.current < owner.conflictCount() - 1);
   }
 
-  protected void perform(ActionContext context) {
+  protected void execute(ActionContext context) {
     owner.navigateBy(1);
   }
 }

@@ -1,6 +1,6 @@
 package app.issue;
 
-/*package*/ class NoEstimateFilter extends AbstractFilter {
+/*package*/ class NoEstimateFilter extends AbstractFilter<ArtifactValue> {
   final CommentAttributes owner;
 
   NoEstimateFilter(CommentAttributes owner) {
@@ -8,7 +8,7 @@ package app.issue;
   }
 
   @Override
-  public boolean accept(ArtifactValue artifactValue) {
+  public boolean accepts(ArtifactValue artifactValue) {
     // Rejects null; accepts a negative index or any non-null lastServer value.
     if (artifactValue == null)
       return false;

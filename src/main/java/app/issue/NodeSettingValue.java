@@ -27,9 +27,9 @@ class NodeSettingValue extends Persistable {
   protected void readValue(DataInput in)
   {
     endpoint = null;
-    String url = StreamUtils.readString(in);
-    String server = StreamUtils.readString(in);
-    String node = StreamUtils.readString(in);
+    String url = StringIo.readString(in);
+    String server = StringIo.readString(in);
+    String node = StringIo.readString(in);
     if (url == null || server == null || node == null)
       return;
     try {
@@ -60,9 +60,9 @@ class NodeSettingValue extends Persistable {
       assert false : this;
       return;
     }
-    StreamUtils.writeString(out, endpoint.getUrl());
-    StreamUtils.writeString(out, endpoint.getServer());
-    StreamUtils.writeString(out, NodeFormatter.format(endpoint.getNode()));
+    StringIo.writeString(out, endpoint.getUrl());
+    StringIo.writeString(out, endpoint.getServer());
+    StringIo.writeString(out, NodeFormatter.format(endpoint.getNode()));
   }
 
   @Override

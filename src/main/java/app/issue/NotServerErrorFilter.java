@@ -1,8 +1,8 @@
 package app.issue;
 
-final class NotServerErrorFilter extends AbstractFilter {
+final class NotServerErrorFilter extends AbstractFilter<Integer> {
   @Override
-  public boolean isNotServerError(Integer code) {
+  public boolean accepts(Integer code) {
     // True for any known code except 500; a null code gives false.
     return code != null && code.intValue() != 500;
   }

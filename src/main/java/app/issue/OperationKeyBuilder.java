@@ -11,7 +11,7 @@ class OperationKeyBuilder extends ArtifactReader<AttachmentFields> {
   }
 
   @Override
-  public String describe(AttachmentFields from) {
+  public String normalizeObject(AttachmentFields from) {
     String fileUrl = (String) from.get(AttachmentFields.FILE_URL);
     if (fileUrl != null)
       return fileUrl;
@@ -26,12 +26,12 @@ class OperationKeyBuilder extends ArtifactReader<AttachmentFields> {
   }
 
   @Override
-  public void store(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
+  public void writeValue(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
     owner.applyChanges(ai, o);
   }
 
   @Override
-  public boolean storeChecked(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
+  public boolean storeFieldsObject(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
     return owner.applyChanges(ai, o);
   }
 

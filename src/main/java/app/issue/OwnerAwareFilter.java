@@ -1,6 +1,6 @@
 package app.issue;
 
-class OwnerAwareFilter extends AbstractFilter {
+class OwnerAwareFilter extends AbstractFilter<Artifact> {
   final CommentMerger owner;
 
   OwnerAwareFilter(CommentMerger owner) {

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -34,14 +36,14 @@ public class ParentTaskUtil {
     if (descriptor == null)
       return null;
     FilterOperator operator = descriptor.parent;
-    List selection = (List) operator.getFrom(ic);
+    List selection = (List) operator.getValue(ic);
     return selectValue(selection, key, defaultValue);
   }
 
   private static Object getValue(SessionContext session, TypedKey key, Object defaultValue) {
     IssueFieldSet descriptor = IssueFieldSet.forSession(session);
     FilterOperator operator = descriptor.parent;
-    List selection = (List) operator.get(session);
+    List selection = (List) operator.getValue(session);
     return selectValue(selection, key, defaultValue);
   }
 
@@ -125,7 +127,7 @@ public class ParentTaskUtil {
     FilterOperator operator = descriptor.parent;
     SessionContext session = new SessionContext();
     operator.load(session, ic);
-    List<ItemDescriptor> selection = (List<ItemDescriptor>) operator.get(session);
+    List<ItemDescriptor> selection = (List<ItemDescriptor>) operator.getValue(session);
     List<ItemDescriptor> list;
     if (selection != null)
       list = Collections15.arrayList(selection);
@@ -137,7 +139,7 @@ public class ParentTaskUtil {
     }
     if (parent != null)
       list.add(parent);
-    operator.set(session, list);
+    operator.setValue(session, list);
     operator.save(ic, session);
   }
 
@@ -156,7 +158,7 @@ public class ParentTaskUtil {
     for (Artifact link : attachments) {
       if (lm.isParentLink(link)) {
         Artifact linkedToIssue = lm.getSourceIssue(link);
-        if (FieldUtils.refersTo(value, linkedToIssue)) {
+        if (Util.equals(value.getFieldValue(), linkedToIssue.getFieldValue())) {
           Artifact parentIssue = lm.getTargetIssue(link);
           String parentKey = (String) nav.descriptionField.readFrom(parentIssue);
           if (parentKey != null)
@@ -187,7 +189,7 @@ public class ParentTaskUtil {
       return null;
     LinkManager lm = configuration.links;
     for (Artifact link : links) {
-      if (lm.isParentLink(link) && FieldUtils.sameArtifact(lm.getTargetIssue(link), linkedFrom))
+      if (lm.isParentLink(link) && Util.equals(lm.getTargetIssue(link), linkedFrom))
         return lm.getSourceIssue(link);
     }
     return null;

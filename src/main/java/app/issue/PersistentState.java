@@ -3,13 +3,13 @@ package app.issue;
 import java.io.DataInput;
 import java.io.DataOutput;
 
-public abstract class PersistentState extends PersistableModel {
+public abstract class PersistentState<T extends ModelHolder> extends StepPersister<T> {
   private final StepPersister serializer = new IssueSnapshot();
   protected IssueRequestParams value;
 
   protected PersistentState() {}
 
-  protected void resetState() {
+  protected void reset() {
     value = null;
   }
 
@@ -26,12 +26,12 @@ public abstract class PersistentState extends PersistableModel {
   }
 
   @Override
-  protected void loadFrom(ModelHolder value) {
+  protected void setState(T value) {
     this.value = value.model;
   }
 
   protected void writeState(DataOutput out) {
-    // Writing requires a loaded value; after resetState it is null.
+    // Writing requires a loaded value; after reset it is null.
     assert value != null;
     serializer.setValue(value);
     serializer.write(out);

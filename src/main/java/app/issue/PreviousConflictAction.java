@@ -5,10 +5,10 @@ class PreviousConflictAction extends BaseIssueAction {
 
   public PreviousConflictAction(CommentsMergeEditor owner) {
     this.owner = owner;
-    setProperty(ActionTextKey.ICON, IssueIcons.PREVIOUS_CONFLICT_ICON);
-    setProperty(ActionTextKey.NAME, Texts.localize("Previous Conflict"));
-    setProperty(ActionTextKey.SHORTCUT, Shortcuts.keyStroke(38));
-    require(owner.commentModel);
+    setDefaultPresentation(ActionTextKey.ICON, IssueIcons.PREVIOUS_CONFLICT_ICON);
+    setDefaultPresentation(ActionTextKey.NAME, Texts.localize("Previous Conflict"));
+    setDefaultPresentation(ActionTextKey.SHORTCUT, Shortcuts.keyStroke(38));
+    updateOnChange(owner.commentModel);
   }
 
   protected void updateState(PresentationContext context) {

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 /**
  * Excludes values from any project other than the referenced one. Two filters are equal when their
  * project refs are equal.
@@ -13,7 +15,7 @@ class ProjectItemFilter implements Expression {
 
     public boolean excludes(ArtifactValue value) {
         Object projectId = value.getProject();
-        return !FieldUtils.equal(projectId, projectRef.getItem());
+        return !Util.equals(projectId, projectRef.getItem());
     }
 
     @Override
@@ -25,6 +27,6 @@ class ProjectItemFilter implements Expression {
     public boolean equals(Object obj) {
         if (!(obj instanceof ProjectItemFilter))
             return false;
-        return FieldUtils.equal(projectRef, ((ProjectItemFilter) obj).projectRef);
+        return Util.equals(projectRef, ((ProjectItemFilter) obj).projectRef);
     }
 }

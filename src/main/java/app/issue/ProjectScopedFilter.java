@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 class ProjectScopedFilter extends Filter {
   final IssueFieldContext context;
 
@@ -10,9 +12,9 @@ class ProjectScopedFilter extends Filter {
 
   /**
    * Matches when the request fields equal the issue's artifact type, as judged by
-   * FieldUtils.isEqual.
+   * Util.equals.
    */
   protected boolean matches(ArtifactValue issue) {
-    return FieldUtils.isEqual(context.request.fields, (Artifact) issue.get(IssueAttributes.ARTIFACT_TYPE));
+    return Util.equals(context.request.fields, (Artifact) issue.get(IssueAttributes.ARTIFACT_TYPE));
   }
 }

@@ -31,7 +31,7 @@ class ProjectTypeResolver {
 		ColumnValue project = findProject();
 		if (project == null)
 			return;
-		context.project.set(request, project);
+		context.project.setValue(request, project);
 
 		// The type depends on the chosen project and on whether a parent is set, so the project
 		// must be set first.
@@ -46,7 +46,7 @@ class ProjectTypeResolver {
 	 * Current values are read on the calling thread. Storing happens in the background.
 	 */
 	public void fillDefaults(SessionContext request) {
-		FieldValue2 project = (FieldValue2) context.project.get(request);
+		FieldValue2 project = (FieldValue2) context.project.getValue(request);
 		FieldValue2 type = (FieldValue2) context.issueType.get(request);
 		boolean subIssue = ParentTaskUtil.hasParent(request);
 		BackgroundExecutor.forResolver(this).execute(new ProjectTypeStorer(this, project, type, subIssue));

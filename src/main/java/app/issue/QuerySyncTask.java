@@ -33,7 +33,7 @@ public abstract class QuerySyncTask extends Matcher2 {
       progress.setState(ProgressState.FAILED);
       return;
     }
-    BackgroundExecutor.runWith(this, new ShowDialogAction(this, client));
+    BackgroundExecutor.execute(this, new ShowDialogAction(this, client));
   }
 
   protected abstract LinkVisitor createSyncJob();

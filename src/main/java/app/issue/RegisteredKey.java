@@ -15,22 +15,22 @@ public class RegisteredKey extends TypedKey {
   }
 
   /**
-   * newKey and integerKey are package-private. Only the string and boolean factories are public.
+   * createInteger is package-private. The typed, string and boolean factories are public.
    */
-  static RegisteredKey newKey(String name, Class type) {
+  public static RegisteredKey create(String name, Class type) {
     return new RegisteredKey(name, type);
   }
 
-  public static RegisteredKey stringKey(String name) {
-    return newKey(name, String.class);
+  public static RegisteredKey create(String name) {
+    return create(name, String.class);
   }
 
-  static RegisteredKey integerKey(String name) {
-    return newKey(name, Integer.class);
+  static RegisteredKey createInteger(String name) {
+    return create(name, Integer.class);
   }
 
-  public static RegisteredKey booleanKey(String name) {
-    return newKey(name, Boolean.class);
+  public static RegisteredKey createBoolean(String name) {
+    return create(name, Boolean.class);
   }
 
   public static RegisteredKey find(String name) {

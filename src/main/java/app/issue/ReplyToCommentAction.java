@@ -12,7 +12,7 @@ class ReplyToCommentAction extends IssueAction {
   }
 
   protected ActionForm createForm(Lifespan lifespan, ActionContext actionContext, Context context) {
-    Revision revision = (Revision) actionContext.getSource(Revision.KEY);
+    Revision revision = (Revision) actionContext.getSourceObject(Revision.KEY);
     IssueFieldSet fieldSet = FieldRegistry.getProjectManager(actionContext);
     SubmitHandler handler = new SubmitHandler(context, fieldSet);
     // The body starts as the selected revision's name quoted with "> ". One handler supplies both

@@ -244,7 +244,7 @@ public class Revision implements AuthoredEntry {
     trunkVcsList = Collections15.arrayList(trunkVcsList);
     this.replaceWith(name, ownerRef, findCurrentUser(traceAccessor, null), trunkVcsList);
     SessionContext revisionList = new SessionContext();
-    trunkVcsListAttribute.setPending(revisionList, trunkVcsList);
+    trunkVcsListAttribute.setValue(revisionList, trunkVcsList);
     trunkVcsListAttribute.commit(traceAccessor, revisionList);
     traceAccessor.markChanged(trunkVcsListAttribute);
   }
@@ -303,7 +303,7 @@ public class Revision implements AuthoredEntry {
         null, null, null, false, null);
     updatedList1.add(revision);
     SessionContext accessor = new SessionContext();
-    trunkVcsListAttribute.setPending(accessor, updatedList1);
+    trunkVcsListAttribute.setValue(accessor, updatedList1);
     trunkVcsListAttribute.commit(traceAccessor, accessor);
     return revision;
   }
@@ -316,11 +316,11 @@ public class Revision implements AuthoredEntry {
       Revision revision) {
     SessionContext accessor = new SessionContext();
     trunkVcsListAttribute.loadPending(accessor, traceAccessor);
-    List trunkVcsList = Collections15.arrayList((Collection)trunkVcsListAttribute.getPending(accessor));
+    List trunkVcsList = Collections15.arrayList((Collection)trunkVcsListAttribute.getValue(accessor));
     if(!trunkVcsList.remove(revision)) {
       assert false : revision + " " + trunkVcsList;
     }
-    trunkVcsListAttribute.setPending(accessor, trunkVcsList);
+    trunkVcsListAttribute.setValue(accessor, trunkVcsList);
     trunkVcsListAttribute.commit(traceAccessor, accessor);
   }
 

@@ -19,12 +19,12 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
     }
 
     @Override
-    public Integer keyOf(Pair entry) {
+    public Integer normalizeObject(Pair entry) {
         return (Integer) entry.getFirst();
     }
 
     @Override
-    public void saveRevision(IssueEditor store, Pair data, IssueProvider info) {
+    public void writeValue(ArtifactSink store, Pair data, IssueProvider info) {
         store.set(IssueAttributes.PROJECT, owner.issueRef);
         owner.idAccessor.set(store, data.getFirst());
         owner.textAccessor.set(store, data.getSecond());
@@ -32,14 +32,14 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
     }
 
     @Override
-    public boolean storeRevisionData(IssueEditor store, Pair data, IssueProvider info) {
+    public boolean storeFieldsObject(ArtifactSink store, Pair data, IssueProvider info) {
         owner.textAccessor.set(store, data.getSecond());
         owner.init();
         return true;
     }
 
     @Override
-    public ArtifactValue loadRevision(Integer key, ContextHolder source) {
+    public ArtifactValue createBinding(Integer key, ContextHolder source) {
         // When a revision store is configured, it is used alone and nothing is cached.
         RevisionStore store = source.getSettings().getRevisionStore();
         if (store != null) {
@@ -57,7 +57,7 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
             entry = null;
         }
         if (entry == null) {
-            entry = super.loadRevision(key, source);
+            entry = super.createBinding(key, source);
             if (entry != null) {
                 cachedRevisons.put(key, entry);
             }
@@ -67,7 +67,7 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
 
     @Override
     public Map newRevisionMap() {
-        // Each call is synchronized, but the get-then-put in loadRevision is not atomic: two
+        // Each call is synchronized, but the get-then-put in createBinding is not atomic: two
         // callers may both load, and the later put wins.
         return Collections.synchronizedMap(Collections15.hashMap());
     }

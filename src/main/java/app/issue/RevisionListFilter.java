@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Accepts an operator only when it has a value set in the held session.
  */
-class RevisionListFilter extends AbstractFilter {
+class RevisionListFilter extends AbstractFilter<FilterOperator> {
   final SessionContext key;
   final ListAttribute attribute;
 
@@ -14,7 +14,7 @@ class RevisionListFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean accept(FilterOperator emptyCopy) {
-    return emptyCopy.isSetIn(this.key);
+  public boolean accepts(FilterOperator emptyCopy) {
+    return emptyCopy.hasValue(this.key);
   }
 }

@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class SavedFilterState extends StateBase {
+public class SavedFilterState extends VersionSnapshot<FixedRemainingTime> {
   private FieldValues filterState;
   private boolean enabled;
 
@@ -28,10 +28,10 @@ public class SavedFilterState extends StateBase {
     }
   }
 
-  protected void restore(FixedRemainingTime representation) {
+  protected void setState(FixedRemainingTime representation) {
     enabled = representation.isRelative();
     filterState = representation.getTarget();
-    super.restore(representation);
+    super.setState(representation);
   }
 
   /**
@@ -55,10 +55,10 @@ public class SavedFilterState extends StateBase {
       filter = new WorklogKeys();
       filter.load(values);
     }
-    return new FixedRemainingTime(owner, settings, filter, enabled, mode);
+    return new FixedRemainingTime(id, ownerId, filter, enabled, sequence);
   }
 
-  protected Object getSnapshot() {
+  protected Object snapshot() {
     return createSnapshot();
   }
 

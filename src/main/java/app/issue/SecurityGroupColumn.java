@@ -11,7 +11,7 @@ class SecurityGroupColumn extends ArtifactReader {
   }
 
   /**
-   * A group without a name is logged, and "" is used so that toText never returns null.
+   * A group without a name is logged, and "" is used so that normalizeObject never returns null.
    */
   public String getSecurityGroupName(FieldValues group) {
     String name = (String) group.get(ProjectRoleFields.nameKey);
@@ -39,17 +39,17 @@ class SecurityGroupColumn extends ArtifactReader {
   }
 
   @Override
-  public void write(ArtifactSink sink, Object value, IssueProvider provider) {
+  public void writeValue(ArtifactSink sink, Object value, IssueProvider provider) {
     writeValue(sink, (FieldValues) value, provider);
   }
 
   @Override
-  public Object toText(Object value) {
+  public Object normalizeObject(Object value) {
     return getSecurityGroupName((FieldValues) value);
   }
 
   @Override
-  public boolean check(ArtifactSink sink, Object value, IssueProvider provider) {
+  public boolean storeFieldsObject(ArtifactSink sink, Object value, IssueProvider provider) {
     return checkValue(sink, (FieldValues) value, provider);
   }
 }

@@ -7,7 +7,7 @@ public class SelectableItem extends ColumnValue {
   /**
    * Built from FACTORY during class initialisation, so FACTORY must stay declared above this line.
    */
-  public static final AbstractFilter DEFAULT_FACTORY = FACTORY.create();
+  public static final AbstractFilter DEFAULT_FACTORY = FACTORY.negate();
   /**
    * Selection state is fixed when the item is created.
    */

@@ -6,7 +6,7 @@ import java.io.DataOutput;
 /**
  * Adds a non-negative position to the persisted state. reset marks it unset with -1.
  */
-public class SerializedCounter extends PersistentState {
+public class SerializedCounter extends PersistentState<Counter> {
   private int position;
 
   @Override
@@ -42,7 +42,7 @@ public class SerializedCounter extends PersistentState {
   }
 
   @Override
-  protected Object buildState() {
+  protected Object snapshot() {
     return createState();
   }
 }

@@ -218,7 +218,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
 
   @Override
   protected void authenticate(AbortGuard guard) {
-    HttpState state = ((Output) guard.get(ClientKeys.httpKey)).getClient().getState();
+    HttpState state = ((Output) guard.get(ClientKeys.httpKey)).getHttpClient().getState();
     // Cleared first so the token holds only cookies the login set.
     state.clearCookies();
     RestLoginJob loginJob = new RestLoginJob(context, guard);
@@ -255,7 +255,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
       Output output = (Output) task.getSession().get(ClientKeys.httpKey);
       if (output == null)
         return;
-      Cookie[] cookies = output.getClient().getState().getCookies();
+      Cookie[] cookies = output.getHttpClient().getState().getCookies();
       if (cookies == null || cookies.length == 0)
         return;
       AuthToken retrieved = CookieUtil.toAuthToken(CookieUtil.toCookieList(cookies));
@@ -319,7 +319,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
    * Always clears the client's cookies first. An empty or null token leaves the client with none.
    */
   private void applyCookies(AbortGuard guard, AuthToken token) {
-    HttpState state = ((Output) guard.get(ClientKeys.httpKey)).getClient().getState();
+    HttpState state = ((Output) guard.get(ClientKeys.httpKey)).getHttpClient().getState();
     if (token == null || token.size() == 0)
       state.clearCookies();
     else {

@@ -18,7 +18,7 @@ class ShowModeToggleAction extends BaseIssueAction {
     this.refresher = refresher;
   }
 
-  protected void configure(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
     context.watch(actionPanel);
     context.putValue(ActionTextKey.NAME, CustomFieldsPanel.MODE_NAMES.get(owner.showMode));
     context.putValue(ActionTextKey.TOOLTIP, label());

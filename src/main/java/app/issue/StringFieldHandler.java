@@ -25,17 +25,17 @@ class StringFieldHandler extends ArtifactReader {
   }
 
   @Override
-  public void setValue(ArtifactSink sink, Object key, IssueProvider valueResolver) {
+  public void writeValue(ArtifactSink sink, Object key, IssueProvider valueResolver) {
     onSetString(sink, (String) key, valueResolver);
   }
 
   @Override
-  public Object toStoredValue(Object key) {
+  public Object normalizeObject(Object key) {
     return identity((String) key);
   }
 
   @Override
-  public boolean validate(ArtifactSink sink, Object key, IssueProvider valueResolver) {
+  public boolean storeFieldsObject(ArtifactSink sink, Object key, IssueProvider valueResolver) {
     return checkString(sink, (String) key, valueResolver);
   }
 }

@@ -3,7 +3,7 @@ package app.issue;
 import java.io.DataInput;
 import java.io.DataOutput;
 
-public class StringStateSnapshot extends VersionSnapshot {
+public class StringStateSnapshot extends VersionSnapshot<NamedVersion> {
 
 	private String value;
 
@@ -17,19 +17,19 @@ public class StringStateSnapshot extends VersionSnapshot {
 	protected void readState(DataInput in) {
 		// Own state is read before super's, the same order writeState uses. Changing one order
 		// without the other misreads the stream.
-		value = StreamUtils.readString(in);
+		value = StringIo.readString(in);
 		super.readState(in);
 	}
 
 	@Override
-	protected void restore(NamedVersion state) {
+	protected void setState(NamedVersion state) {
 		value = state.getName();
-		super.restore(state);
+		super.setState(state);
 	}
 
 	@Override
 	protected void writeState(DataOutput snapshot) {
-		StreamUtils.writeString(snapshot, value);
+		StringIo.writeString(snapshot, value);
 		super.writeState(snapshot);
 	}
 
@@ -39,7 +39,7 @@ public class StringStateSnapshot extends VersionSnapshot {
 	}
 
 	@Override
-	protected Object createCopy() {
+	protected Object snapshot() {
 		return createState();
 	}
 }

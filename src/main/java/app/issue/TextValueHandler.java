@@ -13,7 +13,7 @@ final class TextValueHandler implements FieldValueHandler {
     String label = (String)ParentTaskUtil.selectValue(links.getLinks(fields.getItem()), ParentTaskUtil.keyField, null);
     // With no value found the constraint is left unchanged.
     if(label != null)
-      constraint.setText(context, label);
+      constraint.setValue(context, label);
   }
 
   public void clearValue(FieldModel fields, FilterOperator constraint) {

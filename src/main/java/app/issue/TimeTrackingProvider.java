@@ -241,7 +241,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
       FilterOperator field = fields.worklogs;
       ctx.clear();
       field.load(ctx, reporterSrc);
-      List records = Collections15.arrayList((Collection) field.get(ctx));
+      List records = Collections15.arrayList((Collection) field.getValue(ctx));
       for(int i = 0; i < createdTimes.size(); i++) {
         Integer amount = (Integer) deltas.get(i);
         // Amounts below the minimum are skipped together with their time and comment.
@@ -259,14 +259,14 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
           .withTimeSpent(Long.valueOf(WorklogMath.toMillis(timeSpentDelta.intValue())), 1);
         records.set(lastIndex, changed);
       }
-      field.set(ctx, records);
-      field.store(reporterSrc, ctx);
+      field.setValue(ctx, records);
+      field.save(reporterSrc, ctx);
     } else if(timeSpentDelta != null) {
       FilterOperator field = fields.originalEstimate;
       ctx.clear();
       field.load(ctx, reporterSrc);
-      field.set(ctx, timeSpentDelta);
-      field.store(reporterSrc, ctx);
+      field.setValue(ctx, timeSpentDelta);
+      field.save(reporterSrc, ctx);
     }
     // A commit is queued only when the session holds changes.
     if(reporter.hasChanges()) {

@@ -1,6 +1,6 @@
 package app.issue;
 
-class UnassignedFilter extends AbstractFilter {
+class UnassignedFilter extends AbstractFilter<ArtifactValue> {
   final WorklogManager manager;
 
   UnassignedFilter(WorklogManager manager) {
@@ -8,7 +8,7 @@ class UnassignedFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean accept(ArtifactValue value) {
+  public boolean accepts(ArtifactValue value) {
     // Accepts only items whose id field is null.
     return manager.idField.getValue(value) == null;
   }

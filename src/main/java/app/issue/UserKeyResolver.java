@@ -24,11 +24,11 @@ class UserKeyResolver extends ArtifactReader {
     ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getField());
     if (resolved != null)
       return resolved;
-    ArtifactValue value = super.findByKey(key, context);
+    ArtifactValue value = super.createBinding(key, context);
     return value;
   }
 
-  public void writeKey(ValueWriter writer, String key, FieldValue value) {
+  public void writeKey(ArtifactSink writer, String key, IssueProvider value) {
     // With assertions off, a reserved key is only logged and is still written.
     if (UserGroupField.isReserved(key)) {
       assert false : key;
@@ -41,7 +41,7 @@ class UserKeyResolver extends ArtifactReader {
   /**
    * Always false, whatever the key.
    */
-  public boolean canWrite(ValueWriter writer, String key, FieldValue value) {
+  public boolean canWrite(ArtifactSink writer, String key, IssueProvider value) {
     return false;
   }
 
@@ -49,22 +49,22 @@ class UserKeyResolver extends ArtifactReader {
    * The Object overloads cast to String, so a non-String key throws ClassCastException.
    */
   @Override
-  public ArtifactValue findByKey(Object key, ContextHolder context) {
+  public ArtifactValue createBinding(Object key, ContextHolder context) {
     return findByKey((String) key, context);
   }
 
   @Override
-  public void writeKey(ValueWriter writer, Object key, FieldValue value) {
+  public void writeValue(ArtifactSink writer, Object key, IssueProvider value) {
     writeKey(writer, (String) key, value);
   }
 
   @Override
-  public Object normalizeKey(Object key) {
+  public Object normalizeObject(Object key) {
     return normalizeKey((String) key);
   }
 
   @Override
-  public boolean canWrite(ValueWriter writer, Object key, FieldValue value) {
+  public boolean storeFieldsObject(ArtifactSink writer, Object key, IssueProvider value) {
     return canWrite(writer, (String) key, value);
   }
 }

@@ -1,6 +1,6 @@
 package app.issue;
 
-class ValidRowFilter extends AbstractFilter {
+class ValidRowFilter extends AbstractFilter<ColumnValue> {
   final IssueFilterBinding owner;
 
   ValidRowFilter(IssueFilterBinding owner) {

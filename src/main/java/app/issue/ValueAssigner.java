@@ -7,7 +7,7 @@ class ValueAssigner extends CopyOperation {
    */
   public boolean tryAssign(FilterOperator target, ObservableHandle item, SessionContext dispatcher, SessionContext context) {
     if (ParentTaskUtil.hasParent(item)) {
-      target.put(item, context);
+      target.save(item, context);
       return true;
     } else
       return false;
@@ -15,6 +15,6 @@ class ValueAssigner extends CopyOperation {
 
   public void assign(FilterOperator target, ObservableHandle item, SessionContext dispatcher, SessionContext context) {
     if (ParentTaskUtil.hasParent(item))
-      target.put(item, context);
+      target.save(item, context);
   }
 }

@@ -50,7 +50,7 @@ public class ValueSelector {
   }
 
   public void bindSettings(Lifespan lifespan, Scope scope) {
-    this.initialize(lifespan, ((IssueSource) ActionException.find(IssueSource.class, scope)).getSettings(), LinkSource.DEFAULT, "noSetting", scope);
+    this.initialize(lifespan, ((IssueSource) ActionException.cast(IssueSource.class, scope)).getSettings(), LinkSource.DEFAULT, "noSetting", scope);
   }
 
   /**

@@ -1,8 +1,8 @@
 package app.issue;
 
-class VersionVisibilityFilter extends AbstractFilter {
+class VersionVisibilityFilter extends AbstractFilter<FieldValue2> {
   @Override
-  public boolean accept(FieldValue2 value) {
+  public boolean accepts(FieldValue2 value) {
     String key = value.getId();
     // The no-version entry and sort keys with fewer than two components are always shown.
     if ("_no_version_".equals(key))

@@ -13,14 +13,14 @@ class ViewIssueAction extends BaseIssueAction {
   }
 
 
-  protected void onClose(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
   }
 
   /**
    * Throws ActionException when the issue's connection is not an IssueSource, including when none
    * is found.
    */
-  protected void performAction(ActionContext context)
+  protected void execute(ActionContext context)
   {
     WorkspaceService workspace = (WorkspaceService) context.getSourceObject(WorkspaceService.ROLE);
     Connection connection = workspace.getConnectionManager().findConnection(issueName);

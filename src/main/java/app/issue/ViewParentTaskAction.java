@@ -5,23 +5,23 @@ class ViewParentTaskAction extends BaseIssueAction {
 
   public ViewParentTaskAction() {
     super("View Parent Task and All Sub-Tasks", IssueIcons.VIEW_PARENT_ICON);
-    require(CreateRequest.REQUEST_KEY);
+    watchRole(CreateRequest.REQUEST_KEY);
   }
 
   protected void updateState(PresentationContext context) {
-    CreateRequest request = (CreateRequest) context.get(CreateRequest.REQUEST_KEY);
+    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.REQUEST_KEY);
     // Called only for the check inside findParentTask; the returned task is not used.
     findParentTask(request);
   }
 
   private ItemDescriptor findParentTask(CreateRequest request) {
-    return (ItemDescriptor) ActionException.check(Navigation.findTask(request, false));
+    return (ItemDescriptor) ActionException.notNull(Navigation.findTask(request, false));
   }
 
   protected void execute(ActionContext context) {
-    CreateRequest request = (CreateRequest) context.get(CreateRequest.REQUEST_KEY);
+    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.REQUEST_KEY);
     ItemDescriptor parentTask = findParentTask(request);
-    Factory factory = (Factory) context.get(Factory.ROLE);
+    Factory factory = (Factory) context.getSourceObject(Factory.ROLE);
     Artifact issueKey = parentTask.resolve(factory);
     String parentKey = parentTask.getKey();
     // The parent must be identifiable by a resolved artifact or by its key; with neither, nothing
@@ -30,7 +30,7 @@ class ViewParentTaskAction extends BaseIssueAction {
       assert false : parentTask;
       throw new ActionException();
     }
-    IssueSource source = (IssueSource) ActionException.check(IssueSource.class, request.getIssue());
+    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getIssue());
     // parentKey may be null here when only the artifact resolved.
     IssueLoader2 loader = new IssueLoader2(parentKey, source);
     Navigation.open(context, "Sub-Tasks", request.getIssue(), new SubTasksTree(loader, source, factory));

@@ -34,7 +34,7 @@ public abstract class WorklogEditorAction extends BaseAction {
     // fails with ActionException.
     if (collectsItems) {
       context.addKey(WorklogRecord.LOG);
-      list = context.getList(WorklogRecord.LOG);
+      list = context.getSourceCollection(WorklogRecord.LOG);
       prepare(list);
     }
 
@@ -58,9 +58,9 @@ public abstract class WorklogEditorAction extends BaseAction {
    * missing. By then prepare has already run on the list.
    */
   protected Dialog createDialog(DialogOwner owner, IssueItem issue, ActionContext context) {
-    ActionDialog dialog = ((DialogManager) context.get(DialogManager.KEY)).newDialog(getDialogTitle());
+    ActionDialog dialog = ((DialogManager) context.getSourceObject(DialogManager.KEY)).newDialog(getDialogTitle());
     FormController controller = LinkActions.createController(issue, dialog);
-    List list = collectsItems ? context.getList(WorklogRecord.LOG) : null;
+    List list = collectsItems ? context.getSourceCollection(WorklogRecord.LOG) : null;
     this.prepare(list);
     LinkSource formSource = dialog.getContext().getSettings("form");
     WorklogForm form = new WorklogForm(formSource);
