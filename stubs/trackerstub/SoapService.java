@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,12 +63,13 @@ class SoapService {
   }
 
   private final TrackerData data;
-  private final TrackerServer server;
   private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+  private final Map<String, Long> lastUse = new ConcurrentHashMap<String, Long>();
+  private final long sessionMillis;
 
-  SoapService(TrackerData data, TrackerServer server) {
+  SoapService(TrackerData data, long sessionMillis) {
     this.data = data;
-    this.server = server;
+    this.sessionMillis = sessionMillis;
   }
 
   /** Answers one SOAP request; returns the HTTP status and fills the response body. */
@@ -114,15 +114,24 @@ class SoapService {
 
   private Object call(String m, List<Object> a, String baseUrl) {
     if (m.equals("login")) {
-      if (data.authenticate(str(a, 0), str(a, 1)) == null)
-        throw new TrackerException("auth", "Invalid username or password.");
+      if (data.authenticate(str(a, 0), str(a, 1), false) == null)
+        throw new TrackerException("auth", data.captchaRequired(str(a, 0)) ? "Attempt to log in user '" + str(a, 0)
+          + "' failed. The maximum number of failed login attempts has been reached. Please log into the application"
+          + " through the web interface to reset the number of failed login attempts." : "Invalid username or password.");
       String token = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
       tokens.put(token, str(a, 0));
+      lastUse.put(token, System.currentTimeMillis());
       return token;
     }
-    String user = tokens.get(str(a, 0));
+    String token = String.valueOf(str(a, 0));
+    String user = tokens.get(token);
+    if (user != null && System.currentTimeMillis() - lastUse.get(token) > sessionMillis) {
+      tokens.remove(token);
+      user = null;
+    }
     if (user == null)
       throw new TrackerException("auth", "User not authenticated yet, or session timed out.");
+    lastUse.put(token, System.currentTimeMillis());
     synchronized (data) {
       return perform(m, a, user, baseUrl);
     }
@@ -166,12 +175,12 @@ class SoapService {
       return arr("RemoteFilter", r);
     }
     if (m.equals("getProjectRoles")) return named("RemoteProjectRole", data.roles);
-    if (m.equals("getVersions")) return versions(project(str(a, 1)), project(str(a, 1)).versions);
+    if (m.equals("getVersions")) return versions(project(str(a, 1)).versions);
     if (m.equals("getComponents")) return named("RemoteComponent", project(str(a, 1)).components);
     if (m.equals("getIssue") || m.equals("getIssueById")) return issue(data.issue(str(a, 1)), baseUrl);
     if (m.equals("getComments")) {
       List<Bean> r = new ArrayList<Bean>();
-      for (Comment c : data.issue(str(a, 1)).comments) r.add(comment(c));
+      for (Comment c : data.comments(data.issue(str(a, 1)), user)) r.add(comment(c));
       return arr("RemoteComment", r);
     }
     if (m.equals("getComment")) return comment(data.comment(new Issue[1], str(a, 1)));
@@ -240,7 +249,8 @@ class SoapService {
     }
     if (m.equals("getWorklogs")) {
       List<Bean> r = new ArrayList<Bean>();
-      for (Worklog w : data.issue(str(a, 1)).worklogs) r.add(worklog(w));
+      for (Worklog w : data.issue(str(a, 1)).worklogs)
+        if (data.visible(w.groupLevel, w.roleLevelId, user)) r.add(worklog(w));
       return arr("RemoteWorklog", r);
     }
     if (m.equals("hasPermissionToCreateWorklog")) {
@@ -385,7 +395,7 @@ class SoapService {
     return arr("RemoteField", r);
   }
 
-  private static Arr versions(Project p, List<Item> versions) {
+  private static Arr versions(List<Item> versions) {
     List<Bean> r = new ArrayList<Bean>();
     for (Item v : versions) r.add(version(v));
     return arr("RemoteVersion", r);
@@ -439,7 +449,7 @@ class SoapService {
   private static Arr versionBeans(Project p, List<String> ids) {
     List<Item> vs = new ArrayList<Item>();
     for (String id : ids) vs.add(TrackerData.find(p.versions, id));
-    return versions(p, vs);
+    return versions(vs);
   }
 
   private static Bean comment(Comment c) {
@@ -564,9 +574,5 @@ class SoapService {
   private static String s(Object o) {
     if (o instanceof byte[]) return new String((byte[]) o, StandardCharsets.UTF_8);
     return o == null ? null : String.valueOf(o);
-  }
-
-  static List<Object> none() {
-    return Collections.emptyList();
   }
 }

@@ -134,6 +134,7 @@ class TrackerData {
   final List<Link> links = new ArrayList<Link>();
   /** Keys that issues had before a move to another project. */
   final Map<String, Long> movedKeys = new LinkedHashMap<String, Long>();
+  private final Map<String, Integer> failedLogins = new LinkedHashMap<String, Integer>();
   private long nextId = 20000;
 
   static final String CF_PREFIX = "com.atlassian.jira.plugin.system.customfieldtypes:";
@@ -325,9 +326,24 @@ class TrackerData {
     return name == null ? null : users.get(name);
   }
 
-  User authenticate(String name, String password) {
+  /**
+   * The user whose password this is, or null. After three failures in a row only the web login
+   * form, which shows the captcha, logs the user in again and resets the count.
+   */
+  synchronized User authenticate(String name, String password, boolean webForm) {
     User u = user(name);
-    return u != null && u.password.equals(password) ? u : null;
+    if (u == null) return null;
+    int failed = failedLogins.containsKey(name) ? failedLogins.get(name) : 0;
+    if (!u.password.equals(password) || failed >= 3 && !webForm) {
+      failedLogins.put(name, failed + 1);
+      return null;
+    }
+    failedLogins.remove(name);
+    return u;
+  }
+
+  synchronized boolean captchaRequired(String name) {
+    return failedLogins.containsKey(name) && failedLogins.get(name) >= 3;
   }
 
   Project projectByKey(String key) {
@@ -590,6 +606,21 @@ class TrackerData {
       addComment(i, user, comment.get(0), null, null);
     i.updated = now();
     return i;
+  }
+
+  /** A comment or work log limited to a group or a project role is seen by its members only. */
+  boolean visible(String groupLevel, String roleLevel, String user) {
+    User u = user(user);
+    if (groupLevel != null && (u == null || !u.groups.contains(groupLevel))) return false;
+    Item role = find(roles, roleLevel);
+    return roleLevel == null || u != null && role != null && split(role.get("members")).contains(u.name);
+  }
+
+  List<Comment> comments(Issue i, String user) {
+    List<Comment> r = new ArrayList<Comment>();
+    for (Comment c : i.comments)
+      if (visible(c.groupLevel, c.roleLevel, user)) r.add(c);
+    return r;
   }
 
   synchronized Comment addComment(Issue i, String author, String body, String group, String role) {

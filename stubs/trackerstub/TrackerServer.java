@@ -77,7 +77,7 @@ public class TrackerServer {
   TrackerServer(TrackerData data, long sessionMillis) {
     this.data = data;
     this.sessionMillis = sessionMillis;
-    this.soap = new SoapService(data, this);
+    this.soap = new SoapService(data, sessionMillis);
   }
 
   public static void main(String[] args) throws Exception {
@@ -122,10 +122,11 @@ public class TrackerServer {
       return;
     }
     if (path.equals("/rest/gadget/1.0/login")) {
-      User u = data.authenticate(r.p("os_username"), r.p("os_password"));
+      User u = data.authenticate(r.p("os_username"), r.p("os_password"), false);
       if (u != null) r.session.user = u.name;
       send(r, 200, "application/json", u != null ? "{\"loginSucceeded\":true}"
-        : "{\"loginSucceeded\":false,\"loginFailedByPermissions\":false,\"captchaFailure\":false}");
+        : "{\"loginSucceeded\":false,\"loginFailedByPermissions\":false,\"captchaFailure\":"
+          + data.captchaRequired(r.p("os_username")) + "}");
       return;
     }
     if (path.equals("/login.jsp")) {
@@ -203,6 +204,8 @@ public class TrackerServer {
       }
     } catch (TrackerException e) {
       if (e.kind.equals("notfound")) notFound(r, e.getMessage());
+      else if (e.kind.equals("permission"))
+        send(r, 200, "text/html", page("Access Denied", "<p>It seems that you have tried to perform an operation which you are not permitted to perform.</p>"));
       else send(r, 200, "text/html", page("Error", "<div class=\"errorArea\"><ul><li>" + esc(e.getMessage()) + "</li></ul></div>"));
     }
   }
@@ -243,7 +246,7 @@ public class TrackerServer {
     r.session = s;
     // credentials on the request itself log the session in, as the tracker's own filters do
     if (s.user == null && r.p("os_username") != null && !r.path.equals("/login.jsp") && !r.path.startsWith("/rest/")) {
-      User u = data.authenticate(r.p("os_username"), r.p("os_password"));
+      User u = data.authenticate(r.p("os_username"), r.p("os_password"), false);
       if (u != null) s.user = u.name;
     }
     r.user = s.user;
@@ -378,13 +381,14 @@ public class TrackerServer {
   private void login(Req r) throws IOException {
     String dest = r.p("os_destination");
     if (r.method.equals("POST")) {
-      User u = data.authenticate(r.p("os_username"), r.p("os_password"));
+      User u = data.authenticate(r.p("os_username"), r.p("os_password"), true);
       if (u != null) {
         r.session.user = u.name;
         redirect(r, dest == null || !dest.startsWith("/") ? "/secure/Dashboard.jspa" : dest);
         return;
       }
-      send(r, 200, "text/html", page("Log In", loginForm(r, "Sorry, your username and password are incorrect - please try again.", dest)));
+      send(r, 200, "text/html", page("Log In", loginForm(r, "Sorry, your username and password are incorrect - please try again."
+        + (data.captchaRequired(r.p("os_username")) ? " Please also enter the word of the captcha image." : ""), dest)));
       return;
     }
     send(r, 200, "text/html", page("Log In", loginForm(r, null, dest)));
@@ -553,7 +557,7 @@ public class TrackerServer {
     if (i.estimate != null) time(b, "timeestimate", i.estimate);
     if (i.spent > 0) time(b, "timespent", i.spent);
     b.append("<comments>\n");
-    for (Comment c : i.comments) {
+    for (Comment c : data.comments(i, r.user)) {
       b.append("<comment id=\"").append(c.id).append("\" author=\"").append(esc(c.author)).append("\" created=\"")
         .append(rssDate(c.created)).append('"');
       if (c.groupLevel != null) b.append(" grouplevel=\"").append(esc(c.groupLevel)).append('"');
@@ -750,7 +754,7 @@ public class TrackerServer {
         .append("<li><a href=\"/secure/ManageAttachments.jspa?id=").append(i.id).append("\">Attachments</a></li>");
     }
     b.append("</ul>\n<div id=\"issue_actions_container\">\n");
-    for (Comment c : i.comments) {
+    for (Comment c : data.comments(i, r.user)) {
       b.append("<div id=\"comment-").append(c.id).append("\" class=\"issue-data-block\">").append(userLink(c.author))
         .append(" added a comment - ").append(esc(rssDate(c.created)));
       if (r.user != null && mayChange(c.author, r.user))

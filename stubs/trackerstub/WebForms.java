@@ -60,7 +60,7 @@ class WebForms {
         return;
       }
       show("Create Issue", form("CreateIssueDetails.jspa", null, hidden("pid", p.item.id)
-        + hidden("issuetype", r.p("issuetype")) + fields(p, null) + submit("Create")));
+        + hidden("issuetype", r.p("issuetype")) + fields(p) + submit("Create")));
     } else if (page.equals("CreateIssueDetails.jspa") || page.equals("CreateSubTaskIssueDetails.jspa")) {
       createDetails(page);
     } else if (page.equals("CreateSubTaskIssue!default.jspa") || page.equals("CreateSubTaskIssue.jspa")) {
@@ -73,7 +73,7 @@ class WebForms {
         return;
       }
       show("Create Sub-Task", form("CreateSubTaskIssueDetails.jspa", null, hidden("parentIssueId", String.valueOf(parent.id))
-        + hidden("pid", parent.projectId) + hidden("issuetype", type) + fields(data.projectOf(parent), null) + submit("Create")));
+        + hidden("pid", parent.projectId) + hidden("issuetype", type) + fields(data.projectOf(parent)) + submit("Create")));
     } else if (page.equals("AssignIssue!default.jspa") || page.equals("AssignIssue.jspa")) {
       Issue i = issue();
       if (r.method.equals("POST")) {
@@ -238,7 +238,7 @@ class WebForms {
     } catch (TrackerException e) {
       String carried = (subtask ? hidden("parentIssueId", String.valueOf(parent.id)) : "") + hidden("pid", p.item.id)
         + hidden("issuetype", r.p("issuetype"));
-      show(subtask ? "Create Sub-Task" : "Create Issue", form(page, e.getMessage(), carried + fields(p, null) + submit("Create")));
+      show(subtask ? "Create Sub-Task" : "Create Issue", form(page, e.getMessage(), carried + fields(p) + submit("Create")));
     }
   }
 
@@ -272,7 +272,7 @@ class WebForms {
         show("Move Issue", form("MoveIssue.jspa", "Please select a valid project and issue type.", hidden("id", id)
           + projectSelect(i.projectId) + typeSelect(false, i.type) + submit("Next")));
       else
-        show("Move Issue", form("MoveIssueUpdateFields.jspa", null, carried() + moveFields(p, i) + submit("Next")));
+        show("Move Issue", form("MoveIssueUpdateFields.jspa", null, carried() + moveFields(new StringBuilder(), p) + submit("Next")));
     } else if (page.equals("MoveIssueUpdateFields.jspa") || page.equals("ConvertIssueUpdateFields.jspa")
       || page.equals("ConvertSubTaskUpdateFields.jspa")) {
       String next = page.replace("UpdateFields", page.startsWith("Move") ? "Confirm" : "Convert");
@@ -349,12 +349,12 @@ class WebForms {
       data.setField(i, e.getKey(), e.getValue());
   }
 
-  private String moveFields(Project p, Issue i) {
-    StringBuilder b = new StringBuilder();
-    multi(b, "components", "Components", p.components, new ArrayList<String>());
-    multi(b, "versions", "Affects Versions", p.versions, new ArrayList<String>());
-    multi(b, "fixVersions", "Fix Versions", p.versions, new ArrayList<String>());
-    return b.toString();
+  /** The project's components and versions, which a move to another project sets anew. */
+  private static StringBuilder moveFields(StringBuilder b, Project p) {
+    multi(b, "components", "Component/s", p.components);
+    multi(b, "versions", "Affects Version/s", p.versions);
+    multi(b, "fixVersions", "Fix Version/s", p.versions);
+    return b;
   }
 
   // ---- pages and forms
@@ -428,17 +428,14 @@ class WebForms {
     return b.append("</select></div>").toString();
   }
 
-  /** The fields of the create and edit forms, custom fields included, filled from the issue if given. */
-  private String fields(Project p, Issue i) {
+  /** The fields of the create forms, custom fields included. */
+  private String fields(Project p) {
     StringBuilder b = new StringBuilder();
     b.append("<div class=\"field-group\"><label for=\"summary\">Summary<span class=\"icon-required\"></span></label>")
-      .append("<input type=\"text\" name=\"summary\" id=\"summary\" value=\"").append(esc(i == null ? "" : i.summary)).append("\"/></div>\n");
-    List<Item> priorities = new ArrayList<Item>(data.priorities);
-    single(b, "priority", "Priority", priorities, i == null ? data.priorities.get(data.priorities.size() / 2).id : i.priority, false);
+      .append("<input type=\"text\" name=\"summary\" id=\"summary\" value=\"\"/></div>\n");
+    single(b, "priority", "Priority", data.priorities, data.priorities.get(data.priorities.size() / 2).id);
     text(b, "duedate", "Due Date", "");
-    multi(b, "components", "Component/s", p.components, i == null ? new ArrayList<String>() : i.components);
-    multi(b, "versions", "Affects Version/s", p.versions, i == null ? new ArrayList<String>() : i.versions);
-    multi(b, "fixVersions", "Fix Version/s", p.versions, i == null ? new ArrayList<String>() : i.fixVersions);
+    moveFields(b, p);
     b.append("<div class=\"field-group\"><label for=\"assignee\">Assignee</label><select name=\"assignee\" id=\"assignee\">")
       .append(TrackerServer.option("-1", "- Automatic -", true)).append(TrackerServer.option("", "Unassigned", false));
     for (String u : data.users.keySet()) b.append(TrackerServer.option(u, server.fullName(u), false));
@@ -451,7 +448,7 @@ class WebForms {
     List<Item> levels = new ArrayList<Item>();
     levels.add(new Item("-1", "None"));
     levels.addAll(p.security);
-    single(b, "security", "Security Level", levels, "-1", false);
+    single(b, "security", "Security Level", levels, "-1");
     text(b, "labels", "Labels", "");
     for (Item cf : data.customFields) {
       if (cf.attrs.get("project") != null && !cf.get("project").equals(p.item.id)) continue;
@@ -484,17 +481,17 @@ class WebForms {
       .append(name).append("\" id=\"").append(name).append("\" value=\"").append(esc(value)).append("\"/></div>\n");
   }
 
-  private static void single(StringBuilder b, String name, String label, List<Item> items, String selected, boolean multiple) {
+  private static void single(StringBuilder b, String name, String label, List<Item> items, String selected) {
     b.append("<div class=\"field-group\"><label for=\"").append(name).append("\">").append(label).append("</label><select name=\"")
-      .append(name).append("\" id=\"").append(name).append('"').append(multiple ? " multiple=\"multiple\"" : "").append('>');
+      .append(name).append("\" id=\"").append(name).append("\">");
     for (Item it : items) b.append(TrackerServer.option(it.id, it.name, it.id.equals(selected)));
     b.append("</select></div>\n");
   }
 
-  private static void multi(StringBuilder b, String name, String label, List<Item> items, List<String> selected) {
+  private static void multi(StringBuilder b, String name, String label, List<Item> items) {
     b.append("<div class=\"field-group\"><label for=\"").append(name).append("\">").append(label).append("</label><select name=\"")
       .append(name).append("\" id=\"").append(name).append("\" multiple=\"multiple\">").append(TrackerServer.option("-1", "Unknown", false));
-    for (Item it : items) b.append(TrackerServer.option(it.id, it.name, selected.contains(it.id)));
+    for (Item it : items) b.append(TrackerServer.option(it.id, it.name, false));
     b.append("</select></div>\n");
   }
 

@@ -17,7 +17,7 @@ import org.almworks.util.detach.Lifespan;
 /**
  * Panel with a link-direction component in WEST and an issue-key text field in CENTER.
  */
-public abstract class AddLinkEditor implements FieldEditor {
+public abstract class AddLinkEditor implements FieldEditor<JPanel> {
   protected static final ComponentProperty MANY_ARTIFACTS_KEY = ComponentProperty.create("MANY_ARTIFACTS");
   protected static final String ENABLED = "enabled";
   protected static final String CENTER = BorderLayout.CENTER;
@@ -32,7 +32,7 @@ public abstract class AddLinkEditor implements FieldEditor {
   }
 
   @Override
-  public void prepare(List requests) {
+  public void collectFields(List requests) {
 
   }
 
@@ -133,7 +133,7 @@ public abstract class AddLinkEditor implements FieldEditor {
   }
 
   @Override
-  public String getError(JPanel panel, IssueLinkKey typeKey) {
+  public String validate(JPanel panel, IssueLinkKey typeKey) {
     LinkDirection dir = getLinkDirection(panel);
     String text = getInputText(panel);
     // Empty input is an error unless the subclass allows it. Otherwise leftover text and the found

@@ -84,7 +84,7 @@ class LoginOperation extends JiraClientBase {
       return false;
     if (!isVersionAtLeast("4.0", true, false))
       return false;
-    ServerRequest request = lookupScoped(getBaseUrl() + restLoginPath, false, "rest.login");
+    HttpRequest request = lookupScoped(getBaseUrl() + restLoginPath, false, "rest.login");
     request.addHeader("Accept", "application/json");
     AuthToken token = AuthToken.create();
     token.put(USERNAME_PARAM, username);
@@ -167,7 +167,7 @@ class LoginOperation extends JiraClientBase {
    */
   private void verifyLogin(Document doc) {
     Element root = doc.getRootElement();
-    Element e = XmlHelper.findElementByAttr(root, "input", "name", PASSWORD_PARAM);
+    Element e = XmlHelper.findElement(root, "input", "name", PASSWORD_PARAM);
     if (e == null)
       // success (input not found)
       return;
@@ -176,7 +176,7 @@ class LoginOperation extends JiraClientBase {
       throw new LoginFailedException(error);
     // check another page which should be available for a logged in user
     Log.debug("checking that the user is logged in");
-    ServerRequest request = lookupScoped(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
+    HttpRequest request = lookupScoped(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
     LoginCheckHandler handler = new LoginCheckHandler();
     request.setResponseHandler(handler);
     try {
@@ -195,10 +195,10 @@ class LoginOperation extends JiraClientBase {
    * Looks for an error message in the login form that contains the given element.
    */
   private String findPoweredByMessage(Element e) {
-    Element form = XmlHelper.findElement((Content) e, "form");
+    Element form = XmlHelper.findParent((Content) e, "form");
     if (form == null)
       return null;
-    Element message = XmlHelper.findElementByAttr(form, "font", "color", "cc0000");
+    Element message = XmlHelper.findElement(form, "font", "color", "cc0000");
     if (message == null) {
       Iterator<Element> iter = XmlHelper.findAll(form, "p");
       while (iter.hasNext() && message == null) {
@@ -228,13 +228,13 @@ class LoginOperation extends JiraClientBase {
     }
     return message == null
       ? null
-      : XmlHelper.getTextContent(message);
+      : XmlHelper.getFullText(message);
   }
 
   private Document postLogin(List formData) {
     List data = FormParser.SERIALIZER.encode(formData);
     // Posts to the form action found on the login page, else to /login.jsp.
-    ServerRequest request = lookupValue(loginUrl != null ? loginUrl : loginPageUrl(), true);
+    HttpRequest request = lookupValue(loginUrl != null ? loginUrl : loginPageUrl(), true);
     request.setEncoding(FormEncoding.INSTANCE);
     Document doc = request.post(data, true).getDocument();
     return doc;
@@ -252,7 +252,7 @@ class LoginOperation extends JiraClientBase {
     HtmlForm formField = null;
     String loginPage = loginPageUrl();
     try {
-      ServerRequest request = lookupValue(loginPage, true);
+      HttpRequest request = lookupValue(loginPage, true);
       request.findForm("login_inspect_form");
       Document doc = request.execute().getDocument();
       formField = findFormField(doc);

@@ -13,20 +13,20 @@ class ReferenceReader extends ArtifactReader<Integer> {
   }
 
   /**
-   * Only storeFieldsObject is supported; normalizeObject and writeValue always throw.
+   * Only applyChanges is supported; getKey and initialize always throw.
    */
   @Override
-  public Integer normalizeObject(Integer integer) {
+  public Integer getKey(Integer integer) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Integer key, IssueProvider local) {
+  public void initialize(ArtifactSink sink, Integer key, IssueProvider local) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink sink, Integer key, IssueProvider local) {
+  public boolean applyChanges(ArtifactSink sink, Integer key, IssueProvider local) {
     ResolvedItemKey resolved = local.findByKey((Object) key, (ItemFactory) context.fieldType.getFactory());
     // Must be read before the set below to compare the old and new reference. Returns true only
     // when the stored reference changed.

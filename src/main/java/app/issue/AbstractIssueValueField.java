@@ -23,7 +23,7 @@ public abstract class AbstractIssueValueField extends AbstractValueFieldKey<Fiel
     // The source must yield null or an Artifact; null reaches createValue as is.
     assert value == null || value instanceof Artifact;
     Artifact v = (Artifact) value;
-    return model.createValue(v, valueSource.getRenderer());
+    return model.render(v, valueSource.getRenderer());
   }
 
   @Override

@@ -89,7 +89,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     Factory factory = (Factory) ctx.getComponent(Factory.ROLE);
     assert factory != null : ctx;
     CommandFactory db = factory.getCommandFactory();
-    return db.filter(abvFunction.query(parent, db), new IssueMatcher(this));
+    return db.and(abvFunction.query(parent, db), new IssueMatcher(this));
   }
 
   @Override
@@ -168,7 +168,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
       orderIndex++;
     }
     if (foundRemainingCallback != null && !remainingArtifacts.isEmpty()) {
-      foundRemainingCallback.visit(remainingArtifacts);
+      foundRemainingCallback.accept(remainingArtifacts);
     }
     // Discarding runs even when nothing remains, though the callback is only called when items
     // remain.

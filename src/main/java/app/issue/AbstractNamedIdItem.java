@@ -101,7 +101,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   @Override
-  public ColumnValue createColumnValue(FieldValue v, RenderContext renderContext) {
+  public ColumnValue createValue(FieldValue v, RenderContext renderContext) {
     Artifact constant = getTargetArtifact();
     if (constant != null && FieldUtils.refersTo(constant, v)) {
       // The target artifact uses the shared cached value; if none exists, the assertion fires and,

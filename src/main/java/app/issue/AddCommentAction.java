@@ -13,7 +13,7 @@ class AddCommentAction extends ItemAction {
   protected EditorAction createCommentAction(Lifespan lifespan, ActionContext context, Context ref) {
     IssueFieldSet projectManager = FieldRegistry.getProjectManager(context);
     TrimmedEntryAction commentAction = new TrimmedEntryAction(ref, projectManager);
-    IssueStore database = projectManager.getDatabase(ref.getItem());
+    IssueStore database = projectManager.getDatabase(ref.getHandle());
     EditorAction action = EditorAction.create(context, database, commentAction, commentAction.createEditor(lifespan));
     return action;
   }

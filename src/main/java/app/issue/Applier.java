@@ -12,7 +12,7 @@ final class Applier implements Consumer {
     this.map = map;
   }
 
-  public void apply(ArtifactSink artifact) {
+  public void accept(ArtifactSink artifact) {
     FieldBuilder.applyValues(map, artifact);
   }
 }

@@ -38,8 +38,8 @@ public class ArtifactCache {
     assert index.isEmpty();
     Factory factory = ws.getFactory();
     XmlSearchQuery query = factory.getQuery();
-    query.getFilterBuilder().filter(filter).subscribe(Gate.DIRECT, Wcn.FIRST, new CacheUpdateListener(this));
-    factory.addListener(life, Gate.DIRECT, new CacheEventListener(this));
+    query.getFilterBuilder().filter(filter).subscribe(Gate.DIRECT, Wcn.FIRST, new StoreRemover(this));
+    factory.addListener(life, Gate.DIRECT, new StoreListener(this));
   }
 
   public void listenFor(Lifespan life, WorkspaceService ws, Artifact artifact) {

@@ -14,10 +14,10 @@ class ArtifactLabelProvider implements FieldType3 {
      * nameless case is logged first.
      */
     @Override
-    public ColumnValue resolveLabel(ArtifactItem value, RenderContext context) {
+    public ColumnValue createValue(FieldValue value, RenderContext context) {
         if (FieldUtils.equal(value, owner.defaultValue))
             return owner.getNoneOption();
-        ArtifactValue ref = value.getArtifact();
+        ArtifactValue ref = value.getArtifactValue();
         String name = owner.getName(ref);
         if (name == null) {
             Log.warn("artifact without id: " + ref);

@@ -8,7 +8,7 @@ import java.util.Map;
  * Removes from the map, in place, every key already held by an attachment of an issue with the
  * session's project and type.
  */
-class AttachmentKeyFilter implements ComponentVisitor {
+class AttachmentKeyFilter implements ComponentVisitor<Map> {
   final TextListField issueLookup;
   final LabelField keyResolver;
   final SyncController context;
@@ -20,7 +20,7 @@ class AttachmentKeyFilter implements ComponentVisitor {
   }
 
   @Override
-  public void filter(Map files) {
+  public void accept(Map files) {
     if (files.isEmpty()) {
       return;
     }
@@ -32,9 +32,9 @@ class AttachmentKeyFilter implements ComponentVisitor {
     }
     final Factory factory = context.session.getFactory();
     final CommandFactory commandFactory = factory.getCommandFactory();
-    Expression expr = commandFactory.createAnd(
-      commandFactory.createCondition(IssueAttributes.PROJECT_FIELD, context.session.getSettings().getProjectKey(), true),
-      commandFactory.createCondition(IssueAttributes.ARTIFACT_TYPE, context.session.getProjectSettings().type.id, true)
+    Expression expr = commandFactory.and(
+      commandFactory.equalTo(IssueAttributes.PROJECT_FIELD, context.session.getSettings().getProjectKey(), true),
+      commandFactory.equalTo(IssueAttributes.ARTIFACT_TYPE, context.session.getProjectSettings().type.id, true)
     );
 
     final List issues = factory.getQueryFactory().getQueryBuilder().query(expr).collect(new ListCollector(null)).getResults();

@@ -4,5 +4,5 @@ package app.issue;
  * Applies a set of edits to the given issue change.
  */
 public interface ChangeApplier {
-  void applyTo(IssueChange change);
+  void applyTo(AttributeCollector change);
 }

@@ -4,10 +4,10 @@ import org.almworks.util.detach.Detach;
 
 class ClosableDetach extends Detach
 {
-  final Disposable target;
+  final SectionHolder target;
   final CustomFieldsPanel panel;
 
-  ClosableDetach(CustomFieldsPanel panel, Disposable target)
+  ClosableDetach(CustomFieldsPanel panel, SectionHolder target)
   {
     this.panel = panel;
     this.target = target;

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
-class CommentEditor implements FieldEditor {
+class CommentEditor implements FieldEditor<JPanel> {
   static final ComponentKey TEXT_FIELD_KEY = ComponentKey.create("text");
 
   private final FilterOperator owner;
@@ -40,12 +40,12 @@ class CommentEditor implements FieldEditor {
   }
 
   @Override
-  public String getValidationError(JPanel field, LinkKey viewKey) {
+  public String validate(JPanel field, LinkKey viewKey) {
     // No validation; every input passes.
     return null;
   }
 
-  public boolean hasComment(JPanel component) {
+  public boolean hasChanges(JPanel component) {
     // Counts as a comment only above five characters. commit saves any non-empty text.
     return getCommentText(component).length() > 5;
   }
@@ -55,7 +55,7 @@ class CommentEditor implements FieldEditor {
   }
 
   @Override
-  public void commit(Context context, JPanel component) {
+  public void apply(Context context, JPanel component) {
     CommentVisibilityPanel2 panel = CommentVisibilityPanel2.fromPanel(component);
     String text = panel.getText();
     // Empty text adds no revision.
@@ -66,16 +66,16 @@ class CommentEditor implements FieldEditor {
     }
   }
 
-  public JComponent getFocusComponent(JPanel component) {
+  public JComponent getComponent(JPanel component) {
     return CommentVisibilityPanel2.fromPanel(component).commentPane;
   }
 
   @Override
-  public void setGridMode(JPanel component, boolean gridMode) {
+  public void setEnabled(JPanel component, boolean gridMode) {
   }
 
   @Override
-  public void collectKeys(List missingKeys) {
+  public void collectFields(List missingKeys) {
     // The editor needs its issue loaded.
     missingKeys.add(issueKey);
   }

@@ -4,7 +4,7 @@ import com.almworks.jira.provider.gui.worklog.WorklogForm;
 
 import java.awt.Component;
 
-public class ComponentHider implements ComponentVisitor {
+public class ComponentHider implements ComponentVisitor<Component> {
   final WorklogForm form;
 
   public ComponentHider(WorklogForm form) {
@@ -12,7 +12,7 @@ public class ComponentHider implements ComponentVisitor {
   }
 
   @Override
-  public void hide(Component component) {
+  public void accept(Component component) {
     // The component stays in its parent and can be shown again.
     component.setVisible(false);
   }

@@ -23,7 +23,7 @@ public class ConflictResolver {
     b = FilterOps.combine(b, defaultFields);
     b = FilterOps.combine(b, new Constraint[]{new ProjectVisibilityFilter(jira)});
     b = FilterOps.combine(b, FilterOps.EXCLUDE);
-    IssueFields f = jira.getContainer().fields;
+    IssueFields f = jira.getContainer().fieldBindings;
     b = FilterOps.combine(b, FieldMapper.forFields(f.getDefaultFields()));
     b = FilterOps.combine(b, FieldMapper.DEFAULT);
     b = FilterOps.combine(b, new Constraint[]{jira.getRequestState().getPrimaryFilter()});
@@ -130,7 +130,7 @@ public class ConflictResolver {
         throw new AbortException();
       return null;
     }
-    IssueFields f = jira.getContainer().fields;
+    IssueFields f = jira.getContainer().fieldBindings;
     ListRef listRef = (ListRef) Lookup.get(ListRef.KEY, filter);
     if (listRef != null) {
       Artifact field = listRef.getField();
@@ -213,7 +213,7 @@ public class ConflictResolver {
           SearchOptions2 o = (SearchOptions2) filter;
           Artifact field = o.getField();
           // The description field produces no marker.
-          if (field.equals(jira.getContainer().fields.descriptionField.getArtifact())) {
+          if (field.equals(jira.getContainer().fieldBindings.descriptionField.getArtifact())) {
             return null;
           }
           String value = o.getValue();

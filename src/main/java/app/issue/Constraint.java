@@ -1,4 +1,25 @@
 package app.issue;
 
-public class Constraint {
+/**
+ * A search condition that can be negated in place.
+ */
+public class Constraint implements Expression {
+  private final Expression condition;
+  private boolean negated;
+
+  public Constraint(Expression condition) {
+    this.condition = condition;
+  }
+
+  public void negate() {
+    negated = !negated;
+  }
+
+  public boolean isNegated() {
+    return negated;
+  }
+
+  public boolean matches(ArtifactValue value) {
+    return condition.matches(value) != negated;
+  }
 }

@@ -23,7 +23,7 @@ public class CountIssuesTask extends JiraClientBase {
   private final IssueCounter progress;
 
   public CountIssuesTask(ProjectContext connection, IssueCounter progress) {
-    super(connection, progress.getQueryText(), false);
+    super(connection, progress.getContext(), false);
     this.progress = progress;
   }
 
@@ -35,7 +35,7 @@ public class CountIssuesTask extends JiraClientBase {
   @Override
   protected void performCleanup() {
     // All the work happens here; performLoad does nothing.
-    ensureInitialized();
+    reset();
     progress.setProgress(0, "Counting issues");
     Collection items = progress.getItems();
     final ComponentPair date = findDateRange(items);
@@ -51,7 +51,7 @@ public class CountIssuesTask extends JiraClientBase {
       // No first date means no upper bound.
       before1 = Long.MAX_VALUE;
     } else {
-      long now = getState().getTimestamp();
+      long now = getClient().getRevision();
       if (now == 0)
         now = currentTime + 86400000L;
       before1 = now - before.getTime();
@@ -103,7 +103,7 @@ public class CountIssuesTask extends JiraClientBase {
    * the link text. E.g. "tempMax=57" with text "all 57 issues" gives 57.
    */
   private static Integer parseBulkEditCount(Document document) {
-    for (Iterator it = XmlHelper.getElements(document.getRootElement(), "a"); it.hasNext();) {
+    for (Iterator it = XmlHelper.descendants(document.getRootElement(), "a"); it.hasNext();) {
       final Element a = (Element) it.next();
       final String href = XmlHelper.getAttribute(a, "href", "", true);
       final int bulkPos = href.indexOf("BulkEdit1!default.jspa");
@@ -130,7 +130,7 @@ public class CountIssuesTask extends JiraClientBase {
     Integer cnt = findPoweredByMessage(orig);
     if (cnt != null) return cnt;
 
-    for (Iterator it = XmlHelper.getElements(document.getRootElement(), "td"); it.hasNext();) {
+    for (Iterator it = XmlHelper.descendants(document.getRootElement(), "td"); it.hasNext();) {
       Element td = (Element) it.next();
       cnt = findPoweredByMessage(td);
       if (cnt != null) return cnt;
@@ -154,7 +154,7 @@ public class CountIssuesTask extends JiraClientBase {
         final Element child1 = (Element) child;
         if ("b".equalsIgnoreCase(child1.getName())
           || "strong".equalsIgnoreCase(child1.getName())) {
-          final String text = XmlHelper.getTrimmedText(child1);
+          final String text = XmlHelper.getText(child1);
           final int number = Util.toInt(text, -1);
           if (number < 0) return null;
           cnt++;

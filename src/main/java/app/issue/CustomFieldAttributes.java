@@ -62,7 +62,7 @@ public class CustomFieldAttributes {
    * Writes -1 as the key when there is no field type. getFieldDescriptor reads -1 back as "no
    * type", so the two methods must keep using the same value.
    */
-  public void fillMap(Map keyMap, String customFieldId, FieldType jiraType, String strType) {
+  public void fillMap(Map keyMap, String customFieldId, FieldType2 jiraType, String strType) {
     // The flag key is always stored, so every map filled here is one that isFlagged recognises.
     keyAttribute.putInto(keyMap, jiraType != null ? jiraType.getId() : -1);
     flagAttribute.storeKey(keyMap);
@@ -85,7 +85,7 @@ public class CustomFieldAttributes {
    * case the editor is chosen by the string type alone, or by neither.
    */
   public CustomFieldHandler getFieldDescriptor(Artifact field) {
-    FieldType jiraType = null;
+    FieldType2 jiraType = null;
     String strType = null;
     if(field != null) {
       Integer key = keyAttribute.<Integer>loadValue(field);

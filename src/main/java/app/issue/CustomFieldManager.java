@@ -67,7 +67,7 @@ public class CustomFieldManager extends AbstractFieldManager {
   protected Notifier buildQuery() {
     Factory factory = getFactory();
     CommandFactory fac = factory.getCommandFactory();
-    Expression expr = fac.combine(getFieldManager().getFlagValue(fac), getConfig().createFilter(fac));
+    Expression expr = fac.and(getFieldManager().getFlagValue(fac), getConfig().createFilter(fac));
     return factory.getSearchFactory().getBuilder().build(expr);
   }
 

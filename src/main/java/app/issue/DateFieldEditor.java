@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
-class DateFieldEditor implements FieldEditor {
+class DateFieldEditor implements FieldEditor<DateToggle> {
   private final FilterOperator field;
   private final Artifact attribute;
 
@@ -19,7 +19,7 @@ class DateFieldEditor implements FieldEditor {
   }
 
   @Override
-  public void collectAttributes(List list) {
+  public void collectFields(List list) {
     list.add(attribute);
   }
   public boolean isResizable() {
@@ -33,12 +33,12 @@ class DateFieldEditor implements FieldEditor {
       Date value = (Date) dateToggle.getValueHolder().getValue();
       SessionContext sessionContext = new SessionContext();
       field.setValue(sessionContext, value);
-      field.storeValue(context.getTarget(), sessionContext);
+      field.storeValue(context.getHandle(), sessionContext);
     }
   }
 
   @Override
-  public String getTooltip(DateToggle selector, LinkKey linkKey) {
+  public String validate(DateToggle selector, LinkKey linkKey) {
     return null;
   }
 
@@ -80,12 +80,12 @@ class DateFieldEditor implements FieldEditor {
   }
 
   @Override
-  public JComponent createComponent(DateToggle component) {
+  public JComponent getComponent(DateToggle component) {
     return null;
   }
 
   @Override
-  public void setState(DateToggle component, boolean state) {
+  public void setEnabled(DateToggle component, boolean state) {
     component.setEnabled(state);
   }
 

@@ -1,6 +1,6 @@
 package app.issue;
 
-final class DefaultTextWriter implements ValueWriter {
+final class DefaultTextWriter implements ValueWriter<LinkDirection> {
   final String defaultText;
 
   DefaultTextWriter(String defaultText) {

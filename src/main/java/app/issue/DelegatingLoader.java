@@ -6,7 +6,7 @@ class DelegatingLoader extends ArrayConverterBase {
   private static final boolean assertionsOff = !WorkflowActionDef.class.desiredAssertionStatus();
   final WorkflowActionDef definition;
 
-  DelegatingLoader(WorkflowActionDef definition, EventRouter eventRouter) {
+  DelegatingLoader(WorkflowActionDef definition, FieldType eventRouter) {
     super(eventRouter);
     this.definition = definition;
   }
@@ -20,14 +20,14 @@ class DelegatingLoader extends ArrayConverterBase {
   }
 
   @Override
-  protected Object buildResult(StopFacility stopFacility, List items) {
+  protected Object write(ValueContext stopFacility, List items) {
     // Not expected to be called; with assertions off it yields NONE.
     if(!assertionsOff) throw new AssertionError();
     return Results.NONE;
   }
   public void handleEvent(StopFacility stopFacility, ChangeEvent event) {}
 
-  protected Object loadValues(IssueFields2 fields, Bindings unloader) {
+  protected Object convert(IssueFields2 fields, Bindings unloader) {
     return loadItems(fields, unloader);
   }
 }

@@ -12,8 +12,8 @@ public class DelegatingValueHandler implements IssueValueProvider {
   }
 
   @Override
-  public Object lookup(Object value) {
-    return delegate.lookup(value);
+  public Object normalizeObject(Object value) {
+    return delegate.normalizeObject(value);
   }
 
   @Override
@@ -37,7 +37,7 @@ public class DelegatingValueHandler implements IssueValueProvider {
   }
 
   @Override
-  public boolean tryStore(ArtifactSink destinationStore, Object mapped, IssueProvider rootActor) {
-    return delegate.tryStore(destinationStore, mapped, rootActor);
+  public boolean storeFieldsObject(ArtifactSink destinationStore, Object mapped, IssueProvider rootActor) {
+    return delegate.storeFieldsObject(destinationStore, mapped, rootActor);
   }
 }

@@ -12,7 +12,7 @@ class EditCommentAction extends BaseAction {
   @Override
   protected void updateState(PresentationContext context) {
     super.updateState(context);
-    Revision comment = (Revision) context.get(Revision.log);
+    Revision comment = (Revision) context.getSourceObject(Revision.log);
     // Each check fails the update when false, so both must hold for the action to apply.
     ActionException.check(isEditable(comment));
     ActionException.check(isEditableBy(context, comment));
@@ -68,6 +68,6 @@ class EditCommentAction extends BaseAction {
     ActionException.check(isEditableBy(model, comment));
     IssueFieldSet projectManager = FieldRegistry.getProjectManager(model);
     ProjectFieldAdapter guiField = new ProjectFieldAdapter(comment, context, projectManager);
-    return ActionItem.create(model, projectManager.getName(context.getId()), "", comment.getName(), guiField, guiField.createComponent(editorLifespan));
+    return ActionItem.create(model, projectManager.getName(context.getHandle()), "", comment.getName(), guiField, guiField.createComponent(editorLifespan));
   }
 }

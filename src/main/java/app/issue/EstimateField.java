@@ -12,7 +12,7 @@ import org.almworks.util.detach.Lifespan;
  * Estimate editor: the text is parsed as a duration and stored as seconds through the
  * remaining-estimate accessor.
  */
-public class EstimateField implements FieldEditor {
+public class EstimateField implements FieldEditor<JTextField> {
   private final FilterOperator originalEstimateAccessor;
   private final FilterOperator remainingEstimateAccessor;
   private final FilterOperator timeSpentAccessor;
@@ -36,7 +36,7 @@ public class EstimateField implements FieldEditor {
   }
 
   @Override
-  public void collectKeys(List list) {
+  public void collectFields(List list) {
     // Only the estimate option key is reported.
     list.add(estimateOptionKey);
   }
@@ -57,7 +57,7 @@ public class EstimateField implements FieldEditor {
         SessionContext sc = new SessionContext();
         // The value is set in a fresh SessionContext and then written to the target.
         remainingEstimateAccessor.setValue(sc, seconds);
-        remainingEstimateAccessor.writeTo(context.getTarget(), sc);
+        remainingEstimateAccessor.writeTo(context.getHandle(), sc);
       }
     }
   }
@@ -115,7 +115,7 @@ public class EstimateField implements FieldEditor {
   }
 
   @Override
-  public boolean isExpandable(JTextField uiComponent) {
+  public boolean hasChanges(JTextField uiComponent) {
     return false;
   }
 

@@ -24,7 +24,7 @@ public class ExcludedValueRenderer extends FieldFilter implements FieldType3 {
   }
 
   @Override
-  public ColumnValue createValue(FieldValue value, TypeContext draw) {
+  public ColumnValue createValue(FieldValue value, RenderContext draw) {
     // Every value matching the excluded field gets the same fixed sort key, so all such rows sort
     // together.
     if (FieldUtils.matches(value, excludedField)) {

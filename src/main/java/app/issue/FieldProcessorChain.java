@@ -36,7 +36,7 @@ public class FieldProcessorChain extends ArtifactReader {
     Bootstrap.ensureStarted();
     // Only new items get SOURCE, and it is set before the processors run. applyChanges does not
     // set it.
-    sink.put(IssueAttributes.SOURCE, getArtifact());
+    sink.set(IssueAttributes.SOURCE, getSource());
     applyProcessors(sink, request, store);
   }
 

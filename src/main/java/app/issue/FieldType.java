@@ -1,4 +1,8 @@
 package app.issue;
 
-public class FieldType {
+/**
+ * The stored item that describes a field of issues.
+ */
+public interface FieldType extends Artifact {
+  String getName();
 }

@@ -12,7 +12,7 @@ class FieldValueProvider2 extends KeyedResolver {
 
   @Override
   public FieldState resolve(ArtifactValue artifact) {
-    IssueFields fields = owner.context.fields;
+    IssueFields fields = owner.context.fieldBindings;
     return fields.getValue(artifact);
   }
 }

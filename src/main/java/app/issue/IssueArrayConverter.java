@@ -21,7 +21,7 @@ class IssueArrayConverter extends ArrayConverterBase {
   }
 
   @Override
-  protected Object convertToArray(FieldSet valueSet, List availability)
+  protected Object write(ValueContext valueSet, List availability)
   {
     List list = Collections15.arrayList();
     for (Iterator iterator = availability.iterator(); iterator.hasNext();)
@@ -36,7 +36,7 @@ class IssueArrayConverter extends ArrayConverterBase {
     return list.toArray(new FieldValue[list.size()]);
   }
 
-  protected Object getValues(IssueFields2 fields, Bindings bindings) {
+  protected Object convert(IssueFields2 fields, Bindings bindings) {
     return getIssueList(fields, bindings);
   }
 

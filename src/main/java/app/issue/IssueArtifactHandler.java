@@ -46,7 +46,7 @@ public class IssueArtifactHandler extends ArtifactReader {
       if (artifact != null)
         return artifact.getFieldValue().toValue();
     }
-    return super.createBinding(id, context);
+    return super.readValue(id, context);
   }
 
   public void createArtifact(ArtifactSink sink, FieldValues value, IssueProvider issueProvider) {
@@ -88,17 +88,17 @@ public class IssueArtifactHandler extends ArtifactReader {
    * The Object overloads cast and delegate; a value of another type throws ClassCastException.
    */
   @Override
-  public Object normalizeObject(Object value) {
+  public Object getKey(Object value) {
     return readId((FieldValues) value);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink newArtifact, Object value, IssueProvider issueProvider) {
+  public boolean applyChanges(ArtifactSink newArtifact, Object value, IssueProvider issueProvider) {
     return loadFields(newArtifact, (FieldValues) value, issueProvider);
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Object value, IssueProvider issueProvider) {
+  public void initialize(ArtifactSink sink, Object value, IssueProvider issueProvider) {
     createArtifact(sink, (FieldValues) value, issueProvider);
   }
 

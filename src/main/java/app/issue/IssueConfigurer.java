@@ -11,7 +11,7 @@ class IssueConfigurer implements Consumer {
   /**
    * Sets default type and state, and a single source artifact taken from the context.
    */
-  public void configure(ArtifactSink inst) {
+  public void accept(ArtifactSink inst) {
     inst.set(IssueAttributes.TYPE, CoreTypes.DEFAULT_TYPE);
     inst.set(IssueAttributes.STATE, CoreTypes.DEFAULT_STATE);
     inst.set(IssueAttributes.SOURCE_NAME, "JIRA");

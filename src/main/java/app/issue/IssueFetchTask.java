@@ -64,7 +64,7 @@ public class IssueFetchTask extends BackgroundTask2 {
   public void skipIssue(String issueKey) {
     issues.remove(issueKey);
     if (resultSink != null)
-      resultSink.visit(issueKey);
+      resultSink.accept(issueKey);
     closeSafely();
   }
 

@@ -7,7 +7,7 @@ import org.almworks.util.TypedKey;
 /**
  * Typed keys for issue fields. The private constructor limits the set to the constants below.
  */
-public class IssueField extends TypedKey {
+public class IssueField extends RegisteredKey {
   private IssueField(String name, Class valueClass) {
     super(name, valueClass);
   }

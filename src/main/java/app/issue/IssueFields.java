@@ -637,20 +637,20 @@ public class IssueFields {
         Notifier base = system.getFactory().getDatabase().query().atVersion(Flags.BASE);
         CommandFactory commandFactory = system.getFactory().getCommandFactory();
         return base.filter(commandFactory.and(
-            commandFactory.condition(IssueAttributes.PROJECT, project, true), commandFactory.condition(
+            commandFactory.equalTo(IssueAttributes.PROJECT, project, true), commandFactory.equalTo(
                 IssueAttributes.PARENT, source.item, true)));
     }
 
     public Artifact createSubtask(Artifact source, String name, Factory factory) {
         CommandFactory commandFactory = factory.getCommandFactory();
         Expression filter =
-            commandFactory.and(commandFactory.condition(IssueAttributes.PARENT, source, true),
-                commandFactory.condition(IssueAttributes.PROJECT, project, true));
+            commandFactory.and(commandFactory.equalTo(IssueAttributes.PARENT, source, true),
+                commandFactory.equalTo(IssueAttributes.PROJECT, project, true));
         // Looks among children of source in this project for the first one whose descriptionField
         // value equals name.
         return factory.getDatabase().query().filter(
             filter).findFirst(
-            commandFactory.condition(descriptionField.getKey(), name, false));
+            commandFactory.equalTo(descriptionField.getKey(), name, false));
     }
 
     public IssueLookup findByName(IssueStore store, String source) {

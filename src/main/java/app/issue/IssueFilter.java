@@ -1,4 +1,7 @@
 package app.issue;
 
-public class IssueFilter {
+/**
+ * The issue restriction that is in force for a search.
+ */
+public interface IssueFilter {
 }

@@ -60,7 +60,7 @@ class IssueGroupBuilder implements GroupingBuilder {
       Selection selection = node.getSelection(false);
       if (selection == null)
         continue;
-      SortedSet projectKeys = selection.keysFor(projectField);
+      SortedSet projectKeys = selection.getPrimary(projectField);
       List projects;
       // If the selection carries no explicit keys, projects come from the index for the whole
       // selection.

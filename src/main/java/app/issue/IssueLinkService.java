@@ -172,13 +172,13 @@ public class IssueLinkService implements Startable {
     LinkManager linkManager = bundle.linkManager;
     LinkedFieldDescriptor linkDescriptor = bundle.fieldBindings.linkField;
 
-    Constraint linkType = cmd.attributeEquals(IssueAttributes.TYPE, linkManager.getRoot(), true);
+    Constraint linkType = cmd.equalTo(IssueAttributes.TYPE, linkManager.getRoot(), true);
 
-    Constraint fwOrPrivate = cmd.attributeEquals(linkManager.sourceMap.getAttribute(), issue, false);
-    Constraint bkOrPrivate = cmd.attributeEquals(linkManager.targetMap.getAttribute(), issue, false);
-    Constraint issueBond = cmd.combine(fwOrPrivate, bkOrPrivate);
-    Constraint linkName = cmd.attributeEquals(linkManager.nameMap.getAttribute(), linkDescriptor.valueFor(issue), false);
-    List results = factory.getQueries().getSource().filter(linkType).filter(cmd.combine(issueBond, linkName)).toList();
+    Constraint fwOrPrivate = cmd.equalTo(linkManager.sourceMap.getAttribute(), issue, false);
+    Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getAttribute(), issue, false);
+    Constraint issueBond = cmd.or(fwOrPrivate, bkOrPrivate);
+    Constraint linkName = cmd.equalTo(linkManager.nameMap.getAttribute(), linkDescriptor.valueFor(issue), false);
+    List results = factory.getQueries().getSource().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
     return toFieldSchema(linkManager, results);
   }
 

@@ -6,15 +6,15 @@ package app.issue;
  */
 class IssueLoadTask implements Task  {
     final Object key;
-    final LoadContext context;
+    final IssueValueProvider context;
     final Object value;
     final ChangeApplier filter;
     final ArtifactValue[] issueOut;
-    final UpdateResult[] resultOut;
+    final Wcn[] resultOut;
     final InterruptedException[] errorOut;
     final IssueStore owner;
 
-    IssueLoadTask(IssueStore owner, Object key1, LoadContext context1, Object value1, ChangeApplier filter1, ArtifactValue[] issueOut1, UpdateResult[] resultOut1, InterruptedException[] errorOut1) {
+    IssueLoadTask(IssueStore owner, Object key1, IssueValueProvider context1, Object value1, ChangeApplier filter1, ArtifactValue[] issueOut1, Wcn[] resultOut1, InterruptedException[] errorOut1) {
         this.owner = owner;
         key = key1;
         context = context1;
@@ -39,21 +39,21 @@ class IssueLoadTask implements Task  {
             else
                 items = owner.updateItem(element, session, context, value);
             session.commit();
-            UpdateResult result = session.getResult();
+            Wcn result = session.getResult();
             // Post-processing runs only for an existing item. A non-null writer report replaces
             // the session result, and a resolver report replaces both.
             if (filter != null && element != null) {
                 ItemLoader loader = element.getLoader(true);
                 if (loader != null && loader.isReady()) {
                     IssueWriter writer = new IssueWriter(element, owner.writeContext);
-                    filter.apply(writer);
-                    UpdateResult report = writer.getResult();
+                    filter.applyTo(writer);
+                    Wcn report = writer.getResult();
                     if (report != null)
                         result = report;
                 }
                 if (filter instanceof ReferenceResolver) {
                     ReferenceResolver resolver = (ReferenceResolver) filter;
-                    UpdateResult crossReport = resolver.resolve(element, owner.getReferenceIndex());
+                    Wcn crossReport = resolver.resolve(element, owner.getReferenceIndex());
                     if (crossReport != null)
                         result = crossReport;
                 }

@@ -99,10 +99,10 @@ public class IssuePointer {
     ArtifactStorage storage = context.createContext().openStorage(owner.rootLevel, true);
     owner.hierarchyField.apply(storage, issueTypeTag);
     CommandFactory factory = storage.getCommandFactory();
-    Expression expression = factory.createExpression(owner.keyField.getValue(), key, false);
+    Expression expression = factory.equalTo(owner.keyField.getValue(), key, false);
     // When an id is known, the query excludes records carrying the id field.
     if (issueId != null) {
-      expression = factory.combine(expression, factory.negate(factory.createFieldTerm(owner.idField.getValue(), false)));
+      expression = factory.and(expression, factory.negate(factory.createFieldTerm(owner.idField.getValue(), false)));
     }
     return storage.loadOne(expression);
   }

@@ -45,7 +45,7 @@ public class IssuePrototypeContext
   }
 
   public Expression createFilter(CommandFactory filters) {
-    return filters.fieldEquals(IssueAttributes.CONNECTION, thisProvider, true);
+    return filters.equalTo(IssueAttributes.CONNECTION, thisProvider, true);
   }
 
   public Artifact getIssuePrototype() {

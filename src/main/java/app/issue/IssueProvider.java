@@ -6,17 +6,17 @@ import java.util.Collection;
  * Lookup and loading of issues and references, plus access to connection and store.
  */
 public interface IssueProvider {
-    ArtifactItem findIssue(Object o, LoadContext context, Object holder);
+    FieldValue findIssue(Object o, IssueValueProvider context, Object holder);
 
-    Object fetchValue(ValueLoader loader);
+    Object fetchValue(Logger loader);
 
-    ArtifactItem findByKey(Object key, KeyManager manager);
+    FieldValue findByKey(Object key, ViewFactory2 manager);
 
-    ArtifactValue findRef(Object value, LoadContext context);
+    ArtifactValue findRef(Object value, IssueValueProvider context);
 
-    UpdateResult findAll(Collection ids, LoadContext context);
+    Wcn findAll(Collection ids, IssueValueProvider context);
 
-    ServerConnection getConnection();
+    ContextHolder getConnection();
 
     IssueStore getCache();
 }

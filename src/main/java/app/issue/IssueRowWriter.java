@@ -13,21 +13,21 @@ class IssueRowWriter extends ArtifactReader<Cascade> {
     }
 
     @Override
-    public Integer normalizeObject(Cascade key) {
+    public Integer getKey(Cascade key) {
         return key.getId();
     }
 
     @Override
-    public void writeValue(ArtifactSink entry, Cascade model, IssueProvider store) {
+    public void initialize(ArtifactSink entry, Cascade model, IssueProvider store) {
         owner.keyWriter.write(entry, model.getId());
         owner.scopeWriter.write(entry, model.getScope());
         // The parent value is resolved against the store, with this reader passed along.
         owner.parent.write(entry, model.resolve(store, this));
-        storeFieldsObject(entry, model, store);
+        applyChanges(entry, model, store);
     }
 
     @Override
-    public boolean storeFieldsObject(ArtifactSink entry, Cascade model, IssueProvider store) {
+    public boolean applyChanges(ArtifactSink entry, Cascade model, IssueProvider store) {
         owner.labelWriter.write(entry, model.getLabel());
         Integer min = model.getMinValue();
         // The max is written only when a min exists, so a row never carries a max alone.

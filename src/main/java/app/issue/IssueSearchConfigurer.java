@@ -17,7 +17,7 @@ class IssueSearchConfigurer implements Consumer {
    * The artifact type is always set to the string value type; the filter name and key come from
    * the constructor.
    */
-  public void configure(IssueEditor issue) {
+  public void accept(ArtifactSink issue) {
     issue.setValue(IssueAttributes.ARTIFACT_TYPE, ValueTypes.STRING);
     issue.setValue(IssueAttributes.FILTER_NAME, filterName);
     issue.setValue(IssueAttributes.KEY_FIELD, typedKey);

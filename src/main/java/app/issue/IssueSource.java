@@ -375,7 +375,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     assert (manager != null) : container;
     String value;
     try {
-      value = RenderContext.forContainer(getMainContext()).render(artifact, rendererId).getText();
+      value = RenderContext.forContainer(getMainContext()).render(artifact, rendererId).getName();
     } catch (RenderException e) {
       Log.warn(e);
       return;

@@ -74,17 +74,17 @@ public class IssueStore {
    * Locks the item, saves its changes to the database and updates the cache.
    * @return pair of the updated value and the change, or <code>null</code> if failed
    */
-  public ComponentPair /* <ArtifactValue, ChangeResult> */ updateItem(final Object key, final IssueValueProvider handler, final ChangeApplier changeModifier) {
-    // Locking uses handler.getKey(key), not the raw key, so requests that map to the same lock key
+  public ComponentPair /* <ArtifactValue, Wcn> */ updateItem(final Object key, final IssueValueProvider handler, final ChangeApplier changeModifier) {
+    // Locking uses handler.normalizeObject(key), not the raw key, so requests that map to the same lock key
     // wait for each other.
     Artifact issueClass = handler.getSource();
-    Object lockKey = handler.getKey(key);
+    Object lockKey = handler.normalizeObject(key);
     lock(issueClass, lockKey);
     try {
       // One-element arrays act as out-parameters that the task fills in. The exception slot
       // carries an interruption out of the retried task.
       final ArtifactValue[] result = { null };
-      final ChangeResult[] changeResult = { null };
+      final Wcn[] changeResult = { null };
       final InterruptedException[] exception = { null };
       IssueLoadTask task = new IssueLoadTask(this, lockKey, handler, key, changeModifier, result, changeResult, exception);
       // On false the caller gets null, and the finally block still releases the lock.
@@ -110,11 +110,11 @@ public class IssueStore {
    * Uses the same lock-and-retry scheme as updateItem, but locks on the item itself. Returns null
    * when runWithRetries reports failure.
    */
-  public ChangeResult deleteItem(final Object item, IssueValueProvider handler) {
+  public Wcn deleteItem(final Object item, IssueValueProvider handler) {
     Artifact issueClass = handler.getSource();
     lock(issueClass, item);
     try {
-      ChangeResult[] changeResult = { null };
+      Wcn[] changeResult = { null };
       QueryResultTask task = new QueryResultTask(this, item, handler, changeResult);
       boolean success = FieldUtils.runWithRetries(15, task, updateTask);
       if (!success) {
@@ -127,7 +127,7 @@ public class IssueStore {
     }
   }
 
-  public ChangeResult runWithTransaction(Artifact link, Object linkedKey, IssueValueProvider handler) {
+  public Wcn runWithTransaction(Artifact link, Object linkedKey, IssueValueProvider handler) {
     FieldValue linkValue = link.getFieldValue();
     Object linkKey = handler.readValue(linkValue.getArtifactValue());
     Artifact issueClass = handler.getSource();
@@ -156,7 +156,7 @@ public class IssueStore {
     ArtifactSink sink = actual.hasFlag(Flags.PREFERRED)
       ? tnsx.open(actual, Flags.PREFERRED)
       : tnsx.open(actual, Flags.DEFAULT);
-    handler.applyChanges(sink, linkedKey, storeView);
+    handler.storeFieldsObject(sink, linkedKey, storeView);
     return sink;
   }
 
@@ -196,7 +196,7 @@ public class IssueStore {
     ArtifactSink request = tnsx.open(TaskType.DEFAULT);
     request.set(IssueAttributes.CONTEXT, getContext());
     request.set(IssueAttributes.SOURCE, handler.getSource());
-    handler.initialize(request, defaultLinkedKey, storeView);
+    handler.writeValue(request, defaultLinkedKey, storeView);
     return request;
   }
 
@@ -280,7 +280,7 @@ public class IssueStore {
     }
   }
 
-  public ChangeResult deleteAll(Collection col, IssueValueProvider type) {
+  public Wcn deleteAll(Collection col, IssueValueProvider type) {
     Artifact issueClass = type.getSource();
     ChangeSet2 res = new ChangeSet2();
     BulkActionTask task = new BulkActionTask(this, col, issueClass, type, res);

@@ -16,7 +16,7 @@ import org.almworks.util.detach.Lifespan;
  * Edits the issue type together with a parent-task input in one panel. save, validate and
  * setEditable find both components on the panel through their ComponentKeys.
  */
-class IssueTypeFieldEditor implements FieldEditor {
+class IssueTypeFieldEditor implements FieldEditor<JPanel> {
   private final Ordering context;
   private final Ordering fields;
   private final IssueGroup issueSource;
@@ -49,12 +49,12 @@ class IssueTypeFieldEditor implements FieldEditor {
    * accepts the selected type.
    */
   @Override
-  public void save(Context context, JPanel panel) {
+  public void apply(Context context, JPanel panel) {
     IssueFieldSet fields = IssueFieldSet.forContext(context);
     FieldValue2 selectedType = getSelectedType(panel);
     String parentText = getParentText(panel);
     FilterSearch.setValue(context, fields.type, selectedType);
-    ParentTaskUtil.setParent(context.getItem(), parentText);
+    ParentTaskUtil.setParent(context.getHandle(), parentText);
   }
 
   /**
@@ -154,12 +154,12 @@ class IssueTypeFieldEditor implements FieldEditor {
   }
 
   @Override
-  public JComponent getComponentFor(JPanel panel) {
+  public JComponent getComponent(JPanel panel) {
     return (JComponent) typeComboKey.get(panel);
   }
 
   @Override
-  public boolean isReadOnly(JPanel panel) {
+  public boolean hasChanges(JPanel panel) {
     return false;
   }
 
@@ -167,7 +167,7 @@ class IssueTypeFieldEditor implements FieldEditor {
    * A component missing from the panel is skipped.
    */
   @Override
-  public void setEditable(JPanel panel, boolean editable) {
+  public void setEnabled(JPanel panel, boolean editable) {
     CommentTextArea typeCombo = (CommentTextArea) typeComboKey.get(panel);
     if (typeCombo != null) {
       FilterSearch.setComboEditable(typeCombo, editable, typeCombo.getModel(), null);

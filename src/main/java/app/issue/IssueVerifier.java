@@ -73,7 +73,7 @@ class IssueVerifier implements LinkVisitor {
           client.loadIssues(Collections.singleton(id), syncManager, issueLoader, progress, monitor, FeedFormat.RSS);
         } catch(TypedServiceException e) {
           Log.debug("cannot load issue " + id + ", considering it deleted or hidden");
-          issueLoader.visit(id);
+          issueLoader.accept(id);
         }
       }
     }

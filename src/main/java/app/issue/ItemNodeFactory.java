@@ -8,14 +8,14 @@ class ItemNodeFactory implements FieldType3 {
   }
 
   @Override
-  public ColumnValue create(FieldValue issue, RenderContext ctx) {
+  public ColumnValue createValue(FieldValue issue, RenderContext ctx) {
     ArtifactValue item = issue.getArtifactValue();
     Artifact fieldKey = owner.getParentKey(item);
     NestedItem p = null;
     // The parent node is looked up only when the item has a parent key; otherwise the node has no
     // parent.
     if (fieldKey != null)
-      p = (NestedItem) ctx.get(fieldKey, this);
+      p = (NestedItem) ctx.render(fieldKey, this);
     return NestedItem.create(issue, owner.getLabel(item), owner.getKey(item), p, (Integer) owner.orderSource.get(item));
   }
 }

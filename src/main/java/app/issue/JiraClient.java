@@ -883,7 +883,7 @@ public class JiraClient {
   }
 
   public Map fetchFieldValues(Collection fields, Map projectKeys, ContentSource reader) {
-    ValueFormatter operation = new ValueFormatter(taskRunner, fields, projectKeys, reader);
+    DateFormatsRequest operation = new DateFormatsRequest(taskRunner, fields, projectKeys, reader);
     operation.execute();
     Map result = operation.closeSafely();
     return result;

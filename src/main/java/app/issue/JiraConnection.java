@@ -425,11 +425,11 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     Expression result = null;
     for (Iterator ii = filter.iterator(); ii.hasNext();) {
       Artifact keyArtf = (Artifact) ii.next();
-      Constraint projectTerm = factory.fieldEquals(projectRole, keyArtf, false);
+      Constraint projectTerm = factory.equalTo(projectRole, keyArtf, false);
       if (result == null)
         result = projectTerm;
       else
-        result = factory.combine(result, projectTerm);
+        result = factory.or(result, projectTerm);
     }
     return result;
   }

@@ -86,7 +86,7 @@ class JiraQueryBuilder extends ColumnFactory {
    */
   private ColumnBuilder createFromAuth(KeyedColumnSource f) {
     FieldType key = f.getKey();
-    return createQuery(key.getId(), key.getName(), key);
+    return createQuery(String.valueOf(key.getId()), key.getName(), key);
   }
 
   /**

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.almworks.util.detach.Lifecycle;
 
-class KeyCollector implements ComponentVisitor {
+class KeyCollector implements ComponentVisitor<List> {
   final Set keys;
   final HashSet collected;
   final int expectedCount;
@@ -29,7 +29,7 @@ class KeyCollector implements ComponentVisitor {
    * project is not in keys are ignored.
    */
   @Override
-  public void invoke(List issues) {
+  public void accept(List issues) {
     for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
       FieldValue2 issue = (FieldValue2) iterator.next();
       if (keys.contains(ProjectItem.getProjectId(issue))) {
@@ -40,7 +40,7 @@ class KeyCollector implements ComponentVisitor {
     // listener is called.
     if (collected.size() == expectedCount) {
       lifecycle.dispose();
-      listener.invoke(collected);
+      listener.accept(collected);
     }
   }
 }

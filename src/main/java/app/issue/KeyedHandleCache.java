@@ -9,9 +9,9 @@ import org.almworks.util.Collections15;
  */
 class KeyedHandleCache {
   private final Map cache = Collections15.hashMap();
-  private final ServerConnection owner;
+  private final JiraConnection owner;
 
-  public KeyedHandleCache(ServerConnection ic) {
+  public KeyedHandleCache(JiraConnection ic) {
     owner = ic;
   }
 
@@ -19,12 +19,12 @@ class KeyedHandleCache {
   /**
    * Reuses an existing handle and passes it the new data, so one key never gets a second handle.
    */
-  public KeyedHandle getOrCreate(int keyId, HandleData dt) {
-    KeyedHandle keyedHandle;
+  public WorkflowTransitionHandler getOrCreate(int keyId, ResultRecord dt) {
+    WorkflowTransitionHandler keyedHandle;
     synchronized (cache) {
-      keyedHandle = (KeyedHandle) cache.get(keyId);
+      keyedHandle = (WorkflowTransitionHandler) cache.get(keyId);
       if (keyedHandle == null) {
-        keyedHandle = new KeyedHandle(owner, dt);
+        keyedHandle = new WorkflowTransitionHandler(owner.getSettings(), dt);
         cache.put(keyId, keyedHandle);
       } else {
         keyedHandle.setTransition(dt);
@@ -33,14 +33,14 @@ class KeyedHandleCache {
     return keyedHandle;
   }
 
-  public KeyedHandle remove(int keyId) {
+  public WorkflowTransitionHandler remove(int keyId) {
     synchronized (cache) {
-      KeyedHandle h = (KeyedHandle) cache.remove(Integer.valueOf(keyId));
+      WorkflowTransitionHandler h = (WorkflowTransitionHandler) cache.remove(Integer.valueOf(keyId));
       return h;
     }
   }
 
-  public ServerConnection getOwner() {
+  public JiraConnection getOwner() {
     return owner;
   }
 

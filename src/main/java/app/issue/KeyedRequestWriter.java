@@ -24,7 +24,7 @@ class KeyedRequestWriter implements Consumer {
         return label;
     }
 
-    public void writeTo(ArtifactSink entry) {
+    public void accept(ArtifactSink entry) {
         entry.set(IssueAttributes.TYPE, CoreTypes.KEYED);
         entry.set(IssueAttributes.KEY, key);
         entry.set(IssueAttributes.LABEL, label);

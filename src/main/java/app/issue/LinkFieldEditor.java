@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import org.almworks.util.Log;
 import org.almworks.util.detach.Lifespan;
 
-public class LinkFieldEditor implements FieldEditor {
+public class LinkFieldEditor implements FieldEditor<JComponent> {
 
   private final ConfiguredField factory;
   final IssueSelection selection;
@@ -52,7 +52,7 @@ public class LinkFieldEditor implements FieldEditor {
   }
 
   @Override
-  public void addKeys(List list) {
+  public void collectFields(List list) {
     list.add(factory.getKey());
   }
 
@@ -110,7 +110,7 @@ public class LinkFieldEditor implements FieldEditor {
     }
   }
 
-  public void setEditable(JComponent editor, boolean enabled) {
+  public void setEnabled(JComponent editor, boolean enabled) {
     ComponentUtils.setEnabled(editor, enabled);
   }
 
@@ -149,17 +149,17 @@ public class LinkFieldEditor implements FieldEditor {
     return 0;
   }
 
-  public void saveValue(Context context, JComponent component) {
+  public void apply(Context context, JComponent component) {
     // Saves only for a non-null, enabled component.
     if(!(component == null || !(component.isEnabled()))) {
       SessionContext sessionContext = new SessionContext();
       valueAccessor.load(sessionContext, valueKey);
-      valueAccessor.storeValue(context.getKey(), sessionContext);
+      valueAccessor.storeValue(context.getHandle(), sessionContext);
     }
 
   }
 
-  public JComponent wrapComponent(JComponent component) {
+  public JComponent getComponent(JComponent component) {
     return component;
   }
 

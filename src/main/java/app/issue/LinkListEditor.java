@@ -17,7 +17,7 @@ class LinkListEditor extends ListFieldBase {
     // Nothing to append when no values are selected.
     if(values.isEmpty())
       return;
-    ObservableHandle clauseKey = cc.getKey();
+    ObservableHandle clauseKey = cc.getHandle();
     List currentValue = (List)operator.getValue(clauseKey);
     // Only a null or tagged current value is merged here. Any other list falls back to the base
     // behaviour.

@@ -86,7 +86,7 @@ class LinkTypeHandler implements IssueValueProvider {
     // starting at the to end.
     return expressions.and(
       expressions.equalTo(owner.attrs.fromAttr.attribute(), primary, false),
-      expressions.equalToText(owner.attrs.ruleAttr.attribute(), ruleID, false)
+      expressions.equalTo(owner.attrs.ruleAttr.attribute(), ruleID, false)
     );
   }
 

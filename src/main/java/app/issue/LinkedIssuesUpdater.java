@@ -15,17 +15,17 @@ class LinkedIssuesUpdater extends ArtifactReader<Category> {
   }
 
   @Override
-  public Integer normalizeObject(Category fv) {
+  public Integer getKey(Category fv) {
     return fv.getSortOrder();
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Category fv, IssueProvider source) {
+  public void initialize(ArtifactSink sink, Category fv, IssueProvider source) {
     applyLinks(sink, fv, source);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink sink, Category fv, IssueProvider source) {
+  public boolean applyChanges(ArtifactSink sink, Category fv, IssueProvider source) {
     return applyLinks(sink, fv, source);
   }
 

@@ -1,14 +1,14 @@
 package app.issue;
 
-final class MaxBoundFilter extends AbstractFilter<ChangeResult> {
-  final ChangeResult limit;
+final class MaxBoundFilter extends AbstractFilter<Wcn> {
+  final Wcn limit;
 
-  MaxBoundFilter(ChangeResult max) {
+  MaxBoundFilter(Wcn max) {
     limit = max;
   }
 
   @Override
-  public boolean accepts(ChangeResult item) {
+  public boolean accepts(Wcn item) {
     // Accepts only items at or above limit. A null item is never accepted.
     return item != null && limit.compareTo(item) <= 0;
   }

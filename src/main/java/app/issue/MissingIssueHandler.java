@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Log;
 
-class MissingIssueHandler implements ComponentVisitor {
+class MissingIssueHandler implements ComponentVisitor<String> {
   private final IssueLoadListener deleter;
   private final ComponentVisitor next;
 
@@ -12,7 +12,7 @@ class MissingIssueHandler implements ComponentVisitor {
   }
 
   @Override
-  public void visit(String key) {
+  public void accept(String key) {
     // An AuthException while deleting is only logged, so the next visitor still runs for this key.
     try {
       IssueBuilder b = new IssueBuilder();
@@ -25,6 +25,6 @@ class MissingIssueHandler implements ComponentVisitor {
     }
     // next is optional and is called whether or not the deletion succeeded.
     if (next != null)
-      next.visit(key);
+      next.accept(key);
   }
 }

@@ -1,6 +1,6 @@
 package app.issue;
 
-class MissingIssueListener implements ComponentVisitor {
+class MissingIssueListener implements ComponentVisitor<String> {
   final IssueView view;
   final boolean reportMissing;
 
@@ -10,7 +10,7 @@ class MissingIssueListener implements ComponentVisitor {
   }
 
   @Override
-  public void invoke(String key) {
+  public void accept(String key) {
     // When reportMissing is false, a missing key is silently ignored.
     if (reportMissing) {
       view.messages.warn("Issue " + key + " is not found on server");

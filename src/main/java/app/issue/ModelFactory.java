@@ -3,13 +3,13 @@ package app.issue;
 import java.util.Map;
 
 /**
- * A single change is wrapped in a one-element array. The map overload builds an
+ * A single change is wrapped in a one-element array for a FieldProcessorChain. The map overload builds an
  * IssueArtifactHandler.
  */
 public class ModelFactory implements ViewFactory {
   @Override
   public IssueValueProvider createView(LinkedFieldDescriptor fieldSchema, Artifact source, FieldChange change, ArtifactLookup index) {
-    return new SingleFieldView(fieldSchema, source, new FieldChange[] {change}, index);
+    return new FieldProcessorChain(fieldSchema, new FieldChange[] {change}, source);
   }
 
   @Override

@@ -16,7 +16,7 @@ import org.almworks.util.detach.Lifespan;
  * Editor for a multi-line text field. The text shown at creation is kept on the text area so that
  * save and modification checks compare against it.
  */
-public class MultiLineTextFieldType implements FieldEditor {
+public class MultiLineTextFieldType implements FieldEditor<JScrollPane> {
     private static final ValueKey originalTextKey = ValueKey.create("ORIGINAL_TEXT");
 
     private final FilterOperator valueStore;
@@ -34,7 +34,7 @@ public class MultiLineTextFieldType implements FieldEditor {
     /**
      * A disabled pane is never saved. Nothing is stored when the text equals the original.
      */
-    public void save(Context context, JScrollPane pane) {
+    public void apply(Context context, JScrollPane pane) {
         if (!pane.isEnabled()) {
             return;
         }
@@ -104,11 +104,11 @@ public class MultiLineTextFieldType implements FieldEditor {
         return 0;
     }
 
-    public JComponent getHelper(JScrollPane fieldsComponent) {
+    public JComponent getComponent(JScrollPane fieldsComponent) {
         return null;
     }
 
-    public boolean isModified(JScrollPane fieldsComponent) {
+    public boolean hasChanges(JScrollPane fieldsComponent) {
         JTextArea textArea = getTextArea(fieldsComponent);
         String originalText = (String) originalTextKey.get(textArea);
         String text = textArea.getText();

@@ -11,7 +11,7 @@ class OperationKeyBuilder extends ArtifactReader<AttachmentFields> {
   }
 
   @Override
-  public String normalizeObject(AttachmentFields from) {
+  public String getKey(AttachmentFields from) {
     String fileUrl = (String) from.get(AttachmentFields.FILE_URL);
     if (fileUrl != null)
       return fileUrl;
@@ -26,12 +26,12 @@ class OperationKeyBuilder extends ArtifactReader<AttachmentFields> {
   }
 
   @Override
-  public void writeValue(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
+  public void initialize(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
     owner.applyChanges(ai, o);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
+  public boolean applyChanges(ArtifactSink ai, AttachmentFields o, IssueProvider baseline) {
     return owner.applyChanges(ai, o);
   }
 

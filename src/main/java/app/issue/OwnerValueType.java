@@ -8,7 +8,7 @@ class OwnerValueType implements FieldType3 {
   }
 
   @Override
-  public ColumnValue createValue(FieldValue value, TypeContext draw) {
+  public ColumnValue createValue(FieldValue value, RenderContext draw) {
     // Null values map to the owner's shared unassigned value.
     if (owner.isNullValue(value))
       return owner.getUnassigned();

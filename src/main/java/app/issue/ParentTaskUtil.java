@@ -149,18 +149,18 @@ public class ParentTaskUtil {
    */
   public static Collection getParentKeys(Artifact issue, IssueFieldContext configuration) {
     ArtifactValue value = FieldBinding.toIssue(issue);
-    IssueFields nav = configuration.fields;
-    Artifact[] attachments = (Artifact[]) value.get(nav.attachmentsField.getAttribute(), Artifact[].class);
+    IssueFields nav = configuration.fieldBindings;
+    Artifact[] attachments = (Artifact[]) value.get(nav.attachmentsField.getFieldStorage().getKey2(), Artifact[].class);
     if (attachments == null)
       return Collections15.emptyCollection();
-    LinkManager lm = configuration.links;
+    LinkManager lm = configuration.linkManager;
     List<String> keys = Collections15.arrayList();
     for (Artifact link : attachments) {
       if (lm.isParentLink(link)) {
         Artifact linkedToIssue = lm.getSourceIssue(link);
         if (Util.equals(value.getFieldValue(), linkedToIssue.getFieldValue())) {
           Artifact parentIssue = lm.getTargetIssue(link);
-          String parentKey = (String) nav.descriptionField.readFrom(parentIssue);
+          String parentKey = (String) nav.descriptionField.loadValue(parentIssue);
           if (parentKey != null)
             keys.add(parentKey);
         }
@@ -175,19 +175,19 @@ public class ParentTaskUtil {
    */
   public static Artifact findParent(Artifact issue, IssueFieldContext configuration) {
     ArtifactValue value = FieldBinding.toIssue(issue);
-    IssueFields nav = configuration.fields;
-    Artifact[] attachments = (Artifact[]) value.get(nav.attachmentsField.getAttribute(), Artifact[].class);
+    IssueFields nav = configuration.fieldBindings;
+    Artifact[] attachments = (Artifact[]) value.get(nav.attachmentsField.getFieldStorage().getKey2(), Artifact[].class);
     Artifact linkedTo = matchParent(attachments, issue, configuration);
     if (linkedTo != null)
       return linkedTo;
-    Artifact[] links = configuration.links.linksArray(value);
+    Artifact[] links = configuration.linkManager.linksArray(value);
     return matchParent(links, issue, configuration);
   }
 
   private static Artifact matchParent(Artifact[] links, Artifact linkedFrom, IssueFieldContext configuration) {
     if (links == null)
       return null;
-    LinkManager lm = configuration.links;
+    LinkManager lm = configuration.linkManager;
     for (Artifact link : links) {
       if (lm.isParentLink(link) && Util.equals(lm.getTargetIssue(link), linkedFrom))
         return lm.getSourceIssue(link);

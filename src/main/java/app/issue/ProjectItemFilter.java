@@ -13,9 +13,9 @@ class ProjectItemFilter implements Expression {
         this.projectRef = projectRef;
     }
 
-    public boolean excludes(ArtifactValue value) {
+    public boolean matches(ArtifactValue value) {
         Object projectId = value.getProject();
-        return !Util.equals(projectId, projectRef.getItem());
+        return Util.equals(projectId, projectRef.getItem());
     }
 
     @Override

@@ -6,11 +6,11 @@ package app.issue;
  */
 class QueryResultTask implements Task {
     final Object key;
-    final LoadContext context;
-    final UpdateResult[] resultOut;
+    final IssueValueProvider context;
+    final Wcn[] resultOut;
     final IssueStore owner;
 
-    QueryResultTask(IssueStore owner, Object key, LoadContext context, UpdateResult[] resultOut) {
+    QueryResultTask(IssueStore owner, Object key, IssueValueProvider context, Wcn[] resultOut) {
         this.owner = owner;
         this.key = key;
         this.context = context;

@@ -13,10 +13,10 @@ class RangeForwarder extends RangeListenerBase {
 
   public void onRangeChanged(int offset, int length) {
     // The end index is offset + length. For example, offset 3 and length 2 give 3 to 5.
-    listener.invoke(range.subRange(offset, offset + length));
+    listener.accept(range.subRange(offset, offset + length));
   }
 
   public void onSelection(Selection selection) {
-    listener.invoke(selection.toItems(range));
+    listener.accept(selection.toItems(range));
   }
 }

@@ -34,7 +34,7 @@ class RecordFactory implements FieldType3 {
   }
 
   @Override
-  public ColumnValue createItem(FieldValue key, RenderContext targetArtifact) {
+  public ColumnValue createValue(FieldValue key, RenderContext targetArtifact) {
     return createRecord(key, targetArtifact);
   }
 }

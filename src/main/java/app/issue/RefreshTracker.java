@@ -25,7 +25,7 @@ public class RefreshTracker
   public void refresh() {
     long now = System.currentTimeMillis();
     this.storage.bind(this.lastRefresh);
-    RefreshAction scheduleRefreshAction = new ScheduleRefreshAction(this, now);
+    Refreshable scheduleRefreshAction = new ScheduleRefreshAction(this, now);
     this.scheduler.addChangeListener(Lifespan.FOREVER, scheduleRefreshAction);
     scheduleRefreshAction.run();
     this.lastRefresh.addChangeListener(Lifespan.FOREVER, new MarkDirtyAction(this));

@@ -26,8 +26,8 @@ class ReindexTask implements Runnable {
       Factory context = (Factory) owner.getValue(Factory.ROLE);
       CommandFactory cf = context.getCommandFactory();
       Expression q = cf.and(
-        cf.create(IssueAttributes.PROJECT, owner.getScope().getProjectId(), true),
-        cf.create(IssueAttributes.STATE, 3, false)
+        cf.equalTo(IssueAttributes.PROJECT, owner.getScope().getProjectId(), true),
+        cf.equalTo(IssueAttributes.STATE, 3, false)
       );
       final List deleted = context.openSession().getStore().query(q).getItems();
       for (ArtifactValue artifact : (List<ArtifactValue>) deleted) {

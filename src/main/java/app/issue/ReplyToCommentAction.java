@@ -18,7 +18,7 @@ class ReplyToCommentAction extends IssueAction {
     // The body starts as the selected revision's name quoted with "> ". One handler supplies both
     // the submit logic and the editor.
     return ActionForm
-        .create(actionContext, fieldSet.resolve(context.getItem()), Quoting.quote(revision.getName(), "> "), "Comment", handler,
+        .create(actionContext, fieldSet.resolve(context.getHandle()), Quoting.quote(revision.getName(), "> "), "Comment", handler,
             handler.createEditor(lifespan));
   }
 

@@ -7,11 +7,11 @@ import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.TypedKey;
 
-class RevisionCache extends ArtifactReader implements ClientFactory {
+class RevisionCache extends ArtifactReader<Pair> implements ClientFactory {
     private final TypedKey cacheKey;
     final ValueBinding owner;
 
-    public RevisionCache(ValueBinding binding, Artifact key, FieldContext field) {
+    public RevisionCache(ValueBinding binding, Artifact key, FieldBinding field) {
         super(key, field);
         this.owner = binding;
         // The key comes from the field's hash code, so a source keeps one cache map per field.
@@ -19,12 +19,12 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
     }
 
     @Override
-    public Integer normalizeObject(Pair entry) {
+    public Integer getKey(Pair entry) {
         return (Integer) entry.getFirst();
     }
 
     @Override
-    public void writeValue(ArtifactSink store, Pair data, IssueProvider info) {
+    public void initialize(ArtifactSink store, Pair data, IssueProvider info) {
         store.set(IssueAttributes.PROJECT, owner.issueRef);
         owner.idAccessor.set(store, data.getFirst());
         owner.textAccessor.set(store, data.getSecond());
@@ -32,14 +32,14 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
     }
 
     @Override
-    public boolean storeFieldsObject(ArtifactSink store, Pair data, IssueProvider info) {
+    public boolean applyChanges(ArtifactSink store, Pair data, IssueProvider info) {
         owner.textAccessor.set(store, data.getSecond());
         owner.init();
         return true;
     }
 
     @Override
-    public ArtifactValue createBinding(Integer key, ContextHolder source) {
+    public ArtifactValue readValue(Integer key, ContextHolder source) {
         // When a revision store is configured, it is used alone and nothing is cached.
         RevisionStore store = source.getSettings().getRevisionStore();
         if (store != null) {
@@ -57,7 +57,7 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
             entry = null;
         }
         if (entry == null) {
-            entry = super.createBinding(key, source);
+            entry = super.readValue(key, source);
             if (entry != null) {
                 cachedRevisons.put(key, entry);
             }
@@ -67,7 +67,7 @@ class RevisionCache extends ArtifactReader implements ClientFactory {
 
     @Override
     public Map newRevisionMap() {
-        // Each call is synchronized, but the get-then-put in createBinding is not atomic: two
+        // Each call is synchronized, but the get-then-put in readValue is not atomic: two
         // callers may both load, and the later put wins.
         return Collections.synchronizedMap(Collections15.hashMap());
     }

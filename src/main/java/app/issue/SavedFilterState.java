@@ -53,7 +53,7 @@ public class SavedFilterState extends VersionSnapshot<FixedRemainingTime> {
     // Without stored filter state, the snapshot gets a null filter.
     if (values != null) {
       filter = new WorklogKeys();
-      filter.load(values);
+      filter.putAll(values);
     }
     return new FixedRemainingTime(id, ownerId, filter, enabled, sequence);
   }

@@ -11,7 +11,7 @@ class SecurityGroupColumn extends ArtifactReader {
   }
 
   /**
-   * A group without a name is logged, and "" is used so that normalizeObject never returns null.
+   * A group without a name is logged, and "" is used so that getKey never returns null.
    */
   public String getSecurityGroupName(FieldValues group) {
     String name = (String) group.get(ProjectRoleFields.nameKey);
@@ -39,17 +39,17 @@ class SecurityGroupColumn extends ArtifactReader {
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Object value, IssueProvider provider) {
+  public void initialize(ArtifactSink sink, Object value, IssueProvider provider) {
     writeValue(sink, (FieldValues) value, provider);
   }
 
   @Override
-  public Object normalizeObject(Object value) {
+  public Object getKey(Object value) {
     return getSecurityGroupName((FieldValues) value);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink sink, Object value, IssueProvider provider) {
+  public boolean applyChanges(ArtifactSink sink, Object value, IssueProvider provider) {
     return checkValue(sink, (FieldValues) value, provider);
   }
 }

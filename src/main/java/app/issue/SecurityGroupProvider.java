@@ -161,7 +161,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   public ColumnValue getGroupByKey(Artifact groupKey, RenderContext rc) {
-    return rc.resolve(groupKey.getFieldValue(), this);
+    return rc.render(groupKey.getFieldValue(), this);
   }
 
   public FieldValue findGroupById(String id, IssueProvider p) {

@@ -130,9 +130,9 @@ class SelectTypeField implements ColumnKeys {
   public Map childrenById(Artifact selectAttribute) {
     CommandFactory commands = commandFactory();
     Artifact type = (Artifact) selectAttribute.getHistory().getCurrent().get(IssueAttributes.OWNER, Artifact.class);
-    Expression expr = commands.equal(IssueAttributes.OWNER, type, true);
+    Expression expr = commands.equalTo(IssueAttributes.OWNER, type, true);
     expr = commands.and(expr, buildExpression(selectAttribute));
-    expr = commands.and(expr, commands.equal(IssueAttributes.ITEM_TYPE, getSelectType(), true));
+    expr = commands.and(expr, commands.equalTo(IssueAttributes.ITEM_TYPE, getSelectType(), true));
     Collection values = factory().getDatabase().getView().filter(expr).getRecords();
     HashMap valuesById = Collections15.hashMap();
     for (ArtifactValue next : (Collection<ArtifactValue>) values) {
@@ -145,7 +145,7 @@ class SelectTypeField implements ColumnKeys {
 
   @Override
   public Artifact getSelectType() {
-    return reader.read();
+    return reader.getSource();
   }
 
   public Artifact resolveArtifact(IssueProvider object, Cascade type) {

@@ -1,4 +1,13 @@
 package app.issue;
 
-public interface Selection {
+import java.util.List;
+
+/**
+ * A selection of issues, as shown in a list of them.
+ */
+public interface Selection extends IssueSelection {
+  /**
+   * The selected ones among the items of the list.
+   */
+  List toItems(Subscription items);
 }

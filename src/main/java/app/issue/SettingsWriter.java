@@ -12,7 +12,7 @@ class SettingsWriter implements Consumer {
         this.settings = settings;
     }
 
-    public void writeTo(ArtifactSink entry) {
+    public void accept(ArtifactSink entry) {
         entry.put(IssueAttributes.TYPE, settings.typeId);
         entry.put(settings.attribute, owner.backendProvider.getBackend());
     }

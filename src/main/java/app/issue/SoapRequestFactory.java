@@ -144,30 +144,29 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
     new BeanMappingBuilder("RemoteFieldValue", RemoteFieldValue.class).addField(RemoteFieldValue.FIELD_ID, "id")
         .addField(RemoteFieldValue.FIELD_VALUES, "values").register(registry);
 
-    // Keys are paired with element names exactly as written here. Renaming either side changes
-    // which element fills which key.
+    // Each key is paired with the element of the same meaning; dates go through the converter.
     new BeanMappingBuilder("RemoteIssue", IssueValues.class).addField(IssueValues.defaultKey, "id").addField(
         IssueValues.affectsVersionsKey, "affectsVersions").addField(IssueValues.assigneeKey, "assignee").addField(
         IssueValues.attachmentNamesKey, "attachmentNames").addField(IssueValues.componentsKey, "components")
-        .addField(IssueValues.reporterKey, "created").addConverterKey(IssueValues.reporterKey).addField(
-            IssueValues.resolvedDateKey, "resolved").addConverterKey(IssueValues.resolvedDateKey).addField(
+        .addField(IssueValues.createdKey, "created").addConverterKey(IssueValues.createdKey).addField(
+            IssueValues.resolvedKey, "resolved").addConverterKey(IssueValues.resolvedKey).addField(
             IssueValues.customFieldValuesKey, "customFieldValues")
-        .addField(IssueValues.descriptionTextKey, "description").addField(IssueValues.dueDateValueKey, "duedate")
-        .addConverterKey(IssueValues.dueDateValueKey).addField(IssueValues.environmentTextKey, "environment").addField(
-            IssueValues.fixVersionsKey, "fixVersions").addField(IssueValues.dueDateKey, "key").addField(
-            IssueValues.priorityKey, "priority").addField(IssueValues.summaryKey, "project").addField(
-            IssueValues.environmentKey, "reporter").addField(IssueValues.resolutionKey, "resolution").addField(
-            IssueValues.statusKey, "status").addField(IssueValues.descriptionKey, "summary").addField(
-            IssueValues.typeKey, "type").addField(IssueValues.createdKey, "updated").addConverterKey(
-            IssueValues.createdKey).addField(IssueValues.votesKey, "votes").addField(IssueValues.timeTrackingKey,
+        .addField(IssueValues.descriptionKey, "description").addField(IssueValues.dueDateKey, "duedate")
+        .addConverterKey(IssueValues.dueDateKey).addField(IssueValues.environmentField, "environment").addField(
+            IssueValues.fixVersionsKey, "fixVersions").addField(IssueValues.issueKeyKey, "key").addField(
+            IssueValues.priorityKey, "priority").addField(IssueValues.projectKey, "project").addField(
+            IssueValues.reporterKey, "reporter").addField(IssueValues.resolutionKey, "resolution").addField(
+            IssueValues.statusKey, "status").addField(IssueValues.summaryKey, "summary").addField(
+            IssueValues.typeKey, "type").addField(IssueValues.updatedKey, "updated").addConverterKey(
+            IssueValues.updatedKey).addField(IssueValues.votesKey, "votes").addField(IssueValues.timeTrackingKey,
             "timetracking").register(registry);
 
-    // addField with an alias accepts either of two element names for one key: groupLevel or level, and
-    // author or username.
+    // addField with an alias accepts either of two element names for one key: groupLevel or level,
+    // created or timePerformed, and author or username.
     new BeanMappingBuilder("RemoteComment", Worklog.class).addField(Worklog.idKey, "id").addField(
         Worklog.bodyKey, "body").addField(Worklog.levelKey, "groupLevel", "level").addField(
-        Worklog.roleLevelKey, "roleLevel").addField(Worklog.timePerformedDateKey, "timePerformed").addField(
-        Worklog.createdDateKey, "created").addConverterKey(Worklog.createdDateKey).addField(
+        Worklog.roleLevelKey, "roleLevel").addField(Worklog.timePerformedDateKey, "created", "timePerformed")
+        .addConverterKey(Worklog.timePerformedDateKey).addField(
         Worklog.usernameKey, "author", "username").addField(Worklog.updatedKey, "updated").addConverterKey(
         Worklog.updatedKey).addField(Worklog.updateAuthorKey, "updateAuthor").register(registry);
 
@@ -196,8 +195,8 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
 
     registerWorklog(registry, new BeanMappingBuilder("RemoteWorklog", WorklogKeys.class));
 
-    new BeanMappingBuilder("RemoteProjectRole", ProjectRoleFields.class).addField(ProjectRoleFields.ID, "id").addField(
-        ProjectRoleFields.NAME, "name").addField(ProjectRoleFields.DESCRIPTION, "description").register(registry);
+    new BeanMappingBuilder("RemoteProjectRole", ProjectRoleFields.class).addField(ProjectRoleFields.secondaryKey, "id").addField(
+        ProjectRoleFields.primaryKey, "name").addField(ProjectRoleFields.descriptionKey, "description").register(registry);
 
     return registry;
   }

@@ -31,7 +31,7 @@ class StoreListener extends AbstractStoreListener {
     return true;
   }
 
-  public boolean onResult(ChangeResult result) {
+  public boolean onResult(Wcn result) {
     // Both results and changes raise the cache's wcn.
     ArtifactCache.raiseWcn(store.wcn, result);
     return true;

@@ -35,7 +35,7 @@ class StoreViewDelegate implements IssueProvider {
   }
 
   @Override
-  public ChangeResult findAll(Collection col, IssueValueProvider type) {
+  public Wcn findAll(Collection col, IssueValueProvider type) {
     // findAll deletes the given items by delegating to deleteAll.
     return store.deleteAll(col, type);
   }

@@ -25,17 +25,17 @@ class StringFieldHandler extends ArtifactReader {
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Object key, IssueProvider valueResolver) {
+  public void initialize(ArtifactSink sink, Object key, IssueProvider valueResolver) {
     onSetString(sink, (String) key, valueResolver);
   }
 
   @Override
-  public Object normalizeObject(Object key) {
+  public Object getKey(Object key) {
     return identity((String) key);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink sink, Object key, IssueProvider valueResolver) {
+  public boolean applyChanges(ArtifactSink sink, Object key, IssueProvider valueResolver) {
     return checkString(sink, (String) key, valueResolver);
   }
 }

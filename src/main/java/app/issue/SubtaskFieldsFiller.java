@@ -7,7 +7,7 @@ final class SubtaskFieldsFiller implements Consumer {
     this.parent = server;
   }
 
-  public void fillFields(ArtifactSink sink) {
+  public void accept(ArtifactSink sink) {
     sink.set(IssueAttributes.CONNECTION, parent.getTypeKey());
     parent.getInwardAccessor().setValue(sink, "Parent Task");
     parent.getOutwardAccessor().setValue(sink, "Sub-Tasks");

@@ -22,7 +22,7 @@ class UnderRelation implements LinkRelation {
     for (Iterator iterator = collection.iterator(); iterator.hasNext();)
     {
       FieldValue issue = (FieldValue) iterator.next();
-      filter = commandFactory.append(filter, new IssueLinkMatcher(this, left, issue));
+      filter = commandFactory.or(filter, new IssueLinkMatcher(this, left, issue));
     }
     return filter;
   }

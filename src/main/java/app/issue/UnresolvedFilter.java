@@ -7,7 +7,7 @@ class UnresolvedFilter implements Expression {
     this.index = index;
   }
 
-  public boolean accept(ArtifactValue value) {
+  public boolean matches(ArtifactValue value) {
     FieldValue status = (FieldValue) value.get(IssueAttributes.STATUS);
     // Items without a status are rejected, not treated as unresolved.
     if (status == null) return false;

@@ -32,7 +32,7 @@ public class UserGroupField implements ColumnKeys {
   /**
    * One refresh action shared by every instance.
    */
-  private static final ContextAction refreshAction = new ContextRefresherX(5000L, RefreshQueue.DEFAULT);
+  private static final ContextAction refreshAction = new ContextRefresher(5000L, RefreshQueue.DEFAULT);
 
   /**
    * A null source is ignored.
@@ -144,7 +144,7 @@ public class UserGroupField implements ColumnKeys {
   }
 
   public ColumnValue toColumnValue(Artifact artifact, RenderContext context) {
-    return context.createValue(artifact.getFieldValue(), fieldType);
+    return context.render(artifact.getFieldValue(), fieldType);
   }
 
   @Override

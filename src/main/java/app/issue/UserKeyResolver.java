@@ -21,7 +21,7 @@ class UserKeyResolver extends ArtifactReader {
   public ArtifactValue findByKey(String key, ContextHolder context) {
     if (UserGroupField.isReserved(key))
       return owner.defaultUser.getSource().getArtifact();
-    ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getField());
+    ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getSource());
     if (resolved != null)
       return resolved;
     ArtifactValue value = super.createBinding(key, context);
@@ -54,17 +54,17 @@ class UserKeyResolver extends ArtifactReader {
   }
 
   @Override
-  public void writeValue(ArtifactSink writer, Object key, IssueProvider value) {
+  public void initialize(ArtifactSink writer, Object key, IssueProvider value) {
     writeKey(writer, (String) key, value);
   }
 
   @Override
-  public Object normalizeObject(Object key) {
+  public Object getKey(Object key) {
     return normalizeKey((String) key);
   }
 
   @Override
-  public boolean storeFieldsObject(ArtifactSink writer, Object key, IssueProvider value) {
+  public boolean applyChanges(ArtifactSink writer, Object key, IssueProvider value) {
     return canWrite(writer, (String) key, value);
   }
 }

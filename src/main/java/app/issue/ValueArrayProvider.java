@@ -20,7 +20,7 @@ class ValueArrayProvider extends ArrayConverterBase {
   }
 
   @Override
-  protected Object toValue(IssueHandle issue, List list) {
+  protected Object write(ValueContext issue, List list) {
     List valueList = Collections15.arrayList();
     // Records that do not resolve are dropped, so the array can be shorter than the list.
     for (Iterator ii = list.iterator(); ii.hasNext();) {
@@ -32,7 +32,7 @@ class ValueArrayProvider extends ArrayConverterBase {
     return valueList.toArray(new FieldValue[valueList.size()]);
   }
 
-  protected Object getListValue(IssueFields2 fields, Bindings bb) {
+  protected Object convert(IssueFields2 fields, Bindings bb) {
     return getList(fields, bb);
   }
 }

@@ -9,7 +9,7 @@ import org.almworks.util.Collections15;
 /**
  * Tracks two anchor and two primary issues; every id accepted here is added to collected.
  */
-class ValueChangeTracker implements ChangeSink {
+class ValueChangeTracker {
 
   private FieldValue primaryFirst;
   private FieldValue primarySecond;
@@ -83,11 +83,11 @@ class ValueChangeTracker implements ChangeSink {
     try {
       service.verify(issue.getFieldValue());
     } catch (InvalidItemException e) {
-      resolver.invalidate(issue.getFieldValue());
+      resolver.markDeleted(issue.getFieldValue());
       return null;
     }
     FieldValue id = issue.getFieldValue();
-    if (!resolver.contains(id)) {
+    if (!resolver.isCached(id)) {
       return null;
     }
     collected.add(id);

@@ -3,7 +3,7 @@ package app.issue;
 import java.util.Iterator;
 import java.util.Set;
 
-class ValueCollector implements ComponentVisitor {
+class ValueCollector implements ComponentVisitor<Set> {
   final JiraConnection source;
   final Artifact field;
   final ComponentVisitor delegate;
@@ -23,15 +23,15 @@ class ValueCollector implements ComponentVisitor {
    * set leaves expr null, and then the delegate gets the unwrapped mapper.
    */
   @Override
-  public void collect(Set set) {
+  public void accept(Set set) {
     Expression expr = null;
     CommandFactory factory = this.source.getFilterSource().get();
 
     Artifact artifact;
-    for (Iterator iterator = set.iterator(); iterator.hasNext(); expr = factory.combine(expr, factory.createFilter(this.field, artifact, false))) {
+    for (Iterator iterator = set.iterator(); iterator.hasNext(); expr = factory.or(expr, factory.equalTo(this.field, artifact, false))) {
       artifact = (Artifact) iterator.next();
     }
 
-    this.delegate.visit(expr != null ? this.mapper.wrap(expr) : this.mapper);
+    this.delegate.accept(expr != null ? this.mapper.wrap(expr) : this.mapper);
   }
 }

@@ -28,7 +28,7 @@ public class ValueFilter extends AbstractFunction {
 
     Expression column = factory.wrap(factory.ref(field, false));
     Expression condition = factory.compare(column, factory.ref(field, Flags.DEFAULT, false));
-    return factory.combine(expression, condition);
+    return factory.and(expression, condition);
   }
 
   @Override

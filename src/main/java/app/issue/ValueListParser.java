@@ -22,7 +22,7 @@ class ValueListParser extends ValueParser {
   protected void collectValues(Element columnElement, List values) {
     for (Element valueElement : (List<Element>) columnElement.getChildren("value")) {
       // Text that is not numeric maps to MIN_VALUE and is skipped.
-      int keyId = Util.toInt(XmlHelper.readText(valueElement), Integer.MIN_VALUE);
+      int keyId = Util.toInt(XmlHelper.getText(valueElement), Integer.MIN_VALUE);
       if(keyId == Integer.MIN_VALUE)
         continue;
       Artifact handler = null;

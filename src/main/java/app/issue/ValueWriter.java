@@ -1,4 +1,8 @@
 package app.issue;
 
-public interface ValueWriter {
+/**
+ * Writes a value of a field as text in the given output format.
+ */
+public interface ValueWriter<T> {
+  void write(OutputFormat format, TextSink sink, T value);
 }

@@ -15,7 +15,7 @@ class VersionStatusComparator implements Comparator, SortOption {
             return null;
         }
         // The "_no_version_" entry and values that are not BooleanOptionsFilter get no group.
-        if ("_no_version_".equals(value.getKey())) {
+        if ("_no_version_".equals(value.getId())) {
             return null;
         }
         if (!(value instanceof BooleanOptionsFilter)) {

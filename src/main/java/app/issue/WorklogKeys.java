@@ -9,7 +9,7 @@ import org.almworks.util.TypedKey;
  * milliseconds spent, visibility and id.
  */
 public class WorklogKeys
-  extends PropertyMap
+  extends FieldValues
 {
 
   /**

@@ -56,4 +56,30 @@ public class XmlHelper {
     }
     return b.toString();
   }
+
+  /**
+   * The descendants of the element with the given name, in document order.
+   */
+  public static Iterator descendants(Element element, String name) {
+    return element.getDescendants(new org.jdom.filter.ElementFilter(name));
+  }
+
+  /**
+   * The first descendant with the given name whose attribute has the given value, or null.
+   */
+  public static Element findElement(Element root, String name, String attribute, String value) {
+    for (Iterator i = descendants(root, name); i.hasNext();) {
+      Element element = (Element) i.next();
+      if (value.equals(element.getAttributeValue(attribute)))
+        return element;
+    }
+    return null;
+  }
+
+  /**
+   * All text within the element, its children's included, with whitespace runs made single spaces.
+   */
+  public static String getElementText(Element element) {
+    return element.getValue().replaceAll("\\s+", " ").trim();
+  }
 }
