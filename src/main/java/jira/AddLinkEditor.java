@@ -46,14 +46,14 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
    */
   public ComponentPair createPanel(Lifespan life, EditorTracker display, IssueLinkKey typeKey, List requests, SessionContext ec) {
     IssueFieldContext handle = null;
-    ItemKey aqContext = null;
+    Artifact aqContext = null;
     for (Object o : requests) {
       CreateRequest req = (CreateRequest) o;
       IssueFieldContext aq = IssueFieldContext.forRequest(req);
       ConnectionContext ctx = req.e();
       if (aq == null || ctx == null)
         return null;
-      ItemKey field = ctx.getItemKey();
+      Artifact field = ctx.getItemKey();
       if (handle == null)
         handle = aq;
       else if (!Util.equals(handle, aq))
@@ -92,7 +92,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     return textField;
   }
 
-  protected abstract JComponent createComponent(Lifespan life, IssueFieldContext handle, ItemKey field, EditorTracker display);
+  protected abstract JComponent createComponent(Lifespan life, IssueFieldContext handle, Artifact field, EditorTracker display);
 
   @Override
   public void setEnabled(JPanel panel, boolean enabled) {
@@ -133,7 +133,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
   }
 
   @Override
-  public String validate(JPanel panel, IssueLinkKey typeKey) {
+  public String validate(JPanel panel, LinkKey typeKey) {
     LinkDirection dir = getLinkDirection(panel);
     String text = getInputText(panel);
     // Empty input is an error unless the subclass allows it. Otherwise leftover text and the found
@@ -161,7 +161,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
 
   protected String getInputText(JPanel panel) {
     JComponent component = getMainComponent(panel);
-    // Returns "" when CENTER is not a text component, which getError treats as empty input.
+    // Returns "" when CENTER is not a text component, which validate treats as empty input.
     if (component instanceof JTextComponent)
       return ((JTextComponent) component).getText();
     else
@@ -171,16 +171,16 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
   protected abstract LinkDirection getLinkDirection(JPanel panel);
 
   @Override
-  public void apply(EditContext context, JPanel panel) {
+  public void apply(Context context, JPanel panel) {
     LinkDirection direction = getLinkDirection(panel);
     String text = getInputText(panel);
     applyLinks(context, direction, text);
   }
 
-  protected void applyLinks(EditContext context, LinkDirection direction, String text) {
+  protected void applyLinks(Context context, LinkDirection direction, String text) {
     String deleteString = IssueKeyText.stripKeys(text);
     List keys = IssueKeyText.findKeys(text);
-    // Invalid input is dropped without a message; getError reports it.
+    // Invalid input is dropped without a message; validate reports it.
     if (validate(direction, keys, deleteString) == null) {
       ObservableHandle item = context.getHandle();
       this.context.addLinkedItems(item, direction, keys);

@@ -2,7 +2,7 @@ package jira;
 
 import app.issue.*;
 
-final class IssueSessionFactory extends LazyFactory {
+final class IssueSessionFactory implements ClientFactory {
   final IssueFieldContext owner;
 
   IssueSessionFactory(IssueFieldContext owner) {
@@ -16,7 +16,7 @@ final class IssueSessionFactory extends LazyFactory {
     return owner.getContext();
   }
 
-  protected Object getValue() {
+  public Object create() {
     return createSession();
   }
 }

@@ -20,7 +20,7 @@ import org.json.simple.JSONValue;
  * Logs in through the gadget REST endpoint, or else by posting the login form. Either way it then
  * records JSESSIONID.
  */
-class LoginOperation extends JiraClientBase {
+public class LoginOperation extends JiraClientBase {
 
   public static final String restLoginPath = "/rest/gadget/1.0/login";
 
@@ -96,7 +96,7 @@ class LoginOperation extends JiraClientBase {
       String contentType = request.getContentType();
       // A reply with no content type is still parsed as JSON.
       if (contentType == null || "application/json".equalsIgnoreCase(contentType))
-        return parseLoginReply(request.getBody());
+        return parseLoginReply(request.getText());
       else {
         Log.warn("cannot understand reply [" + contentType + "] from REST");
         return false;
@@ -178,7 +178,7 @@ class LoginOperation extends JiraClientBase {
     Log.debug("checking that the user is logged in");
     HttpRequest request = lookupScoped(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
     LoginCheckHandler handler = new LoginCheckHandler();
-    request.setResponseHandler(handler);
+    request.addHandler(handler);
     try {
       request.execute();
     } catch (AuthException e1) {
@@ -253,7 +253,7 @@ class LoginOperation extends JiraClientBase {
     String loginPage = loginPageUrl();
     try {
       HttpRequest request = lookupValue(loginPage, true);
-      request.findForm("login_inspect_form");
+      request.setTag("login_inspect_form");
       Document doc = request.execute().getDocument();
       formField = findFormField(doc);
       if (formField == null)

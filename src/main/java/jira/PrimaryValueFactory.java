@@ -2,7 +2,7 @@ package jira;
 
 import app.issue.*;
 
-class PrimaryValueFactory extends LazyFactory {
+class PrimaryValueFactory implements ClientFactory {
   final ResolvingContext owner;
 
   PrimaryValueFactory(ResolvingContext owner) {
@@ -10,13 +10,13 @@ class PrimaryValueFactory extends LazyFactory {
   }
 
   /**
-   * Resolves a new value on each call; getValue goes through here too.
+   * Resolves a new value on each call; create goes through here too.
    */
   public ResolvedValue createValue() {
     return owner.getPrimary().resolve(new OwnerKeyRef(owner.owner.ownerKey));
   }
 
-  public Object getValue() {
+  public Object create() {
     return createValue();
   }
 }

@@ -7,7 +7,7 @@ import app.issue.*;
 class ReferenceReader extends ArtifactReader<Integer> {
   final ReferenceFieldBinding context;
 
-  public ReferenceReader(ReferenceFieldBinding context, ItemKey fieldType, AttributeAccessor getter) {
+  public ReferenceReader(ReferenceFieldBinding context, Artifact fieldType, AttributeAccessor getter) {
     super(fieldType, getter);
     this.context = context;
   }
@@ -30,7 +30,7 @@ class ReferenceReader extends ArtifactReader<Integer> {
     ResolvedItemKey resolved = local.findByKey((Object) key, (ItemFactory) context.fieldType.getFactory());
     // Must be read before the set below to compare the old and new reference. Returns true only
     // when the stored reference changed.
-    ItemKey before = (ItemKey) context.targetGetter.get(sink.getKey());
+    Artifact before = (Artifact) context.targetGetter.get(sink.getFieldValue());
     context.targetGetter.set(sink, resolved);
     return !Util.equals(before, resolved);
   }

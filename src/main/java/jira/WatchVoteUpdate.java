@@ -79,9 +79,9 @@ public class WatchVoteUpdate extends JiraClientBase {
    * expected redirect.
    */
   private void checkMovedKey(String url, String action) {
-    ServerRequest request = lookupScoped(url, true, action);
+    HttpRequest request = lookupScoped(url, true, action);
     JiraConstants.addNoCheckHeader(request);
-    request.setResponseHandler(responseHandler);
+    request.addHandler(responseHandler);
     try {
       request.execute();
       checkRedirect(url, request, action);
@@ -90,14 +90,14 @@ public class WatchVoteUpdate extends JiraClientBase {
     }
   }
 
-  private void checkRedirect(String url, ServerRequest request, String action) {
+  private void checkRedirect(String url, HttpRequest request, String action) {
     Document doc = request.getDocument();
     HtmlErrorParser.throwIfNotFound(doc, "[" + options.getVoteCount() + "]", "changeWatchVote");
     Log.warn("no redirect from " + action + " [" + url + "]");
   }
 
   private void addWatchers(int id, Collection watchers) {
-    ServerRequest request = lookupValue(getBaseUrl() + "/secure/ManageWatchers!startWatchers.jspa", true);
+    HttpRequest request = lookupValue(getBaseUrl() + "/secure/ManageWatchers!startWatchers.jspa", true);
     // Elements must be Strings; for example ["ann","bob"] becomes "ann,bob".
     StringBuilder watchstring = new StringBuilder();
     for (Object w : watchers) {
@@ -153,7 +153,7 @@ public class WatchVoteUpdate extends JiraClientBase {
   }
 
   private void removeWatchers(int id, Collection watchers) {
-    ServerRequest request = lookupValue(getBaseUrl() + "/secure/ManageWatchers!stopWatchers.jspa", true);
+    HttpRequest request = lookupValue(getBaseUrl() + "/secure/ManageWatchers!stopWatchers.jspa", true);
     AuthToken token = AuthToken.create();
     token.put("id", String.valueOf(id));
     for (Object w : watchers) {

@@ -11,7 +11,7 @@ public class AbortGuard extends TypedValueCache {
 
   public void check() {
     // Only a TRUE condition aborts; FALSE or null lets work continue.
-    if (condition.getCondition() == Boolean.TRUE)
+    if (condition.getValue() == Boolean.TRUE)
       throw new AbortedException();
   }
 

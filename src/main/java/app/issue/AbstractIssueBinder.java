@@ -22,8 +22,8 @@ abstract class AbstractIssueBinder implements IssueValueProvider {
 
   @Override
   public void writeValue(ArtifactSink change, Object value, IssueProvider source) {
-    // Delegates to applyValue, supplied by the implementing class.
-    applyValue(change, value, source);
+    // Delegates to storeFieldsObject, supplied by the implementing class.
+    storeFieldsObject(change, value, source);
   }
 
   @Override
@@ -38,7 +38,7 @@ abstract class AbstractIssueBinder implements IssueValueProvider {
   }
 
   @Override
-  public ArtifactValue search(Object value, ContextHolder context) {
+  public ArtifactValue createBinding(Object value, ContextHolder context) {
     // Search values must be strings.
     return searchWith((String) value, context);
   }

@@ -50,7 +50,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   public String nameOf(Artifact itemArtifact) {
-    return getName(itemArtifact.getFieldValue().getValue());
+    return getName(itemArtifact.getFieldValue().getArtifactValue());
   }
 
   final Artifact lookupValue(ArtifactValue itemValue) {
@@ -183,7 +183,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     List values = Collections15.arrayList(artifacts.size());
     for (Object artifact : artifacts) {
       Artifact item = (Artifact) artifact;
-      values.add(getAttribute(key, item.getFieldValue().getValue()));
+      values.add(getAttribute(key, item.getFieldValue().getArtifactValue()));
     }
     return values;
   }

@@ -181,18 +181,18 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   @Override
-  public ItemDelta collectUpdates(IssueStore store, ProjectGroup group) {
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup group) {
     return collectItems(store, group, displayColumn);
   }
 
-  protected ItemDelta collectItems(IssueStore store, ProjectGroup group, IssueValueProvider valueProvider) {
+  protected UpdateResult collectItems(IssueStore store, ProjectGroup group, IssueValueProvider valueProvider) {
     ChangeSet2 changes = new ChangeSet2();
     for (FieldValues snapshot : (List<FieldValues>) group.getEntries())
       addItem(store, valueProvider, changes, snapshot);
     return changes.toDelta();
   }
 
-  protected final ItemDelta buildRemainder(IssueStore store, ProjectGroup group, IssueValueProvider valueProvider) {
+  protected final UpdateResult buildRemainder(IssueStore store, ProjectGroup group, IssueValueProvider valueProvider) {
     ItemQuery query = store.getStoreView().getReader().createQuery();
     query.setFilter(getFilter());
     // Stored items whose key also appears in the group are removed; the rest is returned as a
@@ -210,7 +210,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
       if (key == null) continue;
       remaining.remove(key);
     }
-    ItemDelta remainingItems = null;
+    UpdateResult remainingItems = null;
     // Returns null rather than an empty delta when no item remains.
     if (!remaining.isEmpty())
       remainingItems = store.getStoreView().createDelta(remaining.values(), valueProvider);

@@ -8,14 +8,14 @@ import org.almworks.util.Log;
 /**
  * Reads values for the children of the item in context and formats them against the master value.
  */
-public abstract class AbstractPdmKeyValue implements FieldEditorComponent {
-  private final ValueColumn valueSource;
+public abstract class AbstractPdmKeyValue<T> implements FieldEditorComponent {
+  private final FilterOperator valueSource;
   private final IssueValues2 reader;
-  private final ValueColumn itemSource;
+  private final FilterOperator itemSource;
   private final AbstractFilter filter;
   private static final String DEFAULT_NAME = "Value";
 
-  protected AbstractPdmKeyValue(ValueColumn viewpoint, IssueValues2 quantity, ValueColumn itemId, AbstractFilter constraint) {
+  protected AbstractPdmKeyValue(FilterOperator viewpoint, IssueValues2 quantity, FilterOperator itemId, AbstractFilter constraint) {
     valueSource = viewpoint;
     reader = quantity;
     itemSource = itemId;
@@ -33,7 +33,7 @@ public abstract class AbstractPdmKeyValue implements FieldEditorComponent {
       Log.warn("PDMKV: connection is not JiraConnection (" + connection + ')');
       return null;
     }
-    FieldValue2 item = (FieldValue2) itemSource.extract(context);
+    FieldValue2 item = (FieldValue2) itemSource.getValue(context);
     if(item == null)
       return null;
     IssueTree snapshot = Queries.forConnection(connection);
@@ -42,8 +42,8 @@ public abstract class AbstractPdmKeyValue implements FieldEditorComponent {
     if (filter != null) {
       values = Filters.apply(filter, values);
     }
-    Object master = valueSource.extract(context);
-    String value = format(master, values);
+    Object master = valueSource.getValue(context);
+    String value = describeMismatch((T) master, values);
     return value;
   }
 
@@ -62,24 +62,24 @@ public abstract class AbstractPdmKeyValue implements FieldEditorComponent {
     return fields.getConnection();
   }
 
-  protected abstract String format(Object value, Collection data);
+  protected abstract String describeMismatch(T value, Collection data);
 
   /**
    * The overload without a constraint uses no filter; the one with a constraint builds the
    * multi-value variant. The column is passed twice.
    */
-  public static AbstractPdmKeyValue create(ValueColumn c, IssueValues2 columnId, ValueColumn columnNameForTitle) {
+  public static AbstractPdmKeyValue create(FilterOperator c, IssueValues2 columnId, FilterOperator columnNameForTitle) {
     return new SingleItemCheck(c, columnId, columnNameForTitle, null, c);
   }
 
-  public static AbstractPdmKeyValue create(ValueColumn c, IssueValues2 columnId, ValueColumn columnNameForTitle, AbstractFilter constraint) {
+  public static AbstractPdmKeyValue create(FilterOperator c, IssueValues2 columnId, FilterOperator columnNameForTitle, AbstractFilter constraint) {
     return new MultiValueCheck(c, columnId, columnNameForTitle, constraint, c);
   }
 
   /**
    * An empty column name falls back to "Value".
    */
-  private static String nameOf(ValueColumn columnNameForTitle) {
+  static String nameOf(FilterOperator columnNameForTitle) {
     String name = columnNameForTitle.getName();
     return name.isEmpty() ? "Value" : name;
   }

@@ -31,7 +31,7 @@ abstract class AbstractTreeBinder {
     if(comparator == null) {
       view.setModel(all);
     } else {
-      final SortedListModel model = SortedListModel.create(lifespan, all, (Comparator) comparator.getComparator());
+      final SortedListModel model = SortedListModel.create(lifespan, all, (Comparator) comparator.getValue());
       comparator.getChanges().addListener(lifespan, new ComparatorApplier(this, model));
       view.setModel(model);
     }

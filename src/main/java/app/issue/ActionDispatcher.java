@@ -36,31 +36,31 @@ public class ActionDispatcher {
    */
   private static void dispatchActions(IssueQueryBuilder builder, IssueFields keys, List lst) {
     if(consumeFlag(IssueField.REPORTER, lst, keys))
-      builder.addReporter();
+      builder.reload(false);
     if(consumeFlag(IssueField.SUMMARY, lst, keys))
       builder.addSummary();
     if(consumeFlag(IssueField.RESOLUTION, lst, keys))
-      builder.addResolution();
+      builder.loadResolutions();
     if(consumeFlag(IssueField.TYPE, lst, keys))
-      builder.addType();
+      builder.loadOpen();
     if(consumeFlag(IssueField.PRIORITY, lst, keys))
-      builder.addPriority();
+      builder.loadPriorities();
     if(consumeFlag(IssueField.SECURITY, lst, keys))
-      builder.addSecurity();
+      builder.loadSecurityLevels();
     if(consumeFlag(IssueField.ASSIGNEE, lst, keys))
-      builder.reload(false);
+      builder.loadDefault();
     if(consumeFlag(IssueField.LIST_COMPONENTS, lst, keys))
-      builder.addComponents();
+      builder.loadComponents();
     if(consumeFlag(IssueField.LIST_VERSIONS, lst, keys))
-      builder.addVersions();
+      builder.loadAffectedVersions();
     if(consumeFlag(IssueField.LIST_FIXED_VERSION, lst, keys))
-      builder.addFixVersions();
+      builder.loadFixVersions();
     if(consumeFlag(IssueField.DESCRIPTION, lst, keys))
       builder.addDescription();
     if(consumeFlag(IssueField.ENVIRONMENT, lst, keys))
       builder.addEnvironment();
-    if(consumeFlag(IssueField.ESTIMATE_SECONDS_ALIAS, lst, keys))
-      builder.addEstimate();
+    if(consumeFlag(IssueField.ESTIMATE_SECONDS, lst, keys))
+      builder.addTimeTracking();
     if(consumeFlag(IssueField.DUE, lst, keys))
       builder.addDueDate();
 
@@ -73,7 +73,7 @@ public class ActionDispatcher {
     }
 
     for (Artifact ids : (List<Artifact>) lst) {
-      builder.addAttribute(ids);
+      builder.addCustomField(ids);
     }
   }
 

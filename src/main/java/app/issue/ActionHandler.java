@@ -1,4 +1,8 @@
 package app.issue;
 
-public interface ActionHandler {
+/**
+ * Is handed a pair of values to act on, such as an item and the session that changes it.
+ */
+public interface ActionHandler<A, B> {
+  void handle(A first, B second);
 }

@@ -25,7 +25,7 @@ class ActionTask implements Task {
     IssueSession session = context.openSession();
     ArtifactSink sink = FieldUtils.build(session, connection, Flags.DEFAULT, action);
     owner.storeEstimates(sink, callback);
-    session.close();
+    session.commit();
     result[0] = session.getResult();
   }
 }

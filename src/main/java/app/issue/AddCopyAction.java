@@ -23,7 +23,7 @@ class AddCopyAction extends BaseIssueAction {
     boolean head = owner.editedComment.getNext() == null;
     if(edit && head) {
       boolean enabled = !owner.editedComment.isDeleted();
-      context.putValue(ActionTextKey.SELECTED, Boolean.valueOf(enabled));
+      context.putPresentationProperty(ActionTextKey.SELECTED, Boolean.valueOf(enabled));
     } else {
       context.setEnabled(ValidationResult.DISABLED);
     }

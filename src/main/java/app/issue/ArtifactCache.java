@@ -138,7 +138,7 @@ public class ArtifactCache {
       return -1;
     }
 
-    ArtifactValue lv = vf.getLastVersion();
+    ArtifactValue lv = vf.getArtifactValue();
     // The new record is built before taking the lock, so field extraction does not hold it.
     IssueRecord newValues = new IssueRecord(values.getFieldKeys());
     for (Iterator it = newValues.keys().iterator(); it.hasNext();) {

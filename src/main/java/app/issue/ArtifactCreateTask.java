@@ -6,11 +6,11 @@ class ArtifactCreateTask implements Task {
   final CommitCallback callback;
   final Factory context;
   final Map values;
-  final ArtifactTemplate params;
+  final NameNode params;
   final CustomFieldManager owner;
   final Artifact[] result;
 
-  ArtifactCreateTask(CustomFieldManager owner, Factory context, ArtifactTemplate params, Map values, Artifact[] result, CommitCallback callback) {
+  ArtifactCreateTask(CustomFieldManager owner, Factory context, NameNode params, Map values, Artifact[] result, CommitCallback callback) {
     this.owner = owner;
     this.context = context;
     this.params = params;
@@ -26,7 +26,7 @@ class ArtifactCreateTask implements Task {
   public void execute() {
     IssueSession sink = context.openSession();
     ArtifactSink future = FieldUtils.createArtifact(sink, context.getQuery().getScope(), context.getExpressionBuilder(), IssueAttributes.TYPE,
-      params.getPrototype(), FieldBuilder.valuesOf(params));
+      params.getPath(), FieldBuilder.toTypedKeys(params));
     FieldBuilder.applyValues(values, future);
     sink.commit();
     result[0] = future.getFieldValue();

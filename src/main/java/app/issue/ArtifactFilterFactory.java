@@ -71,7 +71,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
       Issue issue = (Issue) LinkActions.find(operator, list);
       if (issue == null) {
         // No issue for the project key in the list is taken to mean a mixed-project selection.
-        throw new FilterException(Messages.term("$(app.term.Artifacts)") + " belong to different projects");
+        throw new FilterException(Messages.text("$(app.term.Artifacts)") + " belong to different projects");
       } else {
         FieldValue project = issue.getProject();
         if (project == null) {

@@ -32,7 +32,7 @@ public class ArtifactLink extends ColumnValue {
     return new ArtifactLink(source, primaryRecord, secondaryRecord, estNumber, target);
   }
 
-  public static TextWriter createFilter(String issueArtifactName) {
+  public static ValueWriter createFilter(String issueArtifactName) {
     return new DefaultTextWriter(issueArtifactName);
   }
 

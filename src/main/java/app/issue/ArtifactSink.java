@@ -2,8 +2,8 @@ package app.issue;
 
 /**
  * An item open for writing in a store session. Attribute values, under typed keys or attribute
- * items as in ArtifactValue, are set and removed here; they
- * reach the store when the session commits. The base is the version the writes started from.
+ * items as in ArtifactValue, are set and removed here; they reach the store when the session
+ * commits. The base is the version that the writes started from.
  */
 public interface ArtifactSink extends Artifact {
   /**

@@ -3,14 +3,9 @@ package app.issue;
 /**
  * One version of a stored item: the values of its attributes as they were when the version was
  * written. An attribute is given by its typed key or, for attributes that are items themselves,
- * by its handle.
+ * by its handle. The version stands for its item where an item is expected.
  */
-public interface ArtifactValue {
-  /**
-   * The item that this version belongs to.
-   */
-  FieldValue getFieldValue();
-
+public interface ArtifactValue extends Artifact {
   /**
    * The value of the attribute in this version, or null when it is not set.
    */

@@ -30,7 +30,7 @@ public class AssignIssueOperation2 extends JiraClientBase {
     httpRequest.addHandler(new BrowseUrlRedirectHandler(ok));
     JiraConstants.addNoCheckHeader(httpRequest);
     try {
-      final HttpResponse response = httpRequest.execute(params);
+      final HttpRequest response = httpRequest.post(params);
       final Document document = response.getDocument();
       handleResponse(document);
     } catch (ConflictException e) {

@@ -66,13 +66,13 @@ class AttachmentTableParser extends JiraClientBase {
   }
 
   private void parseRows(Element imageHeader, String url) {
-    Iterator<Element> rows = XmlHelper.findAll(imageHeader, "tr");
+    Iterator<Element> rows = XmlHelper.descendants(imageHeader, "tr");
     // i counts rows from 1 so the first row can be recognised below.
     for (int i = 0; rows.hasNext(); ) {
       Element row = rows.next();
       i++;
       AttachmentFields attachment = new AttachmentFields();
-      Iterator<Element> cells = XmlHelper.findAll(row, "td");
+      Iterator<Element> cells = XmlHelper.descendants(row, "td");
       int cellCount = 0;
       while (cells.hasNext()) {
         Element cell = cells.next();
@@ -207,7 +207,7 @@ class AttachmentTableParser extends JiraClientBase {
    * Returns the table around the cell holding the first attachment link, or null if there is none.
    */
   private Element findPoweredByMessage(Element root) {
-    for (Iterator<Element> iterator = XmlHelper.findAll(root, "a"); iterator.hasNext();) {
+    for (Iterator<Element> iterator = XmlHelper.descendants(root, "a"); iterator.hasNext();) {
       Element next = iterator.next();
       String href = XmlHelper.getAttribute(next, "href", null, false);
       // A cheap substring test runs before the full pattern match.

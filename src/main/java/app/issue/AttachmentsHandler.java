@@ -107,7 +107,7 @@ class AttachmentsHandler implements LinkField {
     if (bindings == null) {
       return;
     }
-    FieldValue[] children = (FieldValue[]) bindings.getAs(FieldValue[].class);
+    FieldValue[] children = (FieldValue[]) bindings.get(FieldValue[].class);
     assert children != null : bindings;
     List<String> url = Collections15.arrayList();
     List<File> files = Collections15.arrayList();

@@ -1,29 +1,27 @@
 package app.issue;
 
-import java.util.Collection;
-
 /**
- * Collects the attributes that a view of some artifacts reads, with how each is shown and whether
- * it can be edited.
+ * Collects the attributes that a view of an issue reads, with how each is shown and whether it
+ * can be edited. An attribute is given by its artifact or by its key.
  */
 public interface AttributeCollector {
-  Collection getArtifacts();
+  Artifact getArtifacts();
 
-  boolean contains(Artifact attribute);
+  boolean contains(Object attribute);
 
-  boolean isAdded(Artifact attribute);
+  boolean isAdded(Object attribute);
 
-  void add(Artifact... attributes);
+  void add(Object... attributes);
 
-  void addText(boolean multiline, Artifact... attributes);
+  void addText(boolean multiline, Object... attributes);
 
-  void addReferences(Artifact... attributes);
+  void addReferences(Object... attributes);
 
-  void addDate(Artifact attribute);
+  void addDate(Object attribute);
 
-  void addDuration(Artifact attribute);
+  void addDuration(Object attribute);
 
-  void markEditable(Artifact... attributes);
+  void markEditable(Object... attributes);
 
-  void setUpdatedAttribute(Artifact attribute);
+  void setUpdatedAttribute(Object attribute);
 }

@@ -16,7 +16,7 @@ class AuthorFieldValues implements LinkedIssueResolver {
 
   @Override
   public Long getIssueId(Issue issue) {
-    return issue.getItem().getItemId();
+    return issue.getFieldValue().getItemId();
   }
 
   @Override

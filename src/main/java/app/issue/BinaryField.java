@@ -14,7 +14,7 @@ final class BinaryField extends AbstractBinaryField {
     if(dataOfArtifactValue == null) {
       return Const.EMPTY_BYTES;
     } else {
-      return (byte[]) dataOfArtifactValue.getAs(byte[].class);
+      return (byte[]) dataOfArtifactValue.get(byte[].class);
     }
   }
 

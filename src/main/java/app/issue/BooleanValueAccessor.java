@@ -8,7 +8,7 @@ final class BooleanValueAccessor extends ValueFieldKey<Boolean> {
   }
 
   public Boolean getBooleanValue(ArtifactValue value) {
-    return value.getBoolean();
+    return (Boolean) value.get(this);
   }
 
   @Override

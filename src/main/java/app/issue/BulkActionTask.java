@@ -47,6 +47,6 @@ class BulkActionTask implements Task {
       }
     }
     session.commit();
-    completion.accept(session);
+    completion.committed(session);
   }
 }

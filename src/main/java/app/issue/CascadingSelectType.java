@@ -54,7 +54,7 @@ class CascadingSelectType extends CustomFieldType
     for (Iterator ii = data.entrySet().iterator(); ii.hasNext();) {
       Map.Entry entry = (Map.Entry) ii.next();
       ComponentPair key = (ComponentPair) entry.getKey();
-      state.remove(key.getId());
+      state.remove(key.getFirst());
       // Parents and children share one counter. Parent A gets 1 and its children 2 and 3, so the
       // next parent gets 4. Children also carry their parent's order.
       int keyOrder = order++;
@@ -66,7 +66,7 @@ class CascadingSelectType extends CustomFieldType
       FieldValue parentValue = parentOption.getFieldValue();
       for (Iterator i = ((List)entry.getValue()).iterator(); i.hasNext();) {
         ComponentPair option = (ComponentPair) i.next();
-        state.remove(option.getId());
+        state.remove(option.getFirst());
         type.createOption(issueStore, Cascade.create(fieldType, option, parentValue, order++, Integer.valueOf(keyOrder)), change);
       }
     }
@@ -108,7 +108,7 @@ class CascadingSelectType extends CustomFieldType
       params.addParamDefault(paramName, "-1");
       return;
     }
-    FieldValue value = (FieldValue) IssueBindings.getValue(FieldValue.class);
+    FieldValue value = (FieldValue) IssueBindings.get(FieldValue.class);
     assert value != null : IssueBindings;
     SelectTypeField settings = getSelectType(field.getSettings());
     ArtifactValue optionValue = value.getArtifactValue();

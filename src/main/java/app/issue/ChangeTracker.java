@@ -161,7 +161,7 @@ public class ChangeTracker {
       return;
     }
     if (field == IssueField.LIST_COMPONENT_IDS) syncSelection(issue, IssueValues.componentsKey, value, field);
-    else if (field == IssueField.LIST_AFFECTS_VERSION_IDS) syncSelection(issue, IssueValues.affectsVersionsKey, value, field);
+    else if (field == IssueField.LIST_VERSION_IDS) syncSelection(issue, IssueValues.affectsVersionsKey, value, field);
     else if (field == IssueField.LIST_FIXED_VERSION_IDS) syncSelection(issue, IssueValues.fixVersionsKey, value, field);
     else if (field == IssueField.ASSIGNEE_USER) {
       // An assignee of "-1" is never put back here.
@@ -267,7 +267,7 @@ public class ChangeTracker {
         if (field == IssueField.LIST_COMPONENT_IDS) {
           server = toIdSet(values.get(field));
           current = keysOf(issue, IssueValues.componentsKey);
-        } else if (field == IssueField.LIST_AFFECTS_VERSION_IDS) {
+        } else if (field == IssueField.LIST_VERSION_IDS) {
           server = toIdSet(values.get(field));
           current = keysOf(issue, IssueValues.affectsVersionsKey);
         } else if (field == IssueField.LIST_FIXED_VERSION_IDS) {

@@ -30,4 +30,5 @@ public class ClientKeys {
   public static final TypedKey cannotLoadServerInfoWarnedKey = TypedKey.create("CANNOT_LOAD_SERVER_INFO_WARNED");
 
   public static final TypedKey mainAuthCookieKey = TypedKey.create("MAIN_AUTH_COOKIE");
+  public static final TypedKey sessionTokenKey = TypedKey.create("SESSION_TOKEN");
 }

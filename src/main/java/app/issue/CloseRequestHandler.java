@@ -1,6 +1,6 @@
 package app.issue;
 
-class CloseRequestHandler implements ActionHandler {
+class CloseRequestHandler implements ActionHandler<IssueRequestParams, ArtifactValue> {
   final UserGroupField owner;
 
   CloseRequestHandler(UserGroupField owner) {
@@ -8,7 +8,7 @@ class CloseRequestHandler implements ActionHandler {
   }
 
   @Override
-  public void apply(IssueRequestParams params, ArtifactValue artifact) {
+  public void handle(IssueRequestParams params, ArtifactValue artifact) {
     // The artifact is ignored; only the sort in the parameters is reset.
     params.resetSort();
   }

@@ -1,4 +1,177 @@
 package app.issue;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+
+/**
+ * Sets up a table column property by property; build makes the column. Each setter returns the
+ * builder, so calls can be chained.
+ */
 public class ColumnBuilder {
+  private final Map<String, Object> properties = Collections15.hashMap();
+
+  public static ColumnBuilder create() {
+    return new ColumnBuilder();
+  }
+
+  private ColumnBuilder set(String property, Object value) {
+    properties.put(property, value);
+    return this;
+  }
+
+  public ColumnBuilder setId(String id) {
+    return set("id", id);
+  }
+
+  public ColumnBuilder setName(String name) {
+    return set("name", name);
+  }
+
+  public ColumnBuilder setShortName(String shortName) {
+    return set("shortName", shortName);
+  }
+
+  public ColumnBuilder setDescription(String description) {
+    return set("description", description);
+  }
+
+  public ColumnBuilder setVisible(boolean visible) {
+    return set("visible", Boolean.valueOf(visible));
+  }
+
+  public ColumnBuilder setWidth(Object width) {
+    return set("width", width);
+  }
+
+  /**
+   * A null name keeps the name set before.
+   */
+  public ColumnBuilder withWidth(String name, int chars) {
+    if (name != null)
+      setName(name);
+    return set("width", Integer.valueOf(chars));
+  }
+
+  public ColumnBuilder setSizePolicy(Object sizePolicy) {
+    return set("sizePolicy", sizePolicy);
+  }
+
+  public ColumnBuilder setAlignment(Object alignment) {
+    return set("alignment", alignment);
+  }
+
+  public ColumnBuilder setStyle(Object style) {
+    return set("style", style);
+  }
+
+  public ColumnBuilder setComparator(Comparator comparator) {
+    return set("comparator", comparator);
+  }
+
+  /**
+   * The order in which the column's values are listed.
+   */
+  public ColumnBuilder setOrder(Comparator order) {
+    return set("order", order);
+  }
+
+  public ColumnBuilder setSortProvider(Object sortProvider) {
+    return set("sortProvider", sortProvider);
+  }
+
+  public ColumnBuilder withSorter(Object sorter) {
+    return set("sorter", sorter);
+  }
+
+  public ColumnBuilder withSortOrder(Object sortOrder) {
+    return set("sortOrder", sortOrder);
+  }
+
+  public ColumnBuilder asSortable() {
+    return set("sortable", Boolean.TRUE);
+  }
+
+  public ColumnBuilder setRenderer(Object renderer) {
+    return set("renderer", renderer);
+  }
+
+  public ColumnBuilder setValueRenderer(Object renderer) {
+    return set("valueRenderer", renderer);
+  }
+
+  public ColumnBuilder setTooltip(Object tooltip) {
+    return set("tooltip", tooltip);
+  }
+
+  public ColumnBuilder setTooltipRenderer(Object renderer) {
+    return set("tooltipRenderer", renderer);
+  }
+
+  public ColumnBuilder setConfigurer(Object configurer) {
+    return set("configurer", configurer);
+  }
+
+  public ColumnBuilder withEmptyText(String emptyText) {
+    return set("emptyText", emptyText);
+  }
+
+  public ColumnBuilder withFormat(Object format) {
+    return set("format", format);
+  }
+
+  public ColumnBuilder setValueKind(Object valueKind) {
+    return set("valueKind", valueKind);
+  }
+
+  public ColumnBuilder setConvertor(Object convertor) {
+    return set("convertor", convertor);
+  }
+
+  public ColumnBuilder setSource(FieldSetSource source) {
+    return set("source", source);
+  }
+
+  public ColumnBuilder setValueGetter(Object valueGetter) {
+    return set("valueAccessor", valueGetter);
+  }
+
+  /**
+   * The column shows the value under key, converted by convertor.
+   */
+  public ColumnBuilder setValue(Object key, Object convertor) {
+    return set("valueAccessor", ComponentPair.of(key, convertor));
+  }
+
+  /**
+   * What setValueGetter or setValue set last; null before either.
+   */
+  public Object getValueAccessor() {
+    return properties.get("valueAccessor");
+  }
+
+  public ColumnDescriptor build() {
+    return new BuiltColumn(properties);
+  }
+
+  /**
+   * A column as set up: its properties by name, fixed when it is built.
+   */
+  public static final class BuiltColumn implements ColumnDescriptor {
+    private final Map<String, Object> properties;
+
+    BuiltColumn(Map<String, Object> properties) {
+      this.properties = Collections.unmodifiableMap(Collections15.hashMap(properties));
+    }
+
+    public Object get(String property) {
+      return properties.get(property);
+    }
+
+    public String toString() {
+      return "column " + properties.get("id");
+    }
+  }
 }

@@ -1,6 +1,6 @@
 package app.issue;
 
-class ColumnResetListener implements ActionHandler {
+class ColumnResetListener implements ActionHandler<ArtifactSink, IssueSession> {
   final WorklogManager manager;
 
   ColumnResetListener(WorklogManager manager) {

@@ -6,7 +6,7 @@ import java.util.List;
  * Column definition whose config and ref both come from getBinding(). A subclass must supply a
  * binding before these are called.
  */
-public abstract class ColumnSpec implements FieldSpec {
+public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
     private final String key;
     private final String title;
 
@@ -30,7 +30,7 @@ public abstract class ColumnSpec implements FieldSpec {
         return getBinding().getFieldKey();
     }
 
-    public ItemKey getRef() {
+    public Artifact getRef() {
         return getBinding().getRef();
     }
 
@@ -54,5 +54,5 @@ public abstract class ColumnSpec implements FieldSpec {
 
     public abstract List getValues();
 
-    public abstract ItemKey getOwnerRef();
+    public abstract Artifact getOwnerRef();
 }

@@ -85,7 +85,7 @@ public class CommentAttributes {
   }
 
   public LinkField createLinkField(FieldBuilder builder) {
-    IssueField field = IssueField.COMMENTS;
+    IssueField field = IssueField.LIST_COMMENTS;
     String id = field.getName();
     FieldBinding keyBinding = builder.referenceListAttribute(id, userHandler.getDefaultValue());
     return new CommentsField2(this, field, keyBinding, id);

@@ -12,14 +12,14 @@ class CommentEditor implements FieldEditor<JPanel> {
   static final ComponentKey TEXT_FIELD_KEY = ComponentKey.create("text");
 
   private final FilterOperator owner;
-  private final ItemKey issueKey;
+  private final Artifact issueKey;
   /**
    * A separate key per editor instance.
    */
   private final TypedKey ADDED_COMMENT_KEY = TypedKey.create("addedComment");
   private final IssueFieldContext commentStore;
 
-  public CommentEditor(FilterOperator owner, ItemKey issueKey, IssueFieldContext commentStore) {
+  public CommentEditor(FilterOperator owner, Artifact issueKey, IssueFieldContext commentStore) {
     this.owner = owner;
     this.issueKey = issueKey;
     this.commentStore = commentStore;
@@ -46,7 +46,7 @@ class CommentEditor implements FieldEditor<JPanel> {
   }
 
   public boolean hasChanges(JPanel component) {
-    // Counts as a comment only above five characters. commit saves any non-empty text.
+    // Counts as a comment only above five characters. apply saves any non-empty text.
     return getCommentText(component).length() > 5;
   }
 
@@ -60,7 +60,7 @@ class CommentEditor implements FieldEditor<JPanel> {
     String text = panel.getText();
     // Empty text adds no revision.
     if (text.length() > 0) {
-      EditSession session = context.getSession();
+      SessionContext session = context.getSession();
       Revision rev = Revision.createRevision(session, owner, text, panel.getVisibility());
       session.putValue(ADDED_COMMENT_KEY, rev);
     }
@@ -81,11 +81,11 @@ class CommentEditor implements FieldEditor<JPanel> {
   }
 
   public boolean isComplete(JComponent field) {
-    return hasComment((JPanel)field);
+    return hasChanges((JPanel)field);
   }
 
   public JComponent getInitialFocus(JComponent field) {
-    return getFocusComponent((JPanel)field);
+    return getComponent((JPanel)field);
   }
 
   public double getWeight() {

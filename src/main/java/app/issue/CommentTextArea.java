@@ -1,9 +1,12 @@
 package app.issue;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JPanel;
 
 /**
@@ -39,6 +42,21 @@ public class CommentTextArea extends JPanel {
     for (int i = 0; i < columns; i++)
       prototype.append('m');
     combo.setPrototypeDisplayValue(prototype.toString());
+  }
+
+  /**
+   * The items are shown as the writer writes them.
+   */
+  public void setFilter(final ValueWriter writer) {
+    combo.setRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
+        boolean focused)
+      {
+        TextCollector text = new TextCollector();
+        writer.write(OutputFormat.DEFAULT, text, value);
+        return super.getListCellRendererComponent(list, text.getText(), index, selected, focused);
+      }
+    });
   }
 
   public SelectionModel getModel() {

@@ -32,7 +32,7 @@ abstract class CommentVisibilityPanel implements Displayable {
     panel.add(ta, BorderLayout.CENTER);
     // The initialization is tied to the lifespan passed in, so it ends when the panel's lifespan
     // ends.
-    selector.initialize(lifespan, FieldRegistry.getProjectManager(context).getProject(), LinkSource.VISIBILITY, "noSetting", context.getSettings());
+    selector.initialize(lifespan, FieldRegistry.getProjectManager(context).getProject(), LinkSource.DEFAULT, "noSetting", context.getSettings());
     return panel;
   }
 

@@ -18,7 +18,7 @@ class ConfigFieldAction extends BaseIssueAction {
   }
 
   protected void updateState(PresentationContext context) {
-    context.updateOnChange(this.field);
+    context.watch(this.field);
     // A null current value disables the action.
     context.setEnabled(this.field.getCurrentValue() != null);
   }

@@ -18,7 +18,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
     private final String id;
     final CustomFieldHandler handler;
     final String label;
-    private final IssueColumn sorter;
+    private final ColumnDescriptor sorter;
     private final CustomFieldAttributes context;
     final FilterOperator renderer;
     private FieldContent descriptor;
@@ -103,7 +103,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
     static ConfiguredField create(CustomFieldAttributes context, FieldValue artifact, Class dataClass,
                                   CustomFieldHandler handler, ColumnBuilder columnBuilder,
                                   DisplayProperties properties) {
-        String name = (String) artifact.getValues().get(IssueAttributes.NAME, String.class);
+        String name = (String) artifact.getArtifactValue().get(IssueAttributes.NAME, String.class);
         assert name != null : artifact;
         String id = context.getCustomFieldId(artifact);
         String label = context.getRawStringType(artifact);
@@ -117,7 +117,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
         return (String) artifact.get(IssueAttributes.KEY, String.class);
     }
 
-    public IssueColumn getSorter() {
+    public ColumnDescriptor getSorter() {
         return sorter;
     }
 

@@ -16,7 +16,7 @@ public class ConstantFieldSetter implements FieldChange {
 
   @Override
   public void applyFields(IssueEditor editor, IssueBuilder builder, IssueProvider provider) {
-    editor.putValue(key, value);
+    editor.set(key, value);
   }
 
   @Override

@@ -8,6 +8,6 @@ final class ContextRefresher extends ContextAction {
   @Override
   protected void refresh(IssueSource source) {
     // Starts the source's refresher with a Factory taken from the service locator.
-    source.getSettings().refresher.start((Factory) ServiceLocator.getService(Factory.class), source);
+    source.getSettings().refresher.start((Factory) ServiceLocator.get(Factory.class), source);
   }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.URI;
 
 /**
  * Helpers for request URLs and their parameters.
@@ -94,5 +95,45 @@ public class CookieUtil {
 
   private static boolean equal(String a, String b) {
     return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * The url resolved against the base, as a browser resolves a link: an absolute url stays as it
+   * is. A url that cannot be resolved is returned unchanged.
+   */
+  public static String resolveUrl(String url, String base) {
+    if (url == null || base == null)
+      return url;
+    try {
+      return new java.net.URI(base).resolve(url.trim()).toString();
+    } catch (Exception e) {
+      return url;
+    }
+  }
+
+  /**
+   * The url with name=value added to its query; the value is URL-encoded.
+   */
+  public static String addParameter(String url, String name, String value) {
+    StringBuilder b = new StringBuilder(url);
+    appendParam(b, name, value);
+    return b.toString();
+  }
+
+  /**
+   * The uri with name=value added to its query, or the uri itself when it already has the
+   * parameter or cannot be changed.
+   */
+  public static URI withParam(URI uri, String name, String value) {
+    try {
+      String query = uri.getEscapedQuery();
+      if (query != null && ("&" + query).contains("&" + name + "="))
+        return uri;
+      URI result = (URI) uri.clone();
+      result.setEscapedQuery((query == null || query.length() == 0 ? "" : query + "&") + name + "=" + encode(value));
+      return result;
+    } catch (Exception e) {
+      return uri;
+    }
   }
 }

@@ -51,7 +51,7 @@ public class CountIssuesTask extends JiraClientBase {
       // No first date means no upper bound.
       before1 = Long.MAX_VALUE;
     } else {
-      long now = getClient().getRevision();
+      long now = getClient().getServerTime();
       if (now == 0)
         now = currentTime + 86400000L;
       before1 = now - before.getTime();

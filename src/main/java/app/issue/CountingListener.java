@@ -9,8 +9,8 @@ class CountingListener extends DelegatingValueHandler {
   }
 
   @Override
-  public boolean tryStore(ArtifactSink into, FieldValues value, IssueProvider baseline) {
-    super.tryStore(into, value, baseline);
+  public boolean storeFieldsObject(ArtifactSink into, Object value, IssueProvider baseline) {
+    super.storeFieldsObject(into, value, baseline);
     // Counts stores: the base count plus one, starting at 1 when unset. Only sinks with a base are
     // counted, and true is returned whatever the superclass returned.
     if (into.hasBase()) {

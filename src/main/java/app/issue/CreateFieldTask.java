@@ -22,6 +22,6 @@ class CreateFieldTask implements Task {
     IssueSession session = context.openSession();
     result[0] = owner.createLinkedIssue(session, null, fieldKey, target, owner.issueModel.defaultType);
     // The session is closed once the linked issue is created.
-    session.close();
+    session.commit();
   }
 }

@@ -19,16 +19,16 @@ class CreateIssueListener implements LoadCallback2 {
   public void onError(AuthException error) {
     // The owner sees the error before the state becomes FAILED.
     this.owner.onError(error);
-    this.owner.state.setState(TaskState.FAILED);
+    this.owner.progress.setState(TaskState.FAILED);
   }
 
   @Override
   public void onResult(boolean wasSucc, Date lastHitDate, int itemCount, String token) {
-    this.owner.state.changeState(TaskState.WORKING, TaskState.DONE);
+    this.owner.progress.changeState(TaskState.WORKING, TaskState.DONE);
     this.owner.processResult();
     // A session is optional; it is completed only after the result is processed.
     if (this.owner.session != null)
-      this.owner.session.complete(this.owner);
+      this.owner.session.accept(this.owner);
   }
 
   @Override

@@ -215,7 +215,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       Output searchResult = (Output)searchTask.getContext().getProvider(ClientKeys.httpKey);
       searchTask.execute();
       // From here on, startTime holds the search response timestamp, not the attempt time.
-      startTime = searchResult.getTimestamp();
+      startTime = searchResult.getServerTime();
     } catch (AuthException e) {
       Log.warn("failed to search for the issue", e);
       // A failed search aborts instead of going on to create a possible second copy.

@@ -71,7 +71,7 @@ public class CreateLinkAction extends BaseIssueAction {
     //noinspection unchecked
     ActionException.cast(IssueSource.class, mainIssue.getConnection());
     LinkService service = (LinkService) context.getSourceObject(LinkService.ROLE);
-    LinkActions.checkNotLocked(mainIssue.getItem(), service, lock);
+    LinkActions.checkNotLocked(mainIssue.getFieldValue(), service, lock);
 
     ActionGuards.checkRules(context, mainIssue.getConnection(), new ActionRule[]{ActionRule.CREATE_LINK});
   }
@@ -89,7 +89,7 @@ public class CreateLinkAction extends BaseIssueAction {
       LinkService service = (LinkService) context.getSourceObject(LinkService.ROLE);
       // Exclusive lock on the main issue, owned by holder. The same holder goes to
       // OutboundLinksPanel.show.
-      toDispose[0] = service.acquireLock(mainIssue.getItem().getKey(), holder, LockMode.EXCLUSIVE);
+      toDispose[0] = service.acquireLock(mainIssue.getFieldValue().getKey(), holder, LockMode.EXCLUSIVE);
     } catch (OperationException2 e) {
       // If another WeakTargetHolder owns the lock and its target is still alive, that dialog is
       // brought to front rather than opening a second one. Any other lock failure becomes a

@@ -1,6 +1,6 @@
 package app.issue;
 
-class CreatorPropertyUpdater implements ActionHandler {
+class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, ArtifactValue> {
   final UserGroupField owner;
   final PluginContext context;
 
@@ -14,7 +14,7 @@ class CreatorPropertyUpdater implements ActionHandler {
    * types only when assertions are enabled.
    */
   @Override
-  public void apply(IssueRequestParams params, ArtifactValue artifact) {
+  public void handle(IssueRequestParams params, ArtifactValue artifact) {
     try {
       FieldValue artifactRef = (FieldValue) artifact.get(IssueAttributes.ISSUE);
       WorkspaceService workspace = (WorkspaceService) context.getService(WorkspaceService.class);

@@ -43,7 +43,7 @@ public class CredentialsPanel {
     context.setModal();
     CredentialsPanel panel = new CredentialsPanel();
     panel.fillFields(username.toString(), password.toString(), e);
-    Boolean rc = (Boolean) context.show("Please Enter Correct JIRA Credentials", panel.getComponent());
+    Boolean rc = (Boolean) context.showDialog("Please Enter Correct JIRA Credentials", panel.getComponent());
     // A null result counts as cancel, which also avoids unboxing null.
     boolean status = rc != null && rc;
     if (status) {

@@ -39,8 +39,8 @@ class CredentialsValidator implements TextMatcher {
       if (!Util.equals(validatedUsername, username) || !Util.equals(validatedPassword, password) || stopFlag[0]) {
         WorkspaceService service = (WorkspaceService) owner.container.getActor(WorkspaceService.ROLE);
         LinkSource values = ConfigCopies.copy(owner.getConfiguration());
-        values.set("authenticate", !stopFlag[0]);
-        values.set("username", validatedUsername);
+        values.setFlag("authenticate", !stopFlag[0]);
+        values.setString("username", validatedUsername);
         PasswordCodec.setPassword(values, validatedPassword);
         try {
           service.getConfigurationManager().updateConfiguration(owner.getConnectionId(), values);

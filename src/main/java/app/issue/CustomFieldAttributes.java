@@ -163,7 +163,7 @@ public class CustomFieldAttributes {
     }
     SourceDescriptor sorter;
     try {
-      sorter = (SourceDescriptor) ((JiraContext)((IssueSource)jiraWorkspace).getCoreContext()).getSorter().get();
+      sorter = (SourceDescriptor) ((JiraContext)((IssueSource)jiraWorkspace).getCoreContext()).getSorter().getValue();
     } catch(ConfigurationException e) {
       assert false;
       return "";
@@ -207,7 +207,7 @@ public class CustomFieldAttributes {
    * and "opt" give "cf1.opt".
    */
   public synchronized FieldValue getOrCreateSubAttribute(FieldValue owner, final String id, TypedKey attribute, Object value, final CommitCallback upload) {
-    ArtifactValue values = owner.getValues();
+    ArtifactValue values = owner.getArtifactValue();
     FieldValue existing = subAttribute.loadValue(values);
     if(existing != null)
       return existing;

@@ -87,9 +87,9 @@ class CustomFieldLoader {
       // Progress is added before the id check, so projects with no usable id still advance the
       // bar.
       addProgress(1);
-      int pid = Util.toInt((String) project.get(ProjectFields.PROJECT_ID_KEY), -1);
+      int pid = Util.toInt((String) project.get(ProjectFields.ID), -1);
       if (pid >= 0) {
-        reportProgress("project %s", project.get(ProjectFields.PROJECT_NAME_KEY));
+        reportProgress("project %s", project.get(ProjectFields.NAME));
         loadNavigatorFor(fieldsMap, pid, null);
       }
     }
@@ -105,9 +105,9 @@ class CustomFieldLoader {
     for (Iterator ii = types.iterator(); ii.hasNext();) {
       FieldValues type = (FieldValues) ii.next();
       addProgress(1);
-      int tid = Util.toInt((String) type.get(SubtaskFields.TYPE_ID), -1);
+      int tid = Util.toInt((String) type.get(SubtaskFields.ID), -1);
       if (tid >= 0) {
-        reportProgress("type %s", type.get(SubtaskFields.TYPE_NAME));
+        reportProgress("type %s", type.get(SubtaskFields.NAME));
         loadNavigatorFor(fieldsMap, null, tid);
       }
     }
@@ -120,21 +120,21 @@ class CustomFieldLoader {
       return;
     for (Iterator ii = types.iterator(); ii.hasNext();) {
       FieldValues type = (FieldValues) ii.next();
-      int tid = Util.toInt((String) type.get(SubtaskFields.TYPE_ID), -1);
+      int tid = Util.toInt((String) type.get(SubtaskFields.ID), -1);
       if (tid < 0) {
         // A type without a valid id still consumes the progress of all the pairs it would have
         // covered, so the bar ends where it should.
         addProgress(projects.size());
         continue;
       }
-      List typePids = (List) type.get(SubtaskFields.ALLOWED_PROJECT_IDS);
+      List typePids = (List) type.get(SubtaskFields.ONLY_IN_PROJECTS_KEY);
       for (Iterator ij = projects.iterator(); ij.hasNext();) {
         FieldValues project = (FieldValues) ij.next();
         addProgress(1);
-        int pid = Util.toInt((String) project.get(ProjectFields.PROJECT_ID_KEY), -1);
+        int pid = Util.toInt((String) project.get(ProjectFields.ID), -1);
         if (isAllowed(pid, typePids)) {
-          reportProgress("project %s and type %s", project.get(ProjectFields.PROJECT_NAME_KEY),
-            type.get(SubtaskFields.TYPE_NAME));
+          reportProgress("project %s and type %s", project.get(ProjectFields.NAME),
+            type.get(SubtaskFields.NAME));
           loadNavigatorFor(fieldsMap, pid, tid);
         }
       }
@@ -149,9 +149,9 @@ class CustomFieldLoader {
         FieldValues fields = (FieldValues) ii.next();
         group.addEntry(fields);
       }
-      host.store(group);
+      host.setServerInfo(group);
     } else {
-      host.clear(ServerDataType.CUSTOM_FIELDS);
+      host.markLoaded(ServerDataType.CUSTOM_FIELDS);
     }
   }
 
@@ -176,7 +176,7 @@ class CustomFieldLoader {
    */
   private Map collectCustomFields() {
     Map map = Collections15.hashMap();
-    FieldValues[] old = host.getCached(ServerDataType.CUSTOM_FIELDS);
+    FieldValues[] old = host.getFieldsFor(ServerDataType.CUSTOM_FIELDS);
     if (old != null) {
       for (int i = 0; i < old.length; i++) {
         String id = (String) old[i].get(JiraFieldTypes.FIELD_NAME_KEY);
@@ -193,7 +193,7 @@ class CustomFieldLoader {
    * that type or both.
    */
   private void loadNavigatorFor(Map fieldsMap, Integer pid, Integer tid) {
-    Document doc = host.loadNavigator(pid, tid);
+    Document doc = host.getNavigatorDocument(pid, tid);
     // A page that fails to load leaves the map as it is, so cached fields stay.
     if (doc == null) {
       Log.warn("cannot load navigator for PT(" + pid + "," + tid + ")");
@@ -340,9 +340,9 @@ class CustomFieldLoader {
     // and 2 passed to findAncestor. Returns null if none is found.
     Element container = XmlHelper.findAncestor(element, "tr", 3);
     if (container == null)
-      container = XmlHelper.findAncestor(element, HtmlTags.FIELD_GROUP_TAG, 2);
+      container = XmlHelper.findAncestor(element, JiraConstants.FIELD_GROUP_DIV, 2);
     if (container == null)
-      container = XmlHelper.findAncestor(element, HtmlTags.FIELDSET_TAG, 2);
+      container = XmlHelper.findAncestor(element, JiraConstants.GROUP_FIELDSET, 2);
     return container;
   }
 

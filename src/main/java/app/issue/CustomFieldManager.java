@@ -71,7 +71,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     return factory.getSearchFactory().getBuilder().build(expr);
   }
 
-  private FieldEditor findFieldType(Artifact artifact) {
+  private CustomFieldHandler findFieldType(Artifact artifact) {
     return getFieldManager().getFieldDescriptor(artifact);
   }
 
@@ -87,7 +87,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * attempt fails or no artifact was produced.
    */
   final ConfiguredField addField(String id, FieldKind attrType, String jiraId, String jiraName, ChangeSet2 changes) {
-    FieldEditor editor = FieldEditors.findEditor(attrType, jiraId);
+    CustomFieldHandler editor = FieldEditors.findEditor(attrType, jiraId);
     IssuePrototypeContext config = getConfig();
     IssueStore store = (IssueStore) context.getCached(IssueStore.log);
     Factory factory = getFactory();
@@ -114,17 +114,17 @@ public class CustomFieldManager extends AbstractFieldManager {
   private ConfiguredField updateField(ConfiguredField field, FieldKind attrType, String jiraId, String jiraName,
     ChangeSet2 changes)
   {
-    FieldEditor expectedEditor = FieldEditors.findEditor(attrType, jiraId);
+    CustomFieldHandler expectedEditor = FieldEditors.findEditor(attrType, jiraId);
     if (expectedEditor == FieldEditors.NO_EDITOR) {
       return null;
     }
     String id = field.getId();
-    FieldEditor currentEditor = field.getHandler();
+    CustomFieldHandler currentEditor = field.getHandler();
     String name = field.getName();
     String label = field.getLabel();
     // The editor must be resolved before the change check, so a kept stored editor does not count
     // as a change.
-    FieldEditor resolvedEditor = resolveFieldType(expectedEditor, jiraId, currentEditor, label);
+    CustomFieldHandler resolvedEditor = resolveFieldType(expectedEditor, jiraId, currentEditor, label);
     if (!hasChanged(resolvedEditor, jiraName, jiraId, currentEditor, name, label)) {
       return null;
     }
@@ -154,10 +154,10 @@ public class CustomFieldManager extends AbstractFieldManager {
   /**
    * Chooses the editor for a field whose stored editor may differ from the incoming one.
    */
-  private FieldEditor resolveFieldType(FieldEditor expectedEditor, String jiraId, FieldEditor currentEditor, String label) {
+  private CustomFieldHandler resolveFieldType(CustomFieldHandler expectedEditor, String jiraId, CustomFieldHandler currentEditor, String label) {
     // Precedence: the number rules come first. Then any JIRA id makes the incoming editor win.
     // With only a label, the stored editor is kept unless the incoming one is compatible.
-    FieldEditor numEditor = resolveNumberType(expectedEditor, jiraId, currentEditor, label);
+    CustomFieldHandler numEditor = resolveNumberType(expectedEditor, jiraId, currentEditor, label);
     if (numEditor != null) return numEditor;
     if (jiraId != null) return expectedEditor;
     if (label != null) {
@@ -171,7 +171,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * An exact-number type on a field handled by the number editor is widened to a range type. Every
    * other combination is returned unchanged.
    */
-  private FieldKind adjustType(FieldKind attrType, FieldEditor handler) {
+  private FieldKind adjustType(FieldKind attrType, CustomFieldHandler handler) {
     if (attrType == FieldKind.NUMBER_EQUALS && handler == FieldEditors.NUMBER_EDITOR)
       return FieldKind.NUMBER_RANGE;
     else
@@ -182,7 +182,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * Returns null when neither number rule applies, so the caller falls through to the general
    * rules.
    */
-  private FieldEditor resolveNumberType(FieldEditor expectedEditor, String jiraId, FieldEditor currentEditor,
+  private CustomFieldHandler resolveNumberType(CustomFieldHandler expectedEditor, String jiraId, CustomFieldHandler currentEditor,
     String label)
   {
     // A stored text field becomes a number field when a number editor arrives without a JIRA id.
@@ -204,7 +204,7 @@ public class CustomFieldManager extends AbstractFieldManager {
   /**
    * Only a date editor is treated as compatible.
    */
-  private boolean isCompatible(FieldEditor newType, FieldEditor oldType, String label) {
+  private boolean isCompatible(CustomFieldHandler newType, CustomFieldHandler oldType, String label) {
     if (newType instanceof DateFieldType) return true;
     return false;
   }
@@ -213,8 +213,8 @@ public class CustomFieldManager extends AbstractFieldManager {
    * A null JIRA name or id means "not supplied" and never counts as a change. Only a differing
    * editor or a differing non-null value does.
    */
-  private static boolean hasChanged(FieldEditor resolvedEditor, String jiraName, String jiraId,
-    FieldEditor currentEditor, String name, String label)
+  private static boolean hasChanged(CustomFieldHandler resolvedEditor, String jiraName, String jiraId,
+    CustomFieldHandler currentEditor, String name, String label)
   {
     if (!Util.equals(resolvedEditor, currentEditor)) return true;
     if (jiraName != null && !Util.equals(jiraName, name)) return true;
@@ -226,7 +226,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * THIS_PROVIDER and the attribute entries are put after the editor's value map, so they replace
    * any same-named entries from it.
    */
-  final Map buildParams(String id, FieldEditor editor, String name, FieldKind attrType,
+  final Map buildParams(String id, CustomFieldHandler editor, String name, FieldKind attrType,
     String jiraId, IssuePrototypeContext config, CustomFieldAttributes fields)
   {
     Map map = buildFieldMap(id, editor, name);
@@ -245,7 +245,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     return getContext().fieldAttributes;
   }
 
-  private Map buildFieldMap(String id, FieldEditor editor, String name) {
+  private Map buildFieldMap(String id, CustomFieldHandler editor, String name) {
     IssueFieldContext context = (IssueFieldContext) this.context.getCached(IssueFieldContext.SOAP_PROVIDER_KEY);
     assert context != null;
     Map map = editor.getValueMap(name, context);
@@ -257,7 +257,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * An unknown field type trips the assertion, or returns null when assertions are off.
    */
   public SearchCondition searchByValue(Artifact reference, Artifact referenced) {
-    FieldEditor handler = findFieldType(reference);
+    CustomFieldHandler handler = findFieldType(reference);
     if (handler == null) {
       assert false : reference;
       return null;
@@ -270,7 +270,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * the key. Callers then search with that condition dropped.
    */
   private SearchCondition search(TypedKey operatorKey, Artifact field, Object values) {
-    FieldEditor fieldType = findFieldType(field);
+    CustomFieldHandler fieldType = findFieldType(field);
     if (fieldType == null) {
       Log.warn("search conditions relaxed 1 [" + field + "]");
       return null;
@@ -336,7 +336,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     Collection fields = getFieldCollection();
     for (Iterator i = fields.iterator(); i.hasNext();) {
       ConfiguredField field = (ConfiguredField) i.next();
-      FieldEditor handler = field.getHandler();
+      CustomFieldHandler handler = field.getHandler();
       SearchOperators store = handler.getStore(SearchOperators.anySubstringKey);
       if (store != null) {
         final SearchCondition condition = store.createCondition(getContext(), getFieldManager(),
@@ -398,7 +398,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     List refs = Collections15.arrayList();
     for (Iterator ii = fields.iterator(); ii.hasNext();) {
       ConfiguredField field = (ConfiguredField) ii.next();
-      FieldEditor handler = field.getHandler();
+      CustomFieldHandler handler = field.getHandler();
       if (handler instanceof AbstractCustomField) {
         AbstractCustomField acf = (AbstractCustomField) handler;
         if (!acf.isMultiValued()) refs.add(field.getArtifact());
@@ -434,7 +434,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * Holders built here get no change set.
    */
   protected ConfiguredField instantiateField(Artifact artifact) {
-    FieldEditor type = findFieldType(artifact);
+    CustomFieldHandler type = findFieldType(artifact);
     final FieldValue valueHolder = artifact.getFieldValue();
     ConfiguredField field = type.createHolder(valueHolder, getFieldManager(), (ChangeSet2) null);
     field.getKey();

@@ -60,7 +60,7 @@ class CustomFieldProblem {
   }
 
   private static String joinFieldNames(Collection fields) {
-    Collection names = FilterOperator.NAME.convertAll(fields);
+    Collection names = FilterOperator.NAME.collectList(fields);
     return StringUtil.implode(names, ", ");
   }
 

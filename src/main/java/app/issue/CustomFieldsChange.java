@@ -37,7 +37,7 @@ public class CustomFieldsChange implements FieldChange {
 
     // go through all summary custom values
 	  //noinspection unchecked
-	  List<FieldEntry> values = (List<FieldEntry>) summary.get(IssueField.CUSTOM_FIELD_VALUES);
+	  List<FieldEntry> values = (List<FieldEntry>) summary.get(IssueField.LIST_CUSTOM_FIELD_VALUES);
     // A null list changes nothing, so known fields keep their values. An empty list instead
     // reaches the removal loop below and clears every known field.
     if (values == null) return;
@@ -152,21 +152,21 @@ public class CustomFieldsChange implements FieldChange {
   public void copyFieldValues(ServiceLocator services, IssueEditor bean, IssueSession session) {
     // copy the values of all flagged custom attributes from the issue, clearing the missing ones
     FieldValue fieldValue = bean.getValues();
-    ArtifactValue issue = fieldValue.get(Flags.ARTIFACT);
+    ArtifactValue issue = fieldValue.getVersion(Flags.ARTIFACT);
     // Only attributes flagged as custom are copied or cleared. All other attributes in the bean
     // are left as they are.
     CustomFieldAttributes customFieldAttributes = ((FieldSetContext) findFieldSet(issue).getCoreContext()).getContainer().customAttributes;
 
-	  Collection existingAttributes = FieldUtils.asMap(fieldValue.get(Flags.FIELDS)).keySet();
+	  Collection existingAttributes = FieldUtils.asMap(fieldValue.getVersion(Flags.FIELDS)).keySet();
     for (Iterator ii = existingAttributes.iterator(); ii.hasNext();) {
       //noinspection SuspiciousMethodCalls
         Artifact attribute = (Artifact) ii.next();
         if (customFieldAttributes.isFlagged(attribute)) {
             AttributeValue oldValue = issue.get(attribute);
             if (oldValue != null) {
-                bean.putValue(attribute, oldValue);
+                bean.set(attribute, oldValue);
             } else {
-                bean.clearValue(attribute);
+                bean.remove(attribute);
             }
         }
     }

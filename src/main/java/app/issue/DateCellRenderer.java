@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Date;
 
-final class DateCellRenderer implements CellRenderer {
+final class DateCellRenderer implements CellRenderer<WorklogRecord> {
   @Override
   public void render(CellState renderer, CellCanvas fc, WorklogRecord value) {
     if (value == null)

@@ -33,7 +33,7 @@ class DateFieldEditor implements FieldEditor<DateToggle> {
       Date value = (Date) dateToggle.getValueHolder().getValue();
       SessionContext sessionContext = new SessionContext();
       field.setValue(sessionContext, value);
-      field.storeValue(context.getHandle(), sessionContext);
+      field.save(context.getHandle(), sessionContext);
     }
   }
 

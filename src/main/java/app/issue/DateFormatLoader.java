@@ -73,7 +73,7 @@ class DateFormatLoader extends JiraClientBase {
     }
     // The lookup below runs with this session setting in place.
     setSessionParameter("jira.issue.navigator.type", "SIMPLE");
-    Element root = lookupScoped(url.toString(), true, cacheKey.toString()).getResponse().getDocument().getRootElement();
+    Element root = lookupScoped(url.toString(), true, cacheKey.toString()).execute().getDocument().getRootElement();
     if (loadDefault)
       resolveFormat(root, "updated:after", null, "updated");
     if (names != null) {

@@ -3,6 +3,8 @@ package app.issue;
 public class DefaultFilterSettings extends FieldValues {
   public static final RegisteredKey primaryKey = CommonFieldKeys.nameKey;
   public static final RegisteredKey secondaryKey = CommonFieldKeys.idKey;
+  public static final RegisteredKey NAME = primaryKey;
+  public static final RegisteredKey ID = secondaryKey;
 
   /**
    * Only the value under primaryKey, the name key, is trimmed when persisting.

@@ -34,12 +34,12 @@ class DelegatingColumnHandler extends BaseActionBinding {
   }
 
   @Override
-  public Object convertValue(Object value) {
+  public Object normalizeObject(Object value) {
     return convert((IssuePointer) value);
   }
 
   @Override
-  public boolean tryWrite(ArtifactSink sink, Object value, IssueProvider context) {
+  public boolean storeFieldsObject(ArtifactSink sink, Object value, IssueProvider context) {
     return tryWriteValue(sink, (IssuePointer) value, context);
   }
 }

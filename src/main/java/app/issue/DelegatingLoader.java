@@ -15,7 +15,7 @@ class DelegatingLoader extends ArrayConverterBase {
     FieldValue[] values = null;
     // Null bindings pass null values to the definition.
     if(bindings != null)
-      values = (FieldValue[]) bindings.read(FieldValue[].class);
+      values = (FieldValue[]) bindings.get(FieldValue[].class);
     return definition.toWorkflowActions(values);
   }
 

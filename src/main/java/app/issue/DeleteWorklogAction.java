@@ -93,7 +93,7 @@ public class DeleteWorklogAction extends WorklogEditorAction {
     // "Delete 3 Work Log Entries".
     String title = "Delete " + list.size() + (list.size() == 1 ? " Work Log Entry" : " Work Log Entries");
     Connection provider = issue.getConnection();
-    FieldValue itemKey = issue.getItem();
+    FieldValue itemKey = issue.getFieldValue();
     if (provider != null && itemKey != null) {
       // The name is computed through BackgroundExecutor.DEFAULT. A null result leaves the title
       // without the "on" part.

@@ -3,13 +3,13 @@ package app.issue;
 import org.almworks.util.detach.Detach;
 
 /**
- * When detached, the target is reset to Flag.DEFAULT.
+ * When detached, the target view is reset to the empty model.
  */
 class DetachReset extends Detach {
-  final ResetTarget target;
+  final TreeView target;
   final AbstractTreeBinder context;
 
-  DetachReset(AbstractTreeBinder context, ResetTarget reset) {
+  DetachReset(AbstractTreeBinder context, TreeView reset) {
     this.context = context;
     target = reset;
   }
@@ -18,6 +18,6 @@ class DetachReset extends Detach {
    * @see org.almworks.util.detach.Detach#doDetach()
    */
   protected void doDetach() {
-    target.reset(Flag.DEFAULT);
+    target.setModel(ModelState.EMPTY);
   }
 }

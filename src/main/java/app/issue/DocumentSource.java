@@ -6,29 +6,29 @@ import java.util.List;
 import org.jdom.Document;
 
 /**
- * Creates requests and loads server documents, pages and forms. setProject and setDataType
- * configure what is loaded.
+ * Creates requests and loads server documents, pages and forms. setServerInfo stores a loaded
+ * group and markLoaded marks a kind as done.
  */
 interface DocumentSource {
-  void setProject(ProjectGroup project);
+  void setServerInfo(ProjectGroup project);
 
-  void setDataType(ServerDataType serverDataType);
+  void markLoaded(ServerDataType serverDataType);
 
-  FieldValues[] loadFieldValues(Object modulesOrProject);
+  FieldValues[] getFieldsFor(Object modulesOrProject);
 
-  void progress(float progress, String message);
+  void setProgress(float progress, String message);
 
-  void collectResults(Collection resultsToFillIn);
+  void reportCollection(Collection resultsToFillIn);
 
   String getBaseUrl();
 
-  HttpRequest createRequest(String url, boolean expectHtml, String referer);
+  HttpRequest lookupScoped(String url, boolean expectHtml, String referer);
 
-  Document loadPage(Integer beginIndex, Integer maxResults);
+  Document getNavigatorDocument(Integer projectId, Integer issueTypeId);
 
-  Document loadDocument();
+  Document getBrowseProjectsDocument();
 
-  Document loadFieldsDocument();
+  Document getSampleAddCommentDocument();
 
-  HtmlForm loadForm(String url, List post);
+  HtmlForm openCreateIssueSession(String projectId, List issueTypeIds);
 }

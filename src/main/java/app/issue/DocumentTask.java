@@ -13,8 +13,8 @@ final class DocumentTask extends BaseIssueAction {
    * changes.
    */
   protected void updateState(PresentationContext action) {
-    action.watchDocument(owner.targetsArea.getDocument());
-    action.watchModel((ValueModel)owner.sourceField.getModel());
+    action.watch(owner.targetsArea.getDocument());
+    action.watch((ValueModel)owner.sourceField.getModel());
     OutboundLinksPanel.validate(action, owner);
   }
 

@@ -107,7 +107,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
         // Field values are bound only for IssueSource connections. For other connections the
         // operation is still returned unbound.
         if (provider instanceof IssueSource) {
-          ArtifactValue av = context.getWriter().getItemValues();
+          ArtifactValue av = context.getWriter().getHistory().getCurrent();
           IssueSource source = (IssueSource) provider;
           IssueFieldContext ctx = source.getFieldContext();
           Map values = Collections15.hashMap();

@@ -57,7 +57,7 @@ public class EstimateField implements FieldEditor<JTextField> {
         SessionContext sc = new SessionContext();
         // The value is set in a fresh SessionContext and then written to the target.
         remainingEstimateAccessor.setValue(sc, seconds);
-        remainingEstimateAccessor.writeTo(context.getHandle(), sc);
+        remainingEstimateAccessor.save(context.getHandle(), sc);
       }
     }
   }

@@ -69,9 +69,9 @@ public class FieldBinding {
     return valueType;
   }
 
-  public Command createCommand(Object value, CommandFactory factory) {
+  public Expression createCommand(Object value, CommandFactory factory) {
     assert checkType(value);
-    return factory.create(key, value, silent);
+    return factory.equalTo(key, value, silent);
   }
 
   /**
@@ -92,8 +92,15 @@ public class FieldBinding {
     return values == null ? null : values.get(valueType);
   }
 
+  /**
+   * The value stored in the version under this binding's key, or null when there is none.
+   */
+  public Object getValue(ArtifactValue version) {
+    return readValue(version.getBindings(key));
+  }
+
   public Object loadValue(Artifact issue) {
-    return toIssue(issue).getValue(key, valueType);
+    return toIssue(issue).get(key, valueType);
   }
 
   public void unset(ArtifactSink modifiable) {
@@ -102,7 +109,7 @@ public class FieldBinding {
 
   protected final void unsetValue(ArtifactSink modifiable) {
     // A binding that doesn't allow null keeps its existing value and only logs a warning.
-    if (!allowNull && modifiable.getIssue().getValue(key) != null) {
+    if (!allowNull && modifiable.getIssue().get(key) != null) {
       Log.warn("not unsetting " + getKey());
       return;
     }
@@ -161,7 +168,7 @@ public class FieldBinding {
     source.put(key, value);
   }
 
-  public ValueSource createBinding(Artifact valueHolder) {
+  public ViewFactory2 createBinding(Artifact valueHolder) {
     return new FieldValueResolver(this, valueHolder);
   }
 

@@ -1,4 +1,11 @@
 package app.issue;
 
-public class FieldContent {
+/**
+ * What a field offers to searches and lists: the model of its values and the source of its
+ * options.
+ */
+public interface FieldContent {
+  FieldModel getModel();
+
+  OptionSource getSource();
 }

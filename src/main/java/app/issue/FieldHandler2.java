@@ -67,14 +67,14 @@ class FieldHandler2 extends ColumnSpec {
       if (integer == null || integer.intValue() != 0)
         return;
 
-      defaultWriter.applyDefault(result, root);
+      defaultWriter.handle(result, root);
     } else {
-      FieldValue issuePin = (FieldValue) binding.getValue(FieldValue.class);
+      FieldValue issuePin = (FieldValue) binding.get(FieldValue.class);
       assert issuePin != null : binding;
       if (owner.isNone(issuePin)) {
-        if (primaryField == IssueField.ASSIGNEE_ID) {
+        if (primaryField == IssueField.ASSIGNEE_USER) {
           result.clearAssignee();
-        } else if (primaryField == IssueField.REPORTER_ID) {
+        } else if (primaryField == IssueField.REPORTER_USER) {
           result.clearReporter();
         }
       } else

@@ -1,4 +1,8 @@
 package app.issue;
 
-public class FieldModel {
+/**
+ * The value shown and edited in a field's component, taken from a source.
+ */
+public interface FieldModel {
+  ValueSource getSource();
 }

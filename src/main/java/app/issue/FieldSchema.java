@@ -157,7 +157,7 @@ public class FieldSchema {
       return null;
     }
     if (!cachedFlags.get(keyId)) {
-      cache[keyId] = (String) field.getValue().get(keyField, String.class);
+      cache[keyId] = (String) field.getArtifactValue().get(keyField, String.class);
       cachedFlags.set(keyId);
     }
     return cache[keyId];

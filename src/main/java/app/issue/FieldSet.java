@@ -1,4 +1,10 @@
 package app.issue;
 
-public class FieldSet {
+/**
+ * The fields of a connection's issues with the services that store and announce their values.
+ */
+public interface FieldSet {
+  Notifier getNotifier();
+
+  ArtifactSink getSink();
 }

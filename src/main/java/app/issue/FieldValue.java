@@ -23,6 +23,13 @@ public interface FieldValue extends Artifact {
    */
   ArtifactValue getArtifactValue();
 
+  /**
+   * The value of the item in the given version, such as the base or the latest one.
+   */
+  ArtifactValue getVersion(Flags version);
+
+  boolean hasFlag(Flags version);
+
   String getDisplayName();
 
   Icon getIcon();

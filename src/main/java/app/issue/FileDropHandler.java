@@ -3,7 +3,7 @@ package app.issue;
 import java.io.File;
 import java.util.Collections;
 
-class FileDropHandler implements ActionHandler {
+class FileDropHandler implements ActionHandler<File, String> {
   final Context context;
   final FilterOperator target;
   final AttachScreenshotAction window;

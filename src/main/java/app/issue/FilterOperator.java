@@ -67,6 +67,13 @@ public class FilterOperator<T> {
     handle.putValue(key, getValue(context));
   }
 
+  /**
+   * Copies the value from one session into another.
+   */
+  public void apply(SessionContext to, SessionContext from) {
+    setValue(to, getValue(from));
+  }
+
   public boolean isEqual(SessionContext context1, SessionContext context2) {
     return Util.equals(getValue(context1), getValue(context2));
   }

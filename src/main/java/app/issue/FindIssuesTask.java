@@ -74,7 +74,7 @@ public class FindIssuesTask extends BackgroundTask2 {
   }
 
   public long getRevision() {
-    return ((Output) getContext().get(ClientKeys.httpKey)).getRevision();
+    return ((Output) getContext().get(ClientKeys.httpKey)).getServerTime();
   }
 
   /**

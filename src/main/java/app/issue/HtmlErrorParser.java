@@ -198,18 +198,18 @@ public class HtmlErrorParser {
     HttpRequest request = new HttpRequest(generator, file);
     try {
       try {
-        request.send();
+        request.execute();
       } catch (AuthException e) {
         Log.warn("cannot load downloaded attachment: " + file);
         return null;
       }
       try {
-        return request.parse();
+        return request.getDocument();
       } catch (AuthException e) {
         return null;
       }
     } finally {
-      request.close();
+      request.release();
     }
   }
 

@@ -33,7 +33,7 @@ public class HtmlForm {
    * Matches the action attribute exactly; returns null when no form has it.
    */
   public static HtmlForm findByAction(Document document, String action, boolean useJSession) {
-    Element f = XmlHelper.findDescendant(document.getRootElement(),
+    Element f = XmlHelper.findElement(document.getRootElement(),
         "form", "action", action);
     if(f == null) return null;
     AuthToken fields = FormUtils.parseFields(f, useJSession);
@@ -66,7 +66,7 @@ public class HtmlForm {
     return null;
   }
 
-  public Document buildDocument(DocumentSource page, boolean jSessionId, String originBase) {
+  public Document buildDocument(WebIssueLoader page, boolean jSessionId, String originBase) {
     return page.submitForm(element, fields, jSessionId, originBase);
   }
 
@@ -74,7 +74,7 @@ public class HtmlForm {
    * Submits this form and looks for the next one by action; when it is absent, a login page makes
    * the parser throw, otherwise null is returned.
    */
-  public HtmlForm followForm(DocumentSource source, boolean jSessionId, String jiraBase, String formUri,
+  public HtmlForm followForm(WebIssueLoader source, boolean jSessionId, String jiraBase, String formUri,
     boolean isJiraFormId)
   {
     Document document = buildDocument(source, jSessionId, jiraBase);
@@ -89,7 +89,7 @@ public class HtmlForm {
    * Throws instead of returning null, so callers can use the result directly.
    */
   public OptionValidator getSelectField(String name) {
-    Element select = XmlHelper.findDescendant(element, "select", "name", name);
+    Element select = XmlHelper.findElement(element, "select", "name", name);
     if(select == null) {
       String error = this + ": no field named " + name;
       throw new UploadException(error, "Upload Problem", "We could not upload changes to JIRA:\n" +
@@ -121,7 +121,7 @@ public class HtmlForm {
   }
 
   private void dumpTo(PrintStream stream) {
-    XmlHelper.dump(element, stream);
+    stream.println(XmlHelper.toDebugString(element));
   }
 
   public void writeValue(String name, IssueRequestParams values, IssueField issueField) {
@@ -135,7 +135,7 @@ public class HtmlForm {
   public void writeListValue(final String field, IssueRequestParams values, IssueField issueField,
       final Collection failed)
   {
-    Object value = values.get(issueField);
+    Object value = values.getValue(issueField);
     if(!(value instanceof List)) return;
 
     // Does this field exists on this page?
@@ -173,9 +173,9 @@ public class HtmlForm {
    * some element matches.
    */
   public void writeValueIfSet(String name, IssueRequestParams values, IssueField issueField, FieldKind selector,
-      String defaultValue, ValueConverter translation, Collection failed)
+      String defaultValue, FieldSetSource translation, Collection failed)
   {
-    Object fromPage = values.get(issueField);
+    Object fromPage = values.getValue(issueField);
     if(fromPage == null) return;
 
     String stringValue = translation == null
@@ -249,11 +249,11 @@ public class HtmlForm {
    */
   private ComponentPair fillCustomField(IssueRequestParams values, Element inputs, AuthToken fields, String fieldId,
       IssueRequestParams listedOptions) {
-    Map definedInApp = values.getCustomFields();
+    Map definedInApp = values.getParamsView();
     List list = definedInApp == null ? null : (List) definedInApp.get(fieldId);
 
     if(list == null) {
-      Map availableOptions = listedOptions == null ? null : listedOptions.getCustomFields();
+      Map availableOptions = listedOptions == null ? null : listedOptions.getParamsView();
       list = availableOptions == null ? null : (List) availableOptions.get(fieldId);
     }
 
@@ -291,13 +291,13 @@ public class HtmlForm {
   private Element findLabelCell(Element inputs) {
     // Tries the field container first, then the field group, then the table row when the input
     // sits in a cell.
-    Element rowOrCell = XmlHelper.findAncestor(inputs, JiraConstants.FIELD_CONTAINER_TAGS, 1);
-    if(rowOrCell == null) rowOrCell = XmlHelper.findAncestor(inputs, JiraConstants.FIELD_GROUP_TAGS, 2);
+    Element rowOrCell = XmlHelper.findAncestor(inputs, JiraConstants.FIELD_GROUP_DIV, 1);
+    if(rowOrCell == null) rowOrCell = XmlHelper.findAncestor(inputs, JiraConstants.GROUP_FIELDSET, 2);
 
     // Maybe that's how the page is laid out
     if(rowOrCell == null) {
-      if(XmlHelper.findParent((Content) inputs, "td") != null)
-        rowOrCell = XmlHelper.findParent((Content) inputs, "tr");
+      if(XmlHelper.findAncestor((Content) inputs, "td") != null)
+        rowOrCell = XmlHelper.findAncestor((Content) inputs, "tr");
     }
     return rowOrCell;
   }
@@ -322,7 +322,7 @@ public class HtmlForm {
    * Date".
    */
   private String readLabelText(Element label) {
-    String text = XmlHelper.getCleanText(label);
+    String text = XmlHelper.getElementText(label);
 
     if(text.startsWith("*"))
       text = text.substring(1).trim();
@@ -335,8 +335,8 @@ public class HtmlForm {
     return text;
   }
 
-  public String buildText(DocumentSource source, boolean useJSession, String jiraBaseUrl) {
-    return source.submitForText(element, fields, useJSession, jiraBaseUrl);
+  public String buildText(WebIssueLoader source, boolean useJSession, String jiraBaseUrl) {
+    return source.submitAndFindKey(element, fields, useJSession, jiraBaseUrl);
   }
 
   public String toString() {

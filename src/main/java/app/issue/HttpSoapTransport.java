@@ -103,7 +103,7 @@ public class HttpSoapTransport implements SOAPTransport {
     // Records the failure so the finally block can report the outcome. release runs on every path.
     Exception error = null;
     HttpRequest httpRequest = openTransport(destination);
-    httpRequest.setDebugName("soap." + clientName);
+    httpRequest.setTag("soap." + clientName);
     httpRequest.addFilter(SERIALIZER);
     if (tracing)
       httpRequest.setMasker(SensitiveDataMasker.INSTANCE);

@@ -69,7 +69,7 @@ public class InboundLinkAction {
     Artifact parent = source == null ? null : source.getArtifact();
     LinkEditor linkPanel = links.createLinkEditor(lifespan, settings, parent, false);
     dialog.addButton(Boolean.valueOf(true), new ConfigFieldAction(this, "OK", linkPanel));
-    dialog.setCancelResult(Boolean.valueOf(false));
+    dialog.setCancelValue(Boolean.valueOf(false));
 
     dialog.addOption(OptionControls.create(settings, options));
 

@@ -50,22 +50,22 @@ class IntegerValueHandler2 implements IssueValueProvider {
    * The untyped overrides cast to Integer, so any other value type throws ClassCastException.
    */
   @Override
-  public void store(ArtifactSink sink, Object value, IssueProvider issueProvider) {
+  public void writeValue(ArtifactSink sink, Object value, IssueProvider issueProvider) {
     writeValue(sink, (Integer) value, issueProvider);
   }
 
   @Override
-  public Object convert(Object value) {
+  public Object normalizeObject(Object value) {
     return normalize((Integer) value);
   }
 
   @Override
-  public ArtifactValue create(Object value, ContextHolder store) {
+  public ArtifactValue createBinding(Object value, ContextHolder store) {
     return createValue((Integer) value, store);
   }
 
   @Override
-  public boolean accepts(ArtifactSink sink, Object value, IssueProvider issueProvider) {
+  public boolean storeFieldsObject(ArtifactSink sink, Object value, IssueProvider issueProvider) {
     return acceptsValue(sink, (Integer) value, issueProvider);
   }
 }

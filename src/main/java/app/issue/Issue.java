@@ -3,16 +3,11 @@ package app.issue;
 import org.almworks.util.TypedKey;
 
 /**
- * An issue as the views and actions see it: its item, the connection it comes from, and its
- * values. Actions find the selected issues under DATA_ROLE.
+ * An issue as the views and actions see it: its current values and the connection it comes from.
+ * Actions find the selected issues under DATA_ROLE.
  */
-public interface Issue {
+public interface Issue extends ArtifactValue {
   TypedKey DATA_ROLE = TypedKey.create("issue", Issue.class);
-
-  /**
-   * The issue's item in the local store.
-   */
-  FieldValue getItem();
 
   Connection getConnection();
 
@@ -26,14 +21,4 @@ public interface Issue {
   FieldValue getProject();
 
   String getName();
-
-  /**
-   * The value stored under the key (an attribute item or a typed key), or null.
-   */
-  Object getValue(Object key);
-
-  /**
-   * The value under the key when it is of the given class, otherwise null.
-   */
-  Object getValue(Object key, Class valueClass);
 }

@@ -16,7 +16,7 @@ class IssueArrayConverter extends ArrayConverterBase {
   protected List getIssueList(IssueFields2 fields, Bindings bindings) {
     // Null bindings pass a null array to the resolver.
     FieldValue[] source = bindings != null ? (FieldValue[]) bindings
-      .getValue(FieldValue[].class) : null;
+      .get(FieldValue[].class) : null;
     return resolver.toAttachments(source);
   }
 

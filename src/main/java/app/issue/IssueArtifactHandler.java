@@ -62,7 +62,7 @@ public class IssueArtifactHandler extends ArtifactReader {
       }
     }
     // The id is stored first, then the remaining fields are copied.
-    getIdField().store(sink, id);
+    getIdField().setValue(sink, Integer.valueOf(id));
     loadFields(sink, value, issueProvider);
   }
 
@@ -79,7 +79,7 @@ public class IssueArtifactHandler extends ArtifactReader {
       Object fieldValue = value.get(key);
       if (fieldValue != null) {
         FieldBinding binding = (FieldBinding) entry.getValue();
-        binding.apply(sink, fieldValue);
+        binding.setValue(sink, fieldValue);
       }
     }
   }

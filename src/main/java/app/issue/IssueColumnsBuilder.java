@@ -50,7 +50,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     // The key column is passed to IssueFieldSet twice: once as the builder and once through
     // asColumn.
     ColumnBuilder i63 = builder.createWithCallback(f.key, new AcceptAllFilter()).withWidth(null, 15).asSortable()
-      .withComparator(NameComparator.ORDER).withSorter(defaultSorter).withTitle(Texts.of("<New>"));
+      .setComparator(NameComparator.ORDER).withSorter(defaultSorter).setName(Texts.of("<New>"));
     builder.addColumn(i63);
 
     ColumnBuilder i2 = builder.createForIssue(f.summary).withWidth(null, 45);
@@ -175,7 +175,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     assert ok : holder.get();
 
     // Filter and sorter are read from the builder only after every column has been registered.
-    return new IssueViewModel(this.columns, context, builder.getFilter(), builder.getSorter(), messages.getHint("info"));
+    return new IssueViewModel(this.columns, context, builder.getFilter(), builder.getSorter(), messages.getSubset("info"));
   }
 
   private ColumnSpec createCountColumn(String s, ColumnBuilder b) {
@@ -185,7 +185,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
   }
 
   private int countItems(IssueRecord cache, FilterOperator linkType) {
-    List items = (List) cache.get(linkType);
+    List items = (List) cache.getValue(linkType);
     // A missing list counts as zero items.
     return items == null ? 0 : items.size();
   }

@@ -11,10 +11,10 @@ class IssueCreateTask implements Task {
   final Object value;
   final FieldValue parentIssue;
   final FieldValue[] results;
-  final ChangeSet2 callback;
+  final CommitCallback callback;
 
   IssueCreateTask(CustomFieldAttributes owner, Factory session, ArtifactValue issueType, String summary, TypedKey fieldKey,
-    Object value, FieldValue parentIssue, FieldValue[] results, ChangeSet2 callback) {
+    Object value, FieldValue parentIssue, FieldValue[] results, CommitCallback callback) {
 
     this.owner = owner;
     this.session = session;
@@ -29,7 +29,7 @@ class IssueCreateTask implements Task {
 
   public void execute() {
     IssueSession s = session.openSession();
-    ArtifactSink or = s.getSink();
+    ArtifactSink or = s.createSink();
     or.set(IssueAttributes.PROJECT, Defaults.NEW_ISSUE);
     or.set(IssueAttributes.PARENT, issueType.get(IssueAttributes.PARENT));
     or.set(IssueAttributes.SUMMARY, summary);
@@ -38,7 +38,7 @@ class IssueCreateTask implements Task {
     // A null value leaves VALUE unset rather than writing null into the new issue.
     if (value != null)
       or.set(IssueAttributes.VALUE, value);
-    ArtifactSink ow = s.createSink(parentIssue);
+    ArtifactSink ow = s.getSink(parentIssue);
     // The built issue is attached under the parent's sink before commit, so both are written
     // together.
     owner.subAttribute.setValue(ow, or.build());
@@ -47,6 +47,6 @@ class IssueCreateTask implements Task {
     results[0] = or.build().getFieldValue();
     // The callback is optional and runs after commit against the same session.
     if (callback != null)
-      callback.apply(s);
+      callback.committed(s);
   }
 }

@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Const;
 
-class IssueDeleteHandler implements ActionHandler {
+class IssueDeleteHandler implements ActionHandler<ArtifactSink, IssueSession> {
   final IssueSource context;
 
   IssueDeleteHandler(IssueSource context) {
@@ -10,7 +10,7 @@ class IssueDeleteHandler implements ActionHandler {
   }
 
   @Override
-  public void onDelete(ArtifactSink issue, IssueSession session) {
+  public void handle(ArtifactSink issue, IssueSession session) {
     IssueFieldContext ctx = context.getCoreContext().getFieldContext();
     Artifact idUriAlias = ctx.fieldBindings.idUriAliasKey.getArtifact();
     // The alias is only overwritten when present, and it is set to empty bytes rather than

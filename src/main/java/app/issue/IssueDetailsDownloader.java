@@ -157,7 +157,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
             // still counts as done so the loop goes on.
             if (e instanceof CancelledException)
               throw (CancelledException) e;
-            syncState.getProblems().add(new DownloadProblem(problemSource, e));
+            environment.getFailures().add(new DownloadProblem(problemSource, e));
             failed = true;
           }
           done++;
@@ -215,7 +215,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     IssueFieldContext ic = connection.getContainer();
     IssueFields bindings = ic.fieldBindings;
     Integer id = (Integer) bindings.labelsField.get(av);
-    String key = bindings.getStringValue(issue.getFlag(Flags.KEY));
+    String key = bindings.getStringValue(issue.getVersion(Flags.KEY));
     if (id == null || key == null)
       return;
 

@@ -48,8 +48,8 @@ public class IssueFieldContext extends ProviderBase {
     new SimpleDateFormat(DATE_PATTERN, defaultLocale());
 
   public final AttributeTree attributes;
-  public final TreeNodeKey typeProvider;
-  public final TreeNodeKey providerId;
+  public final Artifact typeProvider;
+  public final Artifact providerId;
   public final IssueFields fieldBindings;
   public final IssueTypeEditor issueTypeEditor;
   public final PriorityField priorityField;
@@ -96,7 +96,7 @@ public class IssueFieldContext extends ProviderBase {
    * Holds a per-field date pattern on the field's artifact. Both readDateFormat and
    * readDatePattern read it.
    */
-  final TreeNodeKey dateFormatAttribute;
+  final Artifact dateFormatAttribute;
   private static final boolean assertionsOff = !IssueFieldContext.class.desiredAssertionStatus();
 
   /**
@@ -141,7 +141,7 @@ public class IssueFieldContext extends ProviderBase {
     commentAttributes = CommentAttributes
       .create(this, attrs, assigneeGroup, securityGroups, context);
     // The ID and key descriptors are paired into one binding, which LinkManager uses.
-    LinkedFieldDescriptor idDescriptor = issue.addIdField(IssueField.ID, "ID", false, false);
+    LinkedFieldDescriptor idDescriptor = issue.addIdField(IssueField.KEY_ID, "ID", false, false);
     LinkedFieldDescriptor keyDescriptor = issue.addKeyField(IssueField.KEY, "Key", false, false);
     ValueBinding valueBinding = FieldProcessorChain
       .createPair(idDescriptor, keyDescriptor, issue.getOwner());
@@ -275,7 +275,7 @@ public class IssueFieldContext extends ProviderBase {
    * Registers under the path of child "attribute:<name>". For example, cfDateFormat becomes
    * "attribute:cfDateFormat".
    */
-  private TreeNodeKey createAttribute(String attribute, TypedKey def)
+  private Artifact createAttribute(String attribute, TypedKey def)
   {
     return registerAttribute(resolveType("attribute:" + attribute), new IssueSearchConfigurer(this, attribute, def));
   }
@@ -410,7 +410,7 @@ public class IssueFieldContext extends ProviderBase {
 
   public static void setLinkType(LinkSource linkSource, LinkDirection direction) {
     // A null direction is saved as an empty name, not removed.
-    linkSource.setSetting(LINK_TYPE_KEY, direction == null ? "" : direction.getName());
+    linkSource.setString(LINK_TYPE_KEY, direction == null ? "" : direction.getName());
   }
 
   /**

@@ -144,7 +144,7 @@ public class IssueFieldSet {
     return forIssue((ConnectionHolder) ConnectionHolder.KEY.getFromHandle(headerTraits));
   }
 
-  public static IssueFieldSet forSession(PropertyMap session) {
+  public static IssueFieldSet forSession(SessionContext session) {
     return forIssue((ConnectionHolder) ConnectionHolder.KEY.getFrom(session));
   }
 

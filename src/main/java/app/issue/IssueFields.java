@@ -391,7 +391,7 @@ public class IssueFields {
                 fieldIdsByKey.put(summaryField.getKey(), IssueField.SUMMARY);
                 fieldIdsByKey.put(idField.getKey(), IssueField.DESCRIPTION);
                 fieldIdsByKey.put(environmentField.getKey(), IssueField.ENVIRONMENT);
-                fieldIdsByKey.put(workflowField.getFieldStorage().getKey(), IssueField.COMMENTS);
+                fieldIdsByKey.put(workflowField.getFieldStorage().getKey(), IssueField.LIST_COMMENTS);
             }
             return Collections15.arrayList(fieldIdsByKey.keySet());
         }
@@ -489,7 +489,7 @@ public class IssueFields {
     public void fillIssueUpdate(FieldValue original, ChangeTracker tracker) {
         // The base version supplies the token and the reference values for dropping unchanged
         // project and type below.
-        FieldValue resource = original.getVersion(Flags.BASE);
+        ArtifactValue resource = original.getVersion(Flags.BASE);
         tracker.setToken(getStringValue(resource));
         ArtifactValue item = original.getArtifactValue();
         Date timestamp = (Date) updatedField.getValue(item);
@@ -499,12 +499,12 @@ public class IssueFields {
         // A project or type "change" equal to the base value is removed, so it is not sent as an
         // update.
         if (changes.containsKey(projectKey)) {
-            if (Util.equals(changes.get(projectKey), resource.getValue(projectKey)))
+            if (Util.equals(changes.get(projectKey), resource.get(projectKey)))
                 changes.remove(projectKey);
         }
         Artifact typeKey = typeField.getKey();
         if (changes.containsKey(typeKey)) {
-            if (Util.equals(changes.get(typeKey), resource.getValue(typeKey)))
+            if (Util.equals(changes.get(typeKey), resource.get(typeKey)))
                 changes.remove(typeKey);
         }
         applyFields(tracker.getChangeSet(), changes, item);
@@ -553,7 +553,7 @@ public class IssueFields {
 
     boolean updateWorklogs(IssueEditor t, IssueQueryResult data, IssueProvider provider) {
         // Read before updating, so the existing worklogs can be wrapped for reference lookup.
-        Artifact[] worklogs = (Artifact[]) worklogsField.readValue(t.getCurrent());
+        Artifact[] worklogs = (Artifact[]) worklogsField.readValue(t.getBase());
         SearchOptions history = data.getHistory();
         // Without history, neither worklogs nor permissions are touched.
         if (history == null)
@@ -576,7 +576,7 @@ public class IssueFields {
         // Null values store null, while an empty collection stores EMPTY_ARRAY, so "absent" and
         // "empty" stay distinct. Values that findRef cannot resolve are dropped: three values with
         // one unresolved store two references.
-        Artifact[] original = (Artifact[]) resolver.readValue(t.getCurrent());
+        Artifact[] original = (Artifact[]) resolver.readValue(t.getBase());
         Artifact[] replacement;
         if (values == null) {
             replacement = null;

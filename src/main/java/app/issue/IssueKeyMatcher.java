@@ -49,7 +49,7 @@ class IssueKeyMatcher {
         if(cacheContents != null) {
             ArtifactValue revision = findInMap(cacheContents);
             if(revision != null) {
-                return revision.getFieldValue().getLatest();
+                return revision.getFieldValue().getArtifactValue();
             }
         }
         List values = Collections15.arrayList(providerContext.createContext().find(owner.typeKey, true).getValues());

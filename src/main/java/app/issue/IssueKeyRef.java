@@ -13,17 +13,16 @@ public class IssueKeyRef {
   }
 
   /**
-   * The key is created in db under the key space's name, from attributes parsed out of group as a
-   * list.
+   * The key is created in db under the key space's path, as a reference attribute named group.
    */
-  public static IssueKeyRef create(KeyDatabase db, KeySpace ep, String group) {
-    Map attributes = FieldBuilder.parse(group, Separators.LIST);
-    ArtifactKey key = db.createKey(ep.getName(), FieldBuilder.build(attributes));
+  public static IssueKeyRef create(ArtifactStore db, NameNode ep, String group) {
+    Map attributes = FieldBuilder.createAttributeMap(group, ValueTypes.REFERENCE);
+    Artifact key = db.getOrCreate(ep.getPath(), FieldBuilder.toTypedKeys(attributes));
     return new IssueKeyRef(key);
   }
 
-  public KeyCommand lookup(CommandFactory metafactory) {
-    return metafactory.create(keybox, keybox, true);
+  public Expression lookup(CommandFactory metafactory) {
+    return metafactory.equalTo(keybox, keybox, true);
   }
 
   public void applyKeys(ArtifactSink sink) {
@@ -31,7 +30,7 @@ public class IssueKeyRef {
   }
 
   public void applyKey(ArtifactSink sink) {
-    sink.add(keybox);
+    sink.set(keybox, keybox);
   }
 
   /**

@@ -348,7 +348,7 @@ public class IssueLinkField implements LinkField {
     // from the right one when left is null.
     assert leftIssue != null || rightIssue != null;
     ArtifactSink linkedIssue = session.createItem(TaskType.LINK);
-    FieldValue type = (FieldValue) FieldBinding.toIssue(leftIssue != null ? leftIssue : rightIssue).getValue(
+    FieldValue type = (FieldValue) FieldBinding.toIssue(leftIssue != null ? leftIssue : rightIssue).get(
       IssueAttributes.CONNECTION);
     linkedIssue.set(IssueAttributes.CONNECTION, type);
     linkedIssue.set(IssueAttributes.ROOT, issueModel.getRoot());

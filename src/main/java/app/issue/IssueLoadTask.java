@@ -27,17 +27,17 @@ class IssueLoadTask implements Task  {
 
     public void execute() {
         try {
-            IssueSession session = owner.openSession();
-            ArtifactItem element = owner.findItem(key, context);
+            IssueSession session = owner.beginTransaction();
+            FieldValue element = owner.findCached(key, context);
             // A removed item is treated as absent, so it is created again rather than updated.
-            if (element != null && element.getArtifact().isRemoved()) {
+            if (element != null && element.getArtifactValue().isDeleted()) {
                 element = null;
             }
             ArtifactSink items;
             if (element == null)
-                items = owner.createItem(session, context, value);
+                items = owner.newRequest(session, context, value);
             else
-                items = owner.updateItem(element, session, context, value);
+                items = owner.prepareRequest(element, session, context, value);
             session.commit();
             Wcn result = session.getResult();
             // Post-processing runs only for an existing item. A non-null writer report replaces
@@ -53,7 +53,7 @@ class IssueLoadTask implements Task  {
                 }
                 if (filter instanceof ReferenceResolver) {
                     ReferenceResolver resolver = (ReferenceResolver) filter;
-                    Wcn crossReport = resolver.resolve(element, owner.getReferenceIndex());
+                    Wcn crossReport = resolver.resolve(element, owner.getBackend());
                     if (crossReport != null)
                         result = crossReport;
                 }

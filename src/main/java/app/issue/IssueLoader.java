@@ -23,7 +23,7 @@ class IssueLoader extends JiraClientBase {
    * The system property is clamped to 10..1000 and defaults to 100. For example, 5000 becomes 1000
    * and 3 becomes 10.
    */
-  private static final int DEFAULT_PAGE_SIZE = Math.max(Math.min(1000, SystemProps.getInt("jira.xml.maxload", 100)), 10);
+  private static final int DEFAULT_PAGE_SIZE = Math.max(Math.min(1000, SystemSettings.getInt("jira.xml.maxload", 100)), 10);
   private static final TypedKey MAX_PAGE_SIZE_KEY = TypedKey.create("maxpagesize");
   private static final float GROWTH_FACTOR = 5f;
   private final FindIssuesTask request;
@@ -44,7 +44,7 @@ class IssueLoader extends JiraClientBase {
 
 
   public IssueLoader(ProjectContext projectContext, FindIssuesTask request) {
-    super(projectContext, request.getHttpSession(), false);
+    super(projectContext, request.getContext(), false);
     this.request = request;
   }
 
@@ -114,7 +114,7 @@ class IssueLoader extends JiraClientBase {
   private void applyPageSize() {
     // A limit the server imposed earlier (see requestPage) is kept in the connection cache and
     // reused here.
-    Integer size = (Integer) getConnection().getCache().get(MAX_PAGE_SIZE_KEY);
+    Integer size = (Integer) getContext().get(MAX_PAGE_SIZE_KEY);
     if (size != null)
       setPageSize(size);
     else
@@ -141,7 +141,7 @@ class IssueLoader extends JiraClientBase {
     pagerIndex = 0;
     // In pager mode both times are -1, so this stays true and only processPage ends the loop.
     while (fromTime >= toTime) {
-      getCancelFlag().checkCancelled();
+      getSession().check();
       IssuePageLoader result = requestPage(subSet, pageReporter);
       if (processPage(result))
         break;
@@ -156,7 +156,7 @@ class IssueLoader extends JiraClientBase {
     IssuePageLoader result;
     try {
       result = buildRequest(issues, progressReporter);
-    } catch (HttpFailureException e) {
+    } catch (HttpStatusException e) {
       // Only a 403 with a recognised limit message is retried, and only once. A second failure
       // propagates.
       int limit = parsePageLimit(e);
@@ -164,14 +164,14 @@ class IssueLoader extends JiraClientBase {
         throw e;
       Log.warn("JIRA said we have to use issues page size limit " + limit + ", ok...");
       setPageSize(limit);
-      getConnection().getCache().put(MAX_PAGE_SIZE_KEY, limit);
+      getContext().put(MAX_PAGE_SIZE_KEY, limit);
       pageSize = maxPageSize;
       result = buildRequest(issues, progressReporter);
     }
     return result;
   }
 
-  private int parsePageLimit(HttpFailureException e) {
+  private int parsePageLimit(HttpStatusException e) {
     if (e.getStatusCode() != 403)
       return 0;
     String c = e.getResponseText();
@@ -239,7 +239,7 @@ class IssueLoader extends JiraClientBase {
       pagerIndex = nextIndex > pagerIndex ? nextIndex : pagerIndex + 1;
       return false;
     } else {
-      long now = getServerInfo().getServerTime();
+      long now = getClient().getServerTime();
       Date oldestReceived = result.getOldestUpdate();
 
       assert oldestReceived != null : count + " " + got;
@@ -277,9 +277,9 @@ class IssueLoader extends JiraClientBase {
     if (usePager)
       CookieUtil.appendParam(b, "pager/start", String.valueOf(pagerIndex));
     b.insert(0, getIssueNavigatorUrl());
-    IssuePageLoader result = new IssuePageLoader(b.toString(), getHttpClient(), this, getCancelFlag(), request, max, progressReporter);
+    IssuePageLoader result = new IssuePageLoader(b.toString(), getClient(), this, getSession(), request, max, progressReporter);
     result.load();
-    finishRequests((ResponseHandler) null);
+    finishRequests((AuthException) null);
     return result;
   }
 
@@ -305,7 +305,7 @@ class IssueLoader extends JiraClientBase {
     if (earliestRequested == null)
       fromTime = Long.MAX_VALUE;
     else {
-      long lastSyncTime = getServerInfo().getServerTime();
+      long lastSyncTime = getClient().getServerTime();
       // A server time of 0 means unknown. The local clock is used with one day (86400000 ms)
       // added.
       if (lastSyncTime == 0)
@@ -336,7 +336,7 @@ class IssueLoader extends JiraClientBase {
         // Each collection gets an equal share, for example 0.25 each for 4.
         float step = (float) 1 / count;
         for (int i = 0; i < count; i++)
-          progressReporters[i] = progress.createSubProgress(step);
+          progressReporters[i] = progress.createSubtask(step, null);
       }
     }
   }

@@ -240,7 +240,7 @@ public class IssueQueryBuilder {
   }
 
   public void addFromNode(SelectionEvent eval) {
-    TreeNodeKey field = eval.getNode().key;
+    Artifact field = eval.getNode().key;
     IssueValues2 values = (IssueValues2) eval.getValues();
     resolveValues(field, values);
     if (!tryAddFilter(SearchConstants.DEFAULT_OPERATOR, values, field)) {
@@ -323,11 +323,11 @@ public class IssueQueryBuilder {
   }
 
   public void addLinks(LinkSource linkSet) {
-    addItem(new LinkViewer(queryContext.linkProvider, linkSet.getParam("link")));
+    addItem(new LinkViewer(queryContext.linkProvider, linkSet.getSubset("link")));
   }
 
   public void addLinkQuery(LinkSource linkSet, LinkDirection direction) {
-    addItem(new ReadOnlyTextEditor(queryContext.linkProvider, linkSet.getParam("link"), direction));
+    addItem(new ReadOnlyTextEditor(queryContext.linkProvider, linkSet.getSubset("link"), direction));
   }
 
   /**

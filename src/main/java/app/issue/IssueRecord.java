@@ -20,7 +20,7 @@ public class IssueRecord {
     return keys;
   }
 
-  public Object getValue(TypedKey key) {
+  public Object getValue(Object key) {
     return values.get(key);
   }
 

@@ -18,8 +18,8 @@ class IssueSearchConfigurer implements Consumer {
    * the constructor.
    */
   public void accept(ArtifactSink issue) {
-    issue.setValue(IssueAttributes.ARTIFACT_TYPE, ValueTypes.STRING);
-    issue.setValue(IssueAttributes.FILTER_NAME, filterName);
-    issue.setValue(IssueAttributes.KEY_FIELD, typedKey);
+    issue.set(IssueAttributes.ARTIFACT_TYPE, ValueTypes.STRING);
+    issue.set(IssueAttributes.FILTER_NAME, filterName);
+    issue.set(IssueAttributes.KEY_FIELD, typedKey);
   }
 }

@@ -68,7 +68,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Storage getDisplayPath() {
-    return this.category.subStorage("miglab");
+    return this.category.getChild("miglab");
   }
 
   @Override
@@ -98,12 +98,12 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   protected void applyDefaults(ArtifactSink sink) {
-    sink.put(IssueAttributes.PROJECT, getConnection().getIssueContext().fieldBindings.project);
+    sink.set(IssueAttributes.PROJECT, getConnection().getContainer().fieldBindings.project);
   }
 
   protected void checkCanCreate(Artifact artifact) {
     JiraConnection connection = getConnection();
-    IssueFields fields = connection.getIssueContext().fieldBindings;
+    IssueFields fields = connection.getContainer().fieldBindings;
     boolean ok = FieldUtils.isSame(connection.getPrototypes().createPrototype(), artifact);
     // This check is active only with assertions enabled. Otherwise any artifact passes.
     assert ok : ("asked to create non-issue " + artifact);
@@ -138,12 +138,12 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Collection getDefaultTypes() {
-    return Collections.singleton(getConnection().getIssueContext().fieldBindings.project);
+    return Collections.singleton(getConnection().getContainer().fieldBindings.project);
   }
 
   public Artifact getCreatableType(Artifact baseType) {
     JiraConnection connection = getConnection();
-    IssueFields fields = connection.getIssueContext().fieldBindings;
+    IssueFields fields = connection.getContainer().fieldBindings;
     // Only the project type has a creatable prototype. Any other base type is rejected here.
     if (!FieldUtils.isSame(baseType, fields.project)) throw new IllegalArgumentException("no prototype for type " + baseType);
     return connection.getPrototypes().createPrototype();
@@ -156,7 +156,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   public boolean isValidType(Artifact pt) {
     FieldValue fv = pt.getFieldValue();
     Map fieldMap = FieldUtils.toMap(fv.getArtifactValue());
-    IssueFields fieldBindings = getConnection().getIssueContext().fieldBindings;
+    IssueFields fieldBindings = getConnection().getContainer().fieldBindings;
     boolean valid = fieldBindings.hasChanges(fv, fieldMap);
     return valid;
   }
@@ -164,7 +164,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   public boolean isVisible(ArtifactValue av) {
     FieldValue fv = av.getFieldValue();
     Map fieldMap = FieldUtils.toMap(av);
-    IssueFields fieldBindings = getConnection().getIssueContext().fieldBindings;
+    IssueFields fieldBindings = getConnection().getContainer().fieldBindings;
     boolean valid = fieldBindings.hasChanges(fv, fieldMap);
     return valid;
   }
@@ -194,7 +194,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     // Returns null unless the filter is an attribute filter on the description field that also
     // carries a non-empty sub-query list. Null and empty both mean "do not split".
     if (!(filter instanceof AttributeFilter)) return null;
-    if (!FieldUtils.isSame(((AttributeFilter)filter).getAttribute(), getConnection().getIssueContext().fieldBindings.descriptionField.getAttribute())) return null;
+    if (!FieldUtils.isSame(((AttributeFilter)filter).getAttribute(), getConnection().getContainer().fieldBindings.descriptionField.getAttribute())) return null;
     if ((filter instanceof SearchOptions2)) {
       List list = ((SearchOptions2)filter).getSubQueries();
       if ((list != null) && (list.size() > 0))
@@ -219,7 +219,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Date getIssueDate(ArtifactValue issue) {
-    IssueFields field = getConnection().getIssueContext().fieldBindings;
+    IssueFields field = getConnection().getContainer().fieldBindings;
     Date date = (Date)field.updatedField.getValue(issue);
     // Falls back to the created date when there is no updated date. Returns null when both are
     // absent.
@@ -240,7 +240,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     } else {
       tooltip.append(description);
       tooltip.append("<br></br>");
-      IssueFields fields = getConnection().getIssueContext().fieldBindings;
+      IssueFields fields = getConnection().getContainer().fieldBindings;
       TextValue descriptionText = fields.idField.getValue(issue);
       TextValue envText = fields.environmentField.getValue(issue);
       String desc = null;
@@ -266,7 +266,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public String getDetailsHtml(ArtifactValue issue) {
-    IssueFieldContext context = getConnection().getIssueContext();
+    IssueFieldContext context = getConnection().getContainer();
     IssueFields fields = context.fieldBindings;
     // A ValidationException raised while building the page replaces the whole page with "Unknown
     // issue", so no partial HTML is returned.
@@ -424,11 +424,11 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public String getSummary(ArtifactValue issue) {
-    return getConnection().getIssueContext().fieldBindings.keyOf(issue);
+    return getConnection().getContainer().fieldBindings.keyOf(issue);
   }
 
   public String getDescriptionText(ArtifactValue issue) {
-    IssueFields fields = getConnection().getIssueContext().fieldBindings;
+    IssueFields fields = getConnection().getContainer().fieldBindings;
     TextValue summary = fields.summaryField.getValue(issue);
     if (summary == null) return null;
     return summary.getText();
@@ -462,7 +462,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     }
     FieldSet fields = getFieldSet();
     Notifier notifier = fields.getNotifier();
-    LinkedFieldDescriptor fieldDescriptor = connection.getIssueContext().fieldBindings.descriptionField;
+    LinkedFieldDescriptor fieldDescriptor = connection.getContainer().fieldBindings.descriptionField;
     // The first element is the lookup for the issue whose description field equals the key. The
     // second is that attribute paired with the key.
     return Pair.create(notifier.lookup(fieldDescriptor.equalTo(key, connection.getFactory().getExpressionBuilder())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
@@ -620,7 +620,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Collection getRelatedIssues(ArtifactValue av) {
-    IssueFieldContext context = getConnection().getIssueContext();
+    IssueFieldContext context = getConnection().getContainer();
     FieldValue[] values = (FieldValue[])av.getAs(context.fieldBindings.commentsField.getBinding().getAttribute(), FieldValue[].class);
     // Never returns null. Missing values or an unresolved list both give an empty collection.
     if (values == null) return Collections15.emptyCollection();
@@ -665,7 +665,7 @@ public class IssueSource extends AbstractProvider implements Startable {
       if (patterns.length == 0) return true;
       PatternMatcher matcher = new PatternMatcher(patterns);
       JiraConnection connection = getConnection();
-      IssueFieldContext fieldContext = connection.getIssueContext();
+      IssueFieldContext fieldContext = connection.getContainer();
       IssueFields fields = fieldContext.fieldBindings;
       if (matchesField(artifact, fields.summaryField, matcher)) return true;
       if (matchesField(artifact, fields.environmentField, matcher)) return true;
@@ -723,8 +723,8 @@ public class IssueSource extends AbstractProvider implements Startable {
     return super.isAllowed(action);
   }
 
-  public IssueFieldContext getIssueFieldContext() {
-    return getConnection().getIssueContext();
+  public IssueFieldContext getIssueContext() {
+    return getConnection().getContainer();
   }
 
   public JiraConnection getConnection() {
@@ -732,12 +732,12 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public String valueFor(CreateRequest request) {
-    return (String)request.get(getConnection().getIssueContext().getLinkContext().key);
+    return (String)request.get(getConnection().getContainer().getLinkContext().key);
   }
 
   public IssueSelection narrowFilter(IssueSelection filter) {
     JiraConnection connection = getConnection();
-    Artifact pt = connection.getIssueContext().fieldBindings.projectField.getArtifact();
+    Artifact pt = connection.getContainer().fieldBindings.projectField.getArtifact();
     Set filteredKeys = connection.getFilteredKeys(filter);
     // An empty key set leaves the filter unrestricted.
     return filteredKeys.isEmpty() ? filter : Queries.restrict(filter, pt, filteredKeys);
@@ -745,7 +745,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   public FilterResult withProjectFilter(FilterResult query) {
     JiraConnection connection = getConnection();
-    Artifact pt = connection.getIssueContext().fieldBindings.projectField.getArtifact();
+    Artifact pt = connection.getContainer().fieldBindings.projectField.getArtifact();
     Set filteredKeys = connection.getFilteredKeys((IssueSelection) null);
     // With no filtered keys, the query is returned unchanged. Otherwise it is ANDed with a
     // project-key restriction.
@@ -758,7 +758,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     // Nothing is registered once the lifespan has ended.
     if (life.isEnded()) return;
     JiraConnection connection = getConnection();
-    Artifact pt = connection.getIssueContext().fieldBindings.projectField.getArtifact();
+    Artifact pt = connection.getContainer().fieldBindings.projectField.getArtifact();
     connection.fetchFiltered(life, new ValueCollector(this, connection, pt, consumer, notifier));
   }
 

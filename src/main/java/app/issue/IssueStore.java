@@ -36,7 +36,7 @@ public class IssueStore {
   }
 
   public Artifact getContext() {
-    IssueHost project = (IssueHost) container.get(IssueHost.class);
+    AbstractProvider project = (AbstractProvider) container.get(AbstractProvider.class);
     assert project != null : container;
     Artifact context = project.getRootArtifact();
     assert context != null : project;
@@ -44,7 +44,7 @@ public class IssueStore {
   }
 
   public CoreContext getDatabaseSource() {
-    IssueHost host = (IssueHost) container.get(IssueHost.class);
+    AbstractProvider host = (AbstractProvider) container.get(AbstractProvider.class);
     // Returns null when the host is not an IssueSource, so callers must handle a missing core
     // context.
     if (!(host instanceof IssueSource)) {
@@ -137,7 +137,7 @@ public class IssueStore {
     try {
       IssueSession transaction = beginTransaction();
       prepareRequest(linkValue, transaction, handler, linkedKey);
-      transaction.flush();
+      transaction.commit();
       return transaction.getResult();
     } catch (IssueRequestFailure e) {
       throw new Failure(e);
@@ -154,8 +154,8 @@ public class IssueStore {
 
   final ArtifactSink prepareRequest(FieldValue actual, IssueSession tnsx, IssueValueProvider handler, Object linkedKey) {
     ArtifactSink sink = actual.hasFlag(Flags.PREFERRED)
-      ? tnsx.open(actual, Flags.PREFERRED)
-      : tnsx.open(actual, Flags.DEFAULT);
+      ? tnsx.getSink(actual, Flags.PREFERRED)
+      : tnsx.getSink(actual, Flags.DEFAULT);
     handler.storeFieldsObject(sink, linkedKey, storeView);
     return sink;
   }
@@ -178,7 +178,7 @@ public class IssueStore {
         return issue;
       IssueSession tnsx = beginTransaction();
       ArtifactSink request = newRequest(tnsx, handler, defaultLinkedKey);
-      tnsx.flush();
+      tnsx.commit();
       return request.getFieldValue();
     } catch (IssueRequestFailure e) {
       throw new Failure(e);
@@ -192,8 +192,8 @@ public class IssueStore {
     return findCached(key, factory);
   }
 
-  private ArtifactSink newRequest(IssueSession tnsx, IssueValueProvider handler, Object defaultLinkedKey) {
-    ArtifactSink request = tnsx.open(TaskType.DEFAULT);
+  ArtifactSink newRequest(IssueSession tnsx, IssueValueProvider handler, Object defaultLinkedKey) {
+    ArtifactSink request = tnsx.createSink();
     request.set(IssueAttributes.CONTEXT, getContext());
     request.set(IssueAttributes.SOURCE, handler.getSource());
     handler.writeValue(request, defaultLinkedKey, storeView);
@@ -261,7 +261,7 @@ public class IssueStore {
     return keys.contains(item) || pair.getFirst() != Thread.currentThread() && !keys.isEmpty();
   }
 
-  private FieldValue findCached(final Object linkedKey, final ViewFactory2 factory) {
+  FieldValue findCached(final Object linkedKey, final ViewFactory2 factory) {
     ArtifactValue item = factory.createBinding(linkedKey, newContext());
     return item != null ? item.getFieldValue() : null;
   }
@@ -286,7 +286,7 @@ public class IssueStore {
     BulkActionTask task = new BulkActionTask(this, col, issueClass, type, res);
     // The result is whatever the task collected in res, whether or not runWithRetries succeeded.
     FieldUtils.runWithRetries(15, task, updateTask);
-    return res.getResult();
+    return res.build();
   }
 
   public static IssueStore from(IssueSource localIdeStore) {

@@ -17,7 +17,7 @@ class IssueSyncJob {
   private Boolean finished = null;
   private final JiraContext context;
   private final IssueStore store;
-  private final SyncRequest query;
+  private final Environment query;
   final LoadCallback2 callback;
   private final JiraClient client;
   private final Progress issuesProgress = new Progress("LI", "Downloading issues");
@@ -35,7 +35,7 @@ class IssueSyncJob {
 
   IssueSyncJob(JiraContext context,
     IssueStore store,
-    SyncRequest query,
+    Environment query,
     LoadCallback2 callback,
     JiraClient client,
     LinkVisitor filter)
@@ -52,7 +52,7 @@ class IssueSyncJob {
   final void downloadIssues() {
     boolean success = false;
     try {
-      context.getSearchLoader().onSyncStarted(query);
+      context.getPermissions().onSyncStarted(query);
       IntCounter newCounter = new IntCounter(0);
       IssueDownloadListener listener = new IssueDownloadListener(this, newCounter);
       filter.apply(client, listener, issuesProgress);
@@ -146,7 +146,7 @@ class IssueSyncJob {
         if (cd != null)
           coordinator = cd;
       } else {
-        ComponentPair updated = config.createEditor(store, builder);
+        Pair updated = config.createEditor(store, builder);
         processed++;
         updateProgress(processed);
 

@@ -16,7 +16,7 @@ public class IssueTypeEditor extends IconicIssueType {
     FieldBinding isSubtask, FieldBinding typeField)
   {
     // The isSubtask flag is registered as the IS_SUBTASK add-on and kept as statusField.
-    super(builder, id, name, withAddOn(addOns, SubtaskFields.IS_SUBTASK, isSubtask));
+    super(builder, id, name, withAddOn(addOns, SubtaskFields.subtask, isSubtask));
     statusField = isSubtask;
     this.typeField = typeField;
   }

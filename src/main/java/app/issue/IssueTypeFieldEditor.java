@@ -119,14 +119,14 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
   }
 
   public FieldLabel getLabel(LinkKey linkKey) {
-    return FieldLabel.create(getIssueType().getName() + ":");
+    return FieldLabel.of(getIssueType().getName() + ":");
   }
 
   /**
    * When isSupported, every type is shown, sorted by comparator. Otherwise the types are filtered
    * by FACTORY or DEFAULT_FACTORY, depending on hasFlag.
    */
-  public ComponentPair createComponent(Lifespan life, Refreshable refresh, LinkKey linkKey, List multiIssues, PropertyMap map) {
+  public ComponentPair createComponent(Lifespan life, Refreshable refresh, LinkKey linkKey, List multiIssues, SessionContext map) {
     IssueValues2 values = getBean().getValues();
     OptionsModel type = IssueTypes.createModel(life, context, values, IssueTypeFilters.all());
     OptionsModel subTask;

@@ -29,7 +29,7 @@ class IssueTypeLoader {
    * logged and nothing is stored. An empty group is never stored.
    */
   static void loadIssueTypes(DocumentSource source) {
-    Document document = source.load((Integer)null, (Integer)null);
+    Document document = source.getNavigatorDocument((Integer)null, (Integer)null);
     if(document == null) {
       Log.warn("cannot load types");
       return;
@@ -73,20 +73,20 @@ class IssueTypeLoader {
       List subTypes = collectSubTypes(map, option);
       // The type list is set only when at least one of the option's values has a mapping.
       if(subTypes != null)
-        fieldvalues.put(SubtaskFields.TYPE_LIST, subTypes);
-      fieldvalues.put(SubtaskFields.IS_SUBTASK, Boolean.valueOf(subtask));
+        fieldvalues.put(SubtaskFields.ONLY_IN_PROJECTS_KEY, subTypes);
+      fieldvalues.put(SubtaskFields.subtask, Boolean.valueOf(subtask));
       projectgroup.addEntry(fieldvalues);
     }
 
     if(!projectgroup.isEmpty())
-      source.store(projectgroup);
+      source.setServerInfo(projectgroup);
   }
 
   // maps the second id of each addEntry(...) call in a script to the first ids found with it
   private static Map parseScriptMapping(Element root) {
     // Only the first text or comment node with a usable match is used. Returns null when no script
     // has one. For example, "addEntry('5','1') addEntry('6','1')" gives 1 → [5, 6].
-    Iterator iterator = XmlHelper.findDescendants(root, "script");
+    Iterator iterator = XmlHelper.descendants(root, "script");
     do {
       if(!iterator.hasNext())
         break;

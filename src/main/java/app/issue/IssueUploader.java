@@ -258,10 +258,10 @@ class IssueUploader implements Uploader {
 
     static void writeIssueFields(FieldValue eo, JiraContext context, IssueFields fields, String key, int index, Flags flags) {
         IssueSession controller = context.getStoreHolder().getSession();
-        ArtifactSink session = controller.open(eo, flags);
+        ArtifactSink session = controller.getSink(eo, flags);
         fields.descriptionField.write(session, key);
         fields.labelsField.write(session, index);
-        controller.close();
+        controller.commit();
 
     }
 
@@ -409,11 +409,11 @@ class IssueUploader implements Uploader {
      * The remote key is preferred; the local key is used only when the remote value has none.
      */
     private String getIssueKey(FieldValue eo, IssueFields fields) {
-        String key = (String) fields.descriptionField.get(eo.getFlagged(Flags.REMOTE));
+        String key = (String) fields.descriptionField.get(eo.getVersion(Flags.REMOTE));
         if (key != null) {
             return key;
         }
-        return (String) fields.descriptionField.get(eo.getFlagged(Flags.LOCAL));
+        return (String) fields.descriptionField.get(eo.getVersion(Flags.LOCAL));
     }
 
     private void handleUploadFailure(FieldValue eo, AuthException error,

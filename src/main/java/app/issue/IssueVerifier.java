@@ -17,10 +17,10 @@ class IssueVerifier implements LinkVisitor {
   private final Collection issues;
   private final QuerySource source;
   private final List knownKeys;
-  private final ContentSource monitor;
+  private final Environment monitor;
   private final IssueKeyMapper keyMapper;
 
-  public IssueVerifier(Collection issues, QuerySource source, Collection knownKeys, ContentSource monitor, IssueKeyMapper keyMapper) {
+  public IssueVerifier(Collection issues, QuerySource source, Collection knownKeys, Environment monitor, IssueKeyMapper keyMapper) {
     this.source = source;
     this.knownKeys = knownKeys == null ? null : Collections15.arrayList(knownKeys);
     this.monitor = monitor;

@@ -195,7 +195,7 @@ class IssueViewModel extends BaseViewModel {
   }
 
   private ToolbarBuilder buildToolbar(boolean fullSet) {
-    LinkSource toolbar = toolbarParent.child("toolbar");
+    LinkSource toolbar = toolbarParent.getSubset("toolbar");
 
     // the large layout is used for both toolbar variants
     boolean large = true;
@@ -216,7 +216,7 @@ class IssueViewModel extends BaseViewModel {
     // The workflow menu is added only when a WorkflowService is registered.
     WorkflowService workflowUtil = (WorkflowService) ServiceLocator.find(WorkflowService.class);
     if (workflowUtil != null) {
-      LinkSource workflow = toolbar.child("workflow");
+      LinkSource workflow = toolbar.getSubset("workflow");
       tb.add(new WorkflowActionsMenu(workflow, workflowUtil));
     }
     tb.add(blockerFlag);

@@ -108,7 +108,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
   }
 
   private Element newDueDateHandler() {
-    Document doc = lookupValue(getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issue.releaseContext(), true).getResponse().getDocument();
+    Document doc = lookupValue(getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issue.releaseContext(), true).execute().getDocument();
     Element rootElement = doc.getRootElement();
     HtmlErrorParser.isNotExistPage(doc);
     HtmlErrorParser.throwIfAccessDenied(rootElement, "view", null);
@@ -125,7 +125,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
       if (!watcherLinkFound)
         return null;
 
-      Document doc = lookupValue(url, true).getResponse().getDocument();
+      Document doc = lookupValue(url, true).execute().getDocument();
       Element root = doc.getRootElement();
 
       if(HtmlErrorParser.isNotExistPage(doc))

@@ -31,7 +31,7 @@ class IssueWatcher implements Refreshable {
     // With no issue selected, empty view and links are shown and no workspace lookup happens.
     if (ref == null) {
       view = IssueView.EMPTY;
-      links = LinkSource.EMPTY;
+      links = LinkSource.DEFAULT;
     } else {
       view = owner.factory.createView(ref, dataSource, owner.context);
       OrderListModel lists = dataSource.get(owner.context.getWorkspace().getKey());

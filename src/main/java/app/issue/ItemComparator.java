@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 class ItemComparator implements Comparator {
   public int compareItems(ArtifactLink l1, ArtifactLink l2) {
-    // The same instance compares equal; otherwise items are ordered by getOrder.
+    // The same instance compares equal; otherwise items are ordered by getNumber.
     if (l1 == l2)
       return 0;
-    return CompareUtil.compare(l1.getOrder(), l2.getOrder());
+    return Integer.compare(l1.getNumber(), l2.getNumber());
   }
 
   @Override

@@ -10,5 +10,5 @@ public interface ItemSource {
   /**
    * The source's own item, which the items loaded through it point to.
    */
-  ItemKey getItem();
+  Artifact getItem();
 }

@@ -160,7 +160,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
     final String[] keys = new String[] {null};
     hr.addHandler(new UriCaptureFilter(this, keys));
     try {
-      hr.load();
+      hr.execute();
     } catch (AuthException e) {
       Log.debug("cannot check if key moved", e);
     }
@@ -172,14 +172,14 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
    * not exist" page, or as a feed with no items.
    */
   private IssueBuilder fetchIssue(String key, String tag) throws FilterException {
-    String subUrl = JiraUrls.browseRssUrl(key);
+    String subUrl = JiraConstants.browseRssUrl(key);
     String url = getBaseUrl() + subUrl;
     HttpRequest hr = lookupScoped(url, true, tag);
     try {
       hr.addHandler(responseHandler);
       Document document;
       try {
-        hr.load();
+        hr.execute();
         try {
           document = hr.getXmlDocument();
           if (HtmlErrorParser.isNotExistPage(document))
@@ -221,12 +221,12 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
    * value fails the upload when required; otherwise the field is just marked on the form as
    * required.
    */
-  protected static void copyField(HtmlForm form, String field, IssueAttribute attrib, AttributeValues values,
+  protected static void copyField(HtmlForm form, String field, IssueField attrib, IssueRequestParams values,
                                   Collection usedIds, boolean required)
   {
     Integer id = (Integer) values.getRawValue(attrib);
     if(id != null) {
-      form.getSelectField(field).selectById(id);
+      form.getSelectField(field).validateInt(id);
       usedIds.add(attrib);
     } else {
       if(required)
@@ -236,27 +236,27 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
     }
   }
 
-  protected Pair fillCreateForm(HtmlForm form, AttributeValues values, Collection preloaded,
-                                Collection force, AttributeValues tempValues)
+  protected Pair fillCreateForm(HtmlForm form, IssueRequestParams values, Collection preloaded,
+                                Collection force, IssueRequestParams tempValues)
   {
-    form.writeValueTo("summary", values, IssueAttribute.SUMMARY, ValueMode.SINGLE_LINE, null, preloaded);
+    form.writeValueTo("summary", values, IssueField.SUMMARY, FieldKind.INPUT, null, preloaded);
     // "-1" is the value sent for these select fields.
-    form.writeValueTo("priority", values, IssueAttribute.PRIORITY_ID, ValueMode.SELECT, "-1", preloaded);
-    form.writeValueTo("security", values, IssueAttribute.SECURITY_ID, ValueMode.SELECT, "-1", preloaded);
-    form.writeValueTo("resolution", values, IssueAttribute.RESOLUTION_ID, ValueMode.SELECT, "-1", preloaded);
-    form.writeValueTo("environment", values, IssueAttribute.ENVIRONMENT, ValueMode.MULTI_LINE, null, preloaded);
+    form.writeValueTo("priority", values, IssueField.PRIORITY_ID, FieldKind.SELECT, "-1", preloaded);
+    form.writeValueTo("security", values, IssueField.SECURITY_ID, FieldKind.SELECT, "-1", preloaded);
+    form.writeValueTo("resolution", values, IssueField.RESOLUTION_ID, FieldKind.SELECT, "-1", preloaded);
+    form.writeValueTo("environment", values, IssueField.ENVIRONMENT, FieldKind.TEXTAREA, null, preloaded);
     // Time tracking and due date are written only when a value is set, and are formatted by their
     // converters.
-    form.writeValueIfSet("timetracking", values, IssueAttribute.ESTIMATE_SECONDS_ALIAS, ValueMode.SINGLE_LINE, null,
+    form.writeValueIfSet("timetracking", values, IssueField.ESTIMATE_SECONDS_ALIAS, FieldKind.INPUT, null,
       new MinutesFormatter(this), preloaded);
-    form.writeValueTo("description", values, IssueAttribute.DESCRIPTION, ValueMode.MULTI_LINE, null, preloaded);
-    form.writeValueTo("reporter", values, IssueAttribute.REPORTER_USER, null, "", preloaded);
-    form.writeValueTo("assignee", values, IssueAttribute.ASSIGNEE_USER, null, "-1", preloaded);
+    form.writeValueTo("description", values, IssueField.DESCRIPTION, FieldKind.TEXTAREA, null, preloaded);
+    form.writeValueTo("reporter", values, IssueField.REPORTER_USER, null, "", preloaded);
+    form.writeValueTo("assignee", values, IssueField.ASSIGNEE_USER, null, "-1", preloaded);
 
-    form.writeValueIfSet("duedate", values, IssueAttribute.DUE, ValueMode.SINGLE_LINE, null, newDueDateHandler(), preloaded);
-    form.writeListValue("components", values, IssueAttribute.LIST_COMPONENT_IDS, preloaded);
-    form.writeListValue("versions", values, IssueAttribute.LIST_AFFECTED_VERSION_IDS, preloaded);
-    form.writeListValue("fixVersions", values, IssueAttribute.LIST_FIXED_VERSION_IDS, preloaded);
+    form.writeValueIfSet("duedate", values, IssueField.DUE, FieldKind.INPUT, null, newDueDateHandler(), preloaded);
+    form.writeListValue("components", values, IssueField.LIST_COMPONENT_IDS, preloaded);
+    form.writeListValue("versions", values, IssueField.LIST_VERSION_IDS, preloaded);
+    form.writeListValue("fixVersions", values, IssueField.LIST_FIXED_VERSION_IDS, preloaded);
 
     return form.collectCustomFields(values, force, tempValues);
   }
@@ -274,7 +274,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
       // compatibility error.
       throw new CompatibilityException("cannot load issue " + key);
     }
-    Date updateStamp = (Date) issueXml.getValue(IssueAttribute.UPDATED);
+    Date updateStamp = (Date) issueXml.getValue(IssueField.UPDATED);
     // A null date is still passed to the tracker; it only logs a warning.
     if(updateStamp == null)
       Log.warn("issue " + key + " doesn't have update date");
@@ -327,7 +327,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
    * version, neither key is written, so the next call fetches again.
    */
   private JiraVersion getServerVersion(boolean requestIfNecessary) {
-    RemoteSettings settings = getContext().getSettings();
+    RemoteSettings settings = getSettings();
     JiraVersion ver = (JiraVersion) settings.get(ClientKeys.serverVersionInfoKey);
     if(ver == null && requestIfNecessary) {
       Boolean unparsPresent = (Boolean) settings.get(ClientKeys.serverVersionInfoUnparseableKey);
@@ -364,7 +364,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
       // Fallback for pages without the span: stops at the first link whose parent text starts with
       // "Powered by". Among footers seen up to that point, the last one that looks like v4 is
       // kept.
-      for(Iterator ii = XmlHelper.findDescendants(docRoot, "a"); ii.hasNext() && fullMsg == null;) {
+      for(Iterator ii = XmlHelper.descendants(docRoot, "a"); ii.hasNext() && fullMsg == null;) {
         Element e = (Element) ii.next();
         String href = XmlHelper.getAttribute(e, "href", "", false).trim();
         if(href.startsWith("http://www.atlassian.com")) {
@@ -379,7 +379,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
     ProjectGroup serverVersion = null;
     if(fullMsg != null) {
       // Groups 1 to 3 are edition, version and build number.
-      Matcher m = ServerVersionPatterns.EDITION_VERSION_PATTERN.matcher(fullMsg);
+      Matcher m = MetadataLoader.EDITION_VERSION_PATTERN.matcher(fullMsg);
       if(m.matches()) {
         FieldValues attrs = new FieldValues();
         attrs.put(ServerInfoKeys.baseUrl, baseUrl);
@@ -409,7 +409,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
   }
 
   private String findPoweredByMessage(Element docRoot) {
-    Element poweredBy = XmlHelper.findByAttribute(docRoot, "span", "class", "poweredbymessage");
+    Element poweredBy = XmlHelper.findElement(docRoot, "span", "class", "poweredbymessage");
     if(poweredBy == null)
       return null;
     return XmlHelper.getText(poweredBy);
@@ -417,7 +417,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
 
   private String findAtlassianFooter(Element docRoot) {
     String fullMsg = null;
-    for(Iterator ii = XmlHelper.findDescendants(docRoot, "a"); ii.hasNext() && fullMsg == null;) {
+    for(Iterator ii = XmlHelper.descendants(docRoot, "a"); ii.hasNext() && fullMsg == null;) {
       Element e = (Element) ii.next();
       String href = XmlHelper.getAttribute(e, "href", "", false).trim();
       if(href.startsWith("http://www.atlassian.com")) {
@@ -432,7 +432,7 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
   protected Document fetchBrowseProjectsPage() {
     // Loaded at once, with defaults not applied.
     HttpRequest hr = lookupValue(getBaseUrl() + "/secure/BrowseProjects.jspa", true);
-    return hr.load().getHtmlDocument();
+    return hr.execute().getHtmlDocument();
   }
 
   // when true, each loaded url is passed to AuthCookieGarbler together with the client state
@@ -443,13 +443,13 @@ public abstract class JiraClientBase extends AbstractRemoteTask implements Value
   /**
    * Matches urls ending in /browse/KEY?rc=1; group 1 is the key.
    */
-  static final Pattern issueBrowsePattern = Pattern.compile("/browse/(" + IssueKeyFormat.KEY_PATTERN_STRING + ")\\?rc\\=1$");
+  static final Pattern issueBrowsePattern = Pattern.compile("/browse/(" + ProjectKeys.KEY_PATTERN + ")\\?rc\\=1$");
 
   /**
    * Relative actions are resolved against the request's URI. Gives null when there is no action,
    * the action is invalid, or a relative action has no base to resolve against.
    */
-  protected static String resolveActionUrl(FormElement form, HttpRequest hr) {
+  protected static String resolveActionUrl(HtmlForm form, HttpRequest hr) {
     String action = XmlHelper.getAttribute(form.getElement(), "action", null, true);
     String url = null;
     if(action != null) {

@@ -181,7 +181,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   }
 
   @Override
-  public IssueSyncJob createPanel(SyncRequest request, LoadCallback2 callback, JiraClient jiraClient, LinkVisitor filter) {
+  public IssueSyncJob createPanel(Environment request, LoadCallback2 callback, JiraClient jiraClient, LinkVisitor filter) {
     return new IssueSyncJob(this, getDisplayOptions(), request, callback, jiraClient, filter);
   }
 

@@ -214,9 +214,9 @@ public class JiraConnector extends ProviderBase implements Startable {
     if (url == null || url.length() == 0)
       return null;
     LinkSource lsp = LinkSources.create();
-    lsp.set("baseURL", url);
-    lsp.set("authenticate", false);
-    lsp.set("providerName", stripScheme(url) + " (auto)");
+    lsp.setString("baseURL", url);
+    lsp.setFlag("authenticate", false);
+    lsp.setString("providerName", stripScheme(url) + " (auto)");
     return lsp;
   }
 
@@ -231,5 +231,12 @@ public class JiraConnector extends ProviderBase implements Startable {
 
   public int getMaxIssuesPerCall() {
     return maxIssuesPerCall;
+  }
+
+  /**
+   * The User-Agent that the program's requests to the server send.
+   */
+  public static String getUserAgent() {
+    return "IssueClient/1.0 (Java " + System.getProperty("java.version") + ")";
   }
 }

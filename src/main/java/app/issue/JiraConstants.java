@@ -51,9 +51,9 @@ public class JiraConstants {
     {IssueField.SECURITY, "security"},
     {IssueField.STATUS, "status"},
     {IssueField.SUMMARY, "summary"},
-    {IssueField.TIME_ORIGINAL_ESTIMATE, "timeoriginalestimate"},
-    {IssueField.TIME_ESTIMATE, "timeestimate"},
-    {IssueField.TIME_SPENT, "timespent"},
+    {IssueField.ORIGINAL_ESTIMATE, "timeoriginalestimate"},
+    {IssueField.ESTIMATE, "timeestimate"},
+    {IssueField.TIMESPENT, "timespent"},
     {IssueField.TYPE, "type"},
     {IssueField.PARENT, "parent"},
   };
@@ -116,12 +116,12 @@ public class JiraConstants {
     return field == IssueField.DESCRIPTION || field == IssueField.ENVIRONMENT;
   }
 
-  public static void storeSessionToken(SessionProvider conn, AuthToken token) {
-    conn.getSessionHolder().set(token);
+  public static void storeSessionToken(ProjectContext conn, AuthToken token) {
+    conn.put(ClientKeys.sessionTokenKey, token);
   }
 
-  public static AuthToken loadSessionToken(SessionProvider conn) {
-    return conn.getSessionHolder().get();
+  public static AuthToken loadSessionToken(ProjectContext conn) {
+    return (AuthToken) conn.get(ClientKeys.sessionTokenKey);
   }
 
   static void addNoCheckHeader(HttpRequest query) {

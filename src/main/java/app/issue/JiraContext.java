@@ -20,7 +20,7 @@ public interface JiraContext extends ComponentContext {
 
   ConfigStore getWriter();
 
-  IssueSyncJob createPanel(SyncRequest request, LoadCallback2 callback, JiraClient client,
+  IssueSyncJob createPanel(Environment request, LoadCallback2 callback, JiraClient client,
       LinkVisitor filter);
 
   ContentSource getSorter();

@@ -402,7 +402,7 @@ public class JiraDependencyCache {
       for (Iterator iterator = data.iterator(); iterator.hasNext();) {
         FieldValues fieldValues = (FieldValues) iterator.next();
         String key = (String) fieldValues.get(SubtaskFields.ID);
-        List avList = (List) fieldValues.get(SubtaskFields.PROJECT_IDS);
+        List avList = (List) fieldValues.get(SubtaskFields.ONLY_IN_PROJECTS_KEY);
         if (avList == null) continue;
         for (Iterator idIterator = avList.iterator(); idIterator.hasNext();) {
           Integer id = (Integer) idIterator.next();
@@ -471,7 +471,7 @@ public class JiraDependencyCache {
     Set first = null;
     for (int i = 0; i < data.size(); i++) {
       FieldValues values = (FieldValues) data.get(i);
-      List avList = (List) values.get(SubtaskFields.PROJECT_IDS);
+      List avList = (List) values.get(SubtaskFields.ONLY_IN_PROJECTS_KEY);
       if (avList == null) {
         if (first != null)
           return true;

@@ -64,8 +64,8 @@ class JiraSettingsPage extends ConnectionWizardPage {
     context.config.setString("baseURL", getServerUrl());
     context.config.setBoolean("authenticate", !isAnonymous());
     context.config.setString("username", getUsername());
-    // The password is saved through PasswordStore rather than as a plain config string.
-    PasswordStore.save(context.config, getPassword());
+    // The password is saved through PasswordCodec rather than as a plain config string.
+    PasswordCodec.setPassword(context.config, getPassword());
   }
 
   /**

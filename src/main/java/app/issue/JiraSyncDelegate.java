@@ -31,7 +31,7 @@ public class JiraSyncDelegate implements ViewCallback {
       if (parent != null) {
         SessionContext context = new SessionContext();
         parentOperator.setValue(context, parent);
-        parentOperator.apply(ctx.getHandle(), context);
+        parentOperator.save(ctx.getHandle(), context);
       }
     } else {
       // A non-issue source fails the assert when assertions are on; otherwise it only logs a

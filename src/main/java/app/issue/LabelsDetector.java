@@ -65,7 +65,7 @@ abstract class LabelsDetector {
     ProjectGroup group = new ProjectGroup(ServerDataType.LABELS);
     FieldValues entry = group.newEntry();
     entry.put(LabelFields.labelMapKey, results);
-    source.publish(group);
+    source.setServerInfo(group);
   }
 
 
@@ -104,12 +104,12 @@ abstract class LabelsDetector {
       String url = String.format(urlFormat, source.getBaseUrl(), projectKey, this.projectKey);
       if (field != null)
         url += "&selected.field=" + field;
-      Element labelList = XmlHelper.findElement(source.loadDocument(url, true, "labels").getContent().getDocument().getRootElement(), containerSelector, itemSelector, labelSelector);
+      Element labelList = XmlHelper.findElement(source.lookupScoped(url, true, "labels").execute().getDocument().getRootElement(), containerSelector, itemSelector, labelSelector);
       if (labelList == null)
         return false;
       String prevfield = null;
       Collection prevlabels = null;
-      for (Iterator iterator = XmlHelper.iterateElements(labelList, "a"); iterator.hasNext();) {
+      for (Iterator iterator = XmlHelper.descendants(labelList, "a"); iterator.hasNext();) {
         Element href = (Element)iterator.next();
         String url2 = XmlHelper.getAttribute(href, "href", null, true);
         if (url2 == null)

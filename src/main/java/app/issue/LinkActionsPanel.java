@@ -18,7 +18,7 @@ class LinkActionsPanel extends BasePanel {
 
   public LinkActionsPanel(IssueFieldSet model, LinkSource source) {
     super(source);
-    LinkGroupingModel grouping = LinkGroupingModel.create(actions, model, source.getSetting("linksCollapse"));
+    LinkGroupingModel grouping = LinkGroupingModel.create(actions, model, source.getSubset("linksCollapse"));
     grouping.addListener(new TreeUpdateListener(this));
     grouping.removeListener(ListenerFactory.create());
     addAction(grouping, new NamedAction("ArtifactAction.CreateLink"), true);

@@ -10,7 +10,7 @@ class LinkCreationHandler implements CreationValidator {
   private static final boolean assertionsDisabled = !JiraSyncDelegate.class.desiredAssertionStatus();
 
   public void validate(PresentationContext ctx) {
-    ctx.declare(CreateRequest.KEY);
+    ctx.watchRole(CreateRequest.KEY);
     LinkActions.validateContext(ctx);
     CreateRequest request = (CreateRequest) ctx.getSourceObject(CreateRequest.KEY);
     IssueSource record = (IssueSource) ActionException.cast(IssueSource.class, request.getIssueKey());
@@ -19,7 +19,7 @@ class LinkCreationHandler implements CreationValidator {
     FieldValue2 fixer = (FieldValue2) request.get(source.getLinkContext().sourceField);
     // A request with no source field is invalid, and nothing further is checked.
     if (fixer == null) {
-      ctx.setResult(ValidationResult.INVALID);
+      ctx.setEnabled(ValidationResult.DISABLED);
       return;
     }
     IssueSnapshot context = new IssueSnapshot();
@@ -28,7 +28,7 @@ class LinkCreationHandler implements CreationValidator {
     IssueQuery fields = IssueQueries.createQuery(context, record);
     List validations = source.getIssueSource().getFieldSet(fields);
     if (!ValueChecks.LIST_CHECK.allValid(validations)) {
-      ctx.setResult(ValidationResult.INVALID);
+      ctx.setEnabled(ValidationResult.DISABLED);
       return;
     }
 

@@ -34,13 +34,13 @@ class LinkDeleter extends JiraClientBase {
     HttpRequest httpRequest = lookupValue(getBaseUrl() + "/secure/" + jspaName + params, true);
 
     LoginRedirectHandler redirectDetector = new LoginRedirectHandler();
-    httpRequest.setRedirectHandler(redirectDetector);
+    httpRequest.addHandler(redirectDetector);
     JiraConstants.addNoCheckHeader(httpRequest);
 
     try {
       // Errors in the returned page are thrown as exceptions. When a login redirect was seen, the
       // conflict becomes a request for credentials.
-      HtmlErrorParser.throwIfErrors(httpRequest.getResponse().getDocument().getRootElement(), "Failed to remove link");
+      HtmlErrorParser.throwIfErrors(httpRequest.execute().getDocument().getRootElement(), "Failed to remove link");
     } catch (ConflictException e) {
       if (redirectDetector.isLoginDetected())
         throw new CredentialsRequiredException();

@@ -34,13 +34,13 @@ class LinkExistingIssueTask extends JiraClientBase {
     // A one-element array lets the redirect handler report success. The outcome is judged by that
     // flag, not by the POST response.
     final boolean[] success = {false};
-    post.setRedirectHandler(new LinkRedirectHandler(success));
+    post.addHandler(new LinkRedirectHandler(success));
 
     RequestHeaders.addNoCheckHeader(post);
 
     // A ConflictException is ignored; the success flag alone decides the result.
     try {
-      post.doPost(fields);
+      post.post(fields);
     } catch (ConflictException e) {
     }
 
@@ -61,7 +61,7 @@ class LinkExistingIssueTask extends JiraClientBase {
   private AuthToken newDueDateHandler() {
     String baseUrl = getBaseUrl() + "/secure/LinkExistingIssue!default.jspa?id=";
     HttpRequest get = lookupValue(baseUrl + link.getId(), true);
-    get.doGet();
+    get.execute();
     Document page = get.getDocument();
     Element form = XmlHelper.findElement(page.getRootElement(), "form", "action", "LinkExistingIssue.jspa");
     // Before the compatibility error is reported, the page is checked for a login prompt or error

@@ -154,7 +154,7 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
     if(!(component == null || !(component.isEnabled()))) {
       SessionContext sessionContext = new SessionContext();
       valueAccessor.load(sessionContext, valueKey);
-      valueAccessor.storeValue(context.getHandle(), sessionContext);
+      valueAccessor.save(context.getHandle(), sessionContext);
     }
 
   }

@@ -73,7 +73,7 @@ class LinkGroupingModel implements TreeBinder {
             LinkTreeNode node = root.getChild(i);
             ComponentPair pair = (ComponentPair) node.getUserObject();
             if (pair != null) {
-                String label = (String) pair.getValue();
+                String label = (String) pair.getFirst();
                 if (groupNames.contains(label))
                     control.collapse(node.getPath());
                 else
@@ -115,12 +115,12 @@ class LinkGroupingModel implements TreeBinder {
         builder.setName("id");
         builder.setComparator(idComparator);
         builder.setStyle(ColumnStyles.DEFAULT);
-        TreeColumn id = builder.build();
+        ColumnDescriptor id = builder.build();
         builder = ColumnBuilder.create();
         builder.setName("summary");
         builder.setSortProvider(defaultSorter);
         // Two columns: "id", the default sort column in descending order, and "summary".
-        session.setColumns(Columns.of(new TreeColumn[] {
+        session.setColumns(Columns.of(new ColumnDescriptor[] {
             id, builder.build()
         }));
         session.setSortColumn(id, false);
@@ -146,7 +146,7 @@ class LinkGroupingModel implements TreeBinder {
             if (numLinks > 0) {
                 ComponentPair pair = (ComponentPair) node.getUserObject();
                 if (pair != null) {
-                    String name = (String) pair.getValue();
+                    String name = (String) pair.getFirst();
                     if (name != null && name.length() > 0) {
                         if (result.length() > 0)
                             result.append(", ");
@@ -181,7 +181,7 @@ class LinkGroupingModel implements TreeBinder {
                 LinkTreeNode node = group.getChild(i1);
                 ComponentPair pair = (ComponentPair) node.getUserObject();
                 if (pair != null) {
-                    int i = tree.indexOf(pair.getValue());
+                    int i = tree.indexOf(pair.getFirst());
                     if (i >= 0) {
                         // The node gets the list's instance, matched by equals(), so later reads
                         // see current data.
@@ -220,7 +220,7 @@ class LinkGroupingModel implements TreeBinder {
             LinkTreeNode node = root.getChild(i);
             ComponentPair pair = (ComponentPair) node.getUserObject();
             if (pair != null) {
-                String label = (String) pair.getValue();
+                String label = (String) pair.getFirst();
                 if (label != null && label.equals(groupName))
                     return node;
             }
@@ -237,7 +237,7 @@ class LinkGroupingModel implements TreeBinder {
         for (int i = 0; i < groupNode.getChildCount(); i++) {
             ComponentPair pair = (ComponentPair) groupNode.getChild(i).getUserObject();
             if (pair != null) {
-                LinkEntry testValue = (LinkEntry) pair.getValue();
+                LinkEntry testValue = (LinkEntry) pair.getFirst();
                 if (testValue != null && testValue.isSame(group))
                     return;
             }

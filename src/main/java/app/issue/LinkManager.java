@@ -53,7 +53,7 @@ public class LinkManager {
     final LinkTypeRegistry linkTree = LinkTypeRegistry.create(container, session);
     final FieldBuilder builder = FieldBuilder.create(container, session, "Link");
 
-    final TreeNodeKey subtaskLinkType = builder.key("subtaskLinkType");
+    final Artifact subtaskLinkType = builder.key("subtaskLinkType");
     SubtaskFieldsFiller fieldsFiller = new SubtaskFieldsFiller(linkTree);
     // This artifact becomes sentinel; isSubtaskOf compares a link's type against it.
     final ArtifactHandle subtasks = container.create(subtaskLinkType, fieldsFiller);

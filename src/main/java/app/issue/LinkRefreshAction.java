@@ -23,6 +23,6 @@ class LinkRefreshAction implements Task {
     lockable.apply();
     session.commit();
 
-    listener.submit(session);
+    listener.committed(session);
   }
 }

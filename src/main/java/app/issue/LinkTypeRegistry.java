@@ -9,7 +9,7 @@ import org.almworks.util.detach.Lifespan;
 class LinkTypeRegistry {
   static final TypedKey LINK_TYPES_CACHE_KEY = TypedKey.create("LINK_TYPES_CACHE");
 
-  final ItemKey typeKey;
+  final Artifact typeKey;
   final AttributeAccessor idAccessor;
   final AttributeAccessor inwardAccessor;
   final AttributeAccessor outwardAccessor;
@@ -18,7 +18,7 @@ class LinkTypeRegistry {
   final BackgroundLoader linkTypesModel;
   final StateSource stateSource;
 
-  private LinkTypeRegistry(ItemKey typeKey, AttributeAccessor idAccessor, AttributeAccessor inwardAccessor, AttributeAccessor outwardAccessor) {
+  private LinkTypeRegistry(Artifact typeKey, AttributeAccessor idAccessor, AttributeAccessor inwardAccessor, AttributeAccessor outwardAccessor) {
     this.typeKey = typeKey;
     this.idAccessor = idAccessor;
     this.inwardAccessor = inwardAccessor;
@@ -69,7 +69,7 @@ class LinkTypeRegistry {
     return new IssueKeyMatcher(this, getIdOf(ref), getNameOf(ref, false), getNameOf(ref, true));
   }
 
-  public ItemKey getTypeKey() {
+  public Artifact getTypeKey() {
     return typeKey;
   }
 
@@ -87,12 +87,12 @@ class LinkTypeRegistry {
     return stateSource.getState();
   }
 
-  public String getNameOf(ItemKey id, boolean outward) {
+  public String getNameOf(Artifact id, boolean outward) {
     AttributeAccessor accessor = outward ? outwardAccessor : inwardAccessor;
     return (String)accessor.getValue(id);
   }
 
-  public int getIdOf(ItemKey id) {
+  public int getIdOf(Artifact id) {
     Integer value = (Integer)idAccessor.getValue(id);
     // Precondition: the id attribute is set. With assertions off, a null value fails on unboxing
     // with NullPointerException.

@@ -20,7 +20,7 @@ class LinkViewer extends IssueLinkPanel {
     field.setContent(component);
     field.setFilter(ArtifactLink.createFilter("-- no link --"));
     field.setColumns(10);
-    field.getDocument().bindRefresh(life, listener);
+    field.getModel().addChangeListener(life, listener);
     return field;
   }
 

@@ -73,7 +73,7 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
   }
 
   @Override
-  public void applyTo(ArtifactChange change, ArtifactSink values, IssueSession session) {
+  public void applyTo(SyncState change, ArtifactSink values, IssueSession session) {
     ArtifactValue oldData = values.getHistory().getVersion(Flags.PRIMARY);
     // Copies the primary value for this key back into the sink, or unsets it when the primary has
     // none.
@@ -95,7 +95,7 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
   }
 
   public static boolean isChangedValue(FieldBinding s, FieldValue changeData, Bindings fieldsSet) {
-    Object newValue = s.readValue(changeData.get(Flags.PRIMARY));
+    Object newValue = s.readValue(changeData.getVersion(Flags.PRIMARY).getBindings(s.getKey2()));
     Object oldValue = s.readValue(fieldsSet);
     // Null-aware comparison, so two nulls are equal.
     return !Util.equals(newValue, oldValue);
@@ -110,7 +110,7 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
   }
 
   public static boolean isOrderChangedValue(FieldBinding s, FieldValue changeData, Bindings fieldsSet) {
-    Object newValue = s.readValue(changeData.get(Flags.PRIMARY));
+    Object newValue = s.readValue(changeData.getVersion(Flags.PRIMARY).getBindings(s.getKey2()));
     Object oldValue = s.readValue(fieldsSet);
     // Both values must be Object arrays; this compares element order as well as content.
     return !Util.arraysOrderEqual((Object[])newValue, (Object[])oldValue);

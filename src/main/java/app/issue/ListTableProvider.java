@@ -23,6 +23,6 @@ class ListTableProvider extends QuerySyncTask {
     // Issues are resolved against the current query each time a job is created; the query spec key
     // goes along with them.
     List issues = ConflictResolver.resolveFor(result, getQuery());
-    return new IssueVerifier(issues, notifier, keys, progress, getQuery().getSpec().key);
+    return new IssueVerifier(issues, notifier, keys, environment, getQuery().getSpec().key);
   }
 }

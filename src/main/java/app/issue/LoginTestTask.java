@@ -11,7 +11,7 @@ class LoginTestTask implements Runnable {
 
   @Override
   public void run() {
-    owner.query.dialog.stop();
+    owner.query.syncer.stop();
     String text;
     // Only CaptchaLoginException shows its reason. Any other failure gets the generic credentials
     // message.
@@ -20,9 +20,9 @@ class LoginTestTask implements Runnable {
     } else
       text = "Invalid username or password";
     // Both results are shown in this order. The second always reports a failed connection test.
-    owner.query.showResult(true, text,
+    owner.query.showMessage(true, text,
       "<html>We tried to log in to JIRA using given login and password,<br>and got the following error:<br><br>" +
         ex.getDetails());
-    owner.query.showResult(true, "Connection test failed.", null);
+    owner.query.showMessage(true, "Connection test failed.", null);
   }
 }

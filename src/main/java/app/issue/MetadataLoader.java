@@ -38,7 +38,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
   private HtmlForm createIssueSession;
 
   public MetadataLoader(ProjectContext context, MetadataLoader4 metaSource) {
-    super(context, metaSource.getProgressSink(), false);
+    super(context, metaSource.getContext(), false);
     this.metaSource = metaSource;
   }
 
@@ -212,7 +212,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
       int typeId = Util.toInt((String)values.get(SubtaskFields.ID), -1);
       if(typeId < 0)
         continue;
-      List pids = (List)values.get(SubtaskFields.PROJECTS);
+      List pids = (List)values.get(SubtaskFields.ONLY_IN_PROJECTS_KEY);
       // A null PROJECTS list means the type applies to every project. contains() is given a boxed
       // Integer, so only Integer entries can match.
       if(pids != null && !pids.contains(pid))
@@ -256,7 +256,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
       setCookie("jira.issue.navigator.type", "SIMPLE");
       HttpRequest hr = lookupScoped(url.toString(), true, forName.toString());
       try {
-        doc = hr.send().getDocument();
+        doc = hr.execute().getDocument();
       } catch (PageParseException e) {
         Log.warn("ignoring", e);
         return null;
@@ -288,7 +288,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
       RssQueryBuilder.appendRssView(b, 1);
       b.insert(0, getIssueNavigatorUrl());
       HttpRequest r = lookupScoped(b.toString(), true, "sampleAddComment.issues");
-      String text = r.send().getText();
+      String text = r.execute().getText();
       // For example, <key id="10010">ABC-12</key> gives id "10010" and key "ABC-12".
       Matcher m = Pattern.compile("<key id=\"(\\d+)\">([a-zA-Z0-9]+\\-\\d+)</key>").matcher(text);
       if(!m.find()) {
@@ -300,10 +300,10 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
       String url = SyncUtil.issueUrlFor(getBaseUrl(), key);
       HttpRequest issueRequest = lookupScoped(url + "?decorator=none", true, "sampleAddComment.issue");
       // The response is not read; only the add-comment page below is kept.
-      issueRequest.send();
+      issueRequest.execute();
       url = getBaseUrl() + "/secure/AddComment!default.jspa?id=" + id + "&decorator=none";
       r = lookupScoped(url, true, "sampleAddComment");
-      r.send();
+      r.execute();
       sampleCommentDocument = r.getDocument();
       return sampleCommentDocument;
     } catch (IssueParseException e) {
@@ -325,7 +325,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
       if(serverInfoDocument != null)
         return serverInfoDocument;
       HttpRequest r = lookupValue(getBaseUrl() + "/secure/BrowseProjects.jspa?decorator=none", true);
-      projectsDocument = r.send().getDocument();
+      projectsDocument = r.execute().getDocument();
     }
     return projectsDocument;
   }
@@ -334,7 +334,7 @@ class MetadataLoader extends JiraClientBase implements DocumentSource {
     // Fetched once per loader and shared by all openCreateIssueSession calls.
     if(createIssueSession == null) {
       HttpRequest r = lookupScoped(getBaseUrl() + "/secure/CreateIssue!default.jspa", true, "loadmeta_submit");
-      Document d = r.send().getDocument();
+      Document d = r.execute().getDocument();
       createIssueSession = createIssueForm(d, "loadmeta_submit");
     }
     return createIssueSession;

@@ -80,7 +80,7 @@ class MetadataLoader2 extends SoapTask {
             continue;
           }
           // A missing or non-numeric project id gives 0, and the sequence offset is then skipped.
-          int keyHash = Util.toInt((String)project.get(ProjectFields.PROJECT_ID), 0);
+          int keyHash = Util.toInt((String)project.get(ProjectFields.ID), 0);
           if (keyHash > 0) applyIdOffset(versions, keyHash);
           // Versions are stored under their project key and get no index field.
           ProjectGroup result = buildResult(ServerDataType.VERSIONS, projectKey, versions, false);

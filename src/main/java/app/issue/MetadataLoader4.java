@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.almworks.util.Collections15;
@@ -37,6 +38,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
   private final List<FieldValues> projectItems = Collections15.arrayList();
   private final List<FieldValues> projectItemsView = Collections.unmodifiableList(projectItems);
   private List<FieldValues> issueTypes;
+  private final Map loadedValues = Collections15.hashMap();
 
   /**
    * @param allowedIds null if no filtering is to take place
@@ -84,7 +86,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
     if (anchor == ServerDataType.SERVER_INFO) {
       JiraVersion version = JiraVersion.fromServerInfo(values);
       if (version != null)
-        request.getContext().getSettings().put(ClientKeys.serverVersionInfoKey, version);
+        request.getContext().getStateStorage().put(ClientKeys.serverVersionInfoKey, version);
     } else if (anchor == ServerDataType.ISSUE_TYPES) {
       issueTypes = Collections.unmodifiableList(values.getEntries());
     }
@@ -122,7 +124,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
     } else {
       for (Iterator ii = items.iterator(); ii.hasNext();) {
         FieldValues v = (FieldValues) ii.next();
-        int pid = Util.toInt((String) v.getValue(ProjectFields.PROJECT_NAME), -1);
+        int pid = Util.toInt((String) v.get(ProjectFields.ID), -1);
         if (pid != -1 && allowedIds.contains(pid)) {
           mergeProject(v);
           updated = true;
@@ -142,14 +144,14 @@ public class MetadataLoader4 extends BackgroundTask2 {
    * keys, which stay once set.
    */
   private void mergeProject(FieldValues item) {
-    Object key = item.get(ProjectFields.PROJECT_NAME);
+    Object key = item.get(ProjectFields.ID);
     if (key == null) {
       assert false;
       return;
     }
     boolean found = false;
     for (FieldValues stored : projectItems) {
-      if (!key.equals(stored.getValue(ProjectFields.PROJECT_NAME)))
+      if (!key.equals(stored.get(ProjectFields.ID)))
         continue;
       found = true;
       for (Iterator ii = item.keys().iterator(); ii.hasNext();) {
@@ -188,14 +190,29 @@ public class MetadataLoader4 extends BackgroundTask2 {
     return v == null || v instanceof String && ((String) v).length() == 0;
   }
 
-  public List releaseContext() {
+  public List getProjectItems() {
     return projectItemsView;
   }
 
   /**
    * Null until ISSUE_TYPES has been stored.
    */
-  public List closeSafely() {
+  public List getIssueTypes() {
     return issueTypes;
+  }
+
+  /**
+   * Keeps values loaded by one loader for another to merge, e.g. custom fields and project roles
+   * from SOAP, read back by the page loader through getFieldsFor. Nothing is stored by this.
+   */
+  public void setValues(ServerDataType type, FieldValues[] values) {
+    loadedValues.put(type, values);
+  }
+
+  /**
+   * The values kept by setValues for the kind, or null.
+   */
+  public FieldValues[] getFieldsFor(Object kind) {
+    return (FieldValues[]) loadedValues.get(kind);
   }
 }

@@ -42,7 +42,7 @@ class ModelRegistry {
      * Public registrations always go into the visible list. Only result registration can hide an
      * entry.
      */
-    private void register(RegistryEntry entry, ItemKey ref) {
+    private void register(RegistryEntry entry, Artifact ref) {
         registerEntry(entry, ref, true);
     }
 
@@ -50,7 +50,7 @@ class ModelRegistry {
      * If show is false, the entry is reachable by ref but left out of the ordered list. A second
      * entry with the same ref replaces the first in the map, but both stay in the list.
      */
-    private void registerEntry(RegistryEntry entry, ItemKey ref, boolean show) {
+    private void registerEntry(RegistryEntry entry, Artifact ref, boolean show) {
         synchronized(lock) {
             if(show)
                 entries.add(entry);
@@ -74,20 +74,20 @@ class ModelRegistry {
         register(createEntryFromKey(name, fn.getFieldKey().getId(), fn.getFieldKey(), BindingKinds.NAMED), fn.getRef());
     }
 
-    public ResultEntry createResult(ColumnSpec field, ItemKey context, boolean showInSelector) {
+    public ResultEntry createResult(ColumnSpec field, Artifact context, boolean showInSelector) {
         return createResultWith(field, context, null, showInSelector);
     }
 
     /**
      * A null context gives a null context item, not an error.
      */
-    public ResultEntry createResultWith(ColumnSpec field, ItemKey context, SortProvider sortProvider, boolean showInMenu) {
+    public ResultEntry createResultWith(ColumnSpec field, Artifact context, SortProvider sortProvider, boolean showInMenu) {
         return createAndRegisterResult(
             field.getFieldConfig(),
             field.getModel(),
             field.getKey(),
             field.getRenderer(),
-            context != null ? context.getItem() : null,
+            context != null ? context.getFieldValue() : null,
             field.getFilter(),
             ContextFactory.BY_REF,
             field.getValues(),
@@ -145,8 +145,8 @@ class ModelRegistry {
      * The field config must carry an OWNER attribute. Results are indexed by that owner so
      * getListFor() can find every result for an item.
      */
-    public ResultEntry createAndRegisterResult(FieldKey ref, ValueModel model, String name, FieldType3 renderer, ItemKey context, Expression filter, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
-        ItemKey itemRef = (ItemKey) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
+    public ResultEntry createAndRegisterResult(FieldKey ref, ValueModel model, String name, FieldType3 renderer, Artifact context, Expression filter, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
+        Artifact itemRef = (Artifact) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
         assert itemRef != null : ref;
         ResultEntry result = ResultEntry.create(ref, model, name, renderer, context, filter, contextFactory, mutators, sort, sortProvider, showInMenu);
         // registerEntry locks the same monitor again, which is allowed because the lock is
@@ -163,8 +163,8 @@ class ModelRegistry {
      * Same registration steps as createAndRegisterResult, but the result is built with a column
      * order and no renderer or filter.
      */
-    public ResultEntry createAndRegisterOrderedResult(FieldKey ref, ValueModel model, String name, ItemKey context, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu, ColumnOrder order) {
-        ItemKey itemRef = (ItemKey) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
+    public ResultEntry createAndRegisterOrderedResult(FieldKey ref, ValueModel model, String name, Artifact context, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showFields, boolean showInMenu, ColumnOrder order) {
+        Artifact itemRef = (Artifact) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
         assert itemRef != null : ref;
         ResultEntry result = ResultEntry.createOrdered(ref, model, name, context, contextFactory, mutators, sort, sortProvider, showInMenu, order);
         synchronized(lock) {
@@ -183,7 +183,7 @@ class ModelRegistry {
         return Entries.create(keyType, key, id, parentRef);
     }
 
-    public ResultEntry getResult(ItemKey ref) {
+    public ResultEntry getResult(Artifact ref) {
         ResultEntry result;
         synchronized (lock) {
             result = (ResultEntry)resultsByKey.get(ref);
@@ -204,7 +204,7 @@ class ModelRegistry {
     }
 
 
-    public List getListFor(ItemKey importRef) {
+    public List getListFor(Artifact importRef) {
         List list;
         synchronized(lock) {
             list = linkIndex.getAll(importRef);
@@ -212,7 +212,7 @@ class ModelRegistry {
         return list;
     }
 
-    public RegistryEntry getEntry(ItemKey ref) {
+    public RegistryEntry getEntry(Artifact ref) {
         RegistryEntry entry;
         synchronized (lock) {
             entry = (RegistryEntry)entriesByRef.get(ref);
@@ -222,7 +222,7 @@ class ModelRegistry {
 
     public CommentsEntry createComments(FieldSpec key, FieldBinding fn) {
         FieldKey parent = key.getFieldConfig();
-        ItemKey ref = fn.getRef();
+        Artifact ref = fn.getRef();
         CommentsEntry commentsQuery = new CommentsEntry("comments", "Comments", parent, ref);
         // Registered under the field config of key with the fixed key "comments". A later comments
         // entry for the same config replaces it by ref.

@@ -15,7 +15,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
         put(ActionTextKey.NAME, "Move Issues");
         put(ActionTextKey.ICON, IssueIcons.MOVE_ICON);
         put(ActionTextKey.DESCRIPTION, "Move issues to another project and issue type");
-        put(ActionTextKey.VALIDATION, ValidationResult.OK);
+        put(ActionTextKey.VALIDATION, ValidationResult.ENABLED);
     }
 
     protected void updateLabels(PresentationContext context) {
@@ -23,7 +23,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
         // not 1).
         List selection = Collections15.emptyList();
         try {
-            selection = context.get(CreateRequest.SELECTION);
+            selection = context.getSourceCollection(CreateRequest.SELECTION);
         } catch (ActionException e) {
             // no selection available, keep it empty
         }
@@ -32,15 +32,15 @@ public class MoveIssueAction extends AbstractLinkOperation {
         int size = selection.size();
         String name = size == 1 ? "Move Issue\u2026" : "Move Issues\u2026";
         String description = size == 1 ? "Move issue to another project/type" : "Move issues to another project/type";
-        context.put(ActionTextKey.NAME, name);
-        context.put(ActionTextKey.DESCRIPTION, description);
+        context.putPresentationProperty(ActionTextKey.NAME, name);
+        context.putPresentationProperty(ActionTextKey.DESCRIPTION, description);
     }
 
     protected void updateLabelsForSelection(PresentationContext context, List selection) {
         IssueGroup group = IssueGroup.fromIssues(selection);
         // The action is enabled only when the selection forms a group. When it does not, the
         // labels stay as they were.
-        context.setActionEnabled(group != null);
+        context.setEnabled(group != null);
         if (group != null) {
             int size = selection.size();
             // A common key switches the wording to sub-tasks, e.g. "Move Sub-Tasks…" for 2 issues.
@@ -51,8 +51,8 @@ public class MoveIssueAction extends AbstractLinkOperation {
             String description = group.hasCommonKey()
                     ? "Change sub-task type or move to another parent"
                     : "Move issue to another project/type or convert to sub-task";
-            context.put(ActionTextKey.NAME, name);
-            context.put(ActionTextKey.DESCRIPTION, description);
+            context.putPresentationProperty(ActionTextKey.NAME, name);
+            context.putPresentationProperty(ActionTextKey.DESCRIPTION, description);
         }
     }
 

@@ -46,12 +46,12 @@ public class MultiLineTextFieldType implements FieldEditor<JScrollPane> {
         if (!text.equals(originalText)) {
             SessionContext edits = new SessionContext();
             valueStore.setValue(edits, TextValue.create(text));
-            FieldSession store = context.getSession();
+            SessionContext store = context.getSession();
             valueStore.apply(store, edits);
         }
     }
 
-    public String getDefaultText(JScrollPane o, LinkKey fieldKey) {
+    public String validate(JScrollPane o, LinkKey fieldKey) {
         return null;
     }
 

@@ -3,7 +3,7 @@ package app.issue;
 import java.util.Collection;
 import java.util.Iterator;
 
-final class MultiValueCheck extends AbstractPdmKeyValue {
+final class MultiValueCheck extends AbstractPdmKeyValue<Collection> {
   final FilterOperator source;
 
   MultiValueCheck(FilterOperator relation, IssueValues2 field, FilterOperator descriptor, AbstractFilter type, FilterOperator queryText) {
@@ -21,7 +21,7 @@ final class MultiValueCheck extends AbstractPdmKeyValue {
       // One mismatch is shown by its display name; two or more collapse to "multiple values".
       if (i.hasNext()) string = "multiple values";
       String name = nameOf(source);
-      name = Messages.format(name);
+      name = Messages.text(name);
       return name + " (" + string + ')';
     }
     return null;

@@ -1,6 +1,6 @@
 package app.issue;
 
-public class NamedOption implements Renderable {
+public class NamedOption extends OptionItem implements Renderable {
   private final String name;
   private final String description;
   private final int id;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.almworks.util.Log;
 
 class NewestDateListener implements LoadCallback2 {
-  private SyncPoint result;
+  private SyncState result;
   private final FieldValue issue;
   final SyncController owner;
 
@@ -18,16 +18,16 @@ class NewestDateListener implements LoadCallback2 {
 
   @Override
   public void onInterrupted(InterruptedException reason) {
-    owner.handleInterrupted( reason);
+    owner.onInterrupted( reason);
   }
 
   @Override
   public void onError(AuthException reason) {
     if (issue != null) {
-      owner.eventLog.getEvents().add(
-        new IssueHistoryEvent(issue, reason, owner.session, SyncController.toStatusCategory(reason)));
+      owner.environment.getFailures().add(
+        new IssueHistoryEvent(issue, reason, owner.connection, SyncController.toStatusCategory(reason)));
     }
-    owner.reportError( reason);
+    owner.onError( reason);
   }
 
   @Override
@@ -43,7 +43,7 @@ class NewestDateListener implements LoadCallback2 {
         // sanity check
         return;
       }
-      result = new SyncPoint(ms, count, serverKey);
+      result = new SyncState(ms, count, serverKey);
     }
   }
 
@@ -58,7 +58,7 @@ class NewestDateListener implements LoadCallback2 {
   /**
    * Null until a final result with a usable date arrives.
    */
-  public SyncPoint getResult() {
+  public SyncState getResult() {
     return result;
   }
 }

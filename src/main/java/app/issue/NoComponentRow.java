@@ -8,12 +8,12 @@ import java.util.List;
  */
 public class NoComponentRow extends AbstractMappedEntityProvider {
     private static final String NONE_LABEL = "None";
-    private final ItemKey ref;
+    private final Artifact ref;
     private final ExcludedValueRenderer component;
     private final OptionItem noneValue = new OptionItem(NONE_LABEL);
     private ColumnValue cachedValue;
 
-    private NoComponentRow(FieldBuilder fb, ProjectItem project, FieldBinding bindings, ItemKey ref) {
+    private NoComponentRow(FieldBuilder fb, ProjectItem project, FieldBinding bindings, Artifact ref) {
         super(fb, project, bindings);
         this.ref = ref;
         this.component = new ExcludedValueRenderer(this, this.ref, NONE_LABEL, "_no_component_");
@@ -36,7 +36,7 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     }
 
     @Override
-    public ItemKey getRef() {
+    public Artifact getRef() {
         return ref;
     }
 
@@ -58,7 +58,7 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
 
     public static NoComponentRow create(ItemCache itemCache, ItemTypes itemTypes, String projectId, ProjectItem project, FieldBinding bindings) {
         FieldBuilder fb = FieldBuilder.create(itemCache, itemTypes, projectId);
-        ItemKey ref = fb.createRef("nocomponent");
+        Artifact ref = fb.createRef("nocomponent");
         NoComponentRow row = new NoComponentRow(fb, project, bindings, ref);
         return row;
     }
@@ -70,7 +70,7 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     public ColumnValue getValue() {
         synchronized (ref) {
             if (cachedValue == null)
-                cachedValue = component.toValue(ref.getItem(), null);
+                cachedValue = component.toValue(ref.getFieldValue(), null);
             return cachedValue;
         }
     }

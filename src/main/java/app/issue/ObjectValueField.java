@@ -3,9 +3,9 @@ package app.issue;
 import org.almworks.util.Util;
 
 /**
- * Field whose value is read through the object binding of the setup.
+ * Field whose value is read through the summary binding of the setup.
  */
-final class ObjectValueField extends AbstractValueFieldKey<Value> {
+final class ObjectValueField extends AbstractValueFieldKey<String> {
   private FieldBinding valueSource;
 
   ObjectValueField(String id) {
@@ -14,17 +14,17 @@ final class ObjectValueField extends AbstractValueFieldKey<Value> {
 
   @Override
   public void setup(IssueFieldContext setup) {
-    valueSource = setup.fieldBindings.objectBinding;
+    valueSource = setup.fieldBindings.summaryField;
   }
 
-  public Value loadValue(ArtifactValue issue) {
+  public String loadValue(ArtifactValue issue) {
     // setup must run first to set the binding.
     assert valueSource != null;
-    return (Value) valueSource.get(issue);
+    return (String) valueSource.getValue(issue);
   }
 
   @Override
-  public boolean valuesEqual(Value key1, Value key2) {
+  public boolean valuesEqual(String key1, String key2) {
     return Util.equals(key1, key2);
   }
 

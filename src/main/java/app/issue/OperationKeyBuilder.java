@@ -39,7 +39,7 @@ class OperationKeyBuilder extends ArtifactReader<AttachmentFields> {
    * Compares only the file URL, so two items both lacking a URL match.
    */
   public boolean matches(AttachmentFields o, Artifact previousOperation) {
-    ArtifactValue existing = previousOperation.getFieldValue().getValue();
+    ArtifactValue existing = previousOperation.getFieldValue().getArtifactValue();
     Object existingFileUrl = owner.fileUrlColumn.get(existing);
     Object myFileUrl = o.get(AttachmentFields.FILE_URL);
     if (!Util.equals(myFileUrl, existingFileUrl))

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Holds one value that is replaced as a whole. Until the first setValue it has no value.
  */
-public class Ordering {
+public class Ordering implements ContentSource {
   private final boolean allowNull;
   private Object value;
   private boolean hasValue;

@@ -199,7 +199,7 @@ public class ParentTaskUtil {
    * Shares parentKeyMarker and parentKeyTitle with createBuilder(), so the column and the field
    * descriptor line up. The width is 15 characters.
    */
-  public static IssueColumn createSorter(Comparator commitSorter) {
+  public static ColumnDescriptor createSorter(Comparator commitSorter) {
     ColumnBuilder builder = new ColumnBuilder();
     builder.setRenderer(new KeyCellRenderer());
     builder.setComparator(commitSorter);

@@ -14,11 +14,11 @@ class PostActionWorker implements Task {
   public void run() {
     try {
       IssueSession session = task.target.openSession();
-      ArtifactSink sink = session.openSink(task.listener);
+      ArtifactSink sink = session.getSink(task.listener);
       // The session is released only when apply returns normally.
       List list = CreateRequest.CONVERTER.convert(task.items);
       task.owner.controller.sync.apply(sink, list, task.relation, task.context);
-      session.release();
+      session.commit();
     } catch (InterruptedException e) {
       // InterruptedException is checked, so it is rethrown unchecked to leave run's signature
       // unchanged.

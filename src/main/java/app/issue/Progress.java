@@ -19,7 +19,7 @@ public class Progress extends ProgressSink {
   private Object activity;
   private List errors;
   private boolean done;
-  private ProgressState state;
+  private TaskState state;
 
   public Progress() {
     this(null, null);
@@ -119,11 +119,21 @@ public class Progress extends ProgressSink {
     return done;
   }
 
-  public synchronized void setState(ProgressState state) {
+  public synchronized void setState(TaskState state) {
     this.state = state;
   }
 
-  public synchronized ProgressState getState() {
+  /**
+   * Moves to the new state only from the expected one; returns whether it did.
+   */
+  public synchronized boolean changeState(TaskState expected, TaskState state) {
+    if (this.state != expected)
+      return false;
+    this.state = state;
+    return true;
+  }
+
+  public synchronized TaskState getState() {
     return state;
   }
 

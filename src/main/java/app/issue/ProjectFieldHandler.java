@@ -21,7 +21,7 @@ class ProjectFieldHandler extends AbstractIssueBinder {
    * A missing project name is logged and replaced by "???", so callers never get null.
    */
   public String getProjectName(FieldValues eis) {
-    String project = (String) eis.getValue(ProjectFields.NAME);
+    String project = (String) eis.get(ProjectFields.NAME);
     if(project == null) {
       Log.warn("bad project " + eis);
       project = "???";
@@ -31,7 +31,7 @@ class ProjectFieldHandler extends AbstractIssueBinder {
 
   public boolean applyProjectValues(ArtifactSink _buffer, FieldValues eis, IssueProvider issueProvider) {
     IssueArtifactHandler.copyFields(eis, _buffer, projectMap);
-    String defPriority = (String) eis.getValue(ProjectFields.DEFAULT_PRIORITY);
+    String defPriority = (String) eis.get(ProjectFields.DEFAULT_PRIORITY);
     if(defPriority != null) {
       // A non-numeric priority becomes -1. Only positive ids update the priority; zero and
       // negatives are ignored.

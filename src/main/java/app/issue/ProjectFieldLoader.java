@@ -12,7 +12,7 @@ class ProjectFieldLoader {
         for(FieldValues row : (List<FieldValues>) data) {
             // Rows whose id is missing, not a number, or negative are skipped. The fallback -1
             // also fails this test.
-            int id = Util.toInt((String)row.get(ProjectFields.PROJECT_ID), -1);
+            int id = Util.toInt((String)row.get(ProjectFields.ID), -1);
             if (id < 0) {
                 continue;
             }
@@ -24,7 +24,7 @@ class ProjectFieldLoader {
 
             // A project whose document cannot be loaded gets only a debug line. It is neither
             // added as a group nor marked missing.
-            Document doc = source.loadDocument(Integer.valueOf(id), null);
+            Document doc = source.getNavigatorDocument(Integer.valueOf(id), null);
             if(doc == null) {
                 Log.debug("cannot load components for project " + key);
                 continue;
@@ -54,14 +54,14 @@ class ProjectFieldLoader {
                     item.put(DefaultLinkView.NAME, name);
                     group.add(item);
                 }
-                source.addGroup(group);
+                source.setServerInfo(group);
             } else {
                 // record absence
                 Log.warn("cannot find components for project " + key +
                         ", assuming no components defined");
                 // One project without the select marks the whole COMPONENTS type as missing, not
                 // just this key.
-                source.markMissing(ServerDataType.COMPONENTS);
+                source.markLoaded(ServerDataType.COMPONENTS);
             }
 
         }
@@ -69,7 +69,7 @@ class ProjectFieldLoader {
 
     static void importVersions(DocumentSource source, List projects) {
         for (FieldValues project : (List<FieldValues>) projects) {
-            int id = Util.toInt((String)project.get(ProjectFields.PROJECT_ID), -1);
+            int id = Util.toInt((String)project.get(ProjectFields.ID), -1);
             if (id < 0) {
                 continue;
             }
@@ -79,7 +79,7 @@ class ProjectFieldLoader {
                 continue;
             }
 
-            Document doc = source.loadDocument(Integer.valueOf(id), null);
+            Document doc = source.getNavigatorDocument(Integer.valueOf(id), null);
             if (doc == null) {
                 Log.warn("cannot load versions for project " + key);
                 continue;
@@ -125,16 +125,16 @@ class ProjectFieldLoader {
                     // Options before any marker count as released, because dir starts out true.
                     item.put(VersionFields.RELEASED, Boolean.valueOf(dir));
                     long i = value + sign;
-                    item.put(VersionFields.ORDER, Long.valueOf(i));
+                    item.put(VersionFields.SEQUENCE, Long.valueOf(i));
                     value += dir ? -1 : 1;
                     group.add(item);
                 }
-                source.addGroup(group);
+                source.setServerInfo(group);
             } else {
                 // record absence
                 Log.warn("cannot find versions for project " + key +
                         ", assuming no versions defined");
-                source.markMissing(ServerDataType.VERSIONS);
+                source.markLoaded(ServerDataType.VERSIONS);
             }
         }
     }

@@ -11,4 +11,5 @@ public class ProjectFields extends DefaultFilterSettings {
   public static final RegisteredKey LEAD_USER_NAME = RegisteredKey.create("LEAD_USER_NAME");
   public static final RegisteredKey PROJECT_SITE_URL = RegisteredKey.create("PROJECT_SITE_URL");
   public static final RegisteredKey PROJECT_URL = RegisteredKey.create("PROJECT.URL");
+  public static final RegisteredKey DEFAULT_PRIORITY = RegisteredKey.create("DEFAULT_PRIORITY");
 }

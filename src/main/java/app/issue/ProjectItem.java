@@ -26,12 +26,12 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
 
   private ProjectItem(FieldBuilder builder, IssueField idField, IssueField nameField, Map attributes) {
     this(builder, idField, nameField, attributes,
-      builder.field("description", true),
-      builder.field("key", (String) null, false, true),
-      builder.field("leadUser", true),
-      builder.field("projectUrl", true),
-      builder.field("url", true),
-      builder.artifactFor("_no_project_"));
+      builder.addBinding("description", true),
+      builder.addStringBinding("key", (String) null, false, true),
+      builder.addBinding("leadUser", true),
+      builder.addBinding("projectUrl", true),
+      builder.addBinding("url", true),
+      builder.createSingleton("_no_project_"));
   }
 
   private ProjectItem(FieldBuilder builder, IssueField idField, IssueField nameField, Map attributes, FieldBinding description, FieldBinding key, FieldBinding leadUser,
@@ -44,8 +44,8 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
     this.projectUrl = projectUrl;
     this.url = url;
     this.noProjectArtifact = noProjectArtifact;
-    keyColumn = this.key.createBinding(getId());
-    titleColumn = getIdField().createBinding(getId());
+    keyColumn = this.key.createBinding(getSourceArtifact());
+    titleColumn = getIdField().createBinding(getSourceArtifact());
   }
 
   private static Map withFields(Map attributes, FieldBinding description, FieldBinding key, FieldBinding leadUser, FieldBinding projectUrl, FieldBinding url) {
@@ -53,37 +53,37 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   }
 
   @Override
-  public Object getAttribute(TypedKey key, ArtifactValue artifactValue) {
+  public Object getValue(TypedKey key, ArtifactValue artifactValue) {
     if (ProjectFields.PROJECT_KEY.equals(key)) {
       // The project key is read straight from the key binding, bypassing the superclass lookup.
-      return this.key.readValue(artifactValue);
+      return this.key.getValue(artifactValue);
     }
-    if (idKey.equals(key)) {
+    if (ColumnKeys.idColumn.equals(key)) {
       // The id attribute is handed out as a string, not a number.
       return String.valueOf(getIdFor(artifactValue));
     }
-    return super.getAttribute(key, artifactValue);
+    return super.getValue(key, artifactValue);
   }
 
   @Override
-  public Artifact getArtifact() {
+  public Artifact getTargetArtifact() {
     return noProjectArtifact;
   }
 
   @Override
-  public RowSet createRows(IssueStore store, ProjectGroup group) {
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup group) {
     // Rows are the superclass rows followed by the remainder rows built for the display column.
-    return RowSet.of(super.createRows(store, group), buildRemainder(store, group, displayColumn));
+    return UpdateResult.of(super.collectUpdates(store, group), buildRemainder(store, group, displayColumn));
   }
 
-  public static ProjectItem create(BuildContext ctx, BuildScope scope, String name, IssueField idField, IssueField nameField) {
-    return new ProjectItem(FieldBuilder.create(ctx, scope, name), idField, nameField, defaultAttributes);
+  public static ProjectItem create(ArtifactStore ctx, NameNode scope, String name, IssueField idField, IssueField nameField) {
+    return new ProjectItem(FieldBuilder.create(ctx, scope, name), idField, nameField, EMPTY_MAP);
   }
 
   public FieldValueSetter createSetter(ArtifactValue artifactValue) {
     // This setter carries both the numeric id and the key; the String overload below carries only
     // the key.
-    return new FieldValueSetter(this, (Integer) getIdField().getValueFor(artifactValue), (String) key.readValue(artifactValue));
+    return new FieldValueSetter(this, getIdFor(artifactValue), (String) key.getValue(artifactValue));
   }
 
 
@@ -99,7 +99,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   @Override
   protected String getLabelFor(ArtifactValue artifactValue, String name) {
     // Items are labelled by project key, not by name; a missing key is logged and shown as "???".
-    String key = (String) getAttribute(ProjectFields.PROJECT_KEY, artifactValue);
+    String key = (String) getValue(ProjectFields.PROJECT_KEY, artifactValue);
     if (key == null) {
       Log.warn("unknown project artifact " + artifactValue);
       return UNKNOWN_NAME;
@@ -117,7 +117,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   protected ColumnValue buildResult(FieldValue projectObj, ArtifactValue artifactValue, String label, SortKey key,
     String description, Icon icon)
   {
-    Integer projectId = (Integer) getAttribute(positionKey, artifactValue);
+    Integer projectId = getIdFor(artifactValue);
     // Built as NumberedItem so that getProjectId can read the project id back as its position.
     return new NumberedItem(projectObj, label, key, description, null, projectId);
   }

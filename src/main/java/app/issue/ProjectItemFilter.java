@@ -7,15 +7,15 @@ import org.almworks.util.Util;
  * project refs are equal.
  */
 class ProjectItemFilter implements Expression {
-    private final ItemKey projectRef;
+    private final Artifact projectRef;
 
-    public ProjectItemFilter(ItemKey projectRef) {
+    public ProjectItemFilter(Artifact projectRef) {
         this.projectRef = projectRef;
     }
 
     public boolean matches(ArtifactValue value) {
-        Object projectId = value.getProject();
-        return Util.equals(projectId, projectRef.getItem());
+        Object projectId = value.get(IssueAttributes.PROJECT);
+        return Util.equals(projectId, projectRef.getFieldValue());
     }
 
     @Override

@@ -26,25 +26,25 @@ class ProjectRoleSoapLoader {
         FieldValues r = (FieldValues) ii.next();
         pr.addEntry(r);
       }
-      docs.add(pr);
+      docs.setServerInfo(pr);
     }
   }
 
   private static void collectSoapRoles(Map roles, DocumentSource docs) {
-    FieldValues[] existing = docs.getEntries((Object) ServerDataType.GROUPS_AND_PROJECT_ROLES);
+    FieldValues[] existing = docs.getFieldsFor((Object) ServerDataType.GROUPS_AND_PROJECT_ROLES);
     if (existing != null) {
       for (int i = 0; i < existing.length; i++) {
         FieldValues role = existing[i];
         // SOAP entries are changed in place: LONG_ID becomes a string ID so they share keys with
         // the form entries.
-        Long id = (Long) role.getValue(ProjectRoleFields.LONG_ID);
+        Long id = (Long) role.get(ProjectRoleFields.longIdKey);
         if (id == null) {
           Log.warn("bad project role from soap: " + role);
         } else {
           String idStr = id.toString();
-          role.removeValue(ProjectRoleFields.LONG_ID);
-          role.setValue(ProjectRoleFields.ID, idStr);
-          role.setValue(ProjectRoleFields.IS_ROLE, true);
+          role.remove(ProjectRoleFields.longIdKey);
+          role.put(ProjectRoleFields.ID, idStr);
+          role.put(ProjectRoleFields.isProjectRole, true);
           // Keyed by the string id, so a form option with the same id updates this entry instead
           // of adding one.
           roles.put(idStr, role);
@@ -54,7 +54,7 @@ class ProjectRoleSoapLoader {
   }
 
   private static void collectCommentLevelRoles(Map roles, DocumentSource docs) {
-    Document html = docs.getHtml();
+    Document html = docs.getSampleAddCommentDocument();
     if (html == null)
       return;
     Element lvl = XmlHelper.findElement(html.getRootElement(), "select", "name", "commentLevel");
@@ -77,14 +77,14 @@ class ProjectRoleSoapLoader {
           continue;
         }
         role = getOrCreateRole(roles, id);
-        role.setValue(ProjectRoleFields.IS_ROLE, true);
+        role.put(ProjectRoleFields.isProjectRole, true);
       } else if (id.startsWith("group:")) {
         // "group:" is 6 characters; "group:dev" gives id "dev".
         id = id.substring(6);
         if (!id.equalsIgnoreCase(name))
           Log.warn("suspicious group id [" + id + "][" + name + "]");
         role = getOrCreateRole(roles, id);
-        role.setValue(ProjectRoleFields.IS_ROLE, false);
+        role.put(ProjectRoleFields.isProjectRole, false);
       }
       // Options with any other prefix are ignored.
       if (role == null)
@@ -93,7 +93,7 @@ class ProjectRoleSoapLoader {
         Log.warn("skipping " + option + " as group / project role");
         continue;
       }
-      role.setValue(ProjectRoleFields.NAME, name);
+      role.put(ProjectRoleFields.NAME, name);
     }
   }
 
@@ -101,7 +101,7 @@ class ProjectRoleSoapLoader {
     FieldValues role = (FieldValues) roles.get(id);
     if (role == null) {
       role = new ProjectRoleFields();
-      role.setValue(ProjectRoleFields.ID, id);
+      role.put(ProjectRoleFields.ID, id);
       roles.put(id, role);
     }
     return role;

@@ -39,11 +39,11 @@ class ProjectScraper {
     readIssueRows(ds, projects);
     // A record survives only with both a non-empty ID and a non-empty KEY.
     dropIncomplete(projects);
-    ds.setProjects(projects.values());
+    ds.reportCollection(projects.values());
   }
 
   private static void readProjectSelect(DocumentSource ds, Map projects) {
-    Document doc = ds.loadProjectsPage((Integer) null, (Integer) null);
+    Document doc = ds.getNavigatorDocument((Integer) null, (Integer) null);
     if (doc == null) {
       Log.warn("cannot load projects");
       return;
@@ -89,7 +89,7 @@ class ProjectScraper {
   }
 
   private static void readIssueRows(DocumentSource ds, final Map projects) {
-    for (Iterator ii = HtmlUtil.iterateDescendants(ds.getBrowseDocument().getRootElement(), "tr"); ii.hasNext();) {
+    for (Iterator ii = HtmlUtil.iterateDescendants(ds.getBrowseProjectsDocument().getRootElement(), "tr"); ii.hasNext();) {
       Element tr = (Element) ii.next();
       Set issueTypeNames = null;
       List tds = HtmlUtil.getChildren(tr, "td");
@@ -156,15 +156,15 @@ class ProjectScraper {
       // A later row with the same project name overwrites the fields it sets.
       if (projectKey != null && projectName != null && projectKey.length() > 0 && projectName.length() > 0) {
         FieldValues projectDetails = getOrCreate(projects, projectName, true);
-        projectDetails.put(ProjectFields.KEY, projectKey);
+        projectDetails.put(ProjectFields.PROJECT_KEY, projectKey);
         if (projectLead != null)
-          projectDetails.put(ProjectFields.LEAD, projectLead);
+          projectDetails.put(ProjectFields.LEAD_USER, projectLead);
         if (projectLeadName != null)
-          projectDetails.put(ProjectFields.LEAD_NAME, projectLeadName);
+          projectDetails.put(ProjectFields.LEAD_USER_NAME, projectLeadName);
         if (projectHomeUrl != null)
-          projectDetails.put(ProjectFields.HOME_URL, projectHomeUrl);
+          projectDetails.put(ProjectFields.PROJECT_SITE_URL, projectHomeUrl);
         if (projectUrl != null)
-          projectDetails.put(ProjectFields.URL, projectUrl);
+          projectDetails.put(ProjectFields.PROJECT_URL, projectUrl);
       }
     }
   }
@@ -174,7 +174,7 @@ class ProjectScraper {
     for (Iterator ii = projects.values().iterator(); ii.hasNext();) {
       FieldValues project = (FieldValues) ii.next();
       String id = (String) project.get(ProjectFields.ID);
-      String key = (String) project.get(ProjectFields.KEY);
+      String key = (String) project.get(ProjectFields.PROJECT_KEY);
       if (id == null || key == null || id.length() == 0 || key.length() == 0) {
         ii.remove();
       }

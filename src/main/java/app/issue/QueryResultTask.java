@@ -18,9 +18,9 @@ class QueryResultTask implements Task {
     }
 
     public void execute() {
-        ArtifactItem element = owner.findItem(key, context);
+        FieldValue element = owner.findCached(key, context);
         if (element != null) {
-            IssueSession session = owner.openSession();
+            IssueSession session = owner.beginTransaction();
             ArtifactSink items = session.open(element, Flags.LOAD);
             items.complete();
             boolean empty = items.isEmpty();

@@ -14,14 +14,14 @@ final class QueryRunner implements ClientFactory, TextMatcher {
    * once.
    */
   public boolean matches(StringBuffer user, StringBuffer pass, boolean[] remember, AuthException info) {
-    BackgroundExecutor.SHARED.execute(new ReloginTask(this, info));
+    BackgroundExecutor.EXECUTOR.execute(new LoginTestTask(this, info));
     return false;
   }
 
   public JiraClient createClient() {
-    ClientOptions opt = new ClientOptions();
-    return (JiraClient) ClientBuilder.create(query, query.settings, owner, opt, this)
-      .build();
+    InMemorySettings opt = new InMemorySettings();
+    return new RemoteClientFactory(query, query.settings, opt, owner, this)
+      .createClient();
   }
 
   public Object get() {

@@ -10,14 +10,14 @@ public abstract class QuerySyncTask extends Matcher2 {
   final CreateIssueListener listener = new CreateIssueListener(this);
 
   public QuerySyncTask(String query, JiraContext cx, ComponentVisitor session) {
-    super(cx.getItem());
+    super(new Environment());
     this.queryText = query;
     this.query = (JiraConnection) cx;
     this.session = session;
   }
 
   public String getDescription() {
-    return Local.text("Synchronizing query " + queryText);
+    return "Synchronizing query " + queryText;
   }
 
   /**
@@ -25,12 +25,12 @@ public abstract class QuerySyncTask extends Matcher2 {
    * not retried; otherwise the dialog action runs in the background with the client.
    */
   protected void doRun() {
-    progress.setState(ProgressState.RUNNING);
-    ClientX client;
+    progress.setState(TaskState.WORKING);
+    JiraClient client;
     try {
-      client = query.connect(DownloadType.IMMEDIATE_DOWNLOAD);
-    } catch (ConnectionException e) {
-      progress.setState(ProgressState.FAILED);
+      client = query.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
+    } catch (NotConfiguredException e) {
+      progress.setState(TaskState.FAILED);
       return;
     }
     BackgroundExecutor.execute(this, new ShowDialogAction(this, client));

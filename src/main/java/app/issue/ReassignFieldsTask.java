@@ -35,6 +35,6 @@ class ReassignFieldsTask implements Task {
         owner.issueModel.parentField.attach(record, target);
     }
     // One session serves every issue and is closed after the loop.
-    session.close();
+    session.commit();
   }
 }

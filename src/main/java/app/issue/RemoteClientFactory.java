@@ -24,7 +24,7 @@ final class RemoteClientFactory implements ClientFactory {
   public JiraClient createClient() {
     String title = connectionSettings.getTitle();
     try {
-      JiraClient client = JiraClient.create(title, connectionSettings.getSummary(), connectionSettings.getDescription(), context, transport, JiraConnector.getClientName());
+      JiraClient client = JiraClient.create(title, connectionSettings.getSummary(), connectionSettings.getDescription(), context, transport, JiraConnector.getUserAgent());
       if (client != null) {
         client.setContext(config);
         if (connectionSettings.isVisible())

@@ -15,12 +15,12 @@ class RequestBuilder extends Computable {
    */
   public Notifier buildRequest() {
     SerializableCollection users = owner.filter.and(
-      owner.owner.scope.createConstraint(owner.filter), owner.filter.equal(IssueAttributes.ACCOUNT,
+      owner.owner.scope.createConstraint(owner.filter), owner.filter.equalTo(IssueAttributes.ACCOUNT,
         owner.owner.getSettings().account.id, true));
     users = owner.filter.and(users,
-      owner.filter.not(owner.filter.attribute(IssueAttributes.INACTIVE, true)));
+      owner.filter.negate(owner.filter.createFieldTerm(IssueAttributes.INACTIVE, true)));
     users = owner.filter.and(users,
-      owner.filter.not(owner.filter.equal(IssueAttributes.STATE, Integer.valueOf(1), true)));
+      owner.filter.negate(owner.filter.equalTo(IssueAttributes.STATE, Integer.valueOf(1), true)));
     // The combined constraint is handed to the provider's query builder.
     return owner.owner.connection.getProvider().getQueryBuilder().query(users);
   }

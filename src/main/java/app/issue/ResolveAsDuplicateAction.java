@@ -33,12 +33,12 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
 
     List links = LinkActions.getItems(context);
     ValueList actions = ((TransitionsProvider) context.getSourceObject(TransitionsProvider.ROLE)).getTransitions();
-    context.updateOnChange(actions);
+    context.watch(actions);
 
     IssueSource source = (IssueSource) LinkActions.single(links, IssueSource.class);
     IssueFieldContext container = source.getSettings();
-    context.updateOnChange(container.links.getModifiable());
-    context.updateOnChange(container.getLinkTypes().getModifiable());
+    context.watch(container.links.getModifiable());
+    context.watch(container.getLinkTypes().getModifiable());
 
     // each lookup throws when the action is not applicable
     WorkflowTransitionHandler resolveAction = findResolveAction(actions, source);
@@ -98,7 +98,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     builder.setTransition(resolveRec.getTransition());
     // The duplicate link type is set only when the transition's own field list includes the issue
     // links field.
-    if (ActionDispatcher.containsField(IssueField.ISSUE_LINKS, names, entityField))
+    if (ActionDispatcher.containsField(IssueField.LIST_LINKS, names, entityField))
       builder.setLinkType(duplicateLink);
     builder.addLink(targetContainer, duplicatesRelation);
     builder.startFields();

@@ -31,7 +31,7 @@ final class ResultCallback2 implements ComponentVisitor<Boolean> {
         IssueFieldContext.saveLinkDirection(sink, linkDir);
         List keys = IssueKeyText.extractKeys(owner.targetsArea);
         if(keys != null) {
-          linker.createLinks(linkDir, keys);
+          linker.handle(linkDir, keys);
         }
       }
     } finally {

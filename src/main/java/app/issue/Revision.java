@@ -29,8 +29,8 @@ public class Revision implements AuthoredEntry {
   private final int revisionIndex;
   final int number;
   private boolean deleted;
-  private final ItemKey latestContent;
-  private final ItemKey baseContent;
+  private final Artifact latestContent;
+  private final Artifact baseContent;
   private final Revision previous;
   private final boolean merged;
   private final Revision next;
@@ -42,7 +42,7 @@ public class Revision implements AuthoredEntry {
    * preference to the name field, so the source must not be null.
    */
   private Revision(TextSource nameSource, ItemRef author, ItemRef editor, int revisionIndex, ItemRef owner,
-      Date createdDate, Date modifiedDate, int number, ItemKey baseContent, ItemKey latestContent,
+      Date createdDate, Date modifiedDate, int number, Artifact baseContent, Artifact latestContent,
       Revision previousRevision, boolean merged, Revision nextRevision) {
     this(null, nameSource, author, editor, revisionIndex, owner, createdDate, modifiedDate, number, baseContent,
         latestContent, previousRevision, merged, nextRevision);
@@ -53,7 +53,7 @@ public class Revision implements AuthoredEntry {
    * deleted and finalized always start false here, so copy() has to carry finalized over itself.
    */
   private Revision(String name, TextSource nameSource, ItemRef authorRef, ItemRef editor, int revisionIndex,
-      ItemRef owner, Date createdDate, Date modifiedDate, int number, ItemKey baseContent, ItemKey latestContent,
+      ItemRef owner, Date createdDate, Date modifiedDate, int number, Artifact baseContent, Artifact latestContent,
       Revision previousRevision, boolean merged, Revision nextRevision) {
     this.name = Util.NN(name);
     this.nameSource = nameSource;
@@ -89,12 +89,12 @@ public class Revision implements AuthoredEntry {
     ItemRef ownerRef = trunkVcsSet.getOwner(traceValue, workSet);
     Date createdDate = trunkVcsSet.getCreated(traceValue);
     Date modifiedDate = trunkVcsSet.getModified(traceValue);
-    ItemKey baseContent = trunkVcsSet.getLatest(traceValue);
+    Artifact baseContent = trunkVcsSet.getLatest(traceValue);
     Revision previousRevision = null;
     Revision nextRevision = null;
     boolean merged = false;
     if(createLinks) {
-      ItemKey nextContent = trunkVcsSet.getLinkedFrom(traceValue);
+      Artifact nextContent = trunkVcsSet.getLinkedFrom(traceValue);
       nextRevision = createOptional(nextContent, trunkVcsSet, workSet);
       // Merged means the linked-from key points back at this same item.
       merged = ItemUtil.sameItem(traceObject, nextContent);
@@ -107,25 +107,25 @@ public class Revision implements AuthoredEntry {
   /**
    * A null key gives a null revision without resolving anything.
    */
-  private static Revision createOptional(ItemKey nextContent, RevisionSchema trunkVcsSet, ReadContext workSet) {
-    return nextContent == null ? null : createWithLinks(nextContent.resolve(), trunkVcsSet, workSet, false);
+  private static Revision createOptional(Artifact nextContent, RevisionSchema trunkVcsSet, ReadContext workSet) {
+    return nextContent == null ? null : createWithLinks(nextContent.getFieldValue().resolve(), trunkVcsSet, workSet, false);
   }
 
   /**
    * Returns null for blank new or deleted revisions. Otherwise it reuses existing content whose
    * name and owner still match, and builds a new record in the change set only when none does.
    */
-  ItemKey findContent(RevisionSchema trunkVcsSet, ChangeSet branchChanges) {
+  Artifact findContent(RevisionSchema trunkVcsSet, ChangeSet branchChanges) {
     if(isBlankNew() || deleted) {
       return null;
     }
     StoredItem ownerLink = owner == null ? null : owner.getItem();
     String name = this.getName();
-    ItemKey artifact = this.findLatest(trunkVcsSet, ownerLink, name);
+    Artifact artifact = this.findLatest(trunkVcsSet, ownerLink, name);
     return artifact != null ? artifact : this.buildRecord(trunkVcsSet, branchChanges, ownerLink, name);
   }
 
-  private ItemKey findLatest(RevisionSchema trunkVcsSet,
+  private Artifact findLatest(RevisionSchema trunkVcsSet,
       StoredItem ownerLink, String name) {
     // Finalized revisions never reuse content, so a finalized revision always gets a fresh record.
     if(finalized) {
@@ -133,10 +133,10 @@ public class Revision implements AuthoredEntry {
     } else {
       // Latest content takes priority and base content is the fallback. Either one is reused only
       // if both name and owner still match.
-      ItemKey latestArtifact = this.latestContent != null ? this.latestContent : this.baseContent;
+      Artifact latestArtifact = this.latestContent != null ? this.latestContent : this.baseContent;
       if(latestArtifact != null) {
         boolean nameMatches = Util.equals(trunkVcsSet.getKeyText(latestArtifact).getText(), name);
-        boolean ownerMatches = ItemUtil.sameItem(ownerLink, (ItemKey)trunkVcsSet.ownerKey.getValue(latestArtifact));
+        boolean ownerMatches = ItemUtil.sameItem(ownerLink, (Artifact)trunkVcsSet.ownerKey.getValue(latestArtifact));
         if(nameMatches && ownerMatches) {
           return latestArtifact;
         }
@@ -145,19 +145,19 @@ public class Revision implements AuthoredEntry {
     }
   }
 
-  private ItemKey buildRecord(RevisionSchema trunkVcsSet, ChangeSet branchChanges, StoredItem ownerLink,
+  private Artifact buildRecord(RevisionSchema trunkVcsSet, ChangeSet branchChanges, StoredItem ownerLink,
       String name) {
     ItemBuilder recordBuilder = branchChanges.newItem();
     recordBuilder.set(ItemAttributes.BRANCH, branchChanges.getBranch());
     recordBuilder.set(ItemAttributes.TYPE, trunkVcsSet.itemType);
     int revisionIndex = this.revisionIndex;
     // With no author, the item behind the change set's owning model stands in as author.
-    ItemKey authorContent = this.author == null ? this.getSourceItem(branchChanges) : this.author.getItem();
+    Artifact authorContent = this.author == null ? this.getSourceItem(branchChanges) : this.author.getItem();
     StoredItem editorRef = this.editor == null ? null : this.editor.getItem();
     Date createdDate = this.createdDate;
     Date modifiedDate = this.modifiedDate;
     int number = this.number;
-    ItemKey latestContent = this.getActiveContent();
+    Artifact latestContent = this.getActiveContent();
     // A rebased record is written with no latest content and no dates, and with -1 for both index
     // and number.
     if(this.needsRebase()) {
@@ -172,8 +172,8 @@ public class Revision implements AuthoredEntry {
     // Links are written only for unfinalized revisions that have a previous revision or are
     // merged.
     if(!this.finalized && this.hasLinks()) {
-      ItemKey previousContent = this.previous == null ? null : this.previous.baseContent;
-      ItemKey nextContent = this.next == null ? null : this.next.baseContent;
+      Artifact previousContent = this.previous == null ? null : this.previous.baseContent;
+      Artifact nextContent = this.next == null ? null : this.next.baseContent;
       trunkVcsSet.writeLinks(recordBuilder, previousContent, nextContent);
     }
     return recordBuilder.build();
@@ -184,7 +184,7 @@ public class Revision implements AuthoredEntry {
    * latest, use base; with all three, use latest; in the remaining two states, use latest, which
    * is null.
    */
-  private ItemKey getActiveContent() {
+  private Artifact getActiveContent() {
     if(this.finalized) {
       return this.baseContent;
     } else {
@@ -204,7 +204,7 @@ public class Revision implements AuthoredEntry {
    * Requires the change set's owner to be an ItemModel whose source is an ItemSource. The assert
    * only runs with assertions on, and the casts fail otherwise.
    */
-  private ItemKey getSourceItem(ChangeSet branchChanges) {
+  private Artifact getSourceItem(ChangeSet branchChanges) {
     ModelObject ownerObject = branchChanges.getOwnerObject();
     assert ownerObject instanceof ItemModel : ownerObject;
     return ((ItemSource)((ItemModel)ownerObject).getSource()).getItem();

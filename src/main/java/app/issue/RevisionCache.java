@@ -26,14 +26,14 @@ class RevisionCache extends ArtifactReader<Pair> implements ClientFactory {
     @Override
     public void initialize(ArtifactSink store, Pair data, IssueProvider info) {
         store.set(IssueAttributes.PROJECT, owner.issueRef);
-        owner.idAccessor.set(store, data.getFirst());
-        owner.textAccessor.set(store, data.getSecond());
+        owner.idAccessor.setValue(store, data.getFirst());
+        owner.textAccessor.setValue(store, data.getSecond());
         owner.configure(store);
     }
 
     @Override
     public boolean applyChanges(ArtifactSink store, Pair data, IssueProvider info) {
-        owner.textAccessor.set(store, data.getSecond());
+        owner.textAccessor.setValue(store, data.getSecond());
         owner.init();
         return true;
     }
@@ -48,7 +48,7 @@ class RevisionCache extends ArtifactReader<Pair> implements ClientFactory {
         }
 
         assert cacheKey != null;
-        // The map comes from newRevisionMap on first use for this source.
+        // The map comes from create on first use for this source.
         Map cachedRevisons = (Map) source.getOrCreate(cacheKey, this);
         ArtifactValue entry = (ArtifactValue) cachedRevisons.get(key);
         // a cached revision that no longer exists is loaded again
@@ -66,7 +66,7 @@ class RevisionCache extends ArtifactReader<Pair> implements ClientFactory {
     }
 
     @Override
-    public Map newRevisionMap() {
+    public Map create() {
         // Each call is synchronized, but the get-then-put in readValue is not atomic: two
         // callers may both load, and the later put wins.
         return Collections.synchronizedMap(Collections15.hashMap());

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Collects the set linked to a key by querying the cache with the loader's field.
  */
-class RevisionLinkFinder extends FieldSetSource<ItemKey, Set> {
+class RevisionLinkFinder extends FieldSetSource<Artifact, Set> {
   final JiraDependencyCache finder;
   final ResolvedSetLoader context;
 
@@ -16,7 +16,7 @@ class RevisionLinkFinder extends FieldSetSource<ItemKey, Set> {
   }
 
   @Override
-  public Set convert(ItemKey trunkVcsChangeArtifact) {
+  public Set convert(Artifact trunkVcsChangeArtifact) {
     return this.finder.find(trunkVcsChangeArtifact, this.context.field);
   }
 }

@@ -22,9 +22,9 @@ public class SecurityLevelField extends IconicIssueType {
     super(builder, IssueField.SECURITY_ID, IssueField.SECURITY, DEFAULT_PARAMS);
     this.projectItem = projectItem;
     this.binding = uniqueItemField;
-    noSecurityLevel = builder.getArtifact("noSecurityLevel");
+    noSecurityLevel = builder.createSingleton("noSecurityLevel");
     sortOrder = new CollectionIssueFilter(this, uniqueItemField);
-    forced = builder.getFlagBinding("forced", true);
+    forced = builder.addBooleanField("forced", true);
   }
 
   @Override
@@ -50,10 +50,10 @@ public class SecurityLevelField extends IconicIssueType {
    */
   @Override
   public ValueResolver createResolver(IssueStore issueStore, ProjectGroup project) {
-    FieldValue projectBinding = issueStore.findItem(project.getProjectName(), projectItem.keyColumn);
+    FieldValue projectBinding = issueStore.lookup(project.getProjectName(), projectItem.keyColumn);
     boolean clear = false;
     if (projectBinding != null) {
-      Integer projectId = projectItem.getId(projectBinding);
+      Integer projectId = projectItem.getIdOf(projectBinding);
       if (projectId != null) {
         JiraContext origin = issueStore.getDatabaseSource();
         if (origin != null) {

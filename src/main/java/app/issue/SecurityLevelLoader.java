@@ -12,7 +12,7 @@ class SecurityLevelLoader {
    * Builds one security-level group per project that has both an id and a key; a project without a
    * submit form or security select still gets an empty group.
    */
-  static void loadSecurityLevels(ServerInfoLoader loader, List projects,
+  static void loadSecurityLevels(DocumentSource loader, List projects,
       List fetchers)
   {
     boolean success = false;
@@ -20,12 +20,12 @@ class SecurityLevelLoader {
       FieldValues record = (FieldValues)it.next();
       String projectId = (String)record.get(ProjectFields.ID);
       if(projectId == null) continue;
-      String projectKey = (String)record.get(ProjectFields.KEY);
+      String projectKey = (String)record.get(ProjectFields.PROJECT_KEY);
       if(projectKey == null) continue;
       // A parse or auth failure skips only that project; success turns true once any project adds
       // a group.
       try {
-        HtmlForm submitForm = loader.loadSubmitForm(projectId, fetchers);
+        HtmlForm submitForm = loader.openCreateIssueSession(projectId, fetchers);
         ProjectGroup resultSet = new ProjectGroup(ServerDataType.SECURITY_LEVELS,
           projectKey);
         if(submitForm != null) {
@@ -51,12 +51,12 @@ class SecurityLevelLoader {
               FieldValues entry = new FieldValues();
               entry.put(IconPreferenceKeys.ID, String.valueOf(optionId));
               entry.put(IconPreferenceKeys.NAME, optionName.trim());
-              entry.put(IconPreferenceKeys.ORDER, ++order);
+              entry.put(IconPreferenceKeys.FIELD_KEY, ++order);
               resultSet.addEntry(entry);
             }
           }
         }
-        loader.addResult(resultSet);
+        loader.setServerInfo(resultSet);
         success = true;
       } catch (IssueParseException e) {
         Log.warn("cannot load submit page for project " + projectKey, e);
@@ -66,7 +66,7 @@ class SecurityLevelLoader {
     }
     // Reached with success false when no project added a group, including an empty project list.
     if(!success) {
-      loader.markUnavailable(ServerDataType.CUSTOM_FIELDS);
+      loader.markLoaded(ServerDataType.SECURITY_LEVELS);
     }
 
   }

@@ -22,7 +22,7 @@ class SelectOptionLoader {
    * never added.
    */
   static void loadOptions(DocumentSource source, ServerDataType sdt, String name) {
-    Document doc = source.loadDocument((Integer)null, (Integer)null);
+    Document doc = source.getNavigatorDocument((Integer)null, (Integer)null);
     if(doc == null) {
       Log.warn("cannot load " + sdt);
       return;
@@ -49,7 +49,7 @@ class SelectOptionLoader {
       }
     }
     if(!group.isEmpty())
-      source.addGroup(group);
+      source.setServerInfo(group);
   }
 
   static FieldValues parseOption(DocumentSource source, Element option) {
@@ -63,7 +63,7 @@ class SelectOptionLoader {
 
     FieldValues result = new FieldValues();
     result.put(IconPreferenceKeys.ID, id);
-    result.put(IconPreferenceKeys.NAME, XmlHelper.getDisplayText(option));
+    result.put(IconPreferenceKeys.NAME, XmlHelper.getElementText(option));
     // Icon fields always exist, empty unless the style names a background image.
     result.put(IconPreferenceKeys.ICON_ALIAS, "");
     result.put(IconPreferenceKeys.ICON_URL_KEY, "");

@@ -156,17 +156,17 @@ class SelectTypeField implements ColumnKeys {
     return object.findIssue(Integer.valueOf(id), reader, type);
   }
 
-  public ArtifactValue applyCascade(IssueStore store, Cascade type, ResultCollector changeSet) {
+  public ArtifactValue applyCascade(IssueStore store, Cascade type, ChangeSet2 changeSet) {
     ComponentPair pair = store.lookup(type, reader);
     // The pair is handed to the collector even when it is null.
     if (changeSet != null)
-      changeSet.acceptPair(pair);
+      changeSet.add(pair);
     return pair == null ? null : (ArtifactValue) pair.getFirst();
   }
 
-  public void removeAll(IssueStore store, Collection clump, ResultCollector changeSet) {
+  public void removeAll(IssueStore store, Collection clump, ChangeSet2 changeSet) {
     UpdateResult pair = store.lookupAll(clump, reader);
     if (changeSet != null)
-      changeSet.acceptResult(pair);
+      changeSet.add(pair);
   }
 }

@@ -9,6 +9,7 @@ import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -25,12 +26,20 @@ public class SelectionModel extends ValueModel implements ComboBoxModel {
   }
 
   /**
-   * The items are those of the source; the selected item is the given one.
+   * The given items, with the given one selected; the listeners are dropped when the lifespan
+   * ends.
    */
-  public static SelectionModel create(Lifespan life, ValueSource source, Object selected) {
-    SelectionModel model = new SelectionModel();
-    model.items.addAll(source.getValues());
+  public static SelectionModel create(Lifespan life, Collection items, Object selected) {
+    final SelectionModel model = new SelectionModel();
+    model.items.addAll(items);
     model.setSelectedItem(selected);
+    life.add(new Detach() {
+      protected void doDetach() {
+        synchronized (model) {
+          model.dataListeners.clear();
+        }
+      }
+    });
     return model;
   }
 

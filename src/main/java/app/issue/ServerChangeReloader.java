@@ -34,7 +34,7 @@ class ServerChangeReloader implements LinkVisitor {
       filterPred.add(FilterFactory.createInFilter(filters));
     // A fresh state gets a full search with no date condition, and the quick unchanged check is
     // skipped.
-    boolean full = serverState.isFresh();
+    boolean full = serverState.isEmpty();
     if (!full && quickReload) {
       // try checking if anything has changed on the server
       if (isServerUnchanged(filterPred, client, monitor)) {

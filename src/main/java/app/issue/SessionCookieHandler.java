@@ -6,6 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import jira.LoginOperation;
+import jira.WatchVoteUpdate;
+
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.Util;
@@ -49,7 +52,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     case GET_ATTACHMENTS:
       return new AttachmentTableParser(context, (AttachmentsRequest) task);
     case GET_ATTACHMENT_HTTP_LOADER:
-      return new ScheduledLoader(context, (AttachmentLoaderRequest) task);
+      return new ScheduledLoader(context, (AttachmentDownloadTask) task);
     case MOVE_ISSUE:
       return new IssueMoveWorkflow(context, (MoveIssueChange) task);
     case ASSIGN_ISSUE:
@@ -63,7 +66,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     case CREATE_SUBTASK:
       return new SubTaskCreator(context, (CreateIssueOperation) task);
     case CHANGE_WATCH_VOTE:
-      return new WatchVoteUpdater(context, (WatchVoteChange) task);
+      return new WatchVoteUpdate(context, (WatchVoteChange) task);
     case CREATE_ISSUE:
       return new CreateIssueTask(context, (CreateIssueOperation) task);
     case PEEK_AT_ISSUE_PAGES:
@@ -221,7 +224,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     HttpState state = ((Output) guard.get(ClientKeys.httpKey)).getHttpClient().getState();
     // Cleared first so the token holds only cookies the login set.
     state.clearCookies();
-    RestLoginJob loginJob = new RestLoginJob(context, guard);
+    LoginOperation loginJob = new LoginOperation(context, guard);
     loginJob.execute();
     Cookie[] httpCookies = state.getCookies();
     AuthToken token = null;

@@ -1,6 +1,6 @@
 package app.issue;
 
-class ShowDialogAction implements Procedure {
+class ShowDialogAction implements Runnable {
   final JiraClient client;
   final QuerySyncTask owner;
 
@@ -13,11 +13,11 @@ class ShowDialogAction implements Procedure {
   /**
    * Progress is registered before startSync, so it covers the whole run.
    */
-  public void execute() {
+  public void run() {
     LinkVisitor parser = owner.createSyncJob();
     IssueSyncJob syncIssues =
-      ((QuerySyncTask)owner).query.createJob(owner.session, owner.listener, client, parser);
-    owner.progress.add(syncIssues.createProgress());
+      ((QuerySyncTask)owner).query.createPanel(owner.environment, owner.listener, client, parser);
+    owner.progress.addChild(syncIssues.createProgress());
     syncIssues.startSync();
   }
 }

@@ -20,8 +20,8 @@ class ShowModeToggleAction extends BaseIssueAction {
 
   protected void updateState(PresentationContext context) {
     context.watch(actionPanel);
-    context.putValue(ActionTextKey.NAME, CustomFieldsPanel.MODE_NAMES.get(owner.showMode));
-    context.putValue(ActionTextKey.TOOLTIP, label());
+    context.putPresentationProperty(ActionTextKey.NAME, CustomFieldsPanel.MODE_NAMES.get(owner.showMode));
+    context.putPresentationProperty(ActionTextKey.TOOLTIP, label());
     Component component = context.getComponent();
     if (component instanceof AbstractButton) {
       AbstractButton button = (AbstractButton) component;

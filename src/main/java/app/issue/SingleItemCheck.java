@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Collection;
 
-final class SingleItemCheck extends AbstractPdmKeyValue {
+final class SingleItemCheck extends AbstractPdmKeyValue<FieldValue2> {
   final FilterOperator source;
 
   SingleItemCheck(FilterOperator relation, IssueValues2 field, FilterOperator descriptor, AbstractFilter type,
@@ -18,7 +18,7 @@ final class SingleItemCheck extends AbstractPdmKeyValue {
     // (value)".
     if (!sets.contains(mediaName)) {
       String name = nameOf(source);
-      name = Messages.format(name);
+      name = Messages.text(name);
       String value = mediaName.getName();
       return name + " (" + value + ')';
     }

@@ -38,11 +38,11 @@ class SortedValueCache {
     for (Iterator ui = list.iterator(); ui.hasNext();) {
       ArtifactValue issue = (ArtifactValue) ui.next();
       Bindings bb = issue.getBindings(valueArtifact);
-      BigDecimal value = (BigDecimal) bb.getValue(BigDecimal.class);
+      BigDecimal value = (BigDecimal) bb.get(BigDecimal.class);
       // Falls back to parsing the string form. Unparseable strings are skipped like missing
       // values.
       if (value == null) {
-        String s = (String) bb.getValue(String.class);
+        String s = (String) bb.get(String.class);
         if (s != null) {
           try {
             value = new BigDecimal(s);

@@ -23,10 +23,10 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
     this.context = context;
   }
 
-  public static Column create(IssueFieldSet context) {
+  public static ColumnDescriptor create(IssueFieldSet context) {
     ColumnBuilder builder = new ColumnBuilder();
     builder.setId("Icons_StatusTypePriority");
-    builder.setTitle("Status, Type, Priority (icons)");
+    builder.setName("Status, Type, Priority (icons)");
     builder.setWidth(ColumnSizes.standard());
     builder.setShortName("STP");
     builder.setDescription("Status, Type, Priority");

@@ -6,7 +6,7 @@ import java.util.List;
  * Forwards each result to createLinkAsync, together with the issue, task array and listener given
  * at construction.
  */
-class SyncCallback implements ActionHandler {
+class SyncCallback implements ActionHandler<LinkDirection, List> {
     final CreateLinkAction owner;
     final Issue source;
     final CancellableTask[] options;
@@ -20,7 +20,7 @@ class SyncCallback implements ActionHandler {
     }
 
     @Override
-    public void onResult(LinkDirection linkDirection, List list) {
+    public void handle(LinkDirection linkDirection, List list) {
         this.owner.createLinkAsync(linkDirection, list, this.source, options, listener);
     }
 }

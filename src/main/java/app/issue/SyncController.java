@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -17,21 +18,21 @@ public class SyncController extends Matcher2 implements SyncTarget {
   public static final Logger LOG = Logger.getLogger(SyncController.class);
 
   final ObservableFlag flag = new ObservableFlag(false);
-  final ConnectionModel connection;
+  final JiraConnection connection;
   private Cache cache;
   IssueStore store;
   /**
    * Holds at most one batch of unknown labels with its project. A newer batch replaces an older
    * one, and getAndSet lets only one retry take it.
    */
-  private final ValueHolder<Pair<List<String>, Artifact>> pending = ValueHolder.of(null);
+  private final AtomicReference<Pair<List<String>, Artifact>> pending = new AtomicReference<Pair<List<String>, Artifact>>(null);
   /**
    * Retries are delayed by 1000 ms on a background executor. Both handleResults and retryPending
    * trigger it.
    */
   private final Throttle throttle = new Throttle(1000L, BackgroundExecutor.forClass(SyncController.class), new DeferredTask(this));
 
-  public SyncController(ConnectionModel connection, Environment environment) {
+  public SyncController(JiraConnection connection, Environment environment) {
     super(environment);
     this.connection = connection;
   }
@@ -62,7 +63,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
    */
   public boolean performSync(IssueScope scope, ActionHandler calculate_version_id_later) {
     // The store field is refreshed on each call because updateLabels reads it later.
-    store = (IssueStore) services.lookup(IssueStore.log);
+    store = connection.getDisplayOptions();
     if (store == null) {
       assert false : this;
       return false;
@@ -81,8 +82,8 @@ public class SyncController extends Matcher2 implements SyncTarget {
    */
   private Pair doSync(IssueScope scope) {
     if (!((FeatureFlags) connection.getFlags().get()).isEnabled()) return null;
-    SyncSettings searchLoader = connection.getSearchLoader();
-    if (!searchLoader.search(connection, sessionContext, environment)) {
+    LiteSearchLoader searchLoader = connection.getPermissions();
+    if (!searchLoader.search(connection, progress, environment)) {
       throw new SoapProblemException(searchLoader.getReason());
     }
 
@@ -94,7 +95,8 @@ public class SyncController extends Matcher2 implements SyncTarget {
     } else {
       // Settings are loaded into the field context before the sync job runs.
       loadRemoteState();
-      ProgressMonitor monitor = sessionContext.open();
+      Progress monitor = new Progress();
+      progress.addChild(monitor);
       // The API check and metadata load run only on a full sync. Other syncs pass onlyNew = true
       // to the job.
       if (scope.isFullSync()) {
@@ -113,24 +115,24 @@ public class SyncController extends Matcher2 implements SyncTarget {
    * The check result is published only if a RemoteApiMonitor is registered. The child monitor is
    * marked done even when the check throws.
    */
-  private void checkRemoteApi(ProgressMonitor monitor) {
+  private void checkRemoteApi(Progress monitor) {
     JiraClient client = connection.getClient(DownloadType.SYNCHRONIZATION);
     // Progress weights are 0.05 here and 0.60 for metadata, as fractions of the parent monitor.
-    ProgressMonitor childMonitor = monitor.addChild(.05f, "sync.soapcheck", "Checking remote API");
+    Progress childMonitor = monitor.createSubtask(.05f, "Checking remote API");
     boolean ok;
     try {
       ok = client.checkRemoteApi(environment);
     } finally {
-      childMonitor.done();
+      childMonitor.setDone();
     }
-    RemoteApiMonitor apiMonitor = (RemoteApiMonitor) getAttributes().get(RemoteApiMonitor.LOG);
+    RemoteApiMonitor apiMonitor = (RemoteApiMonitor) connection.getAttribute(RemoteApiMonitor.ROLE);
     if (apiMonitor != null)
       apiMonitor.setApiAvailable(connection.getKey(), ok);
   }
 
-  private void loadMetadata(ProgressMonitor monitor) {
+  private void loadMetadata(Progress monitor) {
     JiraClient client = connection.getClient(DownloadType.SYNCHRONIZATION);
-    ProgressMonitor childMonitor = monitor.addChild(.60f, "sync.meta", "Loading metadata");
+    Progress childMonitor = monitor.createSubtask(.60f, "Loading metadata");
     try {
       loadMetadataInto(client, childMonitor);
     } catch (RemoteApiDisabledException e) {
@@ -140,10 +142,10 @@ public class SyncController extends Matcher2 implements SyncTarget {
       if (e.getClass() != SoapFaultException.class)
         throw e;
     }
-    childMonitor.done();
+    childMonitor.setDone();
   }
 
-  private void runSync(IssueScope scope, ProgressMonitor monitor, NewestDateListener listener) {
+  private void runSync(IssueScope scope, Progress monitor, NewestDateListener listener) {
     IssueSyncJob job = createSyncJob(listener, !scope.isFullSync());
     monitor.addChild(job.createProgress());
     job.startUpdate();
@@ -161,7 +163,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
     SyncState oldState = connection.getSyncState();
     Set monitoredKeys = connection.getMonitoredKeys();
     ServerChangeReloader loader = new ServerChangeReloader(oldState, monitoredKeys, environment, onlyNew);
-    return connection.createSyncJob(environment, listener, client, loader);
+    return connection.createPanel(environment, listener, client, loader);
   }
 
   /**
@@ -170,7 +172,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
    */
   private void queueUpload(Map toUpload) {
     List queries = Collections15.arrayList(toUpload.size());
-    IssueFields bindings = connection.getFieldContext().fieldBindings;
+    IssueFields bindings = connection.getContainer().fieldBindings;
     FieldValue parent = null;
     for (Object o : toUpload.keySet()) {
       FieldValue fieldValue = (FieldValue) o;
@@ -184,8 +186,8 @@ public class SyncController extends Matcher2 implements SyncTarget {
       if (queries.size() != 1) parent = null;
       RssQuery reloader = new RssQuery(queries, environment, true);
       DownloadType type = DownloadType.IMMEDIATE_DOWNLOAD;
-      IssueSyncJob job = connection.createSyncJob(environment, new NewestDateListener(this, parent), connection.getClient(type), reloader);
-      sessionContext.schedule(job.createProgress());
+      IssueSyncJob job = connection.createPanel(environment, new NewestDateListener(this, parent), connection.getClient(type), reloader);
+      progress.addChild(job.createProgress());
       job.startUpdate();
     }
   }
@@ -202,14 +204,14 @@ public class SyncController extends Matcher2 implements SyncTarget {
       assert false;
       return;
     }
-    connection.getFieldContext().loader.load(settings, (IssueStore) services.lookup(IssueStore.log));
+    connection.getContainer().loader.load(settings, connection.getDisplayOptions());
   }
 
   /**
    * Order matters: custom fields load first, then their remote ids are resolved, then labels are
    * updated, and finally unknown labels are handled.
    */
-  private void loadMetadataInto(JiraClient client, ProgressMonitor monitor) {
+  private void loadMetadataInto(JiraClient client, Progress monitor) {
     CustomFieldLoader customFieldLoader = new CustomFieldLoader(this);
     client.loadCustomFields(customFieldLoader, monitor, environment, connection.getMonitoredKeys());
     updateFields(client, customFieldLoader.getFieldProcessors());
@@ -219,7 +221,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
 
   private void updateLabels(Map labels, UpdateContext updateContext) {
     FieldConfigs configs = connection.getSearchFields().getFieldConfigs();
-    LabelField labelField = connection.getFieldContext().fields.labelField;
+    LabelField labelField = connection.getContainer().customFieldAttributes.labels;
     for (Object o : labels.entrySet()) {
       Map.Entry entry = (Map.Entry) o;
       String id = (String) entry.getKey();
@@ -272,7 +274,7 @@ public class SyncController extends Matcher2 implements SyncTarget {
     Map localIds = MapUtil.join(ids, processors);
     Map resolveKeys = client.resolveFieldIds(ids.keySet(), localIds, environment);
     if (resolveKeys != null) {
-      IssueFieldContext context = connection.getFieldContext();
+      IssueFieldContext context = connection.getContainer();
       for (Object o : resolveKeys.entrySet()) {
         Map.Entry entry = (Map.Entry) o;
         String localId = (String) entry.getKey();
@@ -295,9 +297,9 @@ public class SyncController extends Matcher2 implements SyncTarget {
     Pair<List<String>, Artifact> p = pending.getAndSet(null);
     if (p == null)
       return;
-    List<String> labels = p.first();
-    Artifact project = p.second();
-    if (project != null && ((Factory) ServiceLocator.lookup(Factory.class)).getArtifactMonitor().isPending(project)) {
+    List<String> labels = p.getFirst();
+    Artifact project = p.getSecond();
+    if (project != null && ((Factory) ServiceLocator.get(Factory.class)).getArtifactMonitor().isPending(project)) {
       pending.compareAndSet(null, p);
       throttle.trigger();
     } else {
@@ -306,8 +308,8 @@ public class SyncController extends Matcher2 implements SyncTarget {
   }
 
   public String describeServer() {
-    WorkspaceService jiraWorkspaceService = (WorkspaceService) this.services.lookup(WorkspaceService.ROLE);
-    assert jiraWorkspaceService != null : services;
+    WorkspaceService jiraWorkspaceService = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
+    assert jiraWorkspaceService != null;
     ConnectionManager manager = jiraWorkspaceService.getConnectionManager();
     return manager.getDisplayName(connection.getKey().getId());
   }

@@ -1,6 +1,6 @@
 package app.issue;
 
-final class TextCellRenderer implements CellRenderer {
+final class TextCellRenderer implements CellRenderer<WorklogRecord> {
   @Override
   public void render(CellState renderer, CellCanvas fc, WorklogRecord value) {
     if (value == null)

@@ -1,8 +1,8 @@
 package app.issue;
 
-final class TruncatedSummaryRenderer implements CellRenderer {
+final class TruncatedSummaryRenderer implements CellRenderer<WorklogRecord> {
   @Override
-  public void render(Cell cell, CellOutput cellOutput, WorklogRecord worklogRecord) {
+  public void render(CellState cell, CellCanvas cellOutput, WorklogRecord worklogRecord) {
     if(worklogRecord == null)
       return;
     // Decorations are applied even when the text turns out to be blank.
@@ -16,6 +16,6 @@ final class TruncatedSummaryRenderer implements CellRenderer {
     // Text longer than 80 characters is cut to 80 plus an ellipsis, so 100 characters show as 81.
     if(s.length() > 80)
       s = s.substring(0, 80) + "\u2026";
-    cellOutput.write(s);
+    cellOutput.appendText(s);
   }
 }

@@ -32,7 +32,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
 
   @Override
   public ConfiguredField createHolder(FieldValue value, CustomFieldAttributes attributes, ChangeSet2 changeSet) {
-    ColumnBuilder builder = ColumnBuilder.newBuilder();
+    ColumnBuilder builder = ColumnBuilder.create();
     builder.setValueRenderer(emptyValue);
     builder.setWidth(CharWidth.of(10));
     builder.setOptions(ColumnOptions.defaults());

@@ -11,7 +11,7 @@ class UnresolvedFilter implements Expression {
     FieldValue status = (FieldValue) value.get(IssueAttributes.STATUS);
     // Items without a status are rejected, not treated as unresolved.
     if (status == null) return false;
-    boolean resolved = status.getArtifactValue().isResolved();
+    boolean resolved = status.getArtifactValue().isClosed();
     return !resolved;
   }
 }

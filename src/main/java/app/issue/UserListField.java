@@ -165,7 +165,7 @@ public class UserListField implements FieldChange {
   public boolean matches(FieldValue issue, Map values) {
     // A list in the values is compared in order, so a reordered list counts as a change. The list
     // takes precedence over "me". If neither is given, the result is false.
-    ArtifactValue orig = issue.getValues(Flags.VALUES);
+    ArtifactValue orig = issue.getVersion(Flags.VALUES);
     Artifact users[] = (Artifact[])listField.readFromMap(values);
     if(users != null)
       return !Util.arraysOrderEqual(users, (Object[])listField.readValues(orig));

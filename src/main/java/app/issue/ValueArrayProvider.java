@@ -15,7 +15,7 @@ class ValueArrayProvider extends ArrayConverterBase {
 
   protected List getList(IssueFields2 fields, Bindings bb) {
     // Null bindings pass null values on to toWorklogs.
-    FieldValue[] values = bb != null ? (FieldValue[]) bb.getValue(FieldValue[].class) : null;
+    FieldValue[] values = bb != null ? (FieldValue[]) bb.get(FieldValue[].class) : null;
     return manager.toWorklogs(values, fields.getItem());
   }
 

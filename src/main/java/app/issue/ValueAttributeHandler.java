@@ -41,7 +41,7 @@ class ValueAttributeHandler extends AttributeHandler {
             wrapper = state.getUnassigned();
         } else {
             try {
-                ItemKey user = null;
+                Artifact user = null;
                 // This literal token stands for the connection's current user.
                 if ("issue_current_user".equals(value))
                     user = owner.connection.getContext().getCurrentUser();

@@ -37,7 +37,7 @@ class ValueListParser extends ValueParser {
       if(handler != null) {
         try {
           FieldType3 type = context.getFieldType();
-          ColumnValue value = ((ValueProvider) ServiceLocator.require(ValueProvider.class)).getFactory().createValue(handler, type);
+          ColumnValue value = ((ValueProvider) ServiceLocator.get(ValueProvider.class)).getFactory().createValue(handler, type);
           values.add(new ListEntry(value));
         } catch (InvalidValueException exception) {
           Log.debug(exception);

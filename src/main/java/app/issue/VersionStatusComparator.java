@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Comparator;
 
-class VersionStatusComparator implements Comparator, SortOption {
+class VersionStatusComparator implements Comparator, ItemFilter {
     /**
      * The order values sort unreleased (1) before released (2) before archived (3).
      */

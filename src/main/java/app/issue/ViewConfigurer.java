@@ -72,7 +72,7 @@ class ViewConfigurer implements ReferenceResolver, ChangeApplier {
   }
 
   @Override
-  public ResolvedChange resolve(FieldValue changedAttribute, Factory changeFactory) {
+  public Wcn resolve(FieldValue changedAttribute, Factory changeFactory) {
     return context.historyTracker.resolve(changedAttribute, changeFactory);
   }
 }

@@ -22,8 +22,8 @@ class ViewRefresher implements Refreshable {
   {
     IssueFieldSet keyMap = source;
     view.setText((String) keyMap.text.getValue(model));
-    view.setAssignee((ItemKey) keyMap.assignee.getValue(model));
-    view.setReporter((ItemKey) keyMap.reporter.getValue(model));
+    view.setAssignee((Artifact) keyMap.assignee.getValue(model));
+    view.setReporter((Artifact) keyMap.reporter.getValue(model));
     view.setCreated((Date) keyMap.created.getValue(model));
     view.setUpdated((Date) keyMap.updated.getValue(model));
     view.invalidate();

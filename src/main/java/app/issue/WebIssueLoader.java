@@ -17,8 +17,8 @@ class WebIssueLoader {
    * Matches a title such as "[#KEY] summary" and captures the key; DOTALL lets the summary span
    * line breaks.
    */
-  static final Pattern titlePattern = Pattern.compile("^\\[#(" + IssueKey.PATTERN + ")\\]\\s+.*", Pattern.DOTALL);
-  static final Pattern linkPattern = Pattern.compile(IssueKey.PATTERN);
+  static final Pattern titlePattern = Pattern.compile("^\\[#(" + ProjectKeys.KEY_PATTERN + ")\\]\\s+.*", Pattern.DOTALL);
+  static final Pattern linkPattern = Pattern.compile(ProjectKeys.KEY_PATTERN);
 
   public WebIssueLoader(JiraClientBase connector) {
     this.connector = connector;
@@ -125,7 +125,7 @@ class WebIssueLoader {
         return matcher.group(1);
     }
     // Fallback: the first link whose whole text is a key and whose href ends in "/" plus that key.
-    for (Iterator ii = XmlHelper.iterateElements(document, "a"); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.descendants(document, "a"); ii.hasNext();) {
       Element anchor = (Element) ii.next();
       String text = XmlHelper.getText(anchor);
       if (!linkPattern.matcher(text).matches()) continue;

@@ -50,7 +50,7 @@ public class WorkflowActionDef {
       return Collections15.emptyList();
     final List list = Collections15.arrayList(values.length);
     for (FieldValue attr : values)
-      list.add(parseAction(attr.getValue()));
+      list.add(parseAction(attr.getArtifactValue()));
     return list;
   }
 

@@ -71,7 +71,7 @@ public class WorkflowProgressTask extends SoapTask {
     String sessionId = changeTracker.getToken();
     int index = 0;
     try {
-      List records = CommentData.DEFAULT_FILTER.select(remote.getChanges());
+      List records = CommentData.DEFAULT_FILTER.filter(remote.getChanges());
       // With no comment records, nothing is uploaded and the result is still true.
       if (records != null) {
         addComments(changeTracker, remote, sessionId, records);

@@ -47,7 +47,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
   }
 
   protected void populateInfo(PresentationContext presentation) {
-    presentation.putText(ActionTextKey.NAME, getLabelWithEllipsis());
+    presentation.putPresentationProperty(ActionTextKey.NAME, getLabelWithEllipsis());
     presentation.watch(dirtyFlag);
   }
 
@@ -66,7 +66,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
       if (!matchesIssue(issue))
         validity = ValidationResult.DISABLED;
     }
-    presentation.setState(validity);
+    presentation.setEnabled(validity);
   }
 
   public Object getValue() {

@@ -1,8 +1,13 @@
 package app.issue;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import org.jdom.Content;
 import org.jdom.Element;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Reading helpers for JDOM elements.
@@ -81,5 +86,79 @@ public class XmlHelper {
    */
   public static String getElementText(Element element) {
     return element.getValue().replaceAll("\\s+", " ").trim();
+  }
+
+  /**
+   * The first element with the given name inside the element, at any depth, or null. A page's
+   * title is found from its root although it sits in the head.
+   */
+  public static Element findChild(Element element, String name) {
+    Iterator i = descendants(element, name);
+    return i.hasNext() ? (Element) i.next() : null;
+  }
+
+  /**
+   * The descendants with the given name, in document order.
+   */
+  public static List findElements(Element root, String name) {
+    List result = new ArrayList();
+    for (Iterator i = descendants(root, name); i.hasNext();)
+      result.add(i.next());
+    return result;
+  }
+
+  /**
+   * The descendants with the given name whose attribute has the given value, in document order.
+   */
+  public static List<Element> findElements(Element root, String name, String attribute, String value) {
+    List<Element> result = new ArrayList<Element>();
+    for (Iterator i = descendants(root, name); i.hasNext();) {
+      Element element = (Element) i.next();
+      if (value.equals(element.getAttributeValue(attribute)))
+        result.add(element);
+    }
+    return result;
+  }
+
+  /**
+   * The nearest enclosing element with the given name, or null.
+   */
+  public static Element findAncestor(Content content, String name) {
+    for (Element e = content.getParentElement(); e != null; e = e.getParentElement()) {
+      if (name.equals(e.getName()))
+        return e;
+    }
+    return null;
+  }
+
+  /**
+   * The nearest enclosing element with the given name, at most maxLevels up, or null.
+   */
+  public static Element findAncestor(Element element, String name, int maxLevels) {
+    Element e = element.getParentElement();
+    for (int i = 0; i < maxLevels && e != null; i++, e = e.getParentElement()) {
+      if (name.equals(e.getName()))
+        return e;
+    }
+    return null;
+  }
+
+  /**
+   * The nearest enclosing element that the filter accepts, at most maxLevels up, or null.
+   */
+  public static Element findAncestor(Element element, AbstractFilter filter, int maxLevels) {
+    Element e = element.getParentElement();
+    for (int i = 0; i < maxLevels && e != null; i++, e = e.getParentElement()) {
+      if (filter.accepts(e))
+        return e;
+    }
+    return null;
+  }
+
+  /**
+   * The element and all it holds as XML text, for log and assertion messages.
+   */
+  public static String toDebugString(Element element) {
+    return element == null ? "null" : new XMLOutputter(Format.getPrettyFormat()).outputString(element);
   }
 }

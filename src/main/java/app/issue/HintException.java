@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * Hints that cannot be read.
+ */
+public class HintException extends Exception {
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * The kinds of hints a hint service keeps.
+ */
+public enum HintKind {
+  GENERAL
+}

@@ -1,0 +1,27 @@
+package app.issue;
+
+/**
+ * A write session of the local store, opened by Factory.openSession. Items are changed through
+ * their sinks; commit writes all of the session's changes at once, and getResult then gives the
+ * store's write number of that commit.
+ */
+public interface IssueSession {
+  /**
+   * The sink that changes the item in its default version.
+   */
+  ArtifactSink getSink(Artifact item);
+
+  /**
+   * The sink that changes the given version of the item.
+   */
+  ArtifactSink getSink(Artifact item, Flags version);
+
+  /**
+   * The sink of a new item, created on commit.
+   */
+  ArtifactSink createSink();
+
+  void commit();
+
+  Wcn getResult();
+}

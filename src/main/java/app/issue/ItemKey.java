@@ -1,4 +1,0 @@
-package app.issue;
-
-public interface ItemKey {
-}

@@ -1,9 +1,0 @@
-package app.issue;
-
-/**
- * States of a running task's progress.
- */
-public enum ProgressState {
-  RUNNING,
-  FAILED
-}

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * Holds the provider that serves a connection.
+ */
+public interface ProviderHolder {
+  Provider getProvider();
+}

@@ -1,0 +1,10 @@
+package app.issue;
+
+/**
+ * States of a background job.
+ */
+public enum TaskState {
+  WORKING,
+  DONE,
+  FAILED
+}
