@@ -41,7 +41,7 @@ class AttachmentTableParser extends JiraClientBase {
   private final AttachmentsRequest issue;
 
   public AttachmentTableParser(ProjectContext context, AttachmentsRequest issue) {
-    super(context, issue.getConnection(), false);
+    super(context, issue.getContext(), false);
     this.issue = issue;
   }
 
@@ -123,7 +123,7 @@ class AttachmentTableParser extends JiraClientBase {
       if (ICON_URL_PATTERN.matcher(icon).matches()) {
         // The icon URL is unescaped and resolved against the page URL; the type comes from alt, or
         // from title when alt is absent.
-        setIfAbsent(attachment, AttachmentFields.TYPE_ICON_URL, CookieUtil.resolveUrl(CookieUtil.unescape(icon), url));
+        setIfAbsent(attachment, AttachmentFields.TYPE_ICON_URL, CookieUtil.resolveUrl(CookieUtil.decodeUrl(icon), url));
         String alt = XmlHelper.getAttribute(element, "alt", null, true);
         if (alt == null)
           alt = XmlHelper.getAttribute(element, "title", null, true);

@@ -18,7 +18,7 @@ class CommentTextUpdater implements Refreshable {
    * revisions read-only. A null comment leaves the editor unchanged.
    */
   @Override
-  public void onChange() {
+  public void refresh() {
     if(owner.editedComment == null)
       return;
     TextPaneUtils.setText(pane, owner.editedComment.getName());

@@ -14,6 +14,6 @@ class ComponentBinder implements ViewListener<JComponent> {
     // waiting for the first change.
     Refreshable updater = new ParentLabelUpdater(this, handle);
     handle.addListener(lifespan, updater);
-    updater.update();
+    updater.refresh();
   }
 }

@@ -8,7 +8,7 @@ class ConnectionRefresher implements Refreshable {
   }
 
   @Override
-  public void onRefresh() {
+  public void refresh() {
     // Reapplies the current session state to the sync manager on every refresh.
     owner.syncManager.apply((SyncState) owner.sessionState.getValue());
   }

@@ -136,4 +136,16 @@ public class CookieUtil {
       return uri;
     }
   }
+
+  /**
+   * The url with its %XX escapes decoded as UTF-8; a url that cannot be decoded is returned as it
+   * is.
+   */
+  public static String decodeUrl(String url) {
+    try {
+      return url == null ? null : java.net.URLDecoder.decode(url, "UTF-8");
+    } catch (Exception e) {
+      return url;
+    }
+  }
 }

@@ -117,7 +117,7 @@ public class CustomFieldAttributes {
   }
 
   public WorkspaceService getConfig() {
-    WorkspaceService jiraWorkspaceConfig = (WorkspaceService) context.findService(WorkspaceService.KEY);
+    WorkspaceService jiraWorkspaceConfig = (WorkspaceService) context.findService(WorkspaceService.ROLE);
     assert jiraWorkspaceConfig != null : context;
     return jiraWorkspaceConfig;
   }
@@ -191,7 +191,7 @@ public class CustomFieldAttributes {
   }
 
   public void setStringValue(Artifact field, String value) {
-    Writer c = getConfig().getWriterFactory().createWriter();
+    Writer c = getConfig().getFactory().createWriter();
     ItemChange values = c.change(field);
     typeAttribute.setValue(values, value);
     try { c.commit(); } catch(CommitException e) { }

@@ -110,7 +110,7 @@ public class CustomFieldsChange implements FieldChange {
       assert false : issue + " " + issue.get(IssueAttributes.LABEL);
       return null;
     }
-    WorkspaceService workspaces = (WorkspaceService) services.get(WorkspaceService.KEY);
+    WorkspaceService workspaces = (WorkspaceService) services.get(WorkspaceService.ROLE);
     assert workspaces != null : services;
 
 	IssueSource issueSource;

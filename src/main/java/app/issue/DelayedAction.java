@@ -17,7 +17,7 @@ class DelayedAction implements Refreshable {
   }
 
   @Override
-  public void run() {
+  public void refresh() {
     manager.notifyListeners(request, sink);
   }
 }

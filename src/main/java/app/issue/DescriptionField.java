@@ -7,7 +7,7 @@ class DescriptionField extends ArtifactFilter {
     }
 
     @Override
-    public void applyDisplayValue(ArtifactSink row, IssueRecord s, IssueProvider query) {
+    public void applyDisplayValue(ArtifactSink row, IssueBuilder s, IssueProvider query) {
         // Blank or whitespace-only descriptions are skipped so they produce no display value.
         String summary = readKey(s);
         if (summary == null || summary.trim().length() <= 0)

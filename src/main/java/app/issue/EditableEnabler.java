@@ -19,7 +19,7 @@ class EditableEnabler implements Refreshable {
    * state.
    */
   @Override
-  public void onChange() {
+  public void refresh() {
     boolean isEnabled = owner.editor.isEditable();
     panel.setEnabled(isEnabled);
     field.setEnabled(isEnabled);

@@ -13,7 +13,7 @@ class EmptyTextListener implements Refreshable {
   }
 
   @Override
-  public void onChange() {
+  public void refresh() {
     Document document = textPane.getDocument();
     owner.editState.setValue(Boolean.valueOf(document.getLength() == 0));
   }

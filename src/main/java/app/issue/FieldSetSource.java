@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.Util;
 
 /**
  * Converts a value of one kind into a value of another, one by one or a whole collection at once.
@@ -38,6 +39,17 @@ public abstract class FieldSetSource<D, R> {
     for (D value : values)
       result.add(convert(value));
     return result;
+  }
+
+  /**
+   * The first of the items that converts to value; null when there is none.
+   */
+  public D find(Collection<? extends D> items, R value) {
+    for (D item : items) {
+      if (Util.equals(convert(item), value))
+        return item;
+    }
+    return null;
   }
 
   /**

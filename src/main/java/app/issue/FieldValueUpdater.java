@@ -23,7 +23,7 @@ class FieldValueUpdater implements Refreshable {
   }
 
   @Override
-  public void update() {
+  public void refresh() {
     FieldValue2 value = FieldColumn.getIssueConfig(target);
     if (!Util.equals(value, lastValue) || initialized) {
       initialized = false;

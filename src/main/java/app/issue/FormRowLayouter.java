@@ -47,7 +47,7 @@ class FormRowLayouter implements Refreshable {
   }
 
   @Override
-  public void onRefresh() {
+  public void refresh() {
     FieldValue2 sourceValue = (FieldValue2) context.get(owner.fieldContext.sourceField);
     FieldValue2 targetValue = (FieldValue2) context.get(owner.fieldContext.targetField);
     // Both ends of the link must be set; until then the current layout stays.

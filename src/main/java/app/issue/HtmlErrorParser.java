@@ -47,7 +47,7 @@ public class HtmlErrorParser {
     // The entire title must equal the phrase, ignoring case.
     if (title != null && "login required".equalsIgnoreCase(XmlHelper.getText(title)))
       return true;
-    for (Iterator hrefs = XmlHelper.getChildren(root, "a"); hrefs.hasNext();) {
+    for (Iterator hrefs = XmlHelper.descendants(root, "a"); hrefs.hasNext();) {
       Element href = (Element) hrefs.next();
       String hrefAttr = XmlHelper.getAttribute(href, "href", null, true);
       // Anchors without an href are skipped.
@@ -65,9 +65,9 @@ public class HtmlErrorParser {
         return true;
       }
     }
-    for (Iterator divs = XmlHelper.getElementsByAttribute(root, "div", "class", "errorArea"); divs.hasNext();) {
+    for (Iterator divs = XmlHelper.findElements(root, "div", "class", "errorArea").iterator(); divs.hasNext();) {
       Element div = (Element) divs.next();
-      Iterator lis = XmlHelper.getChildren(div, "li");
+      Iterator lis = XmlHelper.descendants(div, "li");
       while (lis.hasNext()) {
         Element li = (Element) lis.next();
         String text = li.getTextTrim();
@@ -96,7 +96,7 @@ public class HtmlErrorParser {
     // Upper-casing makes the search case-insensitive; "does not exist" matches.
     if (title != null && Util.upper(XmlHelper.getText(title)).indexOf("NOT EXIST") >= 0)
       return true;
-    for (Iterator ii = XmlHelper.getChildren(e, "font"); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.descendants(e, "font"); ii.hasNext();) {
       Element div = (Element) ii.next();
       // The font element's parent text is checked, not the font element alone.
       String text = XmlHelper.getText(div.getParentElement());
@@ -138,7 +138,7 @@ public class HtmlErrorParser {
     if (head == null)
       return false;
 
-    String titleText = XmlHelper.getChildText(head, "title");
+    String titleText = XmlHelper.getTextOrNull(XmlHelper.findChild(head, "title"));
     if (titleText == null)
       return false;
     titleText = Util.lower(titleText);
@@ -151,7 +151,7 @@ public class HtmlErrorParser {
     if (body == null)
       return false;
     // Both the title and a matching paragraph are needed to report access denied.
-    for (Iterator ii = XmlHelper.getChildren(body, "p"); ii.hasNext();)
+    for (Iterator ii = XmlHelper.descendants(body, "p"); ii.hasNext();)
       if (NOT_PERMITTED_MESSAGE.equals(XmlHelper.getText((Element) ii.next())))
         return true;
     return false;
@@ -256,18 +256,18 @@ public class HtmlErrorParser {
     // Created on the first error, so an error-free page returns the Collections15 empty list.
     // Messages keep the order of the four passes below.
     List errors = null;
-    for (Iterator it = XmlHelper.getElementsByAttribute(root, "span", "class", "errMsg"); it.hasNext();)
+    for (Iterator it = XmlHelper.findElements(root, "span", "class", "errMsg").iterator(); it.hasNext();)
       errors = addError(errors, (Element) it.next());
-    for (Iterator ii = XmlHelper.getElementsByAttribute(root, "div", "class", "errorArea"); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.findElements(root, "div", "class", "errorArea").iterator(); ii.hasNext();) {
       Element div = (Element) ii.next();
-      for (Iterator childIterator = XmlHelper.getChildren(div, "li"); childIterator.hasNext();)
+      for (Iterator childIterator = XmlHelper.descendants(div, "li"); childIterator.hasNext();)
         errors = addError(errors, (Element) childIterator.next());
     }
-    // The last two passes match the class through CLASS_MATCHER instead of the plain attribute
-    // lookup used above.
-    for (Iterator ii = XmlHelper.getElementsByAttributeMatch(root, "div", "class", "error", XmlHelper.CLASS_MATCHER); ii.hasNext();)
+    // The last two passes match one class of the class list instead of the whole attribute as
+    // above.
+    for (Iterator ii = new TagClassFilter("div", "error").filter(XmlHelper.findElements(root, "div")).iterator(); ii.hasNext();)
       errors = addError(errors, (Element) ii.next());
-    for (Iterator ii = XmlHelper.getElementsByAttributeMatch(root, "div", "class", "error-description", XmlHelper.CLASS_MATCHER); ii.hasNext();)
+    for (Iterator ii = new TagClassFilter("div", "error-description").filter(XmlHelper.findElements(root, "div")).iterator(); ii.hasNext();)
       errors = addError(errors, (Element) ii.next());
     return errors == null ? Collections15.emptyList() : errors;
   }

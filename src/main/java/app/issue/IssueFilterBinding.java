@@ -53,7 +53,7 @@ class IssueFilterBinding implements Refreshable {
   }
 
   @Override
-  public void onRefresh() {
+  public void refresh() {
     Bootstrap.checkThread();
     // Refresh before bind is a programming error; it asserts, or is ignored when assertions are
     // off.

@@ -41,7 +41,7 @@ public class IssueLinkField implements LinkField {
   @Override
   public void prepareLinks(ArtifactSink sink, IssueBuilder builder, IssueProvider provider) {
     // Nothing to do unless the builder carries a link list or a subtask list.
-    if(builder.getValue(IssueProperty.LIST_LINKS) == null && builder.getValue(IssueProperty.LIST_SUBTASKS) == null)
+    if(builder.getValue(IssueField.LIST_LINKS) == null && builder.getValue(IssueField.LIST_SUBTASKS) == null)
       return;
     IssueLinkService linksService = (IssueLinkService) provider.fetchValue(IssueLinkService.LOG);
     linksService = linksService.reloadIndex();
@@ -56,7 +56,7 @@ public class IssueLinkField implements LinkField {
     addLinkValues(builder, sink, provider, linkIndex);
     provider.findRef(existingLinks.listValues(), linkIndex);
     // Links found again for this key are reassigned by a task on the cache executor, not inline.
-    List skipLoadLinks = linksService.reloadIndex().findLinks(((String) builder.getValue(IssueProperty.KEY)));
+    List skipLoadLinks = linksService.reloadIndex().findLinks(((String) builder.getValue(IssueField.KEY)));
     if(!skipLoadLinks.isEmpty()) {
       FieldUtils.schedule(5,
         new ReassignFieldsTask(this, provider, skipLoadLinks, sink), provider.getCache().executor);
@@ -65,10 +65,10 @@ public class IssueLinkField implements LinkField {
 
   private void addLinkValues(IssueBuilder builder, ArtifactSink sink, IssueProvider provider, ItemAdapter adapter)
   {
-    List linksIds = getLinkList(builder, IssueProperty.LIST_LINKS);
-    List subtasksIds = getLinkList(builder, IssueProperty.LIST_SUBTASKS);
-    String parentStr = (String) builder.getValue(IssueProperty.PARENT);
-    Integer parentId = (Integer) builder.getValue(IssueProperty.PARENT_ID);
+    List linksIds = getLinkList(builder, IssueField.LIST_LINKS);
+    List subtasksIds = getLinkList(builder, IssueField.LIST_SUBTASKS);
+    String parentStr = (String) builder.getValue(IssueField.PARENT);
+    Integer parentId = (Integer) builder.getValue(IssueField.PARENT_ID);
     // The parent key and the parent id come together or not at all.
     assert (parentId == null) == (parentStr == null) : parentId + " " + parentStr;
     boolean expectParent = parentStr != null;
@@ -106,7 +106,7 @@ public class IssueLinkField implements LinkField {
     }
   }
 
-  private List getLinkList(IssueBuilder builder, IssueProperty list) {
+  private List getLinkList(IssueBuilder builder, IssueField list) {
     List linksIds = (List) builder.getValue(list);
     // An absent list reads as empty, so callers need no null check.
     if(linksIds == null)
@@ -126,7 +126,7 @@ public class IssueLinkField implements LinkField {
 
   @Override
   public Collection getRequiredFieldKeys() {
-    return Collections.singleton(IssueProperty.LIST_LINKS);
+    return Collections.singleton(IssueField.LIST_LINKS);
   }
 
   @Override
@@ -246,14 +246,14 @@ public class IssueLinkField implements LinkField {
     if(existingParentName != null) {
       if(uploadParentName == null)
         uploadParentName = "";
-      params.setValue(IssueProperty.MOVE_TO_PARENT, (Object) uploadParentName);
+      params.setValue(IssueField.MOVE_TO_PARENT, (Object) uploadParentName);
     } else if(uploadParentName != null) {
       // A blank name still sets PARENT and PARENT_ID, but not MOVE_TO_PARENT.
       if(uploadParentName.trim().length() > 0) {
-        params.setValue(IssueProperty.MOVE_TO_PARENT, (Object) uploadParentName);
+        params.setValue(IssueField.MOVE_TO_PARENT, (Object) uploadParentName);
       }
-      params.setValue(IssueProperty.PARENT, (Object) uploadParentName);
-      params.setValue(IssueProperty.PARENT_ID, itemId);
+      params.setValue(IssueField.PARENT, (Object) uploadParentName);
+      params.setValue(IssueField.PARENT_ID, itemId);
     }
     if(parentLinks != null) {
       for (int i = 0; i < parentLinks.length; i++) {

@@ -66,7 +66,7 @@ public class IssueTypeEditor extends IconicIssueType {
    */
   static JiraDependencyCache findJiraConnection(Artifact artifact) {
     WorkspaceService service =
-      (WorkspaceService) ServiceLocator.get(WorkspaceService.KEY);
+      (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
     if (service == null)
       return null;
     Connector itsconnector = service.getConnectorRegistry().getConnectorFor(artifact);

@@ -156,10 +156,10 @@ abstract class LabelsDetector {
         }
       }
       return jira;
-    } catch (ServerException e) {
+    } catch (HttpStatusException e) {
       Log.warn("ignoring", e);
       return false;
-    } catch (ResponseParseException e) {
+    } catch (IssueParseException e) {
       Log.warn("ignoring", e);
       return false;
     }

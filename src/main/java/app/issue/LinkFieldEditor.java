@@ -16,7 +16,7 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
   private final List fieldList;
   private final List fieldOptions;
   private final FilterOperator valueAccessor;
-  private final ObservableHandle valueKey = new DefaultValueKey();
+  private final ObservableHandle valueKey = new ObservableHandle();
 
   public LinkFieldEditor(ConfiguredField factory2, IssueSelection selection2) {
     this(factory2, selection2, null, null);

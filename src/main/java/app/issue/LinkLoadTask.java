@@ -18,7 +18,7 @@ class LinkLoadTask implements Refreshable {
   }
 
   @Override
-  public void run() {
+  public void refresh() {
     final List loaded = owner.filterItems((List) owner.query.evaluate(context));
     // On an empty result only hasResults changes; the sink and the selection keep their previous
     // values.

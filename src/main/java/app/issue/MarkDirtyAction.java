@@ -11,7 +11,7 @@ class MarkDirtyAction implements Refreshable {
   }
 
   @Override
-  public void run() {
+  public void refresh() {
     if (!owner.active) owner.pending = true;
   }
 }

@@ -69,7 +69,7 @@ class OutboundLinksPanel {
       DetachComposite life = new DetachComposite();
       OutboundLinksPanel linksPanel = new OutboundLinksPanel();
       DataContainer container = primaryIssue.getContainer();
-      ComboModel fld =
+      SelectionModel fld =
         ifc.createLinkTypeModel(life, linkSource, container == null ? null : container.getBackend(), false);
       IssueColumns ifs = ifc.getColumns();
       linksPanel.targetPicker.setColumns(ListModels.of(ifs.keyColumn, ifs.summaryColumn));

@@ -9,7 +9,7 @@ final class ParentIssueField extends AbstractValueFieldKey<IssueSource> {
 
   @Override
   public void setup(IssueFieldContext setup) {
-    WorkspaceService wsm = (WorkspaceService) setup.getService(WorkspaceService.KEY);
+    WorkspaceService wsm = (WorkspaceService) setup.getService(WorkspaceService.ROLE);
     registry = wsm.getRegistry();
   }
 

@@ -10,7 +10,7 @@ class ParentLabelUpdater implements Refreshable {
   }
 
   @Override
-  public void updateParentLabel() {
+  public void refresh() {
     // With no parent key the toggle is hidden. An empty key means a new parent and shows as
     // "<New>"; a missing record gives an empty summary.
     String id = ParentTaskUtil.getParentKey(source);

@@ -77,7 +77,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
    * scheduled in the background. The tooltip is refreshed either way.
    */
   @Override
-  public void updateView() {
+  public void refresh() {
     boolean applicable = isApplicable();
     panel.setVisible(applicable);
     if (applicable) {
@@ -126,7 +126,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
    * key is not loaded.
    */
   final void updateTooltip() {
-    delegate.updateView();
+    delegate.refresh();
     String key = getKeyText();
     ComponentPair pair = (key != null) ? (ComponentPair) lookupCache.get(key) : null;
     String toolTip = (pair != null) ? (String) pair.getFirst() : null;

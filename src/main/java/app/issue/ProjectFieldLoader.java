@@ -37,7 +37,7 @@ class ProjectFieldLoader {
             // populate
             if(select != null) {
                 ProjectGroup group = new ProjectGroup(ServerDataType.COMPONENTS, key);
-                for(Element option : (List<Element>)XmlHelper.getChildren(select, "option")) {
+                for(Element option : (List<Element>)XmlHelper.findElements(select, "option")) {
                     String value = XmlHelper.getAttribute(option, "value", null, false);
                     if (value == null) {
                         continue;
@@ -91,7 +91,7 @@ class ProjectFieldLoader {
             // populate
             if(select != null) {
                 ProjectGroup group = new ProjectGroup(ServerDataType.VERSIONS, key);
-                List options = XmlHelper.getChildren(select, "option");
+                List options = XmlHelper.findElements(select, "option");
                 // Ordering keys are grouped per project by the last four digits of the id. For
                 // example, id 12345 gives delta 2345 and sign 23450000, and 10000 * 9999 still
                 // fits in an int.

@@ -60,7 +60,7 @@ class ProjectRoleSoapLoader {
     Element lvl = XmlHelper.findElement(html.getRootElement(), "select", "name", "commentLevel");
     if (lvl == null)
       return;
-    for (Iterator ii = XmlHelper.childIterator(lvl, "option"); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.descendants(lvl, "option"); ii.hasNext();) {
       Element option = (Element) ii.next();
       String id = XmlHelper.getAttribute(option, "value", "", true);
       // Options without a value are skipped.

@@ -49,12 +49,12 @@ class ProjectScraper {
       return;
     }
     Element root = doc.getRootElement();
-    Element select = HtmlUtil.findByAttribute(root, "select", "name", "pid");
+    Element select = XmlHelper.findElement(root, "select", "name", "pid");
     if (select != null) {
-      for (Iterator<Element> ii = HtmlUtil.iterateDescendants(select, "option"); ii.hasNext();) {
+      for (Iterator<Element> ii = XmlHelper.descendants(select, "option"); ii.hasNext();) {
         Element option = ii.next();
-        String id = HtmlUtil.getAttribute(option, "value", "", true);
-        String name = HtmlUtil.getFullText(option);
+        String id = XmlHelper.getAttribute(option, "value", "", true);
+        String name = XmlHelper.getElementText(option);
         // The option value must parse as an int other than -1; other options are skipped.
         if (id.length() > 0 && name.length() > 0 && Util.toInt(id, -1) != -1) {
           FieldValues details = getOrCreate(projects, name, false);
@@ -72,9 +72,9 @@ class ProjectScraper {
       // getOrCreate renames it.
       HtmlErrorParser.throwIfLoginRequired(root);
       String id = null;
-      Element pidInput = HtmlUtil.findByAttribute(root, "input", "name", "pid");
-      if (pidInput != null && "hidden".equalsIgnoreCase(HtmlUtil.getAttribute(pidInput, "type", "", false))) {
-        id = HtmlUtil.getAttribute(pidInput, "value", "", true).trim();
+      Element pidInput = XmlHelper.findElement(root, "input", "name", "pid");
+      if (pidInput != null && "hidden".equalsIgnoreCase(XmlHelper.getAttribute(pidInput, "type", "", false))) {
+        id = XmlHelper.getAttribute(pidInput, "value", "", true).trim();
         // Negative or unparseable ids are discarded.
         if (Util.toInt(id, -1) < 0) {
           Log.warn("strange pid [" + id + "]");
@@ -89,17 +89,17 @@ class ProjectScraper {
   }
 
   private static void readIssueRows(DocumentSource ds, final Map projects) {
-    for (Iterator ii = HtmlUtil.iterateDescendants(ds.getBrowseProjectsDocument().getRootElement(), "tr"); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.descendants(ds.getBrowseProjectsDocument().getRootElement(), "tr"); ii.hasNext();) {
       Element tr = (Element) ii.next();
       Set issueTypeNames = null;
-      List tds = HtmlUtil.getChildren(tr, "td");
+      List tds = tr.getChildren("td");
       for (Iterator jj = tds.iterator(); jj.hasNext();) {
         Element td = (Element) jj.next();
         // Link-free cells whose own text is all upper case are candidate keys; rows with none are
         // skipped.
-        if (HtmlUtil.findFirst(td, "a") == null) {
+        if (XmlHelper.findChild(td, "a") == null) {
           // cell without a link: an upper-case text may be a project key
-          String name = HtmlUtil.getOwnText(td);
+          String name = XmlHelper.getText(td);
           if (name != null && name.length() > 0 && name.equals(Util.upper(name))) {
             if (issueTypeNames == null)
               issueTypeNames = Collections15.hashSet();
@@ -118,10 +118,10 @@ class ProjectScraper {
       String projectLeadName = null;
       for (Iterator jj = tds.iterator(); jj.hasNext();) {
         Element td = (Element) jj.next();
-        Element a = HtmlUtil.findFirst(td, "a");
+        Element a = XmlHelper.findChild(td, "a");
         if (a != null) {
-          String href = HtmlUtil.getAttribute(a, "href", null, true);
-          String text = HtmlUtil.getFullText(a);
+          String href = XmlHelper.getAttribute(a, "href", null, true);
+          String text = XmlHelper.getElementText(a);
           if (href != null) {
             // Only relative hrefs are checked for a browse link, and the key must also appear as a
             // plain upper-case cell in the same row.
@@ -132,7 +132,7 @@ class ProjectScraper {
                 if (issueTypeNames.contains(key)) {
                   projectKey = key;
                   projectName = text;
-                  projectUrl = UrlUtil.resolve(m.group(1), ds.getBaseUrl());
+                  projectUrl = CookieUtil.resolveUrl(m.group(1), ds.getBaseUrl());
                 }
               }
             }

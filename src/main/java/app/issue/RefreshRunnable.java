@@ -10,6 +10,6 @@ class RefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Delegates to the owner, on whatever thread runs this runnable.
-    owner.onRefresh();
+    owner.refresh();
   }
 }

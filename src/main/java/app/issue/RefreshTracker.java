@@ -27,7 +27,7 @@ public class RefreshTracker
     this.storage.bind(this.lastRefresh);
     Refreshable scheduleRefreshAction = new ScheduleRefreshAction(this, now);
     this.scheduler.addChangeListener(Lifespan.FOREVER, scheduleRefreshAction);
-    scheduleRefreshAction.run();
+    scheduleRefreshAction.refresh();
     this.lastRefresh.addChangeListener(Lifespan.FOREVER, new MarkDirtyAction(this));
   }
 

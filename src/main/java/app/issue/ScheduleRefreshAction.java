@@ -13,7 +13,7 @@ class ScheduleRefreshAction implements Refreshable {
 
 
   @Override
-  public void run() {
+  public void refresh() {
     // Once a change is pending, the scheduled date is no longer recomputed.
     if (owner.pending) return;
     Integer seconds = (Integer) owner.scheduler.getValue();

@@ -34,7 +34,7 @@ class SelectOptionLoader {
       return;
     }
 
-    List options = XmlHelper.descendantList(select, "option");
+    List options = XmlHelper.findElements(select, "option");
     ProjectGroup group = new ProjectGroup(sdt);
     int index = 0;
     for (Iterator it = options.iterator(); it.hasNext();) {

@@ -18,7 +18,7 @@ class SyncSetAction implements Refreshable {
   }
 
   @Override
-  public void run() {
+  public void refresh() {
     Set related = controller.getRelatedKeys(first, second);
     // Writes only when the sets differ, so an equal result causes no change on the setting.
     if (!Util.equals(related, (Set) setting.getValue())) setting.setValue(related);

@@ -15,7 +15,7 @@ class VisibilityLabelUpdater implements Refreshable {
   }
 
   @Override
-  public void onChange() {
+  public void refresh() {
     // A null comment shows "<deleted>" with an adjusted font and an empty label.
     if(owner.editedComment == null) {
       ComponentUtils.adjustFont(pane, 1F, 2);

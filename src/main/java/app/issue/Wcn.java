@@ -13,10 +13,6 @@ public final class Wcn implements Comparable {
     this.number = number;
   }
 
-  public long getNumber() {
-    return number;
-  }
-
   public int compareTo(Object o) {
     return Long.compare(number, ((Wcn) o).number);
   }

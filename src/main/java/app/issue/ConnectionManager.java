@@ -1,0 +1,22 @@
+package app.issue;
+
+/**
+ * The connections of the workspace.
+ */
+public interface ConnectionManager {
+  /**
+   * Blocks until the saved connections have been opened.
+   */
+  void awaitReady() throws InterruptedException;
+
+  /**
+   * The connection with the id, or null.
+   */
+  Connection findConnection(String connectionId);
+
+  /**
+   * The connection that the item of the local store belongs to, or null. With wait, blocks until
+   * the saved connections have been opened.
+   */
+  Connection findConnection(Object item, boolean wait) throws InterruptedException;
+}

@@ -1,0 +1,15 @@
+package app.issue;
+
+import org.almworks.util.TypedKey;
+
+/**
+ * The workspace that the connectors run in: its connections and its local store. Registered under
+ * ROLE.
+ */
+public interface WorkspaceService {
+  TypedKey ROLE = TypedKey.create("workspace", WorkspaceService.class);
+
+  ConnectionManager getConnectionManager();
+
+  Factory getFactory();
+}
