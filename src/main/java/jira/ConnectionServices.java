@@ -7,10 +7,10 @@ import java.util.Map;
 import org.almworks.util.TypedKey;
 
 public class ConnectionServices {
-  private final ServiceRegistry source;
+  private final ComponentContainer source;
   private final Map cache;
 
-  public ConnectionServices(ServiceRegistry source, Map cache) {
+  public ConnectionServices(ComponentContainer source, Map cache) {
     this.source = source;
     this.cache = cache;
   }

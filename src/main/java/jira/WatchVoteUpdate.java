@@ -20,11 +20,11 @@ import org.jdom.Document;
  */
 public class WatchVoteUpdate extends JiraClientBase {
   private static final Pattern quotedUserPattern = Pattern.compile("\\\"([^\\s\\\"]+)\\\"");
-  private static final ReplyHandler responseHandler = new ExpectRedirectHandler();
-  private final WatchVoteChanges options;
+  private static final RedirectFilter responseHandler = new ExpectRedirectHandler();
+  private final WatchVoteChange options;
 
-  public WatchVoteUpdate(ProjectContext projectContext, WatchVoteChanges options) {
-    super(projectContext, options.getSettings(), true);
+  public WatchVoteUpdate(ProjectContext projectContext, WatchVoteChange options) {
+    super(projectContext, options.getContext(), true);
     this.options = options;
   }
 

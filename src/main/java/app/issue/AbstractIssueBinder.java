@@ -34,7 +34,7 @@ abstract class AbstractIssueBinder implements IssueValueProvider {
   @Override
   public String readValue(ArtifactValue issue) {
     // The finder's value must be a String, or this throws ClassCastException.
-    return (String) issueFinder.getValue(issue);
+    return (String) issueFinder.get(issue);
   }
 
   @Override

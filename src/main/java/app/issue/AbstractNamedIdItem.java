@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
 
 /**
  * Base for fields whose value is an item with an id and a name, shown in a column or editor.
@@ -78,7 +79,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   
   public Integer getIdFor(ArtifactValue artifact) {
     // The target artifact has no id and yields null without a warning.
-    if (FieldUtils.isTarget(artifact, getTargetArtifact()))
+    if (Util.equals(artifact.getFieldValue(), getTargetArtifact()))
       return null;
     Integer id = (Integer) idField.readValue(artifact);
     // A missing id is logged with a stack trace, but null is still returned.
@@ -103,7 +104,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   @Override
   public ColumnValue createValue(FieldValue v, RenderContext renderContext) {
     Artifact constant = getTargetArtifact();
-    if (constant != null && FieldUtils.refersTo(constant, v)) {
+    if (constant != null && Util.equals(constant, v)) {
       // The target artifact uses the shared cached value; if none exists, the assertion fires and,
       // with assertions off, the value is built normally below.
       ColumnValue cached = getCachedResult();

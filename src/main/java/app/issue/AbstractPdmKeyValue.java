@@ -58,7 +58,7 @@ public abstract class AbstractPdmKeyValue<T> implements FieldEditorComponent {
   }
 
   private Connection getConnection(SessionContext context) {
-    IssueFields2 fields = (IssueFields2) IssueFields2.KEY.get(context);
+    IssueFields2 fields = (IssueFields2) context.getValue(IssueFields2.KEY);
     return fields.getConnection();
   }
 

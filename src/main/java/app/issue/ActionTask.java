@@ -21,7 +21,7 @@ class ActionTask implements Task {
    * Estimates are written inside a session. The session's result is read after close and stored in
    * slot 0 of the shared array for the caller.
    */
-  public void run() {
+  public void execute() {
     IssueSession session = context.openSession();
     ArtifactSink sink = FieldUtils.build(session, connection, Flags.DEFAULT, action);
     owner.storeEstimates(sink, callback);

@@ -13,7 +13,7 @@ class ApplyChangesAction implements Task {
     this.issue = issue;
   }
 
-  public void run() {
+  public void execute() {
     IssueSession session = transactionSource.openSession();
     ActionHandler actionHandler = context.getConnection().getActionHandler();
 

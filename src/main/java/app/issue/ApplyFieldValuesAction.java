@@ -16,7 +16,7 @@ class ApplyFieldValuesAction implements Task {
     this.values = values;
   }
 
-  public void run() {
+  public void execute() {
     IssueSession session = transactionSource.openSession();
     ArtifactSink artifactSink = session.getSink(issue, Flags.SECONDARY);
     // A null value removes the key from the secondary sink; any other value sets it.

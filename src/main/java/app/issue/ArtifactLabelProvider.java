@@ -1,11 +1,12 @@
 package app.issue;
 
 import org.almworks.util.Log;
+import org.almworks.util.Util;
 
 class ArtifactLabelProvider implements FieldType3 {
-    final ArtifactField owner;
+    final AbstractLookupField owner;
 
-    ArtifactLabelProvider(ArtifactField owner) {
+    ArtifactLabelProvider(AbstractLookupField owner) {
         this.owner = owner;
     }
 
@@ -15,7 +16,7 @@ class ArtifactLabelProvider implements FieldType3 {
      */
     @Override
     public ColumnValue createValue(FieldValue value, RenderContext context) {
-        if (FieldUtils.equal(value, owner.defaultValue))
+        if (Util.equals(value, owner.defaultValue))
             return owner.getNoneOption();
         ArtifactValue ref = value.getArtifactValue();
         String name = owner.getName(ref);

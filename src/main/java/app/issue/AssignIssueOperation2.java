@@ -10,7 +10,7 @@ public class AssignIssueOperation2 extends JiraClientBase {
   private final AssignIssueOperation request;
 
   public AssignIssueOperation2(ProjectContext context, AssignIssueOperation request) {
-    super(context, request.getServerUrl(), true);
+    super(context, request.getContext(), true);
     this.request = request;
   }
 

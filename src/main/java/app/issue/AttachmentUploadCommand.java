@@ -12,7 +12,7 @@ public class AttachmentUploadCommand extends SoapTask {
   private final UploadAttachmentsTask source;
 
   public AttachmentUploadCommand(ProjectContext context, UploadAttachmentsTask source) {
-    super(context, source.getRequest());
+    super(context, source.getContext());
     this.source = source;
   }
 
@@ -42,7 +42,7 @@ public class AttachmentUploadCommand extends SoapTask {
     if(names.size() > 0) {
       String[] namesArray = names.toArray(new String[names.size()]);
       byte[][] filesArray = contents.toArray(new byte[contents.size()][]);
-      Boolean success = (Boolean) invokeNoAuth("addAttachmentsToIssue", Boolean.class, source.getKey(), namesArray, filesArray);
+      Boolean success = (Boolean) invoke("addAttachmentsToIssue", Boolean.class, source.getKey(), namesArray, filesArray);
       if (success == null || !success)
         throw new UploadException("cannot upload attachments", "Cannot Upload Attachments", "", UploadError.ATTACHMENTS_UPLOAD);
     } else {

@@ -27,11 +27,11 @@ class BooleanOptionsFilter extends ValueAttribute {
   }
 
   @Override
-  public boolean matches(ColumnValue o) {
+  public boolean equalsItem(ColumnValue o) {
     if (this == o) return true;
     // Classes must match exactly, so a subclass never matches, even with equal flags.
     if (o == null || getClass() != o.getClass()) return false;
-    if (!super.matches(o)) return false;
+    if (!super.equalsItem(o)) return false;
 
     BooleanOptionsFilter that = (BooleanOptionsFilter) o;
 

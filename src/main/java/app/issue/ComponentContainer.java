@@ -32,6 +32,14 @@ public class ComponentContainer implements ComponentContext {
   }
 
   /**
+   * The component under the key is an object of the class, made from this container when it is
+   * first asked for.
+   */
+  public void registerImplementation(Object key, Class type) {
+    pico.registerComponentImplementation(key, type);
+  }
+
+  /**
    * The component under the key, here or in a parent; a class as key also finds a component of
    * that type. Null when there is none.
    */

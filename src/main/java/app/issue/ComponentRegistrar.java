@@ -4,9 +4,9 @@ package app.issue;
  * Registers a logger for each of the three service classes.
  */
 public class ComponentRegistrar implements RegistrarModule {
-  public void registerAll(Registry registry) {
-    registry.register(Logger.getLogger("jira"), JiraConnector.class);
-    registry.register(IssueLinkService.LOG, IssueLinkService.class);
-    registry.register(RemoteApiMonitor.LOG, RemoteApiMonitor.class);
+  public void registerAll(ComponentContainer registry) {
+    registry.registerImplementation(Logger.getLogger("jira"), JiraConnector.class);
+    registry.registerImplementation(IssueLinkService.LOG, IssueLinkService.class);
+    registry.registerImplementation(RemoteApiMonitor.KEY, RemoteApiMonitor.class);
   }
 }

@@ -21,12 +21,12 @@ class ConditionalFieldUpdater extends ReferenceField {
   }
 
   @Override
-  public void applyValues(IssueRequestParams params, Map bindingsMap, ArtifactValue mirror) {
-    Bindings bindings = (Bindings) bindingsMap.get(getFieldKey());
+  public void writeTo(IssueRequestParams params, Map bindingsMap, ArtifactValue mirror) {
+    Bindings bindings = (Bindings) bindingsMap.get(getRef());
     if(bindings == null) {
       // Without createIfMissing an unbound field adds nothing to params.
       if(createIfMissing) {
-        Integer id = getOriginalId(mirror);
+        Integer id = getProjectId(mirror);
         if(id != null) {
           params.putRawValue(getField(), id);
         }

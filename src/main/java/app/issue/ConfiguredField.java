@@ -11,7 +11,7 @@ import org.almworks.util.Log;
  * column, a field descriptor made in the constructor, and a search descriptor that is only created
  * by activate().
  */
-public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
+public class ConfiguredField extends FieldBinding {
     public static final FieldSetSource defaultFactory = new FieldNameProvider();
 
     private final String name;
@@ -87,7 +87,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
     }
 
     public void fillFrom(ArtifactSink sink, List values, IssueProvider modelMap) {
-        CustomFieldValue value = handler.collectValue(values, modelMap, getFieldConfig());
+        Object value = handler.collectValue(values, modelMap, getFieldConfig());
         setOrUnsetValue(sink, value);
     }
 
@@ -142,7 +142,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
         if (fieldType == null) {
             return null;
         }
-        String id1 = getKey2();
+        Artifact id1 = getKey2();
         String sourceName = this.context.getFolderName(id1);
         return handler.createSearchValue(this.context, name, sourceName + "#descriptor_" + this.id, fieldType);
     }
@@ -204,7 +204,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
      * an artifact is returned as is. Otherwise it is resolved through the cached descriptor's
      * IssueValues2 source. Before activate(), or with any other source type, the result is null.
      */
-    public FieldValue resolveIssue(Object value, LoadContext context) {
+    public FieldValue resolveIssue(Object value, EditContext context) {
         if (value == null) {
             return null;
         }
@@ -220,10 +220,10 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
             // no, it's a wrapper - need to resolve
             FieldContent content = getCachedDescriptor();
             if (content != null) {
-                OptionSource descriptor = content.getSource();
+                IssueValues2 descriptor = content.getSource();
                 if (descriptor instanceof IssueValues2) {
                     IssueValues2 issueValues = (IssueValues2) descriptor;
-                    List<ColumnValue> options = issueValues.resolve(wrapper, context.getScope());
+                    List<ColumnValue> options = issueValues.findVariants(wrapper.getId(), (IssueSelection) context.getService(IssueSelection.class));
                     int count = options.size();
                     // No match falls back to the handler's edit target. Several matches log a
                     // warning and use the first.
@@ -233,7 +233,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
                         if (count > 1)
                             Log.warn("cannot resolve " + wrapper + "; too many options: " + options + ", using first");
                         ColumnValue refValue = options.get(0);
-                        artifact = refValue.getArtifact();
+                        artifact = refValue.getFieldValue();
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
         return handler.isShownFor(this, artifact, modelMap);
     }
 
-    public HtmlEditor createEditor(ObservableHandle ic, TabInfo tabInfo) {
+    public HtmlFragment createEditor(ObservableHandle ic, RenderOptions tabInfo) {
         return handler.renderHtml(this, ic, tabInfo);
     }
 
@@ -253,14 +253,14 @@ public class ConfiguredField extends FieldBinding implements CustomFieldInfo {
         return handler.isReadOnly(this);
     }
 
-    public IssueLinker createLinker() {
+    public IssueRenderer createLinker() {
         if (sorter == null) {
             return null;
         }
         return handler.getIssueRenderer(renderer, sorter, getKey2());
     }
 
-    public void attach(ChangeCollector cf) {
+    public void attach(IssueChange cf) {
         handler.writeChanges(cf, this);
     }
 

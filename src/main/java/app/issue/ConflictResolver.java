@@ -142,7 +142,7 @@ public class ConflictResolver {
         IssueSelection ef = SelectionFactory.create(sc, jira.getUser());
         values = jira.getContainer().getSorter(field, values, ef);
       }
-      return toSet(f.findFieldValue(field, values));
+      return toSet(f.buildFieldValue(field, values));
     }
     FieldRef fieldRef = (FieldRef) Lookup.get(FieldRef.KEY, filter);
     if (fieldRef != null) {
@@ -177,7 +177,7 @@ public class ConflictResolver {
         return null;
       DateRef curDate = fd != null ? fd : sd;
       // The flag is true for the FIRST date and false for the SECOND.
-      BaseMarker baseMarker = f.findFieldValue(curDate.getField(), curDate.getDate(), fd != null);
+      BaseMarker baseMarker = f.buildDateValue(curDate.getField(), curDate.getDate(), fd != null);
       if (baseMarker == null) {
         if (negative)
           throw new AbortException();
@@ -204,7 +204,7 @@ public class ConflictResolver {
           newer = !newer;
           date = calendar.getTime();
         }
-        BaseMarker baseMarker = f.findFieldValue(df, date, newer);
+        BaseMarker baseMarker = f.buildDateValue(df, date, newer);
         return toSet(baseMarker != null
           ? baseMarker
           : cf.buildValue(df, date, newer));

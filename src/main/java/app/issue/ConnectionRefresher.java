@@ -10,6 +10,6 @@ class ConnectionRefresher implements Refreshable {
   @Override
   public void refresh() {
     // Reapplies the current session state to the sync manager on every refresh.
-    owner.syncManager.apply((SyncState) owner.sessionState.getValue());
+    owner.syncManager.refresh((ConnectionSettings) owner.sessionState.getValue());
   }
 }

@@ -15,7 +15,7 @@ public class ConstantFieldSetter implements FieldChange {
   }
 
   @Override
-  public void applyFields(IssueEditor editor, IssueBuilder builder, IssueProvider provider) {
+  public void apply(ArtifactSink editor, IssueBuilder builder, IssueProvider provider) {
     editor.set(key, value);
   }
 
@@ -27,17 +27,17 @@ public class ConstantFieldSetter implements FieldChange {
   }
 
   @Override
-  public boolean matchesFilter(FieldValue fieldValue, Map queryValues) {
+  public boolean matches(FieldValue fieldValue, Map queryValues) {
     return false;
   }
 
   @Override
-  public void applyMapping(IssueRequestParams params, Map attributes, ArtifactValue remoteAttributeSet) {
+  public void writeTo(IssueRequestParams params, Map attributes, ArtifactValue remoteAttributeSet) {
     // The mapping must not already contain this key.
     assert !attributes.containsKey(key) : key + " " + value;
   }
 
   @Override
-  public void copyFieldValues(ServiceLocator services, IssueEditor bean, IssueSession session) {
+  public void applyTo(SyncState services, ArtifactSink bean, IssueSession session) {
   }
 }

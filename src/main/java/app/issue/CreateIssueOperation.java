@@ -21,7 +21,7 @@ import org.almworks.util.Util;
  * created.
  */
 public class CreateIssueOperation extends BackgroundTask2 {
-  private static final ComponentFields componentSettings =  new ComponentFields();
+  private static final DefaultLinkView componentSettings =  new DefaultLinkView();
   private static final VersionFields versionSettings = new VersionFields();
   private static final String CREATE_ISSUE_KEY = "createIssueAttempt";
   private static final String CREATE_ISSUE_LABEL = "create issue";
@@ -39,7 +39,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
   private Set expandedFields;
 
   private CreateIssueOperation(ContextProviderSet contextProviders,
-                               ChangeTracker creationContext, TaskProgress request, ContentSource issueSource,
+                               ChangeTracker creationContext, Progress request, ContentSource issueSource,
                                IntFilter syncedIssues, SoapMethod method)
   {
     super(method, contextProviders, request, issueSource);
@@ -87,13 +87,13 @@ public class CreateIssueOperation extends BackgroundTask2 {
   }
 
   public static CreateIssueOperation createIssue(ContextProviderSet contextProviders,
-    ChangeTracker creationContext, TaskProgress request, ContentSource source, IntFilter syncedIssues)
+    ChangeTracker creationContext, Progress request, ContentSource source, IntFilter syncedIssues)
   {
     return new CreateIssueOperation(contextProviders, creationContext, request, source, syncedIssues, SoapMethod.CREATE_ISSUE);
   }
 
   public static CreateIssueOperation createSubtask(ContextProviderSet contextProviders,
-    ChangeTracker creationContext, TaskProgress request, ContentSource source, IntFilter syncedIssues)
+    ChangeTracker creationContext, Progress request, ContentSource source, IntFilter syncedIssues)
   {
     return new CreateIssueOperation(contextProviders, creationContext, request, source, syncedIssues, SoapMethod.CREATE_SUBTASK);
   }
@@ -111,7 +111,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       logProgress(this.uploadData, "there was previous attempt");
       IssueBuilder createdIssue = findCreatedIssue(this.uploadData, fields, startTime);
       if (createdIssue != null) {
-        this.uploadData.put(IssueValues.dueDateKey, createdIssue.getValue(IssueField.KEY));
+        this.uploadData.put(IssueValues.issueKeyKey, createdIssue.getValue(IssueField.KEY));
         this.uploadData.put(IssueValues.defaultKey, ((Integer)createdIssue.getValue(IssueField.KEY_ID)).toString());
         // A "-1" assignee is removed from the change set when an existing issue is reused.
         if (Util.equals((String)readField(IssueField.ASSIGNEE_USER), "-1"))
@@ -146,7 +146,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
   }
 
   private RemoteSettings getAttemptStore() {
-    return getRequestState().getStore();
+    return getRequestState().getStateStorage();
   }
 
   private void recordAttempt(IssueValues data) {
@@ -166,10 +166,10 @@ public class CreateIssueOperation extends BackgroundTask2 {
    * appears as "null", and two uploads with equal values share one record.
    */
   private static String buildAttemptKey(IssueValues data) {
-    String description = (String)data.get(IssueValues.descriptionKey);
-    String summary = (String)data.get(IssueValues.summaryKey);
+    String description = (String)data.get(IssueValues.summaryKey);
+    String summary = (String)data.get(IssueValues.projectKey);
     String environment = (String)data.get(IssueValues.typeKey);
-    String assignee = (String)data.getValue(IssueValues.environmentKey);
+    String assignee = (String)data.get(IssueValues.reporterKey);
     return "createIssueAttempt" + ":" + description + ":" + summary + ":" + environment + ":" + assignee;
   }
 
@@ -207,12 +207,12 @@ public class CreateIssueOperation extends BackgroundTask2 {
     // look back five minutes before the recorded attempt
     Date sinceDate = new Date(startTime - 300000L);
     List filters = buildSearchFilters(summary, data, fields, sinceDate);
-    IssueCollector context = new IssueCollector();
-    ContentSource contentSource = getContext().getSource();
+    ItemCollector context = new ItemCollector();
+    ContentSource contentSource = getContext().getCondition();
     try {
       logProgress(data, "searching for this issue already uploaded");
       FindIssuesTask searchTask = new FindIssuesTask(getRequest(), filters, context, null, 10, contentSource, null);
-      Output searchResult = (Output)searchTask.getContext().getProvider(ClientKeys.httpKey);
+      Output searchResult = (Output)searchTask.getContext().get(ClientKeys.httpKey);
       searchTask.execute();
       // From here on, startTime holds the search response timestamp, not the attempt time.
       startTime = searchResult.getServerTime();
@@ -256,7 +256,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
 
   /**
    * Returns one filter list per user. Each is the base filters plus an assignee filter, first for
-   * the stored environmentKey value and then, if different, for the current user. With neither
+   * the stored reporterKey value and then, if different, for the current user. With neither
    * user, the base list alone is returned.
    */
   private List buildSearchFilters(String summary, IssueValues data, FieldValues fields, Date date) {
@@ -264,7 +264,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
     filters.add(FilterFactory.createUpdatedAfterFilter(date));
     Integer issueTypeId = (Integer)fields.get(IssueField.TYPE_ID);
     if (issueTypeId != null)
-      filters.add(FilterFactory.createNotInFilter(Collections.singleton(issueTypeId)));
+      filters.add(FilterFactory.createNotInFilter(Collections.singleton(issueTypeId.toString())));
     BaseMarker summaryFilter = FilterFactory.createTextFilter(Collections.singleton(summary), true, IssueField.SUMMARY);
     // Without a summary filter the search is wider, but summaries are still compared for each
     // candidate.
@@ -272,9 +272,9 @@ public class CreateIssueOperation extends BackgroundTask2 {
       filters.add(summaryFilter);
     else
       Log.warn("issue creation last check filter cannot use summary [" + summary + "]");
-    // environmentKey holds the REPORTER_USER value copied in copyFields.
-    String environment = (String)data.getValue(IssueValues.environmentKey);
-    String createUserName = getUserName();
+    // reporterKey holds the REPORTER_USER value copied in copyFields.
+    String environment = (String)data.get(IssueValues.reporterKey);
+    String createUserName = getRequestKey();
     List mainFilter = Collections15.arrayList();
     if (environment != null)
       mainFilter.add(appendFilter(environment, filters));
@@ -301,7 +301,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
   }
 
   private Output getSearchResult() {
-    return (Output)getContext().getProvider(ClientKeys.httpKey);
+    return (Output)getContext().get(ClientKeys.httpKey);
   }
 
   public void clearAttempt() {
@@ -340,29 +340,29 @@ public class CreateIssueOperation extends BackgroundTask2 {
     rejectLegacyField(fields, IssueField.LIST_COMPONENTS, IssueField.LIST_COMPONENT_IDS);
     rejectLegacyField(fields, IssueField.LIST_VERSIONS, IssueField.LIST_VERSION_IDS);
     rejectLegacyField(fields, IssueField.LIST_FIXED_VERSION, IssueField.LIST_FIXED_VERSION_IDS);
-    copyStringField(fields, IssueField.PROJECT, this.uploadData, IssueValues.summaryKey, !isSubtask(), null);
+    copyStringField(fields, IssueField.PROJECT, this.uploadData, IssueValues.projectKey, !isSubtask(), null);
     copyStringField(fields, IssueField.PARENT, this.uploadData, IssueValues.parentKey, isSubtask(), null);
-    copyStringField(fields, IssueField.SUMMARY, this.uploadData, IssueValues.descriptionKey, true,
-      new EquivalentValueRule(IssueField.SUMMARY, IssueValues.descriptionKey));
+    copyStringField(fields, IssueField.SUMMARY, this.uploadData, IssueValues.summaryKey, true,
+      new EquivalentValueRule(IssueField.SUMMARY, IssueValues.summaryKey));
     copyStringField(fields, IssueField.ASSIGNEE_USER, this.uploadData, IssueValues.assigneeKey, false,
       new UserValueRule(IssueField.ASSIGNEE_USER, IssueValues.assigneeKey));
-    copyStringField(fields, IssueField.REPORTER_USER, this.uploadData, IssueValues.environmentKey, false,
-      new UserValueRule(IssueField.REPORTER_USER, IssueValues.environmentKey));
+    copyStringField(fields, IssueField.REPORTER_USER, this.uploadData, IssueValues.reporterKey, false,
+      new UserValueRule(IssueField.REPORTER_USER, IssueValues.reporterKey));
     copyIntegerField(fields, IssueField.TYPE_ID, this.uploadData, IssueValues.typeKey, true, null);
     copyIntegerField(fields, IssueField.PRIORITY_ID, this.uploadData, IssueValues.priorityKey, false,
       new EquivalentValueRule(IssueField.PRIORITY_ID, IssueValues.priorityKey));
-    copyStringField(fields, IssueField.DESCRIPTION, this.uploadData, IssueValues.commentsKey, false,
-      new EquivalentValueRule(IssueField.DESCRIPTION, IssueValues.commentsKey));
-    copyStringField(fields, IssueField.ENVIRONMENT, this.uploadData, IssueValues.environmentFieldKey, false,
-      new EquivalentValueRule(IssueField.ENVIRONMENT, IssueValues.environmentFieldKey));
+    copyStringField(fields, IssueField.DESCRIPTION, this.uploadData, IssueValues.descriptionKey, false,
+      new EquivalentValueRule(IssueField.DESCRIPTION, IssueValues.descriptionKey));
+    copyStringField(fields, IssueField.ENVIRONMENT, this.uploadData, IssueValues.environmentField, false,
+      new EquivalentValueRule(IssueField.ENVIRONMENT, IssueValues.environmentField));
     copyIntegerField(fields, IssueField.ESTIMATE_SECONDS_ALIAS, this.uploadData, IssueValues.timeTrackingKey, false,
       new EquivalentValueRule(IssueField.ESTIMATE_SECONDS_ALIAS, IssueValues.timeTrackingKey));
     copyListField(fields, IssueField.LIST_COMPONENT_IDS, this.uploadData, IssueValues.componentsKey, componentSettings);
     copyListField(fields, IssueField.LIST_VERSION_IDS, this.uploadData, IssueValues.affectsVersionsKey, versionSettings);
     copyListField(fields, IssueField.LIST_FIXED_VERSION_IDS, this.uploadData, IssueValues.fixVersionsKey, versionSettings);
-    copyDateField(fields, IssueField.DUE, this.uploadData, IssueValues.dueKey,
-      new UploadCheckRule(IssueField.DUE, IssueValues.dueKey));
-    copyDateField(fields, IssueField.CREATED, this.uploadData, IssueValues.reporterKey, null);
+    copyDateField(fields, IssueField.DUE, this.uploadData, IssueValues.dueDateKey,
+      new UploadCheckRule(IssueField.DUE, IssueValues.dueDateKey));
+    copyDateField(fields, IssueField.CREATED, this.uploadData, IssueValues.createdKey, null);
     copyDateField(fields, IssueField.UPDATED, this.uploadData, IssueValues.updatedKey, null);
     copyDateField(fields, IssueField.RESOLVED, this.uploadData, IssueValues.resolvedKey, null);
     Map customFields = changeSet.getParamsCopy();
@@ -495,7 +495,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
     if (jiraKey == null || jiraKey.length() == 0)
       throw createFailure("key");
     try {
-      GetIssuesTask task = new GetIssuesTask(jiraKey, this.request, new TaskProgress(), getContext().getSource());
+      GetIssuesTask task = new GetIssuesTask(jiraKey, this.request, new Progress(), getContext().getCondition());
       task.execute();
       IssueValues result = task.releaseContext();
       Date lastUpdated = (Date)result.get(IssueValues.updatedKey);

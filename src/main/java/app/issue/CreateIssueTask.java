@@ -13,7 +13,7 @@ class CreateIssueTask extends JiraClientBase {
   private final WebIssueLoader formHelper = new WebIssueLoader(this);
 
   public CreateIssueTask(ProjectContext projectContext, CreateIssueOperation context) {
-    super(projectContext, context.getConnection(), true);
+    super(projectContext, context.getContext(), true);
     this.context = context;
   }
 

@@ -8,7 +8,7 @@ public class CreateIssueTask2 extends SoapTask {
   private final CreateIssueOperation issue;
 
   public CreateIssueTask2(ProjectContext ctx, CreateIssueOperation upload) {
-    super(ctx, upload.getTaskName());
+    super(ctx, upload.getContext());
     issue = upload;
   }
 
@@ -33,7 +33,7 @@ public class CreateIssueTask2 extends SoapTask {
     ChangeTracker context = issue.getCreationContext();
     IssueValues upload = issue.getUploadData();
     logCreate(upload, "calling createIssue(" + upload + ")");
-    IssueValues data = (IssueValues) invokeNoAuth("createIssue", IssueValues.class, upload);
+    IssueValues data = (IssueValues) invoke("createIssue", IssueValues.class, upload);
     applyIssueFields(context, data);
   }
 
@@ -48,11 +48,11 @@ public class CreateIssueTask2 extends SoapTask {
 
   private void applyIssueFields(ChangeTracker context, IssueValues data) {
     // A missing or empty key fails before anything is applied.
-    String issueKey = (String) data.get(IssueValues.dueDateKey);
+    String issueKey = (String) data.get(IssueValues.issueKeyKey);
     if (issueKey == null || issueKey.length() == 0)
       throw CreateIssueOperation.createFailure("key");
 
-		Date timestamp = (Date) data.get(IssueValues.createdKey);
+		Date timestamp = (Date) data.get(IssueValues.updatedKey);
     // a timestamp within the first day after the epoch counts as missing
 		boolean valid = timestamp != null && timestamp.getTime() >= 24 * 60 * 60 * 1000;
     if (!valid)

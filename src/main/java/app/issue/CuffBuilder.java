@@ -3,8 +3,8 @@ package app.issue;
 import java.util.List;
 
 /**
- * Builds a QueryConstraint from a list of contexts. Subclasses decide how.
+ * Builds a Constraint from a list of contexts. Subclasses decide how.
  */
 abstract class CuffBuilder {
-  public abstract QueryConstraint build(List contexts);
+  public abstract Constraint build(List contexts);
 }

@@ -22,23 +22,23 @@ public class CustomFieldAttributes {
   public final OrderedTextField orderedText;
   public final LabelField labels;
   final FieldBinding subAttribute;
-  private final ServiceContext context;
+  private final ComponentContext context;
 
-  public CustomFieldAttributes(DataModel model, Namespace aliases, ServiceContext context) {
+  public CustomFieldAttributes(ArtifactStore model, NameNode aliases, ComponentContext context) {
     this.context = context;
-    flagAttribute = IssueKeyRef.create(model, aliases.qualify("attributeFlag"), "customFieldFlag");
-    keyAttribute = FieldBinding.create(model, aliases.qualify("attributeKey"), "customFieldKey", ValueKind.INTEGER, Integer.class, false);
-    idAttribute = FieldBinding.create(model, aliases.qualify("attributeId"), "customFieldId", ValueKind.STRING, String.class, false);
-    descriptionAttribute = FieldBinding.create(model, aliases.qualify("attributeDescription"), "customFieldDescription", ValueKind.STRING, String.class, true);
-    selectType = SelectTypeField.create(model, aliases.qualify("selectType"), context);
-    orderedText = OrderedTextField.create(model, aliases.qualify("orderedText"), context);
-    typeAttribute = FieldBinding.create(model, aliases.qualify("customFields"), "strType", ValueKind.STRING, String.class, true);
-    labels = LabelField.create(model, aliases.qualify("labels"), context);
-    subAttribute = FieldBinding.create(model, aliases.qualify("subAttribute"), "subAttribute", ValueKind.ITEM, FieldValue.class, true);
+    flagAttribute = IssueKeyRef.create(model, aliases.child("attributeFlag"), "customFieldFlag");
+    keyAttribute = FieldBinding.create(model, aliases.child("attributeKey"), "customFieldKey", ValueTypes.INTEGER, Integer.class, false);
+    idAttribute = FieldBinding.create(model, aliases.child("attributeId"), "customFieldId", ValueTypes.STRING, String.class, false);
+    descriptionAttribute = FieldBinding.create(model, aliases.child("attributeDescription"), "customFieldDescription", ValueTypes.STRING, String.class, true);
+    selectType = SelectTypeField.create(model, aliases.child("selectType"), context);
+    orderedText = OrderedTextField.create(model, aliases.child("orderedText"), context);
+    typeAttribute = FieldBinding.create(model, aliases.child("customFields"), "strType", ValueTypes.STRING, String.class, true);
+    labels = LabelField.create(model, aliases.child("labels"), context);
+    subAttribute = FieldBinding.create(model, aliases.child("subAttribute"), "subAttribute", ValueTypes.REFERENCE, FieldValue.class, true);
   }
 
   public String getCustomFieldId(Artifact field) {
-    String result = idAttribute.loadValueOrFail(field);
+    String result = (String) idAttribute.loadValueOrFail(field);
     assert result != null;
     return result;
   }
@@ -49,13 +49,13 @@ public class CustomFieldAttributes {
    * just "cf".
    */
   public String getDisplayName(Artifact field) {
-    Threads.checkThread();
+    Bootstrap.checkThread();
     Connection connection = getLinkedField(field);
     return connection != null ? connection.getId() + "_" + getCustomFieldId(field) : getCustomFieldId(field);
   }
 
-  public Expression getTypedValue(ItemRef value, Viewpoint viewpoint) {
-    return typeAttribute.createCommand(value.getLabel(), viewpoint);
+  public Expression getTypedValue(ItemRef value, CommandFactory viewpoint) {
+    return typeAttribute.createCommand(value.getKey(), viewpoint);
   }
 
   /**
@@ -72,7 +72,7 @@ public class CustomFieldAttributes {
       typeAttribute.putInto(keyMap, strType);
   }
 
-  public Expression getFlagValue(Viewpoint viewpoint) {
+  public Expression getFlagValue(CommandFactory viewpoint) {
     return flagAttribute.lookup(viewpoint);
   }
 
@@ -104,30 +104,30 @@ public class CustomFieldAttributes {
   /**
    * A commit failure only trips an assertion; the upload callback still runs with the same writer.
    */
-  public void storeValue(final NewItem field, String id, String description, CommitCallback upload) {
+  public void storeValue(final Artifact field, String id, String description, CommitCallback upload) {
     assert id != null;
-    Factory factory = (Factory) context.findService(Factory.ROLE);
+    Factory factory = (Factory) context.getComponent(Factory.ROLE);
     assert factory != null : context;
-    Writer collector = factory.createWriter();
-    ItemChange values = collector.change(field);
-    values.set(Keys.ID, id);
+    IssueSession collector = factory.openSession();
+    ArtifactSink values = collector.getSink(field);
+    values.set(IssueAttributes.ID, id);
     descriptionAttribute.setOrUnsetValue(values, description);
-    try { collector.commit(); } catch(CommitException e) { assert false : e.getMessage(); }
-    upload.onCommit(collector);
+    collector.commit();
+    upload.committed(collector);
   }
 
   public WorkspaceService getConfig() {
-    WorkspaceService jiraWorkspaceConfig = (WorkspaceService) context.findService(WorkspaceService.ROLE);
+    WorkspaceService jiraWorkspaceConfig = (WorkspaceService) context.getComponent(WorkspaceService.ROLE);
     assert jiraWorkspaceConfig != null : context;
     return jiraWorkspaceConfig;
   }
 
-  public ServiceContext getContext() {
+  public ComponentContext getContext() {
     return context;
   }
 
   public IssueFieldContext getFieldManager() {
-    IssueFieldContext fields = (IssueFieldContext) context.findService(IssueFieldContext.KEY);
+    IssueFieldContext fields = (IssueFieldContext) context.getComponent(IssueFieldContext.ROLE);
     assert fields != null : context;
     return fields;
   }
@@ -155,7 +155,7 @@ public class CustomFieldAttributes {
    * For example, "Ab:C/d" becomes "Ab_C_d" before Util.lower.
    */
   public String getFolderName(Artifact field) {
-    Threads.checkThread();
+    Bootstrap.checkThread();
     Connection jiraWorkspace = getLinkedField(field);
     if(!(jiraWorkspace instanceof IssueSource)) {
       assert false : jiraWorkspace + " " + field;
@@ -180,9 +180,9 @@ public class CustomFieldAttributes {
    * declare InterruptedException.
    */
   private Connection getLinkedField(Artifact field) {
-    Threads.checkThread();
+    Bootstrap.checkThread();
     ArtifactValue values = field.getHistory().getCurrent();
-    FieldValue connectionItem = (FieldValue) values.get(Keys.CONNECTION);
+    FieldValue connectionItem = (FieldValue) values.get(IssueAttributes.CONNECTION);
     try {
       return getConfig().getConnectionManager().findConnection(connectionItem, true);
     } catch(InterruptedException e) {
@@ -191,10 +191,10 @@ public class CustomFieldAttributes {
   }
 
   public void setStringValue(Artifact field, String value) {
-    Writer c = getConfig().getFactory().createWriter();
-    ItemChange values = c.change(field);
+    IssueSession c = getConfig().getFactory().openSession();
+    ArtifactSink values = c.getSink(field);
     typeAttribute.setValue(values, value);
-    try { c.commit(); } catch(CommitException e) { }
+    c.commit();
   }
 
   public String getRawStringType(Artifact field) {
@@ -211,9 +211,9 @@ public class CustomFieldAttributes {
     FieldValue existing = subAttribute.loadValue(values);
     if(existing != null)
       return existing;
-    String fieldId = values.getTyped(Keys.ID, String.class);
+    String fieldId = (String) values.get(IssueAttributes.ID, String.class);
     String subId = fieldId + "." + id;
-    Factory factory = (Factory) context.findService(Factory.ROLE);
+    Factory factory = (Factory) context.getComponent(Factory.ROLE);
     // A one-element array lets the task hand the created value back. Whether the run fails or the
     // task produces nothing, null is returned after a warning.
     final FieldValue[] result = new FieldValue[1];

@@ -30,7 +30,7 @@ public interface CustomFieldHandler {
 
   JComponent createEditor(FieldContext init);
 
-  void setValue(ChangeDescriptor descr, ConfiguredField handle, Object value);
+  void setValue(EditContext descr, ConfiguredField handle, Object value);
 
   void writeToDocument(IssueRequestParams op, Bindings data, ConfiguredField handle, ArtifactValue issue);
 
@@ -50,11 +50,11 @@ public interface CustomFieldHandler {
 
   boolean isReadOnly(ConfiguredField handle);
 
-  IssueRenderer getIssueRenderer(FilterOperator filter, RenderContext input, Artifact result);
+  IssueRenderer getIssueRenderer(FilterOperator filter, ColumnDescriptor input, Artifact result);
 
   void writeChanges(IssueChange change, ConfiguredField field);
 
   HtmlFragment renderHtml(ConfiguredField field, ObservableHandle id, RenderOptions displayOptions);
 
-  FieldValue getEditTarget(FieldHandle handle, ChangeDescriptor descr, ConfiguredField field);
+  FieldValue getEditTarget(FieldValue2 handle, EditContext descr, ConfiguredField field);
 }

@@ -18,7 +18,7 @@ class CustomFieldLoader {
    * Upper bound for projects × types. Above it the per-pair navigator pages are not loaded at all.
    * The default is 600.
    */
-  private static final int maxCombinations = AppSettings.getInt("jira.loadmeta.pt.max", 600);
+  private static final int maxCombinations = SystemSettings.getInt("jira.loadmeta.pt.max", 600);
 
   private static final String[] fieldTags = {"input", "select"};
 
@@ -179,7 +179,7 @@ class CustomFieldLoader {
     FieldValues[] old = host.getFieldsFor(ServerDataType.CUSTOM_FIELDS);
     if (old != null) {
       for (int i = 0; i < old.length; i++) {
-        String id = (String) old[i].get(JiraFieldTypes.FIELD_NAME_KEY);
+        String id = (String) old[i].get(JiraFieldTypes.ID);
         if (id == null)
           continue;
         map.put(id, old[i]);
@@ -218,7 +218,7 @@ class CustomFieldLoader {
         if (field == null) {
           field = new FieldValues();
           fieldsMap.put(customFieldId, field);
-          field.put(JiraFieldTypes.FIELD_NAME_KEY, customFieldId);
+          field.put(JiraFieldTypes.ID, customFieldId);
         }
         String fieldName = null;
         String fieldDescription = null;
@@ -254,7 +254,7 @@ class CustomFieldLoader {
           fieldsMap.remove(customFieldId);
           continue;
         }
-        field.put(JiraFieldTypes.FIELD_LABEL_KEY, fieldName);
+        field.put(JiraFieldTypes.NAME, fieldName);
         if (fieldDescription != null)
           field.put(JiraFieldTypes.DEFAULT_VALUE, fieldDescription);
         setFieldElements(field, groupValue);
@@ -383,9 +383,9 @@ class CustomFieldLoader {
     if (newLayout) {
       label = XmlHelper.findElement(container, "label", "for", "searcher-");
       if (label == null) {
-        Element legend = XmlHelper.findFirst(container, "legend");
+        Element legend = XmlHelper.findChild(container, "legend");
         if (legend != null) {
-          label = XmlHelper.findFirst(legend, "span");
+          label = XmlHelper.findChild(legend, "span");
         }
       }
     }
@@ -470,9 +470,9 @@ class CustomFieldLoader {
     // The first element decides radio or checkbox. setRadioOrCheckboxType then checks every
     // element against that type.
     if ("input".equalsIgnoreCase(firstTag) && "radio".equalsIgnoreCase(type1)) {
-      setRadioOrCheckboxType(to, fieldElements, "radio", CustomFieldType.RADIO_BUTTONS);
+      setRadioOrCheckboxType(to, fieldElements, "radio", FieldType2.RADIO_BUTTONS);
     } else if ("input".equalsIgnoreCase(firstTag) && "checkbox".equalsIgnoreCase(type1)) {
-      setRadioOrCheckboxType(to, fieldElements, "checkbox", CustomFieldType.CHECKBOXES);
+      setRadioOrCheckboxType(to, fieldElements, "checkbox", FieldType2.CHECKBOXES);
     } else if (count == 1) {
       String tag = first.getName();
       if ("select".equalsIgnoreCase(tag)) {
@@ -510,14 +510,14 @@ class CustomFieldLoader {
         detectCascadingSelect(to, first, e0);
       } else if (n0.endsWith(":lessThan") && n1.endsWith(":greaterThan")) {
         // number fields
-        to.put(JiraFieldTypes.FIELD_TYPE_KEY, CustomFieldType.NUMBER_RANGE);
+        to.put(JiraFieldTypes.FIELD_TYPE_KEY, FieldType2.NUMBER_RANGE);
       } else if ((n0 + "Select").equals(n1)) {
         // User picker field
         // T: <input type="text" name="customfield_11170" id="customfield_11170" size="30" autocomplete="off" value="" readonly="readonly">
         // T: <input type="hidden" name="customfield_11170Select" id="customfield_11170Select">
         // T: <a id="customfield_11170-trigger" class="clps-trigger" href="#">&nbsp;</a>
         // S: <script type="text/javascript">...jira.widget.autocomplete.AjaxAutocomplete...
-        to.put(JiraFieldTypes.FIELD_TYPE_KEY, CustomFieldType.USER);
+        to.put(JiraFieldTypes.FIELD_TYPE_KEY, FieldType2.USER);
       } else {
         assert false : XmlHelper.toDebugString(first) + "\n\n" + XmlHelper.toDebugString(e0);
       }
@@ -570,7 +570,7 @@ class CustomFieldLoader {
       isVersion = true;
     }
 
-    List options = XmlHelper.getDescendants(select, "option");
+    List options = XmlHelper.findElements(select, "option");
     for (Iterator ii = options.iterator(); ii.hasNext();) {
       Element option = (Element) ii.next();
       String value = XmlHelper.getAttribute(option, "value", null, false);
@@ -596,7 +596,7 @@ class CustomFieldLoader {
         // a decision is already made; continue to detect all possible values that a user would want to choose
         continue;
       }
-      String name = XmlHelper.getOwnText(option);
+      String name = XmlHelper.getText(option);
       if (value.equals(name)) {
         // just an option
         isJustOptions = true;
@@ -612,12 +612,12 @@ class CustomFieldLoader {
 
       boolean reason = false;
       // check if the same value exists in the option group
-      List options2 = XmlHelper.findElements(XmlHelper.getRoot(option), "option", "value", value);
+      List options2 = XmlHelper.findElements(option.getDocument().getRootElement(), "option", "value", value);
       for (Iterator it = options2.iterator(); it.hasNext();) {
         Element o2 = (Element) it.next();
         if (o2 == option)
           continue;
-        String n2 = XmlHelper.getOwnText(o2);
+        String n2 = XmlHelper.getText(o2);
         if (!name.equals(n2))
           continue;
         // name matches
@@ -655,27 +655,27 @@ class CustomFieldLoader {
 
     // Project wins over version. The collected option values are stored only for plain selections.
     if (isProject) {
-      to.put(JiraFieldTypes.FIELD_TYPE_KEY, CustomFieldType.PROJECT_PICKER);
+      to.put(JiraFieldTypes.FIELD_TYPE_KEY, FieldType2.PROJECT_PICKER);
     } else if (isVersion) {
-      to.put(JiraFieldTypes.FIELD_TYPE_KEY, CustomFieldType.VERSION_PICKER);
+      to.put(JiraFieldTypes.FIELD_TYPE_KEY, FieldType2.VERSION_PICKER);
     } else {
       if (!isJustOptions)
         Log.warn("field type [" + select.getName() + "] is not detected, assuming custom selection");
       to.put(JiraFieldTypes.FIELD_TYPE_KEY,
-        isMultiple ? CustomFieldType.SINGLE_OR_MULTIPLE_SELECTION : CustomFieldType.SINGLE_SELECTION);
+        isMultiple ? FieldType2.SINGLE_OR_MULTIPLE_SELECTION : FieldType2.SINGLE_SELECTION);
       to.put(JiraFieldTypes.FIELD_OPTIONS_KEY, allowedValues);
     }
   }
 
   private void detectTextType(FieldValues to, Element field, Element container) {
     // textual field
-    CustomFieldType type = CustomFieldType.TEXT_OR_MULTILINETEXT_OR_URL_OR_NUMBER;
+    FieldType2 type = FieldType2.TEXT_OR_MULTILINETEXT_OR_URL_OR_NUMBER;
     // The user picker test runs before the group picker test, so a container matching both is a
     // user picker.
     if (isUserPicker(container)) {
-      type = CustomFieldType.USER;
+      type = FieldType2.USER;
     } else if (isGroupPicker(field, container)) {
-      type = CustomFieldType.GROUP;
+      type = FieldType2.GROUP;
     }
     to.put(JiraFieldTypes.FIELD_TYPE_KEY, type);
   }
@@ -684,7 +684,7 @@ class CustomFieldLoader {
     if (XmlHelper.findElement(container, "a", "class", "user-popup-trigger") != null)
       return true;
 
-    Iterator scripts = XmlHelper.iterateDescendants(container, "script");
+    Iterator scripts = XmlHelper.descendants(container, "script");
     while (scripts.hasNext()) {
       Element script = (Element) scripts.next();
       // S: <script type="text/javascript">
@@ -709,10 +709,10 @@ class CustomFieldLoader {
   }
 
   private boolean isGroupPicker(Element field, Element fieldGroup) {
-    if (HtmlUtil.matches(field, "grouppickerfield"))
+    if (FormUtils.hasClass(field, "grouppickerfield"))
       return true;
 
-    Iterator it = XmlHelper.iterateDescendants(fieldGroup, "a");
+    Iterator it = XmlHelper.descendants(fieldGroup, "a");
     while (it.hasNext()) {
       Element lnk = (Element) it.next();
       String href = XmlHelper.getAttribute(lnk, "href", "", false);
@@ -728,7 +728,7 @@ class CustomFieldLoader {
    * I: <input type="radio" name="customfield_10001" id="customfield_10001_1" value="Grau">
    * T: <label for="customfield_10001_1">Grau</label><br>
    */
-  private void setRadioOrCheckboxType(FieldValues to, List fieldElements, String type, CustomFieldType fieldType) {
+  private void setRadioOrCheckboxType(FieldValues to, List fieldElements, String type, FieldType2 fieldType) {
     List allowedValues = Collections15.arrayList();
     for (Iterator ii = fieldElements.iterator(); ii.hasNext();) {
       Element input = (Element) ii.next();
@@ -766,7 +766,7 @@ class CustomFieldLoader {
     List nil = Collections15.emptyList();
 
     // ~ 'id:name' => list of values
-    for (Iterator ii = XmlHelper.getDescendants(root, "option").iterator(); ii.hasNext();) {
+    for (Iterator ii = XmlHelper.findElements(root, "option").iterator(); ii.hasNext();) {
       Element option = (Element) ii.next();
       String idString = XmlHelper.getAttribute(option, "value", null, false);
       int id = Util.toInt(idString, Integer.MIN_VALUE);
@@ -775,14 +775,14 @@ class CustomFieldLoader {
         first = true;
       } else if (id >= 0) {
         // other values
-        hierarchy.put(ComponentPair.of(id, XmlHelper.getOwnText(option)), nil);
+        hierarchy.put(ComponentPair.of(id, XmlHelper.getText(option)), nil);
       }
     }
 
     // fill 'id:name' => list of values
     Iterator entries = hierarchy.entrySet().iterator();
     List secondLevelValues = null;
-    for (Iterator io = XmlHelper.getDescendants(leaf, "option").iterator(); io.hasNext();) {
+    for (Iterator io = XmlHelper.findElements(leaf, "option").iterator(); io.hasNext();) {
       Element option = (Element) io.next();
       String idString = XmlHelper.getAttribute(option, "value", null, false);
       int id = Util.toInt(idString, Integer.MIN_VALUE);
@@ -806,7 +806,7 @@ class CustomFieldLoader {
           assert false : XmlHelper.toDebugString(root) + "\n\n" + XmlHelper.toDebugString(leaf);
           continue;
         }
-        String name = XmlHelper.getOwnText(option);
+        String name = XmlHelper.getText(option);
         name = name.trim();
         secondLevelValues.add(ComponentPair.of(id, name));
       }
@@ -816,7 +816,7 @@ class CustomFieldLoader {
     // empty list.
     assert !entries.hasNext() : XmlHelper.toDebugString(root) + "\n\n" + XmlHelper.toDebugString(leaf);
 
-    to.put(JiraFieldTypes.FIELD_TYPE_KEY, CustomFieldType.CASCADING_SELECT);
+    to.put(JiraFieldTypes.FIELD_TYPE_KEY, FieldType2.CASCADING_SELECT);
     to.put(JiraFieldTypes.CASCADING_OPTIONS_KEY, hierarchy);
   }
 
@@ -924,7 +924,7 @@ class CustomFieldLoader {
       Log.warn("cannot determine date/time field");
       timeField = false;
     }
-    CustomFieldType type = timeField ? CustomFieldType.DATE_TIME : CustomFieldType.DATE;
+    FieldType2 type = timeField ? FieldType2.DATE_TIME : FieldType2.DATE;
     to.put(JiraFieldTypes.FIELD_TYPE_KEY, type);
   }
 
@@ -951,7 +951,7 @@ class CustomFieldLoader {
    * 2-
    */
   private Boolean detectCalendarSetup(Element container) {
-    Iterator scripts = XmlHelper.iterateDescendants(container, "script");
+    Iterator scripts = XmlHelper.descendants(container, "script");
     while (scripts.hasNext()) {
       Element script = (Element) scripts.next();
       String text = XmlHelper.getContent(script, true);
@@ -970,7 +970,7 @@ class CustomFieldLoader {
    * 3-
    */
   private Boolean detectShowsTime(Element container) {
-    Iterator scripts = XmlHelper.iterateDescendants(container, "script");
+    Iterator scripts = XmlHelper.descendants(container, "script");
     while (scripts.hasNext()) {
       Element script = (Element) scripts.next();
       String text = XmlHelper.getContent(script, true);

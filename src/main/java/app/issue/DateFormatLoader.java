@@ -72,7 +72,7 @@ class DateFormatLoader extends JiraClientBase {
       }
     }
     // The lookup below runs with this session setting in place.
-    setSessionParameter("jira.issue.navigator.type", "SIMPLE");
+    setCookie("jira.issue.navigator.type", "SIMPLE");
     Element root = lookupScoped(url.toString(), true, cacheKey.toString()).execute().getDocument().getRootElement();
     if (loadDefault)
       resolveFormat(root, "updated:after", null, "updated");
@@ -132,17 +132,17 @@ class DateFormatLoader extends JiraClientBase {
   }
 
   private String findLabelFormat(Element root, String name) {
-    Element label = HtmlUtil.findElement(root, "label", "for", name);
+    Element label = XmlHelper.findElement(root, "label", "for", name);
     if (label == null)
-      label = HtmlUtil.findElement(root, "label", "for", "searcher-" + name);
+      label = XmlHelper.findElement(root, "label", "for", "searcher-" + name);
     if (label == null)
       return null;
     Element parent = label.getParentElement();
     if (parent == null)
       return null;
-    for (Iterator divs = HtmlUtil.findAllElements(parent, "div", "class", "error"); divs.hasNext();) {
+    for (Iterator divs = XmlHelper.findElements(parent, "div", "class", "error").iterator(); divs.hasNext();) {
       Element div = (Element) divs.next();
-      String divText = HtmlUtil.getText(div);
+      String divText = XmlHelper.getText(div);
       String format = extractFormat(divText);
       if (format != null)
         return format;
@@ -151,11 +151,11 @@ class DateFormatLoader extends JiraClientBase {
   }
 
   private String findJqlErrorFormat(Element root, String name) {
-    for (Iterator divs = HtmlUtil.findAllElements(root, "div", "id", "jqlerror"); divs.hasNext();) {
+    for (Iterator divs = XmlHelper.findElements(root, "div", "id", "jqlerror").iterator(); divs.hasNext();) {
       Element div = (Element) divs.next();
       // Splits on runs of quote characters. Fewer than two parts means the message held no quoted
       // text.
-      String[] parts = HtmlUtil.getText(div).split("['\"]+");
+      String[] parts = XmlHelper.getText(div).split("['\"]+");
       if (parts == null || parts.length < 2)
         continue;
       boolean error;
@@ -188,32 +188,32 @@ class DateFormatLoader extends JiraClientBase {
    * Older layout: the error span sits in the table row after the label's row.
    */
   private static String findTableFormat(Element root, String name) {
-    Element label = HtmlUtil.findElement(root, "label", "for", name);
+    Element label = XmlHelper.findElement(root, "label", "for", name);
     if (label == null) {
       Log.debug("[DTF] cannot find label for " + name);
       return null;
     }
-    Element td = HtmlUtil.findAncestor(label, "td");
+    Element td = XmlHelper.findAncestor(label, "td");
     if (td == null) {
       Log.debug("[DTF] no td 1 " + name);
       return null;
     }
-    Element tr = HtmlUtil.findAncestor(td, "tr");
+    Element tr = XmlHelper.findAncestor(td, "tr");
     if (tr == null) {
       Log.debug("[DTF] no tr 1 " + name);
       return null;
     }
-    Element tr2 = HtmlUtil.nextSiblingElement(tr);
+    Element tr2 = XmlHelper.nextSiblingElement(tr);
     if (tr2 == null) {
       Log.debug("[DTF] no tr 2 " + name);
       return null;
     }
-    Element span = HtmlUtil.findElement(tr2, "span", "class", "errMsg");
+    Element span = XmlHelper.findElement(tr2, "span", "class", "errMsg");
     if (span == null) {
       Log.debug("[DTF] no span " + name);
       return null;
     }
-    String divText = HtmlUtil.getText(span);
+    String divText = XmlHelper.getText(span);
     String format = extractFormat(divText);
     if (format == null) {
       Log.debug("[DTF] no format " + name);

@@ -13,7 +13,7 @@ class DateFormatSetter implements Task {
     this.dateFormat = dateFormat;
   }
 
-  public void apply() {
+  public void execute() {
     Log.debug("[DTF] setting date format for " + artifact + " to " + dateFormat);
     // The factory is looked up from the context on every run, and each run opens its own session.
     Factory factory = (Factory) context.get(Factory.ROLE);

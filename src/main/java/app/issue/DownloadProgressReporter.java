@@ -10,7 +10,7 @@ class DownloadProgressReporter {
   private int current = 0;
 
   public DownloadProgressReporter(ProgressSink progress) {
-    this.progress = progress != null ? progress : new NullProgressSink();
+    this.progress = progress != null ? progress : new NoOpListener();
   }
 
   public boolean isTotalKnown() {
@@ -29,9 +29,9 @@ class DownloadProgressReporter {
       progress.setProgress((double) (((float) downloaded) / this.total), (Object) ("Downloading (" + downloaded + " of " + this.total + ")"));
     } else {
       if (delta > 0) {
-        String msg = FileSizes.format(delta);
+        String msg = Formats.formatSize(delta);
         if (totalDelta > 0)
-          msg = msg + " of " + FileSizes.format(totalDelta);
+          msg = msg + " of " + Formats.formatSize(totalDelta);
         progress.setActivity("Downloading (" + msg + ")");
       } else
         progress.setActivity("Downloading");

@@ -19,7 +19,7 @@ public abstract class ElementValuesResolver extends CuffBuilder {
    * and an empty result throws ResolutionException.
    */
   @Override
-  public QueryConstraint build(List resolved) {
+  public Constraint build(List resolved) {
     IssueValues2 values = owner.valueFactory.forColumn(column);
     
     List matches = Collections15.arrayList();

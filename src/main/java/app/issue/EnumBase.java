@@ -25,10 +25,6 @@ public abstract class EnumBase {
     }
   }
 
-  public String getName() {
-    return name;
-  }
-
   public String toString() {
     return name;
   }

@@ -25,6 +25,13 @@ public class Environment implements ContentSource {
     return cancelled;
   }
 
+  /**
+   * Makes the environment usable again after a cancel.
+   */
+  public void reset() {
+    cancelled = false;
+  }
+
   public boolean hasValue() {
     return true;
   }
@@ -39,5 +46,14 @@ public class Environment implements ContentSource {
   public void checkCancelled() {
     if (cancelled)
       throw new AbortedException();
+  }
+
+  /**
+   * Like checkCancelled, and also stops when the current thread was interrupted.
+   */
+  public void checkpoint() throws InterruptedException {
+    if (Thread.interrupted())
+      throw new InterruptedException();
+    checkCancelled();
   }
 }

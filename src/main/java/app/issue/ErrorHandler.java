@@ -19,12 +19,12 @@ class ErrorHandler implements LoadCallback2 {
   public void onInterrupted(InterruptedException e) {
     // The status is recorded before the rethrow, so it is set however the exception is handled
     // further up.
-    IssueUploader.access$000(owner, UploadStatus.INTERRUPTED);
+    owner.setState(UploadState.INTERRUPTED);
     throw new RuntimeInterruptedException(e);
   }
 
   @Override
-  public void onError(LoadError error) {
+  public void onError(AuthException error) {
     // Reports the failure on the progress panel and finishes it; no exception is thrown.
     String message = MessageText.format("Can't upload issues (" + error.getMessage() + ")");
     ProgressIndicator panel = owner.getProgress();
@@ -40,7 +40,7 @@ class ErrorHandler implements LoadCallback2 {
   }
 
   @Override
-  public void onItems(QueryResult search, List list) {
+  public void onItems(UpdateResult search, List list) {
     // ignore
   }
 

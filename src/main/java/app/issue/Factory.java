@@ -14,8 +14,6 @@ public interface Factory {
    */
   IssueSession openSession();
 
-  Writer createWriter();
-
   /**
    * The item with the id, or null when the store has none.
    */

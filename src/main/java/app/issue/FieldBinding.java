@@ -83,7 +83,7 @@ public class FieldBinding {
     return true;
   }
 
-  public void storeValue(CommandBuilder builder, Object value) {
+  public void storeValue(EditContext builder, Object value) {
     assert checkType(value);
     builder.getWriter().put(key, value, silent);
   }
@@ -95,12 +95,12 @@ public class FieldBinding {
   /**
    * The value stored in the version under this binding's key, or null when there is none.
    */
-  public Object getValue(ArtifactValue version) {
+  public Object get(ArtifactValue version) {
     return readValue(version.getBindings(key));
   }
 
-  public Object loadValue(Artifact issue) {
-    return toIssue(issue).get(key, valueType);
+  public <T> T loadValue(Artifact issue) {
+    return (T) toIssue(issue).get(key, valueType);
   }
 
   public void unset(ArtifactSink modifiable) {
@@ -124,14 +124,14 @@ public class FieldBinding {
     }
   }
 
-  public SortedSet getValuesDesc(IssueLinks issue) {
+  public SortedSet getValuesDesc(IssueSelection issue) {
     assert Artifact.class.isAssignableFrom(valueType) : valueType;
-    return issue.descending(key);
+    return issue.getSecondary(key);
   }
 
-  public SortedSet getValuesAsc(IssueLinks issue) {
+  public SortedSet getValuesAsc(IssueSelection issue) {
     assert Artifact.class.isAssignableFrom(valueType) : valueType;
-    return issue.ascending(key);
+    return issue.getPrimary(key);
   }
 
   public Object loadValueOrFail(Artifact issue) {

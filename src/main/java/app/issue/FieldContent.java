@@ -7,5 +7,5 @@ package app.issue;
 public interface FieldContent {
   FieldModel getModel();
 
-  OptionSource getSource();
+  IssueValues2 getSource();
 }

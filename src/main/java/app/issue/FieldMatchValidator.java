@@ -8,7 +8,7 @@ import org.almworks.util.TypedKey;
 import org.almworks.util.Util;
 
 public class FieldMatchValidator extends SetConverter {
-  private static final Set supportedKeys = Collections15.set(IssueValues.assigneeKey, IssueValues.descriptionKey, IssueValues.summaryKey, IssueValues.reporterKey, IssueValues.environmentKey);
+  private static final Set supportedKeys = Collections15.set(IssueValues.assigneeKey, IssueValues.descriptionKey, IssueValues.summaryKey, IssueValues.reporterKey, IssueValues.environmentField);
   public static final HashMap keyMap = buildMap();
 
   private static HashMap buildMap() {
@@ -34,7 +34,7 @@ public class FieldMatchValidator extends SetConverter {
     if (supportedKeys.contains(this.key)) {
       compareKey(values, remote, key);
     } else {
-      IssueValueKey matchingKey = (IssueValueKey) keyMap.get(key);
+      RegisteredKey matchingKey = (RegisteredKey) keyMap.get(key);
       if (matchingKey != null) {
         compareKey(values, remote, matchingKey);
       }

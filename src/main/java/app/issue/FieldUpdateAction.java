@@ -15,9 +15,9 @@ class FieldUpdateAction implements Task {
     this.predicate = predicate;
   }
 
-  public void run() {
+  public void execute() {
     JiraContext context = owner.getJiraContext();
-    FieldScheme scheme = context.getConfig().fieldScheme;
+    IssueFields scheme = context.getContainer().fieldBindings;
     // Primary fields are written first; secondary fields are written only if the predicate reports
     // no update.
     IssueUploader.writeIssueFields(issue, context, scheme, fieldId, position, Flags.PRIMARY);

@@ -24,9 +24,9 @@ public class FieldValueSetter {
 
   public ArtifactValue applyTo(ContextHolder holder) {
     // Uses the issue id binding when an id was given; otherwise sets the key binding to fieldName.
-    ValueBuilder p = holder.createContext().newBuilder(context.getItemType(), true);
+    ValueBuilder p = holder.createContext().newBuilder(context.getSourceArtifact(), true);
     if (issueId != null)
-      context.getIdBinding().setValue(p, issueId);
+      context.getIdField().setValue(p, issueId);
     else
       context.key.setValue(p, fieldName);
     return p.build();

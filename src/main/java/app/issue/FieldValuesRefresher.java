@@ -54,7 +54,7 @@ class FieldValuesRefresher implements Refreshable {
     // An empty filter is published first so the sink holds a value before the first refresh.
     // Registering before refreshing keeps a change from slipping in between.
     publish(AbstractFilter.empty());
-    owner.invalidator.register(life, BackgroundExecutor.CHANGE_EVENT, this);
+    owner.invalidator.register(life, BackgroundExecutor.EXECUTOR, this);
     refresh();
   }
 

@@ -6,7 +6,7 @@ public class FieldsForEditTask extends SoapTask {
   private final PendingFieldsLoad editRequest;
 
   public FieldsForEditTask(ProjectContext context, PendingFieldsLoad editRequest) {
-    super(context, editRequest.getKey());
+    super(context, editRequest.getContext());
     this.editRequest = editRequest;
   }
 

@@ -21,11 +21,31 @@ public class FilterOperator<T> {
   private final String fieldKey;
   private final String name;
   private final TypedKey key;
+  private final ValueWriter writer;
 
   public FilterOperator(String fieldKey, String name) {
+    this(fieldKey, name, null);
+  }
+
+  public FilterOperator(String fieldKey, String name, ValueWriter writer) {
     this.fieldKey = fieldKey;
     this.name = name;
     this.key = TypedKey.create(fieldKey);
+    this.writer = writer;
+  }
+
+  /**
+   * Writes this field's value as staged in a session with the field's writer; null when the field
+   * has no writer.
+   */
+  public ValueWriter<SessionContext> getValueWriter() {
+    if (writer == null)
+      return null;
+    return new ValueWriter<SessionContext>() {
+      public void write(OutputFormat format, TextSink sink, SessionContext context) {
+        writer.write(format, sink, getValue(context));
+      }
+    };
   }
 
   public String getFieldKey() {

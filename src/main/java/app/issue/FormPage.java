@@ -67,7 +67,7 @@ class FormPage {
       // A response without an id fails here instead of leaving the id at 0.
       if(id == null) throw new UploadNoResultException(this, token, "id");
       this.issueId = id;
-    } catch(IOJDOMException e) {
+    } catch(FilterException e) {
       throw new IssueNotFoundException(token, e);
     }
   }
@@ -203,7 +203,7 @@ class FormPage {
     document = null;
     if(key != null) {
       issueHolder.setName(key);
-      issueHolder.getSource().updateKey(key);
+      issueHolder.getSource().setToken(key);
     } else {
       Element title = doc != null ? XmlHelper.findChild(doc.getRootElement(), "title") : null;
       String errorMessage = title != null ? XmlHelper.getText(title) : null;

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
   final Artifact groupKey;
   final SecurityGroupProvider owner;
@@ -11,6 +13,6 @@ class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
 
   @Override
   public boolean accepts(ScopedSetting value) {
-    return FieldUtils.isSameItem(value.getScope(), groupKey);
+    return Util.equals(value.getScope(), groupKey);
   }
 }

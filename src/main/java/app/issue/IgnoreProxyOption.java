@@ -37,8 +37,8 @@ class IgnoreProxyOption extends DialogAction {
   private void setIgnoreProxy(boolean selected) {
     // Unchecking removes the key instead of storing false.
     if (selected)
-      dialog.config.setBoolean("ignoreProxy", true);
+      dialog.config.setFlag("ignoreProxy", true);
     else
-      dialog.config.remove("ignoreProxy");
+      dialog.config.setString("ignoreProxy", null);
   }
 }

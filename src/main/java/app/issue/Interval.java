@@ -4,6 +4,6 @@ package app.issue;
  * Mutable pair of bounds with no checks; callers set both fields directly.
  */
 class Interval {
-  long start;
-  long end;
+  long spent;
+  long remaining;
 }

@@ -44,7 +44,7 @@ public class IssueArtifactHandler extends ArtifactReader {
     if (specialArtifacts != null) {
       Artifact artifact = specialArtifacts.findArtifact(id);
       if (artifact != null)
-        return artifact.getFieldValue().toValue();
+        return artifact.getFieldValue().getArtifactValue();
     }
     return super.readValue(id, context);
   }

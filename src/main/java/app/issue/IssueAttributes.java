@@ -20,6 +20,7 @@ public class IssueAttributes {
   public static final TypedKey FIELD_NAME = TypedKey.create("field_name");
   public static final TypedKey FILTER_NAME = TypedKey.create("filter_name");
   public static final TypedKey FLAG = TypedKey.create("flag");
+  public static final TypedKey ID = TypedKey.create("id");
   public static final TypedKey INACTIVE = TypedKey.create("inactive");
   public static final TypedKey ISSUE = TypedKey.create("issue");
   public static final TypedKey ITEMS = TypedKey.create("items");

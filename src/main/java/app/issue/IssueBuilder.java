@@ -157,7 +157,7 @@ public class IssueBuilder extends FieldValues {
   }
 
   /**
-   * Each element is wrapped in its own VersionFields under versionKey, in list order.
+   * Each element, a version name, is wrapped in its own VersionFields under NAME, in list order.
    * putComponents does the same with DefaultLinkView.
    */
   private void putVersions(IssueValues values, IssueField field, RegisteredKey typedKey) {
@@ -168,7 +168,7 @@ public class IssueBuilder extends FieldValues {
         av[j] = new VersionFields();
 
         Object vf = versions.get(j);
-        av[j].put(VersionFields.versionKey, vf);
+        av[j].put(VersionFields.NAME, vf);
       }
       values.put(typedKey, av);
     }
@@ -182,7 +182,7 @@ public class IssueBuilder extends FieldValues {
         components[j] = new DefaultLinkView();
 
         Object cl = comp.get(j);
-        components[j].put(DefaultLinkView.componentKey, cl);
+        components[j].put(DefaultLinkView.NAME, cl);
       }
       values.put(IssueValues.componentsKey, components);
     }

@@ -41,7 +41,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     this.connection = connection;
     this.store = store;
     this.providerName = connection.getWriter().getString("providerName", "");
-    taskHandle = new TaskHandleImpl(progress, statusStore);
+    taskHandle = new TaskHandle(progress, statusStore);
   }
 
   /**
@@ -65,11 +65,11 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   private void ensureThread() {
     boolean needStart = false;
     synchronized (threadLock) {
-      if (worker == null || taskState.isCancelled()) {
+      if (worker == null || environment.isCancelled()) {
         // Pre-increment, so the first thread is named with "DD #1", the second with "DD #2".
-        worker = ThreadFactories.getInstance().newThread(providerName + " DD #" + ++threadCount, this);
+        worker = new Thread(this, providerName + " DD #" + ++threadCount);
         needStart = true;
-        taskState.reset(null);
+        environment.reset();
       }
     }
     if (needStart) {
@@ -110,7 +110,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   }
 
   protected void startTask() {
-    statusStore.clearStatus(DownloadStatus.STATUS_KEY);
+    statusStore.remove(DownloadStatus.STATUS_KEY);
     synchronized (threadLock) {
       // The worker must be a fresh, unstarted thread; ensureThread creates one before each start.
       assert !worker.isAlive() : this + " " + worker;
@@ -127,7 +127,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     boolean failed = false;
     boolean interrupted = false;
     FlagWatcher flag = new FlagWatcher();
-    ProgressTask task = null;
+    Progress task = null;
     float progressStep = -1;
     int done = 0;
     try {
@@ -142,10 +142,9 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
             // queued, each issue adds 0.25. Issues queued later push the sum past 1, hence the
             // Math.min below.
             if (task == null) {
-              task = new ProgressTask();
-              task.setTitle("Downloading artifact details");
+              task = new Progress(null, "Downloading artifact details");
               progressStep = 1F / size;
-              progress.start(task);
+              progress.addChild(task);
             }
           }
         }
@@ -155,9 +154,9 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
           } catch (AuthException e) {
             // Cancellation ends the whole run. Other auth failures are recorded, and the issue
             // still counts as done so the loop goes on.
-            if (e instanceof CancelledException)
-              throw (CancelledException) e;
-            environment.getFailures().add(new DownloadProblem(problemSource, e));
+            if (e instanceof AbortedException)
+              throw (AbortedException) e;
+            environment.getFailures().add(new IssueHistoryEvent(issue, e, connection, SyncController.toStatusCategory(e)));
             failed = true;
           }
           done++;
@@ -172,20 +171,20 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
         }
 
         // otherwise scan the queue once again
-        taskState.checkpoint();
+        environment.checkpoint();
       } while (true);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       failed = true;
-    } catch (MissingConfigException e) {
-      Log.warn("connection " + getConnectionName() + " is not configured");
+    } catch (NotConfiguredException e) {
+      Log.warn("connection " + providerName + " is not configured");
       failed = true;
-    } catch (CancelledException e) {
+    } catch (AbortedException e) {
       interrupted = true;
     } finally {
       // A cancelled or interrupted run drops the issues still waiting.
       synchronized (queueLock) {
-        if (taskState.isCancelled() || interrupted)
+        if (environment.isCancelled() || interrupted)
           pendingQueue.clear();
       }
       synchronized (threadLock) {
@@ -195,10 +194,10 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
         if (worker == Thread.currentThread()) {
           // FAILED wins over INTERRUPTED, and INTERRUPTED wins over DONE.
           DownloadStatus status = failed ? DownloadStatus.FAILED : interrupted ? DownloadStatus.INTERRUPTED : DownloadStatus.DONE;
-          statusStore.setStatus(DownloadStatus.STATUS_KEY, status);
-          progress.finish();
+          statusStore.put(DownloadStatus.STATUS_KEY, status);
+          progress.setDone();
           worker = null;
-          ((RemoteApiMonitor) getContext().getService(RemoteApiMonitor.ROLE)).setEnabled(connection.getSettings(), !flag.isFlagged());
+          ((RemoteApiMonitor) connection.getAttribute(RemoteApiMonitor.ROLE)).setEnabled(connection.getSettings(), !flag.isFlagged());
         }
       }
     }
@@ -210,7 +209,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
    * returns null, so one failure doesn't stop the rest.
    */
   private void downloadDetails(FieldValue issue, FlagWatcher flag) {
-    connection.getPermissions().register(taskState);
+    connection.getPermissions().register(environment);
     ArtifactValue av = issue.getArtifactValue();
     IssueFieldContext ic = connection.getContainer();
     IssueFields bindings = ic.fieldBindings;
@@ -228,8 +227,8 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     String typeId = readStringAttribute(av, bindings.typeField, ic.typeLookup);
     String statusId = readStringAttribute(av, bindings.statusField, ic.statusLookup);
 
-    JiraClient client = connection.getFormPage(DownloadType.DETAILS_DOWNLOAD);
-    IssueBuilder details = client.getIssue(key, null, taskState, FeedFormat.RSS);
+    JiraClient client = connection.getClient(DownloadType.DETAILS_DOWNLOAD);
+    IssueBuilder details = client.getIssue(key, null, environment, FeedFormat.RSS);
 
     Collection attachments = null;
     List workflow = null;
@@ -288,7 +287,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     boolean doIt = ((ConnectionConfig) connection.getSorter().getValue()).isEnabled();
     if (doIt) {
       try {
-        IssueBuilder issue = client.getIssue(key, null, taskState, FeedFormat.SOAP_WITH_COMMENTS);
+        IssueBuilder issue = client.getIssue(key, null, environment, FeedFormat.SOAP_WITH_COMMENTS);
         if (issue != null)
           details.copyFrom(issue);
       } catch (AuthException e) {
@@ -301,7 +300,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   private Collection downloadAttachments(JiraClient client, Integer id, FlagWatcher flag) {
     Collection attachments = null;
     try {
-      attachments = client.getAttachments(id.intValue(), taskState);
+      attachments = client.getAttachments(id.toString(), null, environment);
     } catch (AuthException e) {
       Log.debug("cannot download attachments for " + id + ": " + e);
       flag.onEvent(e);
@@ -311,7 +310,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
 
   private List downloadWorkflow(JiraClient client, String key, String projectId, String typeId, String statusId, FlagWatcher flag) {
     try {
-      List workflow = client.getWorkflowActions(key, null, taskState);
+      List workflow = client.getWorkflowActions(key, null, environment);
       if (workflow == null)
         Log.debug("workflow actions are not available for " + key);
       else if (projectId != null && typeId != null && statusId != null) {
@@ -328,7 +327,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
 
   private List downloadCustomFields(JiraClient client, String key, String projectId, String typeId, FlagWatcher flag) {
     try {
-      List customFields = client.getCustomFields(key, taskState);
+      List customFields = client.getCustomFields(key, environment);
       // Cached only when project and type ids are known; the list is stored as returned.
       if (projectId != null && typeId != null) {
         connection.getCache().addCustomFields(projectId, typeId, customFields);
@@ -346,7 +345,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   private SearchOptions downloadVotes(JiraClient client, String key, FlagWatcher flag) {
     SearchOptions votes = null;
     try {
-      votes = client.getRemoteIssue(key, null, taskState);
+      votes = client.getRemoteIssue(key, null, environment);
     } catch (AuthException e) {
       Log.debug(e);
       flag.onEvent(e);
@@ -356,7 +355,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
 
   private void peekPermissions(JiraClient client, String key, int id, IssueBuilder result, FlagWatcher flag) {
     try {
-      client.peekAt(key, id, result, taskState);
+      client.peekAt(key, id, result, environment);
     } catch (AuthException e) {
       Log.debug("cannot peek at issue pages and load watchers, votes, and edit/delete comments permissions for the current user: [" + key + ']', e);
       flag.onEvent(e);

@@ -2,6 +2,7 @@ package app.issue;
 
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -344,6 +345,17 @@ public class IssueFields {
         }
         assert false : key;
         return null;
+    }
+
+    /**
+     * The filter for one value of a field: user fields and security go through buildFieldChange,
+     * the other fields through buildFieldValue with the single value.
+     */
+    public BaseMarker findFieldValue(Artifact id, Object value) {
+        IssueField key = getFieldId(id);
+        if (key == IssueField.REPORTER || key == IssueField.ASSIGNEE || key == IssueField.SECURITY)
+            return buildFieldChange(id, (Artifact) value);
+        return buildFieldValue(id, Collections.singleton(value));
     }
 
     /**

@@ -13,11 +13,11 @@ class IssueHistoryEvent extends IssueEvent {
   }
 
   public String getTitle() {
-    return descriptor.getTitle();
+    return descriptor.getSummary();
   }
 
   public String getSummary() {
-    return descriptor.getSummary();
+    return descriptor.getUserMessage();
   }
 
   public EventAction getAction() {

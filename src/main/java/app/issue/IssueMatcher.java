@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 class IssueMatcher implements Expression {
     final AbstractLookupField lookupField;
 
@@ -8,6 +10,6 @@ class IssueMatcher implements Expression {
     }
 
     public boolean matches(ArtifactValue av) {
-        return FieldUtils.valuesEqual(lookupField.defaultValue, av.getFieldValue());
+        return Util.equals(lookupField.defaultValue, av.getFieldValue());
     }
 }

@@ -26,7 +26,7 @@ class IssueMoveWorkflow extends JiraClientBase {
   private final Set customFieldIds = Collections15.hashSet();
 
   public IssueMoveWorkflow(ProjectContext proj, MoveIssueChange context) {
-    super(proj, context.getIssueKey(), true);
+    super(proj, context.getContext(), true);
     this.context = context;
     form = new FormPage(this, context);
   }
@@ -196,8 +196,8 @@ class IssueMoveWorkflow extends JiraClientBase {
     IssueRequestParams params = context.releaseContext();
     form.selectFormByAction(formsAction);
     final Set customIds = Collections15.hashSet();
-    final ComponentPair req =
-      fillCreateForm(form.getForm(), params, changedKeys, customIds, context.getSource().getSource());
+    final Pair req =
+      fillCreateForm(form.getForm(), params, changedKeys, customIds, context.getSource().getChangeSet());
     // A non-null pair names a mandatory custom field with no value; the upload stops before an
     // incomplete form is submitted.
     if (req != null)
@@ -281,7 +281,7 @@ class IssueMoveWorkflow extends JiraClientBase {
     if (select != null) {
       // Only values offered as options are set. A missing select is only logged, and the key stays
       // unmarked.
-      if (XmlHelper.findOption(select, "option", "value", String.valueOf(value)) == null)
+      if (XmlHelper.findElement(select, "option", "value", String.valueOf(value)) == null)
         throw createError(UploadError.INVALID_DATA, "cannot set " + field + " to " + value + ": no such option is offered by server");
       form.setFormValue(field, String.valueOf(value));
       changedKeys.add(key);
@@ -312,7 +312,7 @@ class IssueMoveWorkflow extends JiraClientBase {
     String value = String.valueOf(npid);
     Element select = form.findFormElement("select", "name", "pid");
     if (select != null) {
-      if (XmlHelper.findOption(select, "option", "value", value) == null)
+      if (XmlHelper.findElement(select, "option", "value", value) == null)
         throw createError(UploadError.INVALID_DATA, "project id " + value + " is not offered by server");
     }
     form.setFormValue("pid", value);

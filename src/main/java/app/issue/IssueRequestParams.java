@@ -132,7 +132,7 @@ public class IssueRequestParams implements Cloneable {
     if (p == null) {
       tuples = p = Collections15.arrayList();
     }
-    p.add(ArchiveTriple.of(custom, standard, include));
+    p.add(Triple.of(custom, standard, include));
   }
 
   public List getPairs() {
@@ -387,7 +387,7 @@ public class IssueRequestParams implements Cloneable {
     return hook;
   }
 
-  public void archiveTriple(ArchiveTriple item) {
+  public void archiveTriple(Triple item) {
     List list = tuples;
     if (list != null) {
       // Removed by equality if present; the item is added to archived either way.

@@ -39,11 +39,11 @@ public class IssueSource extends AbstractProvider implements Startable {
     this.category = storage;
     // The connection is pulled from the container a few lines below, so every key it may depend on
     // must be registered first.
-    container.registerInstance(LOG, this);
+    container.register(LOG, this);
     IssueFieldContext fieldContext = ((JiraConnector)this.connector).getBundle();
     ProviderSettings settings = ((JiraConnector)this.connector).getProviderSettings().forProvider(providerId);
     this.cacheContext = new CustomFieldManager(container);
-    container.registerInstance(IssuePrototypeContext.PRIVATE_METADATA_KEY, new IssuePrototypeContext(settings, fieldContext, this.cacheContext));
+    container.register(IssuePrototypeContext.PRIVATE_METADATA_KEY, new IssuePrototypeContext(settings, fieldContext, this.cacheContext));
     container.registerImplementation(JiraContext.CONTEXT_KEY, JiraConnection.class);
     container.registerImplementation(IssueStore.log, IssueStore.class);
     // The container builds the connection on this first lookup, and later lookups of the same key
@@ -93,7 +93,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     if ((ConnectionStatus)getConnection().getStatusModel().getValue() != ConnectionStatus.ACTIVE) return null;
     SupportSetting use = (SupportSetting)getConnection().getSupportModel().getValue();
     if (use == null || use.isEnabled() == false) return null;
-    SupportUrlProvider provider = (SupportUrlProvider)container.getComponentOfType(SupportUrlProvider.class);
+    SupportUrlProvider provider = (SupportUrlProvider)container.get(SupportUrlProvider.class);
     return provider.getUrl();
   }
 
@@ -441,7 +441,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     if (id == null) return false;
     String url = null;
     try {
-      url = ((ServerConfig)getConnection().getServerModel().getValue()).getUrl();
+      url = ((ConnectionSettings)getConnection().getSorter().getValue()).getUrl();
     } catch (ConfigurationException e) {
       return false;
     }
@@ -479,7 +479,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 	public String getIssueUrl(ArtifactValue issue) {
 		try {
 			String key = getSummary(issue);
-			String url = ((ServerConfig)getConnection().getServerModel().getValue()).getUrl();
+			String url = ((ConnectionSettings)getConnection().getSorter().getValue()).getUrl();
 			// The cache pairs the raw configured URL with its normalized form. It is rebuilt only
 			// when the raw string changes. A malformed URL is cached with a null second element,
 			// so it is not normalized again on every call.
@@ -630,7 +630,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   protected String getProjectUrl() {
     try {
-      ServerConfig server = (ServerConfig)getConnection().getServerModel().getValue();
+      ConnectionSettings server = (ConnectionSettings)getConnection().getSorter().getValue();
       // Returns null when no server is configured. Malformed URLs and configuration errors are
       // logged and also give null.
       if (server == null) return null;
@@ -646,7 +646,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   protected boolean isUrlAccepted(String url) {
-    ServerConfig svr = (ServerConfig)getConnection().getServerModel().getValue();
+    ConnectionSettings svr = (ConnectionSettings)getConnection().getSorter().getValue();
     // Rejects every URL while no server is configured.
     if (svr == null) return false;
     try {
@@ -711,7 +711,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   @Override
   public boolean isAllowed(ActionRule action) {
-    ServerConfig server = (ServerConfig)getConnection().getServerModel().getValue();
+    ConnectionSettings server = (ConnectionSettings)getConnection().getSorter().getValue();
     // Upload and create are allowed only when a configured server exists and sync is not
     // suspended.
     boolean isConfigured = (server != null) && (server.isConfigured());

@@ -204,7 +204,7 @@ public class IssueStore {
    * Dropping an emptied entry frees the artifact for other threads. notifyAll wakes every waiter
    * so each one rechecks its own key.
    */
-  private void unlock(Artifact artifact, Object key) {
+  void unlock(Artifact artifact, Object key) {
     synchronized (lockedItems) {
       Set set = (Set) ((ComponentPair) lockedItems.get(artifact)).getSecond();
       if (set == null) {
@@ -224,7 +224,7 @@ public class IssueStore {
    * Blocks until the key is free and no other thread owns the artifact. Not reentrant: locking a
    * key this thread already holds waits on itself. Interruption is rethrown undeclared.
    */
-  private void lock(Artifact artifact, Object key) {
+  void lock(Artifact artifact, Object key) {
     synchronized (lockedItems) {
       while (true) {
         if (!isLockedByOther(artifact, key))

@@ -132,7 +132,7 @@ class IssueTypeLoader {
   private static List collectSubTypes(Map parsed, Element option) {
     List list = null;
     if(parsed != null) {
-      String values[] = OptionValues.readValues(option);
+      String values[] = XmlHelper.getAttribute(option, "value", "", true).split(",");
       if(values != null && values.length > 0) {
         Set set = null;
         for(String value : values) {

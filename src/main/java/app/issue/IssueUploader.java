@@ -399,8 +399,8 @@ class IssueUploader implements Uploader {
         List archived = params.getArchived();
         if (archived != null) {
             for (Iterator ii = archived.iterator(); ii.hasNext();) {
-                ArchiveEntry entry = (ArchiveEntry) ii.next();
-                references.add(entry.getId());
+                Triple entry = (Triple) ii.next();
+                references.add(entry.getFirst());
             }
         }
     }
@@ -447,9 +447,9 @@ class IssueUploader implements Uploader {
         if (created) {
             IssueValues context = applyCreatedIssueId(export, tracker);
             if (context != null) {
-                // For a new issue, the key in the response must match the value under dueDateKey,
+                // For a new issue, the key in the response must match the value under issueKeyKey,
                 // ignoring case.
-                assert key.equalsIgnoreCase((String) context.get(IssueValues.dueDateKey)) : key + " " + context.get(IssueValues.dueDateKey);
+                assert key.equalsIgnoreCase((String) context.get(IssueValues.issueKeyKey)) : key + " " + context.get(IssueValues.issueKeyKey);
             }
         }
         export.setOptions(tracker.getIndexMap());
@@ -546,7 +546,7 @@ class IssueUploader implements Uploader {
         return uploadProgress;
     }
 
-    private void setState(UploadState state) {
+    void setState(UploadState state) {
         context.getStateHolder().update(state);
     }
 

@@ -15,12 +15,12 @@ import org.almworks.util.Log;
  */
 class IssueVerifier implements LinkVisitor {
   private final Collection issues;
-  private final QuerySource source;
+  private final Notifier source;
   private final List knownKeys;
   private final Environment monitor;
-  private final IssueKeyMapper keyMapper;
+  private final IssueFields keyMapper;
 
-  public IssueVerifier(Collection issues, QuerySource source, Collection knownKeys, Environment monitor, IssueKeyMapper keyMapper) {
+  public IssueVerifier(Collection issues, Notifier source, Collection knownKeys, Environment monitor, IssueFields keyMapper) {
     this.source = source;
     this.knownKeys = knownKeys == null ? null : Collections15.arrayList(knownKeys);
     this.monitor = monitor;
@@ -89,7 +89,7 @@ class IssueVerifier implements LinkVisitor {
       Artifact item = (Artifact) i.next();
       ArtifactValue values = asIssue(item);
       monitor.checkCancelled();
-      Integer typeId = keyMapper.labelsField.loadValue(values);
+      Integer typeId = (Integer) keyMapper.labelsField.loadValue(values);
       String id = keyMapper.getStringValue(values);
       if(typeId != null && !ids.contains(typeId) && id != null) {
         assert id != null;

@@ -139,7 +139,7 @@ public class JiraClient {
       Collection statement = (Collection) ii.next();
       boolean projectLimited = false;
       for (Iterator si = statement.iterator(); si.hasNext();) {
-        Marker marker = (Marker) si.next();
+        BaseMarker marker = (BaseMarker) si.next();
         if (!(marker instanceof ItemCollectionResult))
           continue;
         ItemCollectionResult r = (ItemCollectionResult) marker;
@@ -185,11 +185,11 @@ public class JiraClient {
     return items.size() == 0 ? null : (IssueBuilder) items.get(0);
   }
 
-  public void fetchProjectIssues(SearchQuery result, ServerDataType... types) {
+  public void fetchProjectIssues(ServerDataListener result, ServerDataType... types) {
     fetchFilteredIssues(result, null, null, null, types);
   }
 
-  public void fetchFilteredIssues(SearchQuery result, Progress fetch, ContentSource reader,
+  public void fetchFilteredIssues(ServerDataListener result, Progress fetch, ContentSource reader,
     Set projectSkipSet, ServerDataType... types)
   {
     // The project filter is checked only for a full load, when no specific types are requested.
@@ -278,8 +278,8 @@ public class JiraClient {
     return operation.getAttachments();
   }
 
-  public AttachmentContent getVersions(String url, boolean isImage) {
-    AttachmentRequest operation = new AttachmentRequest(taskRunner, url, isImage);
+  public AttachmentLoader getVersions(String url, boolean isImage) {
+    AttachmentDownloadTask operation = new AttachmentDownloadTask(taskRunner, url, isImage);
     operation.execute();
     return operation.closeSafely();
   }
@@ -302,7 +302,7 @@ public class JiraClient {
   private void createIssue(ChangeTracker issue, Progress fetch, ContentSource reader,
     IntFilter flags)
   {
-    ProcessingTask task;
+    CreateIssueOperation task;
     IssueRequestParams model = issue.getChangeSet();
     Object parentKeyId = model.getValue(IssueField.PARENT_ID);
     if (parentKeyId != null)

@@ -228,11 +228,11 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
 
   final JiraClient createClient(String url, boolean authenticate, String loginName, String password, boolean permanentCookie) {
     JiraClient client;
-    client = new JiraClient(url, authenticate, loginName, password, getAuthContext(), JiraConnector.getUserAgent());
+    client = new JiraClient(url, !authenticate, loginName, password, getAuthContext(), JiraConnector.getUserAgent());
     client.setMaxProjectCount(((JiraConnector) connectionInfo.getConnector()).getMaxIssuesPerCall());
     client.setCredentials((FormatSettings) actors.getActor(FormatSettings.ROLE),
       (ReaderOptions) actors.getActor(ReaderOptions.ROLE));
-    client.setTransport(getTransport());
+    client.setContext(getTransport());
     client.setListener(eventListener);
     // False leaves the client's option at its default.
     if (permanentCookie)
@@ -484,13 +484,14 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return "jira:" + connectionInfo.getId();
   }
 
-  public IssueDetails fetchIssue(String key, boolean includeComments) {
+  public IssueBuilder fetchIssue(String key, boolean includeComments) {
     String ex = syncManager.getError();
     // A recorded sync manager error blocks single-issue loads before any client is requested.
     if (ex != null)
       throw new IssueLoadException(ex);
     try {
-      return getClient(DownloadType.DETAILS_DOWNLOAD).loadIssue(key, includeComments);
+      return getClient(DownloadType.DETAILS_DOWNLOAD).getIssue(key, null, null,
+        includeComments ? FeedFormat.SOAP_WITH_COMMENTS : FeedFormat.SOAP);
     } catch (NotConfiguredException e) {
       throw new IssueLoadException(this + " is not configured", e);
     } catch (AuthException e) {
@@ -507,12 +508,12 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
       JiraClient fetcher = getClient(DownloadType.ATTACHMENT_DOWNLOAD);
       String err = fetcher.uploadAttachment(key, file, description);
       if (err != null)
-        throw new UploadException(err, false);
+        throw new UploadException(err, "Cannot Upload Attachment", err, UploadError.ATTACHMENTS_UPLOAD);
     } catch (NotConfiguredException e) {
-      throw new UploadException("The connection is not configured.", false);
+      throw new UploadException("The connection is not configured.", "Cannot Upload Attachment", "The connection is not configured.", UploadError.ATTACHMENTS_UPLOAD);
     } catch (CredentialsRequiredException e) {
-      // Only a credentials failure is reported as retryable after login (true).
-      throw new UploadException("Login required", true);
+      // Only a credentials failure is reported as access denied, which a login can mend.
+      throw new UploadException("Login required", "Login Required", "Login required", UploadError.ACCESS_DENIED);
     }
   }
 

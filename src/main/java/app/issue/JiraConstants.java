@@ -124,7 +124,7 @@ public class JiraConstants {
     return (AuthToken) conn.get(ClientKeys.sessionTokenKey);
   }
 
-  static void addNoCheckHeader(HttpRequest query) {
+  public static void addNoCheckHeader(HttpRequest query) {
     query.addHeader("X-Atlassian-Token", "no-check");
   }
 }

@@ -43,8 +43,8 @@ public class JiraDependencyCache {
    */
   private final DelayedTask flushTask = new DelayedTask(5000L, BackgroundExecutor.forClass(JiraDependencyCache.class),
     new ControllerStartTask(this));
-  private final MapPersister persistence = MapPersister.create(
-    new StringPersister(), new SecurityLevelState(this));
+  private final MapPersistable persistence = MapPersistable.create(
+    new ElementPersistable(), new SecurityLevelState(this));
   private static final String CUSTOM_FIELD_STORE_KEY = "cfmap";
 
   /**
@@ -53,13 +53,13 @@ public class JiraDependencyCache {
    */
   final void saveToStore() {
     synchronized (persistence) {
-      StoreUtil.write(store, VERSION_KEY, new IntPersister(CACHE_VERSION));
+      StoreUtil.write(store, VERSION_KEY, new ElementPersistable(CACHE_VERSION));
       persistence.setValue(perKeyCaches);
       StoreUtil.write(store, "*", persistence);
       persistence.clear();
 
       synchronized (customFieldCaches) {
-        MapPersister cfpersistence = new MapPersister(new StringPersister(), new OptionalValueHolder());
+        MapPersistable cfpersistence = new MapPersistable(new ElementPersistable(), new OptionalValueHolder());
         cfpersistence.setValue(customFieldCaches);
         StoreUtil.write(store, CUSTOM_FIELD_STORE_KEY, cfpersistence);
         cfpersistence.clear();
@@ -74,7 +74,7 @@ public class JiraDependencyCache {
   final void loadFromStore() {
     synchronized (persistence) {
       int version = 0;
-      IntPersister reader = new IntPersister();
+      ElementPersistable reader = new ElementPersistable();
       if (StoreUtil.read(store, VERSION_KEY, reader) && reader.getValue() != null) {
         version = ((Integer) reader.getValue()).intValue();
       }
@@ -92,8 +92,8 @@ public class JiraDependencyCache {
           Log.debug("cannot read JDM data");
         }
 
-        MapPersister cfpersistence =
-          new MapPersister(new StringPersister(), new OptionalValueHolder());
+        MapPersistable cfpersistence =
+          new MapPersistable(new ElementPersistable(), new OptionalValueHolder());
         if (StoreUtil.read(store, CUSTOM_FIELD_STORE_KEY, cfpersistence)) {
           Map cmap = ((Map) cfpersistence.getValue());
           synchronized (customFieldCaches) {
@@ -184,7 +184,7 @@ public class JiraDependencyCache {
   /**
    * Returns the first type value whose artifact matches item, or null.
    */
-  private ColumnValue findMatchingIssue(IssueSelection query, Artifact item) {
+  ColumnValue findMatchingIssue(IssueSelection query, Artifact item) {
     List fields = context.getContainer().getTypeValues().getValues(query);
     ColumnValue selection = null;
     for (ColumnValue issue : (List<ColumnValue>) fields) {
@@ -271,7 +271,7 @@ public class JiraDependencyCache {
   /**
    * A bucket is created only when createLazy is set and key is non-null.
    */
-  private QueryStateStore getBucket(String key, boolean createLazy) {
+  QueryStateStore getBucket(String key, boolean createLazy) {
     QueryStateStore bucket = null;
     synchronized (perKeyCaches) {
       bucket = (QueryStateStore) perKeyCaches.get(key);

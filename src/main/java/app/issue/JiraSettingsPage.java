@@ -62,7 +62,7 @@ class JiraSettingsPage extends ConnectionWizardPage {
 
   protected void saveSettings() {
     context.config.setString("baseURL", getServerUrl());
-    context.config.setBoolean("authenticate", !isAnonymous());
+    context.config.setFlag("authenticate", !isAnonymous());
     context.config.setString("username", getUsername());
     // The password is saved through PasswordCodec rather than as a plain config string.
     PasswordCodec.setPassword(context.config, getPassword());

@@ -19,7 +19,7 @@ class KeySetTask implements Task {
     this.exporter = context1; this.keys = map1; this.options = options1;
   }
 
-  public void run() {
+  public void execute() {
     IssueSession session = factory.openSession();
     IssueEditor copy = session.openEditor(folder, EditorMode.STANDARD);
     // Only the map's keys are linked; its values are never read. If adding links throws, the

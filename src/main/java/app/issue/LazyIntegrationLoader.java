@@ -35,7 +35,7 @@ class LazyIntegrationLoader implements ClientFactory {
   }
 
   @Override
-  public Object get() {
+  public Object create() {
     return open();
   }
 }

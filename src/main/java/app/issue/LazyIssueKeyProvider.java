@@ -21,7 +21,7 @@ class LazyIssueKeyProvider implements ClientFactory {
   }
 
   @Override
-  public Object get() {
+  public Object create() {
     return create();
   }
 }

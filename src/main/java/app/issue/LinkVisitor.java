@@ -1,7 +1,8 @@
 package app.issue;
 
 /**
- * Tests whether a link applies to a pair of values, then applies it through the client.
+ * How a sync job gets its issues: apply loads them through the client into the listener, and
+ * matches tells whether an updated issue, compared with its previous value, needs a full download.
  */
 interface LinkVisitor {
   boolean matches(ArtifactValue fields, ArtifactValue currentValue);

@@ -42,6 +42,10 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
       unset(values);
   }
 
+  public IssueField getDescriptor() {
+    return myDescriptor;
+  }
+
   @Override
   public String getLinkName() {
     return myName;

@@ -22,7 +22,7 @@ class ListTableProvider extends QuerySyncTask {
   protected LinkVisitor createSyncJob() {
     // Issues are resolved against the current query each time a job is created; the query spec key
     // goes along with them.
-    List issues = ConflictResolver.resolveFor(result, getQuery());
-    return new IssueVerifier(issues, notifier, keys, environment, getQuery().getSpec().key);
+    List issues = ConflictResolver.resolveAll(result, getQuery());
+    return new IssueVerifier(issues, notifier, keys, environment, getQuery().getContainer().fieldBindings);
   }
 }

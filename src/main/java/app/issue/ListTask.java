@@ -27,7 +27,7 @@ class ListTask implements Task {
    * Unlike the key-set task, adding here can be interrupted, and the store passed in as progress
    * goes to the link call.
    */
-  public void run() {
+  public void execute() {
     IssueSession issueSession = session.openSession();
     IssueEditor copy = issueSession.openEditor(folder, EditorMode.STANDARD);
     try {

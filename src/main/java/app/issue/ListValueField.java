@@ -58,7 +58,7 @@ public class ListValueField extends ColumnSpec {
     if (issueVersions == null || issueVersions.isEmpty()) {
       context.setValue(artifact, values);
     } else {
-      FieldValueSetter versionsSetter = owner.mappingSource.getSetter(project.getArtifactValue());
+      FieldValueSetter versionsSetter = owner.mappingSource.createSetter(project.getArtifactValue());
       DelegatingColumnHandler ref = new DelegatingColumnHandler(this, project);
       // refs keeps the source order, so refs[i] comes from the i-th name.
       FieldValue[] refs = new FieldValue[issueVersions.size()];

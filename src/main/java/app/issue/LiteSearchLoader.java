@@ -16,7 +16,7 @@ public class LiteSearchLoader extends IssueListLoader {
     super(storage, tables, liteLimit, tableModel, source);
   }
 
-  public void refresh(SearchQuery query)
+  public void refresh(ConnectionSettings query)
   {
     // An invalid query leaves hash null instead of failing the refresh.
     String hash = null;
@@ -49,6 +49,6 @@ public class LiteSearchLoader extends IssueListLoader {
 
   public void updateRowCount(int count) {
     // Listeners are notified on the AWT thread. Only counts above 15 are long; 15 itself is not.
-    ThreadGate.AWT.execute(new CallbackRunnable(this, count > LONG_LIST_THRESHOLD));
+    BackgroundExecutor.EXECUTOR.execute(new CallbackRunnable(this, count > LONG_LIST_THRESHOLD));
   }
 }

@@ -2,18 +2,21 @@ package app.issue;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.almworks.util.Collections15;
 
 /**
  * Base of a connection's background jobs: synchronization, query loads and detail downloads. A job
  * reports through its progress, which also carries the job's state and errors, and runs in an
- * environment that can be cancelled. The results it delivers are kept in items.
+ * environment that can be cancelled. The results it delivers are kept in items, and its status
+ * values in statusStore.
  */
 public abstract class Matcher2 {
   protected final Environment environment;
   protected final Progress progress = new Progress();
   final List items = Collections.synchronizedList(Collections15.arrayList());
+  final Map statusStore = Collections.synchronizedMap(Collections15.hashMap());
 
   protected Matcher2(Environment environment) {
     this.environment = environment;
@@ -26,6 +29,23 @@ public abstract class Matcher2 {
 
   void onError(AuthException e) {
     progress.addError(e.getMessage());
+  }
+
+  /**
+   * Readies a new run: the job is working again.
+   */
+  protected void prepareTask() {
+    progress.setState(TaskState.WORKING);
+  }
+
+  /**
+   * The run has been prepared; the job starts its work.
+   */
+  protected void notifyStarted() {
+    startTask();
+  }
+
+  protected void startTask() {
   }
 
   /**

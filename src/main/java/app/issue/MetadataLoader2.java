@@ -18,7 +18,7 @@ class MetadataLoader2 extends SoapTask {
   private final MetadataLoader4 progress;
 
   public MetadataLoader2(ProjectContext soapData, MetadataLoader4 model) {
-    super(soapData, model.getConnectionConfig());
+    super(soapData, model.getContext());
     progress = model;
   }
 

@@ -12,7 +12,7 @@ import org.almworks.util.RuntimeInterruptedException;
  * Collects metadata across successive load calls. Custom fields, saved filters, labels and change
  * sets build up in one instance and are read back through the getters.
  */
-class MetadataLoader3 extends GroupHandler {
+class MetadataLoader3 extends ServerDataAdapter {
   private final Map customFields = Collections15.hashMap();
   private final List savedFilters = Collections15.arrayList();
   private final Map labelsByField = Collections15.hashMap();
@@ -25,7 +25,7 @@ class MetadataLoader3 extends GroupHandler {
   }
 
   @Override
-  public void load(ProjectGroup group) {
+  public void onEvent(ProjectGroup group) {
     ServerDataType anchor = group.getAnchor();
     ColumnKeys fetcher = findStore(anchor);
     try {
@@ -60,39 +60,39 @@ class MetadataLoader3 extends GroupHandler {
    * branches.
    */
   private ColumnKeys findStore(ServerDataType anchor) {
-    IssueFieldContext ifc = context.session.getFieldContext();
+    IssueFieldContext ifc = context.connection.getContainer();
     ColumnKeys fetcher = null;
     if (anchor == ServerDataType.PRIORITIES)
-      fetcher = ifc.priorities;
+      fetcher = ifc.priorityField;
     else if (anchor == ServerDataType.RESOLUTIONS)
-      fetcher = ifc.resolutions;
+      fetcher = ifc.resolutionField;
     else if (anchor == ServerDataType.STATUSES)
-      fetcher = ifc.statuses;
+      fetcher = ifc.unknownStatusField;
     else if (anchor == ServerDataType.ISSUE_TYPES)
-      fetcher = ifc.issueTypes;
+      fetcher = ifc.issueTypeEditor;
     else if (anchor == ServerDataType.PROJECTS)
-      fetcher = ifc.projects;
+      fetcher = ifc.projectItem;
     else if (anchor == ServerDataType.COMPONENTS)
-      fetcher = ifc.components;
+      fetcher = ifc.componentRow;
     else if (anchor == ServerDataType.VERSIONS)
-      fetcher = ifc.versions;
+      fetcher = ifc.versionEditor;
     else if (anchor == ServerDataType.SECURITY_LEVELS)
-      fetcher = ifc.securityLevels;
+      fetcher = ifc.securityLevelField;
     else if (anchor == ServerDataType.GROUPS_AND_PROJECT_ROLES)
-      fetcher = ifc.groupsAndRoles;
+      fetcher = ifc.securityGroups;
     return fetcher;
   }
 
   private LoadedChanges loadFrom(ProjectGroup group, ColumnKeys fetcher) {
-    return fetcher.loadValues(context.userContext, group);
+    return fetcher.collectUpdates(context.store, group);
   }
 
   private void refreshIssueTypes(ProjectGroup group) {
-    context.session.getIssueTypeRegistry().update(group);
+    context.connection.getPageState().updateIssueTypes(group);
   }
 
   private LoadedChanges loadCustomFields(ProjectGroup group) {
-    return context.session.getMetadata().getCustomFieldLoader().load(context.userContext, group, customFields);
+    return context.connection.getRequestState().importFields(context.store, group, customFields);
   }
 
   private void applyServerInfo(ProjectGroup group) {
@@ -101,7 +101,7 @@ class MetadataLoader3 extends GroupHandler {
     // skipped silently.
     assert entries.size() == 1 : group;
     if (entries.size() == 1)
-      context.session.logServerInfo((FieldValues)entries.get(0));
+      context.connection.logServerInfo((FieldValues)entries.get(0));
   }
 
   private void addSavedFilters(ProjectGroup group) {

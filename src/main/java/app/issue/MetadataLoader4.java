@@ -31,7 +31,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
     ServerDataType.LABELS
   };
 
-  private final DataStore dataStore;
+  private final ServerDataListener dataStore;
   private final Set<ServerDataType> loadedKinds;
   private final boolean restrictedToKinds;
   private final Set allowedIds;
@@ -44,7 +44,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
    * @param allowedIds null if no filtering is to take place
    * @param kinds do a partial loading
    */
-  public MetadataLoader4(ContextProviderSet context, DataStore dataStore, ExecutionContext executionContext,
+  public MetadataLoader4(ContextProviderSet context, ServerDataListener dataStore, ProgressSink executionContext,
     ContentSource source, Set allowedIds, ServerDataType... kinds)
   {
     super(SoapMethod.LOAD_METADATA, context, executionContext, source);
@@ -81,7 +81,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
   public void storeResult(ProjectGroup values) {
     ServerDataType anchor = values.getAnchor();
     assert anchor != ServerDataType.PROJECTS : values;
-    dataStore.store(values);
+    dataStore.onEvent(values);
     loadedKinds.remove(anchor);
     if (anchor == ServerDataType.SERVER_INFO) {
       JiraVersion version = JiraVersion.fromServerInfo(values);
@@ -132,7 +132,7 @@ public class MetadataLoader4 extends BackgroundTask2 {
       }
     }
     if (updated) {
-      dataStore.store(new ProjectGroup(ServerDataType.PROJECTS, projectItems));
+      dataStore.onEvent(new ProjectGroup(ServerDataType.PROJECTS, projectItems));
       loadedKinds.remove(ServerDataType.PROJECTS);
     }
     return this.projectItemsView;

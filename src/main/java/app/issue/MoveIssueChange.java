@@ -10,7 +10,7 @@ public class MoveIssueChange extends BackgroundTask2 {
 
   private String name;
 
-  public MoveIssueChange(ContextProviderSet contextProviders, ChangeTracker source, IssueRequestParams target, UiContext uiContext, ContentSource contentSource) {
+  public MoveIssueChange(ContextProviderSet contextProviders, ChangeTracker source, IssueRequestParams target, ProgressSink uiContext, ContentSource contentSource) {
     super(SoapMethod.MOVE_ISSUE, contextProviders, uiContext, contentSource);
     this.source = source;
     this.target = target;

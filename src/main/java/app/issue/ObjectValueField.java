@@ -20,7 +20,7 @@ final class ObjectValueField extends AbstractValueFieldKey<String> {
   public String loadValue(ArtifactValue issue) {
     // setup must run first to set the binding.
     assert valueSource != null;
-    return (String) valueSource.getValue(issue);
+    return (String) valueSource.get(issue);
   }
 
   @Override

@@ -33,6 +33,7 @@ public class OptionDialog {
   private Dialog.ModalityType modality = Dialog.ModalityType.DOCUMENT_MODAL;
   private JDialog dialog;
   private Object result;
+  private LinkSource config;
 
   public OptionDialog(String id) {
     this.id = id;
@@ -45,6 +46,17 @@ public class OptionDialog {
     OptionDialog dialog = new OptionDialog(id);
     dialog.owner = context.getComponent();
     return dialog;
+  }
+
+  /**
+   * Opens the dialog's own settings, kept under its id; getConfig gives them after this.
+   */
+  public void prepare() {
+    config = LinkSource.DEFAULT.getSubset(id);
+  }
+
+  public LinkSource getConfig() {
+    return config;
   }
 
   public void setOkValue(Object value) {

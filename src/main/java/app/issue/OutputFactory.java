@@ -41,7 +41,7 @@ class OutputFactory implements ClientFactory {
   }
 
   @Override
-  public Object get() {
+  public Object create() {
     return create();
   }
 }

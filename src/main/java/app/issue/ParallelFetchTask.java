@@ -24,7 +24,7 @@ class ParallelFetchTask implements Task {
    * interrupt the exception goes to errors[0] and commit is skipped, while slots filled earlier
    * keep their artifacts.
    */
-  public void run() {
+  public void execute() {
     try {
       IssueSession issueSession = owner.owner.issueData.createSession();
       for (int i = 0; i < count; i++) {

@@ -102,13 +102,13 @@ public class ParentTaskUtil {
   }
 
   public static void setParent(ObservableHandle ic, CreateRequest newIssue) {
-    IssueFields2 issueFields = (IssueFields2) IssueFields2.KEY.lookup(ic);
+    IssueFields2 issueFields = (IssueFields2) ic.getValue(IssueFields2.KEY);
     ItemDescriptor parent = ItemDescriptor.fromContext(newIssue, issueFields.getItem());
     storeParent(ic, parent);
   }
 
   public static void setParent(ObservableHandle ic, String key) {
-    IssueFields2 issueFields = (IssueFields2) IssueFields2.KEY.lookup(ic);
+    IssueFields2 issueFields = (IssueFields2) ic.getValue(IssueFields2.KEY);
     ItemDescriptor parent = ItemDescriptor.fromKey(key, issueFields);
     storeParent(ic, parent);
   }

@@ -20,6 +20,6 @@ public class PasswordCodec {
   }
 
   public static void setPassword(LinkSource config, String password) {
-    config.set(KEY, Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
+    config.setString(KEY, Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
   }
 }

@@ -11,7 +11,7 @@ class PostActionWorker implements Task {
     this.task = task;
   }
 
-  public void run() {
+  public void execute() {
     try {
       IssueSession session = task.target.openSession();
       ArtifactSink sink = session.getSink(task.listener);

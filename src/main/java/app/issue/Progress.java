@@ -30,14 +30,6 @@ public class Progress extends ProgressSink {
     this.name = name;
   }
 
-  public String getId() {
-    return id;
-  }
-
-  public String getName() {
-    return name;
-  }
-
   public synchronized void addChild(Progress child, double weight) {
     children.add(child);
     weights.add(Double.valueOf(weight));
@@ -115,6 +107,13 @@ public class Progress extends ProgressSink {
     value = 1;
   }
 
+  /**
+   * The sink's end of work: the node is done.
+   */
+  public void finish() {
+    setDone();
+  }
+
   public synchronized boolean isDone() {
     return done;
   }
@@ -138,6 +137,6 @@ public class Progress extends ProgressSink {
   }
 
   public String toString() {
-    return (name != null ? name : "progress") + " " + getProgress();
+    return (id != null ? id + " " : "") + (name != null ? name : "progress") + " " + getProgress();
   }
 }

@@ -13,7 +13,7 @@ public class ProjectContext extends TypedValueCache {
     ClientKeys.authKey.putTo(values, credentials);
     ClientKeys.userAgentKey.putTo(values, appDescription);
     // A null store is replaced, so getStateStorage normally finds one.
-    if (remoteSettings == null) remoteSettings = new InMemorySettings();
+    if (remoteSettings == null) remoteSettings = new RemoteSettings();
     ClientKeys.stateStorageKey.putTo(values, remoteSettings);
     // Locale.US keeps month abbreviations in English whatever the default locale is.
     put(ClientKeys.defaultDateFormatKey, new DateFormatWrapper(new SimpleDateFormat(DATE_PATTERN, Locale.US)));
@@ -32,7 +32,7 @@ public class ProjectContext extends TypedValueCache {
     if (store == null) {
       assert false : this;
       Log.warn(this + ": no state storage");
-      store = new InMemorySettings();
+      store = new RemoteSettings();
       put(ClientKeys.stateStorageKey, store);
     }
     return store;

@@ -52,7 +52,7 @@ class ProjectFieldLoader {
                     FieldValues item = new FieldValues();
                     item.put(DefaultLinkView.ID, value);
                     item.put(DefaultLinkView.NAME, name);
-                    group.add(item);
+                    group.addEntry(item);
                 }
                 source.setServerInfo(group);
             } else {
@@ -127,7 +127,7 @@ class ProjectFieldLoader {
                     long i = value + sign;
                     item.put(VersionFields.SEQUENCE, Long.valueOf(i));
                     value += dir ? -1 : 1;
-                    group.add(item);
+                    group.addEntry(item);
                 }
                 source.setServerInfo(group);
             } else {

@@ -14,11 +14,11 @@ class ProjectFieldUpdater extends ReferenceField {
   }
 
   @Override
-  public void applyValues(IssueRequestParams params, Map bindingsMap, ArtifactValue mirror) {
-    Bindings bindings = (Bindings) bindingsMap.get(getFieldKey());
+  public void writeTo(IssueRequestParams params, Map bindingsMap, ArtifactValue mirror) {
+    Bindings bindings = (Bindings) bindingsMap.get(getRef());
     // With no binding, the original project id goes in as a raw value, not as a field value.
     if(bindings == null) {
-      Integer id = getOriginalId(mirror);
+      Integer id = getProjectId(mirror);
       if(id != null) {
         params.putRawValue(IssueField.PROJECT_ID, id);
       }
@@ -38,7 +38,7 @@ class ProjectFieldUpdater extends ReferenceField {
     ArtifactValue art = value.getArtifactValue();
     AbstractNamedIdItem converter = getConverter();
     // The key and the id are set independently, so either may be missing from params.
-    String projectKey = (String) converter.getAttribute(ProjectFields.PROJECT_KEY, art);
+    String projectKey = (String) converter.getValue(ProjectFields.PROJECT_KEY, art);
     if(projectKey != null) {
       params.setValue(IssueField.PROJECT_KEY, projectKey);
     }

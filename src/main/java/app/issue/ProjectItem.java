@@ -56,7 +56,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   public Object getValue(TypedKey key, ArtifactValue artifactValue) {
     if (ProjectFields.PROJECT_KEY.equals(key)) {
       // The project key is read straight from the key binding, bypassing the superclass lookup.
-      return this.key.getValue(artifactValue);
+      return this.key.get(artifactValue);
     }
     if (ColumnKeys.idColumn.equals(key)) {
       // The id attribute is handed out as a string, not a number.
@@ -83,7 +83,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   public FieldValueSetter createSetter(ArtifactValue artifactValue) {
     // This setter carries both the numeric id and the key; the String overload below carries only
     // the key.
-    return new FieldValueSetter(this, getIdFor(artifactValue), (String) key.getValue(artifactValue));
+    return new FieldValueSetter(this, getIdFor(artifactValue), (String) key.get(artifactValue));
   }
 
 

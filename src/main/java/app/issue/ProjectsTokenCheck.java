@@ -10,7 +10,7 @@ public class ProjectsTokenCheck extends SoapTask {
   private final SoapTestSession connection;
 
   public ProjectsTokenCheck(ProjectContext context, SoapTestSession connection) {
-    super(context, connection.getKey(), false);
+    super(context, connection.getContext(), false);
     this.connection = connection;
   }
 

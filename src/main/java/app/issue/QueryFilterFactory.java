@@ -14,7 +14,7 @@ import jira.ConnectionServices;
  * Turns the "query" and "field" children of each pair's XML element into one text condition. The
  * condition is matched against summary, description, comments and environment.
  */
-class QueryFilterFactory extends ConstraintBuilder {
+class QueryFilterFactory extends CuffBuilder {
   final ConnectionServices filterSource;
 
   QueryFilterFactory(ConnectionServices source) {

@@ -21,7 +21,7 @@ class QueryResultTask implements Task {
         FieldValue element = owner.findCached(key, context);
         if (element != null) {
             IssueSession session = owner.beginTransaction();
-            ArtifactSink items = session.open(element, Flags.LOAD);
+            ArtifactSink items = session.getSink(element, Flags.LOAD);
             items.complete();
             boolean empty = items.isEmpty();
             session.commit();

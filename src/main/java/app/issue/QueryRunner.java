@@ -19,12 +19,12 @@ final class QueryRunner implements ClientFactory, TextMatcher {
   }
 
   public JiraClient createClient() {
-    InMemorySettings opt = new InMemorySettings();
+    RemoteSettings opt = new RemoteSettings();
     return new RemoteClientFactory(query, query.settings, opt, owner, this)
       .createClient();
   }
 
-  public Object get() {
+  public Object create() {
     return createClient();
   }
 }

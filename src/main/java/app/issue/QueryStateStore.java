@@ -34,19 +34,19 @@ class QueryStateStore {
     }
 
     public boolean setIncluded(List include) {
-        return includedItems.setAll(include);
+        return includedItems.setValuesIfChanged(include);
     }
 
     public Set getIncluded() {
-        return includedItems.get();
+        return includedItems.getValues();
     }
 
     public boolean setExcluded(Collection exclude) {
-        return excludedItems.setAll(exclude);
+        return excludedItems.setValuesIfChanged(exclude);
     }
 
     public Set getExcluded() {
-        return excludedItems.get();
+        return excludedItems.getValues();
     }
 
     /**
@@ -60,13 +60,13 @@ class QueryStateStore {
                 for (Iterator iter = source.entries.entrySet().iterator(); iter.hasNext();) {
                     Map.Entry entry = (Map.Entry) iter.next();
                     IssueKeyIndex index = new IssueKeyIndex();
-                    index.addKeys((IssueKeyIndex) entry.getValue());
+                    index.mergeFrom((IssueKeyIndex) entry.getValue());
                     this.entries.put(entry.getKey(), index);
                 }
             }
         }
-        includedItems.setAll(source.getIncluded());
-        excludedItems.setAll(source.getExcluded());
+        includedItems.setValuesIfChanged(source.getIncluded());
+        excludedItems.setValuesIfChanged(source.getExcluded());
     }
 
     public IssueKeyIndex[] toArray() {

@@ -36,6 +36,13 @@ public abstract class QuerySyncTask extends Matcher2 {
     BackgroundExecutor.execute(this, new ShowDialogAction(this, client));
   }
 
+  /**
+   * Starts loading; the result fills in as the issues arrive.
+   */
+  public void load() {
+    doRun();
+  }
+
   protected abstract LinkVisitor createSyncJob();
 
   public JiraConnection getQuery() {

@@ -41,7 +41,7 @@ public class ReferenceField extends ColumnSpec {
 		if (fieldValue == null)
 			field.unset(artifact);
 		else
-			field.setValue(artifact, factory.findIssue(fieldValue, converter.resolver, source));
+			field.setValue(artifact, factory.findIssue(fieldValue, converter.nameColumn, source));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ReferenceField extends ColumnSpec {
 
 	@Override
 	public Artifact getOwnerRef() {
-		return project.getKey();
+		return project.getKey2();
 	}
 
 	/**

@@ -8,31 +8,31 @@ import java.util.Set;
 import org.almworks.util.Collections15;
 
 /**
- * Persists a ReferenceStore as a key set followed by a link multimap. readState and writeState
+ * Persists an IssueKeyIndex as a key set followed by a link multimap. readState and writeState
  * must keep this order.
  */
-class ReferenceState extends PersistableState<ReferenceStore> {
+class ReferenceState extends StepPersister<IssueKeyIndex> {
   final JiraDependencyCache owner;
   private final SetPersistable levels = SetPersistable.create(new ElementPersistable());
-  private final MultiMapPersistable links = MultiMapPersistable.create(new ElementPersistable(), new ValuePersistable());
-  private final ReferenceStore state = new ReferenceStore();
+  private final MultiMapPersistable links = MultiMapPersistable.create(new ElementPersistable(), new ElementPersistable());
+  private final IssueKeyIndex state = new IssueKeyIndex();
 
   ReferenceState(JiraDependencyCache owner) {
     this.owner = owner;
   }
 
   protected void reset() {
-    state.keys.set(null);
+    state.keys.setValuesIfChanged(null);
     state.store.clear();
   }
 
-  protected ReferenceStore getState() {
+  protected IssueKeyIndex getState() {
     return state;
   }
 
   @Override
-  protected ReferenceStore copyState() {
-    ReferenceStore s = new ReferenceStore();
+  protected IssueKeyIndex snapshot() {
+    IssueKeyIndex s = new IssueKeyIndex();
     s.mergeFrom(state);
     return s;
   }
@@ -43,27 +43,27 @@ class ReferenceState extends PersistableState<ReferenceStore> {
   protected void readState(DataInput in) {
     levels.clear();
     links.clear();
-    levels.restore(in);
-    links.restore(in);
-    state.keys.set((Collection) levels.access());
+    levels.read(in);
+    links.read(in);
+    state.keys.setValuesIfChanged((Collection) levels.getValue());
     state.store.clear();
-    state.store.addAll((AuthToken) links.access());
+    state.store.addAll((AuthToken) links.getValue());
     levels.clear();
     links.clear();
   }
 
   @Override
-  protected void setState(ReferenceStore st) {
+  protected void setState(IssueKeyIndex st) {
     state.mergeFrom(st);
   }
 
   protected void writeState(DataOutput out) {
-    Set keys = state.keys.get();
+    Set keys = state.keys.getValues();
     // Null keys are written as an empty set, so reading back yields an empty set rather than null.
-    levels.set(keys != null ? keys : Collections15.emptySet());
-    links.set(state.store);
-    levels.store(out);
-    links.store(out);
+    levels.setValue(keys != null ? keys : Collections15.emptySet());
+    links.setValue(state.store);
+    levels.write(out);
+    links.write(out);
     levels.clear();
     links.clear();
   }

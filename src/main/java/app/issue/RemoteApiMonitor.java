@@ -37,7 +37,7 @@ public class RemoteApiMonitor implements Startable {
   private boolean readEnabled(IssueSource source) {
     // A missing flag counts as enabled. Only the disabled state is stored, as true under
     // DISABLED_KEY.
-    return !source.getSettings(new String[] {TRACKER_KEY}).getBoolean(DISABLED_KEY, false);
+    return !source.getSettings(new String[] {TRACKER_KEY}).getFlag(DISABLED_KEY, false);
   }
 
   public void setEnabled(IssueSource source, boolean enabled) {
@@ -63,12 +63,12 @@ public class RemoteApiMonitor implements Startable {
   }
 
   private void writeEnabled(IssueSource source, boolean enabled) {
-    JiraSource tracker = source.getSettings(new String[] {TRACKER_KEY});
+    LinkSource tracker = source.getSettings(new String[] {TRACKER_KEY});
     // Enabling removes the key instead of storing false, so the setting returns to its default.
     if (enabled)
-      tracker.remove(DISABLED_KEY);
+      tracker.setString(DISABLED_KEY, null);
     else
-      tracker.setBoolean(DISABLED_KEY, true);
+      tracker.setFlag(DISABLED_KEY, true);
   }
 
   final void refresh() {

@@ -52,7 +52,7 @@ class RevisionCache extends ArtifactReader<Pair> implements ClientFactory {
         Map cachedRevisons = (Map) source.getOrCreate(cacheKey, this);
         ArtifactValue entry = (ArtifactValue) cachedRevisons.get(key);
         // a cached revision that no longer exists is loaded again
-        if (entry != null && !entry.exists((IssueSession) null)) {
+        if (entry != null && entry.isDeleted()) {
             Log.debug("got ethereal revision " + entry);
             entry = null;
         }

@@ -99,7 +99,7 @@ public class SecurityLevelField extends IconicIssueType {
           String id = (String) ii.next();
           int levelId = Util.toInt(id, -1);
           if (levelId < 0) continue;
-          FieldValue levelItem = projectContext.getDisplayOptions().findItem(Integer.valueOf(levelId), projectItem.titleColumn);
+          FieldValue levelItem = projectContext.getDisplayOptions().lookup(Integer.valueOf(levelId), projectItem.titleColumn);
           if (levelItem != null)
             levelValues.add(levelItem);
         }

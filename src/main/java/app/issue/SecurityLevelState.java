@@ -10,7 +10,7 @@ import java.util.Set;
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 
-class SecurityLevelState extends PersistableState<QueryStateStore> {
+class SecurityLevelState extends StepPersister<QueryStateStore> {
   final JiraDependencyCache owner;
   private final SetPersistable levels = SetPersistable.create(new ElementPersistable());
   private final SetPersistable dependentLevels = SetPersistable.create(new ElementPersistable());
@@ -24,8 +24,8 @@ class SecurityLevelState extends PersistableState<QueryStateStore> {
 
   protected void reset() {
     state.entries.clear();
-    state.includedItems.set(null);
-    state.excludedItems.set(null);
+    state.includedItems.setValuesIfChanged(null);
+    state.excludedItems.setValuesIfChanged(null);
   }
 
   protected QueryStateStore getState() {
@@ -33,7 +33,7 @@ class SecurityLevelState extends PersistableState<QueryStateStore> {
   }
 
   @Override
-  protected QueryStateStore copyState() {
+  protected QueryStateStore snapshot() {
     QueryStateStore s = new QueryStateStore();
     s.copyFrom(state);
     return s;
@@ -46,11 +46,11 @@ class SecurityLevelState extends PersistableState<QueryStateStore> {
   protected void readState(DataInput in) {
     levels.clear();
     levelIndex.clear();
-    levels.restore(in);
-    levelIndex.restore(in);
+    levels.read(in);
+    levelIndex.read(in);
     state.entries.clear();
-    state.entries.putAll((Map) levelIndex.access());
-    state.includedItems.set((Collection) levels.access());
+    state.entries.putAll((Map) levelIndex.getValue());
+    state.includedItems.setValuesIfChanged((Collection) levels.getValue());
 
     // The persistables are only scratch buffers. They are cleared after every use so they hold
     // nothing between reads and writes.
@@ -61,7 +61,7 @@ class SecurityLevelState extends PersistableState<QueryStateStore> {
     // and excludedItems is left unchanged.
     try {
       dependentLevels.restore(in);
-      state.excludedItems.set((Collection) dependentLevels.access());
+      state.excludedItems.setValuesIfChanged((Collection) dependentLevels.getValue());
     } catch (IOException e) {
       Log.debug("cannot read dependent security levels, upgrading");
     }
@@ -80,15 +80,15 @@ class SecurityLevelState extends PersistableState<QueryStateStore> {
   protected void writeState(DataOutput out) {
     if (state == null)
       throw new IllegalStateException();
-    Set includedItems = state.includedItems.get();
-    levels.set(includedItems != null ? includedItems : Collections15.emptySet());
-    levelIndex.set(state.entries);
-    Set excludedItems = state.excludedItems.get();
-    dependentLevels.set(excludedItems != null ? excludedItems : Collections15.emptySet());
+    Set includedItems = state.includedItems.getValues();
+    levels.setValue(includedItems != null ? includedItems : Collections15.emptySet());
+    levelIndex.setValue(state.entries);
+    Set excludedItems = state.excludedItems.getValues();
+    dependentLevels.setValue(excludedItems != null ? excludedItems : Collections15.emptySet());
 
-    levels.store(out);
-    levelIndex.store(out);
-    dependentLevels.store(out);
+    levels.write(out);
+    levelIndex.write(out);
+    dependentLevels.write(out);
 
     levels.clear();
     levelIndex.clear();

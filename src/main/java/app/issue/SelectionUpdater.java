@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
-class SelectionUpdater extends BaseTask {
+class SelectionUpdater implements Runnable {
   final LinkSource target;
   final String key;
   final ValueSelector owner;
@@ -18,6 +18,6 @@ class SelectionUpdater extends BaseTask {
    */
   public void run() {
     ColumnValue selectedValue = (ColumnValue) owner.values.currentValue();
-    target.putValue(key, Util.NN(selectedValue == null ? null : selectedValue.getName()));
+    target.setString(key, Util.NN(selectedValue == null ? null : selectedValue.getName()));
   }
 }

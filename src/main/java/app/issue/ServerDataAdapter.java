@@ -1,9 +1,15 @@
 package app.issue;
 
 /**
- * A ServerDataListener that ignores every group; subclasses override what they need.
+ * A ServerDataListener that ignores everything; subclasses override what they need.
  */
 public abstract class ServerDataAdapter implements ServerDataListener {
+  public void begin() {
+  }
+
   public void onEvent(ProjectGroup group) {
+  }
+
+  public void end() {
   }
 }

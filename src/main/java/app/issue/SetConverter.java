@@ -2,10 +2,12 @@ package app.issue;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Set;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
+import org.almworks.util.StringUtil;
 import org.almworks.util.Util;
 
 public abstract class SetConverter {
@@ -28,6 +30,20 @@ public abstract class SetConverter {
     else
       set = Collections15.hashSet(collection);
     return set;
+  }
+
+  /**
+   * A null array gives an empty list.
+   */
+  protected static List toList(String[] array) {
+    return array == null ? Collections15.emptyList() : Arrays.asList(array);
+  }
+
+  /**
+   * The values in order, separated by ", ".
+   */
+  protected static String join(List values) {
+    return StringUtil.implode(values, ", ");
   }
 
   protected static String singleValue(Set set) {

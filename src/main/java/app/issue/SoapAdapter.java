@@ -59,17 +59,17 @@ class SoapAdapter implements IssueValueProvider {
   }
 
   @Override
-  public Object getValue(Object s) {
+  public Object normalizeObject(Object s) {
     return getValue((IssueQueryResult) s);
   }
 
   @Override
-  public ArtifactValue readRecord(Object s, ContextHolder t) {
+  public ArtifactValue createBinding(Object s, ContextHolder t) {
     return readRecord((FieldValue) s, t);
   }
 
   @Override
-  public boolean update(ArtifactSink sink, Object o, IssueProvider projectData) {
+  public boolean storeFieldsObject(ArtifactSink sink, Object o, IssueProvider projectData) {
     return update(sink, (IssueQueryResult) o, projectData);
   }
 }

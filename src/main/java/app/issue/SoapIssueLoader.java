@@ -24,8 +24,8 @@ public class SoapIssueLoader extends SoapTask {
   @Override
   protected void perform() {
     boolean includeComments = query.getResult() == FeedFormat.SOAP_WITH_COMMENTS;
-    // The query's context is assumed to be a collection of issue keys; the cast is unchecked.
-    Collection<String> keys = (Collection<String>) query.releaseContext();
+    // The query's remaining issues are a collection of issue keys; the cast is unchecked.
+    Collection<String> keys = (Collection<String>) query.getRemainingIssues();
     for (String key : keys) {
       IssueValues issue;
       try {
@@ -36,7 +36,7 @@ public class SoapIssueLoader extends SoapTask {
         return;
       }
       if (issue != null) {
-        issue.normalize();
+        issue.initialize();
         IssueBuilder builder = buildIssue(issue);
         if (includeComments && !builder.has(IssueField.LIST_COMMENTS)) {
           Worklog[] comments = getComments(key);
@@ -86,6 +86,10 @@ public class SoapIssueLoader extends SoapTask {
   protected void prepare() {
   }
 
+  private Worklog[] getComments(String key) {
+    return (Worklog[]) invoke("getComments", Worklog[].class, key);
+  }
+
   @Override
   public String toString() {
     return "soap(" + query + ")";
@@ -102,7 +106,7 @@ public class SoapIssueLoader extends SoapTask {
     copyIntValue(builder, IssueValues.statusKey, IssueField.STATUS_ID);
     copyIntValue(builder, IssueValues.priorityKey, IssueField.PRIORITY_ID);
     // Narrowing to int wraps vote counts above Integer.MAX_VALUE.
-    Long votes = (Long) builder.getValue(IssueValues.votesKey);
+    Long votes = (Long) builder.get(IssueValues.votesKey);
     if (votes != null) {
       builder.put(IssueField.VOTES, (int) (long) votes);
     }
@@ -121,7 +125,7 @@ public class SoapIssueLoader extends SoapTask {
    */
   private void copyListValues(IssueBuilder builder, RegisteredKey listKey, IssueField field) {
     builder.remove(field);
-    DefaultFilterSettings[] items = (DefaultFilterSettings[]) builder.getValue(listKey);
+    DefaultFilterSettings[] items = (DefaultFilterSettings[]) builder.get(listKey);
     if (items == null || items.length <= 0)
       return;
     List values = Collections15.arrayList();
@@ -134,7 +138,7 @@ public class SoapIssueLoader extends SoapTask {
    * -1 also marks a parse failure, so a literal "-1" clears the field as well; "12" sets 12.
    */
   private void copyIntValue(IssueBuilder builder, RegisteredKey key, IssueField field) {
-    String s = (String) builder.getValue(key);
+    String s = (String) builder.get(key);
     int value = Util.toInt(s, -1);
     if (value != -1)
       builder.put(field, value);

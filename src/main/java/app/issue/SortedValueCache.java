@@ -54,7 +54,7 @@ class SortedValueCache {
       if (value == null)
         continue;
 
-      Integer id = (Integer) f.getValue(issue);
+      Integer id = (Integer) f.get(issue);
       if (id == null)
         continue;
 

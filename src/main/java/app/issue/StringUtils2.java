@@ -2,7 +2,9 @@ package app.issue;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * String helpers for search and field values.
@@ -23,5 +25,30 @@ public class StringUtils2 {
         b.append(separator);
     }
     return b.toString();
+  }
+
+  /**
+   * Applies normalize to each value of a collection; the result is a set, so order and
+   * duplicates drop out.
+   */
+  public static final Normalizer NORMALIZER = new Normalizer();
+
+  /**
+   * Trimmed, with each run of whitespace made one space; null gives "".
+   */
+  public static String normalize(String s) {
+    return s == null ? "" : s.trim().replaceAll("\\s+", " ");
+  }
+
+  public static class Normalizer {
+    public Set applyAll(Collection values) {
+      Set result = new HashSet();
+      if (values != null)
+        for (Iterator i = values.iterator(); i.hasNext();) {
+          Object v = i.next();
+          result.add(normalize(v == null ? null : String.valueOf(v)));
+        }
+      return result;
+    }
   }
 }

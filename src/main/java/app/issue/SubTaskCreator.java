@@ -15,7 +15,7 @@ class SubTaskCreator extends JiraClientBase {
   private final WebIssueLoader webSession = new WebIssueLoader(this);
 
   public SubTaskCreator(ProjectContext context, CreateIssueOperation issue) {
-    super(context, issue.getName(), true);
+    super(context, issue.getContext(), true);
     this.issue = issue;
   }
 

@@ -14,7 +14,7 @@ import org.almworks.util.Log;
  * Runs synchronization for one connection. Labels that cannot be queued yet are held in pending
  * and retried later through the throttle.
  */
-public class SyncController extends Matcher2 implements SyncTarget {
+public class SyncController extends Matcher2 implements Synchronizer {
   public static final Logger LOG = Logger.getLogger(SyncController.class);
 
   final ObservableFlag flag = new ObservableFlag(false);
@@ -80,10 +80,10 @@ public class SyncController extends Matcher2 implements SyncTarget {
    * Returns null when the connection's feature flags are disabled. Throws if the search loader
    * fails, and otherwise returns Pair(true, null).
    */
-  private Pair doSync(IssueScope scope) {
+  Pair doSync(IssueScope scope) {
     if (!((FeatureFlags) connection.getFlags().get()).isEnabled()) return null;
     LiteSearchLoader searchLoader = connection.getPermissions();
-    if (!searchLoader.search(connection, progress, environment)) {
+    if (!searchLoader.search(connection, progress, connection.getSettings().getIssueFilter())) {
       throw new SoapProblemException(searchLoader.getReason());
     }
 

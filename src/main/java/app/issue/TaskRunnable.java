@@ -19,7 +19,7 @@ class TaskRunnable implements Task {
    * Resolutions are collected into the sink, renumbered from startIndex, and then committed in one
    * step. An exception in either of the first two steps means no commit.
    */
-  public void run() {
+  public void execute() {
     IssueSession session = merger.owner.sessionFactory.openSession();
     List sink = Collections15.arrayList();
     merger.applyResolutions(session, entries, sink);

@@ -148,7 +148,7 @@ public class TextListField extends ConfiguredField {
           ii.remove();
           continue;
         }
-        if (FieldUtils.containsArtifact((Collection) localDiff.getSecond(), label)) {
+        if (((Collection) localDiff.getSecond()).contains(label)) {
           ii.remove();
         }
       }

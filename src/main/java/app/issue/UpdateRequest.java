@@ -4,7 +4,7 @@ public class UpdateRequest extends BackgroundTask2 {
   private final ChangeTracker update;
   private final boolean forced;
 
-  public UpdateRequest(ContextProviderSet contextProviders, ChangeTracker update, IssueChanges changes,
+  public UpdateRequest(ContextProviderSet contextProviders, ChangeTracker update, ProgressSink changes,
     ContentSource content, boolean forced)
   {
     super(SoapMethod.UPDATE_ISSUE, contextProviders, changes, content);

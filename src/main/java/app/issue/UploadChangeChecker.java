@@ -8,15 +8,15 @@ import org.almworks.util.TypedKey;
  */
 class  UploadChangeChecker extends ValueMerger {
   private final IssueField key;
-  private final SubFieldKey valueKey;
+  private final RegisteredKey valueKey;
 
-  public UploadChangeChecker(IssueField key, SubFieldKey valueKey) {
+  public UploadChangeChecker(IssueField key, RegisteredKey valueKey) {
     this.key = key;
     this.valueKey = valueKey;
   }
 
   @Override
-  public void merge(IssueSnapshot remote, IssueSnapshot local, IssueRequestParams params) {
+  public void merge(IssueValues remote, IssueValues local, IssueRequestParams params) {
     DefaultFilterSettings[] remoteLinks = (DefaultFilterSettings[]) remote.get(valueKey);
     DefaultFilterSettings[] localLinks = (DefaultFilterSettings[]) local.get(valueKey);
     int r = remoteLinks == null ? 0 : remoteLinks.length;

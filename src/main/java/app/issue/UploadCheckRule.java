@@ -38,6 +38,6 @@ class UploadCheckRule extends ValueMerger {
         }
         // Also reached when the sent date was unset, so the field counts as uploaded with no
         // check.
-        req.markUploaded((TypedKey) this.v);
+        req.removeValue((TypedKey) this.v);
     }
 }

@@ -17,7 +17,7 @@ public class UploadIssueTask extends SoapTask {
   private final UpdateRequest update;
 
   public UploadIssueTask(ProjectContext context, UpdateRequest req) {
-    super(context, req.getTarget());
+    super(context, req.getContext());
     update = req;
   }
 
@@ -25,10 +25,10 @@ public class UploadIssueTask extends SoapTask {
   protected void perform() {
     ChangeTracker changes = update.getUpdate();
     // Cancellation is checked before the issue is read and again before fields are sent.
-    checkCancelled();
+    getSession().check();
     try {
       IssueValues issue = getIssue(changes, update);
-      checkCancelled();
+      getSession().check();
       applyUploads(changes, issue);
       uploadAndRecord(changes);
     } catch (InterruptedException e) {
@@ -82,8 +82,8 @@ public class UploadIssueTask extends SoapTask {
       }
       vals.removeValues(toRemove);
       vals.removeParams(paramsToRemove);
-      // The timestamp follows the server's created value only when the response carries one.
-      Date date = (Date) updatedIssue.get(IssueValues.createdKey);
+      // The timestamp follows the server's updated value only when the response carries one.
+      Date date = (Date) updatedIssue.get(IssueValues.updatedKey);
       if (date != null)
         changes.setTimestamp(date);
       changes.setContext(updatedIssue);

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 public class ValueAttribute extends ColumnValue {
   final Artifact value;
 
@@ -18,7 +20,7 @@ public class ValueAttribute extends ColumnValue {
     ValueAttribute value1 = (ValueAttribute) secondValue;
 
     // value is compared only after super's checks pass.
-    if (!FieldUtils.areEqual(value, value1.value)) return false;
+    if (!Util.equals(value, value1.value)) return false;
 
     return true;
   }

@@ -9,16 +9,16 @@ import org.jdom.Element;
 /**
  * Turns the "value" attributes of an element into options for the user field.
  */
-class ValueAttributeHandler extends AttributeHandler {
+class ValueAttributeHandler extends ElementValuesResolver {
     private final String expectedValue;
-    final IssueXmlReader owner;
+    final ResolverSet owner;
 
     /**
      * Creates handler that collects values from value attributes
      *
      * @param expectedValue expected value of unassigned value
      */
-    public ValueAttributeHandler(IssueXmlReader owner1, ColumnSpec fields, String expectedValue) {
+    public ValueAttributeHandler(ResolverSet owner1, ColumnSpec fields, String expectedValue) {
         super(owner1, fields);
         owner = owner1;
         this.expectedValue = expectedValue;

@@ -6,12 +6,12 @@ import org.almworks.util.Log;
 import org.almworks.util.Util;
 import org.jdom.Element;
 
-class ValueListParser extends ValueParser {
+class ValueListParser extends ElementValuesResolver {
   private final ColumnKeys context;
   private final ViewFactory2 resolver;
-  final ColumnOwner owner;
+  final ResolverSet owner;
 
-  public ValueListParser(ColumnOwner owner, ColumnSpec column, ColumnKeys key, ViewFactory2 factory) {
+  public ValueListParser(ResolverSet owner, ColumnSpec column, ColumnKeys key, ViewFactory2 factory) {
     super(owner, column);
     this.owner = owner;
     this.context = key;

@@ -10,7 +10,7 @@ public class WorkflowActionsCommand extends SoapTask {
   private final IssueWorkflowLoader source;
 
   public WorkflowActionsCommand(ProjectContext context, IssueWorkflowLoader source) {
-    super(context, source.getRequest());
+    super(context, source.getContext());
     this.source = source;
   }
 

@@ -14,7 +14,7 @@ public class WorkflowProgressTask extends SoapTask {
   private final WorkflowActionItem action;
 
   public WorkflowProgressTask(ProjectContext context, WorkflowActionItem action) {
-    super(context, action.getName());
+    super(context, action.getContext());
     this.action = action;
   }
 
@@ -31,7 +31,7 @@ public class WorkflowProgressTask extends SoapTask {
       String sessionId = changeTracker.getToken();
       // The issue is refreshed before the cancellation check and before the fields are built.
       refreshIssue(changeTracker, action);
-      checkCancelled();
+      getSession().check();
       List fieldValueList = Collections15.arrayList();
       HashSet fieldKeys = Collections15.hashSet();
       HashSet propertyKeys = Collections15.hashSet();
@@ -50,7 +50,7 @@ public class WorkflowProgressTask extends SoapTask {
       // value.
       fromParams.removeValues(fieldKeys);
       fromParams.removeParams(propertyKeys);
-      Date createdDate = (Date) values.get(IssueValues.createdKey);
+      Date createdDate = (Date) values.get(IssueValues.updatedKey);
       if (createdDate != null) {
         changeTracker.setTimestamp(createdDate);
       }

@@ -21,7 +21,7 @@ public class WorklogUploader extends SoapTask {
   private WorklogKeys worklog;
 
   public WorklogUploader(ProjectContext context, WorklogUploadChange request) {
-    super(context, request.getIssueKey());
+    super(context, request.getContext());
     this.request = request;
   }
 
@@ -241,7 +241,7 @@ public class WorklogUploader extends SoapTask {
   }
 
   private long readAttemptTime(WorklogKeys worklog) {
-    return attempts().get(attemptKey(worklog));
+    return getSettings().get(attemptKey(worklog));
   }
 
   private String attemptKey(WorklogKeys worklog) {
@@ -254,11 +254,11 @@ public class WorklogUploader extends SoapTask {
   }
 
   public void clearAttempt(WorklogKeys worklog) {
-    attempts().remove(attemptKey(worklog));
+    getSettings().remove(attemptKey(worklog));
   }
 
   private void markAttempt(WorklogKeys worklog) {
-    attempts().put(attemptKey(worklog), System.currentTimeMillis());
+    getSettings().put(attemptKey(worklog), System.currentTimeMillis());
   }
 
 }

@@ -6,7 +6,7 @@ public class WorklogsLoader extends SoapTask {
   private final LoadWorklogsCommand issueRef;
 
   public WorklogsLoader(ProjectContext context, LoadWorklogsCommand issueRef) {
-    super(context, issueRef.getSession());
+    super(context, issueRef.getContext());
     this.issueRef = issueRef;
   }
 

@@ -161,4 +161,43 @@ public class XmlHelper {
   public static String toDebugString(Element element) {
     return element == null ? "null" : new XMLOutputter(Format.getPrettyFormat()).outputString(element);
   }
+
+  /**
+   * The descendants whose name is one of the tags, in document order.
+   */
+  public static List findElementsByTags(Element root, String[] tags) {
+    List result = new ArrayList();
+    for (Iterator i = root.getDescendants(); i.hasNext();) {
+      Object o = i.next();
+      if (o instanceof Element && java.util.Arrays.asList(tags).contains(((Element) o).getName()))
+        result.add(o);
+    }
+    return result;
+  }
+
+  /**
+   * All text inside the element, with the text of comments when asked: a script's code may sit in
+   * a comment.
+   */
+  public static String getContent(Element element, boolean withComments) {
+    StringBuilder b = new StringBuilder();
+    for (Iterator i = element.getDescendants(); i.hasNext();) {
+      Object o = i.next();
+      if (o instanceof org.jdom.Text || withComments && o instanceof org.jdom.Comment)
+        b.append(((Content) o).getValue());
+    }
+    return b.toString();
+  }
+
+  /**
+   * The element that follows this one under the same parent, or null.
+   */
+  public static Element nextSiblingElement(Element element) {
+    Element parent = element.getParentElement();
+    if (parent == null)
+      return null;
+    List children = parent.getChildren();
+    int i = children.indexOf(element);
+    return i >= 0 && i + 1 < children.size() ? (Element) children.get(i + 1) : null;
+  }
 }

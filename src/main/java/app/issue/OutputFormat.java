@@ -1,0 +1,18 @@
+package app.issue;
+
+/**
+ * The form in which a value writer writes a value.
+ */
+public final class OutputFormat {
+  public static final OutputFormat DEFAULT = new OutputFormat("default");
+
+  private final String name;
+
+  private OutputFormat(String name) {
+    this.name = name;
+  }
+
+  public String toString() {
+    return name;
+  }
+}
