@@ -8,7 +8,7 @@ import java.util.Map;
  * A named key for values of one class, kept in plain maps: getFrom reads the value stored under
  * this key, putTo stores it. A key made with a registry is registered there under its name.
  */
-public class TypedKey {
+public class TypedKey<T> {
   private final String myName;
   private final Class myValueClass;
 

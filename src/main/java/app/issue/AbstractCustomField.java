@@ -305,7 +305,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   protected abstract List toValues(FieldValue[] values, CustomFieldAttributes attrs);
 
   private static CustomFieldAttributes getFieldAttributes(IssueFields2 ctx) {
-    return FieldEditors.forContext(ctx).attributes;
+    return FieldEditors.contextOf(ctx).customFieldAttributes;
   }
 
   @Override

@@ -25,12 +25,12 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
   private final Class valueType;
   private final String name;
   final NamedLookup converter;
-  private final LayoutSource layoutSource;
+  private final ColumnWidths layoutSource;
   private final SearchSource searchSource;
   private final SearchOperators store;
   private final TypedKey storeKey;
 
-  protected AbstractCustomField2(TypedKey key, Class valueType, ValueWriter valueWriter, String name, NamedLookup converter, LayoutSource layoutSource,
+  protected AbstractCustomField2(TypedKey key, Class valueType, ValueWriter valueWriter, String name, NamedLookup converter, ColumnWidths layoutSource,
     SearchSource searchSource, SearchOperators store, TypedKey storeKey)
   {
     this.key = key;
@@ -62,12 +62,12 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
 
   @Override
   public ConfiguredField createHolder(FieldValue value, CustomFieldAttributes attributes, ChangeSet2 changeSet) {
-    FieldPresentation ft = FieldPresentation.create();
-    ft.addRenderer(valueWriter);
-    ft.setLayout(LayoutAdapter.wrap(layoutSource));
-    // The empty-value renderer is added after the value writer.
-    ft.addRenderer(EmptyValueRenderer.create());
-    return ConfiguredField.create(attributes, value, valueType, this, ft, EditorKind.TEXT);
+    ColumnBuilder ft = ColumnBuilder.create();
+    ft.setValueRenderer(valueWriter);
+    ft.setWidth(layoutSource);
+    // No value shows as empty text.
+    ft.withEmptyText("");
+    return ConfiguredField.create(attributes, value, valueType, this, ft, DisplayProperties.TEXT);
   }
 
   @Override
@@ -77,11 +77,11 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
 
   @Override
   public Comparable getSortValue(IssueFields2 fields, ConfiguredField field) {
-    return (Comparable) field.getValue((Artifact) fields.getItem());
+    return (Comparable) field.loadValue(fields.getItem());
   }
 
   @Override
-  public final FieldValue getEditTarget(FieldHandle handle, ChangeDescriptor descr, ConfiguredField field) {
+  public final FieldValue getEditTarget(FieldValue2 handle, EditContext descr, ConfiguredField field) {
     return null;
   }
 
@@ -117,13 +117,13 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
   }
 
   @Override
-  public void setValue(ChangeDescriptor descr, ConfiguredField field, Object value) {
+  public void setValue(EditContext descr, ConfiguredField field, Object value) {
     // Changes to a searchable field are logged and discarded.
     if (JiraFieldTypes.isSearchable(field.getLabel())) {
       Log.warn("changes for uneditable field " + field + ": " + value);
       return;
     }
-    field.setValue(descr.getIssue(), value);
+    field.setValue(descr.getWriter(), value);
   }
 
   @Override
@@ -132,7 +132,7 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
   }
 
   @Override
-  public IssueRenderer getIssueRenderer(FilterOperator operator, RenderContext context, Artifact issue) {
+  public IssueRenderer getIssueRenderer(FilterOperator operator, ColumnDescriptor context, Artifact issue) {
     return null;
   }
 
@@ -145,11 +145,11 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
     }
     // Keys are compared by identity; checkbox, date and number fields get an extra type marking
     // before markChanged.
-    if (key == CustomFieldKeys.CHECKBOX) {
+    if (key == ValueTypes.BOOLEAN) {
       change.setFlag(false, field.getArtifact());
-    } else if (key == CustomFieldKeys.DATE) {
+    } else if (key == ValueTypes.DATE) {
       change.markDateField(field.getArtifact());
-    } else if (key == CustomFieldKeys.NUMBER) {
+    } else if (key == ValueTypes.DECIMAL) {
       change.markNumberField(field.getArtifact());
     }
     change.markChanged(new Artifact[] {field.getArtifact()});
@@ -215,7 +215,7 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
     else {
       // This path sends value.toString(), so date values must not reach it.
       assert valueType != Date.class;
-      Object value = field.getValue(biz);
+      Object value = field.readValue(biz);
       assert value != null : biz;
       op.addParam(field.getId(), value.toString());
     }
@@ -236,7 +236,7 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
 
   @Override
   public HtmlFragment renderHtml(ConfiguredField field, ObservableHandle id, RenderOptions requestSource) {
-    return HtmlFragments.create(renderText(field, id), TextStyle.PLAIN, true);
+    return HtmlFragment.plain(renderText(field, id));
   }
 
   protected static String renderText(ConfiguredField field, ObservableHandle id) {

@@ -98,16 +98,16 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   @Override
-  public FieldEditor createEditor(IssueStore store, ProjectGroup context) {
-    // Editors are not supported here: this asserts and returns null.
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup context) {
+    // Loading from a group is not supported here: this asserts and returns null.
     assert false;
     return null;
   }
 
   @Override
   public Object getAttribute(TypedKey key, ArtifactValue value) {
-    // Only NAME_KEY is supported. Other keys assert and yield null.
-    if (NAME_KEY.equals(key))
+    // Only displayStringColumn is supported. Other keys assert and yield null.
+    if (displayStringColumn.equals(key))
       return nameFunction.get(value);
     else {
       assert false;
@@ -159,7 +159,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     Map<String, ArtifactValue> remainingArtifacts = Collections15.hashMap();
     // Items sharing a name collapse to the last one, so only that one can be discarded.
     for (ArtifactValue key : foundItems)
-      remainingArtifacts.put(nameFunction.getString(key), key);
+      remainingArtifacts.put((String) nameFunction.get(key), key);
     int orderIndex = 0;
     for (String state : values) {
       remainingArtifacts.remove(state);
@@ -176,7 +176,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   /**
-   * Results follow the input order. Each goes through getAttribute, so only NAME_KEY yields
+   * Results follow the input order. Each goes through getAttribute, so only displayStringColumn yields
    * values.
    */
   public List valuesFor(TypedKey key, Collection artifacts) {

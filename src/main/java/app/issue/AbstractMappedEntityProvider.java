@@ -44,7 +44,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   @Override
-  public EntityResult loadEntities(SyncBackend backend, EntityGroup group) {
+  public UpdateResult collectUpdates(IssueStore backend, ProjectGroup group) {
     Artifact level = rootLevel;
 
     FieldValue rootContext = backend.lookup(group.getProjectName(), mappingSource.keyColumn);
@@ -62,7 +62,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
     // goes into nonNewArtifacts.
     collectArtifacts(backend, rootContext, unknown, nonNewArtifacts);
 
-    final SyncSession contextAttribute = backend.newSession();
+    final ContextHolder contextAttribute = backend.newContext();
     ArtifactResolver.clearResolvedArtifacts(contextAttribute, level);
     // The id map is visible in the session only while resolveLinks runs. The finally clears it
     // even if resolution throws.
@@ -78,14 +78,14 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
 
     ArtifactResolver.clearResolvedArtifacts(contextAttribute, level);
 
-    return contract.build();
+    return contract.toDelta();
   }
 
   /**
    * An unmatched artifact whose name equals a name seen in the group stays in unknown and is
    * queued for refresh. Every other artifact is added to the contract and removed from unknown.
    */
-  private void collectUnmapped(SyncBackend backend, ChangeSet2 contract, Collection<FieldValue> unknown, Set<String> knownNames) {
+  private void collectUnmapped(IssueStore backend, ChangeSet2 contract, Collection<FieldValue> unknown, Set<String> knownNames) {
     Factory create = backend.getBackend();
     for (Iterator<FieldValue> iter = unknown.iterator(); iter.hasNext();) {
       FieldValue fw = iter.next();
@@ -105,14 +105,14 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
    * Every entry's cached pair is added to the contract, even a null one. Only new field values are
    * removed from unknown, and only names of matched entries are recorded.
    */
-  private void resolveLinks(SyncBackend backend, final EntityGroup group, FieldValue rootContext, ChangeSet2 contract, Collection<FieldValue> unknown, Set<String> knownList) {
+  private void resolveLinks(IssueStore backend, final ProjectGroup group, FieldValue rootContext, ChangeSet2 contract, Collection<FieldValue> unknown, Set<String> knownList) {
     List<FieldValues> removedList = group.getEntries();
     IssueIdColumn context = newContext(rootContext);
     for (FieldValues etree : removedList) {
       String id = (String) etree.get(DefaultFilterSettings.secondaryKey);
       // The id requirement is checked only when assertions are enabled.
       assert id != null : etree;
-      ComponentPair old = backend.findCached(etree, context);
+      ComponentPair old = backend.updateItemWithSelf(etree, context);
       contract.add(old);
       if (old != null) {
         final ArtifactValue artifact = (ArtifactValue) old.getFirst();
@@ -132,7 +132,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
    * For a repeated id the first artifact wins and later ones are only logged. Artifacts without an
    * id go only to out.
    */
-  private void collectArtifacts(SyncBackend backend, FieldValue rootContext, Collection<FieldValue> out,
+  private void collectArtifacts(IssueStore backend, FieldValue rootContext, Collection<FieldValue> out,
     Map<Integer, ArtifactValue> outResolved)
   {
     ArtifactCursor query = backend.newSession().getContext().query(rootLevel, true);
@@ -160,20 +160,20 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   /**
-   * ID_STRING and ID_TEXT both give the decimal id or null. ID_STRING is compared by identity,
-   * ID_TEXT with equals. Unknown keys give null.
+   * idStringColumn and queryIdColumn both give the decimal id or null. idStringColumn is compared
+   * by identity, queryIdColumn with equals. Unknown keys give null.
    */
   @Override
   public Object getValue(TypedKey key, ArtifactValue artifact) {
-    if (key == ID)
+    if (key == idColumn)
       return getId(artifact);
     if (key == DefaultFilterSettings.primaryKey)
       return nameField.checkType(artifact);
-    if (key == ID_STRING) {
-      Integer val = (Integer) getValue(ID, artifact);
+    if (key == idStringColumn) {
+      Integer val = (Integer) getValue(idColumn, artifact);
       return val != null ? val.toString() : null;
     }
-    if (ID_TEXT.equals(key)) {
+    if (queryIdColumn.equals(key)) {
       Integer id = getId(artifact);
       return id != null ? String.valueOf(id) : null;
     }

@@ -30,7 +30,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     // Default spec order: the primary key gives the key value, displayKey the sort key, the id
     // string the label, and the icon key the icon.
     this(builder, idField, nameField, nameColumn, ViewFactory.DEFAULT,
-      new KeyGroup(DefaultFilterSettings.primaryKey, displayKey, ColumnKeys.ID_STRING_KEY, ColumnKeys.ICON_KEY));
+      new KeyGroup(DefaultFilterSettings.primaryKey, displayKey, ColumnKeys.idStringColumn, ColumnKeys.iconColumn));
   }
 
   public AbstractNamedIdItem(
@@ -64,13 +64,13 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
 
   @Override
   public Object getValue(TypedKey key, ArtifactValue artifact) {
-    if (key == ID_KEY) {
+    if (key == idColumn) {
       return getIdFor(artifact);
     } else if (key == DefaultFilterSettings.primaryKey) {
       return nameField.readValue(artifact);
-    } else if (key == ID_STRING_KEY) {
-      // Goes through ID_KEY, so the target artifact also yields null here.
-      Integer id = (Integer) getValue(ID_KEY, artifact);
+    } else if (key == idStringColumn) {
+      // Goes through idColumn, so the target artifact also yields null here.
+      Integer id = (Integer) getValue(idColumn, artifact);
       return id != null ? id.toString() : null;
     } else {
       return null;

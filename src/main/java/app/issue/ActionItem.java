@@ -3,37 +3,34 @@ package app.issue;
 import javax.swing.JComponent;
 
 /**
- * An entry that an action offers: a kind of item from a source shown in some style and place, or
- * an editor with its title, text and description, the handler that takes its input and its
- * component.
+ * An entry that an action offers, such as a workflow transition, a separator or an editor.
  */
-public class ActionItem {
-  private final Object type;
-  private final ItemSource source;
-  private final Object style;
-  private final Object site;
-  private String title;
-  private String text;
-  private String description;
-  private Object handler;
-  private JComponent component;
-
-  protected ActionItem(Object type, ItemSource source, Object style, Object site) {
-    this.type = type;
-    this.source = source;
-    this.style = style;
-    this.site = site;
-  }
-
-  public static ActionItem create(Object context, String title, String text, String description, Object handler,
+public interface ActionItem {
+  /**
+   * An editor entry: its title, text and description, the handler that takes its input, and its
+   * component.
+   */
+  static ActionItem create(Object context, String title, String text, String description, Object handler,
     JComponent component)
   {
-    ActionItem item = new ActionItem(null, null, null, context);
-    item.title = title;
-    item.text = text;
-    item.description = description;
-    item.handler = handler;
-    item.component = component;
-    return item;
+    return new Editor(context, title, text, description, handler, component);
+  }
+
+  class Editor implements ActionItem {
+    private final Object context;
+    private final String title;
+    private final String text;
+    private final String description;
+    private final Object handler;
+    private final JComponent component;
+
+    Editor(Object context, String title, String text, String description, Object handler, JComponent component) {
+      this.context = context;
+      this.title = title;
+      this.text = text;
+      this.description = description;
+      this.handler = handler;
+      this.component = component;
+    }
   }
 }

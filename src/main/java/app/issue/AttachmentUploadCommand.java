@@ -2,6 +2,7 @@ package app.issue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class AttachmentUploadCommand extends SoapTask {
     for (Iterator ii = fileNames.iterator(); ii.hasNext();) {
       File name = (File) ii.next();
       try {
-        byte[] bytes = FileIO.readBytes(name);
+        byte[] bytes = Files.readAllBytes(name.toPath());
         names.add(name.getName());
         contents.add(bytes);
       } catch (IOException e) {

@@ -21,6 +21,15 @@ public class BackgroundExecutor implements Executor {
     return thread;
   }));
 
+  /**
+   * One background daemon thread: its tasks run one after another, in the order they came.
+   */
+  public static final BackgroundExecutor QUEUE = new BackgroundExecutor(Executors.newSingleThreadExecutor(runnable -> {
+    Thread thread = new Thread(runnable, "queue");
+    thread.setDaemon(true);
+    return thread;
+  }));
+
   private final ExecutorService pool;
 
   private BackgroundExecutor(ExecutorService pool) {

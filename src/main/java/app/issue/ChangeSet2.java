@@ -22,6 +22,8 @@ public class ChangeSet2 implements CommitCallback {
       Wcn wcn = (Wcn) result;
       if (newest == null || wcn.compareTo(newest) > 0)
         newest = wcn;
+    } else if (result instanceof UpdateResult) {
+      items.addAll(((UpdateResult) result).getItems());
     } else if (result instanceof ArtifactValue) {
       items.add(((ArtifactValue) result).getFieldValue());
     } else if (result != null) {

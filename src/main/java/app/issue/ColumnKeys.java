@@ -24,7 +24,7 @@ public interface ColumnKeys {
 
   Artifact getItemType();
 
-  ValueResolver createResolver(IssueStore issueStore, ProjectGroup project);
+  UpdateResult collectUpdates(IssueStore issueStore, ProjectGroup project);
 
   SortOrder getSortOrder();
 

@@ -22,7 +22,7 @@ class CommentEditorDecorator implements ViewListener<JTextComponent> {
 
   @Override
   public void attach(Lifespan lifespan, ObservableHandle issueHandle, JTextComponent comment) {
-    IssueFields2 fields = (IssueFields2) IssueFields2.KEY.getFrom(issueHandle);
+    IssueFields2 fields = (IssueFields2) issueHandle.getValue(IssueFields2.KEY);
     // If the handle carries no fields, null settings are passed on.
     Settings settings = fields == null ? null : fields.getSettings();
     settingsBinding.initialize(lifespan, beanSource, LinkSource.DEFAULT, "noSetting", settings);

@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 public class CommentTextArea extends JPanel {
   private final JComboBox combo = new JComboBox();
   private SelectionModel model = new SelectionModel();
+  private String prototype;
 
   public CommentTextArea() {
     super(new BorderLayout());
@@ -38,20 +39,23 @@ public class CommentTextArea extends JPanel {
    * The selector is as wide as this many characters.
    */
   public void setColumns(int columns) {
-    StringBuilder prototype = new StringBuilder();
+    StringBuilder text = new StringBuilder();
     for (int i = 0; i < columns; i++)
-      prototype.append('m');
-    combo.setPrototypeDisplayValue(prototype.toString());
+      text.append('m');
+    prototype = text.toString();
+    combo.setPrototypeDisplayValue(prototype);
   }
 
   /**
-   * The items are shown as the writer writes them.
+   * The items are shown as the writer writes them; the width prototype is shown as it is.
    */
   public void setFilter(final ValueWriter writer) {
     combo.setRenderer(new DefaultListCellRenderer() {
       public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
         boolean focused)
       {
+        if (value == prototype)
+          return super.getListCellRendererComponent(list, value, index, selected, focused);
         TextCollector text = new TextCollector();
         writer.write(OutputFormat.DEFAULT, text, value);
         return super.getListCellRendererComponent(list, text.getText(), index, selected, focused);

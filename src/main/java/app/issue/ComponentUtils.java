@@ -1,8 +1,12 @@
 package app.issue;
 
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Insets;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
@@ -32,5 +36,19 @@ public class ComponentUtils {
     };
     button.addItemListener(e -> update.run());
     update.run();
+  }
+
+  /**
+   * The size of the given number of columns and rows of text in the component's font.
+   */
+  public static Dimension getPreferredSize(JComponent component, int columns, int rows) {
+    FontMetrics metrics = component.getFontMetrics(component.getFont());
+    Insets insets = component.getInsets();
+    return new Dimension(columns * metrics.charWidth('m') + insets.left + insets.right,
+      rows * metrics.getHeight() + insets.top + insets.bottom);
+  }
+
+  public static void removeBorder(JComponent component) {
+    component.setBorder(null);
   }
 }

@@ -86,6 +86,10 @@ public class ConfiguredField extends FieldBinding {
         return handler;
     }
 
+    public Artifact getArtifact() {
+        return getKey2();
+    }
+
     public void fillFrom(ArtifactSink sink, List values, IssueProvider modelMap) {
         Object value = handler.collectValue(values, modelMap, getFieldConfig());
         setOrUnsetValue(sink, value);

@@ -19,4 +19,9 @@ public interface ConnectionManager {
    * the saved connections have been opened.
    */
   Connection findConnection(Object item, boolean wait) throws InterruptedException;
+
+  /**
+   * Replaces the saved settings of the connection with the values and applies them.
+   */
+  void updateConfiguration(String connectionId, LinkSource values) throws ConfigUpdateException;
 }

@@ -10,6 +10,7 @@ class ConnectionState {
   public static final ConnectionState ESTABLISHED = new ConnectionState(OperationStatus.WORKING, "Connection established, loading project list");
   public static final ConnectionState TEST_SUCCEEDED = new ConnectionState(OperationStatus.SUCCESS, "Connection test successful");
   public static final ConnectionState PROJECTS_FAILED = new ConnectionState(OperationStatus.FAILURE, "Could not load projects");
+  public static final ConnectionState READY = new ConnectionState(OperationStatus.SUCCESS, "Connection ready");
 
   private final String message;
   private final OperationStatus status;
@@ -25,6 +26,13 @@ class ConnectionState {
 
   public OperationStatus getStatus() {
     return status;
+  }
+
+  /**
+   * Only a started connection is active.
+   */
+  public boolean isActive() {
+    return this == READY;
   }
 
   @Override

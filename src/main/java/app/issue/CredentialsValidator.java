@@ -37,13 +37,13 @@ class CredentialsValidator implements TextMatcher {
       // The configuration is saved only when validation changed the buffers or set the stop flag.
       // "authenticate" is stored as the negation of that flag.
       if (!Util.equals(validatedUsername, username) || !Util.equals(validatedPassword, password) || stopFlag[0]) {
-        WorkspaceService service = (WorkspaceService) owner.container.getActor(WorkspaceService.ROLE);
-        LinkSource values = ConfigCopies.copy(owner.getConfiguration());
+        WorkspaceService service = (WorkspaceService) owner.getComponent(WorkspaceService.ROLE);
+        LinkSource values = ConfigCopies.copy(owner.getWriter());
         values.setFlag("authenticate", !stopFlag[0]);
         values.setString("username", validatedUsername);
         PasswordCodec.setPassword(values, validatedPassword);
         try {
-          service.getConfigurationManager().updateConfiguration(owner.getConnectionId(), values);
+          service.getConnectionManager().updateConfiguration(owner.getConnectionId(), values);
         } catch(ConfigUpdateException e) {
           Log.warn(e);
         }

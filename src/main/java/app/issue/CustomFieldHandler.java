@@ -46,7 +46,7 @@ public interface CustomFieldHandler {
    */
   boolean isShownFor(FieldBinding fieldBinding, FieldValue item, Bindings data);
 
-  DisplayValue getDisplayValue(ConfiguredField handle);
+  Renderer getDisplayValue(ConfiguredField handle);
 
   boolean isReadOnly(ConfiguredField handle);
 

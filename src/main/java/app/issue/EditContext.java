@@ -12,7 +12,7 @@ public interface EditContext {
   /**
    * The edited value under the key, or null.
    */
-  Object getValue(TypedKey key);
+  Object getValue(Object key);
 
   SessionContext getValues();
 

@@ -26,10 +26,10 @@ class ErrorHandler implements LoadCallback2 {
   @Override
   public void onError(AuthException error) {
     // Reports the failure on the progress panel and finishes it; no exception is thrown.
-    String message = MessageText.format("Can't upload issues (" + error.getMessage() + ")");
-    ProgressIndicator panel = owner.getProgress();
-    panel.showMessage(message);
-    panel.finish();
+    String message = "Can't upload issues (" + error.getMessage() + ")";
+    Progress panel = owner.getProgress();
+    panel.addError(message);
+    panel.setDone();
   }
 
   /**

@@ -30,7 +30,7 @@ class FieldEditors {
    */
   public static final CustomFieldHandler unknownType = new UnknownCustomFieldType();
   private static final CustomFieldHandler linkType = new LinkFieldType();
-  private static final CustomFieldHandler dateType = DateFieldType.date();
+  private static final CustomFieldHandler dateType = DateFieldType.dateOnly();
   private static final CustomFieldHandler dateTimeType = DateFieldType.dateTime();
   public static final CustomFieldHandler numberEqualsType = DecimalType.numberEquals();
   public static final CustomFieldHandler numberRangeType = DecimalType.numberRange();
@@ -43,6 +43,9 @@ class FieldEditors {
   private static final CustomFieldHandler versionType = new VersionField();
   private static final CustomFieldHandler cascadeType = new CascadingSelectType();
   private static final CustomFieldHandler radioType = new SingleOptionRenderer();
+  public static final CustomFieldHandler NO_EDITOR = unknownType;
+  public static final CustomFieldHandler TEXT_EDITOR = linkType;
+  public static final CustomFieldHandler NUMBER_EDITOR = numberRangeType;
 
   static {
     Map map = Collections15.hashMap();
@@ -95,10 +98,10 @@ class FieldEditors {
    * The cast fails if the value stored under KEY is of another type.
    */
   static IssueFieldContext contextOf(IssueProvider issueInfo) {
-    return (IssueFieldContext) issueInfo.get(IssueFieldContext.KEY);
+    return (IssueFieldContext) issueInfo.getConnection().get(IssueFieldContext.ROLE);
   }
 
-  public static FieldContext attributesOf(IssueProvider issueInfo) {
-    return contextOf(issueInfo).fieldContext;
+  public static CustomFieldAttributes attributesOf(IssueProvider issueInfo) {
+    return contextOf(issueInfo).customFieldAttributes;
   }
 }

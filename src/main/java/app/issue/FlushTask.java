@@ -13,10 +13,10 @@ class FlushTask implements Runnable {
       hasPendingKeys = owner.pendingKeys.size() > 0; 
     }
     if (hasPendingKeys) {
-      // Flushes only when keys are waiting and busyFlag.tryAcquire succeeds; otherwise the run
+      // Flushes only when keys are waiting and busyFlag.compareAndSet succeeds; otherwise the run
       // does nothing.
-      if (owner.busyFlag.tryAcquire(false, true))
-        owner.flush();
+      if (owner.busyFlag.compareAndSet(false, true))
+        owner.scheduleLoad();
     }
   }
 }

@@ -27,7 +27,7 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
   private IconicIssueType(FieldBuilder fieldBuilder, IssueField idField, IssueField nameField, Map fields, FieldBinding fieldDescriptionKey, FieldBinding fieldIconUrlKey, FieldBinding fieldConstOrderKey) {
     // Three pairs are added to the map passed up: ICON_ALIAS with description, ICON_URL_KEY with
     // icon URL, and FIELD_KEY with constant order.
-    super(fieldBuilder, idField, nameField, ORDER_KEY, withThreeEntries(fields, IconPreferenceKeys.ICON_ALIAS, fieldDescriptionKey, IconPreferenceKeys.ICON_URL_KEY, fieldIconUrlKey, IconPreferenceKeys.FIELD_KEY, fieldConstOrderKey));
+    super(fieldBuilder, idField, nameField, constOrderColumn, withThreeEntries(fields, IconPreferenceKeys.ICON_ALIAS, fieldDescriptionKey, IconPreferenceKeys.ICON_URL_KEY, fieldIconUrlKey, IconPreferenceKeys.FIELD_KEY, fieldConstOrderKey));
 
     description = fieldDescriptionKey;
     iconUrl = fieldIconUrlKey;
@@ -36,13 +36,13 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
 
   @Override
   public Object getProperty(TypedKey key, ArtifactValue revision) {
-    if (key == ColumnKeys.ICON) {
+    if (key == ColumnKeys.iconColumn) {
       return getKeyValue(revision);
     }
     // Order is constOrder when set, else the item id, else 0; e.g. a null constOrder and id 7 give
     // 7.
-    if (key == ORDER_KEY) {
-      Integer constOrderValue = (Integer) constOrder.getValue(revision);
+    if (key == constOrderColumn) {
+      Integer constOrderValue = (Integer) constOrder.get(revision);
       Integer id = (constOrderValue == null) ? getIdFor(revision) : constOrderValue;
       return (id == null) ? Integer.valueOf(0) : id;
     }
@@ -54,7 +54,7 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
    * URL is logged and also yields null. Interruption is rethrown unchecked.
    */
   private Object getKeyValue(ArtifactValue revision) {
-    String iconUrlString = (String) iconUrl.getValue(revision);
+    String iconUrlString = (String) iconUrl.get(revision);
     if (iconUrlString == null || iconUrlString.length() == 0)
       return null;
     IconLoader iconLoader = (IconLoader) ServiceLocator.get(IconLoader.ROLE);

@@ -223,9 +223,9 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
       return;
     }
 
-    String projectId = readStringAttribute(av, bindings.projectField, ic.projectLookup);
-    String typeId = readStringAttribute(av, bindings.typeField, ic.typeLookup);
-    String statusId = readStringAttribute(av, bindings.statusField, ic.statusLookup);
+    String projectId = readStringAttribute(av, bindings.projectField, ic.projectItem);
+    String typeId = readStringAttribute(av, bindings.typeField, ic.issueTypeEditor);
+    String statusId = readStringAttribute(av, bindings.statusField, ic.unknownStatusField);
 
     JiraClient client = connection.getClient(DownloadType.DETAILS_DOWNLOAD);
     IssueBuilder details = client.getIssue(key, null, environment, FeedFormat.RSS);
@@ -271,7 +271,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
    * Returns null when there is no reference, the id is unknown or the id is negative. Otherwise
    * the id is returned as text, e.g. 17 becomes "17".
    */
-  private String readStringAttribute(ArtifactValue artifact, ReferenceField field, IdLookup lookup) {
+  private String readStringAttribute(ArtifactValue artifact, ReferenceField field, AbstractNamedIdItem lookup) {
     Artifact ref = (Artifact) artifact.get(field.getKey(), Artifact.class);
     if (ref == null)
       return null;
@@ -300,7 +300,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   private Collection downloadAttachments(JiraClient client, Integer id, FlagWatcher flag) {
     Collection attachments = null;
     try {
-      attachments = client.getAttachments(id.toString(), null, environment);
+      attachments = client.getAttachments(id.intValue(), environment);
     } catch (AuthException e) {
       Log.debug("cannot download attachments for " + id + ": " + e);
       flag.onEvent(e);
@@ -314,8 +314,8 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
       if (workflow == null)
         Log.debug("workflow actions are not available for " + key);
       else if (projectId != null && typeId != null && statusId != null) {
-        JiraCache cache = connection.getCache();
-        cache.addWorkflow(projectId, typeId, statusId, workflow);
+        JiraDependencyCache cache = connection.getPageState();
+        cache.addEntry(projectId, typeId, statusId, workflow);
       }
       return workflow;
     } catch (AuthException e) {
@@ -330,7 +330,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
       List customFields = client.getCustomFields(key, environment);
       // Cached only when project and type ids are known; the list is stored as returned.
       if (projectId != null && typeId != null) {
-        connection.getCache().addCustomFields(projectId, typeId, customFields);
+        connection.getPageState().addEntries(projectId, typeId, customFields);
       }
       return customFields;
     } catch (IssueModificationDeniedException e) {

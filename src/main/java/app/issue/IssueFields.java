@@ -550,7 +550,7 @@ public class IssueFields {
         return param;
     }
 
-    boolean updateSprint(IssueEditor issue, IssueQueryResult data, IssueProvider info) {
+    boolean updateSprint(ArtifactSink issue, IssueQueryResult data, IssueProvider info) {
         Collection sprints = data.getLinks();
         // Null links leave the stored value untouched and report no change.
         return sprints != null
@@ -558,12 +558,12 @@ public class IssueFields {
                 .getTable(), sprints);
     }
 
-    boolean updateWorkflowActions(IssueEditor t, IssueQueryResult data, IssueProvider provider) {
+    boolean updateWorkflowActions(ArtifactSink t, IssueQueryResult data, IssueProvider provider) {
         return updateFieldValues(t, provider, workflowActionsField, workflowActionsSource.getHelper(),
             data.getChildren());
     }
 
-    boolean updateWorklogs(IssueEditor t, IssueQueryResult data, IssueProvider provider) {
+    boolean updateWorklogs(ArtifactSink t, IssueQueryResult data, IssueProvider provider) {
         // Read before updating, so the existing worklogs can be wrapped for reference lookup.
         Artifact[] worklogs = (Artifact[]) worklogsField.readValue(t.getBase());
         SearchOptions history = data.getHistory();
@@ -582,7 +582,7 @@ public class IssueFields {
      * Replaces the references stored in the field with those resolved from the given values.
      * Returns whether the stored references changed.
      */
-    private boolean updateFieldValues(IssueEditor t, IssueProvider provider, FieldContext resolver,
+    private boolean updateFieldValues(ArtifactSink t, IssueProvider provider, FieldContext resolver,
         IssueValueProvider binder, Collection values)
     {
         // Null values store null, while an empty collection stores EMPTY_ARRAY, so "absent" and

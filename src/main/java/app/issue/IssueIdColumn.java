@@ -35,7 +35,7 @@ public class IssueIdColumn extends BaseActionBinding {
   private Integer parseIssueId(FieldValues fieldValues) {
     if (fieldValues == null)
       return null;
-    String value = (String) fieldValues.get(EntryKeys.ID);
+    String value = (String) fieldValues.get(DefaultFilterSettings.ID);
     if (value == null || value.length() == 0)
       return null;
     try {
@@ -55,7 +55,7 @@ public class IssueIdColumn extends BaseActionBinding {
     if (id != null)
       this.provider.idField.set(result, id);
     this.provider.hierarchyField.set(result, getContext());
-    this.provider.nameField.set(result, (Object) fieldValues.get(EntryKeys.NAME));
+    this.provider.nameField.set(result, (Object) fieldValues.get(DefaultFilterSettings.NAME));
     return true;
   }
 

@@ -64,7 +64,7 @@ class IssueKeyResolver implements IssueValueProvider {
    * ignored here.
    */
   public void writeKey(ArtifactSink result, ArtifactKey v, IssueProvider updates) {
-    lookup.nameFunction.set(result, lookup.normalizeName(v.getName()));
+    lookup.nameFunction.setValue(result, lookup.normalizeName(v.getName()));
     lookup.artifactFunction.set(result, v.getArtifact());
     accepts(result, v, updates);
   }

@@ -26,7 +26,7 @@ class IssueLoadTask2 implements Runnable {
             FieldValue req = field.load(key, options);
             ValueSource values = ServiceLocator.lookup(ValueSource.class);
             ColumnValue value = field.resolve(req, values.getSource());
-            IssuePrototypeContext.setCurrent(owner, req, value);
+            owner.setCurrent(req, value);
         } catch (InterruptedException e) {
             throw new RuntimeInterruptedException(e);
         } catch (LoadFailure e) {

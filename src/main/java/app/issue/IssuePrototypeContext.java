@@ -76,7 +76,7 @@ public class IssuePrototypeContext
   /**
    * Issue and entry are replaced together under the same lock.
    */
-  private synchronized void setCurrent(FieldValue issue, ColumnValue entry) {
+  synchronized void setCurrent(FieldValue issue, ColumnValue entry) {
     currentIssue = issue;
     currentEntry = entry;
   }

@@ -29,10 +29,10 @@ public class IssueTypeEditor extends IconicIssueType {
     return new SelectableItem(value, name, sort, text, icon, isSubtask != null && isSubtask);
   }
 
-  public RowCollection load(IssueStore store, ProjectGroup data) {
-    RowCollection rows = super.load(store, data);
-    RowCollection extra = buildRemainder(store, data, keyField);
-    return RowCollection.merge(rows, extra);
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup data) {
+    UpdateResult rows = super.collectUpdates(store, data);
+    UpdateResult extra = buildRemainder(store, data, keyField);
+    return UpdateResult.of(rows, extra);
   }
 
   public SortOrder getSortOrder() {

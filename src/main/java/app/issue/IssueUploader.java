@@ -2,6 +2,7 @@ package app.issue;
 
 import java.text.DateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,21 +24,21 @@ class IssueUploader implements Uploader {
     private final Collection failures;
     private JiraClient service;
 
-    private final ProgressTask uploadProgress = new ProgressTask("upload");
-    private final ProgressTask totalProgress = new ProgressTask("JiraUploadTotal");
-    private final ProgressTask submitProgress = new ProgressTask("JiraSubmit");
+    private final Progress uploadProgress = new Progress("upload", null);
+    private final Progress totalProgress = new Progress("JiraUploadTotal", null);
+    private final Progress submitProgress = new Progress("JiraSubmit", null);
 
     public IssueUploader(UploadTask context, Collection items) {
         this.context = context;
-        failures = this.context.getEnvironment().getFailures();
+        failures = this.context.getDefaults().getFailures();
 
         this.issues = Collections15.arrayList();
         this.issues.addAll(items);
 
-        getProgress().addSubtask(uploadProgress);
+        getProgress().addChild(uploadProgress);
         // Total progress and per-issue submit progress each take half of the upload progress.
-        uploadProgress.addSubtask(totalProgress, 0.5);
-        uploadProgress.addSubtask(submitProgress, 0.5);
+        uploadProgress.addChild(totalProgress, 0.5);
+        uploadProgress.addChild(submitProgress, 0.5);
     }
 
     public void upload() {
@@ -68,7 +69,7 @@ class IssueUploader implements Uploader {
             // unuploaded and the state becomes STOPPED.
             if (getCredentials().isCancelled()) {
                 setState(UploadState.STOPPED);
-                totalProgress.finish();
+                totalProgress.setDone();
                 return;
             }
             assert !issue.getChanges(true).hasConflicts() : issue;
@@ -82,10 +83,10 @@ class IssueUploader implements Uploader {
             }
             done += step;
             totalProgress.setProgress(done);
-            submitProgress.finish();
+            submitProgress.setDone();
         }
         setState(result);
-        totalProgress.finish();
+        totalProgress.setDone();
 
         // Only a non-empty set of changed issues produces a search result, titled with the task
         // title.
@@ -184,7 +185,7 @@ class IssueUploader implements Uploader {
             try {
                 JiraContext context = getJiraContext();
                 IssueStore displayOptions = context.getDisplayOptions();
-                WorkflowActionDef workflowDef = context.getContainer().workflow;
+                WorkflowActionDef workflowDef = context.getContainer().workflowActionDef;
                 for (Iterator ii = options.entrySet().iterator(); ii.hasNext();) {
                     Map.Entry entry = (Map.Entry) ii.next();
                     Integer optionId = (Integer) entry.getKey();
@@ -234,8 +235,8 @@ class IssueUploader implements Uploader {
     }
 
     private void downloadIssue(String key) {
-        Credentials defaults = getCredentials();
-        RssQuery properties = new RssQuery(key, defaults, false);
+        Environment defaults = getCredentials();
+        RssQuery properties = new RssQuery(Collections.singleton(key), defaults, false);
         getJiraContext().createPanel(defaults, listener, service, properties).start();
     }
 
@@ -272,13 +273,13 @@ class IssueUploader implements Uploader {
     private ExportState uploadSingleIssue(FieldValue eo, boolean firstCall) {
         ExportState export = new ExportState();
         ChangeTracker tracker = new ChangeTracker();
-        ProgressTask singleTask = new ProgressTask("JiraUploadSingleIssue");
+        Progress singleTask = new Progress("JiraUploadSingleIssue", null);
         IssueFields fields = getJiraContext().getContainer().fieldBindings;
         String key = getIssueKey(eo, fields);
         Log.debug("UP: uploading issue " + ((key == null) ? "<new>" : key) + "; retryOnConflict=" + firstCall);
         export.setLabel(key);
-        singleTask.setTitle(key != null ? key : "Submitting new issue");
-        submitProgress.addSubtask(singleTask);
+        singleTask.setActivity(key != null ? key : "Submitting new issue");
+        submitProgress.addChild(singleTask);
         boolean created = false;
         IssueCreationSettings settings = (IssueCreationSettings) getJiraContext().getSettings();
         created = settings.isNew(eo);
@@ -490,12 +491,12 @@ class IssueUploader implements Uploader {
         String error = getJiraContext().getPermissions().getErrorMessage();
         if (error != null) {
             setState(UploadState.FAILED);
-            getProgress().setMessage(error);
+            getProgress().addError(error);
             return true;
         }
         try {
             JiraContext context = getJiraContext();
-            service = context.getFormPage(DownloadType.UPLOAD);
+            service = context.getClient(DownloadType.UPLOAD);
             DateFormat format = context.getContainer().getDateFormat(context.getSettings(), false);
             if (format != null) {
                 service.setDateFormat(format);
@@ -503,7 +504,7 @@ class IssueUploader implements Uploader {
             return false;
         } catch (NotConfiguredException e) {
             setState(UploadState.STOPPED);
-            getProgress().finish();
+            getProgress().setDone();
             Log.warn("connection " + getCache() + " is not configured");
             return true;
         }
@@ -534,15 +535,15 @@ class IssueUploader implements Uploader {
         return context.getProject();
     }
 
-    private Credentials getCredentials() {
+    private Environment getCredentials() {
         return context.getDefaults();
     }
 
-    final ProgressTask getProgress() {
+    final Progress getProgress() {
         return context.getStatusSource();
     }
 
-    public ProgressTask getUploadProgress() {
+    public Progress getUploadProgress() {
         return uploadProgress;
     }
 

@@ -71,7 +71,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
   private boolean autoWatchEnabled;
 
   public IssueWatchInfoLoader(ProjectContext context, UserPrefsUpdate prefs) {
-    super(context, prefs.getSession(), true);
+    super(context, prefs.getContext(), true);
     issue = prefs;
   }
 

@@ -7,7 +7,7 @@ public class IssueWorkflowLoader extends BackgroundTask2 {
   private List results;
 
 
-  public IssueWorkflowLoader(ContextProviderSet adapter, IssueUploader uploader, ContentSource content, String name) {
+  public IssueWorkflowLoader(ContextProviderSet adapter, ProgressSink uploader, ContentSource content, String name) {
     super(SoapMethod.LOAD_ISSUE_WORKFLOW, adapter, uploader, content);
     this.name = name;
   }

@@ -5,9 +5,9 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 /**
- * Keeps every item it receives, in order of arrival.
+ * Keeps every item it receives, issues or metadata groups, in order of arrival.
  */
-class ItemCollector implements IssueLoadListener {
+class ItemCollector implements IssueLoadListener, ServerDataListener {
   private final List items = Collections15.arrayList();
 
   public void start() {
@@ -18,6 +18,16 @@ class ItemCollector implements IssueLoadListener {
   }
 
   public void finish() {
+  }
+
+  public void begin() {
+  }
+
+  public void onEvent(ProjectGroup group) {
+    items.add(group);
+  }
+
+  public void end() {
   }
 
   public List getItems() {

@@ -272,7 +272,7 @@ public class JiraClient {
     return request.releaseContext();
   }
 
-  public Collection getStatuses(int issueId, ContentSource requestContext) {
+  public Collection getAttachments(int issueId, ContentSource requestContext) {
     AttachmentsRequest operation = new AttachmentsRequest(taskRunner, issueId, requestContext);
     operation.execute();
     return operation.getAttachments();
@@ -363,14 +363,14 @@ public class JiraClient {
       task.getIncludeSubtasks(), task.getIncludeWatchers(), task.getIncludeComments());
   }
 
-  public List getAttachments(String id, Progress fetch, ContentSource reader)
+  public List getWorkflowActions(String id, Progress fetch, ContentSource reader)
   {
     IssueWorkflowLoader operation = new IssueWorkflowLoader(taskRunner, fetch, reader, id);
     operation.execute();
     return operation.releaseContext();
   }
 
-  public List getProjectKeys(String projectKey, ContentSource reader)
+  public List getCustomFields(String projectKey, ContentSource reader)
   {
     PendingFieldsLoad operation = new PendingFieldsLoad(taskRunner, projectKey, reader);
     operation.execute();
@@ -518,7 +518,7 @@ public class JiraClient {
         }
       if (pairs != null) {
         for (Iterator ii = Collections15.arrayList(pairs).iterator(); ii.hasNext();) {
-          Pair item = (Pair) ii.next();
+          ComponentPair item = (ComponentPair) ii.next();
           boolean oneAdded = addLink(jiraId, (String) item.getFirst(), (String) item.getSecond(), reader);
           // Pairs stay pending unless the link was added, so failed ones remain for a later run.
           if (oneAdded)
@@ -575,7 +575,7 @@ public class JiraClient {
     return operation.isSucceeded();
   }
 
-  public void assignIssue(String issueKey, int issueId, IssueBuilder item, ContentSource reader) {
+  public void peekAt(String issueKey, int issueId, IssueBuilder item, ContentSource reader) {
     UserPrefsUpdate operation =
       new UserPrefsUpdate(taskRunner, item, issueKey, issueId, reader);
     operation.execute();

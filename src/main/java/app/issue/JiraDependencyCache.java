@@ -53,15 +53,15 @@ public class JiraDependencyCache {
    */
   final void saveToStore() {
     synchronized (persistence) {
-      StoreUtil.write(store, VERSION_KEY, new ElementPersistable(CACHE_VERSION));
+      Persistence.save(store, VERSION_KEY, new ElementPersistable(CACHE_VERSION));
       persistence.setValue(perKeyCaches);
-      StoreUtil.write(store, "*", persistence);
+      Persistence.save(store, "*", persistence);
       persistence.clear();
 
       synchronized (customFieldCaches) {
         MapPersistable cfpersistence = new MapPersistable(new ElementPersistable(), new OptionalValueHolder());
         cfpersistence.setValue(customFieldCaches);
-        StoreUtil.write(store, CUSTOM_FIELD_STORE_KEY, cfpersistence);
+        Persistence.save(store, CUSTOM_FIELD_STORE_KEY, cfpersistence);
         cfpersistence.clear();
       }
     }
@@ -75,14 +75,14 @@ public class JiraDependencyCache {
     synchronized (persistence) {
       int version = 0;
       ElementPersistable reader = new ElementPersistable();
-      if (StoreUtil.read(store, VERSION_KEY, reader) && reader.getValue() != null) {
+      if (Persistence.load(store, VERSION_KEY, reader) && reader.getValue() != null) {
         version = ((Integer) reader.getValue()).intValue();
       }
       if (version != CACHE_VERSION) {
         Log.debug("jira dependency data has incompatible version, dropping");
         context.resetDependencies();
       } else {
-        if (StoreUtil.read(store, "*", persistence)) {
+        if (Persistence.load(store, "*", persistence)) {
           Map m = (Map) persistence.getValue();
           synchronized (perKeyCaches) {
             perKeyCaches.putAll(m);
@@ -94,7 +94,7 @@ public class JiraDependencyCache {
 
         MapPersistable cfpersistence =
           new MapPersistable(new ElementPersistable(), new OptionalValueHolder());
-        if (StoreUtil.read(store, CUSTOM_FIELD_STORE_KEY, cfpersistence)) {
+        if (Persistence.load(store, CUSTOM_FIELD_STORE_KEY, cfpersistence)) {
           Map cmap = ((Map) cfpersistence.getValue());
           synchronized (customFieldCaches) {
             customFieldCaches.clear();
@@ -128,15 +128,15 @@ public class JiraDependencyCache {
   public ValueList resolveFor(Lifespan life, IssueField field, Artifact type, ValueSource usage) {
     IssueFieldContext fields = context.getContainer();
     if (field == IssueField.LIST_VERSIONS) {
-      return fetchIssues(life, type, fields.getAffectsVersions(), fields, false);
+      return fetchIssues(life, type, fields.getAffectsVersionsBinding(), fields, false);
     } else if (field == IssueField.LIST_FIXED_VERSION) {
-      return fetchIssues(life, type, fields.getFixVersions(), fields, false);
+      return fetchIssues(life, type, fields.getFixVersionsBinding(), fields, false);
     } else if (field == IssueField.LIST_COMPONENTS) {
-      return fetchIssues(life, type, fields.getComponents(), fields, false);
+      return fetchIssues(life, type, fields.getComponentsBinding(), fields, false);
     } else if (field == IssueField.TYPE) {
       // Subtask issue types are offered only when the usage's own type is a subtask.
       boolean includeSubtask = usage != null ? ParentTaskUtil.isSubtask(usage.getType()) : false;
-      ValueList fitem = fetchIssues(life, type, fields.getIssueTypes(), fields, true);
+      ValueList fitem = fetchIssues(life, type, fields.getTypeBinding(), fields, true);
       ValueList fmap = MappedList.filter(life, fitem,
         includeSubtask ? SelectableItem.FACTORY : SelectableItem.DEFAULT_FACTORY);
       return fmap;
@@ -154,7 +154,7 @@ public class JiraDependencyCache {
     String key = toKeyString(scheme);
     QueryStateStore dependencyBucket = getBucket(key, false);
     List values = null;
-    IssueValues2 issues = context.getContainer().getIssueTypes();
+    IssueValues2 issues = context.getContainer().getTypeBinding();
     if (dependencyBucket != null) {
       Set allSchemes = dependencyBucket.getIncluded();
       if (allSchemes != null && !allSchemes.isEmpty()) {
@@ -174,7 +174,7 @@ public class JiraDependencyCache {
     // Without a usage, the whole connection's settings are queried.
     IssueSelection selection = usage != null ? usage.getSelection() : Queries.create(this.context.getSettings());
     final MappedList handle =
-      MappedList.wrap(life, ValueQueries.watch(life, selection, context.getIssueTypes(), false));
+      MappedList.wrap(life, ValueQueries.watch(life, selection, context.getTypeBinding(), false));
     boolean includeSubtask = usage != null ? ParentTaskUtil.isSubtask(usage.getType()) : false;
     FieldValuesRefresher refresher = new FieldValuesRefresher(this, handle, selection, sourceType, includeSubtask);
     refresher.start(life);
@@ -185,10 +185,10 @@ public class JiraDependencyCache {
    * Returns the first type value whose artifact matches item, or null.
    */
   ColumnValue findMatchingIssue(IssueSelection query, Artifact item) {
-    List fields = context.getContainer().getTypeValues().getValues(query);
+    List fields = context.getContainer().getTypeBinding().getValues(query);
     ColumnValue selection = null;
     for (ColumnValue issue : (List<ColumnValue>) fields) {
-      if (FieldUtils.matches(issue.getArtifact(), item)) {
+      if (Util.equals(issue.getArtifact(), item)) {
         selection = issue;
         break;
       }
@@ -200,7 +200,7 @@ public class JiraDependencyCache {
     IssueTree query = Queries.create(this.context.getSettings());
     // Values are restricted to the given issue type. The extra value, when present, is appended
     // last.
-    query.addCondition(context.fieldBindings.issueType.getAttribute(), issueTypeId, true);
+    query.addCondition(context.fieldBindings.typeField.getAttribute(), issueTypeId, true);
     ValueList list = excludeSubtasks ? fields.watchTopLevelValues(life, query) : fields.watchValues(life, query);
     ColumnValue singleValue = fields.getEmptyValue();
     if (singleValue != null) {
@@ -255,7 +255,7 @@ public class JiraDependencyCache {
    * Returns the project id as a decimal string, or null. A null key never creates a bucket.
    */
   final String toKeyString(FieldValue2 issue) {
-    ProjectItem fields = context.getContainer().projectItems;
+    ProjectItem fields = context.getContainer().projectItem;
     Integer id = ProjectItem.getProjectId(issue);
     return id == null ? null : String.valueOf(id);
   }
@@ -393,8 +393,8 @@ public class JiraDependencyCache {
    * B and project "2" the list A.
    */
   public void updateIssueTypes(ProjectGroup descriptor) {
-    assert descriptor.getType() == ServerDataType.ISSUE_TYPES;
-    List data = descriptor.getItems();
+    assert descriptor.getAnchor() == ServerDataType.ISSUE_TYPES;
+    List data = descriptor.getEntries();
     boolean dirty = false;
     Set projectsWithSubtasks;
     if (needsSplit(data)) {
@@ -445,12 +445,12 @@ public class JiraDependencyCache {
   public boolean updateSecurityLevels(Integer projectId, ProjectGroup descriptor) {
     if (projectId == null || descriptor == null)
       return false;
-    assert descriptor.getType() == ServerDataType.SECURITY_LEVELS : descriptor;
+    assert descriptor.getAnchor() == ServerDataType.SECURITY_LEVELS : descriptor;
     String key = String.valueOf(projectId);
     QueryStateStore bucket = getBucket(key, true);
     assert bucket != null;
     LinkedHashSet secIds = Collections15.linkedHashSet();
-    for (Iterator iterator = descriptor.getItems().iterator(); iterator.hasNext();) {
+    for (Iterator iterator = descriptor.getEntries().iterator(); iterator.hasNext();) {
       FieldValues level = (FieldValues) iterator.next();
       String secId = (String) level.get(IconPreferenceKeys.ID);
       if(secId != null)

@@ -3,11 +3,11 @@ package app.issue;
 import org.almworks.util.Util;
 
 public class LabelField extends AbstractLookupField {
-    private LabelField(FieldBinding fn, FieldBinding is, Artifact ea, LookupChangeFactory lcf, Artifact none) {
+    private LabelField(FieldBinding fn, FieldBinding is, Artifact ea, ComponentContext lcf, Artifact none) {
         super(fn, is, ea, lcf, none);
     }
 
-    public static LabelField create(LoadContext l, TypeTable t, LookupChangeFactory lcf) {
+    public static LabelField create(LoadContext l, TypeTable t, ComponentContext lcf) {
         FieldBuilder bb = FieldBuilder.create(l, t, "label");
         FieldBinding fn = bb.stringField("name", (String) null, false, true);
         FieldBinding nsa = bb.field("attribute", AttributeKinds.LINK, false, true);

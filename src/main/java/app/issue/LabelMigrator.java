@@ -42,7 +42,7 @@ public class LabelMigrator implements LabelMigrationSource {
   public static void addLabel(String label, Storage storage) {
     // Bootstrap.ensureStarted runs before loading, ahead of any persistence access in this method.
     Bootstrap.ensureStarted();
-    StoredValue sv = new StoredValue(new ListSerializer());
+    ListSerializer sv = new ListSerializer();
     List l = Persistence.load(storage, STORAGE_KEY, sv) ? (List) sv.getValue() : Collections15.arrayList();
     // Names are stored at most once, and storage is written only when a new name is added.
     if (!l.contains(label)) {
@@ -144,7 +144,7 @@ public class LabelMigrator implements LabelMigrationSource {
   }
 
   static List loadLabelList(Storage storage) {
-    StoredValue sv = new StoredValue(new ListSerializer());
+    ListSerializer sv = new ListSerializer();
     // Nothing stored yields an empty list.
     return Persistence.load(storage, STORAGE_KEY, sv) ? (List) sv.getValue() : Collections15.emptyList();
   }

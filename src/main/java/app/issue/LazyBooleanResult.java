@@ -19,7 +19,7 @@ class LazyBooleanResult implements LazyValue {
     }
 
     public Boolean compute() {
-        Messages messages = (Messages) owner.owner.messages.get(Messages.KEY);
+        Messages messages = (Messages) owner.owner.getComponent(Messages.KEY);
         return CredentialsPanel.askCredentials(messages, buffer1, buffer2, flags, context);
     }
 

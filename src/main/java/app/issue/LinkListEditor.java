@@ -23,7 +23,7 @@ class LinkListEditor extends ListFieldBase {
     // behaviour.
     if(currentValue == null || currentValue instanceof TaggedList) {
       SessionContext tempContext = new SessionContext();
-      operator.loadFrom(tempContext, clauseKey);
+      operator.load(tempContext, clauseKey);
       TaggedList tempTagged = new TaggedList();
       StringBuilder newLabel = new StringBuilder();
       if(currentValue != null) {
@@ -46,8 +46,8 @@ class LinkListEditor extends ListFieldBase {
         }
       }
       tempTagged.setLabel(newLabel.toString());
-      operator.putValue(tempContext, tempTagged);
-      operator.storeValue(clauseKey, tempContext);
+      operator.setValue(tempContext, tempTagged);
+      operator.save(clauseKey, tempContext);
       return;
     } else {
 			super.appendLinkValue(cc, parentControl);

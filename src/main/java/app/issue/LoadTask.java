@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.almworks.util.Log;
 
-class LoadTask implements Job {
+class LoadTask implements Runnable {
   final UploadTask owner;
   final Map items;
 
@@ -17,7 +17,7 @@ class LoadTask implements Job {
    * Keys leave pendingKeys before the upload starts. pendingTasks is also guarded by the
    * pendingKeys monitor, not its own.
    */
-  public void execute() {
+  public void run() {
     synchronized (owner.pendingKeys) {
       owner.pendingKeys.removeAll(items.keySet());
     }
@@ -27,16 +27,16 @@ class LoadTask implements Job {
     }
     try {
       if (items.size() > 0) {
-        owner.setInUploader(items);
+        owner.removeCompleted(items);
         IssueUploader uploader = new IssueUploader(owner, items.keySet());
-        owner.resultSink.publish(uploader.getUploadProgress());
+        owner.items.add(uploader.getUploadProgress());
         uploader.upload();
       }
     } finally {
       // Runs even when items is empty or upload throws. A cleanup failure is only logged, so it
       // cannot replace the upload's exception.
       try {
-        owner.removeFromUploader(items);
+        owner.finishUploads(items);
       } catch (Exception e) {
         Log.error(e); 
       }

@@ -25,7 +25,7 @@ class MetadataLoader2 extends SoapTask {
   @Override
   protected void perform() {
     // The session is begun before any remote call is made.
-    getSession().begin();
+    getSession().check();
 
     progress.setProgress(0.05F, "Loading server info");
     // Loads server info and, when requested, the server configuration.

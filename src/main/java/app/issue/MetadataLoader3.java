@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.RuntimeInterruptedException;
 
 /**
  * Collects metadata across successive load calls. Custom fields, saved filters, labels and change
@@ -28,31 +27,25 @@ class MetadataLoader3 extends ServerDataAdapter {
   public void onEvent(ProjectGroup group) {
     ServerDataType anchor = group.getAnchor();
     ColumnKeys fetcher = findStore(anchor);
-    try {
-      LoadedChanges changeSet = null;
-      if (fetcher != null) {
-        changeSet = loadFrom(group, fetcher);
-        // The issue-type registry is refreshed only after that group's values were loaded through
-        // its column store.
-        if (anchor == ServerDataType.ISSUE_TYPES)
-          refreshIssueTypes(group);
-      } else if (anchor == ServerDataType.CUSTOM_FIELDS) {
-        changeSet = loadCustomFields(group);
-      } else if (anchor == ServerDataType.SERVER_INFO) {
-        applyServerInfo(group);
-      } else if (anchor == ServerDataType.SAVED_FILTERS) {
-        addSavedFilters(group);
-      } else if (anchor == ServerDataType.LABELS) {
-        collectLabels(group);
-      }
-      // changeSet stays null for server info, saved filters, labels and any unmatched anchor, and
-      // is still passed to add.
-      resultSink.add(changeSet);
-
-    } catch (InterruptedException e) {
-      // Wraps the interruption in an unchecked exception, keeping the original as its cause.
-      throw new RuntimeInterruptedException(e);
+    Object changeSet = null;
+    if (fetcher != null) {
+      changeSet = loadFrom(group, fetcher);
+      // The issue-type registry is refreshed only after that group's values were loaded through
+      // its column store.
+      if (anchor == ServerDataType.ISSUE_TYPES)
+        refreshIssueTypes(group);
+    } else if (anchor == ServerDataType.CUSTOM_FIELDS) {
+      changeSet = loadCustomFields(group);
+    } else if (anchor == ServerDataType.SERVER_INFO) {
+      applyServerInfo(group);
+    } else if (anchor == ServerDataType.SAVED_FILTERS) {
+      addSavedFilters(group);
+    } else if (anchor == ServerDataType.LABELS) {
+      collectLabels(group);
     }
+    // changeSet stays null for server info, saved filters, labels and any unmatched anchor, and
+    // is still passed to add.
+    resultSink.add(changeSet);
   }
 
   /**
@@ -83,7 +76,7 @@ class MetadataLoader3 extends ServerDataAdapter {
     return fetcher;
   }
 
-  private LoadedChanges loadFrom(ProjectGroup group, ColumnKeys fetcher) {
+  private UpdateResult loadFrom(ProjectGroup group, ColumnKeys fetcher) {
     return fetcher.collectUpdates(context.store, group);
   }
 
@@ -91,7 +84,7 @@ class MetadataLoader3 extends ServerDataAdapter {
     context.connection.getPageState().updateIssueTypes(group);
   }
 
-  private LoadedChanges loadCustomFields(ProjectGroup group) {
+  private Object loadCustomFields(ProjectGroup group) {
     return context.connection.getRequestState().importFields(context.store, group, customFields);
   }
 

@@ -12,9 +12,9 @@ class NoneVersionSearch extends ExcludedValueRenderer {
   protected ValueAttribute createRow(FieldValue name, ArtifactValue value, String order,
     ConstraintDescriptor stateField, SortKey state)
   {
-    Boolean archived = (Boolean) owner.archivedField.getValue(value);
-    Boolean released = (Boolean) owner.releasedField.getValue(value);
-    Boolean defaultFlag = (Boolean) owner.defaultFlag.getValue(value);
+    Boolean archived = (Boolean) owner.archivedField.get(value);
+    Boolean released = (Boolean) owner.releasedField.get(value);
+    Boolean defaultFlag = (Boolean) owner.defaultFlag.get(value);
     // The sort key is group, then position: default or archived entries go to 3, released to 2,
     // others to 1. Released positions are negated so they sort in reverse; position 5 released
     // gives {2, -5}. An empty state uses Integer.MAX_VALUE.

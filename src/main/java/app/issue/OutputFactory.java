@@ -39,9 +39,4 @@ class OutputFactory implements ClientFactory {
     out.setUserAgent((String) settings.get(ClientKeys.userAgentKey));
     return out;
   }
-
-  @Override
-  public Object create() {
-    return create();
-  }
 }

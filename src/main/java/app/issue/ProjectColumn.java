@@ -35,7 +35,7 @@ class ProjectColumn extends FieldColumn {
     } catch (NumberFormatException e) {
       return null;
     }
-    return issueProvider.findRef(Integer.valueOf(id), FieldEditors.of(issueProvider).projects.idAttr);
+    return issueProvider.findRef(Integer.valueOf(id), FieldEditors.contextOf(issueProvider).projectItem);
   }
 
 

@@ -3,9 +3,9 @@ package app.issue;
 import org.almworks.util.Log;
 
 class ProjectKeyResolver extends AbstractIssueBinder {
-  private final FieldContext projectLookup;
+  private final FieldBinding projectLookup;
 
-  public ProjectKeyResolver(Artifact field, FieldContext projectLookup) {
+  public ProjectKeyResolver(Artifact field, FieldBinding projectLookup) {
     super(field, projectLookup);
     this.projectLookup = projectLookup;
   }
@@ -23,13 +23,13 @@ class ProjectKeyResolver extends AbstractIssueBinder {
   public ArtifactValue searchWith(String projectId, ContextHolder providerContext) {
     // An existing compatible version is preferred. The superclass search runs only when none is
     // found.
-    ArtifactValue project = ArtifactResolver.findCompatibleVersion(providerContext, projectId, getArtifact());
+    ArtifactValue project = ArtifactResolver.findCompatibleVersion(providerContext, projectId, getSource());
     if(project != null)
       return project;
     return super.searchWith(projectId, providerContext);
   }
 
-  public void applyProject(IssueEditor bean, IssueBuilder summary, IssueProvider provider) {
+  public void applyProject(ArtifactSink bean, IssueBuilder summary, IssueProvider provider) {
     String projectId = getProjectId(summary);
     // With a null id, the bean is left unchanged and only a warning is logged.
     if (projectId == null) {
@@ -39,19 +39,19 @@ class ProjectKeyResolver extends AbstractIssueBinder {
     }
   }
 
-  public boolean checkProject(IssueEditor bean, IssueBuilder summary, IssueProvider provider) {
+  public boolean checkProject(ArtifactSink bean, IssueBuilder summary, IssueProvider provider) {
     // Always false, whatever is passed in.
     return false;
   }
 
   @Override
-  public void writeValue(IssueEditor bean, Object value, IssueProvider provider) {
+  public void writeValue(ArtifactSink bean, Object value, IssueProvider provider) {
     // The value must be an IssueBuilder, otherwise a ClassCastException is thrown.
     applyProject(bean, (IssueBuilder) value, provider);
   }
 
   @Override
-  public Object getProjectIdValue(Object value) {
+  public Object normalizeObject(Object value) {
     return getProjectId((IssueBuilder) value);
   }
 
@@ -62,7 +62,7 @@ class ProjectKeyResolver extends AbstractIssueBinder {
   }
 
   @Override
-  public boolean checkProjectValue(IssueEditor editor, Object itemValue, IssueProvider issueProvider) {
+  public boolean storeFieldsObject(ArtifactSink editor, Object itemValue, IssueProvider issueProvider) {
     return checkProject(editor, (IssueBuilder) itemValue, issueProvider);
   }
 }

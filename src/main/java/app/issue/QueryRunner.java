@@ -10,8 +10,8 @@ final class QueryRunner implements ClientFactory, TextMatcher {
   }
 
   /**
-   * Never fills in credentials. It schedules a relogin in the background and reports failure at
-   * once.
+   * Never fills in credentials. It has the failed login shown on the event thread and reports
+   * failure at once.
    */
   public boolean matches(StringBuffer user, StringBuffer pass, boolean[] remember, AuthException info) {
     BackgroundExecutor.EXECUTOR.execute(new LoginTestTask(this, info));

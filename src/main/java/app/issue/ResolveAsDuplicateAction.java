@@ -85,8 +85,8 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     WorkflowTransitionHandler resolveAction = (WorkflowTransitionHandler) tuple.getFirst();
     LinkDirection duplicatesRelation = (LinkDirection) tuple.getSecond();
     ColumnValue duplicateLink = (ColumnValue) tuple.getThird();
-    IssueSource selection = resolveAction.getIssue();
-    ResultRecord resolveRec = resolveAction.getRecord();
+    IssueSource selection = resolveAction.getContext();
+    ResultRecord resolveRec = resolveAction.getTransition();
 
     // the edit applies the transition, sets the duplicate link type if the transition has the links field,
     // adds the 'duplicates' link and then the transition's fields
@@ -94,8 +94,8 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
       return null;
     IssueQueryBuilder builder = IssueQueryBuilder.create(selection, issues);
     IssueFields entityField = ((JiraContext) selection.getConnection()).getContainer().fieldBindings;
-    List names = Collections15.arrayList(resolveRec.getFields());
-    builder.setTransition(resolveRec.getTransition());
+    List names = Collections15.arrayList(resolveRec.getItems());
+    builder.setTransition(resolveRec.getAction());
     // The duplicate link type is set only when the transition's own field list includes the issue
     // links field.
     if (ActionDispatcher.containsField(IssueField.LIST_LINKS, names, entityField))
@@ -115,7 +115,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     Triple tuple = (Triple) actionResult;
     WorkflowTransitionHandler resolveAction = (WorkflowTransitionHandler) tuple.getFirst();
     if (resolveAction != null)
-      resolveAction.performAction(history, watchable, controls, null);
+      resolveAction.recordAction(history, watchable, controls, null);
   }
 
   /**
@@ -141,7 +141,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     if (actionResult instanceof Triple) {
       WorkflowTransitionHandler resolveAction = (WorkflowTransitionHandler) ((Triple) actionResult).getFirst();
       if (resolveAction != null)
-        asdupKey = resolveAction.getActionId((Object) null);
+        asdupKey = resolveAction.getCacheKey((Object) null);
     }
     return asdupKey + ".asdup";
   }
@@ -190,11 +190,11 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
       ActionItem item = (ActionItem) iterator.next();
       if (item instanceof WorkflowTransitionHandler) {
         WorkflowTransitionHandler action = (WorkflowTransitionHandler) item;
-        if (!Util.equals(controller, action.getIssue())) continue;
-        ResultRecord rec = action.getRecord();
+        if (!Util.equals(controller, action.getContext())) continue;
+        ResultRecord rec = action.getTransition();
         if (rec == null)
           continue;
-        String desc = Util.upper(rec.getName());
+        String desc = Util.upper(rec.getText());
         if (resolvePattern.matcher(desc).matches())
           return action;
       }

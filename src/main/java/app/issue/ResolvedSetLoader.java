@@ -3,6 +3,7 @@ package app.issue;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
+import org.almworks.util.Collections15;
 
 class ResolvedSetLoader {
   final IssueSelection field;
@@ -23,6 +24,6 @@ class ResolvedSetLoader {
     // Without a connection the result is empty, not null.
     if (jic == null)
       return Collections.EMPTY_SET;
-    return ItemSets.toSet(new RevisionLinkFinder(this, jic).collectList(values));
+    return Collections15.hashSet(new RevisionLinkFinder(this, jic).collectList(values));
   }
 }

@@ -17,6 +17,6 @@ class RevisionLinkFinder extends FieldSetSource<Artifact, Set> {
 
   @Override
   public Set convert(Artifact trunkVcsChangeArtifact) {
-    return this.finder.find(trunkVcsChangeArtifact, this.context.field);
+    return this.finder.getKeysFor(trunkVcsChangeArtifact, this.context.field);
   }
 }

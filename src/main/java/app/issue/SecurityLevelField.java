@@ -49,7 +49,7 @@ public class SecurityLevelField extends IconicIssueType {
    * default resolver.
    */
   @Override
-  public ValueResolver createResolver(IssueStore issueStore, ProjectGroup project) {
+  public UpdateResult collectUpdates(IssueStore issueStore, ProjectGroup project) {
     FieldValue projectBinding = issueStore.lookup(project.getProjectName(), projectItem.keyColumn);
     boolean clear = false;
     if (projectBinding != null) {
@@ -63,16 +63,16 @@ public class SecurityLevelField extends IconicIssueType {
       }
     }
     if (!clear)
-      return super.createResolver(issueStore, project);
-    return createResolver(issueStore, project, getDelegate());
+      return super.collectUpdates(issueStore, project);
+    return collectItems(issueStore, project, getDelegate());
   }
 
   @Override
-  protected void applyValues(IssueStore issueStore, IssueValueProvider base, ChangeSet2 change, FieldValues fields) {
+  protected void addItem(IssueStore issueStore, IssueValueProvider base, ChangeSet2 change, FieldValues fields) {
     String securityLevelId = (String) fields.get(IconPreferenceKeys.idKey);
     // An id of "-1" skips applying values. Any other id, including null, goes to the default.
     if (!"-1".equals(securityLevelId))
-      super.applyValues(issueStore, base, change, fields);
+      super.addItem(issueStore, base, change, fields);
   }
 
   /**

@@ -18,7 +18,7 @@ class SelectTypeField implements ColumnKeys {
   final FieldBinding nameField;
   final FieldBinding attributeField;
   private final FieldType3 type;
-  private final ComponentContainer context;
+  private final ComponentContext context;
   private final List comparators;
   /**
    * Field initializers run before the constructor body. UnderRelation receives this while the
@@ -27,7 +27,7 @@ class SelectTypeField implements ColumnKeys {
   private final UnderRelation relation = new UnderRelation(this);
   private final ArtifactReader reader;
 
-  private SelectTypeField(IssueRefField parent, FieldBinding idField, FieldBinding orderField, FieldBinding parentOrderField, FieldBinding nameField, FieldBinding attributeField, Artifact selectType, ComponentContainer context) {
+  private SelectTypeField(IssueRefField parent, FieldBinding idField, FieldBinding orderField, FieldBinding parentOrderField, FieldBinding nameField, FieldBinding attributeField, Artifact selectType, ComponentContext context) {
 
     this.parent = parent;
     this.idField = idField;
@@ -92,7 +92,7 @@ class SelectTypeField implements ColumnKeys {
     return type;
   }
 
-  public static SelectTypeField create(TableConfig tableConfig, StorageItem storageItem, ComponentContainer context) {
+  public static SelectTypeField create(TableConfig tableConfig, StorageItem storageItem, ComponentContext context) {
     // The select-type attribute from this builder serves both as the target of the parent
     // reference and as the select type passed to the constructor.
     FieldBuilder b = FieldBuilder.create(tableConfig, storageItem, "selectType");
@@ -118,7 +118,7 @@ class SelectTypeField implements ColumnKeys {
   }
 
   private Factory factory() {
-    Factory value = (Factory) context.get(Factory.ROLE);
+    Factory value = (Factory) context.getComponent(Factory.ROLE);
     assert value != null : context;
     return value;
   }

@@ -14,4 +14,10 @@ public interface Storage {
    * Starts writing the value under the key; the value is kept once the transaction commits.
    */
   WriteTransaction open(String key);
+
+  /**
+   * The value under the key as the last committed transaction wrote it, or null when there is
+   * none.
+   */
+  byte[] read(String key);
 }

@@ -39,10 +39,10 @@ public class UnknownStatusField extends IconicIssueType {
   }
 
   @Override
-  public SearchExpression getSearchValue(IssueStore store, ProjectGroup project) {
-    // The base search is combined with the remainder built from knownValues.
-    return SearchExpression.combine(
-      super.getSearchValue(store, project),
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup project) {
+    // The base updates are combined with the remainder built from knownValues.
+    return UpdateResult.of(
+      super.collectUpdates(store, project),
       buildRemainder(store, project, knownValues));
   }
 

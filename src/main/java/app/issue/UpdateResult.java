@@ -31,6 +31,10 @@ public class UpdateResult {
     return new UpdateResult(all);
   }
 
+  public List getItems() {
+    return items;
+  }
+
   public String toString() {
     return items.toString();
   }

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -17,26 +18,26 @@ class UploadTask extends Matcher2 {
   private final ProgressSink progressSink;
   final Map pendingTasks = Collections15.hashMap();
   final Set pendingKeys = Collections15.hashSet();
-  final AtomicFlag busyFlag = new AtomicFlag(false);
+  final AtomicBoolean busyFlag = new AtomicBoolean(false);
   private final LinkService issueService;
   private final TaskContext uploadContext = new TaskContext();
   private final UploadListener listener;
 
   public UploadTask(JiraConnection context) {
-    super(context.getTaskManager());
+    super(new Environment());
     this.context = context;
     issueService = (LinkService) context.getService(LinkService.ROLE);
     listener = (UploadListener) context.getService(UploadListener.ROLE);
 
-    this.progressSink = new DefaultProgressSink(this.statusSource, lifespan);
+    this.progressSink = this.progress;
   }
 
   protected void scheduleLoad() {
     Map map = collectUploads();
-    BackgroundExecutor.submit(this, new LoadTask(this, map));
+    BackgroundExecutor.execute(this, new LoadTask(this, map));
   }
 
-  private void finishUploads(Map map) {
+  void finishUploads(Map map) {
     // Runs under the pendingKeys lock, so keys added meanwhile by addPending cannot be matched
     // against a half-cleared pendingTasks.
     synchronized (pendingKeys) {
@@ -65,7 +66,7 @@ class UploadTask extends Matcher2 {
    * Drops queued IssueEvent tasks whose key is in the given map. An IssueEvent is assumed to also
    * be a KeyedTask.
    */
-  private void removeCompleted(Map executions) {
+  void removeCompleted(Map executions) {
     ensureAttached();
     for (Iterator it = taskContainer.getTasks().iterator(); it.hasNext();) {
       final QueuedTask task = (QueuedTask) it.next();
@@ -127,16 +128,16 @@ class UploadTask extends Matcher2 {
     return progressSink;
   }
 
-  public TaskDefaults getDefaults() {
-    return defaults;
+  public Environment getDefaults() {
+    return environment;
   }
 
   public ConnectionBase getProject() {
     return context;
   }
 
-  public StatusSource getStatusSource() {
-    return statusSource;
+  public Progress getStatusSource() {
+    return progress;
   }
 
   public void addPending(Collection keys) {

@@ -13,6 +13,7 @@ public class ValueTypes {
   public static final TypedKey INTEGER = TypedKey.create("integer", Integer.class);
   public static final TypedKey BOOLEAN = TypedKey.create("boolean", Boolean.class);
   public static final TypedKey DATE = TypedKey.create("date", Date.class);
+  public static final TypedKey DECIMAL = TypedKey.create("decimal", java.math.BigDecimal.class);
   public static final TypedKey BYTES = TypedKey.create("bytes", byte[].class);
   public static final TypedKey REFERENCE = TypedKey.create("reference", Artifact.class);
 }

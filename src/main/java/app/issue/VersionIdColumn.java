@@ -19,10 +19,10 @@ class VersionIdColumn extends IssueIdColumn {
   @Override
   public boolean writeRow(ArtifactSink sink, FieldValues value, IssueProvider baseline) {
     super.writeRow(sink, value, baseline);
-    owner.defaultFlag.mark(sink);
-    owner.archivedField.write(sink, value.get(VersionFields.ARCHIVED));
-    owner.releasedField.write(sink, value.get(VersionFields.RELEASED));
-    owner.releaseDateField.write(sink, value.get(VersionFields.RELEASE_DATE));
+    owner.defaultFlag.setValue(sink, Boolean.TRUE);
+    owner.archivedField.setOrUnsetValue(sink, value.get(VersionFields.ARCHIVED));
+    owner.releasedField.setOrUnsetValue(sink, value.get(VersionFields.RELEASED));
+    owner.releaseDateField.setOrUnsetValue(sink, value.get(VersionFields.RELEASE_DATE));
     Long sequence = (Long) value.get(VersionFields.SEQUENCE);
     if (sequence == null) assert false : value;
     else {
@@ -30,7 +30,7 @@ class VersionIdColumn extends IssueIdColumn {
       // becomes 5.
       int i = (int) sequence.longValue();
       assert sequence.longValue() == i : sequence;
-      owner.sequenceField.put(sink, Integer.valueOf(i));
+      owner.sequenceField.setValue(sink, Integer.valueOf(i));
     }
     // Success is always reported, even when the sequence was missing.
     return true;

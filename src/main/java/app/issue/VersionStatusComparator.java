@@ -27,7 +27,7 @@ class VersionStatusComparator implements Comparator, ItemFilter {
         if (values.hasAny()) {
             return ARCHIVED;
         }
-        if (values.isThirdSet()) {
+        if (values.isSecondSet()) {
             return RELEASED;
         }
         return UNRELEASED;
@@ -41,7 +41,7 @@ class VersionStatusComparator implements Comparator, ItemFilter {
      * Compares by the order value alone; the group names play no part.
      */
     public int compareStatuses(StatusGroup o1, StatusGroup o2) {
-        return Comparisons.compare(o1.getOrder(), o2.getOrder());
+        return Integer.compare(o1.getOrder(), o2.getOrder());
     }
 
     public String getTitle() {

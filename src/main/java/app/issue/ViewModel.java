@@ -4,7 +4,7 @@ package app.issue;
  * The filter factory is taken from the owner once, at construction. asStore returns the same store
  * instance as getStore.
  */
-final class ViewModel implements ViewModelSource {
+final class ViewModel implements ModelView {
   final CommandFactory filter;
   private final ViewStore store;
   private final RequestBuilder cache;

@@ -1,7 +1,7 @@
 package app.issue;
 
 class ViewParentTaskAction extends BaseIssueAction {
-  public static final ActionHandle INSTANCE = new ViewParentTaskAction();
+  public static final BaseIssueAction INSTANCE = new ViewParentTaskAction();
 
   public ViewParentTaskAction() {
     super("View Parent Task and All Sub-Tasks", IssueIcons.VIEW_PARENT_ICON);

@@ -60,17 +60,17 @@ public class WorkflowActionDef {
    * value, and missing fields become an empty array.
    */
   public ResultRecord parseAction(ArtifactValue item) {
-    Integer id = (Integer) idGetter.checkType(item);
+    Integer id = (Integer) idGetter.get(item);
     if (id == null) {
       Log.warn("workflow action without actionId " + item);
       return null;
     }
-    String name = (String) nameGetter.checkType(item);
+    String name = (String) nameGetter.get(item);
     if (name == null) {
       Log.warn("workflow action without name " + item);
       return null;
     }
-    Artifact targetAttr = (Artifact) targetGetter.checkType(item);
+    Artifact targetAttr = (Artifact) targetGetter.get(item);
     if (targetAttr == null)
       targetAttr = fieldType.getUnknownId();
     final ServiceHolder service = (ServiceHolder) ServiceLocator.require(ServiceHolder.class);
@@ -83,10 +83,10 @@ public class WorkflowActionDef {
       target = fieldType.getUnknownValue();
     }
     Artifact[] actions =
-      (Artifact[]) fieldsGetter.checkType(item);
+      (Artifact[]) fieldsGetter.get(item);
     if (actions == null)
       actions = FieldValue.EMPTY_ARRAY;
-    return new ResultRecord(id, name, target, actions, item.getFieldValue().getKey());
+    return new ResultRecord(id, name, target, actions, item.getFieldValue().getOid());
   }
 
   public Artifact getProject() {

@@ -3,21 +3,21 @@ package app.issue;
 /**
  * Holds a workflow action with its transition, a note and an enabled flag.
  */
-public class WorkflowActionItem extends ActionItem {
-  private final WorkflowAction action;
-  private final Transition transition;
+public class WorkflowActionItem extends BackgroundTask2 {
+  private final ChangeTracker action;
+  private final Counter transition;
   private String note;
   private boolean enabled;
 
-  public WorkflowActionItem(ItemSource release, WorkflowAction action, Transition transition, ItemStyle besy,
-    DisplaySite displaySite)
+  public WorkflowActionItem(ContextProviderSet release, ChangeTracker action, Counter transition, ProgressSink besy,
+    ContentSource displaySite)
   {
-    super(ItemType.WORKFLOW_ACTION, release, besy, displaySite);
+    super(SoapMethod.WORKFLOW_ACTION, release, besy, displaySite);
     this.action = action;
     this.transition = transition;
   }
 
-  public WorkflowAction getAction() {
+  public ChangeTracker getAction() {
     return action;
   }
 
@@ -25,7 +25,7 @@ public class WorkflowActionItem extends ActionItem {
   /**
    * Returns the transition given to the constructor.
    */
-  public Transition releaseContext() {
+  public Counter releaseContext() {
     return transition;
   }
 

@@ -73,8 +73,8 @@ public class WorkflowActionsCommand extends SoapTask {
         fields = Collections15.arrayList(fieldsStruct.length);
         for (int j = 0; j < fieldsStruct.length; j++) {
           JiraFieldTypes f = fieldsStruct[j];
-          String fid = (String) f.get(JiraFieldTypes.FIELD_ID_KEY);
-          String fname = (String) f.get(JiraFieldTypes.FIELD_NAME_KEY);
+          String fid = (String) f.get(JiraFieldTypes.ID_KEY);
+          String fname = (String) f.get(JiraFieldTypes.NAME_KEY);
           if (fid == null) {
             Log.warn("no field id [" + fname + "]");
             continue;

@@ -30,13 +30,13 @@ public class WorkflowProgressTask extends SoapTask {
       int actionId = counter.getCount();
       String sessionId = changeTracker.getToken();
       // The issue is refreshed before the cancellation check and before the fields are built.
-      refreshIssue(changeTracker, action);
-      getSession().check();
+      getIssue(changeTracker, action);
+      checkCancelled();
       List fieldValueList = Collections15.arrayList();
       HashSet fieldKeys = Collections15.hashSet();
       HashSet propertyKeys = Collections15.hashSet();
-      IssueData fromParams = counter.getData();
-      IssueData toParams = changeTracker.getChangeSet();
+      IssueRequestParams fromParams = counter.getModel();
+      IssueRequestParams toParams = changeTracker.getChangeSet();
       // Changed fields and properties go into one list. Their keys are kept so they can be removed
       // from fromParams afterwards.
       updateFields(fromParams, toParams, fieldValueList, fieldKeys, null, new TypedKey[0]);
@@ -67,11 +67,11 @@ public class WorkflowProgressTask extends SoapTask {
     }
   }
 
-  private boolean uploadComment(ChangeTracker changeTracker, IssueData remote) {
+  private boolean uploadComment(ChangeTracker changeTracker, IssueRequestParams remote) {
     String sessionId = changeTracker.getToken();
     int index = 0;
     try {
-      List records = CommentData.DEFAULT_FILTER.filter(remote.getChanges());
+      List records = CommentData.DEFAULT_FILTER.filter(remote.getAttachmentsCopy());
       // With no comment records, nothing is uploaded and the result is still true.
       if (records != null) {
         addComments(changeTracker, remote, sessionId, records);
@@ -83,7 +83,7 @@ public class WorkflowProgressTask extends SoapTask {
       throw new RuntimeInterruptedException(e);
     } finally {
       if (index > 0) {
-        reloadIssue(sessionId, changeTracker);
+        refreshIssue(sessionId, changeTracker);
       }
     }
     return true;

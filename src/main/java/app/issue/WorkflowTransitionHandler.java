@@ -74,7 +74,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
   }
 
   public Long getTransitionId() {
-    return transition.getItemId();
+    return transition.getTimestamp();
   }
 
   final String getLabelWithEllipsis() {
