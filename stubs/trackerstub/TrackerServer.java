@@ -470,7 +470,7 @@ public class TrackerServer {
 
   // ---- search
 
-  private static final List<String> NOT_SEARCHED = java.util.Arrays.asList("view", "decorator", "navType", "start", "mode",
+  private static final List<String> NOT_SEARCHED = java.util.Arrays.asList("view", "decorator", "navType", "start", "pager/start", "mode",
     "tempMax", "reset", "show", "createNew", "refreshFilter", "summary", "description", "body", "environment", "atl_token");
 
   /** The navigator's parameters that select issues; the text fields only count with a query. */
@@ -503,7 +503,9 @@ public class TrackerServer {
 
   private void rss(Req r, Map<String, List<String>> q) throws IOException {
     List<Issue> found = data.search(q, r.user);
-    int start = r.p("start") == null ? 0 : Integer.parseInt(r.p("start"));
+    // servers from 3.7 on page by pager/start, older ones by start
+    String startParam = r.p("pager/start") != null ? r.p("pager/start") : r.p("start");
+    int start = startParam == null ? 0 : Integer.parseInt(startParam);
     int max = r.p("tempMax") == null ? 1000 : Integer.parseInt(r.p("tempMax"));
     List<Issue> page = found.subList(Math.min(start, found.size()), Math.min(found.size(), start + max));
     sendRss(r, page, found.size());

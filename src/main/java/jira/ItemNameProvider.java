@@ -4,10 +4,10 @@ import app.issue.*;
 
 class ItemNameProvider implements ValueProvider {
   final ConnectionContext issue;
-  final ResolvedItemKey field;
+  final FieldValue field;
   final WorklogEditorAction context;
 
-  ItemNameProvider(WorklogEditorAction context, ConnectionContext issue, ResolvedItemKey field) {
+  ItemNameProvider(WorklogEditorAction context, ConnectionContext issue, FieldValue field) {
     this.context = context;
     this.issue = issue;
     this.field = field;
@@ -17,7 +17,7 @@ class ItemNameProvider implements ValueProvider {
    * Looks up the display name on each call; getValue returns the same string.
    */
   public String asString() {
-    return issue.getDisplayName(field.getKey());
+    return issue.getDisplayName(field.getArtifactValue());
   }
 
   public Object getValue() {

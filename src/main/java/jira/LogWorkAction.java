@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.almworks.util.Collections15;
 
-class LogWorkAction extends BaseIssueAction {
+public class LogWorkAction extends BaseIssueAction {
   final WorklogForm form;
   final ColumnValue value;
   final IssueFieldContext fieldContext;
@@ -16,7 +16,7 @@ class LogWorkAction extends BaseIssueAction {
   final List items;
   final WorklogEditorAction editor;
 
-  LogWorkAction(WorklogEditorAction editor, String s, WorklogForm form, ColumnValue value, IssueFieldContext fieldContext, ObservableHandle handle, List items) {
+  public LogWorkAction(WorklogEditorAction editor, String s, WorklogForm form, ColumnValue value, IssueFieldContext fieldContext, ObservableHandle handle, List items) {
     super(s);
     this.editor = editor;
     this.form = form;
@@ -51,7 +51,7 @@ class LogWorkAction extends BaseIssueAction {
       SessionContext eContext = new SessionContext();
       opType.load(eContext, handle);
       opType.setValue(eContext, rows);
-      opType.setValue(handle, eContext);
+      opType.save(handle, eContext);
       WorklogEditorAction.fire(new LoggedWorkEvent(form.getRequest()), editor.pool.getSource());
     }
   }

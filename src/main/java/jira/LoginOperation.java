@@ -177,7 +177,7 @@ public class LoginOperation extends JiraClientBase {
     // check another page which should be available for a logged in user
     Log.debug("checking that the user is logged in");
     HttpRequest request = lookupScoped(getBaseUrl() + VIEW_PREFERENCES_PATH, true, "login_check");
-    LoginCheckHandler handler = new LoginCheckHandler();
+    LoginRedirectHandler handler = new LoginRedirectHandler();
     request.addHandler(handler);
     try {
       request.execute();
@@ -186,7 +186,7 @@ public class LoginOperation extends JiraClientBase {
       throw new LoginFailedException("cannot verify that the user is logged in: " + e1);
     } catch (ConflictException e1) {
     }
-    if (handler.isFailed())
+    if (handler.isLoginDetected())
       throw new LoginFailedException("login failure (verified)");
     Log.debug("the user has successfully logged in");
   }
@@ -195,12 +195,12 @@ public class LoginOperation extends JiraClientBase {
    * Looks for an error message in the login form that contains the given element.
    */
   private String findPoweredByMessage(Element e) {
-    Element form = XmlHelper.findParent((Content) e, "form");
+    Element form = XmlHelper.findAncestor((Content) e, "form");
     if (form == null)
       return null;
     Element message = XmlHelper.findElement(form, "font", "color", "cc0000");
     if (message == null) {
-      Iterator<Element> iter = XmlHelper.findAll(form, "p");
+      Iterator<Element> iter = XmlHelper.descendants(form, "p");
       while (iter.hasNext() && message == null) {
         Element p = iter.next();
         String style = XmlHelper.getAttribute(p, "style", "", false);
@@ -210,7 +210,7 @@ public class LoginOperation extends JiraClientBase {
     }
     if (message == null) {
       // the message may be inside <div class="error">...</div>
-      Iterator<Element> iter = XmlHelper.findAll(form, "div");
+      Iterator<Element> iter = XmlHelper.descendants(form, "div");
       while (iter.hasNext()) {
         Element div = iter.next();
         String cls = XmlHelper.getAttribute(div, "class", "", false);
@@ -228,14 +228,13 @@ public class LoginOperation extends JiraClientBase {
     }
     return message == null
       ? null
-      : XmlHelper.getFullText(message);
+      : XmlHelper.getElementText(message);
   }
 
   private Document postLogin(List formData) {
-    List data = FormParser.SERIALIZER.encode(formData);
+    AuthToken data = FormParser.SERIALIZER.encode(formData);
     // Posts to the form action found on the login page, else to /login.jsp.
     HttpRequest request = lookupValue(loginUrl != null ? loginUrl : loginPageUrl(), true);
-    request.setEncoding(FormEncoding.INSTANCE);
     Document doc = request.post(data, true).getDocument();
     return doc;
   }
@@ -293,7 +292,7 @@ public class LoginOperation extends JiraClientBase {
 
   private HtmlForm findFormField(Document doc) {
     return FormParser.findFormField(doc.getRootElement(),
-      new LoginFormMatcher(this));
+      new CredentialFieldDetector(this));
   }
 
   public String getSessionId() {

@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,7 @@ import org.almworks.util.Util;
  * ", " separator is used by every instance.
  */
 abstract class AbstractCustomField implements CustomFieldHandler {
-  private static final Separator separator;
+  private static final ValueWriter separator;
   private final String name;
   private final boolean multiValue;
 
@@ -25,25 +26,25 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   }
 
   @Override
-  public Separator getValueWriter() {
+  public ValueWriter getValueWriter() {
     return separator;
   }
 
   @Override
   public ConfiguredField createHolder(FieldValue value, CustomFieldAttributes attrs, ChangeSet2 changes) {
-    FieldDefaults defaults = this.createDefaults();
-    return ConfiguredField.create(attrs, value, Artifact[].class, this, defaults, FieldOptions.DEFAULT);
+    ColumnBuilder defaults = this.createDefaults();
+    return ConfiguredField.create(attrs, value, Artifact[].class, this, defaults, DisplayProperties.DEFAULT);
   }
 
   /**
    * The defaults take size 10, this handler's separator and flags set to true. Subclasses that
    * override getValueWriter change the defaults' separator too.
    */
-  protected FieldDefaults createDefaults() {
-    FieldDefaults defaults = FieldDefaults.create();
-    defaults.setSize(Dimensions.of(10));
-    defaults.setSeparator(this.getValueWriter());
-    defaults.setFlags(Flags.of(true));
+  protected ColumnBuilder createDefaults() {
+    ColumnBuilder defaults = ColumnBuilder.create();
+    defaults.setWidth(ColumnWidths.chars(10));
+    defaults.setValueRenderer(this.getValueWriter());
+    defaults.asSortable();
     return defaults;
   }
 
@@ -53,7 +54,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   }
 
   @Override
-  public FieldContent createSearchValue(CustomFieldAttributes attrs, String id, String s1, ValueContext status) {
+  public FieldContent createSearchValue(CustomFieldAttributes attrs, String id, String s1, FieldType status) {
     ColumnKeys spec = this.getSearchSpec(attrs);
     FieldType fieldType = spec.getType();
     Artifact field = spec.getField();
@@ -61,7 +62,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
     return IssueValues2.create(status, spec.getName(), id, text, fieldType, field, this.createSearchTerm(attrs, status), this.createMapping(field), spec.getLabel(), null, this.getSeparatorOrNull(), this.multiValue);
   }
 
-  protected String formatValue(ValueContext status, CustomFieldAttributes attrs, String s) {
+  protected String formatValue(FieldType status, CustomFieldAttributes attrs, String s) {
     return IssueValues2.format(status);
   }
 
@@ -69,22 +70,22 @@ abstract class AbstractCustomField implements CustomFieldHandler {
     return new ValueFilter(field);
   }
 
-  protected Separator getSeparatorOrNull() {
+  protected ValueWriter getSeparatorOrNull() {
     return null;
   }
 
   @Override
-  public IssueRenderer getIssueRenderer(FilterOperator operator, RenderScope scope, Artifact connection) {
+  public IssueRenderer getIssueRenderer(FilterOperator operator, ColumnDescriptor scope, Artifact connection) {
     return null;
   }
 
   @Override
-  public void writeChanges(ChangeSink changes, ConfiguredField field) {
-    ChangeWriter.write(changes, field.getValueKey());
+  public void writeChanges(IssueChange changes, ConfiguredField field) {
+    changes.markChanged(new Artifact[] {field.getArtifact()});
   }
 
   @Override
-  public FieldValue getEditTarget(Issue issue, FieldChange change, ConfiguredField field) {
+  public FieldValue getEditTarget(FieldValue2 issue, EditContext change, ConfiguredField field) {
     return null;
   }
 
@@ -105,13 +106,13 @@ abstract class AbstractCustomField implements CustomFieldHandler {
     } else if (list.isEmpty()) {
       return false;
     } else {
-      return list.size() > 2 || !FieldUtils.sameProject(((Issue) list.get(0)).getProject(), this.getSearchSpec(field.getContext()).getField());
+      return list.size() > 2 || !FieldUtils.sameProject(((Issue) list.get(0)).getProject(), this.getSearchSpec(field.getContext()).getSourceArtifact());
     }
   }
 
   protected abstract ColumnKeys getSearchSpec(CustomFieldAttributes attrs);
 
-  protected abstract Expression createSearchTerm(CustomFieldAttributes attrs, ValueContext status);
+  protected abstract Expression createSearchTerm(CustomFieldAttributes attrs, FieldType status);
 
   /**
    * Only the subset and single-reference keys get a factory. The any-substring key gets null, and
@@ -155,7 +156,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
 
     while (iterator.hasNext()) {
       Artifact value = (Artifact) iterator.next();
-      String s = (String) spec.getValue(ColumnKeys.VALUE_KEY, value.getName().getKey());
+      String s = (String) spec.getValue(ColumnKeys.idStringColumn, value.getFieldValue().getArtifactValue());
       if (s != null) {
         list.add(s);
       } else {
@@ -175,19 +176,21 @@ abstract class AbstractCustomField implements CustomFieldHandler {
 
   @Override
   public Map getValueMap(String s, IssueFieldContext context) {
-    Map map = FieldBuilder.createAttributeMap(s, AttributeSets.CUSTOM_FIELD);
-    map.put(IssueAttributes.KEY, this.getSearchSpec(context.attributes).getKeyName());
+    Map map = FieldBuilder.createAttributeMap(s, ValueTypes.REFERENCES);
+    map.put(IssueAttributes.KEY, this.getSearchSpec(context.customFieldAttributes).getKeyName());
     return map;
   }
 
   @Override
   public List getSortValue(IssueFields2 fields, ConfiguredField field) {
     // Returns null for a missing or empty array, so there is no empty list to sort.
-    Artifact[] values = (Artifact[]) field.readValue((Artifact) fields.getItem());
+    Artifact[] values = (Artifact[]) field.loadValue(fields.getItem());
     if (values != null && values.length != 0) {
       List list = Collections15.arrayList();
       this.fillValues(fields, values, list);
-      return this.isGrouped() ? Sorts.sort(fields, list) : list;
+      if (this.isGrouped())
+        Collections.sort(list, FieldValue2.ORDER);
+      return list;
     }
     return null;
   }
@@ -198,7 +201,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   protected void fillValues(IssueFields2 fields, Artifact[] values, List list) {
     ColumnKeys spec = this.getSearchSpec(getFieldAttributes(fields));
     RenderContext renderContext = fields.getRenderContext();
-    FieldType type = spec.getType();
+    FieldType3 type = spec.getFieldType();
 
     for (Artifact value : values) {
       try {
@@ -219,7 +222,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
    * an empty array.
    */
   @Override
-  public Object collectValue(List list, EditorContext editor, ValueContext status) {
+  public Object collectValue(List list, IssueProvider editor, FieldType status) {
     int size = list.size();
     if (size == 0) {
       return null;
@@ -240,7 +243,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
     }
   }
 
-  protected abstract void addValues(CustomFieldAttributes attrs, ValueContext status, CustomFieldValue value, EditorContext editor, List list);
+  protected abstract void addValues(CustomFieldAttributes attrs, FieldType status, CustomFieldValue value, IssueProvider editor, List list);
 
   /**
    * Anything that is not a collection is rejected: assertion, then a warning, and the field is
@@ -248,7 +251,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
    * dropped with a warning.
    */
   @Override
-  public void setValue(FieldChange change, ConfiguredField field, Object o) {
+  public void setValue(EditContext change, ConfiguredField field, Object o) {
     if (o != null && !(o instanceof Collection)) {
       assert false : this + " " + o;
       Log.warn("bad data " + o + " for " + this);
@@ -268,17 +271,17 @@ abstract class AbstractCustomField implements CustomFieldHandler {
           }
         }
 
-        field.setValues(change.getKey(), list.toArray(new Artifact[list.size()]));
+        field.setValue(change.getWriter(), list.toArray(new Artifact[list.size()]));
       } else {
-        field.setValues(change.getKey(), FieldValue.EMPTY_ARRAY);
+        field.setValue(change.getWriter(), FieldValue.EMPTY_ARRAY);
       }
     }
 
   }
 
   @Override
-  public Renderable renderHtml(ConfiguredField field, ObservableHandle handle, RenderOptions options) {
-    return new ComponentRenderer(field.getRenderer(), options);
+  public HtmlFragment renderHtml(ConfiguredField field, ObservableHandle handle, RenderOptions options) {
+    return HtmlFragment.plain(AbstractCustomField2.renderText(field, handle));
   }
 
   /**
@@ -329,6 +332,6 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   }
 
   static {
-    separator = Separators.create(FieldEditors.DEFAULT, Separators.of(", "));
+    separator = Separators.create(FieldEditors.DEFAULT, ", ");
   }
 }

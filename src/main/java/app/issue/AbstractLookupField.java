@@ -58,7 +58,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   public Artifact getRootValue() {
-    return rootModel.getRoot();
+    return rootModel.getSource();
   }
 
   protected int getId(ArtifactValue itemValue) {
@@ -66,17 +66,17 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   @Override
-  public Artifact getParentValue() {
-    return rootModel.getRoot();
+  public Artifact getSourceArtifact() {
+    return rootModel.getSource();
   }
 
   @Override
-  public ValueKind getValueKind() {
-    return ValueKind.DEFAULT;
+  public SortOrder getSortOrder() {
+    return SortOrder.DEFAULT;
   }
 
   @Override
-  public List getOptions() {
+  public List getValues() {
     // Returns null rather than an empty list.
     return null;
   }
@@ -105,7 +105,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
   }
 
   @Override
-  public Object getAttribute(TypedKey key, ArtifactValue value) {
+  public Object getValue(TypedKey key, ArtifactValue value) {
     // Only displayStringColumn is supported. Other keys assert and yield null.
     if (displayStringColumn.equals(key))
       return nameFunction.get(value);
@@ -130,11 +130,11 @@ public abstract class AbstractLookupField implements ColumnKeys {
 
   public Artifact createValue(String name, FieldType type, IssueProvider baseline) {
     ArtifactKey key = new ArtifactKey(name, type, NONE_ID);
-    return baseline.createArtifact(key, rootModel, key);
+    return baseline.findIssue(key, rootModel, key);
   }
 
   public Artifact createValueFor(ComponentContext context, String name, FieldType type) {
-    return rootModel.resolve(new ArtifactKey(name, type, NONE_ID), new ContextHolder(context, Collections15.hashMap()));
+    return rootModel.resolveKey(new ArtifactKey(name, type, NONE_ID), new ContextHolder(context, Collections15.hashMap()));
   }
 
   public void populate(ConfiguredField field, IssueStore store, Collection<String> items,
@@ -154,7 +154,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     ItemQuery query = ItemQuery.create(store.getBackend());
     Artifact fieldArtifact = field.getArtifact();
     query.forField(fieldArtifact);
-    query.under(rootModel.getRoot(), true);
+    query.under(rootModel.getSource(), true);
     Collection<ArtifactValue> foundItems = query.result().filter(buildCompletionSource(fieldArtifact)).result();
     Map<String, ArtifactValue> remainingArtifacts = Collections15.hashMap();
     // Items sharing a name collapse to the last one, so only that one can be discarded.
@@ -163,7 +163,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     int orderIndex = 0;
     for (String state : values) {
       remainingArtifacts.remove(state);
-      Artifact value = store.storeArtifact(new ArtifactKey(state, fieldArtifact, orderIndex), rootModel);
+      ComponentPair value = store.updateItemWithSelf(new ArtifactKey(state, fieldArtifact, orderIndex), rootModel);
       changeSet.add(value);
       orderIndex++;
     }
@@ -172,18 +172,18 @@ public abstract class AbstractLookupField implements ColumnKeys {
     }
     // Discarding runs even when nothing remains, though the callback is only called when items
     // remain.
-    changeSet.add(store.discardArtifacts(remainingArtifacts.values(), rootModel));
+    changeSet.add(store.deleteAll(remainingArtifacts.values(), rootModel));
   }
 
   /**
-   * Results follow the input order. Each goes through getAttribute, so only displayStringColumn yields
-   * values.
+   * Results follow the input order. Each goes through getValue, so only displayStringColumn
+   * yields values.
    */
   public List valuesFor(TypedKey key, Collection artifacts) {
     List values = Collections15.arrayList(artifacts.size());
     for (Object artifact : artifacts) {
       Artifact item = (Artifact) artifact;
-      values.add(getAttribute(key, item.getFieldValue().getArtifactValue()));
+      values.add(getValue(key, item.getFieldValue().getArtifactValue()));
     }
     return values;
   }

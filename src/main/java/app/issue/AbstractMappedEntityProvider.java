@@ -19,19 +19,19 @@ import org.almworks.util.TypedKey;
 public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   static final TypedKey mappedEntitiesKey = TypedKey.create("SYNCMETA_MAPPED_ENTITIES");
 
-  final ArtifactField idField;
-  final ArtifactField nameField;
-  final ArtifactField hierarchyField;
+  final FieldBinding idField;
+  final FieldBinding nameField;
+  final FieldBinding hierarchyField;
   public final Artifact rootLevel;
 
   final ProjectItem mappingSource;
-  public final FieldBinding idColumn;
+  public final ViewFactory2 idColumn;
   private final IssueValueProvider groups;
 
-  public AbstractMappedEntityProvider(FieldBuilder builder, ProjectItem mappingSource, ArtifactField hierarchyField) {
+  public AbstractMappedEntityProvider(FieldBuilder builder, ProjectItem mappingSource, FieldBinding hierarchyField) {
     this.mappingSource = mappingSource;
-    nameField = builder.stringField("name", false);
-    idField = builder.linkField("id", null, true, true);
+    nameField = builder.addBinding("name", false);
+    idField = builder.addIntegerField("id", null, true, true);
     this.hierarchyField = hierarchyField;
 
     rootLevel = builder.getAttribute();
@@ -39,7 +39,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
     this.groups = new IntegerValueHandler2(this);
   }
 
-  protected ArtifactField getNameField() {
+  protected FieldBinding getNameField() {
     return nameField;
   }
 
@@ -90,12 +90,12 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
     for (Iterator<FieldValue> iter = unknown.iterator(); iter.hasNext();) {
       FieldValue fw = iter.next();
       ArtifactValue fresh = fw.getArtifactValue();
-      String name = (String) nameField.checkType(fresh);
+      String name = (String) nameField.get(fresh);
       if (name != null && knownNames.contains(name)) {
         // refreshed later on the background queue
         FieldUtils.submit(5, new LinkRefreshAction(this, create, fw, contract));
       } else {
-        contract.add(backend.getOrCreate(fresh, (Integer) idField.checkType(fresh), groups));
+        contract.add(backend.getOrCreate(fresh, (Integer) idField.get(fresh), groups));
         iter.remove();
       }
     }
@@ -139,7 +139,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
     hierarchyField.storeValue(query, rootContext);
     for (ArtifactValue artifact : (Collection<ArtifactValue>) (Collection) query.getResults()) {
       out.add(artifact.getFieldValue());
-      Integer id = (Integer) idField.checkType(artifact);
+      Integer id = (Integer) idField.get(artifact);
       if (id != null) {
         if (!outResolved.containsKey(id)) {
           outResolved.put(id, artifact);
@@ -151,7 +151,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   @Override
-  public Artifact getRootLevel() {
+  public Artifact getSourceArtifact() {
     return rootLevel;
   }
 
@@ -165,12 +165,12 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
    */
   @Override
   public Object getValue(TypedKey key, ArtifactValue artifact) {
-    if (key == idColumn)
+    if (key == ColumnKeys.idColumn)
       return getId(artifact);
     if (key == DefaultFilterSettings.primaryKey)
-      return nameField.checkType(artifact);
+      return nameField.get(artifact);
     if (key == idStringColumn) {
-      Integer val = (Integer) getValue(idColumn, artifact);
+      Integer val = (Integer) getValue(ColumnKeys.idColumn, artifact);
       return val != null ? val.toString() : null;
     }
     if (queryIdColumn.equals(key)) {
@@ -183,7 +183,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   public abstract SortKey createFor(ArtifactValue entity);
 
   public Integer getId(ArtifactValue artifact) {
-    return (Integer) idField.checkType(artifact);
+    return (Integer) idField.get(artifact);
   }
 
   public Integer getIdOf(Artifact artifact) {
@@ -192,11 +192,11 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
 
   public IssuePointer createEntity(ArtifactValue artifact) {
     FieldValueSetter keyValue = getEntityType((Artifact) hierarchyField.getValue(artifact));
-    return new IssuePointer(this, keyValue, (String) nameField.checkType(artifact), getId(artifact));
+    return new IssuePointer(this, keyValue, (String) nameField.get(artifact), getId(artifact));
   }
 
   private FieldValueSetter getEntityType(Artifact mappingContext) {
-    return mappingSource.getKeyValue(mappingContext.getFieldValue().getArtifactValue());
+    return mappingSource.createSetter(mappingContext.getFieldValue().getArtifactValue());
   }
 
   public IssuePointer createNamed(FieldValueSetter eftype, String name) {
@@ -204,9 +204,9 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   protected final ColumnSpec createLinkedItem(IssueField name, FieldBuilder builder, String caption, Artifact sourceSet,
-                                              ValueSource source, IssueField targetKey)
+                                              ExcludedValueRenderer source, IssueField targetKey)
   {
-    ArtifactField field = builder.linkField(name.getName(), rootLevel);
+    FieldBinding field = builder.addArrayField(name.getName(), rootLevel);
     return new ListValueField(this, field, name, caption, sourceSet, source, targetKey);
   }
 

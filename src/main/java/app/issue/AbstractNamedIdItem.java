@@ -37,8 +37,8 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     FieldBuilder builder, IssueField idField, IssueField nameField, Map displayedContentNetState,
     ViewFactory viewFactory, KeyGroup spec)
   {
-    this.idField = builder.addField(idField, builder.getName() + " ID", false, false);
-    this.nameField = builder.addOptionalField(nameField, builder.getName() + " name", true, false);
+    this.idField = (LinkedFieldDescriptor) builder.addIntegerField(idField, builder.getName() + " ID", false, false);
+    this.nameField = (LinkedFieldDescriptor) builder.addStringField(nameField, builder.getName() + " name", true, false);
     Artifact attr = builder.getAttribute();
     this.nameColumn = viewFactory.createView(this.idField, attr, this.nameField, this);
     // The display view binds the primary key to the name field, replacing any entry for that key
@@ -58,7 +58,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   @Override
-  public List getChildren() {
+  public List getValues() {
     return null;
   }
 
@@ -79,7 +79,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   
   public Integer getIdFor(ArtifactValue artifact) {
     // The target artifact has no id and yields null without a warning.
-    if (Util.equals(artifact.getFieldValue(), getTargetArtifact()))
+    if (Util.equals(artifact.getFieldValue(), getDefaultValue()))
       return null;
     Integer id = (Integer) idField.readValue(artifact);
     // A missing id is logged with a stack trace, but null is still returned.
@@ -103,7 +103,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
 
   @Override
   public ColumnValue createValue(FieldValue v, RenderContext renderContext) {
-    Artifact constant = getTargetArtifact();
+    Artifact constant = getDefaultValue();
     if (constant != null && Util.equals(constant, v)) {
       // The target artifact uses the shared cached value; if none exists, the assertion fires and,
       // with assertions off, the value is built normally below.
@@ -149,13 +149,13 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   @Override
-  public Artifact getTargetArtifact() {
+  public Artifact getDefaultValue() {
     return null;
   }
 
   public synchronized final ColumnValue getCachedResult() {
     if (cachedResult == null)
-      cachedResult = createResult(getTargetArtifact());
+      cachedResult = createResult(getDefaultValue());
     return cachedResult;
   }
 
@@ -268,7 +268,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     // Only -1 maps to the target artifact; every other id gives null, and a null id throws
     // NullPointerException.
     if (id.intValue() == -1) {
-      return getTargetArtifact();
+      return getDefaultValue();
     }
     return null;
   }

@@ -21,20 +21,20 @@ abstract class AbstractPersonField extends AbstractCustomField {
   }
 
   @Override
-  protected abstract UserGroupField resolveField(CustomFieldAttributes attr);
+  protected abstract UserGroupField getSearchSpec(CustomFieldAttributes attr);
 
   @Override
   protected void addValues(CustomFieldAttributes attr, FieldType fieldType, CustomFieldValue value, IssueProvider contextValues, List result) {
     // Values the field cannot turn into a FieldValue are dropped, so result can end up with fewer
     // entries than the source.
-    FieldValue fieldValue = resolveField(attr).createValue(value.getText(), contextValues);
+    FieldValue fieldValue = getSearchSpec(attr).createValue(value.getText(), contextValues);
     if (fieldValue != null)
       result.add(fieldValue);
   }
 
   @Override
   protected List toValues(FieldValue[] values, CustomFieldAttributes attr) {
-    UserGroupField field = resolveField(attr);
+    UserGroupField field = getSearchSpec(attr);
     // Values without an id are skipped, so the list can be shorter than values: three values with
     // one unknown id give two entries.
     List result = Collections15.arrayList(values.length);
@@ -101,11 +101,11 @@ abstract class AbstractPersonField extends AbstractCustomField {
   protected abstract boolean acceptsName(String fieldName);
 
   public static CustomFieldHandler createUserField() {
-    return new UserFieldType("USER");
+    return new UserPickerField("USER");
   }
 
-  private static IssueStore extractStore(HandlerContext context) {
-    ItemOwner owner = context.getOwner();
+  static IssueStore extractStore(EditContext context) {
+    Connection owner = context.getConnection();
     // Only owners that are an IssueSource have a store; any other owner gives null.
     if (owner instanceof IssueSource)
       return IssueStore.from((IssueSource) owner);
@@ -113,13 +113,6 @@ abstract class AbstractPersonField extends AbstractCustomField {
   }
 
   public static CustomFieldHandler createGroupField() {
-    return new GroupFieldType("GROUP");
-  }
-
-  /**
-   * Accessor for {@link #extractStore}.
-   */
-  static IssueStore access$000(HandlerContext context) {
-    return extractStore(context);
+    return new GroupPickerField("GROUP");
   }
 }

@@ -15,6 +15,18 @@ public class ActionField {
     this.field = field;
   }
 
+  public String getId() {
+    return id;
+  }
+
+  public String getDisplayName() {
+    return name;
+  }
+
+  public IssueField getField() {
+    return field;
+  }
+
   public String toString() {
     return id + "(" + name + (field == null ? "" : ", " + field) + ")";
   }

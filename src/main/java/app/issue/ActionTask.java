@@ -5,10 +5,10 @@ class ActionTask implements Task {
   final FieldValue connection;
   final ArtifactValue action;
   final Interval callback;
-  final Artifact[] result;
+  final Wcn[] result;
   final EstimateWriter owner;
 
-  ActionTask(EstimateWriter owner, Factory context, FieldValue connection, ArtifactValue action, Interval callback, Artifact[] results) {
+  ActionTask(EstimateWriter owner, Factory context, FieldValue connection, ArtifactValue action, Interval callback, Wcn[] results) {
     this.owner = owner;
     this.context = context;
     this.connection = connection;
@@ -23,7 +23,7 @@ class ActionTask implements Task {
    */
   public void execute() {
     IssueSession session = context.openSession();
-    ArtifactSink sink = FieldUtils.build(session, connection, Flags.DEFAULT, action);
+    ArtifactSink sink = session.getSink(connection, Flags.DEFAULT);
     owner.storeEstimates(sink, callback);
     session.commit();
     result[0] = session.getResult();

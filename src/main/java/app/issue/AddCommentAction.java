@@ -1,5 +1,7 @@
 package app.issue;
 
+import javax.swing.JComponent;
+
 import org.almworks.util.detach.Lifespan;
 
 class AddCommentAction extends ItemAction {
@@ -16,5 +18,12 @@ class AddCommentAction extends ItemAction {
     IssueStore database = projectManager.getDatabase(ref.getHandle());
     EditorAction action = EditorAction.create(context, database, commentAction, commentAction.createEditor(lifespan));
     return action;
+  }
+
+  /**
+   * The comment's visibility can be chosen only while enabled.
+   */
+  static void setVisibilityEnabled(JComponent selector, boolean enabled) {
+    selector.setEnabled(enabled);
   }
 }

@@ -39,12 +39,12 @@ public class ArtifactCache {
     Factory factory = ws.getFactory();
     XmlSearchQuery query = factory.getQuery();
     query.getFilterBuilder().filter(filter).subscribe(Gate.DIRECT, Wcn.FIRST, new StoreRemover(this));
-    factory.addListener(life, Gate.DIRECT, new StoreListener(this));
+    factory.addListener(life, new StoreListener(this));
   }
 
   public void listenFor(Lifespan life, WorkspaceService ws, Artifact artifact) {
     Factory factory = ws.getFactory();
-    Expression expression = factory.getExpressionBuilder().equalTo(IssueAttributes.PARENT, artifact, true);
+    Expression expression = factory.getCommandFactory().equalTo(IssueAttributes.PARENT, artifact, true);
     listenWith(life, ws, expression);
   }
 

@@ -25,8 +25,7 @@ class ArtifactCreateTask implements Task {
    */
   public void execute() {
     IssueSession sink = context.openSession();
-    ArtifactSink future = FieldUtils.createArtifact(sink, context.getQuery().getScope(), context.getExpressionBuilder(), IssueAttributes.TYPE,
-      params.getPath(), FieldBuilder.toTypedKeys(params));
+    ArtifactSink future = sink.getSink(context.getOrCreate(params.getPath(), FieldBuilder.toTypedKeys(params)));
     FieldBuilder.applyValues(values, future);
     sink.commit();
     result[0] = future.getFieldValue();

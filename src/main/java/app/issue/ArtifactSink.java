@@ -14,6 +14,11 @@ public interface ArtifactSink extends Artifact {
   void remove(Object attribute);
 
   /**
+   * Removes the item: the commit writes a deleted version of it.
+   */
+  void delete();
+
+  /**
    * The value written or inherited for the attribute, or null.
    */
   Object get(Object attribute);

@@ -9,7 +9,7 @@ class ArtifactSyncTask implements Task {
   final String tag;
   final CustomFieldHandler source;
   final CommitCallback listener;
-  final CustomFieldType option;
+  final FieldType2 option;
   final CustomFieldAttributes policy;
   final String name;
   final String location;
@@ -17,7 +17,7 @@ class ArtifactSyncTask implements Task {
   /**
    * keyName is kept as location and passed to buildParams in that position.
    */
-  ArtifactSyncTask(CustomFieldManager owner, String name, CustomFieldHandler source, String keyName, CustomFieldType option, String tag, CustomFieldAttributes policy, ConfiguredField binding, CommitCallback callback, FieldValue[] holder) {
+  ArtifactSyncTask(CustomFieldManager owner, String name, CustomFieldHandler source, String keyName, FieldType2 option, String tag, CustomFieldAttributes policy, ConfiguredField binding, CommitCallback callback, FieldValue[] holder) {
     this.owner = owner;
     this.name = name;
     this.source = source;
@@ -35,7 +35,7 @@ class ArtifactSyncTask implements Task {
     Factory newFactory = owner.getFactory();
     Map params = owner.buildParams(name, source, location, option, tag, config, policy);
     IssueSession sink = newFactory.openSession();
-    ArtifactSink created = sink.openSink(options.getArtifact());
+    ArtifactSink created = sink.getSink(options.getArtifact());
     FieldBuilder.applyValues(params, created);
     sink.commit();
     if (listener != null) {

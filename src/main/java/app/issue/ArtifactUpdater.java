@@ -3,14 +3,14 @@ package app.issue;
 import org.almworks.util.Util;
 
 class ArtifactUpdater implements ConfiguredFieldUpdater {
-  final CommitCallback callback;
+  final ChangeSet2 callback;
   final String comment;
   final String fallbackName;
   final CustomFieldManager owner;
   final String name;
-  final CustomFieldType type;
+  final FieldType2 type;
 
-  ArtifactUpdater(CustomFieldManager owner, String name, CustomFieldType type, String comment, String fallbackName, CommitCallback callback) {
+  ArtifactUpdater(CustomFieldManager owner, String name, FieldType2 type, String comment, String fallbackName, ChangeSet2 callback) {
     this.owner = owner;
     this.name = name;
     this.type = type;

@@ -17,7 +17,7 @@ public class AssignIssueAction extends BaseIssueAction {
     IssueSource uniqueTarget = null;
     for (Iterator ii = actionContext.iterator(); ii.hasNext();) {
       CreateRequest item = (CreateRequest) ii.next();
-      final ItemOwner owner = item.getOwner();
+      final Connection owner = item.getConnection();
       if (owner instanceof IssueSource) {
         if (uniqueTarget == owner)
           continue;
@@ -44,7 +44,7 @@ public class AssignIssueAction extends BaseIssueAction {
   private IssueSource getFirstIssue(List actionContext) {
     // Callers must pass a non-empty list whose first owner is an IssueSource.
     assert actionContext.size() > 0;
-    ItemOwner first = ((CreateRequest) actionContext.get(0)).getOwner();
+    Connection first = ((CreateRequest) actionContext.get(0)).getConnection();
     assert first instanceof IssueSource : first;
     return (IssueSource) first;
   }

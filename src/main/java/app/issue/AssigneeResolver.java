@@ -32,7 +32,7 @@ class AssigneeResolver implements FieldResolver {
     if (issue == null)
       issue = (Artifact) context.getContext().getBindings().get(target, FieldValue.class);
     if (issue != null) {
-      tree.set(target, issue, true);
+      tree.add(target, issue, true);
     }
     return tree;
   }

@@ -37,7 +37,7 @@ class AttachmentKeyFilter implements ComponentVisitor<Map> {
       commandFactory.equalTo(IssueAttributes.ARTIFACT_TYPE, context.session.getProjectSettings().type.id, true)
     );
 
-    final List issues = factory.getQueryFactory().getQueryBuilder().query(expr).collect(new ListCollector(null)).getResults();
+    final List issues = factory.getQuery().filter(expr).toList();
 
     if (issues == null || issues.isEmpty()) {
       return;

@@ -15,6 +15,7 @@ import org.almworks.util.RuntimeInterruptedException;
  */
 public class BackgroundExecutor implements Executor {
   public static final BackgroundExecutor EXECUTOR = new BackgroundExecutor(null);
+  public static final BackgroundExecutor DEFAULT = EXECUTOR;
   public static final BackgroundExecutor SHARED = new BackgroundExecutor(Executors.newCachedThreadPool(runnable -> {
     Thread thread = new Thread(runnable, "background");
     thread.setDaemon(true);

@@ -26,8 +26,8 @@ public abstract class BaseActionBinding implements IssueValueProvider {
    */
   protected void applyBinding(ArtifactSink binding, String name) {
     assert name != null;
-    host.nameField.set(binding, name);
-    host.hierarchyField.set(binding, getContext());
+    host.nameField.setValue(binding, name);
+    host.hierarchyField.setValue(binding, getContext());
   }
 
   @Override

@@ -29,14 +29,14 @@ class CascadeComparator implements Comparator, TreeGrouping {
     // The null check runs only when assertions are enabled for SelectTypeField.
     if (!assertionsOff && (k1 == null || k2 == null))
       throw new AssertionError(i1 + " " + i2);
-    return ItemComparators.DEFAULT.compare(k1, k2);
+    return FieldValue2.ORDER.compare(k1, k2);
   }
 
   public String getName() {
     return "Cascade";
   }
 
-  public TreeKey toTreeKey(ColumnValue values) {
+  public StringKey toTreeKey(ColumnValue values) {
     return toNode(values);
   }
 

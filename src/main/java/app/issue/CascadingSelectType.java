@@ -24,12 +24,12 @@ class CascadingSelectType extends CustomFieldType
 
   @Override
   protected Expression createFilter(Artifact type, CustomFieldAttributes attributes) {
-    return attributes.selectType.filterFor(type);
+    return attributes.selectType.buildExpression(type);
   }
 
   @Override
   protected LinkRelation getRelation(CustomFieldAttributes attributes) {
-    return attributes.selectType.getRelation();
+    return attributes.selectType.getState();
   }
   
   @Override
@@ -45,7 +45,7 @@ class CascadingSelectType extends CustomFieldType
   public void updateOptions(ConfiguredField field, IssueStore issueStore, FieldValues fields, ChangeSet2 change) {
     SelectTypeField type = field.getFieldTypes().cascadingSelect;
     Artifact fieldType = field.getFieldItem();
-    Map state = type.getOptionsByKey(fieldType);
+    Map state = type.childrenById(fieldType);
     Map data = (Map) fields.get(JiraFieldTypes.CASCADING_OPTIONS_KEY);
     // Without options data, existing options are left untouched.
     if (data == null)
@@ -58,7 +58,7 @@ class CascadingSelectType extends CustomFieldType
       // Parents and children share one counter. Parent A gets 1 and its children 2 and 3, so the
       // next parent gets 4. Children also carry their parent's order.
       int keyOrder = order++;
-      ArtifactValue parentOption = type.createOption(issueStore, Cascade.create(fieldType, key, null, keyOrder, null), change);
+      ArtifactValue parentOption = type.applyCascade(issueStore, Cascade.create(fieldType, key, null, keyOrder, null), change);
       // When a parent cannot be created, its children are not visited. Their ids stay in state and
       // are removed below.
       if (parentOption == null)
@@ -67,10 +67,10 @@ class CascadingSelectType extends CustomFieldType
       for (Iterator i = ((List)entry.getValue()).iterator(); i.hasNext();) {
         ComponentPair option = (ComponentPair) i.next();
         state.remove(option.getFirst());
-        type.createOption(issueStore, Cascade.create(fieldType, option, parentValue, order++, Integer.valueOf(keyOrder)), change);
+        type.applyCascade(issueStore, Cascade.create(fieldType, option, parentValue, order++, Integer.valueOf(keyOrder)), change);
       }
     }
-    type.removeOptions(issueStore, state.values(), change);
+    type.removeAll(issueStore, state.values(), change);
   }
 
   /**
@@ -112,8 +112,8 @@ class CascadingSelectType extends CustomFieldType
     assert value != null : IssueBindings;
     SelectTypeField settings = getSelectType(field.getSettings());
     ArtifactValue optionValue = value.getArtifactValue();
-    String parentValue = settings.getOptionId(optionValue);
-    Artifact childOption = settings.getParent(optionValue);
+    String parentValue = settings.idText(optionValue);
+    Artifact childOption = settings.parentOf(optionValue);
     // An option with a parent sends a pair of the parent's id, then the option's own id. A
     // top-level option is sent alone.
     if (childOption != null) {
@@ -131,6 +131,6 @@ class CascadingSelectType extends CustomFieldType
 
   @Override
   protected String getItemId(FieldValue item, ConfiguredField field) {
-    return getSelectType(field.getSettings()).getOptionId(item.getArtifactValue());
+    return getSelectType(field.getSettings()).idText(item.getArtifactValue());
   }
 }

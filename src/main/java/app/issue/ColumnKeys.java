@@ -20,15 +20,15 @@ public interface ColumnKeys {
 
   TypedKey iconColumn = TypedKey.create("ICON");
 
-  Artifact getNoneItem();
+  Artifact getDefaultValue();
 
-  Artifact getItemType();
+  Artifact getSourceArtifact();
 
   UpdateResult collectUpdates(IssueStore issueStore, ProjectGroup project);
 
   SortOrder getSortOrder();
 
-  Object getColumnValue(TypedKey columnId, ArtifactValue issue);
+  Object getValue(TypedKey columnId, ArtifactValue issue);
 
   List getValues();
 

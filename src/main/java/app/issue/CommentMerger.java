@@ -116,7 +116,7 @@ class CommentMerger extends CopyOperation {
       for(Iterator ri = remoteSet.iterator(); ri.hasNext();) {
         Artifact remote = (Artifact) ri.next();
         Artifact lastServer = (Artifact) owner.lastServer.get(remote);
-        if(FieldUtils.sameArtifact(localA, lastServer)) {
+        if(FieldUtils.equal(localA, lastServer)) {
           ri.remove();
           it.remove();
           merged.add(remote);
@@ -232,7 +232,7 @@ class CommentMerger extends CopyOperation {
    */
   private void reportConflicts(final List comments, final int nextIndex) {
     assert comments.size() % 2 == 0;
-    if(!FieldUtils.schedule(15, new TaskRunnable(this, comments, nextIndex)))
+    if(!FieldUtils.runWithRetries(15, new TaskRunnable(this, comments, nextIndex), null))
       Log.warn("CS: could not report conflicts " + comments);
   }
 

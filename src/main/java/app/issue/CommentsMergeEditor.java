@@ -199,7 +199,7 @@ class CommentsMergeEditor implements MergeComponent {
    * An out-of-range target fails the check before current changes: current 0 with offset -1 is
    * refused.
    */
-  private void navigateBy(int offset) {
+  void navigateBy(int offset) {
     int indent = current + offset;
     ActionException.check(indent >= 0 && indent < conflictCount());
     showConflict(indent);

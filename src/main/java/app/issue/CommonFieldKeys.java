@@ -8,6 +8,7 @@ public class CommonFieldKeys {
    */
   public static final RegisteredKey longIdKey = RegisteredKey.create("LONG_ID", Long.class);
   public static final RegisteredKey idKey = RegisteredKey.create("ID");
+  public static final RegisteredKey VALUE = RegisteredKey.create("VALUE");
   public static final RegisteredKey implicitOrderKey = RegisteredKey.createInteger("IMPLICIT_ORDER");
   /**
    * Must stay below idKey: static fields initialize in order, so moving it up would pass null.

@@ -5,7 +5,7 @@ package app.issue;
  */
 public class ComponentRegistrar implements RegistrarModule {
   public void registerAll(ComponentContainer registry) {
-    registry.registerImplementation(Logger.getLogger("jira"), JiraConnector.class);
+    registry.registerImplementation(Logger.create("jira"), JiraConnector.class);
     registry.registerImplementation(IssueLinkService.LOG, IssueLinkService.class);
     registry.registerImplementation(RemoteApiMonitor.KEY, RemoteApiMonitor.class);
   }

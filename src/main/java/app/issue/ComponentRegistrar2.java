@@ -1,8 +1,8 @@
 package app.issue;
 
-public class ComponentRegistrar2 implements ComponentModule {
-  public void register(RegistrationContext context) {
+public class ComponentRegistrar2 implements RegistrarModule {
+  public void registerAll(ComponentContainer context) {
     // Each call registers a new TimeTrackingProvider.
-    context.registerComponent(TrackingKeys.TIME_TRACKING, new TimeTrackingProvider());
+    context.register(TimeTrackingSupport.ROLE, new TimeTrackingProvider());
   }
 }

@@ -4,11 +4,18 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Insets;
+import java.awt.event.FocusListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+import org.almworks.util.detach.Detach;
 
 /**
  * Small helpers for Swing components.
@@ -50,5 +57,52 @@ public class ComponentUtils {
 
   public static void removeBorder(JComponent component) {
     component.setBorder(null);
+  }
+
+  /**
+   * Sets the text only when it differs, so listeners hear of real changes alone.
+   */
+  public static void setText(JTextComponent component, String text) {
+    if (!text.equals(component.getText()))
+      component.setText(text);
+  }
+
+  /**
+   * Refreshes the listener on every change of the component's text, until the returned detach
+   * runs.
+   */
+  public static Detach listenText(JTextComponent component, final Refreshable listener) {
+    final Document document = component.getDocument();
+    final DocumentListener documentListener = new DocumentListener() {
+      public void insertUpdate(DocumentEvent e) {
+        listener.refresh();
+      }
+
+      public void removeUpdate(DocumentEvent e) {
+        listener.refresh();
+      }
+
+      public void changedUpdate(DocumentEvent e) {
+        listener.refresh();
+      }
+    };
+    document.addDocumentListener(documentListener);
+    return new Detach() {
+      protected void doDetach() {
+        document.removeDocumentListener(documentListener);
+      }
+    };
+  }
+
+  /**
+   * Adds the focus listener until the returned detach runs.
+   */
+  public static Detach addFocusListener(final Component component, final FocusListener listener) {
+    component.addFocusListener(listener);
+    return new Detach() {
+      protected void doDetach() {
+        component.removeFocusListener(listener);
+      }
+    };
   }
 }

@@ -10,9 +10,9 @@ public interface ConnectionManager {
   void awaitReady() throws InterruptedException;
 
   /**
-   * The connection with the id, or null.
+   * The connection that the item of the local store belongs to, or null when none is open yet.
    */
-  Connection findConnection(String connectionId);
+  Connection findConnection(Object item);
 
   /**
    * The connection that the item of the local store belongs to, or null. With wait, blocks until

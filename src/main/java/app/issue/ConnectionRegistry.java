@@ -13,7 +13,7 @@ import org.almworks.util.detach.Lifespan;
  * handlers list is changed only by tasks posted to the UI thread.
  */
 public class ConnectionRegistry implements TransitionListener {
-  public static final Logger LOG = Logger.getLogger("jwm");
+  public static final Logger LOG = Logger.create("jwm");
 
   final JiraConnectionFactory factory;
   private final WorkflowActionDef store;
@@ -29,7 +29,7 @@ public class ConnectionRegistry implements TransitionListener {
 
   public ConnectionRegistry(IssueFieldContext context, JiraConnectionFactory factory) {
     this.factory = factory;
-    store = context.workflowActions;
+    store = context.workflowActionDef;
     subscription = SubscriptionFactory.create(detacher, handlers, WorkflowTransitionHandler.COMPARATOR);
   }
 
@@ -38,21 +38,21 @@ public class ConnectionRegistry implements TransitionListener {
    * workflowService. Registration itself is deferred to a background task.
    */
   public void start() {
-    WorkspaceService workflowService = (WorkspaceService) ServiceLocator.lookup(WorkspaceService.ROLE);
+    WorkspaceService workflowService = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
     assert workflowService != null;
     this.workflowService = workflowService;
     Lifespan lifespan = Lifespan.FOREVER;
-    BackgroundExecutor background = BackgroundExecutor.forClass(this);
-    Scheduler.schedule(lifespan, background, new StartManagerTask(this));
+    BackgroundExecutor background = BackgroundExecutor.forOwner(this);
+    background.execute(new StartManagerTask(this));
   }
 
   final void registerListeners() {
-    ProjectKey project = store.getProject();
+    Artifact project = store.getProject();
     Notifier notifier = workflowService.getEvents().getNotifier(project);
     // The subscription ends with the detacher, and notifications arrive on a background executor.
     // The refresh is posted only after subscribing.
-    detacher.add(notifier.subscribe(BackgroundExecutor.forClass(this), Artifact.ALL, this));
-    BackgroundExecutor.uiThread.post(new RefreshTask3(this));
+    detacher.add(notifier.subscribe(BackgroundExecutor.forOwner(this), Artifact.ALL, this));
+    BackgroundExecutor.EXECUTOR.execute(new RefreshTask3(this));
   }
 
   /**
@@ -64,12 +64,12 @@ public class ConnectionRegistry implements TransitionListener {
     if (cache == null)
       return;
 
-    ResultRecord transition = store.findTransition(action);
+    ResultRecord transition = store.parseAction(action);
     if (transition == null)
       return;
 
     WorkflowTransitionHandler entry = cache.getOrCreate(transition.getId(), transition);
-    BackgroundExecutor.uiThread.post(new UpsertConnectionTask(this, entry));
+    BackgroundExecutor.EXECUTOR.execute(new UpsertConnectionTask(this, entry));
   }
 
   private void removeConnection(ArtifactValue action) {
@@ -77,7 +77,7 @@ public class ConnectionRegistry implements TransitionListener {
     if (cache == null)
       return;
 
-    ResultRecord transition = store.findTransition(action);
+    ResultRecord transition = store.parseAction(action);
     if (transition == null)
       return;
 
@@ -90,7 +90,7 @@ public class ConnectionRegistry implements TransitionListener {
       }
     }
     // entry may be null if the cache had no handler for this id.
-    BackgroundExecutor.uiThread.post(new RemoveConnectionTask(this, entry));
+    BackgroundExecutor.EXECUTOR.execute(new RemoveConnectionTask(this, entry));
   }
 
   /**

@@ -2,9 +2,9 @@ package app.issue;
 
 class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, ArtifactValue> {
   final UserGroupField owner;
-  final PluginContext context;
+  final ComponentContainer context;
 
-  CreatorPropertyUpdater(UserGroupField owner, PluginContext context) {
+  CreatorPropertyUpdater(UserGroupField owner, ComponentContainer context) {
     this.owner = owner;
     this.context = context;
   }
@@ -17,11 +17,11 @@ class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, Artifa
   public void handle(IssueRequestParams params, ArtifactValue artifact) {
     try {
       FieldValue artifactRef = (FieldValue) artifact.get(IssueAttributes.ISSUE);
-      WorkspaceService workspace = (WorkspaceService) context.getService(WorkspaceService.class);
+      WorkspaceService workspace = (WorkspaceService) context.get(WorkspaceService.class);
       assert workspace != null : context;
       ArtifactHandle handle = workspace.getProvider().getSource(artifactRef);
       assert handle instanceof IssueSource : handle;
-      String url = ((ConnectionConfig) ((JiraContext) ((IssueSource) handle).getJiraContext()).getSorter().getValue()).getUrl();
+      String url = ((ConnectionSettings) ((JiraContext) ((IssueSource) handle).getJiraContext()).getSorter().getValue()).getUrl();
       if (url != null && url.length() > 0)
         params.setValue(IssueField.REPORTER_USER, (Object) url);
     } catch (ServiceLookupException e) {

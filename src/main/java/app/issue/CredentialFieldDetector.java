@@ -3,24 +3,26 @@ package app.issue;
 import java.util.Iterator;
 import java.util.List;
 
+import jira.LoginOperation;
+
 import org.almworks.util.Util;
 
 /**
  * Matches login forms that have both a username and a password field.
  */
-class CredentialFieldDetector extends AbstractFilter<Form> {
-    final RestLoginJob owner;
+public class CredentialFieldDetector extends AbstractFilter<HtmlForm> {
+    final LoginOperation owner;
 
-    CredentialFieldDetector(RestLoginJob owner) {
+    public CredentialFieldDetector(LoginOperation owner) {
 
         this.owner = owner;
     }
 
-    public boolean accepts(Form form) {
-        if (form.getType() != FormTypes.LOGIN) {
+    public boolean accepts(HtmlForm form) {
+        if (FormTypes.of(form) != FormTypes.LOGIN) {
             return false;
         }
-        List fields = form.getFields();
+        List fields = form.getFields().toList();
         boolean hasUsername = false;
         boolean hasPassword = false;
         for (Iterator ii = fields.iterator(); ii.hasNext();) {

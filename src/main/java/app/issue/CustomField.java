@@ -19,7 +19,7 @@ abstract class CustomField implements CustomFieldHandler
 	@Override
 	public Map getValueMap(String prefix, IssueFieldContext context)
 	{
-		Map res = FieldBuilder.createAttributeMap(prefix, AttributeType.ITEM);
+		Map res = FieldBuilder.createAttributeMap(prefix, ValueTypes.REFERENCE);
 		// The default value comes from the subclass on each call.
 		res.put(IssueAttributes.DEFAULT_VALUE, createDefaultValue(context));
 		return res;
@@ -30,11 +30,11 @@ abstract class CustomField implements CustomFieldHandler
 	@Override
 	public ConfiguredField createHolder(FieldValue constID, CustomFieldAttributes fc, ChangeSet2 cm)
 	{
-		ColumnOptions s = ColumnOptions.create();
-		s.set(SizeOption.of(10));
-		s.add(p);
-		s.add(FlagOption.of(true));
-		return ConfiguredField.create(fc, constID, Artifact.class, this, s, ValueMode.SINGLE);
+		ColumnBuilder s = ColumnBuilder.create();
+		s.setWidth(ColumnWidths.chars(10));
+		s.setValueRenderer(p);
+		s.asSortable();
+		return ConfiguredField.create(fc, constID, Artifact.class, this, s, DisplayProperties.SINGLE);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ abstract class CustomField implements CustomFieldHandler
 	}
 
 	@Override
-	public IssueRenderer getIssueRenderer(FilterOperator fieldExpression, RenderContext renderContext,
+	public IssueRenderer getIssueRenderer(FilterOperator fieldExpression, ColumnDescriptor renderContext,
 		Artifact changeValue)
 	{
 		return null;
@@ -54,13 +54,13 @@ abstract class CustomField implements CustomFieldHandler
 	public FieldValue2 getSortValue(IssueFields2 fieldMap, ConfiguredField constID)
 	{
 		// A missing resolved value sorts as the descriptor's empty value.
-		Artifact v = (Artifact) constID.resolve((Artifact) fieldMap.getItem());
+		Artifact v = (Artifact) constID.loadValue(fieldMap.getItem());
 		return v == null ? ((IssueValues2) constID.getCachedDescriptor()).getEmptyValue()
 			: resolveValue(v.getFieldValue(), fieldMap);
 	}
 
 	@Override
-	public void writeToDocument(IssueRequestParams request, ValueHolder fieldValue, ConfiguredField constID,
+	public void writeToDocument(IssueRequestParams request, Bindings fieldValue, ConfiguredField constID,
 		ArtifactValue issueRevision)
 	{
 		String vs = null;
@@ -68,7 +68,7 @@ abstract class CustomField implements CustomFieldHandler
 		// cannot be resolved adds no parameter.
 		if(fieldValue != null)
 		{
-			FieldValue fv = (FieldValue) fieldValue.getAs(FieldValue.class);
+			FieldValue fv = (FieldValue) fieldValue.get(FieldValue.class);
 			assert fv != null : this + " " + fieldValue;
 			vs = getIdString(fv, constID);
 			if(vs == null)
@@ -109,7 +109,7 @@ abstract class CustomField implements CustomFieldHandler
 	}
 
 	@Override
-	public boolean isShownFor(FieldBinding path, FieldValue from, ValueHolder to)
+	public boolean isShownFor(FieldBinding path, FieldValue from, Bindings to)
 	{
 		return LinkedFieldDescriptor.isChangedValue(path, from, to);
 	}
@@ -117,13 +117,13 @@ abstract class CustomField implements CustomFieldHandler
 	@Override
 	public HtmlFragment renderHtml(ConfiguredField constID, ObservableHandle values, RenderOptions context)
 	{
-		return new StyledHtml(HtmlStyle.PLAIN, new HtmlText(constID.getDisplayName()));
+		return HtmlFragment.plain(constID.getName());
 	}
 
 	@Override
-	public DisplayMode getDisplayValue(ConfiguredField constID)
+	public Renderer getDisplayValue(ConfiguredField constID)
 	{
-		return DisplayMode.TEXT;
+		return Renderer.TEXT;
 	}
 
 	@Override

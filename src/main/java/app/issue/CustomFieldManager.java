@@ -21,7 +21,7 @@ import org.almworks.util.Util;
  */
 public class CustomFieldManager extends AbstractFieldManager {
 
-  public CustomFieldManager(ManagerContext context) {
+  public CustomFieldManager(ComponentContainer context) {
     super(context);
   }
 
@@ -44,7 +44,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * A null name is passed through; any other name is trimmed first. The field is looked up by id
    * and only built by the updater when it doesn't exist yet.
    */
-  public ConfiguredField createField(String id, FieldKind attrType, String name, String jiraType,
+  public ConfiguredField createField(String id, FieldType2 attrType, String name, String jiraType,
     ChangeSet2 changes)
   {
     Bootstrap.ensureStarted();
@@ -76,7 +76,7 @@ public class CustomFieldManager extends AbstractFieldManager {
   }
 
   private IssueFieldContext getContext() {
-    IssueFieldContext context = (IssueFieldContext) this.context.getCached(IssueFieldContext.SOAP_PROVIDER_KEY);
+    IssueFieldContext context = (IssueFieldContext) this.context.get(IssueFieldContext.ROLE);
     assert context != null : this.context;
     return context;
   }
@@ -86,21 +86,21 @@ public class CustomFieldManager extends AbstractFieldManager {
    * carries the created artifact out of the task. Returns null and logs a warning when every
    * attempt fails or no artifact was produced.
    */
-  final ConfiguredField addField(String id, FieldKind attrType, String jiraId, String jiraName, ChangeSet2 changes) {
+  final ConfiguredField addField(String id, FieldType2 attrType, String jiraId, String jiraName, ChangeSet2 changes) {
     CustomFieldHandler editor = FieldEditors.findEditor(attrType, jiraId);
     IssuePrototypeContext config = getConfig();
-    IssueStore store = (IssueStore) context.getCached(IssueStore.log);
+    IssueStore store = (IssueStore) context.get(IssueStore.log);
     Factory factory = getFactory();
     CustomFieldAttributes fields = getFieldManager();
     Map params = buildParams(id, editor, jiraName, attrType, jiraId, config, fields);
-    Fetcher fetcher = config.getProvider("customFields").getChild("attribute").getChild(id);
+    NameNode fetcher = config.getProvider("customFields").child("attribute").child(id);
     Artifact[] artifact = new Artifact[]{null};
     ArtifactCreateTask task = new ArtifactCreateTask(this, factory, fetcher, params, artifact, changes);
     // With no store, no update task is passed to the retry loop.
     if (FieldUtils.runWithRetries(5, task, (store == null) ? null : store.updateTask) && artifact[0] != null) {
       FieldValue valueHolder = artifact[0].getFieldValue();
       ConfiguredField field = editor.createHolder(valueHolder, fields, changes);
-      field.getKey();
+      field.getKey2();
       return field;
     }
     Log.warn("error or collision creating field " + id + " " + jiraName + ", ignoring");
@@ -111,7 +111,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * Returns null in three cases: no editor exists for the type, nothing differs from the stored
    * field, or the sync fails after 5 attempts. Otherwise it returns a new holder.
    */
-  private ConfiguredField updateField(ConfiguredField field, FieldKind attrType, String jiraId, String jiraName,
+  ConfiguredField updateField(ConfiguredField field, FieldType2 attrType, String jiraId, String jiraName,
     ChangeSet2 changes)
   {
     CustomFieldHandler expectedEditor = FieldEditors.findEditor(attrType, jiraId);
@@ -128,8 +128,8 @@ public class CustomFieldManager extends AbstractFieldManager {
     if (!hasChanged(resolvedEditor, jiraName, jiraId, currentEditor, name, label)) {
       return null;
     }
-    FieldKind adjustedAttrType = adjustType(attrType, resolvedEditor);
-    IssueStore store = (IssueStore) context.getCached(IssueStore.log);
+    FieldType2 adjustedAttrType = adjustType(attrType, resolvedEditor);
+    IssueStore store = (IssueStore) context.get(IssueStore.log);
     CustomFieldAttributes fields = getFieldManager();
     FieldValue[] artifact = new FieldValue[]{null};
     final ArtifactSyncTask task = new ArtifactSyncTask(this, id, resolvedEditor, jiraName, adjustedAttrType,
@@ -143,7 +143,7 @@ public class CustomFieldManager extends AbstractFieldManager {
       }
       FieldValue valueHolder = artifact[0];
       ConfiguredField newField = expectedEditor.createHolder(valueHolder, fields, changes);
-      newField.getKey();
+      newField.getKey2();
       return newField;
     }
     final String msg = "error or collision when updating " + field + ", ignoring";
@@ -171,9 +171,9 @@ public class CustomFieldManager extends AbstractFieldManager {
    * An exact-number type on a field handled by the number editor is widened to a range type. Every
    * other combination is returned unchanged.
    */
-  private FieldKind adjustType(FieldKind attrType, CustomFieldHandler handler) {
-    if (attrType == FieldKind.NUMBER_EQUALS && handler == FieldEditors.NUMBER_EDITOR)
-      return FieldKind.NUMBER_RANGE;
+  private FieldType2 adjustType(FieldType2 attrType, CustomFieldHandler handler) {
+    if (attrType == FieldType2.NUMBER_EQUALS && handler == FieldEditors.NUMBER_EDITOR)
+      return FieldType2.NUMBER_RANGE;
     else
       return attrType;
   }
@@ -226,7 +226,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * THIS_PROVIDER and the attribute entries are put after the editor's value map, so they replace
    * any same-named entries from it.
    */
-  final Map buildParams(String id, CustomFieldHandler editor, String name, FieldKind attrType,
+  final Map buildParams(String id, CustomFieldHandler editor, String name, FieldType2 attrType,
     String jiraId, IssuePrototypeContext config, CustomFieldAttributes fields)
   {
     Map map = buildFieldMap(id, editor, name);
@@ -236,17 +236,17 @@ public class CustomFieldManager extends AbstractFieldManager {
   }
 
   final IssuePrototypeContext getConfig() {
-    IssuePrototypeContext config = (IssuePrototypeContext) context.getCached(IssuePrototypeContext.PRIVATE_METADATA_KEY);
+    IssuePrototypeContext config = (IssuePrototypeContext) context.get(IssuePrototypeContext.PRIVATE_METADATA_KEY);
     assert config != null : context;
     return config;
   }
 
-  private CustomFieldAttributes getFieldManager() {
-    return getContext().fieldAttributes;
+  public CustomFieldAttributes getFieldManager() {
+    return getContext().customFieldAttributes;
   }
 
   private Map buildFieldMap(String id, CustomFieldHandler editor, String name) {
-    IssueFieldContext context = (IssueFieldContext) this.context.getCached(IssueFieldContext.SOAP_PROVIDER_KEY);
+    IssueFieldContext context = (IssueFieldContext) this.context.get(IssueFieldContext.ROLE);
     assert context != null;
     Map map = editor.getValueMap(name, context);
     map.put(IssueAttributes.FIELD_NAME, id);
@@ -256,20 +256,20 @@ public class CustomFieldManager extends AbstractFieldManager {
   /**
    * An unknown field type trips the assertion, or returns null when assertions are off.
    */
-  public SearchCondition searchByValue(Artifact reference, Artifact referenced) {
+  public BaseMarker searchByValue(Artifact reference, Artifact referenced) {
     CustomFieldHandler handler = findFieldType(reference);
     if (handler == null) {
       assert false : reference;
       return null;
     }
-    return search(SearchOperators.singleRefKey, reference, referenced.getFieldValue().getOwner());
+    return search(SearchOperators.singleRefKey, reference, referenced.getFieldValue().getArtifactValue());
   }
 
   /**
    * Returns null, with a warning, when the field has no editor or the editor has no operator for
    * the key. Callers then search with that condition dropped.
    */
-  private SearchCondition search(TypedKey operatorKey, Artifact field, Object values) {
+  private BaseMarker search(TypedKey operatorKey, Artifact field, Object values) {
     CustomFieldHandler fieldType = findFieldType(field);
     if (fieldType == null) {
       Log.warn("search conditions relaxed 1 [" + field + "]");
@@ -287,7 +287,7 @@ public class CustomFieldManager extends AbstractFieldManager {
    * Empty values trip the assertion and return null. SINGLE_VALUE keeps only the first value. Any
    * key other than SINGLE_VALUE or MULTI_VALUE also returns null.
    */
-  public SearchCondition searchList(Artifact reference, List values, TypedKey picksKey) {
+  public BaseMarker searchList(Artifact reference, List values, TypedKey picksKey) {
     if (values.isEmpty()) {
       assert false;
       return null;
@@ -302,7 +302,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     ConfiguredField field = (ConfiguredField) lookupField(reference);
     if (field != null && JiraFieldTypes.isUrl(field.getLabel())) {
       // URL fields are searched by a single full address
-      String str = StringUtils2.join(values);
+      String str = StringUtils2.join(values, " ");
       if (str.indexOf("://") < 0) str = "http://" + str;
       values = Collections.singletonList(str);
     }
@@ -312,18 +312,18 @@ public class CustomFieldManager extends AbstractFieldManager {
   /**
    * Inclusive maps to the date-after operator and exclusive to date-before.
    */
-  public SearchCondition searchDate(Artifact reference, Date remoteDate, boolean inclusive) {
+  public BaseMarker searchDate(Artifact reference, Date remoteDate, boolean inclusive) {
     return search(inclusive ? SearchOperators.dateAfterKey : SearchOperators.dateBeforeKey, reference, remoteDate);
   }
 
   /**
    * Inclusive maps to the number-less operator and exclusive to number-greater.
    */
-  public SearchCondition searchNumber(Artifact reference, BigDecimal number, boolean inclusive) {
+  public BaseMarker searchNumber(Artifact reference, BigDecimal number, boolean inclusive) {
     return search(inclusive ? SearchOperators.numLessKey : SearchOperators.numGreaterKey, reference, number);
   }
 
-  public SearchCondition searchDecimal(Artifact reference, BigDecimal number) {
+  public BaseMarker searchDecimal(Artifact reference, BigDecimal number) {
     return search(SearchOperators.numEqualsKey, reference, number);
   }
 
@@ -339,7 +339,7 @@ public class CustomFieldManager extends AbstractFieldManager {
       CustomFieldHandler handler = field.getHandler();
       SearchOperators store = handler.getStore(SearchOperators.anySubstringKey);
       if (store != null) {
-        final SearchCondition condition = store.createCondition(getContext(), getFieldManager(),
+        final BaseMarker condition = store.createCondition(getContext(), getFieldManager(),
           field.getArtifact(), value, handler);
         if (condition != null) result.add(condition);
       }
@@ -353,12 +353,12 @@ public class CustomFieldManager extends AbstractFieldManager {
    *
    * @return changes collected while importing the fields
    */
-  public ChangeResult importFields(IssueStore store, ProjectGroup customFields, Map contexts) {
+  public Wcn importFields(IssueStore store, ProjectGroup customFields, Map contexts) {
     // All fields share one change set, which is built once after the loop.
     ChangeSet2 changes = new ChangeSet2();
     for (Iterator ii = customFields.getEntries().iterator(); ii.hasNext();) {
-      DataRecord cf = (DataRecord) ii.next();
-      FieldKind fftype = (FieldKind) cf.get(JiraFieldTypes.FIELD_TYPE_KEY);
+      FieldValues cf = (FieldValues) ii.next();
+      FieldType2 fftype = (FieldType2) cf.get(JiraFieldTypes.FIELD_TYPE_KEY);
       final String id = (String) cf.get(JiraFieldTypes.ID_KEY);
       final String name = (String) cf.get(JiraFieldTypes.NAME_KEY);
       // Records without a recognised type are skipped with a warning.
@@ -373,9 +373,9 @@ public class CustomFieldManager extends AbstractFieldManager {
         IntKeySet contextIds = (IntKeySet) cf.get(JiraFieldTypes.JIRA_CONTEXT_KEY);
         // Date and date-time fields are always put into the map, even when their context ids are
         // null.
-        if (fftype == FieldKind.DATE || fftype == FieldKind.DATE_TIME)
+        if (fftype == FieldType2.DATE || fftype == FieldType2.DATE_TIME)
           contexts.put(holder, contextIds);
-        JiraContext ctx = (JiraContext) context.getCached(JiraContext.CONTEXT_KEY);
+        JiraContext ctx = (JiraContext) context.get(JiraContext.CONTEXT_KEY);
         // Keys are registered only when the record has context ids and a JIRA context is cached.
         if (contextIds != null && ctx != null)
           ctx.getPageState().registerKeys(id, contextIds);
@@ -407,7 +407,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     return new ListModel(refs);
   }
 
-  public SearchCondition searchSet(Artifact field, Set values) {
+  public BaseMarker searchSet(Artifact field, Set values) {
     return search(SearchOperators.subsetKey, field, values);
   }
 
@@ -415,11 +415,11 @@ public class CustomFieldManager extends AbstractFieldManager {
    * Entries whose field isn't flagged are skipped. A flagged field with no holder trips the
    * assertion, or is skipped when assertions are off.
    */
-  public void updateValues(ChangeWriter writer, Map values, Issue by) {
+  public void updateValues(IssueRequestParams writer, Map values, ArtifactValue by) {
     IssueFieldContext context = getContext();
     for (Iterator ii = values.keySet().iterator(); ii.hasNext();) {
       Artifact field = (Artifact) ii.next();
-      if (!context.fieldAttributes.isFlagged(field)) continue;
+      if (!context.customFieldAttributes.isFlagged(field)) continue;
       ConfiguredField holder = (ConfiguredField) getField(field);
       if (holder == null) {
         assert false : field;
@@ -437,7 +437,7 @@ public class CustomFieldManager extends AbstractFieldManager {
     CustomFieldHandler type = findFieldType(artifact);
     final FieldValue valueHolder = artifact.getFieldValue();
     ConfiguredField field = type.createHolder(valueHolder, getFieldManager(), (ChangeSet2) null);
-    field.getKey();
+    field.getKey2();
     return field;
   }
 

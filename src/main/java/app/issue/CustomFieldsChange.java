@@ -27,8 +27,8 @@ public class CustomFieldsChange implements FieldChange {
   }
 
   @Override
-  public void applyFields(IssueEditor bean, IssueBuilder summary, IssueProvider provider) {
-    IssueSource fieldSet = findFieldSet(bean.getArtifact());
+  public void apply(ArtifactSink bean, IssueBuilder summary, IssueProvider provider) {
+    IssueSource fieldSet = findFieldSet(bean);
     // With assertions off, a missing field set leaves the bean untouched.
     if (fieldSet == null) {
       assert false : bean;
@@ -37,7 +37,7 @@ public class CustomFieldsChange implements FieldChange {
 
     // go through all summary custom values
 	  //noinspection unchecked
-	  List<FieldEntry> values = (List<FieldEntry>) summary.get(IssueField.LIST_CUSTOM_FIELD_VALUES);
+	  List<CustomFieldEntry> values = (List<CustomFieldEntry>) summary.get(IssueField.LIST_CUSTOM_FIELD_VALUES);
     // A null list changes nothing, so known fields keep their values. An empty list instead
     // reaches the removal loop below and clears every known field.
     if (values == null) return;
@@ -45,10 +45,10 @@ public class CustomFieldsChange implements FieldChange {
     CustomFieldManager manager = fieldSet.getCacheContext();
 
     // first attach all the fields
-    Collection copy = manager.getFields();
-    for (FieldEntry entry : values) {
+    Collection copy = manager.getFieldCollection();
+    for (CustomFieldEntry entry : values) {
       String name = entry.getName();
-      ConfiguredField field = manager.findField(name, entry.getType(), entry.getKind());
+      ConfiguredField field = manager.createField(entry.getId(), entry.getPlain(), name);
       if (!loggedAttributeNames.contains(name)) {
         loggedAttributeNames.add(name);
         Log.debug("[CA][DTF] " + name + " => " + field);
@@ -56,18 +56,18 @@ public class CustomFieldsChange implements FieldChange {
       // An entry that resolves to no field is skipped after a warning. It removes nothing from the
       // list, so it cannot stop a known field from being cleared below.
       if (field == null) {
-        String message = name + " " + entry.getType() + " " + entry.getKind();
+        String message = name + " " + entry.getId() + " " + entry.getPlain();
         assert false : message;
         Log.warn("null attr: " + message);
         continue;
       }
-      field.applyValue(bean, entry.getValue(), provider);
+      field.fillFrom(bean, entry.getSelectedValues(), provider);
 
       // remove the attached field from the list of known fields
       for (Iterator ii = copy.iterator(); ii.hasNext();) {
         ConfiguredField knownField = (ConfiguredField) ii.next();
         String configId = knownField.getId();
-		    if (configId != null && configId.equals(field.getId()) && FieldUtils.sameAttributes(field.getAttribute(), knownField.getAttribute())) {
+		    if (configId != null && configId.equals(field.getId()) && FieldUtils.sameAttributes(field.getArtifact(), knownField.getArtifact())) {
             ii.remove();
             break;
         }
@@ -79,7 +79,7 @@ public class CustomFieldsChange implements FieldChange {
     // we remove associated manipulators
     for (Iterator ii = copy.iterator(); ii.hasNext();) {
       ConfiguredField knownField = (ConfiguredField) ii.next();
-      knownField.removeFrom(bean);
+      knownField.unset(bean);
     }
 
   }
@@ -90,12 +90,12 @@ public class CustomFieldsChange implements FieldChange {
   public Collection listAttributeValues(Artifact revision) {
     IssueSource source = findFieldSet(revision);
     CustomFieldManager manager = source.getCacheContext();
-    Collection fields = manager.getFields();
+    Collection fields = manager.getFieldCollection();
     Collection values = Collections15.arrayList(fields.size());
     for (Iterator ii = fields.iterator(); ii.hasNext();) {
         ConfiguredField field = (ConfiguredField) ii.next();
       //noinspection unchecked
-      values.add(field.getAttribute());
+      values.add(field.getArtifact());
     }
     return values;
   }
@@ -104,7 +104,7 @@ public class CustomFieldsChange implements FieldChange {
    * Returns null when the artifact has no VALUES entry and assertions are off.
    */
   private IssueSource findFieldSet(Artifact revision) {
-    ArtifactValue issue = FieldContext.toIssue(revision);
+    ArtifactValue issue = FieldBinding.toIssue(revision);
     FieldValue fieldValue = (FieldValue) issue.get(IssueAttributes.VALUES);
     if (fieldValue == null) {
       assert false : issue + " " + issue.get(IssueAttributes.LABEL);
@@ -115,7 +115,7 @@ public class CustomFieldsChange implements FieldChange {
 
 	IssueSource issueSource;
     try {
-      issueSource = (IssueSource) workspaces.getManager().find(fieldValue, true);
+      issueSource = (IssueSource) workspaces.getConnectionManager().findConnection(fieldValue, true);
     } catch (InterruptedException e) {
       // Interruption is rethrown unchecked because none of the calling methods declare
       // InterruptedException.
@@ -131,16 +131,15 @@ public class CustomFieldsChange implements FieldChange {
   }
 
   @Override
-  public boolean matchesFilter(FieldValue fieldValue, Map queryValues) {
+  public boolean matches(FieldValue fieldValue, Map queryValues) {
     IssueSource fieldSet = findFieldSet(fieldValue);
-    FieldSetContext parent = fieldSet.getCoreContext();
-    CustomFieldAttributes customFieldAttributes = parent.getContainer().customAttributes;
-    CustomFieldManager fields = parent.getRequestState();
+    CustomFieldManager fields = fieldSet.getCacheContext();
+    CustomFieldAttributes customFieldAttributes = fields.getFieldManager();
 	for (Artifact filterAttribute : (Set<Artifact>) queryValues.keySet()) {
         if (customFieldAttributes.isFlagged(filterAttribute)) {
             ConfiguredField field = (ConfiguredField) fields.getField(filterAttribute);
             if (field != null) {
-                if (field.isValid(fieldValue, (AttributeValue) queryValues.get(filterAttribute)))
+                if (field.isValid(fieldValue, (Bindings) queryValues.get(filterAttribute)))
                     return true;
             }
         }
@@ -149,20 +148,20 @@ public class CustomFieldsChange implements FieldChange {
   }
 
   @Override
-  public void copyFieldValues(ServiceLocator services, IssueEditor bean, IssueSession session) {
+  public void applyTo(SyncState services, ArtifactSink bean, IssueSession session) {
     // copy the values of all flagged custom attributes from the issue, clearing the missing ones
-    FieldValue fieldValue = bean.getValues();
+    FieldValue fieldValue = bean.getFieldValue();
     ArtifactValue issue = fieldValue.getVersion(Flags.ARTIFACT);
     // Only attributes flagged as custom are copied or cleared. All other attributes in the bean
     // are left as they are.
-    CustomFieldAttributes customFieldAttributes = ((FieldSetContext) findFieldSet(issue).getCoreContext()).getContainer().customAttributes;
+    CustomFieldAttributes customFieldAttributes = findFieldSet(issue).getCacheContext().getFieldManager();
 
 	  Collection existingAttributes = FieldUtils.asMap(fieldValue.getVersion(Flags.FIELDS)).keySet();
     for (Iterator ii = existingAttributes.iterator(); ii.hasNext();) {
       //noinspection SuspiciousMethodCalls
         Artifact attribute = (Artifact) ii.next();
         if (customFieldAttributes.isFlagged(attribute)) {
-            AttributeValue oldValue = issue.get(attribute);
+            Bindings oldValue = issue.getBindings(attribute);
             if (oldValue != null) {
                 bean.set(attribute, oldValue);
             } else {
@@ -173,17 +172,17 @@ public class CustomFieldsChange implements FieldChange {
   } 
 
   @Override
-  public void applyMapping(IssueRequestParams params, Map attributeValues, ArtifactValue revision) {
-    ((FieldSetContext) findFieldSet(revision).getCoreContext()).getRequestState().updateValues(params, attributeValues, revision);
+  public void writeTo(IssueRequestParams params, Map attributeValues, ArtifactValue revision) {
+    findFieldSet(revision).getCacheContext().updateValues(params, attributeValues, revision);
   }
 
   /**
    * Attaches every known field to the request, whether or not it currently holds a value.
    */
-  public void refreshFieldValues(RefreshRequest request) {
+  public void refreshFieldValues(IssueChange request) {
     IssueSource fieldSet = findFieldSet(request.getArtifact());
     CustomFieldManager manager = fieldSet.getCacheContext();
-    Collection fields = manager.getFields();
+    Collection fields = manager.getFieldCollection();
     for (Iterator ii = fields.iterator(); ii.hasNext();) {
       ConfiguredField field = (ConfiguredField) ii.next();
       field.attach(request);

@@ -13,7 +13,7 @@ final class DateCellRenderer implements CellRenderer<WorklogRecord> {
     // timestamps within the first day are treated as unset
     if (timestamp > 86400000L) {
       Date date = new Date(timestamp);
-      fc.appendText(DateText.format(date));
+      fc.appendText(DateFormats.format(date));
     }
   }
 }

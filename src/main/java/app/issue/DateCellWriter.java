@@ -3,7 +3,7 @@ package app.issue;
 import java.text.DateFormat;
 import java.util.Date;
 
-class DateCellWriter implements CellValueWriter {
+class DateCellWriter implements CellValueWriter, ValueWriter {
   private final DateFormat timeFormat;
   private final DateFormat dayFormat;
 
@@ -13,6 +13,15 @@ class DateCellWriter implements CellValueWriter {
   public DateCellWriter(DateFormat format1, DateFormat format2) {
     dayFormat = format1;
     timeFormat = format2;
+  }
+
+  /**
+   * Writes the cell text of a date; dates within one day of the epoch write nothing.
+   */
+  public void write(OutputFormat format, TextSink sink, Object value) {
+    Date date = (Date) value;
+    if (date != null && Math.abs(date.getTime()) >= 86400000L)
+      sink.append(dayFormat.format(new Date(date.getTime())));
   }
 
   @Override

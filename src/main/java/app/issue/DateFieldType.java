@@ -17,8 +17,8 @@ class DateFieldType extends AbstractCustomField2 {
   private static final NamedLookup renderer = new DateParser();
   private final boolean withTime;
 
-  private DateFieldType(boolean withTime, ValueWriter valueWriter, String name, AbstractCustomField2.SampleValue sampleValue) {
-    super(CustomFieldType.ValueKind.DATE, Date.class, valueWriter, name, renderer, sampleValue, Alignment.DEFAULT, null, null);
+  private DateFieldType(boolean withTime, ValueWriter valueWriter, String name, ColumnWidths sampleValue) {
+    super(ValueTypes.DATE, Date.class, valueWriter, name, renderer, sampleValue, Alignment.DEFAULT, null, null);
     this.withTime = withTime;
   }
 
@@ -27,14 +27,14 @@ class DateFieldType extends AbstractCustomField2 {
     DateFormat renderFormat = DateFormat.getDateInstance(DateFormat.SHORT);
     DateFormat sortFormat =  DateFormat.getDateInstance(DateFormat.LONG);
     ValueWriter valueWriter = new DateCellWriter(renderFormat, sortFormat);
-    return new DateFieldType(false, valueWriter, "DATE", AbstractCustomField2.SampleValue.of("m22/22/2222"));
+    return new DateFieldType(false, valueWriter, "DATE", ColumnWidths.sample("m22/22/2222"));
   }
 
   public static DateFieldType dateTime() {
     DateFormat renderFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     DateFormat sortFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
     ValueWriter valueWriter = new DateCellWriter(renderFormat, sortFormat);
-    return new DateFieldType(true, valueWriter, "DATETIME", AbstractCustomField2.SampleValue.of("m22/22/2222 11:11 am"));
+    return new DateFieldType(true, valueWriter, "DATETIME", ColumnWidths.sample("m22/22/2222 11:11 am"));
   }
 
   public boolean isWithTime() {
@@ -69,7 +69,7 @@ class DateFieldType extends AbstractCustomField2 {
   }
 
   @Override
-  public SearchOperators getStore(TypedKey<?> typedKey) {
+  public SearchOperators getStore(TypedKey typedKey) {
     SearchOperators option = null;
     if (typedKey == SearchOperators.dateAfterKey) {
       option = createOption(true);
@@ -88,10 +88,10 @@ class DateFieldType extends AbstractCustomField2 {
     // otherwise logged and skipped.
     String value = "";
     if (bindings != null) {
-      Object cf_value = configuredField.getValue(bindings);
+      Object cf_value = configuredField.readValue(bindings);
       Log.debug("[DTF] uploading " + configuredField + " [" + cf_value + "]");
       if (cf_value instanceof Date) {
-        DateFormat df = configuredField.getSettings().formatFor(configuredField, withTime);
+        DateFormat df = configuredField.getSettings().getConfiguredDateFormat(configuredField, withTime);
         if (df == null) {
           Log.warn("can't add update for custom field " + configuredField.getName());
           value = null;
@@ -134,8 +134,8 @@ class DateFieldType extends AbstractCustomField2 {
   }
 
   @Override
-  public DisplayType getDisplayValue(ConfiguredField configuredField) {
-    return DisplayType.DEFAULT;
+  public Renderer getDisplayValue(ConfiguredField configuredField) {
+    return Renderer.TEXT;
   }
 
   @Override

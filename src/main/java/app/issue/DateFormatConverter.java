@@ -19,7 +19,7 @@ class DateFormatConverter extends FieldSetSource<Date, String> {
     if (date == null)
       return null;
     // The format is read from settings on every call rather than held.
-    DateFormat format = (DateFormat) owner.getSettings().getValue(ClientKeys.dateFormatKey);
+    DateFormat format = (DateFormat) owner.getSettings().get(ClientKeys.dateFormatKey);
     if (format == null)
       return null;
     try {

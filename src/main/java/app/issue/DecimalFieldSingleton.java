@@ -11,11 +11,11 @@ class DecimalFieldSingleton extends DecimalType {
   static final DecimalFieldSingleton INSTANCE = new DecimalFieldSingleton();
 
   private DecimalFieldSingleton() {
-    super(FieldKinds.DECIMAL);
+    super(ValueTypes.DECIMAL);
   }
 
   @Override
-  public SearchOperators operatorFor(TypedKey key) {
+  public SearchOperators getStore(TypedKey key) {
     // Less-than and greater-than are not offered for decimals. Equality gets its own converter,
     // and all other keys fall through to the superclass.
     if(SearchOperators.numLessKey == key || SearchOperators.numGreaterKey == key) {
@@ -24,7 +24,7 @@ class DecimalFieldSingleton extends DecimalType {
     if(SearchOperators.numEqualsKey == key) {
       return createEqualsOperator();
     }
-    return super.operatorFor(key);
+    return super.getStore(key);
   }
 
   private SearchOperators createEqualsOperator() {

@@ -8,7 +8,7 @@ class DecimalOperations extends DecimalType {
   static final DecimalOperations DEFAULT = new DecimalOperations(DecimalSplitCalculator.INSTANCE);
   static final boolean assertionsDisabled = !DecimalType.class.desiredAssertionStatus();
 
-  DecimalOperations(SplitCalculator splitCalculator) {
+  DecimalOperations(DecimalSplitCalculator splitCalculator) {
     super(splitCalculator);
   }
 

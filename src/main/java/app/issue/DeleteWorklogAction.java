@@ -11,7 +11,7 @@ import java.util.List;
 public class DeleteWorklogAction extends WorklogEditorAction {
   public DeleteWorklogAction() {
     super("Delete Work Log", IssueIcons.DELETE_WORKLOG, true);
-    setDefaultText(ActionTextKey.SHORT_DESCRIPTION, "Delete selected work log entry");
+    setDefaultPresentation(ActionTextKey.SHORT_DESCRIPTION, "Delete selected work log entry");
   }
 
   @Override
@@ -51,14 +51,14 @@ public class DeleteWorklogAction extends WorklogEditorAction {
   }
 
   @Override
-  protected void initForm(WorklogForm form, DialogMode dialogMode, IssueFieldContext fieldContext, IssuePrototypeContext prototypeContext, Issue issue, List availability, ActionContext context) {
+  protected void initForm(WorklogForm form, FormController dialogMode, IssueFieldContext fieldContext, IssuePrototypeContext prototypeContext, Issue issue, List availability, ActionContext context) {
     super.initForm(form, dialogMode, fieldContext, prototypeContext, issue, availability, context);
     if (availability.isEmpty())
       throw new ActionException();
     // One entry is shown in full and read-only. Several entries only show their summed duration,
     // e.g. 1800 and 3600 seconds give 5400.
     if (availability.size() == 1) {
-      form.setWorklog(toRequest((WorklogRecord) availability.get(0)));
+      form.setRequest(toRequest((WorklogRecord) availability.get(0)));
       form.makeReadOnly();
     } else {
       int total = 0;
@@ -71,7 +71,7 @@ public class DeleteWorklogAction extends WorklogEditorAction {
   }
 
   @Override
-  protected List buildRows(ItemRef original, List list, List records, ObservableHandle mixed, IssueFieldContext fieldContext, ColumnValue prototypeStorage) {
+  public List buildRows(ItemRef original, List list, List records, ObservableHandle mixed, IssueFieldContext fieldContext, ColumnValue prototypeStorage) {
     for (Iterator i = records.iterator(); i.hasNext();) {
       WorklogRecord wr = (WorklogRecord) i.next();
       // A record missing from the list is skipped. The assert only reports it when assertions are

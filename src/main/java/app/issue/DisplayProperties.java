@@ -7,6 +7,7 @@ public final class DisplayProperties {
   public static final DisplayProperties DEFAULT = new DisplayProperties("default");
   public static final DisplayProperties TEXT = new DisplayProperties("text");
   public static final DisplayProperties SINGLE = new DisplayProperties("single");
+  public static final DisplayProperties MULTIPLE = new DisplayProperties("multiple");
 
   private final String name;
 

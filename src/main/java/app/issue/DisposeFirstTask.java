@@ -15,6 +15,6 @@ class DisposeFirstTask implements Runnable {
   public void run() {
     Object task = items[0];
     if (task != null)
-      ((CancellableTask) task).dispose();
+      ((CancellableTask) task).release();
   }
 }

@@ -29,12 +29,12 @@ class EditCommentAction extends BaseAction {
       return true;
     }
     CreateRequest cr = (CreateRequest) dataModel.get(CreateRequest.KEY);
-    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, cr.getSettings());
+    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, cr.getConnection());
     if(!hasEditPermission(source)) {
     	return false;
     }
     IssueFieldSet pm = (IssueFieldSet) ActionException.notNull(source.getSettings().getIssueFilter());
-    Boolean any = (Boolean) cr.get(pm.CAN_EDIT_ANY_COMMENTS);
+    Boolean any = (Boolean) cr.getValue(pm.CAN_EDIT_ANY_COMMENTS);
     // Permission to edit any comment allows editing regardless of author.
     if(any == Boolean.TRUE) {
       return true;

@@ -116,7 +116,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
             values.put(field, av.get(field));
           }
           try {
-            ctx.fieldBindings.apply(operation.getModel(), values, av);
+            ctx.fieldBindings.applyFields(operation.getModel(), values, av);
           } catch (UploadException e) {
             Log.error(e);
             throw new Failure(e.getMessage());

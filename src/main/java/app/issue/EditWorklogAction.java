@@ -7,7 +7,7 @@ import java.util.List;
 public class EditWorklogAction extends WorklogEditorAction {
   public EditWorklogAction() {
     super("Edit Work Log", IssueIcons.EDIT_WORKLOG, true);
-    putValue(ActionTextKey.DESCRIPTION, "Edit selected work log entry");
+    setDefaultPresentation(ActionTextKey.DESCRIPTION, "Edit selected work log entry");
   }
 
   @Override
@@ -52,7 +52,7 @@ public class EditWorklogAction extends WorklogEditorAction {
    * entry is unchanged (equalsIgnoreCase) or when the selection does not match the list.
    */
   @Override
-  protected List buildRows(ItemRef item, List old, List items, ObservableHandle handle, IssueFieldContext fieldContext,
+  public List buildRows(ItemRef item, List old, List items, ObservableHandle handle, IssueFieldContext fieldContext,
     ColumnValue column)
   {
     if (items.size() != 1) {

@@ -16,7 +16,7 @@ public abstract class ElementValuesResolver extends CuffBuilder {
 
   /**
    * Each resolved item is a pair whose second value is an Element. All values go into one list,
-   * and an empty result throws ResolutionException.
+   * and an empty result throws ResolveException.
    */
   @Override
   public Constraint build(List resolved) {
@@ -28,7 +28,7 @@ public abstract class ElementValuesResolver extends CuffBuilder {
       collectValues((Element) p.getSecond(), matches);
     }
     if (matches.size() == 0) {
-      throw new ResolutionException("no resolvable values: " + resolved);
+      throw new ResolveException("no resolvable values: " + resolved);
     }
     SessionContext sessionContext = new SessionContext();
     sessionContext.put(IssueValues2.VALUES_KEY, matches);

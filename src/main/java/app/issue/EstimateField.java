@@ -92,7 +92,7 @@ public class EstimateField implements FieldEditor<JTextField> {
     // counts as -1. The text is filled only when every request has the same value.
     int value = Integer.MIN_VALUE;
     for (CreateRequest request : requests) {
-      SessionContext rc = request.getContext();
+      SessionContext rc = request.getSessionContext();
       Integer override = (Integer) remainingEstimateAccessor.getValue(rc);
       int secs = override == null ? -1 : override.intValue();
       if (value == Integer.MIN_VALUE)
@@ -104,7 +104,7 @@ public class EstimateField implements FieldEditor<JTextField> {
       editor.setText(DurationFormat.format(value, false));
     Color normal = editor.getBackground();
     // The error background is the normal one mixed with a quarter of red.
-    Color error = ColorUtil.mix(normal, Color.RED, 1.0f / 4);
+    Color error = ColorUtil.blend(normal, Color.RED, 1.0f / 4);
     DocumentUtil.addListener(life, editor.getDocument(), new InputValidator(this, editor, error, normal, refreshable));
     return ComponentPair.of(editor, same);
   }

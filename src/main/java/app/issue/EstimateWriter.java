@@ -27,11 +27,11 @@ public class EstimateWriter {
      * Missing links become an empty array, so no entry finds a match.
      */
     public void syncIssue(SyncRequest request) {
-        ArtifactSink linkTarget = request.getTarget();
+        ArtifactSink linkTarget = request.getIssueItem();
         List<BaseVersionedItem> associations = loadWorklogs((Artifact) linkTarget);
         Interval window = readEstimates(linkTarget);
         if (!associations.isEmpty()) {
-            Artifact[] links = (Artifact[]) Util.NN(linkStore.get((Artifact) linkTarget), Artifact.EMPTY_ARRAY);
+            Artifact[] links = (Artifact[]) Util.NN(linkStore.loadValue((Artifact) linkTarget), Artifact.EMPTY_ARRAY);
             for (BaseVersionedItem item : associations) {
                 applyEntry(item, window, links);
             }
@@ -44,16 +44,16 @@ public class EstimateWriter {
      */
     private List loadWorklogs(Artifact target) {
         List entries = Collections.emptyList();
-        byte[] raw = (byte[]) payloadStore.get(target);
+        byte[] raw = (byte[]) payloadStore.loadValue(target);
         if (raw != null && raw.length > 0) {
             entries = AbstractFilter.instancesOf(BaseVersionedItem.class).filter(EditStepCodec.deserialize(raw));
         }
         return entries;
     }
 
-    public SyncHandle scheduleSync(FieldValue request, Factory factory) {
-        ArtifactValue linkTarget = request.get(WorklogKeys.WORKLOG_ID);
-        Interval window = readEstimatesFor(request.get(WorklogKeys.START_DATE));
+    public Wcn scheduleSync(FieldValue request, Factory factory) {
+        ArtifactValue linkTarget = request.getHistory().getVersion(WorklogKeys.WORKLOG_ID);
+        Interval window = readEstimatesFor(request.getHistory().getVersion(WorklogKeys.START_DATE));
         List associations = loadWorklogs((Artifact) linkTarget);
         if (!associations.isEmpty()) {
             Artifact[] links = (Artifact[]) Util.NN(linkStore.get(linkTarget), Artifact.EMPTY_ARRAY);
@@ -62,9 +62,9 @@ public class EstimateWriter {
             }
         }
         // Holder array lets the task pass back a handle. It stays null when needsUpdate is false.
-        SyncHandle[] handle = new SyncHandle[]{null};
+        Wcn[] handle = new Wcn[]{null};
         if (needsUpdate(linkTarget, window)) {
-            FieldUtils.execute(5, new ActionTask(this, factory, request, linkTarget, window, handle));
+            FieldUtils.runWithRetries(5, new ActionTask(this, factory, request, linkTarget, window, handle), null);
         }
         return handle[0];
     }
@@ -116,14 +116,14 @@ public class EstimateWriter {
         long delta = 0L;
         if (match != null) {
             ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
-            Integer recorded = (Integer) settings.timeSpent.get(av);
+            Integer recorded = (Integer) settings.timeSpentSecondsField.get(av);
             if (recorded != null) {
                 // Takes back time already recorded on the server. Recorded 120 s gives a delta of
                 // -120000 ms.
                 delta = -(long) recorded.intValue() * 1000L;
             }
         }
-        applyDelta(item.getEstimate(), window, delta);
+        applyDelta(item.getParentId(), window, delta);
     }
 
     private void applyTracked(FixedRemainingTime item, Interval window, Artifact[] links) {
@@ -131,19 +131,19 @@ public class EstimateWriter {
         long delta = 0L;
         if (match != null) {
             ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
-            Integer recorded = (Integer) settings.timeSpent.get(av);
-            Long explicit = (Long) item.getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
+            Integer recorded = (Integer) settings.timeSpentSecondsField.get(av);
+            Long explicit = (Long) item.getModel().getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
             if (recorded != null && explicit != null) {
                 // Counts only the change from what was recorded. 300000 ms new against 120 s
                 // recorded gives 180000. With either value absent, the delta is 0.
                 delta = explicit - (long) recorded.intValue() * 1000L;
             }
         }
-        applyDelta(item.getEstimate(), window, delta);
+        applyDelta(item.getParentId(), window, delta);
     }
 
     private Artifact findMatch(Artifact[] links, BaseVersionedItem item) {
-        long target = item.getItemId();
+        long target = item.getVersion();
         for (Artifact link : links) {
             if (link.getId() == target) {
                 return link;
@@ -153,8 +153,8 @@ public class EstimateWriter {
     }
 
     private void applyUntracked(FixedRemainingTime item, Interval window) {
-        Long explicit = (Long) item.getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
-        applyDelta(item.getEstimate(), window, explicit == null ? 0L : explicit);
+        Long explicit = (Long) item.getModel().getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
+        applyDelta(item.getParentId(), window, explicit == null ? 0L : explicit);
     }
 
     private void applyDelta(Long original, Interval window, long delta) {
@@ -183,7 +183,7 @@ public class EstimateWriter {
     /**
      * Spent time is stored in originalStore, which readEstimatesFor reads it back from.
      */
-    private void storeEstimates(ArtifactSink linkTarget, Interval window) {
+    void storeEstimates(ArtifactSink linkTarget, Interval window) {
         storeValue(linkTarget, remainingStore, window.remaining);
         storeValue(linkTarget, originalStore, window.spent);
     }
@@ -194,7 +194,7 @@ public class EstimateWriter {
             return;
         }
         // Truncates to whole seconds, so 1500 ms is stored as 1.
-        key.set(linkTarget, Integer.valueOf((int) (millis / 1000L)));
+        key.setValue(linkTarget, Integer.valueOf((int) (millis / 1000L)));
     }
 
     private Interval readEstimates(ArtifactSink linkTarget) {

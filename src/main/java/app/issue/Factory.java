@@ -1,12 +1,13 @@
 package app.issue;
 
 import org.almworks.util.TypedKey;
+import org.almworks.util.detach.Lifespan;
 
 /**
  * The local store as a service: sessions for reading and writing items, and the builders for
  * queries over the items. Registered under ROLE.
  */
-public interface Factory {
+public interface Factory extends ArtifactStore {
   TypedKey ROLE = TypedKey.create("factory", Factory.class);
 
   /**
@@ -24,13 +25,23 @@ public interface Factory {
    */
   void verify(Object item);
 
+  /**
+   * The number of the last commit that wrote to the store; 0 before the first.
+   */
+  long getVersion();
+
+  /**
+   * Builds the conditions of queries over the items.
+   */
   CommandFactory getCommandFactory();
 
-  ExpressionBuilder getExpressionBuilder();
+  /**
+   * All current items; filter and atVersion narrow the query.
+   */
+  Query getQuery();
 
-  QueryBuilder getQueryBuilder();
-
-  XmlSearchQuery getQuery();
-
-  DownloadRequest getDownloadRequest();
+  /**
+   * Tells the listener of each session that writes to the store, until the lifespan ends.
+   */
+  void addListener(Lifespan life, CommitCallback listener);
 }

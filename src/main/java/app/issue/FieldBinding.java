@@ -99,6 +99,17 @@ public class FieldBinding {
     return readValue(version.getBindings(key));
   }
 
+  public <T> T getValue(ArtifactValue version) {
+    return (T) get(version);
+  }
+
+  /**
+   * The value stored in the item's current version, or null.
+   */
+  public <T> T getStoredValue(Artifact item) {
+    return (T) get(item.getHistory().getCurrent());
+  }
+
   public <T> T loadValue(Artifact issue) {
     return (T) toIssue(issue).get(key, valueType);
   }

@@ -16,6 +16,18 @@ class FieldEditors {
   public static final FieldModel emptyText = TextModels.constant("");
 
   /**
+   * Writes a stored item by its display name and any other value as its text; null writes nothing.
+   */
+  public static final ValueWriter DEFAULT = new ValueWriter() {
+    public void write(OutputFormat format, TextSink sink, Object value) {
+      if (value instanceof Artifact)
+        sink.append(((Artifact) value).getFieldValue().getDisplayName());
+      else if (value != null)
+        sink.append(String.valueOf(value));
+    }
+  };
+
+  /**
    * One shared SimpleDateFormat, which is not thread-safe, so it must not be used from several
    * threads at once. Locale.US keeps day and month names in English.
    */

@@ -16,8 +16,8 @@ class FieldHandler implements FieldListener {
   public void onCreate(IssueFields2 fields, SessionContext session, FilterOperator operator) {
   }
 
-  public void save(FieldChange change, FilterOperator operator) {
-    this.field.handler.setValue(change, this.field, (Object) change.getValue(operator));
+  public void save(EditContext change, FilterOperator operator) {
+    this.field.handler.setValue(change, this.field, (Object) operator.getValue(change.getValues()));
   }
 
   /**

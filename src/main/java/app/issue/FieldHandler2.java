@@ -73,12 +73,12 @@ class FieldHandler2 extends ColumnSpec {
       assert issuePin != null : binding;
       if (owner.isNone(issuePin)) {
         if (primaryField == IssueField.ASSIGNEE_USER) {
-          result.clearAssignee();
+          result.clearSort();
         } else if (primaryField == IssueField.REPORTER_USER) {
-          result.clearReporter();
+          result.clearGroup();
         }
       } else
-        result.set(primaryField, (Object) owner.toRequestValue(issuePin));
+        result.setValue(primaryField, (Object) owner.toRequestValue(issuePin));
     }
   }
 

@@ -1,11 +1,40 @@
 package app.issue;
 
+import java.util.Collection;
+import java.util.Iterator;
+
 import org.almworks.util.Log;
 
 /**
  * Helpers for running store updates.
  */
 public class FieldUtils {
+  /**
+   * Whether the collection holds an artifact of the same item.
+   */
+  public static boolean containsItem(Collection artifacts, Artifact item) {
+    for (Iterator ii = artifacts.iterator(); ii.hasNext();)
+      if (equal(ii.next(), item))
+        return true;
+    return false;
+  }
+
+  /**
+   * Two handles to the same item are equal, as are two equal other values; null equals only null.
+   */
+  public static boolean equal(Object a, Object b) {
+    if (a instanceof Artifact && b instanceof Artifact)
+      return ((Artifact) a).getId() == ((Artifact) b).getId();
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * The item's current version.
+   */
+  public static ArtifactValue toValue(Artifact item) {
+    return item.getHistory().getCurrent();
+  }
+
   /**
    * Runs the task until it completes without a failed commit, at most attempts times; before each
    * retry beforeRetry (when given) runs, so the next attempt reads fresh data. False when every
@@ -23,5 +52,16 @@ public class FieldUtils {
       }
     }
     return false;
+  }
+
+  /**
+   * Runs the task with runWithRetries later, on the background queue.
+   */
+  public static void submit(final int attempts, final Task task) {
+    BackgroundExecutor.forClass(FieldUtils.class).execute(new Runnable() {
+      public void run() {
+        runWithRetries(attempts, task, null);
+      }
+    });
   }
 }

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * Looks up the field renderer by the issue's value id.
  */
-class FieldValueProvider extends FieldSetSource<IssueItem, Object> {
+class FieldValueProvider extends FieldSetSource<ObservableHandle, Object> {
   final ConfiguredField field;
 
   FieldValueProvider(ConfiguredField field) {
@@ -11,7 +11,7 @@ class FieldValueProvider extends FieldSetSource<IssueItem, Object> {
   }
 
   @Override
-  public Object convert(IssueItem issue) {
-    return this.field.renderer.get(issue.getValueId());
+  public Object convert(ObservableHandle issue) {
+    return this.field.renderer.getValue(issue);
   }
 }

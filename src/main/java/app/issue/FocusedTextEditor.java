@@ -40,7 +40,7 @@ class FocusedTextEditor extends ChangeHandler implements FocusListener {
 	 * Unparsable text leaves both value and model unchanged. The model is set only when the parsed
 	 * value differs, and Util.equals treats two nulls as equal.
 	 */
-	protected void commit() {
+	protected void update() {
 		Comparable newValue;
 		try {
 			newValue = (Comparable) owner.converter.parse(textField.getText());
@@ -57,7 +57,7 @@ class FocusedTextEditor extends ChangeHandler implements FocusListener {
 
 	public void install() {
 		// The casts choose the Refreshable and FocusListener overloads.
-		ComponentUtils.addChangeListener(textField, (Refreshable) this);
+		ComponentUtils.listenText(textField, (Refreshable) this);
 		ComponentUtils.addFocusListener((Component) textField, (FocusListener) this);
 	}
 

@@ -4,7 +4,7 @@ public class GetIssuesTask extends BackgroundTask2 {
   private final String key;
   private IssueValues result;
 
-  public GetIssuesTask(String key, ContextProviderSet set, ProgressIndicator panel, ContentSource log) {
+  public GetIssuesTask(String key, ContextProviderSet set, ProgressSink panel, ContentSource log) {
     super(SoapMethod.GET_ISSUES_SOAP, set, panel, log);
     this.key = key;
   }

@@ -2,6 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
+
 class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
   final Artifact groupKey;
   final SecurityGroupProvider owner;
@@ -13,6 +14,6 @@ class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
 
   @Override
   public boolean accepts(ScopedSetting value) {
-    return Util.equals(value.getScope(), groupKey);
+    return Util.equals(value.getArtifact(), groupKey);
   }
 }

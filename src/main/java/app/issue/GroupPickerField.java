@@ -11,7 +11,7 @@ final class GroupPickerField extends AbstractPersonField {
   }
 
   @Override
-  protected UserGroupField getPersonField(FieldContext context) {
+  protected UserGroupField getSearchSpec(CustomFieldAttributes context) {
     return context.getPersonFields().groupField;
   }
 

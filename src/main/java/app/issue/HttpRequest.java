@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -256,7 +257,7 @@ public class HttpRequest {
   private void readResponse() throws IOException {
     InputStream in = myMethod.getResponseBodyAsStream();
     myResponse = in == null ? new byte[0] : in.readAllBytes();
-    myResponseHeaders = new LinkedHashMap();
+    myResponseHeaders = new TreeMap(String.CASE_INSENSITIVE_ORDER);
     Header[] headers = myMethod.getResponseHeaders();
     for (int i = 0; i < headers.length; i++)
       myResponseHeaders.put(headers[i].getName(), headers[i].getValue());

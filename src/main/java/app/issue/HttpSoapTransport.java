@@ -171,7 +171,7 @@ public class HttpSoapTransport implements SOAPTransport {
       return new HttpRequest(session, destination.toExternalForm(), ConnectionDefaults.getConnectTimeout(), ConnectionDefaults.getReadTimeout());
   }
 
-  private void storeResponse(TransportMessage responseMessage) {
+  private void storeResponse(TransportMessage responseMessage) throws MessagingException, IOException {
     Reader responseStream = responseMessage.getEnvelopeReader();
 
     // A response without an envelope makes receive() return null.

@@ -3,6 +3,7 @@ package app.issue;
 import java.net.MalformedURLException;
 import java.util.Map;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.RuntimeInterruptedException;
 import org.almworks.util.TypedKey;
@@ -14,14 +15,18 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
   public final FieldBinding constOrder;
 
   static final boolean assertionsDisabled = !IconicIssueType.class.desiredAssertionStatus();
+  /**
+   * No add-ons beyond the description, icon and order that every such field has.
+   */
+  protected static final Map DEFAULT_ADD_ONS = Collections15.emptyMap();
 
   /**
    * Creates the description, icon URL and constant order bindings. It passes them on so they are
    * both kept in fields and registered in the field map.
    */
   public IconicIssueType(FieldBuilder fieldBuilder, IssueField id, IssueField name, Map fieldsMap) {
-    this(fieldBuilder, id, name, fieldsMap, fieldBuilder.createBinding("description", true), fieldBuilder.createBinding("iconUrl", true),
-      fieldBuilder.createIntBinding("constOrder", true));
+    this(fieldBuilder, id, name, fieldsMap, fieldBuilder.addBinding("description", true), fieldBuilder.addBinding("iconUrl", true),
+      fieldBuilder.addIntegerField("constOrder", true));
   }
 
   private IconicIssueType(FieldBuilder fieldBuilder, IssueField idField, IssueField nameField, Map fields, FieldBinding fieldDescriptionKey, FieldBinding fieldIconUrlKey, FieldBinding fieldConstOrderKey) {
@@ -35,7 +40,7 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
   }
 
   @Override
-  public Object getProperty(TypedKey key, ArtifactValue revision) {
+  public Object getValue(TypedKey key, ArtifactValue revision) {
     if (key == ColumnKeys.iconColumn) {
       return getKeyValue(revision);
     }
@@ -46,7 +51,7 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
       Integer id = (constOrderValue == null) ? getIdFor(revision) : constOrderValue;
       return (id == null) ? Integer.valueOf(0) : id;
     }
-    return super.getProperty(key, revision);
+    return super.getValue(key, revision);
   }
 
   /**

@@ -45,7 +45,7 @@ public class InboundLinkAction {
       // The direction is saved as chosen in the dialog but applied reversed.
       LinkDirection type = prevType.reversed();
       UploadManager uploadManager = (UploadManager) context.getSourceObject(UploadManager.ROLE);
-      IssueSource source = (IssueSource) issue.getSource();
+      IssueSource source = (IssueSource) issue.getConnection();
       assert source != null;
       IssueStore store = IssueStore.from(source);
       // from here on the upload task owns the download task

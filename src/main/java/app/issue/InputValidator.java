@@ -32,7 +32,7 @@ class InputValidator implements Refreshable {
       if (t.length() > 0) {
         try {
           DurationFormat.parse(t, true);
-        } catch (DurationFormatException e) {
+        } catch (DurationParseException e) {
           valid = false;
         }
       }

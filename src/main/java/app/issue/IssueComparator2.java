@@ -7,7 +7,7 @@ final class IssueComparator2 implements Comparator {
    * Orders worklog records by duration in seconds.
    */
   public int compareByKey(WorklogRecord r1, WorklogRecord r2) {
-    return CompareUtil.compareInts(r1.getDurationSeconds(), r2.getDurationSeconds());
+    return Integer.compare(r1.getDurationSeconds(), r2.getDurationSeconds());
   }
 
   @Override

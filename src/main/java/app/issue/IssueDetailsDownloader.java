@@ -14,7 +14,7 @@ import org.almworks.util.Log;
  * Downloads issue details for queued issues on a background thread.
  */
 class IssueDetailsDownloader extends Matcher2 implements Runnable {
-  public static final Logger LOG = Logger.getInstance(IssueDetailsDownloader.class);
+  public static final Logger LOG = Logger.create(IssueDetailsDownloader.class);
   /**
    * threadLock guards worker and threadCount; queueLock guards pendingQueue and pendingSet. The
    * two locks are never held at once.
@@ -36,7 +36,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
   private final String providerName;
   private final TaskHandle taskHandle;
 
-  public IssueDetailsDownloader(PluginContext context, JiraContext connection, IssueStore store) {
+  public IssueDetailsDownloader(ComponentContainer context, JiraContext connection, IssueStore store) {
     super(context);
     this.connection = connection;
     this.store = store;
@@ -243,7 +243,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
       peekPermissions(client, key, id.intValue(), details, flag);
     }
 
-    LinkService links = (LinkService) connection.getAttribute(LinkService.KEY);
+    LinkService links = (LinkService) connection.getAttribute(LinkService.ROLE);
     CancellableTask linkTask;
     try {
       // If links cannot be loaded, nothing is written to the store for this issue.

@@ -165,17 +165,4 @@ public class IssueField extends RegisteredKey {
   public static final IssueField CAN_DELETE_ALL_COMMENTS = createField("CAN_DELETE_ALL_COMMENTS", Boolean.class);
 
   public static final IssueField MOVE_TO_PARENT = createField("MOVE_TO_PARENT", String.class);
-
-  public static final IssueField LABELS = createField("LABELS", java.util.List.class);
-
-  public static final IssueField SORT = createField("SORT", String.class);
-
-  public static final IssueField GROUP = createField("GROUP", String.class);
-
-  /**
-   * The watch and the vote flag of an upload; IssueRequestParams keeps them apart from the values.
-   */
-  public static final IssueField PRIMARY_FLAG = createField("PRIMARY_FLAG", Boolean.class);
-
-  public static final IssueField SECONDARY_FLAG = createField("SECONDARY_FLAG", Boolean.class);
 }

@@ -47,7 +47,7 @@ public class IssueFieldContext extends ProviderBase {
   private static final SimpleDateFormat DATE_FORMAT =
     new SimpleDateFormat(DATE_PATTERN, defaultLocale());
 
-  public final AttributeTree attributes;
+  public final NameNode attributes;
   public final Artifact typeProvider;
   public final Artifact providerId;
   public final IssueFields fieldBindings;
@@ -104,7 +104,7 @@ public class IssueFieldContext extends ProviderBase {
    * security groups precede the comment, attachment and worklog parts that take them. IssueFields
    * comes last because it takes nearly everything.
    */
-  public IssueFieldContext(final AttributeTree attrs, final ServiceContainer context, final Connection connection,
+  public IssueFieldContext(final NameNode attrs, final ServiceContainer context, final Connection connection,
     final LinkSource _linkSource)
   {
     this.connection = connection;
@@ -113,8 +113,8 @@ public class IssueFieldContext extends ProviderBase {
     attributes = attrs;
     this.context = context;
     typeProvider = registerAttribute(resolveType("type:provider"), new IssueConfigurer(this));
-    providerId = createAttribute("providerID", ValueKeys.STRING);
-    dateFormatAttribute = createAttribute("cfDateFormat", ValueKeys.STRING);
+    providerId = createAttribute("providerID", ValueTypes.STRING);
+    dateFormatAttribute = createAttribute("cfDateFormat", ValueTypes.STRING);
 
     priorityField = PriorityField
       .create(this, attrs, "Priority", IssueField.PRIORITY_ID, IssueField.PRIORITY);
@@ -122,12 +122,12 @@ public class IssueFieldContext extends ProviderBase {
       .create(this, attrs);
     final FieldBuilder resolution = FieldBuilder.create(this, attrs, "Resolution");
     // The same unresolved artifact is shared by ResolutionField and IssueFields.
-    Artifact unresolved = resolution.getArtifact("unresolved");
+    Artifact unresolved = resolution.createSingleton("unresolved");
     resolutionField = new ResolutionField(resolution, unresolved);
     projectItem = ProjectItem.create(this, attrs, "Project", IssueField.PROJECT_ID, IssueField.PROJECT);
     FieldBuilder issue = new FieldBuilder(this, attrs, "Issue", ItemTypes.ISSUE, true);
     ReferenceField projectRef = issue.addReference(projectItem);
-    FieldBinding metaMissing = issue.addFlag("metaMissing", true);
+    FieldBinding metaMissing = issue.addBooleanField("metaMissing", true);
     componentRow = NoComponentRow
       .create(this, attrs, "Component", projectItem, projectRef.getTarget());
     versionEditor = VersionEditor.create(this, attrs, "Version", projectItem, projectRef.getTarget(),
@@ -443,7 +443,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   private void scheduleUpdate(Artifact artifact, String format) {
-    FieldUtils.runLater(5, new DateFormatSetter(this, artifact,
+    FieldUtils.submit(5, new DateFormatSetter(this, artifact,
       format));
   }
 
@@ -460,7 +460,7 @@ public class IssueFieldContext extends ProviderBase {
     }
     DateFormat format = getCachedFormat(field.getId());
     if (format != null) return format;
-    FieldValue fieldValue = (FieldValue) field.getArtifact().getHistory().getCurrent().getValue(IssueAttributes.FIELD);
+    FieldValue fieldValue = (FieldValue) field.getArtifact().getHistory().getCurrent().get(IssueAttributes.FIELD);
     WorkspaceService service = (WorkspaceService) lookup(WorkspaceService.ROLE);
     CustomFieldSettings customFieldSettings = service.getCustomFieldSettings();
     CustomField cf = customFieldSettings.find(fieldValue);
@@ -490,7 +490,7 @@ public class IssueFieldContext extends ProviderBase {
    * gives null.
    */
   private static DateFormat createFormat(String jiraKey) {
-    String jiraPattern = Env.getProperty(jiraKey);
+    String jiraPattern = System.getProperty(jiraKey);
     if (jiraPattern != null) {
       Locale locale = DEFAULT_LOCALE;
       String pattern;
@@ -538,7 +538,7 @@ public class IssueFieldContext extends ProviderBase {
    * Locale.US is used when jira.locale is unset and as the fallback when it cannot be parsed.
    */
   private static Locale defaultLocale() {
-    String locale = Env
+    String locale = System
       .getProperty("jira.locale");
     if (locale == null) {
       return Locale.US;
@@ -555,7 +555,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   private String readDateFormat(ConfiguredField field) {
-    return (String) field.getArtifact().getHistory().getCurrent().getValue(dateFormatAttribute, String.class);
+    return (String) field.getArtifact().getHistory().getCurrent().get(dateFormatAttribute, String.class);
   }
 
   /**
@@ -592,7 +592,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   private String readDatePattern(CustomField cf) {
-    return (String) cf.getArtifact().getHistory().getCurrent().getValue(dateFormatAttribute, String.class);
+    return (String) cf.getArtifact().getHistory().getCurrent().get(dateFormatAttribute, String.class);
   }
 
   public FieldContent getSummaryBinding() {

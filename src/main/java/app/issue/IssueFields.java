@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -118,22 +120,22 @@ public class IssueFields {
         this.dataResolver = dataResolver;
         this.attachmentSource = attachmentSource;
         this.worklogSource = worklogSource;
-        this.updatedField = fieldBuilder.createTimestampField(IssueField.UPDATED, "Updated", false);
-        this.summaryField = fieldBuilder.createTextField(IssueField.SUMMARY, "Summary", true, true);
-        this.createdField = fieldBuilder.createDateField(IssueField.CREATED, "Created", false, false);
-        this.resolvedField = fieldBuilder.createDateField(IssueField.RESOLVED, "Resolved", true, false);
-        this.dueDateField = fieldBuilder.createDateField(IssueField.DUE, "Due Date", true, true);
+        this.updatedField = (LinkedFieldDescriptor) fieldBuilder.addDateFieldHandler(IssueField.UPDATED, "Updated", false);
+        this.summaryField = fieldBuilder.addMultiFieldProxy(IssueField.SUMMARY, "Summary", true, true);
+        this.createdField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.CREATED, "Created", false, false);
+        this.resolvedField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.RESOLVED, "Resolved", true, false);
+        this.dueDateField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.DUE, "Due Date", true, true);
         this.idField = (ArtifactFilter) fieldBuilder.setAttribute(new DescriptionField(fieldBuilder));
-        this.environmentField = fieldBuilder.createTextField(IssueField.ENVIRONMENT, "Environment", true, true);
+        this.environmentField = fieldBuilder.addMultiFieldProxy(IssueField.ENVIRONMENT, "Environment", true, true);
         this.typeField = fieldBuilder.createReferenceField(IssueField.TYPE_ID, issueTypeData, "Type", null,
             issueTypeData.getDefaultValue(), true);
-        this.priorityField = fieldBuilder.createReferenceField(IssueField.PRIORITY_ID, priorityData, "Priority",
+        this.priorityField = fieldBuilder.addLinkField(IssueField.PRIORITY_ID, priorityData, "Priority",
             priorityData.noPriorityValue);
         this.securityLevelField = fieldBuilder.createReferenceField(IssueField.SECURITY_ID, securityLevels,
             "Security Level", securityLevels.getEmptyValue(), securityLevels.getDefaultValue(), false);
         this.statusField = fieldBuilder.createReferenceField(IssueField.STATUS_ID, statusData, "Status",
             statusData.getEmptyValue(), null, true);
-        this.resolutionField = fieldBuilder.createReferenceField(IssueField.RESOLUTION_ID, resolutionData,
+        this.resolutionField = fieldBuilder.addLinkField(IssueField.RESOLUTION_ID, resolutionData,
             "Resolution", defaultResolution);
         this.projectField = projectField;
 
@@ -161,12 +163,12 @@ public class IssueFields {
         fieldBuilder.setAttribute(watchingField);
         fieldBuilder.setAttribute(votingField);
 
-        this.canEditWatchersField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_WATCHERS, "can edit watchers", true, false, true);
-        this.canVoteField = fieldBuilder.createFlagField(IssueField.CAN_VOTE, "can vote", true, false, true);
-        this.canEditOwnCommentsField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_OWN_COMMENTS, "can edit own comments", true, false, true);
-        this.canEditAllCommentsField = fieldBuilder.createFlagField(IssueField.CAN_EDIT_ALL_COMMENTS, "can edit all comments", true, false, true);
-        this.canDeleteOwnCommentsField = fieldBuilder.createFlagField(IssueField.CAN_DELETE_OWN_COMMENTS, "can delete own comments", true, false, true);
-        this.canDeleteAllCommentsField = fieldBuilder.createFlagField(IssueField.CAN_DELETE_ALL_COMMENTS, "can delete all comments", true, false, true);
+        this.canEditWatchersField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_EDIT_WATCHERS, "can edit watchers", true, false, true);
+        this.canVoteField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_VOTE, "can vote", true, false, true);
+        this.canEditOwnCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_EDIT_OWN_COMMENTS, "can edit own comments", true, false, true);
+        this.canEditAllCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_EDIT_ALL_COMMENTS, "can edit all comments", true, false, true);
+        this.canDeleteOwnCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_DELETE_OWN_COMMENTS, "can delete own comments", true, false, true);
+        this.canDeleteAllCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_DELETE_ALL_COMMENTS, "can delete all comments", true, false, true);
 
         this.workflowSource = commentSource;
         this.workflowField = (LinkField) fieldBuilder.setAttribute(this.workflowSource.createMainView(fieldBuilder));
@@ -181,9 +183,9 @@ public class IssueFields {
         // templates then use it.
         this.project = fieldBuilder.getAttribute();
 
-        this.remainingEstimateField = fieldBuilder.createDurationField(IssueField.ESTIMATE_SECONDS, "Remaining Estimate", true, true);
-        this.timeSpentField = fieldBuilder.createDurationField(IssueField.TIMESPENT_SECONDS, "Time Spent", true, false);
-        this.originalEstimateField = fieldBuilder.createDurationField(IssueField.ORIGINAL_ESTIMATE_SECONDS, "Original Estimate", true, true);
+        this.remainingEstimateField = (LinkedFieldDescriptor) fieldBuilder.addIntegerField(IssueField.ESTIMATE_SECONDS, "Remaining Estimate", true, true);
+        this.timeSpentField = (LinkedFieldDescriptor) fieldBuilder.addIntegerField(IssueField.TIMESPENT_SECONDS, "Time Spent", true, false);
+        this.originalEstimateField = (LinkedFieldDescriptor) fieldBuilder.addIntegerField(IssueField.ORIGINAL_ESTIMATE_SECONDS, "Original Estimate", true, true);
 
         this.stateHolder = new ActionTarget();
         this.workflowActionsSource = workflowActionsSource;
@@ -621,7 +623,7 @@ public class IssueFields {
         return store.open(issue, fieldSet, listener);
     }
 
-    private Object getComponent(Logger key) {
+    private Object getComponent(TypedKey key) {
         // A missing service is caught only by the assertion. With assertions disabled, null is
         // returned.
         Object component = context.getService(key);
@@ -660,7 +662,7 @@ public class IssueFields {
                 commandFactory.equalTo(IssueAttributes.PROJECT, project, true));
         // Looks among children of source in this project for the first one whose descriptionField
         // value equals name.
-        return factory.getDatabase().query().filter(
+        return factory.getQuery().filter(
             filter).findFirst(
             commandFactory.equalTo(descriptionField.getKey(), name, false));
     }

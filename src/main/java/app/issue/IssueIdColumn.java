@@ -53,9 +53,9 @@ public class IssueIdColumn extends BaseActionBinding {
   public boolean writeRow(ArtifactSink result, FieldValues fieldValues, IssueProvider provider) {
     Integer id = parseIssueId(fieldValues);
     if (id != null)
-      this.provider.idField.set(result, id);
-    this.provider.hierarchyField.set(result, getContext());
-    this.provider.nameField.set(result, (Object) fieldValues.get(DefaultFilterSettings.NAME));
+      this.provider.idField.setValue(result, id);
+    this.provider.hierarchyField.setValue(result, getContext());
+    this.provider.nameField.setValue(result, (Object) fieldValues.get(DefaultFilterSettings.NAME));
     return true;
   }
 
@@ -65,12 +65,12 @@ public class IssueIdColumn extends BaseActionBinding {
   }
 
   @Override
-  public Object getIssueRow(Object entry) {
+  public Object normalizeObject(Object entry) {
     return getIssueRow((FieldValues) entry);
   }
 
   @Override
-  public boolean accepts(ArtifactSink result, Object entry, IssueProvider provider) {
+  public boolean storeFieldsObject(ArtifactSink result, Object entry, IssueProvider provider) {
     return writeRow(result, (FieldValues) entry, provider);
   }
 }

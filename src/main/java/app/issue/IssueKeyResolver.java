@@ -18,8 +18,8 @@ class IssueKeyResolver implements IssueValueProvider {
   public ArtifactValue resolveKey(ArtifactKey key, ContextHolder context) {
     MutableArtifactValue modifiable = context.createValue();
     modifiable.setArtifact(getSource(), true);
-    lookup.artifactFunction.set(modifiable, key.getArtifact());
-    return modifiable.setValues(modifiable.getValues().with(lookup.nameFunction.getKey(),
+    lookup.abvFunction.setValue(modifiable, key.getArtifact());
+    return modifiable.setValues(modifiable.getValues().with(lookup.nameFunction.getKey2(),
       lookup.normalizeName(key.getName()), false));
   }
 
@@ -32,7 +32,7 @@ class IssueKeyResolver implements IssueValueProvider {
   public ArtifactKey readValue(ArtifactValue value) {
     String name = lookup.getName(value);
     Artifact key = lookup.lookupValue(value);
-    int id = lookup.lookupIndex(value);
+    int id = lookup.getId(value);
     // Returns null when the name or the artifact is missing. The index is not checked.
     if (name == null || key == null)
       return null;
@@ -65,7 +65,7 @@ class IssueKeyResolver implements IssueValueProvider {
    */
   public void writeKey(ArtifactSink result, ArtifactKey v, IssueProvider updates) {
     lookup.nameFunction.setValue(result, lookup.normalizeName(v.getName()));
-    lookup.artifactFunction.set(result, v.getArtifact());
+    lookup.abvFunction.setValue(result, v.getArtifact());
     accepts(result, v, updates);
   }
 
@@ -82,17 +82,17 @@ class IssueKeyResolver implements IssueValueProvider {
   }
 
   @Override
-  public Object normalizeKey(Object key) {
+  public Object normalizeObject(Object key) {
     return normalizeKey((ArtifactKey) key);
   }
 
   @Override
-  public ArtifactValue resolveKey(Object key, ContextHolder contextHolder) {
+  public ArtifactValue createBinding(Object key, ContextHolder contextHolder) {
     return resolveKey((ArtifactKey) key, contextHolder);
   }
 
   @Override
-  public boolean accepts(ArtifactSink result, Object entry, IssueProvider provider) {
+  public boolean storeFieldsObject(ArtifactSink result, Object entry, IssueProvider provider) {
     return accepts(result, (ArtifactKey) entry, provider);
   }
 }

@@ -164,7 +164,7 @@ public class IssueLinkField implements LinkField {
       for (int i = 0; i < subtasks.length; i++) {
         Artifact subtask = subtasks[i];
         if(!subtask.getHistory().getCurrent().isClosed()) {
-          session.change(subtask, Flags.LOCAL).delete();
+          session.getSink(subtask, Flags.LOCAL).delete();
         }
       }
     }
@@ -383,7 +383,7 @@ public class IssueLinkField implements LinkField {
         cachedParent.add(linkIssue);
       } else {
         if(isConflicting(linkIssue)) {
-          session.change(linkIssue, Flags.LOCAL).delete();
+          session.getSink(linkIssue, Flags.LOCAL).delete();
         }
       }
     }
@@ -464,8 +464,8 @@ public class IssueLinkField implements LinkField {
       return false;
     try {
       // A key unknown to the field set means not linked, instead of an exception.
-      issueModel.getFieldSet().check(artifact.getFieldValue());
-    } catch(UnknownItemException e) {
+      issueModel.getFieldSet().verify(artifact.getFieldValue());
+    } catch(InvalidItemException e) {
       return false;
     }
     if(!artifact.getHistory().exists())

@@ -17,7 +17,7 @@ import org.picocontainer.Startable;
  * a background executor.
  */
 public class IssueLinkService implements Startable {
-  public static final Logger LOG = Logger.forClass(IssueLinkService.class);
+  public static final Logger LOG = Logger.create(IssueLinkService.class);
 
   private final WorkspaceService projectContext;
 
@@ -178,7 +178,7 @@ public class IssueLinkService implements Startable {
     Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getAttribute(), issue, false);
     Constraint issueBond = cmd.or(fwOrPrivate, bkOrPrivate);
     Constraint linkName = cmd.equalTo(linkManager.nameMap.getAttribute(), linkDescriptor.valueFor(issue), false);
-    List results = factory.getQueries().getSource().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
+    List results = factory.getQuery().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
     return toFieldSchema(linkManager, results);
   }
 

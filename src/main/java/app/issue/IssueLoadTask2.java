@@ -21,7 +21,7 @@ class IssueLoadTask2 implements Runnable {
     @Override
     public void run()  {
         try {
-            UserGroupField field = owner.connection.userGroupField;
+            UserGroupField field = owner.connection.assigneeGroup;
             // NB: interruptable call
             FieldValue req = field.load(key, options);
             ValueSource values = ServiceLocator.lookup(ValueSource.class);

@@ -2,6 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
+
 class IssueMatcher implements Expression {
     final AbstractLookupField lookupField;
 

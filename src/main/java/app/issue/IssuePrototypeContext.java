@@ -9,11 +9,11 @@ public class IssuePrototypeContext
   private Artifact currentIssue;
   private ColumnValue currentEntry;
   final MetadataProvider context;
-  final ConnectionContext connection;
+  final IssueFieldContext connection;
   private final DataCache cache;
   private final Artifact issuePrototype;
 
-  public IssuePrototypeContext(MetadataProvider metadataProvider, ConnectionContext connection, DataCache cache) {
+  public IssuePrototypeContext(MetadataProvider metadataProvider, IssueFieldContext connection, DataCache cache) {
     context = metadataProvider;
     this.connection = connection;
     this.cache = cache;
@@ -32,7 +32,7 @@ public class IssuePrototypeContext
     return ((IssueSource) source).getHostContext();
   }
 
-  public ConnectionContext getConnection() {
+  public IssueFieldContext getConnection() {
     return connection;
   }
 

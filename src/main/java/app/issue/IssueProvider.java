@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.util.Collection;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Collection;
 public interface IssueProvider {
     FieldValue findIssue(Object o, IssueValueProvider context, Object holder);
 
-    Object fetchValue(Logger loader);
+    Object fetchValue(TypedKey loader);
 
     FieldValue findByKey(Object key, ViewFactory2 manager);
 

@@ -43,7 +43,7 @@ public class IssueQueryBuilder {
     // shared with every OrderedSearch.
     for (Iterator it = items.iterator(); it.hasNext();) {
       CreateRequest cr = (CreateRequest) it.next();
-      FieldValue2 keyValue = (FieldValue2) cr.getAttribute(queryContext.keyAttribute);
+      FieldValue2 keyValue = (FieldValue2) cr.getValue(queryContext.keyAttribute);
       FieldValue key = keyValue != null ? keyValue.getFieldValue() : null;
       if (key != null) {
         if (seenKeys.add(key))

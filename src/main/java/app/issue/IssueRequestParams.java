@@ -67,9 +67,9 @@ public class IssueRequestParams implements Cloneable {
 
   public void setValue(IssueField field, Object value) {
     // The two flags are kept in their own fields, not in values. List values go through putList.
-    if (field == IssueField.SECONDARY_FLAG) {
+    if (field == IssueField.VOTED) {
       secondaryFlag = (Boolean) value;
-    } else if (field == IssueField.PRIMARY_FLAG) {
+    } else if (field == IssueField.WATCHING) {
       primaryFlag = (Boolean) value;
     } else {
       FieldValues vals = values;
@@ -88,15 +88,15 @@ public class IssueRequestParams implements Cloneable {
    * Stores the string "-1", unlike resetInt, which stores the integer -1.
    */
   public void resetSort() {
-    setValue(IssueField.SORT, "-1");
+    setValue(IssueField.ASSIGNEE_USER, "-1");
   }
 
   public void clearSort() {
-    setValue(IssueField.SORT, "");
+    setValue(IssueField.ASSIGNEE_USER, "");
   }
 
   public void clearGroup() {
-    setValue(IssueField.GROUP, "");
+    setValue(IssueField.REPORTER_USER, "");
   }
 
   /**
@@ -452,9 +452,9 @@ public class IssueRequestParams implements Cloneable {
   }
 
   public void addTag(IssueField key, String value) {
-    // Tags and labels both accept only LABELS. Other keys assert, and are silently dropped when
+    // Tags and labels both accept only LIST_WATCHERS. Other keys assert, and are silently dropped when
     // assertions are off.
-    if (key == IssueField.LABELS) {
+    if (key == IssueField.LIST_WATCHERS) {
       List t = tags;
       if (t == null) {
         tags = t = Collections15.arrayList();
@@ -466,7 +466,7 @@ public class IssueRequestParams implements Cloneable {
   }
 
   public void addLabel(IssueField key, String value) {
-    if (key == IssueField.LABELS) {
+    if (key == IssueField.LIST_WATCHERS) {
       List l = labels;
       if (l == null) {
         labels = l = Collections15.arrayList();

@@ -8,7 +8,7 @@ class IssueRowWriter extends ArtifactReader<Cascade> {
     final SelectTypeField owner;
 
     public IssueRowWriter(SelectTypeField owner, Artifact proto) {
-        super(proto, owner.keyWriter);
+        super(proto, owner.idField);
         this.owner = owner;
     }
 
@@ -19,21 +19,21 @@ class IssueRowWriter extends ArtifactReader<Cascade> {
 
     @Override
     public void initialize(ArtifactSink entry, Cascade model, IssueProvider store) {
-        owner.keyWriter.write(entry, model.getId());
-        owner.scopeWriter.write(entry, model.getScope());
+        owner.idField.setValue(entry, Integer.valueOf(model.getId()));
+        owner.attributeField.setValue(entry, model.getScope());
         // The parent value is resolved against the store, with this reader passed along.
-        owner.parent.write(entry, model.resolve(store, this));
+        owner.parent.setOrUnsetValue(entry, model.resolve(store, this));
         applyChanges(entry, model, store);
     }
 
     @Override
     public boolean applyChanges(ArtifactSink entry, Cascade model, IssueProvider store) {
-        owner.labelWriter.write(entry, model.getLabel());
+        owner.nameField.setOrUnsetValue(entry, model.getLabel());
         Integer min = model.getMinValue();
         // The max is written only when a min exists, so a row never carries a max alone.
         if (min != null) {
-            owner.minWriter.write(entry, min);
-            owner.maxWriter.write(entry, model.getMaxValue());
+            owner.orderField.setValue(entry, min);
+            owner.parentOrderField.setOrUnsetValue(entry, model.getMaxValue());
         }
         // Always reports success.
         return true;

@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.Collection;
+
 /**
  * A write session of the local store, opened by Factory.openSession. Items are changed through
  * their sinks; commit writes all of the session's changes at once, and getResult then gives the
@@ -24,4 +26,9 @@ public interface IssueSession {
   void commit();
 
   Wcn getResult();
+
+  /**
+   * The items that the commit wrote.
+   */
+  Collection getItems();
 }

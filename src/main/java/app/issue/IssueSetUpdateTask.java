@@ -48,7 +48,7 @@ class IssueSetUpdateTask implements Runnable {
       if (options.isEnabled())
         linkService.getView().select(issue.getId());
     } finally {
-      completion.done();
+      completion.release();
     }
   }
 }

@@ -14,13 +14,13 @@ import org.almworks.util.Log;
  * votes) must match the write order exactly.
  */
 public class IssueSnapshot extends StepPersister<IssueRequestParams> {
-  private final MapCodec mapStore = MapCodec.of(new StringCodec(), ListCodec.of(new StringCodec()));
-  private final ListCodec attachmentStore = ListCodec.of(new IssueStateRecord());
-  private final ListCodec linkStore = ListCodec.of(PairCodec.of(new StringCodec(), new StringCodec()));
-  private final ListCodec subtaskStore = ListCodec.of(TripleCodec.of(new KeyCodec(), new KeyCodec(), new ValueCodec()));
-  private final ListCodec labelStore = ListCodec.of(new StringCodec());
-  private final ListCodec voteStore = ListCodec.of(new StringCodec());
-  private final ListCodec watchStore = ListCodec.of(new StringCodec());
+  private final MapPersistable mapStore = MapPersistable.create(new ElementPersistable(), new ListSerializer());
+  private final ListSerializer attachmentStore = new ListSerializer(new IssueStateRecord());
+  private final ListSerializer linkStore = new ListSerializer(PairCodec.of(new ElementPersistable(), new ElementPersistable()));
+  private final ListSerializer subtaskStore = new ListSerializer(TripleCodec.of(new ElementPersistable(), new ElementPersistable(), new ElementPersistable()));
+  private final ListSerializer labelStore = new ListSerializer();
+  private final ListSerializer voteStore = new ListSerializer();
+  private final ListSerializer watchStore = new ListSerializer();
   private IssueRequestParams state = null;
 
   protected void reset() {
@@ -65,14 +65,14 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
     try {
       linkStore.reset();
       subtaskStore.reset();
-      linkStore.read(input);
-      subtaskStore.read(input);
-      List links = (List) linkStore.get();
+      linkStore.restore(input);
+      subtaskStore.restore(input);
+      List links = (List) linkStore.getValue();
       // Writers store null as an empty list, and an empty list reads back as null, so both end up
       // null.
-      state.pairs = links == null || links.size() == 0 ? null : (List) linkStore.take();
-      List tuples = (List) subtaskStore.get();
-      state.tuples = tuples == null || tuples.size() == 0 ? null : (List) subtaskStore.take();
+      state.pairs = links == null || links.size() == 0 ? null : (List) linkStore.getValue();
+      List tuples = (List) subtaskStore.getValue();
+      state.tuples = tuples == null || tuples.size() == 0 ? null : (List) subtaskStore.getValue();
       linkStore.reset();
       subtaskStore.reset();
     } catch(IOException e) {
@@ -85,8 +85,8 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
     if(pairs == null) pairs = Collections15.emptyList();
     List tuples = state.tuples;
     if(tuples == null) tuples = Collections15.emptyList();
-    linkStore.set(pairs);
-    subtaskStore.set(tuples);
+    linkStore.setValue(pairs);
+    subtaskStore.setValue(tuples);
     linkStore.write(output);
     subtaskStore.write(output);
     linkStore.reset();
@@ -96,7 +96,7 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
   private void writeAttachments(DataOutput output) {
     List atts = state.attachments;
     if(atts == null) atts = Collections15.emptyList();
-    attachmentStore.set(atts);
+    attachmentStore.setValue(atts);
     attachmentStore.write(output);
     attachmentStore.reset();
   }
@@ -104,7 +104,7 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
   private void readAttachments(DataInput input) {
     attachmentStore.reset();
     attachmentStore.read(input);
-    List atts = (List) attachmentStore.get();
+    List atts = (List) attachmentStore.getValue();
     state.attachments = atts == null || atts.size() == 0 ? null : Collections15.arrayList(atts);
     attachmentStore.reset();
   }
@@ -113,7 +113,7 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
     // The label store carries state.errors, which readLabels restores.
     List atts = state.errors;
     if(atts == null) atts = Collections15.emptyList();
-    labelStore.set(atts);
+    labelStore.setValue(atts);
     labelStore.write(output);
     labelStore.reset();
   }
@@ -126,13 +126,13 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
 
     List tags = state.tags;
     if(tags == null) tags = Collections15.emptyList();
-    voteStore.set(tags);
+    voteStore.setValue(tags);
     voteStore.write(output);
     voteStore.reset();
 
     List labels = state.labels;
     if(labels == null) labels = Collections15.emptyList();
-    voteStore.set(labels);
+    voteStore.setValue(labels);
     voteStore.write(output);
     voteStore.reset();
   }
@@ -142,8 +142,8 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
     List atts = null;
     // A read failure is logged and leaves errors null instead of aborting the read.
     try {
-      labelStore.read(input);
-      atts = (List) labelStore.get();
+      labelStore.restore(input);
+      atts = (List) labelStore.getValue();
     } catch(IOException e) {
       Log.debug("old format", e);
     }
@@ -173,8 +173,8 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
       watch = w == 0 ? null : w < 0;
       voteStore.read(input);
       watchStore.read(input);
-      tags = (List) voteStore.get();
-      labels = (List) watchStore.get();
+      tags = (List) voteStore.getValue();
+      labels = (List) watchStore.getValue();
     } catch(IOException e) {
       Log.debug("can't restore watcher & voter info", e);
     }
@@ -189,7 +189,7 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
   private void readMap(DataInput input) {
     mapStore.reset();
     mapStore.read(input);
-    Map map = (Map) mapStore.get();
+    Map map = (Map) mapStore.getValue();
     state.params = map == null || map.size() == 0 ? null : Collections15.hashMap(map);
     mapStore.reset();
   }
@@ -197,7 +197,7 @@ public class IssueSnapshot extends StepPersister<IssueRequestParams> {
   private void writeMap(DataOutput output) {
     Map map = state.params;
     if(map == null) map = Collections15.emptyMap();
-    mapStore.set(map);
+    mapStore.setValue(map);
     mapStore.write(output);
     mapStore.reset();
   }

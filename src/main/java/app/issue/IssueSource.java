@@ -34,7 +34,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   private final EventSource sharedEvents;
   private final Storage category;
 
-  public IssueSource(JiraConnector connector, ParentContext parent, String providerId, ConfigStore configStore, Storage storage) {
+  public IssueSource(JiraConnector connector, ComponentContainer parent, String providerId, ConfigStore configStore, Storage storage) {
     super(connector, parent, providerId);
     this.category = storage;
     // The connection is pulled from the container a few lines below, so every key it may depend on
@@ -52,7 +52,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     assert connection != null;
     // Config is set before applyDefaults runs, because the defaults are read through the
     // connection's issue context.
-    connection.setConfig(configStore);
+    connection.setWriter(configStore);
     applyDefaults(connection);
     container.registerImplementation(Synchronizer.ROLE, SyncController.class);
     container.registerImplementation(FilterBase.ROLE, ScopedFilter.class);
@@ -90,7 +90,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   public String getSupportUrl() {
     // Returns null unless the connection is ACTIVE and a support setting exists and is enabled.
-    if ((ConnectionStatus)getConnection().getStatusModel().getValue() != ConnectionStatus.ACTIVE) return null;
+    if ((ConnectionState)getConnection().getState().getValue() != ConnectionState.READY) return null;
     SupportSetting use = (SupportSetting)getConnection().getSupportModel().getValue();
     if (use == null || use.isEnabled() == false) return null;
     SupportUrlProvider provider = (SupportUrlProvider)container.get(SupportUrlProvider.class);
@@ -111,7 +111,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   @Override
   public ConfigStore getContext() {
-    return getConnection().getConfig();
+    return getConnection().getWriter();
   }
 
   @Override
@@ -169,9 +169,9 @@ public class IssueSource extends AbstractProvider implements Startable {
     return valid;
   }
 
-  public ResultModel createQueryResult(FilterResult filter, Notifier notifier, Collection grouping, String name, ComponentVisitor visitor) {
+  public Matcher2 createQueryResult(FilterResult filter, Notifier notifier, Collection grouping, String name, ComponentVisitor visitor) {
     List subFilters = getSubFilters(filter);
-    LoadingResult result;
+    QuerySyncTask result;
     // A split query loads each sub-filter separately. Otherwise a single table provider runs the
     // whole filter.
     if (subFilters != null && subFilters.size() > 0)
@@ -185,7 +185,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     return result;
   }
 
-  public ResultModel createSearchResult(Collection values, String name) { LoadIssuesTask loadIssuesTask = new LoadIssuesTask(name, getConnection(), null, values);
+  public Matcher2 createSearchResult(Collection values, String name) { LoadIssuesTask loadIssuesTask = new LoadIssuesTask(name, getConnection(), null, values);
     loadIssuesTask.load();
     return loadIssuesTask; }
 
@@ -204,14 +204,14 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public void setContext(ConfigStore context) {
-    getConnection().setConfig(context);
+    getConnection().setWriter(context);
   }
 
-  public ResultModel queryResultsFor(FieldValue q) {
+  public Matcher2 queryResultsFor(FieldValue q) {
     return resultsFor(Collections.singletonList(q));
   }
 
-  public ResultModel resultsFor(Collection artifacts) {
+  public Matcher2 resultsFor(Collection artifacts) {
     // All callers share one upload task. Each call adds to its pending set and returns the same
     // model instance.
     this.issueResults.addPending(artifacts);
@@ -419,7 +419,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 
   protected void attachFactory()
   {
-    Factory factory = getConnection().getFactory();
+    Factory factory = (Factory) getConnection().getComponent(Factory.ROLE);
     getConnection().getPrototypes().install(factory);
   }
 
@@ -465,7 +465,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     LinkedFieldDescriptor fieldDescriptor = connection.getContainer().fieldBindings.descriptionField;
     // The first element is the lookup for the issue whose description field equals the key. The
     // second is that attribute paired with the key.
-    return Pair.create(notifier.lookup(fieldDescriptor.equalTo(key, connection.getFactory().getExpressionBuilder())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
+    return Pair.create(notifier.findOne(fieldDescriptor.equalTo(key, ((Factory) connection.getComponent(Factory.ROLE)).getCommandFactory())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
   }
 
   public ItemLoader loaderFor(String uri) {
@@ -518,6 +518,13 @@ public class IssueSource extends AbstractProvider implements Startable {
     IssuePrototypeContext context = (IssuePrototypeContext)this.container.getComponent(IssuePrototypeContext.PRIVATE_METADATA_KEY);
     assert (context != null) : this.container;
     return context;
+  }
+
+  /**
+   * The connection's own item in the local store.
+   */
+  public Artifact getItem() {
+    return getHostContext().thisProvider;
   }
 
   public IssueFieldContext getFieldContext() {
@@ -608,7 +615,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     return this.sharedEvents;
   }
 
-  public ResultModel queueDownload(Collection issues) {
+  public Matcher2 queueDownload(Collection issues) {
     IssueDetailsDownloader downloader = (IssueDetailsDownloader)this.container.getComponent(IssueDetailsDownloader.LOG);
     if (downloader == null) {
       // A missing downloader trips the assertion. With assertions off, the method returns null.
@@ -732,7 +739,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public String valueFor(CreateRequest request) {
-    return (String)request.get(getConnection().getContainer().getLinkContext().key);
+    return (String)request.getValue(getConnection().getContainer().getLinkContext().key);
   }
 
   public IssueSelection narrowFilter(IssueSelection filter) {
@@ -770,7 +777,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   public static IssueSource fromPrototype(Artifact artifact, WorkspaceService context) {
     ArtifactValue av = artifact.getFieldValue().getArtifactValue();
     FieldValue fv = (FieldValue)av.get(IssueAttributes.CONNECTION);
-    ItemSource support = context.getConnections().find(fv);
+    Connection support = context.getConnectionManager().findConnection(fv);
     // Checked only by the assertion. With assertions off, a non-IssueSource fails at the cast
     // below.
     assert ((support instanceof IssueSource)) : support;
@@ -778,8 +785,16 @@ public class IssueSource extends AbstractProvider implements Startable {
     return issueSource;
   }
 
+  /**
+   * The connection whose own item is given; null when it is none of this connector's.
+   */
+  public static IssueSource forRequest(Artifact connectionItem, WorkspaceService context) {
+    Connection source = context.getConnectionManager().findConnection(connectionItem.getFieldValue());
+    return source instanceof IssueSource ? (IssueSource) source : null;
+  }
+
   public static IssueSource fromRequest(CreateRequest request) {
-    ItemSource support = request.getSource();
+    Connection support = request.getConnection();
     if ((support instanceof IssueSource))
       return (IssueSource)support;
     // Any other non-null source is expected only as a programming error. Null is returned either
@@ -800,10 +815,9 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public ArtifactValue findIssueByKey(String key) {
-    DownloadRequest request = ((Factory)getConnection().getService(Factory.ROLE)).getDownloadRequest();
-    Query query = request.getQuery();
+    Query query = ((Factory)getConnection().getComponent(Factory.ROLE)).getQuery();
     Expression expression = keyExpression(Collections.singleton(key));
-    Query search = query.where(expression);
+    Query search = query.filter(expression);
     List found = search.toList();
     // Returns null when not found. More than one match is only asserted, and the first one is
     // returned.
@@ -817,7 +831,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Expression keyExpression(Collection keys) {
-    ExpressionBuilder builder = ((Factory)getConnection().getService(Factory.ROLE)).getExpressionBuilder();
+    CommandFactory builder = ((Factory)getConnection().getComponent(Factory.ROLE)).getCommandFactory();
     LinkedFieldDescriptor descriptionField = getConnector().getBundle().fieldBindings.descriptionField;
     // Keys are ORed onto EMPTY, then ANDed with the host constraint. For example, keys {k1, k2}
     // give and(or(or(EMPTY, =k1), =k2), constraint). With no keys, the result is EMPTY ANDed with
@@ -833,16 +847,16 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   @Override
-  public BaseConnection getBaseConnection() {
+  public AbstractConnection getBaseConnection() {
     return getConnection();
   }
 
   @Override
-  public BaseConnector getBaseConnector() {
+  public Object getBaseConnector() {
     return getConnector();
   }
 
-  public ConnectionHandle asConnection() {
+  public AbstractConnection asConnection() {
     return getConnection();
   }
 }

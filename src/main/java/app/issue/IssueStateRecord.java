@@ -7,19 +7,19 @@ import java.io.DataOutput;
  * Stores one CommentData as id, key, name and type, written and read in the same order; reordering
  * breaks records already stored.
  */
-class IssueStateRecord extends StateRecord<CommentData> {
-  private final FieldSerializer<Integer> idField = new FieldSerializer<Integer>();
-  private final ListSerializer<String> keyField = new ListSerializer<String>();
-  private final ListSerializer<String> nameField = new ListSerializer<String>();
-  private final ListSerializer<String> typeField = new ListSerializer<String>();
+class IssueStateRecord extends StepPersister<CommentData> {
+  private final ElementPersistable idField = new ElementPersistable();
+  private final ElementPersistable keyField = new ElementPersistable();
+  private final ElementPersistable nameField = new ElementPersistable();
+  private final ElementPersistable typeField = new ElementPersistable();
 
   private CommentData value;
 
-  protected void clearValue() {
+  protected void reset() {
     value = null;
   }
 
-  protected CommentData getValue() {
+  protected CommentData getRecord() {
     return value;
   }
 
@@ -30,21 +30,21 @@ class IssueStateRecord extends StateRecord<CommentData> {
     return value;
   }
 
-  protected void readFrom(DataInput data) {
+  protected void readState(DataInput data) {
     idField.read(data);
     keyField.read(data);
     nameField.read(data);
     typeField.read(data);
     value = new CommentData(
-      idField.get(),
-      keyField.get(),
-      nameField.get(),
-      typeField.get()
+      (Integer) idField.getValue(),
+      (String) keyField.getValue(),
+      (String) nameField.getValue(),
+      (String) typeField.getValue()
     );
   }
 
   @Override
-  protected void setValue(CommentData newValue) {
+  protected void setState(CommentData newValue) {
     value = newValue;
   }
 
@@ -52,14 +52,14 @@ class IssueStateRecord extends StateRecord<CommentData> {
    * A null value writes nothing at all, so no record reaches the stream; the assertion reports it
    * when assertions are on.
    */
-  protected void writeTo(DataOutput data) {
+  protected void writeState(DataOutput data) {
     assert value != null : this;
     if (value == null)
       return;
-    idField.set(value.getId());
-    keyField.set(value.getKey());
-    nameField.set(value.getName());
-    typeField.set(value.getType());
+    idField.setValue(value.getId());
+    keyField.setValue(value.getText());
+    nameField.setValue(value.getRoleLevel());
+    typeField.setValue(value.getLevel());
     idField.write(data);
     keyField.write(data);
     nameField.write(data);
@@ -67,11 +67,11 @@ class IssueStateRecord extends StateRecord<CommentData> {
   }
 
   @Override
-  protected Object getStateValue() {
+  protected Object snapshot() {
     return getSnapshot();
   }
 
   protected Object getSnapshotValue() {
-    return getValue();
+    return getRecord();
   }
 }

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +18,7 @@ public class IssueStore {
   /**
    * The logger also serves as the attribute key under which from() looks the store up.
    */
-  public static final Logger log = Logger.forClass(IssueStore.class);
+  public static final Logger log = Logger.create(IssueStore.class);
 
   /**
    * Maps each artifact to a pair of the thread that first locked it and the set of keys it holds.
@@ -43,7 +45,7 @@ public class IssueStore {
     return context;
   }
 
-  public CoreContext getDatabaseSource() {
+  public JiraContext getDatabaseSource() {
     AbstractProvider host = (AbstractProvider) container.get(AbstractProvider.class);
     // Returns null when the host is not an IssueSource, so callers must handle a missing core
     // context.
@@ -59,7 +61,7 @@ public class IssueStore {
     return backend;
   }
 
-  public Object getComponent(Logger klass) {
+  public Object getComponent(TypedKey klass) {
     Object o = container.get(klass);
     assert o != null : klass + " " + container;
     return o;

@@ -16,7 +16,7 @@ public class IssueTypeEditor extends IconicIssueType {
     FieldBinding isSubtask, FieldBinding typeField)
   {
     // The isSubtask flag is registered as the IS_SUBTASK add-on and kept as statusField.
-    super(builder, id, name, withAddOn(addOns, SubtaskFields.subtask, isSubtask));
+    super(builder, id, name, withEntry(addOns, SubtaskFields.subtask, isSubtask));
     statusField = isSubtask;
     this.typeField = typeField;
   }
@@ -24,14 +24,14 @@ public class IssueTypeEditor extends IconicIssueType {
   protected ColumnValue buildResult(FieldValue value, ArtifactValue key, String name, SortKey sort, String text,
     Icon icon)
   {
-    Boolean isSubtask = (Boolean) statusField.get(value);
+    Boolean isSubtask = (Boolean) statusField.get(value.getArtifactValue());
     // A missing flag counts as not a subtask.
     return new SelectableItem(value, name, sort, text, icon, isSubtask != null && isSubtask);
   }
 
   public UpdateResult collectUpdates(IssueStore store, ProjectGroup data) {
     UpdateResult rows = super.collectUpdates(store, data);
-    UpdateResult extra = buildRemainder(store, data, keyField);
+    UpdateResult extra = buildRemainder(store, data, getDisplayColumn());
     return UpdateResult.of(rows, extra);
   }
 
@@ -39,10 +39,10 @@ public class IssueTypeEditor extends IconicIssueType {
     return listener;
   }
 
-  public static IssueTypeEditor create(IssueFieldContext context, FieldAttributes attrs, final FieldBinding typeField) {
+  public static IssueTypeEditor create(ArtifactStore context, NameNode attrs, final FieldBinding typeField) {
     FieldBuilder b = FieldBuilder.create(context, attrs, "IssueType");
     IssueTypeEditor editor =
-      new IssueTypeEditor(b, IssueField.TYPE_ID, IssueField.TYPE, DEFAULT_ADD_ONS, b.addFlag("isSubtask", true), typeField);
+      new IssueTypeEditor(b, IssueField.TYPE_ID, IssueField.TYPE, DEFAULT_ADD_ONS, b.addBooleanField("isSubtask", true), typeField);
     return editor;
   }
 

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Collections;
@@ -171,7 +173,7 @@ class IssueUploader implements Uploader {
 
     private UploadFailure noParentError(FieldValue issue) {
         JiraContext context = getJiraContext();
-        return FailureFactory.create(context, issue, context.getErrors(), "No parent task. Upload is impossible",
+        return new UploadFailure(context, issue, context.getErrors(), "No parent task. Upload is impossible",
                 "Issue upload failed.\n\nParent task has been removed. Please review issue and change its type or remove this issue.", EventAction.DEFAULT);
     }
 
@@ -206,15 +208,15 @@ class IssueUploader implements Uploader {
         Factory itef = (Factory) lookupField(Factory.ROLE);
         Map values = export.getValues();
         if (values != null && values.size() > 0) {
-            FieldUtils.schedule(5,
-                    new ApplyFieldValuesAction(this, itef, issue, values));
+            FieldUtils.runWithRetries(5,
+                    new ApplyFieldValuesAction(this, itef, issue, values), null);
         }
     }
 
     private void scheduleIssueSync(FieldValue issue) {
         Factory itef = (Factory) lookupField(Factory.ROLE);
         JiraContext project = context.getProject();
-        FieldUtils.schedule(5,
+        FieldUtils.runWithRetries(5,
                 new ApplyChangesAction(this, itef, project, issue),
                 project.getDisplayOptions().updateTask);
     }
@@ -237,7 +239,7 @@ class IssueUploader implements Uploader {
     private void downloadIssue(String key) {
         Environment defaults = getCredentials();
         RssQuery properties = new RssQuery(Collections.singleton(key), defaults, false);
-        getJiraContext().createPanel(defaults, listener, service, properties).start();
+        getJiraContext().createPanel(defaults, listener, service, properties).startUpdate();
     }
 
     /**
@@ -250,7 +252,7 @@ class IssueUploader implements Uploader {
             String key = export.getLabel();
             int id = export.getLimit();
             if (key != null && id >= 0) {
-                FieldUtils.schedule(5, new FieldUpdateAction(this, issue, key, id, export));
+                FieldUtils.runWithRetries(5, new FieldUpdateAction(this, issue, key, id, export), null);
             } else {
                 assert false : issue + " " + key + " " + id;
             }
@@ -258,10 +260,10 @@ class IssueUploader implements Uploader {
     }
 
     static void writeIssueFields(FieldValue eo, JiraContext context, IssueFields fields, String key, int index, Flags flags) {
-        IssueSession controller = context.getStoreHolder().getSession();
+        IssueSession controller = ((Factory) context.getAttribute(Factory.ROLE)).openSession();
         ArtifactSink session = controller.getSink(eo, flags);
-        fields.descriptionField.write(session, key);
-        fields.labelsField.write(session, index);
+        fields.descriptionField.setValue(session, key);
+        fields.labelsField.setValue(session, index);
         controller.commit();
 
     }
@@ -281,8 +283,7 @@ class IssueUploader implements Uploader {
         singleTask.setActivity(key != null ? key : "Submitting new issue");
         submitProgress.addChild(singleTask);
         boolean created = false;
-        IssueCreationSettings settings = (IssueCreationSettings) getJiraContext().getSettings();
-        created = settings.isNew(eo);
+        created = eo.isNew();
         // An issue counts as new exactly when no key is known, local or remote.
         assert (created == (key == null)) : key + " " + eo;
 
@@ -377,7 +378,7 @@ class IssueUploader implements Uploader {
                 Integer id = (Integer) ii.next();
                 FieldValue reference = links.find(id);
                 if (reference != null) {
-                    String linkedItem = (String) getJiraContext().getContainer().fieldBindings.descriptionField.get(reference);
+                    String linkedItem = (String) getJiraContext().getContainer().fieldBindings.descriptionField.get(reference.getArtifactValue());
                     if (linkedItem != null) {
                         items.add(linkedItem);
                     }
@@ -520,15 +521,15 @@ class IssueUploader implements Uploader {
         return getJiraContext().getSettings();
     }
 
-    private Object lookupField(Logger key) {
-        FieldSource source = getFieldSource();
-        Object o = source.get(key);
+    private Object lookupField(TypedKey key) {
+        JiraContext source = getFieldSource();
+        Object o = source.getAttribute(key);
         assert o != null : source;
         return o;
     }
 
-    private FieldSource getFieldSource() {
-        return getJiraContext().getFieldSource();
+    private JiraContext getFieldSource() {
+        return getJiraContext();
     }
 
     final JiraContext getJiraContext() {
@@ -548,7 +549,7 @@ class IssueUploader implements Uploader {
     }
 
     void setState(UploadState state) {
-        context.getStateHolder().update(state);
+        context.getStateHolder().setValue(state);
     }
 
 }

@@ -156,7 +156,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
       }
       if (findAutoWatch) {
         // look for a form with action=".*ManageWatchers!startWatchers.jspa"
-        for (Iterator it = XmlHelper.descendantsWithAttribute(root, "form", "method", "post"); it.hasNext();) {
+        for (Iterator it = XmlHelper.findElements(root, "form", "method", "post").iterator(); it.hasNext();) {
           Element form = (Element) it.next();
           String action = XmlHelper.getAttribute(form, "action", null, true);
           if (action != null && action.contains("ManageWatchers!startWatchers.jspa")) {
@@ -219,7 +219,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
       // A comment with no recognisable author is skipped; with assertions enabled it fails
       // instead.
       if (own == null) {
-        String commentXml = XmlHelper.toXml(comment);
+        String commentXml = XmlHelper.toDebugString(comment);
         assert false : commentXml;
         Log.warn("could not find author in comment [" + commentXml + ']');
         continue;
@@ -269,8 +269,8 @@ public class IssueWatchInfoLoader extends JiraClientBase {
       String currentUser = extractAuthor(link);
       if (currentUser != null) {
         // Every link naming a user in one comment must agree on whether it is the current user.
-        Boolean newOwn = currentUser.equals(getCurrentUser());
-        assert own == null || own == newOwn : XmlHelper.toXml(comment) + "------------------\r\n\r\n" + XmlHelper.toXml(link);
+        Boolean newOwn = currentUser.equals(getPreferredUrl());
+        assert own == null || own == newOwn : XmlHelper.toDebugString(comment) + "------------------\r\n\r\n" + XmlHelper.toDebugString(link);
         own = newOwn;
       }
       // A missing href becomes "" and matches neither pattern.
@@ -307,7 +307,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
     // The first entry for a group has null previous values and never conflicts.
     if ((thisSort != null && thisSort != sort) || (thisHideSubs != null && thisHideSubs != hideSubs)) {
       String details = thisSort + " " + sort + " | " + thisHideSubs + " " + hideSubs + " [" +
-        XmlHelper.toXml(comment) + ']';
+        XmlHelper.toDebugString(comment) + ']';
       assert false : details;
       Log.warn("conflicting comment permissions for " + locale + ": " + details);
     }
@@ -331,7 +331,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
     Integer nearestAlmostTheSame = null;
     // Rows are scanned bottom-up: the first "Watchers" row with a number wins, else the number
     // from the lowest row that has one.
-    List rows = XmlHelper.descendantList(detailedInfoTable, "tr");
+    List rows = XmlHelper.findElements(detailedInfoTable, "tr");
     for (int i = rows.size() - 1; i >= 0; i--) {
       Element tr = (Element) rows.get(i);
       List tds = tr.getChildren();
@@ -383,7 +383,7 @@ public class IssueWatchInfoLoader extends JiraClientBase {
     int count = 0;
     Element e = countHolder;
     while (e != null && count < maxHeight) {
-      int result = StringUtils2.parseInt(XmlHelper.getText(e), -1);
+      int result = Util.toInt(XmlHelper.getText(e), -1);
       if (result >= 0)
         return result;
       if (e.getName().equalsIgnoreCase(structuralTagToStop))

@@ -174,7 +174,7 @@ class ItemIndex extends AbstractIndex {
       return false;
     try {
       eventSource.verify(artifact.getId());
-    } catch (IssueLookupException e) {
+    } catch (InvalidItemException e) {
       return false;
     }
     return artifact.getFieldValue().getArtifactValue().isDeleted();

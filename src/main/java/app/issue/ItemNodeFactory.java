@@ -10,12 +10,12 @@ class ItemNodeFactory implements FieldType3 {
   @Override
   public ColumnValue createValue(FieldValue issue, RenderContext ctx) {
     ArtifactValue item = issue.getArtifactValue();
-    Artifact fieldKey = owner.getParentKey(item);
+    Artifact fieldKey = owner.parentOf(item);
     NestedItem p = null;
     // The parent node is looked up only when the item has a parent key; otherwise the node has no
     // parent.
     if (fieldKey != null)
       p = (NestedItem) ctx.render(fieldKey, this);
-    return NestedItem.create(issue, owner.getLabel(item), owner.getKey(item), p, (Integer) owner.orderSource.get(item));
+    return NestedItem.create(issue, owner.displayName(item), owner.idText(item), p, (Integer) owner.orderField.get(item));
   }
 }

@@ -23,20 +23,24 @@ public class JiraClient {
   private final ContextProviderSet taskRunner;
   private int maxProjectCount;
 
-  public JiraClient(String serverUrl) {
+  public JiraClient(String serverUrl) throws MalformedURLException {
     this(serverUrl, true, null, null, null, null);
   }
 
-  public JiraClient(String serverUrl, String username, String password, String authType) {
+  public JiraClient(String serverUrl, String username, String password, String authType)
+    throws MalformedURLException
+  {
     this(serverUrl, false, username, password, null, authType);
   }
 
-  public JiraClient(String serverUrl, String username, String password, RemoteSettings settings, String authType) {
+  public JiraClient(String serverUrl, String username, String password, RemoteSettings settings, String authType)
+    throws MalformedURLException
+  {
     this(serverUrl, false, username, password, settings, authType);
   }
 
   public JiraClient(String serverUrl, boolean anonymous, String username, String password, RemoteSettings settings,
-    String authType)
+    String authType) throws MalformedURLException
   {
     // The URL is normalized before the session is built from it.
     serverUrl = SyncUtil.normalizeServerUrl(serverUrl);
@@ -61,8 +65,8 @@ public class JiraClient {
    * A blank URL gives null. Credentials are used only when both login and password are non-null;
    * otherwise the client is anonymous. Both option keys are read from the options.
    */
-  public static JiraClient create(String url, String login, String password, ConnectionConfig options,
-    RemoteSettings settings, String authType)
+  public static JiraClient create(String url, String login, String password, ComponentContainer options,
+    RemoteSettings settings, String authType) throws MalformedURLException
   {
     if (url.trim().length() == 0)
       return null;

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.util.Arrays;
@@ -120,7 +122,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
       // authenticate or password changes.
       fireAuthChanged(authChanged);
       if (authChanged) {
-        getAuthContext().invalidate();
+        getAuthContext().clear();
       }
     }
     // A first-time call has no previous settings and always reaches this point.
@@ -226,12 +228,14 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     SyncState.save(syncState, persistence);
   }
 
-  final JiraClient createClient(String url, boolean authenticate, String loginName, String password, boolean permanentCookie) {
+  final JiraClient createClient(String url, boolean authenticate, String loginName, String password, boolean permanentCookie)
+    throws MalformedURLException
+  {
     JiraClient client;
     client = new JiraClient(url, !authenticate, loginName, password, getAuthContext(), JiraConnector.getUserAgent());
     client.setMaxProjectCount(((JiraConnector) connectionInfo.getConnector()).getMaxIssuesPerCall());
-    client.setCredentials((FormatSettings) actors.getActor(FormatSettings.ROLE),
-      (ReaderOptions) actors.getActor(ReaderOptions.ROLE));
+    client.setCredentials((FormatSettings) getComponent(FormatSettings.ROLE),
+      (ReaderOptions) getComponent(ReaderOptions.ROLE));
     client.setContext(getTransport());
     client.setListener(eventListener);
     // False leaves the client's option at its default.
@@ -415,12 +419,12 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
 
   /**
    * Empty input gives null; otherwise terms nest left to right, e.g. {A, B, C} gives
-   * combine(combine(A, B), C).
+   * or(or(A, B), C).
    */
   public Expression buildFilter(Set filter) {
     if (filter.isEmpty())
       return null;
-    CommandFactory factory = getQueries().getFactory();
+    CommandFactory factory = new CommandFactory();
     Artifact projectRole = config.fieldBindings.projectField.getArtifact();
     Expression result = null;
     for (Iterator ii = filter.iterator(); ii.hasNext();) {
@@ -468,8 +472,8 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   }
 
   @Override
-  public Object getAttribute(Logger key) {
-    Object o = actors.getActor(key);
+  public Object getAttribute(TypedKey key) {
+    Object o = getComponent(key);
     // Only asserted; with assertions off a missing actor returns null.
     assert o != null : key;
     return o;

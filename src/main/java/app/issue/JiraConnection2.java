@@ -18,11 +18,11 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
   private final TitledListSource detailsTab;
   private final AdvancedTabPage advancedTab;
 
-  public static JiraConnection2 createNew(PluginContext context, JiraConnector connector) {
+  public static JiraConnection2 createNew(ComponentContainer context, JiraConnector connector) {
     return new JiraConnection2("New JIRA Connection", context, connector, null);
   }
 
-  public static JiraConnection2 createForEdit(PluginContext pluginContext, IssueSource source) {
+  public static JiraConnection2 createForEdit(ComponentContainer pluginContext, IssueSource source) {
     return new JiraConnection2("Edit JIRA Connection", pluginContext, source.getConnector(), source);
   }
 
@@ -30,7 +30,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
    * The matching-projects limit is applied before the tabs are built. Tabs are registered in
    * display order, and the downloader is created only after all tabs exist.
    */
-  private JiraConnection2(String title, PluginContext pluginContext, JiraConnector connector, IssueSource source) {
+  private JiraConnection2(String title, ComponentContainer pluginContext, JiraConnector connector, IssueSource source) {
     super(title, pluginContext, source);
     loginSettings.selectMatchingProjects(connector.getMaxIssuesPerCall());
     detailsTab = new TitledListSource(this);
@@ -160,7 +160,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
       return false;
     }
     ConnectionConfig currentSettings = new ConnectionConfig(settings);
-    return !Util.equals(originalSettings.getProxyHost(), currentSettings.getProxyHost());
+    return !Util.equals(originalSettings.getHost(), currentSettings.getHost());
 
   }
 }

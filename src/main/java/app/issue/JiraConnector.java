@@ -13,7 +13,7 @@ public class JiraConnector extends ProviderBase implements Startable {
    * Matches one key, optionally followed by more keys separated by runs of commas, semicolons,
    * spaces or tabs.
    */
-  public static final Pattern KEY_LIST_PATTERN = Pattern.compile(IssueKeys.KEY_REGEX + "([,; \t]+" + IssueKeys.KEY_REGEX + ")*");
+  public static final Pattern KEY_LIST_PATTERN = Pattern.compile(ProjectKeys.KEY_PATTERN + "([,; \t]+" + ProjectKeys.KEY_PATTERN + ")*");
 
   private final ComponentContainer container;
   private final IssueFieldContext pluginContext;
@@ -30,7 +30,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     LogFilters.register(SensitiveDataMasker.INSTANCE);
   }
 
-  public JiraConnector(ContainerFactory db, Mediator mediator, Storage settings, SettingsTree rootSettings, ActionRegistry actions, ComponentLoader loader,
+  public JiraConnector(ComponentContainer db, Mediator mediator, Storage settings, SettingsTree rootSettings, ActionRegistry actions, ComponentLoader loader,
       Permissions permissions, LinkSource lsp)
   {
     super(mediator, subSettings(rootSettings, "jira"), lsp.getSubset("connections"));
@@ -88,7 +88,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     }
 
     ActionRegistry actions =
-      (ActionRegistry) ServiceLocator.lookup(ActionRegistry.class);
+      (ActionRegistry) ServiceLocator.get(ActionRegistry.class);
 
     // Editing actions are registered only when access is not read-only. The rest are always
     // registered.
@@ -115,9 +115,9 @@ public class JiraConnector extends ProviderBase implements Startable {
     ComponentContainer componentContainer;
     componentContainer = container.createContainer(providerId);
     componentContainer.register(ComponentContainer.SELF_KEY, componentContainer);
-    componentContainer.register(Logger.key("providerID"), providerId);
-    componentContainer.register(Logger.key("readonlyConfiguration"), config);
-    componentContainer.register(Logger.key("isNew"), thisIsNewConnection);
+    componentContainer.register(Logger.create("providerID"), providerId);
+    componentContainer.register(Logger.create("readonlyConfiguration"), config);
+    componentContainer.register(Logger.create("isNew"), thisIsNewConnection);
     try {
       return (Connection) componentContainer.getComponent(IssueSource.class);
     } catch (PicoInvocationTargetInitializationException e) {
@@ -213,7 +213,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     String url = SyncUtil.serverUrlOf(input);
     if (url == null || url.length() == 0)
       return null;
-    LinkSource lsp = LinkSources.create();
+    LinkSource lsp = new LinkSource();
     lsp.setString("baseURL", url);
     lsp.setFlag("authenticate", false);
     lsp.setString("providerName", stripScheme(url) + " (auto)");
@@ -225,7 +225,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     return index < 0 ? url : url.substring(index + 3);
   }
 
-  public ConnectionWizard createAdapter() {
+  public ServerAddressModel createAdapter() {
     return new ServerAddressPrompt(this);
   }
 

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 public interface JiraContext extends ComponentContext {
 
   /**
@@ -27,7 +29,7 @@ public interface JiraContext extends ComponentContext {
 
   CustomFieldManager getRequestState();
 
-  Object getAttribute(Logger context);
+  Object getAttribute(TypedKey context);
 
   JiraDependencyCache getPageState();
 

@@ -41,7 +41,7 @@ public class JiraDependencyCache {
    * Writes are batched: every change schedules this task with a 5000 ms delay instead of saving
    * immediately.
    */
-  private final DelayedTask flushTask = new DelayedTask(5000L, BackgroundExecutor.forClass(JiraDependencyCache.class),
+  private final Throttle flushTask = new Throttle(5000L, BackgroundExecutor.forClass(JiraDependencyCache.class),
     new ControllerStartTask(this));
   private final MapPersistable persistence = MapPersistable.create(
     new ElementPersistable(), new SecurityLevelState(this));
@@ -115,7 +115,7 @@ public class JiraDependencyCache {
     this.store = store;
   }
 
-  public void registerFlush() {
+  public void start() {
     BackgroundExecutor.forClass(JiraDependencyCache.class)
       .execute(new ControllerStopTask(this));
 
@@ -200,7 +200,7 @@ public class JiraDependencyCache {
     IssueTree query = Queries.create(this.context.getSettings());
     // Values are restricted to the given issue type. The extra value, when present, is appended
     // last.
-    query.addCondition(context.fieldBindings.typeField.getAttribute(), issueTypeId, true);
+    query.add(context.fieldBindings.typeField.getAttribute(), issueTypeId, true);
     ValueList list = excludeSubtasks ? fields.watchTopLevelValues(life, query) : fields.watchValues(life, query);
     ColumnValue singleValue = fields.getEmptyValue();
     if (singleValue != null) {
@@ -373,7 +373,7 @@ public class JiraDependencyCache {
 
   private void markDirty() {
     invalidator.fireChanged();
-    flushTask.schedule();
+    flushTask.trigger();
   }
 
   /**

@@ -33,7 +33,7 @@ class KeyCollector implements ComponentVisitor<List> {
     for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
       FieldValue2 issue = (FieldValue2) iterator.next();
       if (keys.contains(ProjectItem.getProjectId(issue))) {
-        collected.add(issue.getKeyValue());
+        collected.add(issue.getName());
       }
     }
     // Fires only when the size equals expectedCount exactly. The lifecycle is disposed before the

@@ -23,7 +23,7 @@ class KeyLinkFormatter implements ValueFormatter {
       if (issue != null) {
         ItemSource source = issue.getSource();
         if (source instanceof IssueSource) {
-          CoreContext core = ((IssueSource) source).getCoreContext();
+          JiraContext core = ((IssueSource) source).getCoreContext();
           ServerConfig server = (ServerConfig) core.getServerModel().getValue();
           if (server != null) {
             try {

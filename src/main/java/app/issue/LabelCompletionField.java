@@ -77,7 +77,7 @@ class LabelCompletionField extends DropDownHandler implements Refreshable {
    */
   private void applyLabels(Document document, List labels) {
     String text = Util.NN(DocumentUtil.getText(document)).trim();
-    List old = Collections15.arrayList(StringUtils2.tokenize(text));
+    List old = Collections15.arrayList(StringUtils2.splitWords(text));
     List selectedLabels = FieldValue2.NAME.collectList(labels);
     old.retainAll(selectedLabels);
     for (Iterator ii = selectedLabels.iterator(); ii.hasNext();) {

@@ -7,12 +7,12 @@ public class LabelField extends AbstractLookupField {
         super(fn, is, ea, lcf, none);
     }
 
-    public static LabelField create(LoadContext l, TypeTable t, ComponentContext lcf) {
+    public static LabelField create(ArtifactStore l, NameNode t, ComponentContext lcf) {
         FieldBuilder bb = FieldBuilder.create(l, t, "label");
-        FieldBinding fn = bb.stringField("name", (String) null, false, true);
-        FieldBinding nsa = bb.field("attribute", AttributeKinds.LINK, false, true);
+        FieldBinding fn = bb.addStringBinding("name", (String) null, false, true);
+        FieldBinding nsa = bb.addReferenceAttribute("attribute", ValueTypes.REFERENCE, false, true);
         Artifact ea = bb.getAttribute();
-        Artifact none = bb.getArtifact("none");
+        Artifact none = bb.createSingleton("none");
         return new LabelField(fn, nsa, ea, lcf, none);
     }
 

@@ -17,8 +17,8 @@ import org.almworks.util.detach.Lifespan;
 /**
  * Custom field holding labels, edited and searched as space-separated words.
  */
-public class LabelFieldType extends CustomFieldType {
-  static final ValueConverter labelSeparator = Converters.chain(FieldEditors.TEXT, Converters.separatedBy(" "));
+public class LabelFieldType extends AbstractCustomField {
+  static final ValueWriter labelSeparator = Separators.create(FieldEditors.DEFAULT, " ");
   private static final ListFieldRenderer formatter = new ListFieldRenderer();
 
   public LabelFieldType() {
@@ -26,21 +26,21 @@ public class LabelFieldType extends CustomFieldType {
   }
 
   @Override
-  public TextListField createHolder(FieldValue slot, CustomFieldAttributes attr, ProjectFilter pf) {
-    DefaultMapping mapping = createDefaults();
-    return TextListField.<Artifact>create(attr, slot, Artifact[].class, this, mapping, FieldKind.MULTIPLE, pf);
+  public TextListField createHolder(FieldValue slot, CustomFieldAttributes attr, ChangeSet2 pf) {
+    ColumnBuilder mapping = createDefaults();
+    return TextListField.<Artifact>create(attr, slot, Artifact[].class, this, mapping, DisplayProperties.MULTIPLE, pf);
   }
 
   @Override
   protected String formatValue(FieldType attr, CustomFieldAttributes fieldAttribute, String value) {
     // A field whose id is "labels", in any case, keeps its value unformatted.
-    if("labels".equalsIgnoreCase(fieldAttribute.getFieldId(attr)))
+    if("labels".equalsIgnoreCase(fieldAttribute.getCustomFieldId(attr)))
       return value;
     return super.formatValue(attr, fieldAttribute, value);
   }
 
   @Override
-  public ValueConverter getValueWriter() {
+  public ValueWriter getValueWriter() {
     return formatter;
   }
 
@@ -68,7 +68,7 @@ public class LabelFieldType extends CustomFieldType {
   @Override
   protected Expression createSearchTerm(CustomFieldAttributes attr, FieldType aut) {
     LabelField labelField = getSearchSpec(attr);
-    return labelField.createExpression(aut);
+    return labelField.buildCompletionSource(aut);
   }
 
   @Override
@@ -81,16 +81,16 @@ public class LabelFieldType extends CustomFieldType {
     if(strings.length > 0) {
       LabelField def = getSearchSpec(attr);
       for(String ss : strings) {
-        Artifact s = def.findLabel(ss, aut, sp);
+        Artifact s = def.createValue(ss, aut, sp);
         if(s != null && !values.contains(s)) values.add(s);
       }
     }
   }
 
   @Override
-  public FieldValue getEditTarget(FieldValue2 editor, FieldSlot fa, EditableField fi) {
+  public FieldValue getEditTarget(FieldValue2 editor, EditContext fa, ConfiguredField fi) {
     LabelField attr = getSearchSpec(fi.getSettings().attributes);
-    IssueStore display = ((CoreContext) ((FieldOwner) fa.getOwner()).getCoreContext()).getDisplayOptions();
+    IssueStore display = ((JiraContext) ((FieldOwner) fa.getSource()).getCoreContext()).getDisplayOptions();
     Artifact l = attr.findLabel(editor.getKey(), fi.getFieldType(), display.getStoreView());
     return l == null ? null : l.getFieldValue();
   }
@@ -109,7 +109,7 @@ public class LabelFieldType extends CustomFieldType {
     if(labels == null || labels.length == 0) return "";
     StringBuilder result = new StringBuilder();
     for(FieldValue label : labels) {
-      String name = labelField.getLabelName(label);
+      String name = labelField.nameOf(label);
       if(name == null)
         continue;
       if(result.length() > 0)
@@ -123,7 +123,7 @@ public class LabelFieldType extends CustomFieldType {
    * A TaggedList carrying a label returns that text as typed instead of rebuilding it from the
    * names.
    */
-  private String joinNames(List v) {
+  String joinNames(List v) {
     if(v == null) return "";
     if(v instanceof TaggedList) {
       String tag = ((TaggedList) v).getLabel();
@@ -144,7 +144,7 @@ public class LabelFieldType extends CustomFieldType {
   }
 
   @Override
-  public HtmlFragment renderHtml(EditableField field, ObservableHandle baseValue, FieldAlias fieldAlias) {
+  public HtmlFragment renderHtml(ConfiguredField field, ObservableHandle baseValue, RenderOptions fieldAlias) {
     List list = (List) field.getRenderer().valueOf(baseValue);
     String string = joinNames(list);
     return HtmlRenderer.render(string, HtmlStyle.PLAIN, true);
@@ -166,31 +166,31 @@ public class LabelFieldType extends CustomFieldType {
       for(String lbl : array) {
         String lc = Util.lower(lbl);
         if(seen.add(lc))
-          values.add(new LabelValue(lc));
+          values.add(new ColumnValue(null, lc, SortKey.of(lc), lc, null));
       }
     }
     return values;
   }
 
   @Override
-  public void initValue(EditableField field, IssueStore cast, Transaction ta, ProjectFilter pf) {
+  public void initValue(ConfiguredField field, IssueStore cast, FieldValues ta, ChangeSet2 pf) {
   }
 
   @Override
-  public JComponent createEditor(EditorModel model) {
-    JTextField editor = new LabelTextField();
+  public JComponent createEditor(FieldContext model) {
+    JTextField editor = new JTextField();
     editor.setColumns(15);
 
     List labels = (List) model.getValue();
     editor.setText(joinNames(labels));
     ValueFieldRefresher refresher = new ValueFieldRefresher(this, model, editor);
-    model.setChangeHandler(refresher);
+    model.setRefreshable(refresher);
     Lifespan life = model.getLifespan();
-    life.add(ComponentUtils.addTextListener(editor, new TextFieldSaver(this, refresher.getListener(), model, editor)));
+    life.add(ComponentUtils.listenText(editor, new TextFieldSaver(this, refresher.getListener(), model, editor)));
 
     life.add(ComponentUtils.addFocusListener(editor, new CommitOnFocusLoss(this, life, refresher)));
 
-    model.setEditorComponent(editor);
+    model.addComponent(editor);
 
     // Completion resources are disposed when the editor's lifespan ends.
     Lifecycle completionLife = new Lifecycle();
@@ -204,7 +204,7 @@ public class LabelFieldType extends CustomFieldType {
   }
 
   @Override
-  public List getSortValue(SortItem major, EditableField minor) {
+  public List getSortValue(IssueFields2 major, ConfiguredField minor) {
     ArtifactValue a = major.getArtifactValue();
     Artifact[] value = (Artifact[]) minor.getValues((Artifact) a);
     // Returns null when there are no values, so empty items carry no sort value.
@@ -219,7 +219,7 @@ public class LabelFieldType extends CustomFieldType {
   }
 
   @Override
-  public void setValue(FieldSlot slot, EditableField field, Object value) {
+  public void setValue(EditContext slot, ConfiguredField field, Object value) {
     super.setValue(slot, field, value);
     String penLabel = null;
     if(value instanceof TaggedList) {
@@ -230,7 +230,7 @@ public class LabelFieldType extends CustomFieldType {
         penLabel = null;
     }
     TextListField listField = (TextListField) field;
-    listField.createDescriptor().set(slot.getSink(), penLabel);
+    listField.createDescriptor().setOrUnsetValue(slot.getWriter(), penLabel);
   }
 
   @Override

@@ -34,9 +34,9 @@ public class LabelMigrator implements LabelMigrationSource {
     issueFactory = context.getIssueFactory();
     this.context = context;
     this.storage = storage;
-    fieldRegistry = context.getServices().fieldRegistry;
-    registry = context.getPrototypeContext();
-    resolver = this.context.getHost().getResolver();
+    fieldRegistry = context.getContainer().customFieldAttributes;
+    registry = context.getUser();
+    resolver = this.context.getDisplayOptions().getStoreView();
   }
 
   public static void addLabel(String label, Storage storage) {
@@ -98,7 +98,7 @@ public class LabelMigrator implements LabelMigrationSource {
       Map valueMap = (Map) entry.getValue();
       Artifact key = cache.getArtifact();
       String value = (String) values.get(key, String.class);
-      String[] strings = StringUtils2.split(value);
+      String[] strings = StringUtils2.splitWords(value);
       // Stored text that splits into no values clears the field instead of writing an empty array.
       if (strings.length > 0) {
         // One set is reused for all fields, so it must be cleared per field. It drops duplicate
@@ -114,7 +114,7 @@ public class LabelMigrator implements LabelMigrationSource {
           // Failed resolutions are cached as null too, so each unresolved name is looked up only
           // once.
           if (fieldValue == null && !valueMap.containsKey(s)) {
-            Artifact artifact = fieldRegistry.priorityFieldType.resolve(s, cache.getFieldType(), resolver);
+            Artifact artifact = fieldRegistry.labels.createValue(s, cache.getFieldType(), resolver);
             fieldValue = artifact == null ? null : artifact.getFieldValue();
             valueMap.put(s, fieldValue);
           }
@@ -124,7 +124,7 @@ public class LabelMigrator implements LabelMigrationSource {
         }
         sink.set(key, (FieldValue[]) selectedValues.toArray(new FieldValue[selectedValues.size()]));
         // The original text is also kept under the list descriptor's key.
-        sink.set(list.createDescriptor().getKey(), value);
+        sink.set(list.createDescriptor().getKey2(), value);
       }
       else {
         sink.remove(key);

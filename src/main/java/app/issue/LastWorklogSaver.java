@@ -15,6 +15,6 @@ public class LastWorklogSaver extends DocumentChangeListener {
 
   protected void onChange(DocumentEvent e) {
     // Runs on every document change, so the stored value tracks the field as typed.
-    store.put("lastWorklog", WorklogForm.getWorklogField(form).getText().trim());
+    store.setString("lastWorklog", WorklogForm.getWorklogField(form).getText().trim());
   }
 }

@@ -1,15 +1,15 @@
 package app.issue;
 
 /**
- * Wraps the display-name lookup as a Computable so buildTitle can run it through
+ * Wraps the display-name lookup as a LazyValue so buildTitle can run it through
  * BackgroundExecutor.
  */
-class LazyNameLookup implements Computable {
-  final DeleteWorklogAction action;
+class LazyNameLookup implements LazyValue {
+  final WorklogEditorAction action;
   final Connection context;
   final FieldValue key;
 
-  LazyNameLookup(DeleteWorklogAction action, Connection context, FieldValue key) {
+  LazyNameLookup(WorklogEditorAction action, Connection context, FieldValue key) {
     this.action = action;
     this.context = context;
     this.key = key;
@@ -19,7 +19,7 @@ class LazyNameLookup implements Computable {
     return context.getDisplayName(key.getArtifactValue());
   }
 
-  public Object getValue() {
+  public Object get() {
     return lookupName();
   }
 }

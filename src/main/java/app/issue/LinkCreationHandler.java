@@ -13,10 +13,10 @@ class LinkCreationHandler implements CreationValidator {
     ctx.watchRole(CreateRequest.KEY);
     LinkActions.validateContext(ctx);
     CreateRequest request = (CreateRequest) ctx.getSourceObject(CreateRequest.KEY);
-    IssueSource record = (IssueSource) ActionException.cast(IssueSource.class, request.getIssueKey());
+    IssueSource record = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
 
     IssueFieldContext source = record.getContext();
-    FieldValue2 fixer = (FieldValue2) request.get(source.getLinkContext().sourceField);
+    FieldValue2 fixer = (FieldValue2) request.getValue(source.getLinkContext().sourceField);
     // A request with no source field is invalid, and nothing further is checked.
     if (fixer == null) {
       ctx.setEnabled(ValidationResult.DISABLED);
@@ -53,7 +53,7 @@ class LinkCreationHandler implements CreationValidator {
 
   public ComponentPair getPair(ActionContext ctx) {
     CreateRequest request = (CreateRequest)ctx.getSourceObject(CreateRequest.KEY);
-    return ComponentPair.of(request, ActionException.cast(IssueSource.class, request.getIssueKey()));
+    return ComponentPair.of(request, ActionException.cast(IssueSource.class, request.getConnection()));
   }
 
   @Override

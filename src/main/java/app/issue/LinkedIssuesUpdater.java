@@ -34,18 +34,18 @@ class LinkedIssuesUpdater extends ArtifactReader<Category> {
    * holds no errors after all three writes. Null or empty items write an empty array.
    */
   private boolean applyLinks(ArtifactSink sink, Category fv, IssueProvider source) {
-    owner.idGetter.put(sink, fv.getSortOrder());
+    owner.idGetter.setValue(sink, fv.getSortOrder());
     owner.nameGetter.setValue(sink, fv.getName());
     Artifact[] targets;
-    List<CategoryItem> items = fv.getItems();
+    List<ActionField> items = fv.getItems();
     if (items == null || items.isEmpty()) {
       targets = FieldValue.EMPTY_ARRAY;
     } else {
       // The prototype context is fetched only when there are items to resolve.
-      IssuePrototypeContext context = (IssuePrototypeContext) source.fetchValue(IssuePrototypeContext.KEY);
+      IssuePrototypeContext context = (IssuePrototypeContext) source.fetchValue(IssuePrototypeContext.PRIVATE_METADATA_KEY);
       CustomFieldManager cfm = context.getCache();
       List<Artifact> targetList = Collections15.arrayList();
-      for (CategoryItem item : items) {
+      for (ActionField item : items) {
         Artifact targetField;
         IssueField fvField = item.getField();
         // Items with no field are created by id through the custom field manager. An item that
@@ -59,7 +59,7 @@ class LinkedIssuesUpdater extends ArtifactReader<Category> {
           targetField = f.getArtifact();
         } else {
           IssueFieldContext fieldContext = (IssueFieldContext) source.fetchValue(IssueFieldContext.KEY);
-          LinkField field = fieldContext.fieldBindings.findField(fvField);
+          LinkField field = fieldContext.fieldBindings.getFieldOwner(fvField);
           if (field == null) {
             assert false : item;
             continue;

@@ -1,19 +1,17 @@
 package app.issue;
 
-import java.util.List;
-
-class ListFieldRenderer implements FieldRenderer {
+class ListFieldRenderer implements ValueWriter {
   @Override
-  public void render(CellState extraValue, TextCell value, List effectiveValues) {
+  public void write(OutputFormat extraValue, TextSink value, Object effectiveValues) {
     // A TaggedList with a label shows only that label. Every other case goes to labelSeparator.
     if (effectiveValues instanceof TaggedList) {
       TaggedList taggedList = (TaggedList) effectiveValues;
       String label = taggedList.getLabel();
       if (label != null) {
-        value.setText(label);
+        value.append(label);
         return;
       }
     }
-    LabelFieldType.labelSeparator.render(extraValue, value, effectiveValues);
+    LabelFieldType.labelSeparator.write(extraValue, value, effectiveValues);
   }
 }

@@ -8,11 +8,20 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 /**
- * Persists a list of plain values, such as strings, as its size followed by the values.
+ * Persists a list as its size followed by the values: plain values, such as strings, or each
+ * through the given element persister.
  */
 class ListSerializer<T> extends StepPersister<List<T>> {
-  private final ElementPersistable element = new ElementPersistable();
+  private final StepPersister element;
   private List<T> values;
+
+  ListSerializer() {
+    this(new ElementPersistable());
+  }
+
+  ListSerializer(StepPersister element) {
+    this.element = element;
+  }
 
   protected void reset() {
     values = null;

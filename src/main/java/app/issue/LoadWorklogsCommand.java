@@ -9,11 +9,11 @@ public class LoadWorklogsCommand extends BackgroundTask2 {
   /**
    * Uses the LOAD_WORKLOGS method; the protected constructor lets a subclass pass another one.
    */
-  public LoadWorklogsCommand(ContextProviderSet contextProvider, String issueKey, ConnectionSettings schemeAndEmail, ContentSource contentSource) {
+  public LoadWorklogsCommand(ContextProviderSet contextProvider, String issueKey, ProgressSink schemeAndEmail, ContentSource contentSource) {
     this(SoapMethod.LOAD_WORKLOGS, contextProvider, issueKey, schemeAndEmail, contentSource);
   }
 
-  protected LoadWorklogsCommand(SoapMethod method, ContextProviderSet contextProvider, String issueKey, ConnectionSettings schemeAndEmail, ContentSource contentSource) {
+  protected LoadWorklogsCommand(SoapMethod method, ContextProviderSet contextProvider, String issueKey, ProgressSink schemeAndEmail, ContentSource contentSource) {
     super(method, contextProvider, schemeAndEmail, contentSource);
     this.issueKey = issueKey;
   }

@@ -12,7 +12,7 @@ public class LoadWorklogsWithPermissions extends LoadWorklogsCommand {
     private Boolean includeComments;
 
     public LoadWorklogsWithPermissions(ContextProviderSet contextProviderSet,
-                                       String feature, RequestEntity entity, ContentSource contentSource) {
+                                       String feature, ProgressSink entity, ContentSource contentSource) {
         super(SoapMethod.LOAD_WORKLOGS_WITH_PERMISSIONS, contextProviderSet, feature, entity, contentSource);
     }
 

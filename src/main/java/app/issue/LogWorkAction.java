@@ -6,7 +6,7 @@ public class LogWorkAction extends WorklogEditorAction {
 
   public LogWorkAction() {
     super("Log Work\u2026", IssueIcons.LOG_WORK, false);
-    setText(ActionTextKey.TOOLTIP, "Add entry to selected issue's work log");
+    setDefaultPresentation(ActionTextKey.TOOLTIP, "Add entry to selected issue's work log");
   }
 
   @Override
@@ -27,10 +27,10 @@ public class LogWorkAction extends WorklogEditorAction {
   }
 
   @Override
-  protected List buildRows(ItemRef jobBase, List jobSelection, List originalEstimates, ObservableHandle remainingEstimates, IssueFieldContext context,
+  public List buildRows(ItemRef jobBase, List jobSelection, List originalEstimates, ObservableHandle remainingEstimates, IssueFieldContext context,
       ColumnValue jobPk) {
     // Adds one row to the caller's list and returns that same list.
-    jobSelection.add(createRow(jobBase, jobPk, 1, null));
+    jobSelection.add(makeItem(jobBase, jobPk, 1, null));
     return jobSelection;
   }
 }

@@ -3,7 +3,7 @@ package app.issue;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 
-class LoginRedirectHandler implements RedirectFilter {
+public class LoginRedirectHandler implements RedirectFilter {
   private boolean loginDetected = false;
 
 

@@ -9,7 +9,7 @@ final class LongValueComparator implements Comparator {
   public int compareLongs(WorklogRecord r1, WorklogRecord r2) {
     long ts1 = r1.getTimestamp();
     long ts2 = r2.getTimestamp();
-    return NumberUtil.compare(ts1, ts2);
+    return Long.compare(ts1, ts2);
   }
 
   @Override

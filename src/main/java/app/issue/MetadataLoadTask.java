@@ -1,9 +1,9 @@
 package app.issue;
 
-class MetadataLoadTask implements ResultTask {
+class MetadataLoadTask implements Task {
   private final Factory factory;
   private final FieldValue fieldValue;
-  private UpdateResult result;
+  private Wcn result;
 
   /**
    * Owner is assigned here although its field is declared below the other members.
@@ -30,7 +30,7 @@ class MetadataLoadTask implements ResultTask {
   /**
    * Null until execute has completed.
    */
-  public UpdateResult getResult() {
+  public Wcn getResult() {
     return result;
   }
 

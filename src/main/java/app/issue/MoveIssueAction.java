@@ -23,7 +23,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
         // not 1).
         List selection = Collections15.emptyList();
         try {
-            selection = context.getSourceCollection(CreateRequest.SELECTION);
+            selection = context.getSourceCollection(CreateRequest.KEY);
         } catch (ActionException e) {
             // no selection available, keep it empty
         }
@@ -86,7 +86,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
 		// duplicates count once and nulls are skipped.
 		for (CreateRequest request : (List<CreateRequest>) weirdmappedIssueData) {
 			Queries.addTo(tree, request.getIssues());
-			FieldValue projectValue = ((FieldValue2) request.get(generic.KEY)).getFieldValue();
+			FieldValue projectValue = ((FieldValue2) request.getValue(generic.KEY)).getFieldValue();
 			if (projectValue != null) {
 				projectValues.add(projectValue);
 			}
@@ -164,7 +164,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
     }
 
     @Override
-    protected void applyTo(EditHistoryAction history, ObservableHandle handle, List data, Object moveOptions) {
+    protected void applyHistory(EditHistoryAction history, ObservableHandle handle, List data, Object moveOptions) {
         history.markMove(handle);
     }
 }

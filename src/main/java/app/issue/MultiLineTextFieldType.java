@@ -70,7 +70,7 @@ public class MultiLineTextFieldType implements FieldEditor<JScrollPane> {
         boolean singleRow = requests.size() == 1;
         if (singleRow) {
             CreateRequest request = (CreateRequest) requests.get(0);
-            TextValue preload = (TextValue) valueStore.fetch(request.getArtifact());
+            TextValue preload = (TextValue) valueStore.fetch(request.getItem());
             // A missing value and a null text both become "", so save never compares against null
             // here.
             String text = preload == null ? "" : Util.NN(preload.getText());

@@ -17,7 +17,7 @@ public class NamedOption extends OptionItem implements Renderable {
       return null;
     }
     String _name = (String)r.get(ProjectFields.NAME);
-    String _description = (String)r.get(ProjectFields.KEY);
+    String _description = (String)r.get(ProjectFields.PROJECT_KEY);
     return new NamedOption(_id, _name, _description);
   }
 
@@ -33,7 +33,7 @@ public class NamedOption extends OptionItem implements Renderable {
       final TextSegment e = context.addSegment();
       // The description is drawn at a 0.5 mix of foreground and background, so it reads dimmer
       // than the name.
-      e.setForeground(ColorUtils.mix(dc.getForeground(), dc.getBackground(), 0.5f));
+      e.setForeground(ColorUtil.blend(dc.getForeground(), dc.getBackground(), 0.5f));
       e.appendText(" (" + description + ")");
     }
   }

@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Date;
 
-class NearlyEqualComparator extends PairMatcher {
+class NearlyEqualComparator extends RecordMatcher {
   final WorklogManager manager;
   final Artifact author;
 

@@ -20,7 +20,7 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     }
 
     @Override
-    public List getChildren() {
+    public List getValues() {
         // Has no child values.
         return null;
     }
@@ -31,12 +31,12 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     }
 
     @Override
-    public FieldType3 getRenderer() {
+    public FieldType3 getFieldType() {
         return component;
     }
 
     @Override
-    public Artifact getRef() {
+    public Artifact getDefaultValue() {
         return ref;
     }
 
@@ -56,9 +56,9 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
         return true;
     }
 
-    public static NoComponentRow create(ItemCache itemCache, ItemTypes itemTypes, String projectId, ProjectItem project, FieldBinding bindings) {
+    public static NoComponentRow create(ArtifactStore itemCache, NameNode itemTypes, String projectId, ProjectItem project, FieldBinding bindings) {
         FieldBuilder fb = FieldBuilder.create(itemCache, itemTypes, projectId);
-        Artifact ref = fb.createRef("nocomponent");
+        Artifact ref = fb.createSingleton("nocomponent");
         NoComponentRow row = new NoComponentRow(fb, project, bindings, ref);
         return row;
     }

@@ -3,14 +3,14 @@ package app.issue;
 class NoneVersionSearch extends ExcludedValueRenderer {
   final VersionEditor owner;
 
-  public NoneVersionSearch(VersionEditor editor, ConstraintDescriptor field) {
+  public NoneVersionSearch(VersionEditor editor, Artifact field) {
     super(editor, field, "None", "_no_version_");
     owner = editor;
   }
 
   @Override
   protected ValueAttribute createRow(FieldValue name, ArtifactValue value, String order,
-    ConstraintDescriptor stateField, SortKey state)
+    Artifact stateField, SortKey state)
   {
     Boolean archived = (Boolean) owner.archivedField.get(value);
     Boolean released = (Boolean) owner.releasedField.get(value);

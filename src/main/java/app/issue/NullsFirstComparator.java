@@ -13,7 +13,7 @@ final class NullsFirstComparator implements Comparator {
       return 1;
 
     // both not null
-    return FieldUtils.compare(w1.getField(), w2.getField());
+    return Artifact.ORDER.compare(w1.getField(), w2.getField());
   }
 
   @Override

@@ -17,11 +17,11 @@ class OptionListFieldEditor extends AbstractCustomField {
   }
 
   @Override
-  protected void addValues(SyntheticField syntheticField, Expression expr, CustomFieldValue customFieldValue,
+  protected void addValues(CustomFieldAttributes syntheticField, FieldType expr, CustomFieldValue customFieldValue,
     IssueProvider provider, List result)
   {
     // A null constraint is not added.
-    Object object = syntheticField.orderedText.createConstraint(customFieldValue.getText(), expr, provider);
+    Object object = syntheticField.orderedText.createValue(customFieldValue.getText(), expr, provider);
     if(object != null) {
       result.add(object);
     }
@@ -38,12 +38,12 @@ class OptionListFieldEditor extends AbstractCustomField {
   }
 
   @Override
-  protected List toValues(FieldValue[] values, SyntheticField syntheticField) {
+  protected List toValues(FieldValue[] values, CustomFieldAttributes syntheticField) {
     OrderedTextField valueSpec = getSearchSpec(syntheticField);
     List listValues = Collections15.arrayList(values.length);
     for(FieldValue value : values) {
       // Values with no text are dropped, so the result may be shorter than the input.
-      String id = valueSpec.textOf(value);
+      String id = valueSpec.nameOf(value);
       if(id != null) {
         listValues.add(id);
       }
@@ -52,18 +52,18 @@ class OptionListFieldEditor extends AbstractCustomField {
   }
 
   @Override
-  protected OrderedTextField getSearchSpec(SyntheticField syntheticField) {
+  protected OrderedTextField getSearchSpec(CustomFieldAttributes syntheticField) {
     return syntheticField.orderedText;
   }
 
   @Override
-  protected FilterTerm createSearchTerm(SyntheticField syntheticField, Expression left) {
-    return syntheticField.orderedText.createSearchTerm(left);
+  protected Expression createSearchTerm(CustomFieldAttributes syntheticField, FieldType left) {
+    return syntheticField.orderedText.buildCompletionSource(left);
   }
 
   @Override
-  public void initValue(ConfiguredField field, EditorStore editor, FieldValues values, ChangeSet2 changes) {
-    SyntheticField valueSpec = field.getContext();
+  public void initValue(ConfiguredField field, IssueStore editor, FieldValues values, ChangeSet2 changes) {
+    CustomFieldAttributes valueSpec = field.getContext();
     valueSpec.orderedText.applyTo(field, editor, values, changes);
   }
 

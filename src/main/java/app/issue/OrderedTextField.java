@@ -5,14 +5,14 @@ import java.util.List;
 class OrderedTextField extends AbstractLookupField {
 	private final FieldBinding order;
 
-	private OrderedTextField(FieldBinding text, FieldBinding order, FieldBinding attribute, Artifact artifactType, FolderKey folderKey, Artifact noopEvent) {
+	private OrderedTextField(FieldBinding text, FieldBinding order, FieldBinding attribute, Artifact artifactType, ComponentContext folderKey, Artifact noopEvent) {
 		super(text, attribute, artifactType, folderKey, noopEvent);
 		this.order = order;
 	}
 
 	@Override
-	protected int readOrder(ArtifactValue holder) {
-		Integer val = (Integer) order.getValue(holder);
+	protected int getId(ArtifactValue holder) {
+		Integer val = (Integer) order.get(holder);
 		// A missing order value reads as -32767, so unordered options all share one sort key below
 		// every stored index.
 		return val != null ? val.intValue() : -32767;
@@ -22,12 +22,12 @@ class OrderedTextField extends AbstractLookupField {
 	 * Builds the "text", "order" and "attribute" attributes under "orderedText", plus a "noOption"
 	 * artifact.
 	 */
-	public static OrderedTextField create(FieldSchema schema, FieldDescription descriptor, FolderKey folderKey) {
+	public static OrderedTextField create(ArtifactStore schema, NameNode descriptor, ComponentContext folderKey) {
 		FieldBuilder builder = FieldBuilder.create(schema, descriptor, "orderedText");
-		FieldBinding textField = builder.textAttribute("text", (String) null, false, true);
-		FieldBinding orderField = builder.intAttribute("order", true);
-		FieldBinding attributeField = builder.refAttribute("attribute", AttributeTypes.DEFAULT, false, true);
-		return new OrderedTextField(textField, orderField, attributeField, builder.getAttribute(), folderKey, builder.namedArtifact("noOption"));
+		FieldBinding textField = builder.addStringBinding("text", (String) null, false, true);
+		FieldBinding orderField = builder.addIntegerField("order", true);
+		FieldBinding attributeField = builder.addReferenceAttribute("attribute", ValueTypes.REFERENCE, false, true);
+		return new OrderedTextField(textField, orderField, attributeField, builder.getAttribute(), folderKey, builder.createSingleton("noOption"));
 	}
 
 	/**
@@ -40,12 +40,12 @@ class OrderedTextField extends AbstractLookupField {
 
 	@Override
 	protected SortKey toKey(ArtifactValue holder) {
-		int orderValue = readOrder(holder);
+		int orderValue = getId(holder);
 		return SortKey.of((long) orderValue);
 	}
 
 	@Override
-	protected boolean accepts(ArtifactSink sink, ArtifactLookup ref, IssueProvider model) {
+	protected boolean accepts(ArtifactSink sink, ArtifactKey ref, IssueProvider model) {
 		// Always accepts, whatever the superclass returns. A negative index clears the stored
 		// order, otherwise the index is stored.
 		super.accepts(sink, ref, model);

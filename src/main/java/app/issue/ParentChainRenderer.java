@@ -16,11 +16,11 @@ class ParentChainRenderer implements SearchOperators {
     SelectTypeField sb = attrs.selectType;
     // walks up the parent chain, collecting names from the root down
     while (artifactValue != null) {
-      String value = sb.getValueName(artifactValue);
+      String value = sb.displayName(artifactValue);
       // One unnamed level drops the whole condition rather than returning part of the chain.
       if (value == null) return null;
       values.add(0, value);
-      Artifact parent = sb.getParent(artifactValue);
+      Artifact parent = sb.parentOf(artifactValue);
       artifactValue = parent != null ? parent.getHistory().getCurrent() : null;
     }
     // Reached only when the starting value is null. That fails under assertions and otherwise
@@ -33,7 +33,7 @@ class ParentChainRenderer implements SearchOperators {
   }
 
   @Override
-  public BaseMarker createFilter(IssueFieldContext fieldContext, CustomFieldAttributes attrs, Artifact selectedType, Object value, CustomFieldHandler handler) {
+  public BaseMarker createCondition(IssueFieldContext fieldContext, CustomFieldAttributes attrs, Artifact selectedType, Object value, CustomFieldHandler handler) {
     return createCondition(fieldContext, attrs, selectedType, (ArtifactValue) value, handler);
   }
 }

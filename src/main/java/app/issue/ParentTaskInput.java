@@ -107,7 +107,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     // Another run may already have cached this key.
     if (lookupCache.containsKey(key))
       return;
-    ConnectionContext connectionContext = model.getConnectionContext();
+    IssueFieldContext connectionContext = model.getConnectionContext();
     IssueFields fields = connectionContext.fieldBindings;
     Artifact fieldKey = fields.findOrCreateKey(context.getConnectionItem(), key, (Factory) connectionContext.get(Factory.ROLE));
     if (fieldKey == null)

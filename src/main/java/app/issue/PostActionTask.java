@@ -35,7 +35,7 @@ class PostActionTask implements Runnable {
       if (this.condition.isSet())
         this.issue.queryResultsFor(this.listener);
     } finally {
-      this.callback.finish();
+      this.callback.release();
     }
   }
 }

@@ -16,7 +16,7 @@ class PostActionWorker implements Task {
       IssueSession session = task.target.openSession();
       ArtifactSink sink = session.getSink(task.listener);
       // The session is released only when apply returns normally.
-      List list = CreateRequest.CONVERTER.convert(task.items);
+      List list = CreateRequest.CONVERTER.collectList(task.items);
       task.owner.controller.sync.apply(sink, list, task.relation, task.context);
       session.commit();
     } catch (InterruptedException e) {

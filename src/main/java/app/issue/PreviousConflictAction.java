@@ -17,6 +17,6 @@ class PreviousConflictAction extends BaseIssueAction {
   }
 
   protected void execute(ActionContext context) {
-    owner.navigate(-1);
+    owner.navigateBy(-1);
   }
 }

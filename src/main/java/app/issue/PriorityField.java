@@ -14,8 +14,8 @@ public class PriorityField extends IconicIssueType {
   {
     // Both values are fetched here because the super call must come first. The private constructor
     // then receives them as arguments.
-    this(master, mappedField, referenceField, aux, master.getFieldBinding("color", false),
-      master.getArtifact("noPriority"));
+    this(master, mappedField, referenceField, aux, master.addBinding("color", false),
+      master.createSingleton("noPriority"));
   }
 
   private PriorityField(FieldBuilder master, IssueField mappedField, IssueField referenceField, Map aux,
@@ -23,13 +23,13 @@ public class PriorityField extends IconicIssueType {
   {
     // The colour binding is added to the aux values under ColorField.color before the superclass
     // sees them.
-    super(master, mappedField, referenceField, withAuxValue(aux, ColorField.color, colorField));
+    super(master, mappedField, referenceField, withEntry(aux, ColorField.color, colorField));
     this.colorField = colorField;
     this.noPriorityValue = noPriorityValue;
   }
   
   @Override
-  public Artifact getNoPriorityValue() {
+  public Artifact getDefaultValue() {
     return noPriorityValue;
   }
 
@@ -37,18 +37,18 @@ public class PriorityField extends IconicIssueType {
   protected ColumnValue createResult(Artifact artifact) {
     // The unset priority uses item id -1 and a fixed key.
     return new ColumnValue(artifact.getFieldValue(), "Priority not set",
-      ItemId.of(-1L), "_priority_no_set_", null);
+      SortKey.of(-1L), "_priority_no_set_", null);
   }
 
   @Override
-  public ItemList buildItems(ItemSet itemSet, QuantityField quantityField) {
-    // Superclass items come first, then the collected values.
-    return ItemList.concat(super.buildItems(itemSet, quantityField),
-      collectValues(itemSet, quantityField, valueType));
+  public UpdateResult collectUpdates(IssueStore itemSet, ProjectGroup quantityField) {
+    // Superclass items come first, then the remaining values.
+    return UpdateResult.of(super.collectUpdates(itemSet, quantityField),
+      buildRemainder(itemSet, quantityField, getDisplayColumn()));
   }
 
-  public static PriorityField create(FieldSource s, FieldMetadata m, String id, IssueField mp, IssueField refId)
+  public static PriorityField create(ArtifactStore s, NameNode m, String id, IssueField mp, IssueField refId)
   {
-    return new PriorityField(FieldBuilder.create(s, m, id), mp, refId, DEFAULT_AUX);
+    return new PriorityField(FieldBuilder.create(s, m, id), mp, refId, DEFAULT_ADD_ONS);
   }
 }

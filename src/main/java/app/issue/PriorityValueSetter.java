@@ -2,7 +2,7 @@ package app.issue;
 
 final class PriorityValueSetter implements RecordValueSetter {
   @Override
-  public void writeValue(TrackerConnection uiTrackerConnection, ValueRef ref, WorklogRecord worklogRecord) {
+  public void writeValue(Connection uiTrackerConnection, ValueRef ref, WorklogRecord worklogRecord) {
     if(worklogRecord == null) {
       return;
     }

@@ -46,12 +46,12 @@ class ProjectFieldHandler extends AbstractIssueBinder {
    * Untyped override. Any argument that is not a FieldValues throws ClassCastException.
    */
   @Override
-  public Object getProjectName(Object eis) {
+  public Object normalizeObject(Object eis) {
     return getProjectName(((FieldValues) eis));
   }
 
   @Override
-  public boolean applyProjectValues(ArtifactSink _buffer, Object eis, IssueProvider issueProvider) {
+  public boolean storeFieldsObject(ArtifactSink _buffer, Object eis, IssueProvider issueProvider) {
     return applyProjectValues(_buffer, (FieldValues) eis, issueProvider);
   }
 }

@@ -66,7 +66,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   }
 
   @Override
-  public Artifact getTargetArtifact() {
+  public Artifact getDefaultValue() {
     return noProjectArtifact;
   }
 

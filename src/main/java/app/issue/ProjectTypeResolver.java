@@ -49,7 +49,7 @@ class ProjectTypeResolver {
 		FieldValue2 project = (FieldValue2) context.project.getValue(request);
 		FieldValue2 type = (FieldValue2) context.issueType.get(request);
 		boolean subIssue = ParentTaskUtil.hasParent(request);
-		BackgroundExecutor.forResolver(this).execute(new ProjectTypeStorer(this, project, type, subIssue));
+		BackgroundExecutor.forOwner(this).execute(new ProjectTypeStorer(this, project, type, subIssue));
 	}
 
 	/**

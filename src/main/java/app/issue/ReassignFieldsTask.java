@@ -24,7 +24,7 @@ class ReassignFieldsTask implements Task {
     // attached.
     for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
       FieldValue v = (FieldValue) iterator.next();
-      ArtifactSink record = session.getTarget(v, Flags.DEFAULT);
+      ArtifactSink record = session.getSink(v, Flags.DEFAULT);
       Artifact source = owner.issueModel.getSourceOf(v);
       Artifact v2 = owner.issueModel.getTargetOf(v);
       assert source == null || v2 == null || FieldUtils.matchesTarget(source, target) || FieldUtils.matchesTarget(v2, target) : v;

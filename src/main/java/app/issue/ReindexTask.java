@@ -29,7 +29,7 @@ class ReindexTask implements Runnable {
         cf.equalTo(IssueAttributes.PROJECT, owner.getScope().getProjectId(), true),
         cf.equalTo(IssueAttributes.STATE, 3, false)
       );
-      final List deleted = context.openSession().getStore().query(q).getItems();
+      final List deleted = context.getQuery().filter(q).toList();
       for (ArtifactValue artifact : (List<ArtifactValue>) deleted) {
         FieldUtils.submit(5, new ReloadArtifactTask(this, context, artifact));
       }

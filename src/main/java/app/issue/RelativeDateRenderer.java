@@ -30,7 +30,7 @@ class RelativeDateRenderer implements SearchOperators {
   }
 
   @Override
-  public BaseMarker createFilter(IssueFieldContext fieldContext, CustomFieldAttributes attrs, Artifact artifact, Object value, CustomFieldHandler customFieldHandler) {
+  public BaseMarker createCondition(IssueFieldContext fieldContext, CustomFieldAttributes attrs, Artifact artifact, Object value, CustomFieldHandler customFieldHandler) {
     return renderDays(fieldContext, attrs, artifact, (Date) value, customFieldHandler);
   }
 }

@@ -17,6 +17,6 @@ class ReloadArtifactTask implements Task {
   public void execute() {
     IssueSession session = context.openSession();
     TaskRunner.run(session.load(artifact.getFieldValue(), Flags.REFRESH));
-    session.close();
+    session.commit();
   }
 }

@@ -39,7 +39,7 @@ public class RemainingTimeEditor {
     this.parent = parent;
 
     normalBackground = valueField.getBackground();
-    errorBackground = ColorUtil.mix(normalBackground, Color.RED, 0.25F);
+    errorBackground = ColorUtil.blend(normalBackground, Color.RED, 0.25F);
   }
 
   public void restoreState(LinkSource state) {

@@ -4,12 +4,12 @@ import java.net.MalformedURLException;
 
 final class RemoteClientFactory implements ClientFactory {
   final IssueEditorView connectionSettings;
-  final PluginContext context;
+  final ComponentContainer context;
   final RemoteSettings transport;
   final ColumnFilter config;
   final TextMatcher listener;
 
-  RemoteClientFactory(IssueEditorView connectionSettings, PluginContext context, RemoteSettings transport, ColumnFilter config, TextMatcher listener) {
+  RemoteClientFactory(IssueEditorView connectionSettings, ComponentContainer context, RemoteSettings transport, ColumnFilter config, TextMatcher listener) {
     this.connectionSettings = connectionSettings;
     this.context = context;
     this.transport = transport;

@@ -31,4 +31,11 @@ public class RemoteSettings {
   public synchronized void remove(Object key) {
     myValues.remove(key);
   }
+
+  /**
+   * Forgets every value, such as the session of a login that is no longer valid.
+   */
+  public synchronized void clear() {
+    myValues.clear();
+  }
 }

@@ -98,24 +98,24 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     builder.setTransition(resolveRec.getAction());
     // The duplicate link type is set only when the transition's own field list includes the issue
     // links field.
-    if (ActionDispatcher.containsField(IssueField.LIST_LINKS, names, entityField))
+    if (ActionDispatcher.consumeFlag(IssueField.LIST_LINKS, names, entityField))
       builder.setLinkType(duplicateLink);
     builder.addLink(targetContainer, duplicatesRelation);
     builder.startFields();
-    ActionDispatcher.addFields(builder, names, entityField);
+    ActionDispatcher.applyActions(builder, names, entityField);
     builder.finishFields();
     return builder.build();
   }
 
   @Override
-  protected void performAction(EditHistoryAction history, ObservableHandle watchable, List controls, Object actionResult) {
+  protected void applyHistory(EditHistoryAction history, ObservableHandle watchable, List controls, Object actionResult) {
     // The transition itself is run here, with null as its last argument. Nothing happens without a
     // triple or a transition.
     if (!(actionResult instanceof Triple)) return;
     Triple tuple = (Triple) actionResult;
     WorkflowTransitionHandler resolveAction = (WorkflowTransitionHandler) tuple.getFirst();
     if (resolveAction != null)
-      resolveAction.recordAction(history, watchable, controls, null);
+      resolveAction.applyHistory(history, watchable, controls, null);
   }
 
   /**
@@ -123,7 +123,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
    * 3 gives "Resolve as Duplicate… 3 Issues".
    */
   protected String buildLabel(List links) {
-    String duplicateRef = ActionDispatcher.getSingleKey(links);
+    String duplicateRef = ActionDispatcher.extractSingleKey(links);
     String label;
     if (duplicateRef != null) {
       label = "Resolve " + duplicateRef + " as Duplicate";
@@ -173,7 +173,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
       LinkDirection field = (LinkDirection) iterator.next();
       if (field == null) continue;
       if (field.getSourceType() == null) continue;
-      if (!FieldUtils.matches(field.getSourceType().getArtifact(), source)) continue;
+      if (!FieldUtils.equal(field.getSourceType().getArtifact(), source)) continue;
       if (field.getTarget() == null) continue;
       if (!(duplicatesType.equalsIgnoreCase(field.getName()))) continue;
       return field;

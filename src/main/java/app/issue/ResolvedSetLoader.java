@@ -3,6 +3,7 @@ package app.issue;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
+
 import org.almworks.util.Collections15;
 
 class ResolvedSetLoader {

@@ -368,11 +368,11 @@ public class Revision implements AuthoredEntry {
   }
 
   public String getCreatedText() {
-    return this.createdDate != null ? DateText.format(this.createdDate) : (this.isNew() ? "<new>" : "");
+    return this.createdDate != null ? DateFormats.format(this.createdDate) : (this.isNew() ? "<new>" : "");
   }
 
   public String getModifiedText() {
-    return this.modifiedDate != null ? DateText.format(this.modifiedDate) : "";
+    return this.modifiedDate != null ? DateFormats.format(this.modifiedDate) : "";
   }
 
   public Date getCreatedDate() {
@@ -394,7 +394,7 @@ public class Revision implements AuthoredEntry {
   public String getEditSummary() {
     if(this.modifiedDate != null) {
       String editorName = this.editor != null ? this.editor.getDisplayName() : "anon";
-      String dateSummary = DateText.format(this.modifiedDate);
+      String dateSummary = DateFormats.format(this.modifiedDate);
       return "Edited by " + editorName + " — " + dateSummary;
     } else {
       return null;

@@ -19,7 +19,7 @@ public class SecurityLevelField extends IconicIssueType {
   private DelegatingValueHandler delegate;
 
   public SecurityLevelField(FieldBuilder builder, ProjectItem projectItem, FieldBinding uniqueItemField) {
-    super(builder, IssueField.SECURITY_ID, IssueField.SECURITY, DEFAULT_PARAMS);
+    super(builder, IssueField.SECURITY_ID, IssueField.SECURITY, DEFAULT_ADD_ONS);
     this.projectItem = projectItem;
     this.binding = uniqueItemField;
     noSecurityLevel = builder.createSingleton("noSecurityLevel");
@@ -28,12 +28,12 @@ public class SecurityLevelField extends IconicIssueType {
   }
 
   @Override
-  public Artifact getNoneItem() {
+  public Artifact getDefaultValue() {
     return noSecurityLevel;
   }
 
   @Override
-  protected ColumnValue createNoneValue(Artifact value) {
+  protected ColumnValue createResult(Artifact value) {
     // The "none" value gets sort key -1 and id "_security_no_set_".
     return new SecurityLevelValue(value.getFieldValue(), "None", SortKey.of(-1L), "_security_no_set_", null);
   }
@@ -69,7 +69,7 @@ public class SecurityLevelField extends IconicIssueType {
 
   @Override
   protected void addItem(IssueStore issueStore, IssueValueProvider base, ChangeSet2 change, FieldValues fields) {
-    String securityLevelId = (String) fields.get(IconPreferenceKeys.idKey);
+    String securityLevelId = (String) fields.get(IconPreferenceKeys.ID);
     // An id of "-1" skips applying values. Any other id, including null, goes to the default.
     if (!"-1".equals(securityLevelId))
       super.addItem(issueStore, base, change, fields);
@@ -85,12 +85,12 @@ public class SecurityLevelField extends IconicIssueType {
   }
 
   @Override
-  protected ColumnValue createValue(FieldValue key, ArtifactValue boundIssue, String archetype, SortKey sortKey, String s, Icon icon) {
+  protected ColumnValue buildResult(FieldValue key, ArtifactValue boundIssue, String archetype, SortKey sortKey, String s, Icon icon) {
     SecurityLevelValue bind = new SecurityLevelValue(key, archetype, sortKey, s, icon);
     IssueSource src = (IssueSource) bind.getValue(IssueSource.class);
     if (src != null) {
       JiraContext projectContext = src.getJiraContext();
-      Collection levels = projectContext.getPageState().getLevelIds(s);
+      Collection levels = projectContext.getPageState().findKeysContaining(s);
       if (levels != null && levels.size() > 0) {
         // Keeps page order and drops duplicates. Non-numeric ids turn into -1 and are skipped. If
         // no ids resolve, an empty set is still assigned.

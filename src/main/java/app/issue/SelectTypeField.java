@@ -39,31 +39,31 @@ class SelectTypeField implements ColumnKeys {
     type = new ItemNodeFactory(this);
     reader = new IssueRowWriter(this, selectType);
     // Arrays.asList gives a fixed-size list. Callers cannot add or remove comparators.
-    comparators = Arrays.asList(new ItemComparator[]{new CascadeComparator()});
+    comparators = Arrays.asList(new TreeGrouping[]{new CascadeComparator()});
   }
 
   public String displayName(ArtifactValue rec) {
-    String name = (String) nameField.getValue(rec);
+    String name = (String) nameField.get(rec);
     // Falls back to the numeric id when the record has no name.
     return name != null ? name : idText(rec);
   }
 
   public String idText(ArtifactValue rec) {
     // The id is read with getNotNull and shown as a decimal integer.
-    return ((Integer) idField.getNotNull(rec)).toString();
+    return ((Integer) idField.loadValueOrFail(rec)).toString();
   }
 
   public Artifact parentOf(ArtifactValue rec) {
-    return (Artifact) parent.getArtifact(rec);
+    return (Artifact) parent.get(rec);
   }
 
   @Override
-  public List getComparators() {
+  public List getValues() {
     return comparators;
   }
 
   @Override
-  public SortOrder getValueSet() {
+  public SortOrder getSortOrder() {
     return SortOrder.DEFAULT;
   }
 
@@ -71,19 +71,19 @@ class SelectTypeField implements ColumnKeys {
    * Not expected to be called. With assertions off, it returns null without writing anything.
    */
   @Override
-  public UpdateResult write(IssueStore store, ChangeSet2 changeSet) {
+  public UpdateResult collectUpdates(IssueStore store, ProjectGroup project) {
     assert false;
     return null;
   }
 
   @Override
-  public Object getTypedValue(TypedKey key, ArtifactValue record) {
+  public Object getValue(TypedKey key, ArtifactValue record) {
     assert false;
     return null;
   }
 
   @Override
-  public Artifact getDefaultArtifact() {
+  public Artifact getDefaultValue() {
     return null;
   }
 
@@ -92,16 +92,16 @@ class SelectTypeField implements ColumnKeys {
     return type;
   }
 
-  public static SelectTypeField create(TableConfig tableConfig, StorageItem storageItem, ComponentContext context) {
+  public static SelectTypeField create(ArtifactStore tableConfig, NameNode storageItem, ComponentContext context) {
     // The select-type attribute from this builder serves both as the target of the parent
     // reference and as the select type passed to the constructor.
     FieldBuilder b = FieldBuilder.create(tableConfig, storageItem, "selectType");
-    IssueRefField parent = b.addRefField("parent", b.getAttribute());
-    FieldBinding idField = b.addIntField("id", false);
-    FieldBinding orderField = b.addOrderField("order", true, false);
-    FieldBinding parentOrderField = b.addOrderField("parentOrder", true, false);
-    FieldBinding nameField = b.addTextField("name", true);
-    FieldBinding attributeField = b.addAttributeField("attribute", AttributeTypes.ARTIFACT_REF, false, true);
+    IssueRefField parent = b.addIssueRef("parent", b.getAttribute());
+    FieldBinding idField = b.addIntegerField("id", false);
+    FieldBinding orderField = b.addIntegerField("order", true, false);
+    FieldBinding parentOrderField = b.addIntegerField("parentOrder", true, false);
+    FieldBinding nameField = b.addBinding("name", true);
+    FieldBinding attributeField = b.addReferenceAttribute("attribute", ValueTypes.REFERENCE, false, true);
     return new SelectTypeField(parent, idField, orderField, parentOrderField, nameField, attributeField, b.getAttribute(), context);
   }
 
@@ -110,7 +110,7 @@ class SelectTypeField implements ColumnKeys {
   }
 
   public Expression buildExpression(Artifact number) {
-    return attributeField.createFilter(number, commandFactory());
+    return attributeField.createCommand(number, commandFactory());
   }
 
   private CommandFactory commandFactory() {
@@ -132,19 +132,19 @@ class SelectTypeField implements ColumnKeys {
     Artifact type = (Artifact) selectAttribute.getHistory().getCurrent().get(IssueAttributes.OWNER, Artifact.class);
     Expression expr = commands.equalTo(IssueAttributes.OWNER, type, true);
     expr = commands.and(expr, buildExpression(selectAttribute));
-    expr = commands.and(expr, commands.equalTo(IssueAttributes.ITEM_TYPE, getSelectType(), true));
-    Collection values = factory().getDatabase().getView().filter(expr).getRecords();
+    expr = commands.and(expr, commands.equalTo(IssueAttributes.ITEM_TYPE, getSourceArtifact(), true));
+    Collection values = factory().getQuery().filter(expr).toList();
     HashMap valuesById = Collections15.hashMap();
     for (ArtifactValue next : (Collection<ArtifactValue>) values) {
       // Keyed by id. When two records share an id, the later one replaces the earlier. A record
       // without an id goes under the null key.
-      valuesById.put((Integer) idField.getValue(next), next);
+      valuesById.put((Integer) idField.get(next), next);
     }
     return valuesById;
   }
 
   @Override
-  public Artifact getSelectType() {
+  public Artifact getSourceArtifact() {
     return reader.getSource();
   }
 
@@ -157,7 +157,7 @@ class SelectTypeField implements ColumnKeys {
   }
 
   public ArtifactValue applyCascade(IssueStore store, Cascade type, ChangeSet2 changeSet) {
-    ComponentPair pair = store.lookup(type, reader);
+    ComponentPair pair = store.updateItemWithSelf(type, reader);
     // The pair is handed to the collector even when it is null.
     if (changeSet != null)
       changeSet.add(pair);
@@ -165,7 +165,7 @@ class SelectTypeField implements ColumnKeys {
   }
 
   public void removeAll(IssueStore store, Collection clump, ChangeSet2 changeSet) {
-    UpdateResult pair = store.lookupAll(clump, reader);
+    Wcn pair = store.deleteAll(clump, reader);
     if (changeSet != null)
       changeSet.add(pair);
   }

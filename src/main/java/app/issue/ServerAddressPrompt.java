@@ -6,9 +6,9 @@ import java.net.URL;
 import org.almworks.util.Log;
 
 class ServerAddressPrompt implements ServerAddressModel {
-  final ConnectionWizard server;
+  final JiraConnector server;
 
-  ServerAddressPrompt(ConnectionWizard server) {
+  ServerAddressPrompt(JiraConnector server) {
     this.server = server;
   }
 
@@ -39,11 +39,11 @@ class ServerAddressPrompt implements ServerAddressModel {
     try {
       JiraClient client = new JiraClient(url);
       client.setCredentials(
-        (FormatSettings) ServiceLocator.lookup(FormatSettings.class),
-        (ReaderOptions) ServiceLocator.lookup(ReaderOptions.class)
+        (FormatSettings) ServiceLocator.get(FormatSettings.class),
+        (ReaderOptions) ServiceLocator.get(ReaderOptions.class)
       );
       // test connection
-      client.request(new ServerInfoRequest(),
+      client.fetchProjectIssues(new ServerDataAdapter(),
         ServerDataType.SERVER_INFO);
     } catch (MalformedURLException e) {
       authError = e.getMessage();

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * A ServerDataListener that ignores everything; subclasses override what they need.
  */
-public abstract class ServerDataAdapter implements ServerDataListener {
+public class ServerDataAdapter implements ServerDataListener {
   public void begin() {
   }
 

@@ -13,7 +13,7 @@ class SingleItemNodeFactory implements SearchOperators {
     ArtifactValue param, CustomFieldHandler customFieldHandler)
   {
     // Wraps the single item in a one-element set so it takes the same path as the collection form.
-    return AbstractCustomField.access$000(owner, fieldInfo, operation, Collections.singleton(param));
+    return owner.createSearchQuery(fieldInfo, operation, Collections.singleton(param));
   }
 
   @Override

@@ -195,7 +195,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
 
     registerWorklog(registry, new BeanMappingBuilder("RemoteWorklog", WorklogKeys.class));
 
-    new BeanMappingBuilder("RemoteProjectRole", ProjectRoleFields.class).addField(ProjectRoleFields.secondaryKey, "id").addField(
+    new BeanMappingBuilder("RemoteProjectRole", ProjectRoleFields.class).addField(ProjectRoleFields.longIdKey, "id").addField(
         ProjectRoleFields.primaryKey, "name").addField(ProjectRoleFields.descriptionKey, "description").register(registry);
 
     return registry;

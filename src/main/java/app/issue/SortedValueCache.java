@@ -27,7 +27,7 @@ class SortedValueCache {
    * 0 matches the initial lastVersion, so nothing is built then.
    */
   public void refresh() {
-    long currentVersion = ((Factory) ServiceLocator.get(Factory.class)).getVersionTracker().getVersion();
+    long currentVersion = ((Factory) ServiceLocator.get(Factory.class)).getVersion();
     if (currentVersion == lastVersion)
       return;
     sortedValues.clear();

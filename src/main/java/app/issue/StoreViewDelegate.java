@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.TypedKey;
+
 import java.util.Collection;
 
 /**
@@ -23,7 +25,7 @@ class StoreViewDelegate implements IssueProvider {
   }
 
   @Override
-  public Object fetchValue(Logger klass) {
+  public Object fetchValue(TypedKey klass) {
     return store.getComponent(klass);
   }
 

@@ -34,6 +34,14 @@ public class StringUtils2 {
   public static final Normalizer NORMALIZER = new Normalizer();
 
   /**
+   * The words of the text, split at runs of whitespace; null or blank text gives no words.
+   */
+  public static String[] splitWords(String s) {
+    String t = s == null ? "" : s.trim();
+    return t.length() == 0 ? new String[0] : t.split("\\s+");
+  }
+
+  /**
    * Trimmed, with each run of whitespace made one space; null gives "".
    */
   public static String normalize(String s) {

@@ -15,7 +15,7 @@ import org.almworks.util.Log;
  * and retried later through the throttle.
  */
 public class SyncController extends Matcher2 implements Synchronizer {
-  public static final Logger LOG = Logger.getLogger(SyncController.class);
+  public static final Logger LOG = Logger.create(SyncController.class);
 
   final ObservableFlag flag = new ObservableFlag(false);
   final JiraConnection connection;

@@ -2,7 +2,7 @@ package app.issue;
 
 import javax.swing.text.JTextComponent;
 
-class TextFieldSync extends ComponentUpdater {
+class TextFieldSync extends ChangeHandler {
   final AbstractCustomField2 customField;
   final FieldContext fieldContext;
   final JTextComponent textField;
@@ -18,7 +18,7 @@ class TextFieldSync extends ComponentUpdater {
   /**
    * The value must be Comparable; the caret is reset after the text is replaced.
    */
-  protected void updateText() {
+  protected void update() {
     Comparable value = (Comparable) fieldContext.getValue();
     ComponentUtils.setText(textField, customField.formatValue(value));
     TextComponents.resetCaret(textField);

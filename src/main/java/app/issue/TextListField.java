@@ -15,15 +15,15 @@ import org.almworks.util.Log;
 public class TextListField extends ConfiguredField {
   private final FieldBinding textField;
 
-  private TextListField(Artifact artifact, Class type, String label, String sideArg, LabelFieldType handler, FieldConfig fieldConfig,
-    CustomFieldAttributes config, String debugRepresentation, FieldOptions options, FieldValue textField)
+  private TextListField(Artifact artifact, Class type, String label, String sideArg, LabelFieldType handler, ColumnBuilder fieldConfig,
+    CustomFieldAttributes config, String debugRepresentation, DisplayProperties options, FieldValue textField)
   {
     super(artifact, type, label, sideArg, handler, fieldConfig, config, debugRepresentation, options);
     this.textField = new FieldBinding(textField, String.class, true, false);
   }
 
   static TextListField create(CustomFieldAttributes config, FieldValue block, Class type, LabelFieldType actualHandler,
-    FieldConfig basic, FieldOptions options, ChangeSet cs)
+    ColumnBuilder basic, DisplayProperties options, ChangeSet2 cs)
   {
     String issueId = (String) block.getArtifactValue().get(IssueAttributes.TITLE, String.class);
     // A missing title trips the assertion when assertions are enabled; otherwise "??" stands in so
@@ -36,9 +36,9 @@ public class TextListField extends ConfiguredField {
       config.getOrCreateSubAttribute(block, "textValue", ValueTypes.STRING, null, cs);
     final String label = config.getCustomFieldId(block);
     final String reprArgs = config.getRawStringType(block);
-    basic.setTitle(issueId);
-    basic.setKey(label);
-    basic.setEnabled(true);
+    basic.setName(issueId);
+    basic.setId(label);
+    basic.setVisible(true);
     return new TextListField(block, type, label, issueId, actualHandler, basic, config, reprArgs, options, subField);
   }
 
@@ -70,16 +70,16 @@ public class TextListField extends ConfiguredField {
     // Without bindings an empty list is sent for this field, and the text value is not read at
     // all.
     if (findCustomFields == null) {
-      sink.setValue(getId(), Collections15.<String>emptyList());
+      sink.addParams(getId(), Collections15.<String>emptyList());
       return;
     } 
-    String value = (String) textField.readValue(binding);
+    String value = (String) textField.get(binding);
     if (value != null) {
       // Labels fields are sent as the text split into a list; other fields get the raw string.
       if (JiraFieldTypes.isLabelsField(getLabel())) {
-        sink.setValue(getId(), Collections15.arrayList(StringUtils2.split(value)));
+        sink.addParams(getId(), Collections15.arrayList(StringUtils2.splitWords(value)));
       } else {
-        sink.setValue(getId(), value);
+        sink.addParam(getId(), value);
       }
     } else {
       // With no stored text, the superclass upload is used instead and a warning is logged.
@@ -133,9 +133,9 @@ public class TextListField extends ConfiguredField {
       context.put(artifact, newLabels.toArray(new FieldValue[newLabels.size()]));
 
       // rebuild the text value: drop labels removed locally, append labels added locally
-      List refValueRev = Collections15.arrayList(StringUtils2.split((String) textField.readValue(context.getTarget())));
+      List refValueRev = Collections15.arrayList(StringUtils2.splitWords((String) textField.readValue(context.getTarget())));
       getFieldDef();
-      LabelField toValue = getContext().labelField;
+      LabelField toValue = getContext().labels;
       // The base gets the label field's project before any name below is resolved.
       context.getContext().getBase().set(IssueAttributes.PROJECT, toValue.getProject(), true);
       for (Iterator ii = refValueRev.iterator(); ii.hasNext();) {

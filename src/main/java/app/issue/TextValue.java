@@ -27,6 +27,13 @@ public class TextValue {
     return text;
   }
 
+  /**
+   * True when there is no text or only white space.
+   */
+  public boolean isBlank() {
+    return text == null || text.trim().length() == 0;
+  }
+
   public void setText(String text) {
     this.text = text;
   }

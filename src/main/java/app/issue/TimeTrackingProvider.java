@@ -30,7 +30,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     String userName = null;
     IssueFieldContext context = IssueFieldContext.of(prototypeGetter);
     if(context != null) {
-      userName = (String) context.getFields().userName.get(prototypeGetter.getSession());
+      userName = (String) context.getFields().userName.get(prototypeGetter.getSessionContext());
     }
     return userName != null ? userName : UNKNOWN_USER;
   }
@@ -47,7 +47,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     IssueFieldContext context = IssueFieldContext.of(prototypeGetter);
     return context == null ? UserColor.DEFAULT :
-      (UserColor) Util.NN(context.getFields().userInfo.get(prototypeGetter.getSession()), UserColor.DEFAULT);
+      (UserColor) Util.NN(context.getFields().userInfo.get(prototypeGetter.getSessionContext()), UserColor.DEFAULT);
   }
 
 
@@ -61,7 +61,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     if(prototypeGetter != null) {
       IssueFieldContext context = IssueFieldContext.of(prototypeGetter);
       if(context != null) {
-        SessionContext ctx = prototypeGetter.getSession();
+        SessionContext ctx = prototypeGetter.getSessionContext();
         IssueFieldSet fields = context.getFields();
         userName = (String) fields.userName.get(ctx);
         userInfo = (UserColor) fields.userInfo.get(ctx);
@@ -79,7 +79,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     IssueFieldContext context = IssueFieldContext.of(prototypeGetter);
     if(context != null) {
-      return (Integer) context.getFields().originalEstimate.get(prototypeGetter.getSession());
+      return (Integer) context.getFields().originalEstimate.get(prototypeGetter.getSessionContext());
     }
     return null;
   }
@@ -91,7 +91,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     IssueFieldContext context = IssueFieldContext.of(prototypeGetter);
     if(context != null) {
-      return (Integer) context.getFields().remainingEstimate.get(prototypeGetter.getSession());
+      return (Integer) context.getFields().remainingEstimate.get(prototypeGetter.getSessionContext());
     }
     return null;
   }
@@ -107,7 +107,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     // Sums only the current user's records whose state is not 3. Returns null when there are no
     // records, no context or no current user, and 0 when none match. The int sum can wrap.
-    List records = (List) context.getFields().worklogs.get(prototypeGetter.getSession());
+    List records = (List) context.getFields().worklogs.get(prototypeGetter.getSessionContext());
     if(records != null && !records.isEmpty()) {
       IssuePrototypeContext ic = IssuePrototypeContext.of(prototypeGetter);
       if(ic == null) {

@@ -1,5 +1,7 @@
 package app.issue;
 
+import com.almworks.jira.provider.gui.worklog.WorklogForm;
+
 import org.almworks.util.Util;
 
 class TrimmedEntryAction extends CommentVisibilityPanel {
@@ -9,7 +11,7 @@ class TrimmedEntryAction extends CommentVisibilityPanel {
     }
 
     public void addTrimmedEntry(boolean completeWorkChecked, String trimmedWorkComment, boolean commentVisibilityEnabled,
-        LogWorkEntry entry) {
+        WorklogForm entry) {
         // The comment is trimmed first, so a whitespace-only comment counts as empty.
         String logWorkComment = Util.NN(trimmedWorkComment).trim();
         // With the box unchecked or an empty comment, nothing is shown and visibility is left

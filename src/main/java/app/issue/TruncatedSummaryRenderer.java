@@ -6,8 +6,8 @@ final class TruncatedSummaryRenderer implements CellRenderer<WorklogRecord> {
     if(worklogRecord == null)
       return;
     // Decorations are applied even when the text turns out to be blank.
-    Decorations.apply(worklogRecord, cellOutput, cell);
-    SummaryText summarytext = worklogRecord.getField();
+    IssueWorklogModelImpl.renderPrefix(worklogRecord, cellOutput, cell);
+    TextValue summarytext = worklogRecord.getAuthor();
     if(summarytext == null || summarytext.isBlank())
       return;
     String s = summarytext.getText();

@@ -17,7 +17,7 @@ class UnderRelation implements LinkRelation {
    * Joins one IssueLinkMatcher per issue through the factory, starting from EMPTY. An empty list
    * yields EMPTY.
    */
-  public Expression reduceIssues(CommandFactory commandFactory, List collection, Artifact left) {
+  public Expression createExpression(CommandFactory commandFactory, List collection, Artifact left) {
     Expression filter = Expression.EMPTY;
     for (Iterator iterator = collection.iterator(); iterator.hasNext();)
     {
@@ -31,7 +31,7 @@ class UnderRelation implements LinkRelation {
    * Builds one filter per remote issue and matches if any of them applies. Elements must be
    * FieldValue.
    */
-  public FilterResult buildQuery(List collection, Artifact issue) {
+  public FilterResult evaluate(List collection, Artifact issue) {
     LinkFilter[] params = new LinkFilter[collection.size()];
     for (int i = 0; i < collection.size(); i++)
     {

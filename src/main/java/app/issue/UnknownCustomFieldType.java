@@ -18,7 +18,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
    * One renderer is shared by the column and getValueWriter, so every value shows as an empty
    * string.
    */
-  private final ValueRenderer emptyValue = ValueRenderers.fixed("");
+  private final ValueWriter emptyValue = ValueRenderers.fixed("");
 
   @Override
   public String toString() {
@@ -27,30 +27,30 @@ class UnknownCustomFieldType implements CustomFieldHandler {
 
   @Override
   public Map getValueMap(String id, IssueFieldContext issueFieldContext) {
-    return FieldBuilder.createAttributeMap(id, FieldKinds.STRING);
+    return FieldBuilder.createAttributeMap(id, ValueTypes.STRING);
   }
 
   @Override
   public ConfiguredField createHolder(FieldValue value, CustomFieldAttributes attributes, ChangeSet2 changeSet) {
     ColumnBuilder builder = ColumnBuilder.create();
     builder.setValueRenderer(emptyValue);
-    builder.setWidth(CharWidth.of(10));
-    builder.setOptions(ColumnOptions.defaults());
-    return ConfiguredField.create(attributes, value, String.class, this, builder, FieldFlags.DEFAULT);
+    builder.setWidth(ColumnWidths.chars(10));
+    builder.asSortable();
+    return ConfiguredField.create(attributes, value, String.class, this, builder, DisplayProperties.DEFAULT);
   }
 
   @Override
-  public ValueRenderer getValueWriter() {
+  public ValueWriter getValueWriter() {
     return emptyValue;
   }
 
   @Override
   public String getSortValue(IssueFields2 fields, ConfiguredField eventBinder) {
-    return (String) eventBinder.getValue((Artifact)fields.getSource());
+    return (String) eventBinder.loadValue(fields.getItem());
   }
 
   @Override
-  public FieldValue getEditTarget(FieldValue field, EditTarget target, ConfiguredField eventBinder)
+  public FieldValue getEditTarget(FieldValue2 field, EditContext target, ConfiguredField eventBinder)
   {
     return null;
   }
@@ -87,12 +87,12 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public IssueRenderer getIssueRenderer(FilterOperator f, Column column, Artifact artifact) {
+  public IssueRenderer getIssueRenderer(FilterOperator f, ColumnDescriptor column, Artifact artifact) {
     return null;
   }
 
   @Override
-  public void writeChanges(ChangeWriter writer, ConfiguredField binder) {
+  public void writeChanges(IssueChange writer, ConfiguredField binder) {
     writer.markChanged(new Artifact[]{binder.getArtifact()});
   }
 
@@ -102,7 +102,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public void initValue(ConfiguredField eventBinder, BugHandler handler, FieldCache cache, ChangeSet2 changeSet) {
+  public void initValue(ConfiguredField eventBinder, IssueStore handler, FieldValues cache, ChangeSet2 changeSet) {
   }
 
   @Override
@@ -111,7 +111,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public void setValue(EditTarget target, ConfiguredField eventBinder, Object value) {
+  public void setValue(EditContext target, ConfiguredField eventBinder, Object value) {
     // This must never be called; the check only fires when assertions are enabled.
     assert false;
   }
@@ -120,7 +120,7 @@ class UnknownCustomFieldType implements CustomFieldHandler {
    * Executed on issue upload.
    */
   @Override
-  public void writeToDocument(IssueData issueData, DocumentBuilder document, ConfiguredField binder, ArtifactValue value) {
+  public void writeToDocument(IssueRequestParams issueData, Bindings document, ConfiguredField binder, ArtifactValue value) {
     // A null document makes this a no-op. Otherwise it fails under assertions, or logs a warning
     // without them.
     if (document != null) {
@@ -142,17 +142,17 @@ class UnknownCustomFieldType implements CustomFieldHandler {
   }
 
   @Override
-  public boolean isShownFor(FieldBinding binding, FieldValue artifact, DocumentBuilder builder) {
+  public boolean isShownFor(FieldBinding binding, FieldValue artifact, Bindings builder) {
     return false;
   }
 
   @Override
-  public GenericRenderer renderHtml(ConfiguredField binder, RenderContext context, RenderTarget renderer) {
+  public HtmlFragment renderHtml(ConfiguredField binder, ObservableHandle context, RenderOptions renderer) {
     return null;
   }
 
   @Override
-  public DisplayValue getDisplayValue(ConfiguredField eventBinder) {
+  public Renderer getDisplayValue(ConfiguredField eventBinder) {
     return null;
   }
 

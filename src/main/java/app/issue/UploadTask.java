@@ -22,11 +22,15 @@ class UploadTask extends Matcher2 {
   private final LinkService issueService;
   private final TaskContext uploadContext = new TaskContext();
   private final UploadListener listener;
+  /**
+   * The UploadState of the current or last upload run.
+   */
+  private final ValueModel stateHolder = ValueModel.create();
 
   public UploadTask(JiraConnection context) {
     super(new Environment());
     this.context = context;
-    issueService = (LinkService) context.getService(LinkService.ROLE);
+    issueService = (LinkService) ServiceLocator.get(LinkService.ROLE);
     listener = (UploadListener) context.getService(UploadListener.ROLE);
 
     this.progressSink = this.progress;
@@ -107,10 +111,10 @@ class UploadTask extends Matcher2 {
         }
         try {
           CancellableTask issueExecution =
-            issueService.prepareUpload(key.getItem(), uploadContext, UploadMode.DEFAULT);
+            issueService.acquireLock(key, uploadContext, LockMode.EXCLUSIVE);
           map.put(key, issueExecution);
-        } catch (UploadException e) {
-          Failures.ignored();
+        } catch (OperationException2 e) {
+          // locked by another job: the key stays pending for a later batch
         }
       }
     }
@@ -122,6 +126,10 @@ class UploadTask extends Matcher2 {
     assert connector != null : services;
     final String auth = connector.getNameResolver().getDisplayName(this.context.getConfiguration().getConnectionId());
     return auth + " - " + Texts.localize("Upload");
+  }
+
+  public ValueModel getStateHolder() {
+    return stateHolder;
   }
 
   public ProgressSink getProgressSink() {
@@ -166,13 +174,13 @@ class UploadTask extends Matcher2 {
 
   void onStarted(FieldValue key) {
     if (listener != null) {
-      listener.onUploadState(key.getItem(), UploadState.STARTED);
+      listener.onUploadState(key, UploadState.STARTED);
     }
   }
   
   void onFinished(FieldValue key) {
     if (listener != null) {
-      listener.onUploadState(key.getItem(), UploadState.FINISHED);
+      listener.onUploadState(key, UploadState.FINISHED);
     }
   }
 

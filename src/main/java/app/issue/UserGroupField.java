@@ -115,24 +115,24 @@ public class UserGroupField implements ColumnKeys {
     ConnectionState state = (ConnectionState) core.getConnectionState().getValue();
     if (state != ConnectionState.READY)
       return;
-    QueryBuilder factory = cache.getQueryBuilder();
-    QueryTerm query = factory.attributeQuery(IssueAttributes.PROTOTYPE, source.getPrototype(), true);
+    CommandFactory factory = cache.getCommandFactory();
+    Constraint query = factory.equalTo(IssueAttributes.PROTOTYPE, source.getPrototype(), true);
 
-    QueryTerm basisQuery = factory.attributeQuery(IssueAttributes.OWNER, owner, true);
-    List counts = cache.getDatabase().getView().filter(factory.and(query, basisQuery)).toList();
+    Constraint basisQuery = factory.equalTo(IssueAttributes.OWNER, owner, true);
+    List counts = cache.getQuery().filter(factory.and(query, basisQuery)).toList();
     FieldUtils.removeFrom(counts, unassigned);
     core.getCounters().setCount(counts.size());
   }
 
   @Override
-  public Object getPropertyValue(TypedKey key, ArtifactValue value) {
-    // idKey and nameKey are matched by identity, while displayKey and fullNameKey are matched with
-    // equals. Any other key gives null.
-    if (idKey == key)
+  public Object getValue(TypedKey key, ArtifactValue value) {
+    // idColumn and nameKey are matched by identity, while displayStringColumn and fullNameKey are
+    // matched with equals. Any other key gives null.
+    if (idColumn == key)
       return idBinding.getValue(value);
     else if (ActAsBlackBox.nameKey == key)
       return nameBinding.getValue(value);
-    else if (displayKey.equals(key))
+    else if (displayStringColumn.equals(key))
       return toDisplayName(value);
     else if (fullNameKey.equals(key)) {
       // Falls back to the display name when there is no name, which is null for the unassigned
@@ -159,11 +159,11 @@ public class UserGroupField implements ColumnKeys {
 
   public String toDisplayName(Artifact owner) {
     // The unassigned artifact has no display name. Any other artifact shows its ID binding value.
-    return FieldUtils.isSame(unassigned, owner) ? null : (String) idBinding.getValue(owner);
+    return FieldUtils.equal(unassigned, owner) ? null : (String) idBinding.loadValue(owner);
   }
 
   public boolean isUnassigned(Artifact f) {
-    return FieldUtils.isSame(f, unassigned);
+    return FieldUtils.equal(f, unassigned);
   }
 
   /**

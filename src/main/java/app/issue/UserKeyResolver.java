@@ -19,7 +19,7 @@ class UserKeyResolver extends ArtifactReader {
    * then the superclass lookup.
    */
   public ArtifactValue findByKey(String key, ContextHolder context) {
-    if (UserGroupField.isReserved(key))
+    if (UserGroupField.isUnassignedName(key))
       return owner.defaultUser.getSource().getArtifact();
     ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getSource());
     if (resolved != null)
@@ -30,7 +30,7 @@ class UserKeyResolver extends ArtifactReader {
 
   public void writeKey(ArtifactSink writer, String key, IssueProvider value) {
     // With assertions off, a reserved key is only logged and is still written.
-    if (UserGroupField.isReserved(key)) {
+    if (UserGroupField.isUnassignedName(key)) {
       assert false : key;
       Log.warn("creating user with id " + key);
     }

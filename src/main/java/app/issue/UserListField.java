@@ -105,7 +105,7 @@ public class UserListField implements FieldChange {
       req.setValue(meKey, me);
       IssueSource issueSource = IssueSource.resolveFor(issue, (WorkspaceService)ServiceLocator.get(WorkspaceService.class));
       if(issueSource != null) {
-        CoreContext coreContext = issueSource.getCoreContext();
+        JiraContext coreContext = issueSource.getCoreContext();
         IssueContext issueContext = coreContext.getRoot();
         artifact = issueContext.getArtifact();
       }
@@ -126,12 +126,12 @@ public class UserListField implements FieldChange {
     if(stored == null)
       return;
     // A stored null list counts as empty, so every new user is sent as added.
-    Artifact oldUsers[] = (Artifact[])Util.NN(listField.readValues(stored), Artifact.EMPTY_ARRAY);
+    Artifact oldUsers[] = (Artifact[])Util.NN(listField.get(stored), Artifact.EMPTY_ARRAY);
     Set newset = Collections15.linkedHashSet(newUsers);
     for(Artifact oldUser : oldUsers) {
       // Users in both lists send nothing. What remains in newset afterwards are only the
       // additions.
-      if(newset.remove(oldUser) || current != null && FieldUtils.sameArtifact(oldUser, current))
+      if(newset.remove(oldUser) || current != null && FieldUtils.equal(oldUser, current))
         continue;
       String s = fieldType.toLoginName(oldUser);
       if(s == null)
@@ -150,7 +150,7 @@ public class UserListField implements FieldChange {
       Artifact newUser = (Artifact)iterator.next();
       // The current user is skipped in both directions. It is non-null only after writeTo has
       // already sent meKey.
-      if(current != null && FieldUtils.sameArtifact(newUser, current))
+      if(current != null && FieldUtils.equal(newUser, current))
         continue;
       String login = fieldType.toLoginName(newUser);
       if(login != null)
@@ -168,10 +168,10 @@ public class UserListField implements FieldChange {
     ArtifactValue orig = issue.getVersion(Flags.VALUES);
     Artifact users[] = (Artifact[])listField.readFromMap(values);
     if(users != null)
-      return !Util.arraysOrderEqual(users, (Object[])listField.readValues(orig));
+      return !Util.arraysOrderEqual(users, (Object[])listField.get(orig));
     Boolean me = (Boolean)meField.readFromMap(values);
     if(me != null)
-      return !Util.equals(me, meField.readValues(orig));
+      return !Util.equals(me, meField.get(orig));
     else
       return false;
   }
@@ -179,9 +179,9 @@ public class UserListField implements FieldChange {
   @Override
   public void copyValues(SourceContext context, ArtifactSink sink, IssueSession session) {
     ArtifactValue issue = sink.getHistory().getVersion(Flags.VALUES);
-    listField.setOrUnsetValue(sink, listField.readValues(issue));
-    countField.setOrUnsetValue(sink, countField.readValues(issue));
-    meField.setOrUnsetValue(sink, meField.readValues(issue));
+    listField.setOrUnsetValue(sink, listField.get(issue));
+    countField.setOrUnsetValue(sink, countField.get(issue));
+    meField.setOrUnsetValue(sink, meField.get(issue));
   }
 
   public void setupDefaults(DefaultsContext context) {
@@ -210,8 +210,8 @@ public class UserListField implements FieldChange {
       return;
     }
     Artifact defaultUser = source.getCoreContext().getDefault();
-    Artifact doers1[] = (Artifact[])listField.readValues(schemeDefaults1);
-    Artifact doers2[] = (Artifact[])listField.readValues(schemeDefaults2);
+    Artifact doers1[] = (Artifact[])listField.get(schemeDefaults1);
+    Artifact doers2[] = (Artifact[])listField.get(schemeDefaults2);
     // Both lists: normalize. Only the first: apply the default user. Only the second: remove all
     // three. Neither: decide from the flags.
     if(doers1 != null) {
@@ -238,14 +238,14 @@ public class UserListField implements FieldChange {
         meField.getFieldConfig(), countField.getFieldConfig()
       });
     else {
-      Boolean me1 = (Boolean)meField.readValues(schemeDefaults1);
-      Boolean me2 = (Boolean)meField.readValues(schemeDefaults2);
+      Boolean me1 = (Boolean)meField.get(schemeDefaults1);
+      Boolean me2 = (Boolean)meField.get(schemeDefaults2);
       if(me1 != null && !me1.equals(me2))
         return;
       context.removeValues(new Artifact[] {
         meField.getFieldConfig()
       });
-      Integer count = (Integer)countField.readValues(schemeDefaults1);
+      Integer count = (Integer)countField.get(schemeDefaults1);
       if(count == null)
         context.removeValues(new Artifact[] {
           countField.getFieldConfig()
@@ -263,13 +263,13 @@ public class UserListField implements FieldChange {
     if(defaultUser != null && context.contains(meField.getFieldConfig())) {
       // Nothing is written when the default user's presence already shows in the matching side of
       // this diff.
-      ComponentPair listDiff = ListHelpers.diff(toList((Artifact[])listField.readValues(added)), toList(doers1));
-      Boolean me = (Boolean)meField.readValues(schemeDefaults2);
+      ComponentPair listDiff = ListHelpers.diff(toList((Artifact[])listField.get(added)), toList(doers1));
+      Boolean me = (Boolean)meField.get(schemeDefaults2);
       boolean addMe = me != null && me.booleanValue();
       if(addMe) {
-        if(FieldUtils.containsArtifact((Collection)listDiff.getSecond(), defaultUser))
+        if(FieldUtils.containsItem((Collection)listDiff.getSecond(), defaultUser))
           return;
-        if(!FieldUtils.containsArtifact(toList(result), defaultUser)) {
+        if(!FieldUtils.containsItem(toList(result), defaultUser)) {
           // toList may return a fixed-size Arrays.asList view, so the array is copied before
           // adding or removing.
           List list = Collections15.arrayList(result);
@@ -277,9 +277,9 @@ public class UserListField implements FieldChange {
           result = (Artifact[])list.toArray(new Artifact[list.size()]);
         }
       } else {
-        if(FieldUtils.containsArtifact((Collection)listDiff.getFirst(), defaultUser))
+        if(FieldUtils.containsItem((Collection)listDiff.getFirst(), defaultUser))
           return;
-        if(FieldUtils.containsArtifact(toList(result), defaultUser)) {
+        if(FieldUtils.containsItem(toList(result), defaultUser)) {
           List list = Collections15.arrayList(result);
           list.remove(defaultUser);
           result = (Artifact[])list.toArray(new Artifact[list.size()]);
@@ -290,7 +290,7 @@ public class UserListField implements FieldChange {
     // default user.
     context.setValue(listField.getFieldConfig(), result);
     context.setValue(countField.getFieldConfig(), Integer.valueOf(result.length));
-    context.setValue(meField.getFieldConfig(), Boolean.valueOf(defaultUser != null ? FieldUtils.containsArtifact(toList(result), defaultUser) : false));
+    context.setValue(meField.getFieldConfig(), Boolean.valueOf(defaultUser != null ? FieldUtils.containsItem(toList(result), defaultUser) : false));
   }
 
   private List toList(Artifact artifactValue[]) {
@@ -351,7 +351,7 @@ public class UserListField implements FieldChange {
     Artifact item = null;
     try {
       IssueSource issueRef = (IssueSource)userRef;
-      CoreContext coreContext = issueRef.getCoreContext();
+      JiraContext coreContext = issueRef.getCoreContext();
       IssueContext issueContext = coreContext.getRoot();
       item = issueContext.getArtifact();
     } catch(ClassCastException e) {

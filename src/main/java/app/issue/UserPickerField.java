@@ -12,7 +12,7 @@ final class UserPickerField extends AbstractPersonField {
   }
 
   @Override
-  protected UserGroupField getPersonField(FieldContext context) {
+  protected UserGroupField getSearchSpec(CustomFieldAttributes context) {
     return context.getPersonFields().userField;
   }
 
@@ -41,15 +41,15 @@ final class UserPickerField extends AbstractPersonField {
    * trace, or the lookup finds no artifact for the value.
    */
   @Override
-  public FieldValue getEditTarget(FieldValue2 value, EditTarget target, ConfiguredField configuredField) {
-    UserGroupField field = getPersonField(configuredField.getContext());
-    IssueStore store = resolveStore(target);
+  public FieldValue getEditTarget(FieldValue2 value, EditContext target, ConfiguredField configuredField) {
+    UserGroupField field = getSearchSpec(configuredField.getContext());
+    IssueStore store = extractStore(target);
     if (store == null) {
       assert false;
       Log.warn("no creator", new Throwable());
       return null;
     }
-    Artifact creator = field.lookupArtifact(value.getValue(), store);
+    Artifact creator = field.findArtifact(value.getId(), store);
     return creator == null ? null : creator.getFieldValue();
   }
 }

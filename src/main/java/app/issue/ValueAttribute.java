@@ -2,6 +2,7 @@ package app.issue;
 
 import org.almworks.util.Util;
 
+
 public class ValueAttribute extends ColumnValue {
   final Artifact value;
 

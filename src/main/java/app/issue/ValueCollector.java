@@ -32,6 +32,6 @@ class ValueCollector implements ComponentVisitor<Set> {
       artifact = (Artifact) iterator.next();
     }
 
-    this.delegate.accept(expr != null ? this.mapper.wrap(expr) : this.mapper);
+    this.delegate.accept(expr != null ? this.mapper.filter(expr) : this.mapper);
   }
 }

@@ -21,6 +21,6 @@ class ValueFieldRefresher extends ValueCommitter {
   protected void update() {
     List labels = (List) source.getValue();
     ComponentUtils.setText(field, owner.joinNames(labels));
-    TextUtils.refresh(field);
+    field.repaint();
   }
 }

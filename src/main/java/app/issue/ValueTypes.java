@@ -16,4 +16,5 @@ public class ValueTypes {
   public static final TypedKey DECIMAL = TypedKey.create("decimal", java.math.BigDecimal.class);
   public static final TypedKey BYTES = TypedKey.create("bytes", byte[].class);
   public static final TypedKey REFERENCE = TypedKey.create("reference", Artifact.class);
+  public static final TypedKey REFERENCES = TypedKey.create("references", Artifact[].class);
 }

@@ -50,23 +50,23 @@ public class VersionEditor extends AbstractMappedEntityProvider {
     return noVersion;
   }
 
-  public static VersionEditor create(ClientContext context, FieldAttributes attributes,
+  public static VersionEditor create(ArtifactStore context, NameNode attributes,
                                      String type, ProjectItem projectField, FieldBinding nameField,
                                      FieldBinding defaultFlag)
   {
     FieldBuilder builder = FieldBuilder.create(context, attributes, type);
-    FieldBinding archivedField = builder.addFlag("archived", true);
-    FieldBinding sequenceField = builder.addSequence("sequence", true);
-    FieldBinding releasedField = builder.addFlag("released", true);
-    FieldBinding releaseDateField = builder.addDate("releaseDate", true);
+    FieldBinding archivedField = builder.addBooleanField("archived", true);
+    FieldBinding sequenceField = builder.addIntegerField("sequence", true);
+    FieldBinding releasedField = builder.addBooleanField("released", true);
+    FieldBinding releaseDateField = builder.addDateAttribute("releaseDate", true);
     // The artifact fetched under "noversion" becomes both the project and the argument to
     // NoneVersionSearch.
     return new VersionEditor(builder, projectField, nameField, archivedField, sequenceField, releasedField,
-      releaseDateField, builder.getArtifact("noversion"), defaultFlag);
+      releaseDateField, builder.createSingleton("noversion"), defaultFlag);
   }
 
   protected IssueIdColumn createColumn(FieldValue v) {
-    return new VersionRow(this, v);
+    return new VersionIdColumn(this, v);
   }
 
   public ColumnSpec createCollection(FieldBuilder b, IssueField field, String fieldId, IssueField project) {

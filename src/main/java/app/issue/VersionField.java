@@ -13,7 +13,7 @@ class VersionField extends AbstractCustomField {
 
 	@Override
 	protected ColumnKeys getSearchSpec(CustomFieldAttributes suggestor) {
-		return suggestor.getFieldManager().versions;
+		return suggestor.getFieldManager().versionEditor;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class VersionField extends AbstractCustomField {
 		List<String> result = Collections15.arrayList();
 		for (int i = 0; i < values.length; i++) {
 			FieldValue value = values[i];
-			Integer id = suggestor.getFieldManager().versions.getId((Artifact) value);
+			Integer id = suggestor.getFieldManager().versionEditor.getIdOf((Artifact) value);
 			if (id != null)
 				result.add(id.toString());
 		}

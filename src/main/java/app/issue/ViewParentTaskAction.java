@@ -5,11 +5,11 @@ class ViewParentTaskAction extends BaseIssueAction {
 
   public ViewParentTaskAction() {
     super("View Parent Task and All Sub-Tasks", IssueIcons.VIEW_PARENT_ICON);
-    watchRole(CreateRequest.REQUEST_KEY);
+    watchRole(CreateRequest.KEY);
   }
 
   protected void updateState(PresentationContext context) {
-    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.REQUEST_KEY);
+    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.KEY);
     // Called only for the check inside findParentTask; the returned task is not used.
     findParentTask(request);
   }
@@ -19,7 +19,7 @@ class ViewParentTaskAction extends BaseIssueAction {
   }
 
   protected void execute(ActionContext context) {
-    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.REQUEST_KEY);
+    CreateRequest request = (CreateRequest) context.getSourceObject(CreateRequest.KEY);
     ItemDescriptor parentTask = findParentTask(request);
     Factory factory = (Factory) context.getSourceObject(Factory.ROLE);
     Artifact issueKey = parentTask.resolve(factory);
@@ -30,9 +30,9 @@ class ViewParentTaskAction extends BaseIssueAction {
       assert false : parentTask;
       throw new ActionException();
     }
-    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getIssue());
+    IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
     // parentKey may be null here when only the artifact resolved.
     IssueLoader2 loader = new IssueLoader2(parentKey, source);
-    Navigation.open(context, "Sub-Tasks", request.getIssue(), new SubTasksTree(loader, source, factory));
+    Navigation.open(context, "Sub-Tasks", request.getConnection(), new SubTasksTree(loader, source, factory));
   }
 }

@@ -22,7 +22,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
   public WorkflowTransitionHandler(IssueSource context, ResultRecord transition) {
     this.context = context;
     this.transition = transition;
-    JiraContext jiraContext = this.context.getCoreContext();
+    JiraContext jiraContext = this.context.getConnection();
     fieldTypes = jiraContext.getContainer().getFieldSet();
     evaluator = jiraContext.getPageState();
   }
@@ -59,7 +59,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
     ValidationResult validity = ValidationResult.ENABLED;
     for (Iterator i = issues.iterator(); i.hasNext();) {
       CreateRequest issue = (CreateRequest) i.next();
-      if (issue.getSource() != context) {
+      if (issue.getConnection() != context) {
         validity = ValidationResult.INVISIBLE;
         break;
       }
@@ -103,7 +103,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
       return false;
 
     FieldValue2 projectField = (FieldValue2) issue.getValue(fieldTypes.project);
-    JiraContext jiraContext = context.getCoreContext();
+    JiraContext jiraContext = context.getConnection();
     Integer projectId = projectField != null ? jiraContext.getContainer().projects.getProjectId(projectField) : null;
     if (projectId == null)
       return false;
@@ -135,7 +135,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
   protected List filterIssues(List primary, LinkSource source, Object p) {
     IssueQueryBuilder builder = IssueQueryBuilder.create(context, primary);
     builder.setKeyOrder(transition.getAction());
-    ActionDispatcher.applyActions(builder, transition.getItems(), context.getFieldContext().fieldBindings);
+    ActionDispatcher.applyActionsToArray(builder, transition.getItems(), context.getFieldContext().fieldBindings);
     builder.loadByUser();
     builder.addLinks(source);
     return builder.getResults();
@@ -154,7 +154,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
   }
 
   @Override
-  protected void recordAction(EditHistoryAction eha, ObservableHandle state, List appliedTo, Object p) {
+  protected void applyHistory(EditHistoryAction eha, ObservableHandle state, List appliedTo, Object p) {
     // markApplied expects no earlier action on this state.
     eha.markApplied(state, transition.getId());
   }

@@ -2,6 +2,7 @@ package app.issue;
 
 import com.almworks.jira.provider.gui.worklog.WorklogForm;
 
+import java.awt.Component;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,14 +27,14 @@ public abstract class WorklogEditorAction extends BaseAction {
   }
 
   @Override
-  protected void execute(PresentationContext context) {
-    LinkActions.validate(context);
+  protected void updateState(PresentationContext context) {
+    LinkActions.validateContext(context);
     CreateRequest request = LinkActions.createRequest(context, this);
     List list = null;
     // This runs before the prototype lookup, so prepare sees the list even when the action later
     // fails with ActionException.
     if (collectsItems) {
-      context.addKey(WorklogRecord.LOG);
+      context.watchRole(WorklogRecord.LOG);
       list = context.getSourceCollection(WorklogRecord.LOG);
       prepare(list);
     }
@@ -45,7 +46,7 @@ public abstract class WorklogEditorAction extends BaseAction {
 
     // The project id falls back to 0 when the connection metadata has no entry for the request's
     // project.
-    applyEntry(Util.NN((Integer) prototype.getConnection().getMetadata().values.getValue(request.getProjectId()), 0), request, list, prototype);
+    applyEntry(Util.NN((Integer) prototype.getConnection().fieldBindings.worklogPermissionsField.loadValue(request.getItem()), 0), request, list, prototype);
   }
 
   protected abstract void applyEntry(int projectId, CreateRequest request, List items, IssuePrototypeContext prototype);
@@ -57,15 +58,15 @@ public abstract class WorklogEditorAction extends BaseAction {
    * Throws ActionException("no connection") when either the field or the prototype context is
    * missing. By then prepare has already run on the list.
    */
-  protected Dialog createDialog(DialogOwner owner, IssueItem issue, ActionContext context) {
+  protected ActionDialog createDialog(Component owner, Issue issue, ActionContext context) {
     ActionDialog dialog = ((DialogManager) context.getSourceObject(DialogManager.KEY)).newDialog(getDialogTitle());
     FormController controller = LinkActions.createController(issue, dialog);
     List list = collectsItems ? context.getSourceCollection(WorklogRecord.LOG) : null;
     this.prepare(list);
     LinkSource formSource = dialog.getContext().getSettings("form");
     WorklogForm form = new WorklogForm(formSource);
-    IssueFieldContext fieldContext = IssueFieldContext.fromIssue(issue);
-    IssuePrototypeContext prototype = IssuePrototypeContext.fromIssue(issue);
+    IssueFieldContext fieldContext = IssueFieldContext.fromCreateRequest(issue);
+    IssuePrototypeContext prototype = IssuePrototypeContext.fromContext(issue);
     if (fieldContext != null && prototype != null) {
       this.initForm(form, controller, fieldContext, prototype, issue, list, context);
       dialog.setContent(form);
@@ -83,19 +84,19 @@ public abstract class WorklogEditorAction extends BaseAction {
     }
   }
 
-  protected void initForm(WorklogForm form, FormController controller, IssueFieldContext fieldContext, IssuePrototypeContext prototype, IssueItem issue, List list, ActionContext context) {
+  protected void initForm(WorklogForm form, FormController controller, IssueFieldContext fieldContext, IssuePrototypeContext prototype, Issue issue, List list, ActionContext context) {
     form.init(fieldContext, issue);
   }
 
   protected abstract String getDialogTitle();
 
-  private Operation createController(FormController controller, List list, WorklogForm form, IssueFieldContext fieldContext, IssuePrototypeContext prototype) {
+  private BaseIssueAction createController(FormController controller, List list, WorklogForm form, IssueFieldContext fieldContext, IssuePrototypeContext prototype) {
     ObservableHandle handle = controller.getHandle();
     ColumnValue current = prototype.getCurrentEntry();
-    return new WorklogUpdateOperation(this, this.getLabel(), form, current, fieldContext, handle, list);
+    return new jira.LogWorkAction(this, this.getLabel(), form, current, fieldContext, handle, list);
   }
 
-  protected abstract List buildRows(ItemRef item, List list, List list2, ObservableHandle handle, IssueFieldContext fieldContext, ColumnValue current);
+  public abstract List buildRows(ItemRef item, List list, List list2, ObservableHandle handle, IssueFieldContext fieldContext, ColumnValue current);
 
   protected abstract String getLabel();
 
@@ -103,12 +104,12 @@ public abstract class WorklogEditorAction extends BaseAction {
    * Drops every "…" from the title and, when scope, project and the computed text are all present,
    * appends " on " plus that text. For example, "Edit…" becomes "Edit on " + text.
    */
-  protected String buildTitle(IssueItem issue, List list) {
+  protected String buildTitle(Issue issue, List list) {
     String result = this.title.replace("…", "");
-    Scope scope = issue.getScope();
+    Connection scope = issue.getConnection();
     FieldValue project = issue.getProject();
     if (scope != null && project != null) {
-      String text = (String) BackgroundExecutor.executor.execute(new StringValueSupplier(this, scope, project));
+      String text = (String) BackgroundExecutor.DEFAULT.compute(new LazyNameLookup(this, scope, project));
       if (text != null) {
         result = result + " on " + text;
       }
@@ -121,16 +122,23 @@ public abstract class WorklogEditorAction extends BaseAction {
    * A null record gives a null artifact and worklog id and scope 1. Everything else comes from the
    * item.
    */
-  protected WorklogRecord makeItem(ItemRef item, Issue issue, int index, WorklogRecord record) {
+  protected WorklogRecord makeItem(ItemRef item, FieldValue2 issue, int index, WorklogRecord record) {
     Artifact artifact = record == null ? null : record.getField();
     Integer worklogId = record == null ? null : record.getWorklogId();
     int scope = record == null ? 1 : record.getScope();
-    return new WorklogRecord(artifact, issue, item.getParentId(), item.getSequence(), new Timestamp(item.getKey()), item.getIssue(), worklogId, item.getTimestamp(), index, scope);
+    return new WorklogRecord(artifact, issue, item.getTimestamp(), item.getSequence(), TextValue.create(item.getKey()), item.getIssue(), worklogId, item.getParentId(), index, scope);
   }
 
   protected ItemRef toRequest(WorklogRecord record) {
     return new ItemRef
-      (record.getIssue(), record.getTimestamp(), null, TimeConverter.convert(record.getAuthor()), record.getValue());
+      (record.getDurationSeconds(), record.getTimestamp(), null, TextValue.textOf(record.getAuthor()), record.getValue());
+  }
+
+  /**
+   * Reports the event to the listeners of the channel.
+   */
+  public static void fire(Object event, ThreadPool source) {
+    source.fire(event);
   }
 
   /**
@@ -155,7 +163,7 @@ public abstract class WorklogEditorAction extends BaseAction {
           record = (WorklogRecord) iterator.next();
         } while (record.getWorklogId() == null);
 
-        boolean equals = current.equals(record.getOwner());
+        boolean equals = current.equals(record.getIssue());
         if (!WorklogManager.checkFlags(projectId, equals ? ownFirst : otherFirst, equals ? ownSecond : otherSecond, equals)) {
           throw new ActionException();
         }

@@ -13,9 +13,9 @@ public class WorklogKeys
 {
 
   /**
-   * This is the same key object as CommonKeys.ID, not a separate key.
+   * This is the same key object as CommonFieldKeys.idKey, not a separate key.
    */
-  public static final TypedKey WORKLOG_ID = CommonKeys.ID;
+  public static final TypedKey WORKLOG_ID = CommonFieldKeys.idKey;
   public static final TypedKey START_DATE = TypedKey.create("START_DATE", Date.class);
   public static final TypedKey TIME_SPENT = TypedKey.createUntyped("TIME_SPENT");
   public static final TypedKey TIME_SPENT_SECONDS = TypedKey.create("TIME_SPENT_SECONDS", Long.class);

@@ -28,30 +28,30 @@ public class WorklogManager {
   public static final int FOURTH_MINUS = 2048;
   public static final int FIFTH_MINUS = 4096;
 
-  public final ItemField idField;
-  public final ItemField startDateField;
-  public final ItemField timeSpentSecondsField;
-  public final ItemField commentField;
-  public final ItemField authorField;
-  public final ItemField updateAuthorField;
-  public final ItemField createdField;
-  public final ItemField updatedField;
-  public final ItemField securityGroupField;
-  public final ItemField localStateField;
+  public final FieldBinding idField;
+  public final FieldBinding startDateField;
+  public final FieldBinding timeSpentSecondsField;
+  public final FieldBinding commentField;
+  public final FieldBinding authorField;
+  public final FieldBinding updateAuthorField;
+  public final FieldBinding createdField;
+  public final FieldBinding updatedField;
+  public final FieldBinding securityGroupField;
+  public final FieldBinding localStateField;
   public final Artifact currentUser;
-  final UserConverter userConverter;
-  final GroupConverter groupConverter;
+  final UserGroupField userConverter;
+  final SecurityGroupProvider groupConverter;
   /**
    * One shared instance is added to item speakers by attachListeners and removeWorklog.
    */
-  final ItemListener updateListener = new WorklogItemListener(this);
+  final ActionHandler updateListener = new ColumnResetListener(this);
 
-  private final ValueListener changeListener;
+  private final AbstractFilter changeListener;
 
-  public WorklogManager(ItemField idField, ItemField startDateField, ItemField timeSpentSecondsField,
-    ItemField commentField, ItemField authorField, ItemField updateAuthorField, ItemField createdField,
-    ItemField updatedField, ItemField securityGroupField, ItemField localStateField, Artifact currentUser,
-    UserConverter userConverter, GroupConverter groupConverter)
+  public WorklogManager(FieldBinding idField, FieldBinding startDateField, FieldBinding timeSpentSecondsField,
+    FieldBinding commentField, FieldBinding authorField, FieldBinding updateAuthorField, FieldBinding createdField,
+    FieldBinding updatedField, FieldBinding securityGroupField, FieldBinding localStateField, Artifact currentUser,
+    UserGroupField userConverter, SecurityGroupProvider groupConverter)
   {
     this.idField = idField;
     this.startDateField = startDateField;
@@ -68,7 +68,7 @@ public class WorklogManager {
     this.groupConverter = groupConverter;
 
     // Built last, after every field is assigned. registerWorklogListener attaches it.
-    changeListener = new WorklogValueListener(this);
+    changeListener = new UnassignedFilter(this);
   }
 
 
@@ -76,20 +76,20 @@ public class WorklogManager {
    * Defines the "Worklog" object type with its fields. The item from builder.getAttribute()
    * becomes currentUser, which createWorklog sets as each new item's TYPE attribute.
    */
-  public static WorklogManager create(DbConnection conn, AttributeRegistry areg, UserConverter userConverter,
-    GroupConverter groupConverter)
+  public static WorklogManager create(ArtifactStore conn, NameNode areg, UserGroupField userConverter,
+    SecurityGroupProvider groupConverter)
   {
-    ObjectTypeBuilder builder = ObjectTypeBuilder.create(conn, areg, "Worklog");
-    ItemField idField = builder.createIntField("id", true);
-    ItemField startDateField = builder.createDateField("startDate", false);
-    ItemField timeSpentSecondsField = builder.createIntField("timeSpentSeconds", false);
-    ItemField commentField = builder.createStringField("comment", true);
-    ItemField authorField = builder.createRefField("author", userConverter.getObjectType(), null, true);
-    ItemField updateAuthorField = builder.createRefField("updateAuthor", userConverter.getObjectType(), null, true);
-    ItemField createdField = builder.createDateField("created", true);
-    ItemField updatedField = builder.createDateField("updated", true);
-    ItemField securityGroupField = builder.createRefField("securityGroup", groupConverter.getObjectType(), null, true);
-    ItemField localStateField = builder.createIntField("localState", true);
+    FieldBuilder builder = FieldBuilder.create(conn, areg, "Worklog");
+    FieldBinding idField = builder.addIntegerField("id", true);
+    FieldBinding startDateField = builder.addDateAttribute("startDate", false);
+    FieldBinding timeSpentSecondsField = builder.addIntegerField("timeSpentSeconds", false);
+    FieldBinding commentField = builder.addTextValueBinding("comment", true);
+    FieldBinding authorField = builder.addIssueRef("author", userConverter.getDefaultValue(), null, true);
+    FieldBinding updateAuthorField = builder.addIssueRef("updateAuthor", userConverter.getDefaultValue(), null, true);
+    FieldBinding createdField = builder.addDateAttribute("created", true);
+    FieldBinding updatedField = builder.addDateAttribute("updated", true);
+    FieldBinding securityGroupField = builder.addIssueRef("securityGroup", groupConverter.getGroupKey(), null, true);
+    FieldBinding localStateField = builder.addIntegerField("localState", true);
     Artifact objModel = builder.getAttribute();
     return new WorklogManager(idField, startDateField, timeSpentSecondsField, commentField, authorField, updateAuthorField,
       createdField, updatedField, securityGroupField, localStateField, objModel, userConverter, groupConverter);
@@ -100,12 +100,12 @@ public class WorklogManager {
    * Initializes only the fields that have no value in the snapshot. Fields that already hold a
    * value are left alone, and an empty field list does nothing.
    */
-  private static void addMissingFields(ModifiableItem dsModel, ItemField... fields) {
-    FieldValues filledValues = dsModel.getView().getValues(Flags.SNAPSHOT);
-    for (ItemField field : fields) {
+  private static void addMissingFields(ArtifactSink dsModel, FieldBinding... fields) {
+    ArtifactSink filledValues = dsModel;
+    for (FieldBinding field : fields) {
       Artifact fielderg = field.getKey2();
       if (filledValues.get(fielderg) == null) {
-        dsModel.initValue(fielderg);
+        dsModel.remove(fielderg);
       }
     }
   }
@@ -115,11 +115,11 @@ public class WorklogManager {
    * Returns null when there is no author or when conversion fails. A failure is logged, not
    * thrown.
    */
-  public ValueRef getAuthor(FieldValues fieldValues, ConvertCache cache) {
+  public ColumnValue getAuthor(ArtifactValue fieldValues, RenderContext cache) {
     try {
-      Artifact author = (Artifact) authorField.checkType(fieldValues);
-      return (author != null) ? userConverter.convert(author, cache) : null;
-    } catch (ConvertException e) {
+      Artifact author = (Artifact) authorField.get(fieldValues);
+      return (author != null) ? userConverter.toColumnValue(author, cache) : null;
+    } catch (ResolveException e) {
       Log.warn(e);
       return null;
     }
@@ -131,11 +131,11 @@ public class WorklogManager {
    */
   public String getAuthorName(Artifact entity) {
     ArtifactValue fieldValues = entity.getHistory().getCurrent();
-    Artifact author = (Artifact) authorField.checkType(fieldValues);
+    Artifact author = (Artifact) authorField.get(fieldValues);
     if (author == null)
       return "";
     ArtifactValue authorFieldValues = author.getHistory().getCurrent();
-    String name = (String) userConverter.getValue(ValueKey.NAME, authorFieldValues);
+    String name = userConverter.toDisplayName(authorFieldValues);
     // With assertions disabled, a missing name is returned as null.
     if (name == null) {
       assert false : entity;
@@ -145,22 +145,22 @@ public class WorklogManager {
   }
 
 
-  public ItemSet wrapWorklogs(Artifact[] worklogs) {
-    return new WorklogSet(this, Collections15.arrayList(worklogs));
+  public IssueValueProvider wrapWorklogs(Artifact[] worklogs) {
+    return new WorklogMapper(this, Collections15.arrayList(worklogs));
   }
 
-  public FieldDescriptor createWorklogsField(ItemField issueWorklogs) {
+  public FieldDescriptor createWorklogsField(FieldBinding issueWorklogs) {
     FieldDescriptor result = FieldDescriptor.create();
     result.setId("worklogs");
     result.setDisplayName("Work Log");
     result.setRenderer(Renderers.listRenderer(Renderers.defaultRenderer()));
-    result.setValueAccessor(new WorklogFieldAccessor(this, issueWorklogs.getFieldConfig()));
+    result.setValueAccessor(new ValueArrayProvider(this, issueWorklogs.getFieldConfig()));
     result.setGroup(FieldGroup.DEFAULT);
     result.setFlags(FieldFlags.STANDARD);
     return result;
   }
 
-  public FieldDescriptor createWorklogPermissionsField(ItemField permissionsConfig) {
+  public FieldDescriptor createWorklogPermissionsField(FieldBinding permissionsConfig) {
     FieldDescriptor result = FieldDescriptor.create();
     result.setId("worklogPermissions");
     result.setDisplayName("Work Log Permissions");
@@ -176,31 +176,31 @@ public class WorklogManager {
    * stores its details, and replaces this entity's entries in the issue's edit history with one
    * new WorklogEdit.
    */
-  private Artifact addWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
-    ModifiableItem worklogMod;
+  private Artifact addWorklog(WorklogRecord worklog, ValueContext log, IssuePrototypeContext connection) {
+    ArtifactSink worklogMod;
     Date now = new Date();
     Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
-    worklogMod = log.getSession().changeItem(entity, Flags.EDIT);
+    worklogMod = log.getSession().getSink(entity, Flags.EDIT);
     setCommonFields(worklogMod, connection.getCurrentIssue(), now, 2);
     setWorklogDetails(worklogMod, worklog);
-    ModifiableItem issueMod = log.getIssueItem();
-    ConnectionConstants userConstants = connection.getConnection().constants;
+    ArtifactSink issueMod = log.getIssueItem();
+    IssueFields userConstants = connection.getConnection().fieldBindings;
     long entityId = worklogMod.getId();
     // Earlier entries for this entity are dropped before the new one is added, so the history
     // holds at most one worklog entry per entity.
-    List<EditEntry> worklogEdits = loadEntriesExcluding(issueMod, userConstants, entityId);
+    List<ModelHolder> worklogEdits = loadEntriesExcluding(issueMod, userConstants, entityId);
     WorklogKeys aeditproperties = buildWorklogProperties(worklog);
     // "fetched" means the worklog already has a server id.
     boolean fetched = worklog.getWorklogId() != null;
     Long sequenceNo = worklog.getSequenceNumber();
-    worklogEdits.add(new WorklogEdit(new EditStamp(), sequenceNo, aeditproperties, fetched, entityId));
+    worklogEdits.add(new FixedRemainingTime(new IssueRequestParams(), sequenceNo, aeditproperties, fetched, entityId));
 
-    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    byte[] bytes = EditStepCodec.serialize(worklogEdits);
     userConstants.editHistoryField.setValue(issueMod, bytes);
-    userConstants.historyTracker.track(log);
+    userConstants.historyTracker.syncIssue(log);
 
     return (Artifact) worklogMod;
   }
@@ -210,33 +210,33 @@ public class WorklogManager {
    * Drops this entity's history entries. Only a worklog with a server id gets local state 3 and a
    * WorklogDeleteEdit. It returns the entity only in that case, otherwise null.
    */
-  private Artifact updateWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+  private Artifact updateWorklog(WorklogRecord worklog, ValueContext log, IssuePrototypeContext connection) {
     Date now;
     Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
-    ModifiableItem worklogMod = log.getIssueItem();
-    ConnectionConstants userConstants = connection.getConnection().constants;
+    ArtifactSink worklogMod = log.getIssueItem();
+    IssueFields userConstants = connection.getConnection().fieldBindings;
     long entityId = entity.getId();
-    List<EditEntry> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
+    List<ModelHolder> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
     boolean fetched = worklog.getWorklogId() != null;
     if (fetched) {
-      ModifiableItem entityMod = log.getSession().changeItem(entity, Flags.EDIT);
+      ArtifactSink entityMod = log.getSession().getSink(entity, Flags.EDIT);
       now = new Date();
       setCommonFields(entityMod, connection.getCurrentIssue(), now, 3);
       Long sequenceNo = worklog.getSequenceNumber();
       String atlassianIf = worklog.getWorklogId().toString();
-      worklogEdits.add(new WorklogDeleteEdit(new EditStamp(), sequenceNo, atlassianIf, entityId));
+      worklogEdits.add(new NamedVersion(new IssueRequestParams(), sequenceNo, atlassianIf, entityId));
     }
 
-    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    byte[] bytes = EditStepCodec.serialize(worklogEdits);
     // An empty serialization becomes null, so the history field is unset rather than holding an
     // empty array.
     if (bytes.length == 0)
       bytes = null;
     userConstants.editHistoryField.setOrUnsetValue(worklogMod, bytes);
-    userConstants.historyTracker.track(log);
+    userConstants.historyTracker.syncIssue(log);
 
     return (fetched) ? entity : null;
   }
@@ -246,44 +246,44 @@ public class WorklogManager {
    * Drops this entity's history entries. A worklog with a server id also gets updateListener on
    * its speaker and is returned; otherwise the result is null.
    */
-  private Artifact removeWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
+  private Artifact removeWorklog(WorklogRecord worklog, ValueContext log, IssuePrototypeContext connection) {
     Artifact entity = worklog.getField();
     if (entity == null)
       return null;
 
-    ModifiableItem worklogMod = log.getIssueItem();
-    ConnectionConstants userConstants = connection.getConnection().constants;
+    ArtifactSink worklogMod = log.getIssueItem();
+    IssueFields userConstants = connection.getConnection().fieldBindings;
     long entityId = entity.getId();
-    List<EditEntry> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
-    byte[] bytes = EditSerializer.serialize(worklogEdits);
+    List<ModelHolder> worklogEdits = loadEntriesExcluding(worklogMod, userConstants, entityId);
+    byte[] bytes = EditStepCodec.serialize(worklogEdits);
     if (bytes.length == 0)
       bytes = null;
     userConstants.editHistoryField.setOrUnsetValue(worklogMod, bytes);
     boolean fetched = worklog.getWorklogId() != null;
     if (fetched) {
-      ItemSpeaker entitySpk = entity.getView().getSpeaker(true);
+      ItemSpeaker entitySpk = ItemSpeaker.of(entity, true);
       assert entitySpk != null;
       entitySpk.addListener(log.getSession(), updateListener);
     }
 
-    userConstants.historyTracker.track(log);
+    userConstants.historyTracker.syncIssue(log);
     return (fetched) ? entity : null;
   }
 
 
   // Reads the stored edit history and drops the worklog edits made for the given entity.
-  private static List<EditEntry> loadEntriesExcluding(ModifiableItem worklogMod, ConnectionConstants userConstants,
+  private static List<ModelHolder> loadEntriesExcluding(ArtifactSink worklogMod, IssueFields userConstants,
     long entityId)
   {
     byte[] editHistoryValue = (byte[]) userConstants.editHistoryField.loadValue((Artifact) worklogMod);
-    List<EditEntry> worklogEdits = EditSerializer.deserialize(editHistoryValue);
+    List<ModelHolder> worklogEdits = EditStepCodec.deserialize(editHistoryValue);
     // Removal goes through the iterator so the list can be filtered in place while iterating.
     // Entries that are not WorklogEditEntry are always kept.
     Iterator iterator = worklogEdits.iterator();
     while (iterator.hasNext()) {
-      EditEntry oedit = (EditEntry) iterator.next();
-      if (oedit instanceof WorklogEditEntry) {
-        WorklogEditEntry worklogEdit = (WorklogEditEntry) oedit;
+      ModelHolder oedit = (ModelHolder) iterator.next();
+      if (oedit instanceof BaseVersionedItem) {
+        BaseVersionedItem worklogEdit = (BaseVersionedItem) oedit;
         if (worklogEdit.getVersion() == entityId)
           iterator.remove();
       }
@@ -297,22 +297,22 @@ public class WorklogManager {
    * Creates a new local item with local state 1. The item from worklog.getValue() is used when
    * present, otherwise the current issue.
    */
-  private Artifact createWorklog(Worklog worklog, ItemChangeLog log, ConnectionContext connection) {
-    ModifiableItem worklogMod = log.getSession().createItem(CreationMode.LOCAL);
+  private Artifact createWorklog(WorklogRecord worklog, ValueContext log, IssuePrototypeContext connection) {
+    ArtifactSink worklogMod = log.getSession().createSink();
 
     Date now = new Date();
     Artifact security = null;
-    ItemHolder value = worklog.getValue();
+    FieldValue2 value = worklog.getIssue();
     if (value != null)
-      security = value.getItem();
+      security = value.getArtifact();
 
     if (security == null)
       security = connection.getCurrentIssue();
     // Created and updated share one Date, so a new item's two timestamps are equal.
     Date created = now;
     Date updated = now;
-    worklogMod.setAttribute(ItemAttributes.CONNECTION, log.getConnectionItem());
-    worklogMod.setAttribute(ItemAttributes.TYPE, currentUser);
+    worklogMod.set(IssueAttributes.CONNECTION, log.getConnectionItem());
+    worklogMod.set(IssueAttributes.TYPE, currentUser);
     authorField.setOrUnsetValue(worklogMod, security);
     createdField.setOrUnsetValue(worklogMod, created);
     setCommonFields(worklogMod, security, updated, 1);
@@ -320,11 +320,11 @@ public class WorklogManager {
     Long sequenceNo = worklog.getSequenceNumber();
     WorklogKeys aeditproperties = buildWorklogProperties(worklog);
     // fetched is false because a newly created item has no server id yet.
-    WorklogEdit worklogEdit = new WorklogEdit(new EditStamp(), sequenceNo, aeditproperties, false,
+    FixedRemainingTime worklogEdit = new FixedRemainingTime(new IssueRequestParams(), sequenceNo, aeditproperties, false,
       worklogMod.getId());
-    ConnectionConstants userConstants = connection.getConnection().constants;
-    EditSerializer.applyEdit(log.getIssueItem(), userConstants.editHistoryField, worklogEdit);
-    userConstants.historyTracker.track(log);
+    IssueFields userConstants = connection.getConnection().fieldBindings;
+    EditStepCodec.applyEdit(log.getIssueItem(), userConstants.editHistoryField, worklogEdit);
+    userConstants.historyTracker.syncIssue(log);
 
     return (Artifact) worklogMod;
   }
@@ -334,22 +334,22 @@ public class WorklogManager {
    * localState is 1, 2 or 3 for create, add and update, matching the kinds in
    * processWorklogAction.
    */
-  private void setCommonFields(ModifiableItem worklogMod, Artifact security, Date updated, int localState) {
+  private void setCommonFields(ArtifactSink worklogMod, Artifact security, Date updated, int localState) {
     localStateField.setValue(worklogMod, Integer.valueOf(localState));
     updateAuthorField.setOrUnsetValue(worklogMod, security);
     updatedField.setOrUnsetValue(worklogMod, updated);
   }
 
-  private void setWorklogDetails(ModifiableItem worklogMod, Worklog worklog) {
+  private void setWorklogDetails(ArtifactSink worklogMod, WorklogRecord worklog) {
     commentField.setOrUnsetValue(worklogMod, worklog.getAuthor());
     // The timestamp is in milliseconds. A null visibility unsets the security group.
     startDateField.setValue(worklogMod, new Date(worklog.getTimestamp()));
     timeSpentSecondsField.setValue(worklogMod, Integer.valueOf(worklog.getDurationSeconds()));
 
-    DbObject security = null;
-    ItemHolder value = worklog.getVisibility();
+    Artifact security = null;
+    ColumnValue value = worklog.getValue();
     if (value != null)
-      security = value.getItem();
+      security = value.getArtifact();
 
     securityGroupField.setOrUnsetValue(worklogMod, security);
   }
@@ -359,13 +359,14 @@ public class WorklogManager {
    * Null or empty input gives an empty list. Objects that convert to null are skipped, so the
    * result can be shorter than the input.
    */
-  public List toWorklogs(DbObject[] worklogObjects, ConvertCache cache) {
+  public List toWorklogs(FieldValue[] worklogObjects, Artifact issue) {
+    RenderContext cache = new RenderContext();
     if (worklogObjects == null || worklogObjects.length == 0)
       return Collections15.emptyList();
 
     List result = Collections15.arrayList(worklogObjects.length);
-    for (DbObject attObject : worklogObjects) {
-      Worklog worklog = toWorklog(attObject, cache);
+    for (FieldValue attObject : worklogObjects) {
+      WorklogRecord worklog = toWorklog(attObject, cache);
       if (worklog != null)
         result.add(worklog);
     }
@@ -377,39 +378,39 @@ public class WorklogManager {
    * Defaults for missing values are start date 0L, time spent -1 and local state 0. Conversion
    * failures are logged and leave the author or group null. roleLevelId is always null.
    */
-  private Worklog toWorklog(DbObject worklogObject, ConvertCache cache) {
+  private WorklogRecord toWorklog(FieldValue worklogObject, RenderContext cache) {
     if (worklogObject == null)
       return null;
 
-    Artifact author = (Artifact) authorField.checkType(worklogObject);
-    Date startDate = (Date) startDateField.checkType(worklogObject);
-    Integer timeSpentSeconds = (Integer) timeSpentSecondsField.checkType(worklogObject);
-    TextValue comment = (TextValue) commentField.checkType(worklogObject);
-    Integer worklogId = (Integer) idField.checkType(worklogObject);
+    Artifact author = (Artifact) authorField.get(worklogObject.getArtifactValue());
+    Date startDate = (Date) startDateField.get(worklogObject.getArtifactValue());
+    Integer timeSpentSeconds = (Integer) timeSpentSecondsField.get(worklogObject.getArtifactValue());
+    TextValue comment = (TextValue) commentField.get(worklogObject.getArtifactValue());
+    Integer worklogId = (Integer) idField.get(worklogObject.getArtifactValue());
 
-    ValueRef chvAuthor = null;
+    ColumnValue chvAuthor = null;
 
     try {
-      chvAuthor = (author == null) ? null : userConverter.convert(author, cache);
-    } catch (ConvertException e) {
+      chvAuthor = (author == null) ? null : userConverter.toColumnValue(author, cache);
+    } catch (ResolveException e) {
       Log.warn(e);
     }
 
-    Artifact securitygroup = (Artifact) securityGroupField.checkType(worklogObject);
-    ValueRef chvGroupLevel = null;
+    Artifact securitygroup = (Artifact) securityGroupField.get(worklogObject.getArtifactValue());
+    ColumnValue chvGroupLevel = null;
 
     try {
-      chvGroupLevel = (securitygroup == null) ? null : groupConverter.convert(securitygroup, cache);
-    } catch (ConvertException e) {
+      chvGroupLevel = (securitygroup == null) ? null : groupConverter.getGroupByKey(securitygroup, cache);
+    } catch (ResolveException e) {
       Log.warn(e);
     }
 
-    Integer roleLevelId = null;
-    Integer localState = (Integer) localStateField.checkType(worklogObject);
+    Long roleLevelId = null;
+    Integer localState = (Integer) localStateField.get(worklogObject.getArtifactValue());
     if (localState == null)
       localState = 0;
 
-    return new Worklog(worklogObject, chvAuthor,
+    return new WorklogRecord(worklogObject, chvAuthor,
       (startDate == null) ? 0L : startDate.getTime(),
       (timeSpentSeconds == null) ? -1 : timeSpentSeconds.intValue(), comment, chvGroupLevel, worklogId, roleLevelId, 0, localState);
   }
@@ -419,13 +420,13 @@ public class WorklogManager {
    * Needs a provider that is a ServerConnection with a host context; otherwise it logs and returns
    * null. Kind 0 returns the item unchanged. An unknown kind asserts and returns null.
    */
-  private Artifact processWorklogAction(Worklog worklog, ItemChangeLog log) {
+  public Artifact resolveWorklog(WorklogRecord worklog, ValueContext log) {
     if (worklog == null)
       return null;
-    ChangeProvider spk = log.getProvider();
-    ConnectionContext connection = null;
-    if (spk instanceof ServerConnection) {
-      ServerConnection conn = (ServerConnection) spk;
+    Connection spk = log.getProvider();
+    IssuePrototypeContext connection = null;
+    if (spk instanceof IssueSource) {
+      IssueSource conn = (IssueSource) spk;
       connection = conn.getHostContext();
     }
 
@@ -470,7 +471,7 @@ public class WorklogManager {
    * worklog.getAuthor() must be non-null. A non-null visibility must be a VisibilityLevel, or the
    * cast throws.
    */
-  private static WorklogKeys buildWorklogProperties(Worklog worklog) {
+  private static WorklogKeys buildWorklogProperties(WorklogRecord worklog) {
     WorklogKeys aeditproperties = new WorklogKeys();
     String authorName = worklog.getAuthor().getText();
     // The comment is stored only when it is non-empty.
@@ -480,13 +481,13 @@ public class WorklogManager {
     // The 1000L keeps the multiplication in long, so long durations do not overflow int. For
     // example, 90 s becomes 90000 ms.
     aeditproperties.put(WorklogKeys.TIME_SPENT_MILLISECONDS, Long.valueOf(worklog.getDurationSeconds() * 1000L));
-    ValueRef worklogValue = worklog.getVisibility();
+    ColumnValue worklogValue = worklog.getValue();
     if (worklogValue != null) {
-      VisibilityLevel context = (VisibilityLevel) worklogValue;
-      if (context.isRole())
-        aeditproperties.put(WorklogKeys.WORKLOG_ROLE_LEVEL_ID, context.getKey());
+      ScopedSetting context = (ScopedSetting) worklogValue;
+      if (context.isEnabled())
+        aeditproperties.put(WorklogKeys.WORKLOG_ROLE_LEVEL_ID, context.getId());
       else
-        aeditproperties.put(WorklogKeys.WORKLOG_GROUP_LEVEL, context.getKey());
+        aeditproperties.put(WorklogKeys.WORKLOG_GROUP_LEVEL, context.getId());
     }
 
     Integer worklogId = worklog.getWorklogId();
@@ -496,26 +497,26 @@ public class WorklogManager {
   }
 
 
-  public void registerWorklogListener(ItemField issueWorklogs, ChangeContext cl) {
-    ServerConnection ic = ServerConnection.find(cl.getConnectionItem(),
-      (ConnectionManager) Services.get(ConnectionManager.class));
-    Artifact entity = (ic == null) ? null : ((UserContext) ic.getContext()).getCurrentUser();
+  public void registerWorklogListener(FieldBinding issueWorklogs, LoadRequest cl) {
+    IssueSource ic = IssueSource.forRequest(cl.getSource(),
+      (WorkspaceService) ServiceLocator.get(WorkspaceService.class));
+    Artifact entity = (ic == null) ? null : ic.getHostContext().getCurrentIssue();
     // A missing current user is only logged; the listener is still registered with a null entity.
     if (entity == null) {
       Log.warn("strange: no current user for " + cl);
     }
-    cl.addValueListener(issueWorklogs.getKey2(), changeListener, new WorklogValueHandler(this, entity));
+    cl.attach(issueWorklogs.getFieldConfig(), changeListener, new NearlyEqualComparator(this, entity));
   }
 
   /**
    * A null array is ignored. Every item must have a speaker, which is asserted.
    */
-  public void attachListeners(Artifact[] worklogs, ChangeSession log) {
+  public void attachListeners(Artifact[] worklogs, IssueSession log) {
     if (worklogs == null)
       return;
 
     for (Artifact worklog : worklogs) {
-      ItemSpeaker speaker = worklog.getView().getSpeaker(true);
+      ItemSpeaker speaker = ItemSpeaker.of(worklog, true);
       assert speaker != null;
       speaker.addListener(log, updateListener);
     }
@@ -527,7 +528,7 @@ public class WorklogManager {
    * A stored null counts as 0. Each flag pairs a grant bit with its deny bit. The field is written
    * only when the value changes, and the return value says whether it was.
    */
-  public boolean applyFlags(ModifiableItem modifiable, ItemField field, FlagParams params) {
+  public boolean applyFlags(ArtifactSink modifiable, FieldBinding field, SearchOptions params) {
     Integer integer = (Integer) field.loadValue((Artifact) modifiable);
     int original = Util.NN(integer, 0);
     int updated = applyFlag(original, params.getFirstFlag(), 1, 256);
@@ -541,6 +542,14 @@ public class WorklogManager {
     }
 
     return false;
+  }
+
+  /**
+   * Removes the values of the fields from the item.
+   */
+  public static void clearFields(ArtifactSink item, FieldBinding[] fields) {
+    for (FieldBinding field : fields)
+      item.remove(field.getKey2());
   }
 
   // Sets one bit of the pair and clears the other; a null flag leaves the value unchanged.
@@ -560,11 +569,11 @@ public class WorklogManager {
    * Returns false when there is no connection view, regardless of whenNull. Stored null counts as
    * 0, so the result is then whenNull.
    */
-  public static boolean hasPermission(ItemContext ctx, int plus, int minus, boolean whenNull) {
-    ConnectionView lading = ConnectionView.of(ctx);
+  public static boolean hasPermission(CreateRequest ctx, int plus, int minus, boolean whenNull) {
+    IssuePrototypeContext lading = IssuePrototypeContext.fromContext(ctx);
     if (lading == null)
       return false;
-    Integer permissions = (Integer) lading.getConstants().permissionsField.loadValue(ctx.getItem());
+    Integer permissions = (Integer) lading.getConnection().fieldBindings.worklogPermissionsField.loadValue(ctx.getItem());
     return checkFlags(Util.NN(permissions, 0), plus, minus, whenNull);
   }
 

@@ -29,10 +29,10 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         int id = Util.toInt(idString, -1);
         fields.idField.setOrUnsetValue(artifactSink, id == -1 ? null : Integer.valueOf(id));
         String author = (String) worklogKeys.get(WorklogKeys.WORKLOG_AUTHOR);
-        FieldValue authorVal = author == null ? null : fields.userConverter.convert(author, context);
+        FieldValue authorVal = author == null ? null : fields.userConverter.findUser(author, context);
         fields.authorField.setOrUnsetValue(artifactSink, authorVal);
         String updatedAuthor = (String) worklogKeys.get(WorklogKeys.WORKLOG_UPDATE_AUTHOR);
-        FieldValue updateAuthorVal = updatedAuthor == null ? null : fields.userConverter.convert(updatedAuthor, context);
+        FieldValue updateAuthorVal = updatedAuthor == null ? null : fields.userConverter.findUser(updatedAuthor, context);
         fields.updateAuthorField.setOrUnsetValue(artifactSink, updateAuthorVal);
         String comment = (String) worklogKeys.get(WorklogKeys.WORKLOG_COMMENT);
         fields.commentField.setOrUnsetValue(artifactSink, comment == null ? null : new CommentText(comment));
@@ -50,7 +50,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
                 }
             }
         }
-        FieldValue groupValue = group == null ? null : fields.groupConverter.convert(group, context);
+        FieldValue groupValue = group == null ? null : fields.groupConverter.findGroupById(group, context);
         fields.securityGroupField.setOrUnsetValue(artifactSink, groupValue);
         fields.createdField.setOrUnsetValue(artifactSink, worklogKeys.get(WorklogKeys.WORKLOG_CREATED));
         fields.updatedField.setOrUnsetValue(artifactSink, worklogKeys.get(WorklogKeys.WORKLOG_UPDATED));
@@ -104,7 +104,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         if (deferred == null)
             return null;
         String authorKey = (String) worklog.get(WorklogKeys.WORKLOG_AUTHOR);
-        ArtifactValue author = fields.userConverter.find(authorKey, context);
+        ArtifactValue author = fields.userConverter.toArtifactValue(authorKey, context);
         if (author == null)
             return null;
         Long timeSpentMs = (Long) worklog.get(WorklogKeys.TIME_SPENT_MILLISECONDS);
@@ -117,7 +117,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         for (Object o : deferred) {
             ArtifactValue candidate = (ArtifactValue) o;
             Artifact candidateAuthor = (Artifact) fields.authorField.getValue(candidate);
-            if (FieldUtils.valuesEqual(author, candidateAuthor) && (
+            if (FieldUtils.equal(author, candidateAuthor) && (
                     seconds.equals(fields.timeSpentSecondsField.getValue(candidate)) &&
                     started.equals(fields.startDateField.getValue(candidate))))
                 return candidate;
@@ -130,11 +130,11 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
      * as plain fields.
      */
     @Override
-    public void applyTo(UploadSpec creator) {
-        creator.addKeys(new Artifact[] {fields.idField.getKey2(), fields.authorField.getKey2(), fields.createdField.getKey2()});
-        creator.addField(fields.issueField.getKey2());
-        creator.addField(fields.updateAuthorField.getKey2());
-        creator.addField(fields.updatedField.getKey2());
+    public void applyTo(AttributeCollector creator) {
+        creator.add(new Artifact[] {fields.idField.getKey2(), fields.authorField.getKey2(), fields.createdField.getKey2()});
+        creator.add(IssueAttributes.OWNER);
+        creator.add(fields.updateAuthorField.getKey2());
+        creator.add(fields.updatedField.getKey2());
     }
 
     /**
@@ -143,7 +143,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
      * task's result.
      */
     @Override
-    public MergeResult resolve(FieldValue value, Factory loader) {
+    public Wcn resolve(FieldValue value, Factory loader) {
         ArtifactValue valueA = value.getVersion(Flags.BASE);
         ArtifactValue valueB = value.getVersion(Flags.LATEST);
         if (valueA == valueB)
@@ -151,7 +151,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         if (differs(valueB, valueA))
             return null;
         MetadataLoadTask task = new MetadataLoadTask(this, loader, value);
-        FieldUtils.schedule(5, task);
+        FieldUtils.runWithRetries(5, task, null);
         return task.getResult();
     }
 

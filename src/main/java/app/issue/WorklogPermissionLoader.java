@@ -19,7 +19,7 @@ public class WorklogPermissionLoader extends WorklogsLoader {
     // prepare clears the worklogs. A null list after the base load skips the per-entry checks,
     // although hidden is still set.
     super.perform();
-    String issueKey = state.getIssueKey();
+    String issueKey = state.releaseContext();
     Boolean hidden = null;
     try {
       // A failed permission call is logged and stored as null, not false.
@@ -28,10 +28,10 @@ public class WorklogPermissionLoader extends WorklogsLoader {
       Log.warn(issueKey, e);
     }
     state.setIncludeHidden(hidden);
-    List worklogs = state.getWorklogs();
+    List worklogs = state.closeSafely();
     if (worklogs == null)
       return;
-    String remoteUser = getRemoteUser();
+    String remoteUser = getPreferredUrl();
     // Rights are probed on one sample each: the first entry by the remote user and the first by
     // anyone else. Entries without an id are never chosen.
     WorklogKeys ownWorklog = findEntry(remoteUser, worklogs, true);

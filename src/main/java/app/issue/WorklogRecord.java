@@ -15,13 +15,13 @@ public class WorklogRecord {
   public static final int KIND_3 = 3;
   public static final int KIND_4 = 4;
 
-  public static final Logger LOG = Logger.get(WorklogRecord.class);
+  public static final Logger LOG = Logger.create(WorklogRecord.class);
   public static final Comparator ORDERING = new NullsFirstComparator();
 
   private final Artifact field;
   private final FieldValue2 issue;
   private final long timestamp;
-  private final WorklogAuthor author;
+  private final TextValue author;
   private final ColumnValue value;
   private final int durationSeconds;
 
@@ -35,7 +35,7 @@ public class WorklogRecord {
   private final int kind;
   private final int scope;
 
-  public WorklogRecord(Artifact field, FieldValue2 issue, long timestamp, int durationSeconds, WorklogAuthor author, ColumnValue value, Integer id,
+  public WorklogRecord(Artifact field, FieldValue2 issue, long timestamp, int durationSeconds, TextValue author, ColumnValue value, Integer id,
     Long sequenceNumber, int kind, int scope)
   {
     assert kind == KIND_0 || kind == KIND_1 || kind == KIND_2 || kind == KIND_3 || kind == KIND_4;
@@ -56,7 +56,7 @@ public class WorklogRecord {
    * Compares duration, timestamp, author, value and issue only. Field, id, sequence number, kind
    * and scope are ignored, so a record and its withSequence copy match here.
    */
-  public boolean equalsIgnoringFlags(WorklogRecord that) {
+  public boolean equalsIgnoreCase(WorklogRecord that) {
     if (this == that)
       return true;
     if (durationSeconds != that.durationSeconds)
@@ -134,9 +134,9 @@ public class WorklogRecord {
     builder.append(",");
     builder.append(issue);
     builder.append(",");
-    builder.append(TimeFormat.formatDate(new Date(timestamp)));
+    builder.append(DateFormats.format(new Date(timestamp)));
     builder.append(",");
-    builder.append(TimeFormat.formatDuration(durationSeconds, false));
+    builder.append(DurationFormat.format(durationSeconds, false));
     builder.append(")");
     return builder.toString();
   }
@@ -161,7 +161,7 @@ public class WorklogRecord {
     return value;
   }
 
-  public WorklogAuthor getAuthor() {
+  public TextValue getAuthor() {
     return author;
   }
 

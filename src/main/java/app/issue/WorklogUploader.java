@@ -212,7 +212,7 @@ public class WorklogUploader extends SoapTask {
    */
   private WorklogKeys findExistingWorklog(WorklogKeys worklog, long minDate) {
     String issueKey = request.collectItems();
-    String author = request.getAuthor();
+    String author = request.getRequestKey();
     // With no author, or on an auth failure, nothing is matched and the upload goes ahead.
     if(author == null)
       return null;

@@ -3,6 +3,8 @@ package app.issue;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BiPredicate;
+import java.util.regex.Pattern;
 
 import org.jdom.Content;
 import org.jdom.Element;
@@ -153,6 +155,28 @@ public class XmlHelper {
         return e;
     }
     return null;
+  }
+
+  /**
+   * Tells whether an attribute value matches a pattern as a whole.
+   */
+  public static final BiPredicate<Pattern, String> PREDICATE = (pattern, value) -> pattern.matcher(value).matches();
+
+  /**
+   * The descendants with the given name whose attribute value the test accepts against the
+   * pattern, in document order.
+   */
+  public static Iterator descendantsMatching(Element root, String name, String attribute, Pattern pattern,
+    BiPredicate<Pattern, String> test)
+  {
+    List result = new ArrayList();
+    for (Iterator i = descendants(root, name); i.hasNext();) {
+      Element element = (Element) i.next();
+      String value = element.getAttributeValue(attribute);
+      if (value != null && test.test(pattern, value))
+        result.add(element);
+    }
+    return result.iterator();
   }
 
   /**

@@ -1,0 +1,97 @@
+package app.issue;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+
+/**
+ * Keeps the configured fields of a connection, each under its id and under its stored artifact.
+ * A field is made when it is first created or updated by id, or when its artifact is first looked
+ * up; the manager is initialized before its first use.
+ */
+public abstract class AbstractFieldManager {
+  protected final ComponentContainer context;
+  private final Map fieldsById = Collections15.linkedHashMap();
+  private final Map fieldsByArtifact = Collections15.hashMap();
+  private boolean initialized;
+
+  protected AbstractFieldManager(ComponentContainer context) {
+    this.context = context;
+  }
+
+  /**
+   * Called once, by ensureReady.
+   */
+  protected void initialize() {
+  }
+
+  public final void ensureReady() {
+    synchronized (this) {
+      if (initialized)
+        return;
+      initialized = true;
+    }
+    initialize();
+  }
+
+  protected abstract ConfiguredField instantiateField(Artifact artifact);
+
+  public Factory getFactory() {
+    Factory factory = (Factory) context.get(Factory.ROLE);
+    assert factory != null : context;
+    return factory;
+  }
+
+  /**
+   * The updater gets the field registered under the id, or null; what it returns is kept.
+   */
+  public synchronized Object getOrCreate(String id, ConfiguredFieldUpdater updater) {
+    return updater.createOrUpdate((ConfiguredField) fieldsById.get(id));
+  }
+
+  public synchronized void registerField(ConfiguredField field) {
+    fieldsById.put(field.getId(), field);
+    fieldsByArtifact.put(field.getArtifact(), field);
+  }
+
+  public synchronized void unregisterField(ConfiguredField field) {
+    if (fieldsById.get(field.getId()) == field)
+      fieldsById.remove(field.getId());
+    fieldsByArtifact.remove(field.getArtifact());
+  }
+
+  /**
+   * Only fields already made; null for any other artifact.
+   */
+  public synchronized ConfiguredField lookupField(Artifact artifact) {
+    return (ConfiguredField) fieldsByArtifact.get(artifact);
+  }
+
+  /**
+   * A stored field not made yet is made from its artifact and registered.
+   */
+  public synchronized ConfiguredField getField(Artifact artifact) {
+    ConfiguredField field = lookupField(artifact);
+    if (field == null && artifact != null) {
+      field = instantiateField(artifact);
+      if (field != null)
+        registerField(field);
+    }
+    return field;
+  }
+
+  /**
+   * A copy, in the order the fields were registered.
+   */
+  public synchronized Set getFieldCollection() {
+    return Collections15.linkedHashSet(fieldsById.values());
+  }
+
+  /**
+   * The registered fields by id, as a copy.
+   */
+  public synchronized Map createFieldMap() {
+    return Collections15.hashMap(fieldsById);
+  }
+}

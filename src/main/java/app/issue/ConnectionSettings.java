@@ -1,0 +1,78 @@
+package app.issue;
+
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
+
+/**
+ * A connection's saved settings read by meaning: server URL, user, password, anonymous access and
+ * the chosen projects.
+ */
+public class ConnectionSettings {
+  public static final TypedKey ROLE = TypedKey.create("connectionSettings", ConnectionSettings.class);
+
+  private final ConfigStore config;
+
+  public ConnectionSettings(ConfigStore config) {
+    this.config = config;
+  }
+
+  public ConfigStore getConfig() {
+    return config;
+  }
+
+  /**
+   * Throws ConfigurationException when no URL is set.
+   */
+  public String getUrl() {
+    String url = config.getString("baseURL", null);
+    if (url == null)
+      throw new ConfigurationException("no URL");
+    return url.trim();
+  }
+
+  public boolean isConfigured() {
+    String url = config.getString("baseURL", "");
+    return url.trim().length() > 0;
+  }
+
+  public boolean isAnonymous() {
+    return !config.getBoolean("authenticate", true);
+  }
+
+  /**
+   * Throws InvalidSettingsException when access is not anonymous and no user is set.
+   */
+  public String getUsername() {
+    String username = config.getString("username", "");
+    if (!isAnonymous() && username.trim().length() == 0)
+      throw new InvalidSettingsException("no username");
+    return username;
+  }
+
+  public String getPassword() {
+    return PasswordCodec.getPassword(config);
+  }
+
+  public boolean isPermanentCookie() {
+    return config.getBoolean("permanentCookie", false);
+  }
+
+  /**
+   * The keys of the chosen projects, or null when all accessible projects are synchronized.
+   */
+  public Set getProjectKeys() {
+    String projects = config.getString("projects", null);
+    if (projects == null)
+      return null;
+    Set keys = Collections15.linkedHashSet();
+    String[] parts = projects.split(",");
+    for (int i = 0; i < parts.length; i++) {
+      String key = parts[i].trim();
+      if (key.length() > 0)
+        keys.add(key);
+    }
+    return keys;
+  }
+}

@@ -1,0 +1,13 @@
+package app.issue;
+
+import java.util.List;
+
+/**
+ * How a field's value relates to the values chosen in a filter: the query expression for the
+ * store, and the same test as a filter result.
+ */
+public interface LinkRelation {
+  Expression createExpression(CommandFactory factory, List elements, Artifact field);
+
+  FilterResult evaluate(List elements, Artifact field);
+}

@@ -1,0 +1,175 @@
+package app.issue;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.Icon;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
+
+/**
+ * An item of the local store and its history. The current version is the one written last; the
+ * versions written under a flag other than DEFAULT or LATEST are also kept under that flag. BASE
+ * holds the server version that the local edits started from, REMOTE the latest one received from
+ * the server and LOCAL the local edits.
+ */
+public class StoreItem implements FieldValue, ItemHistory {
+  private final LocalStore store;
+  private final long id;
+  private final boolean createdLocally;
+  private final Map versions = Collections15.hashMap();
+  private StoreVersion current;
+  private ExportState typeInfo;
+  private PendingChange change;
+  private TaskStatus status;
+  private ValueWriter writer;
+
+  StoreItem(LocalStore store, long id, boolean createdLocally) {
+    this.store = store;
+    this.id = id;
+    this.createdLocally = createdLocally;
+  }
+
+  public long getId() {
+    return id;
+  }
+
+  public long getOid() {
+    return id;
+  }
+
+  public FieldValue getFieldValue() {
+    return this;
+  }
+
+  public ItemHistory getHistory() {
+    return this;
+  }
+
+  public synchronized boolean exists() {
+    return current != null && !current.isDeleted();
+  }
+
+  public synchronized boolean isLoaded() {
+    return current != null;
+  }
+
+  /**
+   * True for an item created in a session of this store that has no version from the server yet.
+   */
+  public synchronized boolean isNew() {
+    return createdLocally && !versions.containsKey(Flags.BASE) && !versions.containsKey(Flags.REMOTE);
+  }
+
+  public synchronized ArtifactValue getCurrent() {
+    return current;
+  }
+
+  public ArtifactValue getArtifactValue() {
+    return getCurrent();
+  }
+
+  public synchronized ArtifactValue getVersion(Object flag) {
+    if (flag == null || flag == Flags.DEFAULT || flag == Flags.LATEST)
+      return current;
+    return (ArtifactValue) versions.get(flag);
+  }
+
+  public ArtifactValue getVersion(Flags version) {
+    return getVersion((Object) version);
+  }
+
+  public synchronized boolean hasFlag(Flags version) {
+    return versions.containsKey(version);
+  }
+
+  public synchronized ArtifactValue getState(boolean local) {
+    if (local) {
+      ArtifactValue edited = (ArtifactValue) versions.get(Flags.LOCAL);
+      return edited != null ? edited : current;
+    }
+    ArtifactValue server = (ArtifactValue) versions.get(Flags.REMOTE);
+    if (server == null)
+      server = (ArtifactValue) versions.get(Flags.BASE);
+    return server != null || isNew() ? server : current;
+  }
+
+  public String getDisplayName() {
+    ArtifactValue value = getCurrent();
+    Object name = value == null ? null : value.get(IssueAttributes.NAME);
+    if (name == null && value != null)
+      name = value.get(IssueAttributes.KEY);
+    return name != null ? String.valueOf(name) : "#" + id;
+  }
+
+  /**
+   * The store keeps no icons; items shown with an icon get it from their renderer.
+   */
+  public Icon getIcon() {
+    return null;
+  }
+
+  /**
+   * The fields changed locally (LOCAL against BASE) and on the server (REMOTE against BASE).
+   * Without a base version there are no changes to compare: null, or an empty info with create.
+   */
+  public synchronized ConflictInfo getChanges(boolean create) {
+    StoreVersion base = (StoreVersion) versions.get(Flags.BASE);
+    if (base == null)
+      return create ? new ConflictInfo(null, null) : null;
+    return new ConflictInfo(changesFrom(base, (StoreVersion) versions.get(Flags.LOCAL)),
+      changesFrom(base, (StoreVersion) versions.get(Flags.REMOTE)));
+  }
+
+  private static Map changesFrom(StoreVersion base, StoreVersion changed) {
+    Map changes = Collections15.hashMap();
+    if (changed == null)
+      return changes;
+    Set keys = Collections15.hashSet(base.getValues().keySet());
+    keys.addAll(changed.getValues().keySet());
+    for (Iterator it = keys.iterator(); it.hasNext();) {
+      Object key = it.next();
+      Object value = changed.get(key);
+      if (!Util.equals(base.get(key), value))
+        changes.put(key, value);
+    }
+    return changes;
+  }
+
+  public synchronized PendingChange getChange(boolean create) {
+    return change;
+  }
+
+  public synchronized TaskStatus getStatus(boolean create) {
+    return status;
+  }
+
+  public synchronized ExportState getTypeInfo() {
+    if (typeInfo == null)
+      typeInfo = new ExportState();
+    return typeInfo;
+  }
+
+  public synchronized ValueWriter getWriter(boolean create) {
+    return writer;
+  }
+
+  /**
+   * Makes the version current and, unless written under DEFAULT or LATEST, keeps it under the flag.
+   */
+  synchronized void put(Flags flag, StoreVersion version) {
+    current = version;
+    if (flag != Flags.DEFAULT && flag != Flags.LATEST)
+      versions.put(flag, version);
+  }
+
+  LocalStore getStore() {
+    return store;
+  }
+
+  public String toString() {
+    return "item:" + id;
+  }
+}

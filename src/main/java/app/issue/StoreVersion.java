@@ -1,0 +1,88 @@
+package app.issue;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
+
+/**
+ * One version of an item of the local store: an unchangeable map of attribute values, written by
+ * one commit of a store session.
+ */
+public class StoreVersion implements ArtifactValue {
+  private final StoreItem item;
+  private final Map values;
+  private final StoreVersion previous;
+  private final long number;
+  private final boolean deleted;
+
+  StoreVersion(StoreItem item, Map values, StoreVersion previous, long number, boolean deleted) {
+    this.item = item;
+    this.values = Collections.unmodifiableMap(Collections15.hashMap(values));
+    this.previous = previous;
+    this.number = number;
+    this.deleted = deleted;
+  }
+
+  public long getId() {
+    return item.getId();
+  }
+
+  public FieldValue getFieldValue() {
+    return item;
+  }
+
+  public ItemHistory getHistory() {
+    return item;
+  }
+
+  public Object get(Object attribute) {
+    return values.get(attribute);
+  }
+
+  public Object get(Object attribute, Class valueClass) {
+    Object value = values.get(attribute);
+    return valueClass.isInstance(value) ? value : null;
+  }
+
+  public Bindings getBindings(Object attribute) {
+    return new Bindings(values.get(attribute));
+  }
+
+  public ArtifactValue getPrevious() {
+    return previous;
+  }
+
+  public long getNumber() {
+    return number;
+  }
+
+  public boolean isDeleted() {
+    return deleted;
+  }
+
+  /**
+   * True while the item has been created locally and no version of it has come from the server.
+   */
+  public boolean isNew() {
+    return item.isNew();
+  }
+
+  /**
+   * True when the item is marked inactive: resolved or closed on the server.
+   */
+  public boolean isClosed() {
+    return Boolean.TRUE.equals(values.get(IssueAttributes.INACTIVE));
+  }
+
+  /**
+   * The attribute values of this version; read only.
+   */
+  Map getValues() {
+    return values;
+  }
+
+  public String toString() {
+    return item + "@" + number;
+  }
+}

@@ -1,0 +1,13 @@
+package app.issue;
+
+import org.almworks.util.TypedKey;
+
+/**
+ * Values that a local work log change carries besides its request parameters.
+ */
+class WorklogFields {
+  /**
+   * The time spent that the change sets, in milliseconds.
+   */
+  public static final TypedKey TIME_SPENT_MILLISECONDS = TypedKey.create("timeSpentMillis", Long.class);
+}
