@@ -132,7 +132,7 @@ public class CustomFieldAttributes {
     return fields;
   }
 
-  public IssueFieldSet getSettings() {
+  public ColumnSet getSettings() {
     return getFieldManager().getLinkContext();
   }
 
@@ -217,7 +217,7 @@ public class CustomFieldAttributes {
     // A one-element array lets the task hand the created value back. Whether the run fails or the
     // task produces nothing, null is returned after a warning.
     final FieldValue[] result = new FieldValue[1];
-    if(TransactionRunner.execute(5, new IssueCreateTask(this, factory, values, subId, attribute, value, owner, result, upload))) {
+    if(FieldUtils.runWithRetries(5, new IssueCreateTask(this, factory, values, subId, attribute, value, owner, result, upload), null)) {
       if(result[0] == null)
         Log.warn("cannot create subattribute " + id);
     } else

@@ -4,8 +4,8 @@ import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
 /**
- * The local store as a service: sessions for reading and writing items, and the builders for
- * queries over the items. Registered under ROLE.
+ * The local store as a service: sessions for reading and writing items, queries over the items,
+ * and items kept under a path (getOrCreate). Registered under ROLE.
  */
 public interface Factory extends ArtifactStore {
   TypedKey ROLE = TypedKey.create("factory", Factory.class);

@@ -42,7 +42,7 @@ public class FieldContext {
   }
 
   public String getSourceName() {
-    return field.getSourceName();
+    return field.getLabel();
   }
 
   public Object getValue() {
@@ -50,11 +50,11 @@ public class FieldContext {
   }
 
   public FilterOperator getBinding() {
-    return field.getBinding();
+    return field.getRenderer();
   }
 
   public IssueFieldContext getModel() {
-    return field.getModel();
+    return field.getSettings();
   }
 
   public Lifespan getLifespan() {
@@ -87,7 +87,7 @@ public class FieldContext {
    * The field content must be an IssueValues2. Anything else fails the assertion or the cast.
    */
   private IssueValues2 getIssueValues() {
-    FieldContent content = field.getContent();
+    FieldContent content = field.getCachedDescriptor();
     assert content instanceof IssueValues2 : content + " " + field;
     return (IssueValues2) content;
   }
@@ -127,7 +127,7 @@ public class FieldContext {
   }
 
   public IssueFieldSet getViewport() {
-    return field.getModel().getFieldSet();
+    return field.getSettings().getFieldSet();
   }
 
   public ValueSource getFieldCache() {

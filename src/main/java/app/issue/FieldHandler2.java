@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Column for a user-valued field read from primaryField, with secondaryField giving the display
- * name. owner.noneArtifact stands for the explicit "none" value.
+ * name. owner.unassigned stands for the explicit "none" value.
  */
 class FieldHandler2 extends ColumnSpec {
   private final IssueField secondaryField;
@@ -49,7 +49,7 @@ class FieldHandler2 extends ColumnSpec {
 
   @Override
   public Artifact getOwnerRef() {
-    return owner.noneArtifact;
+    return owner.unassigned;
   }
 
 
@@ -59,7 +59,7 @@ class FieldHandler2 extends ColumnSpec {
    * writes nothing.
    */
   @Override
-  public void applyValue(IssueRequestParams result, Map bindings, ArtifactValue root) {
+  public void writeTo(IssueRequestParams result, Map bindings, ArtifactValue root) {
     Bindings binding = (Bindings) bindings.get(getKey());
     if (binding == null) {
       Integer integer = (Integer) root.get(IssueAttributes.KIND);
@@ -71,7 +71,7 @@ class FieldHandler2 extends ColumnSpec {
     } else {
       FieldValue issuePin = (FieldValue) binding.get(FieldValue.class);
       assert issuePin != null : binding;
-      if (owner.isNone(issuePin)) {
+      if (owner.isUnassigned(issuePin)) {
         if (primaryField == IssueField.ASSIGNEE_USER) {
           result.clearSort();
         } else if (primaryField == IssueField.REPORTER_USER) {
@@ -84,16 +84,16 @@ class FieldHandler2 extends ColumnSpec {
 
 
   /**
-   * A null field clears storage and the none key stores owner.noneArtifact. Anything else is
+   * A null field clears storage and the none key stores owner.unassigned. Anything else is
    * resolved through lazyValue.
    */
   @Override
-  public void writeField(ArtifactSink into, IssueBuilder from, IssueProvider whole) {
+  public void apply(ArtifactSink into, IssueBuilder from, IssueProvider whole) {
     String field = (String) from.get(primaryField);
     if (field == null) {
-      descriptor.clear(into);
-    } else if (UserGroupField.isNoneKey(field)) {
-      descriptor.setArtifact(into, owner.noneArtifact);
+      descriptor.unset(into);
+    } else if (UserGroupField.isUnassignedName(field)) {
+      descriptor.setValue(into, owner.unassigned);
     } else {
       ArtifactValue key = whole.resolve(from, lazyValue);
       descriptor.setValue(into, key);
@@ -109,18 +109,18 @@ class FieldHandler2 extends ColumnSpec {
   private boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
     String fieldValue = (String) context.get(secondaryField);
     if (fieldValue == null) {
-      String serverName = (String) owner.idAttribute.getValue(result.getHistory().getCurrent());
+      String serverName = (String) owner.idBinding.getValue(result.getHistory().getCurrent());
       if (serverName != null)
         return false;
       fieldValue = (String) context.get(primaryField);
     }
-    owner.nameAttribute.setValue(result, fieldValue);
+    owner.nameBinding.setValue(result, fieldValue);
     return true;
   }
 
 
   @Override
-  public FieldBinding getFieldStorage() {
+  public FieldBinding getBinding() {
     return descriptor;
   }
 
@@ -133,7 +133,7 @@ class FieldHandler2 extends ColumnSpec {
 
 
   @Override
-  public boolean isVisibleTo(FieldValue field, Map issue) {
-    return LinkedFieldDescriptor.isChanged(getFieldStorage(), field, issue);
+  public boolean matches(FieldValue field, Map issue) {
+    return LinkedFieldDescriptor.isChanged(getBinding(), field, issue);
   }
 }

@@ -339,18 +339,12 @@ public class HttpRequest {
 
   /**
    * The response as a page: read by the HTML parser, which takes pages that are not XML, with
-   * lower-case element names; without that parser, as XML.
+   * lower-case element names.
    */
   public Document getHtmlDocument() {
-    SAXBuilder builder;
-    try {
-      Class.forName(HTML_PARSER);
-      builder = new SAXBuilder(HTML_PARSER);
-      builder.setFeature("http://xml.org/sax/features/namespaces", false);
-      builder.setProperty("http://cyberneko.org/html/properties/names/elems", "lower");
-    } catch (ClassNotFoundException e) {
-      return getXmlDocument();
-    }
+    SAXBuilder builder = new SAXBuilder(HTML_PARSER);
+    builder.setFeature("http://xml.org/sax/features/namespaces", false);
+    builder.setProperty("http://cyberneko.org/html/properties/names/elems", "lower");
     try {
       return builder.build(new ByteArrayInputStream(getResponseBytes()));
     } catch (JDOMException e) {

@@ -46,10 +46,10 @@ public class IssueFields {
     public final LinkField workflowField;
     public final IssueLinkField attachmentsField;
     public final LinkField commentsField;
-    public final FieldContext workflowActionsField;
-    public final FieldContext worklogsField;
-    public final FieldContext worklogPermissionsField;
-    public final FieldContext editHistoryField;
+    public final FieldBinding workflowActionsField;
+    public final FieldBinding worklogsField;
+    public final FieldBinding worklogPermissionsField;
+    public final FieldBinding editHistoryField;
     public final LinkedFieldDescriptor dueDateField;
     public final ReferenceField securityLevelField;
     public final UserListField votingField;
@@ -125,7 +125,7 @@ public class IssueFields {
         this.createdField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.CREATED, "Created", false, false);
         this.resolvedField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.RESOLVED, "Resolved", true, false);
         this.dueDateField = (LinkedFieldDescriptor) fieldBuilder.addDateField(IssueField.DUE, "Due Date", true, true);
-        this.idField = (ArtifactFilter) fieldBuilder.setAttribute(new DescriptionField(fieldBuilder));
+        this.idField = (ArtifactFilter) fieldBuilder.addItem(new DescriptionField(fieldBuilder));
         this.environmentField = fieldBuilder.addMultiFieldProxy(IssueField.ENVIRONMENT, "Environment", true, true);
         this.typeField = fieldBuilder.createReferenceField(IssueField.TYPE_ID, issueTypeData, "Type", null,
             issueTypeData.getDefaultValue(), true);
@@ -141,17 +141,17 @@ public class IssueFields {
 
         this.componentsHandler = componentsField;
         this.componentsField = (ColumnSpec) fieldBuilder
-            .setAttribute(this.componentsHandler.createField(fieldBuilder, IssueField.LIST_COMPONENTS,
+            .addItem(this.componentsHandler.createField(fieldBuilder, IssueField.LIST_COMPONENTS,
                 "Components", IssueField.LIST_COMPONENT_IDS));
 
         this.versionsHandler = versionsField;
-        this.affectsVersionsField = (ColumnSpec) fieldBuilder.setAttribute(this.versionsHandler.createCollection(
+        this.affectsVersionsField = (ColumnSpec) fieldBuilder.addItem(this.versionsHandler.createCollection(
             fieldBuilder, IssueField.LIST_VERSIONS, "Affects Versions", IssueField.LIST_VERSION_IDS));
-        this.fixVersionsField = (ColumnSpec) fieldBuilder.setAttribute(this.versionsHandler.createCollection(
+        this.fixVersionsField = (ColumnSpec) fieldBuilder.addItem(this.versionsHandler.createCollection(
             fieldBuilder, IssueField.LIST_FIXED_VERSION, "Fix Versions", IssueField.LIST_FIXED_VERSION_IDS));
-        this.assigneeField = (ColumnSpec) fieldBuilder.setAttribute(
+        this.assigneeField = (ColumnSpec) fieldBuilder.addItem(
             this.dataResolver.createAssigneeColumn(fieldBuilder, this.context));
-        this.reporterField = (ColumnSpec) fieldBuilder.setAttribute(
+        this.reporterField = (ColumnSpec) fieldBuilder.addItem(
             this.dataResolver.createReporterColumn(fieldBuilder));
 
         this.watchingField = new UserListField(fieldBuilder, "watching", dataResolver,
@@ -160,8 +160,8 @@ public class IssueFields {
         this.votingField = new UserListField(fieldBuilder, "voting", dataResolver,
             IssueField.LIST_VOTERS, IssueField.VOTES, IssueField.VOTED, "Voters",
             "Votes", "I Voted", false);
-        fieldBuilder.setAttribute(watchingField);
-        fieldBuilder.setAttribute(votingField);
+        fieldBuilder.addItem(watchingField);
+        fieldBuilder.addItem(votingField);
 
         this.canEditWatchersField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_EDIT_WATCHERS, "can edit watchers", true, false, true);
         this.canVoteField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_VOTE, "can vote", true, false, true);
@@ -171,13 +171,13 @@ public class IssueFields {
         this.canDeleteAllCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_DELETE_ALL_COMMENTS, "can delete all comments", true, false, true);
 
         this.workflowSource = commentSource;
-        this.workflowField = (LinkField) fieldBuilder.setAttribute(this.workflowSource.createMainView(fieldBuilder));
+        this.workflowField = (LinkField) fieldBuilder.addItem(this.workflowSource.createMainView(fieldBuilder));
         this.historySource = historySource;
-        this.commentsField = (LinkField) fieldBuilder.setAttribute(historySource.createAttachmentField(fieldBuilder));
-        this.attachmentsField = (IssueLinkField) fieldBuilder.setAttribute(this.attachmentSource.getCache(fieldBuilder));
+        this.commentsField = (LinkField) fieldBuilder.addItem(historySource.createAttachmentField(fieldBuilder));
+        this.attachmentsField = (IssueLinkField) fieldBuilder.addItem(this.attachmentSource.getCache(fieldBuilder));
 
         this.fieldRenderer = new FieldGroup(this.context);
-        fieldBuilder.setAttribute(fieldRenderer);
+        fieldBuilder.addItem(fieldRenderer);
 
         // Read after the fields above have been registered with the builder. fieldSet and
         // templates then use it.
@@ -189,12 +189,12 @@ public class IssueFields {
 
         this.stateHolder = new ActionTarget();
         this.workflowActionsSource = workflowActionsSource;
-        this.workflowActionsField = fieldBuilder.createListField("WorkflowActions", this.workflowActionsSource.getProject(), true);
+        this.workflowActionsField = fieldBuilder.addBinding("WorkflowActions", this.workflowActionsSource.getProject(), true);
         this.worklogsField =
-            fieldBuilder.createListField("Worklogs", worklogSource.currentUser, true);
-        this.worklogPermissionsField = fieldBuilder.createPermissionsField(
+            fieldBuilder.addBinding("Worklogs", worklogSource.currentUser, true);
+        this.worklogPermissionsField = fieldBuilder.addIntegerField(
             "worklogPermissions", "Worklog Permissions", true);
-        this.editHistoryField = fieldBuilder.createDataField("editHistory", null, true);
+        this.editHistoryField = fieldBuilder.addBinaryField("editHistory", null, true);
         // Needs the duration and worklog fields created above, so those assignments must come
         // first.
         this.historyTracker = new EstimateWriter(editHistoryField, originalEstimateField, remainingEstimateField,
@@ -485,7 +485,7 @@ public class IssueFields {
         if (values == null || value == null) {
             return false;
         }
-        StoredValue historyState = (StoredValue) values.get(editHistoryField.getKey());
+        Bindings historyState = (Bindings) values.get(editHistoryField.getKey2());
         if (historyState != null) {
             byte[] textData = (byte[]) editHistoryField.readValue(historyState);
             if (textData != null && textData.length > 0)
@@ -567,7 +567,7 @@ public class IssueFields {
 
     boolean updateWorklogs(ArtifactSink t, IssueQueryResult data, IssueProvider provider) {
         // Read before updating, so the existing worklogs can be wrapped for reference lookup.
-        Artifact[] worklogs = (Artifact[]) worklogsField.readValue(t.getBase());
+        Artifact[] worklogs = (Artifact[]) worklogsField.get(t.getBase());
         SearchOptions history = data.getHistory();
         // Without history, neither worklogs nor permissions are touched.
         if (history == null)
@@ -584,13 +584,13 @@ public class IssueFields {
      * Replaces the references stored in the field with those resolved from the given values.
      * Returns whether the stored references changed.
      */
-    private boolean updateFieldValues(ArtifactSink t, IssueProvider provider, FieldContext resolver,
+    private boolean updateFieldValues(ArtifactSink t, IssueProvider provider, FieldBinding resolver,
         IssueValueProvider binder, Collection values)
     {
         // Null values store null, while an empty collection stores EMPTY_ARRAY, so "absent" and
         // "empty" stay distinct. Values that findRef cannot resolve are dropped: three values with
         // one unresolved store two references.
-        Artifact[] original = (Artifact[]) resolver.readValue(t.getBase());
+        Artifact[] original = (Artifact[]) resolver.get(t.getBase());
         Artifact[] replacement;
         if (values == null) {
             replacement = null;
@@ -609,7 +609,7 @@ public class IssueFields {
         boolean changed = !Util.equals(replacement, original);
         // Writes only on a difference, so an unchanged list causes no write.
         if (changed) {
-            resolver.writeValue(t, replacement);
+            resolver.setValue(t, replacement);
         }
         return changed;
     }

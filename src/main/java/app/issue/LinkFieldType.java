@@ -4,8 +4,8 @@ class LinkFieldType extends AbstractCustomField2 {
   private static final ColorKey linkForeground = ColorKeys.withUiDefault(ColorKeys.derived(ColorKey.FOREGROUND), "Link.foreground");
 
   public LinkFieldType() {
-    super(FieldKinds.STRING, String.class, ValueRenderers.fixed(""), "TEXT", DEFAULT_FORMAT,
-        ColumnWidths.chars(15), ValueOrders.NATURAL, FieldEditors.TEXT_FIELD, SearchOperators.anySubstringKey);
+    super(ValueTypes.STRING, String.class, ValueRenderers.fixed(""), "TEXT", defaultConverter,
+        ColumnWidths.chars(15), ValueOrders.NATURAL, FieldEditors.multiValueOperators, SearchOperators.anySubstringKey);
   }
 
   public boolean isValidChange(String newValue, String oldValue, ConfiguredField eventBinder) {
@@ -14,7 +14,7 @@ class LinkFieldType extends AbstractCustomField2 {
   }
 
   @Override
-  public IssueRenderer getIssueRenderer(FilterOperator f, Column column, Artifact issue) {
+  public IssueRenderer getIssueRenderer(FilterOperator f, ColumnDescriptor column, Artifact issue) {
     return new TextIssueRenderer(f, column, issue);
   }
 
@@ -53,8 +53,8 @@ class LinkFieldType extends AbstractCustomField2 {
   }
 
   @Override
-  public DisplayValue getDisplayValue(ConfiguredField eventBinder) {
-    return isReadOnly(eventBinder) ? DisplayValue.c : DisplayValue.b; 
+  public Renderer getDisplayValue(ConfiguredField eventBinder) {
+    return isReadOnly(eventBinder) ? Renderer.LONG_TEXT : Renderer.TEXT;
   }
 
   @Override

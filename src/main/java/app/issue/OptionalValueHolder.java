@@ -3,17 +3,17 @@ package app.issue;
 import java.io.DataInput;
 import java.io.DataOutput;
 
-class OptionalValueHolder extends ValueHolderBase {
+class OptionalValueHolder extends StepPersister<IntKeySet> {
   /**
    * Null means no value.
    */
   private IntKeySet value;
 
-  protected void clearValue() {
+  protected void reset() {
     value = null;
   }
 
-  protected IntKeySet getValue() {
+  protected IntKeySet currentValue() {
     return value;
   }
 
@@ -21,10 +21,10 @@ class OptionalValueHolder extends ValueHolderBase {
     return value == null ? null : IntKeySet.copy(value);
   }
 
-  protected void readValue(DataInput in) {
+  protected void readState(DataInput in) {
     try {
       // Format: a presence boolean, followed by the set only when it is present. This must stay in
-      // step with writeValue.
+      // step with writeState.
       value = in.readBoolean() ? IntKeySet.read(in) : null;
     } catch (Throwable e) {
       // Any failure, checked ones included, leaves unchanged even though this method declares no
@@ -34,11 +34,11 @@ class OptionalValueHolder extends ValueHolderBase {
   }
 
   @Override
-  protected void setValue(IntKeySet value) {
+  protected void setState(IntKeySet value) {
     this.value = value == null ? null : IntKeySet.copy(value);
   }
 
-  protected void writeValue(DataOutput out) {
+  protected void writeState(DataOutput out) {
     try {
       out.writeBoolean(value != null);
       if (value != null)
@@ -49,12 +49,12 @@ class OptionalValueHolder extends ValueHolderBase {
   }
 
   @Override
-  protected Object getSnapshot() {
+  protected Object snapshot() {
     return copyValue();
   }
 
   protected Object getRawValue() {
-    return getValue();
+    return currentValue();
   }
 
   // rethrows any throwable, checked ones included, without declaring it

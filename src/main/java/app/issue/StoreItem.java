@@ -138,6 +138,10 @@ public class StoreItem implements FieldValue, ItemHistory {
     return changes;
   }
 
+  /**
+   * The change, upload status and writer are kept for the item by the code that makes them; the
+   * store makes none of them itself.
+   */
   public synchronized PendingChange getChange(boolean create) {
     return change;
   }

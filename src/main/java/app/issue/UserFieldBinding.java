@@ -25,7 +25,7 @@ class UserFieldBinding extends ValueBinding {
    * container is preferred before the superclass lookup.
    */
   public ArtifactValue resolveItem(String userId, ContextHolder container) {
-    if (UserGroupField.isNone(userId))
+    if (UserGroupField.isUnassignedName(userId))
       return handler.field.users.getNone().getLastVersion();
     ArtifactValue rc = ArtifactResolver.findCompatibleVersion(container, userId, handler.field.getType());
     if (rc != null)
@@ -40,7 +40,7 @@ class UserFieldBinding extends ValueBinding {
   public void writeValue(ArtifactSink sink, IssueBuilder builder, IssueProvider issueProvider) {
     String userId = readValue(builder);
     if (userId != null) {
-      if (UserGroupField.isNone(userId)) {
+      if (UserGroupField.isUnassignedName(userId)) {
         assert false : builder;
         Log.warn("updating user none: " + builder);
       }

@@ -87,14 +87,14 @@ public class VersionEditor extends AbstractMappedEntityProvider {
   }
 
   /**
-   * Sequence ordering is preferred, and the name field's id is used when the sequence is missing.
+   * Sequence ordering is preferred, and the item's id is used when the sequence is missing.
    */
-  public SortKey getSortKey(ArtifactValue value) {
+  public SortKey createFor(ArtifactValue value) {
     Integer sequence = (Integer) sequenceField.get(value);
     if (sequence != null)
       return SortKey.of(sequence);
     else
-      return SortKey.of( getNameField().getId(value) );
+      return SortKey.of(getId(value));
   }
 
   /**
@@ -102,7 +102,7 @@ public class VersionEditor extends AbstractMappedEntityProvider {
    * be an Artifact or the cast fails.
    */
   protected boolean accepts(ArtifactSink sink) {
-    Boolean versionNone = (Boolean) defaultFlag.get((Artifact) sink);
+    Boolean versionNone = (Boolean) defaultFlag.loadValue((Artifact) sink);
     if (versionNone != null && versionNone)
       return false;
     defaultFlag.setValue(sink, Boolean.TRUE);
