@@ -21,6 +21,11 @@ public abstract class AbstractConnection implements ComponentContext {
 
   public abstract AttributeProvider getAttributeProvider();
 
+  /**
+   * Starts the connection's services; its provider calls it when the provider starts.
+   */
+  public abstract void start();
+
   public ItemSource getSource() {
     return connectionInfo;
   }

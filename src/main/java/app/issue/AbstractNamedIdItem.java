@@ -67,7 +67,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     if (key == idColumn) {
       return getIdFor(artifact);
     } else if (key == DefaultFilterSettings.primaryKey) {
-      return nameField.readValue(artifact);
+      return nameField.get(artifact);
     } else if (key == idStringColumn) {
       // Goes through idColumn, so the target artifact also yields null here.
       Integer id = (Integer) getValue(idColumn, artifact);
@@ -81,7 +81,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     // The target artifact has no id and yields null without a warning.
     if (Util.equals(artifact.getFieldValue(), getDefaultValue()))
       return null;
-    Integer id = (Integer) idField.readValue(artifact);
+    Integer id = (Integer) idField.get(artifact);
     // A missing id is logged with a stack trace, but null is still returned.
     if (id == null)
       Log.warn("constant without id: " + artifact, new Throwable());
@@ -89,7 +89,7 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   }
 
   public String getNameOf(Artifact artifact) {
-    return (String) nameField.readFromArtifact(artifact);
+    return (String) nameField.loadValue(artifact);
   }
 
   public Integer getIdOf(Artifact artifact) {

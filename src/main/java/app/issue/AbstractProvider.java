@@ -7,8 +7,8 @@ import org.picocontainer.Startable;
 
 /**
  * Base of a connection as the program sees it: the connector that made it, its id, and the
- * container that holds its components. start initializes it once and starts the components added
- * on start; stop stops them in reverse order.
+ * container that holds its components. start starts the connection and initializes once, then
+ * starts the components added on start; stop stops them in reverse order, then the connection.
  */
 public abstract class AbstractProvider implements Startable, Connection, ItemSource {
   protected final Object connector;
@@ -60,8 +60,12 @@ public abstract class AbstractProvider implements Startable, Connection, ItemSou
     return null;
   }
 
+  /**
+   * The first start starts the connection and initializes; every start then runs onStart.
+   */
   public synchronized void start() {
     if (!initialized) {
+      getBaseConnection().start();
       onInit();
       initialized = true;
     }
@@ -75,6 +79,8 @@ public abstract class AbstractProvider implements Startable, Connection, ItemSou
         ((Startable) component).stop();
     }
     components.clear();
+    if (initialized)
+      getBaseConnection().stop();
   }
 
   protected void onInit() {

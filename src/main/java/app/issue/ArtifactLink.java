@@ -51,7 +51,7 @@ public class ArtifactLink extends ColumnValue {
   /**
    * true selects the secondary direction; either direction can be null when its name was missing.
    */
-  public LinkDirection getLink(boolean reversed) {
+  public LinkDirection getDirection(boolean reversed) {
     return reversed ? secondaryLink : primaryLink;
   }
 }

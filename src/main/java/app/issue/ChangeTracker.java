@@ -208,7 +208,7 @@ public class ChangeTracker {
    * The snapshot is taken only before the first removal, so later removals keep that original
    * list.
    */
-  public void removeStep(ModelHolder step) {
+  public void addChange(ModelHolder step) {
     if (frozenAttachments == null)
       frozenAttachments = Collections.unmodifiableList(Collections15.arrayList(attachments));
     attachments.remove(step);

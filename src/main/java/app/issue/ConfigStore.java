@@ -1,32 +1,37 @@
 package app.issue;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * The saved settings of a connection as they were read: text values under keys. It is not
- * changed; a new configuration is a new store.
+ * The settings of a connection as a configuration that is only read: text values under keys.
+ * Made from a map it is a fixed copy; made from a settings node it shows the node as it is now.
  */
 public class ConfigStore {
-  private final Map values;
+  private final LinkSource values;
 
   public ConfigStore(Map values) {
-    this.values = Collections.unmodifiableMap(new LinkedHashMap(values));
+    this(new LinkSource());
+    for (Iterator ii = values.entrySet().iterator(); ii.hasNext();) {
+      Map.Entry e = (Map.Entry) ii.next();
+      this.values.setString(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
+    }
+  }
+
+  public ConfigStore(LinkSource values) {
+    this.values = values;
   }
 
   public String getString(String key, String defaultValue) {
-    Object value = values.get(key);
-    return value == null ? defaultValue : value.toString();
+    return values.getString(key, defaultValue);
   }
 
   public boolean getBoolean(String key, boolean defaultValue) {
-    String value = getString(key, null);
-    return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    return values.getFlag(key, defaultValue);
   }
 
   public Set getKeys() {
-    return values.keySet();
+    return values.getKeys();
   }
 }

@@ -47,7 +47,7 @@ class ControllerAdapter implements IssueValueProvider {
   }
 
   @Override
-  public Object findEditorValue(Object value) {
+  public Object normalizeObject(Object value) {
     return findEditor((LinkDescriptor) value);
   }
 
@@ -57,7 +57,7 @@ class ControllerAdapter implements IssueValueProvider {
   }
 
   @Override
-  public boolean tryFillValue(ArtifactSink target, Object value, IssueProvider context) {
+  public boolean storeFieldsObject(ArtifactSink target, Object value, IssueProvider context) {
     return tryFill(target, (LinkDescriptor) value, context);
   }
 }

@@ -21,7 +21,7 @@ class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, Artifa
       assert workspace != null : context;
       ArtifactHandle handle = workspace.getProvider().getSource(artifactRef);
       assert handle instanceof IssueSource : handle;
-      String url = ((ConnectionSettings) ((JiraContext) ((IssueSource) handle).getJiraContext()).getSorter().getValue()).getUrl();
+      String url = ((ConnectionSettings) ((JiraContext) ((IssueSource) handle).getConnection()).getSorter().getValue()).getUrl();
       if (url != null && url.length() > 0)
         params.setValue(IssueField.REPORTER_USER, (Object) url);
     } catch (ServiceLookupException e) {

@@ -15,7 +15,7 @@ class EndpointTriple {
     this.third = type;
   }
 
-  public static EndpointTriple forDirection(LinkManager provider, LinkDescriptor direction, IssueProvider context, Artifact issue) {
+  public static EndpointTriple fromLink(LinkManager provider, LinkDescriptor direction, IssueProvider context, Artifact issue) {
     FieldValue linkedIssue = provider.describer
       .resolve(direction.getIssueId(), direction.getIssueKey(), context);
     FieldValue linkType = provider.linkTree.resolve(direction, context);
@@ -25,13 +25,13 @@ class EndpointTriple {
     return new EndpointTriple(outward ? issue : linkedIssue, outward ? linkedIssue : issue, linkType);
   }
 
-  public static EndpointTriple forNamedCount(LinkManager provider, NamedCount counter, IssueProvider context, Artifact issue) {
+  public static EndpointTriple fromSubtask(LinkManager provider, NamedCount counter, IssueProvider context, Artifact issue) {
     FieldValue linkType = provider.describer.resolve(counter.getCount(), counter.getName(), context);
     // The issue goes first here and second in forName. Both use the sentinel as third.
     return new EndpointTriple(issue, linkType, provider.sentinel);
   }
 
-  public static EndpointTriple forName(LinkManager provider, String id, int count, IssueProvider context, Artifact issue) {
+  public static EndpointTriple fromParent(LinkManager provider, String id, int count, IssueProvider context, Artifact issue) {
     FieldValue linkType = provider.describer.resolve(count, id, context);
     return new EndpointTriple(linkType, issue, provider.sentinel);
   }
@@ -50,11 +50,11 @@ class EndpointTriple {
     return FieldUtils.hash(first) ^ FieldUtils.hash(second) ^ FieldUtils.hash(third);
   }
 
-  public static EndpointTriple forIssue(LinkManager manager, Artifact issue) {
+  public static EndpointTriple from(LinkManager manager, Artifact issue) {
     return new EndpointTriple(manager.getSourceIssue(issue), manager.getTargetIssue(issue), manager.getLinkType(issue));
   }
 
-  public static EndpointTriple forLinkDirection(Artifact source, Artifact target, LinkDirection direction) {
+  public static EndpointTriple fromResult(Artifact source, Artifact target, LinkDirection direction) {
     // First is the reversed end, second the directed end, and third the direction's endpoint.
     Artifact unselectedEnd = (Artifact) direction.selectReversed(source, target);
     Artifact selectedEnd = (Artifact) direction.selectDirected(source, target);

@@ -75,8 +75,8 @@ public class EstimateField implements FieldEditor<JTextField> {
     return null;
   }
 
-  public MnemonicLabel getLabel(LinkKey key) {
-    return MnemonicLabel.parse("&Estimate:");
+  public FieldLabel getLabel(LinkKey key) {
+    return FieldLabel.of("&Estimate:");
   }
 
   public boolean isEditable() {

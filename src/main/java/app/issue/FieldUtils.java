@@ -29,6 +29,13 @@ public class FieldUtils {
   }
 
   /**
+   * A hash consistent with equal: handles to the same item hash alike; null hashes to 0.
+   */
+  public static int hash(Artifact item) {
+    return item == null ? 0 : Long.hashCode(item.getId());
+  }
+
+  /**
    * The item's current version.
    */
   public static ArtifactValue toValue(Artifact item) {

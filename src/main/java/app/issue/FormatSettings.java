@@ -1,6 +1,5 @@
 package app.issue;
 
-import org.almworks.util.TypedKey;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
@@ -11,7 +10,6 @@ import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 public class FormatSettings {
   public static final FormatSettings DEFAULT = new FormatSettings();
   public static final Logger ROLE = Logger.create("httpClientProvider");
-  public static final TypedKey KEY = TypedKey.create("httpClientProvider");
 
   private final MultiThreadedHttpConnectionManager manager = new MultiThreadedHttpConnectionManager();
 

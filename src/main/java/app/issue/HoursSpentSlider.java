@@ -21,7 +21,7 @@ public class HoursSpentSlider {
    */
   final static int[] timeValues = buildTimeValues();
   final static int maxIndex = timeValues.length - 1;
-  private static final String hoursKey = "hoursSpent";
+  static final String hoursKey = "hoursSpent";
   private static final String defaultValue = "1";
 
   final JSlider slider;
@@ -51,7 +51,7 @@ public class HoursSpentSlider {
     slider.setLabelTable(buildLabels());
     textField.setDocument(document);
     Color w = textField.getBackground();
-    Color r = ColorUtils.blend(w, Color.RED, 0.25F);
+    Color r = ColorUtil.blend(w, Color.RED, 0.25F);
     // Both listeners are added before the first setDocumentText call, so the initial text reaches
     // HoursDocumentListener.
     sliderModel.addChangeListener(new SpinnerChangeListener(this));
@@ -62,22 +62,22 @@ public class HoursSpentSlider {
   }
 
   /**
-   * Text that HoursFormat cannot parse is replaced by defaultValue, so the document never starts
+   * Text that DurationFormat cannot parse is replaced by defaultValue, so the document never starts
    * with unparseable text.
    */
   private void setDocumentText(String text) {
     try {
-      HoursFormat.parse(text, false);
-    } catch (HoursFormatException e) {
+      DurationFormat.parse(text, false);
+    } catch (DurationParseException e) {
       text = defaultValue;
     }
-    DocumentUtils.setText(document, text);
+    DocumentUtil.setText(document, text);
   }
 
   public void setHours(int hours) {
     // The document text is set before hoursProperty, so document listeners run before the property
     // changes.
-    setDocumentText(HoursFormat.format(hours, false));
+    setDocumentText(DurationFormat.format(hours, false));
     hoursProperty.set(hours);
   }
 
@@ -129,7 +129,7 @@ public class HoursSpentSlider {
   private static void addLabel(Hashtable t, int seconds) {
     for (int i = 0; i < timeValues.length; i++) {
       if (timeValues[i] == seconds) {
-        JLabel label = new JLabel(HoursFormat.format(seconds, false));
+        JLabel label = new JLabel(DurationFormat.format(seconds, false));
         t.put(i, label);
       }
     }
@@ -152,8 +152,8 @@ public class HoursSpentSlider {
 
   public boolean isValid() {
     try {
-      HoursFormat.parse(DocumentUtils.getText(document), false);
-    } catch (HoursFormatException e) {
+      DurationFormat.parse(DocumentUtil.getText(document), false);
+    } catch (DurationParseException e) {
       return false;
     }
     return true;

@@ -13,11 +13,11 @@ final class IntegerFieldHandler extends AbstractValueFieldKey<Integer> {
   public void setup(IssueFieldContext extent) {
     // setup must run before getValue. Until then source is null and getValue throws
     // NullPointerException.
-    source = extent.linkProvider.get();
+    source = extent.linkManager.getLinkTree();
   }
 
   public Integer getValue(ArtifactValue value) {
-    return source.linkFromIssueLink(value);
+    return source.getIdOf(value);
   }
 
   @Override

@@ -48,7 +48,7 @@ public class IssueBuilder extends FieldValues {
   {
     // id is unboxed, so a null id throws NullPointerException.
     getList(IssueField.LIST_LINKS)
-      .add(new IssueLinkEntry(linkId, type, direction, name, id.intValue(), status));
+      .add(new LinkDescriptor(linkId, type, direction, name, id.intValue(), status));
   }
 
   public void addSubTask(String issueKey, int id) {

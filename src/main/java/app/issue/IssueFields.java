@@ -405,7 +405,7 @@ public class IssueFields {
                 fieldIdsByKey.put(summaryField.getKey(), IssueField.SUMMARY);
                 fieldIdsByKey.put(idField.getKey(), IssueField.DESCRIPTION);
                 fieldIdsByKey.put(environmentField.getKey(), IssueField.ENVIRONMENT);
-                fieldIdsByKey.put(workflowField.getFieldStorage().getKey(), IssueField.LIST_COMMENTS);
+                fieldIdsByKey.put(workflowField.getFieldStorage().getKey2(), IssueField.LIST_COMMENTS);
             }
             return Collections15.arrayList(fieldIdsByKey.keySet());
         }
@@ -528,14 +528,14 @@ public class IssueFields {
         String value = (String) descriptionField.getValue(type);
         // A null value is accepted only for items of this instance's project. The message is built
         // only when the assertion fails.
-        assert value != null || FieldUtils.isSameItem(project,
+        assert value != null || Util.equals(project,
             (Artifact) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)) : type + " "
             + ((NamedItem) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)).getName();
         return value;
     }
 
     public boolean hasFlag(Artifact item) {
-        Integer value = (Integer) FieldContext.toIssue(item).get(IssueAttributes.FLAG);
+        Integer value = (Integer) FieldBinding.toIssue(item).get(IssueAttributes.FLAG);
         // Only a stored value of exactly 1 counts. A missing value gives false.
         return value != null && value.intValue() == 1;
     }

@@ -129,7 +129,7 @@ class IssueKeyMatcher {
         return found;
     }
 
-    public boolean apply(IssueEditor summary) {
+    public boolean applyTo(ArtifactSink summary) {
         boolean changed = false;
         // The non-short-circuit |= makes all three updates run, even after an earlier one has
         // reported a change.

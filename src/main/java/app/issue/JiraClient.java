@@ -75,7 +75,7 @@ public class JiraClient {
       client = new JiraClient(url, login, password, settings, authType);
     else
       client = new JiraClient(url, true, null, null, settings, authType);
-    client.setCredentials(options.get(FormatSettings.KEY), options.get(ReaderOptions.KEY));
+    client.setCredentials((FormatSettings) options.get(FormatSettings.ROLE), (ReaderOptions) options.get(ReaderOptions.ROLE));
     return client;
   }
 

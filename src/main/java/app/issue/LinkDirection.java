@@ -6,9 +6,9 @@ package app.issue;
 public class LinkDirection {
   private final String name;
   private final boolean outward;
-  final LinkType linkType;
+  final ArtifactLink linkType;
 
-  public LinkDirection(LinkType outerType, String name, boolean outward) {
+  public LinkDirection(ArtifactLink outerType, String name, boolean outward) {
     this.linkType = outerType;
     this.name = name;
     this.outward = outward;
@@ -18,7 +18,7 @@ public class LinkDirection {
     return name;
   }
 
-  public LinkType getLinkType() {
+  public ArtifactLink getLinkType() {
     return linkType;
   }
 
@@ -39,7 +39,7 @@ public class LinkDirection {
   }
 
   public FieldValue getEndpoint() {
-    return getLinkType().getItem();
+    return getLinkType().getFieldValue();
   }
 
   /**

@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.almworks.util.Collections15;
 
@@ -24,6 +25,13 @@ public class LinkSource {
       mySubsets.put(name, subset);
     }
     return subset;
+  }
+
+  /**
+   * The keys that have a value, in no particular order.
+   */
+  public synchronized Set getKeys() {
+    return Collections15.hashSet(myValues.keySet());
   }
 
   public synchronized String getString(String key, String defaultValue) {

@@ -17,7 +17,7 @@ class LinkTypeField extends AbstractValueFieldKey<String> {
   @Override
   public void setup(IssueFieldContext context) {
     // The resolver is only set here, so setup must run before formatLink or readValue.
-    this.resolver = context.linkTypes.get();
+    this.resolver = context.linkManager.getLinkTree();
   }
 
   public String formatLink(ArtifactValue issue) {

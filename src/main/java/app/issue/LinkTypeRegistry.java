@@ -14,7 +14,7 @@ class LinkTypeRegistry {
   final AttributeAccessor inwardAccessor;
   final AttributeAccessor outwardAccessor;
 
-  private final RefResolver resolver;
+  private final ControllerAdapter resolver;
   final BackgroundLoader linkTypesModel;
   final StateSource stateSource;
 
@@ -23,7 +23,7 @@ class LinkTypeRegistry {
     this.idAccessor = idAccessor;
     this.inwardAccessor = inwardAccessor;
     this.outwardAccessor = outwardAccessor;
-    this.resolver = new LinkTypeRefResolver(this);
+    this.resolver = new ControllerAdapter(this);
     linkTypesModel = new BackgroundLoader(new LinkTypesLoader(this), "linkTypesModel");
     // The state starts as INITIAL. The listener below updates it when link types change.
     final ValueModel sortModel = ValueModel.create(Lifespan.FOREVER, ModelState.INITIAL, new StateEquality());
@@ -51,22 +51,29 @@ class LinkTypeRegistry {
     return idAccessor;
   }
 
-  private IssueKeyMatcher linkFromDescriptor(LinkDescriptor descriptor) {
+  IssueKeyMatcher linkFromDescriptor(LinkDescriptor descriptor) {
     String name = descriptor.getName();
     String inward = null;
     String outward = null;
     // The descriptor's name fills exactly one side: inward for INWARD, outward for every other
     // direction.
-    if (descriptor.getDirection() == LinkDirection.INWARD)
+    if (descriptor.getDirection() == LinkDirection2.INWARD)
       inward = name;
     else
       outward = name;
     return new IssueKeyMatcher(this, descriptor.getTypeId(), inward, outward);
   }
 
-  private IssueKeyMatcher linkFromIssueLink(LinkTypeRef ref) {
+  IssueKeyMatcher linkFromIssueLink(ArtifactValue ref) {
     // false reads the inward name, true the outward one.
     return new IssueKeyMatcher(this, getIdOf(ref), getNameOf(ref, false), getNameOf(ref, true));
+  }
+
+  /**
+   * The link type item that the descriptor names, created locally when the store has none yet.
+   */
+  public FieldValue resolve(LinkDescriptor descriptor, IssueProvider provider) {
+    return provider.findIssue(linkFromDescriptor(descriptor), resolver, descriptor);
   }
 
   public Artifact getTypeKey() {

@@ -1,7 +1,6 @@
 package app.issue;
 
 import org.almworks.util.Log;
-import org.almworks.util.TypedKey;
 
 /**
  * Receives the text of the HTTP traffic for tracing. The default writes it to the debug log.
@@ -9,7 +8,6 @@ import org.almworks.util.TypedKey;
 public class ReaderOptions {
   public static final ReaderOptions DEFAULT = new ReaderOptions();
   public static final Logger ROLE = Logger.create("httpTraffic");
-  public static final TypedKey KEY = TypedKey.create("httpTraffic");
 
   public void write(String requestName, String text) {
     Log.debug(requestName + ": " + text);

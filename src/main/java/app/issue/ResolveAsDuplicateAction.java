@@ -36,13 +36,13 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     context.watch(actions);
 
     IssueSource source = (IssueSource) LinkActions.single(links, IssueSource.class);
-    IssueFieldContext container = source.getSettings();
-    context.watch(container.links.getModifiable());
+    IssueFieldContext container = source.getFieldContext();
+    context.watch(container.linkManager.getModifiable());
     context.watch(container.getLinkTypes().getModifiable());
 
     // each lookup throws when the action is not applicable
     WorkflowTransitionHandler resolveAction = findResolveAction(actions, source);
-    findDuplicatesRelation(container.links, source);
+    findDuplicatesRelation(container.linkManager, source);
     findDuplicateLink(container.getLinkTypes(), source);
 
     // The id and the bridge are set only after all three lookups have succeeded.
@@ -66,9 +66,9 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
   protected Object buildResult(ActionContext actionCtx, List links, LinkKey actionKey) {
     ValueList actions = ((TransitionsProvider) actionCtx.getSourceObject(TransitionsProvider.ROLE)).getTransitions();
     IssueSource source = (IssueSource) LinkActions.single(links, IssueSource.class);
-    IssueFieldContext container = source.getSettings();
+    IssueFieldContext container = source.getFieldContext();
     WorkflowTransitionHandler resolveFn = findResolveAction(actions, source);
-    LinkDirection duplicatesAction = findDuplicatesRelation(container.links, source);
+    LinkDirection duplicatesAction = findDuplicatesRelation(container.linkManager, source);
     ColumnValue duplicateLink = findDuplicateLink(container.getLinkTypes(), source);
     Triple ret = Triple.of(resolveFn, duplicatesAction, duplicateLink);
     return ret;
@@ -100,11 +100,11 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     // links field.
     if (ActionDispatcher.consumeFlag(IssueField.LIST_LINKS, names, entityField))
       builder.setLinkType(duplicateLink);
-    builder.addLink(targetContainer, duplicatesRelation);
+    builder.addLinkQuery(targetContainer, duplicatesRelation);
     builder.startFields();
     ActionDispatcher.applyActions(builder, names, entityField);
     builder.finishFields();
-    return builder.build();
+    return builder.getResults();
   }
 
   @Override

@@ -139,14 +139,18 @@ public class StoreItem implements FieldValue, ItemHistory {
   }
 
   /**
-   * The change, upload status and writer are kept for the item by the code that makes them; the
-   * store makes none of them itself.
+   * The pending change and the upload status are made on the first request with create; the
+   * writer is kept for the item by the code that makes it.
    */
   public synchronized PendingChange getChange(boolean create) {
+    if (change == null && create)
+      change = new PendingChange(this);
     return change;
   }
 
   public synchronized TaskStatus getStatus(boolean create) {
+    if (status == null && create)
+      status = new TaskStatus(this);
     return status;
   }
 

@@ -14,7 +14,7 @@ final class StringValueField extends AbstractValueFieldKey<String> {
 
   @Override
   public void setup(IssueFieldContext setup) {
-    valueSource = setup.fieldBindings.stringBinding;
+    valueSource = setup.fieldBindings.descriptionField;
   }
 
   public String loadString(ArtifactValue issue) {

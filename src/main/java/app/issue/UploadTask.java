@@ -67,15 +67,14 @@ class UploadTask extends Matcher2 {
   }
 
   /**
-   * Drops queued IssueEvent tasks whose key is in the given map. An IssueEvent is assumed to also
-   * be a KeyedTask.
+   * Drops the recorded IssueEvent failures of the issues in the given map, which are uploaded
+   * again.
    */
   void removeCompleted(Map executions) {
-    ensureAttached();
-    for (Iterator it = taskContainer.getTasks().iterator(); it.hasNext();) {
-      final QueuedTask task = (QueuedTask) it.next();
+    for (Iterator it = environment.getFailures().iterator(); it.hasNext();) {
+      final Object task = it.next();
       if (task instanceof IssueEvent) {
-        FieldValue key = ((KeyedTask) task).getKey();
+        FieldValue key = ((IssueEvent) task).getItem();
         if (executions.containsKey(key))
           it.remove();
       }

@@ -13,7 +13,7 @@ public class ValueBinding {
     this.idAccessor = idAccessor;
     this.textAccessor = textAccessor;
     this.issueRef = issueRef;
-    // Built once from the id accessor and reused by every buildField call.
+    // Built once from the id accessor and reused by every resolve call.
     this.fieldAccess = new RevisionCache(this, (Artifact)issueRef, idAccessor);
   }
 
@@ -32,11 +32,11 @@ public class ValueBinding {
   /**
    * Uses loadValue, unlike readName, which uses loadValueOrFail on the same accessor.
    */
-  public String readSummary(Artifact issueRef) {
+  public String describe(Artifact issueRef) {
     return (String)textAccessor.loadValue(issueRef);
   }
 
-  public FieldValue buildField(int ownerIssue, String jiraId, IssueProvider issues) {
+  public FieldValue resolve(int ownerIssue, String jiraId, IssueProvider issues) {
     return issues.findIssue(ownerIssue, this.fieldAccess, ComponentPair.of(ownerIssue, jiraId));
   }
 

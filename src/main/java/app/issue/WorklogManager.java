@@ -497,6 +497,13 @@ public class WorklogManager {
   }
 
 
+  /**
+   * The issue view reads the issue's work log entries.
+   */
+  public void collect(FieldBinding issueWorklogs, AttributeCollector target) {
+    target.addReferences(issueWorklogs.getKey2());
+  }
+
   public void registerWorklogListener(FieldBinding issueWorklogs, LoadRequest cl) {
     IssueSource ic = IssueSource.forRequest(cl.getSource(),
       (WorkspaceService) ServiceLocator.get(WorkspaceService.class));

@@ -4,7 +4,7 @@ package app.issue;
  * A link of an issue as read from the server: link type id and name, direction, the direction's
  * description, and the linked issue's id and key.
  */
-public class IssueLinkEntry {
+public class LinkDescriptor {
   private final int linkTypeId;
   private final String linkTypeName;
   private final LinkDirection2 direction;
@@ -12,7 +12,7 @@ public class IssueLinkEntry {
   private final int issueId;
   private final String issueKey;
 
-  public IssueLinkEntry(int linkTypeId, String linkTypeName, LinkDirection2 direction, String description, int issueId,
+  public LinkDescriptor(int linkTypeId, String linkTypeName, LinkDirection2 direction, String description, int issueId,
     String issueKey)
   {
     this.linkTypeId = linkTypeId;
@@ -23,7 +23,7 @@ public class IssueLinkEntry {
     this.issueKey = issueKey;
   }
 
-  public int getLinkTypeId() {
+  public int getTypeId() {
     return linkTypeId;
   }
 
@@ -35,7 +35,7 @@ public class IssueLinkEntry {
     return direction;
   }
 
-  public String getDescription() {
+  public String getName() {
     return description;
   }
 
