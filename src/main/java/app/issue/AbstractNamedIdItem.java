@@ -196,8 +196,8 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
   protected final UpdateResult buildRemainder(IssueStore store, ProjectGroup group, IssueValueProvider valueProvider) {
     ItemQuery query = store.getStoreView().getReader().createQuery();
     query.setFilter(getFilter());
-    // Stored items whose key also appears in the group are removed; the rest is returned as a
-    // delta.
+    // Stored items whose key also appears in the group are kept; the rest are deleted and returned
+    // as the result.
     Collection selected = query.select(displayColumn.getSource(), true).getItems();
     Map remaining = Collections15.hashMap();
     for (Iterator ii = selected.iterator(); ii.hasNext();) {
@@ -207,14 +207,16 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
       if (key != null) remaining.put(key, artifactValue);
     }
     for (FieldValues snapshot : (List<FieldValues>) group.getEntries()) {
-      Comparable key = (Comparable) valueProvider.readSnapshotValue(snapshot);
+      Comparable key = (Comparable) valueProvider.normalizeObject(snapshot);
       if (key == null) continue;
       remaining.remove(key);
     }
     UpdateResult remainingItems = null;
     // Returns null rather than an empty delta when no item remains.
-    if (!remaining.isEmpty())
-      remainingItems = store.getStoreView().createDelta(remaining.values(), valueProvider);
+    if (!remaining.isEmpty()) {
+      store.getStoreView().findAll(remaining.values(), valueProvider);
+      remainingItems = new UpdateResult(remaining.values());
+    }
     return remainingItems;
   }
 

@@ -21,4 +21,21 @@ public class Attachment {
     this.author = author;
     this.created = created;
   }
+
+  /**
+   * The attachment as the record that the store keeps: order, file name, download URL under the
+   * server's /secure/attachment/ path, size, author and date text.
+   */
+  public AttachmentFields toRecord() {
+    AttachmentFields record = new AttachmentFields();
+    String base = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+    String encodedName = java.net.URLEncoder.encode(fileName, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+    record.put(AttachmentFields.ATTACHMENT_ORDER, Integer.valueOf(index));
+    record.put(AttachmentFields.FILE_NAME, fileName);
+    record.put(AttachmentFields.FILE_URL, base + "/secure/attachment/" + id + "/" + encodedName);
+    record.put(AttachmentFields.SIZE_TEXT, size);
+    record.put(AttachmentFields.USER_STRING, author);
+    record.put(AttachmentFields.DATE_STRING, created);
+    return record;
+  }
 }

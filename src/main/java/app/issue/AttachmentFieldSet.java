@@ -10,17 +10,17 @@ import org.almworks.util.Log;
  * Holds the columns of an attachment artifact and converts between an artifact and a property set.
  */
 public class AttachmentFieldSet {
-  final ArtifactField orderColumn;
-  private final ArtifactField typeColumn;
-  private final ArtifactField iconColumn;
-  final ArtifactField fileNameColumn;
-  final ArtifactField fileUrlColumn;
-  final ArtifactField sizeColumn;
-  private final ArtifactField mimeColumn;
-  private final ArtifactField dateStringColumn;
-  private final ArtifactField dateColumn;
-  final ArtifactField userColumn;
-  final ArtifactField uploadPathColumn;
+  final FieldBinding orderColumn;
+  private final FieldBinding typeColumn;
+  private final FieldBinding iconColumn;
+  final FieldBinding fileNameColumn;
+  final FieldBinding fileUrlColumn;
+  final FieldBinding sizeColumn;
+  private final FieldBinding mimeColumn;
+  private final FieldBinding dateStringColumn;
+  private final FieldBinding dateColumn;
+  final FieldBinding userColumn;
+  final FieldBinding uploadPathColumn;
   private final Artifact project;
 
   final  OperationKeyBuilder table;
@@ -29,7 +29,7 @@ public class AttachmentFieldSet {
 
   final UserGroupField context;
 
-  public AttachmentFieldSet(ArtifactField orderColumn, ArtifactField typeColumn, ArtifactField iconColumn, ArtifactField fileNameColumn, ArtifactField fileUrlColumn, ArtifactField sizeColumn, ArtifactField mimeColumn, ArtifactField dateStringColumn, ArtifactField dateColumn, ArtifactField userColumn, ArtifactField uploadPathColumn, Artifact project, UserGroupField context){
+  public AttachmentFieldSet(FieldBinding orderColumn, FieldBinding typeColumn, FieldBinding iconColumn, FieldBinding fileNameColumn, FieldBinding fileUrlColumn, FieldBinding sizeColumn, FieldBinding mimeColumn, FieldBinding dateStringColumn, FieldBinding dateColumn, FieldBinding userColumn, FieldBinding uploadPathColumn, Artifact project, UserGroupField context){
     this.orderColumn = orderColumn;
     this.typeColumn = typeColumn;
     this.iconColumn = iconColumn;
@@ -47,24 +47,24 @@ public class AttachmentFieldSet {
     this.context = context;
   }
 
-  public static AttachmentFieldSet create(FieldContainer db, FieldSchema schema, UserGroupField context) {
+  public static AttachmentFieldSet create(ArtifactStore db, NameNode schema, UserGroupField context) {
     String title = "Attachment";
     FieldBuilder builder = FieldBuilder.create(db, schema, title);
     String ordering = "order";
       // Argument order must match the constructor's parameter order, since most of the arguments
       // share one type.
       return new AttachmentFieldSet(
-        builder.intField(ordering, false),
-        builder.stringField("attachmentType", true),
-        builder.stringField("attachmentTypeIconUrl", true),
-        builder.stringField("fileName", false),
-        builder.stringField("fileUrl", true),
-        builder.stringField("sizeText", true),
-        builder.stringField("mimeType", true),
-        builder.stringField("dateString", true),
-        builder.dateField("date", true),
-        builder.stringField("userString", true),
-        builder.stringField("uploadFilePath", true),
+        builder.addIntegerField(ordering, false),
+        builder.addBinding("attachmentType", true),
+        builder.addBinding("attachmentTypeIconUrl", true),
+        builder.addBinding("fileName", false),
+        builder.addBinding("fileUrl", true),
+        builder.addBinding("sizeText", true),
+        builder.addBinding("mimeType", true),
+        builder.addBinding("dateString", true),
+        builder.addDateAttribute("date", true),
+        builder.addBinding("userString", true),
+        builder.addBinding("uploadFilePath", true),
         builder.getAttribute(),
         context);
   }
@@ -76,7 +76,7 @@ public class AttachmentFieldSet {
   public LinkField createAttachmentField(FieldBuilder builder) {
     IssueField key = IssueField.LIST_ATTACHMENTS;
     String caption = "Attachments";
-    ArtifactField attachmentsField = builder.linkField(caption, project, true);
+    FieldBinding attachmentsField = builder.addBinding(caption, project, true);
     return new AttachmentsHandler(this, key, attachmentsField);
   }
 
@@ -117,18 +117,18 @@ public class AttachmentFieldSet {
    * Every key is put, even when its column has no value.
    */
   public void writeTo(ArtifactValue value, FieldValues properties) {
-    properties.put(AttachmentFields.ATTACHMENT_ORDER, orderColumn.checkType(value));
-    properties.put(AttachmentFields.ATTACHMENT_TYPE, typeColumn.checkType(value));
-    properties.put(AttachmentFields.TYPE_ICON_URL, iconColumn.checkType(value));
-    properties.put(AttachmentFields.FILE_NAME, fileNameColumn.checkType(value));
-    properties.put(AttachmentFields.FILE_URL, fileUrlColumn.checkType(value));
+    properties.put(AttachmentFields.ATTACHMENT_ORDER, orderColumn.get(value));
+    properties.put(AttachmentFields.ATTACHMENT_TYPE, typeColumn.get(value));
+    properties.put(AttachmentFields.TYPE_ICON_URL, iconColumn.get(value));
+    properties.put(AttachmentFields.FILE_NAME, fileNameColumn.get(value));
+    properties.put(AttachmentFields.FILE_URL, fileUrlColumn.get(value));
 
-    properties.put(AttachmentFields.SIZE_TEXT, sizeColumn.checkType(value));
-    properties.put(AttachmentFields.MIME_TYPE, mimeColumn.checkType(value));
-    properties.put(AttachmentFields.DATE_STRING, dateStringColumn.checkType(value));
-    properties.put(AttachmentFields.ATTACHMENT_DATE, dateColumn.checkType(value));
-    properties.put(AttachmentFields.USER_STRING, userColumn.checkType(value));
-    properties.put(Attachment2.UPLOAD_FILE_PATH_KEY, uploadPathColumn.checkType(value));
+    properties.put(AttachmentFields.SIZE_TEXT, sizeColumn.get(value));
+    properties.put(AttachmentFields.MIME_TYPE, mimeColumn.get(value));
+    properties.put(AttachmentFields.DATE_STRING, dateStringColumn.get(value));
+    properties.put(AttachmentFields.ATTACHMENT_DATE, dateColumn.get(value));
+    properties.put(AttachmentFields.USER_STRING, userColumn.get(value));
+    properties.put(Attachment2.UPLOAD_FILE_PATH_KEY, uploadPathColumn.get(value));
   }
 
   /**

@@ -13,11 +13,11 @@ import org.almworks.util.Collections15;
  * match are reused and the rest are created new.
  */
 class AttachmentsHandler implements LinkField {
-  final ValueKey attachmentKey;
+  final IssueField attachmentKey;
   final FieldBinding attachmentDescriptor;
   final AttachmentFieldSet context;
 
-  AttachmentsHandler(AttachmentFieldSet context, ValueKey attachmentKey, FieldBinding attachmentDescriptor) {
+  AttachmentsHandler(AttachmentFieldSet context, IssueField attachmentKey, FieldBinding attachmentDescriptor) {
 
     this.context = context;
     this.attachmentKey = attachmentKey;
@@ -30,7 +30,7 @@ class AttachmentsHandler implements LinkField {
   }
 
   @Override
-  public void loadAttachments(ArtifactSink value, IssueBuilder response, IssueProvider cacheUpdate) {
+  public void apply(ArtifactSink value, IssueBuilder response, IssueProvider cacheUpdate) {
     // A null list means the response carried no attachments. The stored value is then left
     // unchanged.
     List<Attachment> images = (List<Attachment>) response.getValue(attachmentKey);
@@ -63,7 +63,7 @@ class AttachmentsHandler implements LinkField {
             }
           }
         }
-        Artifact artifact = cacheUpdate.createArtifact(attachment, context.table);
+        Artifact artifact = cacheUpdate.findIssue(attachment, context.table, attachment);
         newAttachments[i] = artifact;
       }
     }
@@ -72,8 +72,8 @@ class AttachmentsHandler implements LinkField {
   }
 
   @Override
-  public FieldConfig getFieldConfig() {
-    return attachmentDescriptor.getConfig();
+  public FieldType getFieldConfig() {
+    return attachmentDescriptor.getFieldConfig();
   }
 
   @Override
@@ -92,18 +92,18 @@ class AttachmentsHandler implements LinkField {
   }
 
   @Override
-  public boolean isApplicable(FieldValue current, Map map) {
+  public boolean matches(FieldValue current, Map map) {
     return LinkedFieldDescriptor.isOrderChanged(attachmentDescriptor, current, map);
   }
 
   @Override
-  public void onStore(ComponentContainer localContext, ArtifactSink value, IssueSession store) {
+  public void applyTo(SyncState localContext, ArtifactSink value, IssueSession store) {
   }
 
   @Override
-  public void createAttachments(IssueRequestParams params, Map changes, ArtifactValue value) {
+  public void writeTo(IssueRequestParams params, Map changes, ArtifactValue value) {
     // With no change recorded for the attachment field, nothing is queued.
-    Bindings bindings = (Bindings) changes.get(attachmentDescriptor.getId());
+    Bindings bindings = (Bindings) changes.get(attachmentDescriptor.getKey2());
     if (bindings == null) {
       return;
     }
@@ -111,7 +111,7 @@ class AttachmentsHandler implements LinkField {
     assert children != null : bindings;
     List<String> url = Collections15.arrayList();
     List<File> files = Collections15.arrayList();
-    Workspace ids = (Workspace) ServiceLocator.getService(Workspace.class);
+    FileLocations ids = (FileLocations) ServiceLocator.get(FileLocations.class);
     for (FieldValue child : children) {
       ArtifactValue rec = child.getArtifactValue();
       String path = (String) context.uploadPathColumn.getValue(rec);

@@ -54,7 +54,7 @@ public class CommentAttributes {
     Artifact type = builder.getType();
     return new CommentAttributes(
       builder.referenceAttribute("Author", userHandler.getDefaultValue(), null),
-      builder.referenceAttribute("Group", groupHandler.getGroupKey(), null),
+      builder.referenceAttribute("Group", groupHandler.getSourceArtifact(), null),
       builder.dateAttribute("Created", true),
       builder.stringAttribute("Level", true),
       builder.textAttribute("text", false),

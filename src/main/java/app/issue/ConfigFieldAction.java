@@ -5,10 +5,10 @@ package app.issue;
  * re-evaluates when the field changes.
  */
 class ConfigFieldAction extends BaseIssueAction {
-  final FieldDescriptor field;
+  final SelectionModel field;
   final InboundLinkAction owner;
 
-  ConfigFieldAction(InboundLinkAction owner, String name, FieldDescriptor field) {
+  ConfigFieldAction(InboundLinkAction owner, String name, SelectionModel field) {
     super(name);
     this.owner = owner;
     this.field = field;
@@ -20,6 +20,6 @@ class ConfigFieldAction extends BaseIssueAction {
   protected void updateState(PresentationContext context) {
     context.watch(this.field);
     // A null current value disables the action.
-    context.setEnabled(this.field.getCurrentValue() != null);
+    context.setEnabled(this.field.getSelectedItem() != null);
   }
 }

@@ -21,7 +21,8 @@ public interface ConnectionManager {
   Connection findConnection(Object item, boolean wait) throws InterruptedException;
 
   /**
-   * Replaces the saved settings of the connection with the values and applies them.
+   * Replaces the saved settings of the connection with the values and applies them; with an id
+   * that no connection has, a new connection is made with them.
    */
   void updateConfiguration(String connectionId, LinkSource values) throws ConfigUpdateException;
 }

@@ -20,7 +20,7 @@ class CreateFieldTask implements Task {
 
   public void execute() {
     IssueSession session = context.openSession();
-    result[0] = owner.createLinkedIssue(session, null, fieldKey, target, owner.issueModel.defaultType);
+    result[0] = owner.createLinkedIssue(session, null, fieldKey, target, owner.issueModel.sentinel);
     // The session is closed once the linked issue is created.
     session.commit();
   }

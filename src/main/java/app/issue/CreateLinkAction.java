@@ -167,7 +167,7 @@ public class CreateLinkAction extends BaseIssueAction {
    * If the workspace service or field context is missing, it returns and leaves the lock in the
    * slot.
    */
-  final void createLinkAsync(LinkDirection direction, List selectedIssues, IssueContext canceled, CancellableTask[] toDispose, BooleanHolder wasCancelled) {
+  final void createLinkAsync(LinkDirection direction, List selectedIssues, Issue canceled, CancellableTask[] toDispose, BooleanHolder wasCancelled) {
     WorkspaceService workspaceService = (WorkspaceService) ServiceLocator.getService(WorkspaceService.ROLE);
     if (workspaceService == null) {
       return;
@@ -177,7 +177,7 @@ public class CreateLinkAction extends BaseIssueAction {
       return;
     }
     CancellableTask task = toDispose[0];
-    FieldValue fieldValue = canceled.getItem();
+    FieldValue fieldValue = canceled.getFieldValue();
     toDispose[0] = null;
     boolean wasCancel = wasCancelled.get();
     BackgroundExecutor.execute(new SyncDispatch(this, fieldValue, direction, selectedIssues, task, workspaceService, fieldContext, wasCancel));

@@ -18,7 +18,7 @@ class DateFormatSetter implements Task {
     // The factory is looked up from the context on every run, and each run opens its own session.
     Factory factory = (Factory) context.get(Factory.ROLE);
     IssueSession session = factory.openSession();
-    session.getSink(artifact).set(context.dateFormatKey, dateFormat);
+    session.getSink(artifact).set(context.dateFormatAttribute, dateFormat);
     // The change is saved through the same session it was set in.
     session.commit();
   }

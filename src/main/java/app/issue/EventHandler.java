@@ -1,8 +1,8 @@
 package app.issue;
 
 /**
- * Single-method callback given an ActionCall. It returns no value.
+ * Single-method callback given a links tree node. It returns no value.
  */
 public interface EventHandler {
-  void handle(ActionCall ac);
+  void handle(LinkTreeNode ac);
 }

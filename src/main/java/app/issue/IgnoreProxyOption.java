@@ -5,9 +5,9 @@ import javax.swing.ButtonModel;
 import javax.swing.JPanel;
 
 class IgnoreProxyOption extends DialogAction {
-  final SettingsDialog dialog;
+  final ConnectionBase dialog;
 
-  IgnoreProxyOption(SettingsDialog dialog) {
+  IgnoreProxyOption(ConnectionBase dialog) {
     super(dialog);
     this.dialog = dialog;
   }
@@ -34,7 +34,7 @@ class IgnoreProxyOption extends DialogAction {
     p.addListener(new ButtonStateListener(this, model));
   }
 
-  private void setIgnoreProxy(boolean selected) {
+  void setIgnoreProxy(boolean selected) {
     // Unchecking removes the key instead of storing false.
     if (selected)
       dialog.config.setFlag("ignoreProxy", true);

@@ -43,14 +43,14 @@ public class InboundLinkAction {
       LinkDirection prevType = promptLinks(context, issue, uploadedIssues, options);
       if (prevType == null) return;
       // The direction is saved as chosen in the dialog but applied reversed.
-      LinkDirection type = prevType.reversed();
-      UploadManager uploadManager = (UploadManager) context.getSourceObject(UploadManager.ROLE);
+      LinkDirection type = prevType.reverse();
+      Factory uploadManager = (Factory) context.getSourceObject(Factory.ROLE);
       IssueSource source = (IssueSource) issue.getConnection();
       assert source != null;
       IssueStore store = IssueStore.from(source);
       // from here on the upload task owns the download task
       passTask = true;
-      ThreadGate.forKey(InboundLinkAction.class).execute(new LinkUploadTask(this, uploadManager, fieldValue, uploadedIssues, type, store, options, source, task));
+      ThreadGate.forKey(InboundLinkAction.class).execute(new PostActionTask(this, uploadManager, fieldValue, uploadedIssues, type, store, options, source, task));
     } finally {
       if (!passTask) task.release();
     }
@@ -67,7 +67,7 @@ public class InboundLinkAction {
     DetachComposite lifespan = new DetachComposite();
     ArtifactSource source = issue.getSource();
     Artifact parent = source == null ? null : source.getArtifact();
-    LinkEditor linkPanel = links.createLinkEditor(lifespan, settings, parent, false);
+    SelectionModel linkPanel = links.createLinkField(lifespan, settings, parent, false);
     dialog.addButton(Boolean.valueOf(true), new ConfigFieldAction(this, "OK", linkPanel));
     dialog.setCancelValue(Boolean.valueOf(false));
 
@@ -81,7 +81,7 @@ public class InboundLinkAction {
     lifespan.detach();
     LinkDirection restoreType = (LinkDirection) linkPanel.getValue();
     if (createLinks == null || !createLinks || restoreType == null) return null;
-    IssueFieldContext.storeLinkType(settings, restoreType);
+    IssueFieldContext.setLinkType(settings, restoreType);
     return restoreType;
   }
 }

@@ -3,7 +3,7 @@ package app.issue;
 import java.util.Comparator;
 
 final class IssueComparator4 implements Comparator {
-  private final Comparator keyComparator = Convertors.comparator(false);
+  private final Comparator keyComparator = CollectionUtil.comparator(false);
 
   public int compareIssues(final Revision a, final Revision b) {
     int an = a.number;

@@ -292,7 +292,7 @@ class IssueUploader implements Uploader {
         fields.fillIssueUpdate(eo, tracker);
 
         // The stored edit history is decoded and submitted along with the issue.
-        byte[] buffer = (byte[]) fields.editHistoryField.get(eo);
+        byte[] buffer = (byte[]) fields.editHistoryField.get(eo.getArtifactValue());
         List steps = EditStepCodec.deserialize(buffer);
         tracker.addAttachments(steps);
 
@@ -437,7 +437,7 @@ class IssueUploader implements Uploader {
             export.setOptions(tracker.getIndexMap());
         }
         // always discard the edit history
-        export.putValue(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey(), null);
+        export.putValue(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2(), null);
     }
 
     private void applyUploadResponse(ExportState export, ChangeTracker tracker, boolean created) {

@@ -41,7 +41,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
 
   private ConnectionConfig snapshotSettings() {
     if (isEdit)
-      return new ConnectionConfig(source.getConfiguration());
+      return new ConnectionConfig(source.getContext());
     else
       return null;
   }
@@ -55,7 +55,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
   }
 
   private ClientFactory createClientFactory() {
-    ColumnFilter config = (ColumnFilter) pluginContext.getComponent(ContextKey.class);
+    ColumnFilter config = (ColumnFilter) pluginContext.get(ColumnFilter.class);
     return new QueryRunner(this, config);
   }
 
@@ -85,7 +85,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
   public String getSummary() {
     // User name and password are passed by the client factory as the summary and description
     // arguments.
-    return basicSettings.getUserName();
+    return basicSettings.getUsername();
   }
 
   @Override

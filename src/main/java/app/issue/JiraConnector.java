@@ -143,7 +143,7 @@ public class JiraConnector extends ProviderBase implements Startable {
   }
 
   public void openSettings() {
-    JiraConnection2.createDialog(container, this).show();
+    JiraConnection2.createNew(container, this).show();
   }
 
   public void openSettings(Connection connection) {
@@ -152,7 +152,7 @@ public class JiraConnector extends ProviderBase implements Startable {
       assert false;
       return;
     }
-    JiraConnection2.createDialog(container, (IssueSource) connection).show();
+    JiraConnection2.createForEdit(container, (IssueSource) connection).show();
   }
 
   /**

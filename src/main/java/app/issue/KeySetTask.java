@@ -21,10 +21,10 @@ class KeySetTask implements Task {
 
   public void execute() {
     IssueSession session = factory.openSession();
-    IssueEditor copy = session.openEditor(folder, EditorMode.STANDARD);
+    ArtifactSink copy = session.getSink(folder);
     // Only the map's keys are linked; its values are never read. If adding links throws, the
     // commit below is skipped.
-    exporter.links.addLinks(copy, keys.keySet(), options, session);
+    exporter.linkManager.updateFromSet(copy, keys.keySet(), options, session);
     session.commit();
   }
 }

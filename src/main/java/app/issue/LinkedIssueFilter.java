@@ -12,6 +12,6 @@ class LinkedIssueFilter extends AbstractFilter<LinkDirection> {
 
   @Override
   public boolean accepts(LinkDirection direction) {
-    return FieldUtils.equal(direction.getLinkType().getServerArtifact(), this.filterValue);
+    return FieldUtils.equal(direction.getIssueType(), this.filterValue);
   }
 }

@@ -29,13 +29,13 @@ class ListTask implements Task {
    */
   public void execute() {
     IssueSession issueSession = session.openSession();
-    IssueEditor copy = issueSession.openEditor(folder, EditorMode.STANDARD);
+    ArtifactSink copy = issueSession.getSink(folder);
     try {
       // lets the catch below compile; the call may throw InterruptedException without declaring it
       if (false) {
         throw (InterruptedException) null;
       }
-      exporter.links.addLinksInterruptibly(copy, items, options, progress);
+      exporter.linkManager.updateFromList(copy, items, options, progress);
     } catch (InterruptedException e) {
       throw new RuntimeInterruptedException(e);
     }

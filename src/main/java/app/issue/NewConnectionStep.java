@@ -28,7 +28,7 @@ class NewConnectionStep extends ProjectFilterStep {
   }
 
   protected void restoreSelection() {
-    Set allowedKeys = new StoredProjectSelection(context.connectionState).getProjectKeys();
+    Set allowedKeys = new ConnectionSettings(context.settings).getProjectKeys();
     // No stored keys leaves the current selection as it is.
     if (allowedKeys != null)
       selectMatchingProjects(allowedKeys);
@@ -38,7 +38,7 @@ class NewConnectionStep extends ProjectFilterStep {
     List matching = Collections15.arrayList();
     for (Object obj : getProjectOptions()) {
       NamedOption o = (NamedOption)obj;
-      if (allowedKeys.contains(o.getId()))
+      if (allowedKeys.contains(String.valueOf(o.getId())))
         matching.add(o);
     }
     getPage().getProjectList().setSelectedValues(matching);
@@ -49,9 +49,9 @@ class NewConnectionStep extends ProjectFilterStep {
    */
   protected void saveSelection() {
     if (isFilteringProjects())
-      context.connectionState.setValue("projects", OptionIdConvertor.INSTANCE.collectList(getCheckedOptions()));
+      context.config.setString("projects", String.join(",", OptionIdConvertor.INSTANCE.collectList(getCheckedOptions())));
     else
-      context.connectionState.remove("projects");
+      context.config.setString("projects", null);
   }
 
   /**

@@ -52,8 +52,8 @@ class OutboundLinksPanel {
    * refocusRunnable runs only if setup does not reach the end of the try block. That covers the
    * early return when there is no field context, and any exception.
    */
-  public static void showCreateDialog(ActionContext context, Issue primaryIssue, String targetKeys,
-    LinkFacade facade, ActionHandler actionHandler, Runnable refocusRunnable, WeakTargetHolder target)
+  public static void show(ActionContext context, Issue primaryIssue, String targetKeys,
+    BooleanHolder facade, ActionHandler actionHandler, Runnable refocusRunnable, WeakTargetHolder target)
   {
     boolean errset = false;
     try {
@@ -70,7 +70,7 @@ class OutboundLinksPanel {
       OutboundLinksPanel linksPanel = new OutboundLinksPanel();
       DataContainer container = primaryIssue.getContainer();
       SelectionModel fld =
-        ifc.createLinkTypeModel(life, linkSource, container == null ? null : container.getBackend(), false);
+        ifc.createLinkField(life, linkSource, container == null ? null : container.getBackend(), false);
       IssueColumns ifs = ifc.getColumns();
       linksPanel.targetPicker.setColumns(ListModels.of(ifs.keyColumn, ifs.summaryColumn));
       linksPanel.targetPicker.setItems(ListModels.of(primaryIssue));
@@ -82,7 +82,7 @@ class OutboundLinksPanel {
         dialog.setInitialFocus(linksPanel.targetsArea);
       String keys = Util.NN(targetKeys).trim();
       IssueKeyInput.install(life, linksPanel.targetsArea, keys);
-      dialog.setOkAction(Boolean.TRUE, new ValidatingOkAction("OK", linksPanel));
+      dialog.setOkAction(Boolean.TRUE, new DocumentTask("OK", linksPanel));
       dialog.show("Create Outbound Links", linksPanel.panel,
         new CreateLinksCommitter(fld, linkSource, linksPanel, actionHandler, refocusRunnable));
       target.setTarget(dialog);
@@ -106,7 +106,7 @@ class OutboundLinksPanel {
    * OK is enabled only when no hint applies. The checks run in order: link type chosen, targets
    * non-empty, all keys valid. The first failing check sets the hint.
    */
-  static void updateHint(ActionEnabler parent, OutboundLinksPanel panel) {
+  static void validate(PresentationContext parent, OutboundLinksPanel panel) {
     String hint = null;
     LinkDirection linkDirection = (LinkDirection)panel.sourceField.getModel().getSelectedItem();
     if (null == linkDirection) {

@@ -8,12 +8,12 @@ class PostActionTask implements Runnable {
   final List items;
   final LinkDirection relation;
   final IssueStore context;
-  final ResultFlag condition;
+  final LinkOptions condition;
   final IssueSource issue;
   final CancellableTask callback;
   final InboundLinkAction owner;
 
-  PostActionTask(InboundLinkAction owner, Factory target, FieldValue listener, List items, LinkDirection relation, IssueStore context, ResultFlag condition, IssueSource issue, CancellableTask callback) {
+  PostActionTask(InboundLinkAction owner, Factory target, FieldValue listener, List items, LinkDirection relation, IssueStore context, LinkOptions condition, IssueSource issue, CancellableTask callback) {
     this.owner = owner;
     this.target = target;
     this.listener = listener;
@@ -30,7 +30,7 @@ class PostActionTask implements Runnable {
     // callback.finish runs even when the step or the query throws, so the waiting task is always
     // released.
     try {
-      FieldUtils.execute(5, new PostActionStep(this), this.context.updateTask);
+      FieldUtils.runWithRetries(5, new PostActionWorker(this), this.context.updateTask);
       // Results are queried again only when the step set the condition flag.
       if (this.condition.isSet())
         this.issue.queryResultsFor(this.listener);

@@ -17,7 +17,7 @@ class PostActionWorker implements Task {
       ArtifactSink sink = session.getSink(task.listener);
       // The session is released only when apply returns normally.
       List list = CreateRequest.CONVERTER.collectList(task.items);
-      task.owner.controller.sync.apply(sink, list, task.relation, task.context);
+      task.owner.links.linkManager.updateFromList(sink, list, task.relation, task.context);
       session.commit();
     } catch (InterruptedException e) {
       // InterruptedException is checked, so it is rethrown unchecked to leave run's signature

@@ -20,7 +20,7 @@ final class QueryRunner implements ClientFactory, TextMatcher {
 
   public JiraClient createClient() {
     RemoteSettings opt = new RemoteSettings();
-    return new RemoteClientFactory(query, query.settings, opt, owner, this)
+    return new RemoteClientFactory(query, query.pluginContext, opt, owner, this)
       .createClient();
   }
 

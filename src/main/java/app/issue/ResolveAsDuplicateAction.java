@@ -95,7 +95,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
     IssueQueryBuilder builder = IssueQueryBuilder.create(selection, issues);
     IssueFields entityField = ((JiraContext) selection.getConnection()).getContainer().fieldBindings;
     List names = Collections15.arrayList(resolveRec.getItems());
-    builder.setTransition(resolveRec.getAction());
+    builder.addValue(resolveRec.getAction());
     // The duplicate link type is set only when the transition's own field list includes the issue
     // links field.
     if (ActionDispatcher.consumeFlag(IssueField.LIST_LINKS, names, entityField))

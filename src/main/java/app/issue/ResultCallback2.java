@@ -28,7 +28,7 @@ final class ResultCallback2 implements ComponentVisitor<Boolean> {
     try {
       LinkDirection linkDir = (LinkDirection)provider.getSelectedItem();
       if(success != null && success.booleanValue() && linkDir != null) {
-        IssueFieldContext.saveLinkDirection(sink, linkDir);
+        IssueFieldContext.setLinkType(sink, linkDir);
         List keys = IssueKeyText.extractKeys(owner.targetsArea);
         if(keys != null) {
           linker.handle(linkDir, keys);

@@ -13,7 +13,7 @@ import org.almworks.util.detach.Lifespan;
  * Supplies security groups, sorted with project roles first and then by name ignoring case. It
  * adds one shared "All Users" entry for the no-security-group key.
  */
-public class SecurityGroupProvider implements Comparator, ItemTypeProvider, ColumnKeys {
+public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys {
   final Artifact groupKey;
   final FieldBinding idField;
   private final Artifact noSecurityGroupKey;
@@ -63,24 +63,24 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   @Override
-  public ChangeBatch loadGroups(IssueStore ist, ProjectGroup whole) {
+  public UpdateResult collectUpdates(IssueStore ist, ProjectGroup whole) {
     ChangeSet2 changes = new ChangeSet2();
     List entries = whole.getEntries();
     for (Iterator i = entries.iterator(); i.hasNext();) {
       FieldValues values = (FieldValues) i.next();
       changes.add(ist.updateItemWithSelf(values, lookup));
     }
-    return changes.build();
+    return changes.toDelta();
   }
 
   @Override
-  public Object getPropertyValue(TypedKey key, ArtifactValue issue) {
-    // Only ID and DISPLAY_NAME are answered; every other key gives null.
-    if (key == ColumnKeys.ID) {
-      return idField.getValue(issue);
-    } else if (key == ColumnKeys.DISPLAY_NAME) {
-      return decorateName((String) nameField.getValue(issue),
-        (Boolean) projectRoleField.getValue(issue));
+  public Object getValue(TypedKey key, ArtifactValue issue) {
+    // Only the id and display string columns are answered; every other key gives null.
+    if (key == ColumnKeys.idColumn) {
+      return idField.get(issue);
+    } else if (key == ColumnKeys.displayStringColumn) {
+      return decorateName((String) nameField.get(issue),
+        (Boolean) projectRoleField.get(issue));
     } else {
       return null;
     }
@@ -108,7 +108,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   @Override
-  public ColumnValue loadGroup(FieldValue groupKey, RenderContext rc) {
+  public ColumnValue createValue(FieldValue groupKey, RenderContext rc) {
     // The no-security-group key needs no stored data.
     if (Util.equals(groupKey, noSecurityGroupKey))
       return getAllUsersGroup(groupKey);
@@ -156,7 +156,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   @Override
-  public ItemTypeProvider asProvider() {
+  public FieldType3 getFieldType() {
     return this;
   }
 
@@ -167,7 +167,7 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   public FieldValue findGroupById(String id, IssueProvider p) {
     if (id == null)
       return null;
-    // An existing group is used first. Otherwise one is created with names by the loadGroup rule,
+    // An existing group is used first. Otherwise one is created with names by the createValue rule,
     // e.g. id 42 gives "id:42" and marks a project role.
     FieldValue found = p.findByKey(id, lookup);
     if (found != null)
@@ -192,27 +192,27 @@ public class SecurityGroupProvider implements Comparator, ItemTypeProvider, Colu
   }
 
   @Override
-  public Artifact getNoSecurityGroupKey() {
+  public Artifact getDefaultValue() {
     return noSecurityGroupKey;
   }
 
   public ColumnValue getAllUsers() {
-    // Null until loadGroup has handled the no-security-group key.
+    // Null until createValue has handled the no-security-group key.
     return allUsersGroup;
   }
 
   @Override
-  public Artifact getGroupKey() {
+  public Artifact getSourceArtifact() {
     return groupKey;
   }
 
   @Override
-  public SortOrder getKind() {
+  public SortOrder getSortOrder() {
     return SortOrder.DEFAULT;
   }
 
   @Override
-  public List getChildren() {
+  public List getValues() {
     return null;
   }
 

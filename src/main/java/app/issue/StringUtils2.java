@@ -17,6 +17,15 @@ public class StringUtils2 {
     return value.stripTrailingZeros().toPlainString();
   }
 
+  /**
+   * Appends the text to the builder; a null builder gives a new one.
+   */
+  public static StringBuilder append(StringBuilder builder, CharSequence text) {
+    if (builder == null)
+      builder = new StringBuilder();
+    return builder.append(text);
+  }
+
   public static String join(Collection values, String separator) {
     StringBuilder b = new StringBuilder();
     for (Iterator i = values.iterator(); i.hasNext();) {

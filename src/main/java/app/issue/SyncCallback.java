@@ -10,9 +10,9 @@ class SyncCallback implements ActionHandler<LinkDirection, List> {
     final CreateLinkAction owner;
     final Issue source;
     final CancellableTask[] options;
-    final ResultListener listener;
+    final BooleanHolder listener;
 
-    SyncCallback(final CreateLinkAction owner, final Issue source, final CancellableTask[] data, final ResultListener listener) {
+    SyncCallback(final CreateLinkAction owner, final Issue source, final CancellableTask[] data, final BooleanHolder listener) {
         this.owner = owner;
         this.source = source;
         this.options = data;

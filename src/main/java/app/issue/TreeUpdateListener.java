@@ -11,7 +11,7 @@ class TreeUpdateListener implements EventHandler {
   }
 
   @Override
-  public void handle(IssueNode node) {
+  public void handle(LinkTreeNode node) {
     // The collapsed flag is set whenever the node has any children.
     owner.collapsed = node.getChildCount() > 0;
     owner.subtitle = LinkGroupingModel.toSummary(node);

@@ -76,7 +76,7 @@ public class UserGroupField implements ColumnKeys {
     FieldBuilder builder = FieldBuilder.forType(factory, meta, typeName);
     // Each field creates its own unassigned artifact.
     Artifact unassigned = builder.createArtifact("unassigned");
-    return new UserGroupField(builder.createBinding("ID", false), builder.createBinding("Name", true),
+    return new UserGroupField(builder.addBinding("ID", false), builder.addBinding("Name", true),
       builder.getAttribute(), unassigned, suggestedNoValue);
   }
 

@@ -134,7 +134,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
 
   protected List filterIssues(List primary, LinkSource source, Object p) {
     IssueQueryBuilder builder = IssueQueryBuilder.create(context, primary);
-    builder.setKeyOrder(transition.getAction());
+    builder.addValue(transition.getAction());
     ActionDispatcher.applyActionsToArray(builder, transition.getItems(), context.getFieldContext().fieldBindings);
     builder.loadByUser();
     builder.addLinks(source);

@@ -88,7 +88,7 @@ public class WorklogManager {
     FieldBinding updateAuthorField = builder.addIssueRef("updateAuthor", userConverter.getDefaultValue(), null, true);
     FieldBinding createdField = builder.addDateAttribute("created", true);
     FieldBinding updatedField = builder.addDateAttribute("updated", true);
-    FieldBinding securityGroupField = builder.addIssueRef("securityGroup", groupConverter.getGroupKey(), null, true);
+    FieldBinding securityGroupField = builder.addIssueRef("securityGroup", groupConverter.getSourceArtifact(), null, true);
     FieldBinding localStateField = builder.addIntegerField("localState", true);
     Artifact objModel = builder.getAttribute();
     return new WorklogManager(idField, startDateField, timeSpentSecondsField, commentField, authorField, updateAuthorField,

@@ -2,7 +2,6 @@ package app.issue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Font;
 import java.util.List;
 
 import javax.swing.Action;

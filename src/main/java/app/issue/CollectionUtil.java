@@ -1,0 +1,46 @@
+package app.issue;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Collection and ordering helpers.
+ */
+public class CollectionUtil {
+  private CollectionUtil() {
+  }
+
+  /**
+   * Natural order of Comparable values; null sorts before every value when nullsFirst is set,
+   * after every value otherwise.
+   */
+  public static Comparator comparator(final boolean nullsFirst) {
+    return new Comparator() {
+      public int compare(Object a, Object b) {
+        if (a == null || b == null)
+          return a == b ? 0 : ((a == null) == nullsFirst ? -1 : 1);
+        return ((Comparable) a).compareTo(b);
+      }
+    };
+  }
+
+  /**
+   * The elements only in the first collection, then those only in the second, each in its own
+   * order.
+   */
+  public static ComponentPair diff(Collection first, Collection second) {
+    List onlyFirst = new ArrayList();
+    for (Object o : first) {
+      if (!second.contains(o))
+        onlyFirst.add(o);
+    }
+    List onlySecond = new ArrayList();
+    for (Object o : second) {
+      if (!first.contains(o))
+        onlySecond.add(o);
+    }
+    return ComponentPair.of(onlyFirst, onlySecond);
+  }
+}

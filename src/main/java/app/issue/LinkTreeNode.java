@@ -1,0 +1,21 @@
+package app.issue;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * A node of the links tree: the root, a group of links, or one link. Its user object is the pair
+ * of the node's value and the node itself.
+ */
+public class LinkTreeNode extends DefaultMutableTreeNode {
+  protected LinkTreeNode(Object userObject) {
+    super(userObject);
+  }
+
+  public static LinkTreeNode create(Object userObject) {
+    return new LinkTreeNode(userObject);
+  }
+
+  public LinkTreeNode getChild(int index) {
+    return (LinkTreeNode) getChildAt(index);
+  }
+}
