@@ -38,7 +38,7 @@ public class ConnectionServices {
     return o;
   }
 
-  public Object lookup(ServiceRole role) {
+  public Object lookup(Object role) {
     Object o = source.get(role);
     assert o != null;
     return o;

@@ -27,7 +27,7 @@ abstract class AbstractPersonField extends AbstractCustomField {
   protected void addValues(CustomFieldAttributes attr, FieldType fieldType, CustomFieldValue value, IssueProvider contextValues, List result) {
     // Values the field cannot turn into a FieldValue are dropped, so result can end up with fewer
     // entries than the source.
-    FieldValue fieldValue = getSearchSpec(attr).createValue(value.getText(), contextValues);
+    FieldValue fieldValue = getSearchSpec(attr).findUser(value.getText(), contextValues);
     if (fieldValue != null)
       result.add(fieldValue);
   }
@@ -39,7 +39,7 @@ abstract class AbstractPersonField extends AbstractCustomField {
     // one unknown id give two entries.
     List result = Collections15.arrayList(values.length);
     for (FieldValue value : values) {
-      String id = field.getId(value);
+      String id = field.toDisplayName(value);
       if (id != null)
         result.add(id);
     }

@@ -28,7 +28,7 @@ public class Attachment2 extends BaseAttachment {
    * -1 means not yet computed; the field is transient, so it is recomputed after deserialisation.
    */
   private transient long cachedSize = -1;
-  public static final Comparator ORDER = new AttachmentComparator();
+  public static final Comparator ORDER = new AttachmentOrderComparator();
   public static final AbstractFilter DEFAULT_RENDERER = new NegatedFilter();
   private final Artifact artifact;
   private final IssueData issueData;
@@ -65,7 +65,7 @@ public class Attachment2 extends BaseAttachment {
     if (p == -1) p = result.indexOf('?');
     if (p >= 0) result = result.substring(0, p);
     result = result.trim();
-    return result.length() == 0 ? null : CookieUtil.urlDecode(result);
+    return result.length() == 0 ? null : CookieUtil.decodeUrl(result);
   }
 
   public long getSize() {

@@ -10,16 +10,16 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.almworks.util.Log;
 
-class CascadingSelectType extends CustomFieldType
+class CascadingSelectType extends CustomFieldKind
 {
   public CascadingSelectType()
   {
-    super(FieldEditors.DEFAULT_EDITOR, "CASCADING_SELECT", FieldEditors.DEFAULT_FORMAT, null, false);
+    super(FieldEditors.DEFAULT, "CASCADING_SELECT", FieldEditors.parentChainOperators, null, false);
   }
 
   @Override
-  protected SelectTypeField getSelectType(IssueFieldContext issueTypes) {
-    return issueTypes.fieldTypes.cascadingSelect;
+  protected SelectTypeField getValueSet(IssueFieldContext issueTypes) {
+    return issueTypes.customFieldAttributes.selectType;
   }
 
   @Override
@@ -33,8 +33,8 @@ class CascadingSelectType extends CustomFieldType
   }
   
   @Override
-  public Object createValue(final List optionList, IssueProvider issueProvider, FieldType fieldNumericType) {
-    return FieldEditors.getFieldTypes(issueProvider).cascadingSelect.createValue(issueProvider, Cascade.fromOptions(fieldNumericType, optionList));    
+  public Object collectValue(final List optionList, IssueProvider issueProvider, FieldType fieldNumericType) {
+    return FieldEditors.attributesOf(issueProvider).selectType.resolveArtifact(issueProvider, Cascade.createCascade(fieldNumericType, optionList));    
   }
 
   /**
@@ -42,9 +42,9 @@ class CascadingSelectType extends CustomFieldType
    * and whatever remains is deleted at the end.
    */
   @Override
-  public void updateOptions(ConfiguredField field, IssueStore issueStore, FieldValues fields, ChangeSet2 change) {
-    SelectTypeField type = field.getFieldTypes().cascadingSelect;
-    Artifact fieldType = field.getFieldItem();
+  public void initValue(ConfiguredField field, IssueStore issueStore, FieldValues fields, ChangeSet2 change) {
+    SelectTypeField type = field.getContext().selectType;
+    Artifact fieldType = field.getArtifact();
     Map state = type.childrenById(fieldType);
     Map data = (Map) fields.get(JiraFieldTypes.CASCADING_OPTIONS_KEY);
     // Without options data, existing options are left untouched.
@@ -101,7 +101,7 @@ class CascadingSelectType extends CustomFieldType
   }
 
   @Override
-  public void addRequestParams(IssueRequestParams params, Bindings IssueBindings, ConfiguredField field, ArtifactValue fieldType) {
+  public void writeToDocument(IssueRequestParams params, Bindings IssueBindings, ConfiguredField field, ArtifactValue fieldType) {
     String paramName = field.getId();
     // With no bindings, the default "-1" is sent.
     if (IssueBindings == null) {
@@ -110,14 +110,14 @@ class CascadingSelectType extends CustomFieldType
     }
     FieldValue value = (FieldValue) IssueBindings.get(FieldValue.class);
     assert value != null : IssueBindings;
-    SelectTypeField settings = getSelectType(field.getSettings());
+    SelectTypeField settings = getValueSet(field.getSettings());
     ArtifactValue optionValue = value.getArtifactValue();
     String parentValue = settings.idText(optionValue);
     Artifact childOption = settings.parentOf(optionValue);
     // An option with a parent sends a pair of the parent's id, then the option's own id. A
     // top-level option is sent alone.
     if (childOption != null) {
-      String childValue = getItemId(childOption.getFieldValue(), field);
+      String childValue = getIdString(childOption.getFieldValue(), field);
       // If the parent has no id, no parameter is added for this field.
       if (childValue == null) {
         Log.debug("weird: cannot get id of " + childOption.getFieldValue());
@@ -130,7 +130,7 @@ class CascadingSelectType extends CustomFieldType
   }
 
   @Override
-  protected String getItemId(FieldValue item, ConfiguredField field) {
-    return getSelectType(field.getSettings()).idText(item.getArtifactValue());
+  protected String getIdString(FieldValue item, ConfiguredField field) {
+    return getValueSet(field.getSettings()).idText(item.getArtifactValue());
   }
 }

@@ -48,27 +48,27 @@ public class CommentAttributes {
    * Arguments are positional and must follow the constructor's parameter order, with the two
    * conflict links last. LastServer and both conflict links point at the comment type itself.
    */
-  public static CommentAttributes create(DataModel model, Namespace aliases, UserGroupField userHandler, SecurityGroupProvider groupHandler, ServiceContext context)
+  public static CommentAttributes create(ArtifactStore model, NameNode aliases, UserGroupField userHandler, SecurityGroupProvider groupHandler, ServiceContainer context)
   {
     FieldBuilder builder = FieldBuilder.create(model, aliases, "Comment");
-    Artifact type = builder.getType();
+    Artifact type = builder.getAttribute();
     return new CommentAttributes(
-      builder.referenceAttribute("Author", userHandler.getDefaultValue(), null),
-      builder.referenceAttribute("Group", groupHandler.getSourceArtifact(), null),
-      builder.dateAttribute("Created", true),
-      builder.stringAttribute("Level", true),
-      builder.textAttribute("text", false),
-      builder.intAttribute("Id", false, false),
-      builder.referenceAttribute("UpdateAuthor", userHandler.getDefaultValue(), null),
-      builder.dateAttribute("Updated", true),
-      builder.intAttribute("index", false, false),
-      builder.linkAttribute("LastServer", type),
+      builder.addIssueRef("Author", userHandler.getDefaultValue(), null),
+      builder.addIssueRef("Group", groupHandler.getSourceArtifact(), null),
+      builder.addDateAttribute("Created", true),
+      builder.addBinding("Level", true),
+      builder.addTextValueBinding("text", false),
+      builder.addIntegerField("Id", false, false),
+      builder.addIssueRef("UpdateAuthor", userHandler.getDefaultValue(), null),
+      builder.addDateAttribute("Updated", true),
+      builder.addIntegerField("index", false, false),
+      builder.addIssueRef("LastServer", type),
       type,
       userHandler,
       groupHandler,
       (Factory)context.getService(Factory.ROLE),
-      builder.linkAttribute("ConflictBase", type),
-      builder.linkAttribute("ConflictRemote", type));
+      builder.addIssueRef("ConflictBase", type),
+      builder.addIssueRef("ConflictRemote", type));
   }
 
   public FieldConfig createFieldConfig(LinkField comments) {
@@ -87,7 +87,7 @@ public class CommentAttributes {
   public LinkField createLinkField(FieldBuilder builder) {
     IssueField field = IssueField.LIST_COMMENTS;
     String id = field.getName();
-    FieldBinding keyBinding = builder.referenceListAttribute(id, userHandler.getDefaultValue());
+    FieldBinding keyBinding = builder.addArrayField(id, userHandler.getDefaultValue());
     return new CommentsField2(this, field, keyBinding, id);
   }
 
@@ -157,7 +157,7 @@ public class CommentAttributes {
   private boolean matchesUser(String id, Artifact author) {
     if((author == null) != (id == null))
       return false;
-    if(author != null && !Util.equals(id, userHandler.getUserId(author)))
+    if(author != null && !Util.equals(id, userHandler.toDisplayName(author)))
       return false;
     return true;
   }
@@ -173,7 +173,7 @@ public class CommentAttributes {
       return true;
     if(id != null && loaded == null)
       return false;
-    if(loaded != null && !Util.equals(id, userHandler.getUserId(loaded)))
+    if(loaded != null && !Util.equals(id, userHandler.toDisplayName(loaded)))
       return false;
     return true;
   }
@@ -201,7 +201,7 @@ public class CommentAttributes {
    * A negative comment id leaves the stored id unchanged, matching the -1 that getId returns for
    * "none". The index is always written.
    */
-  public void writeTo(ItemChange values, int commentId, Artifact author, Artifact updateAuthor, Artifact group, Date created, Date updated,
+  public void writeTo(ArtifactSink values, int commentId, Artifact author, Artifact updateAuthor, Artifact group, Date created, Date updated,
     String level, String text, int index, Artifact lastServer)
   {
     if(commentId >= 0)
@@ -217,11 +217,11 @@ public class CommentAttributes {
     this.lastServer.setOrUnsetValue(values, lastServer);
   }
 
-  public void writeConflict(ItemChange values, Artifact local, Artifact remote) {
+  public void writeConflict(ArtifactSink values, Artifact local, Artifact remote) {
     merger.bindComments(values, local, remote);
   }
 
-  void writeText(ItemChange values, String text) {
+  void writeText(ArtifactSink values, String text) {
     this.text.setValue(values, TextValue.create(text));
   }
 
@@ -231,7 +231,7 @@ public class CommentAttributes {
   public TextValue getStatus(ArtifactValue values) {
     TextValue status = (TextValue)text.loadValue(values);
     if(status == null) {
-      assert false : values + " " + text.getAttributeKey();
+      assert false : values + " " + text.getKey2();
       status = TextValue.EMPTY;
     }
     return status;
@@ -244,20 +244,20 @@ public class CommentAttributes {
   /**
    * A resolve failure is logged and shows as no view.
    */
-  public ItemView getAuthorView(ArtifactValue values, ViewCache cache) {
+  public ColumnValue getAuthorView(ArtifactValue values, RenderContext cache) {
     try {
       Artifact user = (Artifact)author.loadValue(values);
-      return user != null ? userHandler.getView(user, cache) : null;
+      return user != null ? userHandler.toColumnValue(user, cache) : null;
     } catch(ResolveException e) {
       Log.warn(e);
       return null;
     }
   }
 
-  public ItemView getGroupView(ArtifactValue values, ViewCache cache) {
+  public ColumnValue getGroupView(ArtifactValue values, RenderContext cache) {
     Artifact group = (Artifact)this.group.loadValue(values);
     try {
-      return group != null ? groupHandler.getView(group, cache) : null;
+      return group != null ? groupHandler.getGroupByKey(group, cache) : null;
     } catch(ResolveException e) {
       Log.warn(e);
       return null;
@@ -272,7 +272,7 @@ public class CommentAttributes {
     if(user == null)
       return "";
     ArtifactValue localUser = user.getHistory().getCurrent();
-    String title = (String)userHandler.getValue(UserKeys.DISPLAY_NAME, localUser);
+    String title = (String)userHandler.getValue(ColumnKeys.displayStringColumn, localUser);
     assert title != null : comment;
     return title;
   }
@@ -290,10 +290,10 @@ public class CommentAttributes {
     return (Date)updated.loadValue(values);
   }
 
-  public ItemView getUpdateAuthorView(ArtifactValue values, ViewCache cache) {
+  public ColumnValue getUpdateAuthorView(ArtifactValue values, RenderContext cache) {
     try {
       Artifact author = (Artifact)updateAuthor.loadValue(values);
-      return author != null ? userHandler.getView(author, cache) : null;
+      return author != null ? userHandler.toColumnValue(author, cache) : null;
     } catch(ResolveException e) {
       Log.warn(e);
       return null;
@@ -330,7 +330,7 @@ public class CommentAttributes {
     return merger.getRemoteComment(values);
   }
 
-  public void bindTo(LinkField comments, LinkOwner owner) {
+  public void bindTo(LinkField comments, MergeChanges owner) {
     merger.mergeComments(comments, owner);
   }
 }

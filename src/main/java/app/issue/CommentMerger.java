@@ -215,8 +215,8 @@ class CommentMerger extends CopyOperation {
     if(local == server) return false;
     if(local == null || server == null) return true;
 
-    String localText = CommentText.textOf((CommentText) owner.text.get(local)).replaceAll("\\s", "");
-    String serverText = CommentText.textOf((CommentText) owner.text.get(server)).replaceAll("\\s", "");
+    String localText = Util.NN(TextValue.textOf((TextValue) owner.text.get(local))).replaceAll("\\s", "");
+    String serverText = Util.NN(TextValue.textOf((TextValue) owner.text.get(server))).replaceAll("\\s", "");
     if(!localText.equalsIgnoreCase(serverText))
       return true;
 

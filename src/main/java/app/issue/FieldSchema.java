@@ -48,10 +48,10 @@ public class FieldSchema {
     indexer = new LongSet(leftRefs.length + rightRefs.length);
     for (FieldValue f : leftRefs)
       if (f != null)
-        indexer.add(f.getKey());
+        indexer.add(f.getOid());
     for (FieldValue f : rightRefs)
       if (f != null)
-        indexer.add(f.getKey());
+        indexer.add(f.getOid());
     indexer.seal();
     cachedFlags = new IntBitSet(indexer.size());
     cache = new String[indexer.size()];
@@ -151,7 +151,7 @@ public class FieldSchema {
   private String lookupName(FieldValue field) {
     if (keyField == null)
       return null;
-    int keyId = indexer.indexOf(field.getKey());
+    int keyId = indexer.indexOf(field.getOid());
     if (keyId < 0) {
       assert false;
       return null;

@@ -71,4 +71,65 @@ public class FieldUtils {
       }
     });
   }
+
+  /**
+   * Runs the task with runWithRetries later, on the background queue; beforeRetry runs before
+   * each retry.
+   */
+  public static void schedule(final int attempts, final Task task, final Runnable beforeRetry) {
+    BackgroundExecutor.forClass(FieldUtils.class).execute(new Runnable() {
+      public void run() {
+        runWithRetries(attempts, task, beforeRetry);
+      }
+    });
+  }
+
+  /**
+   * Whether the artifacts are in Artifact.ORDER with no item twice and no null.
+   */
+  public static boolean isConsistent(Artifact[] sorted) {
+    for (int i = 0; i < sorted.length; i++) {
+      if (sorted[i] == null)
+        return false;
+      if (i > 0 && Artifact.ORDER.compare(sorted[i - 1], sorted[i]) >= 0)
+        return false;
+    }
+    return true;
+  }
+
+  /**
+   * Whether both name the same item; the same test as equal.
+   */
+  public static boolean same(Object a, Object b) {
+    return equal(a, b);
+  }
+
+  public static boolean sameItem(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  public static boolean isSameItem(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  public static boolean matches(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  /**
+   * Whether the artifact is the item that the sink writes.
+   */
+  public static boolean matchesTarget(Artifact item, ArtifactSink target) {
+    return equal(item, target);
+  }
+
+  /**
+   * The position of the first element naming the same item as value, or -1.
+   */
+  public static int indexOf(Artifact value, Artifact[] items) {
+    for (int i = 0; i < items.length; i++)
+      if (equal(value, items[i]))
+        return i;
+    return -1;
+  }
 }

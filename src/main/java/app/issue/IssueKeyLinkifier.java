@@ -11,7 +11,7 @@ class IssueKeyLinkifier implements TextLinkifier {
    * Matches a project key, a hyphen and digits between word boundaries. Group 1 captures only the
    * project-key part.
    */
-  private static final Pattern ISSUE_KEY_PATTERN = Pattern.compile("\\b(" + IssueKeys.PROJECT_KEY_PATTERN + ")\\-\\d+\\b");
+  private static final Pattern ISSUE_KEY_PATTERN = Pattern.compile("\\b(" + ProjectKeys.PATTERN + ")\\-\\d+\\b");
 
   private final IssueValues2 keyIndex;
 

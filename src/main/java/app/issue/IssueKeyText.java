@@ -11,7 +11,7 @@ import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 public class IssueKeyText {
-  private static final Pattern keyPattern = Pattern.compile(KeyPatterns.ISSUE_KEY_REGEX);
+  private static final Pattern keyPattern = Pattern.compile(ProjectKeys.KEY_PATTERN);
 
   public static void installPlainTextTransfer(Lifespan life, JTextComponent c, String text) {
     c.setTransferHandler(new TextTransferHandler(false));

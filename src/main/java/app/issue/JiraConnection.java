@@ -545,11 +545,11 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return getSettings();
   }
 
-  public SearchLoader getSyncManagerView() {
+  public LiteSearchLoader getSyncManagerView() {
     return getPermissions();
   }
 
-  public SessionState getServerSession() {
+  public CustomFieldManager getServerSession() {
     return getRequestState();
   }
 }

@@ -89,9 +89,9 @@ public class LabelFieldType extends AbstractCustomField {
 
   @Override
   public FieldValue getEditTarget(FieldValue2 editor, EditContext fa, ConfiguredField fi) {
-    LabelField attr = getSearchSpec(fi.getSettings().attributes);
+    LabelField attr = getSearchSpec(fi.getContext());
     IssueStore display = ((JiraContext) ((FieldOwner) fa.getSource()).getCoreContext()).getDisplayOptions();
-    Artifact l = attr.findLabel(editor.getKey(), fi.getFieldType(), display.getStoreView());
+    Artifact l = attr.createValue(editor.getName(), fi.getFieldType(), display.getStoreView());
     return l == null ? null : l.getFieldValue();
   }
 
@@ -145,9 +145,9 @@ public class LabelFieldType extends AbstractCustomField {
 
   @Override
   public HtmlFragment renderHtml(ConfiguredField field, ObservableHandle baseValue, RenderOptions fieldAlias) {
-    List list = (List) field.getRenderer().valueOf(baseValue);
+    List list = (List) field.getRenderer().getValue(baseValue);
     String string = joinNames(list);
-    return HtmlRenderer.render(string, HtmlStyle.PLAIN, true);
+    return HtmlFragment.plain(string);
   }
 
   /**

@@ -68,11 +68,11 @@ public class LinkPanel {
 
   private void bindModel(ValueModel linkType) {
     linkTypeField.setModel(linkType);
-    ChangeHandler linkHint = new LinkTypeHint(this, linkType);
+    Refreshable linkHint = new LinkTypeHint(this, linkType);
     // Registered for Lifespan.FOREVER, so the hint is never detached while the model lives.
     linkType.addChangeListener(Lifespan.FOREVER, linkHint);
     // Updated once here so the label matches the current value before any change event arrives.
-    linkHint.updateLabel();
+    linkHint.refresh();
   }
 
   /**

@@ -2,9 +2,9 @@ package app.issue;
 
 class LinkTypeHint implements Refreshable {
   final LinkPanel panel;
-  final LinkTypeChooser linkType;
+  final ValueModel linkType;
 
-  LinkTypeHint(LinkPanel panel, LinkTypeChooser linkType) {
+  LinkTypeHint(LinkPanel panel, ValueModel linkType) {
     this.panel = panel;
     this.linkType = linkType;
   }
@@ -12,6 +12,6 @@ class LinkTypeHint implements Refreshable {
   @Override
   public void refresh() {
     // Prompts while no link type is selected. Otherwise the text becomes a single space.
-    panel.countLabel.setText((linkType.getSelectedItem() == null) ? "Please select link type." : " ");
+    panel.countLabel.setText((linkType.getValue() == null) ? "Please select link type." : " ");
   }
 }

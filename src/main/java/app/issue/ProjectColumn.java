@@ -4,26 +4,26 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
-class ProjectColumn extends FieldColumn {
+class ProjectColumn extends CustomFieldKind {
   public ProjectColumn() {
-    super(FieldEditors.DEFAULT, "PROJECT", FieldColumn.CONSTRAINT, ValueKind.ENTITY, false);
+    super(FieldEditors.DEFAULT, "PROJECT", null, null, false);
   }
 
 
   @Override
-  protected KeyMap getKeyMap(IssueFieldContext context) {
-    return context.projectKeys;
+  protected ProjectItem getValueSet(IssueFieldContext context) {
+    return context.projectItem;
   }
 
 
   @Override
-  protected Expression createExpression(Artifact context, FieldDescriptor field) {
+  protected Expression createFilter(Artifact context, CustomFieldAttributes field) {
     return null;
   }
 
 
   @Override
-  public Object parseValue(List fieldValues, ArtifactLookup issueProvider, FieldType infoExtension) {
+  public Object collectValue(List fieldValues, IssueProvider issueProvider, FieldType infoExtension) {
     // Only the first value is read. Its text must be a decimal project id, otherwise null is
     // returned.
     if (fieldValues.isEmpty())
@@ -40,7 +40,7 @@ class ProjectColumn extends FieldColumn {
 
 
   @Override
-  public void applyChanges(ConfiguredField field, IssueStore store, FieldValues currentValues,
+  public void initValue(ConfiguredField field, IssueStore store, FieldValues currentValues,
     ChangeSet2 changeset) {
 
     // nothing to apply
@@ -57,9 +57,9 @@ class ProjectColumn extends FieldColumn {
 
 
   @Override
-  protected String toText(FieldValue fieldValue, ConfiguredField field) {
-    KeyMap map = getKeyMap(field.getContext());
-    Integer projectPk = map.keyOf(fieldValue);
+  protected String getIdString(FieldValue fieldValue, ConfiguredField field) {
+    ProjectItem map = getValueSet(field.getSettings());
+    Integer projectPk = map.getIdOf(fieldValue);
     return projectPk != null ? projectPk.toString() : null;
   }
 }

@@ -8,5 +8,7 @@ public class ProjectRoleFields extends DefaultFilterSettings {
 
   public static final RegisteredKey descriptionKey = CommonFieldKeys.descriptionKey;
 
+  public static final RegisteredKey nameKey = CommonFieldKeys.nameKey;
+
   public static final RegisteredKey isProjectRole = RegisteredKey.create("IS_PROJECT_ROLE");
 }

@@ -31,13 +31,13 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
   private final Object lock = new Object();
 
   public SecurityGroupProvider(FieldBuilder fields) {
-    idField = fields.createStringField("id", "ID", false, false);
-    nameField = fields.createStringField("name", "Name", false, false);
-    descriptionField = fields.createStringField("description", "Description", true, false);
-    projectRoleField = fields.createBooleanField("isProjectRole", "Project Role?", false);
+    idField = fields.addStringBinding("id", "ID", false, false);
+    nameField = fields.addStringBinding("name", "Name", false, false);
+    descriptionField = fields.addStringBinding("description", "Description", true, false);
+    projectRoleField = fields.addBooleanField("isProjectRole", "Project Role?", false);
     groupKey = fields.getAttribute();
     lookup = new SecurityGroupColumn(this);
-    noSecurityGroupKey = fields.createItem("noSecurityGroup");
+    noSecurityGroupKey = fields.createSingleton("noSecurityGroup");
     groupsReference = new ReferenceLoader(this, "securityGroups");
     // Lives for the whole process and stays sorted by compare. getGroups narrows it per project.
     allGroups = SortedCollections.sorted(Lifespan.FOREVER, groupsReference.getModel(), this);
@@ -51,14 +51,14 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
     return FilteredCollections.filter(life, allGroups, new GroupKeyFilter(this, projectKey));
   }
 
-  private void writeGroup(ArtifactSink state, FieldValues data) {
-    idField.setValue(state, data.get(GroupFields.ID));
-    nameField.setValue(state, data.get(GroupFields.NAME));
-    String description = (String) data.get(GroupFields.DESCRIPTION);
+  void writeGroup(ArtifactSink state, FieldValues data) {
+    idField.setValue(state, data.get(ProjectRoleFields.ID));
+    nameField.setValue(state, data.get(ProjectRoleFields.NAME));
+    String description = (String) data.get(ProjectRoleFields.descriptionKey);
     // A null description is left unset. A missing project-role flag is written as false.
     if (description != null)
       descriptionField.setValue(state, description);
-    Boolean isProjectRole = (Boolean) data.get(GroupFields.PROJECT_ROLE);
+    Boolean isProjectRole = (Boolean) data.get(ProjectRoleFields.isProjectRole);
     projectRoleField.setValue(state, isProjectRole != null && isProjectRole);
   }
 
@@ -93,17 +93,17 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
   }
 
   public String getGroupName(Artifact groupKey) {
-    return groupKey != null ? (String) nameField.getArtifactValue(groupKey) : null;
+    return groupKey != null ? (String) nameField.getStoredValue(groupKey) : null;
   }
 
   public String getGroupId(Artifact groupKey) {
-    return groupKey != null ? (String) idField.getArtifactValue(groupKey) : null;
+    return groupKey != null ? (String) idField.getStoredValue(groupKey) : null;
   }
 
   public boolean isProjectRole(Artifact groupKey) {
     if (groupKey == null)
       return false;
-    Boolean ipr = (Boolean)projectRoleField.getArtifactValue(groupKey);
+    Boolean ipr = (Boolean)projectRoleField.getStoredValue(groupKey);
     return ipr != null && ipr.booleanValue();
   }
 
@@ -137,7 +137,7 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
       // Without a stored flag, a numeric id is taken as a project role.
       pr = Util.toInt(id, -1) != -1;
     }
-    String description = (String) descriptionField.getFieldValue(groupKey);
+    String description = (String) descriptionField.getStoredValue(groupKey);
     // Project roles get rank 0 and sort before other groups (rank 1), then by id.
     SortKey sortKey = SortKey.of(pr ? 0L : 1L, id);
     // The " (role)" suffix follows only the stored flag, not pr.
@@ -173,10 +173,10 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
     if (found != null)
       return found;
     FieldValues data = new FieldValues();
-    data.put(GroupFields.ID, id);
+    data.put(ProjectRoleFields.ID, id);
     boolean isProjectRole = Util.toInt(id, -1) != -1;
-    data.put(GroupFields.NAME, isProjectRole ? "id:" + id : id);
-    data.put(GroupFields.PROJECT_ROLE, isProjectRole);
+    data.put(ProjectRoleFields.NAME, isProjectRole ? "id:" + id : id);
+    data.put(ProjectRoleFields.isProjectRole, isProjectRole);
     return p.findIssue(id, lookup, data);
   }
 
@@ -226,8 +226,8 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
       return o2 == null ? 0 : -1;
     if (o2 == null)
       return 1;
-    if (o1.isProjectRole() != o2.isProjectRole())
-      return o1.isProjectRole() ? -1 : 1;
+    if (o1.isEnabled() != o2.isEnabled())
+      return o1.isEnabled() ? -1 : 1;
     return o1.getName().compareToIgnoreCase(o2.getName());
   }
 

@@ -9,10 +9,10 @@ class ShowModeToggleAction extends BaseIssueAction {
    * Fired after each toggle so watching presentations refresh their name and tooltip.
    */
   private final ChangeSignal actionPanel = new ChangeSignal();
-  private final Refresher refresher;
+  private final Refreshable refresher;
   final CustomFieldsPanel owner;
 
-  public ShowModeToggleAction(CustomFieldsPanel owner, Refresher refresher) {
+  public ShowModeToggleAction(CustomFieldsPanel owner, Refreshable refresher) {
     super(null, CustomFieldsPanel.sectionIcon);
     this.owner = owner;
     this.refresher = refresher;
@@ -37,7 +37,7 @@ class ShowModeToggleAction extends BaseIssueAction {
     owner.setShowMode(nextMode());
     owner.preferences.setInt("cfShowMode", owner.showMode);
     refresher.refresh();
-    actionPanel.fire();
+    actionPanel.fireChanged();
   }
 
   private int nextMode() {

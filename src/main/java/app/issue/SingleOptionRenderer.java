@@ -11,42 +11,42 @@ import javax.swing.JComponent;
 class SingleOptionRenderer extends CustomFieldKind {
   public SingleOptionRenderer() {
     super(
-      FieldEditors.SINGLE,
+      FieldEditors.DEFAULT,
       "SINGLE_OPTION",
-      CustomFieldKind.SCALAR,
-      LinkRelation.DEFAULT,
+      null,
+      null,
       false
     );
   }
 
   @Override
-  protected ValueFormatter resolveHover(IssueFieldContext ctx) {
-    return ctx.kinds.singleFormatter;
+  protected OrderedTextField getValueSet(IssueFieldContext ctx) {
+    return ctx.customFieldAttributes.orderedText;
   }
 
   @Override
-  protected FieldEditor resolveEditor(Artifact attribute, CustomFieldAttributes csFields) {
-    return csFields.orderedText.getEditor(attribute);
+  protected Expression createFilter(Artifact attribute, CustomFieldAttributes csFields) {
+    return csFields.orderedText.buildCompletionSource(attribute);
   }
 
   @Override
-  public Object parseValue(List cfValues, IssueProvider provider, FieldType type) {
+  public Object collectValue(List cfValues, IssueProvider provider, FieldType type) {
     // No values gives null. Only the first value is parsed, and any further ones are ignored.
     if (cfValues.isEmpty())
       return null;
-    return FieldEditors.forProvider(provider).parser.parse(
+    return FieldEditors.attributesOf(provider).orderedText.createValue(
       ((CustomFieldValue) cfValues.get(0)).getText(), type, provider);
   }
 
   @Override
-  public void applyValue(ConfiguredField field, IssueStore cache,
+  public void initValue(ConfiguredField field, IssueStore cache,
     FieldValues data, ChangeSet2 changeSet)
   {
-    field.getKind().applier.apply(field, cache, data, changeSet);
+    field.getContext().orderedText.applyTo(field, cache, data, changeSet);
   }
 
   @Override
-  public JComponent createComponent(FieldContext field) {
+  public JComponent createEditor(FieldContext field) {
     final String customFieldId = field.getSourceName();
     // Radio buttons are detected from the field's source name, not from its value type.
     if (JiraFieldTypes.isRadioButtons(customFieldId)) {
@@ -72,13 +72,13 @@ class SingleOptionRenderer extends CustomFieldKind {
   }
 
   @Override
-  protected String describeValue(FieldValue value, ConfiguredField field) {
-    IssueValues2 data = (IssueValues2) field.getValues();
+  protected String getIdString(FieldValue value, ConfiguredField field) {
+    IssueValues2 data = (IssueValues2) field.getCachedDescriptor();
     ColumnValue vProject = data.getProject();
     // The project's own item key is described as "-1" instead of being formatted.
     if (vProject != null && FieldUtils.same(value, vProject.getArtifact()))
       return "-1";
     else
-      return resolveHover(field.getContext()).format(value);
+      return getValueSet(field.getSettings()).nameOf(value);
   }
 }

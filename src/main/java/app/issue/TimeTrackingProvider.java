@@ -249,7 +249,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
           continue;
         }
         records.add(new WorklogRecord(null, authorId, ((Long) createdTimes.get(i)).longValue(),
-          amount.intValue(), new CommentText((String) comments.get(i)), null, null, mode, 1, 1));
+          amount.intValue(), TextValue.create((String) comments.get(i)), null, null, mode, 1, 1));
       }
       if(timeSpentDelta != null) {
         // The delta goes onto the last record in the list, which is a pre-existing one if every

@@ -34,9 +34,9 @@ public class UserListField implements FieldChange {
     countKey = countField;
     this.meKey = meKey;
     this.writable = writable;
-    listField = fb.addListField(fieldKey + ".list", listName, fieldType.getDefaultValue(), true);
-    this.countField = fb.addCountField(fieldKey + ".count", countName, true);
-    meField = fb.addMeField(fieldKey + ".me", meName, true);
+    listField = fb.addArrayField(fieldKey + ".list", listName, fieldType.getDefaultValue(), true);
+    this.countField = fb.addIntegerField(fieldKey + ".count", countName, true);
+    meField = fb.addBooleanField(fieldKey + ".me", meName, true);
   }
 
   @Override
@@ -84,8 +84,8 @@ public class UserListField implements FieldChange {
     }
     else {
       // only the count or the "me" flag is known: reset the list when they changed
-      Integer oldCount = (Integer)countField.read((Artifact)sink);
-      Boolean oldMe = (Boolean)meField.read((Artifact)sink);
+      Integer oldCount = (Integer)countField.loadValue((Artifact)sink);
+      Boolean oldMe = (Boolean)meField.loadValue((Artifact)sink);
       // Nothing is written when each given value equals the stored one.
       if((count == null || Util.equals(count, oldCount)) && (me == null || Util.equals(me, oldMe)))
         return;
@@ -133,7 +133,7 @@ public class UserListField implements FieldChange {
       // additions.
       if(newset.remove(oldUser) || current != null && FieldUtils.equal(oldUser, current))
         continue;
-      String s = fieldType.toLoginName(oldUser);
+      String s = fieldType.toDisplayName(oldUser);
       if(s == null)
         continue;
       // A non-writable field only logs the change and sends nothing.
@@ -152,7 +152,7 @@ public class UserListField implements FieldChange {
       // already sent meKey.
       if(current != null && FieldUtils.equal(newUser, current))
         continue;
-      String login = fieldType.toLoginName(newUser);
+      String login = fieldType.toDisplayName(newUser);
       if(login != null)
         if(!writable)
           Log.warn(this + ": cannot upload adding [" + login + "]");
@@ -177,7 +177,7 @@ public class UserListField implements FieldChange {
   }
 
   @Override
-  public void copyValues(SourceContext context, ArtifactSink sink, IssueSession session) {
+  public void applyTo(SyncState context, ArtifactSink sink, IssueSession session) {
     ArtifactValue issue = sink.getHistory().getVersion(Flags.VALUES);
     listField.setOrUnsetValue(sink, listField.get(issue));
     countField.setOrUnsetValue(sink, countField.get(issue));

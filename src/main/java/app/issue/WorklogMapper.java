@@ -35,7 +35,7 @@ class WorklogMapper implements ReferenceResolver, ChangeApplier, IssueValueProvi
         FieldValue updateAuthorVal = updatedAuthor == null ? null : fields.userConverter.findUser(updatedAuthor, context);
         fields.updateAuthorField.setOrUnsetValue(artifactSink, updateAuthorVal);
         String comment = (String) worklogKeys.get(WorklogKeys.WORKLOG_COMMENT);
-        fields.commentField.setOrUnsetValue(artifactSink, comment == null ? null : new CommentText(comment));
+        fields.commentField.setOrUnsetValue(artifactSink, comment == null ? null : TextValue.create(comment));
         // An empty group level counts as absent, so the role level id is tried next.
         String group = (String) worklogKeys.get(WorklogKeys.WORKLOG_GROUP_LEVEL);
         if (group != null && group.length() == 0)
