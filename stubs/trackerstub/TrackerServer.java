@@ -352,7 +352,7 @@ public class TrackerServer {
   String page(String title, String body) {
     return "<html><head><title>" + esc(title) + "</title></head><body>\n" + body + "\n<div class=\"footer\">"
       + "<span class=\"poweredbymessage\">Powered by <a href=\"http://www.atlassian.com/software/jira\">JIRA</a> "
-      + esc(data.edition) + " Edition, Version: " + esc(data.version) + "-#" + esc(data.build) + "</span></div>\n</body></html>";
+      + "(" + esc(data.edition) + " Edition, Version: " + esc(data.version) + "-#" + esc(data.build) + ")</span></div>\n</body></html>";
   }
 
   static String esc(String s) {

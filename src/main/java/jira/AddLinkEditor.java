@@ -18,7 +18,7 @@ import org.almworks.util.detach.Lifespan;
  * Panel with a link-direction component in WEST and an issue-key text field in CENTER.
  */
 public abstract class AddLinkEditor implements FieldEditor<JPanel> {
-  protected static final ComponentProperty MANY_ARTIFACTS_KEY = ComponentProperty.create("MANY_ARTIFACTS");
+  protected static final ComponentKey MANY_ARTIFACTS_KEY = ComponentKey.create("MANY_ARTIFACTS");
   protected static final String ENABLED = "enabled";
   protected static final String CENTER = BorderLayout.CENTER;
   protected static final String WEST = BorderLayout.WEST;
@@ -44,7 +44,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
    * Every request must have a field context and item; all must share the same context and field.
    * Any null or mismatch, or an empty list, returns null and no panel is built.
    */
-  public ComponentPair createPanel(Lifespan life, EditorTracker display, IssueLinkKey typeKey, List requests, SessionContext ec) {
+  public ComponentPair createPanel(Lifespan life, Refreshable display, LinkKey typeKey, List requests, SessionContext ec) {
     IssueFieldContext handle = null;
     Artifact aqContext = null;
     for (Object o : requests) {
@@ -85,14 +85,14 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     return settings.getFlag(ENABLED, false);
   }
 
-  private JTextField createTextField(Lifespan life, EditorTracker display) {
+  private JTextField createTextField(Lifespan life, Refreshable display) {
     JTextField textField = new JTextField(20);
     IssueKeyText.installPlainTextTransfer(life, textField, "");
-    DocumentListeners.bindDocument(life, textField.getDocument(), display);
+    life.add(ComponentUtils.listenText(textField, display));
     return textField;
   }
 
-  protected abstract JComponent createComponent(Lifespan life, IssueFieldContext handle, Artifact field, EditorTracker display);
+  protected abstract JComponent createComponent(Lifespan life, IssueFieldContext handle, Artifact field, Refreshable display);
 
   @Override
   public void setEnabled(JPanel panel, boolean enabled) {
@@ -128,7 +128,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     component.setEnabled(enabled);
   }
 
-  public DisplayName createLabel(IssueLinkKey typeKey) {
+  public DisplayName createLabel(LinkKey typeKey) {
     return DisplayName.of("Add Link:");
   }
 

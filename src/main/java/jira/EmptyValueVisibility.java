@@ -16,7 +16,7 @@ public class EmptyValueVisibility implements ResultHandler2 {
   }
 
   @Override
-  public void handle(ModelUpdate request, FilterOperator operator, ObservableHandle handle) {
+  public void handle(Request request, FilterOperator operator, ObservableHandle handle) {
     boolean multiple = false;
     boolean set = operator.accepts(handle);
     if (set) {

@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,9 +22,10 @@ public abstract class AbstractFieldManager {
   }
 
   /**
-   * Called once, by ensureReady.
+   * Called once, by ensureReady; makes the fields stored so far.
    */
   protected void initialize() {
+    createFieldMap();
   }
 
   public final void ensureReady() {
@@ -36,6 +38,11 @@ public abstract class AbstractFieldManager {
   }
 
   protected abstract ConfiguredField instantiateField(Artifact artifact);
+
+  /**
+   * The stored items of the fields this manager keeps.
+   */
+  protected abstract Query buildQuery();
 
   public Factory getFactory() {
     Factory factory = (Factory) context.get(Factory.ROLE);
@@ -52,20 +59,20 @@ public abstract class AbstractFieldManager {
 
   public synchronized void registerField(ConfiguredField field) {
     fieldsById.put(field.getId(), field);
-    fieldsByArtifact.put(field.getArtifact(), field);
+    fieldsByArtifact.put(field.getArtifact().getFieldValue(), field);
   }
 
   public synchronized void unregisterField(ConfiguredField field) {
     if (fieldsById.get(field.getId()) == field)
       fieldsById.remove(field.getId());
-    fieldsByArtifact.remove(field.getArtifact());
+    fieldsByArtifact.remove(field.getArtifact().getFieldValue());
   }
 
   /**
    * Only fields already made; null for any other artifact.
    */
   public synchronized ConfiguredField lookupField(Artifact artifact) {
-    return (ConfiguredField) fieldsByArtifact.get(artifact);
+    return artifact == null ? null : (ConfiguredField) fieldsByArtifact.get(artifact.getFieldValue());
   }
 
   /**
@@ -89,9 +96,15 @@ public abstract class AbstractFieldManager {
   }
 
   /**
-   * The registered fields by id, as a copy.
+   * The stored fields by id; those not made yet are made and registered.
    */
   public synchronized Map createFieldMap() {
-    return Collections15.hashMap(fieldsById);
+    Map map = Collections15.hashMap();
+    for (Iterator ii = buildQuery().toList().iterator(); ii.hasNext();) {
+      ConfiguredField field = getField((Artifact) ii.next());
+      if (field != null)
+        map.put(field.getId(), field);
+    }
+    return map;
   }
 }

@@ -15,7 +15,7 @@ class ApplyChangesAction implements Task {
 
   public void execute() {
     IssueSession session = transactionSource.openSession();
-    ActionHandler actionHandler = context.getConnection().getActionHandler();
+    ActionHandler actionHandler = context.getSettings().getQueryFilter(issue);
 
     // getChange(true) must return a change; the assert checks this only when assertions are
     // enabled.

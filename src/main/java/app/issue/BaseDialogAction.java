@@ -2,7 +2,7 @@ package app.issue;
 
 import javax.swing.Icon;
 
-abstract class BaseDialogAction extends ContextAction {
+abstract class BaseDialogAction extends BaseIssueAction {
   protected BaseDialogAction(String name, Icon icon) {
     super(name, icon);
   }

@@ -2,7 +2,9 @@ package app.issue;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.List;
 
 /**
@@ -42,5 +44,32 @@ public class CollectionUtil {
         onlySecond.add(o);
     }
     return ComponentPair.of(onlyFirst, onlySecond);
+  }
+
+  /**
+   * The elements of the first collection that the second does not hold, in their order.
+   */
+  public static List mismatches(Collection values, Collection allowed) {
+    List result = new ArrayList();
+    for (Object o : values) {
+      if (!allowed.contains(o))
+        result.add(o);
+    }
+    return result;
+  }
+
+  public static List toList(java.util.Enumeration e) {
+    return java.util.Collections.list(e);
+  }
+
+  /**
+   * The array's elements that are not null, in their order.
+   */
+  public static List nonNull(Object[] array) {
+    List result = new ArrayList(array.length);
+    for (int i = 0; i < array.length; i++)
+      if (array[i] != null)
+        result.add(array[i]);
+    return result;
   }
 }

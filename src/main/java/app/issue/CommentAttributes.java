@@ -95,7 +95,7 @@ public class CommentAttributes {
    * Every criterion must hold, checked in this order. A comment that still has a conflict partner
    * never matches.
    */
-  private boolean matchesFilter(ChangeAuthorInfo info, Artifact comment) {
+  boolean matchesFilter(ChangeAuthorInfo info, Artifact comment) {
     ArtifactValue values = comment.getHistory().getCurrent();
     boolean result;
     result = matchesInt(info.getId(), getId(values));

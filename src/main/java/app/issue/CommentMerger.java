@@ -19,7 +19,7 @@ import org.almworks.util.Util;
  */
 class CommentMerger extends CopyOperation {
   private final FieldBinding localIds;
-  private final FieldBinding remoteIds;
+  final FieldBinding remoteIds;
 
   private final AbstractFilter commentMatcher = new OwnerAwareFilter(this);
 
@@ -242,7 +242,7 @@ class CommentMerger extends CopyOperation {
    * against the last server version is deleted from the list; any other pair is bound in the
    * rebuilt session.
    */
-  private void applyResolutions(IssueSession rebuilt, List conflicts, List modified) {
+  void applyResolutions(IssueSession rebuilt, List conflicts, List modified) {
     for(ListIterator iter = conflicts.listIterator(); iter.hasNext();) {
       Artifact local = (Artifact) iter.next();
       Artifact remote = (Artifact) iter.next();
@@ -288,7 +288,7 @@ class CommentMerger extends CopyOperation {
    * counting down from nextIndex. Starting from -3, two such comments get -4 and -5. Missing or
    * negative indexes stay.
    */
-  private void renumberComments(List comments, int nextIndex) {
+  void renumberComments(List comments, int nextIndex) {
     Collections.sort(comments, commentOrder);
     for(Iterator it = comments.iterator(); it.hasNext();) {
       ArtifactSink a = (ArtifactSink) it.next();

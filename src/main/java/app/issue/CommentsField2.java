@@ -34,7 +34,7 @@ class CommentsField2 implements LinkField {
    * unchanged.
    */
   @Override
-  public void updateFromIssue(ArtifactSink issueInfo, IssueBuilder result, IssueProvider provider) {
+  public void apply(ArtifactSink issueInfo, IssueBuilder result, IssueProvider provider) {
     List serverComments = (List) result.getValue(jiraField);
     if (serverComments == null) return;
 
@@ -45,7 +45,7 @@ class CommentsField2 implements LinkField {
     // Local matching is tried first; only if some comment is unmatched are the comments fetched in
     // parallel.
     if (!matchComments(serverComments, localComments, count, result2))
-      result2 = syncComments(serverComments, count, result2, provider);
+      result2 = syncComments(issueInfo, serverComments, count, result2, provider);
 
     fieldSearcher.setValue(issueInfo, result2);
   }
@@ -64,7 +64,7 @@ class CommentsField2 implements LinkField {
         // Clamped so that a shift running past the end still searches from the last local comment.
         int j0 = Math.min(i + localShift, localComments.length - 1);
         for (int j = j0; j < localComments.length; j++) {
-          if (CommentAttributes.matchesFilter(owner, info, localComments[j])) {
+          if (owner.matchesFilter(info, localComments[j])) {
             localComment = localComments[j];
             localShift = j - i;
             break;
@@ -74,7 +74,7 @@ class CommentsField2 implements LinkField {
           // After a miss the offset is reset, and the comments before j0 are searched in order.
           localShift = 0;
           for (int j = 0; j < j0; j++) {
-            if (CommentAttributes.matchesFilter(owner, info, localComments[j])) {
+            if (owner.matchesFilter(info, localComments[j])) {
               localComment = localComments[j];
               break;
             }
@@ -89,12 +89,12 @@ class CommentsField2 implements LinkField {
     return ok;
   }
 
-  private Artifact[] syncComments(List serverComments, int count, Artifact[] result2, IssueProvider provider) {
+  private Artifact[] syncComments(ArtifactSink issueInfo, List serverComments, int count, Artifact[] result2, IssueProvider provider) {
     try {
       InterruptedException[] interrupt = {null};
-      ParallelFetchTask prc = new ParallelFetchTask(this, count, result2,
+      ParallelFetchTask prc = new ParallelFetchTask(this, issueInfo, count, result2,
         provider, serverComments, interrupt);
-      boolean ok = FieldUtils.runParallel(15, prc);
+      boolean ok = FieldUtils.runWithRetries(15, prc, null);
       // The fetch records an interrupt here; the thread's interrupt flag is restored before
       // rethrowing it.
       if (interrupt[0] != null) {
@@ -107,7 +107,7 @@ class CommentsField2 implements LinkField {
       }
 
       // Unresolved entries are dropped, so the result can be shorter than the server list.
-      List j = CollectionUtils.select(Conditions.notNull(), result2);
+      List j = CollectionUtil.nonNull(result2);
       return (Artifact[]) j.toArray(new Artifact[j.size()]);
     } catch (Throwable e) {
       // Rethrows checked exceptions as they are, without wrapping them.
@@ -120,8 +120,8 @@ class CommentsField2 implements LinkField {
     final String author = comment.getAuthor();
     // The author is required; the owner name may resolve separately as the updater.
     assert author != null : comment;
-    final FieldValue authorId = owner.authorType.resolve(author, provider);
-    final FieldValue updateId = owner.authorType.resolve(comment.getOwnerName(), provider);
+    final FieldValue authorId = owner.userHandler.findUser(author, provider);
+    final FieldValue updateId = owner.userHandler.findUser(comment.getOwnerName(), provider);
     final Artifact groupAvatar = resolveAuthor(provider, comment);
     final String securityLevel = comment.getSecurityLevel();
     final Date createdDate = comment.getCreated();
@@ -140,19 +140,19 @@ class CommentsField2 implements LinkField {
     } else {
       Boolean visible = comment.isVisible();
       if (visible != null) {
-        groupAvatar = owner.groupType.resolve(roleName, visible.booleanValue(), provider);
+        groupAvatar = owner.groupHandler.createGroup(roleName, visible.booleanValue(), provider);
       } else {
         // Visibility unknown: a visible group is tried first, then a hidden one.
-        groupAvatar = owner.groupType.resolve(roleName, true, provider);
+        groupAvatar = owner.groupHandler.createGroup(roleName, true, provider);
         if (groupAvatar == null)
-          groupAvatar = owner.groupType.resolve(roleName, false, provider);
+          groupAvatar = owner.groupHandler.createGroup(roleName, false, provider);
       }
     }
     return groupAvatar;
   }
 
   @Override
-  public AuthorType getFieldConfig() {
+  public FieldType getFieldConfig() {
     return fieldSearcher.getFieldConfig();
   }
 
@@ -172,17 +172,17 @@ class CommentsField2 implements LinkField {
   }
 
   @Override
-  public boolean isVisibleFor(FieldValue from, Map fieldValues) {
+  public boolean matches(FieldValue from, Map fieldValues) {
     // Visible only when the field's order changed for these values.
     return LinkedFieldDescriptor.isOrderChanged(fieldSearcher, from, fieldValues);
   }
 
   @Override
-  public void onLoad(LoadContext tuple, ArtifactSink issueInfo, IssueSession session) {
+  public void applyTo(SyncState tuple, ArtifactSink issueInfo, IssueSession session) {
   }
 
   @Override
-  public void addValues(IssueRequestParams requester, Map valuess, ArtifactValue existingIssue) {
+  public void writeTo(IssueRequestParams requester, Map valuess, ArtifactValue existingIssue) {
     final Bindings values = (Bindings) valuess.get(fieldSearcher.getKey2());
     if (values == null) return;
     final FieldValue[] ids = (FieldValue[]) values.get(FieldValue[].class);
@@ -190,15 +190,15 @@ class CommentsField2 implements LinkField {
     for (int i = 0; i < ids.length; i++) {
       FieldValue id = ids[i];
       // Comments not accepted by the listener are not sent.
-      if (!owner.listener.accepts(id.getOid())) continue;
-      String comment = owner.getRecord(id).getText();
-      Artifact groupAvatar = (Artifact) owner.group.getValue(id);
-      boolean isGroup = owner.groupType.isGroup(groupAvatar);
-      String name = owner.groupType.getName(groupAvatar);
+      if (!owner.filter.accepts(id.getArtifactValue())) continue;
+      String comment = owner.getStatusOf(id).getText();
+      Artifact groupAvatar = (Artifact) owner.group.getStoredValue(id);
+      boolean isGroup = owner.groupHandler.isProjectRole(groupAvatar);
+      String name = owner.groupHandler.getGroupName(groupAvatar);
       String role = isGroup ? name : null;
       String user = isGroup ? null : name;
       // A missing comment id is sent as -1; a group target is sent as a role, otherwise as a user.
-      requester.addAttachment(Util.NN((Integer) owner.id.getValue(id), -1), comment, role, user);
+      requester.addAttachment(Util.NN((Integer) owner.id.getStoredValue(id), -1), comment, role, user);
     }
   }
 

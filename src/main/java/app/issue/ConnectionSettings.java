@@ -55,8 +55,12 @@ public class ConnectionSettings {
     return PasswordCodec.getPassword(config);
   }
 
+  /**
+   * The connection's ignore-proxy option, as the settings dialog stores it; the connection hands it
+   * to its clients.
+   */
   public boolean isPermanentCookie() {
-    return config.getBoolean("permanentCookie", false);
+    return config.getBoolean("ignoreProxy", false);
   }
 
   /**

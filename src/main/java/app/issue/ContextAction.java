@@ -5,13 +5,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
 
-import javax.swing.Icon;
-
 import org.almworks.util.Collections15;
 
 /**
  * Work done for an issue source after a request: requests for a source that come while one is
- * waiting are done once, the delay after the first. Dialog actions carry their name and icon.
+ * waiting are done once, the delay after the first.
  */
 public abstract class ContextAction {
   private static final Timer TIMER = new Timer("context actions", true);
@@ -19,21 +17,10 @@ public abstract class ContextAction {
   private final long delay;
   private final Executor executor;
   private final Set pending = Collections15.hashSet();
-  protected final String name;
-  protected final Icon icon;
 
   protected ContextAction(long delay, Executor executor) {
     this.delay = delay;
     this.executor = executor;
-    this.name = null;
-    this.icon = null;
-  }
-
-  protected ContextAction(String name, Icon icon) {
-    this.delay = 0;
-    this.executor = BackgroundExecutor.EXECUTOR;
-    this.name = name;
-    this.icon = icon;
   }
 
   public void request(final IssueSource source) {
@@ -55,9 +42,5 @@ public abstract class ContextAction {
     }, delay);
   }
 
-  /**
-   * The work for the source; the actions that are not run by request have none.
-   */
-  protected void refresh(IssueSource source) {
-  }
+  protected abstract void refresh(IssueSource source);
 }

@@ -64,11 +64,11 @@ public class CustomFieldManager extends AbstractFieldManager {
     // do nothing
   }
 
-  protected Notifier buildQuery() {
+  protected Query buildQuery() {
     Factory factory = getFactory();
     CommandFactory fac = factory.getCommandFactory();
     Expression expr = fac.and(getFieldManager().getFlagValue(fac), getConfig().createFilter(fac));
-    return factory.getSearchFactory().getBuilder().build(expr);
+    return factory.getQuery().filter(expr);
   }
 
   private CustomFieldHandler findFieldType(Artifact artifact) {

@@ -3,7 +3,7 @@ package app.issue;
 import java.text.DateFormat;
 import java.util.Date;
 
-class DateCellWriter implements CellValueWriter, ValueWriter {
+class DateCellWriter implements CellValueWriter<Date>, ValueWriter {
   private final DateFormat timeFormat;
   private final DateFormat dayFormat;
 
@@ -25,13 +25,13 @@ class DateCellWriter implements CellValueWriter, ValueWriter {
   }
 
   @Override
-  public void write(final CellContext cell, final CellRenderer r, Date date) {
+  public void write(final CellContext cell, final RendererState r, Date date) {
     // dates within one day of the epoch are left empty
     if (date == null || Math.abs(date.getTime()) < 86400000L)
       return;
     // The formatters receive a copy, not the caller's Date.
     date = new Date(date.getTime());
     r.setText(dayFormat.format(date));
-    r.setTooltip(timeFormat.format(date));
+    r.setToolTip(timeFormat.format(date));
   }
 }

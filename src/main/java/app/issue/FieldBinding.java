@@ -104,6 +104,13 @@ public class FieldBinding {
   }
 
   /**
+   * The value of the item, read as loadValue does: a sink gives the value it is writing.
+   */
+  public <T> T getValue(Artifact item) {
+    return loadValue(item);
+  }
+
+  /**
    * The value stored in the item's current version, or null.
    */
   public <T> T getStoredValue(Artifact item) {

@@ -132,4 +132,8 @@ public class FieldUtils {
         return i;
     return -1;
   }
+
+  public static boolean equalsField(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
 }

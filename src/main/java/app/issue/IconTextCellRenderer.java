@@ -7,9 +7,9 @@ import javax.swing.border.Border;
 
 import org.almworks.util.Collections15;
 
-class IconTextCellRenderer implements CellRenderer {
+class IconTextCellRenderer implements CellValueWriter {
   @Override
-  public void render(RenderContext context, RendererState rendererState, Object value) {
+  public void write(CellContext context, RendererState rendererState, Object value) {
     // The value must be a DisplayValue. A null core renders nothing.
     DisplayValue displayValue = (DisplayValue) value;
     Object core = displayValue.getValue();

@@ -381,7 +381,7 @@ public class IssueFieldContext extends ProviderBase {
    * Builds a selection of link directions, optionally with a leading null entry meaning no link,
    * and preselects the saved link type by name.
    */
-  public SelectionModel createLinkField(Lifespan lifespan, ConfigStore config, Artifact artifact, boolean addEmpty) {
+  public SelectionModel createLinkField(Lifespan lifespan, LinkSource config, Artifact artifact, boolean addEmpty) {
     ValueSource source;
     if (artifact != null) {
       source = linkManager.observeIssue(lifespan, artifact);
@@ -398,7 +398,7 @@ public class IssueFieldContext extends ProviderBase {
     }
     SelectionModel linkField = SelectionModel.create(lifespan, source, null);
     // Preselection is skipped when no type is saved or when the saved name matches no item.
-    String typeName = config.getSetting(LINK_TYPE_KEY, null);
+    String typeName = config.getString(LINK_TYPE_KEY, null);
     if (typeName != null) {
       LinkDirection direction = (LinkDirection) ArtifactLink.FACTORY.find(linkField.getItems(), typeName);
       if (direction != null) {

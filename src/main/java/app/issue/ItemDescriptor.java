@@ -19,7 +19,7 @@ public class ItemDescriptor {
 
   private final String key;
   private final String name;
-  private final IssueTypeInfo issueType;
+  private final IssueType issueType;
   private final IssueSource project;
   private final Artifact owner;
   private final long id;
@@ -36,7 +36,7 @@ public class ItemDescriptor {
 
   public final static LogHelper LOG = LogHelper.forClass(ItemDescriptor.class);
 
-  ItemDescriptor(IssueSource project, Artifact owner, String key, String name, IssueTypeInfo issueType,
+  ItemDescriptor(IssueSource project, Artifact owner, String key, String name, IssueType issueType,
     IconHandle smallIcon, IconHandle mediumIcon, IconHandle largeIcon, IconHandle tinyIcon, long id,
     ItemReference reference, int mode, boolean shared, IconHandle bigIcon, IconHandle menuIcon) {
     this.shared = shared;
@@ -73,7 +73,7 @@ public class ItemDescriptor {
     IssueFieldSet metadata = project.getSettings().getFieldSet();
     String summary = summaryOf(source);
     return new ItemDescriptor(project, owner, (String) item.getValue(metadata.key), summary,
-      (IssueTypeInfo) item.getValue(metadata.issueType), (IconHandle) item.getValue(metadata.smallIcon),
+      (IssueType) item.getValue(metadata.issueType), (IconHandle) item.getValue(metadata.smallIcon),
       (IconHandle) item.getValue(metadata.mediumIcon), (IconHandle) item.getValue(metadata.largeIcon),
       (IconHandle) item.getValue(metadata.tinyIcon), item.getItem().getId(), null, DEFAULT_MODE, false,
       (IconHandle) item.getValue(metadata.bigIcon), (IconHandle) item.getValue(metadata.menuIcon));
@@ -104,7 +104,7 @@ public class ItemDescriptor {
     return key;
   }
 
-  public IssueTypeInfo getIssueType() {
+  public IssueType getIssueType() {
     return issueType;
   }
 

@@ -21,15 +21,15 @@ class LinkGroupingModel implements TreeBinder {
     private final RefAttribute parentRef;
     private final List listeners = Collections15.arrayList();
     private final RefAttribute childRef;
-    final GroupConfig source;
+    final LinkSource source;
     final Set groupNames = Collections15.hashSet();
     private final ListenerList changeBus = new ListenerList();
 
-    public LinkGroupingModel(RefAttribute parentRef, RefAttribute childRef, GroupConfig config) {
+    public LinkGroupingModel(RefAttribute parentRef, RefAttribute childRef, LinkSource config) {
         this.parentRef = parentRef;
         this.childRef = childRef;
         source = config;
-        for (Object group : this.source.getGroupNames())
+        for (Object group : this.source.getKeys())
             groupNames.add((String) group);
     }
 
@@ -62,11 +62,11 @@ class LinkGroupingModel implements TreeBinder {
             fillTree(root, control);
         }
         // Tracks later expand and collapse actions against this model.
-        control.addListener(new ExpansionTracker(this, root, control));
+        control.addListener(new TreeExpansionHandler(this, root, control));
         changeBus.attach(lifespan, tree.getView());
     }
 
-    private void fillTree(LinkTreeNode root, TreeExpander control) {
+    void fillTree(LinkTreeNode root, TreeExpander control) {
         // Only direct children of the root are group nodes. A child with no user object is left as
         // it is.
         for (int i = 0; i < root.getChildCount(); i++) {

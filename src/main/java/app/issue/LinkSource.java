@@ -39,6 +39,17 @@ public class LinkSource {
     return value == null ? defaultValue : value;
   }
 
+  /**
+   * Whether the key has a value.
+   */
+  public synchronized boolean isSet(String key) {
+    return myValues.containsKey(key);
+  }
+
+  public void clear(String key) {
+    setString(key, null);
+  }
+
   public synchronized void setString(String key, String value) {
     if (value == null)
       myValues.remove(key);

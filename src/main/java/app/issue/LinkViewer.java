@@ -15,9 +15,9 @@ class LinkViewer extends IssueLinkPanel {
 
   @Override
   protected JComponent createComponent(Lifespan life, IssueFieldContext fieldContext, Artifact issueRef, Refreshable listener) {
-    FieldComponent component = fieldContext.createField(life, getSettings(), issueRef, true);
+    SelectionModel component = fieldContext.createLinkField(life, getSettings(), issueRef, true);
     CommentTextArea field = new CommentTextArea();
-    field.setContent(component);
+    field.setModel(component);
     field.setFilter(ArtifactLink.createFilter("-- no link --"));
     field.setColumns(10);
     field.getModel().addChangeListener(life, listener);
@@ -26,7 +26,7 @@ class LinkViewer extends IssueLinkPanel {
 
   @Override
   protected void bindSelection(Context context, LinkDirection direction, String linkName) {
-    IssueFieldContext.applyDirection(getSettings(), direction);
+    IssueFieldContext.setLinkType(getSettings(), direction);
     super.bindSelection(context, direction, linkName);
   }
 

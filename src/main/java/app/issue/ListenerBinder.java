@@ -8,6 +8,8 @@ import javax.swing.JComponent;
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Lifespan;
 
+import jira.EmptyValueVisibility;
+
 /**
  * Forwards observable updates of a request to registered ResultHandler2 listeners on behalf of
  * owner.
@@ -47,7 +49,7 @@ class ListenerBinder {
    * inverse is passed to EmptyVisibilityController. Returns this for chaining.
    */
   public ListenerBinder bindComponent(JComponent comp, boolean inverse) {
-    addListener(new EmptyVisibilityController(comp, inverse));
+    addListener(new EmptyValueVisibility(comp, inverse));
     return this;
   }
 

@@ -14,7 +14,7 @@ final class MultiValueCheck extends AbstractPdmKeyValue<Collection> {
   @Override
   protected String describeMismatch(Collection mediaName, Collection sets) {
     // Null means no mismatches.
-    Collection mismatch = CollectionUtils.mismatches(mediaName, sets);
+    Collection mismatch = CollectionUtil.mismatches(mediaName, sets);
     if (!mismatch.isEmpty()) {
       Iterator i = mismatch.iterator();
       String string = ((FieldValue2) i.next()).getName();

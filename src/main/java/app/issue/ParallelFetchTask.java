@@ -9,9 +9,11 @@ class ParallelFetchTask implements Task {
   final List items;
   final InterruptedException[] errors;
   final CommentsField2 owner;
+  final ArtifactSink issue;
 
-  ParallelFetchTask(CommentsField2 owner, int count, Artifact[] comments, IssueProvider request, List items, InterruptedException[] excs) {
+  ParallelFetchTask(CommentsField2 owner, ArtifactSink issue, int count, Artifact[] comments, IssueProvider request, List items, InterruptedException[] excs) {
     this.owner = owner;
+    this.issue = issue;
     this.count = count;
     this.results = comments;
     this.request = request;
@@ -26,14 +28,15 @@ class ParallelFetchTask implements Task {
    */
   public void execute() {
     try {
-      IssueSession issueSession = owner.owner.issueData.createSession();
+      IssueSession issueSession = owner.owner.commandFactory.openSession();
       for (int i = 0; i < count; i++) {
         if (results[i] != null) {
           continue;
         }
-        ArtifactSink sink = issueSession.createArtifact(TaskType.COMMENT);
-        sink.setValue(IssueAttributes.ISSUE, request.getIssue().getItem());
-        sink.setValue(IssueAttributes.CONNECTION, owner.owner.connection);
+        ArtifactSink sink = issueSession.createSink();
+        sink.set(IssueAttributes.TYPE, owner.owner.type);
+        sink.set(IssueAttributes.ISSUE, issue);
+        sink.set(IssueAttributes.CONNECTION, issue.get(IssueAttributes.CONNECTION));
         owner.storeComment(sink, (ChangeAuthorInfo) items.get(i), request);
         results[i] = sink.getFieldValue();
       }

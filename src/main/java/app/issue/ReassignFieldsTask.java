@@ -25,14 +25,14 @@ class ReassignFieldsTask implements Task {
     for (Iterator iterator = issues.iterator(); iterator.hasNext();) {
       FieldValue v = (FieldValue) iterator.next();
       ArtifactSink record = session.getSink(v, Flags.DEFAULT);
-      Artifact source = owner.issueModel.getSourceOf(v);
-      Artifact v2 = owner.issueModel.getTargetOf(v);
+      Artifact source = owner.issueModel.getSourceIssue(v);
+      Artifact v2 = owner.issueModel.getTargetIssue(v);
       assert source == null || v2 == null || FieldUtils.matchesTarget(source, target) || FieldUtils.matchesTarget(v2, target) : v;
       assert source != null || v2 != null : v;
       if (source == null)
-        owner.issueModel.linkField.attach(record, target);
+        owner.issueModel.sourceMap.setValue(record, target);
       else if (v2 == null)
-        owner.issueModel.parentField.attach(record, target);
+        owner.issueModel.targetMap.setValue(record, target);
     }
     // One session serves every issue and is closed after the loop.
     session.commit();

@@ -14,7 +14,7 @@ import org.almworks.util.Log;
  * Shows status, type and priority as one strip of icons; this object is also the column's
  * configurer, renderer, tooltip provider and comparator.
  */
-class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProvider, ColumnConfigurer {
+class StatusTypePriorityColumn implements Comparator, CellValueWriter<Issue>, TooltipProvider, ColumnConfigurer {
   private static final int ICON_SIZE = 16;
   private static final int ICON_COUNT = 3;
   private final IssueFieldSet context;
@@ -39,7 +39,7 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
   }
 
   @Override
-  public void renderValue(CellContext cell, CellPainter painter, Issue issue) {
+  public void write(CellContext cell, RendererState painter, Issue issue) {
     if (cell.getPosition() < 2) {
       painter.setColumn(cell.getColumn());
     }
@@ -64,14 +64,14 @@ class StatusTypePriorityColumn implements Comparator, ValueRenderer, TooltipProv
   private FilterOperator getIconKey(int i) {
     switch (i) {
     case 0:
-      return context.statusOperator;
+      return context.status;
     case 1:
-      return context.typeOperator;
+      return context.type;
     case 2:
-      return context.priorityOperator;
+      return context.priority;
     default:
       Log.error("Illegal icon key index " + i);
-      return context.statusOperator;
+      return context.status;
     }
   }
 

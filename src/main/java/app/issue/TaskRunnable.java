@@ -20,7 +20,7 @@ class TaskRunnable implements Task {
    * step. An exception in either of the first two steps means no commit.
    */
   public void execute() {
-    IssueSession session = merger.owner.sessionFactory.openSession();
+    IssueSession session = merger.owner.commandFactory.openSession();
     List sink = Collections15.arrayList();
     merger.applyResolutions(session, entries, sink);
     merger.renumberComments(sink, startIndex);

@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 
 class TreeExpansionHandler implements TreeExpansionListener {
   private final LinkTreeNode node;
-  private final LinkExpander expander;
+  private final TreeExpander expander;
   final LinkGroupingModel owner;
 
-  public TreeExpansionHandler(LinkGroupingModel owner, LinkTreeNode node, LinkExpander expander) {
+  public TreeExpansionHandler(LinkGroupingModel owner, LinkTreeNode node, TreeExpander expander) {
     this.owner = owner;
     this.node = node;
     this.expander = expander;
@@ -24,7 +24,7 @@ class TreeExpansionHandler implements TreeExpansionListener {
     String key = getPathKey(e, true);
     if(!"_links_".equals(key))
       return;
-    LinkGroupingModel.access$100(owner, node, expander);
+    owner.fillTree(node, expander);
   }
 
   @Override

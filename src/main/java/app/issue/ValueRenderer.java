@@ -1,21 +1,8 @@
 package app.issue;
 
-class ValueRenderer implements CellFormatter {
-	@Override
-	public void render(CellState cell, CellText formatting, Object val) {
-		ComponentPair pair = (ComponentPair) val;
-		Object cellValue = pair.getFirst();
-		if (cellValue == null)
-			return;
-		if (cell.isFiltering()) {
-			if (cellValue instanceof String)
-				return;
-		}
-		if (!(cellValue instanceof String[]) && !(cellValue instanceof String)) {
-			IssueType type = ((ItemDescriptor) cellValue).getIssueType();
-			if (type != null) {
-				formatting.setText(type.getName());
-			}
-		}
-	}
+/**
+ * Shows a field's value in a form, with the linker that turns issue keys in its text into links.
+ */
+public interface ValueRenderer {
+  void render(DisplayValue value, Linker linker);
 }

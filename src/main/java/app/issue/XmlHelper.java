@@ -224,4 +224,48 @@ public class XmlHelper {
     int i = children.indexOf(element);
     return i >= 0 && i + 1 < children.size() ? (Element) children.get(i + 1) : null;
   }
+
+  /**
+   * The text of the first child with the given name, trimmed if asked, or the default when there
+   * is no such child.
+   */
+  public static String getChildText(Element element, String name, String defaultValue, boolean trim) {
+    Element child = element.getChild(name);
+    if (child == null)
+      return defaultValue;
+    return trim ? child.getTextTrim() : child.getText();
+  }
+
+  /**
+   * The first child whose name matches, whose attribute (when one is named) has the given value;
+   * a child without the attribute matches a null value. Names and values match ignoring case if
+   * asked.
+   */
+  public static Element findChild(Element element, String name, String attribute, String value, boolean ignoreCase) {
+    for (Iterator i = element.getChildren().iterator(); i.hasNext();) {
+      Element child = (Element) i.next();
+      if (!(ignoreCase ? child.getName().equalsIgnoreCase(name) : child.getName().equals(name)))
+        continue;
+      if (attribute == null)
+        return child;
+      String v = child.getAttributeValue(attribute);
+      if (v == null ? value == null : ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value))
+        return child;
+    }
+    return null;
+  }
+
+  /**
+   * All text inside the element, whitespace runs made single spaces, trimmed.
+   */
+  public static String getFullText(Element element) {
+    return normalize(element.getValue()).trim();
+  }
+
+  /**
+   * The text with each run of whitespace made one space.
+   */
+  public static String normalize(String text) {
+    return text.replaceAll("\\s+", " ");
+  }
 }

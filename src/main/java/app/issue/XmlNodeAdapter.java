@@ -37,7 +37,7 @@ public class XmlNodeAdapter extends ValueAccessor {
   }
 
   @Override
-  public Object getParentNode(Object child) {
+  public Object getParent2(Object child) {
     return ((XmlNode)child).getParentNode();
   }
 
