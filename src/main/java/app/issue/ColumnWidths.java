@@ -16,6 +16,20 @@ public final class ColumnWidths {
     return new ColumnWidths(chars, null);
   }
 
+  /**
+   * The width of most columns.
+   */
+  public static ColumnWidths standard() {
+    return chars(15);
+  }
+
+  /**
+   * The width of columns of short values, such as numbers.
+   */
+  public static ColumnWidths narrow() {
+    return chars(6);
+  }
+
   public static ColumnWidths sample(String sample) {
     return new ColumnWidths(sample.length(), sample);
   }

@@ -9,7 +9,7 @@ import org.almworks.util.Util;
 /**
  * A resolved value as shown to the user: the item it stands for, its name, id, sort key and icon.
  */
-public interface FieldValue2 extends Comparable<FieldValue2> {
+public interface FieldValue2 extends Comparable<FieldValue2>, IconHandle {
   /**
    * The special "no value" entry.
    */

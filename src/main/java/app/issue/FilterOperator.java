@@ -71,6 +71,15 @@ public class FilterOperator<T> {
     return (T) context.getValue(key);
   }
 
+  /**
+   * The value of this field as the store last holds it for the item; null when none is stored.
+   */
+  public T fetch(Artifact item) {
+    FieldValue stored = item.getFieldValue();
+    ArtifactValue value = stored == null ? null : stored.getArtifactValue();
+    return value == null ? null : (T) value.get(key);
+  }
+
   public boolean hasValue(SessionContext context) {
     return context.containsKey(key);
   }
@@ -96,6 +105,19 @@ public class FilterOperator<T> {
 
   public boolean isEqual(SessionContext context1, SessionContext context2) {
     return Util.equals(getValue(context1), getValue(context2));
+  }
+
+  /**
+   * Orders two values of this field: null first, then by natural order, else by the shown name.
+   */
+  public int compare(T a, T b) {
+    if (a == null || b == null)
+      return a == b ? 0 : a == null ? -1 : 1;
+    if (a instanceof Comparable)
+      return ((Comparable) a).compareTo(b);
+    if (a instanceof FieldValue && b instanceof FieldValue)
+      return String.valueOf(((FieldValue) a).getDisplayName()).compareTo(String.valueOf(((FieldValue) b).getDisplayName()));
+    return String.valueOf(a).compareTo(String.valueOf(b));
   }
 
   public String toString() {

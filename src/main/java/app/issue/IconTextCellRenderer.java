@@ -44,7 +44,7 @@ class IconTextCellRenderer implements CellValueWriter {
     rendererState.setBorder((Border) null);
   }
 
-  private void addIcon(List icons, FieldValue2 item) {
+  private void addIcon(List icons, IconHandle item) {
     if (item == null)
       return;
     Icon icon = item.getIcon();

@@ -20,6 +20,8 @@ import org.almworks.util.detach.Lifespan;
  */
 public class IssueFieldContext extends ProviderBase {
   public static final ServiceRole ROLE = ServiceRole.create(IssueFieldContext.class);
+  /** The key the connector registers the field context under in its container. */
+  public static final Logger KEY = Logger.create(IssueFieldContext.class);
 
   public static final CellRenderer DEFAULT_RENDERER = new AliasRenderer();
 

@@ -34,7 +34,7 @@ public class ItemDescriptor {
   private final IconHandle bigIcon;
   private final IconHandle menuIcon;
 
-  public final static LogHelper LOG = LogHelper.forClass(ItemDescriptor.class);
+  public final static Logger LOG = Logger.create(ItemDescriptor.class);
 
   ItemDescriptor(IssueSource project, Artifact owner, String key, String name, IssueType issueType,
     IconHandle smallIcon, IconHandle mediumIcon, IconHandle largeIcon, IconHandle tinyIcon, long id,

@@ -43,7 +43,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     container = db.createContainer(getProviderId());
     container.register(PROVIDER_KEY, this);
     pluginContext = new IssueFieldContext(services, container, loader, lsp.getSubset("md"));
-    container.register(IssueFieldContext.SOAP_PROVIDER_KEY, pluginContext);
+    container.register(IssueFieldContext.KEY, pluginContext);
     workflow = (ConnectionRegistry) container.instantiate(ConnectionRegistry.class, "workflow");
     container.register(ConnectionRegistry.LOG, workflow);
 

@@ -6,8 +6,8 @@ class NextConflictAction extends BaseIssueAction {
   public NextConflictAction(CommentsMergeEditor owner) {
     this.owner = owner;
     setDefaultPresentation(ActionTextKey.ICON, IssueIcons.NEXT);
-    setDefaultPresentation(ActionTextKey.NAME, TextUtils.of("Next conflict"));
-    setDefaultPresentation(ActionTextKey.SIZE_ICON, IconUtils.scaled(40));
+    setDefaultPresentation(ActionTextKey.NAME, Texts.localize("Next conflict"));
+    setDefaultPresentation(ActionTextKey.SHORTCUT, Shortcuts.keyStroke(40));
     updateOnChange(owner.commentModel);
   }
 

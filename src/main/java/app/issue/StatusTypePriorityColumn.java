@@ -27,7 +27,7 @@ class StatusTypePriorityColumn implements Comparator, CellValueWriter<Issue>, To
     ColumnBuilder builder = new ColumnBuilder();
     builder.setId("Icons_StatusTypePriority");
     builder.setName("Status, Type, Priority (icons)");
-    builder.setWidth(ColumnSizes.standard());
+    builder.setWidth(ColumnWidths.standard());
     builder.setShortName("STP");
     builder.setDescription("Status, Type, Priority");
     StatusTypePriorityColumn column = new StatusTypePriorityColumn(context);

@@ -18,6 +18,13 @@ public class StringUtils2 {
   }
 
   /**
+   * The builder's text, or null for a null builder.
+   */
+  public static String asString(StringBuilder builder) {
+    return builder == null ? null : builder.toString();
+  }
+
+  /**
    * Appends the text to the builder; a null builder gives a new one.
    */
   public static StringBuilder append(StringBuilder builder, CharSequence text) {

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * The rows of a table whose column widths are being measured.
+ */
+public interface RowContext {
+}

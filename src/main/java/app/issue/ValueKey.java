@@ -1,0 +1,30 @@
+package app.issue;
+
+import javax.swing.JComponent;
+
+/**
+ * A value kept on a Swing component, as one of its client properties.
+ */
+public class ValueKey {
+  private final String name;
+
+  private ValueKey(String name) {
+    this.name = name;
+  }
+
+  public static ValueKey create(String name) {
+    return new ValueKey(name);
+  }
+
+  public Object get(JComponent component) {
+    return component.getClientProperty(this);
+  }
+
+  public void set(JComponent component, Object value) {
+    component.putClientProperty(this, value);
+  }
+
+  public String toString() {
+    return name;
+  }
+}
