@@ -177,7 +177,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   @Override
   public Map getValueMap(String s, IssueFieldContext context) {
     Map map = FieldBuilder.createAttributeMap(s, ValueTypes.REFERENCES);
-    map.put(IssueAttributes.KEY, this.getSearchSpec(context.customFieldAttributes).getKeyName());
+    map.put(IssueAttributes.KEY, this.getSearchSpec(context.customFieldAttributes).getSourceArtifact());
     return map;
   }
 

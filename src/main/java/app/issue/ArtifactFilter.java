@@ -39,6 +39,10 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
     return e;
   }
 
+  public void apply(ArtifactSink sink, IssueBuilder builder, IssueProvider set) {
+    applyDisplayValue(sink, builder, set);
+  }
+
   public void applyDisplayValue(ArtifactSink sink, IssueBuilder builder, IssueProvider set) {
     String name = (String) builder.get(key);
     // A missing name is replaced by Util.NN's non-null default before wrapping.
@@ -72,7 +76,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
   /**
    * A disabled filter never matches, whatever changed.
    */
-  public boolean matchesFilter(FieldValue forValue, Map oldValues) {
+  public boolean matches(FieldValue forValue, Map oldValues) {
     return enabled && LinkedFieldDescriptor.isChanged(this, forValue, oldValues);
   }
 
@@ -80,7 +84,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
    * Restores the bindings from the item's last version, or clears them when there are none. The
    * incoming values are not consulted.
    */
-  public void applyTo(IssueSource values, ArtifactSink sink, IssueSession set) {
+  public void applyTo(SyncState values, ArtifactSink sink, IssueSession set) {
     ArtifactValue lastVersion = sink.getHistory().getVersion(Flags.LAST);
     Artifact artifact = getArtifact();
     Bindings oldBinding = lastVersion.getBindings(artifact);
@@ -94,7 +98,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
    * Writes only for an enabled filter whose artifact is present in values. Because readValue never
    * returns null, an unset link writes the text of LinkValue.EMPTY.
    */
-  public void writeResult(IssueRequestParams params, Map values, ArtifactValue lastVersion) {
+  public void writeTo(IssueRequestParams params, Map values, ArtifactValue lastVersion) {
     if (!values.containsKey(getArtifact()))
       return;
     if (!enabled)

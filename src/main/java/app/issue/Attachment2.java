@@ -141,7 +141,7 @@ public class Attachment2 extends BaseAttachment {
     return o;
   }
 
-  public Artifact upload(AttachmentFieldSet store, UploadSession session) {
+  public Artifact upload(AttachmentFieldSet store, ValueContext session) {
     // An attachment that already has an artifact is returned as is, with no second upload.
     if (artifact != null)
       return artifact;
@@ -161,8 +161,8 @@ public class Attachment2 extends BaseAttachment {
       Log.warn(e);
       return null;
     }
-    ArtifactSink sink = session.createSink();
-    sink.set(IssueAttributes.USER, session.getUser());
+    ArtifactSink sink = session.getSession().createSink();
+    sink.set(IssueAttributes.USER, session.getConnectionItem());
     sink.set(IssueAttributes.PROJECT, store.getProject());
     store.applyChanges(sink, values);
     return sink.build();

@@ -39,7 +39,7 @@ class AttachmentUploadHandler implements MapConsumer {
     for (int i = 0; i < attachments.length; i++) {
       FieldValue art = attachments[i];
       ArtifactValue attrs = art.getArtifactValue();
-      String path = (String) store.uploadPathColumn.readValue(attrs);
+      String path = (String) store.uploadPathColumn.get(attrs);
       if (path == null)
         continue;
       File file = new File(locations.getUploadDir(), path);

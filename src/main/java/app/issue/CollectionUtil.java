@@ -72,4 +72,16 @@ public class CollectionUtil {
         result.add(array[i]);
     return result;
   }
+
+  /**
+   * A new set of the elements of both collections, first one's first; a null collection adds none.
+   */
+  public static Collection union(Collection first, Collection second) {
+    Collection result = new java.util.LinkedHashSet();
+    if (first != null)
+      result.addAll(first);
+    if (second != null)
+      result.addAll(second);
+    return result;
+  }
 }

@@ -136,4 +136,11 @@ public class FieldUtils {
   public static boolean equalsField(Artifact a, Artifact b) {
     return equal(a, b);
   }
+
+  /**
+   * Runs the task now with runWithRetries; false when every attempt failed.
+   */
+  public static boolean execute(int attempts, Task task) {
+    return runWithRetries(attempts, task, null);
+  }
 }

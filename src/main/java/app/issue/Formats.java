@@ -37,4 +37,12 @@ public class Formats {
       value *= 1024.0 * 1024 * 1024;
     return Math.round(value);
   }
+
+  /**
+   * The MIME type that a file name's extension stands for; application/octet-stream when unknown.
+   */
+  public static String mimeType(String fileName) {
+    String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+    return type != null ? type : "application/octet-stream";
+  }
 }

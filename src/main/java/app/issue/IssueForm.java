@@ -141,7 +141,7 @@ class IssueForm {
     // Replaces the 1x1 GridLayoutManager set up in the layout code, so the single IssueCell fills
     // the whole top row.
     hostPanel.setLayout(new BorderLayout());
-    IssueCell cell = new IssueCell();
+    ArtifactInfoView cell = new ArtifactInfoView();
     hostPanel.add(cell);
     ViewListener.DEFAULT.attach(cell, new ViewAttacher(fieldSet));
     TextFieldHelper.install(summaryField);

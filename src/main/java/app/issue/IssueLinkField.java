@@ -39,7 +39,7 @@ public class IssueLinkField implements LinkField {
   }
 
   @Override
-  public void prepareLinks(ArtifactSink sink, IssueBuilder builder, IssueProvider provider) {
+  public void apply(ArtifactSink sink, IssueBuilder builder, IssueProvider provider) {
     // Nothing to do unless the builder carries a link list or a subtask list.
     if(builder.getValue(IssueField.LIST_LINKS) == null && builder.getValue(IssueField.LIST_SUBTASKS) == null)
       return;
@@ -81,7 +81,7 @@ public class IssueLinkField implements LinkField {
       // a parent give 4 slots, with the parent at index 3.
       FieldValue[] triples = new FieldValue[linksIds.size() + subtasksIds.size() + (expectParent ? 1 : 0)];
       for (int i = 0; i < linksIds.size(); i++) {
-        LinkEntry text = (LinkEntry) linksIds.get(i);
+        LinkDescriptor text = (LinkDescriptor) linksIds.get(i);
         EndpointTriple resolve = EndpointTriple.fromLink(issueModel, text, provider, sink);
         FieldValue link = provider.findIssue(resolve, adapter, resolve);
         triples[i] = link;
@@ -140,7 +140,7 @@ public class IssueLinkField implements LinkField {
   }
 
   @Override
-  public boolean hasOpenLinks(FieldValue value, Map field2Descriptor) {
+  public boolean matches(FieldValue value, Map field2Descriptor) {
     // Any parent entry in the map counts as open, whatever its state.
     if(field2Descriptor.containsKey(parentField.getKey2()))
       return true;
@@ -157,7 +157,7 @@ public class IssueLinkField implements LinkField {
   }
 
   @Override
-  public void clearLinks(EditCommentAction editCommentAction, ArtifactSink sink, IssueSession session) {
+  public void applyTo(SyncState editCommentAction, ArtifactSink sink, IssueSession session) {
     // Only open subtasks are deleted locally. Both bindings are cleared regardless.
     Artifact[] subtasks = (Artifact[]) subtaskField.loadValue(((Artifact) sink));
     if(subtasks != null) {
@@ -177,7 +177,7 @@ public class IssueLinkField implements LinkField {
    * parent's type is unknown or is itself a sub-task.
    */
   @Override
-  public void writeLinkValues(IssueRequestParams params, Map values, ArtifactValue startValue) {
+  public void writeTo(IssueRequestParams params, Map values, ArtifactValue startValue) {
     Artifact[] subtasks = (Artifact[]) subtaskField.getFromMap(values);
     Artifact[] parentLinks = (Artifact[]) parentField.getFromMap(values);
     String existingParentName = null;

@@ -738,6 +738,10 @@ public class IssueSource extends AbstractProvider implements Startable {
     return (JiraConnection)super.getBaseConnection();
   }
 
+  public JiraContext getCoreContext() {
+    return getConnection();
+  }
+
   public String valueFor(CreateRequest request) {
     return (String)request.getValue(getConnection().getContainer().getLinkContext().key);
   }

@@ -50,9 +50,9 @@ public class IssueTypeEditor extends IconicIssueType {
    * Union of the type field's values. It is narrowed to the artifact's values only when those are
    * non-empty, so an empty set means no limit.
    */
-  private Collection collectAvailable(IssueSelection values, Artifact artifact) {
+  Collection collectAvailable(IssueSelection values, Artifact artifact) {
     Collection collection =
-      CollectionUtil.union(typeField.get(values), typeField.getValuesAsc(values));
+      CollectionUtil.union(typeField.getValuesDesc(values), typeField.getValuesAsc(values));
     Collection collection2 =
       CollectionUtil.union(values.getPrimary(artifact), values.getSecondary(artifact));
     if (!collection2.isEmpty())
@@ -69,7 +69,7 @@ public class IssueTypeEditor extends IconicIssueType {
       (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
     if (service == null)
       return null;
-    Connector itsconnector = service.getConnectorRegistry().getConnectorFor(artifact);
+    Connection itsconnector = service.getConnectionManager().findConnection(artifact);
     if (itsconnector == null)
       return null;
     if (!(itsconnector instanceof IssueSource)) {

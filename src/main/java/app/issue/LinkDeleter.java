@@ -6,7 +6,7 @@ class LinkDeleter extends JiraClientBase {
   private final RemoveLinkCommand issue;
 
   public LinkDeleter(ProjectContext connector, RemoveLinkCommand issue) {
-    super(connector, issue.getConnection(), true);
+    super(connector, issue.getContext(), true);
     this.issue = issue;
   }
 
@@ -49,13 +49,13 @@ class LinkDeleter extends JiraClientBase {
 
   private String newDueDateHandler() {
     StringBuilder sb = new StringBuilder();
-    CookieUtil.append(sb, "id", String.valueOf(issue.getLinkId()));
+    CookieUtil.appendParam(sb, "id", String.valueOf(issue.getLinkId()));
     // The parameter name depends on collectItems(): "destId" when true, "sourceId" when false.
-    CookieUtil.append(sb, issue.collectItems() ? "destId" : "sourceId", String.valueOf(issue.releaseContext()));
-    CookieUtil.append(sb, "linkType", String.valueOf(issue.closeSafely()));
+    CookieUtil.appendParam(sb, issue.collectItems() ? "destId" : "sourceId", String.valueOf(issue.releaseContext()));
+    CookieUtil.appendParam(sb, "linkType", String.valueOf(issue.closeSafely()));
     // confirm=true and decorator=none are always sent.
-    CookieUtil.append(sb, "confirm", "true");
-    CookieUtil.append(sb, "decorator", "none");
+    CookieUtil.appendParam(sb, "confirm", "true");
+    CookieUtil.appendParam(sb, "decorator", "none");
     return sb.toString();
   }
 }

@@ -11,7 +11,7 @@ class LinkExistingIssueTask extends JiraClientBase {
   private final AddLinkRequest link;
 
   public LinkExistingIssueTask(ProjectContext ctx, AddLinkRequest link) {
-    super(ctx, link.getTaskName(), true);
+    super(ctx, link.getContext(), true);
     this.link = link;
   }
 
@@ -36,7 +36,7 @@ class LinkExistingIssueTask extends JiraClientBase {
     final boolean[] success = {false};
     post.addHandler(new LinkRedirectHandler(success));
 
-    RequestHeaders.addNoCheckHeader(post);
+    JiraConstants.addNoCheckHeader(post);
 
     // A ConflictException is ignored; the success flag alone decides the result.
     try {
@@ -49,7 +49,7 @@ class LinkExistingIssueTask extends JiraClientBase {
     // UploadException is thrown only when neither applies.
     if (!linkDone) {
       Document page = post.getDocument();
-      ResponseChecks.throwIfLoginRequired(page.getRootElement());
+      HtmlErrorParser.throwIfLoginRequired(page.getRootElement());
       findPoweredByMessage(page.getRootElement());
       String msg = "Cannot link '" + link.getTitle() + "' " + link.getUrl();
       throw new UploadException(msg, "Failed to link issues", msg, UploadError.GENERIC_UPDATE);
@@ -67,15 +67,15 @@ class LinkExistingIssueTask extends JiraClientBase {
     // Before the compatibility error is reported, the page is checked for a login prompt or error
     // messages.
     if (form == null) {
-      ResponseChecks.throwIfLoginRequired(page.getRootElement());
+      HtmlErrorParser.throwIfLoginRequired(page.getRootElement());
       findPoweredByMessage(page.getRootElement());
       throw new JiraCompatibilityException("Cannot find add link form at " + baseUrl);
     }
-    return FormReader.readForm(form);
+    return FormUtils.parseFields(form, false);
   }
 
   private void findPoweredByMessage(Element page) {
     String msg = "Failed to link issues";
-    ResponseChecks.throwIfErrors(page, msg);
+    HtmlErrorParser.throwIfErrors(page, msg);
   }
 }

@@ -23,4 +23,9 @@ public interface Output {
    * Ends the use of the client; the next task gets a new one.
    */
   void release();
+
+  /**
+   * A loader that runs the factory's method on this client when asked; id names the download.
+   */
+  AttachmentLoader submit(String id, HttpMethodFactory factory);
 }

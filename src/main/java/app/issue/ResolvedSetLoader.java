@@ -17,7 +17,7 @@ class ResolvedSetLoader {
     this.fieldId = fieldId;
     this.field = field;
     // Values are collected once here; the connection is looked up again on every getValues call.
-    this.values = IssueTypeEditor.collectValues(owner.owner.context, field, fieldId);
+    this.values = owner.owner.source.collectAvailable(field, fieldId);
   }
 
   public Set getValues() {

@@ -1,10 +1,10 @@
 package app.issue;
 
 class ScheduledLoader extends AbstractRemoteTask {
-  private final HotSource source;
+  private final AttachmentDownloadTask source;
 
-  public ScheduledLoader(ProjectContext projectContext, HotSource hotSource) {
-    super(projectContext, hotSource.getAbortGuard(), false);
+  public ScheduledLoader(ProjectContext projectContext, AttachmentDownloadTask hotSource) {
+    super(projectContext, hotSource.getContext(), false);
     source = hotSource;
   }
 
@@ -20,9 +20,9 @@ class ScheduledLoader extends AbstractRemoteTask {
   public void execute() {
     Output client = getClient();
     String attachmentId = source.getAttachmentId();
-    LoadHandle sl = client.submit(attachmentId, new UrlGetMethodFactory(this, attachmentId));
+    AttachmentLoader sl = client.submit(attachmentId, new UrlGetMethodFactory(this, attachmentId));
     source.setLoader(sl);
     // Clears the http entry once the load is handed to the source.
-    source.getAbortGuard().put(ClientKeys.httpKey, (Object) null);
+    source.getContext().put(ClientKeys.httpKey, (Object) null);
   }
 }

@@ -168,7 +168,7 @@ public class TextDecoder {
       XmlUtil.appendContent(buffer, xml, HtmlTextFormatter.PREFORMATTED_FORMATTER, new TextAppendContext());
       return buffer.toString().trim();
     } catch (XmlPullParserException e) {
-      if (SystemFlags.isSet("debug.xpp.details"))
+      if (SystemSettings.isEnabled("debug.xpp.details"))
         Log.debug("cannot parse with xpp: " + text, e);
       else
         Log.debug("cannot parse with xpp: " + e);

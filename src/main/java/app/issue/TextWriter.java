@@ -87,4 +87,8 @@ public class TextWriter implements Output {
   public synchronized void release() {
     client = null;
   }
+
+  public AttachmentLoader submit(String id, HttpMethodFactory factory) {
+    return new AttachmentLoader(id, getHttpClient(), factory);
+  }
 }

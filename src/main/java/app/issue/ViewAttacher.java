@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class ViewAttacher implements ViewListener<ViewHost> {
+class ViewAttacher implements ViewListener<ArtifactInfoView> {
   private final IssueFieldSet owner;
 
   public ViewAttacher(IssueFieldSet owner) {
@@ -10,9 +10,9 @@ class ViewAttacher implements ViewListener<ViewHost> {
   }
 
   @Override
-  public void attach(Lifespan details, ObservableHandle new_dt, ViewHost manager) {
+  public void attach(Lifespan details, ObservableHandle new_dt, ArtifactInfoView manager) {
     ViewRefresher callback = new ViewRefresher(owner, new_dt, manager);
     new_dt.addListener(details, callback);
-    callback.refreshView();
+    callback.refresh();
   }
 }

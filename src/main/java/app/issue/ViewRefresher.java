@@ -4,10 +4,10 @@ import java.util.Date;
 
 class ViewRefresher implements Refreshable {
   private final ObservableHandle model;
-  private final SummaryPanel view;
+  private final ArtifactInfoView view;
   private final IssueFieldSet source;
 
-  public ViewRefresher(IssueFieldSet source, ObservableHandle model, SummaryPanel view)
+  public ViewRefresher(IssueFieldSet source, ObservableHandle model, ArtifactInfoView view)
   {
     this.source = source;
     this.model = model;
@@ -21,9 +21,9 @@ class ViewRefresher implements Refreshable {
   public void refresh()
   {
     IssueFieldSet keyMap = source;
-    view.setText((String) keyMap.text.getValue(model));
-    view.setAssignee((Artifact) keyMap.assignee.getValue(model));
-    view.setReporter((Artifact) keyMap.reporter.getValue(model));
+    view.setText((String) keyMap.summary.getValue(model));
+    view.setAssignee((FieldValue2) keyMap.assignee.getValue(model));
+    view.setReporter((FieldValue2) keyMap.reporter.getValue(model));
     view.setCreated((Date) keyMap.created.getValue(model));
     view.setUpdated((Date) keyMap.updated.getValue(model));
     view.invalidate();

@@ -268,4 +268,42 @@ public class XmlHelper {
   public static String normalize(String text) {
     return text.replaceAll("\\s+", " ");
   }
+
+  /**
+   * The text inside the element as the handler makes it from the element's nodes, walked in
+   * document order; with normalize, each text piece has its whitespace runs made single spaces
+   * before the handler sees it.
+   */
+  public static String getText(Element element, boolean normalize, TagHandler handler) {
+    StringBuffer buffer = new StringBuffer();
+    appendText(buffer, element, normalize, handler, new TextAppendContext());
+    return buffer.toString();
+  }
+
+  private static void appendText(StringBuffer buffer, Element element, boolean normalize, TagHandler handler, FormatState state) {
+    for (Iterator i = element.getContent().iterator(); i.hasNext();) {
+      Object o = i.next();
+      if (o instanceof org.jdom.Text) {
+        String text = ((org.jdom.Text) o).getText();
+        handler.appendText(buffer, o, normalize ? normalize(text) : text, state);
+      } else if (o instanceof Element) {
+        if (handler.handleStartTag(buffer, o, state))
+          appendText(buffer, (Element) o, normalize, handler, state);
+        handler.handleEndTag(buffer, o, state);
+      }
+    }
+  }
+
+  /**
+   * Replaces the XML entities and, if asked, &nbsp; by the characters they stand for; other
+   * entities stay as they are.
+   */
+  public static String unescapeXml(String text, boolean nbsp) {
+    if (text.indexOf('&') < 0)
+      return text;
+    if (nbsp)
+      text = text.replace("&nbsp;", " ");
+    return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+      .replace("&amp;", "&");
+  }
 }

@@ -51,7 +51,7 @@ class XmlUtil {
    * element is descended. With a visitor, enterNode decides whether to descend, and exitNode runs
    * either way.
    */
-  public static void appendContent(StringBuffer buffer, XmlNode node, ContentVisitor contentVisitor, ContentContext contentContext) {
+  public static void appendContent(StringBuffer buffer, XmlNode node, TagHandler contentVisitor, FormatState contentContext) {
     int count = node.getChildrenCount();
     for (int i = 0; i < count; i++) {
       Object content = node.getChildAt(i);
@@ -59,7 +59,7 @@ class XmlUtil {
         String str = (String) content;
         String str2 = XmlHelper.normalize(str);
         if (contentVisitor != null)
-          contentVisitor.visitText(buffer, content, str2, contentContext);
+          contentVisitor.appendText(buffer, content, str2, contentContext);
         else
           buffer.append(str2);
       } else if (content instanceof XmlNode) {
@@ -67,11 +67,11 @@ class XmlUtil {
         if (contentVisitor == null)
           appendContent(buffer, xmlNode, contentVisitor, contentContext);
         else {
-          boolean descend = contentVisitor.enterNode(buffer, xmlNode, contentContext);
+          boolean descend = contentVisitor.handleStartTag(buffer, xmlNode, contentContext);
           if (descend) {
             appendContent(buffer, xmlNode, contentVisitor, contentContext);
           }
-          contentVisitor.exitNode(buffer, xmlNode, contentContext);
+          contentVisitor.handleEndTag(buffer, xmlNode, contentContext);
         }
       }
     }
