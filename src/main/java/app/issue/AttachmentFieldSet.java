@@ -162,8 +162,8 @@ public class AttachmentFieldSet {
    */
   public void loadAttachments(LinkField field, LoadRequest request) {
     IssueSource fromIntegration = IssueSource.forRequest(request.getSource(), (WorkspaceService) ServiceLocator.get(WorkspaceService.class));
-    SoapValue user = fromIntegration == null ? null : ((JiraContext) fromIntegration.getCoreContext()).getUser().getValue();
-    String userName = user == null ? null : user.getText();
+    ColumnValue user = fromIntegration == null ? null : ((JiraContext) fromIntegration.getCoreContext()).getUser().getCurrentEntry();
+    String userName = user == null ? null : user.getId();
     if (userName == null)
       Log.warn("strange: no current user for " + request);
     request.attach(field.getFieldConfig(), refreshHandler, new DuplicateIssueMatcher(this, userName));
@@ -173,12 +173,12 @@ public class AttachmentFieldSet {
    * Returns null when there is no project attribute or no registered item, and also when the item
    * is not an IssueSource, which is logged.
    */
-  public IssueSource findProjectOf(ArtifactValue artifact) {
+  public IssueSource findProjectOf(ArtifactValue artifact) throws InterruptedException {
     FieldValue project = (FieldValue) artifact.get(IssueAttributes.PROJECT);
     if (project == null)
       return null;
     WorkspaceService ws = (WorkspaceService) ServiceLocator.get(WorkspaceService.class);
-    ContextItem integration = ws.getRegistry().find(project, true);
+    Connection integration = ws.getConnectionManager().findConnection(project, true);
     if (integration == null)
       return null;
     if (!(integration instanceof IssueSource)) {

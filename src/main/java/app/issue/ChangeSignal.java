@@ -2,6 +2,7 @@ package app.issue;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Detach;
@@ -25,6 +26,21 @@ public class ChangeSignal {
         synchronized (ChangeSignal.this) {
           listeners.remove(listener);
         }
+      }
+    });
+  }
+
+  /**
+   * As addListener; the listener is refreshed through the executor.
+   */
+  public void addListener(Lifespan life, final Executor executor, final Refreshable listener) {
+    addListener(life, new Refreshable() {
+      public void refresh() {
+        executor.execute(new Runnable() {
+          public void run() {
+            listener.refresh();
+          }
+        });
       }
     });
   }

@@ -24,7 +24,7 @@ class CommentEditorDecorator implements ViewListener<JTextComponent> {
   public void attach(Lifespan lifespan, ObservableHandle issueHandle, JTextComponent comment) {
     IssueFields2 fields = (IssueFields2) issueHandle.getValue(IssueFields2.KEY);
     // If the handle carries no fields, null settings are passed on.
-    Settings settings = fields == null ? null : fields.getSettings();
+    Connection settings = fields == null ? null : fields.getConnection();
     settingsBinding.initialize(lifespan, beanSource, LinkSource.DEFAULT, "noSetting", settings);
 
     CommentTextSync sync = new CommentTextSync(this, comment, issueHandle);

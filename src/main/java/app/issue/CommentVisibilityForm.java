@@ -31,7 +31,7 @@ public class CommentVisibilityForm implements Form {
   private CommentTextArea visibilityPicker;
   private final ValueSelector binding;
 
-  private static final Renderer RENDERER = new FileAbsolutePathSetter();
+  private static final FileValueSetter RENDERER = new FileAbsolutePathSetter();
 
   public CommentVisibilityForm(LinkSource issueContext, File[] files, CreateRequest request) {
     // Must run first: configureComponents and the binding use the fields it creates, which are
@@ -47,8 +47,8 @@ public class CommentVisibilityForm implements Form {
     configureComponents();
 
     binding.bind(visibilityPicker);
-    ProjectSettings settings = request.getSettings();
-    JiraConnector facade = FieldRegistry.getUserFor(request);
+    Connection settings = request.getConnection();
+    JiraConnector facade = FieldRegistry.getConnector(request);
     // The binding lives on detachComposite, so dispose() ends it along with the pane listeners.
     binding.initialize(detachComposite, facade.getBundle(), this.issueContext, "selectedSecurityGroup", settings);
   }
@@ -57,7 +57,7 @@ public class CommentVisibilityForm implements Form {
     // A zero minimum size on both pane and scroll pane lets the grid shrink them below their
     // preferred size.
     commentPane.setMinimumSize(new Dimension(0, 0));
-    Swing.bindDetach(detachComposite, commentPane);
+    TextPaneSupport.install(detachComposite, commentPane);
 
     // This relies on the structure from $$$setupUI$$$: the pane sits in a viewport inside a
     // JScrollPane. The asserts only fire when assertions are enabled; otherwise the cast fails.
@@ -67,8 +67,8 @@ public class CommentVisibilityForm implements Form {
     assert scrollContainer instanceof JScrollPane;
     JScrollPane scrollPane = (JScrollPane) scrollContainer;
     scrollPane.setMinimumSize(new Dimension(0, 0));
-    scrollPane.setPreferredSize(ComponentUtils.preferredSize(scrollPane, 20, 4));
-    ComponentUtils.configureScroll(scrollPane);
+    scrollPane.setPreferredSize(ComponentUtils.getPreferredSize(scrollPane, 20, 4));
+    ComponentUtils.setupScrollPane(scrollPane);
 
     attachmentList.setModel(fileModel);
     attachmentList.setRenderer(RENDERER);

@@ -33,7 +33,7 @@ class CommentVisibilityPanel2 {
     // Stores this object on the root panel so that fromPanel can get it back from the JPanel
     // alone.
     CommentEditor.TEXT_FIELD_KEY.put(rootPanel, this);
-    ComponentUtils.setPreferredSizeInChars(scrollPane, 20, 4);
+    scrollPane.setPreferredSize(ComponentUtils.getPreferredSize(scrollPane, 20, 4));
     // A zero minimum size lets the scroll pane shrink the text pane without a layout conflict.
     commentPane.setMinimumSize(new Dimension(0, 0));
     visibilitySelector.setVisibleRowLimit(15);
@@ -49,7 +49,7 @@ class CommentVisibilityPanel2 {
   {
     CommentVisibilityPanel2 n = new CommentVisibilityPanel2();
     TextPaneSupport.install(lifespan, n.commentPane);
-    ComponentUtils.addChangeListener(n.commentPane, listener);
+    lifespan.add(ComponentUtils.listenText(n.commentPane, listener));
     n.visibilitySelector.getModel().addChangeListener(lifespan, listener);
     n.binder.initialize(lifespan, bundle, LinkSource.DEFAULT, "noSetting", settings);
     return n.rootPanel;

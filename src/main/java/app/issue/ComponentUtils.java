@@ -1,13 +1,16 @@
 package app.issue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Insets;
 import java.awt.event.FocusListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
@@ -104,5 +107,34 @@ public class ComponentUtils {
         component.removeFocusListener(listener);
       }
     };
+  }
+
+  /**
+   * A border layout with the usual gaps between its parts.
+   */
+  public static BorderLayout createBorderLayout() {
+    return new BorderLayout(5, 5);
+  }
+
+  /**
+   * Scales the component's font by the factor (0 or less keeps the size) and gives it the style
+   * (Font.PLAIN, BOLD or ITALIC; -1 keeps the style).
+   */
+  public static void adjustFont(JComponent component, float factor, int style) {
+    Font font = component.getFont();
+    if (font == null)
+      return;
+    float size = factor > 0 ? font.getSize2D() * factor : font.getSize2D();
+    component.setFont(font.deriveFont(style < 0 ? font.getStyle() : style, size));
+  }
+
+  /**
+   * Scrolls the pane by one line of its view's text per step of the wheel or the arrows.
+   */
+  public static void setupScrollPane(JScrollPane scrollPane) {
+    Component view = scrollPane.getViewport().getView();
+    int line = view == null ? 16 : view.getFontMetrics(view.getFont()).getHeight();
+    scrollPane.getVerticalScrollBar().setUnitIncrement(line);
+    scrollPane.getHorizontalScrollBar().setUnitIncrement(line);
   }
 }

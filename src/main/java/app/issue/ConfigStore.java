@@ -31,6 +31,13 @@ public class ConfigStore {
     return values.getFlag(key, defaultValue);
   }
 
+  /**
+   * The settings node that this configuration reads.
+   */
+  public LinkSource getNode() {
+    return values;
+  }
+
   public Set getKeys() {
     return values.getKeys();
   }

@@ -70,13 +70,38 @@ public class ConnectionSettings {
     String projects = config.getString("projects", null);
     if (projects == null)
       return null;
+    return parseKeys(projects);
+  }
+
+  private static Set parseKeys(String list) {
     Set keys = Collections15.linkedHashSet();
-    String[] parts = projects.split(",");
+    String[] parts = list.split(",");
     for (int i = 0; i < parts.length; i++) {
       String key = parts[i].trim();
       if (key.length() > 0)
         keys.add(key);
     }
     return keys;
+  }
+
+  /**
+   * Identifies the query that the connection synchronizes: server, user and chosen projects.
+   * Throws InvalidQueryException when the connection is not configured.
+   */
+  public String getQueryHash() {
+    if (!isConfigured())
+      throw new InvalidQueryException("no URL");
+    String query = getUrl() + "\n" + config.getString("username", "") + "\n" + getProjectKeys();
+    return Integer.toHexString(query.hashCode());
+  }
+
+  /**
+   * The keys of the issues kept with the connection whatever its query, or null when none are.
+   */
+  public Set getPinnedIssues() {
+    String issues = config.getString("pinnedIssues", null);
+    if (issues == null)
+      return null;
+    return parseKeys(issues);
   }
 }

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.picocontainer.PicoException;
+
 class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, ArtifactValue> {
   final UserGroupField owner;
   final ComponentContainer context;
@@ -19,12 +21,12 @@ class CreatorPropertyUpdater implements ActionHandler<IssueRequestParams, Artifa
       FieldValue artifactRef = (FieldValue) artifact.get(IssueAttributes.ISSUE);
       WorkspaceService workspace = (WorkspaceService) context.get(WorkspaceService.class);
       assert workspace != null : context;
-      ArtifactHandle handle = workspace.getProvider().getSource(artifactRef);
+      Connection handle = workspace.getConnectionManager().findConnection(artifactRef);
       assert handle instanceof IssueSource : handle;
       String url = ((ConnectionSettings) ((JiraContext) ((IssueSource) handle).getConnection()).getSorter().getValue()).getUrl();
       if (url != null && url.length() > 0)
         params.setValue(IssueField.REPORTER_USER, (Object) url);
-    } catch (ServiceLookupException e) {
+    } catch (PicoException e) {
       // ignore
     }
   }

@@ -70,8 +70,8 @@ class DateFieldEditor implements FieldEditor<DateToggle> {
     return ComponentPair.of(toggle, Boolean.valueOf(same));
   }
 
-  public LabelText createLabel(LinkKey linkKey) {
-    return LabelText.of(field.getName() + ":");
+  public FieldLabel createLabel(LinkKey linkKey) {
+    return FieldLabel.of(field.getName() + ":");
   }
 
   @Override

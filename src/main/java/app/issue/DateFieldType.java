@@ -128,7 +128,7 @@ class DateFieldType extends AbstractCustomField2 {
     picker.setDate((Date) fieldContext.getValue());
     EditorField editor = picker.getEditor();
     editor.addListener(
-      fieldContext.getLifespan(), new DeferredValueTask(this, updateTask.getSource(), fieldContext, editor));
+      fieldContext.getLifespan(), new DeferredValueTask(this, updateTask.getState(), fieldContext, editor));
     fieldContext.setValue(editor);
     return picker;
   }

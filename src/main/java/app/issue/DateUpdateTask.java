@@ -2,12 +2,12 @@ package app.issue;
 
 import java.util.Date;
 
-class DateUpdateTask extends UiTask {
-  final DateEditor updater;
+class DateUpdateTask extends GuardedAction {
+  final DatePicker updater;
   final FieldContext field;
   final DateFieldType owner;
 
-  DateUpdateTask(DateFieldType dateFieldType, DateEditor fc, FieldContext field) {
+  DateUpdateTask(DateFieldType dateFieldType, DatePicker fc, FieldContext field) {
     owner = dateFieldType;
     updater = fc;
     this.field = field;
@@ -16,7 +16,7 @@ class DateUpdateTask extends UiTask {
   /**
    * Copies the field's current value into the editor; a non-Date value fails the cast.
    */
-  protected void execute() {
+  protected void fire() {
     Date value = (Date) field.getValue();
     updater.setDate(value);
   }

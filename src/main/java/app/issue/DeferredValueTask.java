@@ -6,9 +6,9 @@ package app.issue;
 class DeferredValueTask extends GuardedAction {
     final WritableProperty target;
     final ReadableProperty source;
-    final PropertyBinder owner;
+    final DateFieldType owner;
 
-    DeferredValueTask(PropertyBinder owner1, boolean[] flag, WritableProperty targetProp, ReadableProperty valueProp) {
+    DeferredValueTask(DateFieldType owner1, boolean[] flag, WritableProperty targetProp, ReadableProperty valueProp) {
         super(flag);
         owner = owner1;
         target = targetProp;

@@ -21,11 +21,10 @@ class DelegatingLoader extends ArrayConverterBase {
 
   @Override
   protected Object write(ValueContext stopFacility, List items) {
-    // Not expected to be called; with assertions off it yields NONE.
+    // Not expected to be called; with assertions off it yields an empty array.
     if(!assertionsOff) throw new AssertionError();
-    return Results.NONE;
+    return FieldValue.EMPTY_ARRAY;
   }
-  public void handleEvent(StopFacility stopFacility, ChangeEvent event) {}
 
   protected Object convert(IssueFields2 fields, Bindings unloader) {
     return loadItems(fields, unloader);

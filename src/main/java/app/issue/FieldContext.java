@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 
 import org.almworks.util.detach.Lifespan;
 
-public class FieldContext {
+public class FieldContext implements WritableProperty {
   private final ConfiguredField field;
   private final ValueSource valueSource;
   private final FieldSetSource fieldSetSource;

@@ -9,7 +9,7 @@ class FilteredOptionSink extends OptionSink {
   }
 
   @Override
-  public void onChange(ActionTextKey key, Object value) {
+  public void onChange(String key, Object value) {
     if (ActionTextKey.NAME.equals(key))
       super.onChange(key, value);
   }

@@ -5,7 +5,7 @@ import javax.swing.Icon;
 final class IconColumn extends FieldSetSource<ItemDescriptor, Icon> {
   @Override
   public Icon convert(ItemDescriptor viewRow) {
-    FieldValue2 iconNode = viewRow.getBigIcon();
+    IconHandle iconNode = viewRow.getBigIcon();
     // Null when the row has no big icon.
     return iconNode != null ? iconNode.getIcon() : null;
   }

@@ -268,6 +268,13 @@ public class IssueFieldContext extends ProviderBase {
     bindingsByField.put(field, binding);
   }
 
+  /**
+   * The style that the fields' values are shown in.
+   */
+  public RenderStyle getStyle() {
+    return RenderStyle.DEFAULT;
+  }
+
   public ValueSource getAllFields() {
     if (!assertionsOff && allFields == null) throw new AssertionError();
     return allFields;

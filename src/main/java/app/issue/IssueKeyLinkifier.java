@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import org.almworks.util.ArrayUtil;
 
-class IssueKeyLinkifier implements TextLinkifier {
+class IssueKeyLinkifier implements Linker {
   /**
    * Matches a project key, a hyphen and digits between word boundaries. Group 1 captures only the
    * project-key part.

@@ -175,6 +175,13 @@ public class IssueQueryBuilder {
     addItem(QueryClause.EMPTY);
   }
 
+  /**
+   * The comment that the user adds with the change.
+   */
+  public void loadByUser() {
+    addItem(new CommentEditor(fieldIds.newComment, services.workflowField.getFieldStorage().getKey2(), queryContext));
+  }
+
   public void addSummary() {
     addItem(new TextClause(fieldIds.summaryOperator, services.summaryField.getDescriptor()));
   }

@@ -738,6 +738,16 @@ public class IssueSource extends AbstractProvider implements Startable {
     return (JiraConnection)super.getBaseConnection();
   }
 
+  /**
+   * The node at the path below this connection's saved settings, made when missing.
+   */
+  public LinkSource getSettings(String[] path) {
+    LinkSource node = getConnection().getWriter().getNode();
+    for (int i = 0; i < path.length; i++)
+      node = node.getSubset(path[i]);
+    return node;
+  }
+
   public JiraContext getCoreContext() {
     return getConnection();
   }

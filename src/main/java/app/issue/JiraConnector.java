@@ -187,13 +187,13 @@ public class JiraConnector extends ProviderBase implements Startable {
       .register(Artifact.class, pluginContext.getDefaultArtifact());
     pluginContext.initFields();
     pluginContext.initFactories();
-    workflow.load();
+    workflow.start();
     IssueKeyLinkifier.install(pluginContext);
     // This sets a static, so the last connector to run setUp wins.
     DecimalType.instance = pluginContext;
   }
 
-  public DataStore getDataStore() {
+  public EventSource getDataStore() {
     return pluginContext.getDataStore();
   }
 

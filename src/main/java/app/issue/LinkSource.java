@@ -34,6 +34,13 @@ public class LinkSource {
     return Collections15.hashSet(myValues.keySet());
   }
 
+  /**
+   * The names of the subsets below this node, in no particular order.
+   */
+  public synchronized Set getSubsetNames() {
+    return Collections15.hashSet(mySubsets.keySet());
+  }
+
   public synchronized String getString(String key, String defaultValue) {
     String value = (String) myValues.get(key);
     return value == null ? defaultValue : value;

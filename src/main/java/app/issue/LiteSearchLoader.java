@@ -11,7 +11,7 @@ public class LiteSearchLoader extends IssueListLoader {
    */
   public static final int liteLimit = Math.min(MAX_RESULTS, SystemSettings.getInt("lite.limit", MAX_RESULTS));
 
-  public LiteSearchLoader(Storage storage, TableSet tables, IssueTableModel tableModel, IssueSource source)
+  public LiteSearchLoader(Storage storage, SourceRegistry tables, IssueTableModel tableModel, IssueSource source)
   {
     super(storage, tables, liteLimit, tableModel, source);
   }

@@ -15,13 +15,13 @@ class ParentLabelUpdater implements Refreshable {
     // "<New>"; a missing record gives an empty summary.
     String id = ParentTaskUtil.getParentKey(source);
     boolean show = id != null;
-    owner.owner.parentToggle.setVisible(show);
+    owner.owner.parentRowPanel.setVisible(show);
     if (show) {
       if (id.length() == 0)
         id = "<New>";
       ParentRecord parent = ParentTaskUtil.getParentRecord(source);
       String summary = parent != null ? parent.getText() : "";
-      owner.owner.parentValue.setText(summary);
+      owner.owner.parentField.setText(summary);
       owner.owner.parentLabel.setText("Parent: " + id);
     }
   }

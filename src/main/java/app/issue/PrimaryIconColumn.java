@@ -3,9 +3,9 @@ package app.issue;
 /**
  * Shows the row's menu icon as is, which may be null.
  */
-final class PrimaryIconColumn extends FieldSetSource<ItemDescriptor, FieldValue2> {
+final class PrimaryIconColumn extends FieldSetSource<ItemDescriptor, IconHandle> {
   @Override
-  public FieldValue2 convert(ItemDescriptor viewRow) {
+  public IconHandle convert(ItemDescriptor viewRow) {
     return viewRow.getMenuIcon();
   }
 }

@@ -3,7 +3,7 @@ package app.issue;
 /**
  * All three entry points run the same refresh of the target, whatever triggered them.
  */
-class RefreshTask2 implements Runnable, Refreshable, SelectionListener {
+class RefreshTask2 implements Runnable, Refreshable, SettingsListener {
   final RemoteApiMonitor target;
 
   RefreshTask2(RemoteApiMonitor target) {
@@ -20,7 +20,7 @@ class RefreshTask2 implements Runnable, Refreshable, SelectionListener {
     run();
   }
 
-  public void onChange(ArtifactSource selection, ValueSet old, ValueSet values) {
+  public void onChange(Connection selection, ConfigStore old, ConfigStore values) {
     run();
   }
 }

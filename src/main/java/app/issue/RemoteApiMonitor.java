@@ -15,7 +15,7 @@ public class RemoteApiMonitor implements Startable {
   private static final String TRACKER_KEY = "jiraRemoteApiTracker";
   private static final String DISABLED_KEY = "remoteApiDisabled";
 
-  private final ConnectionRegistry settings;
+  private final Mediator settings;
   private final WindowManager windowManager;
   private final DetachComposite lifespan = new DetachComposite();
   private final RefreshTask2 listener = new RefreshTask2(this);

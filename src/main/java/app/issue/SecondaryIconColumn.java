@@ -3,9 +3,9 @@ package app.issue;
 /**
  * Shows the row's small icon as is.
  */
-final class SecondaryIconColumn extends FieldSetSource<ItemDescriptor, FieldValue2> {
+final class SecondaryIconColumn extends FieldSetSource<ItemDescriptor, IconHandle> {
   @Override
-  public FieldValue2 convert(ItemDescriptor viewRow) {
+  public IconHandle convert(ItemDescriptor viewRow) {
     return viewRow.getSmallIcon();
   }
 }

@@ -11,4 +11,11 @@ public final class Texts {
   public static String localize(String text) {
     return text;
   }
+
+  /**
+   * The text with the terms it names put in (see Messages).
+   */
+  public static String of(String text) {
+    return Messages.text(text);
+  }
 }

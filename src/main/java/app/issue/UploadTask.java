@@ -31,7 +31,7 @@ class UploadTask extends Matcher2 {
     super(new Environment());
     this.context = context;
     issueService = (LinkService) ServiceLocator.get(LinkService.ROLE);
-    listener = (UploadListener) context.getService(UploadListener.ROLE);
+    listener = (UploadListener) context.getComponent(UploadListener.ROLE);
 
     this.progressSink = this.progress;
   }
@@ -139,7 +139,7 @@ class UploadTask extends Matcher2 {
     return environment;
   }
 
-  public ConnectionBase getProject() {
+  public JiraContext getProject() {
     return context;
   }
 

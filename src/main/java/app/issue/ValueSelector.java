@@ -38,8 +38,8 @@ public class ValueSelector {
    * The all-users entry is added before the stored choice is looked up. The listener is attached
    * only after the initial select, so that select does not write back.
    */
-  public void initialize(Lifespan lifespan, IssueFieldContext context, LinkSource source, String s, Scope scope) {
-    SecurityGroupProvider groups = context.groups;
+  public void initialize(Lifespan lifespan, IssueFieldContext context, LinkSource source, String s, Connection scope) {
+    SecurityGroupProvider groups = context.securityGroups;
     GroupList groupList = groups.getGroups(lifespan, scope);
     this.selected = groups.getAllUsers();
     this.values.add(lifespan, Observables.wrap(this.selected, this.listeners));
@@ -49,8 +49,8 @@ public class ValueSelector {
     lifespan.add(new ClearCacheDetach(this));
   }
 
-  public void bindSettings(Lifespan lifespan, Scope scope) {
-    this.initialize(lifespan, ((IssueSource) ActionException.cast(IssueSource.class, scope)).getSettings(), LinkSource.DEFAULT, "noSetting", scope);
+  public void bindSettings(Lifespan lifespan, Connection scope) {
+    this.initialize(lifespan, ((IssueSource) ActionException.cast(IssueSource.class, scope)).getFieldContext(), LinkSource.DEFAULT, "noSetting", scope);
   }
 
   /**

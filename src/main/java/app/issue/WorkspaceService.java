@@ -12,4 +12,14 @@ public interface WorkspaceService {
   ConnectionManager getConnectionManager();
 
   Factory getFactory();
+
+  /**
+   * The workspace's components by key, such as the default item of each kind.
+   */
+  ComponentContainer getRegistry();
+
+  /**
+   * The workspace's open connections with their names.
+   */
+  Mediator getConnectionRegistry();
 }

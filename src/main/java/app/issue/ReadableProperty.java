@@ -1,0 +1,5 @@
+package app.issue;
+
+public interface ReadableProperty {
+  Object getValue();
+}
