@@ -34,6 +34,13 @@ public abstract class AbstractConnection implements ComponentContext {
     return connectionInfo.getId();
   }
 
+  /**
+   * The source that identifies this connection, in sync scopes and remote API flags.
+   */
+  public IssueSource getKey() {
+    return connectionInfo;
+  }
+
   public Object getComponent(Object role) {
     return connectionInfo.getMainContext().getComponent(role);
   }

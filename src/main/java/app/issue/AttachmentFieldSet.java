@@ -80,9 +80,9 @@ public class AttachmentFieldSet {
     return new AttachmentsHandler(this, key, attachmentsField);
   }
 
-  public NodeBuilder buildAttachmentsNode(LinkField attachmentsField) {
-    NodeBuilder builder = NodeBuilder.create();
-    builder.setId("attachments");
+  public FieldConfig buildAttachmentsNode(LinkField attachmentsField) {
+    FieldConfig builder = FieldConfig.create();
+    builder.setKey("attachments");
     builder.setTitle("Attachments");
 
     builder.add(Values.of(Values.empty()));

@@ -26,19 +26,19 @@ public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
     }
 
     @Override
-    public FieldKey getFieldConfig() {
-        return getBinding().getFieldKey();
+    public FieldType getFieldConfig() {
+        return getBinding().getFieldConfig();
     }
 
     public Artifact getRef() {
-        return getBinding().getRef();
+        return getBinding().getKey2();
     }
 
     /**
      * Applies nothing by default.
      */
     @Override
-    public void applyTo(ServiceGateway model, ArtifactSink descriptor, IssueSession pool) {
+    public void applyTo(SyncState model, ArtifactSink descriptor, IssueSession pool) {
     }
 
     /**

@@ -77,7 +77,7 @@ public class CommentAttributes {
     protoConfig.setTitle(tabName);
     protoConfig.add(CollectionUtil.defaultOrder());
     protoConfig.add(new CommentsField());
-    protoConfig.add(new OrderedTextField2(this, comments));
+    protoConfig.add(new IssueArrayConverter2(this, comments));
     protoConfig.addRenderer(new CommentCountRenderer(this));
     protoConfig.add(merger);
     protoConfig.add(DisplayOptions.DEFAULT);

@@ -22,7 +22,7 @@ class CommentsField extends AbstractListField {
 	 */
 	public void save(ObservableHandle ic, SessionContext context, FilterOperator binding) {
 		List value = (List) getValue(context);
-		if (Util.equals(getCurrent(ic), value))
+		if (Util.equals(getValue(ic), value))
 			return;
 		List result = Collections15.arrayList(value.size());
 		for (Iterator ii = value.iterator(); ii.hasNext();) {

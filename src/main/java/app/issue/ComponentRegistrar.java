@@ -7,6 +7,6 @@ public class ComponentRegistrar implements RegistrarModule {
   public void registerAll(ComponentContainer registry) {
     registry.registerImplementation(Logger.create("jira"), JiraConnector.class);
     registry.registerImplementation(IssueLinkService.LOG, IssueLinkService.class);
-    registry.registerImplementation(RemoteApiMonitor.KEY, RemoteApiMonitor.class);
+    registry.registerImplementation(RemoteApiMonitor.ROLE, RemoteApiMonitor.class);
   }
 }

@@ -9,9 +9,9 @@ public interface FieldSpec {
 
   String getLinkName();
 
-  FieldKey getFieldConfig();
+  FieldType getFieldConfig();
 
   FieldBinding getBinding();
 
-  void applyTo(ServiceGateway model, ArtifactSink descriptor, IssueSession pool);
+  void applyTo(SyncState model, ArtifactSink descriptor, IssueSession pool);
 }

@@ -46,4 +46,9 @@ public interface FieldValue extends Artifact {
   ExportState getTypeInfo();
 
   ValueWriter getWriter(boolean create);
+
+  /**
+   * The item seen as the given type, such as the FieldType of an attribute item, or null.
+   */
+  Object getAttribute(Class type);
 }

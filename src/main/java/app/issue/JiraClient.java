@@ -363,7 +363,7 @@ public class JiraClient {
       return null;
     LoadWorklogsWithPermissions task = new LoadWorklogsWithPermissions(taskRunner, token, fetch, reader);
     task.execute();
-    return new SearchOptions(token, task.getValues(), task.getIncludeHidden(), task.getIncludeArchived(),
+    return new SearchOptions(token, task.closeSafely(), task.getIncludeHidden(), task.getIncludeArchived(),
       task.getIncludeSubtasks(), task.getIncludeWatchers(), task.getIncludeComments());
   }
 
@@ -444,7 +444,7 @@ public class JiraClient {
           }
         } else if (step instanceof FixedRemainingTime) {
           FixedRemainingTime action = (FixedRemainingTime) step;
-          Long time = action.getValue();
+          Long time = action.getParentId();
           WorklogKeys worklog = action.getTarget();
           // Worklog type is 2 for a relative time change and 1 otherwise; named versions use type
           // 3.
@@ -453,7 +453,7 @@ public class JiraClient {
           result.addChange(step);
         } else if (step instanceof NamedVersion) {
           NamedVersion itsModel = (NamedVersion) step;
-          addWork(result.getToken(), 3, itsModel.getName(), null, itsModel.getTime(),
+          addWork(result.getToken(), 3, itsModel.getName(), null, itsModel.getParentId(),
             fetch, reader, result);
           result.addChange(step);
         } else {
@@ -690,14 +690,14 @@ public class JiraClient {
   {
     if (filenames == null)
       filenames = Collections15.emptyList();
-    Collection statusesBefore = getStatuses(issueId, reader);
+    Collection statusesBefore = getAttachments(issueId, reader);
     List missingFiles = filterUploaded(files, statusesBefore, filenames);
     Map uploaded = null;
     if (missingFiles.size() != 0) {
       boolean verified = verifyUpload(issueKey, missingFiles, reader);
       if (verified) {
         // match attachments that appeared after the upload to the uploaded files
-        Collection statuses = getStatuses(issueId, reader);
+        Collection statuses = getAttachments(issueId, reader);
         uploaded = matchAttachments(missingFiles, statuses, statusesBefore, filenames);
       }
     }
@@ -854,7 +854,7 @@ public class JiraClient {
       Date date = (Date) it.getValue(IssueField.UPDATED);
       if (date == null)
         Log.error("no update date for issue " + token);
-      result.setContext(it.getValues());
+      result.setContext(it.build());
       return date;
     } catch (AuthException e) {
       Log.warn("problem retrieving issue update date", e);
@@ -870,7 +870,7 @@ public class JiraClient {
       GetIssuesTask task = new GetIssuesTask(token, taskRunner, fetch, reader);
       task.execute();
       IssueValues values = task.releaseContext();
-      date = (Date) values.get(IssueValues.createdKey);
+      date = (Date) values.get(IssueValues.updatedKey);
       if (date == null)
         Log.error("no update date for issue " + token + " (" + task + ")");
       result.setContext(values);

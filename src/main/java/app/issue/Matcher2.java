@@ -22,6 +22,13 @@ public abstract class Matcher2 {
     this.environment = environment;
   }
 
+  /**
+   * A job made by the connection's container runs in an environment of its own.
+   */
+  protected Matcher2(ComponentContainer context) {
+    this(new Environment());
+  }
+
   void onInterrupted(InterruptedException e) {
     progress.addError("Interrupted");
     progress.setState(TaskState.FAILED);

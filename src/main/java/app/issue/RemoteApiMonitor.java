@@ -3,6 +3,7 @@ package app.issue;
 import java.util.List;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
 import org.almworks.util.detach.DetachComposite;
 import org.picocontainer.Startable;
 
@@ -12,6 +13,7 @@ import org.picocontainer.Startable;
  */
 public class RemoteApiMonitor implements Startable {
   public static final ComponentKey KEY = ComponentKey.forClass(RemoteApiMonitor.class);
+  public static final TypedKey ROLE = TypedKey.create("remoteApiMonitor", RemoteApiMonitor.class);
   private static final String TRACKER_KEY = "jiraRemoteApiTracker";
   private static final String DISABLED_KEY = "remoteApiDisabled";
 

@@ -15,7 +15,7 @@ import org.almworks.util.Util;
  * holds the server version that the local edits started from, REMOTE the latest one received from
  * the server and LOCAL the local edits.
  */
-public class StoreItem implements FieldValue, ItemHistory {
+public class StoreItem implements FieldValue, ItemHistory, FieldType {
   private final LocalStore store;
   private final long id;
   private final boolean createdLocally;
@@ -102,6 +102,16 @@ public class StoreItem implements FieldValue, ItemHistory {
     if (name == null && value != null)
       name = value.get(IssueAttributes.KEY);
     return name != null ? String.valueOf(name) : "#" + id;
+  }
+
+  public String getName() {
+    ArtifactValue value = getCurrent();
+    Object name = value == null ? null : value.get(IssueAttributes.NAME);
+    return name == null ? null : String.valueOf(name);
+  }
+
+  public Object getAttribute(Class type) {
+    return type.isInstance(this) ? this : null;
   }
 
   /**

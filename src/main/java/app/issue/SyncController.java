@@ -121,13 +121,13 @@ public class SyncController extends Matcher2 implements Synchronizer {
     Progress childMonitor = monitor.createSubtask(.05f, "Checking remote API");
     boolean ok;
     try {
-      ok = client.checkRemoteApi(environment);
+      ok = client.testConnection(environment);
     } finally {
       childMonitor.setDone();
     }
     RemoteApiMonitor apiMonitor = (RemoteApiMonitor) connection.getAttribute(RemoteApiMonitor.ROLE);
     if (apiMonitor != null)
-      apiMonitor.setApiAvailable(connection.getKey(), ok);
+      apiMonitor.setEnabled(connection.getKey(), ok);
   }
 
   private void loadMetadata(Progress monitor) {
