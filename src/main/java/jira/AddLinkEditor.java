@@ -49,7 +49,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     Artifact aqContext = null;
     for (Object o : requests) {
       CreateRequest req = (CreateRequest) o;
-      IssueFieldContext aq = IssueFieldContext.forRequest(req);
+      IssueFieldContext aq = IssueFieldContext.fromCreateRequest(req);
       ConnectionContext ctx = req.e();
       if (aq == null || ctx == null)
         return null;

@@ -235,4 +235,13 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   }
 
   protected abstract boolean accepts(ArtifactSink ts);
+
+  /**
+   * The stored items of this kind, those that the store made with this kind's source artifact.
+   */
+  public List getAllValues() {
+    Factory store = (Factory) ServiceLocator.get(Factory.class);
+    Expression kind = store.getCommandFactory().equalTo(IssueAttributes.SOURCE, getSourceArtifact(), true);
+    return store.getQuery().filter(kind).toList();
+  }
 }

@@ -274,4 +274,13 @@ public abstract class AbstractNamedIdItem implements ArtifactLookup, FieldType3,
     }
     return null;
   }
+
+  /**
+   * The stored items of this kind, those that the store made with this kind's source artifact.
+   */
+  public List getAllValues() {
+    Factory store = (Factory) ServiceLocator.get(Factory.class);
+    Expression kind = store.getCommandFactory().equalTo(IssueAttributes.SOURCE, getSourceArtifact(), true);
+    return store.getQuery().filter(kind).toList();
+  }
 }

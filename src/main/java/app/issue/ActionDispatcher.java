@@ -13,7 +13,7 @@ public class ActionDispatcher {
   public static String extractSingleKey(List artifacts) {
     if(artifacts.size() == 1) {
       CreateRequest req = (CreateRequest) artifacts.get(0);
-      IssueFieldContext context = IssueFieldContext.fromRequest(req);
+      IssueFieldContext context = IssueFieldContext.fromCreateRequest(req);
       if(context != null) {
         return (String) req.getValue(context.getLinkContext().key);
       }

@@ -32,5 +32,29 @@ public interface ActionItem {
       this.handler = handler;
       this.component = component;
     }
+
+    public Object getContext() {
+      return context;
+    }
+
+    public String getTitle() {
+      return title;
+    }
+
+    public String getText() {
+      return text;
+    }
+
+    public String getDescription() {
+      return description;
+    }
+
+    public Object getHandler() {
+      return handler;
+    }
+
+    public JComponent getComponent() {
+      return component;
+    }
   }
 }

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.almworks.util.detach.Lifespan;
 
-class AddCommentAction extends ItemAction {
+class AddCommentAction extends IssueAction {
   public AddCommentAction() {
     super("Add Comment\u2026", IssueIcons.ADD_COMMENT);
   }
@@ -12,11 +12,11 @@ class AddCommentAction extends ItemAction {
   /**
    * The editor lives for the given lifespan; the store is resolved from ref's item.
    */
-  protected EditorAction createCommentAction(Lifespan lifespan, ActionContext context, Context ref) {
+  protected ActionItem createItem(Lifespan lifespan, ActionContext context, Context ref) {
     IssueFieldSet projectManager = FieldRegistry.getProjectManager(context);
     TrimmedEntryAction commentAction = new TrimmedEntryAction(ref, projectManager);
-    IssueStore database = projectManager.getDatabase(ref.getHandle());
-    EditorAction action = EditorAction.create(context, database, commentAction, commentAction.createEditor(lifespan));
+    String database = projectManager.getName(ref.getHandle());
+    ActionItem action = ActionItem.create(context, database, "", "Comment", commentAction, commentAction.createComponent(lifespan));
     return action;
   }
 

@@ -187,4 +187,11 @@ public class AttachmentFieldSet {
     }
     return ((IssueSource)integration);
   }
+
+  /**
+   * Adds the attribute under which the issue keeps the field's items.
+   */
+  public void collect(LinkField field, AttributeCollector target) {
+    target.addReferences(field.getFieldStorage().getKey2());
+  }
 }

@@ -42,7 +42,7 @@ public class AttachmentFieldType extends FileAttachmentType {
     IssueSource source = (IssueSource) controller;
 
     final ObservableHandle ready = host.getHandle();
-    final IssueFieldSet fields = source.getSettings().getFieldSet();
+    final IssueFieldSet fields = source.getFieldContext().getFieldSet();
     FilterOperator attachmentsField = fields.newAttachments;
     FilterOperator commentField = fields.newComment;
 

@@ -91,7 +91,7 @@ public class ChangeTracker {
   }
 
   @SneakyThrows
-  public void throttle() {
+  public void throttle() throws InterruptedException {
     long t = System.currentTimeMillis();
     long delta = lastRequestTime + 1000L - t;
     if(delta > 0 && delta <= 1000) {

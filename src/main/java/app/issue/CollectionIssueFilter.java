@@ -13,7 +13,7 @@ class CollectionIssueFilter extends FieldFilter {
 
   @Override
   protected Artifact getFilterKey() {
-    return owner.getAttribute();
+    return owner.getDefaultValue();
   }
 
   @Override

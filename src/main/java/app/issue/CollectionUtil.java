@@ -84,4 +84,11 @@ public class CollectionUtil {
       result.addAll(second);
     return result;
   }
+
+  /**
+   * Whether both halves of a difference are empty, so that nothing differs.
+   */
+  public static boolean isEmptyDiff(Collection onlyFirst, Collection onlySecond) {
+    return onlyFirst.isEmpty() && onlySecond.isEmpty();
+  }
 }

@@ -122,6 +122,47 @@ public class ColumnBuilder {
     return set("format", format);
   }
 
+  /**
+   * The key that the column's values are found under.
+   */
+  public ColumnBuilder setKey(Artifact key) {
+    return set("key", key);
+  }
+
+  /**
+   * The column shows a list of items: the list under listKey.
+   */
+  public ListValueSetup setListValue(Artifact key, Artifact listKey) {
+    ListValueSetup setup = new ListValueSetup(key, listKey);
+    set("valueAccessor", setup);
+    return setup;
+  }
+
+  /**
+   * As setListValue(key, listKey), with at most limit items (null for all) from the source that
+   * the filter accepts.
+   */
+  public ListValueSetup setListValue(Artifact key, Artifact listKey, ItemLimit limit, ItemSource source, ItemFilter filter) {
+    ListValueSetup setup = setListValue(key, listKey);
+    setup.setLimit(limit);
+    setup.setSource(source);
+    setup.setFilter(filter);
+    return setup;
+  }
+
+  /**
+   * As setListValue(key, listKey), each item found under itemKey in the source, with a subquery
+   * that narrows the items; sorted if asked.
+   */
+  public ListValueSetup setListValue(Artifact key, Artifact listKey, Artifact itemKey, ItemSource source, SubqueryConfig subquery, boolean sorted) {
+    ListValueSetup setup = setListValue(key, listKey);
+    setup.setItemKey(itemKey);
+    setup.setSource(source);
+    setup.setSubquery(subquery);
+    setup.setSorted(sorted);
+    return setup;
+  }
+
   public ColumnBuilder setValueKind(Object valueKind) {
     return set("valueKind", valueKind);
   }

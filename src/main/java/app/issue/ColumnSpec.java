@@ -1,6 +1,8 @@
 package app.issue;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Column definition whose config and ref both come from getBinding(). A subclass must supply a
@@ -34,6 +36,11 @@ public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
         return getBinding().getKey2();
     }
 
+    @Override
+    public Class getType() {
+        return getBinding().getValueType();
+    }
+
     /**
      * Applies nothing by default.
      */
@@ -48,11 +55,35 @@ public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
         return null;
     }
 
-    public abstract FieldType3 getRenderer();
+    public abstract FieldType3 getFieldType();
 
-    public abstract ValueModel getModel();
+    /**
+     * The renderer of the field's values: its field type.
+     */
+    public FieldType3 getRenderer() {
+        return getFieldType();
+    }
+
+    public abstract SortOrder getSortOrder();
 
     public abstract List getValues();
 
     public abstract Artifact getOwnerRef();
+
+    /**
+     * Stores the field's value read from the source issue into the artifact.
+     */
+    public abstract void apply(ArtifactSink artifact, IssueBuilder source, IssueProvider factory);
+
+    /**
+     * Writes the field's value among the changed values into the update request.
+     */
+    public abstract void writeTo(IssueRequestParams issueUpdate, Map fieldValues, ArtifactValue project);
+
+    /**
+     * True when the changes alter the field's value.
+     */
+    public abstract boolean matches(FieldValue topValue, Map changes);
+
+    public abstract Collection getRequiredFieldKeys();
 }

@@ -48,7 +48,7 @@ public class CommentAttributes {
    * Arguments are positional and must follow the constructor's parameter order, with the two
    * conflict links last. LastServer and both conflict links point at the comment type itself.
    */
-  public static CommentAttributes create(ArtifactStore model, NameNode aliases, UserGroupField userHandler, SecurityGroupProvider groupHandler, ServiceContainer context)
+  public static CommentAttributes create(ArtifactStore model, NameNode aliases, UserGroupField userHandler, SecurityGroupProvider groupHandler, ComponentContainer context)
   {
     FieldBuilder builder = FieldBuilder.create(model, aliases, "Comment");
     Artifact type = builder.getAttribute();
@@ -66,7 +66,7 @@ public class CommentAttributes {
       type,
       userHandler,
       groupHandler,
-      (Factory)context.getService(Factory.ROLE),
+      (Factory)context.getComponent(Factory.ROLE),
       builder.addIssueRef("ConflictBase", type),
       builder.addIssueRef("ConflictRemote", type));
   }
@@ -332,5 +332,12 @@ public class CommentAttributes {
 
   public void bindTo(LinkField comments, MergeChanges owner) {
     merger.mergeComments(comments, owner);
+  }
+
+  /**
+   * Adds the attribute under which the issue keeps the field's items.
+   */
+  public void collect(LinkField field, AttributeCollector target) {
+    target.addReferences(field.getFieldStorage().getKey2());
   }
 }

@@ -61,7 +61,7 @@ class CommentEditor implements FieldEditor<JPanel> {
     // Empty text adds no revision.
     if (text.length() > 0) {
       SessionContext session = context.getSession();
-      Revision rev = Revision.createRevision(session, owner, text, panel.getVisibility());
+      Revision rev = Revision.createRevision(context.getHandle(), owner, text, panel.getVisibility());
       session.putValue(ADDED_COMMENT_KEY, rev);
     }
   }

@@ -29,8 +29,8 @@ class CommentEditorDecorator implements ViewListener<JTextComponent> {
 
     CommentTextSync sync = new CommentTextSync(this, comment, issueHandle);
     // Both the listener and the binding are tied to the lifespan, so they end together with it.
-    lifespan.add(ComponentUtils.bindListener(comment, sync));
-    settingsBinding.bindTo(lifespan, sync);
+    lifespan.add(ComponentUtils.listenText(comment, sync));
+    settingsBinding.bindValues(lifespan, sync);
   }
   
   /**
@@ -39,6 +39,6 @@ class CommentEditorDecorator implements ViewListener<JTextComponent> {
   public static void install(JTextComponent comment, CommentTextArea commentTextArea, FilterOperator issueHolder, IssueFieldContext beanSource) {
     CommentEditorDecorator instance = new CommentEditorDecorator(issueHolder, beanSource);
     instance.settingsBinding.bind(commentTextArea);
-    EditorDecorators.decorate(comment, instance);
+    ViewListener.DEFAULT.attach(comment, instance);
   }
 }

@@ -22,9 +22,9 @@ class CommentTextSync extends TextChangeHandler {
       return;
 
     if(revision == null) {
-      revision = Revision.createRevision(context, field.issueHolder, string, field.settingsBinding.getValue());
+      revision = Revision.createRevision(context, field.issueHolder, string, field.settingsBinding.getSelected());
       context.putValue(CommentEditorDecorator.EDITING_COMMENT_KEY, revision);
     } else
-      revision.appendRevision(context, field.issueHolder, string, field.settingsBinding.getValue());
+      revision.appendRevision(context, field.issueHolder, string, field.settingsBinding.getSelected());
   }
 }

@@ -21,7 +21,7 @@ class CommentTextUpdater implements Refreshable {
   public void refresh() {
     if(owner.editedComment == null)
       return;
-    TextPaneUtils.setText(pane, owner.editedComment.getName());
+    ComponentUtils.setText(pane, owner.editedComment.getName());
     pane.setCaretPosition(pane.getDocument().getLength());
     comment.setSelected(owner.editedComment.getOwner());
     pane.setEditable(!owner.editedComment.isDeleted());

@@ -137,4 +137,47 @@ public class ComponentUtils {
     scrollPane.getVerticalScrollBar().setUnitIncrement(line);
     scrollPane.getHorizontalScrollBar().setUnitIncrement(line);
   }
+
+  /**
+   * The background of selected entries in lists.
+   */
+  public static java.awt.Color getSelectionBackground() {
+    return UIManager.getColor("List.selectionBackground");
+  }
+
+  /**
+   * Asks for the focus within the window; a null component is ignored.
+   */
+  public static void requestFocus(Component component) {
+    if (component != null)
+      component.requestFocusInWindow();
+  }
+
+  /**
+   * The first descendant of the container with the given name, searched depth first; null when
+   * there is none.
+   */
+  public static java.awt.Component findChild(java.awt.Container container, String name) {
+    for (int i = 0; i < container.getComponentCount(); i++) {
+      java.awt.Component child = container.getComponent(i);
+      if (name.equals(child.getName()))
+        return child;
+      if (child instanceof java.awt.Container) {
+        java.awt.Component found = findChild((java.awt.Container) child, name);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Drops what the component's layout manager keeps about its children, as after rows were
+   * added or removed.
+   */
+  public static void resetLayout(JComponent component) {
+    java.awt.LayoutManager layout = component.getLayout();
+    if (layout instanceof java.awt.LayoutManager2)
+      ((java.awt.LayoutManager2) layout).invalidateLayout(component);
+  }
 }

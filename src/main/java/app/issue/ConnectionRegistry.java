@@ -109,7 +109,7 @@ public class ConnectionRegistry implements TransitionListener {
       KeyedHandleCache cache = (KeyedHandleCache) connectionMap.get(connectionStamp);
       if (cache == null && create) {
         try {
-          ConnectionHandle handle = workflowService.getConnectionManager().getConnection(connectionStamp, true);
+          Connection handle = workflowService.getConnectionManager().findConnection(connectionStamp, true);
           if (handle == null) {
             Log.warn("no connection for workflow action " + action);
             return null;

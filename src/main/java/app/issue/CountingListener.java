@@ -4,7 +4,7 @@ class CountingListener extends DelegatingValueHandler {
   final SecurityLevelField owner;
 
   public CountingListener(SecurityLevelField owner) {
-    super(owner.delegate);
+    super(owner.displayColumn);
     this.owner = owner;
   }
 

@@ -78,7 +78,7 @@ class CustomFieldsPanel implements ViewListener<JComponent> {
     // earlier pair.
     Map regularFields = Collections15.linkedHashMap();
     Map longFields = Collections15.linkedHashMap();
-    List list = (List)fieldProvider.getFieldsFor(observable);
+    List list = (List)fieldProvider.getValue(observable);
     if(list != null) {
       ComponentTracker tracker = new ComponentTracker();
       for(Iterator iterator = list.iterator(); iterator.hasNext();) {
@@ -236,6 +236,6 @@ class CustomFieldsPanel implements ViewListener<JComponent> {
 
   public static void install(JPanel host, FilterOperator fieldProvider, FieldSetSource fieldFactory, IssueFieldSet fieldContext, LinkSource preferences) {
     CustomFieldsPanel panel = new CustomFieldsPanel(fieldProvider, fieldFactory, fieldContext, preferences);
-    Panels.attach(host, panel);
+    ViewListener.DEFAULT.attach(host, panel);
   }
 }

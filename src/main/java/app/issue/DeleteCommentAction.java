@@ -2,26 +2,26 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class DeleteCommentAction extends SimpleAction {
+class DeleteCommentAction extends IssueAction {
   public DeleteCommentAction() {
     super("Delete Comment", IssueIcons.DELETE);
-    setDefaultText(ActionTextKey.SHORT_DESCRIPTION, TextModels.constant("Remove selected comment"));
-    watchRole(Revision.log);
+    setDefaultText(ActionTextKey.SHORT_DESCRIPTION, Texts.of("Remove selected comment"));
+    watchRole(Revision.KEY);
   }
 
   @Override
   protected void updateState(PresentationContext context) {
     super.updateState(context);
-    Revision worklog = (Revision) context.getSourceObject(Revision.log);
+    Revision worklog = (Revision) context.getSourceObject(Revision.KEY);
     // Only revisions that are still local can be deleted.
-    context.setEnabled(worklog.isLocal());
+    context.setEnabled(worklog.isNew());
   }
 
   protected ConfirmationItem createItem(Lifespan life, final ActionContext context, Context uiContext) {
-    Revision worklog = (Revision) context.getSourceObject(Revision.log);
+    Revision worklog = (Revision) context.getSourceObject(Revision.KEY);
     // The revision is checked again at invocation. A non-local revision fails the action instead
     // of opening a confirmation.
-    if (!worklog.isLocal())
+    if (!worklog.isNew())
       throw new ActionException("Uploaded");
 
     IssueFieldSet fields = FieldRegistry.getProjectManager(context);

@@ -2,17 +2,17 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class EditCommentAction extends BaseAction {
+class EditCommentAction extends IssueAction {
   public EditCommentAction() {
     super("Edit Comment", IssueIcons.EDIT);
-    putValue(ActionTextKey.TEXT, Texts.get("Edit selected comment"));
-    watchRole(Revision.log);
+    setDefaultText(ActionTextKey.TEXT, Texts.of("Edit selected comment"));
+    watchRole(Revision.KEY);
   }
 
   @Override
   protected void updateState(PresentationContext context) {
     super.updateState(context);
-    Revision comment = (Revision) context.getSourceObject(Revision.log);
+    Revision comment = (Revision) context.getSourceObject(Revision.KEY);
     // Each check fails the update when false, so both must hold for the action to apply.
     ActionException.check(isEditable(comment));
     ActionException.check(isEditableBy(context, comment));
@@ -23,17 +23,17 @@ class EditCommentAction extends BaseAction {
     return comment.hasRevisionIndex() || comment.isNew();
   }
 
-  private boolean isEditableBy(DataModel dataModel, Revision comment) {
+  private boolean isEditableBy(ActionContext dataModel, Revision comment) {
     // New comments skip every permission check.
     if(comment.isNew()) {
       return true;
     }
-    CreateRequest cr = (CreateRequest) dataModel.get(CreateRequest.KEY);
+    CreateRequest cr = (CreateRequest) dataModel.getSourceObject(CreateRequest.KEY);
     IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, cr.getConnection());
     if(!hasEditPermission(source)) {
     	return false;
     }
-    IssueFieldSet pm = (IssueFieldSet) ActionException.notNull(source.getSettings().getIssueFilter());
+    IssueFieldSet pm = (IssueFieldSet) ActionException.notNull(source.getFieldContext().getFieldSet());
     Boolean any = (Boolean) cr.getValue(pm.CAN_EDIT_ANY_COMMENTS);
     // Permission to edit any comment allows editing regardless of author.
     if(any == Boolean.TRUE) {
@@ -61,8 +61,8 @@ class EditCommentAction extends BaseAction {
     return false;
   }
 
-  protected ActionItem createItem(Lifespan editorLifespan, DataModel model, Context context) {
-    Revision comment = (Revision) model.get(Revision.log);
+  protected ActionItem createItem(Lifespan editorLifespan, ActionContext model, Context context) {
+    Revision comment = (Revision) model.getSourceObject(Revision.KEY);
     // These are the same checks as updateState, so no item is built for a comment that fails them.
     ActionException.check(isEditable(comment));
     ActionException.check(isEditableBy(model, comment));

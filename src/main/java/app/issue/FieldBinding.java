@@ -85,7 +85,7 @@ public class FieldBinding {
 
   public void storeValue(EditContext builder, Object value) {
     assert checkType(value);
-    builder.getWriter().put(key, value, silent);
+    builder.getWriter().set(key, value);
   }
 
   public Object readValue(Bindings values) {
@@ -97,6 +97,10 @@ public class FieldBinding {
    */
   public Object get(ArtifactValue version) {
     return readValue(version.getBindings(key));
+  }
+
+  public Object readValue(ArtifactValue version) {
+    return get(version);
   }
 
   public <T> T getValue(ArtifactValue version) {

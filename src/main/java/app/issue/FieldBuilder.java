@@ -118,6 +118,21 @@ public class FieldBuilder {
     return fr;
   }
 
+  /**
+   * A reference whose value is defaultValue until one is set. noneValue is the item that stands
+   * for no value; null when the field has none, and then the converter's default is used.
+   */
+  public ReferenceField createReferenceField(IssueField iif, AbstractNamedIdItem fieldType, String javaName,
+    Artifact noneValue, Artifact defaultValue, boolean required)
+  {
+    String name = iif.getName();
+    IssueRefField irf = addIssueRef(name, fieldType.getSourceArtifact(), defaultValue, required);
+    ReferenceField fr = new ReferenceField(iif, irf, fieldType, javaName, name);
+    fr.noneValue = noneValue;
+    fields.add(fr);
+    return fr;
+  }
+
   public ReferenceField addReferenceField(IssueField iif, AbstractNamedIdItem fieldType, String javaName, Artifact targetType) {
     String name = iif.getName();
     IssueRefField irf = addIssueRef(name, fieldType.getSourceArtifact(), targetType);

@@ -13,6 +13,10 @@ public class FieldContext implements WritableProperty {
   final Refreshable refreshable;
   private final List filters;
   private final List sorters;
+  /**
+   * Told each time an editor sets the field's value.
+   */
+  final ChangeNotifier changeNotifier = new ChangeNotifier();
 
   public FieldContext(ConfiguredField field, ValueSource valueSource, FieldSetSource fieldSetSource,
     Refreshable refreshable, List filters, List sorters)

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 /**
  * Edits one field of the issues in an edit form through a component of type C.
  */
-public interface FieldEditor<C> {
+public interface FieldEditor<C> extends QueryClause {
   /**
    * Adds the keys whose values must be loaded before the editor can work.
    */

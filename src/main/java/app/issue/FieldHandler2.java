@@ -31,18 +31,18 @@ class FieldHandler2 extends ColumnSpec {
 
   @Override
   public List getValues() {
-    return owner.getAllValues();
+    return owner.getValues();
   }
 
 
   @Override
-  public FieldType3 getRenderer() {
+  public FieldType3 getFieldType() {
     return owner.fieldType;
   }
 
 
   @Override
-  public SortOrder getModel() {
+  public SortOrder getSortOrder() {
     return SortOrder.DEFAULT;
   }
 

@@ -25,7 +25,7 @@ public class FieldRegistry {
   static IssueFieldSet getProjectManager(ActionContext context) {
     // Requires the request's connection to be an IssueSource whose settings have a field set.
     CreateRequest r = (CreateRequest) context.getSourceObject(CreateRequest.KEY);
-    return (IssueFieldSet) ActionException.notNull(ActionException.cast(IssueSource.class, r.getConnection()).getSettings().getFieldSet());
+    return (IssueFieldSet) ActionException.notNull(ActionException.cast(IssueSource.class, r.getConnection()).getFieldContext().getFieldSet());
   }
 
   public static JiraConnector getConnector(CreateRequest req) {

@@ -4,7 +4,7 @@ package app.issue;
  * Describes one field: its key, the name it is linked by, its config key and binding, and what it
  * adds to a new issue.
  */
-public interface FieldSpec {
+public interface FieldSpec extends FieldChange {
   String getKey();
 
   String getLinkName();
@@ -12,6 +12,11 @@ public interface FieldSpec {
   FieldType getFieldConfig();
 
   FieldBinding getBinding();
+
+  /**
+   * The class of the field's values.
+   */
+  Class getType();
 
   void applyTo(SyncState model, ArtifactSink descriptor, IssueSession pool);
 }

@@ -104,6 +104,10 @@ public class FieldUtils {
     return equal(a, b);
   }
 
+  public static boolean isSame(Object a, Object b) {
+    return equal(a, b);
+  }
+
   public static boolean sameItem(Artifact a, Artifact b) {
     return equal(a, b);
   }

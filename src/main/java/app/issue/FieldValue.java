@@ -51,4 +51,9 @@ public interface FieldValue extends Artifact {
    * The item seen as the given type, such as the FieldType of an attribute item, or null.
    */
   Object getAttribute(Class type);
+
+  /**
+   * The issue that the item belongs to, stored under its owner attribute, or null.
+   */
+  Issue getOwner();
 }

@@ -15,7 +15,7 @@ class FilterProvider implements SortOrder {
 	/**
 	 * Each call builds a new IssueFilterBinding from the selection's current items.
 	 */
-	public ItemViewer bind(Lifespan life, ItemViewer viewer, IssueSelection selection) {
+	public FilterResult bind(Lifespan life, FilterResult viewer, IssueSelection selection) {
 		Collection artifacts = selection.getItems();
 		IssueFilterBinding task = new IssueFilterBinding(this, selection, artifacts);
 		return task.bind(life, viewer);
@@ -28,6 +28,6 @@ class FilterProvider implements SortOrder {
 		// Without a predicate the input list is returned unchanged.
 		if (predicate == null)
 			return list;
-		return FilterUtil.apply(predicate, list);
+		return predicate.filter(list);
 	}
 }

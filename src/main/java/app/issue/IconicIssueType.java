@@ -80,7 +80,7 @@ public abstract class IconicIssueType extends AbstractNamedIdItem {
    * reference, no workspace service, or no matching connection. A connection that is not an
    * IssueSource is logged and yields null when assertions are off.
    */
-  private IssueSource getIconFor(ArtifactValue revision) {
+  IssueSource getIconFor(ArtifactValue revision) {
     FieldValue ref = (FieldValue) revision.get(IssueAttributes.CONNECTION);
     if (ref == null)
       return null;

@@ -61,7 +61,7 @@ public class IssueBuilder extends FieldValues {
   public void copyFrom(IssueBuilder builder) {
     for (Iterator fi = builder.keys().iterator(); fi.hasNext();) {
       TypedKey field = (TypedKey) fi.next();
-      store(field, builder.get(field));
+      put(field, builder.get(field));
     }
   }
 

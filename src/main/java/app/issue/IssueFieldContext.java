@@ -93,7 +93,7 @@ public class IssueFieldContext extends ProviderBase {
   private FieldContent environmentBinding;
   private FieldContent summaryBinding;
   private ActionBinding workflowBinding;
-  private final ServiceContainer context;
+  private final ComponentContainer context;
   /**
    * Holds a per-field date pattern on the field's artifact. Both readDateFormat and
    * readDatePattern read it.
@@ -106,7 +106,7 @@ public class IssueFieldContext extends ProviderBase {
    * security groups precede the comment, attachment and worklog parts that take them. IssueFields
    * comes last because it takes nearly everything.
    */
-  public IssueFieldContext(final NameNode attrs, final ServiceContainer context, final Connection connection,
+  public IssueFieldContext(final NameNode attrs, final ComponentContainer context, final Connection connection,
     final LinkSource _linkSource)
   {
     this.connection = connection;
@@ -114,7 +114,7 @@ public class IssueFieldContext extends ProviderBase {
     modelRegistry = new ModelRegistry(context);
     attributes = attrs;
     this.context = context;
-    typeProvider = registerAttribute(resolveType("type:provider"), new IssueConfigurer(this));
+    typeProvider = getOrCreate(resolveType("type:provider"), new IssueConfigurer(this));
     providerId = createAttribute("providerID", ValueTypes.STRING);
     dateFormatAttribute = createAttribute("cfDateFormat", ValueTypes.STRING);
 
@@ -174,8 +174,8 @@ public class IssueFieldContext extends ProviderBase {
   /**
    * A missing service fails under assertions and otherwise returns null to the caller.
    */
-  public Object lookup(ServiceRole key) {
-    Object value = context.getService(key);
+  public Object lookup(Object key) {
+    Object value = context.getComponent(key);
     if (!assertionsOff && value == null)
       throw new AssertionError(key);
     return value;
@@ -286,7 +286,7 @@ public class IssueFieldContext extends ProviderBase {
    */
   private Artifact createAttribute(String attribute, TypedKey def)
   {
-    return registerAttribute(resolveType("attribute:" + attribute), new IssueSearchConfigurer(this, attribute, def));
+    return getOrCreate(resolveType("attribute:" + attribute), new IssueSearchConfigurer(this, attribute, def));
   }
 
   private String resolveType(String attribute) {
@@ -297,7 +297,7 @@ public class IssueFieldContext extends ProviderBase {
     return listenerHub;
   }
 
-  public List searchIssues(Artifact containerArtifact, List configurableFieldNames, LifeCycle lifespan) {
+  public List searchIssues(Artifact containerArtifact, List configurableFieldNames, Lifespan lifespan) {
     IssueValues2 containerItem = getBindingFor(containerArtifact);
     return containerItem.collect(configurableFieldNames, lifespan);
   }
@@ -340,6 +340,13 @@ public class IssueFieldContext extends ProviderBase {
 
   public ValueSource getIssueLifespanHub() {
     return columnsBuilder.getSavedFilter();
+  }
+
+  /**
+   * The fields of the connection's issues; valid once the columns are built.
+   */
+  public IssueFieldSet getFieldSet() {
+    return columnsBuilder.getColumns();
   }
 
   public ColumnSet getLinkContext() {
@@ -632,16 +639,16 @@ public class IssueFieldContext extends ProviderBase {
    * Null when the request has no issue source.
    */
   public static IssueFieldContext fromCreateRequest(CreateRequest req) {
-    IssueSource source = IssueSource.forRequest(req);
-    return source != null ? source.getSettings() : null;
+    IssueSource source = IssueSource.fromRequest(req);
+    return source != null ? source.getIssueContext() : null;
   }
 
   /**
    * Null when the fields have no issue source.
    */
   public static IssueFieldContext fromFields(IssueFields2 fields) {
-    IssueSource source = IssueSource.forFields(fields);
-    return source != null ? source.getSettings() : null;
+    IssueSource source = IssueSource.fromIssueFields(fields);
+    return source != null ? source.getIssueContext() : null;
   }
 
   /**

@@ -152,6 +152,10 @@ public class IssueFieldSet {
     return forIssue((ConnectionHolder) context.getValue(ConnectionHolder.KEY));
   }
 
+  public static IssueFieldSet forContext(CreateRequest request) {
+    return forIssue((ConnectionHolder) request.getValue(ConnectionHolder.KEY));
+  }
+
   /**
    * Returns null when the holder is missing or its connection is not an IssueSource. With
    * assertions enabled, these cases fail the assertion instead. Callers must handle null when
@@ -169,6 +173,6 @@ public class IssueFieldSet {
       return null;
     }
     IssueSource is = (IssueSource) source;
-    return is.getConnectionContext().getFieldSet();
+    return is.getFieldContext().getFieldSet();
   }
 }

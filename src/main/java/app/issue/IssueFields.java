@@ -132,9 +132,9 @@ public class IssueFields {
         this.priorityField = fieldBuilder.addLinkField(IssueField.PRIORITY_ID, priorityData, "Priority",
             priorityData.noPriorityValue);
         this.securityLevelField = fieldBuilder.createReferenceField(IssueField.SECURITY_ID, securityLevels,
-            "Security Level", securityLevels.getEmptyValue(), securityLevels.getDefaultValue(), false);
+            "Security Level", securityLevels.getDefaultValue(), securityLevels.getDefaultValue(), false);
         this.statusField = fieldBuilder.createReferenceField(IssueField.STATUS_ID, statusData, "Status",
-            statusData.getEmptyValue(), null, true);
+            statusData.getDefaultValue(), null, true);
         this.resolutionField = fieldBuilder.addLinkField(IssueField.RESOLUTION_ID, resolutionData,
             "Resolution", defaultResolution);
         this.projectField = projectField;
@@ -307,7 +307,7 @@ public class IssueFields {
             }
             // collectIds fills this list from the remaining values.
             List others = Collections15.arrayList();
-            resolutionField.collectIds(values, others);
+            resolutionField.convertInto(values, others);
             // -1 stands for the "none" resolution
             if (include) {
                 others.add(Integer.valueOf(-1));
@@ -623,7 +623,7 @@ public class IssueFields {
         return store.open(issue, fieldSet, listener);
     }
 
-    private Object getComponent(TypedKey key) {
+    Object getComponent(TypedKey key) {
         // A missing service is caught only by the assertion. With assertions disabled, null is
         // returned.
         Object component = context.getService(key);
@@ -675,5 +675,13 @@ public class IssueFields {
         for (ColumnSpec field : fields) {
             sink.put(field.getRef(), field.getOwnerRef());
         }
+    }
+
+    /**
+     * Adds the attributes of the column fields as references.
+     */
+    public void addColumns(AttributeCollector target, ColumnSpec[] columns) {
+        for (ColumnSpec column : columns)
+            target.addReferences(column.getRef());
     }
 }

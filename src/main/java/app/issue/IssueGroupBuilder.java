@@ -54,7 +54,7 @@ class IssueGroupBuilder implements GroupingBuilder {
           throw new AssertionError(source);
         continue;
       }
-      IssueFieldContext ctx = ((IssueSource) source).getCoreContext().getConnectionContext();
+      IssueFieldContext ctx = ((IssueSource) source).getCoreContext().getContainer();
       Artifact projectField = ctx.fieldBindings.projectField.getAttribute();
       ItemIndex projectIndex = ctx.valuesFor(projectField);
       Selection selection = node.getSelection(false);

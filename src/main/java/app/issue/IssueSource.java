@@ -41,7 +41,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     // must be registered first.
     container.register(LOG, this);
     IssueFieldContext fieldContext = ((JiraConnector)this.connector).getBundle();
-    ProviderSettings settings = ((JiraConnector)this.connector).getProviderSettings().forProvider(providerId);
+    NameNode settings = ((JiraConnector)this.connector).getProviderSettings().child(providerId);
     this.cacheContext = new CustomFieldManager(container);
     container.register(IssuePrototypeContext.PRIVATE_METADATA_KEY, new IssuePrototypeContext(settings, fieldContext, this.cacheContext));
     container.registerImplementation(JiraContext.CONTEXT_KEY, JiraConnection.class);
@@ -153,7 +153,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     return getConnection().getFieldSet();
   }
 
-  public boolean isValidType(Artifact pt) {
+  public boolean canUpload(Artifact pt) {
     FieldValue fv = pt.getFieldValue();
     Map fieldMap = FieldUtils.toMap(fv.getArtifactValue());
     IssueFields fieldBindings = getConnection().getContainer().fieldBindings;
@@ -370,7 +370,7 @@ public class IssueSource extends AbstractProvider implements Startable {
   private void writeField(HtmlBuilder html, ArtifactValue issue, ColumnSpec spec, FieldBinding binding) {
     Artifact artifact = (Artifact)binding.getValue(issue);
     if (artifact == null) return;
-    FieldType3 rendererId = spec.getRenderer();
+    FieldType3 rendererId = spec.getFieldType();
     RendererManager manager = (RendererManager)container.getComponent(RendererManager.ROLE);
     assert (manager != null) : container;
     String value;
@@ -748,7 +748,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     return node;
   }
 
-  public JiraContext getCoreContext() {
+  public JiraConnection getCoreContext() {
     return getConnection();
   }
 

@@ -40,7 +40,7 @@ public class IssueStore {
   public Artifact getContext() {
     AbstractProvider project = (AbstractProvider) container.get(AbstractProvider.class);
     assert project != null : container;
-    Artifact context = project.getRootArtifact();
+    Artifact context = project.getPrototype();
     assert context != null : project;
     return context;
   }

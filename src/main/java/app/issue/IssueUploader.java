@@ -195,7 +195,7 @@ class IssueUploader implements Uploader {
 
                     FieldValue field = displayOptions.lookup(optionId, workflowDef.getHelper());
                     if (field != null) {
-                        displayOptions.getOrCreate(field, fieldId, workflowDef.getActionHelper());
+                        displayOptions.getOrCreate(fieldId, workflowDef.getActionHelper(), field);
                     }
                 }
             } catch (InterruptedException e) {

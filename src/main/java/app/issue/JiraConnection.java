@@ -279,7 +279,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     synchronized(this) {
       if (this.issueCache != null)
         return this.issueCache;
-      this.issueCache = IssueLookup.create(getContainer().fieldBindings.getComponent(services),
+      this.issueCache = IssueLookup.create((Factory) getComponent(Factory.ROLE),
         config.fieldBindings.labelsField.getKey(), Integer.class);
     }
     assert !this.issueCache.isDetached();
@@ -313,6 +313,13 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   @Override
   public IssuePrototypeContext getUser() {
     return services;
+  }
+
+  /**
+   * The local store that the connection's issues are kept in.
+   */
+  public Factory getIssueFactory() {
+    return (Factory) getComponent(Factory.ROLE);
   }
 
   @Override

@@ -525,7 +525,7 @@ public class JiraDependencyCache {
    * A null data is ignored. The map is stored, and listeners notified, only when data differs from
    * the current value by equals.
    */
-  public void putConfig(String schemeKey, IntKeySet data) {
+  public void registerKeys(String schemeKey, IntKeySet data) {
     if (data == null)
       return;
     boolean modified;

@@ -112,7 +112,7 @@ class JiraQueryBuilder extends ColumnFactory {
     return base;
   }
 
-  public ColumnBuilder createWithSubquery(ListColumnSource main, ItemSource master, ColumnBuilder auth, KeyHolder subKey, SubqueryOptions hsh)
+  public ColumnBuilder createWithSubquery(ListColumnSource main, ItemSource master, ColumnBuilder auth, KeyHolder subKey, IssueValues2 hsh)
   {
     ColumnBuilder query = createWithDefaults(main);
     query.setWidth(ColumnWidths.narrow());

@@ -19,15 +19,15 @@ class KeyLinkFormatter implements ValueFormatter {
     // A link needs links allowed, a non-empty key and a known server. A LinkException leaves the
     // key as plain text.
     if (allowLinks && key.length() > 0) {
-      IssueFields2 issue = (IssueFields2) IssueFields2.KEY.getValue(sc);
+      IssueFields2 issue = (IssueFields2) IssueFields2.KEY.getFrom(sc);
       if (issue != null) {
         ItemSource source = issue.getSource();
         if (source instanceof IssueSource) {
           JiraContext core = ((IssueSource) source).getCoreContext();
-          ServerConfig server = (ServerConfig) core.getServerModel().getValue();
+          ConnectionSettings server = (ConnectionSettings) core.getSorter().getValue();
           if (server != null) {
             try {
-              link = SyncUtil.issueUrlFor(server.getBaseUrl(), key);
+              link = SyncUtil.issueUrlFor(server.getUrl(), key);
             } catch (LinkException e) {
             }
           }

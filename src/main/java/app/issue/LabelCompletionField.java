@@ -36,11 +36,11 @@ class LabelCompletionField extends DropDownHandler implements Refreshable {
   }
 
   protected JComponent createComponent() {
-    List currentSelection = (List) Util.NN(labelSource.getSelectedValues(), Collections15.emptyList());
+    List currentSelection = (List) Util.NN(labelSource.getValue(), Collections15.emptyList());
     // The TreeSet removes duplicates and sorts entries, so labels that are selected but not among
     // the known values still appear.
     Set allValues = new TreeSet();
-    allValues.addAll(labelSource.setValue(false).getValues());
+    allValues.addAll(labelSource.getFilter(false).getValues());
     allValues.addAll(currentSelection);
     dropDown = new CheckList(ListModels.fromCollection(allValues));
     SelectionModel model = dropDown.getSelectionModel();
@@ -50,7 +50,7 @@ class LabelCompletionField extends DropDownHandler implements Refreshable {
 
     JScrollPane scrollPane = new JScrollPane(dropDown);
     Dimension size = owner.getSize();
-    Dimension preferredSize = ComponentUtils.getTextSize(owner, 10, 10);
+    Dimension preferredSize = ComponentUtils.getPreferredSize(owner, 10, 10);
     // Width follows the owner; height is taken from a 10 by 10 text size.
     scrollPane.setPreferredSize(new Dimension(size.width, preferredSize.height));
 
@@ -62,7 +62,7 @@ class LabelCompletionField extends DropDownHandler implements Refreshable {
     // Releasing Enter anywhere inside the scroll pane triggers the "hideDropDown" action.
     scrollPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true), "hideDropDown");
 
-    Components.adjustScrollPane(scrollPane);
+    ComponentUtils.setupScrollPane(scrollPane);
     return scrollPane;
   }
 

@@ -90,8 +90,8 @@ public class LabelFieldType extends AbstractCustomField {
   @Override
   public FieldValue getEditTarget(FieldValue2 editor, EditContext fa, ConfiguredField fi) {
     LabelField attr = getSearchSpec(fi.getContext());
-    IssueStore display = ((JiraContext) ((FieldOwner) fa.getSource()).getCoreContext()).getDisplayOptions();
-    Artifact l = attr.createValue(editor.getName(), fi.getFieldType(), display.getStoreView());
+    IssueStore display = ((JiraContext) ((IssueSource) fa.getSource()).getCoreContext()).getDisplayOptions();
+    Artifact l = attr.createValue(editor.getName(), fi.getFieldConfig(), display.getStoreView());
     return l == null ? null : l.getFieldValue();
   }
 
@@ -205,8 +205,8 @@ public class LabelFieldType extends AbstractCustomField {
 
   @Override
   public List getSortValue(IssueFields2 major, ConfiguredField minor) {
-    ArtifactValue a = major.getArtifactValue();
-    Artifact[] value = (Artifact[]) minor.getValues((Artifact) a);
+    ArtifactValue a = major.getItem().getFieldValue().getArtifactValue();
+    Artifact[] value = (Artifact[]) minor.getValue((Artifact) a);
     // Returns null when there are no values, so empty items carry no sort value.
     if(value == null || value.length == 0)
       return null;

@@ -21,7 +21,7 @@ public class LabelMigrator implements LabelMigrationSource {
   private final JiraConnection context;
   private final Storage storage;
   private final IssuePrototypeContext registry;
-  private final IssueCreator issueFactory;
+  private final Factory issueFactory;
   private final CustomFieldAttributes fieldRegistry;
   private final Map pendingLabels = Collections15.hashMap();
   private final LinkedHashSet selectedValues = Collections15.linkedHashSet();
@@ -63,7 +63,7 @@ public class LabelMigrator implements LabelMigrationSource {
       return;
     }
 
-    Notifier notifier = context.getServerCache().getNotifier();
+    Notifier notifier = issueFactory.getQuery();
     LabelMigration migration = new LabelMigration(issueFactory, notifier, this);
     // The write transaction on STORAGE_KEY is opened and committed only after the migration has
     // run.
@@ -114,7 +114,7 @@ public class LabelMigrator implements LabelMigrationSource {
           // Failed resolutions are cached as null too, so each unresolved name is looked up only
           // once.
           if (fieldValue == null && !valueMap.containsKey(s)) {
-            Artifact artifact = fieldRegistry.labels.createValue(s, cache.getFieldType(), resolver);
+            Artifact artifact = fieldRegistry.labels.createValue(s, cache.getFieldConfig(), resolver);
             fieldValue = artifact == null ? null : artifact.getFieldValue();
             valueMap.put(s, fieldValue);
           }

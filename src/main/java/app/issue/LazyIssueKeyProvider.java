@@ -16,12 +16,7 @@ class LazyIssueKeyProvider implements ClientFactory {
    * paired with the text.
    */
   public ComponentPair create() {
-    IssueSource issueDescriptor = IconicIssueType.findIssueSource(owner, key);
+    IssueSource issueDescriptor = owner.getIconFor(key);
     return ComponentPair.of(issueDescriptor == null ? FieldSets.EMPTY : issueDescriptor.getCoreContext(), text);
-  }
-
-  @Override
-  public Object create() {
-    return create();
   }
 }

@@ -299,4 +299,11 @@ public class LinkManager {
   public Artifact[] linksArray(Artifact node) {
     return cache.getLinksOf(node);
   }
+
+  /**
+   * Adds the attribute under which an issue keeps its links; getCache must have run.
+   */
+  public void collect(AttributeCollector target) {
+    target.addReferences(cache.getFieldStorage().getKey2());
+  }
 }

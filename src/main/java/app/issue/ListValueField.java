@@ -35,7 +35,7 @@ public class ListValueField extends ColumnSpec {
 
   @Override
   public List getValues() {
-    return owner.getAllValues();
+    return owner.getValues();
   }
 
   @Override
@@ -117,7 +117,7 @@ public class ListValueField extends ColumnSpec {
         continue;
       }
       ArtifactValue value = f.getArtifactValue();
-      Integer id = owner.getIdFor(value);
+      Integer id = owner.getId(value);
       // Values without an id are dropped. Each one logs a warning, but only the first adds an
       // error to the request.
       if (id == null) {

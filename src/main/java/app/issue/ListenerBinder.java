@@ -30,7 +30,7 @@ class ListenerBinder {
     notifyListeners(request, observable);
   }
 
-  private void notifyListeners(Request request, ObservableHandle observable) {
+  void notifyListeners(Request request, ObservableHandle observable) {
     for (Iterator ii = listeners.iterator(); ii.hasNext();) {
       ResultHandler2 listener = (ResultHandler2) ii.next();
       listener.handle(request, owner, observable);

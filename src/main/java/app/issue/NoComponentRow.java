@@ -26,8 +26,8 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     }
 
     @Override
-    public FilterOperator createFor(ArtifactValue value) {
-        return FilterOperator.of(getMapper().map(value));
+    public SortKey createFor(ArtifactValue value) {
+        return SortKey.of(getNameField().get(value));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     }
 
     @Override
-    public ValueModel getModel() {
+    public SortOrder getSortOrder() {
         return component;
     }
 
@@ -70,12 +70,12 @@ public class NoComponentRow extends AbstractMappedEntityProvider {
     public ColumnValue getValue() {
         synchronized (ref) {
             if (cachedValue == null)
-                cachedValue = component.toValue(ref.getFieldValue(), null);
+                cachedValue = component.createValue(ref.getFieldValue(), null);
             return cachedValue;
         }
     }
 
-    public ValueSource getValueHolder() {
+    public OptionItem getValueHolder() {
         return noneValue;
     }
 }

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 
 import org.almworks.util.Log;
 
-class NodeSettingValue extends Persistable {
+class NodeSettingValue extends Persistable<Endpoint> {
   private Endpoint endpoint;
 
   protected void clearValue() {
@@ -33,7 +33,7 @@ class NodeSettingValue extends Persistable {
     if (url == null || server == null || node == null)
       return;
     try {
-      ConfigNode auth = NodeParser.parse(node);
+      Credentials auth = NodeParser.parse(node);
       if (auth == null) {
         assert false : node;
         Log.warn("null node: " + node);
@@ -61,8 +61,8 @@ class NodeSettingValue extends Persistable {
       return;
     }
     StringIo.writeString(out, endpoint.getUrl());
-    StringIo.writeString(out, endpoint.getServer());
-    StringIo.writeString(out, NodeFormatter.format(endpoint.getNode()));
+    StringIo.writeString(out, endpoint.getLabel());
+    StringIo.writeString(out, NodeFormatter.format(endpoint.getAuth()));
   }
 
   @Override

@@ -5,6 +5,8 @@ package app.issue;
  */
 public final class OutputFormat {
   public static final OutputFormat DEFAULT = new OutputFormat("default");
+  /** An issue key, written as it is. */
+  public static final OutputFormat KEY = new OutputFormat("key");
 
   private final String name;
 

@@ -156,7 +156,7 @@ public class ParentTaskUtil {
     LinkManager lm = configuration.linkManager;
     List<String> keys = Collections15.arrayList();
     for (Artifact link : attachments) {
-      if (lm.isParentLink(link)) {
+      if (lm.isSubtaskOf(link)) {
         Artifact linkedToIssue = lm.getSourceIssue(link);
         if (Util.equals(value.getFieldValue(), linkedToIssue.getFieldValue())) {
           Artifact parentIssue = lm.getTargetIssue(link);
@@ -189,7 +189,7 @@ public class ParentTaskUtil {
       return null;
     LinkManager lm = configuration.linkManager;
     for (Artifact link : links) {
-      if (lm.isParentLink(link) && Util.equals(lm.getTargetIssue(link), linkedFrom))
+      if (lm.isSubtaskOf(link) && Util.equals(lm.getTargetIssue(link), linkedFrom))
         return lm.getSourceIssue(link);
     }
     return null;
@@ -208,7 +208,7 @@ public class ParentTaskUtil {
     builder.setId(parentKeyMarker);
     builder.setName(parentKeyTitle);
     builder.setVisible(true);
-    builder.setWidth(ColumnSize.chars(15));
+    builder.setWidth(ColumnWidths.chars(15));
     return builder.build();
   }
 
@@ -217,7 +217,7 @@ public class ParentTaskUtil {
     descriptorBuilder.setId(parentKeyMarker);
     descriptorBuilder.setName(parentKeyTitle);
     descriptorBuilder.setOrder(NameComparator.ORDER);
-    descriptorBuilder.setFormat(ValueFormat.KEY);
+    descriptorBuilder.setFormat(OutputFormat.KEY);
     descriptorBuilder.setWriter(ValueWriters.keyWriter());
     descriptorBuilder.setTextHandler(new TextValueHandler());
     descriptorBuilder.setProperties(DisplayProperties.DEFAULT);

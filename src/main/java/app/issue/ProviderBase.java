@@ -11,7 +11,7 @@ import org.picocontainer.Startable;
  * connections, one settings node each under the connection's id. start sets the connector up in
  * the workspace, then opens and starts every saved connection and adds it to the host's list.
  */
-public class ProviderBase {
+public class ProviderBase implements ArtifactStore {
   public static final TypedKey PROVIDER_KEY = TypedKey.create("provider");
 
   protected final Mediator mediator;
@@ -32,6 +32,14 @@ public class ProviderBase {
     this.providerSettings = providerSettings;
     this.connections = connections;
     this.services = new NameNode(getProviderId());
+  }
+
+  /**
+   * The node of the name tree that the connector's items are named under; each connection's items
+   * are under its id below it.
+   */
+  public NameNode getProviderSettings() {
+    return services;
   }
 
   public static SettingsTree subSettings(SettingsTree root, String name) {
@@ -78,5 +86,12 @@ public class ProviderBase {
    */
   public Connection createConnection(String providerId, ConfigStore config, boolean thisIsNewConnection) {
     throw new ProviderException(this + " makes no connections");
+  }
+
+  /**
+   * The connector's item of the local store under the path, made on first use.
+   */
+  public Artifact getOrCreate(String path, Consumer init) {
+    return ((Factory) ServiceLocator.get(Factory.ROLE)).getOrCreate(path, init);
   }
 }

@@ -1,12 +1,18 @@
 package app.issue;
 
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.detach.Detach;
+import org.almworks.util.detach.DetachComposite;
 
 /**
  * A query over the items of the local store: the versions kept under one flag (the current ones
  * by default) that match a filter. Queries are read when asked, so they see the latest commits.
  */
-public class Query {
+public class Query implements Notifier, XmlSearchQuery, Callback {
   private final LocalStore store;
   private final Flags version;
   private final Expression filter;
@@ -41,5 +47,43 @@ public class Query {
   public ArtifactValue findFirst(Expression expression) {
     List found = filter(expression).toList();
     return found.isEmpty() ? null : (ArtifactValue) found.get(0);
+  }
+
+  public Artifact findOne(Expression expression) {
+    return findFirst(expression);
+  }
+
+  public List getItems() {
+    return toList();
+  }
+
+  public Query getFilterBuilder() {
+    return this;
+  }
+
+  /**
+   * After each commit whose write counter is past from, hands the subscriber the items of this
+   * query that the session wrote; DIRECT is the only gate, so this runs in the committing thread.
+   * Ends with the returned detach.
+   */
+  public Detach subscribe(Gate gate, final Wcn from, final AbstractRemover subscriber) {
+    DetachComposite life = new DetachComposite();
+    store.addListener(life, new CommitCallback() {
+      public void committed(IssueSession session) {
+        Wcn wcn = session.getResult();
+        if (wcn == null || wcn.compareTo(from) <= 0)
+          return;
+        Set items = Collections15.linkedHashSet();
+        for (Iterator it = session.getItems().iterator(); it.hasNext();) {
+          FieldValue item = ((Artifact) it.next()).getFieldValue();
+          ArtifactValue value = item.getVersion(version);
+          if (value != null && !value.isDeleted() && filter.matches(value))
+            items.add(item);
+        }
+        if (!items.isEmpty())
+          subscriber.apply(session, items, Query.this);
+      }
+    });
+    return life;
   }
 }

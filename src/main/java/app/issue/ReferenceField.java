@@ -19,6 +19,10 @@ public class ReferenceField extends ColumnSpec {
 	private final IssueField field;
 	private final AbstractNamedIdItem converter;
 	private final IssueRefField project;
+	/**
+	 * Set by FieldBuilder.createReferenceField; null means the converter's default value.
+	 */
+	Artifact noneValue;
 
 	public ReferenceField(IssueField field, IssueRefField spec, AbstractNamedIdItem converter, String key, String name) {
 		super(key, name);
@@ -27,9 +31,16 @@ public class ReferenceField extends ColumnSpec {
 		this.converter = converter;
 	}
 
+	/**
+	 * The item that stands for no value.
+	 */
+	public Artifact getNoneValue() {
+		return noneValue != null ? noneValue : converter.getDefaultValue();
+	}
+
 	@Override
 	public List getValues() {
-		return converter.getAllValues();
+		return converter.getValues();
 	}
 
 	@Override
@@ -109,7 +120,7 @@ public class ReferenceField extends ColumnSpec {
 	}
 
 	@Override
-	public ValueFilter getExpression() {
+	public Expression getFilter() {
 		return converter.getFilter();
 	}
 	

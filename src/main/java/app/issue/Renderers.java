@@ -38,4 +38,54 @@ public class Renderers {
       }
     };
   }
+
+  /**
+   * The value's text, or the given text when there is no value.
+   */
+  public static CellRenderer textRenderer(final String emptyText) {
+    return new CellRenderer() {
+      public void render(CellState state, CellCanvas canvas, Object value) {
+        String text = value == null ? "" : String.valueOf(value);
+        canvas.appendText(text.length() == 0 ? emptyText : text);
+      }
+    };
+  }
+
+  /**
+   * The elements of a collection or array value with the separator between them, or the given
+   * text when there are none.
+   */
+  public static CellRenderer listRenderer(final String emptyText, final String separator) {
+    return new CellRenderer() {
+      public void render(CellState state, CellCanvas canvas, Object value) {
+        if (value instanceof Object[])
+          value = Arrays.asList((Object[]) value);
+        if (value != null && !(value instanceof Collection))
+          value = Arrays.asList(value);
+        if (value == null || ((Collection) value).isEmpty()) {
+          canvas.appendText(emptyText);
+          return;
+        }
+        for (Iterator ii = ((Collection) value).iterator(); ii.hasNext();) {
+          canvas.appendText(String.valueOf(ii.next()));
+          if (ii.hasNext())
+            canvas.appendText(separator);
+        }
+      }
+    };
+  }
+
+  /**
+   * A field key as its name.
+   */
+  public static CellRenderer keyRenderer() {
+    return new CellRenderer() {
+      public void render(CellState state, CellCanvas canvas, Object value) {
+        if (value instanceof FieldType)
+          canvas.appendText(((FieldType) value).getName());
+        else if (value != null)
+          canvas.appendText(String.valueOf(value));
+      }
+    };
+  }
 }

@@ -11,15 +11,15 @@ class ReplyToCommentAction extends IssueAction {
     watchRole(Revision.KEY);
   }
 
-  protected ActionForm createForm(Lifespan lifespan, ActionContext actionContext, Context context) {
+  protected ActionItem createItem(Lifespan lifespan, ActionContext actionContext, Context context) {
     Revision revision = (Revision) actionContext.getSourceObject(Revision.KEY);
     IssueFieldSet fieldSet = FieldRegistry.getProjectManager(actionContext);
     SubmitHandler handler = new SubmitHandler(context, fieldSet);
     // The body starts as the selected revision's name quoted with "> ". One handler supplies both
     // the submit logic and the editor.
-    return ActionForm
-        .create(actionContext, fieldSet.resolve(context.getHandle()), Quoting.quote(revision.getName(), "> "), "Comment", handler,
-            handler.createEditor(lifespan));
+    return ActionItem
+        .create(actionContext, fieldSet.getName(context.getHandle()), Quoting.quote(revision.getName(), "> "), "Comment", handler,
+            handler.createComponent(lifespan));
   }
 
   @Override

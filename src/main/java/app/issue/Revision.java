@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
+import org.almworks.util.TypedKey;
 import org.almworks.util.Util;
 
 /**
@@ -16,16 +17,20 @@ import org.almworks.util.Util;
  */
 public class Revision implements AuthoredEntry {
   public static final Log LOG = Log.forClass(Revision.class);
+  /**
+   * The role under which actions find the selected comment revision.
+   */
+  public static final TypedKey KEY = TypedKey.create("revision", Revision.class);
   public static final Comparator numberOrder = new IssueComparator4();
   public static final AbstractFilter dateOrder = new NonNullIssueFilter();
   public static final AbstractFilter reverseDateOrder = new FlaggedIssueFilter();
   private String name;
-  private TextSource nameSource;
-  private final ItemRef author;
-  private final ItemRef editor;
+  private TextValue nameSource;
+  private final ColumnValue author;
+  private final ColumnValue editor;
   final Date createdDate;
   private final Date modifiedDate;
-  private final ItemRef owner;
+  private final ColumnValue owner;
   private final int revisionIndex;
   final int number;
   private boolean deleted;
@@ -41,7 +46,7 @@ public class Revision implements AuthoredEntry {
    * Used for stored revisions. The name comes from the text source, which getName reads in
    * preference to the name field, so the source must not be null.
    */
-  private Revision(TextSource nameSource, ItemRef author, ItemRef editor, int revisionIndex, ItemRef owner,
+  private Revision(TextValue nameSource, ColumnValue author, ColumnValue editor, int revisionIndex, ColumnValue owner,
       Date createdDate, Date modifiedDate, int number, Artifact baseContent, Artifact latestContent,
       Revision previousRevision, boolean merged, Revision nextRevision) {
     this(null, nameSource, author, editor, revisionIndex, owner, createdDate, modifiedDate, number, baseContent,
@@ -52,8 +57,8 @@ public class Revision implements AuthoredEntry {
   /**
    * deleted and finalized always start false here, so copy() has to carry finalized over itself.
    */
-  private Revision(String name, TextSource nameSource, ItemRef authorRef, ItemRef editor, int revisionIndex,
-      ItemRef owner, Date createdDate, Date modifiedDate, int number, Artifact baseContent, Artifact latestContent,
+  private Revision(String name, TextValue nameSource, ColumnValue authorRef, ColumnValue editor, int revisionIndex,
+      ColumnValue owner, Date createdDate, Date modifiedDate, int number, Artifact baseContent, Artifact latestContent,
       Revision previousRevision, boolean merged, Revision nextRevision) {
     this.name = Util.NN(name);
     this.nameSource = nameSource;
@@ -75,58 +80,58 @@ public class Revision implements AuthoredEntry {
    * Linked revisions are built with createLinks false, so links are followed exactly one level
    * deep and mutually linked items cannot recurse forever.
    */
-  public static Revision create(StoredItem materializedLink, RevisionSchema trunkVcsSet, ReadContext workSet) {
+  public static Revision create(Artifact materializedLink, CommentAttributes trunkVcsSet, RenderContext workSet) {
     return createWithLinks(materializedLink, trunkVcsSet, workSet, true);
   }
 
-  private static Revision createWithLinks(StoredItem traceObject, RevisionSchema trunkVcsSet, ReadContext workSet,
+  private static Revision createWithLinks(Artifact traceObject, CommentAttributes trunkVcsSet, RenderContext workSet,
       boolean createLinks) {
-    ArtifactValue traceValue = traceObject.getValues();
-    TextSource nameSource = trunkVcsSet.getTextSource(traceValue);
-    ItemRef authorRef = trunkVcsSet.getAuthor(traceValue, workSet);
-    ItemRef editorRef = trunkVcsSet.getEditor(traceValue, workSet);
-    int revisionIndex = trunkVcsSet.getIndex(traceValue);
-    ItemRef ownerRef = trunkVcsSet.getOwner(traceValue, workSet);
+    ArtifactValue traceValue = traceObject.getHistory().getCurrent();
+    TextValue nameSource = trunkVcsSet.getStatus(traceValue);
+    ColumnValue authorRef = trunkVcsSet.getAuthorView(traceValue, workSet);
+    ColumnValue editorRef = trunkVcsSet.getUpdateAuthorView(traceValue, workSet);
+    int revisionIndex = trunkVcsSet.getId(traceValue);
+    ColumnValue ownerRef = trunkVcsSet.getGroupView(traceValue, workSet);
     Date createdDate = trunkVcsSet.getCreated(traceValue);
-    Date modifiedDate = trunkVcsSet.getModified(traceValue);
-    Artifact baseContent = trunkVcsSet.getLatest(traceValue);
+    Date modifiedDate = trunkVcsSet.getUpdated(traceValue);
+    Artifact baseContent = trunkVcsSet.getLastServer(traceValue);
     Revision previousRevision = null;
     Revision nextRevision = null;
     boolean merged = false;
     if(createLinks) {
-      Artifact nextContent = trunkVcsSet.getLinkedFrom(traceValue);
+      Artifact nextContent = trunkVcsSet.getConflictRemote(traceValue);
       nextRevision = createOptional(nextContent, trunkVcsSet, workSet);
       // Merged means the linked-from key points back at this same item.
       merged = ItemUtil.sameItem(traceObject, nextContent);
-      previousRevision = createOptional(trunkVcsSet.getLinkedTo(traceValue), trunkVcsSet, workSet);
+      previousRevision = createOptional(trunkVcsSet.getConflictBase(traceValue), trunkVcsSet, workSet);
     }
     return new Revision(nameSource, authorRef, editorRef, revisionIndex, ownerRef, createdDate, modifiedDate,
-        trunkVcsSet.getNumber(traceValue), traceObject, baseContent, nextRevision, merged, previousRevision);
+        trunkVcsSet.getIndex(traceValue), traceObject, baseContent, nextRevision, merged, previousRevision);
   }
 
   /**
    * A null key gives a null revision without resolving anything.
    */
-  private static Revision createOptional(Artifact nextContent, RevisionSchema trunkVcsSet, ReadContext workSet) {
-    return nextContent == null ? null : createWithLinks(nextContent.getFieldValue().resolve(), trunkVcsSet, workSet, false);
+  private static Revision createOptional(Artifact nextContent, CommentAttributes trunkVcsSet, RenderContext workSet) {
+    return nextContent == null ? null : createWithLinks(nextContent, trunkVcsSet, workSet, false);
   }
 
   /**
    * Returns null for blank new or deleted revisions. Otherwise it reuses existing content whose
    * name and owner still match, and builds a new record in the change set only when none does.
    */
-  Artifact findContent(RevisionSchema trunkVcsSet, ChangeSet branchChanges) {
+  Artifact findContent(CommentAttributes trunkVcsSet, ValueContext branchChanges) {
     if(isBlankNew() || deleted) {
       return null;
     }
-    StoredItem ownerLink = owner == null ? null : owner.getItem();
+    Artifact ownerLink = owner == null ? null : owner.getArtifact();
     String name = this.getName();
     Artifact artifact = this.findLatest(trunkVcsSet, ownerLink, name);
     return artifact != null ? artifact : this.buildRecord(trunkVcsSet, branchChanges, ownerLink, name);
   }
 
-  private Artifact findLatest(RevisionSchema trunkVcsSet,
-      StoredItem ownerLink, String name) {
+  private Artifact findLatest(CommentAttributes trunkVcsSet,
+      Artifact ownerLink, String name) {
     // Finalized revisions never reuse content, so a finalized revision always gets a fresh record.
     if(finalized) {
       return null;
@@ -135,8 +140,8 @@ public class Revision implements AuthoredEntry {
       // if both name and owner still match.
       Artifact latestArtifact = this.latestContent != null ? this.latestContent : this.baseContent;
       if(latestArtifact != null) {
-        boolean nameMatches = Util.equals(trunkVcsSet.getKeyText(latestArtifact).getText(), name);
-        boolean ownerMatches = ItemUtil.sameItem(ownerLink, (Artifact)trunkVcsSet.ownerKey.getValue(latestArtifact));
+        boolean nameMatches = Util.equals(trunkVcsSet.getStatusOf(latestArtifact).getText(), name);
+        boolean ownerMatches = ItemUtil.sameItem(ownerLink, (Artifact)trunkVcsSet.group.getStoredValue(latestArtifact));
         if(nameMatches && ownerMatches) {
           return latestArtifact;
         }
@@ -145,15 +150,15 @@ public class Revision implements AuthoredEntry {
     }
   }
 
-  private Artifact buildRecord(RevisionSchema trunkVcsSet, ChangeSet branchChanges, StoredItem ownerLink,
+  private Artifact buildRecord(CommentAttributes trunkVcsSet, ValueContext branchChanges, Artifact ownerLink,
       String name) {
-    ItemBuilder recordBuilder = branchChanges.newItem();
-    recordBuilder.set(ItemAttributes.BRANCH, branchChanges.getBranch());
-    recordBuilder.set(ItemAttributes.TYPE, trunkVcsSet.itemType);
+    ArtifactSink recordBuilder = branchChanges.getSession().createSink();
+    recordBuilder.set(IssueAttributes.CONNECTION, branchChanges.getConnectionItem());
+    recordBuilder.set(IssueAttributes.TYPE, trunkVcsSet.type);
     int revisionIndex = this.revisionIndex;
     // With no author, the item behind the change set's owning model stands in as author.
-    Artifact authorContent = this.author == null ? this.getSourceItem(branchChanges) : this.author.getItem();
-    StoredItem editorRef = this.editor == null ? null : this.editor.getItem();
+    Artifact authorContent = this.author == null ? this.getSourceItem(branchChanges) : this.author.getArtifact();
+    Artifact editorRef = this.editor == null ? null : this.editor.getArtifact();
     Date createdDate = this.createdDate;
     Date modifiedDate = this.modifiedDate;
     int number = this.number;
@@ -167,14 +172,14 @@ public class Revision implements AuthoredEntry {
       revisionIndex = -1;
       number = -1;
     }
-    trunkVcsSet.writeFields(recordBuilder, revisionIndex, authorContent, editorRef, ownerLink, createdDate,
+    trunkVcsSet.writeTo(recordBuilder, revisionIndex, authorContent, editorRef, ownerLink, createdDate,
         modifiedDate, null, name, number, latestContent);
     // Links are written only for unfinalized revisions that have a previous revision or are
     // merged.
     if(!this.finalized && this.hasLinks()) {
       Artifact previousContent = this.previous == null ? null : this.previous.baseContent;
       Artifact nextContent = this.next == null ? null : this.next.baseContent;
-      trunkVcsSet.writeLinks(recordBuilder, previousContent, nextContent);
+      trunkVcsSet.writeConflict(recordBuilder, previousContent, nextContent);
     }
     return recordBuilder.build();
   }
@@ -204,25 +209,24 @@ public class Revision implements AuthoredEntry {
    * Requires the change set's owner to be an ItemModel whose source is an ItemSource. The assert
    * only runs with assertions on, and the casts fail otherwise.
    */
-  private Artifact getSourceItem(ChangeSet branchChanges) {
-    ModelObject ownerObject = branchChanges.getOwnerObject();
-    assert ownerObject instanceof ItemModel : ownerObject;
-    return ((ItemSource)((ItemModel)ownerObject).getSource()).getItem();
+  private Artifact getSourceItem(ValueContext branchChanges) {
+    return branchChanges.getConnectionItem();
   }
 
   /**
    * The current value of the editable item wins over the pending value in the session. Returns
    * null when both arguments are null or no model is found.
    */
-  private static ItemRef findCurrentUser(EditableItem traceAccessor, SessionContext traceValueAccessor) {
+  private static ColumnValue findCurrentUser(ObservableHandle traceAccessor, SessionContext traceValueAccessor) {
     if(traceAccessor == null && traceValueAccessor == null) {
       return null;
     } else {
-      ModelHandle trunkTraceValue = traceAccessor != null
-          ? (ModelHandle)ModelHandle.KEY.readCurrent(traceAccessor)
-          : (ModelHandle)ModelHandle.KEY.readPending(traceValueAccessor);
-      ItemModel trunkVcsIssue = ItemModel.of(trunkTraceValue);
-      return trunkVcsIssue == null ? null : trunkVcsIssue.getContext().getCurrentUser();
+      IssueFields2 trunkTraceValue = traceAccessor != null
+          ? (IssueFields2)traceAccessor.getValue(IssueFields2.KEY)
+          : (IssueFields2)traceValueAccessor.getValue(IssueFields2.KEY);
+      Connection trunkVcsIssue = trunkTraceValue == null ? null : trunkTraceValue.getConnection();
+      return !(trunkVcsIssue instanceof IssueSource) ? null
+          : ((JiraContext)((IssueSource)trunkVcsIssue).getCoreContext()).getUser().getCurrentEntry();
     }
   }
 
@@ -230,12 +234,12 @@ public class Revision implements AuthoredEntry {
    * Does nothing for deleted revisions. It edits a copy of the list rather than the attribute's
    * current list, then commits the copy through a fresh session and marks the attribute changed.
    */
-  public void appendRevision(EditableItem traceAccessor, FilterOperator trunkVcsListAttribute, String name,
-      ItemRef ownerRef) {
+  public void appendRevision(ObservableHandle traceAccessor, FilterOperator trunkVcsListAttribute, String name,
+      ColumnValue ownerRef) {
     if(this.isDeleted()) {
       return;
     }
-    List trunkVcsList = (List)trunkVcsListAttribute.getCurrent(traceAccessor);
+    List trunkVcsList = (List)trunkVcsListAttribute.getValue(traceAccessor);
     // A null list trips the assert when assertions are on. Without them the method just returns.
     if(trunkVcsList == null) {
       assert false : traceAccessor;
@@ -245,8 +249,8 @@ public class Revision implements AuthoredEntry {
     this.replaceWith(name, ownerRef, findCurrentUser(traceAccessor, null), trunkVcsList);
     SessionContext revisionList = new SessionContext();
     trunkVcsListAttribute.setValue(revisionList, trunkVcsList);
-    trunkVcsListAttribute.commit(traceAccessor, revisionList);
-    traceAccessor.markChanged(trunkVcsListAttribute);
+    trunkVcsListAttribute.save(traceAccessor, revisionList);
+    traceAccessor.notifyChanged(trunkVcsListAttribute);
   }
 
   /**
@@ -256,8 +260,8 @@ public class Revision implements AuthoredEntry {
    * clears merged, takes the given editor, and is stamped modified now. Returns null if no entry
    * matched.
    */
-  public Revision replaceWith(String name, ItemRef ownerRef,
-      ItemRef editorRef, List list) {
+  public Revision replaceWith(String name, ColumnValue ownerRef,
+      ColumnValue editorRef, List list) {
     if(this.isDeleted() || Util.equals(name, this.getName()) && Util.equals(ownerRef, this.owner)) {
       return this;
     }
@@ -283,9 +287,9 @@ public class Revision implements AuthoredEntry {
    * Each new revision gets a negative number one below the count of unsaved entries. With two
    * unsaved entries already in the list, it gets -3. It has no created date and index -1.
    */
-  public static Revision createRevision(EditableItem traceAccessor, FilterOperator trunkVcsListAttribute, String name,
-      ItemRef ownerRef) {
-    List trunkVcsList = (List)trunkVcsListAttribute.getCurrent(traceAccessor);
+  public static Revision createRevision(ObservableHandle traceAccessor, FilterOperator trunkVcsListAttribute, String name,
+      ColumnValue ownerRef) {
+    List trunkVcsList = (List)trunkVcsListAttribute.getValue(traceAccessor);
     assert trunkVcsList != null : traceAccessor;
     // unsaved revisions get distinct negative numbers
     int numberOffset = -1;
@@ -304,7 +308,7 @@ public class Revision implements AuthoredEntry {
     updatedList1.add(revision);
     SessionContext accessor = new SessionContext();
     trunkVcsListAttribute.setValue(accessor, updatedList1);
-    trunkVcsListAttribute.commit(traceAccessor, accessor);
+    trunkVcsListAttribute.save(traceAccessor, accessor);
     return revision;
   }
 
@@ -312,16 +316,16 @@ public class Revision implements AuthoredEntry {
    * Removal goes by equals, so the first equal entry is removed. A missing entry only trips an
    * assert.
    */
-  public static void removeRevision(FilterOperator trunkVcsListAttribute, EditableItem traceAccessor,
+  public static void removeRevision(FilterOperator trunkVcsListAttribute, ObservableHandle traceAccessor,
       Revision revision) {
     SessionContext accessor = new SessionContext();
-    trunkVcsListAttribute.loadPending(accessor, traceAccessor);
+    trunkVcsListAttribute.load(accessor, traceAccessor);
     List trunkVcsList = Collections15.arrayList((Collection)trunkVcsListAttribute.getValue(accessor));
     if(!trunkVcsList.remove(revision)) {
       assert false : revision + " " + trunkVcsList;
     }
     trunkVcsListAttribute.setValue(accessor, trunkVcsList);
-    trunkVcsListAttribute.commit(traceAccessor, accessor);
+    trunkVcsListAttribute.save(traceAccessor, accessor);
   }
 
   /**
@@ -384,16 +388,16 @@ public class Revision implements AuthoredEntry {
   }
 
   public String getAuthorName() {
-    return this.author != null ? this.author.getDisplayName() : "Anon";
+    return this.author != null ? this.author.getName() : "Anon";
   }
 
   public String getEditorName() {
-    return this.editor != null ? this.editor.getDisplayName() : "";
+    return this.editor != null ? this.editor.getName() : "";
   }
 
   public String getEditSummary() {
     if(this.modifiedDate != null) {
-      String editorName = this.editor != null ? this.editor.getDisplayName() : "anon";
+      String editorName = this.editor != null ? this.editor.getName() : "anon";
       String dateSummary = DateFormats.format(this.modifiedDate);
       return "Edited by " + editorName + " — " + dateSummary;
     } else {
@@ -401,15 +405,15 @@ public class Revision implements AuthoredEntry {
     }
   }
 
-  public ItemRef getAuthor() {
+  public ColumnValue getAuthor() {
     return this.author;
   }
 
   public String getOwnerName() {
-    return this.owner != null ? this.owner.getDisplayName() : null;
+    return this.owner != null ? this.owner.getName() : null;
   }
 
-  public ItemRef getOwner() {
+  public ColumnValue getOwner() {
     return this.owner;
   }
 

@@ -57,8 +57,8 @@ public class SecurityLevelField extends IconicIssueType {
       if (projectId != null) {
         JiraContext origin = issueStore.getDatabaseSource();
         if (origin != null) {
-          PageState pageState = origin.getPageState();
-          clear = pageState.isLevelForced(projectId, project);
+          JiraDependencyCache pageState = origin.getPageState();
+          clear = pageState.updateSecurityLevels(projectId, project);
         }
       }
     }
@@ -87,9 +87,9 @@ public class SecurityLevelField extends IconicIssueType {
   @Override
   protected ColumnValue buildResult(FieldValue key, ArtifactValue boundIssue, String archetype, SortKey sortKey, String s, Icon icon) {
     SecurityLevelValue bind = new SecurityLevelValue(key, archetype, sortKey, s, icon);
-    IssueSource src = (IssueSource) bind.getValue(IssueSource.class);
+    IssueSource src = getIconFor(boundIssue);
     if (src != null) {
-      JiraContext projectContext = src.getJiraContext();
+      JiraContext projectContext = src.getCoreContext();
       Collection levels = projectContext.getPageState().findKeysContaining(s);
       if (levels != null && levels.size() > 0) {
         // Keeps page order and drops duplicates. Non-numeric ids turn into -1 and are skipped. If

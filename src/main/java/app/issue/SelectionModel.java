@@ -67,7 +67,7 @@ public class SelectionModel extends ValueModel implements ComboBoxModel {
     setValue(item);
   }
 
-  public synchronized Collection getSelection() {
+  public synchronized List getSelection() {
     return Collections15.arrayList(selection);
   }
 

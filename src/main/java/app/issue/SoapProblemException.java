@@ -24,6 +24,13 @@ public class SoapProblemException extends SoapException {
     return b.toString();
   }
 
+  /**
+   * A problem found before any SOAP call; the message is shown as it is.
+   */
+  public SoapProblemException(String message) {
+    super(message, message, UploadError.GENERIC_UPDATE);
+  }
+
   public SoapProblemException(SOAPException e, String title, String message) {
     super(e.getMessage(), e, title, message, UploadError.GENERIC_UPDATE);
   }

@@ -12,7 +12,7 @@ public interface SortOrder {
    * Offers every value.
    */
   SortOrder DEFAULT = new SortOrder() {
-    public ItemViewer bind(Lifespan life, ItemViewer viewer, IssueSelection selection) {
+    public FilterResult bind(Lifespan life, FilterResult viewer, IssueSelection selection) {
       return viewer;
     }
 
@@ -24,7 +24,7 @@ public interface SortOrder {
   /**
    * Returns a viewer that shows only the suitable values of viewer while life lasts.
    */
-  ItemViewer bind(Lifespan life, ItemViewer viewer, IssueSelection selection);
+  FilterResult bind(Lifespan life, FilterResult viewer, IssueSelection selection);
 
   List filter(List values, IssueSelection selection);
 }

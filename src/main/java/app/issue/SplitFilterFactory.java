@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Collection;
 
-class SplitFilterFactory implements FilterFactory {
+class SplitFilterFactory implements ParseResult {
   private final String text;
   final IssueKeyParser2 issues;
 

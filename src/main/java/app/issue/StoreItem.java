@@ -110,6 +110,11 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     return name == null ? null : String.valueOf(name);
   }
 
+  public Issue getOwner() {
+    ArtifactValue value = getCurrent();
+    return value == null ? null : (Issue) value.get(IssueAttributes.OWNER, Issue.class);
+  }
+
   public Object getAttribute(Class type) {
     return type.isInstance(this) ? this : null;
   }

@@ -330,7 +330,7 @@ public class SyncController extends Matcher2 implements Synchronizer {
     if (e_auth instanceof TypedServiceException) {
       type = ((TypedServiceException) e_auth).getErrorType();
     } else if (e_auth instanceof SoapException) {
-      type = ((SoapException) e_auth).getErrorType();
+      type = ((SoapException) e_auth).getReason();
     }
     if (type == null)
       return null;

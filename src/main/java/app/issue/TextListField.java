@@ -117,13 +117,13 @@ public class TextListField extends ConfiguredField {
     List baseLabel = Collections15.arrayList((Object[]) context.getBase().get(artifact, FieldValue[].class));
     List remoteLabel = Collections15.arrayList((Object[]) context.getTarget().get(artifact, FieldValue[].class));
 
-    Pair localDiff = CollectionUtils.diff(currLabel, baseLabel);
-    Pair serverDiff = CollectionUtils.diff(currLabel, remoteLabel);
+    Pair localDiff = CollectionUtil.diff(currLabel, baseLabel);
+    Pair serverDiff = CollectionUtil.diff(currLabel, remoteLabel);
     // If either side's half of the two diffs is empty there is nothing to reconcile, so the
     // current value stays.
-    if (CollectionUtils.isEmptyDiff((Collection) localDiff.getFirst(), (Collection) serverDiff.getSecond())) {
+    if (CollectionUtil.isEmptyDiff((Collection) localDiff.getFirst(), (Collection) serverDiff.getSecond())) {
       return;
-    } else if (CollectionUtils.isEmptyDiff((Collection) localDiff.getSecond(), (Collection) serverDiff.getFirst())) {
+    } else if (CollectionUtil.isEmptyDiff((Collection) localDiff.getSecond(), (Collection) serverDiff.getFirst())) {
       return;
     } else {
       // both sides changed: build the merged label set from the base set and the server difference

@@ -129,7 +129,7 @@ class TextTransferHandler extends TransferHandler {
       : Collections15.<String>hashSet();
     StringBuffer sb = new StringBuffer();
     for (CreateRequest cr : creates) {
-      IssueFieldContext context = IssueFieldContext.fromRequest(cr);
+      IssueFieldContext context = IssueFieldContext.fromCreateRequest(cr);
       if (context == null)
         continue;
       String name = (String) cr.get(context.getLinkContext().nameField);

@@ -10,7 +10,7 @@ final class TextValueHandler implements FieldValueHandler {
 
   public void setValue(IssueFields2 fields, SessionContext context, FilterOperator constraint) {
     IssueLinkService links = (IssueLinkService)fields.get(IssueLinkService.LOG);
-    String label = (String)ParentTaskUtil.selectValue(links.getLinks(fields.getItem()), ParentTaskUtil.keyField, null);
+    String label = (String)ParentTaskUtil.selectValue(links.getLinksFor(fields.getItem()), ParentTaskUtil.keyField, null);
     // With no value found the constraint is left unchanged.
     if(label != null)
       constraint.setValue(context, label);

@@ -36,7 +36,7 @@ public class UploadIssueTask extends SoapTask {
     }
   }
 
-  private void uploadAndRecord(ChangeTracker tracker) {
+  private void uploadAndRecord(ChangeTracker tracker) throws InterruptedException {
     String token = tracker.getToken();
     boolean hadChanges = false;
     try {

@@ -121,7 +121,7 @@ class UploadTask extends Matcher2 {
   }
 
   public String getTitle() {
-    final JiraConnector connector = ((JiraConnector) services.get(JiraConnector.ROLE));
+    final JiraConnector connector = ((JiraConnector) services.get(JiraConnector.PROVIDER_KEY));
     assert connector != null : services;
     final String auth = connector.getNameResolver().getDisplayName(this.context.getConfiguration().getConnectionId());
     return auth + " - " + Texts.localize("Upload");

@@ -20,7 +20,7 @@ class UserKeyResolver extends ArtifactReader {
    */
   public ArtifactValue findByKey(String key, ContextHolder context) {
     if (UserGroupField.isUnassignedName(key))
-      return owner.defaultUser.getSource().getArtifact();
+      return owner.unassigned.getFieldValue().getArtifactValue();
     ArtifactValue resolved = ArtifactResolver.findCompatibleVersion(context, key, getSource());
     if (resolved != null)
       return resolved;
@@ -34,8 +34,8 @@ class UserKeyResolver extends ArtifactReader {
       assert false : key;
       Log.warn("creating user with id " + key);
     }
-    owner.writer.setValue(writer, key);
-    UserGroupField.applyTo((IssueSource) value.fetchValue(IssueSource.LOG));
+    owner.idBinding.setValue(writer, key);
+    UserGroupField.refreshFor((IssueSource) value.fetchValue(IssueSource.LOG));
   }
 
   /**

@@ -378,4 +378,13 @@ public class UserListField implements FieldChange {
     // This text prefixes the upload warnings logged by syncValues.
     return "ULTL[" + fieldKey + "]";
   }
+
+  /**
+   * Adds the attributes that the field keeps on an issue: the user list, its count and the
+   * current user's flag.
+   */
+  public void collect(AttributeCollector target) {
+    target.addReferences(listField.getKey2());
+    target.add(countField.getKey2(), meField.getKey2());
+  }
 }

@@ -87,6 +87,13 @@ public class VersionEditor extends AbstractMappedEntityProvider {
   }
 
   /**
+   * The "noversion" item, which stands for no version.
+   */
+  public Artifact getDefaultValue() {
+    return project;
+  }
+
+  /**
    * Sequence ordering is preferred, and the item's id is used when the sequence is missing.
    */
   public SortKey createFor(ArtifactValue value) {
@@ -130,7 +137,7 @@ public class VersionEditor extends AbstractMappedEntityProvider {
     return null;
   }
 
-  public List getFilters() {
+  public List getValues() {
     return filters;
   }
 }

@@ -11,7 +11,7 @@ class ViewConfigurer implements ReferenceResolver, ChangeApplier {
   public void applyTo(AttributeCollector target) {
     // The updated attribute is added here and also set as the updated marker at the end of
     // applyTo.
-    target.add(context.updatedField.getKey2(), context.createdField.getKey2(), context.resolvedField.getKey2(), context.worklogPermissionsField.getAttribute());
+    target.add(context.updatedField.getKey2(), context.createdField.getKey2(), context.resolvedField.getKey2(), context.worklogPermissionsField.getKey2());
     target.addDuration(context.timeSpentField.getKey2());
     target.addDuration(context.remainingEstimateField.getKey2());
 
@@ -26,13 +26,13 @@ class ViewConfigurer implements ReferenceResolver, ChangeApplier {
 
     target.add(IssueAttributes.LINKS);
 
-    target.add(context.workflowActionsField.getAttribute());
+    target.add(context.workflowActionsField.getKey2());
 
     context.attachmentSource.collect(target);
 
     // When the artifacts have a parent task, project and description are always added. Otherwise
     // they are added only when the project is requested and not yet added.
-    if (ParentTaskUtil.findParent(target.getArtifacts(), ((JiraConnector) context.getComponent(JiraConnector.ROLE)).getBundle()) != null) {
+    if (ParentTaskUtil.findParent(target.getArtifacts(), ((JiraConnector) context.getComponent(JiraConnector.PROVIDER_KEY)).getBundle()) != null) {
       target.add(context.projectField.getRef(), context.descriptionField.getKey2());
     } else {
       addLinkIfNeeded(target);
@@ -73,6 +73,6 @@ class ViewConfigurer implements ReferenceResolver, ChangeApplier {
 
   @Override
   public Wcn resolve(FieldValue changedAttribute, Factory changeFactory) {
-    return context.historyTracker.resolve(changedAttribute, changeFactory);
+    return context.historyTracker.scheduleSync(changedAttribute, changeFactory);
   }
 }

@@ -104,7 +104,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
 
     FieldValue2 projectField = (FieldValue2) issue.getValue(fieldTypes.project);
     JiraContext jiraContext = context.getConnection();
-    Integer projectId = projectField != null ? jiraContext.getContainer().projects.getProjectId(projectField) : null;
+    Integer projectId = projectField != null ? jiraContext.getContainer().projectItem.getProjectId(projectField) : null;
     if (projectId == null)
       return false;
     int typeId = readIntField(issue, fieldTypes.type);

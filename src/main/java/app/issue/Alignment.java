@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * How a column aligns its values; DEFAULT follows the kind of value, such as right for numbers.
+ */
+public enum Alignment {
+  DEFAULT, LEFT
+}

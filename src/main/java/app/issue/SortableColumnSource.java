@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * A column source whose column can be sorted by its values.
+ */
+public interface SortableColumnSource {
+}
