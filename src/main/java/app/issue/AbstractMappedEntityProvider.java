@@ -213,7 +213,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   /**
    * Artifacts without an id are skipped, so the result can be shorter than the input.
    */
-  public Collection toIds(Collection<Artifact> artifacts) {
+  public Collection convertAll(Collection<Artifact> artifacts) {
     List<Integer> out = Collections15.arrayList(artifacts.size());
     for (Artifact a : artifacts) {
       Integer id = getId(a.getFieldValue().getArtifactValue());

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.almworks.util.detach.Lifespan;
 
-class AddCommentAction extends IssueAction {
+class AddCommentAction extends CommentAction {
   public AddCommentAction() {
     super("Add Comment\u2026", IssueIcons.ADD_COMMENT);
   }

@@ -5,12 +5,12 @@ import java.util.Arrays;
 
 class AttachFilesAction extends BaseDialogAction {
   AttachFilesAction() {
-    super("Attach Files", Icons.ATTACH);
+    super("Attach Files", IssueIcons.ATTACH);
   }
 
-  protected void execute(ActionContext context, ItemDialog dialog, EditContent component) {
+  protected void execute(ActionContext context, Context dialog, FilterOperator component) {
     // A null result from the chooser attaches nothing.
     File[] files = FileChooser.chooseFiles(context.getComponent(), ChooserKind.ATTACHMENTS, true, 50000000);
-    if (files != null) Attachments.attachFiles(dialog.getItem(), component, Arrays.asList(files));
+    if (files != null) Attachment2.attachFiles(dialog.getHandle(), component, Arrays.asList(files));
   }
 }

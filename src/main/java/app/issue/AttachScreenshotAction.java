@@ -6,7 +6,7 @@ class AttachScreenshotAction extends BaseDialogAction {
     super("Attach Screenshot", IssueIcons.SCREENSHOT);
   }
 
-  protected void doPerform(ActionContext context, Context currentState, FilterOperator dialog)
+  protected void execute(ActionContext context, Context currentState, FilterOperator dialog)
   {
     // Starts ScreenshotCapture with a FileDropHandler holding this action, the current state and
     // the dialog.

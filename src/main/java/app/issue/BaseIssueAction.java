@@ -14,7 +14,7 @@ import org.almworks.util.Log;
  * here; it is enabled only while every watched role has a value and updateState does not throw
  * ActionException.
  */
-public abstract class BaseIssueAction {
+public abstract class BaseIssueAction implements IssueAction {
   private final Map defaultPresentation = Collections15.linkedHashMap();
   private final List watchedRoles = Collections15.arrayList();
   private final List updateSources = Collections15.arrayList();

@@ -13,13 +13,13 @@ import javax.swing.JTextArea;
 import org.almworks.util.detach.Lifespan;
 
 /**
- * An action that opens an editor on what it is run on. createItem gives the editor's entry: its
+ * An action on a comment that opens an editor or a confirmation. createItem gives the entry: its
  * title, the text the editor starts with, a description shown above it, the handler (a
  * Displayable) that takes the input, and a component shown under the text. The handler gets the
- * text when the user accepts it; the editor's component lives as long as the dialog.
+ * text when the user accepts it; the entry's component lives as long as the dialog.
  */
-public abstract class IssueAction extends BaseIssueAction {
-  protected IssueAction(String name, Icon icon) {
+public abstract class CommentAction extends BaseIssueAction {
+  protected CommentAction(String name, Icon icon) {
     super(name, icon);
   }
 

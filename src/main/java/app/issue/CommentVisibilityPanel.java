@@ -6,6 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -34,6 +35,15 @@ abstract class CommentVisibilityPanel implements Displayable {
     // ends.
     selector.initialize(lifespan, FieldRegistry.getProjectManager(context).getProject(), LinkSource.DEFAULT, "noSetting", context.getSettings());
     return panel;
+  }
+
+  /**
+   * A non-blank text that the user accepted becomes a new comment.
+   */
+  public void onResult(boolean ok, String text, boolean confirmed, ResultItem item) {
+    text = Util.NN(text).trim();
+    if (ok && text.length() > 0)
+      showMessage(text);
   }
 
   protected void showMessage(String gwtMessage) {

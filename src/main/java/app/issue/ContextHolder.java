@@ -45,4 +45,11 @@ public class ContextHolder {
       return value;
     }
   }
+
+  /**
+   * A new key of an item of the local store.
+   */
+  public MutableArtifactValue createValue() {
+    return new MutableArtifactValue((Factory) get(Factory.ROLE));
+  }
 }

@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class DeleteCommentAction extends IssueAction {
+class DeleteCommentAction extends CommentAction {
   public DeleteCommentAction() {
     super("Delete Comment", IssueIcons.DELETE);
     setDefaultText(ActionTextKey.SHORT_DESCRIPTION, Texts.of("Remove selected comment"));

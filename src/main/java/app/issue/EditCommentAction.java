@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class EditCommentAction extends IssueAction {
+class EditCommentAction extends CommentAction {
   public EditCommentAction() {
     super("Edit Comment", IssueIcons.EDIT);
     setDefaultText(ActionTextKey.TEXT, Texts.of("Edit selected comment"));
@@ -39,8 +39,8 @@ class EditCommentAction extends IssueAction {
     if(any == Boolean.TRUE) {
       return true;
     }
-    boolean isOwn = FieldUtils.isEqual(comment.getAuthor().getName(), source.getHostContext().getName());
-    Boolean own = (Boolean) cr.get(pm.CAN_EDIT_OWN_COMMENTS);
+    boolean isOwn = FieldUtils.equal(comment.getAuthor().getName(), source.getCoreContext().getUsername());
+    Boolean own = (Boolean) cr.getValue(pm.CAN_EDIT_OWN_COMMENTS);
     if(own == Boolean.TRUE && isOwn) {
       return true;
     }

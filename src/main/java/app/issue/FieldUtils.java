@@ -108,6 +108,18 @@ public class FieldUtils {
     return equal(a, b);
   }
 
+  /**
+   * Whether the item is the connection's own item in the store, which its issues hold under
+   * IssueAttributes.CONNECTION.
+   */
+  public static boolean isSame(JiraConnection connection, FieldValue connectionItem) {
+    return connectionItem != null && equal(connection.getUser().thisProvider, connectionItem);
+  }
+
+  public static boolean sameArtifact(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
   public static boolean sameItem(Artifact a, Artifact b) {
     return equal(a, b);
   }

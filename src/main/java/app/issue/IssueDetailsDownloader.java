@@ -218,7 +218,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     if (id == null || key == null)
       return;
 
-    if (!FieldUtils.isSame(connection.getSettings().getConnection(), (FieldValue) av.get(IssueAttributes.ISSUE))) {
+    if (!FieldUtils.isSame(connection.getSettings().getConnection(), (FieldValue) av.get(IssueAttributes.CONNECTION))) {
       Log.warn("got artifact from another connection");
       return;
     }

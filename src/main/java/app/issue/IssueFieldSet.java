@@ -7,6 +7,11 @@ import java.util.Comparator;
  */
 public class IssueFieldSet {
   /**
+   * The user's permissions on the issue's comments, as downloaded with its details.
+   */
+  public static final IssueField CAN_EDIT_ANY_COMMENTS = IssueField.CAN_EDIT_ALL_COMMENTS;
+  public static final IssueField CAN_EDIT_OWN_COMMENTS = IssueField.CAN_EDIT_OWN_COMMENTS;
+  /**
    * Exposed only through getComparator.
    */
   private final Comparator comparator;

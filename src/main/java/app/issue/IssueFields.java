@@ -473,7 +473,7 @@ public class IssueFields {
     }
 
     public Artifact getIssueKey(ArtifactValue item) {
-        return (Artifact) projectField.getAccessor().get(item);
+        return (Artifact) projectField.getBinding().get(item);
     }
 
     /**
@@ -494,7 +494,7 @@ public class IssueFields {
         List changes = fieldSet.getProcessors();
         for (int i = 0; i < changes.size(); i++) {
             FieldChange change = (FieldChange) changes.get(i);
-            if (change.hasChanges(value, values))
+            if (change.matches(value, values))
                 return true;
         }
         return false;
@@ -509,14 +509,14 @@ public class IssueFields {
         Date timestamp = (Date) updatedField.getValue(item);
         tracker.setTimestamp(timestamp);
         Map changes = FieldUtils.getChanges(item);
-        Artifact projectKey = projectField.getKey();
+        Artifact projectKey = projectField.getRef();
         // A project or type "change" equal to the base value is removed, so it is not sent as an
         // update.
         if (changes.containsKey(projectKey)) {
             if (Util.equals(changes.get(projectKey), resource.get(projectKey)))
                 changes.remove(projectKey);
         }
-        Artifact typeKey = typeField.getKey();
+        Artifact typeKey = typeField.getRef();
         if (changes.containsKey(typeKey)) {
             if (Util.equals(changes.get(typeKey), resource.get(typeKey)))
                 changes.remove(typeKey);
@@ -547,7 +547,7 @@ public class IssueFields {
         List processors = fieldSet.getProcessors();
         for (int i = 0; i < processors.size(); i++) {
             FieldChange field = (FieldChange) processors.get(i);
-            field.applyTo(param, changes, original);
+            field.writeTo(param, changes, original);
         }
         return param;
     }
@@ -644,11 +644,11 @@ public class IssueFields {
     }
 
     public Notifier createUrlDescriptor(IssuePrototypeContext source) {
-        WorkspaceService system = (WorkspaceService) ServiceLocator.find(WorkspaceService.class);
+        WorkspaceService system = (WorkspaceService) ServiceLocator.get(WorkspaceService.class);
         assert system != null;
         // The query runs against the base version and is limited to this project and to children
         // of the source item.
-        Notifier base = system.getFactory().getDatabase().query().atVersion(Flags.BASE);
+        Notifier base = system.getFactory().getQuery().atVersion(Flags.BASE);
         CommandFactory commandFactory = system.getFactory().getCommandFactory();
         return base.filter(commandFactory.and(
             commandFactory.equalTo(IssueAttributes.PROJECT, project, true), commandFactory.equalTo(

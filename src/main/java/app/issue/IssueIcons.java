@@ -34,6 +34,7 @@ public class IssueIcons {
   public static final Icon UNDER = mark(ISSUE, 'v');
   public static final Icon RESOLVE_DUPLICATE = mark(ISSUE, '=');
   public static final Icon SCREENSHOT = mark(ISSUE, 'o');
+  public static final Icon ATTACH = mark(ISSUE, '^');
   public static final Icon CUSTOM_FIELDS = mark(ISSUE, '=');
   public static final Icon JIRA_LOGO = mark(ISSUE, ' ');
   public static final Icon WATCHING_ICON = mark(STATE, 'o');

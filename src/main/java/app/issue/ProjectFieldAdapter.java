@@ -21,6 +21,15 @@ class ProjectFieldAdapter extends CommentVisibilityPanel {
     return result;
   }
 
+  /**
+   * A non-blank text that the user accepted replaces the edited comment's text.
+   */
+  public void onResult(boolean ok, String text, boolean confirmed, ResultItem item) {
+    text = Util.NN(text).trim();
+    if (ok && text.length() > 0)
+      showMessageVia(owner, text);
+  }
+
   public void applyValue(boolean commentEnabled, String comment, boolean isPrivate, ValueTarget target) {
     // A null comment is treated as empty. A disabled or blank comment shows nothing and leaves the
     // target's flag untouched.

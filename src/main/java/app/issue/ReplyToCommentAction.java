@@ -2,7 +2,7 @@ package app.issue;
 
 import org.almworks.util.detach.Lifespan;
 
-class ReplyToCommentAction extends IssueAction {
+class ReplyToCommentAction extends CommentAction {
 
   public ReplyToCommentAction() {
     super("Reply to Comment\u2026", IssueIcons.REPLY_COMMENT);
