@@ -128,8 +128,8 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     component.setEnabled(enabled);
   }
 
-  public DisplayName createLabel(LinkKey typeKey) {
-    return DisplayName.of("Add Link:");
+  public FieldLabel createLabel(LinkKey typeKey) {
+    return FieldLabel.of("Add Link:");
   }
 
   @Override

@@ -55,6 +55,13 @@ public class BackgroundExecutor implements Executor {
     forOwner(owner).execute(task);
   }
 
+  /**
+   * Runs the job on a background thread.
+   */
+  public static void schedule(BackgroundJob job) {
+    SHARED.execute(job::fetchTooltip);
+  }
+
   public void execute(Runnable task) {
     if (pool == null)
       EventQueue.invokeLater(task);

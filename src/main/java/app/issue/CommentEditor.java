@@ -31,8 +31,8 @@ class CommentEditor implements FieldEditor<JPanel> {
     return ComponentPair.of(CommentVisibilityPanel2.createPanel(life, refreshable, commentStore, actions), null);
   }
 
-  public EditorLabel getLabel(LinkKey viewKey) {
-    return EditorLabel.create("Add Comment:");
+  public FieldLabel getLabel(LinkKey viewKey) {
+    return FieldLabel.of("Add Comment:");
   }
 
   public boolean isResizable() {

@@ -468,7 +468,7 @@ public class IssueSource extends AbstractProvider implements Startable {
     return Pair.create(notifier.findOne(fieldDescriptor.equalTo(key, ((Factory) connection.getComponent(Factory.ROLE)).getCommandFactory())), AttributeKey.of(fieldDescriptor.getAttribute(), key));
   }
 
-  public ItemLoader loaderFor(String uri) {
+  public Loader loaderFor(String uri) {
     String key = SyncUtil.keyFromUrl(uri);
     // Null when no issue key can be taken from the URI.
     if (key == null) return null;
@@ -504,7 +504,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 		}return super.getIssueUrl(issue);
 	}
 
-  public ItemLoader loaderFor(String[] keys) {
+  public Loader loaderFor(String[] keys) {
     return new IssueLoader2(keys, this);
   }
 

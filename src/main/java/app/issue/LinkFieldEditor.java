@@ -114,8 +114,8 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
     ComponentUtils.setEnabled(editor, enabled);
   }
 
-  public DisplayName getLabel(LinkKey linkContext) {
-    return DisplayName.of(valueAccessor.getName() + ":");
+  public FieldLabel getLabel(LinkKey linkContext) {
+    return FieldLabel.of(valueAccessor.getName() + ":");
   }
 
   public String getSummaryText(JComponent _component, LinkKey linkContext) {

@@ -1,0 +1,64 @@
+package app.issue;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.detach.Detach;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * The selected items of a list editor, in their order. Listeners run each time the selection
+ * changes, until their lifespan ends.
+ */
+class SelectionListModel implements OptionSelection {
+  private final List selected = Collections15.arrayList();
+  private final List listeners = Collections15.arrayList();
+
+  /**
+   * The selected items; an empty list when nothing is selected.
+   */
+  public synchronized Object getValue() {
+    return Collections.unmodifiableList(Collections15.arrayList(selected));
+  }
+
+  /**
+   * Selects exactly the given items; null selects none. Listeners run only when the selection
+   * changes.
+   */
+  public void setValues(List values) {
+    synchronized (this) {
+      List next = values == null ? Collections.EMPTY_LIST : values;
+      if (selected.equals(next))
+        return;
+      selected.clear();
+      selected.addAll(next);
+    }
+    fireChanged();
+  }
+
+  public void addListener(Lifespan life, final Runnable listener) {
+    if (life.isEnded())
+      return;
+    synchronized (this) {
+      listeners.add(listener);
+    }
+    life.add(new Detach() {
+      protected void doDetach() {
+        synchronized (SelectionListModel.this) {
+          listeners.remove(listener);
+        }
+      }
+    });
+  }
+
+  private void fireChanged() {
+    List copy;
+    synchronized (this) {
+      copy = Collections15.arrayList(listeners);
+    }
+    for (Iterator ii = copy.iterator(); ii.hasNext();)
+      ((Runnable) ii.next()).run();
+  }
+}
