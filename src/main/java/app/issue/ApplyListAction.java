@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.List;
 
-class ApplyListAction extends DeferredTask {
+class ApplyListAction extends GuardedAction {
   final EditableValue target;
   final OptionSelection source;
   final OptionListFieldEditor owner;
@@ -19,7 +19,7 @@ class ApplyListAction extends DeferredTask {
    * Runs the other way from ApplyValueAction: the target's value must be a List and is pushed into
    * the selection.
    */
-  protected void perform() {
+  protected void fire() {
     List values = (List) target.getValue();
     source.setValues(values);
   }

@@ -1,6 +1,6 @@
 package app.issue;
 
-class ApplyValueAction extends DeferredTask {
+class ApplyValueAction extends GuardedAction {
   final EditableValue target;
   final OptionSelection source;
   final OptionListFieldEditor owner;
@@ -16,7 +16,7 @@ class ApplyValueAction extends DeferredTask {
    * Copies the selection into the target, then refreshes the target's editor so it shows the new
    * value.
    */
-  protected void perform() {
+  protected void fire() {
     target.setValue(source.getValue());
     target.getEditor().update();
   }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 public class AttachmentFieldType extends FileAttachmentType {
 
-  public static final AttachmentHandler INSTANCE = new AttachmentFieldType();
+  public static final FileAttachmentType INSTANCE = new AttachmentFieldType();
   /**
    * 50 * 1000 * 1000 = 50,000,000, in decimal millions rather than powers of 1024.
    */
@@ -18,11 +18,11 @@ public class AttachmentFieldType extends FileAttachmentType {
     super(true, MAX_ATTACHMENT_SIZE);
   }
 
-  protected AttachmentForm createAttachment(LinkSource linkSource, File[] files, Issue issue) {
+  protected Form createAttachment(LinkSource linkSource, File[] files, Issue issue) {
     return new CommentVisibilityForm(linkSource, files, issue);
   }
 
-  protected FormAction createAttachmentAction(AttachmentForm form, ObservableHandle ready) {
+  protected AbstractTask createAttachmentAction(Form form, ObservableHandle ready) {
     return new AttachFilesTask(this, "&Attach", (CommentVisibilityForm) form);
   }
 

@@ -26,7 +26,7 @@ class CommentEditor implements FieldEditor<JPanel> {
   }
 
   public ComponentPair createComponent(Lifespan life, Refreshable refreshable, LinkKey viewKey, List issueKeys, SessionContext context) {
-    ActionSet actions = LinkActions.forItems(issueKeys);
+    Connection actions = LinkActions.forItems(issueKeys);
     // No second component is supplied.
     return ComponentPair.of(CommentVisibilityPanel2.createPanel(life, refreshable, commentStore, actions), null);
   }

@@ -33,7 +33,7 @@ abstract class CommentVisibilityPanel implements Displayable {
     panel.add(ta, BorderLayout.CENTER);
     // The initialization is tied to the lifespan passed in, so it ends when the panel's lifespan
     // ends.
-    selector.initialize(lifespan, FieldRegistry.getProjectManager(context).getProject(), LinkSource.DEFAULT, "noSetting", context.getSettings());
+    selector.initialize(lifespan, ActionException.cast(IssueSource.class, context.getSource()).getFieldContext(), LinkSource.DEFAULT, "noSetting", (Connection) context.getSource());
     return panel;
   }
 
@@ -48,11 +48,11 @@ abstract class CommentVisibilityPanel implements Displayable {
 
   protected void showMessage(String gwtMessage) {
     // The current selection is read at call time, not when the panel is built.
-    Revision.createRevision(context.getHandle(), project.commentKey, gwtMessage, selector.getSelected());
+    Revision.createRevision(context.getHandle(), project.newComment, gwtMessage, selector.getSelected());
   }
 
   protected void showMessageVia(Revision revision, String gwtMessage) {
-    revision.updateRevision(context.getHandle(), project.commentKey, gwtMessage, selector.getSelected());
+    revision.appendRevision(context.getHandle(), project.newComment, gwtMessage, selector.getSelected());
   }
 
   protected void applySelection(ColumnValue v) {

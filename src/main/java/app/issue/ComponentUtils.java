@@ -58,6 +58,17 @@ public class ComponentUtils {
       rows * metrics.getHeight() + insets.top + insets.bottom);
   }
 
+  /**
+   * Scrolls by one line of the pane's font, and shows the scroll bars only when needed.
+   */
+  public static void setupScrolling(JScrollPane pane) {
+    int line = pane.getFontMetrics(pane.getFont()).getHeight();
+    pane.getVerticalScrollBar().setUnitIncrement(line);
+    pane.getHorizontalScrollBar().setUnitIncrement(line);
+    pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+    pane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+  }
+
   public static void removeBorder(JComponent component) {
     component.setBorder(null);
   }

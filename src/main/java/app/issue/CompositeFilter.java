@@ -6,8 +6,8 @@ import java.util.List;
 import org.almworks.util.Collections15;
 
 /**
- * Parts joined by one operator (AND unless set): matches when all parts match, or with OR when
- * any does.
+ * Parts of a search filter joined by one operator (AND unless set). Locally it matches when all
+ * its condition parts match, or with OR when any does.
  */
 public class CompositeFilter implements FilterResult, Expression {
   private final List children = Collections15.arrayList();
@@ -21,6 +21,10 @@ public class CompositeFilter implements FilterResult, Expression {
     children.add(child);
   }
 
+  public void add(FilterResult child) {
+    children.add(child);
+  }
+
   public List getChildren() {
     return children;
   }
@@ -28,7 +32,8 @@ public class CompositeFilter implements FilterResult, Expression {
   public boolean matches(ArtifactValue value) {
     boolean any = operator == BoolOperator.OR;
     for (Iterator it = children.iterator(); it.hasNext();) {
-      if (((Expression) it.next()).matches(value) == any)
+      Object child = it.next();
+      if (child instanceof Expression && ((Expression) child).matches(value) == any)
         return any;
     }
     return !any;

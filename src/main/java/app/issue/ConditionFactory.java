@@ -4,6 +4,6 @@ package app.issue;
  * Makes the server-side filter for one field and value.
  */
 public interface ConditionFactory {
-  Filter createCondition(ConnectionView view, FieldIdProvider fieldIds, Artifact field, Object value,
+  BaseMarker createCondition(ConnectionView view, FieldIdProvider fieldIds, Artifact field, Object value,
     SearchContext context);
 }

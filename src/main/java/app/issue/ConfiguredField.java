@@ -11,7 +11,7 @@ import org.almworks.util.Log;
  * column, a field descriptor made in the constructor, and a search descriptor that is only created
  * by activate().
  */
-public class ConfiguredField extends FieldBinding {
+public class ConfiguredField extends FieldBinding implements FieldHolder {
     public static final FieldSetSource defaultFactory = new FieldNameProvider();
 
     private final String name;

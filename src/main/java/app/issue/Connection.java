@@ -6,4 +6,9 @@ package app.issue;
  */
 public interface Connection {
   String getId();
+
+  /**
+   * The connector that made the connection.
+   */
+  JiraConnector getConnector();
 }

@@ -30,4 +30,12 @@ class DeleteCommentAction extends CommentAction {
     return ConfirmationItem.create(context, fields.getName(at), "", worklog.getName(),
       new ResultHandler(this, fields, at, worklog));
   }
+
+  /**
+   * The deletion is done once the local revision is gone; it is recorded under the label of the
+   * context it was run in, unless confirmed silently.
+   */
+  static void delete(Object context, boolean confirmed) {
+    ActionRecorder.record(((ActionContext) context).getLabel(), confirmed);
+  }
 }

@@ -19,11 +19,11 @@ public class FieldColumn implements FieldAccessor {
     this.comparator = comparator;
   }
 
-  public static FieldAccessor forField(IssueField field) {
-    return create(field, null, null);
+  public static FieldAccessor of(IssueField field) {
+    return of(field, null, null);
   }
 
-  public static FieldAccessor create(IssueField field, AbstractFilter sortKeyFactory, Comparator comparator) {
+  public static FieldAccessor of(IssueField field, AbstractFilter sortKeyFactory, Comparator comparator) {
     return new FieldColumn(field, field.getName(), sortKeyFactory, comparator);
   }
 

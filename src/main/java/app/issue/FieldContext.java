@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 
 import org.almworks.util.detach.Lifespan;
 
-public class FieldContext implements WritableProperty {
+public class FieldContext implements WritableProperty, EditableValue {
   private final ConfiguredField field;
   private final ValueSource valueSource;
   private final FieldSetSource fieldSetSource;
@@ -128,6 +128,17 @@ public class FieldContext implements WritableProperty {
    */
   public void setRefreshable(Refreshable refreshable) {
     valueSource.addRefreshable(refreshable);
+  }
+
+  /**
+   * The editors of the field are brought up to date through the context's refreshable.
+   */
+  public View getEditor() {
+    return new View() {
+      public void update() {
+        refreshable.refresh();
+      }
+    };
   }
 
   public IssueFieldSet getViewport() {

@@ -29,7 +29,7 @@ public class FieldRegistry {
   }
 
   public static JiraConnector getConnector(CreateRequest req) {
-    IssueConnection c = req.getConnection();
+    Connection c = req.getConnection();
     // An IssueSource connection supplies its own connector; any other connection falls back to the
     // globally registered JiraConnector.
     if (c instanceof IssueSource)

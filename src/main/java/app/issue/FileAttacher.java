@@ -8,9 +8,9 @@ public class FileAttacher extends FileAttachHandler {
   /**
    * One shared instance. The class keeps no state of its own.
    */
-  public static final FileHandler INSTANCE = new FileAttacher();
+  public static final FileAttachHandler INSTANCE = new FileAttacher();
 
-  protected void attachFile(ObservableHandle handle, File file, final IssueEditPanel panel,
+  protected void attachFile(ObservableHandle handle, File file, final EditorHost panel,
                             final String exceptionTitle)
   {
     // The single file is passed as a one-element array.

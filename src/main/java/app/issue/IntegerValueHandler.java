@@ -3,11 +3,11 @@ package app.issue;
 /**
  * A null integer writes nothing.
  */
-final class IntegerValueHandler implements ValueHandler {
+final class IntegerValueHandler implements CellRenderer<Integer> {
   @Override
-  public void writeInteger(RenderContext context, ValueOutput dest, Integer value) {
+  public void render(CellState context, CellCanvas dest, Integer value) {
     if (value == null)
       return;
-    dest.add(ValueNodes.create(value.intValue(), true));
+    dest.appendText(String.valueOf(value.intValue()));
   }
 }

@@ -670,7 +670,7 @@ public class IssueFieldContext extends ProviderBase {
     return connection;
   }
 
-  public LinkSource getEditAttachmentsSettings() {
+  public LinkSource getEditAttachmentsJia() {
     return linkSource.getSubset("editIssueAttachments");
   }
 }

@@ -220,7 +220,7 @@ class IssueForm {
    */
   private static ScrollArea createScrollArea(int maxHeight, int columns) {
     final ScrollArea scroll = new ScrollArea();
-    scroll.setPreferredSize(ComponentUtils.sizeInChars(scroll, maxHeight, columns));
+    scroll.setPreferredSize(ComponentUtils.getPreferredSize(scroll, maxHeight, columns));
     ComponentUtils.setupScrolling(scroll);
     scroll.setAdaptive(true);
     return scroll;

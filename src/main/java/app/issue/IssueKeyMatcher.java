@@ -62,7 +62,7 @@ class IssueKeyMatcher {
             ArtifactValue revision = (ArtifactValue) ii.next();
             if(revision == null)
                 continue;
-            Integer numericId = (Integer) owner.idAccessor.read(revision);
+            Integer numericId = (Integer) owner.idAccessor.get(revision);
             // An id match replaces any earlier match, including a match by name.
             if(this.numericId != null && this.numericId.equals(numericId))
                 found = revision;
@@ -86,8 +86,8 @@ class IssueKeyMatcher {
      * the key are non-null, and the result is false when neither side could be checked.
      */
     private boolean matches(ArtifactValue revision) {
-        String inward = (String) owner.inwardAccessor.read(revision);
-        String outward = (String) owner.outwardAccessor.read(revision);
+        String inward = (String) owner.inwardAccessor.get(revision);
+        String outward = (String) owner.outwardAccessor.get(revision);
         boolean someFieldDefined = false;
         boolean result = true;
         if(inward != null && summaryKey != null) {

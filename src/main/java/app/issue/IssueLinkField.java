@@ -85,20 +85,20 @@ public class IssueLinkField implements LinkField {
         EndpointTriple resolve = EndpointTriple.fromLink(issueModel, text, provider, sink);
         FieldValue link = provider.findIssue(resolve, adapter, resolve);
         triples[i] = link;
-        adapter.index.add(link);
+        adapter.index.disableOf(link);
       }
       for (int i = 0; i < subtasksIds.size(); i++) {
         NamedCount text = (NamedCount) subtasksIds.get(i);
         EndpointTriple resolve = EndpointTriple.fromSubtask(issueModel, text, provider, sink);
         FieldValue link = provider.findIssue(resolve, adapter, resolve);
         triples[i + linksIds.size()] = link;
-        adapter.index.add(link);
+        adapter.index.disableOf(link);
       }
       if(expectParent) {
         EndpointTriple resolve = EndpointTriple.fromParent(issueModel, parentStr, parentId.intValue(), provider, sink);
         FieldValue link = provider.findIssue(resolve, adapter, resolve);
         triples[subtasksIds.size() + linksIds.size()] = link;
-        adapter.index.add(link);
+        adapter.index.disableOf(link);
       }
       // The stored order does not depend on the order of the source lists.
       Arrays.sort(triples, Artifact.ORDER);
@@ -234,10 +234,10 @@ public class IssueLinkField implements LinkField {
             }
           }
         } else {
-          String linkType = issueModel.getLinkType(subtask, startValue);
+          String linkType = issueModel.describeLink(subtask, startValue);
           String linkName = oldLink != null ? describer.readName(oldLink) : issueModel.getLinkName(subtask);
           assert linkName != null : oldLink;
-          params.addParameter(linkName, linkType);
+          params.addPair(linkName, linkType);
         }
       }
     }
@@ -261,7 +261,7 @@ public class IssueLinkField implements LinkField {
         // Sub-task relations were handled above; only plain links are added here.
         if(issueModel.isSubtaskOf(parentLink))
           continue;
-        params.addLink(describer
+        params.addTriple(describer
           .readId(issueModel.pickLink(parentLink, startValue)).intValue(),
           issueModel.indexOf(parentLink), issueModel.isLinkOf(parentLink, startValue));
       }
@@ -278,8 +278,8 @@ public class IssueLinkField implements LinkField {
 
   public Artifact findLinkedIssue(IssueStore ic, EndpointTriple forLink) {
     // Null when no cached pair matches.
-    ComponentPair pair = ic.findCached(forLink, issueComparator);
-    return pair == null ? null : (ArtifactValue) pair.getFirst();
+    FieldValue pair = ic.findCached(forLink, issueComparator);
+    return pair;
   }
 
   public void setLinksFromResults(ArtifactSink sink, List results, LinkDirection direction, IssueStore ic) {
@@ -352,10 +352,10 @@ public class IssueLinkField implements LinkField {
       IssueAttributes.CONNECTION);
     linkedIssue.set(IssueAttributes.CONNECTION, type);
     linkedIssue.set(IssueAttributes.ROOT, issueModel.getRoot());
-    issueModel.sourceMap.put(linkedIssue, leftIssue);
-    issueModel.targetMap.put(linkedIssue, rightIssue);
-    issueModel.linkTypeMap.set(linkedIssue, linkType);
-    issueModel.nameMap.put(linkedIssue, id);
+    issueModel.sourceMap.setValue(linkedIssue, leftIssue);
+    issueModel.targetMap.setValue(linkedIssue, rightIssue);
+    issueModel.linkTypeMap.setValue(linkedIssue, linkType);
+    issueModel.nameMap.setValue(linkedIssue, id);
     return linkedIssue;
   }
 

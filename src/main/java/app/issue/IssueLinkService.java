@@ -41,7 +41,7 @@ public class IssueLinkService implements Startable {
   public IssueLinkService(JiraConnector context, WorkspaceService projectContext, ComponentContainer kit, Factory factory) {
     this.context = context;
     this.projectContext = projectContext;
-    ConnectionAccess connAccess = (ConnectionAccess) kit.getComponent(ConnectionAccess.class, true);
+    ChangeCallback connAccess = (ChangeCallback) kit.getComponent(ChangeCallback.class, true);
     linkIndex = new ItemIndex(index, context, connAccess, factory);
     // Tied to Lifespan.FOREVER, so this listener outlives every refresh cycle and stop().
     index.addListener(Lifespan.FOREVER, new ListenerAdapter(this));
@@ -227,7 +227,7 @@ public class IssueLinkService implements Startable {
     return this;
   }
 
-  private void bindIndex(IndexListener listener) {
+  private void bindIndex(Wcn listener) {
     linkIndex.removeListener(listener);
   }
 

@@ -23,7 +23,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
   private static final ComponentKey typeComboKey = ComponentKey.create("typeCombo");
   private static final ComponentKey parentKey = ComponentKey.create("parent");
 
-  private static final ItemRenderer renderer = new IssueFieldRenderer();
+  private static final CellRenderer renderer = new IssueFieldRenderer();
   private static final Comparator comparator = new IssueComparator3();
 
   public IssueTypeFieldEditor(Ordering context, Ordering fields, IssueGroup issueSource) {

@@ -8,17 +8,17 @@ import org.almworks.util.Log;
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
-class ItemIndex extends AbstractIndex {
+class ItemIndex {
   private final IndexMap idMap = new IndexMap();
-  private final RowCache cache = new RowCache(LinkRowKeys.ALL_KEYS);
+  private final ValueTable cache = new ValueTable(IssueLinkService.ALL_KEYS);
   private final IntSet pendingIds = new IntSet();
   private final RowIndex indexMap = new RowIndex();
   final ArtifactCache dataStore;
-  private final ArtifactCache defaultStore = new ArtifactCache(LinkTypeKeys.LINK_COLUMNS);
+  private final ArtifactCache defaultStore = new ArtifactCache(IssueColumns.LINK_COLUMNS);
   private final JiraConnector context;
   private final ChangeCallback callback;
   private final Factory eventSource;
-  private final WcnToken changeSet = new WcnToken(null);
+  private final SyncValue changeSet = new SyncValue(null);
 
   public ItemIndex(ArtifactCache defaultDataStore, JiraConnector connector, ChangeCallback callback, Factory eventSource) {
     this.dataStore = defaultDataStore;
@@ -48,7 +48,7 @@ class ItemIndex extends AbstractIndex {
     return true;
   }
 
-  public boolean onIssueChanged(IssueListener listener) {
+  public boolean onIssueChanged(Wcn listener) {
     ArtifactCache.raiseWcn(changeSet, listener);
     return true;
   }
@@ -115,7 +115,7 @@ class ItemIndex extends AbstractIndex {
     }
 
     if (changeBatch == null)
-      callback.onChanged(changes);
+      callback.onChanged(changes.getIds());
     else
       changeBatch.add(changes.getIds());
   }
@@ -156,11 +156,11 @@ class ItemIndex extends AbstractIndex {
           if (sourceRowId >= 0 && targetRowId >= 0)
             pendingIds.remove(linkIndex);
         }
-        storeIndex(linkIndex, sourceRowId, LinkRowKeys.SOURCE_INDEX_KEY);
-        storeIndex(linkIndex, targetRowId, LinkRowKeys.TARGET_INDEX_KEY);
-        cache.set(linkIndex, LinkRowKeys.TYPE_INDEX_KEY, typeId);
-        cache.set(linkIndex, LinkTypeKeys.ARTIFACT, fieldValue);
-        cache.set(linkIndex, LinkRowKeys.OPPOSITE_KEY, linkName);
+        storeIndex(linkIndex, sourceRowId, IssueLinkService.SOURCE_INDEX_KEY);
+        storeIndex(linkIndex, targetRowId, IssueLinkService.TARGET_INDEX_KEY);
+        cache.set(linkIndex, IssueLinkService.TYPE_INDEX_KEY, typeId);
+        cache.set(linkIndex, IssueColumns.ARTIFACT, fieldValue);
+        cache.set(linkIndex, IssueLinkService.OPPOSITE_KEY, linkName);
         tracker.setSecondaryIndex(linkIndex);
       }
     }
@@ -201,8 +201,8 @@ class ItemIndex extends AbstractIndex {
         int index = idMap.indexOf(fieldValue);
         changes.setPrimaryIndex(index);
         if (index != -1) {
-          int sourceRowId = (Integer) cache.get(index, LinkRowKeys.SOURCE_INDEX_KEY);
-          int targetRowId = (Integer) cache.get(index, LinkRowKeys.TARGET_INDEX_KEY);
+          int sourceRowId = (Integer) cache.get(index, IssueLinkService.SOURCE_INDEX_KEY);
+          int targetRowId = (Integer) cache.get(index, IssueLinkService.TARGET_INDEX_KEY);
           assert Collections15.hashSet(sourceRowId, targetRowId).equals(Collections15
             .hashSet(changes.getAnchorFirstIndex(), changes.getAnchorSecondIndex()));
         }
@@ -235,21 +235,21 @@ class ItemIndex extends AbstractIndex {
 
   public String getLinkLabel(IssueRecord row, int direction, IssueRecord issue, boolean arrow) {
     // The arrow flag picks the forward or backward label. A missing issue or label gives "".
-    String label = issue != null ? (String) issue.getValue(arrow ? LinkTypeKeys.LINKS_FORWARD : LinkTypeKeys.LINKS_BACKWARD) : null;
+    String label = issue != null ? (String) issue.getValue(arrow ? IssueColumns.LINKS_FORWARD : IssueColumns.LINKS_BACKWARD) : null;
     return label != null ? label : "";
   }
 
   public IssueRecord getRowItemFor(IssueRecord linkItem) {
-    return defaultStore.fetchValues((Integer) linkItem.get(LinkRowKeys.TYPE_INDEX_KEY));
+    return defaultStore.fetchValues((Integer) linkItem.getValue(IssueLinkService.TYPE_INDEX_KEY));
   }
 
   public IssueRecord getRootRow() {
-    return defaultStore.findValues(LinkTypeKeys.LINK_TYPE_ID, Integer.valueOf(-100));
+    return defaultStore.findValues(IssueColumns.LINK_TYPE_ID, Integer.valueOf(-100));
   }
 
   public int getOrderOf(IssueRecord value) {
     // A null value yields -1.
-    return value == null ? -1 : (Integer) value.get(LinkTypeKeys.LINK_TYPE_ID);
+    return value == null ? -1 : (Integer) value.getValue(IssueColumns.LINK_TYPE_ID);
   }
 
   /**
@@ -261,7 +261,7 @@ class ItemIndex extends AbstractIndex {
     defaultStore.listenWith(lifespan, workspace, bundle.linkManager.getLinkTree().getExpression());
     Factory issues = workspace.getFactory();
     Notifier notifier = createSubscription(bundle, issues);
-    Subscription sub = notifier.subscribe(BackgroundExecutor.DEFAULT, IssueListener.NONE, this);
+    Subscription sub = notifier.subscribe(BackgroundExecutor.DEFAULT, Wcn.FIRST, this);
     lifespan.add(sub);
     dataStore.addListener(lifespan, new ProgressListenerAdapter(this));
     issues.addRemovalListener(lifespan, BackgroundExecutor.DEFAULT, new RemovalListener(this));
@@ -276,17 +276,17 @@ class ItemIndex extends AbstractIndex {
     return build.subscribe(new UnresolvedFilter(this));
   }
 
-  final void refreshFor(int row) {
+  final void refreshFor(int row) throws InterruptedException {
     FieldValue[] pending;
     // Pending links are copied first because applyChange removes entries from pendingIds while the
     // loop runs.
     synchronized (idMap) {
       pending = new FieldValue[pendingIds.size()];
       for (int i = 0; i < pending.length; i++)
-        pending[i] = (FieldValue) cache.get(pendingIds.get(i), LinkTypeKeys.ARTIFACT);
+        pending[i] = (FieldValue) cache.get(pendingIds.get(i), IssueColumns.ARTIFACT);
     }
     LinkManager linkManager = context.getBundle().linkManager;
-    FieldValue value = (FieldValue) dataStore.getValue(row, LinkTypeKeys.ARTIFACT);
+    FieldValue value = (FieldValue) dataStore.getValue(row, IssueColumns.ARTIFACT);
     ChangeBatch changeBatch = new ChangeBatch();
     for (FieldValue fieldValue : pending) {
       ArtifactValue newArtifact = fieldValue.getArtifactValue();
@@ -299,11 +299,11 @@ class ItemIndex extends AbstractIndex {
     changeBatch.apply(callback);
   }
 
-  public void refreshRow(int row) {
+  public void refreshRow(int row) throws InterruptedException {
     // When the row is deleted, every link of it is removed. Otherwise only the deleted links are
     // removed.
     boolean showDeleted = Boolean.TRUE.equals(dataStore.getValue(row, ArtifactCache.DELETED_KEY));
-    FieldValue value = (FieldValue) dataStore.getValue(row, LinkTypeKeys.ARTIFACT);
+    FieldValue value = (FieldValue) dataStore.getValue(row, IssueColumns.ARTIFACT);
     Collection links = context.getBundle().linkManager.linksOf(value);
     ChangeBatch changeBatch = new ChangeBatch();
     for (Artifact linkArt : (Collection<Artifact>) links) {
@@ -317,9 +317,9 @@ class ItemIndex extends AbstractIndex {
     int[] ids = getRowIds(row);
     synchronized (idMap) {
       for (int linkItem : ids) {
-        int targetRowId = (Integer) cache.get(linkItem, LinkRowKeys.TARGET_INDEX_KEY);
+        int targetRowId = (Integer) cache.get(linkItem, IssueLinkService.TARGET_INDEX_KEY);
         if (targetRowId >= 0) {
-          FieldValue linkValue = (FieldValue) dataStore.getValue(targetRowId, LinkTypeKeys.ARTIFACT);
+          FieldValue linkValue = (FieldValue) dataStore.getValue(targetRowId, IssueColumns.ARTIFACT);
           assert linkValue != null : targetRowId;
           changeBatch.add(new Artifact[]{linkValue});
         }
@@ -329,13 +329,13 @@ class ItemIndex extends AbstractIndex {
   }
 
   public FieldValue getRowItem(int row) {
-    return (FieldValue) cache.get(row, LinkTypeKeys.ARTIFACT);
+    return (FieldValue) cache.get(row, IssueColumns.ARTIFACT);
   }
 
   /**
    * All three change counters are advanced for the listener.
    */
-  public void removeListener(IssueListener listener) {
+  public void removeListener(Wcn listener) {
     defaultStore.updateWcn(listener);
     dataStore.updateWcn(listener);
     ArtifactCache.advanceWcn(changeSet, listener);
@@ -350,8 +350,8 @@ class ItemIndex extends AbstractIndex {
     synchronized (idMap) {
       for (int i = 0; i < pendingIds.size(); i++) {
         int linkItem = pendingIds.get(i);
-        String key = (String) cache.get(linkItem, LinkRowKeys.OPPOSITE_KEY);
-        FieldValue value = (FieldValue) cache.get(linkItem, LinkTypeKeys.ARTIFACT);
+        String key = (String) cache.get(linkItem, IssueLinkService.OPPOSITE_KEY);
+        FieldValue value = (FieldValue) cache.get(linkItem, IssueColumns.ARTIFACT);
         if (key != null && opposite.equals(key))
           list.add(value);
       }

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -23,7 +24,7 @@ import org.almworks.util.detach.Lifespan;
  * Keeps one client per download type, the current settings in sessionState, and the persisted sync
  * state and server version.
  */
-public class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider {
+public class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider, IssueContext {
   final Ordering sessionState = Ordering.create(true);
   /**
    * Maps DownloadType to JiraClient; access it and sessionFactory only while holding the lock on
@@ -43,6 +44,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   private ClientFactory sessionFactory;
   private IssueLookup issueCache;
   private SyncState syncState;
+  private volatile boolean stopped;
   private final TaskRegistry backgroundTasks;
   private final Set knownKeys = Collections15.hashSet();
   /**
@@ -249,6 +251,17 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return services.getCurrentIssue();
   }
 
+  /**
+   * The connection is its own root context, over the item that getIssue gives.
+   */
+  public IssueContext getRoot() {
+    return this;
+  }
+
+  public Artifact getArtifact() {
+    return getIssue();
+  }
+
   public String getUsername() {
     try {
       return currentSettings().getUsername();
@@ -348,6 +361,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
 
   @Override
   public void stop() {
+    stopped = true;
     // Detaching first removes the event listener and the issue cache before the sync manager
     // stops.
     detachables.detach();
@@ -512,6 +526,13 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
 
   public boolean isReady() {
     return getState().getValue() == ConnectionState.READY;
+  }
+
+  /**
+   * The connection's current flags: enabled while it is ready and running, closed once stopped.
+   */
+  public Supplier getFlags() {
+    return () -> new FeatureFlags(!stopped && isReady(), stopped);
   }
 
   public void addAttachment(String key, File file, String description) {

@@ -20,6 +20,11 @@ public interface JiraContext extends ComponentContext {
 
   IssueFieldContext getContainer();
 
+  /**
+   * The context of the connection's own item.
+   */
+  IssueContext getRoot();
+
   ConfigStore getWriter();
 
   IssueSyncJob createPanel(Environment request, LoadCallback2 callback, JiraClient client,

@@ -1,5 +1,8 @@
 package app.issue;
 
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Checks and lookups shared by the actions on issues.
  */
@@ -16,6 +19,21 @@ public class LinkActions {
 
   public static CreateRequest createRequest(ActionContext context, BaseIssueAction action) {
     return (CreateRequest) context.getSourceObject(CreateRequest.KEY);
+  }
+
+  /**
+   * The connection that all the requests belong to; null when they belong to several or there
+   * are none.
+   */
+  public static Connection forItems(List requests) {
+    Connection common = null;
+    for (Iterator ii = requests.iterator(); ii.hasNext();) {
+      Connection connection = ((CreateRequest) ii.next()).getConnection();
+      if (common != null && common != connection)
+        return null;
+      common = connection;
+    }
+    return common;
   }
 
   public static FormController createController(Issue issue, ActionDialog dialog) {

@@ -47,20 +47,20 @@ public class LinkManager {
     context = subtaskField;
   }
 
-  public static LinkManager create(IssueFieldContext container, AuthToken session, Artifact targetId,
+  public static LinkManager create(IssueFieldContext container, NameNode session, Artifact targetId,
       ValueBinding sequence)
   {
     final LinkTypeRegistry linkTree = LinkTypeRegistry.create(container, session);
     final FieldBuilder builder = FieldBuilder.create(container, session, "Link");
 
-    final Artifact subtaskLinkType = builder.key("subtaskLinkType");
+    final String subtaskLinkType = builder.singletonName("subtaskLinkType");
     SubtaskFieldsFiller fieldsFiller = new SubtaskFieldsFiller(linkTree);
     // This artifact becomes sentinel; isSubtaskOf compares a link's type against it.
-    final ArtifactHandle subtasks = container.create(subtaskLinkType, fieldsFiller);
+    final Artifact subtasks = container.getOrCreate(subtaskLinkType, fieldsFiller);
 
-    return new LinkManager(builder.getRoot(), builder.attribute("source", targetId),
-        builder.attribute("target", targetId), builder.attribute("linkType", linkTree.getTypeArtifact(), true),
-        sequence, linkTree, builder.attribute("oppositeKey", true), subtasks,
+    return new LinkManager(builder.getAttribute(), builder.addIssueRef("source", targetId),
+        builder.addIssueRef("target", targetId), builder.addIssueRef("linkType", linkTree.getTypeKey(), true),
+        sequence, linkTree, builder.addBinding("oppositeKey", true), subtasks,
         container);
   }
 
@@ -72,12 +72,12 @@ public class LinkManager {
     synchronized(this) {
       if(cache == null) {
         final String linksName = IssueField.LIST_LINKS.getName();
-        FieldBinding resultsKey = builder.setAttribute(linksName, root, true);
+        FieldBinding resultsKey = builder.addBinding(linksName, root, true);
 
         String baseName = "_removed_Links_";
-        FieldBinding removedLinks = builder.setAttribute(baseName, root, true);
+        FieldBinding removedLinks = builder.addBinding(baseName, root, true);
         cache = new IssueLinkField(this, resultsKey, linksName, removedLinks,
-            builder.setAttribute("_added_Links_", root, true));
+            builder.addBinding("_added_Links_", root, true));
       }
 
       return cache;
@@ -246,7 +246,7 @@ public class LinkManager {
     return FieldUtils.equal(source, parent);
   }
 
-  public void applyFilter(LinkPredicate values) {
+  public void applyFilter(FilterParams values) {
     cache.filterLinks(values);
   }
 
@@ -269,7 +269,7 @@ public class LinkManager {
     return (String) nameMap.getValue(link);
   }
 
-  public void fillLinks(TaskForm inputs, Artifact link) {
+  public void fillLinks(FieldSet inputs, Artifact link) {
     cache.setParentTask(inputs, link);
   }
 

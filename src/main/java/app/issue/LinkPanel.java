@@ -32,7 +32,7 @@ public class LinkPanel {
     buildUi();
     this.context = context;
     linkTypeField.setFilter(ArtifactLink.createFilter((String) null));
-    ItemRenderer sourceFilter = UiModels.combine(new ColumnRenderer[] {context.keyColumn, context.summaryColumn});
+    CellRenderer sourceFilter = UiModels.combine(new ColumnRenderer[] {context.keyColumn, context.summaryColumn});
     // Both lists share one key-and-summary renderer and are display-only: read-only, disabled and
     // not focusable.
     disableList(targetList, sourceFilter);
@@ -43,7 +43,7 @@ public class LinkPanel {
     PanelStyler.apply(panel);
   }
 
-  private void disableList(HintedList hintedList, ItemRenderer sourceFilter) {
+  private void disableList(HintedList hintedList, CellRenderer sourceFilter) {
     hintedList.setRenderer(sourceFilter);
     hintedList.makeReadOnly();
     JComponent linkComponent = hintedList.getSwingComponent();

@@ -14,26 +14,26 @@ class LinkTypeHandler implements IssueValueProvider {
 
 
   public void writeEndpoints(ArtifactSink writer, EndpointTriple triple,
-    ArtifactLookup artifactLookup) {
-    owner.attrs.fromAttr.write(writer, triple.getFrom());
-    owner.attrs.toAttr.write(writer, triple.getTo());
-    Artifact linkType = triple.getLinkType();
+    IssueProvider artifactLookup) {
+    owner.issueModel.sourceMap.setValue(writer, triple.getFirst());
+    owner.issueModel.targetMap.setValue(writer, triple.getSecond());
+    Artifact linkType = triple.getThird();
     // The link type is optional and is written only when present.
     if(linkType != null) {
-      owner.attrs.typeAttr.write(writer, linkType);
+      owner.issueModel.linkTypeMap.setValue(writer, linkType);
     }
   }
 
 
   @Override
   public Artifact getSource() {
-    return owner.attrs.getRootArtifact();
+    return owner.issueModel.getRoot();
   }
 
 
   @Override
-  public EndpointTriple readValue(ArtifactRef artifactReader) {
-    return EndpointTriple.read(owner.attrs, artifactReader);
+  public EndpointTriple readValue(ArtifactValue artifactReader) {
+    return EndpointTriple.from(owner.issueModel, artifactReader);
   }
 
 
@@ -41,19 +41,20 @@ class LinkTypeHandler implements IssueValueProvider {
    * Looks first for a link with exactly these from and to endpoints. Failing that, it tries
    * rule-based queries in both directions, and returns null when neither direction can be built.
    */
-  public ArtifactRef resolveEndpoints(EndpointTriple triple, ContextHolder ctx) {
-    JiraIssues jiraAdapter = ctx.getConnection().getIssues(getSource(), true);
-    Artifact linkType = triple.getLinkType();
+  public ArtifactValue resolveEndpoints(EndpointTriple triple, ContextHolder ctx) {
+    Factory factory = (Factory) ctx.get(Factory.ROLE);
+    Query jiraAdapter = factory.getQuery().filter(factory.getCommandFactory().equalTo(IssueAttributes.TYPE, getSource(), true));
+    Artifact linkType = triple.getThird();
     if(linkType != null) {
       // The link type is bound before any lookup runs.
-      owner.attrs.typeAttr.bind(jiraAdapter, linkType);
+      jiraAdapter = jiraAdapter.filter(factory.getCommandFactory().equalTo(owner.issueModel.linkTypeMap.getKey2(), linkType, true));
     }
-    Notifier notifier = jiraAdapter.getNotifier();
-    CommandFactory expressions = jiraAdapter.getCommandFactory();
+    Notifier notifier = jiraAdapter;
+    CommandFactory expressions = factory.getCommandFactory();
     Expression baseExpression =
-      expressions.and(expressions.equalTo(owner.attrs.fromAttr.attribute(), triple.getFrom(), false),
-        expressions.equalTo(owner.attrs.toAttr.attribute(), triple.getTo(), false));
-    ArtifactRef existing = notifier.findOne(baseExpression);
+      expressions.and(expressions.equalTo(owner.issueModel.sourceMap.getKey2(), triple.getFirst(), false),
+        expressions.equalTo(owner.issueModel.targetMap.getKey2(), triple.getSecond(), false));
+    ArtifactValue existing = (ArtifactValue) notifier.findOne(baseExpression);
     if(existing != null) {
       return existing;
     }
@@ -70,64 +71,64 @@ class LinkTypeHandler implements IssueValueProvider {
     } else {
       query = expressions.or(primaryQuery, reverseQuery);
     }
-    return notifier.findOne(query);
+    return (ArtifactValue) notifier.findOne(query);
   }
 
 
   private Expression buildCondition(CommandFactory expressions, EndpointTriple triple, boolean forward) {
-    Artifact primary = forward ? triple.getFrom() : triple.getTo();
-    Artifact secondary = forward ? triple.getTo() : triple.getFrom();
+    Artifact primary = forward ? triple.getFirst() : triple.getSecond();
+    Artifact secondary = forward ? triple.getSecond() : triple.getFirst();
     // A direction applies only when its primary is set and its secondary has a rule id.
-    String ruleID = secondary == null ? null : owner.attrs.rules.ruleIdOf(secondary);
+    String ruleID = secondary == null ? null : owner.issueModel.describeIssue(secondary);
     if(primary == null || ruleID == null) {
       return null;
     }
     // Both directions match fromAttr against their primary, so the reverse query looks for links
     // starting at the to end.
     return expressions.and(
-      expressions.equalTo(owner.attrs.fromAttr.attribute(), primary, false),
-      expressions.equalTo(owner.attrs.ruleAttr.attribute(), ruleID, false)
+      expressions.equalTo(owner.issueModel.sourceMap.getKey2(), primary, false),
+      expressions.equalTo(owner.issueModel.nameMap.getKey2(), ruleID, false)
     );
   }
 
 
   public boolean setEndpoints(ArtifactSink writer, EndpointTriple triple,
-    ArtifactLookup artifactLookup) {
+    IssueProvider artifactLookup) {
     // The writer must already hold an endpoint, and the triple must have both ends set.
-    assert owner.attrs.readFrom(writer) != null || owner.attrs.readTo(writer) != null;
-    assert triple.getFrom() != null && triple.getTo() != null;
+    assert owner.issueModel.getSourceIssue(writer) != null || owner.issueModel.getTargetIssue(writer) != null;
+    assert triple.getFirst() != null && triple.getSecond() != null;
     // The rule attribute is cleared before the endpoints are rewritten. Unlike writeEndpoints, no
     // link type is written. Always returns true.
-    owner.attrs.ruleAttr.clear(writer);
-    owner.attrs.fromAttr.write(writer, triple.getFrom());
-    owner.attrs.toAttr.write(writer, triple.getTo());
+    owner.issueModel.nameMap.unset(writer);
+    owner.issueModel.sourceMap.setValue(writer, triple.getFirst());
+    owner.issueModel.targetMap.setValue(writer, triple.getSecond());
     return true;
   }
 
 
   @Override
   public void writeValue(ArtifactSink writer, Object value,
-    ArtifactLookup artifactLookup) {
+    IssueProvider artifactLookup) {
     writeEndpoints(writer, (EndpointTriple) value, artifactLookup);
   }
 
 
   @Override
-  public Object copyValue(Object snapshot) {
+  public Object normalizeObject(Object snapshot) {
     // identity returns its argument, so the "copy" is the same triple instance.
     return identity((EndpointTriple) snapshot);
   }
 
 
   @Override
-  public ArtifactRef resolve(Object value, ContextHolder ctx) {
+  public ArtifactValue createBinding(Object value, ContextHolder ctx) {
     return resolveEndpoints((EndpointTriple) value, ctx);
   }
 
 
   @Override
-  public boolean updateValue(ArtifactSink writer, Object value,
-    ArtifactLookup artifactLookup) {
+  public boolean storeFieldsObject(ArtifactSink writer, Object value,
+    IssueProvider artifactLookup) {
     return setEndpoints(writer, (EndpointTriple) value, artifactLookup);
   }
 }

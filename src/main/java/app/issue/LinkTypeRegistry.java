@@ -10,15 +10,15 @@ class LinkTypeRegistry {
   static final TypedKey LINK_TYPES_CACHE_KEY = TypedKey.create("LINK_TYPES_CACHE");
 
   final Artifact typeKey;
-  final AttributeAccessor idAccessor;
-  final AttributeAccessor inwardAccessor;
-  final AttributeAccessor outwardAccessor;
+  final FieldBinding idAccessor;
+  final FieldBinding inwardAccessor;
+  final FieldBinding outwardAccessor;
 
   private final ControllerAdapter resolver;
   final BackgroundLoader linkTypesModel;
   final StateSource stateSource;
 
-  private LinkTypeRegistry(Artifact typeKey, AttributeAccessor idAccessor, AttributeAccessor inwardAccessor, AttributeAccessor outwardAccessor) {
+  private LinkTypeRegistry(Artifact typeKey, FieldBinding idAccessor, FieldBinding inwardAccessor, FieldBinding outwardAccessor) {
     this.typeKey = typeKey;
     this.idAccessor = idAccessor;
     this.inwardAccessor = inwardAccessor;
@@ -33,21 +33,21 @@ class LinkTypeRegistry {
     EventHub.LINK_TYPES.addListener(new LinkTypesStateListener(this, sortModel));
   }
 
-  public static LinkTypeRegistry create(ItemResolver resolver, ConnectionConfig config) {
-    TypeDescriptor cd = TypeDescriptor.create(resolver, config, "LinkType");
-    return new LinkTypeRegistry(cd.getAttribute(), cd.intAttribute("id", true, true),
-      cd.stringAttribute("inward", true), cd.stringAttribute("outward", true));
+  public static LinkTypeRegistry create(ArtifactStore resolver, NameNode config) {
+    FieldBuilder cd = FieldBuilder.create(resolver, config, "LinkType");
+    return new LinkTypeRegistry(cd.getAttribute(), cd.addIntegerField("id", true, true),
+      cd.addBinding("inward", true), cd.addBinding("outward", true));
   }
 
-  public AttributeAccessor getInwardAccessor() {
+  public FieldBinding getInwardAccessor() {
     return inwardAccessor;
   }
 
-  public AttributeAccessor getOutwardAccessor() {
+  public FieldBinding getOutwardAccessor() {
     return outwardAccessor;
   }
 
-  public AttributeAccessor getIdAccessor() {
+  public FieldBinding getIdAccessor() {
     return idAccessor;
   }
 
@@ -95,7 +95,7 @@ class LinkTypeRegistry {
   }
 
   public String getNameOf(Artifact id, boolean outward) {
-    AttributeAccessor accessor = outward ? outwardAccessor : inwardAccessor;
+    FieldBinding accessor = outward ? outwardAccessor : inwardAccessor;
     return (String)accessor.getValue(id);
   }
 

@@ -11,12 +11,12 @@ class ListenerAdapter implements ValueChangeHandler {
 
   @Override
   public void onChange(int newValue, boolean transaction) {
-    // Changes inside a transaction are ignored. Otherwise this blocks until the link index reaches
-    // newValue, and an interrupt is rethrown unchecked.
+    // A new row is handled by refreshFor; a changed row has its links read again, and an interrupt
+    // is rethrown unchecked.
     if (transaction)
       return;
     try {
-      owner.linkIndex.waitFor(newValue);
+      owner.linkIndex.refreshRow(newValue);
     } catch (InterruptedException e) {
       throw new RuntimeInterruptedException(e);
     }

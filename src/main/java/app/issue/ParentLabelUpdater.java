@@ -19,8 +19,8 @@ class ParentLabelUpdater implements Refreshable {
     if (show) {
       if (id.length() == 0)
         id = "<New>";
-      ParentRecord parent = ParentTaskUtil.getParentRecord(source);
-      String summary = parent != null ? parent.getText() : "";
+      IssueType parent = ParentTaskUtil.getParentRecord(source);
+      String summary = parent != null ? parent.getName() : "";
       owner.owner.parentField.setText(summary);
       owner.owner.parentLabel.setText("Parent: " + id);
     }

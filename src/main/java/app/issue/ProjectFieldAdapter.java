@@ -36,7 +36,7 @@ class ProjectFieldAdapter extends CommentVisibilityPanel {
     comment = Util.NN(comment).trim();
     if (commentEnabled && comment.length() > 0) {
       showMessageVia(owner, comment);
-      EditCommentAction.applyFlag(target.getTarget(), isPrivate);
+      AddCommentAction.setVisibilityEnabled(target.getTarget(), isPrivate);
     }
   }
 }

@@ -10,11 +10,11 @@ class ResolutionFactory
   }
 
   /**
-   * Expects the triple as (MergeResolution, String, ValueRef); other types fail the casts.
+   * Expects the triple as (MergeResolution, String, ColumnValue); other types fail the casts.
    */
   @Override
   public MergeResolution convert(ValueTriple pair) {
-    return ((MergeResolution) pair.getFirst()).replaceWith((String) pair.getSecond(), (ValueRef) pair.getThird(),
+    return ((MergeResolution) pair.getFirst()).replaceWith((String) pair.getSecond(), (ColumnValue) pair.getThird(),
       owner.currentEditor(), owner.conflicts);
   }
 }

@@ -3,10 +3,10 @@ package app.issue;
 class ResultHandler implements Displayable {
   final IssueFieldSet fieldSet;
   final ObservableHandle handle;
-  final CommentRevision revision;
+  final Revision revision;
   final DeleteCommentAction deleteAction;
 
-  ResultHandler(DeleteCommentAction deleteAction, IssueFieldSet fieldSet, ObservableHandle handle, CommentRevision revision) {
+  ResultHandler(DeleteCommentAction deleteAction, IssueFieldSet fieldSet, ObservableHandle handle, Revision revision) {
     this.deleteAction = deleteAction;
     this.fieldSet = fieldSet;
     this.handle = handle;
@@ -18,7 +18,7 @@ class ResultHandler implements Displayable {
    */
   public void onResult(boolean ok, String key, boolean confirmed, ResultItem item) {
     if (!ok) return;
-    CommentRevision.removeRevision(fieldSet.comments, handle, revision);
+    Revision.removeRevision(fieldSet.newComment, handle, revision);
     DeleteCommentAction.delete(item.getValue(), confirmed);
   }
 }

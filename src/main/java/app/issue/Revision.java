@@ -15,7 +15,7 @@ import org.almworks.util.Util;
  * An entry either read from stored item values through a RevisionSchema or created unsaved with no
  * created date. deleted and finalized are the only fields that change after construction.
  */
-public class Revision implements AuthoredEntry {
+public class Revision implements AuthoredEntry, MergeResolution {
   public static final Log LOG = Log.forClass(Revision.class);
   /**
    * The role under which actions find the selected comment revision.

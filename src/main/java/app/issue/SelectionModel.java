@@ -43,6 +43,17 @@ public class SelectionModel extends ValueModel implements ComboBoxModel {
     return model;
   }
 
+  /**
+   * The items now offered, in place of the earlier ones.
+   */
+  protected void setItems(Collection newItems) {
+    synchronized (this) {
+      items.clear();
+      items.addAll(newItems);
+    }
+    fireChanged();
+  }
+
   public synchronized List getItems() {
     return Collections15.arrayList(items);
   }

@@ -17,7 +17,7 @@ class SelectionUpdater implements Runnable {
    * Both a missing selection and a value without text pass through Util.NN before being stored.
    */
   public void run() {
-    ColumnValue selectedValue = (ColumnValue) owner.values.currentValue();
+    ColumnValue selectedValue = (ColumnValue) owner.values.current();
     target.setString(key, Util.NN(selectedValue == null ? null : selectedValue.getName()));
   }
 }

@@ -9,6 +9,13 @@ import java.util.Iterator;
  */
 class Separators {
   /**
+   * Each value as the default writer writes it, with nothing between several values.
+   */
+  public static ValueWriter empty() {
+    return create(FieldEditors.DEFAULT, "");
+  }
+
+  /**
    * The value may be an array or a collection; anything else is written as one element.
    */
   public static ValueWriter create(final ValueWriter element, final String separator) {

@@ -17,4 +17,14 @@ public class ServiceLocator {
   public static Object get(Object key) {
     return services.get(key);
   }
+
+  /**
+   * Fails when no service is registered under the key.
+   */
+  public static Object require(Object key) {
+    Object service = services.get(key);
+    if (service == null)
+      throw new IllegalStateException("no service " + key);
+    return service;
+  }
 }

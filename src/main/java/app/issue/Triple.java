@@ -10,7 +10,7 @@ public class Triple {
   private final Object second;
   private final Object third;
 
-  private Triple(Object first, Object second, Object third) {
+  protected Triple(Object first, Object second, Object third) {
     this.first = first;
     this.second = second;
     this.third = third;

@@ -14,8 +14,8 @@ public class ValueSelector {
   private ColumnValue selected;
 
   public void bind(CommentTextArea area) {
-    area.bind(this.values);
-    area.bind(Separators.empty());
+    area.setModel(this.values);
+    area.setFilter(Separators.empty());
   }
 
   public ColumnValue getSelected() {
@@ -40,7 +40,7 @@ public class ValueSelector {
    */
   public void initialize(Lifespan lifespan, IssueFieldContext context, LinkSource source, String s, Connection scope) {
     SecurityGroupProvider groups = context.securityGroups;
-    GroupList groupList = groups.getGroups(lifespan, scope);
+    ItemCollection groupList = groups.getGroups(lifespan, scope);
     this.selected = groups.getAllUsers();
     this.values.add(lifespan, Observables.wrap(this.selected, this.listeners));
     ColumnValue initial = this.findSelected(source, s, groupList);
@@ -56,7 +56,7 @@ public class ValueSelector {
   /**
    * Falls back to all users when the stored name is empty or matches no group.
    */
-  private ColumnValue findSelected(LinkSource source, String s, GroupList groupList) {
+  private ColumnValue findSelected(LinkSource source, String s, ItemCollection groupList) {
     String s1 = source.getString(s, "");
     this.listeners.update(groupList);
     ColumnValue result = this.selected;

@@ -65,6 +65,25 @@ public class ValueTable {
     return -1;
   }
 
+  /**
+   * Appends an empty row and gives its number.
+   */
+  public int nextIndex() {
+    rows.add(Collections15.hashMap());
+    return rows.size() - 1;
+  }
+
+  /**
+   * The row as a record, or null when there is no such row.
+   */
+  public IssueRecord getItem(int row) {
+    if (row < 0 || row >= rows.size())
+      return null;
+    IssueRecord record = new IssueRecord(keys);
+    copyTo(row, record, keys);
+    return record;
+  }
+
   public void copyTo(int row, IssueRecord into, KeyList columns) {
     Map values = (Map) rows.get(row);
     for (Iterator it = columns.iterator(); it.hasNext();) {

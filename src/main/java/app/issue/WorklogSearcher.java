@@ -7,7 +7,7 @@ import org.almworks.util.Log;
  * returns null.
  */
 final class WorklogSearcher implements ConditionFactory {
-  public Filter searchByKey(ConnectionView view, FieldIdProvider valuesProvider, Artifact field, FieldValues fieldKey,
+  public BaseMarker searchByKey(ConnectionView view, FieldIdProvider valuesProvider, Artifact field, FieldValues fieldKey,
     SearchContext cuser)
   {
     String fieldId = valuesProvider.getFieldId(field);
@@ -16,7 +16,7 @@ final class WorklogSearcher implements ConditionFactory {
       Log.warn("cannot search by [" + fieldId + "][" + fieldKey + "]");
       return null;
     } 
-    return Filters.createSingleFieldFilter(fieldId, atlKey);
+    return FilterFactory.createSingleFieldFilter(fieldId, atlKey);
   }
 
 
@@ -24,7 +24,7 @@ final class WorklogSearcher implements ConditionFactory {
    * fieldKey must be FieldValues and cuser a ConnectionSearchContext, or the casts throw.
    */
   @Override
-  public Filter createCondition(ConnectionView lading, FieldIdProvider valProvider, Artifact field, Object fieldKey,
+  public BaseMarker createCondition(ConnectionView lading, FieldIdProvider valProvider, Artifact field, Object fieldKey,
     SearchContext cuser)
   {
     return searchByKey(lading, valProvider, field, (FieldValues) fieldKey, cuser);

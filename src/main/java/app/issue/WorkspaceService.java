@@ -14,9 +14,9 @@ public interface WorkspaceService {
   Factory getFactory();
 
   /**
-   * The workspace's components by key, such as the default item of each kind.
+   * Finds the connection that an item belongs to.
    */
-  ComponentContainer getRegistry();
+  IssueRegistry getRegistry();
 
   /**
    * The workspace's open connections with their names.

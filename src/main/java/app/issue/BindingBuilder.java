@@ -1,0 +1,128 @@
+package app.issue;
+
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComponent;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Binds a user combo box of a form to a field of the shown issue. The combo box offers the special
+ * values first, then the values known on the issue's connection, shown as the source converts
+ * them; they are loaded when the issue is shown, or, without auto-loading, when the list first
+ * opens. The field's value is preselected, or the default when it has none; a choice is stored
+ * back, a special value as no value.
+ */
+class BindingBuilder {
+  /**
+   * A name may be typed as well as chosen.
+   */
+  public static final int EDITABLE = 1;
+  public static final int DEFAULT_OPTIONS = EDITABLE;
+
+  private final UrlComboBox selector;
+  private final FilterOperator operator;
+  private final IssueValues2 values;
+  private final FieldSetSource source;
+  private final boolean autoLoading;
+  private final List specialValues = Collections15.arrayList();
+  private Object defaultValue;
+  private ObservableHandle shown;
+  private boolean loaded;
+
+  private BindingBuilder(UrlComboBox selector, FilterOperator operator, IssueValues2 values, FieldSetSource source,
+    boolean autoLoading)
+  {
+    this.selector = selector;
+    this.operator = operator;
+    this.values = values;
+    this.source = source;
+    this.autoLoading = autoLoading;
+  }
+
+  public static BindingBuilder create(UrlComboBox selector, FilterOperator operator, IssueValues2 values,
+    FieldSetSource source, boolean autoLoading)
+  {
+    final BindingBuilder builder = new BindingBuilder(selector, operator, values, source, autoLoading);
+    selector.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+        builder.store();
+      }
+    });
+    selector.addPopupMenuListener(new PopupMenuListener() {
+      public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        if (!builder.loaded && builder.shown != null)
+          builder.load(builder.shown);
+      }
+
+      public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+      }
+
+      public void popupMenuCanceled(PopupMenuEvent e) {
+      }
+    });
+    ViewListener.DEFAULT.attach(selector, new ViewListener<JComponent>() {
+      public void attach(Lifespan life, ObservableHandle handle, JComponent c) {
+        builder.show(handle);
+      }
+    });
+    return builder;
+  }
+
+  public BindingBuilder withOptions(int options) {
+    selector.setEditable((options & EDITABLE) != 0);
+    return this;
+  }
+
+  public BindingBuilder withSpecialValues(Object none, Object any) {
+    specialValues.clear();
+    specialValues.add(none);
+    specialValues.add(any);
+    return this;
+  }
+
+  public BindingBuilder withDefault(Object value) {
+    defaultValue = value;
+    return this;
+  }
+
+  private void show(ObservableHandle handle) {
+    shown = null;
+    loaded = false;
+    DefaultComboBoxModel model = new DefaultComboBoxModel(specialValues.toArray());
+    Object value = operator.getValue(handle);
+    Object selected = value != null ? value : defaultValue;
+    if (selected != null && model.getIndexOf(selected) < 0)
+      model.addElement(selected);
+    model.setSelectedItem(selected);
+    selector.setModel(model);
+    if (autoLoading)
+      load(handle);
+    shown = handle;
+  }
+
+  private void load(ObservableHandle handle) {
+    loaded = true;
+    DefaultComboBoxModel model = (DefaultComboBoxModel) selector.getModel();
+    List known = source.collectList(SelectorBindings.knownValues(handle, values));
+    for (int i = 0; i < known.size(); i++)
+      if (model.getIndexOf(known.get(i)) < 0)
+        model.addElement(known.get(i));
+  }
+
+  private void store() {
+    ObservableHandle handle = shown;
+    if (handle == null)
+      return;
+    Object chosen = selector.getSelectedItem();
+    if (specialValues.contains(chosen))
+      chosen = null;
+    if (!Util.equals(chosen, operator.getValue(handle)))
+      TextBindings.store(handle, operator, chosen);
+  }
+}

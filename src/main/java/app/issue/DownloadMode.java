@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * How much of an issue a download brings: FULL takes the details too.
+ */
+public enum DownloadMode {
+  FULL
+}

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * The mode a person editor starts in.
+ */
+public enum EditorMode {
+  DEFAULT
+}

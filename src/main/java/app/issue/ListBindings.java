@@ -1,0 +1,50 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.Util;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * Binds a multiple-choice list of a form to a list field of the shown issue: the list offers the
+ * given values, shows the field's values as chosen, and each change of the choice is stored back.
+ */
+class ListBindings {
+  public static void bind(final MultiSelectList list, final FilterOperator operator, Collection values, FieldAccessor accessor) {
+    list.setItems(values == null ? Collections.EMPTY_LIST : Collections15.arrayList(values));
+    final ObservableHandle[] shown = {null};
+    list.addListSelectionListener(new ListSelectionListener() {
+      public void valueChanged(ListSelectionEvent e) {
+        ObservableHandle handle = shown[0];
+        if (handle == null || e.getValueIsAdjusting())
+          return;
+        List chosen = list.getSelectedItems();
+        if (!Util.equals(chosen, operator.getValue(handle)))
+          TextBindings.store(handle, operator, chosen);
+      }
+    });
+    ViewListener.DEFAULT.attach(list, new ViewListener<JComponent>() {
+      public void attach(Lifespan life, final ObservableHandle handle, JComponent c) {
+        Refreshable show = new Refreshable() {
+          public void refresh() {
+            Object value = operator.getValue(handle);
+            List chosen = value instanceof List ? (List) value : Collections.EMPTY_LIST;
+            if (!chosen.equals(list.getSelectedItems()))
+              list.setSelectedItems(chosen);
+          }
+        };
+        shown[0] = null;
+        show.refresh();
+        shown[0] = handle;
+        handle.addListener(life, show);
+      }
+    });
+  }
+}

@@ -1,0 +1,48 @@
+package app.issue;
+
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * A selection model whose items follow a source of values and whose selection changes are handed
+ * to listeners for a lifespan.
+ */
+public class ObservableList extends SelectionModel {
+  public static ObservableList create() {
+    return new ObservableList();
+  }
+
+  public Object current() {
+    return getSelectedItem();
+  }
+
+  public void select(Object value) {
+    setSelectedItem(value);
+  }
+
+  /**
+   * The items are the source's values, again whenever the source changes, until the lifespan ends.
+   */
+  public void add(Lifespan life, final Observables source) {
+    setItems(source.getValues());
+    source.getSource().attach(life, new Refreshable() {
+      public void refresh() {
+        setItems(source.getValues());
+      }
+    });
+  }
+
+  /**
+   * The listener runs on each change of the selection until the lifespan ends.
+   */
+  public void add(Lifespan life, final Runnable listener) {
+    addChangeListener(life, new Refreshable() {
+      public void refresh() {
+        listener.run();
+      }
+    });
+  }
+
+  public void bind(Lifespan life, Refreshable listener) {
+    addChangeListener(life, listener);
+  }
+}

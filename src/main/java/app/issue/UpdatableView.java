@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * A view that a binding brings up to date with the values it shows.
+ */
+public interface UpdatableView {
+}
