@@ -9,6 +9,10 @@ public class AssignIssueAction extends BaseIssueAction {
     setDefaultPresentation(ActionTextKey.ICON, IssueIcons.ASSIGN);
   }
 
+  protected void updateState(PresentationContext context) {
+    updateEnabled(context, context.getSourceCollection(CreateRequest.KEY));
+  }
+
   /**
    * The last call decides the state: enabled only when at least one selected item's owner is an
    * IssueSource.

@@ -16,7 +16,7 @@ class AuthorFieldValues implements LinkedIssueResolver {
 
   @Override
   public Long getIssueId(Issue issue) {
-    return issue.getFieldValue().getItemId();
+    return issue.getFieldValue().getId();
   }
 
   @Override

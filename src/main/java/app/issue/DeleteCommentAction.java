@@ -33,7 +33,7 @@ class DeleteCommentAction extends CommentAction {
 
   /**
    * The deletion is done once the local revision is gone; it is recorded under the label of the
-   * context it was run in, unless confirmed silently.
+   * context it was run in, except when the confirmation makes it silent.
    */
   static void delete(Object context, boolean confirmed) {
     ActionRecorder.record(((ActionContext) context).getLabel(), confirmed);

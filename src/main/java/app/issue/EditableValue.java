@@ -1,19 +1,12 @@
 package app.issue;
 
 /**
- * A value that an editor shows and sets; after a change its editor is brought up to date.
+ * A value being edited: read it, set it, and bring its editor up to date.
  */
-interface EditableValue {
+public interface EditableValue {
   Object getValue();
 
   void setValue(Object value);
 
   View getEditor();
-
-  /**
-   * The editor that shows the value.
-   */
-  interface View {
-    void update();
-  }
 }

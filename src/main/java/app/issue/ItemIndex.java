@@ -257,7 +257,7 @@ class ItemIndex {
    */
   public void attach(Lifespan lifespan) {
     IssueFieldContext bundle = context.getBundle();
-    WorkspaceService workspace = (WorkspaceService) bundle.getService(WorkspaceService.ROLE);
+    WorkspaceService workspace = (WorkspaceService) bundle.lookup(WorkspaceService.ROLE);
     defaultStore.listenWith(lifespan, workspace, bundle.linkManager.getLinkTree().getExpression());
     Factory issues = workspace.getFactory();
     Notifier notifier = createSubscription(bundle, issues);

@@ -8,6 +8,11 @@ import java.util.List;
  */
 public class LinkActions {
   /**
+   * The section of a details panel that takes a header row, kept on the section's component.
+   */
+  public static final ComponentKey SECTION = ComponentKey.create("section");
+
+  /**
    * The context must hold one request whose connection is a connection of this connector;
    * ActionException otherwise.
    */

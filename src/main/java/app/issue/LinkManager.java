@@ -279,7 +279,7 @@ public class LinkManager {
   }
 
   public Factory getFieldSet() {
-    return (Factory) context.get(Factory.ROLE);
+    return (Factory) context.lookup(Factory.ROLE);
   }
 
   public IssueFieldContext getContext() {

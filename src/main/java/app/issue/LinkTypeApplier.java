@@ -1,12 +1,12 @@
 package app.issue;
 
 class LinkTypeApplier extends StateUpdater {
-  final LinkTypeSelector owner;
-  final Configuration settings;
+  final IssueFieldBinding owner;
+  final RequestModel settings;
   final IssueFieldSet user;
-  final LinkEditor field;
+  final ComponentBinding field;
 
-  LinkTypeApplier(LinkTypeSelector linkPanel, boolean[] actionMark, Configuration settings, IssueFieldSet user, LinkEditor linkEditor) {
+  LinkTypeApplier(IssueFieldBinding linkPanel, boolean[] actionMark, RequestModel settings, IssueFieldSet user, ComponentBinding linkEditor) {
     super(actionMark);
     this.owner = linkPanel;
     this.settings = settings;

@@ -43,7 +43,7 @@ class LinkTypeHandler implements IssueValueProvider {
    */
   public ArtifactValue resolveEndpoints(EndpointTriple triple, ContextHolder ctx) {
     Factory factory = (Factory) ctx.get(Factory.ROLE);
-    Query jiraAdapter = factory.getQuery().filter(factory.getCommandFactory().equalTo(IssueAttributes.TYPE, getSource(), true));
+    Query jiraAdapter = factory.getQuery().filter(factory.getCommandFactory().equalTo(IssueAttributes.SOURCE, getSource(), true));
     Artifact linkType = triple.getThird();
     if(linkType != null) {
       // The link type is bound before any lookup runs.

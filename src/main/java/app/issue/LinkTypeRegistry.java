@@ -90,6 +90,13 @@ class LinkTypeRegistry {
     linkTypesModel.load(Lifespan.FOREVER, typeKey, null);
   }
 
+  /**
+   * Matches the link type items, which are made with this registry's type as their source.
+   */
+  public Expression getExpression() {
+    return new CommandFactory().equalTo(IssueAttributes.SOURCE, typeKey, true);
+  }
+
   public ModelState getState() {
     return stateSource.getState();
   }

@@ -5,14 +5,14 @@ package app.issue;
  * Otherwise the configured default is used and the checkbox is enabled again.
  */
 class LinkTypeUpdater extends StateUpdater {
-  final LinkTypeSelector owner;
+  final IssueFieldBinding owner;
   final ObservableHandle source;
   final IssueFieldSet user;
-  final LinkEditor field;
-  final CheckBoxField button;
-  final Configuration settings;
+  final ComponentBinding field;
+  final CommentTextArea button;
+  final RequestModel settings;
 
-  LinkTypeUpdater(LinkTypeSelector linkPanel, ObservableHandle source, IssueFieldSet user, LinkEditor linkEditor, CheckBoxField inboundCheckbox, Configuration settings) {
+  LinkTypeUpdater(IssueFieldBinding linkPanel, ObservableHandle source, IssueFieldSet user, ComponentBinding linkEditor, CommentTextArea inboundCheckbox, RequestModel settings) {
     this.owner = linkPanel;
     this.source = source;
     this.user = user;
@@ -27,7 +27,7 @@ class LinkTypeUpdater extends StateUpdater {
       owner.updateValue(parent, field);
       button.setEnabled(false);
     } else {
-      Configuration connection = settings;
+      RequestModel connection = settings;
       FieldValue2 def = (FieldValue2) connection.get(user.LINK_TYPE);
       owner.updateValue(def, field);
       button.setEnabled(true);

@@ -169,13 +169,13 @@ public class UserGroupField implements ColumnKeys {
   /**
    * Unassigned names map straight to the unassigned pointer without a lookup.
    */
-  public ArtifactPointer findUser(String identifier, IssueProvider issueProvider) {
+  public FieldValue findUser(String identifier, IssueProvider issueProvider) {
     return isUnassignedName(identifier)
       ? unassigned.getFieldValue()
       : issueProvider.lookup(identifier, valueProvider, identifier);
   }
 
-  public ArtifactPointer findUser(String identifier, IssueStore issueStore) {
+  public FieldValue findUser(String identifier, IssueStore issueStore) {
     return isUnassignedName(identifier)
       ? unassigned.getFieldValue()
       : issueStore.lookup(identifier, valueProvider, identifier);
