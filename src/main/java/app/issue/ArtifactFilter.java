@@ -86,7 +86,7 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
    */
   public void applyTo(SyncState values, ArtifactSink sink, IssueSession set) {
     ArtifactValue lastVersion = sink.getHistory().getVersion(Flags.LAST);
-    Artifact artifact = getArtifact();
+    Artifact artifact = getKey2();
     Bindings oldBinding = lastVersion.getBindings(artifact);
     if (oldBinding != null)
       sink.set(artifact, oldBinding);
@@ -99,11 +99,11 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
    * returns null, an unset link writes the text of LinkValue.EMPTY.
    */
   public void writeTo(IssueRequestParams params, Map values, ArtifactValue lastVersion) {
-    if (!values.containsKey(getArtifact()))
+    if (!values.containsKey(getKey2()))
       return;
     if (!enabled)
       return;
-    Bindings linkValues = (Bindings) values.get(getArtifact());
+    Bindings linkValues = (Bindings) values.get(getKey2());
     LinkValue filter = readValue(linkValues);
     params.setValue(key, filter == null ? null : filter.getText());
   }

@@ -1,12 +1,19 @@
 package app.issue;
 
 /**
- * A value being edited: read it, set it, and bring its editor up to date.
+ * A value that an editor shows and sets; after a change its editor is brought up to date.
  */
-public interface EditableValue {
+interface EditableValue {
   Object getValue();
 
   void setValue(Object value);
 
   View getEditor();
+
+  /**
+   * The editor that shows the value.
+   */
+  interface View {
+    void update();
+  }
 }

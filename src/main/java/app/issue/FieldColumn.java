@@ -32,7 +32,7 @@ public class FieldColumn implements FieldAccessor {
    * Otherwise an updater is started whose lifecycle ends with the source.
    */
   @Override
-  public void fetch(ValueSource source, ResultCallback callback) {
+  public void fetch(ValueSource source, CellSink callback) {
     DataContainer context = source.getContainer();
     if (!(context instanceof IssueSource)) {
       callback.setResult(ValueLoaders.NONE, null);
@@ -72,7 +72,7 @@ public class FieldColumn implements FieldAccessor {
    * Yields NONE when there is no issue or no config value. Otherwise it wraps the backend loader
    * for the config's field id, under a key renamed to the config's name.
    */
-  public static void populate(Lifespan life, ResultCallback callback, ValueSource source, IssueField field, String name, AbstractFilter sortKeyFactory, Comparator comparator)
+  public static void populate(Lifespan life, CellSink callback, ValueSource source, IssueField field, String name, AbstractFilter sortKeyFactory, Comparator comparator)
   {
     FieldValue2 issueCfg = getIssueConfig(source);
     IssueSource issue = requireIssue(source);

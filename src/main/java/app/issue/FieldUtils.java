@@ -1,7 +1,9 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.almworks.util.Log;
 
@@ -26,6 +28,28 @@ public class FieldUtils {
     if (a instanceof Artifact && b instanceof Artifact)
       return ((Artifact) a).getId() == ((Artifact) b).getId();
     return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * Whether the two are the same item (see equal); callers name it for what they compare.
+   */
+  public static boolean same(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  public static boolean sameProject(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  public static boolean sameAttributes(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
+  /**
+   * The version's values by attribute; empty for a version that keeps none.
+   */
+  public static Map asMap(ArtifactValue version) {
+    return version instanceof StoreVersion ? ((StoreVersion) version).getValues() : Collections.emptyMap();
   }
 
   /**

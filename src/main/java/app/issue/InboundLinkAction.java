@@ -25,7 +25,7 @@ public class InboundLinkAction {
     LinkService linkService = (LinkService) context.getSourceObject(LinkService.ROLE);
     final FieldValue fieldValue = issue.getFieldValue();
     final CancellableTask task = linkService.startDownload(fieldValue.getItem(), EMPTY_OPTIONS, DownloadMode.FULL);
-    ThreadGate.AWT.execute(new Runnable() {
+    BackgroundExecutor.EXECUTOR.execute(new Runnable() {
       public void run() {
         runDialog(context, issue, uploadedIssues, task, fieldValue);
       }
@@ -50,7 +50,7 @@ public class InboundLinkAction {
       IssueStore store = IssueStore.from(source);
       // from here on the upload task owns the download task
       passTask = true;
-      ThreadGate.forKey(InboundLinkAction.class).execute(new PostActionTask(this, uploadManager, fieldValue, uploadedIssues, type, store, options, source, task));
+      BackgroundExecutor.forClass(InboundLinkAction.class).execute(new PostActionTask(this, uploadManager, fieldValue, uploadedIssues, type, store, options, source, task));
     } finally {
       if (!passTask) task.release();
     }

@@ -349,6 +349,17 @@ public class IssueFieldContext extends ProviderBase {
     return columnsBuilder.getColumns();
   }
 
+  public IssueFieldSet getFields() {
+    return getFieldSet();
+  }
+
+  /**
+   * The service registered under the key (see lookup).
+   */
+  public Object get(TypedKey key) {
+    return lookup(key);
+  }
+
   public ColumnSet getLinkContext() {
     return columnsBuilder.getColumns();
   }
@@ -641,6 +652,17 @@ public class IssueFieldContext extends ProviderBase {
   public static IssueFieldContext fromCreateRequest(CreateRequest req) {
     IssueSource source = IssueSource.fromRequest(req);
     return source != null ? source.getIssueContext() : null;
+  }
+
+  /**
+   * The field context of the request's connection; null when the request has no issue source.
+   */
+  public static IssueFieldContext of(CreateRequest req) {
+    return fromCreateRequest(req);
+  }
+
+  public static IssueFieldContext forIssue(Issue issue) {
+    return fromCreateRequest(issue);
   }
 
   /**

@@ -20,7 +20,7 @@ class IssueLinkMatcher implements Expression {
     while (subKey != null) {
       if (FieldUtils.isSameItem(subKey, issueId)) return true;
       FieldValue id = subKey.getFieldValue();
-      subKey = (Artifact) owner.descriptor.parents.get(id.getOid());
+      subKey = owner.descriptor.parentOf(id.getArtifactValue());
     }
     return false;
   }

@@ -80,7 +80,7 @@ public class IssueLinkService implements Startable {
   public List getLinksFor(Artifact issue) {
     IssueRecord resolved = index.getValues(issue);
     if (resolved == null) return Collections15.emptyList();
-    int issueNumber = (Integer) resolved.getValue(RowKeys.ITEM_NUMBER);
+    int issueNumber = index.indexOf(issue.getFieldValue());
     IssueSource connection = (IssueSource) resolved.getValue(IssueColumns.CONNECTION);
     Collection linksFrom = linkIndex.getRowItems(issueNumber);
     if (linksFrom.isEmpty()) return Collections15.emptyList();
@@ -174,10 +174,10 @@ public class IssueLinkService implements Startable {
 
     Constraint linkType = cmd.equalTo(IssueAttributes.TYPE, linkManager.getRoot(), true);
 
-    Constraint fwOrPrivate = cmd.equalTo(linkManager.sourceMap.getAttribute(), issue, false);
-    Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getAttribute(), issue, false);
+    Constraint fwOrPrivate = cmd.equalTo(linkManager.sourceMap.getKey2(), issue, false);
+    Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getKey2(), issue, false);
     Constraint issueBond = cmd.or(fwOrPrivate, bkOrPrivate);
-    Constraint linkName = cmd.equalTo(linkManager.nameMap.getAttribute(), linkDescriptor.valueFor(issue), false);
+    Constraint linkName = cmd.equalTo(linkManager.nameMap.getKey2(), linkDescriptor.valueFor(issue), false);
     List results = factory.getQuery().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
     return toFieldSchema(linkManager, results);
   }
@@ -200,11 +200,11 @@ public class IssueLinkService implements Startable {
       names[i] = (String) linkManager.nameMap.getValue(result);
     }
     return new FieldSchema(ids, names, sources, targets, linkTypes,
-      linkManager.describer.source.getValue().getKey());
+      linkManager.describer.textAccessor.getKey2().getFieldValue());
   }
 
   public FieldValue toIssueId(Artifact link) {
-    return link != null ? link.getId() : null;
+    return link != null ? link.getFieldValue() : null;
   }
 
   /**

@@ -28,7 +28,7 @@ public class ItemDescriptor {
   private final IconHandle largeIcon;
   private final IconHandle tinyIcon;
   private Icon cachedIcon;
-  private final ItemReference reference;
+  private final FieldValue reference;
   private final int mode;
   private final boolean shared;
   private final IconHandle bigIcon;
@@ -38,7 +38,7 @@ public class ItemDescriptor {
 
   ItemDescriptor(IssueSource project, Artifact owner, String key, String name, IssueType issueType,
     IconHandle smallIcon, IconHandle mediumIcon, IconHandle largeIcon, IconHandle tinyIcon, long id,
-    ItemReference reference, int mode, boolean shared, IconHandle bigIcon, IconHandle menuIcon) {
+    FieldValue reference, int mode, boolean shared, IconHandle bigIcon, IconHandle menuIcon) {
     this.shared = shared;
     assert project != null;
     assert owner != null;
@@ -132,7 +132,7 @@ public class ItemDescriptor {
     return owner;
   }
 
-  public ItemReference getReference() {
+  public FieldValue getReference() {
     return reference;
   }
 

@@ -22,7 +22,7 @@ class SecondsConversion extends DecimalSplitCalculator {
     // pass through unchanged.
     IssueFieldContext context = DecimalType.instance;
     if (context != null) {
-      artifact = context.fieldBindings.remainingEstimateField.getKey();
+      artifact = context.fieldBindings.remainingEstimateField.getKey2();
       session = this.convertDurations(session);
     } else {
       if (!assertionsDisabled) {

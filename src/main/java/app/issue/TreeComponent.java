@@ -1,0 +1,66 @@
+package app.issue;
+
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+
+/**
+ * A tree in a scroll pane whose cells are drawn by a CellRenderer from the nodes' user objects.
+ */
+class TreeComponent extends JScrollPane {
+  private final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
+  private final TreeSelection selection = new TreeSelection(tree);
+
+  TreeComponent() {
+    setViewportView(tree);
+  }
+
+  public JTree getComponent() {
+    return tree;
+  }
+
+  public TreeSelection getSelection() {
+    return selection;
+  }
+
+  public void setShowsRootHandles(boolean show) {
+    tree.setShowsRootHandles(show);
+  }
+
+  public void setRootVisible(boolean visible) {
+    tree.setRootVisible(visible);
+  }
+
+  public void setLargeModel(boolean large) {
+    tree.setLargeModel(large);
+  }
+
+  public void setRoot(TreeNode root) {
+    tree.setModel(new DefaultTreeModel(root));
+  }
+
+  public void expandAll() {
+    for (int row = 0; row < tree.getRowCount(); row++)
+      tree.expandRow(row);
+  }
+
+  public void setCellRenderer(final CellRenderer renderer) {
+    tree.setCellRenderer(new DefaultTreeCellRenderer() {
+      public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
+        boolean leaf, int row, boolean focused)
+      {
+        Object item = value instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) value).getUserObject() : value;
+        CellCanvas canvas = new CellCanvas();
+        renderer.render(new CellState(selected, false, getForeground(), getBackground()), canvas, item);
+        super.getTreeCellRendererComponent(tree, canvas.getText(), selected, expanded, leaf, row, focused);
+        setFont(getFont().deriveFont(canvas.getFontStyle()));
+        return this;
+      }
+    });
+  }
+}
