@@ -60,12 +60,14 @@ public abstract class AbstractFieldManager {
   public synchronized void registerField(ConfiguredField field) {
     fieldsById.put(field.getId(), field);
     fieldsByArtifact.put(field.getArtifact().getFieldValue(), field);
+    FieldLookup.register(field);
   }
 
   public synchronized void unregisterField(ConfiguredField field) {
     if (fieldsById.get(field.getId()) == field)
       fieldsById.remove(field.getId());
     fieldsByArtifact.remove(field.getArtifact().getFieldValue());
+    FieldLookup.unregister(field);
   }
 
   /**

@@ -70,6 +70,13 @@ public class BackgroundExecutor implements Executor {
   }
 
   /**
+   * Queues the task on this executor, as execute does.
+   */
+  public void submit(Runnable task) {
+    execute(task);
+  }
+
+  /**
    * Runs the value's computation on this executor and waits for its result; on the event thread
    * itself the value is computed at once.
    */

@@ -5,10 +5,10 @@ import org.almworks.util.Log;
 class CommitTask implements Runnable {
   final ClientFactory callback;
   final boolean commitNow;
-  final ChangeSet changes;
+  final EditSession changes;
   final TimeTrackingProvider provider1;
 
-  CommitTask(final TimeTrackingProvider provider, ChangeSet changes, boolean commitNow, final ClientFactory callback) {
+  CommitTask(final TimeTrackingProvider provider, EditSession changes, boolean commitNow, final ClientFactory callback) {
     provider1 = provider;
     this.changes = changes;
     this.commitNow = commitNow;

@@ -11,4 +11,9 @@ public interface Connection {
    * The connector that made the connection.
    */
   JiraConnector getConnector();
+
+  /**
+   * The connection's own item in the local store.
+   */
+  Artifact getProjectKey();
 }

@@ -47,6 +47,20 @@ public class ContextHolder {
   }
 
   /**
+   * The connection that the operation runs for.
+   */
+  public JiraContext getSettings() {
+    return (JiraContext) get(JiraContext.CONTEXT_KEY);
+  }
+
+  /**
+   * The local store, for writing new items.
+   */
+  public Factory getWriter() {
+    return (Factory) get(Factory.ROLE);
+  }
+
+  /**
    * A new key of an item of the local store.
    */
   public MutableArtifactValue createValue() {

@@ -32,7 +32,7 @@ public class CreateLinkAction extends BaseIssueAction {
    * lock and rule checks, so it is already in place when those fail.
    */
   protected void updateState(PresentationContext context) {
-    LinkActions.checkAvailable(context);
+    LinkActions.validateContext(context);
     ActionGuards.checkRule(context, ActionRule.CREATE_LINK);
     ComponentPair issuePair = resolveIssuePair(context);
     Issue mainIssue = (Issue) issuePair.getFirst();
@@ -168,7 +168,7 @@ public class CreateLinkAction extends BaseIssueAction {
    * slot.
    */
   final void createLinkAsync(LinkDirection direction, List selectedIssues, Issue canceled, CancellableTask[] toDispose, BooleanHolder wasCancelled) {
-    WorkspaceService workspaceService = (WorkspaceService) ServiceLocator.getService(WorkspaceService.ROLE);
+    WorkspaceService workspaceService = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
     if (workspaceService == null) {
       return;
     }
@@ -180,7 +180,7 @@ public class CreateLinkAction extends BaseIssueAction {
     FieldValue fieldValue = canceled.getFieldValue();
     toDispose[0] = null;
     boolean wasCancel = wasCancelled.get();
-    BackgroundExecutor.execute(new SyncDispatch(this, fieldValue, direction, selectedIssues, task, workspaceService, fieldContext, wasCancel));
+    BackgroundExecutor.execute(this, new SyncDispatch(this, fieldValue, direction, selectedIssues, task, workspaceService, fieldContext, wasCancel));
   }
 
   /**
@@ -192,7 +192,7 @@ public class CreateLinkAction extends BaseIssueAction {
   final void doCreateLink(FieldValue key, LinkDirection direction, List selectedIssues, CancellableTask task, WorkspaceService workspaceService, IssueFieldContext fieldContext, boolean wasCancel) {
     IssueSource source;
     try {
-      source = IssueSource.get(key, workspaceService);
+      source = IssueSource.fromPrototype(key, workspaceService);
       Factory factory = workspaceService.getFactory();
       Map keys = fieldContext.resolveArtifacts(source.getStore(), selectedIssues);
       List ids = Collections15.arrayList();
@@ -206,7 +206,7 @@ public class CreateLinkAction extends BaseIssueAction {
         }
       }
 
-      IssueStore updateTask = IssueStore.of(source);
+      IssueStore updateTask = IssueStore.from(source);
       ListTask listTask = new ListTask(this, factory, key, fieldContext, ids, direction, updateTask);
       FieldUtils.schedule(5, listTask, updateTask.updateTask);
 

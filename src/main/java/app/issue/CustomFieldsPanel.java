@@ -62,6 +62,15 @@ class CustomFieldsPanel implements ViewListener<JComponent> {
   }
 
   /**
+   * The rows are built each time the host is shown with an issue.
+   */
+  public static void install(JComponent host, FilterOperator fieldProvider, FieldSetSource fieldFactory,
+    IssueFieldSet fieldContext, LinkSource preferences)
+  {
+    ViewListener.DEFAULT.attach(host, new CustomFieldsPanel(fieldProvider, fieldFactory, fieldContext, preferences));
+  }
+
+  /**
    * Can be called again on the same host. Rows tagged by an earlier call are removed first, so
    * fields never appear twice.
    */

@@ -11,13 +11,13 @@ import org.almworks.util.detach.DetachComposite;
  * Wraps the issue form in a scroll pane. Everything registered on the shared DetachComposite,
  * including the form and the PanelWatcher, is released by dispose.
  */
-public class DetailsScrollPanel implements ViewWrapper {
+public class DetailsScrollPanel implements ViewPanel {
   private final JComponent view;
   private final DetachComposite detach = new DetachComposite();
 
   public DetailsScrollPanel(IssueFieldSet fields, IssueFieldContext fieldContext, boolean createOnly, LinkSource source) {
     IssueForm form = new IssueForm(fields, fieldContext, LayoutStyle.DEFAULT, createOnly, detach);
-    final JPanel host = (JPanel) form.getMainPanel();
+    final JPanel host = (JPanel) form.getComponent();
     UiStyle.applyPanelStyle(host);
     UiTweaks.adjustPanel(host);
     CustomFieldsPanel.install(host, fields.linksStore, LayoutStyle.DEFAULT, fields, source);
@@ -29,8 +29,8 @@ public class DetailsScrollPanel implements ViewWrapper {
     // The host goes into a ScrollablePanel before it is placed in the scroll pane.
     JScrollPane scrollPane = new JScrollPane(new ScrollablePanel(host));
     UiTweaks.adjustScrollPane(scrollPane);
-    ScrollSupport.install(scrollPane);
-    UiTweaks.removeBorder(scrollPane);
+    ComponentUtils.setupScrolling(scrollPane);
+    ComponentUtils.removeBorder(scrollPane);
     view = scrollPane;
   }
 

@@ -14,16 +14,16 @@ public class EditResolutionAction extends BaseIssueAction {
 
   /**
    * Only available when exactly one field is selected, that field is comments, and the comments
-   * have date conflicts; either failed check leaves NOT_AVAILABLE.
+   * have date conflicts; either failed check hides it.
    */
   protected void updateState(PresentationContext state) {
     EditContext fieldContext = (EditContext) state.getSourceObject(EditContext.KEY);
     FilterOperator comments = getOperator(fieldContext);
     List contexts = state.getSourceCollection(FieldSelection.ROLE);
     if (contexts.size() != 1 || !comments.equals(((FieldSelection)contexts.get(0)).getField()))
-      state.setResult(ValidationResult.NOT_AVAILABLE);
+      state.setEnabled(ValidationResult.INVISIBLE);
     if (!Revision.dateOrder.hasConflicts((Collection) comments.getValue(fieldContext.getValues())))
-      state.setResult(ValidationResult.NOT_AVAILABLE);
+      state.setEnabled(ValidationResult.INVISIBLE);
   }
 
   protected void execute(ActionContext context) {
@@ -45,7 +45,7 @@ public class EditResolutionAction extends BaseIssueAction {
    */
   private static FilterOperator getOperator(EditContext fieldContext) {
     IssueSource entity = (IssueSource) ActionException.cast(IssueSource.class, fieldContext.getSource());
-    IssueFieldSet authority = (IssueFieldSet) ActionException.notNull(entity.getProvider().getFieldSet());
-    return authority.comments;
+    IssueFieldSet authority = (IssueFieldSet) ActionException.notNull(entity.getFieldContext().getFieldSet());
+    return authority.newComment;
   }
 }

@@ -44,4 +44,10 @@ public interface Factory extends ArtifactStore {
    * Tells the listener of each session that writes to the store, until the lifespan ends.
    */
   void addListener(Lifespan life, CommitCallback listener);
+
+  /**
+   * A new item whose source is the type; local tells that it is made here, not downloaded, and
+   * the store keeps both alike.
+   */
+  ItemCreator createItem(Artifact type, boolean local);
 }

@@ -65,6 +65,13 @@ public class FieldBinding {
     return key;
   }
 
+  /**
+   * The attribute the values are stored under, as ItemCreator takes it.
+   */
+  public Artifact getColumnKey() {
+    return key;
+  }
+
   public Class getValueType() {
     return valueType;
   }
@@ -101,6 +108,24 @@ public class FieldBinding {
 
   public Object readValue(ArtifactValue version) {
     return get(version);
+  }
+
+  /**
+   * The value of the item, read as loadValue does.
+   */
+  public Object get(Artifact item) {
+    return loadValue(item);
+  }
+
+  public void set(ArtifactSink writer, Object value) {
+    setValue(writer, value);
+  }
+
+  /**
+   * Points the sink's item at the other item; a null one removes the reference.
+   */
+  public void bind(ArtifactSink writer, Artifact item) {
+    setOrUnsetValue(writer, item);
   }
 
   public <T> T getValue(ArtifactValue version) {

@@ -15,7 +15,7 @@ public class FieldProcessorChain extends ArtifactReader {
   }
 
   public ArtifactValue findValue(Integer key, ContextHolder ctx) {
-    IssueIndex cache = ctx.getSettings().getIndex();
+    IssueLookup cache = ctx.getSettings().getLinks();
     // Without an index, falls back to the inherited createBinding. The super call avoids recursing
     // into the override below.
     if (cache == null)

@@ -33,10 +33,6 @@ public class FieldUtils {
   /**
    * Whether the two are the same item (see equal); callers name it for what they compare.
    */
-  public static boolean same(Artifact a, Artifact b) {
-    return equal(a, b);
-  }
-
   public static boolean sameProject(Artifact a, Artifact b) {
     return equal(a, b);
   }

@@ -4,7 +4,7 @@ package app.issue;
  * A choice of the navigation tree's filter menu: its text, icon and mnemonic, and which tree nodes
  * it lets through.
  */
-public abstract class FilterItem {
+public abstract class FilterItem implements TreeLayout {
   final String text;
   final IconHandle icon;
   final String mnemonic;

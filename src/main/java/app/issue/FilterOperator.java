@@ -71,6 +71,10 @@ public class FilterOperator<T> {
     return (T) context.getValue(key);
   }
 
+  public T get(SessionContext context) {
+    return getValue(context);
+  }
+
   /**
    * The value of this field as the store last holds it for the item; null when none is stored.
    */

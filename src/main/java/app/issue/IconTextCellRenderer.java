@@ -34,7 +34,7 @@ class IconTextCellRenderer implements CellValueWriter {
     addIcon(icons, item.getMediumIcon());
     if (!icons.isEmpty())
       rendererState.setIcon(CompositeIcons.create(0, 0, icons));
-    rendererState.setText(item.getReference());
+    rendererState.setText(item.getKey());
 
     RendererComponent renderer = rendererState.getRenderer();
     renderer.setForeground(rendererState.getForeground());

@@ -172,6 +172,15 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   /**
+   * The field context of the connection that the issue comes from; null for an issue of another
+   * connector.
+   */
+  public static IssueFieldContext get(Issue issue) {
+    IssueSource source = IssueSource.fromRequest(issue);
+    return source == null ? null : source.getConnector().getBundle();
+  }
+
+  /**
    * A missing service fails under assertions and otherwise returns null to the caller.
    */
   public Object lookup(Object key) {

@@ -59,6 +59,19 @@ public class IssueFieldSet {
   public final FilterOperator downloads;
   public final FilterOperator subTasks;
   public final FilterOperator parent;
+  /**
+   * The time-tracking view: the estimates are timeEstimate and timeRemaining; the work log records
+   * of the issue, and the name and color of the user that the connection logs in as.
+   */
+  public final FilterOperator originalEstimate;
+  public final FilterOperator remainingEstimate;
+  public final FilterOperator worklogs = new FilterOperator("worklogs", "Work Log");
+  public final FilterOperator userName = new FilterOperator("userName", "User");
+  public final FilterOperator userInfo = new FilterOperator("userInfo", "User Color");
+  /**
+   * The issue's description, edited in the issue form.
+   */
+  public final FilterOperator description = new FilterOperator("description", "Description");
 
   /**
    * Parameter order differs from field order. For example, started follows resolution, and
@@ -115,6 +128,8 @@ public class IssueFieldSet {
     this.timeEstimate = timeEstimate.build();
     this.timeSpent = timeSpent.build();
     this.timeRemaining = timeRemaining.build();
+    this.originalEstimate = this.timeEstimate;
+    this.remainingEstimate = this.timeRemaining;
     this.newAttachments = newAttachments.build();
     this.form = form.build();
     this.customFields = customFields.build();

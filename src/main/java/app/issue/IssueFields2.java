@@ -27,4 +27,9 @@ public interface IssueFields2 {
   ReadContext getViewContext();
 
   RenderContext getRenderContext();
+
+  /**
+   * A service of the issue's connection, looked up by its role; null when it has none.
+   */
+  Object get(TypedKey role);
 }

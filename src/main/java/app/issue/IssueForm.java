@@ -80,7 +80,7 @@ class IssueForm {
     TextBindings.bindText(summaryField, fieldSet.summary, false);
     TextBindings.bindText(environmentArea, fieldSet.environment, false);
     TextBindings.bindStyledText(descriptionPane, fieldSet.description, lifespan);
-    SelectorBindings.bind(issueTypeSelector, fieldSet.issueType, true, filterMode, FieldColumn.of(IssueField.TYPE));
+    SelectorBindings.bind(issueTypeSelector, fieldSet.type, true, filterMode, FieldColumn.of(IssueField.TYPE));
     SelectorBindings.bind(prioritySelector, fieldSet.priority, fieldContext.getPriorityBinding(), source, true);
     bindSecurityLevel(fieldSet, fieldContext);
 
@@ -92,7 +92,7 @@ class IssueForm {
     DateBindings.bind(dueDateField, fieldSet.dueDate);
     EstimateBindings.bind(estimateField, fieldSet.originalEstimate, fieldSet.remainingEstimate, fieldSet.timeSpent);
 
-    ListBindings.bind(componentsList, fieldSet.components, fieldContext.components.getValues(), FieldColumn.of(IssueField.LIST_COMPONENTS));
+    ListBindings.bind(componentsList, fieldSet.component, fieldContext.components.getValues(), FieldColumn.of(IssueField.LIST_COMPONENTS));
     ListBindings.bind(affectsVersionsList, fieldSet.affectsVersions, fieldContext.versions.getAll(), FieldColumn.of(IssueField.LIST_VERSIONS, VersionEditor.DEFAULT_RENDERER, VersionEditor.ASCENDING));
     ListBindings.bind(fixVersionsList, fieldSet.fixVersions, fieldContext.versions.getAll(), FieldColumn.of(IssueField.LIST_FIXED_VERSION, VersionEditor.DEFAULT_RENDERER, VersionEditor.DESCENDING));
 
@@ -101,7 +101,7 @@ class IssueForm {
     // Comment editing exists only when editing an issue; a filter has nothing to comment on.
     if (!filterMode) {
       TextFieldSupport.install(lifespan, commentPane);
-      CommentEditorDecorator.install(commentPane, visibleToSelector, fieldSet.comment, fieldContext);
+      CommentEditorDecorator.install(commentPane, visibleToSelector, fieldSet.newComment, fieldContext);
     } else {
       LayoutManager layout = mainPanel.getLayout();
       if (layout instanceof FormLayout) {

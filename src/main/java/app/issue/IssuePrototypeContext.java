@@ -32,6 +32,10 @@ public class IssuePrototypeContext
     return ((IssueSource) source).getHostContext();
   }
 
+  public static IssuePrototypeContext of(CreateRequest ctx) {
+    return fromContext(ctx);
+  }
+
   public IssueFieldContext getConnection() {
     return connection;
   }
@@ -87,6 +91,13 @@ public class IssuePrototypeContext
 
   public ColumnValue getCurrentEntry() {
     return currentEntry;
+  }
+
+  /**
+   * The entry of the user that the connection logs in as (see getCurrentEntry).
+   */
+  public ColumnValue getCurrentUser() {
+    return getCurrentEntry();
   }
 
 }

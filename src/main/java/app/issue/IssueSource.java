@@ -527,6 +527,10 @@ public class IssueSource extends AbstractProvider implements Startable {
     return getHostContext().thisProvider;
   }
 
+  public Artifact getProjectKey() {
+    return getItem();
+  }
+
   public IssueFieldContext getFieldContext() {
     return getHostContext().getFieldContext();
   }

@@ -67,7 +67,7 @@ public class ItemDescriptor {
    */
   public static ItemDescriptor fromContext(CreateRequest item, Artifact owner) {
     IssueFields2 source = (IssueFields2) item.getValue(IssueFields2.KEY);
-    IssueSource project = IssueSource.forFields(source);
+    IssueSource project = IssueSource.fromIssueFields(source);
     if (project == null)
       return null;
     IssueFieldSet metadata = project.getSettings().getFieldSet();
@@ -88,7 +88,7 @@ public class ItemDescriptor {
     // A blank key gives null; a key-only item has id -1 and no icons.
     if (issueKey == null || issueKey.trim().length() == 0)
       return null;
-    IssueSource project = IssueSource.forFields(source);
+    IssueSource project = IssueSource.fromIssueFields(source);
     if (project == null)
       return null;
     final String summary = summaryOf(source);

@@ -524,6 +524,10 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     }
   }
 
+  public ConnectionStatus getConnectionState() {
+    return new ConnectionStatus(getState());
+  }
+
   public boolean isReady() {
     return getState().getValue() == ConnectionState.READY;
   }

@@ -53,4 +53,9 @@ public interface JiraContext extends ComponentContext {
   JiraVersion2 getNavigator();
 
   TimeSpentCache getFormatter();
+
+  /**
+   * Holds the connection's ConnectionState.
+   */
+  ConnectionStatus getConnectionState();
 }

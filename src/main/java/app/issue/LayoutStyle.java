@@ -1,8 +1,12 @@
 package app.issue;
 
 /**
- * How the forms lay out their rows.
+ * How the forms show the values they offer: the default style shows each value as it is.
  */
-public enum LayoutStyle {
-  DEFAULT
+public class LayoutStyle extends FieldSetSource {
+  public static final LayoutStyle DEFAULT = new LayoutStyle();
+
+  public Object convert(Object value) {
+    return value;
+  }
 }

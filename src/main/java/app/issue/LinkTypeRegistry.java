@@ -80,7 +80,7 @@ class LinkTypeRegistry {
     return typeKey;
   }
 
-  public LinkType findLinkType(LinkDescriptor descriptor, LinkTypeSource source) {
+  public ArtifactLink findLinkType(LinkDescriptor descriptor, LinkTypeSource source) {
     LinkTypeRef ref = source.findRef(descriptor, resolver);
     // Returns null when the source finds no reference.
     return ref == null ? null : ref.getLinkType();

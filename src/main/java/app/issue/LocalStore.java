@@ -56,6 +56,10 @@ public class LocalStore implements Factory {
     return new Query(this, Flags.DEFAULT, Expression.EMPTY);
   }
 
+  public ItemCreator createItem(Artifact type, boolean local) {
+    return new ItemCreator(this, type);
+  }
+
   public Artifact getOrCreate(String path, Consumer init) {
     synchronized (paths) {
       Artifact item = (Artifact) paths.get(path);

@@ -35,7 +35,7 @@ class ProjectColumn extends CustomFieldKind {
     } catch (NumberFormatException e) {
       return null;
     }
-    return issueProvider.findRef(Integer.valueOf(id), FieldEditors.contextOf(issueProvider).projectItem);
+    return issueProvider.findByKey(Integer.valueOf(id), FieldEditors.contextOf(issueProvider).projectItem.titleColumn);
   }
 
 

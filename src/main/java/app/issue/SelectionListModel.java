@@ -4,6 +4,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
@@ -38,7 +41,7 @@ class SelectionListModel implements OptionSelection {
     fireChanged();
   }
 
-  public void addListener(Lifespan life, final Runnable listener) {
+  public void addListener(Lifespan life, final ChangeListener listener) {
     if (life.isEnded())
       return;
     synchronized (this) {
@@ -58,7 +61,8 @@ class SelectionListModel implements OptionSelection {
     synchronized (this) {
       copy = Collections15.arrayList(listeners);
     }
+    ChangeEvent event = new ChangeEvent(this);
     for (Iterator ii = copy.iterator(); ii.hasNext();)
-      ((Runnable) ii.next()).run();
+      ((ChangeListener) ii.next()).stateChanged(event);
   }
 }

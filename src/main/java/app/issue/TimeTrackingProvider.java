@@ -120,8 +120,8 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
       int sum = 0;
       for(Iterator it = records.iterator(); it.hasNext();) {
         WorklogRecord value = (WorklogRecord) it.next();
-        if(currentUser.equals(value.getAuthor()) && value.getState() != 3) {
-          int duration = value.getDuration();
+        if(currentUser.equals(value.getIssue()) && value.getScope() != 3) {
+          int duration = value.getDurationSeconds();
           sum += duration;
         }
       }
@@ -151,10 +151,10 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     if(extractor == null) {
       return false;
     } else {
-      IssueSource src = IssueSource.from(extractor);
+      IssueSource src = IssueSource.fromRequest(extractor);
       if(src == null) {
         return false;
-      } else if(!src.supports(ActionRule.WORKLOG)) {
+      } else if(!src.isAllowed(ActionRule.WORKLOG)) {
         return false;
       } else {
         JiraContext cc = (JiraContext) src.getContext();
@@ -256,7 +256,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
         // new amount was skipped.
         int lastIndex = records.size() - 1;
         WorklogRecord changed = ((WorklogRecord) records.get(lastIndex))
-          .withTimeSpent(Long.valueOf(WorklogMath.toMillis(timeSpentDelta.intValue())), 1);
+          .withSequence(Long.valueOf(WorklogMath.toMillis(timeSpentDelta.intValue())), 1);
         records.set(lastIndex, changed);
       }
       field.setValue(ctx, records);

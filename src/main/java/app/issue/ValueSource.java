@@ -50,6 +50,13 @@ public class ValueSource {
   }
 
   /**
+   * Same as addListener: the refreshable is told of each change of the values.
+   */
+  public void addRefreshable(Refreshable refreshable) {
+    addListener(refreshable);
+  }
+
+  /**
    * Detached when the lifespan ends.
    */
   public DetachComposite getDetaches() {

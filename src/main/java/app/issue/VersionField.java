@@ -39,7 +39,7 @@ class VersionField extends AbstractCustomField {
 	protected void addValues(CustomFieldAttributes suggestor, FieldType type, CustomFieldValue rawValue, IssueProvider model, List target) {
 		try {
 			int id = Integer.parseInt(rawValue.getText());
-			FieldValue artifact = model.findRef(Integer.valueOf(id), FieldEditors.contextOf(model).versionEditor);
+			FieldValue artifact = model.findByKey(Integer.valueOf(id), FieldEditors.contextOf(model).versionEditor.idColumn);
 			if (artifact != null)
 				target.add(artifact);
 		} catch (NumberFormatException e) {

@@ -1,5 +1,9 @@
 package app.issue;
 
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+
 import org.almworks.util.TypedKey;
 
 /**
@@ -7,6 +11,18 @@ import org.almworks.util.TypedKey;
  */
 public interface WindowController {
   TypedKey ROLE = TypedKey.create("windowController", WindowController.class);
+  CloseAction CLOSE_ACTION = new CloseAction();
 
   void refresh();
+
+  /**
+   * Closes the window that holds the component of the action that runs it.
+   */
+  class CloseAction {
+    public void perform(ActionContext context) {
+      Window window = SwingUtilities.getWindowAncestor(context.getComponent());
+      if (window != null)
+        window.dispose();
+    }
+  }
 }

@@ -1,0 +1,8 @@
+package app.issue;
+
+/**
+ * Takes the result of a merge of conflicting values.
+ */
+public interface MergeSource {
+  void apply(MergeModel model);
+}

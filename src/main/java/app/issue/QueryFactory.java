@@ -1,0 +1,21 @@
+package app.issue;
+
+import org.almworks.util.TypedKey;
+
+/**
+ * Builds the filter of a search kind, registered under its key, from the search's arguments;
+ * invert builds the filter for items that don't match.
+ */
+abstract class QueryFactory {
+  private final TypedKey key;
+
+  protected QueryFactory(TypedKey key) {
+    this.key = key;
+  }
+
+  public TypedKey getKey() {
+    return key;
+  }
+
+  protected abstract QueryFilter createFilter(QueryArguments arguments, boolean invert);
+}
