@@ -314,7 +314,7 @@ public class CommentAttributes {
     return localIndex != null ? localIndex.intValue() : 0x7fffffff;
   }
 
-  private int indexOf(Artifact comment) {
+  int getCommentIndex(Artifact comment) {
     return getIndex(comment.getHistory().getCurrent());
   }
 

@@ -1,10 +1,13 @@
 package app.issue;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 
 /**
@@ -19,6 +22,13 @@ public class FieldUtils {
       if (equal(ii.next(), item))
         return true;
     return false;
+  }
+
+  /**
+   * The items in their order, each once.
+   */
+  public static Set toSet(Object[] items) {
+    return Collections15.linkedHashSet(Arrays.asList(items));
   }
 
   /**
