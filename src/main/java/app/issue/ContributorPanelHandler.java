@@ -22,7 +22,7 @@ class ContributorPanelHandler extends ContentHandler {
     for (Iterator j = collection.iterator(); j.hasNext();) {
       Connection connection = (Connection) j.next();
       if (!(connection instanceof IssueSource)) continue;
-      IssueView value =
+      Loader value =
         ((IssueSource) connection).createView(names);
       if (value != null)
         addContent(panel, value, 2000);

@@ -504,7 +504,7 @@ public class IssueSource extends AbstractProvider implements Startable {
 		}return super.getIssueUrl(issue);
 	}
 
-  public Loader loaderFor(String[] keys) {
+  public Loader createView(String[] keys) {
     return new IssueLoader2(keys, this);
   }
 

@@ -26,7 +26,7 @@ class ViewIssueAction extends BaseIssueAction {
     Connection connection = workspace.getConnectionManager().findConnection(issueName);
     if (!(connection instanceof IssueSource))
       throw new ActionException();
-    IssueView issue =
+    Loader issue =
       ((IssueSource) connection).createView(new String[]{viewName});
     // The resource descriptor is built from the same view name passed to createView.
     final ResourceDescriptor resDescr = ResourceDescriptor.create(viewName, connection);
