@@ -9,12 +9,15 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
+import org.almworks.util.detach.DetachComposite;
+
 /**
  * A toolbar button that shows an action's presentation and runs the action when pressed. Without an
  * action it stays disabled.
  */
 public class ActionButton extends JButton {
   private final IssueAction action;
+  private DetachComposite watching = new DetachComposite();
 
   public ActionButton(IssueAction action) {
     this.action = action;
@@ -33,12 +36,24 @@ public class ActionButton extends JButton {
   }
 
   /**
-   * Asks the action for its presentation here and shows it.
+   * Asks the action for its presentation here and shows it; a change of a source that the action
+   * watches asks again, on the event thread.
    */
   public void updatePresentation() {
     PresentationContext context = new PresentationContext(this, getText(), Collections.EMPTY_MAP,
       action.getDefaultPresentation());
     action.update(context);
+    watching.detach();
+    watching = new DetachComposite();
+    for (Iterator it = context.getWatched().iterator(); it.hasNext();) {
+      Object source = it.next();
+      if (source instanceof ChangeSignal)
+        ((ChangeSignal) source).addListener(watching, BackgroundExecutor.EXECUTOR, new Refreshable() {
+          public void refresh() {
+            updatePresentation();
+          }
+        });
+    }
     show(context.getPresentationProperty(ActionTextKey.NAME), context.getPresentationProperty(ActionTextKey.ICON),
       context.getPresentationProperty(ActionTextKey.TOOLTIP));
     Object validation = context.getPresentationProperty(ActionTextKey.VALIDATION);

@@ -133,7 +133,7 @@ class CommentsMergeEditor implements MergeComponent {
     toolbar.addAction(new ConflictResolveAction(this, "Done", IssueIcons.DONE_ICON));
   }
 
-  private void updateErrorState(boolean error) {
+  void updateErrorState(boolean error) {
     if (error)
       errorIndexes.add(current);
     else

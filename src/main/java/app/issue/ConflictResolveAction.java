@@ -2,7 +2,7 @@ package app.issue;
 
 import javax.swing.Icon;
 
-class ConflictResolveAction extends SimpleAction
+class ConflictResolveAction extends BaseIssueAction
 {
   final CommentsMergeEditor owner;
 
@@ -11,8 +11,8 @@ class ConflictResolveAction extends SimpleAction
     this.owner = owner;
     // The tooltip uses the conflict count at construction time and is not updated afterwards.
     String conflictMessage = ((owner.conflictCount() > 1) ? "all conflicts" : "conflict");
-    setPresentation(PresentationKey.TOOLTIP, TextUtil.format("Mark " + conflictMessage + " as resolved and close window"));
-    setPresentation(PresentationKey.SHORTCUT, KeyStrokes.CONFIRM);
+    setDefaultPresentation(ActionTextKey.TOOLTIP, Texts.localize("Mark " + conflictMessage + " as resolved and close window"));
+    setDefaultPresentation(ActionTextKey.SHORTCUT, Shortcuts.CONFIRM);
     updateOnChange(owner.pendingState);
   }
 
@@ -20,7 +20,7 @@ class ConflictResolveAction extends SimpleAction
   /**
    * Enabled only while no error indexes remain.
    */
-  protected void updateState(ActionState state) {
+  protected void updateState(PresentationContext state) {
     owner.updateErrorState((owner.pendingState.getValue() == Boolean.TRUE));
     state.setEnabled(owner.errorIndexes.isEmpty());
   }
@@ -32,9 +32,9 @@ class ConflictResolveAction extends SimpleAction
    */
   protected void execute(ActionContext context) {
     Checks.check(owner.errorIndexes.isEmpty());
-    owner.mineEditor.commit();
-    MergeModel model = new MergeModel();
-    owner.dataSource.fill(model, owner.conflicts);
+    owner.mineEditor.flushSave();
+    SessionContext model = new SessionContext();
+    owner.dataSource.setValue(model, owner.conflicts);
     owner.source.apply(model);
     WindowController.CLOSE_ACTION.perform(context);
   }

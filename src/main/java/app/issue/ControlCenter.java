@@ -11,5 +11,5 @@ public interface ControlCenter {
   /**
    * Shows the view under the descriptor; activate brings it to the front.
    */
-  void show(IssueView view, ResourceDescriptor descriptor, boolean activate);
+  void show(Loader view, ResourceDescriptor descriptor, boolean activate);
 }

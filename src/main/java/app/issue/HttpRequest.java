@@ -261,7 +261,11 @@ public class HttpRequest {
     Header[] headers = myMethod.getResponseHeaders();
     for (int i = 0; i < headers.length; i++)
       myResponseHeaders.put(headers[i].getName(), headers[i].getValue());
-    if (myMasker != null)
+    if (myMasker == null)
+      return;
+    if (myClient instanceof TextWriter)
+      ((TextWriter) myClient).trace(describe(), myMasker.mask(getText()));
+    else
       Log.debug(describe() + ": " + myMasker.mask(getText()));
   }
 

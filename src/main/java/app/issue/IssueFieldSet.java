@@ -72,6 +72,11 @@ public class IssueFieldSet {
    * The issue's description, edited in the issue form.
    */
   public final FilterOperator description = new FilterOperator("description", "Description");
+  /**
+   * The issue's queued, not yet uploaded update, and the workflow actions the server offers for it.
+   */
+  public final FilterOperator pendingUpdate = new FilterOperator("pendingUpdate", "Pending Update");
+  public final FilterOperator availableActions = new FilterOperator("availableActions", "Workflow Actions");
 
   /**
    * Parameter order differs from field order. For example, started follows resolution, and

@@ -43,7 +43,7 @@ public class IssueQueryBuilder {
     // shared with every OrderedSearch.
     for (Iterator it = items.iterator(); it.hasNext();) {
       CreateRequest cr = (CreateRequest) it.next();
-      FieldValue2 keyValue = (FieldValue2) cr.getValue(queryContext.keyAttribute);
+      FieldValue2 keyValue = (FieldValue2) cr.getValue(queryContext.key);
       FieldValue key = keyValue != null ? keyValue.getFieldValue() : null;
       if (key != null) {
         if (seenKeys.add(key))
@@ -70,15 +70,15 @@ public class IssueQueryBuilder {
 
   public void addValue(ColumnValue cv) {
     addItem(new EmptyValueEditor(cv, fieldIds.emptyAttribute,
-      services.statusField.getFieldStorage(), fieldIds.statusOperator));
+      services.statusField.getFieldStorage(), fieldIds.status));
   }
 
   public void loadDefault() {
-    fetchItems(fieldIds.assigneeOperator, queryContext.getAssigneeValues(), services.assigneeField, ordering, false, false, true);
+    fetchItems(fieldIds.assignee, queryContext.getAssigneeValues(), services.assigneeField, ordering, false, false, true);
   }
 
   public void reload(boolean sortReverse) {
-    fetchItems(fieldIds.reporterOperator, queryContext.getReporterValues(), services.reporterField, reverseOrdering, sortReverse, true, true);
+    fetchItems(fieldIds.reporter, queryContext.getReporterValues(), services.reporterField, reverseOrdering, sortReverse, true, true);
   }
 
   private void fetchItems(FilterOperator operator, IssueValues2 values,
@@ -183,22 +183,22 @@ public class IssueQueryBuilder {
   }
 
   public void addSummary() {
-    addItem(new TextClause(fieldIds.summaryOperator, services.summaryField.getDescriptor()));
+    addItem(new TextClause(fieldIds.summary, services.summaryField.getDescriptor()));
   }
 
   public void loadComponents() {
-    addListField(services.componentField, queryContext.getComponentValues(), fieldIds.componentOperator, false,
+    addListField(services.componentField, queryContext.getComponentValues(), fieldIds.component, false,
       queryContext.componentBinding.getDefaultValue(), false, null);
   }
 
   public void loadFixVersions() {
-    addListField(services.fixVersionField, queryContext.getFixVersionValues(), fieldIds.fixVersionOperator, true,
+    addListField(services.fixVersionField, queryContext.getFixVersionValues(), fieldIds.fixVersions, true,
       null, true, Groupings.BY_VERSION);
   }
 
   public void addComponent(ColumnValue value) {
     Artifact ref = services.componentField.getRef();
-    addItem(new SingleValueClause(fieldIds.componentOperator, value, ref));
+    addItem(new SingleValueClause(fieldIds.component, value, ref));
   }
 
   private void addListField(ListField field, IssueValues2 values, FilterOperator operator, boolean reverse,
@@ -216,7 +216,7 @@ public class IssueQueryBuilder {
   }
 
   public void loadAffectedVersions() {
-    addListField(services.affectedVersionField, queryContext.getAffectedVersionValues(), fieldIds.affectedVersionOperator,
+    addListField(services.affectedVersionField, queryContext.getAffectedVersionValues(), fieldIds.affectsVersions,
       false, null, true, null);
   }
 
@@ -227,9 +227,9 @@ public class IssueQueryBuilder {
 
   public void loadResolutions() {
     resolveValues(services.resolutionField.getRef(), queryContext.getResolutionValues());
-    if (!tryAddFilter(fieldIds.resolutionOperator, queryContext.getResolutionValues(), services.resolutionField.getRef())) {
-      OrderedSearch dvsu = new OrderedSearch(fieldIds.resolutionOperator, queryContext.getResolutionValues(),
-        services.resolutionField.getRef(), fieldIds.keyAttribute, services.projectField.getKey(), ordering, seenKeys,
+    if (!tryAddFilter(fieldIds.resolution, queryContext.getResolutionValues(), services.resolutionField.getRef())) {
+      OrderedSearch dvsu = new OrderedSearch(fieldIds.resolution, queryContext.getResolutionValues(),
+        services.resolutionField.getRef(), fieldIds.key, services.projectField.getKey(), ordering, seenKeys,
         null, null, primaryValues, secondaryValues);
       addItem(dvsu);
     }
@@ -240,7 +240,7 @@ public class IssueQueryBuilder {
     resolveValues(field, values);
     if (!tryAddFilter(filterOperator, values, field)) {
       OrderedSearch dvsu = new OrderedSearch(filterOperator,
-        values, field, fieldIds.keyAttribute, services.projectField.getKey(),
+        values, field, fieldIds.key, services.projectField.getKey(),
         ordering, seenKeys, VersionEditor.DEFAULT_RENDERER, comparator, primaryValues, secondaryValues);
       addItem(dvsu);
     }
@@ -251,7 +251,7 @@ public class IssueQueryBuilder {
     IssueValues2 values = (IssueValues2) eval.getValues();
     resolveValues(field, values);
     if (!tryAddFilter(SearchConstants.DEFAULT_OPERATOR, values, field)) {
-      OrderedSearch dvsu = new OrderedSearch(SearchConstants.DEFAULT_OPERATOR, values, field, fieldIds.keyAttribute,
+      OrderedSearch dvsu = new OrderedSearch(SearchConstants.DEFAULT_OPERATOR, values, field, fieldIds.key,
         services.projectField.getKey(), ordering, seenKeys,
         null, null, primaryValues, secondaryValues);
       addItem(dvsu);
@@ -259,33 +259,33 @@ public class IssueQueryBuilder {
   }
 
   public void loadOpen() {
-    addSorted(fieldIds.typeOperator, services.typeField, queryContext.getTypeValues(), VersionEditor.TYPE_ORDER);
+    addSorted(fieldIds.type, services.typeField, queryContext.getTypeValues(), VersionEditor.TYPE_ORDER);
   }
 
   public void loadPriorities() {
-    addSorted(fieldIds.priorityOperator, services.priorityField, queryContext.getPriorityValues(), VersionEditor.PRIORITY_ORDER);
+    addSorted(fieldIds.priority, services.priorityField, queryContext.getPriorityValues(), VersionEditor.PRIORITY_ORDER);
   }
 
   public void addCreated() {
-    addItem(new DateClause(fieldIds.createdOperator, services.createdField.getDescriptor()));
+    addItem(new DateClause(fieldIds.created, services.createdField.getDescriptor()));
   }
 
   public void addUpdated() {
-    addItem(new DateClause(fieldIds.updatedOperator, services.updatedField.getDescriptor()));
+    addItem(new DateClause(fieldIds.updated, services.updatedField.getDescriptor()));
   }
 
   public void addTimeTracking() {
-    addItem(new TimeTrackingClause(fieldIds.originalEstimateOperator, fieldIds.remainingEstimateOperator,
-      fieldIds.timeSpentOperator, services.originalEstimateField.getDescriptor(),
+    addItem(new TimeTrackingClause(fieldIds.originalEstimate, fieldIds.remainingEstimate,
+      fieldIds.timeSpent, services.originalEstimateField.getDescriptor(),
       services.remainingEstimateField.getDescriptor(), services.timeSpentField.getDescriptor()));
   }
 
   public void addVotes() {
-    addItem(new VotesClause(fieldIds.votesOperator, services.votesField.getDescriptor()));
+    addItem(new VotesClause(fieldIds.votes, services.votesField.getDescriptor()));
   }
 
   public void addEnvironment() {
-    addItem(new EnvironmentClause(fieldIds.environmentOperator,
+    addItem(new EnvironmentClause(fieldIds.environment,
       services.environmentField.getFieldStorage().getDescriptor(), queryContext));
   }
 

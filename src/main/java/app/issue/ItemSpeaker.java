@@ -14,6 +14,7 @@ public class ItemSpeaker {
   private static final Map speakers = Collections15.hashMap();
 
   private final List listeners = Collections15.arrayList();
+  private final List sessions = Collections15.arrayList();
 
   /**
    * The item's speaker; null when it has none and create is false.
@@ -29,21 +30,28 @@ public class ItemSpeaker {
   }
 
   public synchronized void addListener(IssueSession session, ActionHandler listener) {
-    if (!listeners.contains(listener))
+    if (!listeners.contains(listener)) {
       listeners.add(listener);
+      sessions.add(session);
+    }
   }
 
   /**
-   * Runs and drops the item's listeners; the store calls it when it writes the item.
+   * Runs and drops the item's listeners that were added in another session; the store calls it
+   * when a session writes the item.
    */
   public static void itemWritten(ArtifactSink item, IssueSession session) {
     ItemSpeaker speaker = of(item, false);
     if (speaker == null)
       return;
-    List copy;
+    List copy = Collections15.arrayList();
     synchronized (speaker) {
-      copy = Collections15.arrayList(speaker.listeners);
-      speaker.listeners.clear();
+      for (int i = speaker.listeners.size() - 1; i >= 0; i--) {
+        if (speaker.sessions.get(i) != session) {
+          copy.add(0, speaker.listeners.remove(i));
+          speaker.sessions.remove(i);
+        }
+      }
     }
     for (Iterator ii = copy.iterator(); ii.hasNext();)
       ((ActionHandler) ii.next()).handle(item, session);

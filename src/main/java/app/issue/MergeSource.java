@@ -4,5 +4,5 @@ package app.issue;
  * Takes the result of a merge of conflicting values.
  */
 public interface MergeSource {
-  void apply(MergeModel model);
+  void apply(SessionContext model);
 }

@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.List;
+
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -40,6 +42,23 @@ public class ObservableList extends SelectionModel {
         listener.run();
       }
     });
+  }
+
+  /**
+   * Appends the item.
+   */
+  public void add(Object item) {
+    List items = getItems();
+    items.add(item);
+    setItems(items);
+  }
+
+  /**
+   * Tells the listeners that the item at the index has changed in place.
+   */
+  public void updateAt(int index) {
+    if (index >= 0 && index < getSize())
+      fireChanged();
   }
 
   public void bind(Lifespan life, Refreshable listener) {

@@ -49,6 +49,11 @@ public class StoreSession implements IssueSession {
       written = Collections15.arrayList(sinks.values());
       sinks.clear();
     }
+    for (Iterator it = written.iterator(); it.hasNext();) {
+      StoreSink sink = (StoreSink) it.next();
+      if (!sink.isEmpty())
+        ItemSpeaker.itemWritten(sink, this);
+    }
     Wcn wcn = store.write(written);
     Collection wrote = Collections15.linkedHashSet();
     for (Iterator it = written.iterator(); it.hasNext();) {

@@ -84,6 +84,13 @@ public class TextWriter implements Output {
     return System.currentTimeMillis();
   }
 
+  /**
+   * Hands the text of a request's traffic to the connection's tracer.
+   */
+  public void trace(String requestName, String text) {
+    traffic.write(requestName, text);
+  }
+
   public synchronized void release() {
     client = null;
   }
