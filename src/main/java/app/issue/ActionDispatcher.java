@@ -3,6 +3,7 @@ package app.issue;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.almworks.util.Collections15;
 
@@ -19,6 +20,16 @@ public class ActionDispatcher {
       }
     }
     return null;
+  }
+
+  /**
+   * Runs the action on the issue, with a dialog manager for the dialogs it opens.
+   */
+  public static void dispatch(IssueAction action, Object issue) {
+    Map sources = Collections15.hashMap();
+    sources.put(CreateRequest.KEY, issue);
+    sources.put(DialogManager.KEY, new DialogManager(null, sources));
+    action.perform(new ActionContext(null, null, sources));
   }
 
   public static void applyActions(IssueQueryBuilder builder, Collection items, IssueFields keys) {

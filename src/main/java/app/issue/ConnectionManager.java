@@ -25,4 +25,9 @@ public interface ConnectionManager {
    * that no connection has, a new connection is made with them.
    */
   void updateConfiguration(String connectionId, LinkSource values) throws ConfigUpdateException;
+
+  /**
+   * The display name of the connection with the id; the id itself when it has none.
+   */
+  String getDisplayName(String connectionId);
 }

@@ -11,9 +11,9 @@ import org.almworks.util.detach.Lifespan;
 
 class DateFieldEditor implements FieldEditor<DateToggle> {
   private final FilterOperator field;
-  private final Artifact attribute;
+  private final IssueField attribute;
 
-  public DateFieldEditor(FilterOperator field, Artifact attribute) {
+  public DateFieldEditor(FilterOperator field, IssueField attribute) {
     this.field = field;
     this.attribute = attribute;
   }

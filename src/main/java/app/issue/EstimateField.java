@@ -16,12 +16,12 @@ public class EstimateField implements FieldEditor<JTextField> {
   private final FilterOperator originalEstimateAccessor;
   private final FilterOperator remainingEstimateAccessor;
   private final FilterOperator timeSpentAccessor;
-  private final Artifact estimateKey;
-  private final Artifact estimateOptionKey;
-  private final Artifact remainingKey;
+  private final IssueField estimateKey;
+  private final IssueField estimateOptionKey;
+  private final IssueField remainingKey;
 
   public EstimateField(FilterOperator originalEstimateAccessor, FilterOperator remainingEstimateAccessor,
-    FilterOperator timeSpentAccessor, Artifact estimateKey, Artifact estimateOptionKey, Artifact remainingKey)
+    FilterOperator timeSpentAccessor, IssueField estimateKey, IssueField estimateOptionKey, IssueField remainingKey)
   {
     this.originalEstimateAccessor = originalEstimateAccessor;
     this.remainingEstimateAccessor = remainingEstimateAccessor;

@@ -369,7 +369,7 @@ public class IssueFieldContext extends ProviderBase {
     return lookup(key);
   }
 
-  public ColumnSet getLinkContext() {
+  public IssueFieldSet getLinkContext() {
     return columnsBuilder.getColumns();
   }
 

@@ -187,21 +187,21 @@ public class IssueQueryBuilder {
   }
 
   public void loadComponents() {
-    addListField(services.componentField, queryContext.getComponentValues(), fieldIds.component, false,
+    addListField(services.componentsField, queryContext.getComponentsBinding(), fieldIds.component, false,
       queryContext.componentBinding.getDefaultValue(), false, null);
   }
 
   public void loadFixVersions() {
-    addListField(services.fixVersionField, queryContext.getFixVersionValues(), fieldIds.fixVersions, true,
+    addListField(services.fixVersionsField, queryContext.getFixVersionsBinding(), fieldIds.fixVersions, true,
       null, true, Groupings.BY_VERSION);
   }
 
   public void addComponent(ColumnValue value) {
-    Artifact ref = services.componentField.getRef();
+    Artifact ref = services.componentsField.getRef();
     addItem(new SingleValueClause(fieldIds.component, value, ref));
   }
 
-  private void addListField(ListField field, IssueValues2 values, FilterOperator operator, boolean reverse,
+  private void addListField(ColumnSpec field, IssueValues2 values, FilterOperator operator, boolean reverse,
                             ColumnValue defaultValue, boolean allowEmpty, ListGrouping grouping) {
     resolveValues(field.getRef(), values);
     if (!tryAddSingle(operator, field.getRef())) {
@@ -216,7 +216,7 @@ public class IssueQueryBuilder {
   }
 
   public void loadAffectedVersions() {
-    addListField(services.affectedVersionField, queryContext.getAffectedVersionValues(), fieldIds.affectsVersions,
+    addListField(services.affectsVersionsField, queryContext.getAffectsVersionsBinding(), fieldIds.affectsVersions,
       false, null, true, null);
   }
 
@@ -226,9 +226,9 @@ public class IssueQueryBuilder {
   }
 
   public void loadResolutions() {
-    resolveValues(services.resolutionField.getRef(), queryContext.getResolutionValues());
-    if (!tryAddFilter(fieldIds.resolution, queryContext.getResolutionValues(), services.resolutionField.getRef())) {
-      OrderedSearch dvsu = new OrderedSearch(fieldIds.resolution, queryContext.getResolutionValues(),
+    resolveValues(services.resolutionField.getRef(), queryContext.getResolutionBinding());
+    if (!tryAddFilter(fieldIds.resolution, queryContext.getResolutionBinding(), services.resolutionField.getRef())) {
+      OrderedSearch dvsu = new OrderedSearch(fieldIds.resolution, queryContext.getResolutionBinding(),
         services.resolutionField.getRef(), fieldIds.key, services.projectField.getKey(), ordering, seenKeys,
         null, null, primaryValues, secondaryValues);
       addItem(dvsu);
@@ -259,23 +259,31 @@ public class IssueQueryBuilder {
   }
 
   public void loadOpen() {
-    addSorted(fieldIds.type, services.typeField, queryContext.getTypeValues(), VersionEditor.TYPE_ORDER);
+    addSorted(fieldIds.type, services.typeField, queryContext.getTypeBinding(), VersionEditor.TYPE_ORDER);
   }
 
   public void loadPriorities() {
-    addSorted(fieldIds.priority, services.priorityField, queryContext.getPriorityValues(), VersionEditor.PRIORITY_ORDER);
+    addSorted(fieldIds.priority, services.priorityField, queryContext.getPriorityBinding(), VersionEditor.PRIORITY_ORDER);
   }
 
   public void addCreated() {
-    addItem(new DateClause(fieldIds.created, services.createdField.getDescriptor()));
+    addItem(new DateFieldEditor(fieldIds.created, services.createdField.getDescriptor()));
+  }
+
+  public void addDescription() {
+    addItem(new MultiLineTextFieldType(fieldIds.description, services.descriptionField.getDescriptor()));
+  }
+
+  public void addDueDate() {
+    addItem(new DateFieldEditor(fieldIds.dueDate, services.dueDateField.getDescriptor()));
   }
 
   public void addUpdated() {
-    addItem(new DateClause(fieldIds.updated, services.updatedField.getDescriptor()));
+    addItem(new DateFieldEditor(fieldIds.updated, services.updatedField.getDescriptor()));
   }
 
   public void addTimeTracking() {
-    addItem(new TimeTrackingClause(fieldIds.originalEstimate, fieldIds.remainingEstimate,
+    addItem(new EstimateField(fieldIds.originalEstimate, fieldIds.remainingEstimate,
       fieldIds.timeSpent, services.originalEstimateField.getDescriptor(),
       services.remainingEstimateField.getDescriptor(), services.timeSpentField.getDescriptor()));
   }
@@ -330,11 +338,11 @@ public class IssueQueryBuilder {
   }
 
   public void addLinks(LinkSource linkSet) {
-    addItem(new LinkViewer(queryContext.linkProvider, linkSet.getSubset("link")));
+    addItem(new LinkViewer(queryContext.linkManager, linkSet.getSubset("link")));
   }
 
   public void addLinkQuery(LinkSource linkSet, LinkDirection direction) {
-    addItem(new ReadOnlyTextEditor(queryContext.linkProvider, linkSet.getSubset("link"), direction));
+    addItem(new ReadOnlyTextEditor(queryContext.linkManager, linkSet.getSubset("link"), direction));
   }
 
   /**

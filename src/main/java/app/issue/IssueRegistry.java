@@ -1,12 +1,17 @@
 package app.issue;
 
 /**
- * Finds the connection context that an item, such as an issue, belongs to.
+ * Finds the connection that an item, such as an issue, belongs to.
  */
 public interface IssueRegistry {
   /**
    * Null when no connection holds the item. With wait, a connection that is still starting is
    * waited for.
    */
-  Context find(FieldValue item, boolean wait);
+  Connection find(FieldValue item, boolean wait);
+
+  /**
+   * Keeps the value as the one registered for the type.
+   */
+  void register(Class type, Object value);
 }

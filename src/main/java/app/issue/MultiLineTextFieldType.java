@@ -20,9 +20,9 @@ public class MultiLineTextFieldType implements FieldEditor<JScrollPane> {
     private static final ValueKey originalTextKey = ValueKey.create("ORIGINAL_TEXT");
 
     private final FilterOperator valueStore;
-    private final Artifact field;
+    private final IssueField field;
 
-    public MultiLineTextFieldType(FilterOperator valueStore, Artifact field) {
+    public MultiLineTextFieldType(FilterOperator valueStore, IssueField field) {
         this.valueStore = valueStore;
         this.field = field;
     }

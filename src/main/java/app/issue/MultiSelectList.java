@@ -17,7 +17,6 @@ public class MultiSelectList extends JScrollPane {
   private final JList list = new JList(model);
   private int visibleRowCount = 8;
   private boolean expandable;
-  private Object itemKey;
 
   public MultiSelectList() {
     list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -35,14 +34,10 @@ public class MultiSelectList extends JScrollPane {
   }
 
   /**
-   * The key of the kind of items the list holds.
+   * The key of the kind of items the list holds names the list.
    */
   public void setItemKey(Object key) {
-    itemKey = key;
-  }
-
-  public Object getItemKey() {
-    return itemKey;
+    list.setName(String.valueOf(key));
   }
 
   public void setItems(List items) {

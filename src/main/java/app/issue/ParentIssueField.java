@@ -17,7 +17,7 @@ final class ParentIssueField extends AbstractValueFieldKey<IssueSource> {
     // setup must run first to set the registry.
     assert registry != null;
     FieldValue parentKey = (FieldValue) issue.get(IssueAttributes.PARENT);
-    Context reference = registry.find(parentKey, true);
+    Connection reference = registry.find(parentKey, true);
     // Null when the registry has no entry; any entry found must be an IssueSource.
     assert reference == null || reference instanceof IssueSource : reference + " " + parentKey;
     return (IssueSource) reference;

@@ -54,7 +54,7 @@ public class ProviderBase implements ArtifactStore {
     workspace = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
     setUp();
     for (Iterator ii = connections.getSubsetNames().iterator(); ii.hasNext();)
-      openConnection((String) ii.next());
+      openConnection((String) ii.next(), false);
   }
 
   /**
@@ -64,21 +64,31 @@ public class ProviderBase implements ArtifactStore {
   }
 
   /**
-   * A connection that cannot be made from its settings is left closed; the others still open.
+   * Saves the settings of a new connection under its id and opens it; null when it cannot be made.
    */
-  private void openConnection(String id) {
+  public Connection addConnection(String id, LinkSource values) {
+    Workspace.copySettings(values, connections.getSubset(id));
+    return openConnection(id, true);
+  }
+
+  /**
+   * A connection that cannot be made from its settings is left closed, and null is returned; the
+   * others still open.
+   */
+  private Connection openConnection(String id, boolean isNew) {
     LinkSource config = connections.getSubset(id);
     Connection connection;
     try {
-      connection = createConnection(id, new ConfigStore(config), false);
+      connection = createConnection(id, new ConfigStore(config), isNew);
     } catch (ProviderException e) {
       Log.warn("cannot open connection " + id, e);
-      return;
+      return null;
     }
     if (connection instanceof Startable)
       ((Startable) connection).start();
     mediator.add(connection, config.getString("providerName", id));
     mediator.stateChanged();
+    return connection;
   }
 
   /**

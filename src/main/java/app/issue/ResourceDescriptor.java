@@ -19,14 +19,6 @@ public final class ResourceDescriptor {
     return new ResourceDescriptor(name, connection);
   }
 
-  public String getName() {
-    return name;
-  }
-
-  public Connection getConnection() {
-    return connection;
-  }
-
   public boolean equals(Object obj) {
     if (!(obj instanceof ResourceDescriptor))
       return false;

@@ -11,6 +11,11 @@ public class VersionEditor extends AbstractMappedEntityProvider {
   public static final AbstractFilter DEFAULT_RENDERER = new VersionVisibilityFilter();
   public static final Comparator ASCENDING = new VersionComparator(true);
   public static final Comparator DESCENDING = new VersionComparator(false);
+  /**
+   * Issue types and priorities keep the server's order, which their sort keys carry.
+   */
+  public static final Comparator TYPE_ORDER = FieldValue2.ORDER;
+  public static final Comparator PRIORITY_ORDER = FieldValue2.ORDER;
 
   private static final String NONE_NAME = "None";
   private static final String NO_VERSION_NAME = "_no_version_";
