@@ -57,7 +57,7 @@ public class IssueQueryBuilder {
   }
 
   public static IssueQueryBuilder create(IssueSource dataSource, List children) {
-    IssueFieldContext fieldContext = dataSource.getSettings();
+    IssueFieldContext fieldContext = dataSource.getIssueContext();
     IssueFields services = fieldContext.fieldBindings;
     IssueFieldSet queryContext = fieldContext.getLinkContext();
     IssueQueryBuilder result = new IssueQueryBuilder(services, queryContext, fieldContext, dataSource, children);

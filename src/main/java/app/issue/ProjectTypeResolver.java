@@ -66,7 +66,7 @@ class ProjectTypeResolver {
 		return resolver.getDefaultType(project);
 	}
 
-	private MapValueHolder getProjectTypes(boolean subIssue) {
+	MapValueHolder getProjectTypes(boolean subIssue) {
 		MapValueHolder newMap = newMap();
 		String typesField = subIssue ? subtypesByProjectField : typesByProjectField;
 		boolean found = Persistence.load(issueStore, typesField, newMap);
@@ -74,7 +74,7 @@ class ProjectTypeResolver {
 	}
 
 	final MapValueHolder newMap() {
-		return MapValueHolder.create(new ValueHolder(), new ValueHolder());
+		return MapValueHolder.create(new ElementPersistable(), new ElementPersistable());
 	}
 
 	private JiraDependencyCache getResolver() {
@@ -86,7 +86,7 @@ class ProjectTypeResolver {
 	 * are none.
 	 */
 	private ColumnValue findProject() {
-		ValueHolder lastProjectId = new ValueHolder();
+		ElementPersistable lastProjectId = new ElementPersistable();
 		ColumnValue project = null;
 		boolean loaded = Persistence.load(issueStore, projectIdField, lastProjectId);
 		if (loaded) {

@@ -23,12 +23,12 @@ class ProjectTypeStorer implements Runnable {
     if (project == null)
       return;
     // remember the project
-    SettingsStore.write(owner.issueStore, "projectId", new ListSerializer(project.getId()));
+    SettingsStore.write(owner.issueStore, "projectId", new ElementPersistable(project.getId()));
 
     if (type == null)
       return;
     // now remember the issue type per project
-    BackgroundState storage = owner.getProjectTypes(subtypes);
+    MapValueHolder storage = owner.getProjectTypes(subtypes);
     // With no stored map yet, a new one is created and then written.
     if (storage == null)
       storage = owner.newMap();

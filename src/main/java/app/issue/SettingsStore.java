@@ -17,6 +17,13 @@ public class SettingsStore {
     this.key = key;
   }
 
+  /**
+   * Stores the persister's value under the key.
+   */
+  public static void write(Storage storage, String key, StepPersister persister) {
+    Persistence.save(storage, key, persister);
+  }
+
   public void bind(final ValueModel model) {
     long stored = Persistence.readLong(storage, key, 0L);
     if (stored > 0)
