@@ -85,8 +85,14 @@ public class ComponentUtils {
    * Refreshes the listener on every change of the component's text, until the returned detach
    * runs.
    */
-  public static Detach listenText(JTextComponent component, final Refreshable listener) {
-    final Document document = component.getDocument();
+  public static Detach listenText(JTextComponent component, Refreshable listener) {
+    return listenDocument(component.getDocument(), listener);
+  }
+
+  /**
+   * Refreshes the listener on every change of the document's text, until the returned detach runs.
+   */
+  public static Detach listenDocument(final Document document, final Refreshable listener) {
     final DocumentListener documentListener = new DocumentListener() {
       public void insertUpdate(DocumentEvent e) {
         listener.refresh();

@@ -459,6 +459,13 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return result;
   }
 
+  /**
+   * Hands out the factory of store filters, as buildFilter uses.
+   */
+  public Supplier<CommandFactory> getFilterSource() {
+    return CommandFactory::new;
+  }
+
   public void logServerInfo(FieldValues serverInfo) {
     Date buildDate = (Date) serverInfo.get(ServerInfoKeys.buildDate);
     String buildNumber = (String) serverInfo.get(ServerInfoKeys.buildNumber);

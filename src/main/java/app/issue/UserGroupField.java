@@ -95,7 +95,7 @@ public class UserGroupField implements ColumnKeys {
   }
 
   @Override
-  public List getOptions() {
+  public List getValues() {
     return null;
   }
 
