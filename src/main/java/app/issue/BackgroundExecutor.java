@@ -16,6 +16,10 @@ import org.almworks.util.RuntimeInterruptedException;
 public class BackgroundExecutor implements Executor {
   public static final BackgroundExecutor EXECUTOR = new BackgroundExecutor(null);
   public static final BackgroundExecutor DEFAULT = EXECUTOR;
+  /**
+   * Runs its tasks on the Swing event thread.
+   */
+  public static final BackgroundExecutor SWING = EXECUTOR;
   public static final BackgroundExecutor SHARED = new BackgroundExecutor(Executors.newCachedThreadPool(runnable -> {
     Thread thread = new Thread(runnable, "background");
     thread.setDaemon(true);

@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Detach;
@@ -24,6 +25,17 @@ public class ChangeNotifier implements ChangeSource {
         synchronized (listeners) {
           listeners.remove(listener);
         }
+      }
+    });
+  }
+
+  /**
+   * Like addListener, but the listener is refreshed on the executor.
+   */
+  public void register(Lifespan life, final Executor executor, final Refreshable listener) {
+    addListener(life, new Refreshable() {
+      public void refresh() {
+        executor.execute(listener::refresh);
       }
     });
   }

@@ -26,6 +26,20 @@ public class ColumnValue implements FieldValue2 {
     return artifact;
   }
 
+  /**
+   * The item that the value stands for, such as the issue that an issue-key value names.
+   */
+  public Artifact getHandle() {
+    return artifact;
+  }
+
+  /**
+   * The value's key: its id.
+   */
+  public String getKey() {
+    return id;
+  }
+
   public FieldValue getFieldValue() {
     return artifact == null ? null : artifact.getFieldValue();
   }

@@ -336,7 +336,7 @@ class CommentMerger extends CopyOperation {
    * revision reports the total comment count; otherwise the filtered count is reported as
    * conflicts, with a breakdown when committed.
    */
-  public void describeConflicts(FilterOperator op, ConflictRecord record, CommandResult cmd, boolean committed, SessionContext sessionWorkingCopy) {
+  public void describeConflicts(FilterOperator op, ConflictInfo record, CommandResult cmd, boolean committed, SessionContext sessionWorkingCopy) {
     List listValue = (List) op.getValue(sessionWorkingCopy);
     List list = Revision.dateOrder.filter(listValue);
     int valueCount = list.size();

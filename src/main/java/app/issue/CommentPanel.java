@@ -22,7 +22,7 @@ import org.almworks.util.detach.Lifespan;
  * without one. Before another revision is shown, the editable form saves its pending edit.
  */
 class CommentPanel {
-  private final SettingsContext context;
+  private final Connection context;
   final RevisionService service;
 
   private Runnable pendingSave;
@@ -35,17 +35,17 @@ class CommentPanel {
   private Lifecycle lifecycle = new Lifecycle();
   Revision editedComment;
 
-  CommentPanel(SettingsContext context, RevisionService service, ValueModel editState) {
+  CommentPanel(Connection context, RevisionService service, ValueModel editState) {
     this.context = context;
     this.service = service;
     this.editState = editState;
   }
 
-  public static CommentPanel create(SettingsContext vs) {
+  public static CommentPanel create(Connection vs) {
     return new CommentPanel(vs, null, null);
   }
 
-  public static CommentPanel create(SettingsContext vs, RevisionService es, ValueModel editState) {
+  public static CommentPanel create(Connection vs, RevisionService es, ValueModel editState) {
     return new CommentPanel(vs, es, editState);
   }
 
@@ -102,7 +102,7 @@ class CommentPanel {
     }
     JScrollPane scrolls = new JScrollPane(editor);
 
-    Dimension editorSize = ComponentUtils.getTextSize(editor, 30, 5);
+    Dimension editorSize = ComponentUtils.getPreferredSize(editor, 30, 5);
     scrolls.setMinimumSize(editorSize);
     scrolls.setPreferredSize(editorSize);
     ComponentUtils.setupScrollPane(scrolls);
@@ -220,5 +220,5 @@ class CommentPanel {
    * Must stay below textChanged and visibilityChanged. Field initializers run in textual order,
    * and AddCopyAction subscribes to both in its constructor.
    */
-  private final UiAction copyAction = new AddCopyAction(this, "Add a Copy");
+  private final IssueAction copyAction = new AddCopyAction(this, "Add a Copy");
 }

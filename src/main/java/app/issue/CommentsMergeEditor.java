@@ -30,7 +30,7 @@ class CommentsMergeEditor implements MergeComponent {
   final MergeSource source;
   final FilterOperator dataSource;
 
-  private final MergeContext mergeContext;
+  private final EditContext mergeContext;
   private final JComponent panel = new JPanel(new BorderLayout());
   private final CommentPanel theirsEditor;
   final CommentPanel mineEditor;
@@ -50,14 +50,14 @@ class CommentsMergeEditor implements MergeComponent {
    */
   Set errorIndexes = Collections15.hashSet();
 
-  public CommentsMergeEditor(List conflicts, MergeContext mergeContext, FilterOperator dataSource,
+  public CommentsMergeEditor(List conflicts, EditContext mergeContext, FilterOperator dataSource,
     MergeSource source)
   {
     this.conflicts = conflicts;
     this.mergeContext = mergeContext;
     this.source = source;
     this.dataSource = dataSource;
-    Connector itsConnector = mergeContext.getConnector();
+    Connection itsConnector = mergeContext.getConnection();
     // Only the mine panel receives the listener and the pending state.
     mineEditor = CommentPanel.create(itsConnector, createListener(), pendingState);
     theirsEditor = CommentPanel.create(itsConnector);
@@ -78,20 +78,20 @@ class CommentsMergeEditor implements MergeComponent {
   }
 
   public void attach(ActionContext localContext) {
-    DialogManager dialogManager = (DialogManager) localContext.get(DialogManager.DIALOG_KEY);
+    DialogManager dialogManager = (DialogManager) localContext.getSourceObject(DialogManager.KEY);
     DetachDialog dd = dialogManager.createDialog(COMMENTS_EDITOR_NAME);
     dd.setTitle(Titles.title("Resolve Comment " + Labels.format("Conflict", conflictCount())));
     dd.setListener(this);
     layoutPanels();
     // Needs a non-empty conflict list, since conflict 0 is loaded unconditionally.
     showConflict(0);
-    JComponent currentEditor = mineEditor.getComponent();
-    dd.setContent(currentEditor);
+    JComponent currentEditor = mineEditor.getEditor();
+    dd.setContent(panel);
     dd.setResizable(false);
     // Kept hidden until the close action is bound, so closing always goes through the
     // focus-refresh listener.
     dd.setVisible(false);
-    bindDetach((DetachHost) localContext.get(DetachHost.KEY), dd, currentEditor);
+    bindDetach((DetachHost) localContext.getSourceObject(DetachHost.KEY), dd, currentEditor);
     dd.show();
   }
 

@@ -7,23 +7,32 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Insets;
 import java.awt.event.FocusListener;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.almworks.util.detach.Detach;
+import org.almworks.util.detach.Lifespan;
 
 /**
  * Small helpers for Swing components.
  */
 public class ComponentUtils {
+  /**
+   * The empty border around a form's content.
+   */
+  public static final Border BORDER = new EmptyBorder(5, 5, 5, 5);
+
   /**
    * A text area that shows a message: not editable, wrapped at words, on the panel's background.
    */
@@ -90,6 +99,13 @@ public class ComponentUtils {
   }
 
   /**
+   * Refreshes the listener on every change of the component's text, until the lifespan ends.
+   */
+  public static void listenText(Lifespan life, JTextComponent component, Refreshable listener) {
+    life.add(listenText(component, listener));
+  }
+
+  /**
    * Refreshes the listener on every change of the document's text, until the returned detach runs.
    */
   public static Detach listenDocument(final Document document, final Refreshable listener) {
@@ -124,6 +140,24 @@ public class ComponentUtils {
         component.removeFocusListener(listener);
       }
     };
+  }
+
+  public static void addFocusListener(Lifespan life, Component component, FocusListener listener) {
+    life.add(addFocusListener(component, listener));
+  }
+
+  /**
+   * Listens to the component's property until the lifespan ends.
+   */
+  public static void addPropertyListener(Lifespan life, final JComponent component, final String property,
+    final PropertyChangeListener listener)
+  {
+    component.addPropertyChangeListener(property, listener);
+    life.add(new Detach() {
+      protected void doDetach() {
+        component.removePropertyChangeListener(property, listener);
+      }
+    });
   }
 
   /**

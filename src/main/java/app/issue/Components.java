@@ -2,8 +2,10 @@ package app.issue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.UIManager;
 
 /**
  * Helpers for Swing components.
@@ -15,6 +17,17 @@ public class Components {
    */
   public static void refresh(JComponent component) {
     invalidateTree(component);
+  }
+
+  /**
+   * Keeps the component at its preferred height when its container stretches it.
+   */
+  public static void normalize(JComponent component) {
+    component.setMaximumSize(new Dimension(Integer.MAX_VALUE, component.getPreferredSize().height));
+  }
+
+  public static boolean isNativeLaf() {
+    return UIManager.getLookAndFeel().isNativeLookAndFeel();
   }
 
   private static void invalidateTree(Component component) {

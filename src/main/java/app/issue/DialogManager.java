@@ -23,4 +23,8 @@ public class DialogManager {
   public ActionDialog newDialog(String id) {
     return new ActionDialog(owner, id, sources);
   }
+
+  public DetachDialog createDialog(String id) {
+    return new DetachDialog(owner, id, sources);
+  }
 }

@@ -32,6 +32,14 @@ public class IssuePrototypeContext
     return ((IssueSource) source).getHostContext();
   }
 
+  /**
+   * The context of the edited item's connection, or null when that is not an IssueSource.
+   */
+  public static IssuePrototypeContext fromContext(EditContext ctx) {
+    Connection source = ctx.getConnection();
+    return source instanceof IssueSource ? ((IssueSource) source).getHostContext() : null;
+  }
+
   public static IssuePrototypeContext of(CreateRequest ctx) {
     return fromContext(ctx);
   }

@@ -147,9 +147,9 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
    */
   private boolean isApplicable() {
     FieldValue2 currentGroup = (FieldValue2) taskSource.getSelectedItem();
-    if (SelectableItem.IS_SUBTASK.accepts(currentGroup))
+    if (SelectableItem.FACTORY.accepts(currentGroup))
       return true;
-    if (this.model.isEditable() && FilterSearch.isRegularType(currentGroup))
+    if (this.model.isEditable() && SelectableItem.DEFAULT_FACTORY.accepts(currentGroup))
       return true;
     return false;
   }
@@ -185,7 +185,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     FieldValue2 issueType = (FieldValue2) loadedIssue.getSecond();
     if (issueType == null)
       return "The type of " + key + " is not known";
-    if (SelectableItem.IS_SUBTASK.accepts(issueType))
+    if (SelectableItem.FACTORY.accepts(issueType))
       return "Sub-task " + key + " cannot be a parent task";
     if (this.model.matchesName(key))
       return key + " cannot be a sub-task of itself";
