@@ -16,7 +16,7 @@ import org.almworks.util.detach.Lifespan;
 
 /**
  * Holds the issue field attributes, editors and column bindings. The constructor builds the
- * attributes; bindings exist only after initBindings.
+ * attributes; bindings exist only after initFields.
  */
 public class IssueFieldContext extends ProviderBase {
   public static final ServiceRole ROLE = ServiceRole.create(IssueFieldContext.class);
@@ -194,7 +194,7 @@ public class IssueFieldContext extends ProviderBase {
    * Must run after construction. Until then the binding getters return null, and getAllFields
    * fails under assertions.
    */
-  public void initBindings() {
+  public void initFields() {
     final FieldCollector resolvedUsersCollector = new FieldCollector(assigneeGroup.getModel(),
       "resolvedUsersCollector");
     // The collector is never detached and feeds every user-valued binding below.
@@ -401,7 +401,7 @@ public class IssueFieldContext extends ProviderBase {
     return fixVersionsBinding;
   }
 
-  public IssueValues2 getProjectBinding() {
+  public IssueValues2 getProjectValues() {
     return projectBinding;
   }
 
@@ -460,7 +460,7 @@ public class IssueFieldContext extends ProviderBase {
     return binding;
   }
 
-  public IssueValues2 getAssigneeValueBinding() {
+  public IssueValues2 getAssigneeValues() {
     return assigneeBinding;
   }
 

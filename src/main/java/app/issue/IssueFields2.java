@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.Map;
+
 import org.almworks.util.TypedKey;
 
 /**
@@ -7,7 +9,7 @@ import org.almworks.util.TypedKey;
  * and the contexts that its fields are shown and edited in. Kept in those contexts under KEY.
  */
 public interface IssueFields2 {
-  TypedKey KEY = TypedKey.create("issueFields", IssueFields2.class);
+  Key KEY = new Key("issueFields");
 
   Artifact getItem();
 
@@ -32,4 +34,29 @@ public interface IssueFields2 {
    * A service of the issue's connection, looked up by its role; null when it has none.
    */
   Object get(TypedKey role);
+
+  /**
+   * KEY reads the issue from the handle or the session context that holds it.
+   */
+  class Key extends TypedKey {
+    Key(String name) {
+      super(name, IssueFields2.class);
+    }
+
+    public Object get(ObservableHandle handle) {
+      return handle == null ? null : handle.getValue(this);
+    }
+
+    public Object get(Map context) {
+      return getFrom(context);
+    }
+
+    public Object fromHandle(ObservableHandle handle) {
+      return get(handle);
+    }
+
+    public Object fromContext(Map context) {
+      return getFrom(context);
+    }
+  }
 }

@@ -1,7 +1,7 @@
 package app.issue;
 
-import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.almworks.util.Collections15;
@@ -25,7 +25,7 @@ public class MergeChanges {
   }
 
   public boolean hasChanges(FieldType field) {
-    return !Arrays.deepEquals(new Object[] {local.values.get(field)}, new Object[] {server.values.get(field)});
+    return !Objects.deepEquals(local.values.get(field), server.values.get(field));
   }
 
   public Values getLocal() {

@@ -24,7 +24,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
   private final JTextField field;
   private final JComponent panel;
   private final SelectionModel taskSource;
-  private final SubtaskModel model;
+  private final IssueGroup model;
 
   /**
    * Holds at most one key waiting for lookup; a newer key overwrites an older one not yet fetched.
@@ -44,7 +44,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
    */
   private static final Pattern keyPattern = Pattern.compile("(" + ProjectKeys.PATTERN + ")-\\d+");
 
-  private ParentTaskInput(Refreshable delegate, JTextField field, JPanel panel, SelectionModel taskSource, SubtaskModel model) {
+  private ParentTaskInput(Refreshable delegate, JTextField field, JPanel panel, SelectionModel taskSource, IssueGroup model) {
     this.delegate = delegate;
     this.field = field;
     this.panel = panel;
@@ -52,7 +52,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     this.model = model;
   }
 
-  public static ComponentPair create(Lifespan life, Refreshable delegate, CommentTextArea taskSource, SubtaskModel model) {
+  public static ComponentPair create(Lifespan life, Refreshable delegate, CommentTextArea taskSource, IssueGroup model) {
     JTextField field = new JTextField();
     field.setColumns(7);
     JLabel ofLabel = new JLabel(" of ");
@@ -66,7 +66,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     ComponentUtils.listenText(life, field, controller);
     taskSource.getModel().addChangeListener(life, controller);
 
-    IssueKeyText.bind(life, field, model.getParentKey());
+    IssueKeyText.installKeyTextTransfer(life, field, model.getCommonKey());
 
     return ComponentPair.of(field, panel);
   }
@@ -93,7 +93,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
   }
 
   public void fetchTooltip() {
-    IssueSource context = model.getIssueSource();
+    IssueSource context = model.getCommonContainer();
     if (context == null)
       return;
     String key = null;
@@ -107,7 +107,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     // Another run may already have cached this key.
     if (lookupCache.containsKey(key))
       return;
-    IssueFieldContext connectionContext = model.getConnectionContext();
+    IssueFieldContext connectionContext = model.getContext();
     IssueFields fields = connectionContext.fieldBindings;
     Artifact fieldKey = fields.findOrCreateKey(context.getConnectionItem(), key, (Factory) connectionContext.get(Factory.ROLE));
     if (fieldKey == null)
@@ -169,7 +169,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
     String key = getKeyText();
     if (key == null)
       return "Please specify a parent task";
-    if (key.equals(this.model.getParentKey()))
+    if (key.equals(this.model.getCommonKey()))
       return null;
     String projectKey = extractKey(key);
     if (projectKey == null)
