@@ -35,6 +35,13 @@ public class FieldValues {
     return values.get(key);
   }
 
+  /**
+   * The value at the index, in the order the keys were first put.
+   */
+  public synchronized Object get(int index) {
+    return Collections15.arrayList(values.values()).get(index);
+  }
+
   public synchronized boolean has(TypedKey key) {
     return values.containsKey(key);
   }

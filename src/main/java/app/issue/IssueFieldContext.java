@@ -75,6 +75,7 @@ public class IssueFieldContext extends ProviderBase {
   public final WorklogManager worklogManager;
 
   private final Map bindingsByField = Collections15.hashMap();
+  private final List linkifiers = Collections15.arrayList();
   private final IssueColumnsBuilder columnsBuilder;
   private final ModelRegistry modelRegistry;
   private ValueSource allFields;
@@ -188,6 +189,51 @@ public class IssueFieldContext extends ProviderBase {
     if (!assertionsOff && value == null)
       throw new AssertionError(key);
     return value;
+  }
+
+  /**
+   * The service registered under the key (see lookup).
+   */
+  public Object getService(Object key) {
+    return lookup(key);
+  }
+
+  /**
+   * Makes the workspace a service of this context's container, unless a parent already holds it.
+   */
+  public void init(WorkspaceService workspace) {
+    if (context.get(WorkspaceService.ROLE) == null)
+      context.register(WorkspaceService.ROLE, workspace);
+  }
+
+  /**
+   * The provider's own type artifact, which the connector registers in the workspace.
+   */
+  public Artifact getDefaultArtifact() {
+    return typeProvider;
+  }
+
+  /**
+   * Builds the columns and the field set from the bindings; runs after initFields.
+   */
+  public void initFactories() {
+    refreshDetails();
+  }
+
+  /**
+   * The linkifiers that turn text in the issue view into links; IssueKeyLinkifier adds its own.
+   */
+  public List getLinkifiers() {
+    return linkifiers;
+  }
+
+  /**
+   * The field context of the connection that the list's item belongs to; null when it has none.
+   */
+  public static IssueFieldContext forList(IssueList list) {
+    ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(list.getItem());
+    Connection connection = holder == null ? null : holder.getConnection();
+    return connection instanceof IssueSource ? ((IssueSource) connection).getIssueContext() : null;
   }
 
   /**
@@ -462,6 +508,13 @@ public class IssueFieldContext extends ProviderBase {
 
   public IssueValues2 getAssigneeValues() {
     return assigneeBinding;
+  }
+
+  /**
+   * The binding made from the reporter column, which initFields keeps under ASSIGNEE.
+   */
+  public IssueValues2 getReporterValues() {
+    return getBindingByField(IssueField.ASSIGNEE);
   }
 
   /**

@@ -50,6 +50,10 @@ public class IssueFields {
     public final FieldBinding worklogsField;
     public final FieldBinding worklogPermissionsField;
     public final FieldBinding editHistoryField;
+    /**
+     * The issue state kept by older versions; JiraConnector's migration clears its values.
+     */
+    public final FieldBinding stateBinding;
     public final LinkedFieldDescriptor dueDateField;
     public final ReferenceField securityLevelField;
     public final UserListField votingField;
@@ -206,6 +210,9 @@ public class IssueFields {
         // them.
         fieldSet = new FieldProcessorChain(this.labelsField, plugins, project);
         templates = new StringFieldHandler(project, this.descriptionField);
+        // Made after the plugins were taken: no processor handles it, only the migration that
+        // clears its old values reads it.
+        this.stateBinding = fieldBuilder.addBinaryField("state", null, false);
     }
 
     /**

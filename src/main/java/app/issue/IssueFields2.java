@@ -22,11 +22,12 @@ public interface IssueFields2 {
 
   Context getContext();
 
-  Settings getSettings();
-
   FieldHolder getHolder();
 
-  ReadContext getViewContext();
+  /**
+   * The context that the issue's comments and other sub-items are read and shown through.
+   */
+  RenderContext getViewContext();
 
   RenderContext getRenderContext();
 

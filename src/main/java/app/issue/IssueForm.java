@@ -92,9 +92,9 @@ class IssueForm {
     DateBindings.bind(dueDateField, fieldSet.dueDate);
     EstimateBindings.bind(estimateField, fieldSet.originalEstimate, fieldSet.remainingEstimate, fieldSet.timeSpent);
 
-    ListBindings.bind(componentsList, fieldSet.component, fieldContext.components.getValues(), FieldColumn.of(IssueField.LIST_COMPONENTS));
-    ListBindings.bind(affectsVersionsList, fieldSet.affectsVersions, fieldContext.versions.getAll(), FieldColumn.of(IssueField.LIST_VERSIONS, VersionEditor.DEFAULT_RENDERER, VersionEditor.ASCENDING));
-    ListBindings.bind(fixVersionsList, fieldSet.fixVersions, fieldContext.versions.getAll(), FieldColumn.of(IssueField.LIST_FIXED_VERSION, VersionEditor.DEFAULT_RENDERER, VersionEditor.DESCENDING));
+    ListBindings.bind(componentsList, fieldSet.component, fieldContext.componentRow.getAllValues(), FieldColumn.of(IssueField.LIST_COMPONENTS));
+    ListBindings.bind(affectsVersionsList, fieldSet.affectsVersions, fieldContext.versionEditor.getAllValues(), FieldColumn.of(IssueField.LIST_VERSIONS, VersionEditor.DEFAULT_RENDERER, VersionEditor.ASCENDING));
+    ListBindings.bind(fixVersionsList, fieldSet.fixVersions, fieldContext.versionEditor.getAllValues(), FieldColumn.of(IssueField.LIST_FIXED_VERSION, VersionEditor.DEFAULT_RENDERER, VersionEditor.DESCENDING));
 
     ViewListener.DEFAULT.attach(parentRowPanel, new ComponentBinder(this));
 

@@ -212,8 +212,8 @@ public class IssueLinkField implements LinkField {
           Artifact parent = issueModel.findLinked(startValue, subtask);
           if(parent != null) {
             IssueFieldContext issueScheme = issueModel.getContext();
-            IssueFareGate fieldGate = issueScheme.fieldBindings.issueType;
-            TypeKeys typeIntegrityKeys = fieldGate.getKeys();
+            ReferenceField fieldGate = issueScheme.fieldBindings.typeField;
+            FieldBinding typeIntegrityKeys = fieldGate.getBinding();
             Artifact type = (Artifact) typeIntegrityKeys.getValue(parent);
             String issueName = describer.readName(parent);
             if(uploadParentName != null && !Util.equals(uploadParentName, issueName))

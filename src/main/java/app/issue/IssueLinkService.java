@@ -61,7 +61,7 @@ public class IssueLinkService implements Startable {
       lifecycle.cycleStart();
       Lifespan lifespan = lifecycle.lifespan();
       IssueFieldContext bundle = context.getBundle();
-      Artifact key = bundle.fieldBindings.typeArtifact;
+      Artifact key = bundle.fieldBindings.project;
       index.listenFor(lifespan, projectContext, key);
       IssueColumns.bindKeys(bundle);
       linkIndex.attach(lifespan);
@@ -170,7 +170,7 @@ public class IssueLinkService implements Startable {
     CommandFactory cmd = factory.getCommandFactory();
     IssueFieldContext bundle = context.getBundle();
     LinkManager linkManager = bundle.linkManager;
-    LinkedFieldDescriptor linkDescriptor = bundle.fieldBindings.linkField;
+    LinkedFieldDescriptor linkDescriptor = bundle.fieldBindings.descriptionField;
 
     Constraint linkType = cmd.equalTo(IssueAttributes.TYPE, linkManager.getRoot(), true);
 

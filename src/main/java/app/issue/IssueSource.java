@@ -20,7 +20,7 @@ import org.picocontainer.Startable;
  * Connection support for one issue provider. The constructor fills the component container, and
  * the order of registrations and lookups there matters.
  */
-public class IssueSource extends AbstractProvider implements Startable {
+public class IssueSource extends AbstractProvider implements Startable, DataContainer {
   public static final Logger LOG = Logger.create(IssueSource.class);
   private final ValueProvider issueLoader = new ProjectProvider(this);
   private final CustomFieldManager cacheContext;
@@ -528,6 +528,10 @@ public class IssueSource extends AbstractProvider implements Startable {
   }
 
   public Artifact getProjectKey() {
+    return getItem();
+  }
+
+  public Artifact getBackend() {
     return getItem();
   }
 

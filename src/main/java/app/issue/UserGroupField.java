@@ -143,6 +143,13 @@ public class UserGroupField implements ColumnKeys {
       return null;
   }
 
+  /**
+   * The user's id (login name), as requests to the server name the user.
+   */
+  public String toRequestValue(FieldValue user) {
+    return (String) idBinding.getValue(user.getArtifactValue());
+  }
+
   public ColumnValue toColumnValue(Artifact artifact, RenderContext context) {
     return context.render(artifact.getFieldValue(), fieldType);
   }
