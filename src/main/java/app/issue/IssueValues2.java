@@ -3,6 +3,7 @@ package app.issue;
 import java.util.List;
 
 import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -58,4 +59,11 @@ public interface IssueValues2 {
   void ensureLoaded();
 
   void dispose();
+
+  /**
+   * The text of a search value of the field type: the type's name, empty without one.
+   */
+  static String format(FieldType type) {
+    return type == null ? "" : Util.NN(type.getName());
+  }
 }
