@@ -67,7 +67,7 @@ public class CustomFieldManager extends AbstractFieldManager {
   protected Query buildQuery() {
     Factory factory = getFactory();
     CommandFactory fac = factory.getCommandFactory();
-    Expression expr = fac.and(getFieldManager().getFlagValue(fac), getConfig().createFilter(fac));
+    Expression expr = fac.and(getFieldManager().getFlagValue(fac), getConfig().createConstraint(fac));
     return factory.getQuery().filter(expr);
   }
 

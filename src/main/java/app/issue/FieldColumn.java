@@ -55,7 +55,7 @@ public class FieldColumn implements FieldAccessor {
     IssueSource issue = requireIssue(values);
     if (issue == null)
       return null;
-    return (FieldValue2)values.getValue(issue.getIssueContext().getFieldConfig().configKey);
+    return (FieldValue2)values.get(issue.getIssueContext().getFieldConfig().configKey);
   }
 
   /**

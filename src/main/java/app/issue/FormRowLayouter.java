@@ -53,7 +53,7 @@ class FormRowLayouter implements Refreshable {
     // Both ends of the link must be set; until then the current layout stays.
     if (sourceValue == null || targetValue == null)
       return;
-    IssueSource issueSource = (IssueSource) context.getIssueSource();
+    IssueSource issueSource = (IssueSource) context.getSource();
     assert issueSource != null;
     Set innates = ((JiraContext) issueSource.getCoreContext()).getFieldMap().findLinkedFields(sourceValue, targetValue);
     if (innates != null) {

@@ -56,7 +56,7 @@ public class IssuePrototypeContext
     return context.child(name);
   }
 
-  public Expression createFilter(CommandFactory filters) {
+  public Expression createConstraint(CommandFactory filters) {
     return filters.equalTo(IssueAttributes.CONNECTION, thisProvider, true);
   }
 
