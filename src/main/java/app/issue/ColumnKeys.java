@@ -20,6 +20,8 @@ public interface ColumnKeys {
 
   TypedKey iconColumn = TypedKey.create("ICON");
 
+  TypedKey fullNameKey = TypedKey.create("FULL_NAME");
+
   Artifact getDefaultValue();
 
   Artifact getSourceArtifact();

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,6 +39,15 @@ public class FieldUtils {
     if (a instanceof Artifact && b instanceof Artifact)
       return ((Artifact) a).getId() == ((Artifact) b).getId();
     return a == null ? b == null : a.equals(b);
+  }
+
+  /**
+   * Drops from the list every element that is the same item as the given one (see equal).
+   */
+  public static void removeFrom(List list, Artifact item) {
+    for (Iterator ii = list.iterator(); ii.hasNext();)
+      if (equal(ii.next(), item))
+        ii.remove();
   }
 
   /**

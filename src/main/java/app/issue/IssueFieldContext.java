@@ -137,8 +137,8 @@ public class IssueFieldContext extends ProviderBase {
       metaMissing);
     issueTypeEditor = IssueTypeEditor
       .create(this, attrs, projectRef.getTarget());
-    assigneeGroup = UserGroupField.createAssigneeGroup(this, attrs);
-    reporterGroup = UserGroupField.createReporterGroup(this, attrs);
+    assigneeGroup = UserGroupField.forUsers(this, attrs);
+    reporterGroup = UserGroupField.forUsers(this, attrs);
     securityGroups = new SecurityGroupProvider(
       FieldBuilder.create(this, attrs, "securityGroup"));
     commentAttributes = CommentAttributes
@@ -678,6 +678,14 @@ public class IssueFieldContext extends ProviderBase {
       format = hasTime ? (DateFormat) DATETIME_FORMAT.clone() : (DateFormat) DATE_FORMAT.clone();
     }
     return format;
+  }
+
+  /**
+   * The connection-wide format of the dates that the client sends: the jira.format.datetime.default
+   * or jira.format.date.default property; null when unset, and the client keeps its own default.
+   */
+  public DateFormat getDateFormat(IssueSource connection, boolean hasTime) {
+    return createFormat(hasTime ? "jira.format.datetime.default" : "jira.format.date.default");
   }
 
   private String readDatePattern(CustomField cf) {

@@ -142,6 +142,13 @@ public class JiraConnector extends ProviderBase implements Startable {
     return "JIRA";
   }
 
+  /**
+   * Gives the display names of the workspace's connections.
+   */
+  public ConnectionManager getNameResolver() {
+    return workspace.getConnectionManager();
+  }
+
   public void openSettings() {
     JiraConnection2.createNew(container, this).show();
   }

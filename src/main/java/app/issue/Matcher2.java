@@ -29,6 +29,13 @@ public abstract class Matcher2 {
     this(new Environment());
   }
 
+  /**
+   * The job's run environment, whose value tells whether the job has been cancelled.
+   */
+  public ContentSource getState() {
+    return environment;
+  }
+
   void onInterrupted(InterruptedException e) {
     progress.addError("Interrupted");
     progress.setState(TaskState.FAILED);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * What a view needs to follow a background job: its progress and its status values.
  */
-public class TaskHandle {
+public class TaskHandle implements TaskView {
   private final Progress progress;
   private final Map status;
 

@@ -22,14 +22,17 @@ class UploadTask extends Matcher2 {
   private final LinkService issueService;
   private final TaskContext uploadContext = new TaskContext();
   private final UploadListener listener;
+  private final TaskContainer taskContainer = new TaskContainer(progress, statusStore);
+  private final ComponentContainer services;
   /**
    * The UploadState of the current or last upload run.
    */
   private final ValueModel stateHolder = ValueModel.create();
 
   public UploadTask(JiraConnection context) {
-    super(new Environment());
+    super(new UploadHost());
     this.context = context;
+    services = (ComponentContainer) context.getComponent(ComponentContainer.SELF_KEY);
     issueService = (LinkService) ServiceLocator.get(LinkService.ROLE);
     listener = (UploadListener) context.getComponent(UploadListener.ROLE);
 
@@ -123,7 +126,7 @@ class UploadTask extends Matcher2 {
   public String getTitle() {
     final JiraConnector connector = ((JiraConnector) services.get(JiraConnector.PROVIDER_KEY));
     assert connector != null : services;
-    final String auth = connector.getNameResolver().getDisplayName(this.context.getConfiguration().getConnectionId());
+    final String auth = connector.getNameResolver().getDisplayName(this.context.getConnectionId());
     return auth + " - " + Texts.localize("Upload");
   }
 

@@ -14,7 +14,7 @@ public class UserGroupField implements ColumnKeys {
   public static final FieldLabel loginName = new FieldLabel("login (User Name)");
   final FieldBinding idBinding;
   final FieldBinding nameBinding;
-  final FieldType3 fieldType = new UserFieldType(this);
+  final FieldType3 fieldType = new OwnerValueType(this);
   private final IssueValueProvider valueProvider;
   private final TextProvider userTexts;
   final Artifact unassigned;
@@ -32,7 +32,7 @@ public class UserGroupField implements ColumnKeys {
   /**
    * One refresh action shared by every instance.
    */
-  private static final ContextAction refreshAction = new ContextRefresher(5000L, RefreshQueue.DEFAULT);
+  private static final ContextAction refreshAction = new ContextRefresher(5000L, BackgroundExecutor.DEFAULT);
 
   /**
    * A null source is ignored.
@@ -63,19 +63,19 @@ public class UserGroupField implements ColumnKeys {
   /**
    * Users and groups differ only in type name and both use "None" as the no-value label.
    */
-  public static UserGroupField forUsers(CommandFactory factory, MetaModel meta) {
+  public static UserGroupField forUsers(ArtifactStore factory, NameNode meta) {
     return create(factory, meta, "User", NONE);
   }
 
-  public static UserGroupField forGroups(CommandFactory factory, MetaModel meta) {
+  public static UserGroupField forGroups(ArtifactStore factory, NameNode meta) {
     return create(factory, meta, "Group", NONE);
   }
 
-  private static UserGroupField create(CommandFactory factory, MetaModel meta, String typeName, String suggestedNoValue)
+  private static UserGroupField create(ArtifactStore factory, NameNode meta, String typeName, String suggestedNoValue)
   {
-    FieldBuilder builder = FieldBuilder.forType(factory, meta, typeName);
+    FieldBuilder builder = FieldBuilder.create(factory, meta, typeName);
     // Each field creates its own unassigned artifact.
-    Artifact unassigned = builder.createArtifact("unassigned");
+    Artifact unassigned = builder.createSingleton("unassigned");
     return new UserGroupField(builder.addBinding("ID", false), builder.addBinding("Name", true),
       builder.getAttribute(), unassigned, suggestedNoValue);
   }
@@ -100,7 +100,7 @@ public class UserGroupField implements ColumnKeys {
   }
 
   @Override
-  public FilterNode createFilter(IssueStore store, final ItemGroup group) {
+  public UpdateResult collectUpdates(IssueStore store, final ProjectGroup group) {
     assert false : "Should not happen";
     return null;
   }
@@ -179,18 +179,25 @@ public class UserGroupField implements ColumnKeys {
   public FieldValue findUser(String identifier, IssueProvider issueProvider) {
     return isUnassignedName(identifier)
       ? unassigned.getFieldValue()
-      : issueProvider.lookup(identifier, valueProvider, identifier);
+      : issueProvider.findIssue(identifier, valueProvider, identifier);
   }
 
   public FieldValue findUser(String identifier, IssueStore issueStore) {
     return isUnassignedName(identifier)
       ? unassigned.getFieldValue()
-      : issueStore.lookup(identifier, valueProvider, identifier);
+      : issueStore.getOrCreate(identifier, valueProvider, identifier);
   }
 
-  @Override
   public Artifact getNullValue() {
     return unassigned;
+  }
+
+  /**
+   * The type of the users' items.
+   */
+  @Override
+  public Artifact getSourceArtifact() {
+    return valueProvider.getSource();
   }
 
   /**
@@ -208,16 +215,16 @@ public class UserGroupField implements ColumnKeys {
    */
   public ArtifactValue toArtifactValue(String name, ContextHolder store) {
     if (name == null || isUnassignedName(name))
-      return unassigned.getFieldValue().resolve();
+      return unassigned.getFieldValue().getArtifactValue();
     else
-      return valueProvider.create(name, store);
+      return valueProvider.createBinding(name, store);
   }
 
   public ColumnDescriptor assigneeColumn(FieldBuilder builder) {
     return createColumn(builder, IssueField.ASSIGNEE_USER, IssueField.ASSIGNEE, "Assignee", new CloseRequestHandler(this));
   }
 
-  public ColumnDescriptor reporterColumn(FieldBuilder builder, UpdateHandlers handlers) {
+  public ColumnDescriptor reporterColumn(FieldBuilder builder, ComponentContainer handlers) {
     return createColumn(builder, IssueField.REPORTER_USER, IssueField.REPORTER, "Reporter",
       new CreatorPropertyUpdater(this, handlers));
   }
@@ -228,7 +235,7 @@ public class UserGroupField implements ColumnKeys {
     String name = sortField.getName();
     // The new ref field falls back to the provider's default value and uses the unassigned
     // artifact as its null value.
-    IssueRefField field = builder.createRefField(name, getDefaultValue(), unassigned);
+    IssueRefField field = builder.addIssueRef(name, getDefaultValue(), unassigned);
     return new FieldHandler2(this, field, tableName, name, sortField, properyValueAccessor, updater);
   }
 
@@ -243,8 +250,8 @@ public class UserGroupField implements ColumnKeys {
   public Artifact findArtifact(String identifier, IssueStore issueStore) {
     if (isUnassignedName(identifier))
       return unassigned;
-    ComponentPair p = issueStore.find(identifier, valueProvider);
-    return p == null ? null : (ArtifactValue) p.getFirst();
+    FieldValue p = issueStore.lookup(identifier, valueProvider);
+    return p == null ? null : p.getArtifactValue();
   }
 
   public TextProvider getUserTexts() {

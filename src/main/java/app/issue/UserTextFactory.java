@@ -18,7 +18,7 @@ class UserTextFactory extends ValueFactory {
 
   @Override
   public FieldValue2 createValue(String name) {
-    return new TextValue(this, name);
+    return new ColumnValue(null, name, SortKey.of(name), name, null);
   }
 
   /**
