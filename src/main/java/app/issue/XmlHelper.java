@@ -87,7 +87,7 @@ public class XmlHelper {
    * All text within the element, its children's included, with whitespace runs made single spaces.
    */
   public static String getElementText(Element element) {
-    return element.getValue().replaceAll("\\s+", " ").trim();
+    return getFullText(element);
   }
 
   /**
