@@ -20,12 +20,12 @@ class FieldHandler2 extends ColumnSpec {
 
   public FieldHandler2(UserGroupField owner, FieldBinding descriptor, String key, String title, IssueField primaryField, IssueField secondaryField, ActionHandler defaultWriter) {
     super(key, title);
-    this.lazyValue = new UserFieldBinding(this);
     this.owner = owner;
     this.descriptor = descriptor;
     this.primaryField = primaryField;
     this.secondaryField = secondaryField;
     this.defaultWriter = defaultWriter;
+    this.lazyValue = new UserFieldBinding(this);
   }
 
 
@@ -95,7 +95,7 @@ class FieldHandler2 extends ColumnSpec {
     } else if (UserGroupField.isUnassignedName(field)) {
       descriptor.setValue(into, owner.unassigned);
     } else {
-      ArtifactValue key = whole.resolve(from, lazyValue);
+      ArtifactValue key = whole.findRef(from, lazyValue);
       descriptor.setValue(into, key);
     }
   }
@@ -106,7 +106,7 @@ class FieldHandler2 extends ColumnSpec {
    * name is left alone and false is returned. Otherwise it falls back to primaryField, which may
    * be null.
    */
-  private boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
+  boolean copyFieldValue(IssueBuilder context, ArtifactSink result) {
     String fieldValue = (String) context.get(secondaryField);
     if (fieldValue == null) {
       String serverName = (String) owner.idBinding.getValue(result.getHistory().getCurrent());

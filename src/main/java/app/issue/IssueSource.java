@@ -815,6 +815,14 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     return source instanceof IssueSource ? (IssueSource) source : null;
   }
 
+  /**
+   * The connection that the issue version belongs to; null when it is none of this connector's.
+   */
+  public static IssueSource resolveFor(ArtifactValue issue, WorkspaceService context) {
+    Connection source = context.getConnectionManager().findConnection((FieldValue) issue.get(IssueAttributes.CONNECTION));
+    return source instanceof IssueSource ? (IssueSource) source : null;
+  }
+
   public static IssueSource fromRequest(CreateRequest request) {
     Connection support = request.getConnection();
     if ((support instanceof IssueSource))

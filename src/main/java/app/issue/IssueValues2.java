@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.almworks.util.TypedKey;
 import org.almworks.util.Util;
+import org.almworks.util.detach.DetachComposite;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -61,9 +62,58 @@ public interface IssueValues2 {
   void dispose();
 
   /**
+   * The values that stand for the key: its item, or else the values whose id or name equals its
+   * id, among those that the tree allows.
+   */
+  List lookup(FieldValue2 key, IssueTree tree);
+
+  /**
+   * The values that stand for the selected value, among those that the tree allows.
+   */
+  List select(FieldValue2 selected, IssueTree tree);
+
+  /**
+   * The values that the tree allows.
+   */
+  List collect(IssueTree tree);
+
+  List readValues(IssueTree tree);
+
+  /**
+   * The values that the tree allows, under VALUES_KEY.
+   */
+  FieldValues createValues(IssueSource source, IssueTree tree);
+
+  /**
+   * The values whose name or id is among the names.
+   */
+  List collect(List names, Lifespan life);
+
+  /**
+   * The values that the tree allows, kept current while the lifespan lasts.
+   */
+  ValueList watchValues(Lifespan life, IssueTree tree);
+
+  /**
+   * As watchValues, without the values that have a parent value.
+   */
+  ValueList watchTopLevelValues(Lifespan life, IssueTree tree);
+
+  /**
    * The text of a search value of the field type: the type's name, empty without one.
    */
   static String format(FieldType type) {
     return type == null ? "" : Util.NN(type.getName());
+  }
+
+  /**
+   * The values of a field for searching: the stored items of the value type that match the search
+   * term, with the field's own clause factory, or a plain one when it is null.
+   */
+  static FieldContent create(FieldType owner, String name, String id, String displayName, FieldType valueType,
+    Artifact field, Expression searchTerm, LinkRelation mapping, String label, ClauseFactory clauseFactory,
+    ValueWriter writer, boolean multiValue)
+  {
+    return new StoredIssueValues(new DetachComposite(), name, displayName, valueType, field, searchTerm, clauseFactory);
   }
 }

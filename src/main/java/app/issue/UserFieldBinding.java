@@ -2,11 +2,11 @@ package app.issue;
 
 import org.almworks.util.Log;
 
-class UserFieldBinding extends ValueBinding {
-  final UserFieldHandler handler;
+class UserFieldBinding extends ArtifactReader {
+  final FieldHandler2 handler;
 
-  public UserFieldBinding(UserFieldHandler handler) {
-    super(handler.field.getType(), handler.field.userAttribute);
+  public UserFieldBinding(FieldHandler2 handler) {
+    super(handler.owner.getSourceArtifact(), handler.owner.idBinding);
     this.handler = handler;
   }
 
@@ -15,8 +15,8 @@ class UserFieldBinding extends ValueBinding {
    * writes nothing.
    */
   public String readValue(IssueBuilder builder) {
-    String userId = (String) builder.readValue(handler.key);
-    assert userId != null : handler.key;
+    String userId = (String) builder.get(handler.primaryField);
+    assert userId != null : handler.primaryField;
     return userId;
   }
 
@@ -26,11 +26,11 @@ class UserFieldBinding extends ValueBinding {
    */
   public ArtifactValue resolveItem(String userId, ContextHolder container) {
     if (UserGroupField.isUnassignedName(userId))
-      return handler.field.users.getNone().getLastVersion();
-    ArtifactValue rc = ArtifactResolver.findCompatibleVersion(container, userId, handler.field.getType());
+      return handler.owner.unassigned.getFieldValue().getArtifactValue();
+    ArtifactValue rc = ArtifactResolver.findCompatibleVersion(container, userId, getSource());
     if (rc != null)
       return rc;
-    return super.resolveItem(userId, container);
+    return super.createBinding(userId, container);
   }
 
   /**
@@ -44,7 +44,7 @@ class UserFieldBinding extends ValueBinding {
         assert false : builder;
         Log.warn("updating user none: " + builder);
       }
-      handler.field.userAttribute.setValue(sink, userId);
+      handler.owner.idBinding.setValue(sink, userId);
       handler.copyFieldValue(builder, sink);
     }
   }
@@ -61,22 +61,22 @@ class UserFieldBinding extends ValueBinding {
    * ClassCastException.
    */
   @Override
-  public ArtifactValue resolveItem(Object value, ContextHolder container) {
+  public ArtifactValue createBinding(Object value, ContextHolder container) {
     return resolveItem((String) value, container);
   }
 
   @Override
-  public void writeValue(ArtifactSink sink, Object builder, IssueProvider issueProvider) {
+  public void initialize(ArtifactSink sink, Object builder, IssueProvider issueProvider) {
     writeValue(sink, (IssueBuilder) builder, issueProvider);
   }
 
   @Override
-  public Object readValue(Object builder) {
+  public Object getKey(Object builder) {
     return readValue((IssueBuilder) builder);
   }
 
   @Override
-  public boolean saveAndTrack(ArtifactSink sink, Object builder, IssueProvider provider) {
+  public boolean applyChanges(ArtifactSink sink, Object builder, IssueProvider provider) {
     return saveAndTrack(sink, (IssueBuilder) builder, provider);
   }
 }

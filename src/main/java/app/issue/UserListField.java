@@ -209,7 +209,7 @@ public class UserListField implements FieldChange {
       assert false;
       return;
     }
-    Artifact defaultUser = source.getCoreContext().getDefault();
+    Artifact defaultUser = source.getCoreContext().getIssue();
     Artifact doers1[] = (Artifact[])listField.get(schemeDefaults1);
     Artifact doers2[] = (Artifact[])listField.get(schemeDefaults2);
     // Both lists: normalize. Only the first: apply the default user. Only the second: remove all
@@ -338,7 +338,7 @@ public class UserListField implements FieldChange {
     result.setPart(listField.getFieldConfig().getGroupKey());
     result.addPart(SortDefaults.NONE);
     result.setPart(Joiners.join("", ","));
-    result.addPart(new IssueListProvider(this, listField.getFieldConfig(), fieldType.getIssueRef(), fieldType.getNullValue(), connector, null, false));
+    result.addPart(new IssueListProvider(this, listField.getFieldConfig(), fieldType.getFieldType(), fieldType.getNullValue(), connector, null, false));
     return result;
   }
 
