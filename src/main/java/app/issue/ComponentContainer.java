@@ -8,7 +8,7 @@ import org.picocontainer.defaults.DefaultPicoContainer;
  * Holds the program's components under their keys. A child container sees its parent's
  * components; components that it creates get their constructor arguments from it by type.
  */
-public class ComponentContainer implements ComponentContext {
+public class ComponentContainer implements ComponentContext, ServiceGateway {
   public static final TypedKey SELF_KEY = TypedKey.create("componentContainer");
 
   private final MutablePicoContainer pico;

@@ -72,6 +72,20 @@ public class FieldBinding {
     return key;
   }
 
+  /**
+   * The attribute the values are stored under, as the model registry takes it.
+   */
+  public Artifact getRef() {
+    return key;
+  }
+
+  /**
+   * The field's stored item, the key of its registry entries.
+   */
+  public FieldKey getFieldKey() {
+    return getFieldConfig();
+  }
+
   public Class getValueType() {
     return valueType;
   }

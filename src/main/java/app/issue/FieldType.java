@@ -3,6 +3,6 @@ package app.issue;
 /**
  * The stored item that describes a field of issues.
  */
-public interface FieldType extends Artifact {
+public interface FieldType extends FieldKey {
   String getName();
 }

@@ -183,6 +183,10 @@ class ModelRegistry {
         return Entries.create(keyType, key, id, parentRef);
     }
 
+    private RegistryEntry createEntryFromKey(String key, long id, FieldKey parentRef, EntryKind keyType) {
+        return createEntryFromKey(key, String.valueOf(id), parentRef, keyType);
+    }
+
     public ResultEntry getResult(Artifact ref) {
         ResultEntry result;
         synchronized (lock) {

@@ -28,13 +28,13 @@ public class WorkflowActionDef {
     actionHelper = new IntegerFieldEditor(this, this.project, this.idGetter);
   }
 
-  public static WorkflowActionDef create(TypeRegistry types, AttributeRegistry attributes, UnknownStatusField fieldType) {
-    FieldBuilder builder = FieldBuilder.forType(types, attributes, "WorkflowAction");
+  public static WorkflowActionDef create(ArtifactStore types, NameNode attributes, UnknownStatusField fieldType) {
+    FieldBuilder builder = FieldBuilder.create(types, attributes, "WorkflowAction");
     return new WorkflowActionDef(
-      builder.integer("actionId", false, true),
-      builder.string("name", true),
-      builder.reference("targetStatus", fieldType.getStatusType(), fieldType.getUnknownId()),
-      builder.array("fields", ValueKind.ARTIFACT),
+      builder.addIntegerField("actionId", false, true),
+      builder.addBinding("name", true),
+      builder.addIssueRef("targetStatus", fieldType.getSourceArtifact(), fieldType.getUnknownId()),
+      builder.addArrayField("fields", ValueTypes.REFERENCE),
       builder.getAttribute(),
       fieldType
     );

@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * The kind of a registry entry: QueryKinds, FieldKinds or BindingKinds.
+ */
+public interface EntryKind {
+}

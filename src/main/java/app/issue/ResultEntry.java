@@ -1,0 +1,30 @@
+package app.issue;
+
+import java.util.Comparator;
+import java.util.List;
+
+import org.almworks.util.detach.DetachComposite;
+
+/**
+ * A result of the model registry: the values of one field, read from the local store as items of
+ * the field's type that match the filter, registered under the field's key.
+ */
+class ResultEntry extends StoredIssueValues implements RegistryEntry {
+  ResultEntry(String name, String displayName, FieldKey ref, Expression filter) {
+    super(new DetachComposite(), name, displayName, (FieldType) ref, ref, filter, null);
+  }
+
+  public static ResultEntry create(FieldKey ref, ValueModel model, String name, FieldType3 renderer, Artifact context,
+    Expression filter, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider,
+    boolean showInMenu)
+  {
+    return new ResultEntry(name, name, ref, filter);
+  }
+
+  public static ResultEntry createOrdered(FieldKey ref, ValueModel model, String name, Artifact context,
+    ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider, boolean showInMenu,
+    ColumnOrder order)
+  {
+    return new ResultEntry(name, name, ref, null);
+  }
+}
