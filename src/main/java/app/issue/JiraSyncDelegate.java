@@ -22,7 +22,7 @@ public class JiraSyncDelegate implements ViewCallback {
     ParentTaskUtil.setParent(ctx.getHandle(), connection);
     delegate.store(ctx);
 
-    Source source = connection.getSource();    
+    Connection source = connection.getConnection();    
     if (source instanceof IssueSource) {
       IssueContext connectionContext = (IssueContext)((IssueSource) source).getCoreContext();
       FilterOperator<FieldValue2> parentOperator = connectionContext.getContainer().getRequestState().operator;

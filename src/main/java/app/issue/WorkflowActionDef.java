@@ -77,7 +77,7 @@ public class WorkflowActionDef {
     FieldType3 statusType = fieldType.getFieldType();
     ColumnValue target;
     try {
-      target = service.getResolver().resolve(targetAttr, statusType);
+      target = service.getRenderContext().render(targetAttr, statusType);
     } catch (ResolveException e) {
       Log.warn(e);
       target = fieldType.getUnknownValue();
