@@ -164,6 +164,22 @@ public class IssueRequestParams implements Cloneable {
     return unmodifiableParams != null ? unmodifiableParams : getParamsCopy();
   }
 
+  /**
+   * The names of the fields that this request sets: the value keys, then the parameter tags. Null
+   * when neither was set.
+   */
+  public List getAffectedFields() {
+    if (values == null && params == null)
+      return null;
+    List fields = Collections15.arrayList();
+    if (values != null)
+      for (Iterator it = values.keys().iterator(); it.hasNext();)
+        fields.add(((TypedKey) it.next()).getName());
+    if (params != null)
+      fields.addAll(params.keySet());
+    return fields;
+  }
+
   public List getAttachmentsCopy() {
     return attachments == null ? null : Collections15.arrayList(attachments);
   }

@@ -1,0 +1,36 @@
+package app.issue;
+
+import org.almworks.util.TypedKey;
+
+/**
+ * A model of one value of an edited issue: the value is stored in a handle and staged for an edit
+ * in a session context, both under the model's key.
+ */
+public abstract class ItemModelBase {
+  private final TypedKey myValueKey;
+
+  /**
+   * Only the id is kept: it names the key of the value. The other parts are not read here.
+   */
+  protected ItemModelBase(String id, String name, DisplayNames displayNames, ExportPolicy exportPolicy,
+    MergePolicy mergePolicy, Object type, ValueAccessor storage, Object editor, Object renderer,
+    DataPromotion promotion, Object comparator)
+  {
+    myValueKey = TypedKey.create(id);
+  }
+
+  /**
+   * Loads the stored value of the handle into the context.
+   */
+  public void copyActionState(SessionContext source, ObservableHandle target) {
+    source.putValue(myValueKey, target.getValue(myValueKey));
+  }
+
+  protected Object getStoredValue(ObservableHandle handle) {
+    return handle.getValue(myValueKey);
+  }
+
+  protected Object getNewValue(SessionContext context) {
+    return context.getValue(myValueKey);
+  }
+}
