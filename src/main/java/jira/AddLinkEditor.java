@@ -50,10 +50,10 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     for (Object o : requests) {
       CreateRequest req = (CreateRequest) o;
       IssueFieldContext aq = IssueFieldContext.fromCreateRequest(req);
-      ConnectionContext ctx = req.e();
+      Connection ctx = req.getConnection();
       if (aq == null || ctx == null)
         return null;
-      Artifact field = ctx.getItemKey();
+      Artifact field = ctx.getProjectKey();
       if (handle == null)
         handle = aq;
       else if (!Util.equals(handle, aq))

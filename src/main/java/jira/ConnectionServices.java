@@ -9,10 +9,12 @@ import org.almworks.util.TypedKey;
 public class ConnectionServices {
   private final ComponentContainer source;
   private final Map cache;
+  public final IssueFields fields;
 
   public ConnectionServices(ComponentContainer source, Map cache) {
     this.source = source;
     this.cache = cache;
+    fields = ((IssueFieldContext) lookup(IssueFieldContext.ROLE)).fieldBindings;
   }
 
   public CallContext createContext() {

@@ -19,7 +19,7 @@ class ProjectConstraintRewriter implements ConstraintRewriter {
 
     FilterResult result = ((FieldConstraint) value).getResult();
     if (result instanceof FieldFilterResult) {
-      if (FieldUtils.equalsField(((FieldFilterResult) result).getField(), projects.getContainer().fieldBindings.projectField.getField()))
+      if (FieldUtils.equalsField(((FieldFilterResult) result).getField(), projects.getContainer().fieldBindings.projectField.getRef()))
         return value.isNegated() ? FieldConstraint.accept() : FieldConstraint.reject();
     }
     return null;

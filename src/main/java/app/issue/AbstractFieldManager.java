@@ -16,6 +16,7 @@ public abstract class AbstractFieldManager {
   private final Map fieldsById = Collections15.linkedHashMap();
   private final Map fieldsByArtifact = Collections15.hashMap();
   private boolean initialized;
+  private final ChangeSignal fieldEvents = new ChangeSignal();
 
   protected AbstractFieldManager(ComponentContainer context) {
     this.context = context;
@@ -61,6 +62,7 @@ public abstract class AbstractFieldManager {
     fieldsById.put(field.getId(), field);
     fieldsByArtifact.put(field.getArtifact().getFieldValue(), field);
     FieldLookup.register(field);
+    fieldEvents.fireChanged();
   }
 
   public synchronized void unregisterField(ConfiguredField field) {
@@ -68,6 +70,14 @@ public abstract class AbstractFieldManager {
       fieldsById.remove(field.getId());
     fieldsByArtifact.remove(field.getArtifact().getFieldValue());
     FieldLookup.unregister(field);
+    fieldEvents.fireChanged();
+  }
+
+  /**
+   * Fired each time a field is registered or unregistered.
+   */
+  public EventSource getFieldEvents() {
+    return fieldEvents;
   }
 
   /**
@@ -80,6 +90,13 @@ public abstract class AbstractFieldManager {
   /**
    * A stored field not made yet is made from its artifact and registered.
    */
+  /**
+   * The field registered under the id, or null.
+   */
+  public synchronized ConfiguredField getField(String id) {
+    return (ConfiguredField) fieldsById.get(id);
+  }
+
   public synchronized ConfiguredField getField(Artifact artifact) {
     ConfiguredField field = lookupField(artifact);
     if (field == null && artifact != null) {
@@ -95,6 +112,10 @@ public abstract class AbstractFieldManager {
    */
   public synchronized Set getFieldCollection() {
     return Collections15.linkedHashSet(fieldsById.values());
+  }
+
+  public Set getFields() {
+    return getFieldCollection();
   }
 
   /**

@@ -2,7 +2,7 @@ package app.issue;
 
 import javax.swing.JComponent;
 
-abstract class AbstractFieldRenderer implements ValueRenderer {
+abstract class AbstractFieldRenderer implements ValueRenderer, CellSink {
   private final FieldContext context;
 
   public AbstractFieldRenderer(FieldContext context) {
@@ -23,6 +23,21 @@ abstract class AbstractFieldRenderer implements ValueRenderer {
   }
 
   protected abstract void doRender(DisplayValue value, Linker linker);
+
+  /**
+   * A cell without a loader shows no values.
+   */
+  public void setResult(ValueLoader loader, Object key) {
+    if (loader == ValueLoaders.NONE)
+      setValue(CellState.EMPTY, null);
+  }
+
+  /**
+   * The value is shown in this renderer's style.
+   */
+  public void setValue(CellState state, Object value) {
+    render(new DisplayValue(value, getStyle()), null);
+  }
 
   public static AbstractFieldRenderer create(boolean displayOnly, FieldContext context) {
     return displayOnly ? new ViewFieldEditor(context) : new SelectFieldPanel(context);

@@ -23,4 +23,18 @@ public class AbstractFunction implements LinkRelation {
     filter.add(createExpression(new CommandFactory(), elements, field));
     return filter;
   }
+
+  /**
+   * The relation as shown with a filter's values: whether a value is, or with includeNot is not,
+   * among them.
+   */
+  public String describe(boolean includeNot, boolean unused) {
+    return includeNot ? "is not one of" : "is one of";
+  }
+
+  public QueryClause createEditor(FilterOperator operator, ColumnValue value, Artifact field, boolean active,
+    boolean firstLoadEditor)
+  {
+    return new SingleValueClause(operator, value, field);
+  }
 }

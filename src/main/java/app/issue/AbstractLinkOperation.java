@@ -14,7 +14,7 @@ public abstract class AbstractLinkOperation extends IssueOperation {
     ItemSource source = context.getSource();
     if (!(source instanceof IssueSource))
       return;
-    EditHistoryAction editHistoryAction = ((IssueSource) source).getServices().getActions().editHistory;
+    EditHistoryAction editHistoryAction = ((IssueSource) source).getFieldContext().fieldBindings.editHistory;
     List fields = Collections15.arrayList();
     for (Iterator ii = queries.iterator(); ii.hasNext();) {
       QueryClause item = (QueryClause) ii.next();

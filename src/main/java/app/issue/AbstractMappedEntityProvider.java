@@ -16,7 +16,7 @@ import org.almworks.util.TypedKey;
  * Matches the entries of an entity group to local artifacts under rootLevel, using the id field
  * and the name field.
  */
-public abstract class AbstractMappedEntityProvider implements ColumnKeys {
+public abstract class AbstractMappedEntityProvider implements ColumnKeys, ProjectResolver {
   static final TypedKey mappedEntitiesKey = TypedKey.create("SYNCMETA_MAPPED_ENTITIES");
 
   final FieldBinding idField;
@@ -95,7 +95,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
         // refreshed later on the background queue
         FieldUtils.submit(5, new LinkRefreshAction(this, create, fw, contract));
       } else {
-        contract.add(backend.getOrCreate(fresh, (Integer) idField.get(fresh), groups));
+        contract.add(backend.runWithTransaction(fresh, (Integer) idField.get(fresh), groups));
         iter.remove();
       }
     }
@@ -135,7 +135,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
   private void collectArtifacts(IssueStore backend, FieldValue rootContext, Collection<FieldValue> out,
     Map<Integer, ArtifactValue> outResolved)
   {
-    ArtifactCursor query = backend.newSession().getContext().query(rootLevel, true);
+    ItemQuery query = backend.createQuery().under(rootLevel, true);
     hierarchyField.storeValue(query, rootContext);
     for (ArtifactValue artifact : (Collection<ArtifactValue>) (Collection) query.getResults()) {
       out.add(artifact.getFieldValue());
@@ -232,6 +232,14 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys {
       return ((ValueAttribute) issueObject).value;
     else
       return null;
+  }
+
+  /**
+   * The project that the value's item names in the hierarchy field.
+   */
+  public Artifact getProject(ColumnValue value) {
+    Artifact item = value.getArtifact();
+    return item == null ? null : (Artifact) hierarchyField.loadValue(item);
   }
 
   protected abstract boolean accepts(ArtifactSink ts);

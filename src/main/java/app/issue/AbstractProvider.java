@@ -10,7 +10,7 @@ import org.picocontainer.Startable;
  * container that holds its components. start starts the connection and initializes once, then
  * starts the components added on start; stop stops them in reverse order, then the connection.
  */
-public abstract class AbstractProvider implements Startable, Connection, ItemSource {
+public abstract class AbstractProvider implements Startable, Connection, ItemSource, ModelItem {
   protected final Object connector;
   protected final ComponentContainer container;
   private final String providerId;
@@ -51,6 +51,15 @@ public abstract class AbstractProvider implements Startable, Connection, ItemSou
    */
   public boolean isAllowed(ActionRule action) {
     return true;
+  }
+
+  public String getDisplayName(ArtifactValue value) {
+    if (value == null)
+      return null;
+    Object name = value.get(IssueAttributes.NAME);
+    if (name == null)
+      name = value.get(IssueAttributes.KEY);
+    return name == null ? null : String.valueOf(name);
   }
 
   /**

@@ -23,7 +23,7 @@ abstract class AbstractTreeBinder {
     populate(view);
     final ItemListModel all = ItemListModels.create(lifespan, layout, observable);
     lifespan.add(new DetachReset(this, view));
-    sorter.bind(lifespan, view, observable);
+    sorter.attach(lifespan, view, observable);
 
     // The comparator is read once per bind, so a later setComparator affects only later binds;
     // re-sorting follows its changes until lifespan ends.

@@ -9,7 +9,7 @@ class ActionBinding extends AbstractTreeBinder implements ViewListener<TreeView>
     }
 
     @Override
-    protected void addActions(ActionBuilder builder) {
+    protected void populate(TreeView builder) {
         // Adds the configured default actions as one action group.
         builder.addAll(ActionFactory.createGroup(new ActionSpec[]{actions}));
     }

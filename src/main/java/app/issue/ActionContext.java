@@ -35,6 +35,13 @@ public class ActionContext {
   }
 
   /**
+   * The values that the context holds, by role.
+   */
+  public Map getSources() {
+    return sources;
+  }
+
+  /**
    * The one object under the role; without one the action cannot run.
    */
   public Object getSourceObject(Object role) {

@@ -79,7 +79,7 @@ public class ActionDispatcher {
     // removed before the remaining items are added.
     SelectionEvent source = (SelectionEvent) ServiceLocator.get(SelectionEvent.class);
     if(source != null) {
-      if(lst.remove(source.getSource().key))
+      if(lst.remove(source.getNode().key))
         builder.addFromNode(source);
     }
 

@@ -24,6 +24,11 @@ public interface Artifact {
     }
   };
 
+  /**
+   * The condition that every item meets.
+   */
+  Expression ALL = Expression.EMPTY;
+
   long getId();
 
   /**

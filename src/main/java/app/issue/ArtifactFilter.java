@@ -61,8 +61,15 @@ public class ArtifactFilter extends FieldBinding implements LinkField {
     return description;
   }
 
-  public FieldBinding getFieldStorage() {
+  public ArtifactFilter getFieldStorage() {
     return this;
+  }
+
+  /**
+   * The issue field that the filter's values are read from.
+   */
+  public IssueField getDescriptor() {
+    return key;
   }
 
   public Set getRequiredFieldKeys() {

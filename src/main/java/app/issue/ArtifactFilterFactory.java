@@ -11,7 +11,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
   }
 
   private IssueFieldContext getSettings() {
-    return ((IssueSource) this.source).getCoreContext().get();
+    return ((IssueSource) this.source).getCoreContext().getContainer();
   }
 
   /**
@@ -35,9 +35,9 @@ class ArtifactFilterFactory extends FilterFactoryBase {
     IssueFieldContext context = this.getSettings();
     IssueFieldSet fieldSet = context.getLinkContext();
     IssueFields fields = context.fieldBindings;
-    return copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(selection, list, fieldSet.projectKey, fields.projectField.getKey2(), true),
-        list, fieldSet.typeKey, fields.typeField.getKey2(), true), list, fieldSet.priorityKey, fields.priorityField.getKey2(), true),
-        list, fieldSet.securityKey, fields.securityField.attribute.getKey(), true), list, fieldSet.parentKey, fields.parentField.attribute.getKey(), true);
+    return copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(copyCommonValue(selection, list, fieldSet.project, fields.projectField.getRef(), true),
+        list, fieldSet.type, fields.typeField.getRef(), true), list, fieldSet.priority, fields.priorityField.getRef(), true),
+        list, fieldSet.securityLevel, fields.securityLevelField.getRef(), true), list, fieldSet.parent, IssueAttributes.PARENT, true);
   }
 
   /**
@@ -47,15 +47,15 @@ class ArtifactFilterFactory extends FilterFactoryBase {
   protected IssueSelection applyRestriction(IssueSelection selection, List list) {
     IssueFieldContext context = this.getSettings();
     IssueFields fields = context.fieldBindings;
-    return removeInvalid(removeInvalid(removeInvalid(selection, list, fields.componentsField.getKey2(), context.getLinkContext().projectKey, context.getComponentValues(), context.componentProjects),
-        list, fields.affectsVersionsField.getKey2(), context.getLinkContext().projectKey, context.getAffectsVersionValues(), context.versionProjects),
-        list, fields.fixVersionsField.getKey2(), context.getLinkContext().projectKey, context.getFixVersionValues(), context.versionProjects);
+    return removeInvalid(removeInvalid(removeInvalid(selection, list, fields.componentsField.getRef(), context.getLinkContext().project, context.getComponentsBinding(), context.componentRow),
+        list, fields.affectsVersionsField.getRef(), context.getLinkContext().project, context.getAffectsVersionsBinding(), context.versionEditor),
+        list, fields.fixVersionsField.getRef(), context.getLinkContext().project, context.getFixVersionsBinding(), context.versionEditor);
   }
 
   protected IssueValues2 getValueFor(Artifact artifact) {
     IssueFieldContext context = this.getSettings();
     // Returns null for artifacts that are not a bound field.
-    return context.fieldBindings.getFieldId(artifact) != null ? context.getValueFor(artifact) : null;
+    return context.fieldBindings.getFieldId(artifact) != null ? context.getValues(artifact) : null;
   }
 
   /**
@@ -71,7 +71,7 @@ class ArtifactFilterFactory extends FilterFactoryBase {
       Issue issue = (Issue) LinkActions.find(operator, list);
       if (issue == null) {
         // No issue for the project key in the list is taken to mean a mixed-project selection.
-        throw new FilterException(Messages.text("$(app.term.Artifacts)") + " belong to different projects");
+        throw new ActionException(Messages.text("$(app.term.Artifacts)") + " belong to different projects");
       } else {
         FieldValue project = issue.getProject();
         if (project == null) {
@@ -95,9 +95,9 @@ class ArtifactFilterFactory extends FilterFactoryBase {
           if (set1 == null) {
             return selection;
           } else if (set1.isEmpty()) {
-            throw new FilterException(values.getDisplayName() + " invalid for project " + issue.getName());
+            throw new ActionException(values.getDisplayName() + " invalid for project " + issue.getName());
           } else {
-            return replaceValues(selection, artifact, set1);
+            return Queries.restrict(selection, artifact, set1);
           }
         }
       }

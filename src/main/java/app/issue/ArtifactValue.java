@@ -16,6 +16,10 @@ public interface ArtifactValue extends Artifact {
    */
   Object get(Object attribute, Class valueClass);
 
+  default Object getAs(Object attribute, Class valueClass) {
+    return get(attribute, valueClass);
+  }
+
   Bindings getBindings(Object attribute);
 
   /**
@@ -29,6 +33,14 @@ public interface ArtifactValue extends Artifact {
   long getNumber();
 
   boolean isDeleted();
+
+  /**
+   * Whether this version can still be read, that is, it has not been deleted; the session may be
+   * null.
+   */
+  default boolean isAvailable(IssueSession session) {
+    return !isDeleted();
+  }
 
   /**
    * True for an item that has been created locally and not yet uploaded.

@@ -3,21 +3,17 @@ package app.issue;
 import java.util.Iterator;
 import java.util.List;
 
-public class AssignIssueAction extends BaseIssueAction {
+public class AssignIssueAction extends IssueOperation {
   public AssignIssueAction() {
     setDefaultPresentation(ActionTextKey.NAME, "Assign\u2026");
     setDefaultPresentation(ActionTextKey.ICON, IssueIcons.ASSIGN);
-  }
-
-  protected void updateState(PresentationContext context) {
-    updateEnabled(context, context.getSourceCollection(CreateRequest.KEY));
   }
 
   /**
    * The last call decides the state: enabled only when at least one selected item's owner is an
    * IssueSource.
    */
-  protected void updateEnabled(PresentationContext context, List actionContext) {
+  protected void computeState(PresentationContext context, List actionContext) {
     IssueSource uniqueTarget = null;
     for (Iterator ii = actionContext.iterator(); ii.hasNext();) {
       CreateRequest item = (CreateRequest) ii.next();
@@ -37,7 +33,7 @@ public class AssignIssueAction extends BaseIssueAction {
     return "assignIssue";
   }
 
-  protected List assignIssues(List actionContext, LinkSource linkSource, Object source) {
+  protected List buildChanges(List actionContext, LinkSource linkSource, Object source) {
     // The query is built from the first item's owner and then covers the whole selection.
     IssueQueryBuilder query = IssueQueryBuilder.create(getFirstIssue(actionContext), actionContext);
     query.reload(true);

@@ -50,7 +50,7 @@ public class Attachment2 extends BaseAttachment {
         Log.warn("cannot load attachment " + attachment);
         return null;
       }
-      return new Attachment2(attachment, fields, context.getCoreContext());
+      return new Attachment2(attachment, fields, null);
     } catch (InterruptedException e) {
       // Interruption is rethrown unchecked so callers need not declare it.
       throw new RuntimeInterruptedException(e);
@@ -174,6 +174,13 @@ public class Attachment2 extends BaseAttachment {
       return null;
     FileLocations fileLocations = (FileLocations) ServiceLocator.get(FileLocations.class);
     return new File(fileLocations.getUploadDir(), path);
+  }
+
+  /**
+   * The attachment's value under the key, or null.
+   */
+  public Object getValue(RegisteredKey key) {
+    return values.get(key);
   }
 
   public String getStoredId() {

@@ -194,4 +194,13 @@ public class AttachmentFieldSet {
   public void collect(LinkField field, AttributeCollector target) {
     target.addReferences(field.getFieldStorage().getKey2());
   }
+
+  /**
+   * The issue table's column of an issue's attachments: their list, kept under the field's key.
+   */
+  public ColumnBuilder createColumn(LinkField attachments) {
+    ColumnBuilder column = ColumnBuilder.create().setId("attachments").setName("Attachments");
+    column.setListValue(attachments.getFieldConfig(), attachments.getFieldConfig());
+    return column;
+  }
 }

@@ -26,6 +26,24 @@ public class AttachmentFieldType extends FileAttachmentType {
     return new AttachFilesTask(this, "&Attach", (CommentVisibilityForm) form);
   }
 
+  /**
+   * The role under which the action finds the editor whose values it changes.
+   */
+  public Object getState() {
+    return EditorHost.ROLE;
+  }
+
+  /**
+   * Tells the editor found under the role that its values changed, so its views show the attached
+   * files. Without such an editor there is nothing to tell, and ActionException is thrown.
+   */
+  static void apply(ActionContext context, Object role) {
+    EditorHost host = (EditorHost) context.getSourceObject(role);
+    if (host == null)
+      throw new ActionException();
+    host.getHandle().notifyChanged(role);
+  }
+
   static void attachFiles(ActionContext context, File[] files, final String comment, ColumnValue fv) {
     attachToIssue(files, comment, (EditorHost) context.getSourceObject(EditorHost.ROLE), fv);
   }

@@ -30,11 +30,11 @@ class AttachmentKeyFilter implements ComponentVisitor<Map> {
     if (files.isEmpty()) {
       return;
     }
-    final Factory factory = context.session.getFactory();
+    final Factory factory = context.connection.getIssueFactory();
     final CommandFactory commandFactory = factory.getCommandFactory();
     Expression expr = commandFactory.and(
-      commandFactory.equalTo(IssueAttributes.PROJECT_FIELD, context.session.getSettings().getProjectKey(), true),
-      commandFactory.equalTo(IssueAttributes.ARTIFACT_TYPE, context.session.getProjectSettings().type.id, true)
+      commandFactory.equalTo(IssueAttributes.PROJECT_FIELD, context.connection.getSettings().getProjectKey(), true),
+      commandFactory.equalTo(IssueAttributes.ARTIFACT_TYPE, context.connection.getContainer().fieldBindings.project, true)
     );
 
     final List issues = factory.getQuery().filter(expr).toList();
@@ -58,7 +58,7 @@ class AttachmentKeyFilter implements ComponentVisitor<Map> {
       final Artifact[] files2 = (Artifact[]) files1;
       for (int i = 0; i < files2.length; i++) {
         final Artifact file = files2[i];
-        final String attachmentKey = keyResolver.resolve(file);
+        final String attachmentKey = keyResolver.nameOf(file);
         files.remove(attachmentKey);
         // Stops scanning once every key has been removed.
         if (files.isEmpty()) {

@@ -19,6 +19,10 @@ public class AttributeFilter implements FilterResult, Expression {
     return attribute;
   }
 
+  public Set getValues() {
+    return values;
+  }
+
   public boolean matches(ArtifactValue item) {
     return values.contains(item.get(attribute));
   }

@@ -21,7 +21,7 @@ class AuthorFieldValues implements LinkedIssueResolver {
 
   @Override
   public Long getLinkedIssueId(Issue issue) {
-    List fv = (List) source.links.getValue(issue.getSessionContext());
+    List fv = (List) source.linksStore.getValue(issue.getSessionContext());
     // A negative value means no match yet. A second matching link returns null, as does finding
     // none, and ids below zero count as no match.
     long assignee = -100;

@@ -11,7 +11,7 @@ import org.almworks.util.detach.Lifespan;
 /**
  * Tells its listeners that something has changed. Actions and views watch it to update.
  */
-public class ChangeSignal {
+public class ChangeSignal implements EventSource {
   private final List listeners = Collections15.arrayList();
 
   /**

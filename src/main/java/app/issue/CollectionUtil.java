@@ -29,6 +29,13 @@ public class CollectionUtil {
   }
 
   /**
+   * The natural order of the values, null first.
+   */
+  public static Comparator defaultOrder() {
+    return comparator(true);
+  }
+
+  /**
    * The elements only in the first collection, then those only in the second, each in its own
    * order.
    */

@@ -8,10 +8,15 @@ import org.almworks.util.Collections15;
 
 /**
  * Sets up a table column property by property; build makes the column. Each setter returns the
- * builder, so calls can be chained.
+ * builder, so calls can be chained. The column is also the field of the issue field set that
+ * keeps the column's values, under the column's id and name.
  */
-public class ColumnBuilder {
+public class ColumnBuilder extends FilterOperatorBuilder {
   private final Map<String, Object> properties = Collections15.hashMap();
+
+  public ColumnBuilder() {
+    super(null, null);
+  }
 
   public static ColumnBuilder create() {
     return new ColumnBuilder();
@@ -118,6 +123,10 @@ public class ColumnBuilder {
     return set("emptyText", emptyText);
   }
 
+  public ColumnBuilder withEmptyText(Text emptyText) {
+    return set("emptyText", emptyText);
+  }
+
   public ColumnBuilder withFormat(Object format) {
     return set("format", format);
   }
@@ -193,17 +202,33 @@ public class ColumnBuilder {
     return properties.get("valueAccessor");
   }
 
-  public ColumnDescriptor build() {
+  /**
+   * The filter of the column's list of items; null for a column without a list or a filter.
+   */
+  public ItemFilter getFilter() {
+    Object accessor = getValueAccessor();
+    return accessor instanceof ListValueSetup ? ((ListValueSetup) accessor).getFilter() : null;
+  }
+
+  /**
+   * The field that keeps the column's values, such as a list of linked items to count.
+   */
+  public FilterOperator getType() {
+    return build();
+  }
+
+  public BuiltColumn build() {
     return new BuiltColumn(properties);
   }
 
   /**
    * A column as set up: its properties by name, fixed when it is built.
    */
-  public static final class BuiltColumn implements ColumnDescriptor {
+  public static final class BuiltColumn extends FilterOperator implements ColumnDescriptor {
     private final Map<String, Object> properties;
 
     BuiltColumn(Map<String, Object> properties) {
+      super((String) properties.get("id"), (String) properties.get("name"));
       this.properties = Collections.unmodifiableMap(Collections15.hashMap(properties));
     }
 

@@ -18,9 +18,9 @@ public class ColumnSet extends EditorSet {
   public ColumnSet(IssueFieldContext context) {
     final IssueFieldSet source = context.getFieldSet();
     AbstractPdmKeyValue extra = AbstractPdmKeyValue.create(source.typeOperator,
-      context.getTypeValues(), source.groupKey);
+      context.getTypeBinding(), source.groupKey);
     AbstractPdmKeyValue resolution = AbstractPdmKeyValue.create(source.resolutionOperator,
-      context.getResolutionValues(), source.groupKey, null);
+      context.getResolutionBinding(), source.groupKey, null);
 
     // Type, resolution, affects and fix editors share one group. The component and dependent
     // editors stand on their own.
@@ -29,9 +29,9 @@ public class ColumnSet extends EditorSet {
       resolutionGroup
         .add(register(extra, source.typeOperator))
         .add(register(resolution, source.resolutionOperator))
-        .add(register(AbstractPdmKeyValue.create(source.affectsOperator, context.getAffectsValues(), source.groupKey,
+        .add(register(AbstractPdmKeyValue.create(source.affectsOperator, context.getAffectsVersionsBinding(), source.groupKey,
           VersionEditor.DEFAULT_RENDERER), source.affectsOperator))
-        .add(register(AbstractPdmKeyValue.create(source.fixOperator, context.getFixValues(), source.groupKey,
+        .add(register(AbstractPdmKeyValue.create(source.fixOperator, context.getFixVersionsBinding(), source.groupKey,
           VersionEditor.DEFAULT_RENDERER), source.fixOperator)));
 
     components.add(register(ComponentEditors.create(source.componentOperator), source.componentOperator));

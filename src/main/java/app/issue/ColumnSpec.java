@@ -36,6 +36,33 @@ public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
         return getBinding().getKey2();
     }
 
+    /**
+     * The attribute the values are stored under (see getRef).
+     */
+    public Artifact getAttribute() {
+        return getRef();
+    }
+
+    public Artifact getArtifact() {
+        return getRef();
+    }
+
+    /**
+     * The binding that the values are stored through (see getBinding).
+     */
+    public FieldBinding getFieldStorage() {
+        return getBinding();
+    }
+
+    /**
+     * The column's values as a watched value, as the model registry takes them.
+     */
+    public ValueModel getModel() {
+        ValueModel model = ValueModel.create();
+        model.setValue(getValues());
+        return model;
+    }
+
     @Override
     public Class getType() {
         return getBinding().getValueType();

@@ -80,7 +80,7 @@ public class CommentAttributes {
     protoConfig.add(new IssueArrayConverter2(this, comments));
     protoConfig.addRenderer(new CommentCountRenderer(this));
     protoConfig.add(merger);
-    protoConfig.add(DisplayOptions.DEFAULT);
+    protoConfig.add(RenderStyle.DEFAULT);
     return protoConfig;
   }
 
@@ -339,5 +339,14 @@ public class CommentAttributes {
    */
   public void collect(LinkField field, AttributeCollector target) {
     target.addReferences(field.getFieldStorage().getKey2());
+  }
+
+  /**
+   * The issue table's column of an issue's comments: their list, kept under the field's key.
+   */
+  public ColumnBuilder createColumn(LinkField comments) {
+    ColumnBuilder column = ColumnBuilder.create().setId("comments").setName("Comments");
+    column.setListValue(comments.getFieldConfig(), comments.getFieldConfig());
+    return column;
   }
 }

@@ -63,6 +63,23 @@ public class CommentTextArea extends JPanel {
     });
   }
 
+  /**
+   * The items are shown as the renderer draws them; the width prototype is shown as it is.
+   */
+  public void setRenderer(final CellRenderer renderer) {
+    combo.setRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
+        boolean focused)
+      {
+        if (value == prototype || value == null)
+          return super.getListCellRendererComponent(list, value, index, selected, focused);
+        CellCanvas canvas = new CellCanvas();
+        renderer.render(CellState.EMPTY, canvas, value);
+        return super.getListCellRendererComponent(list, canvas.getText(), index, selected, focused);
+      }
+    });
+  }
+
   public SelectionModel getModel() {
     return model;
   }

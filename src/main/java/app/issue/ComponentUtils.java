@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -11,6 +12,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
@@ -36,6 +38,13 @@ public class ComponentUtils {
   /**
    * A text area that shows a message: not editable, wrapped at words, on the panel's background.
    */
+  /**
+   * The background of panels in the look and feel in use.
+   */
+  public static Color getPanelBackground() {
+    return UIManager.getColor("Panel.background");
+  }
+
   public static void setupReadOnlyArea(JTextArea area) {
     area.setEditable(false);
     area.setLineWrap(true);
@@ -76,6 +85,19 @@ public class ComponentUtils {
     pane.getHorizontalScrollBar().setUnitIncrement(line);
     pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
     pane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+  }
+
+  /**
+   * Readies a form for a dialog: the form and the panels inside it let the dialog's background
+   * show through.
+   */
+  public static void prepare(JComponent form) {
+    form.setOpaque(false);
+    for (int i = 0; i < form.getComponentCount(); i++) {
+      Component child = form.getComponent(i);
+      if (child instanceof JPanel)
+        prepare((JPanel) child);
+    }
   }
 
   public static void removeBorder(JComponent component) {
@@ -158,6 +180,18 @@ public class ComponentUtils {
         component.removePropertyChangeListener(property, listener);
       }
     });
+  }
+
+  /**
+   * Enables or disables the component and every component inside it.
+   */
+  public static void setEnabled(Component component, boolean enabled) {
+    component.setEnabled(enabled);
+    if (component instanceof java.awt.Container) {
+      Component[] children = ((java.awt.Container) component).getComponents();
+      for (int i = 0; i < children.length; i++)
+        setEnabled(children[i], enabled);
+    }
   }
 
   /**

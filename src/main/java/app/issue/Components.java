@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -24,6 +26,20 @@ public class Components {
    */
   public static void normalize(JComponent component) {
     component.setMaximumSize(new Dimension(Integer.MAX_VALUE, component.getPreferredSize().height));
+  }
+
+  /**
+   * Gives the form's labels the default alignment, at the top of their cells, except the labels
+   * whose client property "UIUtil.setDefaultLabelAlignment" is false.
+   */
+  public static void finish(JComponent form) {
+    for (int i = 0; i < form.getComponentCount(); i++) {
+      Component child = form.getComponent(i);
+      if (child instanceof JLabel && !Boolean.FALSE.equals(((JLabel) child).getClientProperty("UIUtil.setDefaultLabelAlignment")))
+        ((JLabel) child).setVerticalAlignment(SwingConstants.TOP);
+      else if (child instanceof JComponent)
+        finish((JComponent) child);
+    }
   }
 
   public static boolean isNativeLaf() {

@@ -29,6 +29,10 @@ public class CompositeFilter implements FilterResult, Expression {
     return children;
   }
 
+  public BoolOperator getOperator() {
+    return operator;
+  }
+
   public boolean matches(ArtifactValue value) {
     boolean any = operator == BoolOperator.OR;
     for (Iterator it = children.iterator(); it.hasNext();) {

@@ -13,6 +13,10 @@ import org.almworks.util.Log;
  */
 public class ConfiguredField extends FieldBinding implements FieldHolder {
     public static final FieldSetSource defaultFactory = new FieldNameProvider();
+    /**
+     * Finds fields by their ids.
+     */
+    public static final FieldIndex INDEX = new FieldIndex();
 
     private final String name;
     private final String id;

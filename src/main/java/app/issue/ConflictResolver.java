@@ -158,7 +158,7 @@ public class ConflictResolver {
       BaseMarker fv = f.findFieldValue(field, fieldRef.getValue());
       return toSet(fv != null
         ? fv
-        : cf.buildValue(field, fieldRef.getValue()));
+        : cf.searchByValue(field, fieldRef.getValue()));
     }
     ValueRef valueRef = (ValueRef) Lookup.get(ValueRef.KEY, filter);
     if (valueRef != null) {
@@ -166,7 +166,7 @@ public class ConflictResolver {
         return null;
       BaseMarker baseMarker = f.findFieldValue(valueRef.getField(), valueRef.getValue());
       if (baseMarker == null) {
-        baseMarker = cf.buildValue(valueRef.getField(), valueRef.getValue());
+        baseMarker = cf.searchByValue(valueRef.getField(), (Artifact) valueRef.getValue());
       }
       return toSet(baseMarker);
     }
@@ -207,20 +207,20 @@ public class ConflictResolver {
         BaseMarker baseMarker = f.buildDateValue(df, date, newer);
         return toSet(baseMarker != null
           ? baseMarker
-          : cf.buildValue(df, date, newer));
+          : cf.searchDate(df, date, newer));
       } else {
         if (filter instanceof SearchOptions2) {
           SearchOptions2 o = (SearchOptions2) filter;
           Artifact field = o.getField();
           // The description field produces no marker.
-          if (field.equals(jira.getContainer().fieldBindings.descriptionField.getArtifact())) {
+          if (field.equals(jira.getContainer().fieldBindings.descriptionField.getKey2())) {
             return null;
           }
           String value = o.getValue();
 
           BaseMarker bi = negative
             ? null
-            : cf.buildValue(field, value, o.getFlag());
+            : cf.searchList(field, Collections.singletonList(value), o.getFlag());
           return toSet(bi);
         }
         assert Lookup.get(Placeholders.KEY, filter) == null;
@@ -257,7 +257,7 @@ public class ConflictResolver {
   }
 
   /**
-   * Picks exact, then below, then above. Exact alone uses the two-argument buildValue; otherwise
+   * Picks exact, then below, then above. Exact alone uses searchDecimal, otherwise searchNumber;
    * the flag is true whenever above is set, even when exact is the picked value.
    */
   private static BaseMarker pickValue(SelectionRef exact, SelectionRef below, SelectionRef above,
@@ -268,9 +268,9 @@ public class ConflictResolver {
       return null;
     if (above == null && below == null) {
       assert exact != null;
-      return mgr.buildValue(exact.getField(), exact.getValue());
+      return mgr.searchDecimal(exact.getField(), exact.getValue());
     }
-    return mgr.buildValue(square.getField(), square.getValue(), above != null);
+    return mgr.searchNumber(square.getField(), square.getValue(), above != null);
   }
 
 }

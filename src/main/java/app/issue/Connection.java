@@ -16,4 +16,9 @@ public interface Connection {
    * The connection's own item in the local store.
    */
   Artifact getProjectKey();
+
+  /**
+   * The name that the user knows the item by: its name, else its key.
+   */
+  String getDisplayName(ArtifactValue value);
 }

@@ -8,4 +8,11 @@ public interface ContentSource {
   boolean hasValue();
 
   Object getValue();
+
+  /**
+   * The changes of the value; by default a value that never changes.
+   */
+  default ValueChanges getChanges() {
+    return ValueChanges.NONE;
+  }
 }

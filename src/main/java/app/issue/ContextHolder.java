@@ -54,6 +54,13 @@ public class ContextHolder {
   }
 
   /**
+   * The selection of all the items of the operation's connection.
+   */
+  public IssueSelection getSelection() {
+    return Queries.create((IssueSource) get(IssueSource.LOG));
+  }
+
+  /**
    * The local store, for writing new items.
    */
   public Factory getWriter() {

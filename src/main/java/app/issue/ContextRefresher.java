@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.awt.EventQueue;
+
 final class ContextRefresher extends ContextAction {
   ContextRefresher(long context, BackgroundExecutor futureService) {
     super(context, futureService);
@@ -7,7 +9,12 @@ final class ContextRefresher extends ContextAction {
 
   @Override
   protected void refresh(IssueSource source) {
-    // Starts the source's refresher with a Factory taken from the service locator.
-    source.getSettings().refresher.start((Factory) ServiceLocator.get(Factory.class), source);
+    // Counts the source's users again on the event thread, which the count requires, with a
+    // Factory taken from the service locator.
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        source.getIssueContext().assigneeGroup.refreshCounts((Factory) ServiceLocator.get(Factory.class), source);
+      }
+    });
   }
 }

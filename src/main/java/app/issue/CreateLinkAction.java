@@ -46,7 +46,7 @@ public class CreateLinkAction extends BaseIssueAction {
       throw new ActionException();
     }
 
-    String summary = (String) mainIssue.getValue(fieldContext.getMetaInfo().keyAttribute);
+    String summary = (String) mainIssue.getValue(fieldContext.getLinkContext().key);
     // With one issue the caption names only the main issue. With two it names both, or uses
     // generic text if either summary is null or empty.
     if (linkIssue == null) {
@@ -58,7 +58,7 @@ public class CreateLinkAction extends BaseIssueAction {
       context.putPresentationProperty(ActionTextKey.SHORT_DESCRIPTION, presentableCaption);
       context.putPresentationProperty(ActionTextKey.NAME, CREATE_LINK_LABEL);
     } else {
-      String newSummary = (String) linkIssue.getValue(fieldContext.getMetaInfo().keyAttribute);
+      String newSummary = (String) linkIssue.getValue(fieldContext.getLinkContext().key);
       String presentableCaption;
       if (summary != null && summary.length() != 0 && newSummary != null && newSummary.length() != 0)
         presentableCaption = "Link " + summary + " to " + newSummary;
@@ -89,7 +89,7 @@ public class CreateLinkAction extends BaseIssueAction {
       LinkService service = (LinkService) context.getSourceObject(LinkService.ROLE);
       // Exclusive lock on the main issue, owned by holder. The same holder goes to
       // OutboundLinksPanel.show.
-      toDispose[0] = service.acquireLock(mainIssue.getFieldValue().getKey(), holder, LockMode.EXCLUSIVE);
+      toDispose[0] = service.acquireLock(mainIssue.getFieldValue(), holder, LockMode.EXCLUSIVE);
     } catch (OperationException2 e) {
       // If another WeakTargetHolder owns the lock and its target is still alive, that dialog is
       // brought to front rather than opening a second one. Any other lock failure becomes a
@@ -113,7 +113,7 @@ public class CreateLinkAction extends BaseIssueAction {
     if (linkIssue != null) {
       IssueFieldContext fieldContext = IssueFieldContext.get(linkIssue);
       if (fieldContext != null)
-        linkIssueSummary = (String) linkIssue.getValue(fieldContext.getMetaInfo().keyAttribute);
+        linkIssueSummary = (String) linkIssue.getValue(fieldContext.getLinkContext().key);
     }
     OutboundLinksPanel.show(context, mainIssue, linkIssueSummary, canceled, syncCallback, finishTask, holder);
   }
@@ -216,6 +216,6 @@ public class CreateLinkAction extends BaseIssueAction {
       task.release();
     }
     if (wasCancel)
-      source.refresh(key);
+      source.queryResultsFor(key);
   }
 }

@@ -69,6 +69,17 @@ abstract class CustomFieldKind extends CustomField {
     field.setOrUnsetValue(descr.getWriter(), field.resolveIssue(value, descr));
   }
 
+  /**
+   * The stored values of this kind, narrowed by the kind's filter for the field, with the kind's
+   * relation to the chosen values.
+   */
+  @Override
+  public FieldContent createSearchValue(CustomFieldAttributes attributes, String name, String id, FieldType fieldType) {
+    ColumnKeys values = getValueSet(attributes.getFieldManager());
+    return IssueValues2.create(fieldType, name, id, IssueValues2.format(fieldType), (FieldType) values.getSourceArtifact(),
+      fieldType, createFilter(fieldType, attributes), getRelation(attributes), name, null, getValueWriter(), multiValue);
+  }
+
   @Override
   public void writeChanges(IssueChange change, ConfiguredField field) {
     change.markChanged(new Artifact[] {field.getArtifact()});

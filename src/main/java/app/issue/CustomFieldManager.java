@@ -241,6 +241,22 @@ public class CustomFieldManager extends AbstractFieldManager {
     return config;
   }
 
+  /**
+   * The events of the custom-field cache, as the connection's groups take them: fired each time
+   * a field is registered or unregistered.
+   */
+  public EventSource getCacheEvents() {
+    return getFieldEvents();
+  }
+
+  public EventSource getSharedEvents() {
+    return getFieldEvents();
+  }
+
+  public EventSource getUpdateEvents() {
+    return getFieldEvents();
+  }
+
   public CustomFieldAttributes getFieldManager() {
     return getContext().customFieldAttributes;
   }
@@ -405,6 +421,18 @@ public class CustomFieldManager extends AbstractFieldManager {
       }
     }
     return new ListModel(refs);
+  }
+
+  /**
+   * The constraints that the custom fields add to a query in the host's filter pipeline (see
+   * FilterOps): the default ones.
+   */
+  public Constraint getPrimaryFilter() {
+    return Constraints.PRIMARY;
+  }
+
+  public Constraint getSecondaryFilter() {
+    return Constraints.SECONDARY;
   }
 
   public BaseMarker searchSet(Artifact field, Set values) {

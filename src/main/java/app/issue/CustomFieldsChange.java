@@ -15,14 +15,14 @@ import org.almworks.util.RuntimeInterruptedException;
  * that the summary did not supply.
  */
 public class CustomFieldsChange implements FieldChange {
-  private final ServiceLocator services;
+  private final ComponentContainer services;
   /**
    * Field names already logged by this instance, so the debug line for a name appears only the
    * first time it is seen. The set only ever grows.
    */
   private final Set loggedAttributeNames = Collections15.hashSet(); // {String 'attr'}
 
-  public CustomFieldsChange(ServiceLocator services) {
+  public CustomFieldsChange(ComponentContainer services) {
     this.services = services;
   }
 
@@ -82,6 +82,15 @@ public class CustomFieldsChange implements FieldChange {
       knownField.unset(bean);
     }
 
+  }
+
+  /**
+   * The attributes of the custom fields that the issue's connection knows; each may be edited.
+   */
+  public void collect(AttributeCollector target) {
+    Object[] attributes = listAttributeValues(target.getArtifacts()).toArray();
+    target.add(attributes);
+    target.markEditable(attributes);
   }
 
   /**

@@ -17,6 +17,18 @@ public class DateRangeFilter implements FilterResult, Expression {
     this.to = to;
   }
 
+  public Artifact getAttribute() {
+    return attribute;
+  }
+
+  public Date getFrom() {
+    return from;
+  }
+
+  public Date getTo() {
+    return to;
+  }
+
   public boolean matches(ArtifactValue item) {
     Date date = (Date) item.get(attribute, Date.class);
     return date != null && (from == null || !date.before(from)) && (to == null || !date.after(to));

@@ -7,6 +7,14 @@ import org.almworks.util.detach.Detach;
  */
 public class Decorators {
   /**
+   * Adds no behaviour to the dialog.
+   */
+  public static final Detach DEFAULT = new Detach() {
+    protected void doDetach() {
+    }
+  };
+
+  /**
    * Closes the dialog once the action's channel reports that the work was logged; the returned
    * detach stops listening.
    */

@@ -7,7 +7,7 @@ class DetailsPanelLoader implements ViewListener<CommentTextArea> {
   final IssueFieldSet fieldSet;
   final IssueFieldContext context;
   final String name;
-  FieldValue2 currentValue;
+  FieldValue2 currentIssue;
   final IssueForm form;
 
   public DetailsPanelLoader(IssueForm form, IssueFieldSet fieldSet, IssueFieldContext context) {

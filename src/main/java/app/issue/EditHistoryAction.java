@@ -36,7 +36,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
     this.services = services;
   }
 
-  private static ValueAccessor createHistoryStorage(FieldBinding services) {
+  private static AbstractBinaryField createHistoryStorage(FieldBinding services) {
     BinaryField pureData = new BinaryField(services.getFieldConfig());
     return pureData;
   }

@@ -50,4 +50,9 @@ public interface Factory extends ArtifactStore {
    * the store keeps both alike.
    */
   ItemCreator createItem(Artifact type, boolean local);
+
+  /**
+   * Tells which items are still to be written.
+   */
+  ArtifactMonitor getArtifactMonitor();
 }

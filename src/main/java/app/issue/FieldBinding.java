@@ -80,6 +80,13 @@ public class FieldBinding {
   }
 
   /**
+   * The attribute the values are stored under, as filters and queries name it.
+   */
+  public Artifact getAttribute() {
+    return key;
+  }
+
+  /**
    * The field's stored item, the key of its registry entries.
    */
   public FieldKey getFieldKey() {
@@ -95,6 +102,10 @@ public class FieldBinding {
     return factory.equalTo(key, value, silent);
   }
 
+  public Expression equalTo(Object value, CommandFactory factory) {
+    return createCommand(value, factory);
+  }
+
   /**
    * Always returns true so it can sit inside an assert. The type check therefore runs only with
    * assertions enabled.
@@ -102,6 +113,14 @@ public class FieldBinding {
   private boolean checkType(Object value) {
     assert value == null || valueType.isInstance(value) : value + " expected: " + valueType;
     return true;
+  }
+
+  /**
+   * Narrows the query to the items that hold the value.
+   */
+  public void storeValue(ItemQuery query, Object value) {
+    assert checkType(value);
+    query.where(key, value, silent);
   }
 
   public void storeValue(EditContext builder, Object value) {

@@ -89,6 +89,27 @@ public class FieldBuilder {
   }
 
   /**
+   * The type item that the fields belong to (see getAttribute).
+   */
+  public Artifact getOwner() {
+    return getAttribute();
+  }
+
+  /**
+   * The id of the item on the server, an integer.
+   */
+  public LinkedFieldDescriptor addIdField(IssueField iif, String javaName, boolean required, boolean hidden) {
+    return (LinkedFieldDescriptor) addIntegerField(iif, javaName, required, hidden);
+  }
+
+  /**
+   * The key of the item on the server, a text such as "ABC-12".
+   */
+  public LinkedFieldDescriptor addKeyField(IssueField iif, String javaName, boolean required, boolean hidden) {
+    return (LinkedFieldDescriptor) addStringField(iif, javaName, required, hidden);
+  }
+
+  /**
    * The project reference is always required, has no value type and is labelled "Project".
    */
   public ReferenceField addProjectField(AbstractNamedIdItem projTypeNode) {

@@ -16,4 +16,10 @@ public interface FieldChange {
    boolean matches(FieldValue expected, Map additionalVars);
 
    void apply(ArtifactSink sink, IssueBuilder additionalData, IssueProvider parentIssue);
+
+   /**
+    * Checks the field's part of an edit before it is committed; most fields have nothing to check.
+    */
+   default void validate(EditContext context, IssueEditor issue, IssueSession validation) {
+   }
 }

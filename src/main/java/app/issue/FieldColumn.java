@@ -38,7 +38,7 @@ public class FieldColumn implements FieldAccessor {
       callback.setResult(ValueLoaders.NONE, null);
       return;
     }
-    if (((IssueSource)context).getIssueContext().getFieldConfig() == null) {
+    if (((IssueSource)context).getIssueContext().getFieldSet() == null) {
       // A missing field config is unexpected: it fails when assertions are on and falls back to
       // NONE otherwise.
       assert false;
@@ -55,7 +55,7 @@ public class FieldColumn implements FieldAccessor {
     IssueSource issue = requireIssue(values);
     if (issue == null)
       return null;
-    return (FieldValue2)values.get(issue.getIssueContext().getFieldConfig().configKey);
+    return (FieldValue2)issue.getIssueContext().getFieldSet().project.getValue(values.getHandle());
   }
 
   /**
@@ -81,7 +81,7 @@ public class FieldColumn implements FieldAccessor {
       return;
     }
     callback.setResult(
-      LoaderAdapter.wrap(life, issue.getLoaders().getBackend().createLoader(life, field, issueCfg.getFieldId(), source), sortKeyFactory, comparator),
+      LoaderAdapter.wrap(life, new FieldValueLoader(field, issueCfg.getId(), source), sortKeyFactory, comparator),
       source.keyFor(name).withName(issueCfg.getName()));
   }
 

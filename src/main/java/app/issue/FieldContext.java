@@ -45,6 +45,13 @@ public class FieldContext implements WritableProperty, EditableValue {
     refreshable.refresh();
   }
 
+  /**
+   * The shown value set to the field's current value in the value source, in the shown style.
+   */
+  public DisplayValue setValue(DisplayValue shown) {
+    return new DisplayValue(getValue(), shown.getStyle());
+  }
+
   public String getSourceName() {
     return field.getLabel();
   }
@@ -63,6 +70,14 @@ public class FieldContext implements WritableProperty, EditableValue {
 
   public Lifespan getLifespan() {
     return valueSource.getLifespan();
+  }
+
+  /**
+   * Whether the issue in the value source is not yet on the server; true when it holds no issue.
+   */
+  public boolean isNew() {
+    IssueFields2 fields = (IssueFields2) IssueFields2.KEY.get(valueSource.getHandle());
+    return fields == null || fields.getItem().getFieldValue().isNew();
   }
 
   /**

@@ -57,6 +57,10 @@ public class FieldUtils {
     return equal(a, b);
   }
 
+  public static boolean sameField(Artifact a, Artifact b) {
+    return equal(a, b);
+  }
+
   public static boolean sameAttributes(Artifact a, Artifact b) {
     return equal(a, b);
   }
@@ -68,11 +72,31 @@ public class FieldUtils {
     return version instanceof StoreVersion ? ((StoreVersion) version).getValues() : Collections.emptyMap();
   }
 
+  public static Map toMap(ArtifactValue version) {
+    return asMap(version);
+  }
+
+  /**
+   * The item's local changes by attribute (LOCAL against BASE), in a map that the caller may change.
+   */
+  public static Map getChanges(ArtifactValue item) {
+    Map changes = item.getFieldValue().getChanges(true).getFieldChanges(Flags.LOCAL);
+    return changes == null ? Collections15.hashMap() : Collections15.hashMap(changes);
+  }
+
   /**
    * A hash consistent with equal: handles to the same item hash alike; null hashes to 0.
    */
   public static int hash(Artifact item) {
     return item == null ? 0 : Long.hashCode(item.getId());
+  }
+
+  /**
+   * The change that writes the values to the given version of their item (the one the history
+   * belongs to) in the session.
+   */
+  public static CacheRefreshType update(IssueSession session, ItemHistory history, Flags version, ArtifactValue values) {
+    return new CacheRefreshType(session, values, version, values);
   }
 
   /**

@@ -30,6 +30,11 @@ public interface FieldValue extends Artifact {
 
   boolean hasFlag(Flags version);
 
+  /**
+   * The item's local state with local, else its state as the server last gave it.
+   */
+  ArtifactValue getState(boolean local);
+
   String getDisplayName();
 
   Icon getIcon();

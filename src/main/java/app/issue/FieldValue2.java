@@ -19,6 +19,10 @@ public interface FieldValue2 extends Comparable<FieldValue2>, IconHandle {
    */
   FieldValue2 ANY = new ColumnValue(null, "Any", SortKey.of(-2L), "_any_", null);
   /**
+   * The loader of a column that has no values of its own.
+   */
+  ValueLoader DEFAULT_LOADER = ValueLoaders.NONE;
+  /**
    * By sort key, then by name; nulls first.
    */
   Comparator<FieldValue2> ORDER = new Comparator<FieldValue2>() {

@@ -1,17 +1,17 @@
 package app.issue;
 
 /**
- * A choice of the navigation tree's filter menu: its text, icon and mnemonic, and which tree nodes
- * it lets through.
+ * A choice of the navigation tree's layout menu: its text, the resolver that finds each issue's
+ * parent in the tree, its id, and which tree nodes it lets through.
  */
 public abstract class FilterItem implements TreeLayout {
   final String text;
-  final IconHandle icon;
+  final LinkedIssueResolver resolver;
   final String mnemonic;
 
-  protected FilterItem(String text, IconHandle icon, String mnemonic) {
+  protected FilterItem(String text, LinkedIssueResolver resolver, String mnemonic) {
     this.text = text;
-    this.icon = icon;
+    this.resolver = resolver;
     this.mnemonic = mnemonic;
   }
 

@@ -71,6 +71,13 @@ public class FilterOperator<T> {
     return (T) context.getValue(key);
   }
 
+  /**
+   * The value of this field as the store last holds it for the item, as fetch.
+   */
+  public T getValue(Artifact item) {
+    return fetch(item);
+  }
+
   public T get(SessionContext context) {
     return getValue(context);
   }

@@ -23,14 +23,14 @@ class FilteredQueryFactory extends QueryFactory {
    * constraint is added as is. Only textual fields that support any-substring search get a
    * substring constraint.
    */
-  protected QueryFilter createFilter(QueryArguments artifact, boolean invert) {
+  protected FilterResult createFilter(QueryArguments artifact, boolean invert) {
     List refs = artifact.getValues();
     CompositeFilter coll = new CompositeFilter();
     coll.add(invert ? BoolOperator.AND : BoolOperator.OR);
     coll.add(new Constraint(new FieldMatch(filters, refs, FieldMatch.MATCH_ANY)));
     for (Iterator ii = items.iterator(); ii.hasNext();) {
       ConfiguredField field = (ConfiguredField) ii.next();
-      if (!JiraFieldTypes.isTextual(field.getType()) || field.getSearchSupport().get(SearchOperators.anySubstringKey) == null)
+      if (!JiraFieldTypes.isTextual(field.getLabel()) || field.getHandler().getStore(SearchOperators.anySubstringKey) == null)
         continue;
       Constraint constraint = new Constraint(SubstringMatch.create(field.getArtifact(), refs));
       if (invert)

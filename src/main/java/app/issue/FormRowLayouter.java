@@ -55,9 +55,9 @@ class FormRowLayouter implements Refreshable {
       return;
     IssueSource issueSource = (IssueSource) context.getSource();
     assert issueSource != null;
-    Set innates = ((JiraContext) issueSource.getCoreContext()).getFieldMap().findLinkedFields(sourceValue, targetValue);
+    Set innates = issueSource.getCoreContext().getPageState().getRelatedKeys(sourceValue, targetValue);
     if (innates != null) {
-      // A copy is made, so adding custom keys leaves the set returned by findLinkedFields
+      // A copy is made, so adding custom keys leaves the set returned by getRelatedKeys
       // untouched.
       innates = Collections15.linkedHashSet(innates);
       List customFields = (List) context.get(owner.fieldProvider);

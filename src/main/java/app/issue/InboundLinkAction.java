@@ -23,8 +23,8 @@ public class InboundLinkAction {
    */
   public void createInboundLinks(final ActionContext context, final CreateRequest issue, final List uploadedIssues) {
     LinkService linkService = (LinkService) context.getSourceObject(LinkService.ROLE);
-    final FieldValue fieldValue = issue.getFieldValue();
-    final CancellableTask task = linkService.startDownload(fieldValue.getItem(), EMPTY_OPTIONS, DownloadMode.FULL);
+    final FieldValue fieldValue = issue.getItem().getFieldValue();
+    final CancellableTask task = linkService.startDownload(fieldValue, EMPTY_OPTIONS, DownloadMode.FULL);
     BackgroundExecutor.EXECUTOR.execute(new Runnable() {
       public void run() {
         runDialog(context, issue, uploadedIssues, task, fieldValue);
@@ -65,15 +65,15 @@ public class InboundLinkAction {
     dialog.prepare();
     LinkSource settings = dialog.getConfig();
     DetachComposite lifespan = new DetachComposite();
-    ArtifactSource source = issue.getSource();
-    Artifact parent = source == null ? null : source.getArtifact();
+    Connection source = issue.getConnection();
+    Artifact parent = source == null ? null : source.getProjectKey();
     SelectionModel linkPanel = links.createLinkField(lifespan, settings, parent, false);
     dialog.addButton(Boolean.valueOf(true), new ConfigFieldAction(this, "OK", linkPanel));
     dialog.setCancelValue(Boolean.valueOf(false));
 
     dialog.addOption(OptionControls.create(settings, options));
 
-    JComponent panel = LinkPanel.create(dialogs, linkPanel, (Issue) issue, uploadedIssues);
+    JComponent panel = LinkPanel.create(dialogs, linkPanel, IssueRef.of((Issue) issue), uploadedIssues);
     // The title is singular only when exactly one issue was uploaded.
     Boolean createLinks = (Boolean) dialog.showDialog(uploadedIssues.size() == 1 ? "Create Inbound Link" : "Create Inbound Links", panel);
     // The lifespan is detached once the dialog closes, but the editor's value is still read after

@@ -15,7 +15,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
    * Shared empty-cell text for the free-text columns.
    */
   private static final Text emptyText = Texts.plain("");
-  private static final CellRenderer defaultSorter = new ValueAssigner();
+  private static final CopyOperation defaultSorter = new ValueAssigner();
   private static final Hint watchingHint =
     new Hint(IssueIcons.WATCHING_ICON, 0, "You are watching this $(app.term.artifact)");
   private static final Hint votedHint =
@@ -36,17 +36,17 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     return context.fieldBindings.project;
   }
 
-  public SavedFilter getSavedFilter() {
+  public ValueSource getSavedFilter() {
     holder.reset();
-    return (SavedFilter) holder.get();
+    return (ValueSource) holder.get();
   }
 
-  protected LinkKey buildQuery(Collection types) {
+  protected Object buildQuery(Collection types) {
     JiraQueryBuilder builder = new JiraQueryBuilder(context);
 
     IssueFields f = context.fieldBindings;
 
-    builder.runDummy(FieldBinding.create(IssueAttributes.DEFAULT_VISIBLE, true), Integer.valueOf(1));
+    builder.runDummy(f.key, Integer.valueOf(1));
     // The key column is passed to IssueFieldSet twice: once as the builder and once through
     // asColumn.
     ColumnBuilder i63 = builder.createWithCallback(f.key, new AcceptAllFilter()).withWidth(null, 15).asSortable()
@@ -107,7 +107,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
 
     // The version columns are built against the assignee column i37 and its binding, so i37 must
     // be created first.
-    ColumnBuilder i37a = builder.createWithSubquery(f.affectsVersions, context.getAffectsBinding(), i37, f.assignee,
+    ColumnBuilder i37a = builder.createWithSubquery(f.affectsVersions, context.getAffectsVersionsBinding(), i37, f.assignee,
       context.getAssigneeBinding()).withWidth(null, 20);
 
     ColumnBuilder i37b = builder.createWithSubquery(f.fixVersions, context.getFixVersionsBinding(), i37, f.assignee,
@@ -131,7 +131,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     ColumnBuilder i46q = (ColumnBuilder) builder.createWithConfig(i51b, f.attachments.getFieldConfig());
 
     ColumnBuilder workflowBCB = context.workflowSource.createColumn(f.transitions);
-    ColumnBuilder i46p = (ColumnBuilder) builder.createWithConfig(workflowBCB, f.transitions.getConfig());
+    ColumnBuilder i46p = (ColumnBuilder) builder.createWithConfig(workflowBCB, f.transitions.getFieldConfig());
 
     ColumnBuilder linkedBCBb = (ColumnBuilder) builder.createWithConfig(context.linksSource.createColumn(f), null);
     builder.addColumn(createCountColumn("Links #", linkedBCBb));
@@ -178,13 +178,13 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     return new IssueViewModel(this.columns, context, builder.getFilter(), builder.getSorter(), messages.getSubset("info"));
   }
 
-  private ColumnSpec createCountColumn(String s, ColumnBuilder b) {
+  private ColumnDescriptor createCountColumn(String s, ColumnBuilder b) {
     final FilterOperator linkType = b.getType();
     // The link type is taken from the source column's type.
     return new ItemCountColumn(this, s, new ItemCounter(this), Sorting.ordered(Sorting.defaultOrder(), true), linkType);
   }
 
-  private int countItems(IssueRecord cache, FilterOperator linkType) {
+  int countItems(IssueRecord cache, FilterOperator linkType) {
     List items = (List) cache.getValue(linkType);
     // A missing list counts as zero items.
     return items == null ? 0 : items.size();
@@ -200,13 +200,13 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
     return columns;
   }
 
-  public static IssueViewFactory createDefaultQuery() {
+  public static List createDefaultQuery() {
     IssueSetup setup = new IssueSetup();
-    setup.register(UserKeys.ASSIGNEE_USER);
+    setup.register(IssueKeys.ASSIGNEE_USER);
     setup.register(IssueKeys.REPORTER_USER);
     setup.register(IssueKeys.TYPE);
-    setup.register(StateKeys.PRIORITY);
-    setup.register(StateKeys.STATUS);
+    setup.register(IssueKeys.PRIORITY);
+    setup.register(IssueKeys.STATUS);
     return setup.build();
   }
 }

@@ -247,7 +247,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     CancellableTask linkTask;
     try {
       // If links cannot be loaded, nothing is written to the store for this issue.
-      linkTask = links.loadLinks(issue.getArtifact(), new LoginRequiredCheck(this), FlushPolicy.NORMAL);
+      linkTask = links.loadLinks(issue, new LoginRequiredCheck(this), FlushPolicy.NORMAL);
     } catch (OperationException2 e) {
       return;
     }

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class IssueFieldContext extends ProviderBase {
   /** The key the connector registers the field context under in its container. */
   public static final Logger KEY = Logger.create(IssueFieldContext.class);
 
-  public static final CellRenderer DEFAULT_RENDERER = new AliasRenderer();
+  public static final CellFormatter DEFAULT_RENDERER = new AliasRenderer();
 
   /**
    * Maps a field id to the format from its jira.format property, or to null when that property is
@@ -63,8 +64,15 @@ public class IssueFieldContext extends ProviderBase {
   public final SecurityLevelField securityLevelField;
   public final SecurityGroupProvider securityGroups;
   private final ModelListenerGroup listenerHub = new ModelListenerGroup();
-  private final Connection connection;
+  private final ChangeSignal metadataEvents = new ChangeSignal();
+  public final IssueListResolver issueResolver = new IssueListResolver();
+  final Connection connection;
   private final LinkSource linkSource;
+  /**
+   * The states of the connection's issue views, and the users and field values that they resolve.
+   */
+  final ViewState.Registry viewStates = new ViewState.Registry();
+  final ValueCache valueCache = new ValueCache(this);
   public final UserGroupField assigneeGroup;
   public final UserGroupField reporterGroup;
   public final CommentAttributes commentAttributes;
@@ -73,12 +81,22 @@ public class IssueFieldContext extends ProviderBase {
   public final WorkflowActionDef workflowActionDef;
   public final CustomFieldAttributes customFieldAttributes;
   public final WorklogManager worklogManager;
+  /**
+   * The parts that make the issue table's columns of comments, attachments, workflow actions,
+   * links and work log.
+   */
+  public final CommentAttributes comments;
+  public final AttachmentFieldSet attachments;
+  public final WorkflowActionDef workflowSource;
+  public final LinkManager linksSource;
+  public final WorklogManager worklogSource;
+  public final UserLookup valueLookup = new UserLookup(this);
 
   private final Map bindingsByField = Collections15.hashMap();
   private final List linkifiers = Collections15.arrayList();
   private final IssueColumnsBuilder columnsBuilder;
   private final ModelRegistry modelRegistry;
-  private ValueSource allFields;
+  private ModelState allFields;
   private IssueValues2 priorityBinding;
   private IssueValues2 typeBinding;
   private IssueValues2 componentsBinding;
@@ -93,7 +111,7 @@ public class IssueFieldContext extends ProviderBase {
   private FieldContent idBinding;
   private FieldContent environmentBinding;
   private FieldContent summaryBinding;
-  private ActionBinding workflowBinding;
+  private CommentsEntry workflowBinding;
   private final ComponentContainer context;
   /**
    * Holds a per-field date pattern on the field's artifact. Both readDateFormat and
@@ -128,8 +146,8 @@ public class IssueFieldContext extends ProviderBase {
     Artifact unresolved = resolution.createSingleton("unresolved");
     resolutionField = new ResolutionField(resolution, unresolved);
     projectItem = ProjectItem.create(this, attrs, "Project", IssueField.PROJECT_ID, IssueField.PROJECT);
-    FieldBuilder issue = new FieldBuilder(this, attrs, "Issue", ItemTypes.ISSUE, true);
-    ReferenceField projectRef = issue.addReference(projectItem);
+    FieldBuilder issue = new FieldBuilder(this, attrs, "Issue", IssueAttributes.ISSUE, true);
+    ReferenceField projectRef = issue.addProjectField(projectItem);
     FieldBinding metaMissing = issue.addBooleanField("metaMissing", true);
     componentRow = NoComponentRow
       .create(this, attrs, "Component", projectItem, projectRef.getTarget());
@@ -159,6 +177,11 @@ public class IssueFieldContext extends ProviderBase {
       .create(this, attrs, unknownStatusField);
     worklogManager = WorklogManager
       .create(this, attrs, assigneeGroup, securityGroups);
+    comments = commentAttributes;
+    attachments = attachmentFieldSet;
+    workflowSource = workflowActionDef;
+    linksSource = linkManager;
+    worklogSource = worklogManager;
 
     fieldBindings = new IssueFields(context, issue, issueTypeEditor,
       priorityField, unknownStatusField, resolutionField, unresolved, projectRef,
@@ -254,8 +277,8 @@ public class IssueFieldContext extends ProviderBase {
     environmentBinding = modelRegistry.addDefaultEntry(fieldBindings.environmentField);
     modelRegistry.addDefaultEntry((ScalarField) fieldBindings.descriptionField);
     summaryBinding = modelRegistry.addDefaultEntry(fieldBindings.summaryField);
-    modelRegistry.addNamedEntry(fieldBindings.votingField.key, "Votes");
-    modelRegistry.addNamedEntry(fieldBindings.watchingField.key, "Watching");
+    modelRegistry.addNamedEntry(fieldBindings.votingField.countField, "Votes");
+    modelRegistry.addNamedEntry(fieldBindings.watchingField.countField, "Watching");
     watchersBinding = createNamedBinding(resolvedUsersCollector, "Watchers", fieldBindings.watchingField);
     votersBinding = createNamedBinding(resolvedUsersCollector, "Voters", fieldBindings.votingField);
 
@@ -266,7 +289,7 @@ public class IssueFieldContext extends ProviderBase {
     projectBinding = modelRegistry.addEntry(fieldBindings.projectField, false);
     bindingsByField.put(IssueField.ASSIGNEE, createColumnBinding(resolvedUsersCollector, fieldBindings.reporterField));
     assigneeBinding = createColumnBinding(resolvedUsersCollector, fieldBindings.assigneeField);
-    componentsBinding = modelRegistry.createSortedResult(fieldBindings.componentsField, (Comparator) null, (CellRenderer) null, false);
+    componentsBinding = modelRegistry.createSortedResult(fieldBindings.componentsField, (Comparator) null, (SortProvider) null, false);
     affectsVersionsBinding = modelRegistry.createSortedResult(fieldBindings.affectsVersionsField, VersionEditor.ASCENDING, null, false);
     fixVersionsBinding = modelRegistry.createSortedResult(fieldBindings.fixVersionsField, VersionEditor.DESCENDING, null, false);
     workflowBinding = modelRegistry.addActionEntry(fieldBindings.workflowField, commentAttributes.text);
@@ -298,7 +321,7 @@ public class IssueFieldContext extends ProviderBase {
    * All user-valued bindings share the assignee group's value key, comparator and convertor, and
    * are fed by the given collector.
    */
-  private IssueValues2 createBinding(FieldCollector collector, AttributeConfig config, String key, ColumnMode mo, boolean editable) {
+  private IssueValues2 createBinding(FieldCollector collector, FieldType config, String key, ColumnMode mo, boolean editable) {
     IssueValues2 binding = modelRegistry
       .createAndRegisterCollectedResult(config, assigneeGroup.getValueKey(), key, assigneeGroup.getComparator(), mo,
         assigneeGroup.getConvertor(), null,
@@ -330,7 +353,7 @@ public class IssueFieldContext extends ProviderBase {
     return RenderStyle.DEFAULT;
   }
 
-  public ValueSource getAllFields() {
+  public ModelState getAllFields() {
     if (!assertionsOff && allFields == null) throw new AssertionError();
     return allFields;
   }
@@ -361,8 +384,39 @@ public class IssueFieldContext extends ProviderBase {
     return modelRegistry.getResult(containerArtifact);
   }
 
+  /**
+   * The values of the field stored under the attribute (see getBindingFor).
+   */
+  public IssueValues2 getValues(Artifact attribute) {
+    return getBindingFor(attribute);
+  }
+
   public List getListFor(Artifact metaArtifact) {
     return modelRegistry.getListFor(metaArtifact);
+  }
+
+  /**
+   * The field's other values: those that match the selection and are not among the given ones, so
+   * that "not one of these" can be asked as "one of those". A field without values gives none.
+   */
+  public List getSorter(Artifact field, List values, IssueSelection selection) {
+    List others = Collections15.arrayList();
+    IssueValues2 binding = getBindingFor(field);
+    if (binding == null)
+      return others;
+    for (Iterator ii = binding.select(selection).iterator(); ii.hasNext();) {
+      Artifact value = ((ColumnValue) ii.next()).getArtifact();
+      if (value != null && !values.contains(value))
+        others.add(value);
+    }
+    return others;
+  }
+
+  /**
+   * The value lists whose values are of the type, as getListFor gives them.
+   */
+  public List getColumns(Artifact valueType) {
+    return getListFor(valueType);
   }
 
   public IssueValues2 getBinding(ColumnSpec spec) {
@@ -391,6 +445,39 @@ public class IssueFieldContext extends ProviderBase {
 
   public void refreshDetails() {
     columnsBuilder.refresh();
+    metadataEvents.fireChanged();
+  }
+
+  /**
+   * Fired each time the columns and fields are rebuilt from the connector's metadata.
+   */
+  public EventSource getEvents() {
+    return metadataEvents;
+  }
+
+  /**
+   * Fired after each commit to the local store.
+   */
+  public EventSource getDataStore() {
+    final ChangeSignal signal = new ChangeSignal();
+    ((Factory) lookup(Factory.ROLE)).addListener(Lifespan.FOREVER, new CommitCallback() {
+      public void committed(IssueSession session) {
+        signal.fireChanged();
+      }
+    });
+    return signal;
+  }
+
+  /**
+   * Each issue key with the issue that the store holds under it, or null when it holds none, in
+   * the order of the keys.
+   */
+  public Map resolveArtifacts(Factory store, List keys) {
+    Map result = Collections15.linkedHashMap();
+    CommandFactory commands = store.getCommandFactory();
+    for (Object key : keys)
+      result.put(key, store.getQuery().findFirst(fieldBindings.descriptionField.createCommand(key, commands)));
+    return result;
   }
 
   public ValueSource getIssueLifespanHub() {
@@ -439,6 +526,13 @@ public class IssueFieldContext extends ProviderBase {
     return componentsBinding;
   }
 
+  /**
+   * The security levels, registered by createSecurityBinding.
+   */
+  public IssueValues2 getSecurityLevelValues() {
+    return customFieldsBinding;
+  }
+
   public IssueValues2 getAffectsVersionsBinding() {
     return affectsVersionsBinding;
   }
@@ -449,6 +543,20 @@ public class IssueFieldContext extends ProviderBase {
 
   public IssueValues2 getProjectValues() {
     return projectBinding;
+  }
+
+  /**
+   * The values of the due date and the time spent, from their entries that initFields registered;
+   * null for a field without one.
+   */
+  public IssueValues2 getDueDateBinding() {
+    FieldContent entry = modelRegistry.getEntry(fieldBindings.dueDateField.getRef());
+    return entry == null ? null : entry.getSource();
+  }
+
+  public IssueValues2 getTimeSpentBinding() {
+    FieldContent entry = modelRegistry.getEntry(fieldBindings.timeSpentField.getRef());
+    return entry == null ? null : entry.getSource();
   }
 
   public IssueValues2 getStatusBinding() {
@@ -464,7 +572,7 @@ public class IssueFieldContext extends ProviderBase {
    * and preselects the saved link type by name.
    */
   public SelectionModel createLinkField(Lifespan lifespan, LinkSource config, Artifact artifact, boolean addEmpty) {
-    ValueSource source;
+    ModelState source;
     if (artifact != null) {
       source = linkManager.observeIssue(lifespan, artifact);
     } else {
@@ -475,8 +583,8 @@ public class IssueFieldContext extends ProviderBase {
       source = linkManager.getChangeSource();
     }
     if (addEmpty) {
-      ValueSource header = ValueSources.constant(new LinkDirection[] {null});
-      source = CompositeSources.concat(lifespan, new ValueSource[]{header, source});
+      ModelState header = ValueSources.constant(new LinkDirection[] {null});
+      source = CompositeSources.concat(lifespan, new ModelState[]{header, source});
     }
     SelectionModel linkField = SelectionModel.create(lifespan, source, null);
     // Preselection is skipped when no type is saved or when the saved name matches no item.
@@ -488,6 +596,13 @@ public class IssueFieldContext extends ProviderBase {
       }
     }
     return linkField;
+  }
+
+  /**
+   * The values of the link type field: the link types of the connections.
+   */
+  public IssueValues2 getLinkTypes() {
+    return getBindingFor(linkManager.linkTree.getTypeKey());
   }
 
   public static void setLinkType(LinkSource linkSource, LinkDirection direction) {
@@ -531,6 +646,22 @@ public class IssueFieldContext extends ProviderBase {
     scheduleUpdate(artifact, format);
   }
 
+  /**
+   * The date format of the field's values as the server gives it (see updateField).
+   */
+  public void setRemoteId(ConfiguredField field, String format) {
+    updateField(field, format);
+  }
+
+  /**
+   * The server's own date format, kept on the connection's item as a field's format is kept on the
+   * field.
+   */
+  public void setRemoteId(IssueSource connection, String format) {
+    if (format != null)
+      scheduleUpdate(connection.getItem(), format);
+  }
+
   private void scheduleUpdate(Artifact artifact, String format) {
     FieldUtils.submit(5, new DateFormatSetter(this, artifact,
       format));
@@ -552,7 +683,7 @@ public class IssueFieldContext extends ProviderBase {
     FieldValue fieldValue = (FieldValue) field.getArtifact().getHistory().getCurrent().get(IssueAttributes.FIELD);
     WorkspaceService service = (WorkspaceService) lookup(WorkspaceService.ROLE);
     CustomFieldSettings customFieldSettings = service.getCustomFieldSettings();
-    CustomField cf = customFieldSettings.find(fieldValue);
+    ConfiguredField cf = customFieldSettings.find(fieldValue);
     // Null when no custom field matches the field's value.
     format = cf != null ? getDateFormat(cf, isDate) : null;
     // String.valueOf keeps this debug line working when format is null.
@@ -650,7 +781,7 @@ public class IssueFieldContext extends ProviderBase {
   /**
    * Same rule as updateField, applied to the custom field's artifact.
    */
-  public void setDatePattern(CustomField cf, String pattern) {
+  public void setDatePattern(ConfiguredField cf, String pattern) {
     if (pattern == null)
       return;
     String oldPattern = readDatePattern(cf);
@@ -664,7 +795,7 @@ public class IssueFieldContext extends ProviderBase {
    * Precedence is the stored pattern, then the jira.format.datetime.default or
    * jira.format.date.default property, then the built-in patterns. Never returns null.
    */
-  public DateFormat getDateFormat(CustomField cf, boolean hasTime) {
+  public DateFormat getDateFormat(ConfiguredField cf, boolean hasTime) {
     String pattern = readDatePattern(cf);
     // A stored date-only pattern is widened to date and time when the caller needs time.
     if (pattern != null && hasTime && DATE_PATTERN.equals(pattern)) {
@@ -688,7 +819,7 @@ public class IssueFieldContext extends ProviderBase {
     return createFormat(hasTime ? "jira.format.datetime.default" : "jira.format.date.default");
   }
 
-  private String readDatePattern(CustomField cf) {
+  private String readDatePattern(ConfiguredField cf) {
     return (String) cf.getArtifact().getHistory().getCurrent().get(dateFormatAttribute, String.class);
   }
 
@@ -704,7 +835,7 @@ public class IssueFieldContext extends ProviderBase {
     return idBinding;
   }
 
-  public ActionBinding getWorkflowBinding() {
+  public CommentsEntry getWorkflowBinding() {
     return workflowBinding;
   }
 

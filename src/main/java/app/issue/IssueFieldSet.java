@@ -77,6 +77,58 @@ public class IssueFieldSet {
    */
   public final FilterOperator pendingUpdate = new FilterOperator("pendingUpdate", "Pending Update");
   public final FilterOperator availableActions = new FilterOperator("availableActions", "Workflow Actions");
+  /**
+   * The workflow action chosen in a transition form.
+   */
+  public final FilterOperator emptyAttribute = new FilterOperator("workflowAction", "Action");
+  /**
+   * Other names that the view and the forms read fields by: the issue key, the due date, the
+   * components, the project and issue type that decide which custom fields apply.
+   */
+  public final FilterOperator itemKey;
+  public final FilterOperator due;
+  public final FilterOperator components;
+  public final FilterOperator projectOperator;
+  public final FilterOperator sourceField;
+  public final FilterOperator targetField;
+  /**
+   * The fields that the issue form's editors check against the project, the group key: the issue
+   * type, resolution, versions and components, and the custom fields that depend on the type.
+   */
+  public final FilterOperator typeOperator;
+  public final FilterOperator resolutionOperator;
+  public final FilterOperator affectsOperator;
+  public final FilterOperator fixOperator;
+  public final FilterOperator componentOperator;
+  public final FilterOperator dependentOperator;
+  public final FilterOperator groupKey;
+  public final FilterOperator securityLevel = new FilterOperator("securityLevel", "Security Level");
+  public final FilterOperator resolved = new FilterOperator("resolved", "Resolved");
+  public final FilterOperator commentsField = new FilterOperator("comments", "Comments");
+  /**
+   * The issue's value as shown in a table cell, set when the issue is viewed.
+   */
+  public final FilterOperator cellModel = new FilterOperator("cellModel", "Issue");
+  /**
+   * The issues that an issue list holds.
+   */
+  public final FilterOperator issueList = new FilterOperator("issueList", "Issues");
+  /**
+   * Watchers and voters: the user lists, whether the user watches or has voted, and whether the
+   * server lets the user watch, see the watchers, and vote.
+   */
+  public final FilterOperator watchers = new FilterOperator("watchers", "Watchers");
+  public final FilterOperator watching = new FilterOperator("watching", "Watching");
+  public final FilterOperator watchingAllowed = new FilterOperator("watchingAllowed", "Can Watch");
+  public final FilterOperator watchersVisible = new FilterOperator("watchersVisible", "Can See Watchers");
+  public final FilterOperator voters = new FilterOperator("voters", "Voters");
+  public final FilterOperator hasVoted = new FilterOperator("hasVoted", "Voted");
+  public final FilterOperator votingAllowed = new FilterOperator("votingAllowed", "Can Vote");
+  /**
+   * The issue's key and summary as the link lists show them.
+   */
+  public final ColumnRenderer keyColumn;
+  public final ColumnRenderer summaryColumn;
 
   /**
    * Parameter order differs from field order. For example, started follows resolution, and
@@ -103,6 +155,7 @@ public class IssueFieldSet {
     this.comparator = comparator;
     this.attachments = attachments.build();
     this.summary = summary.build();
+    this.summaryColumn = new ColumnRenderer(this.summary);
     this.typeName = typeName.build();
     this.type = type.build();
     this.status = status.build();
@@ -111,6 +164,7 @@ public class IssueFieldSet {
     this.project = project.build();
     this.reporter = reporter.build();
     this.key = key.build();
+    this.keyColumn = new ColumnRenderer(this.key);
     this.assignee = assignee.build();
     this.resolution = resolution.build();
     this.assigner = assigner.build();
@@ -135,14 +189,27 @@ public class IssueFieldSet {
     this.timeRemaining = timeRemaining.build();
     this.originalEstimate = this.timeEstimate;
     this.remainingEstimate = this.timeRemaining;
+    this.itemKey = this.key;
+    this.components = this.component;
+    this.projectOperator = this.project;
+    this.sourceField = this.project;
+    this.targetField = this.type;
+    this.typeOperator = this.type;
+    this.resolutionOperator = this.resolution;
+    this.affectsOperator = this.affectsVersions;
+    this.fixOperator = this.fixVersions;
+    this.componentOperator = this.component;
+    this.groupKey = this.project;
     this.newAttachments = newAttachments.build();
     this.form = form.build();
     this.customFields = customFields.build();
+    this.dependentOperator = this.customFields;
     this.linksStore = linksStore.build();
     // The history builder must produce a HistoryOperator, or this cast throws ClassCastException.
     this.history = (HistoryOperator) history.build();
     this.startDate = startDate;
     this.dueDate = dueDate;
+    this.due = dueDate;
     this.votes = votes.build();
     this.days = days.build();
     this.downloads = downloads.build();
@@ -175,6 +242,10 @@ public class IssueFieldSet {
 
   public static IssueFieldSet forContext(DataContext context) {
     return forIssue((ConnectionHolder) context.getValue(ConnectionHolder.KEY));
+  }
+
+  public static IssueFieldSet forContext(Context context) {
+    return forRequest(context.getHandle());
   }
 
   public static IssueFieldSet forContext(CreateRequest request) {

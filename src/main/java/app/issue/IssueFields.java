@@ -50,6 +50,7 @@ public class IssueFields {
     public final FieldBinding worklogsField;
     public final FieldBinding worklogPermissionsField;
     public final FieldBinding editHistoryField;
+    public final EditHistoryAction editHistory;
     /**
      * The issue state kept by older versions; JiraConnector's migration clears its values.
      */
@@ -97,9 +98,9 @@ public class IssueFields {
     private Map fieldsByType;
     private final UserGroupField dataResolver;
     final LinkManager attachmentSource;
-    final FieldGroup fieldRenderer;
+    final CustomFieldsChange fieldRenderer;
     final ActionTarget stateHolder;
-    private final EditContext context;
+    private final ComponentContainer context;
     private final IssueValueProvider templates;
     /**
      * These two initializers receive this before the constructor body has assigned any final
@@ -108,8 +109,52 @@ public class IssueFields {
     private final SoapAdapter viewHandler = new SoapAdapter(this);
     private final ChangeApplier listener = new ViewConfigurer(this);
     public final Artifact project;
+    /**
+     * The fields as the issue table's columns take them: as column sources of the issue items, and
+     * the bindings and parts that some columns are made of. The transitions are the workflow
+     * actions; the work log totals are the time spent; the comments and attachments are the fields
+     * that the comment attributes and the attachment set made. lastViewed, the version the issue is meant
+     * for, and rank, sprint and epic of planning boards are kept locally; no processor handles them.
+     */
+    public final FieldColumnSource key;
+    public final FieldColumnSource summary;
+    public final FieldColumnSource type;
+    public final FieldColumnSource created;
+    public final FieldColumnSource description;
+    public final FieldColumnSource environment;
+    public final FieldColumnSource labels;
+    public final FieldColumnSource originalEstimate;
+    public final FieldColumnSource remainingEstimate;
+    public final FieldColumnSource timeSpent;
+    public final FieldColumnSource securityLevel;
+    public final FieldColumnSource dueDate;
+    public final FieldColumnSource priority;
+    public final FieldColumnSource status;
+    public final FieldColumnSource resolution;
+    public final FieldColumnSource assignee;
+    public final FieldColumnSource components;
+    public final FieldColumnSource affectsVersions;
+    public final FieldColumnSource fixVersions;
+    public final FieldColumnSource targetVersions;
+    public final FieldColumnSource customFields;
+    public final FieldColumnSource rank;
+    public final FieldColumnSource sprint;
+    public final FieldColumnSource epic;
+    public final FieldBinding updated;
+    public final FieldBinding resolved;
+    public final FieldBinding reporter;
+    public final FieldBinding lastViewed;
+    public final FieldBinding customField;
+    public final FieldConfig customFieldConfig;
+    public final FieldBinding transitions;
+    public final FieldBinding worklogs;
+    public final FieldBinding worklogTotals;
+    public final LinkField comments;
+    public final LinkField attachments;
+    public final UserListColumns votes;
+    public final UserListColumns watchers;
 
-    public IssueFields(EditContext editContext, FieldBuilder fieldBuilder, AbstractNamedIdItem issueTypeData,
+    public IssueFields(ComponentContainer editContext, FieldBuilder fieldBuilder, AbstractNamedIdItem issueTypeData,
         PriorityField priorityData, AbstractNamedIdItem statusData, AbstractNamedIdItem resolutionData,
         Artifact defaultResolution,
         ReferenceField projectField, NoComponentRow componentsField, VersionEditor versionsField,
@@ -154,9 +199,9 @@ public class IssueFields {
         this.fixVersionsField = (ColumnSpec) fieldBuilder.addItem(this.versionsHandler.createCollection(
             fieldBuilder, IssueField.LIST_FIXED_VERSION, "Fix Versions", IssueField.LIST_FIXED_VERSION_IDS));
         this.assigneeField = (ColumnSpec) fieldBuilder.addItem(
-            this.dataResolver.createAssigneeColumn(fieldBuilder, this.context));
+            this.dataResolver.assigneeColumn(fieldBuilder));
         this.reporterField = (ColumnSpec) fieldBuilder.addItem(
-            this.dataResolver.createReporterColumn(fieldBuilder));
+            this.dataResolver.reporterColumn(fieldBuilder, this.context));
 
         this.watchingField = new UserListField(fieldBuilder, "watching", dataResolver,
             IssueField.LIST_WATCHERS, IssueField.WATCHERS_COUNT, IssueField.WATCHING, "Watchers",
@@ -175,12 +220,12 @@ public class IssueFields {
         this.canDeleteAllCommentsField = (LinkedFieldDescriptor) fieldBuilder.addBooleanField(IssueField.CAN_DELETE_ALL_COMMENTS, "can delete all comments", true, false, true);
 
         this.workflowSource = commentSource;
-        this.workflowField = (LinkField) fieldBuilder.addItem(this.workflowSource.createMainView(fieldBuilder));
+        this.workflowField = (LinkField) fieldBuilder.addItem(this.workflowSource.createLinkField(fieldBuilder));
         this.historySource = historySource;
         this.commentsField = (LinkField) fieldBuilder.addItem(historySource.createAttachmentField(fieldBuilder));
         this.attachmentsField = (IssueLinkField) fieldBuilder.addItem(this.attachmentSource.getCache(fieldBuilder));
 
-        this.fieldRenderer = new FieldGroup(this.context);
+        this.fieldRenderer = new CustomFieldsChange(this.context);
         fieldBuilder.addItem(fieldRenderer);
 
         // Read after the fields above have been registered with the builder. fieldSet and
@@ -199,6 +244,7 @@ public class IssueFields {
         this.worklogPermissionsField = fieldBuilder.addIntegerField(
             "worklogPermissions", "Worklog Permissions", true);
         this.editHistoryField = fieldBuilder.addBinaryField("editHistory", null, true);
+        this.editHistory = new EditHistoryAction(editHistoryField);
         // Needs the duration and worklog fields created above, so those assignments must come
         // first.
         this.historyTracker = new EstimateWriter(editHistoryField, originalEstimateField, remainingEstimateField,
@@ -213,6 +259,43 @@ public class IssueFields {
         // Made after the plugins were taken: no processor handles it, only the migration that
         // clears its old values reads it.
         this.stateBinding = fieldBuilder.addBinaryField("state", null, false);
+        this.key = new FieldColumnSource(idField, project);
+        this.summary = new FieldColumnSource(summaryField, project);
+        this.type = new FieldColumnSource(typeField.getBinding(), project);
+        this.created = new FieldColumnSource(createdField, project);
+        this.description = new FieldColumnSource(this.descriptionField, project);
+        this.environment = new FieldColumnSource(environmentField, project);
+        this.labels = new FieldColumnSource(this.labelsField, project);
+        this.originalEstimate = new FieldColumnSource(originalEstimateField, project);
+        this.remainingEstimate = new FieldColumnSource(remainingEstimateField, project);
+        this.timeSpent = new FieldColumnSource(timeSpentField, project);
+        this.securityLevel = new FieldColumnSource(securityLevelField.getBinding(), project);
+        this.dueDate = new FieldColumnSource(dueDateField, project);
+        this.priority = new FieldColumnSource(priorityField.getBinding(), project);
+        this.status = new FieldColumnSource(statusField.getBinding(), project);
+        this.resolution = new FieldColumnSource(resolutionField.getBinding(), project);
+        this.assignee = new FieldColumnSource(assigneeField.getBinding(), project);
+        this.components = new FieldColumnSource(this.componentsField.getBinding(), project);
+        this.affectsVersions = new FieldColumnSource(affectsVersionsField.getBinding(), project);
+        this.fixVersions = new FieldColumnSource(fixVersionsField.getBinding(), project);
+        this.targetVersions = new FieldColumnSource(fieldBuilder.addBinding("TargetVersions", (Artifact) null, false), project);
+        this.customField = fieldBuilder.addBinding("CustomFields", (Artifact) null, false);
+        this.customFields = new FieldColumnSource(customField, project);
+        this.customFieldConfig = CustomFieldAttributes.createFieldConfig();
+        this.rank = new FieldColumnSource(fieldBuilder.addStringBinding("Rank", null, false), project);
+        this.sprint = new FieldColumnSource(fieldBuilder.addStringBinding("Sprint", null, false), project);
+        this.epic = new FieldColumnSource(fieldBuilder.addStringBinding("Epic", null, false), project);
+        this.updated = updatedField;
+        this.resolved = resolvedField;
+        this.reporter = reporterField.getBinding();
+        this.lastViewed = fieldBuilder.addDateAttribute("LastViewed", false);
+        this.transitions = workflowActionsField;
+        this.worklogs = worklogsField;
+        this.worklogTotals = timeSpentField;
+        this.comments = workflowField;
+        this.attachments = commentsField;
+        this.votes = new UserListColumns(votingField, project);
+        this.watchers = new UserListColumns(watchingField, project);
     }
 
     /**
@@ -340,14 +423,14 @@ public class IssueFields {
             return null;
         }
         if (key == IssueField.REPORTER) {
-            return dataResolver.isEmptyUser(user)
+            return dataResolver.isUnassigned(user)
                 ? FilterFactory.createEmptyAssigneeFilter()
-                : FilterFactory.createAssigneeUserFilter(dataResolver.getUserName(user));
+                : FilterFactory.createAssigneeUserFilter(dataResolver.toDisplayName(user));
         }
         if (key == IssueField.ASSIGNEE) {
-            return dataResolver.isEmptyUser(user)
+            return dataResolver.isUnassigned(user)
                 ? FilterFactory.createEmptyReporterFilter()
-                : FilterFactory.createReporterUserFilter(dataResolver.getUserName(user));
+                : FilterFactory.createReporterUserFilter(dataResolver.toDisplayName(user));
         }
         if (key == IssueField.SECURITY) {
             return null;
@@ -370,6 +453,13 @@ public class IssueFields {
     /**
      * Returns null for any id not registered here, and the filter builders pass that null on.
      */
+    /**
+     * The built-in issue field stored under the attribute, or null for a custom field.
+     */
+    public IssueField getBuiltInField(Artifact attribute) {
+        return getFieldId(attribute);
+    }
+
     public IssueField getFieldId(Artifact id) {
         synchronized (keyToFieldId) {
             if (keyToFieldId.isEmpty()) {
@@ -402,6 +492,35 @@ public class IssueFields {
     }
 
     /**
+     * The keys that the texts of text searches are stored under (see getTextSearchFields).
+     */
+    public Artifact summary() {
+        return summaryField.getKey2();
+    }
+
+    public Artifact description() {
+        return idField.getKey2();
+    }
+
+    public Artifact comments() {
+        return workflowField.getFieldStorage().getKey2();
+    }
+
+    public Artifact environment() {
+        return environmentField.getKey2();
+    }
+
+    /**
+     * The keys of the fields that getFieldId knows.
+     */
+    public Collection getFieldKeys() {
+        getFieldId(null);
+        synchronized (keyToFieldId) {
+            return Collections15.arrayList(keyToFieldId.keySet());
+        }
+    }
+
+    /**
      * Returns the keys of the fields that can be searched by text.
      */
     public Collection getTextSearchFields() {
@@ -430,7 +549,7 @@ public class IssueFields {
                 fields.add(field);
             }
         }
-        return FilterFactory.createTextFilter(words, strict, fields);
+        return FilterFactory.createTextFilterFromList(words, strict, fields);
     }
 
     public BaseMarker buildDateValue(Artifact id, Date value, boolean from) {
@@ -488,6 +607,13 @@ public class IssueFields {
      * before any processor is asked. Otherwise the first processor that reports a change ends the
      * check.
      */
+    /**
+     * The issue's key.
+     */
+    public String keyOf(ArtifactValue issue) {
+        return (String) descriptionField.getValue(issue);
+    }
+
     public boolean hasChanges(FieldValue value, Map values) {
         if (values == null || value == null) {
             return false;
@@ -536,8 +662,8 @@ public class IssueFields {
         // A null value is accepted only for items of this instance's project. The message is built
         // only when the assertion fails.
         assert value != null || Util.equals(project,
-            (Artifact) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)) : type + " "
-            + ((NamedItem) type.getFieldValue().resolve().getAttributes().get(IssueAttributes.PROJECT)).getName();
+            (Artifact) type.getFieldValue().getArtifactValue().get(IssueAttributes.PROJECT)) : type + " "
+            + ((Artifact) type.getFieldValue().getArtifactValue().get(IssueAttributes.PROJECT)).getFieldValue().getDisplayName();
         return value;
     }
 
@@ -622,24 +748,47 @@ public class IssueFields {
     }
 
     public void renderFields(IssueStore store, IssueQueryResult data) {
-        store.bind(data, viewHandler, listener);
+        store.updateItem(data, viewHandler, listener);
     }
 
     public Pair createEditor(IssueStore store, IssueBuilder issue) {
         ((IssueLinkService) getComponent(IssueLinkService.LOG)).reloadIndex();
-        return store.open(issue, fieldSet, listener);
+        return store.updateItem(issue, fieldSet, listener);
     }
 
     Object getComponent(TypedKey key) {
         // A missing service is caught only by the assertion. With assertions disabled, null is
         // returned.
-        Object component = context.getService(key);
+        Object component = context.getComponent(key);
         assert component != null : context + " " + key;
         return component;
     }
 
-    public Artifact findOrCreateKey(KeyResolver context, String key, Artifact item) {
-        return context.resolve(key, new ContextPopulator(this, item));
+    /**
+     * The connection's prototype of new issues: the item under the path, made in the issue type
+     * with the connection's own item as its context.
+     */
+    public Artifact registerPrototype(IssuePrototypeContext source, String path, Artifact provider) {
+        return source.getConnection().getOrCreate(path, new ContextPopulator(this, provider));
+    }
+
+    /**
+     * The named field of the item, read from the store; a name that is no field reads as null.
+     */
+    public ValueAdapter createAdapter(Artifact item, String name, Factory factory) {
+        Artifact stored = factory.getArtifact(item.getId());
+        FieldBinding field = null;
+        for (Iterator ii = fieldSet.getProcessors().iterator(); ii.hasNext() && field == null;) {
+            FieldChange change = (FieldChange) ii.next();
+            if (Util.equals(name, change.getKey()))
+                field = change instanceof FieldBinding ? (FieldBinding) change
+                    : change instanceof LinkField ? ((LinkField) change).getFieldStorage() : null;
+        }
+        return new ValueAdapter(stored != null ? stored : item, field);
+    }
+
+    public Artifact findOrCreateKey(Artifact item, String key, ArtifactStore context) {
+        return context.getOrCreate(key, new ContextPopulator(this, item));
     }
 
     public void validateFields(EditContext context, IssueEditor issue, IssueSession validation) {
@@ -659,7 +808,7 @@ public class IssueFields {
         CommandFactory commandFactory = system.getFactory().getCommandFactory();
         return base.filter(commandFactory.and(
             commandFactory.equalTo(IssueAttributes.PROJECT, project, true), commandFactory.equalTo(
-                IssueAttributes.PARENT, source.item, true)));
+                IssueAttributes.PARENT, source.thisProvider, true)));
     }
 
     public Artifact createSubtask(Artifact source, String name, Factory factory) {
@@ -674,11 +823,12 @@ public class IssueFields {
             commandFactory.equalTo(descriptionField.getKey(), name, false));
     }
 
-    public IssueLookup findByName(IssueStore store, String source) {
-        return store.lookup(source, templates);
+    public UpdateResult findByName(IssueStore store, String source) {
+        FieldValue found = store.lookup(source, templates);
+        return found == null ? null : new UpdateResult(Collections.singletonList(found));
     }
 
-    private void copyFieldValues(FieldSink sink, ColumnSpec... fields) {
+    private void copyFieldValues(Map sink, ColumnSpec... fields) {
         for (ColumnSpec field : fields) {
             sink.put(field.getRef(), field.getOwnerRef());
         }

@@ -181,7 +181,7 @@ class IssueForm {
     // unchecked.
     List<ColumnValue> pvSelected = (List<ColumnValue>) (List) fieldContext.getProjectValues().select(selectedValue, issueTree);
     for (ColumnValue columnValue : pvSelected)
-      issueTree.add(fieldContext.fieldBindings.project.getAttribute(), columnValue.getArtifact(), true);
+      issueTree.add(fieldContext.fieldBindings.project, columnValue.getArtifact(), true);
     return fieldContext.getCustomFieldsBinding().createValues(valueSource.getSource(), issueTree);
   }
 

@@ -38,7 +38,7 @@ class IssueGroup {
 		IssueFieldContext context = null;
 		for (Iterator it = issues.iterator(); it.hasNext();) {
 			CreateRequest issue = (CreateRequest) it.next();
-			ItemContainer container = issue.getContainer();
+			Connection container = issue.getConnection();
 			if (!(container instanceof IssueSource))
 				continue;
 			IssueSource project = (IssueSource) container;
@@ -49,9 +49,9 @@ class IssueGroup {
 				return null;
 			context = ctx;
 			IssueFieldSet fields = ctx.getFields();
-			FieldValue2 group = (FieldValue2) issue.getValue(fields.category);
+			FieldValue2 group = (FieldValue2) issue.getValue(fields.project);
 
-			String name = (String) issue.getValue(fields.name);
+			String name = (String) issue.getValue(fields.key);
 			if (name == null || name.length() < 0)
 				return null;
 		}
@@ -81,7 +81,7 @@ class IssueGroup {
 
 	public FieldValue getCommonProject() {
 		FieldValue2 group = getCommonGroup();
-		return group != null ? group.getProject() : null;
+		return group != null ? group.getFieldValue() : null;
 	}
 
 	public FieldValue2 getCommonGroup() {
@@ -92,7 +92,7 @@ class IssueGroup {
 		CreateRequest[] issues = this.issues;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest request = issues[i];
-			FieldValue2 group = (FieldValue2) request.getValue(fields.group);
+			FieldValue2 group = (FieldValue2) request.getValue(fields.project);
 			// One issue without a group means there is no common group.
 			if (group == null)
 				return null;
@@ -112,7 +112,7 @@ class IssueGroup {
 		IssueSource commonProject = null;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];
-			ItemContainer first = issue.getContainer();
+			Connection first = issue.getConnection();
 			// Containers are compared by identity, so equal but distinct instances are not common.
 			if (first == null || !(first instanceof IssueSource))
 				return null;
@@ -162,7 +162,7 @@ class IssueGroup {
 		String common = null;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];
-			List links = (List) issue.getValue(context.getFields().links);
+			List links = (List) issue.getValue(context.getFields().parent);
 			ItemDescriptor first = IssueLinkService.firstValid(links);
 			// An issue without a valid link contributes "", so mixing linked and unlinked issues
 			// gives null, and all unlinked gives "".
@@ -186,7 +186,7 @@ class IssueGroup {
 		CreateRequest[] issues = this.issues;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];
-			String name = (String) issue.getValue(fields.name);
+			String name = (String) issue.getValue(fields.key);
 			if (name == null || name.length() == 0 || name.equals(newName))
 				return true;
 		}
@@ -194,7 +194,7 @@ class IssueGroup {
 	}
 
 	public boolean hasFlag() {
-		FilterOperator attr = context.getFields().flag;
+		FilterOperator attr = context.getFields().type;
 		CreateRequest[] issues = this.issues;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];
@@ -223,7 +223,7 @@ class IssueGroup {
 	 */
 	private boolean hasUniformFlag() {
 		Boolean commonFlag = null;
-		FilterOperator flagAttr = context.getFields().flag;
+		FilterOperator flagAttr = context.getFields().type;
 		CreateRequest[] issues = this.issues;
 		for (int i = 0; i < issues.length; i++) {
 			CreateRequest issue = issues[i];

@@ -56,7 +56,7 @@ class IssueGroupBuilder implements GroupingBuilder {
       }
       IssueFieldContext ctx = ((IssueSource) source).getCoreContext().getContainer();
       Artifact projectField = ctx.fieldBindings.projectField.getAttribute();
-      ItemIndex projectIndex = ctx.valuesFor(projectField);
+      IssueValues2 projectIndex = ctx.getValues(projectField);
       Selection selection = node.getSelection(false);
       if (selection == null)
         continue;
@@ -65,7 +65,7 @@ class IssueGroupBuilder implements GroupingBuilder {
       // If the selection carries no explicit keys, projects come from the index for the whole
       // selection.
       if (projectKeys == null) {
-        projects = projectIndex.valuesOf(selection);
+        projects = projectIndex.select(selection);
       } else {
         projects = resolveEntries(projectKeys, projectIndex);
       }
@@ -87,10 +87,10 @@ class IssueGroupBuilder implements GroupingBuilder {
     return childSpec.resolve(new CustomFilter(this));
   }
 
-  private List resolveEntries(Collection keys, ItemIndex index) {
+  private List resolveEntries(Collection keys, IssueValues2 index) {
     List entries = Collections15.arrayList();
     for (Object key : keys) {
-      ColumnValue entry = index.columnOf((Artifact) key);
+      ColumnValue entry = index.getValue((Artifact) key);
       // Keys absent from the index are dropped without notice.
       if (entry != null) {
         entries.add(entry);

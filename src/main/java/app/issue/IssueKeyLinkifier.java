@@ -55,7 +55,7 @@ class IssueKeyLinkifier implements Linker {
   }
 
   public static void install(IssueFieldContext context) {
-    IssueValues2 keyIndex = context.getValues(context.fieldBindings.issueKeys);
+    IssueValues2 keyIndex = context.getValues(context.fieldBindings.descriptionField.getAttribute());
     IssueKeyLinkifier linkifier = new IssueKeyLinkifier(keyIndex);
     context.getLinkifiers().add(linkifier);
   }

@@ -52,7 +52,7 @@ class IssueKeyMatcher {
                 return revision.getFieldValue().getArtifactValue();
             }
         }
-        List values = Collections15.arrayList(providerContext.createContext().find(owner.typeKey, true).getValues());
+        List values = Collections15.arrayList(((Factory) providerContext.get(Factory.ROLE)).getQuery().filter(owner.getExpression()).toList());
         // After reversing, an id match keeps the last one met, which is the first in the original
         // order. A name match keeps the first one met.
         Collections.reverse(values);

@@ -12,6 +12,9 @@ public class IssueKeys extends TypedKey {
   public static final IssueKeys PROJECT = new IssueKeys(IssueField.PROJECT);
   public static final IssueKeys REPORTER_USER = new IssueKeys(IssueField.REPORTER_USER);
   public static final IssueKeys TYPE = new IssueKeys(IssueField.TYPE);
+  public static final IssueKeys ASSIGNEE_USER = new IssueKeys(IssueField.ASSIGNEE_USER);
+  public static final IssueKeys PRIORITY = new IssueKeys(IssueField.PRIORITY);
+  public static final IssueKeys STATUS = new IssueKeys(IssueField.STATUS);
 
   private final IssueField field;
 

@@ -59,7 +59,7 @@ public class IssueLinkField implements LinkField {
     List skipLoadLinks = linksService.reloadIndex().findLinks(((String) builder.getValue(IssueField.KEY)));
     if(!skipLoadLinks.isEmpty()) {
       FieldUtils.schedule(5,
-        new ReassignFieldsTask(this, provider, skipLoadLinks, sink), provider.getCache().executor);
+        new ReassignFieldsTask(this, provider, skipLoadLinks, sink), provider.getCache().updateTask);
     }
   }
 
@@ -222,7 +222,7 @@ public class IssueLinkField implements LinkField {
               String message = "Cannot add sub-task. The type of issue " + issueName + " is unknown.";
               throw new UploadException(message, message, message, UploadError.MISSING_DATA);
             } else {
-              Boolean isSubtask = (Boolean) issueScheme.typeFields.subtaskFlag.getValue(type);
+              Boolean isSubtask = (Boolean) issueScheme.issueTypeEditor.statusField.getValue(type);
               // A null flag counts as not a sub-task.
               if(isSubtask == null || !isSubtask) {
                 uploadParentName = issueName;
@@ -347,7 +347,7 @@ public class IssueLinkField implements LinkField {
     // At least one endpoint is required. The connection type is copied from the left issue, or
     // from the right one when left is null.
     assert leftIssue != null || rightIssue != null;
-    ArtifactSink linkedIssue = session.createItem(TaskType.LINK);
+    ArtifactSink linkedIssue = session.createSink();
     FieldValue type = (FieldValue) FieldBinding.toIssue(leftIssue != null ? leftIssue : rightIssue).get(
       IssueAttributes.CONNECTION);
     linkedIssue.set(IssueAttributes.CONNECTION, type);

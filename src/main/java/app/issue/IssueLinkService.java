@@ -146,7 +146,7 @@ public class IssueLinkService implements Startable {
     String key = (String) remote.getValue(IssueColumns.ISSUE_KEY);
     if(key == null)
       key = "";
-    return new ItemDescriptor(connection, issue, key, name, (TextValue) remote.getValue(IssueColumns.ISSUE_SUMMARY),
+    return new ItemDescriptor(connection, issue, key, name, new IssueType((String) remote.getValue(IssueColumns.ISSUE_SUMMARY), null),
       (FieldValue2) remote.getValue(IssueColumns.STATUS), (FieldValue2) remote.getValue(IssueColumns.PRIORITY),
       (FieldValue2) remote.getValue(IssueColumns.RESOLUTION), (FieldValue2) remote.getValue(IssueColumns.PROJECT),
       IssueColumns.getIssueId(remote), id, pivot, backLink,
@@ -177,7 +177,7 @@ public class IssueLinkService implements Startable {
     Constraint fwOrPrivate = cmd.equalTo(linkManager.sourceMap.getKey2(), issue, false);
     Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getKey2(), issue, false);
     Constraint issueBond = cmd.or(fwOrPrivate, bkOrPrivate);
-    Constraint linkName = cmd.equalTo(linkManager.nameMap.getKey2(), linkDescriptor.valueFor(issue), false);
+    Constraint linkName = cmd.equalTo(linkManager.nameMap.getKey2(), linkDescriptor.get(issue), false);
     List results = factory.getQuery().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
     return toFieldSchema(linkManager, results);
   }
@@ -223,7 +223,7 @@ public class IssueLinkService implements Startable {
   }
 
   public IssueLinkService reloadIndex() {
-    bindIndex(projectContext.getEnvironment().getIndexRegistry().getListener());
+    bindIndex(new Wcn(projectContext.getFactory().getVersion()));
     return this;
   }
 

@@ -15,7 +15,7 @@ import org.almworks.util.detach.Lifespan;
  * Field holding an issue's links. When the context has no stored value, the links are fetched from
  * the link service.
  */
-class IssueLinksField extends ContextField implements ModelProvider {
+class IssueLinksField extends ContextField implements ModelProvider, NodePresenter, NodeFilter {
   public IssueLinksField() {
     super("allLinks");
   }
@@ -96,14 +96,14 @@ class IssueLinksField extends ContextField implements ModelProvider {
   if (Util.equals(oldTrash, trash))
     return;
   IssueSource source = (IssueSource) descr.getConnection();
-  LinkManager linkManager = source.getSettings().linkManager;
+  LinkManager linkManager = source.getFieldContext().linkManager;
   // The old link is removed before the new one is filled.
   if (oldLink != null) {
-    Collection toRemove = Collections.singleton(oldLink.getLinkId());
+    Collection toRemove = Collections.singleton(oldLink.getReference());
     linkManager.removeLinks(descr.getWriter(), descr.getIssue(), toRemove);
   }
   if (trash != null) {
-    Artifact issue = source.getSettings().issueIndex.find(source.getPrototype(), trash, (Factory) descr.get(Factory.ROLE));
+    Artifact issue = source.findIssueByKey(trash);
     // By this point the old link is already removed, so a target missing from the local index
     // fails after that removal.
     if (issue == null) {

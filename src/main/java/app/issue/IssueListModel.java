@@ -9,7 +9,7 @@ class IssueListModel extends ValueFilter {
   }
 
   @Override
-  public QueryClause createModel(FilterOperator operator, ColumnValue singleValue, Artifact target, boolean isBase, boolean unused) {
+  public QueryClause createEditor(FilterOperator operator, ColumnValue singleValue, Artifact target, boolean isBase, boolean unused) {
     // The single value seeds the list only when it is present and refers to a different field than
     // this filter's value.
     List initial = singleValue != null && !FieldUtils.sameField(singleValue.getFieldValue(), getValue()) ? Collections.singletonList(singleValue) : Collections.emptyList();
@@ -24,7 +24,7 @@ class IssueListModel extends ValueFilter {
   }
 
   @Override
-  public FilterResult buildView(List items, Artifact target) {
+  public FilterResult evaluate(List items, Artifact target) {
     return ResultFactory.create(target, items);
   }
 }

@@ -8,7 +8,7 @@ import org.almworks.util.Log;
 class IssueListProvider extends ListFieldDelegate {
   final UserListField owner;
 
-  IssueListProvider(UserListField owner, FieldType fieldType, FieldType3 factory, Artifact unknownIssueKey, FilterValueSource filterValueSource, FilterErrorProcessor filterErrorProcessor, boolean valueDependent) {
+  IssueListProvider(UserListField owner, FieldType fieldType, FieldType3 factory, Artifact unknownIssueKey, IssueValues2 filterValueSource, FilterErrorProcessor filterErrorProcessor, boolean valueDependent) {
     super(fieldType, factory, unknownIssueKey, filterValueSource, filterErrorProcessor, valueDependent);
     this.owner = owner;
   }
@@ -33,10 +33,10 @@ class IssueListProvider extends ListFieldDelegate {
         // The fallback applies only when the render item is an IssueSource; otherwise the result
         // stays empty.
         if (item instanceof IssueSource) {
-          IssueProvider provider = ((IssueSource) item).getIssue().getConnection().getIssueProvider();
+          IssueProvider provider = IssueStore.from((IssueSource) item).getStoreView();
           RenderContext wantRenderContext = ((RenderContextHolder) renderContext.get(RenderContextHolder.KEY)).getRenderContext();
-          FieldValue fValue = owner.fieldType.createValue(name, provider);
-          result = Collections.singletonList(owner.fieldType.getFactory().create(fValue, wantRenderContext));
+          FieldValue fValue = owner.fieldType.findUser(name, provider);
+          result = Collections.singletonList(owner.fieldType.toColumnValue(fValue, wantRenderContext));
         }
       } catch (ResolveException e) {
         // A resolve failure is logged, and the empty list is returned.

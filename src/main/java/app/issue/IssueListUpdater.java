@@ -21,6 +21,6 @@ public class IssueListUpdater extends IssueListHandler {
 		merge(oldIssues, issues);
 		SessionContext filter = new SessionContext();
 		listAttr.setValue(filter, oldIssues);
-		listAttr.commit(issueList.getItem(), filter);
+		listAttr.save(issueList.getItem(), filter);
 	}
 }

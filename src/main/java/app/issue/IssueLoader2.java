@@ -3,7 +3,7 @@ package app.issue;
 import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
 
-public class IssueLoader2 implements Loader {
+public class IssueLoader2 implements SubtaskLoader {
   /**
    * One LoadCycle is kept per view under this key.
    */
@@ -45,5 +45,17 @@ public class IssueLoader2 implements Loader {
     // Needs an earlier load on the same view, since the cycle is read from it.
     LoadCycle cycle = (LoadCycle) reloader.getAttribute(loaderKey);
     return cycle.getData();
+  }
+
+  public void addListener(LoadingView view) {
+    load(view);
+  }
+
+  public void removeListener(LoadingView view) {
+    unload(view);
+  }
+
+  public LoadedData getModel(LoadingView view) {
+    return getData(view);
   }
 }

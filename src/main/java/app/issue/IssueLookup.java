@@ -12,12 +12,13 @@ import org.almworks.util.detach.DetachComposite;
  * The local store's items by the value of one attribute, such as the issue id. The index is built
  * when first asked and again after each commit to the store, until the lookup is detached.
  */
-public class IssueLookup {
+public class IssueLookup implements IssueMapper {
   private final Factory store;
   private final Object attribute;
   private final Class valueClass;
   private final DetachComposite life = new DetachComposite();
   private Map index;
+  private Query source;
 
   private IssueLookup(Factory store, Object attribute, Class valueClass) {
     this.store = store;
@@ -35,8 +36,23 @@ public class IssueLookup {
     return lookup;
   }
 
+  /**
+   * The items that later lookups read: a query over the store, such as its current items.
+   */
+  public synchronized void setSource(Query source) {
+    this.source = source;
+    index = null;
+  }
+
   synchronized void invalidate() {
     index = null;
+  }
+
+  /**
+   * The item of the issue with the id, or null.
+   */
+  public Object find(int issueId) {
+    return find(Integer.valueOf(issueId));
   }
 
   /**
@@ -54,7 +70,7 @@ public class IssueLookup {
 
   private Map buildIndex() {
     Map index = Collections15.hashMap();
-    List items = store.getQuery().filter(store.getCommandFactory().createFieldTerm(attribute, false)).toList();
+    List items = (source != null ? source : store.getQuery()).filter(store.getCommandFactory().createFieldTerm(attribute, false)).toList();
     for (Iterator ii = items.iterator(); ii.hasNext();) {
       ArtifactValue item = (ArtifactValue) ii.next();
       Object value = item.get(attribute, valueClass);

@@ -8,17 +8,17 @@ public class IssuePrototypeContext
   public final Artifact thisProvider;
   private Artifact currentIssue;
   private ColumnValue currentEntry;
-  final MetadataProvider context;
+  final NameNode context;
   final IssueFieldContext connection;
-  private final DataCache cache;
+  private final CustomFieldManager cache;
   private final Artifact issuePrototype;
 
-  public IssuePrototypeContext(MetadataProvider metadataProvider, IssueFieldContext connection, DataCache cache) {
+  public IssuePrototypeContext(NameNode metadataProvider, IssueFieldContext connection, CustomFieldManager cache) {
     context = metadataProvider;
     this.connection = connection;
     this.cache = cache;
     // thisProvider must exist first, because the prototype registration takes it as an argument.
-    this.thisProvider = defineItem(keyFor("thisProvider"), new ProviderItemFactory(this, connection));
+    this.thisProvider = defineItem(keyFor("thisProvider"), new SettingsWriter(this, connection));
     issuePrototype = connection.fieldBindings.registerPrototype(this, keyFor("issuePrototype"), thisProvider);
   }
 
@@ -48,11 +48,15 @@ public class IssuePrototypeContext
     return connection;
   }
 
+  public IssueFieldContext getFieldContext() {
+    return getConnection();
+  }
+
   private String keyFor(String name) {
     return getProvider(name).getPath();
   }
 
-  public MetadataProvider getProvider(String name) {
+  public NameNode getProvider(String name) {
     return context.child(name);
   }
 
@@ -60,15 +64,47 @@ public class IssuePrototypeContext
     return filters.equalTo(IssueAttributes.CONNECTION, thisProvider, true);
   }
 
+  /**
+   * Asks the synchronizer of the store's connection for a sync, once the settings name a server.
+   */
+  void requestSync(ConnectionSettings settings, IssueStore store) {
+    if (store == null || !settings.isConfigured())
+      return;
+    Synchronizer synchronizer = (Synchronizer) store.getComponent(Synchronizer.ROLE);
+    synchronizer.sync(IssueScope.fromSettings(store.getDatabaseSource().getSettings()));
+  }
+
   public Artifact getIssuePrototype() {
     return issuePrototype;
   }
 
-  public DataCache getCache() {
+  /**
+   * The prototype that new issues of the connection are made from (see getIssuePrototype).
+   */
+  public Artifact createPrototype() {
+    return getIssuePrototype();
+  }
+
+  /**
+   * Checks that the connection's own item and its issue prototype are in the store.
+   */
+  public void install(Factory factory) {
+    factory.verify(thisProvider);
+    factory.verify(issuePrototype);
+  }
+
+  /**
+   * The connection's custom fields.
+   */
+  public AbstractFieldManager getFieldRegistry() {
+    return (AbstractFieldManager) cache;
+  }
+
+  public CustomFieldManager getCache() {
     return cache;
   }
 
-  void loadMetadata(MetadataHolder metadata, DataExchange exchange) {
+  void loadMetadata(MetadataHolder metadata, IssueStore exchange) {
     // Nothing changes when metadata is unavailable. A read error is ignored and treated as empty
     // text, which clears the current issue and entry. Non-empty text is parsed in the background.
     if (metadata.isAvailable()) {
@@ -78,11 +114,18 @@ public class IssuePrototypeContext
       } catch (MetadataException e) {
       }
       if (privateMetadata != null && privateMetadata.length() > 0) {
-        BackgroundExecutor.forOwner(this).execute(new MetadataParser(this, privateMetadata, exchange));
+        BackgroundExecutor.forOwner(this).execute(new IssueLoadTask2(this, privateMetadata, exchange));
       } else {
         setCurrent((FieldValue) null, (ColumnValue) null);
       }
     }
+  }
+
+  /**
+   * Makes the user with the name the current one, read from the store in the background.
+   */
+  void loadCurrentUser(String userName, IssueStore store) {
+    BackgroundExecutor.forOwner(this).execute(new IssueLoadTask2(this, userName, store));
   }
 
   /**
@@ -91,6 +134,7 @@ public class IssuePrototypeContext
   synchronized void setCurrent(FieldValue issue, ColumnValue entry) {
     currentIssue = issue;
     currentEntry = entry;
+    connection.valueLookup.setCurrentUser(entry);
   }
 
   public synchronized Artifact getCurrentIssue() {

@@ -21,4 +21,9 @@ public interface IssueProvider {
     ContextHolder getConnection();
 
     IssueStore getCache();
+
+    /**
+     * The store that the view reads, for queries over its items.
+     */
+    IssueStore getReader();
 }

@@ -30,6 +30,7 @@ public class IssueQueryBuilder {
   private List secondaryValues;
   private boolean exactMatch;
   private final IssueTree issueTree;
+  private int fieldsStart = -1;
 
    private IssueQueryBuilder(IssueFields serviceContext,
                              IssueFieldSet queryContext, IssueFieldContext context, IssueSource issueSource, Collection items) {
@@ -94,7 +95,7 @@ public class IssueQueryBuilder {
         currentTopEntry = values.getValue(issue);
       } else
         currentTopEntry = null;
-      SearchRequest fieldType = new SearchRequest(operator, queryContext.resolutionBinding.getDefaultValue(),
+      SearchRequest fieldType = new SearchRequest(operator, queryContext.getResolutionBinding().getEmptyValue(),
         values, valueRef, ordering, this.primaryValues, this.secondaryValues, currentTop, currentTopEntry);
       // Only reload(true) executes the request at once. loadDefault always defers it.
       if (expanded) fieldType.execute();
@@ -176,6 +177,30 @@ public class IssueQueryBuilder {
   }
 
   /**
+   * A fixed row that sets the link type of the links that the edit adds.
+   */
+  public void setLinkType(ColumnValue linkType) {
+    addItem(new SingleValueClause(fieldIds.linksStore, linkType, queryContext.linkManager.linkTree.getTypeKey()));
+  }
+
+  /**
+   * The rows added from here to finishFields are one group of fields.
+   */
+  public void startFields() {
+    fieldsStart = results.size();
+  }
+
+  /**
+   * Sets the group of fields since startFields apart from the rows before it; a group without
+   * rows adds nothing.
+   */
+  public void finishFields() {
+    if (fieldsStart > 0 && fieldsStart < results.size())
+      results.add(fieldsStart, QueryClause.EMPTY);
+    fieldsStart = -1;
+  }
+
+  /**
    * The comment that the user adds with the change.
    */
   public void loadByUser() {
@@ -188,7 +213,7 @@ public class IssueQueryBuilder {
 
   public void loadComponents() {
     addListField(services.componentsField, queryContext.getComponentsBinding(), fieldIds.component, false,
-      queryContext.componentBinding.getDefaultValue(), false, null);
+      queryContext.getComponentsBinding().getEmptyValue(), false, null);
   }
 
   public void loadFixVersions() {
@@ -221,8 +246,8 @@ public class IssueQueryBuilder {
   }
 
   public void loadSecurityLevels() {
-    addListField(services.securityLevelField, queryContext.getSecurityLevelValues(), fieldIds.securityLevelOperator,
-      false, queryContext.securityLevelBinding.getDefaultValue(), true, null);
+    addListField(services.securityLevelField, queryContext.getSecurityLevelValues(), fieldIds.securityLevel,
+      false, queryContext.getSecurityLevelValues().getEmptyValue(), true, null);
   }
 
   public void loadResolutions() {
@@ -289,7 +314,7 @@ public class IssueQueryBuilder {
   }
 
   public void addVotes() {
-    addItem(new VotesClause(fieldIds.votes, services.votesField.getDescriptor()));
+    addItem(new VotesClause(fieldIds.votes, services.votingField.getDescriptor()));
   }
 
   public void addEnvironment() {
@@ -307,16 +332,16 @@ public class IssueQueryBuilder {
       Log.warn("unknown key " + builtInField);
       clause = null;
     } else {
-      CustomField customField = (CustomField) session.getCustomFields().find(attribute);
+      ConfiguredField customField = session.getCacheContext().getField(attribute);
       if (customField != null) {
-        ValueSource source = customField.getValueSource();
+        FieldContent source = customField.getDescriptor();
         if (source instanceof IssueValues2) {
           IssueValues2 values = (IssueValues2) source;
           resolveValues(attribute, values);
           // A single resolved value goes through the field's own clause factory, which receives
           // exactMatch and whether the value is the default.
           if (primaryValues != null && primaryValues.size() == 1) {
-            FilterOperator operator = customField.getOperator();
+            FilterOperator operator = customField.getRenderer();
             ColumnValue value = (ColumnValue) primaryValues.get(0);
             boolean isDefault = Util.equals(value, values.getEmptyValue());
             clause = values.getClauseFactory().createSingle(operator, value, attribute, exactMatch, isDefault);

@@ -1,6 +1,6 @@
 package app.issue;
 
-class IssueResolver2 implements IssueResolver {
+class IssueResolver2 {
   private final IssueFieldContext source;
 
   public IssueResolver2(IssueFieldContext source) {
@@ -9,6 +9,6 @@ class IssueResolver2 implements IssueResolver {
 
   public FieldValue2 resolve(CreateRequest preset) {
     // Resolves from the request's source and this field context.
-    return IssueViewModel.resolveCellValue(preset.getSource(), source, false);
+    return IssueViewModel.resolveCellValue((CellData) preset.getConnection(), source, false);
   }
 }

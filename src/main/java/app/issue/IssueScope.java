@@ -25,6 +25,13 @@ public class IssueScope {
     return new IssueScope(source.getConnection().getKey(), false);
   }
 
+  /**
+   * A full sync of the source's connection.
+   */
+  public static IssueScope of(IssueSource source) {
+    return new IssueScope(source.getConnection().getKey(), true);
+  }
+
   public boolean accepts(Object connectionKey) {
     return this.connectionKey == null || this.connectionKey.equals(connectionKey);
   }

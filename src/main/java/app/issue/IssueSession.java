@@ -31,4 +31,14 @@ public interface IssueSession {
    * The items that the commit wrote.
    */
   Collection getItems();
+
+  /**
+   * The item's current values, to be written to the given version of the item in this session.
+   */
+  CacheRefreshType change(FieldValue item, Flags version);
+
+  /**
+   * The task that writes the item's current values to the given version in this session.
+   */
+  Task load(FieldValue item, Flags version);
 }

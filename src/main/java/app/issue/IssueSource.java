@@ -53,7 +53,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // Config is set before applyDefaults runs, because the defaults are read through the
     // connection's issue context.
     connection.setWriter(configStore);
-    applyDefaults(connection);
+    attachFactory();
     container.registerImplementation(Synchronizer.ROLE, SyncController.class);
     container.registerImplementation(FilterBase.ROLE, ScopedFilter.class);
     container.registerImplementation(IssueDetailsDownloader.LOG, IssueDetailsDownloader.class);
@@ -97,6 +97,20 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     return provider.getUrl();
   }
 
+  /**
+   * The connection's value lists, found by the type of their values.
+   */
+  public IssueFieldContext getValueIndex() {
+    return getIssueContext();
+  }
+
+  /**
+   * The item that the source's issues name as their project in the store (see applyDefaults).
+   */
+  public Artifact getProjectId() {
+    return getConnection().getContainer().fieldBindings.project;
+  }
+
   protected void applyDefaults(ArtifactSink sink) {
     sink.set(IssueAttributes.PROJECT, getConnection().getContainer().fieldBindings.project);
   }
@@ -120,7 +134,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // connection is ready.
     if (!isInitialized())
       throw new IllegalStateException("not initialized");
-    return getConnection().getPrototypes().prototype;
+    return getConnection().getPrototypes().createPrototype();
   }
 
   public IssueFilter getIssueFilter()
@@ -291,12 +305,12 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
       writeField(fieldsTable, issue, fields.reporterField);
       writeField(fieldsTable, issue, fields.assigneeField);
       writeField((HtmlBuilder)fieldsTable, issue, fields.securityLevelField);
-      writeField(fieldsTable, issue, fields.votingField.descriptor, "Votes");
-      writeField(fieldsTable, issue, fields.watchingField.descriptor, "Watching");
+      writeField(fieldsTable, issue, fields.votingField.countField, "Votes");
+      writeField(fieldsTable, issue, fields.watchingField.countField, "Watching");
       HtmlElement fieldsTable5 = html.table(0, 4, 0);
       writeField(fieldsTable5, issue, fields.idField);
       writeField(fieldsTable5, issue, fields.environmentField);
-      Artifact[] comments = (Artifact[])fields.workflowField.getBinding().getValue(issue);
+      Artifact[] comments = (Artifact[])fields.workflowField.getFieldStorage().getValue(issue);
       // Each comment becomes two rows: user and time, then the text spanning both columns.
       if (comments != null && comments.length > 0) {
         HtmlElement commentsContainer = html.block("comments");
@@ -386,6 +400,10 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
   private void writeRow(HtmlBuilder html, LinkField link, String fieldValue) {
     String name = link.getKey();
     writeRow(html, name, fieldValue);
+  }
+
+  private void writeRow(HtmlBuilder html, ColumnSpec spec, String fieldValue) {
+    writeRow(html, spec.getKey(), fieldValue);
   }
 
   /**
@@ -636,7 +654,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
 
   public Collection getRelatedIssues(ArtifactValue av) {
     IssueFieldContext context = getConnection().getContainer();
-    FieldValue[] values = (FieldValue[])av.getAs(context.fieldBindings.commentsField.getBinding().getAttribute(), FieldValue[].class);
+    FieldValue[] values = (FieldValue[])av.getAs(context.fieldBindings.commentsField.getFieldStorage().getAttribute(), FieldValue[].class);
     // Never returns null. Missing values or an unresolved list both give an empty collection.
     if (values == null) return Collections15.emptyCollection();
     List issues = context.issueResolver.resolve(values);
@@ -694,7 +712,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
       if (comments == null || comments.length <= 0) return false;
       for (FieldValue comment : comments) {
         ArtifactValue av = comment.getArtifactValue();
-        if (matchesField(av, fieldContext.commentAttributes.textField, matcher)) {
+        if (matchesField(av, fieldContext.commentAttributes.text, matcher)) {
           return true;
         }
       }
@@ -706,7 +724,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     }
   }
 
-  public SelectionFilter createFilter(IssueSelection base, String key, boolean isFeature)
+  public FilterFactoryBase createFilter(IssueSelection base, String key, boolean isFeature)
   {
     return new ArtifactFilterFactory(this, key, base, isFeature);
   }
@@ -744,6 +762,13 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
 
   public JiraConnection getConnection() {
     return (JiraConnection)super.getBaseConnection();
+  }
+
+  /**
+   * The local store that this connection's issues are kept in.
+   */
+  public Factory getStore() {
+    return (Factory) getConnection().getComponent(Factory.ROLE);
   }
 
   /**
@@ -888,5 +913,14 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
 
   public AbstractConnection asConnection() {
     return getConnection();
+  }
+
+  /**
+   * The connection's own item and the user that it logs in as; no user while it has no settings.
+   */
+  public ConnectionModel getModel() {
+    ConnectionSettings settings = getConnection().currentSettings();
+    String user = settings == null || settings.isAnonymous() ? null : settings.getUsername();
+    return new ConnectionModel(getItem(), user);
   }
 }

@@ -272,6 +272,13 @@ public class IssueStore {
     return new ContextHolder(container, sessionCache);
   }
 
+  /**
+   * A new query over the items of the store.
+   */
+  public ItemQuery createQuery() {
+    return ItemQuery.create(getBackend());
+  }
+
   public IssueProvider getStoreView() {
     return storeView;
   }

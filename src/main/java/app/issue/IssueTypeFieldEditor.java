@@ -37,7 +37,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
     IssueFieldContext issueValues = getBean();
     IssueFields issueFields = issueValues.fieldBindings;
     list.add(issueFields.typeField.getKey());
-    issueFields.attachmentsField.addTo(list);
+    issueFields.attachmentsField.prepareLinksNames(list);
   }
 
   private IssueFieldContext getBean() {
@@ -85,7 +85,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
       return conversionError;
     if (SelectableItem.FACTORY.accepts(getSelectedType(panel))) {
       // a sub-task must stay in the single project shared by the issues
-      SortedSet originalProject = ((ProjectSet) context.getValue()).getProjects(getBean().fieldBindings.projectField.getKey());
+      SortedSet originalProject = ((IssueTree) context.getValue()).getProjects(getBean().fieldBindings.projectField.getKey());
       // The selection must hold exactly one project, and that project must be the group's common
       // project. A null project set also fails.
       if (originalProject == null || originalProject.size() != 1 || !originalProject.contains(issueSource.getCommonProject()))
@@ -127,9 +127,9 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
    * by FACTORY or DEFAULT_FACTORY, depending on hasFlag.
    */
   public ComponentPair createComponent(Lifespan life, Refreshable refresh, LinkKey linkKey, List multiIssues, SessionContext map) {
-    IssueValues2 values = getBean().getValues();
-    OptionsModel type = IssueTypes.createModel(life, context, values, IssueTypeFilters.all());
-    OptionsModel subTask;
+    IssueValues2 values = getBean().getTypeBinding();
+    SelectionModel type = IssueTypes.createModel(life, context, values, IssueTypeFilters.all());
+    SelectionModel subTask;
     if (issueSource.isSupported())
       subTask = SortedModels.sort(life, type, comparator);
     else

@@ -195,7 +195,7 @@ class IssueUploader implements Uploader {
 
                     FieldValue field = displayOptions.lookup(optionId, workflowDef.getHelper());
                     if (field != null) {
-                        displayOptions.getOrCreate(fieldId, workflowDef.getActionHelper(), field);
+                        displayOptions.getOrCreate(fieldId, workflowDef.getActionHelper(), fieldId);
                     }
                 }
             } catch (InterruptedException e) {
@@ -373,7 +373,7 @@ class IssueUploader implements Uploader {
         }
         if (!references.isEmpty()) {
             IssueLookup links = getJiraContext().getLinks();
-            links.setSource(((Factory) getJiraContext().getAttribute(Factory.ROLE)).getSource().getDefaults());
+            links.setSource(((Factory) getJiraContext().getAttribute(Factory.ROLE)).getQuery());
             for (Iterator ii = references.iterator(); ii.hasNext();) {
                 Integer id = (Integer) ii.next();
                 FieldValue reference = links.find(id);

@@ -9,9 +9,10 @@ import org.almworks.util.detach.Lifespan;
 
 /**
  * The values that one field can take on a connection, such as its priorities or versions, as
- * column values for lists, filters and queries. The empty value stands for "none".
+ * column values for lists, filters and queries. The empty value stands for "none". A list column
+ * takes its items from them, as from an item source.
  */
-public interface IssueValues2 {
+public interface IssueValues2 extends ItemSource {
   /**
    * The values chosen for a query, kept in its session context.
    */
@@ -38,6 +39,18 @@ public interface IssueValues2 {
    * The values that match the selection.
    */
   List select(IssueSelection selection);
+
+  /**
+   * The values of the selection whose id is the given one.
+   */
+  default List getValuesById(String id, IssueSelection selection) {
+    List result = new java.util.ArrayList();
+    for (Object value : select(selection)) {
+      if (id.equals(((ColumnValue) value).getId()))
+        result.add(value);
+    }
+    return result;
+  }
 
   /**
    * All values known on the connection.

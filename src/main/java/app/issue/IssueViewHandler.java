@@ -10,17 +10,17 @@ class IssueViewHandler implements ViewCallback {
   }
 
   @Override
-  public ViewFactory3 newSession() {
+  public ViewFactory3 getCapabilities() {
     return new ViewWrapper(
       new DetailsScrollPanel(owner.issueData, owner.context, true, filter), null);
   }
 
   @Override
-  public void process(Context ctx) {
+  public void store(IntParams ctx) {
     SessionContext sessionContext = ctx.getSession();
     IssueFields2 issueFields2 = (IssueFields2) IssueFields2.KEY.get(sessionContext);
     ProjectTypeResolver resolver = ProjectTypeResolver.create(issueFields2, owner.issueData);
-    resolver.attach(sessionContext);
+    resolver.presetDefault(sessionContext);
     applyTo(sessionContext, issueFields2);
     ctx.getChain().proceed(sessionContext);
   }
@@ -34,14 +34,14 @@ class IssueViewHandler implements ViewCallback {
   }
 
   @Override
-  public void detach(SessionContext ctx) {
+  public void saveParams(SessionContext ctx) {
     IssueFields2 issueFields2 = (IssueFields2) IssueFields2.KEY.get(ctx);
     // Builds a new resolver for detaching rather than reusing the one attached in process.
-    ProjectTypeResolver.create(issueFields2, owner.issueData).detach(ctx);
+    ProjectTypeResolver.create(issueFields2, owner.issueData).fillDefaults(ctx);
   }
 
   @Override
-  public void dispatch(Event event) {
+  public void saveUpdate(Event event) {
     owner.registerListeners(event);
   }
 }

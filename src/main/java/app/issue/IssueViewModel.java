@@ -106,7 +106,7 @@ class IssueViewModel extends BaseViewModel {
     r.addCustomFields(fs.customFields, new VisibleIssueFilter(this));
   }
 
-  public FieldSetModel getFieldSet() {
+  public EditorSet getFieldSet() {
     return fieldRenderer;
   }
 
@@ -133,7 +133,7 @@ class IssueViewModel extends BaseViewModel {
     return actions;
   }
 
-  private static ActionSource createWatchersAction(IssueFieldSet model, IssueFieldContext context) {
+  private static IssueAction createWatchersAction(IssueFieldSet model, IssueFieldContext context) {
     SessionValueSupplier f =
       new SessionValueSupplier(context);
     IssueResolver2 fn = new IssueResolver2(context);
@@ -214,7 +214,7 @@ class IssueViewModel extends BaseViewModel {
     tb.addAction("ArtifactAction.Assign");
     tb.addAction("ArtifactAction.CreateLink");
     // The workflow menu is added only when a WorkflowService is registered.
-    WorkflowService workflowUtil = (WorkflowService) ServiceLocator.find(WorkflowService.class);
+    ConnectionRegistry workflowUtil = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflowUtil != null) {
       LinkSource workflow = toolbar.getSubset("workflow");
       tb.add(new WorkflowActionsMenu(workflow, workflowUtil));
@@ -241,7 +241,7 @@ class IssueViewModel extends BaseViewModel {
 
 
   @Override
-  protected ActionSource getActionFor(String action, ActionScope id) {
+  protected IssueAction getActionFor(String action, ActionRegistry id) {
     // Listed comment and attachment actions map to fixed sources. Any other action goes to the
     // superclass.
     if ("ArtifactAction.AddComment".equals(action))
@@ -280,7 +280,7 @@ class IssueViewModel extends BaseViewModel {
    * Returns null for data that is not an IssueSource, a null attribute, a failed resolve, or an
    * unset user name. Failures are logged, not thrown.
    */
-  static FieldValue2 resolveCellValue(CellData data, IssueFieldContext context, boolean raw) {
+  static FieldValue2 resolveCellValue(Object data, IssueFieldContext context, boolean raw) {
     FieldValue2 res = null;
     if (data instanceof IssueSource) {
       // raw resolves the model's attribute through the value cache; otherwise the model's user is

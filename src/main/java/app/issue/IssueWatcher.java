@@ -18,7 +18,7 @@ class IssueWatcher implements Refreshable {
 
   @Override
   public void refresh() {
-    FieldValue2 ref = (FieldValue2) dataSource.get(owner.attributes.ISSUE_FIELD);
+    FieldValue2 ref = (FieldValue2) owner.fieldSet.cellModel.getValue(dataSource.getHandle());
     // Skips all work while the selected issue is unchanged, including a null selection staying
     // null.
     if (Util.equals(ref, owner.currentIssue))
@@ -33,9 +33,9 @@ class IssueWatcher implements Refreshable {
       view = IssueView.EMPTY;
       links = LinkSource.DEFAULT;
     } else {
-      view = owner.factory.createView(ref, dataSource, owner.context);
-      OrderListModel lists = dataSource.get(owner.context.getWorkspace().getKey());
-      links = lists.forKey(ref.getKey());
+      view = IssueView.create(ref, dataSource);
+      IssueSource lists = dataSource.getSource();
+      links = lists.getSettings(new String[] {"issueView", ref.getId()});
     }
 
     // Ending the previous lifespan first detaches the old view before the new one is attached.

@@ -70,13 +70,13 @@ public class ItemDescriptor {
     IssueSource project = IssueSource.fromIssueFields(source);
     if (project == null)
       return null;
-    IssueFieldSet metadata = project.getSettings().getFieldSet();
+    IssueFieldSet metadata = project.getFieldContext().getFieldSet();
     String summary = summaryOf(source);
     return new ItemDescriptor(project, owner, (String) item.getValue(metadata.key), summary,
-      (IssueType) item.getValue(metadata.issueType), (IconHandle) item.getValue(metadata.smallIcon),
-      (IconHandle) item.getValue(metadata.mediumIcon), (IconHandle) item.getValue(metadata.largeIcon),
-      (IconHandle) item.getValue(metadata.tinyIcon), item.getItem().getId(), null, DEFAULT_MODE, false,
-      (IconHandle) item.getValue(metadata.bigIcon), (IconHandle) item.getValue(metadata.menuIcon));
+      (IssueType) item.getValue(metadata.type), (IconHandle) item.getValue(metadata.status),
+      (IconHandle) item.getValue(metadata.priority), (IconHandle) item.getValue(metadata.resolution),
+      (IconHandle) item.getValue(metadata.project), item.getItem().getId(), null, DEFAULT_MODE, false,
+      (IconHandle) item.getValue(metadata.type), (IconHandle) item.getValue(metadata.assignee));
   }
 
   private static String summaryOf(IssueFields2 source) {

@@ -13,7 +13,7 @@ public abstract class ItemModelBase {
    * Only the id is kept: it names the key of the value. The other parts are not read here.
    */
   protected ItemModelBase(String id, String name, DisplayNames displayNames, ExportPolicy exportPolicy,
-    MergePolicy mergePolicy, Object type, ValueAccessor storage, Object editor, Object renderer,
+    MergePolicy mergePolicy, Object type, AbstractBinaryField storage, Object editor, Object renderer,
     DataPromotion promotion, Object comparator)
   {
     myValueKey = TypedKey.create(id);

@@ -914,6 +914,13 @@ public class JiraClient {
     }
   }
 
+  /**
+   * Holds the SessionState of the client's web session, made from isAuthenticated.
+   */
+  public ContentSource getState() {
+    return Ordering.create(new SessionState(isAuthenticated()));
+  }
+
   public boolean isAuthenticated() {
     Credentials authModel = (Credentials) session.get(ClientKeys.authKey);
     return authModel == null || authModel.isAnonymous();

@@ -24,7 +24,7 @@ import org.almworks.util.detach.Lifespan;
  * Keeps one client per download type, the current settings in sessionState, and the persisted sync
  * state and server version.
  */
-public class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider, IssueContext {
+public class JiraConnection extends AbstractConnection implements JiraContext, AttributeProvider, IssueContext, FieldSet {
   final Ordering sessionState = Ordering.create(true);
   /**
    * Maps DownloadType to JiraClient; access it and sessionFactory only while holding the lock on
@@ -43,10 +43,20 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   private final TimeSpentCache serverCache;
   private ClientFactory sessionFactory;
   private IssueLookup issueCache;
+  private final UserCounts userCounts = new UserCounts();
   private SyncState syncState;
   private volatile boolean stopped;
   private final TaskRegistry backgroundTasks;
   private final Set knownKeys = Collections15.hashSet();
+  /**
+   * Holds the connection's SupportSetting, when one is set.
+   */
+  private final Ordering supportModel = Ordering.create(true);
+  /**
+   * The factory of store filters, and the synchronizer that the connection's container holds.
+   */
+  final Supplier<CommandFactory> filters = getFilterSource();
+  final Supplier syncProvider = () -> getComponent(Synchronizer.ROLE);
   /**
    * Older servers only get a warning in logServerInfo; their version is still stored.
    */
@@ -163,6 +173,10 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return sessionState;
   }
 
+  public UserCounts getCounters() {
+    return userCounts;
+  }
+
   @Override
   public CustomFieldManager getRequestState() {
     return getSettings().getCacheContext();
@@ -223,6 +237,13 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
       Log.warn("bad successor sync state: " + oldState + " => " + syncState);
     this.syncState = syncState;
     SyncState.save(syncState, persistence);
+  }
+
+  /**
+   * The next sync starts from the beginning, and so loads the dependencies again.
+   */
+  public void resetDependencies() {
+    resetSyncState();
   }
 
   final void resetSyncState() {
@@ -535,6 +556,44 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return new ConnectionStatus(getState());
   }
 
+  public ContentSource getSupportModel() {
+    return supportModel;
+  }
+
+  /**
+   * The prototypes of the connection's items and its custom fields.
+   */
+  public IssuePrototypeContext getPrototypes() {
+    return services;
+  }
+
+  /**
+   * The connection is the field set of its issues: its notifier queries its issues in the store.
+   */
+  public FieldSet getFieldSet() {
+    return this;
+  }
+
+  public Notifier getNotifier() {
+    Factory factory = getIssueFactory();
+    return factory.getQuery().filter(services.createConstraint(factory.getCommandFactory()));
+  }
+
+  /**
+   * The sink of the connection's own item, in a new session of the store.
+   */
+  public ArtifactSink getSink() {
+    return getIssueFactory().openSession().getSink(getSettings().getItem());
+  }
+
+  public Object fetchValue(TypedKey role) {
+    return getComponent(role);
+  }
+
+  public JiraClient getSession() {
+    return getClient(DownloadType.DETAILS_DOWNLOAD);
+  }
+
   public boolean isReady() {
     return getState().getValue() == ConnectionState.READY;
   }
@@ -590,5 +649,40 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
 
   public CustomFieldManager getServerSession() {
     return getRequestState();
+  }
+
+  /**
+   * Finds the connection's local items by issue id.
+   */
+  public IssueMapper getMapper() {
+    return getLinks();
+  }
+
+  /**
+   * The connection's component under the role, as getAttribute gives it.
+   */
+  public Object getValue(TypedKey key) {
+    return getAttribute(key);
+  }
+
+  /**
+   * Drops the logged-in clients, so the next request logs in again with the current settings.
+   */
+  void prepare() {
+    clearSessions();
+  }
+
+  /**
+   * Starts the synchronization over, so the next one downloads everything again.
+   */
+  void refresh() {
+    resetSyncState();
+  }
+
+  /**
+   * The connection's source, which a synchronization of this connection covers.
+   */
+  IssueSource getScope() {
+    return getSettings();
   }
 }

@@ -24,6 +24,11 @@ public class JiraConnector extends ProviderBase implements Startable {
    * Defaults to 0. readMaxPpc replaces it only with a positive setting.
    */
   private int maxIssuesPerCall = SystemSettings.getInt("jira.max.ppc", 0);
+  /**
+   * READY once start has run; the link service waits for it before it builds its index.
+   */
+  private final Ordering startupState = Ordering.create(false);
+  private volatile boolean stopped;
 
   static {
     LogFilters.register(PasswordMasker.INSTANCE);
@@ -42,8 +47,9 @@ public class JiraConnector extends ProviderBase implements Startable {
     // has been registered there.
     container = db.createContainer(getProviderId());
     container.register(PROVIDER_KEY, this);
-    pluginContext = new IssueFieldContext(services, container, loader, lsp.getSubset("md"));
+    pluginContext = new IssueFieldContext(services, container, null, lsp.getSubset("md"));
     container.register(IssueFieldContext.KEY, pluginContext);
+    container.register(TransitionsProvider.ROLE, new JiraConnectionFactory());
     workflow = (ConnectionRegistry) container.instantiate(ConnectionRegistry.class, "workflow");
     container.register(ConnectionRegistry.LOG, workflow);
 
@@ -104,6 +110,18 @@ public class JiraConnector extends ProviderBase implements Startable {
     actions.register("Merge.ManualMergeComments", FieldRegistry.subtaskAction);
     actions.register("ArtifactAction.Assign", new AssignIssueAction());
     actions.register("ArtifactAction.Move", new MoveIssueAction());
+    startupState.setValue(ConnectionState.READY);
+  }
+
+  public Ordering getStartupState() {
+    return startupState;
+  }
+
+  /**
+   * True until the connector is stopped.
+   */
+  public boolean isEnabled() {
+    return !stopped;
   }
 
   /**
@@ -131,7 +149,7 @@ public class JiraConnector extends ProviderBase implements Startable {
   }
 
   public Artifact getDefaultKeyType() {
-    return getBundle().fieldBindings.keyBinding.getArtifact();
+    return getBundle().fieldBindings.descriptionField.getAttribute();
   }
 
   public String getProviderId() {
@@ -166,6 +184,7 @@ public class JiraConnector extends ProviderBase implements Startable {
    * Stops only the link service, which must be registered in the container.
    */
   public void stop() {
+    stopped = true;
     IssueLinkService linkService = (IssueLinkService) container.get(IssueLinkService.LOG);
     assert linkService != null;
     linkService.stop();

@@ -21,6 +21,11 @@ public interface JiraContext extends ComponentContext {
   IssueFieldContext getContainer();
 
   /**
+   * Drops what the connection knows of the server's dependencies, so the next sync loads them anew.
+   */
+  void resetDependencies();
+
+  /**
    * The context of the connection's own item.
    */
   IssueContext getRoot();
@@ -58,4 +63,14 @@ public interface JiraContext extends ComponentContext {
    * Holds the connection's ConnectionState.
    */
   ConnectionStatus getConnectionState();
+
+  /**
+   * The number of users that the connection knows.
+   */
+  UserCounts getCounters();
+
+  /**
+   * The client that downloads issue details, whose state tells whether it logs in.
+   */
+  JiraClient getSession();
 }

@@ -165,7 +165,7 @@ public class JiraDependencyCache {
       }
     }
     if (values == null)
-      values = issues.getValues(Queries.create(context.getSettings()));
+      values = issues.select(Queries.create(context.getSettings()));
     return values.isEmpty() ? null : (ColumnValue) values.get(0);
   }
 
@@ -177,7 +177,7 @@ public class JiraDependencyCache {
       MappedList.wrap(life, ValueQueries.watch(life, selection, context.getTypeBinding(), false));
     boolean includeSubtask = usage != null ? ParentTaskUtil.isSubtask(usage.getType()) : false;
     FieldValuesRefresher refresher = new FieldValuesRefresher(this, handle, selection, sourceType, includeSubtask);
-    refresher.start(life);
+    refresher.attach(life);
     return handle;
   }
 
@@ -185,7 +185,7 @@ public class JiraDependencyCache {
    * Returns the first type value whose artifact matches item, or null.
    */
   ColumnValue findMatchingIssue(IssueSelection query, Artifact item) {
-    List fields = context.getContainer().getTypeBinding().getValues(query);
+    List fields = context.getContainer().getTypeBinding().select(query);
     ColumnValue selection = null;
     for (ColumnValue issue : (List<ColumnValue>) fields) {
       if (Util.equals(issue.getArtifact(), item)) {
@@ -197,7 +197,7 @@ public class JiraDependencyCache {
   }
 
   private ValueList fetchIssues(Lifespan life, Artifact issueTypeId, IssueValues2 fields, IssueFieldContext context, boolean excludeSubtasks) {
-    IssueTree query = Queries.create(this.context.getSettings());
+    IssueTree query = Queries.createTree(this.context.getSettings());
     // Values are restricted to the given issue type. The extra value, when present, is appended
     // last.
     query.add(context.fieldBindings.typeField.getAttribute(), issueTypeId, true);

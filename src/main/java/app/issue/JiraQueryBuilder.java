@@ -51,6 +51,20 @@ class JiraQueryBuilder extends ColumnFactory {
     return createWithFields(f).setValueKind(ValueKind.STRING).setName(filter);
   }
 
+  /**
+   * A column of a field of the issues, as createForIssue(KeyedColumnSource) makes it.
+   */
+  public ColumnBuilder createForIssue(FieldBinding field) {
+    return createForIssue(new FieldColumnSource(field, context.fieldBindings.project));
+  }
+
+  /**
+   * As createWithFilter, named after the field's values; without them, after the field.
+   */
+  public ColumnBuilder createWithFilter(KeyedColumnSource f, IssueValues2 values) {
+    return createWithFilter(f, values == null ? f.getKey().getName() : values.getDisplayName());
+  }
+
   public ColumnBuilder createPaged(ListColumnSource counter, int limit, ItemSource master, ItemFilter auth) {
     ColumnBuilder base = createBase(counter);
     base.setValueKind(ValueKind.LIST);

@@ -25,7 +25,7 @@ public class JiraSyncDelegate implements ViewCallback {
     Connection source = connection.getConnection();    
     if (source instanceof IssueSource) {
       IssueContext connectionContext = (IssueContext)((IssueSource) source).getCoreContext();
-      FilterOperator<FieldValue2> parentOperator = connectionContext.getContainer().getRequestState().operator;
+      FilterOperator<FieldValue2> parentOperator = connectionContext.getContainer().getFieldSet().parent;
       FieldValue2 parent = connection.getValue(parentOperator);
       // With no parent value, nothing more is applied to the handle.
       if (parent != null) {

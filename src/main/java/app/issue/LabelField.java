@@ -16,6 +16,13 @@ public class LabelField extends AbstractLookupField {
         return new LabelField(fn, nsa, ea, lcf, none);
     }
 
+    /**
+     * The type of the label items.
+     */
+    public Artifact getProject() {
+        return getSourceArtifact();
+    }
+
     @Override
     protected String normalizeName(String name) {
         // Labels match without regard to case. A null name becomes the empty string, so this

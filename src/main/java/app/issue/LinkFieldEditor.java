@@ -29,12 +29,12 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
     fieldOptions = options;
    valueAccessor = factory.getRenderer();
     IssueFieldContext is = factory2.getSettings();
-    ReferenceField projectField = is.fieldBindings.project;
+    ReferenceField projectField = is.fieldBindings.projectField;
     SortedSet projectSet = selection2.getPrimary(projectField.getKey());
     // preselect the project when exactly one is selected
     if(projectSet != null && projectSet.size() == 1) {
       Artifact project = (Artifact) projectSet.first();
-      IssueValues2 descriptor = is.getDescriptor(projectField.getKey());
+      IssueValues2 descriptor = is.getBinding(projectField);
       // Without a descriptor, no project is preset.
       if(descriptor == null) {
         Log.error("No project descriptor");
@@ -53,7 +53,7 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
 
   @Override
   public void collectFields(List list) {
-    list.add(factory.getKey());
+    list.add(factory.getKey2());
   }
 
   public ComponentPair createEditor(Lifespan lifespan, Refreshable refreshable,
@@ -161,6 +161,13 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
 
   public JComponent getComponent(JComponent component) {
     return component;
+  }
+
+  /**
+   * Any input of the field's own editor is accepted, as isCommittable says.
+   */
+  public String validate(JComponent component, LinkKey key) {
+    return null;
   }
 
 

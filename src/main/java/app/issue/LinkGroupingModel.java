@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -18,14 +19,14 @@ class LinkGroupingModel implements TreeBinder {
     private static final IdRenderer renderer = new IdRenderer();
     private static final String LINKS_KEY = "_links_";
 
-    private final RefAttribute parentRef;
+    private final FilterOperator parentRef;
     private final List listeners = Collections15.arrayList();
-    private final RefAttribute childRef;
+    private final FilterOperator childRef;
     final LinkSource source;
     final Set groupNames = Collections15.hashSet();
     private final ListenerList changeBus = new ListenerList();
 
-    public LinkGroupingModel(RefAttribute parentRef, RefAttribute childRef, LinkSource config) {
+    public LinkGroupingModel(FilterOperator parentRef, FilterOperator childRef, LinkSource config) {
         this.parentRef = parentRef;
         this.childRef = childRef;
         source = config;
@@ -33,17 +34,17 @@ class LinkGroupingModel implements TreeBinder {
             groupNames.add((String) group);
     }
 
-    public void addListener(TreeListener aime) {
+    public void addListener(Object aime) {
         changeBus.add(aime);
     }
 
-    public void removeListener(TreeListener ievent) {
+    public void removeListener(Object ievent) {
         changeBus.remove(ievent);
         changeBus.prune();
     }
 
     @Override
-    public void bind(Lifespan lifespan, LinkSource value, LinkTree tree) {
+    public void bind(Lifespan lifespan, ModelState value, LinkTree tree) {
         TreeSession session = TreeSession.of(tree);
         LinkTreeNode root = newRoot(null);
         session.setRoot(root);
@@ -86,10 +87,10 @@ class LinkGroupingModel implements TreeBinder {
      * Installs the open handler and columns on the tree, and stores the model under MODEL_ROLE so
      * it can be looked up from the tree.
      */
-    public static LinkGroupingModel create(LinkTree tree, final LinkSettings parent, final GroupConfig source) {
+    public static LinkGroupingModel create(LinkTree tree, final IssueFieldSet parent, final LinkSource source) {
         TreeRoles.OPEN_HANDLER.put(tree, new OpenHandler(tree));
         initSession(tree);
-        LinkGroupingModel model = new LinkGroupingModel(parent.parentRef, parent.childRef, source);
+        LinkGroupingModel model = new LinkGroupingModel(parent.parent, parent.subTasks, source);
         MODEL_ROLE.put(tree, model);
         return model;
     }
@@ -114,13 +115,13 @@ class LinkGroupingModel implements TreeBinder {
         builder.setRenderer(renderer);
         builder.setName("id");
         builder.setComparator(idComparator);
-        builder.setStyle(ColumnStyles.DEFAULT);
+        builder.setStyle(CellStyle.DEFAULT);
         ColumnDescriptor id = builder.build();
         builder = ColumnBuilder.create();
         builder.setName("summary");
         builder.setSortProvider(defaultSorter);
         // Two columns: "id", the default sort column in descending order, and "summary".
-        session.setColumns(Columns.of(new ColumnDescriptor[] {
+        session.setColumns(Arrays.asList(new ColumnDescriptor[] {
             id, builder.build()
         }));
         session.setSortColumn(id, false);
@@ -130,7 +131,7 @@ class LinkGroupingModel implements TreeBinder {
         return session;
     }
 
-    public void addHandler(LinkHandler handler) {
+    public void addHandler(EventHandler handler) {
         listeners.add(handler);
     }
 
@@ -200,7 +201,7 @@ class LinkGroupingModel implements TreeBinder {
         }
 
         for (Iterator iter = tree.iterator(); iter.hasNext(); ) {
-            LinkEntry group = (LinkEntry) iter.next();
+            ItemDescriptor group = (ItemDescriptor) iter.next();
             attachGroup(ensureGroup(group, root), group);
         }
         for (count1 = 0; count1 < root.getChildCount(); count1++) {
@@ -214,8 +215,8 @@ class LinkGroupingModel implements TreeBinder {
      * Finds a group by label, or appends a new one. Group labels are compared with equals, so
      * names are case-sensitive.
      */
-    private static LinkTreeNode ensureGroup(LinkEntry group, LinkTreeNode root) {
-        String groupName = group.getGroupName();
+    private static LinkTreeNode ensureGroup(ItemDescriptor group, LinkTreeNode root) {
+        String groupName = group.getName();
         for (int i = 0; i < root.getChildCount(); i++) {
             LinkTreeNode node = root.getChild(i);
             ComponentPair pair = (ComponentPair) node.getUserObject();
@@ -233,12 +234,12 @@ class LinkGroupingModel implements TreeBinder {
     /**
      * A link already in the group, checked with isSame(), is not added twice.
      */
-    private static void attachGroup(final LinkTreeNode groupNode, LinkEntry group) {
+    private static void attachGroup(final LinkTreeNode groupNode, ItemDescriptor group) {
         for (int i = 0; i < groupNode.getChildCount(); i++) {
             ComponentPair pair = (ComponentPair) groupNode.getChild(i).getUserObject();
             if (pair != null) {
-                LinkEntry testValue = (LinkEntry) pair.getFirst();
-                if (testValue != null && testValue.isSame(group))
+                ItemDescriptor testValue = (ItemDescriptor) pair.getFirst();
+                if (testValue != null && testValue.isSameAs(group))
                     return;
             }
         }

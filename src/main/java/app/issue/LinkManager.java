@@ -1,9 +1,11 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -113,6 +115,13 @@ public class LinkManager {
     cache.updateLinks(session, issues, set);
   }
 
+  /**
+   * Takes the links off the issue; they are kept as removed until the removal is uploaded.
+   */
+  public void removeLinks(IssueSession session, Artifact issue, Collection links) {
+    cache.updateLinks(session, session.getSink(issue), links);
+  }
+
   public Artifact getSourceIssue(Artifact ref) {
     return (Artifact) sourceMap.getValue(ref);
   }
@@ -159,7 +168,7 @@ public class LinkManager {
     final TreeConfig all = TreeConfig.create();
     all.set("links");
     all.setTitle("Links");
-    all.set(TreeIcons.getIcon());
+    all.set(IssueIcons.LINK);
     all.set((NodePresenter) defaultFilter);
     all.set(TreeOptions.DEFAULT);
     all.set(SortOrders.DEFAULT);
@@ -186,6 +195,22 @@ public class LinkManager {
   private FilterOperator getLinkLayout() {
     if(layout == null) layout = new AddingLinksType(this);
     return layout;
+  }
+
+  /**
+   * Both directions of each link type, as far as the type names them.
+   */
+  public List getDirections() {
+    List directions = Collections15.arrayList();
+    for (Iterator ii = linkTree.getLinkTypes().iterator(); ii.hasNext();) {
+      ArtifactLink type = (ArtifactLink) ii.next();
+      for (int i = 0; i < 2; i++) {
+        LinkDirection direction = type.getDirection(i == 1);
+        if (direction != null)
+          directions.add(direction);
+      }
+    }
+    return directions;
   }
 
   public ModelState getChangeSource() {
@@ -305,5 +330,14 @@ public class LinkManager {
    */
   public void collect(AttributeCollector target) {
     target.addReferences(cache.getFieldStorage().getKey2());
+  }
+
+  /**
+   * The issue table's column of an issue's links, as the issue fields keep them.
+   */
+  public ColumnBuilder createColumn(IssueFields fields) {
+    ColumnBuilder column = ColumnBuilder.create().setId("links").setName("Links");
+    column.setListValue(fields.attachmentsField.getFieldConfig(), fields.attachmentsField.getFieldConfig());
+    return column;
   }
 }

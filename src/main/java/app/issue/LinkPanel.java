@@ -39,8 +39,8 @@ public class LinkPanel {
     disableList(sourceList, sourceFilter);
     countLabel.setForeground(UiColors.HINT);
     countLabel.putClientProperty("UIUtil.setDefaultLabelAlignment", false);
-    UiSupport.adjustPanel(panel);
-    PanelStyler.apply(panel);
+    ComponentUtils.prepare(panel);
+    Components.finish(panel);
   }
 
   private void disableList(HintedList hintedList, CellRenderer sourceFilter) {

@@ -10,4 +10,10 @@ public interface LinkRelation {
   Expression createExpression(CommandFactory factory, List elements, Artifact field);
 
   FilterResult evaluate(List elements, Artifact field);
+
+  /**
+   * The query form row that edits the value chosen for the field.
+   */
+  QueryClause createEditor(FilterOperator operator, ColumnValue value, Artifact field, boolean active,
+    boolean firstLoadEditor);
 }

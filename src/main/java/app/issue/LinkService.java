@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,34 @@ public class LinkService {
     ItemLock lock = new ItemLock(key, owner, mode);
     locks.add(lock);
     return lock;
+  }
+
+  /**
+   * Locks the issue's item, shared, while its downloaded details and links are written, so that no
+   * upload changes it meanwhile. Throws OperationException2 when another owner holds the item
+   * exclusively.
+   */
+  public CancellableTask loadLinks(Object issue, LoginCheck login, FlushPolicy policy) throws OperationException2 {
+    return acquireLock(issue, new TaskContext(), LockMode.SHARED);
+  }
+
+  /**
+   * Queues the item for download at its connection, with its details, and holds it with a shared
+   * lock until the returned task is released or cancelled. Fails while another owner holds the
+   * item exclusively.
+   */
+  public CancellableTask startDownload(FieldValue item, DownloadOptions options, DownloadMode mode) {
+    CancellableTask hold;
+    try {
+      hold = acquireLock(item, new TaskContext(), LockMode.SHARED);
+    } catch (OperationException2 e) {
+      throw new LinkCreationException(e.getMessage());
+    }
+    WorkspaceService workspace = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
+    IssueSource source = workspace == null ? null : IssueSource.fromPrototype(item, workspace);
+    if (source != null)
+      source.queueDownload(Collections.singleton(item));
+    return hold;
   }
 
   synchronized void unlock(ItemLock lock) {

@@ -1,5 +1,8 @@
 package app.issue;
 
+import java.util.List;
+
+import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
@@ -74,6 +77,14 @@ class LinkTypeRegistry {
    */
   public FieldValue resolve(LinkDescriptor descriptor, IssueProvider provider) {
     return provider.findIssue(linkFromDescriptor(descriptor), resolver, descriptor);
+  }
+
+  /**
+   * The link types as last loaded, as ArtifactLink items; none before the first load.
+   */
+  public List getLinkTypes() {
+    List types = (List) linkTypesModel.getValue();
+    return types == null ? Collections15.emptyList() : types;
   }
 
   public Artifact getTypeKey() {

@@ -10,7 +10,7 @@ import org.almworks.util.Util;
  * Binds one issue field to stored values: reads it from the builder, compares old and new sets,
  * and writes it to outgoing requests only when updatable.
  */
-public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
+public class LinkedFieldDescriptor extends FieldBinding implements LinkField, ScalarField {
 
   private final IssueField myDescriptor;
   private final String myName;
@@ -54,6 +54,14 @@ public class LinkedFieldDescriptor extends FieldBinding implements LinkField {
   @Override
   public String getKey() {
     return myDescription;
+  }
+
+  public FieldBinding getBinding() {
+    return getFieldStorage();
+  }
+
+  public Class getType() {
+    return getValueType();
   }
 
   @Override

@@ -1,6 +1,8 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.almworks.util.Collections15;
@@ -19,5 +21,19 @@ public class ListHelpers {
     List onlySecond = Collections15.arrayList(second);
     onlySecond.removeAll(first);
     return ComponentPair.of(onlyFirst, onlySecond);
+  }
+
+  /**
+   * Orders comparable values from least to greatest, nulls first.
+   */
+  public static Comparator ascending() {
+    return Comparator.nullsFirst(Comparator.naturalOrder());
+  }
+
+  /**
+   * Orders comparable values from greatest to least, nulls last.
+   */
+  public static Comparator descending() {
+    return Collections.reverseOrder(ascending());
   }
 }

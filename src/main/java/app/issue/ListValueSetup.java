@@ -44,6 +44,10 @@ public class ListValueSetup {
     this.filter = filter;
   }
 
+  public ItemFilter getFilter() {
+    return filter;
+  }
+
   public void setSubquery(SubqueryConfig subquery) {
     this.subquery = subquery;
   }

@@ -52,6 +52,14 @@ public class LocalStore implements Factory {
   /**
    * All current items; filter and atVersion narrow the query.
    */
+  public ArtifactMonitor getArtifactMonitor() {
+    return new ArtifactMonitor() {
+      public boolean isPending(Artifact item) {
+        return !item.getFieldValue().isLoaded();
+      }
+    };
+  }
+
   public Query getQuery() {
     return new Query(this, Flags.DEFAULT, Expression.EMPTY);
   }

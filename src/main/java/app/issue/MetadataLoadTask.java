@@ -15,14 +15,14 @@ class MetadataLoadTask implements Task {
   }
 
   /**
-   * Writes the field value to worklogField in a new session and commits it. The session result is
-   * kept for getResult.
+   * Resets the local state of the work log in a new session and commits it, so the server's version
+   * stands. The session result is kept for getResult.
    */
   public void execute() {
     IssueSession is = factory.openSession();
-    ValueWriter ss = fieldValue.getWriter(true);
+    PendingChange ss = fieldValue.getChange(true);
     assert ss != null;
-    ss.write(is, owner.fields.worklogField);
+    ss.apply(is, owner.fields.updateListener);
     is.commit();
     result = is.getResult();
   }

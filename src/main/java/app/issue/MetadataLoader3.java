@@ -18,9 +18,11 @@ class MetadataLoader3 extends ServerDataAdapter {
   private final ChangeSet2 resultSink = new ChangeSet2();
 
   final SyncController context;
+  private final UpdateContext updateContext;
 
   MetadataLoader3(SyncController controller) {
     context = controller;
+    updateContext = new UpdateContext(controller.connection.getSettings().getItem());
   }
 
   @Override
@@ -141,5 +143,20 @@ class MetadataLoader3 extends ServerDataAdapter {
 
   public ChangeSet2 getResultSink() {
     return resultSink;
+  }
+
+  /**
+   * The changes that the labels and fields of this update make, after the metadata is loaded.
+   */
+  public UpdateContext getUpdateContext() {
+    return updateContext;
+  }
+
+  /**
+   * The labels that the store holds and the server no longer listed, as the controller collected
+   * them.
+   */
+  public List getUnknownLabels() {
+    return context.takeUnknownLabels();
   }
 }

@@ -39,6 +39,32 @@ class ModelRegistry {
     }
 
     /**
+     * The result of a reference field, with the field's owner as its context (see createResult).
+     */
+    public ResultEntry addEntry(ColumnSpec field, boolean showInSelector) {
+        return createResult(field, field.getOwnerRef(), showInSelector);
+    }
+
+    /**
+     * The default entry of a text field, given back so that callers can keep it.
+     */
+    public RegistryEntry addDefaultEntry(ArtifactFilter field) {
+        RegistryEntry entry = createEntryFromKey(field.getKey(), field.getLinkName(), field.getFieldConfig(), QueryKinds.DEFAULT);
+        register(entry, field.getRef());
+        return entry;
+    }
+
+    /**
+     * The comments entry of the link field, whose texts are kept under the text binding. Registered
+     * under the field's config, like createComments.
+     */
+    public CommentsEntry addActionEntry(LinkField field, FieldBinding text) {
+        CommentsEntry entry = new CommentsEntry("comments", "Comments", field.getFieldConfig(), text.getRef());
+        register(entry, field.getFieldConfig());
+        return entry;
+    }
+
+    /**
      * Public registrations always go into the visible list. Only result registration can hide an
      * entry.
      */
@@ -173,6 +199,29 @@ class ModelRegistry {
             linkIndex.put(itemRef, result);
         }
         return result;
+    }
+
+    /**
+     * A result whose values are the items that the collector gathers, such as the users of the
+     * user-valued columns.
+     */
+    public ResultEntry createAndRegisterCollectedResult(FieldKey ref, Artifact valueType, String name, Comparator sort,
+        ColumnMode mode, IssueValueProvider convertor, Expression filter, CellFormatter renderer, boolean editable,
+        boolean showInMenu, FieldCollector collector) {
+        return createAndRegisterResult(ref, null, name, null, null, filter, ContextFactory.PLAIN,
+            collector.getValues(), sort, null, true, showInMenu);
+    }
+
+    /**
+     * A result of a reference field whose values are the convertor's, registered under the field
+     * config of the attribute.
+     */
+    public ResultEntry createAndRegisterResult(Artifact attribute, Artifact valueType, String name,
+        AbstractNamedIdItem convertor, SortOrder levels, Comparator sort, ColumnMode mode, FieldType3 renderer,
+        Expression filter, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
+        FieldKey ref = (FieldKey) attribute.getFieldValue().getAttribute(FieldType.class);
+        return createAndRegisterResult(ref, null, name, renderer, null, filter, ContextFactory.PLAIN,
+            convertor.getValues(), sort, sortProvider, showFields, showInMenu);
     }
 
     private RegistryEntry createEntryWith(FieldSpec factory, EntryKind manager) {

@@ -12,13 +12,13 @@ import org.almworks.util.Collections15;
  */
 public class MoveIssueAction extends AbstractLinkOperation {
     public MoveIssueAction() {
-        put(ActionTextKey.NAME, "Move Issues");
-        put(ActionTextKey.ICON, IssueIcons.MOVE_ICON);
-        put(ActionTextKey.DESCRIPTION, "Move issues to another project and issue type");
-        put(ActionTextKey.VALIDATION, ValidationResult.ENABLED);
+        setDefaultPresentation(ActionTextKey.NAME, "Move Issues");
+        setDefaultPresentation(ActionTextKey.ICON, IssueIcons.MOVE_ICON);
+        setDefaultPresentation(ActionTextKey.DESCRIPTION, "Move issues to another project and issue type");
+        setDefaultPresentation(ActionTextKey.VALIDATION, ValidationResult.ENABLED);
     }
 
-    protected void updateLabels(PresentationContext context) {
+    protected void updateState(PresentationContext context) {
         // Starts empty, so when no selection is available the plural labels are used (size 0 is
         // not 1).
         List selection = Collections15.emptyList();
@@ -36,7 +36,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
         context.putPresentationProperty(ActionTextKey.DESCRIPTION, description);
     }
 
-    protected void updateLabelsForSelection(PresentationContext context, List selection) {
+    protected void computeState(PresentationContext context, List selection) {
         IssueGroup group = IssueGroup.fromIssues(selection);
         // The action is enabled only when the selection forms a group. When it does not, the
         // labels stay as they were.
@@ -69,7 +69,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
      * type (only when the flag is common), hint, status, components, affects versions, fix
      * versions, an empty clause, and comment.
      */
-    protected List buildMoveItems(List weirdmappedIssueData, LinkSource source, Object moveOptions) {
+    protected List buildChanges(List weirdmappedIssueData, LinkSource source, Object moveOptions) {
         IssueGroup group = IssueGroup.fromIssues(weirdmappedIssueData);
         if (group == null) {
             assert false : weirdmappedIssueData;
@@ -85,8 +85,8 @@ public class MoveIssueAction extends AbstractLinkOperation {
 		// Every request's issues go into the tree. Project values are collected as a set, so
 		// duplicates count once and nulls are skipped.
 		for (CreateRequest request : (List<CreateRequest>) weirdmappedIssueData) {
-			Queries.addTo(tree, request.getIssues());
-			FieldValue projectValue = ((FieldValue2) request.getValue(generic.KEY)).getFieldValue();
+			Queries.initTree(tree, (IssueSource) request.getConnection());
+			FieldValue projectValue = ((FieldValue2) request.getValue(generic.project)).getFieldValue();
 			if (projectValue != null) {
 				projectValues.add(projectValue);
 			}
@@ -98,17 +98,17 @@ public class MoveIssueAction extends AbstractLinkOperation {
             commonProject = group.getCommonProject();
             if (commonProject == null)
                 return Collections15.emptyList();
-            tree.add(fieldContext.fieldBindings.projectField.getFieldId(), commonProject, true);
+            tree.add(fieldContext.fieldBindings.projectField.getKey(), commonProject, true);
         }
-        Ordering byProject = Ordering.forTree(tree, false);
-        Ordering byProjectValues = Ordering.forTree(tree, true);
-        Ordering byProjectValuesDescending = Ordering.forTree(tree, true);
+        Ordering byProject = Ordering.of(tree, false);
+        Ordering byProjectValues = Ordering.of(tree, true);
+        Ordering byProjectValuesDescending = Ordering.of(tree, true);
 
         IssueFields fields = fieldContext.fieldBindings;
 
         if (!group.hasCommonKey()) {
-            FilterSearch project = new FilterSearch(generic.KEY, null, fieldContext.getTitleKey(),
-                    fields.projectField.getDescriptor().getKey(),
+            FilterSearch project = new FilterSearch(generic.project, null, fieldContext.getProjectValues(),
+                    fields.projectField.getKey(),
                     byProject, byProjectValues, false, null, null, null);
             editItems.add(project);
         }
@@ -123,36 +123,36 @@ public class MoveIssueAction extends AbstractLinkOperation {
         editItems.add(new HintItem("<html>Hints <font color=" + color + ">(not used unless required by JIRA)</font></html>"));
 
         // Status starts from the workflow's default state.
-        FilterSearch status = new FilterSearch(generic.STATUS, null, fieldContext.getStatusKey(),
-                fields.statusField.getDescriptor().getKey(), byProjectValuesDescending, null, true, null, null,
+        FilterSearch status = new FilterSearch(generic.status, null, fieldContext.getStatusBinding(),
+                fields.statusField.getKey(), byProjectValuesDescending, null, true, null, null,
                 Collections.singleton(fieldContext.workflowSource.getDefaultState()));
         editItems.add(status);
 
-        OrderedSearch components = new OrderedSearch(generic.COMPONENTS, fieldContext.getComponentsKey(), fields.componentsField.getFieldId(),
-                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, null, null, null, null);
+        OrderedSearch components = new OrderedSearch(generic.component, fieldContext.getComponentsBinding(), fields.componentsField.getRef(),
+                generic.project, fields.projectField.getKey(), byProjectValues, projectValues, null, null, null, null);
         editItems.add(components);
 
         // Affects versions are listed in ascending order, while fix versions (below) are listed in
         // descending order.
-        OrderedSearch affectsVersions = new OrderedSearch(generic.AFFECTS_VERSIONS, fieldContext.getVersionsKey(),
-                fields.affectsVersionsField.getFieldId(),
-                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, VersionSorting.VERSION_RENDERER, VersionSorting.ASCENDING, null, null);
+        OrderedSearch affectsVersions = new OrderedSearch(generic.affectsVersions, fieldContext.getAffectsVersionsBinding(),
+                fields.affectsVersionsField.getRef(),
+                generic.project, fields.projectField.getKey(), byProjectValues, projectValues, VersionEditor.DEFAULT_RENDERER, VersionEditor.ASCENDING, null, null);
         editItems.add(affectsVersions);
 
-        OrderedSearch fixVersions = new OrderedSearch(generic.FIX_VERSIONS, fieldContext.getVersionsKey(),
-                fields.fixVersionsField.getFieldId(),
-                generic.KEY, fields.projectField.getFieldId(), byProjectValues, projectValues, VersionSorting.VERSION_RENDERER, VersionSorting.DESCENDING, null, null);
+        OrderedSearch fixVersions = new OrderedSearch(generic.fixVersions, fieldContext.getFixVersionsBinding(),
+                fields.fixVersionsField.getRef(),
+                generic.project, fields.projectField.getKey(), byProjectValues, projectValues, VersionEditor.DEFAULT_RENDERER, VersionEditor.DESCENDING, null, null);
         editItems.add(fixVersions);
 
         editItems.add(QueryClause.EMPTY);
-        CommentEditor comment = new CommentEditor(generic.COMMENT, fields.workflowField.getDescriptor().getKey(),
+        CommentEditor comment = new CommentEditor(generic.newComment, fields.workflowField.getFieldStorage().getKey2(),
                 fieldContext);
         editItems.add(comment);
 
         return editItems;
     }
 
-    protected String buildActionTitle(List selection) {
+    protected String getLabel(List selection) {
         String issueKey = ActionDispatcher.extractSingleKey(selection);
         // The title uses the key when a single key can be extracted, otherwise the count, e.g. a
         // selection of 3 gives "Move 3 Issues".

@@ -24,7 +24,7 @@ public class NumberFilters {
     return new Bound(field, value, false);
   }
 
-  private static class Bound implements FilterResult, Expression {
+  static class Bound implements FilterResult, Expression {
     private final Artifact field;
     private final BigDecimal value;
     private final boolean lower;
@@ -33,6 +33,18 @@ public class NumberFilters {
       this.field = field;
       this.value = value;
       this.lower = lower;
+    }
+
+    Artifact getField() {
+      return field;
+    }
+
+    BigDecimal getValue() {
+      return value;
+    }
+
+    boolean isLower() {
+      return lower;
     }
 
     public boolean matches(ArtifactValue item) {

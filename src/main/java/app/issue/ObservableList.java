@@ -54,6 +54,17 @@ public class ObservableList extends SelectionModel {
   }
 
   /**
+   * Removes the item; false when it is not in the list.
+   */
+  public boolean remove(Object item) {
+    List items = getItems();
+    if (!items.remove(item))
+      return false;
+    setItems(items);
+    return true;
+  }
+
+  /**
    * Tells the listeners that the item at the index has changed in place.
    */
   public void updateAt(int index) {

@@ -11,6 +11,10 @@ public class OptionSink {
     this.context = context;
   }
 
+  public PresentationContext getContext() {
+    return context;
+  }
+
   public void onChange(String key, Object value) {
     context.putPresentationProperty(key, value);
   }

@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.function.Predicate;
+
 /**
  * Holds one value that is replaced as a whole. Until the first setValue it has no value.
  */
@@ -7,6 +9,7 @@ public class Ordering implements ContentSource {
   private final boolean allowNull;
   private Object value;
   private boolean hasValue;
+  private boolean reverse;
 
   private Ordering(boolean allowNull) {
     this.allowNull = allowNull;
@@ -25,6 +28,26 @@ public class Ordering implements ContentSource {
     return result;
   }
 
+  /**
+   * Holds the tree whose values a form row lists; reverse lists them last first.
+   */
+  public static Ordering of(IssueTree tree, boolean reverse) {
+    Ordering result = create((Object) tree);
+    result.reverse = reverse;
+    return result;
+  }
+
+  public boolean isReverse() {
+    return reverse;
+  }
+
+  /**
+   * Holds the order that the view factory gives.
+   */
+  public static Ordering by(Object order) {
+    return create(order);
+  }
+
   public synchronized boolean hasValue() {
     return hasValue;
   }
@@ -37,5 +60,14 @@ public class Ordering implements ContentSource {
     assert allowNull || value != null;
     this.value = value;
     hasValue = true;
+    notifyAll();
+  }
+
+  /**
+   * Blocks until the value meets the condition.
+   */
+  public synchronized void waitFor(Predicate condition) throws InterruptedException {
+    while (!condition.test(value))
+      wait();
   }
 }

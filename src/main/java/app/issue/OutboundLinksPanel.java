@@ -57,9 +57,9 @@ class OutboundLinksPanel {
   {
     boolean errset = false;
     try {
-      DialogBuilder dialog = DialogBuilder.create(context, "jira.createLinks.outbound");
+      OptionDialog dialog = OptionDialog.create(context, "jira.createLinks.outbound");
       dialog.setModal(false);
-      DialogContext linkSource = dialog.getContext();
+      LinkSource linkSource = dialog.getContext();
       IssueFieldContext ifc = IssueFieldContext.forIssue(primaryIssue);
       // Returning here still runs refocusRunnable in the finally block, because errset is still
       // false.
@@ -71,7 +71,7 @@ class OutboundLinksPanel {
       DataContainer container = primaryIssue.getContainer();
       SelectionModel fld =
         ifc.createLinkField(life, linkSource, container == null ? null : container.getBackend(), false);
-      IssueColumns ifs = ifc.getColumns();
+      IssueFieldSet ifs = ifc.getFieldSet();
       linksPanel.targetPicker.setColumns(ListModels.of(ifs.keyColumn, ifs.summaryColumn));
       linksPanel.targetPicker.setItems(ListModels.of(primaryIssue));
       linksPanel.sourceField.setModel(fld);
@@ -81,10 +81,10 @@ class OutboundLinksPanel {
       else
         dialog.setInitialFocus(linksPanel.targetsArea);
       String keys = Util.NN(targetKeys).trim();
-      IssueKeyInput.install(life, linksPanel.targetsArea, keys);
+      IssueKeyText.installPlainTextTransfer(life, linksPanel.targetsArea, keys);
       dialog.setOkAction(Boolean.TRUE, new DocumentTask("OK", linksPanel));
       dialog.show("Create Outbound Links", linksPanel.panel,
-        new CreateLinksCommitter(fld, linkSource, linksPanel, actionHandler, refocusRunnable));
+        new ResultCallback2(fld, linkSource, linksPanel, actionHandler, refocusRunnable));
       target.setTarget(dialog);
       life.detach();
       // From here on the finally block no longer calls refocusRunnable.
@@ -117,7 +117,7 @@ class OutboundLinksPanel {
         hint = "Please enter target artifact keys. You can use drag and drop.";
       }
       else {
-        String wrong = IssueKeyInput.findInvalidKeys(keys);
+        String wrong = IssueKeyText.stripKeys(keys);
         if (wrong != null)
           hint = "The following keys are invalid: " + wrong;
       }

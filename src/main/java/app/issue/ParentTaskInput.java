@@ -109,7 +109,7 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
       return;
     IssueFieldContext connectionContext = model.getContext();
     IssueFields fields = connectionContext.fieldBindings;
-    Artifact fieldKey = fields.findOrCreateKey(context.getConnectionItem(), key, (Factory) connectionContext.get(Factory.ROLE));
+    Artifact fieldKey = fields.findOrCreateKey(context.getItem(), key, (Factory) connectionContext.get(Factory.ROLE));
     if (fieldKey == null)
       return;
     ArtifactValue key1 = fieldKey.getHistory().getCurrent();

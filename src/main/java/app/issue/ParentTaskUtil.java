@@ -78,6 +78,13 @@ public class ParentTaskUtil {
    * Relies on null from selectValue when there is no valid parent. The "" default applies only to
    * unknown keys.
    */
+  /**
+   * Whether the issue type value is that of sub-tasks.
+   */
+  public static boolean isSubtask(Object issueType) {
+    return SelectableItem.FACTORY.accepts(issueType);
+  }
+
   public static boolean hasParent(ObservableHandle ic) {
     return getParentKey(ic) != null;
   }

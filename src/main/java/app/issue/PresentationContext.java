@@ -29,6 +29,10 @@ public class PresentationContext extends ActionContext {
     return presentation.get(key);
   }
 
+  public Map getPresentation() {
+    return Collections15.unmodifiableMapCopy(presentation);
+  }
+
   public void setEnabled(boolean enabled) {
     setEnabled(enabled ? ValidationResult.ENABLED : ValidationResult.DISABLED);
   }

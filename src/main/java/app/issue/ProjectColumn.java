@@ -49,9 +49,9 @@ class ProjectColumn extends CustomFieldKind {
 
   @Override
   public JComponent createEditor(FieldContext context) {
-    ValueRenderer renderer = context.createRenderer(context.getModel(!context.isNew()));
+    EditorPanel renderer = context.createPanel(context.getFilter(!context.isNew()));
     CommentTextArea editor = new CommentTextArea();
-    context.attach(editor, renderer, false);
+    context.attachEditor(editor, renderer, false);
     return editor;
   }
 

@@ -122,6 +122,13 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
     return new NumberedItem(projectObj, label, key, description, null, projectId);
   }
 
+  /**
+   * The project's key, which its value is labelled with (see getLabelFor).
+   */
+  public static String getKey(ColumnValue project) {
+    return project.getName();
+  }
+
   public static Integer getProjectId(FieldValue2 projectItem) {
     // Anything other than a NumberedItem trips the assertion and yields null.
     if (!(projectItem instanceof NumberedItem)) {

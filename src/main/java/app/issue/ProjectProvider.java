@@ -11,7 +11,7 @@ class ProjectProvider extends BaseProvider {
   }
 
   public ProjectReference createProvider() {
-    return LinkInfoPanel.create(this.context.projectState);
+    return ProjectReference.create(this.context.container);
   }
 
   public Object getValue() {

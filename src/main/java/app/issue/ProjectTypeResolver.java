@@ -39,7 +39,7 @@ class ProjectTypeResolver {
 		if (type == null)
 			return;
 
-		context.issueType.set(request, type);
+		context.type.setValue(request, type);
 	}
 
 	/**
@@ -47,7 +47,7 @@ class ProjectTypeResolver {
 	 */
 	public void fillDefaults(SessionContext request) {
 		FieldValue2 project = (FieldValue2) context.project.getValue(request);
-		FieldValue2 type = (FieldValue2) context.issueType.get(request);
+		FieldValue2 type = (FieldValue2) context.type.getValue(request);
 		boolean subIssue = ParentTaskUtil.hasParent(request);
 		BackgroundExecutor.forOwner(this).execute(new ProjectTypeStorer(this, project, type, subIssue));
 	}
@@ -60,10 +60,10 @@ class ProjectTypeResolver {
 		MapValueHolder typesByProject = getProjectTypes(subIssue);
 		if (typesByProject != null) {
 			String name = (String) ((Map) typesByProject.getMap()).get(project.getId());
-			return findArtifact(settings.getIssueTypes(), name);
+			return findArtifact(settings.getTypeBinding(), name);
 		}
 		JiraDependencyCache resolver = getResolver();
-		return resolver.getDefaultType(project);
+		return resolver.findFirstMatch(project);
 	}
 
 	MapValueHolder getProjectTypes(boolean subIssue) {
@@ -78,7 +78,7 @@ class ProjectTypeResolver {
 	}
 
 	private JiraDependencyCache getResolver() {
-		return project.getCoreContext().getDependencyCache();
+		return project.getCoreContext().getPageState();
 	}
 
 	/**
@@ -90,10 +90,10 @@ class ProjectTypeResolver {
 		ColumnValue project = null;
 		boolean loaded = Persistence.load(issueStore, projectIdField, lastProjectId);
 		if (loaded) {
-			project = findArtifact(settings.getProjects(), (String) lastProjectId.getValue());
+			project = findArtifact(settings.getProjectValues(), (String) lastProjectId.getValue());
 		}
 		if (project == null) {
-			List projects = settings.getProjects().getAll(this.project);
+			List projects = settings.getProjectValues().selectAll(this.project);
 			if (projects.size() > 0)
 				project = (ColumnValue) projects.get(0);
 		}
@@ -104,7 +104,7 @@ class ProjectTypeResolver {
 	 * Takes the first match and only warns when there are several.
 	 */
 	private ColumnValue findArtifact(IssueValues2 values, String resolver) {
-		List options = values.findByKey(resolver, Queries.forSource(project));
+		List options = values.findVariants(resolver, Queries.create(project));
 		if (!options.isEmpty()) {
 			if (options.size() >= 2) {
 				Log.warn("multiple artifacts for single project: " + options);
@@ -118,7 +118,7 @@ class ProjectTypeResolver {
 		ItemSource os = navigator.getSource();
 		assert os instanceof IssueSource : os;
 
-		StorageFactory storages = (StorageFactory) navigator.getService(StorageFactory.class);
+		StorageFactory storages = (StorageFactory) navigator.get(StorageFactory.ROLE);
 		// Nesting the source id under newIssueKey gives each source its own storage.
 		StorageKey overrideKey = new StorageKey(newIssueKey, os.getId());
 		Storage store = storages.getStorage(overrideKey);

@@ -27,6 +27,38 @@ public class Queries {
   }
 
   /**
+   * Starts the tree with the condition that the items are the source's issues.
+   */
+  public static void initTree(IssueTree tree, IssueSource source) {
+    addConstraint(tree, source.getConnection().getUser().createConstraint(new CommandFactory()));
+  }
+
+  /**
+   * The selection of all the connection's items, with no further conditions.
+   */
+  /**
+   * A query tree with the constraint of the connection's user.
+   */
+  public static IssueTree createTree(IssueSource source) {
+    IssueTree tree = new IssueTree();
+    initTree(tree, source);
+    return tree;
+  }
+
+  public static IssueSelection create(IssueSource source) {
+    return create(new IssueTree(), source);
+  }
+
+  /**
+   * Adds the constraint to the tree's conditions; the empty constraint, which matches all, adds
+   * none.
+   */
+  public static void addConstraint(IssueTree tree, Expression constraint) {
+    if (constraint != null && constraint != Expression.EMPTY)
+      tree.addConstraint(constraint);
+  }
+
+  /**
    * The selection with the user's item among its items.
    */
   public static IssueSelection select(DefaultSelection selection, ConnectionContext user) {

@@ -3,6 +3,7 @@ package app.issue;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Detach;
@@ -53,12 +54,61 @@ public class Query implements Notifier, XmlSearchQuery, Callback {
     return findFirst(expression);
   }
 
+  public List result() {
+    return toList();
+  }
+
   public List getItems() {
     return toList();
   }
 
   public Query getFilterBuilder() {
     return this;
+  }
+
+  /**
+   * The workflow actions of this query that match the filter: those there now go to
+   * onTransitionStart; after each commit, those that the session wrote go to onTransition, and
+   * those that it deleted or took out of the query go to onStepAway.
+   */
+  public Detach subscribe(final Executor executor, Expression filter, final TransitionListener listener) {
+    final Query query = filter(filter);
+    final List current = query.toList();
+    executor.execute(new Runnable() {
+      public void run() {
+        for (Iterator it = current.iterator(); it.hasNext();) {
+          ArtifactValue action = (ArtifactValue) it.next();
+          listener.onTransitionStart(connectionOf(action), action);
+        }
+      }
+    });
+    DetachComposite life = new DetachComposite();
+    store.addListener(life, new CommitCallback() {
+      public void committed(IssueSession session) {
+        for (Iterator it = session.getItems().iterator(); it.hasNext();) {
+          final ArtifactValue action = ((Artifact) it.next()).getFieldValue().getVersion(version);
+          final ArtifactValue previous = action == null ? null : action.getPrevious();
+          if (action != null && !action.isDeleted() && query.filter.matches(action)) {
+            executor.execute(new Runnable() {
+              public void run() {
+                listener.onTransition(connectionOf(action), action);
+              }
+            });
+          } else if (previous != null && query.filter.matches(previous)) {
+            executor.execute(new Runnable() {
+              public void run() {
+                listener.onStepAway(connectionOf(previous), previous, action);
+              }
+            });
+          }
+        }
+      }
+    });
+    return life;
+  }
+
+  private static FieldValue connectionOf(ArtifactValue item) {
+    return (FieldValue) item.get(IssueAttributes.CONNECTION);
   }
 
   /**

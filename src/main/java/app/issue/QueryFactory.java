@@ -17,5 +17,5 @@ abstract class QueryFactory {
     return key;
   }
 
-  protected abstract QueryFilter createFilter(QueryArguments arguments, boolean invert);
+  protected abstract FilterResult createFilter(QueryArguments arguments, boolean invert);
 }

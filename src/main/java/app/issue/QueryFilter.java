@@ -4,7 +4,7 @@ class QueryFilter extends FilterItem {
   final FieldValue query;
   final TreeLayoutFactory owner;
 
-  QueryFilter(TreeLayoutFactory owner, String text, IconHandle icon, String mnemonic, FieldValue query) {
+  QueryFilter(TreeLayoutFactory owner, String text, LinkedIssueResolver icon, String mnemonic, FieldValue query) {
     super(text, icon, mnemonic);
     this.owner = owner;
     this.query = query;

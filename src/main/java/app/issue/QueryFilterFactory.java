@@ -2,6 +2,7 @@ package app.issue;
 
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.StringUtil;
@@ -46,7 +47,7 @@ class QueryFilterFactory extends CuffBuilder {
     // Null means no constraint. It is returned when no field name or no search token was found.
     if (fieldNames.size() == 0 || tokens.size() == 0)
       return null;
-    TextMatcher valuesCondition = TextMatchers.parse(StringUtil.implode(tokens, " "), false);
+    Pattern valuesCondition = TextMatchers.parse(StringUtil.implode(tokens, " "), false);
     List<Constraint> components = Collections15.arrayList(fieldNames.size());
     if (fieldNames.contains("summary"))
       components.add(new FieldConstraint(filterSource.fields.summary(), valuesCondition));

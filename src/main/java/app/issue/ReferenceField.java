@@ -2,6 +2,7 @@ package app.issue;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,35 @@ public class ReferenceField extends ColumnSpec {
 		this.project = spec;
 		this.field = field;
 		this.converter = converter;
+	}
+
+	/**
+	 * The issue's binding to the referenced item (see getBinding).
+	 */
+	public FieldBinding getTarget() {
+		return getBinding();
+	}
+
+	/**
+	 * The type of the items that the field refers to.
+	 */
+	public Artifact getModelKey() {
+		return converter.getSourceArtifact();
+	}
+
+	public String getDisplayName() {
+		return getLinkName();
+	}
+
+	public AbstractNamedIdItem getConvertor() {
+		return converter;
+	}
+
+	/**
+	 * The values in the order of their column values: by sort key, then by name.
+	 */
+	public Comparator getComparator() {
+		return CollectionUtil.defaultOrder();
 	}
 
 	/**

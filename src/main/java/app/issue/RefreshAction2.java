@@ -7,13 +7,13 @@ import org.almworks.util.Collections15;
 
 class RefreshAction2 implements Refreshable {
   private final ObservableHandle handle;
-  private final LinkGroup group;
-  private final LinkListPanel panel;
+  private final LinkTreeNode group;
+  private final LinkTree panel;
   private final FilterOperator listSource;
   private final FilterOperator nameSource;
   private final List handlers;
 
-  public RefreshAction2(ObservableHandle handle, LinkGroup group, LinkListPanel panel, FilterOperator listSource, FilterOperator nameSource, List handlers) {
+  public RefreshAction2(ObservableHandle handle, LinkTreeNode group, LinkTree panel, FilterOperator listSource, FilterOperator nameSource, List handlers) {
     this.handle = handle;
     this.group = group;
     this.panel = panel;
@@ -27,17 +27,17 @@ class RefreshAction2 implements Refreshable {
     // A null name is shown as an empty string.
     String displayName = (String) nameSource.getValue(handle);
     if (displayName == null) displayName = "";
-    LinkGroupingModel.setDisplayName(group, displayName);
+    LinkGroupingModel.setRootValue(group, displayName);
 
     List items = getItems();
     if (items == null) items = Collections15.emptyList();
-    LinkGroupingModel.setItems(group, items);
+    LinkGroupingModel.populate(group, items);
 
     // Handlers run after the name and items are set, so they see the new group state. The panel is
     // rebuilt only after all of them have run.
     for (Iterator ih = handlers.iterator(); ih.hasNext();) {
       EventHandler u = (EventHandler) ih.next();
-      u.update(group);
+      u.handle(group);
     }
 
     panel.rebuildRows();

@@ -48,10 +48,10 @@ class ReloadingLoader extends SessionChangeAdapter implements LoadingView {
   }
 
   private Loader loadNew(FieldValue item, Loader expected) {
-    Collection keys = ParentTaskUtil.getParentKeys(item, context.issueSource.getConnection());
+    Collection keys = ParentTaskUtil.getParentKeys(item, context.source.getIssueContext());
     // Items without parent keys load nothing.
     if (keys != null && !keys.isEmpty()) {
-      IssueLoader2 s = new IssueLoader2((String[]) keys.toArray(new String[keys.size()]), context.issueSource);
+      IssueLoader2 s = new IssueLoader2((String[]) keys.toArray(new String[keys.size()]), context.source);
       s.load(delegate);
       // Only the loader that wins the swap is kept; a loser unloads itself. The replaced loader is
       // unloaded only after the swap.

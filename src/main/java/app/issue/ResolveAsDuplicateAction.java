@@ -28,7 +28,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
    * The change watches are registered before the lookups below. A later change to transitions,
    * links or link types can then re-evaluate the action even when a lookup throws this time.
    */
-  protected void configureAction(PresentationContext context) {
+  protected void updateState(PresentationContext context) {
     ActionGuards.require(context, ActionRule.DEFAULT);
 
     List links = LinkActions.getItems(context);
@@ -37,8 +37,8 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
 
     IssueSource source = (IssueSource) LinkActions.single(links, IssueSource.class);
     IssueFieldContext container = source.getFieldContext();
-    context.watch(container.linkManager.getModifiable());
-    context.watch(container.getLinkTypes().getModifiable());
+    context.watch(container.linkManager.getChangeSource());
+    context.watch(container.getLinkTypes());
 
     // each lookup throws when the action is not applicable
     WorkflowTransitionHandler resolveAction = findResolveAction(actions, source);
@@ -122,7 +122,7 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
    * With a single key the label is "Resolve KEY as Duplicate". Otherwise it counts the links, e.g.
    * 3 gives "Resolve as Duplicate… 3 Issues".
    */
-  protected String buildLabel(List links) {
+  protected String getLabel(List links) {
     String duplicateRef = ActionDispatcher.extractSingleKey(links);
     String label;
     if (duplicateRef != null) {
@@ -136,12 +136,12 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
   /**
    * The key is the transition's action id plus ".asdup". Without a transition it is just ".asdup".
    */
-  protected String buildAsdupKey(Object actionResult) {
+  protected String getActionId(Object actionResult) {
     String asdupKey = "";
     if (actionResult instanceof Triple) {
       WorkflowTransitionHandler resolveAction = (WorkflowTransitionHandler) ((Triple) actionResult).getFirst();
       if (resolveAction != null)
-        asdupKey = resolveAction.getCacheKey((Object) null);
+        asdupKey = resolveAction.getActionId((Object) null);
     }
     return asdupKey + ".asdup";
   }
@@ -168,13 +168,13 @@ public class ResolveAsDuplicateAction extends AbstractLinkOperation {
    * source type matches this issue's artifact. Otherwise ActionException is thrown.
    */
   private LinkDirection findDuplicatesRelation(LinkManager fields, IssueSource controller) {
-    Artifact source = controller.getArtifact();
+    Artifact source = controller.getItem();
     for (Iterator iterator = fields.getDirections().iterator(); iterator.hasNext();) {
       LinkDirection field = (LinkDirection) iterator.next();
       if (field == null) continue;
-      if (field.getSourceType() == null) continue;
-      if (!FieldUtils.equal(field.getSourceType().getArtifact(), source)) continue;
-      if (field.getTarget() == null) continue;
+      if (field.getIssueType() == null) continue;
+      if (!FieldUtils.equal(field.getIssueType(), source)) continue;
+      if (field.getEndpoint() == null) continue;
       if (!(duplicatesType.equalsIgnoreCase(field.getName()))) continue;
       return field;
     }

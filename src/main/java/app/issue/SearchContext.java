@@ -3,5 +3,5 @@ package app.issue;
 /**
  * What a search runs against, such as a connection, as the condition factories receive it.
  */
-public interface SearchContext {
+public class SearchContext {
 }

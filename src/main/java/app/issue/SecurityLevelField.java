@@ -27,6 +27,13 @@ public class SecurityLevelField extends IconicIssueType {
     forced = builder.addBooleanField("forced", true);
   }
 
+  /**
+   * Narrows the levels to those of the issue's project.
+   */
+  public SortOrder getLevelModel() {
+    return sortOrder;
+  }
+
   @Override
   public Artifact getDefaultValue() {
     return noSecurityLevel;

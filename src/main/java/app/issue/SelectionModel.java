@@ -1,6 +1,8 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,6 +43,28 @@ public class SelectionModel extends ValueModel implements ComboBoxModel {
       }
     });
     return model;
+  }
+
+  /**
+   * The items of the state, offered anew whenever the state changes until the lifespan ends; in
+   * the given order, or in the state's own when that is null. None is selected.
+   */
+  public static SelectionModel create(Lifespan life, final ModelState items, final Comparator order) {
+    final SelectionModel model = create(life, sorted(items.getItems(), order), (Object) null);
+    items.addListener(life, new Refreshable() {
+      public void refresh() {
+        model.setItems(sorted(items.getItems(), order));
+      }
+    });
+    return model;
+  }
+
+  private static List sorted(List items, Comparator order) {
+    if (order == null)
+      return items;
+    List result = Collections15.arrayList(items);
+    Collections.sort(result, order);
+    return result;
   }
 
   /**

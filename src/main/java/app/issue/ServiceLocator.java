@@ -19,6 +19,20 @@ public class ServiceLocator {
   }
 
   /**
+   * The service registered under its class, or null.
+   */
+  public static <T> T lookup(Class<T> type) {
+    return type.cast(services.get(type));
+  }
+
+  /**
+   * The service registered under the key, or null when there is none.
+   */
+  public static Object find(Object key) {
+    return services.get(key);
+  }
+
+  /**
    * Fails when no service is registered under the key.
    */
   public static Object require(Object key) {

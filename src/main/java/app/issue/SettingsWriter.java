@@ -13,7 +13,7 @@ class SettingsWriter implements Consumer {
     }
 
     public void accept(ArtifactSink entry) {
-        entry.put(IssueAttributes.TYPE, settings.typeId);
-        entry.put(settings.attribute, owner.backendProvider.getBackend());
+        entry.set(IssueAttributes.TYPE, settings.typeProvider);
+        entry.set(settings.providerId, owner.context.getPath());
     }
 }

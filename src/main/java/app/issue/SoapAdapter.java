@@ -31,7 +31,7 @@ class SoapAdapter implements IssueValueProvider {
   }
 
   public ArtifactValue readRecord(FieldValue value, ContextHolder holder) {
-    return value.recordFrom(RecordSources.SERVER);
+    return value.getState(false);
   }
 
   public boolean update(ArtifactSink sink, IssueQueryResult value, IssueProvider provider) {

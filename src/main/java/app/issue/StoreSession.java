@@ -79,4 +79,12 @@ public class StoreSession implements IssueSession {
   public synchronized Collection getItems() {
     return items;
   }
+
+  public CacheRefreshType change(FieldValue item, Flags version) {
+    return new CacheRefreshType(this, item, version, item.getArtifactValue());
+  }
+
+  public Task load(FieldValue item, Flags version) {
+    return change(item, version);
+  }
 }

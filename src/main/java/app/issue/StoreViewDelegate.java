@@ -52,4 +52,9 @@ class StoreViewDelegate implements IssueProvider {
   public IssueStore getCache() {
     return store;
   }
+
+  @Override
+  public IssueStore getReader() {
+    return store;
+  }
 }

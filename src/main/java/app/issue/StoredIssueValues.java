@@ -82,6 +82,17 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
   }
 
   /**
+   * As an item source: the values are known by their name and belong to the field's item.
+   */
+  public String getId() {
+    return name;
+  }
+
+  public Artifact getItem() {
+    return field;
+  }
+
+  /**
    * The values of a field are not kept per project.
    */
   public ColumnValue getProject() {
@@ -261,12 +272,15 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
 
   /**
    * A value passes a condition of the tree when it has no value of the condition's attribute, or
-   * when its value has the condition's value, or has it not with include false.
+   * when its value has the condition's value, or has it not with include false; it must also
+   * match the tree's constraints.
    */
   private static boolean allows(IssueTree tree, ColumnValue value) {
     ArtifactValue item = itemOf(value);
     if (item == null)
       return true;
+    if (!tree.matches(item))
+      return false;
     for (Iterator it = tree.getTerms().iterator(); it.hasNext();) {
       Object[] term = (Object[]) it.next();
       Object stored = item.get(term[0]);

@@ -7,6 +7,7 @@ class SubTasksTree extends TreeBranch {
   private final SubtaskLoader loader;
   final IssueSource source;
   final Factory factory;
+  final StoreChangeNotifier changeNotifier = new StoreChangeNotifier(this);
 
   public SubTasksTree(SubtaskLoader loader, IssueSource source, Factory factory) {
     super("Sub-Tasks");
@@ -31,7 +32,7 @@ class SubTasksTree extends TreeBranch {
     ReloadingLoader collector = (ReloadingLoader) node.getData(COLLECTOR_KEY);
     if (collector != null) {
       node.putData(COLLECTOR_KEY, null);
-      collector.dispose();
+      collector.release();
       loader.removeListener(collector);
     }
   }

@@ -20,6 +20,15 @@ public class SyncController extends Matcher2 implements Synchronizer {
   final ObservableFlag flag = new ObservableFlag(false);
   final JiraConnection connection;
   private Cache cache;
+  /**
+   * Values kept between runs, and the listeners of the refreshes that requestRefresh asks for.
+   */
+  private final SessionContext sessionContext = new SessionContext();
+  private final RefreshDispatcher dispatcher = new RefreshDispatcher();
+  /**
+   * Labels of the current metadata update that the store holds and the server no longer listed.
+   */
+  private final List unknownLabels = Collections15.arrayList();
   IssueStore store;
   /**
    * Holds at most one batch of unknown labels with its project. A newer batch replaces an older
@@ -193,7 +202,7 @@ public class SyncController extends Matcher2 implements Synchronizer {
   }
 
   private void loadRemoteState() {
-    SettingsHolder holder = connection.currentSettings();
+    SettingsHolder holder = new SettingsHolder(connection.currentSettings());
     // No settings means nothing is loaded. MissingValueException after isPresent is treated as
     // impossible.
     if (!holder.isPresent()) return;
@@ -204,7 +213,7 @@ public class SyncController extends Matcher2 implements Synchronizer {
       assert false;
       return;
     }
-    connection.getContainer().loader.load(settings, connection.getDisplayOptions());
+    connection.getUser().loadCurrentUser(settings, connection.getDisplayOptions());
   }
 
   /**
@@ -212,15 +221,15 @@ public class SyncController extends Matcher2 implements Synchronizer {
    * updated, and finally unknown labels are handled.
    */
   private void loadMetadataInto(JiraClient client, Progress monitor) {
-    CustomFieldLoader customFieldLoader = new CustomFieldLoader(this);
-    client.loadCustomFields(customFieldLoader, monitor, environment, connection.getMonitoredKeys());
-    updateFields(client, customFieldLoader.getFieldProcessors());
+    MetadataLoader3 customFieldLoader = new MetadataLoader3(this);
+    client.fetchFilteredIssues(customFieldLoader, monitor, environment, connection.getMonitoredKeys());
+    updateFields(client, customFieldLoader.getCustomFields());
     updateLabels(customFieldLoader.getLabels(), customFieldLoader.getUpdateContext());
     handleResults(customFieldLoader.getUnknownLabels(), customFieldLoader.getUpdateContext());
   }
 
   private void updateLabels(Map labels, UpdateContext updateContext) {
-    FieldConfigs configs = connection.getSearchFields().getFieldConfigs();
+    CustomFieldManager configs = connection.getRequestState();
     LabelField labelField = connection.getContainer().customFieldAttributes.labels;
     for (Object o : labels.entrySet()) {
       Map.Entry entry = (Map.Entry) o;
@@ -238,19 +247,32 @@ public class SyncController extends Matcher2 implements Synchronizer {
 
       // A field that is not a labels field is recreated as LABELS with the labels plugin key. If
       // it still isn't one, it is skipped.
-      if (!(field instanceof LabelsField)) {
+      if (!(field instanceof TextListField)) {
         FieldType2 fieldType = FieldType2.LABELS;
-        FieldProperties fieldProperties = field.getProperties();
+        String fieldProperties = field.getName();
         field = configs.createField(id, fieldType, fieldProperties, "com.atlassian.jira.plugin.labels:labels", updateContext);
-        if (!(field instanceof LabelsField)) {
+        if (!(field instanceof TextListField)) {
           Log.warn("cannot update labels for " + field);
           continue;
         }
       }
 
-      LabelsField labelsField = (LabelsField) field;
-      labelField.updateLabels(field, store, value, updateContext, new LabelCallback(this, labelsField, labelField));
+      TextListField labelsField = (TextListField) field;
+      labelField.populateWithCallback(field, store, value, updateContext, new LabelCallback(this, labelsField, labelField));
     }
+  }
+
+  synchronized void addUnknownLabels(Collection labels) {
+    unknownLabels.addAll(labels);
+  }
+
+  /**
+   * The unknown labels collected so far; the list starts empty again.
+   */
+  synchronized List takeUnknownLabels() {
+    List labels = Collections15.arrayList(unknownLabels);
+    unknownLabels.clear();
+    return labels;
   }
 
   /**
@@ -272,7 +294,7 @@ public class SyncController extends Matcher2 implements Synchronizer {
   private void updateFields(JiraClient client, Map processors) {
     Map ids = ConfiguredField.INDEX.lookupAll(processors.keySet());
     Map localIds = MapUtil.join(ids, processors);
-    Map resolveKeys = client.resolveFieldIds(ids.keySet(), localIds, environment);
+    Map resolveKeys = client.fetchFieldValues(ids.keySet(), localIds, environment);
     if (resolveKeys != null) {
       IssueFieldContext context = connection.getContainer();
       for (Object o : resolveKeys.entrySet()) {

@@ -49,6 +49,14 @@ public class SyncState {
   }
 
   /**
+   * True while no synchronization has reached the server: the connection has no metadata yet to
+   * upload or create issues with.
+   */
+  public boolean isSuspended() {
+    return isEmpty();
+  }
+
+  /**
    * A state may follow this one unless it goes back in time.
    */
   public boolean isValidSuccessor(SyncState next) {

@@ -93,7 +93,7 @@ public class TextListField extends ConfiguredField {
   }
 
   @Override
-  public void attach(ChangeAccess context) {
+  public void attach(IssueChange context) {
     Artifact artifact = getArtifact();
     // Four cases, by whether local and remote changes exist: neither adds only the text key,
     // remote only adds both keys, local only removes both, and both falls through to the merge
@@ -142,7 +142,7 @@ public class TextListField extends ConfiguredField {
         String value = (String) ii.next();
         // Names come from the server's text value; one that cannot be resolved trips the assertion
         // and is dropped.
-        Artifact label = toValue.resolve(context.getSource(), value, getSourceKey());
+        Artifact label = toValue.createValue(value, getFieldConfig(), context.getSource());
         if (label == null) {
           assert false : value;
           ii.remove();

@@ -132,7 +132,7 @@ class TextTransferHandler extends TransferHandler {
       IssueFieldContext context = IssueFieldContext.fromCreateRequest(cr);
       if (context == null)
         continue;
-      String name = (String) cr.get(context.getLinkContext().nameField);
+      String name = (String) cr.getValue(context.getLinkContext().key);
       if (name == null || name.length() <= 0 || !visited.add(name))
         continue;
       if (sb.length() > 0)

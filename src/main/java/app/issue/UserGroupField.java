@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -20,9 +21,11 @@ public class UserGroupField implements ColumnKeys {
   final Artifact unassigned;
   private final Artifact owner;
   private ColumnValue cachedValue;
+  private final ValueModel usersModel = ValueModel.create();
   private static final String NONE = "None";
   private final String noValueLabel;
   private static final String NO_ID = "-1";
+  private static final String CURRENT_USER = "issue_current_user";
   /**
    * Names that mean "no user". They are compared ignoring case, and "-1" is included.
    */
@@ -40,6 +43,42 @@ public class UserGroupField implements ColumnKeys {
   public static void refreshFor(IssueSource source) {
     if (source != null)
       refreshAction.request(source);
+  }
+
+  /**
+   * The users that the user-valued columns list, as their collector gathers them.
+   */
+  public ValueModel getModel() {
+    return usersModel;
+  }
+
+  /**
+   * The users and groups of this kind in the local store.
+   */
+  public Query getResolvedUsers() {
+    Factory store = (Factory) ServiceLocator.get(Factory.ROLE);
+    return store.getQuery().filter(store.getCommandFactory().equalTo(IssueAttributes.SOURCE, getSourceArtifact(), true));
+  }
+
+  /**
+   * The type of the users' items.
+   */
+  public Artifact getValueKey() {
+    return getSourceArtifact();
+  }
+
+  /**
+   * Users in the order of their column values: by sort key, then by name.
+   */
+  public Comparator getComparator() {
+    return CollectionUtil.defaultOrder();
+  }
+
+  /**
+   * Turns user names into items and back.
+   */
+  public IssueValueProvider getConvertor() {
+    return valueProvider;
   }
 
   public IssueValueProvider getWatcherKey() {
@@ -78,6 +117,20 @@ public class UserGroupField implements ColumnKeys {
     Artifact unassigned = builder.createSingleton("unassigned");
     return new UserGroupField(builder.addBinding("ID", false), builder.addBinding("Name", true),
       builder.getAttribute(), unassigned, suggestedNoValue);
+  }
+
+  /**
+   * The name that a query gives for the user who runs it.
+   */
+  public static boolean isCurrentUser(String name) {
+    return CURRENT_USER.equals(name);
+  }
+
+  /**
+   * A name that stands for no one user: the user who runs a query, or unassigned.
+   */
+  public static boolean isGroup(String name) {
+    return isCurrentUser(name) || isUnassignedName(name);
   }
 
   /**
@@ -188,6 +241,29 @@ public class UserGroupField implements ColumnKeys {
       : issueStore.getOrCreate(identifier, valueProvider, identifier);
   }
 
+  /**
+   * As findUser; the store may wait while another thread writes the user, and that wait can be
+   * interrupted.
+   */
+  public FieldValue load(String identifier, IssueStore issueStore) throws InterruptedException {
+    return findUser(identifier, issueStore);
+  }
+
+  /**
+   * The user as the connection's views show it.
+   */
+  public ColumnValue resolve(FieldValue user, IssueSource source) {
+    return toColumnValue(user, RenderContext.forContainer(source == null ? null : source.getMainContext()));
+  }
+
+  /**
+   * The user item for a name that the user typed, made locally when the store has none; the
+   * unassigned item for the names that mean no user.
+   */
+  public Artifact createText(String name, IssueStore store) throws InterruptedException {
+    return findUser(name, store);
+  }
+
   public Artifact getNullValue() {
     return unassigned;
   }
@@ -220,16 +296,16 @@ public class UserGroupField implements ColumnKeys {
       return valueProvider.createBinding(name, store);
   }
 
-  public ColumnDescriptor assigneeColumn(FieldBuilder builder) {
+  public ColumnSpec assigneeColumn(FieldBuilder builder) {
     return createColumn(builder, IssueField.ASSIGNEE_USER, IssueField.ASSIGNEE, "Assignee", new CloseRequestHandler(this));
   }
 
-  public ColumnDescriptor reporterColumn(FieldBuilder builder, ComponentContainer handlers) {
+  public ColumnSpec reporterColumn(FieldBuilder builder, ComponentContainer handlers) {
     return createColumn(builder, IssueField.REPORTER_USER, IssueField.REPORTER, "Reporter",
       new CreatorPropertyUpdater(this, handlers));
   }
 
-  private ColumnDescriptor createColumn(FieldBuilder builder, final IssueField sortField, final IssueField properyValueAccessor,
+  private ColumnSpec createColumn(FieldBuilder builder, final IssueField sortField, final IssueField properyValueAccessor,
     String tableName, ActionHandler updater)
   {
     String name = sortField.getName();

@@ -23,6 +23,13 @@ public class UserListField implements FieldChange {
   private final IssueField listKey;
   private final IssueField countKey;
   private final IssueField meKey;
+  /**
+   * The issue field of the count, such as the votes.
+   */
+  public IssueField getDescriptor() {
+    return countKey;
+  }
+
   public final FieldBinding listField;
   public final FieldBinding countField;
   public final FieldBinding meField;
@@ -119,10 +126,10 @@ public class UserListField implements FieldChange {
     Artifact newUsers[] = (Artifact[])listField.readFromMap(values);
     if(newUsers == null)
       return;
-    ValueResolver resolver = issue.getParent().resolve(true);
+    ItemHistory resolver = issue.getHistory();
     if(resolver == null)
       return;
-    ArtifactValue stored = resolver.resolve(issue);
+    ArtifactValue stored = resolver.getState(false);
     if(stored == null)
       return;
     // A stored null list counts as empty, so every new user is sent as added.

@@ -10,8 +10,8 @@ class UserProvider implements ValueProvider {
     this.context = source;
   }
 
-  public User getUser() {
-    return (User) this.context.projectState.get(IssueDetailsDownloader.LOG);
+  public IssueDetailsDownloader getUser() {
+    return (IssueDetailsDownloader) this.context.container.get(IssueDetailsDownloader.LOG);
   }
 
   public Object getValue() {

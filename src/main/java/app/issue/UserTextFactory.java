@@ -25,13 +25,13 @@ class UserTextFactory extends ValueFactory {
    * Returns null when there is no container, when createText yields null, or when interrupted. An
    * interruption is logged, not rethrown.
    */
-  public FieldValue createUserText(String name, ContainerSource database) {
+  public FieldValue createUserText(String name, IssueSource database) {
     Artifact artifact = null;
     try {
-      ItemContainer container = database.getContainer();
+      JiraContext container = database.getCoreContext();
       if (container == null)
         return null;
-      IssueStore store = (IssueStore) container.getServices().getService(IssueStore.log);
+      IssueStore store = container.getDisplayOptions();
       artifact = owner.createText(name, store);
     } catch (InterruptedException e) {
       Log.warn("cannot create user text", e);

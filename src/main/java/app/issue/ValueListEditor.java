@@ -17,7 +17,7 @@ class ValueListEditor extends ValueNotInClause {
     // a TaggedList. Any other list goes to the superclass.
     if (value == null || value instanceof TaggedList) {
       SessionContext context = new SessionContext();
-      binding.fill(context, handle);
+      binding.load(context, handle);
       TaggedList list = new TaggedList();
       StringBuilder label = new StringBuilder();
       for (Iterator<ColumnValue> ii = columnValues.iterator(); ii.hasNext();) {
@@ -32,8 +32,8 @@ class ValueListEditor extends ValueNotInClause {
         }
       }
       list.setLabel(label.toString());
-      binding.fill(context, list);
-      binding.apply(handle, context);
+      binding.setValue(context, list);
+      binding.save(handle, context);
     } else
       super.updateFromValues(ctx, field);
   }

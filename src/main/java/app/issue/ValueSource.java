@@ -84,6 +84,22 @@ public class ValueSource {
   /**
    * The connection's own restriction on its issues; EMPTY without a connection.
    */
+  /**
+   * The issue type chosen for the issue, or null.
+   */
+  public Object getType() {
+    IssueSource source = getSource();
+    return source == null ? null : source.getFieldContext().getFieldSet().typeOperator.getValue(handle);
+  }
+
+  /**
+   * The values that the issue's connection offers.
+   */
+  public IssueSelection getSelection() {
+    IssueSource source = getSource();
+    return source == null ? null : Queries.create(source);
+  }
+
   public Expression getConstraint() {
     IssueSource source = getSource();
     if (source == null)

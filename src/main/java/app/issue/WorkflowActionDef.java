@@ -89,6 +89,13 @@ public class WorkflowActionDef {
     return new ResultRecord(id, name, target, actions, item.getFieldValue().getOid());
   }
 
+  /**
+   * The status that an action names when it names none: the unknown status.
+   */
+  public ColumnValue getDefaultState() {
+    return fieldType.getUnknownValue();
+  }
+
   public Artifact getProject() {
     return project;
   }
@@ -120,5 +127,14 @@ public class WorkflowActionDef {
     definition.setRenderer(Renderers.LIST);
     definition.setEditPolicy(EditPolicy.READ_ONLY);
     return definition;
+  }
+
+  /**
+   * The issue table's column of the workflow actions that the server offers for an issue.
+   */
+  public ColumnBuilder createColumn(FieldBinding actions) {
+    ColumnBuilder column = ColumnBuilder.create().setId("workflowActions").setName("Workflow Actions");
+    column.setListValue(actions.getKey2(), actions.getKey2());
+    return column;
   }
 }

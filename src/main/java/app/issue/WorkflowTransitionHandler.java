@@ -46,7 +46,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
     return context;
   }
 
-  protected void populateInfo(PresentationContext presentation) {
+  protected void updateState(PresentationContext presentation) {
     presentation.putPresentationProperty(ActionTextKey.NAME, getLabelWithEllipsis());
     presentation.watch(dirtyFlag);
   }
@@ -126,13 +126,13 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
     return fieldValue2 == null ? -1 : Util.toInt(fieldValue2.getId(), -1);
   }
 
-  protected String getCacheKey(Object p) {
+  protected String getActionId(Object p) {
     // Built from the transition id and the source id, e.g. 5 and 12 give "workflow.5.12". p does
     // not take part.
     return "workflow." + transition.getId() + "." + context.getId();
   }
 
-  protected List filterIssues(List primary, LinkSource source, Object p) {
+  protected List buildChanges(List primary, LinkSource source, Object p) {
     IssueQueryBuilder builder = IssueQueryBuilder.create(context, primary);
     builder.addValue(transition.getAction());
     ActionDispatcher.applyActionsToArray(builder, transition.getItems(), context.getFieldContext().fieldBindings);
@@ -141,7 +141,7 @@ class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValu
     return builder.getResults();
   }
 
-  protected String getDescriptionFor(List filteredIssues) {
+  protected String getLabel(List filteredIssues) {
     String desc = transition.getText();
     String singleKey = ActionDispatcher.extractSingleKey(filteredIssues);
     // A single issue adds its key. Otherwise the count is added, e.g. "<text> (3 Issues)".

@@ -598,4 +598,20 @@ public class WorklogManager {
 
     return whenNull;
   }
+
+  /**
+   * The issue table's column of an issue's work log entries.
+   */
+  public ColumnBuilder createColumn(FieldBinding worklogs) {
+    ColumnBuilder column = ColumnBuilder.create().setId("worklogs").setName("Work Log");
+    column.setListValue(worklogs.getKey2(), worklogs.getKey2());
+    return column;
+  }
+
+  /**
+   * The issue table's column of the time logged on an issue in all.
+   */
+  public ColumnBuilder createTotalsColumn(FieldBinding totals) {
+    return ColumnBuilder.create().setId("worklogTotals").setName("Time Logged").setValue(totals.getKey2(), null);
+  }
 }

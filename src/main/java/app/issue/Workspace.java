@@ -39,12 +39,20 @@ public class Workspace implements WorkspaceService, ConnectionManager, IssueRegi
     return this;
   }
 
+  public CustomFieldSettings getCustomFieldSettings() {
+    return new CustomFieldSettings(this);
+  }
+
   public Factory getFactory() {
     return factory;
   }
 
   public IssueRegistry getRegistry() {
     return this;
+  }
+
+  public StoreEvents getEvents() {
+    return new StoreEvents(getFactory());
   }
 
   public Mediator getConnectionRegistry() {

@@ -11,6 +11,11 @@ public interface WorkspaceService {
 
   ConnectionManager getConnectionManager();
 
+  /**
+   * The custom fields of the workspace's connections.
+   */
+  CustomFieldSettings getCustomFieldSettings();
+
   Factory getFactory();
 
   /**
@@ -22,4 +27,9 @@ public interface WorkspaceService {
    * The workspace's open connections with their names.
    */
   Mediator getConnectionRegistry();
+
+  /**
+   * The changes of the local store's items.
+   */
+  StoreEvents getEvents();
 }

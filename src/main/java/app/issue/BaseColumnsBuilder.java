@@ -1,0 +1,18 @@
+package app.issue;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Builds the columns of a connection's issue table and its view model from the connection's
+ * fields; refresh builds them anew, for the types below the root item.
+ */
+public abstract class BaseColumnsBuilder {
+  protected abstract Artifact getRootArtifact();
+
+  protected abstract Object buildQuery(Collection types);
+
+  public synchronized void refresh() {
+    buildQuery(Collections.singletonList(getRootArtifact()));
+  }
+}

@@ -1,0 +1,118 @@
+package app.issue;
+
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import org.almworks.util.Util;
+import org.almworks.util.detach.Detach;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * A form row that picks one value of a field from all its values, such as the issues' project or
+ * status: the orderings list the values of the issues' tree, and the preset values are chosen at
+ * first. An optional row is used only when the server asks for the field.
+ */
+class FilterSearch implements QueryClause {
+  private final FilterOperator operator;
+  private final ColumnValue defaultValue;
+  private final IssueValues2 values;
+  private final String fieldKey;
+  private final Ordering ordering;
+  private final Ordering valuesOrdering;
+  private final boolean optional;
+  private final AbstractFilter filter;
+  private final Comparator comparator;
+  private final Set preset;
+
+  FilterSearch(FilterOperator operator, ColumnValue defaultValue, IssueValues2 values, String fieldKey,
+    Ordering ordering, Ordering valuesOrdering, boolean optional, AbstractFilter filter, Comparator comparator,
+    Set preset)
+  {
+    this.operator = operator;
+    this.defaultValue = defaultValue;
+    this.values = values;
+    this.fieldKey = fieldKey;
+    this.ordering = ordering;
+    this.valuesOrdering = valuesOrdering;
+    this.optional = optional;
+    this.filter = filter;
+    this.comparator = comparator;
+    this.preset = preset;
+  }
+
+  public FilterOperator getOperator() {
+    return operator;
+  }
+
+  /**
+   * Writes the value of the field into the edited issue's handle.
+   */
+  public static void setValue(Context context, FilterOperator operator, FieldValue2 value) {
+    SessionContext session = new SessionContext();
+    operator.setValue(session, value);
+    operator.save(context.getHandle(), session);
+  }
+
+  /**
+   * A selector of the field's value over the model's items, for the edited items: the value that
+   * they all share is chosen at first, else the default value; the second of the pair tells
+   * whether they share one. A required field offers no empty choice; the refreshable is told of
+   * each change of the choice until the lifespan ends. The orderings, values and key are those that
+   * the model's items were taken from.
+   */
+  public static ComponentPair createCombo(Lifespan life, final Refreshable refresh, List items, SelectionModel model,
+    FieldValue2 defaultValue, Comparator order, Ordering ordering, Ordering valuesOrdering, boolean required,
+    AbstractFilter filter, FilterOperator operator, IssueValues2 values, String fieldKey)
+  {
+    Object common = null;
+    Boolean allEqual = Boolean.TRUE;
+    for (Iterator ii = items.iterator(); ii.hasNext();) {
+      Object value = operator.getValue(((EditItem) ii.next()).getContext());
+      if (common == null && allEqual.booleanValue())
+        common = value;
+      else if (!Util.equals(common, value)) {
+        allEqual = Boolean.FALSE;
+        common = null;
+        break;
+      }
+    }
+    if (required && common == FieldValue2.NONE)
+      common = null;
+    CommentTextArea combo = new CommentTextArea();
+    combo.setModel(model);
+    model.setSelectedItem(common != null ? common : defaultValue);
+    if (refresh != null) {
+      final SelectionModel listened = model;
+      final ListDataListener listener = new ListDataListener() {
+        public void intervalAdded(ListDataEvent e) {
+        }
+
+        public void intervalRemoved(ListDataEvent e) {
+        }
+
+        public void contentsChanged(ListDataEvent e) {
+          refresh.refresh();
+        }
+      };
+      listened.addListDataListener(listener);
+      life.add(new Detach() {
+        protected void doDetach() {
+          listened.removeListDataListener(listener);
+        }
+      });
+    }
+    return ComponentPair.of(combo, allEqual);
+  }
+
+  /**
+   * Lets the user change the choice of the selector or not.
+   */
+  public static void setComboEditable(CommentTextArea combo, boolean editable, SelectionModel model, Object reason) {
+    combo.setEnabled(editable);
+  }
+}

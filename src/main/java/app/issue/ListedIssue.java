@@ -1,0 +1,93 @@
+package app.issue;
+
+/**
+ * A stored issue as the main window lists it and hands it to actions: its current version in the
+ * local store and the connection it comes from.
+ */
+public class ListedIssue implements Issue {
+  private final ArtifactValue value;
+  private final IssueSource source;
+  private final SessionContext sessionContext = new SessionContext();
+
+  public ListedIssue(ArtifactValue value, IssueSource source) {
+    this.value = value;
+    this.source = source;
+  }
+
+  public Connection getConnection() {
+    return source;
+  }
+
+  public DataContainer getContainer() {
+    return source;
+  }
+
+  public SessionContext getSessionContext() {
+    return sessionContext;
+  }
+
+  public FieldValue getProject() {
+    Object project = value.get(source.getConnection().getContainer().fieldBindings.projectField.getArtifact());
+    return project instanceof Artifact ? ((Artifact) project).getFieldValue() : null;
+  }
+
+  public String getName() {
+    return source.getSummary(value);
+  }
+
+  public Artifact getItem() {
+    return value;
+  }
+
+  public <T> T getValue(Object attribute) {
+    return (T) value.get(attribute);
+  }
+
+  public Object get(Object attribute) {
+    return value.get(attribute);
+  }
+
+  public Object get(Object attribute, Class valueClass) {
+    return value.get(attribute, valueClass);
+  }
+
+  public Bindings getBindings(Object attribute) {
+    return value.getBindings(attribute);
+  }
+
+  public ArtifactValue getPrevious() {
+    return value.getPrevious();
+  }
+
+  public long getNumber() {
+    return value.getNumber();
+  }
+
+  public boolean isDeleted() {
+    return value.isDeleted();
+  }
+
+  public boolean isNew() {
+    return value.isNew();
+  }
+
+  public boolean isClosed() {
+    return value.isClosed();
+  }
+
+  public long getId() {
+    return value.getId();
+  }
+
+  public FieldValue getFieldValue() {
+    return value.getFieldValue();
+  }
+
+  public ItemHistory getHistory() {
+    return value.getHistory();
+  }
+
+  public String toString() {
+    return getName();
+  }
+}

@@ -1,0 +1,172 @@
+package app.issue;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.DefaultListModel;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+
+import org.almworks.util.Collections15;
+import org.almworks.util.detach.Lifespan;
+
+/**
+ * The one plain main window: the open connections, the issues of the selected one from the local
+ * store, and the details of the selected issue. Its menus make and edit connections, sync and
+ * upload the selected connection, and run each registered action on the selected issues.
+ */
+public class MainWindow {
+  private final Main main;
+  private final JFrame frame = new JFrame("Issues");
+  private final DefaultListModel connections = new DefaultListModel();
+  private final JList connectionList = new JList(connections);
+  private final DefaultListModel issues = new DefaultListModel();
+  private final JList issueList = new JList(issues);
+  private final JEditorPane details = new JEditorPane("text/html", "");
+
+  public MainWindow(Main main) {
+    this.main = main;
+    connectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    connectionList.addListSelectionListener(e -> showIssues());
+    issueList.addListSelectionListener(e -> showDetails());
+    details.setEditable(false);
+    JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), new JScrollPane(details));
+    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
+    frame.getContentPane().add(split, BorderLayout.CENTER);
+    frame.setJMenuBar(createMenus());
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setSize(1000, 700);
+    Mediator mediator = main.getWorkspace().getConnectionRegistry();
+    mediator.addListener(Lifespan.FOREVER, SwingUtilities::invokeLater, this::showConnections);
+    mediator.getStateModel().addListener(Lifespan.FOREVER, SwingUtilities::invokeLater, this::showIssues);
+    showConnections();
+  }
+
+  public void show() {
+    frame.setVisible(true);
+  }
+
+  private JMenuBar createMenus() {
+    JMenuBar bar = new JMenuBar();
+    JMenu connection = new JMenu("Connection");
+    connection.add(item("New...", () -> main.getConnector().openSettings()));
+    connection.add(item("Edit...", () -> {
+      IssueSource source = selectedSource();
+      if (source != null)
+        main.getConnector().openSettings(source);
+    }));
+    connection.add(item("Sync", () -> sync(false)));
+    connection.add(item("Full sync", () -> sync(true)));
+    connection.add(item("Upload selected", () -> {
+      IssueSource source = selectedSource();
+      if (source != null)
+        source.resultsFor(selectedFieldValues());
+    }));
+    connection.add(item("Refresh", this::showIssues));
+    bar.add(connection);
+    JMenu actions = new JMenu("Actions");
+    Map registered = main.getActions().getActions();
+    for (Iterator ii = registered.entrySet().iterator(); ii.hasNext();) {
+      Map.Entry entry = (Map.Entry) ii.next();
+      if (entry.getValue() instanceof IssueAction)
+        actions.add(actionItem((String) entry.getKey(), (IssueAction) entry.getValue()));
+    }
+    bar.add(actions);
+    return bar;
+  }
+
+  private static JMenuItem item(String name, final Runnable run) {
+    return new JMenuItem(new AbstractAction(name) {
+      public void actionPerformed(ActionEvent e) {
+        run.run();
+      }
+    });
+  }
+
+  private JMenuItem actionItem(final String id, final IssueAction action) {
+    Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
+    return item(name == null ? id : String.valueOf(name), () -> action.perform(new ActionContext(issueList, id, sources())));
+  }
+
+  /**
+   * What an action of the window runs on: the selected issues and the program's services.
+   */
+  private Map sources() {
+    Map sources = Collections15.hashMap();
+    List selected = issueList.getSelectedValuesList();
+    sources.put(Issue.DATA_ROLE, selected);
+    sources.put(CreateRequest.KEY, selected);
+    sources.put(Factory.ROLE, main.getWorkspace().getFactory());
+    sources.put(WorkspaceService.ROLE, main.getWorkspace());
+    sources.put(DialogManager.KEY, new DialogManager(frame, sources));
+    return sources;
+  }
+
+  private void sync(boolean full) {
+    IssueSource source = selectedSource();
+    if (source == null)
+      return;
+    Synchronizer synchronizer = (Synchronizer) source.getConnection().getComponent(Synchronizer.ROLE);
+    synchronizer.sync(full ? IssueScope.of(source) : IssueScope.fromSettings(source));
+  }
+
+  private IssueSource selectedSource() {
+    Object selected = connectionList.getSelectedValue();
+    return selected instanceof IssueSource ? (IssueSource) selected : null;
+  }
+
+  private List selectedFieldValues() {
+    List values = Collections15.arrayList();
+    for (Iterator ii = issueList.getSelectedValuesList().iterator(); ii.hasNext();)
+      values.add(((Issue) ii.next()).getFieldValue());
+    return values;
+  }
+
+  private void showConnections() {
+    Object selected = connectionList.getSelectedValue();
+    connections.clear();
+    for (Iterator ii = main.getWorkspace().getConnectionRegistry().getItems().iterator(); ii.hasNext();)
+      connections.addElement(ii.next());
+    if (selected != null)
+      connectionList.setSelectedValue(selected, true);
+    else if (!connections.isEmpty())
+      connectionList.setSelectedIndex(0);
+  }
+
+  /**
+   * The stored issues whose connection attribute names the selected connection.
+   */
+  private void showIssues() {
+    issues.clear();
+    final IssueSource source = selectedSource();
+    if (source == null)
+      return;
+    final Artifact own = source.getProjectKey();
+    List found = main.getWorkspace().getFactory().getQuery().filter(new Expression() {
+      public boolean matches(ArtifactValue value) {
+        Object connection = value.get(IssueAttributes.CONNECTION);
+        return own != null && connection instanceof Artifact && ((Artifact) connection).getId() == own.getId();
+      }
+    }).toList();
+    for (Iterator ii = found.iterator(); ii.hasNext();)
+      issues.addElement(new ListedIssue((ArtifactValue) ii.next(), source));
+  }
+
+  private void showDetails() {
+    ListedIssue issue = (ListedIssue) issueList.getSelectedValue();
+    details.setText(issue == null ? "" : ((IssueSource) issue.getConnection()).getDetailsHtml(issue));
+    details.setCaretPosition(0);
+  }
+}

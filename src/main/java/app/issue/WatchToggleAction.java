@@ -1,0 +1,77 @@
+package app.issue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Starts or stops watching the selected issues: the user's watch flag is turned over in the local
+ * store, to be uploaded with the issue's other changes, and the issue's session shows it at once.
+ * Disabled for an issue that the server does not let the user watch.
+ */
+class WatchToggleAction extends BaseIssueAction {
+  private final FilterOperator allowed;
+  private final FilterOperator users;
+  private final FilterOperator me;
+  private final IssueResolver2 userResolver;
+
+  public WatchToggleAction(FilterOperator allowed, FilterOperator users, FilterOperator me, IssueResolver2 userResolver) {
+    super("Watch", IssueIcons.WATCHING_ICON);
+    setDefaultPresentation(ActionTextKey.DESCRIPTION, "Start or stop watching the selected issue");
+    this.allowed = allowed;
+    this.users = users;
+    this.me = me;
+    this.userResolver = userResolver;
+    watchRole(CreateRequest.KEY);
+  }
+
+  protected void updateState(PresentationContext context) {
+    for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();) {
+      CreateRequest request = (CreateRequest) ii.next();
+      ActionException.cast(IssueSource.class, request.getConnection());
+      ActionException.check(!Boolean.FALSE.equals(allowed.fetch(request.getItem())));
+    }
+  }
+
+  protected void execute(ActionContext context) {
+    for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();) {
+      CreateRequest request = (CreateRequest) ii.next();
+      IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
+      UserListField field = source.getIssueContext().fieldBindings.watchingField;
+      Boolean watching = toggle(source, field, request, userResolver);
+      me.setValue(request.getSessionContext(), watching);
+      users.setValue(request.getSessionContext(), field.listField.loadValue(request.getItem()));
+    }
+  }
+
+  /**
+   * Turns over the user's flag of the list field in the issue's local version; when the list of
+   * users is known and the user resolves, the user is added to or removed from it and the count
+   * follows. Returns the new flag.
+   */
+  static Boolean toggle(IssueSource source, UserListField field, CreateRequest request, IssueResolver2 userResolver) {
+    Artifact item = request.getItem();
+    boolean on = !Boolean.TRUE.equals(field.meField.loadValue(item));
+    Artifact[] old = (Artifact[]) field.listField.loadValue(item);
+    FieldValue2 user = userResolver.resolve(request);
+    Artifact me = user == null ? null : user.getArtifact();
+    Factory factory = (Factory) source.getConnection().getComponent(Factory.ROLE);
+    IssueSession session = factory.openSession();
+    ArtifactSink sink = session.getSink(item);
+    field.meField.setValue(sink, Boolean.valueOf(on));
+    if (old != null && me != null) {
+      List list = new ArrayList(Arrays.asList(old));
+      if (list.contains(me) != on) {
+        if (on)
+          list.add(me);
+        else
+          list.remove(me);
+        field.listField.setValue(sink, list.toArray(new Artifact[list.size()]));
+        field.countField.setValue(sink, Integer.valueOf(list.size()));
+      }
+    }
+    session.commit();
+    return Boolean.valueOf(on);
+  }
+}

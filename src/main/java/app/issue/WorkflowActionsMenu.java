@@ -1,0 +1,47 @@
+package app.issue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Iterator;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * The toolbar's workflow menu: it lists the workflow transitions that the workflow manager knows,
+ * each enabled as its action is for the selection, and runs the chosen one on the selection.
+ */
+class WorkflowActionsMenu extends BaseIssueAction {
+  private final ConnectionRegistry workflow;
+
+  public WorkflowActionsMenu(LinkSource settings, ConnectionRegistry workflow) {
+    super("Workflow");
+    setDefaultPresentation(ActionTextKey.DESCRIPTION, "Perform a workflow action on the selected issues");
+    this.workflow = workflow;
+    watchRole(CreateRequest.KEY);
+  }
+
+  protected void updateState(PresentationContext context) {
+    ActionException.check(workflow.handlers.getSize() > 0);
+  }
+
+  protected void execute(final ActionContext context) {
+    JPopupMenu menu = new JPopupMenu();
+    for (Iterator ii = workflow.handlers.getItems().iterator(); ii.hasNext();) {
+      final IssueAction action = (IssueAction) ii.next();
+      PresentationContext presentation = new PresentationContext(context.getComponent(), context.getLabel(),
+        context.getSources(), action.getDefaultPresentation());
+      action.update(presentation);
+      JMenuItem item = new JMenuItem(String.valueOf(action.getDefaultPresentation().get(ActionTextKey.NAME)));
+      item.setEnabled(presentation.getPresentationProperty(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
+      item.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          action.perform(context);
+        }
+      });
+      menu.add(item);
+    }
+    if (context.getComponent() != null)
+      menu.show(context.getComponent(), 0, context.getComponent().getHeight());
+  }
+}
