@@ -44,7 +44,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
    * Every request must have a field context and item; all must share the same context and field.
    * Any null or mismatch, or an empty list, returns null and no panel is built.
    */
-  public ComponentPair createPanel(Lifespan life, Refreshable display, LinkKey typeKey, List requests, SessionContext ec) {
+  public ComponentPair createEditor(Lifespan life, Refreshable display, LinkKey typeKey, List requests, SessionContext ec) {
     IssueFieldContext handle = null;
     Artifact aqContext = null;
     for (Object o : requests) {
@@ -128,7 +128,7 @@ public abstract class AddLinkEditor implements FieldEditor<JPanel> {
     component.setEnabled(enabled);
   }
 
-  public FieldLabel createLabel(LinkKey typeKey) {
+  public FieldLabel getLabel(LinkKey typeKey) {
     return FieldLabel.of("Add Link:");
   }
 

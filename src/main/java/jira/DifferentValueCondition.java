@@ -15,6 +15,6 @@ class DifferentValueCondition implements ValueCondition {
   public Boolean matches(FieldValue2 value) {
     ColumnValue current = owner.context.getDisplay().getSelectedValue();
     assert current != null;
-    return value != null && !Util.equals(value.getValue(), current.getValue());
+    return value != null && !Util.equals(value.getArtifact(), current.getArtifact());
   }
 }

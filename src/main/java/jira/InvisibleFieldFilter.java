@@ -10,7 +10,7 @@ class InvisibleFieldFilter implements FieldFilter {
   }
 
   @Override
-  public FieldDescriptor filter(FilterOperator operator, ObservableHandle handle) {
+  public ConfiguredField filter(FilterOperator operator, ObservableHandle handle) {
     if (!operator.accepts(handle))
       return null;
     ConfiguredField field = (ConfiguredField) FieldLookup.find(operator, handle);

@@ -56,10 +56,10 @@ abstract class AbstractCustomField implements CustomFieldHandler {
   @Override
   public FieldContent createSearchValue(CustomFieldAttributes attrs, String id, String s1, FieldType status) {
     ColumnKeys spec = this.getSearchSpec(attrs);
-    FieldType fieldType = spec.getType();
-    Artifact field = spec.getField();
+    FieldType fieldType = (FieldType) spec.getSourceArtifact();
+    Artifact field = status;
     String text = this.formatValue(status, attrs, s1);
-    return IssueValues2.create(status, spec.getName(), id, text, fieldType, field, this.createSearchTerm(attrs, status), this.createMapping(field), spec.getLabel(), null, this.getSeparatorOrNull(), this.multiValue);
+    return IssueValues2.create(status, id, id, text, fieldType, field, this.createSearchTerm(attrs, status), this.createMapping(field), id, null, this.getSeparatorOrNull(), this.multiValue);
   }
 
   protected String formatValue(FieldType status, CustomFieldAttributes attrs, String s) {

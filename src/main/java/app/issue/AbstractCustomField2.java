@@ -239,6 +239,13 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
     return HtmlFragment.plain(renderText(field, id));
   }
 
+  /**
+   * The field's cell in a table: its text in the text color, edited in a text field.
+   */
+  public GenericRenderer renderHtml(ConfiguredField field, RenderContext context, RenderTarget target) {
+    return new CellEditorBase(ColorKey.TEXT_FOREGROUND, new FieldEditorModel(field.getAttribute()));
+  }
+
   protected static String renderText(ConfiguredField field, ObservableHandle id) {
     // A fresh context and collector are used on every call, so renders share no state.
     SessionContext sessionContext = new SessionContext();

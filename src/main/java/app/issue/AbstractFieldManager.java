@@ -91,6 +91,13 @@ public abstract class AbstractFieldManager {
    * A stored field not made yet is made from its artifact and registered.
    */
   /**
+   * The ids of the registered fields, in the order they were registered.
+   */
+  public synchronized Set getKeys() {
+    return Collections15.linkedHashSet(fieldsById.keySet());
+  }
+
+  /**
    * The field registered under the id, or null.
    */
   public synchronized ConfiguredField getField(String id) {

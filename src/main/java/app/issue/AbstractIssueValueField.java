@@ -19,7 +19,7 @@ public abstract class AbstractIssueValueField extends AbstractValueFieldKey<Fiel
   protected abstract ColumnSpec createValueSource(IssueFieldContext c);
 
   public FieldValue2 valueOf(ArtifactValue a) {
-    Object value = valueSource.getValueReader().read(a);
+    Object value = valueSource.getBinding().get(a);
     // The source must yield null or an Artifact; null reaches createValue as is.
     assert value == null || value instanceof Artifact;
     Artifact v = (Artifact) value;

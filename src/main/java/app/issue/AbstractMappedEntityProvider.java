@@ -11,6 +11,7 @@ import java.util.Set;
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.TypedKey;
+import org.almworks.util.Util;
 
 /**
  * Matches the entries of an entity group to local artifacts under rootLevel, using the id field
@@ -37,6 +38,13 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys, Projec
     rootLevel = builder.getAttribute();
     idColumn = idField.createBinding(rootLevel);
     this.groups = new IntegerValueHandler2(this);
+  }
+
+  /**
+   * Whether the sink's item is one of the entities of this provider.
+   */
+  public boolean canWrite(ArtifactSink sink) {
+    return Util.equals(sink.get(IssueAttributes.SOURCE), rootLevel);
   }
 
   protected FieldBinding getNameField() {

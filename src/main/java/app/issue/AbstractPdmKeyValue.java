@@ -37,7 +37,7 @@ public abstract class AbstractPdmKeyValue<T> implements FieldEditorComponent {
     if(item == null)
       return null;
     IssueTree snapshot = Queries.forConnection(connection);
-    snapshot.add(((IssueSource)connection).getSettings().attributes.parent.getAttribute(), item.getItemId(), true);
+    snapshot.add(IssueAttributes.PARENT, item.getArtifact(), true);
     List values = reader.readValues(snapshot);
     if (filter != null) {
       values = Filters.apply(filter, values);

@@ -69,7 +69,7 @@ abstract class AbstractPersonField extends AbstractCustomField {
     // A list editor is used when the source name is accepted or the current value already holds
     // more than one entry, so multiple values are never squeezed into the single-value editor.
     if (acceptsName(context.getSourceName()) || list != null && list.size() > 1) {
-      ValueCollector collector = context.getCollector(false);
+      EditableValue collector = context.getCollector(false);
       final UserListEditor userEditor = context.createUserEditor(defaults, createFieldModel(fieldCxt));
       String fieldId = context.getFieldMetaKey();
       userEditor.bind(collector, fieldId);
@@ -91,12 +91,19 @@ abstract class AbstractPersonField extends AbstractCustomField {
       // The editor component is set up with the toolbar and mutator before being registered with
       // the context below.
       EditorSupport.setup(context.getFieldCache(), userEditor.getEditorComponent(), toolbar, modelMutator, false, userEditor.getValueModel());
-      context.addEditorComponent(userEditor.getEditorComponent());
+      context.addComponent(userEditor.getEditorComponent());
       return result;
     }
   }
 
   protected abstract FieldModel createFieldModel(FieldValue2 fieldCxt);
+
+  /**
+   * The model of the field when it holds no value.
+   */
+  protected FieldModel getEmptyValue() {
+    return createFieldModel(FieldValue2.NONE);
+  }
 
   protected abstract boolean acceptsName(String fieldName);
 

@@ -29,6 +29,10 @@ public abstract class AbstractProvider implements Startable, Connection, ItemSou
 
   public abstract ConfigStore getContext();
 
+  public ConfigStore getConfiguration() {
+    return getContext();
+  }
+
   public abstract Artifact getPrototype();
 
   /**

@@ -21,7 +21,12 @@ public class ActionFactory {
       }
 
       protected void execute(ActionContext context) {
-        validator.prepare(validator.getPair(context), LinkSource.DEFAULT);
+        ComponentPair pair = validator.getPair(context);
+        ComponentPair prepared = validator.prepare(pair, LinkSource.DEFAULT);
+        // Without a record to create nothing opens.
+        ActionException.check(prepared != null);
+        new CreationForm(context, (CreateRequest) pair.getFirst(), (FieldValue) prepared.getFirst(),
+          (ViewCallback) prepared.getSecond()).show();
       }
     };
     action.setDefaultPresentation(ActionTextKey.DESCRIPTION, description);

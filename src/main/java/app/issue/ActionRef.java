@@ -15,10 +15,6 @@ class ActionRef implements IssueAction {
     this.id = id;
   }
 
-  public String getId() {
-    return id;
-  }
-
   private IssueAction getTarget() {
     ActionRegistry registry = (ActionRegistry) ServiceLocator.get(ActionRegistry.class);
     Object action = registry == null ? null : registry.getActions().get(id);

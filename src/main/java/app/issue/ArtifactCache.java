@@ -79,7 +79,7 @@ public class ArtifactCache {
   public boolean removeIfDeleted(Artifact artifact) {
     FieldValue value = artifact.getFieldValue();
     if (value.isLoaded()) {
-      store(value);
+      storeValue(value);
       return true;
     } else if (markAsPending(value.getOid())) {
       return true;
@@ -128,10 +128,20 @@ public class ArtifactCache {
   }
 
   /**
+   * As storeValue, for the listeners that store the items of a change one by one: a thread that
+   * was interrupted stops with InterruptedException before the next item.
+   */
+  public int store(Artifact artifact) throws InterruptedException {
+    if (Thread.interrupted())
+      throw new InterruptedException();
+    return storeValue(artifact);
+  }
+
+  /**
    * Returns the row index, or -1 for an unloaded value. An existing row is replaced only if some
    * field differs by fieldKey.isEqual. An unchanged row notifies nobody.
    */
-  public int store(Artifact artifact) {
+  int storeValue(Artifact artifact) {
     FieldValue vf = artifact.getFieldValue();
     if (!vf.isLoaded()) {
       assert false;

@@ -36,7 +36,7 @@ public class AssignIssueAction extends IssueOperation {
   protected List buildChanges(List actionContext, LinkSource linkSource, Object source) {
     // The query is built from the first item's owner and then covers the whole selection.
     IssueQueryBuilder query = IssueQueryBuilder.create(getFirstIssue(actionContext), actionContext);
-    query.reload(true);
+    query.loadDefault();
     query.loadByUser();
     return query.getResults();
   }

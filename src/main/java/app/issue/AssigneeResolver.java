@@ -14,7 +14,7 @@ class AssigneeResolver implements FieldResolver {
   }
 
   @Override
-  public IssueSelection resolve(ValueContext context) {
+  public IssueTree resolve(ValueContext context) {
     IssueTree tree = context.getTree();
     // The issue comes from the key value's artifact, then from a lookup, then from the bindings
     // for target. If none is found, the tree is returned unchanged.
@@ -30,7 +30,7 @@ class AssigneeResolver implements FieldResolver {
       }
     }
     if (issue == null)
-      issue = (Artifact) context.getContext().getBindings().get(target, FieldValue.class);
+      issue = (Artifact) context.getIssueItem().getBase().get(target, FieldValue.class);
     if (issue != null) {
       tree.add(target, issue, true);
     }

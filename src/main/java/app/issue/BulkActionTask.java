@@ -35,7 +35,7 @@ class BulkActionTask implements Task {
       if(v == null) continue;
       try {
         // the value stays locked while the item is updated
-        owner.lock(source, v);
+        owner.lockInterruptibly(source, v);
         try {
           FieldUtils.update(session, item.getHistory(), Flags.MANUAL, value)
             .perform();

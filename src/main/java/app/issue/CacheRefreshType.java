@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * Values of an item that one session writes to a version of the item: apply puts each of them
- * into the item's sink for that version, and the session's commit stores them.
+ * into the item's sink for that version, and the session's commit stores them as a new version,
+ * which the store's listeners are told of.
  */
 public class CacheRefreshType implements Task {
   private final IssueSession session;
@@ -24,6 +25,8 @@ public class CacheRefreshType implements Task {
     ArtifactSink sink = session.getSink(item, version);
     for (Iterator it = FieldUtils.asMap(values).entrySet().iterator(); it.hasNext();) {
       Map.Entry e = (Map.Entry) it.next();
+      // Removed first, so the value is written again even where it equals the stored one.
+      sink.remove(e.getKey());
       sink.set(e.getKey(), e.getValue());
     }
   }

@@ -84,7 +84,7 @@ class CascadingSelectType extends CustomFieldKind
     tree.setRootVisible(false);
     tree.setLargeModel(true);
 
-    TreeModelBuilder treeModel = TreeModelBuilder.create(context.getModel(false), SelectTypeField.EMPTY, FieldValue2.ORDER);
+    TreeModelBuilder treeModel = TreeModelBuilder.create(context.getFilter(false), SelectTypeField.EMPTY, FieldValue2.ORDER);
     treeModel.attach(context.getLifespan());
 
     tree.setRoot(treeModel.getRoot());

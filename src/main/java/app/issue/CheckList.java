@@ -24,6 +24,7 @@ public class CheckList extends JPanel {
   private final JList list;
   private final SelectionModel selectionModel = new SelectionModel();
   private final Controller controller = new Controller();
+  private CellRenderer renderer;
 
   public CheckList(ListModel model) {
     super(new BorderLayout());
@@ -71,6 +72,14 @@ public class CheckList extends JPanel {
   }
 
   /**
+   * The entries are shown as the renderer draws them; without one, as their text.
+   */
+  public void setRenderer(CellRenderer renderer) {
+    this.renderer = renderer;
+    list.repaint();
+  }
+
+  /**
    * Acts on the drop-down that shows the list.
    */
   public class Controller {
@@ -90,7 +99,13 @@ public class CheckList extends JPanel {
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
       boolean focused)
     {
-      box.setText(String.valueOf(value));
+      if (renderer == null) {
+        box.setText(String.valueOf(value));
+      } else {
+        CellCanvas canvas = new CellCanvas();
+        renderer.render(CellState.EMPTY, canvas, value);
+        box.setText(canvas.getText());
+      }
       box.setSelected(selectionModel.getSelection().contains(value));
       box.setBackground(selected ? list.getSelectionBackground() : list.getBackground());
       box.setForeground(selected ? list.getSelectionForeground() : list.getForeground());

@@ -12,6 +12,10 @@ import org.almworks.util.Collections15;
  * keeps the column's values, under the column's id and name.
  */
 public class ColumnBuilder extends FilterOperatorBuilder {
+  /**
+   * The value shown for an issue that has none resolved.
+   */
+  public static final FieldValue2 MISSING = new ColumnValue(null, "Missing", SortKey.of(-3L), "_missing_", null);
   private final Map<String, Object> properties = Collections15.hashMap();
 
   public ColumnBuilder() {

@@ -9,7 +9,7 @@ class ColumnGroup extends HistoryBuilder implements ColumnDescriptor {
   final Object config;
 
   ColumnGroup(ColumnBuilderPart part, Object config) {
-    super(String.valueOf(part.request.field.getKey2().getId()), part.request.field.getFieldConfig().getName());
+    super(String.valueOf(part.request.field.getKey2().getId()), ((FieldType) part.request.field.getKey2()).getName());
     this.part = part;
     this.config = config;
   }

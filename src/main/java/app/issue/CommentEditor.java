@@ -25,7 +25,7 @@ class CommentEditor implements FieldEditor<JPanel> {
     this.commentStore = commentStore;
   }
 
-  public ComponentPair createComponent(Lifespan life, Refreshable refreshable, LinkKey viewKey, List issueKeys, SessionContext context) {
+  public ComponentPair createEditor(Lifespan life, Refreshable refreshable, LinkKey viewKey, List issueKeys, SessionContext context) {
     Connection actions = LinkActions.forItems(issueKeys);
     // No second component is supplied.
     return ComponentPair.of(CommentVisibilityPanel2.createPanel(life, refreshable, commentStore, actions), null);

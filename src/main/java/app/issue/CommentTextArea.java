@@ -80,6 +80,16 @@ public class CommentTextArea extends JPanel {
     });
   }
 
+  /**
+   * An unavailable selector offers nothing and cannot be used.
+   */
+  public void setDisplayMode(DisplayMode mode) {
+    if (mode == DisplayMode.UNAVAILABLE) {
+      setModel(new SelectionModel());
+      setEnabled(false);
+    }
+  }
+
   public SelectionModel getModel() {
     return model;
   }

@@ -42,6 +42,13 @@ public class Components {
     }
   }
 
+  /**
+   * Whether views inset their content a little, as the native look and feel does.
+   */
+  public static boolean isPadded() {
+    return isNativeLaf();
+  }
+
   public static boolean isNativeLaf() {
     return UIManager.getLookAndFeel().isNativeLookAndFeel();
   }

@@ -23,6 +23,13 @@ public class ConfigStore {
     this.values = values;
   }
 
+  /**
+   * The name that the user gave the connection; null when none was given.
+   */
+  public String getName() {
+    return getString("providerName", null);
+  }
+
   public String getString(String key, String defaultValue) {
     return values.getString(key, defaultValue);
   }

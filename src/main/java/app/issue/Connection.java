@@ -21,4 +21,9 @@ public interface Connection {
    * The name that the user knows the item by: its name, else its key.
    */
   String getDisplayName(ArtifactValue value);
+
+  /**
+   * The connection's saved settings.
+   */
+  ConfigStore getConfiguration();
 }

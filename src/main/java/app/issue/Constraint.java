@@ -3,7 +3,7 @@ package app.issue;
 /**
  * A search condition that can be negated in place.
  */
-public class Constraint implements Expression {
+public class Constraint implements SerializableCollection {
   private final Expression condition;
   private boolean negated;
 

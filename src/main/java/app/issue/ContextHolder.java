@@ -73,4 +73,11 @@ public class ContextHolder {
   public MutableArtifactValue createValue() {
     return new MutableArtifactValue((Factory) get(Factory.ROLE));
   }
+
+  /**
+   * A new key of an item of the local store, written step by step.
+   */
+  public ValueEditor createContext() {
+    return new ValueEditor((Factory) get(Factory.ROLE));
+  }
 }

@@ -12,6 +12,6 @@ class CurrentUserFilter {
   }
 
   public boolean accepts(Object value) {
-    return value != null && !(value instanceof FieldValue2 && value == FieldValue2.NONE);
+    return value != null && value != FieldValue2.NONE;
   }
 }

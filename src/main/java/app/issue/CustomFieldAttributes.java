@@ -23,6 +23,10 @@ public class CustomFieldAttributes {
   public final LabelField labels;
   final FieldBinding subAttribute;
   private final ComponentContext context;
+  /**
+   * The groups that group picker fields take their values from.
+   */
+  private final UserGroupField groups;
 
   public CustomFieldAttributes(ArtifactStore model, NameNode aliases, ComponentContext context) {
     this.context = context;
@@ -35,6 +39,15 @@ public class CustomFieldAttributes {
     typeAttribute = FieldBinding.create(model, aliases.child("customFields"), "strType", ValueTypes.STRING, String.class, true);
     labels = LabelField.create(model, aliases.child("labels"), context);
     subAttribute = FieldBinding.create(model, aliases.child("subAttribute"), "subAttribute", ValueTypes.REFERENCE, FieldValue.class, true);
+    groups = UserGroupField.forGroups(model, aliases.child("groups"));
+  }
+
+  /**
+   * The users and the groups that person fields take their values from; the users are those that
+   * issues are assigned to.
+   */
+  public PersonFields getPersonFields() {
+    return new PersonFields(getFieldManager().assigneeGroup, groups);
   }
 
   public String getCustomFieldId(Artifact field) {
@@ -132,7 +145,7 @@ public class CustomFieldAttributes {
     return fields;
   }
 
-  public ColumnSet getSettings() {
+  public IssueFieldSet getSettings() {
     return getFieldManager().getLinkContext();
   }
 

@@ -1,5 +1,7 @@
 package app.issue;
 
+import javax.swing.JComponent;
+
 import org.almworks.util.TypedKey;
 
 /**
@@ -38,6 +40,17 @@ abstract class CustomFieldKind extends CustomField {
 
   public boolean isMultiValued() {
     return multiValue;
+  }
+
+  /**
+   * A selector of one of the field's options; for an issue that is on the server already, the
+   * options are read once.
+   */
+  protected JComponent createDefaultComponent(FieldContext context) {
+    EditorPanel panel = context.createPanel(context.getFilter(!context.isNew()));
+    CommentTextArea selector = new CommentTextArea();
+    context.attachEditor(selector, panel, false);
+    return selector;
   }
 
   /**

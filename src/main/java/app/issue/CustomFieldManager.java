@@ -402,7 +402,7 @@ public class CustomFieldManager extends AbstractFieldManager {
 
   public CollectionModel getAllFields() {
     Set allFields = getFieldCollection();
-    Collection predetermined = getContext().fieldBindings.getBindings();
+    Collection predetermined = getContext().fieldBindings.getTextSearchFields();
     return new FilteredQueryFactory(this, FieldFilters.ALL, predetermined, allFields);
   }
 

@@ -110,11 +110,11 @@ public class CustomFieldsChange implements FieldChange {
   }
 
   /**
-   * Returns null when the artifact has no VALUES entry and assertions are off.
+   * Returns null when the artifact has no CONNECTION entry and assertions are off.
    */
   private IssueSource findFieldSet(Artifact revision) {
     ArtifactValue issue = FieldBinding.toIssue(revision);
-    FieldValue fieldValue = (FieldValue) issue.get(IssueAttributes.VALUES);
+    FieldValue fieldValue = (FieldValue) issue.get(IssueAttributes.CONNECTION);
     if (fieldValue == null) {
       assert false : issue + " " + issue.get(IssueAttributes.LABEL);
       return null;

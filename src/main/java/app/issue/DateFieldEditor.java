@@ -46,7 +46,7 @@ class DateFieldEditor implements FieldEditor<DateToggle> {
    * Presets the date only when the contexts agree; the pair's second element tells whether they
    * do. An empty list counts as agreeing and leaves the date null.
    */
-  public ComponentPair createValue(Lifespan lifespan, final Refreshable cell, LinkKey link, List sessionContexts, SessionContext sessionContext) {
+  public ComponentPair createEditor(Lifespan lifespan, final Refreshable cell, LinkKey link, List sessionContexts, SessionContext sessionContext) {
     DateToggle toggle = new DateToggle();
 
     boolean same = true;
@@ -70,7 +70,7 @@ class DateFieldEditor implements FieldEditor<DateToggle> {
     return ComponentPair.of(toggle, Boolean.valueOf(same));
   }
 
-  public FieldLabel createLabel(LinkKey linkKey) {
+  public FieldLabel getLabel(LinkKey linkKey) {
     return FieldLabel.of(field.getName() + ":");
   }
 

@@ -9,9 +9,16 @@ class DetailsPanelLoader implements ViewListener<CommentTextArea> {
   final String name;
   FieldValue2 currentIssue;
   final IssueForm form;
+  /**
+   * The form, as the security level's visibility updater reads it, and the values of the issue
+   * that the form shows.
+   */
+  final IssueForm panel;
+  ValueSource state;
 
   public DetailsPanelLoader(IssueForm form, IssueFieldSet fieldSet, IssueFieldContext context) {
     this.form = form;
+    this.panel = form;
     this.fieldSet = fieldSet;
     this.context = context;
     name = context.connection.getConfiguration().getName();
@@ -20,6 +27,7 @@ class DetailsPanelLoader implements ViewListener<CommentTextArea> {
   @Override
   public void attach(Lifespan panelsLife, ObservableHandle at, CommentTextArea textArea) {
     ValueSource value = new ValueSource(panelsLife, at);
+    state = value;
     PanelBuilder builder = new PanelBuilder();
     builder.setMultiline(true);
     builder.setStyle(PanelStyles.COMPACT);

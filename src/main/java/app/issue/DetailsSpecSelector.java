@@ -10,6 +10,6 @@ final class DetailsSpecSelector extends AbstractIssueValueField {
 
   @Override
   protected ColumnSpec createValueSource(IssueFieldContext context) {
-    return context.fieldBindings.detailsSpec;
+    return context.fieldBindings.securityLevelField;
   }
 }

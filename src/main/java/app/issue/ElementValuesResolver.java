@@ -20,7 +20,7 @@ public abstract class ElementValuesResolver extends CuffBuilder {
    */
   @Override
   public Constraint build(List resolved) {
-    IssueValues2 values = owner.valueFactory.forColumn(column);
+    IssueValues2 values = owner.valueFactory.getBinding(column);
     
     List matches = Collections15.arrayList();
     for (Object r : resolved) {

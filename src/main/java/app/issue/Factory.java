@@ -1,5 +1,10 @@
 package app.issue;
 
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Lifespan;
 
@@ -14,6 +19,13 @@ public interface Factory extends ArtifactStore {
    * A new session; its writes reach the store on commit.
    */
   IssueSession openSession();
+
+  /**
+   * As openSession, for callers that handle an interrupted wait for the store themselves.
+   */
+  default IssueSession createSession() throws InterruptedException {
+    return openSession();
+  }
 
   /**
    * The item with the id, or null when the store has none.
@@ -44,6 +56,25 @@ public interface Factory extends ArtifactStore {
    * Tells the listener of each session that writes to the store, until the lifespan ends.
    */
   void addListener(Lifespan life, CommitCallback listener);
+
+  /**
+   * Tells the listener, on the executor, of the items that each session writes, until the
+   * lifespan ends.
+   */
+  default void addRemovalListener(Lifespan life, final Executor executor, final IssueChangeAdapter listener) {
+    addListener(life, new CommitCallback() {
+      public void committed(final IssueSession session) {
+        final Set items = Collections15.linkedHashSet();
+        for (Iterator it = session.getItems().iterator(); it.hasNext();)
+          items.add(((Artifact) it.next()).getFieldValue());
+        executor.execute(new Runnable() {
+          public void run() {
+            listener.onIssuesChanged(session, items, new IssueChangeEvent());
+          }
+        });
+      }
+    });
+  }
 
   /**
    * A new item whose source is the type; local tells that it is made here, not downloaded, and

@@ -155,6 +155,24 @@ public class FieldBinding {
   }
 
   /**
+   * The attribute the values are stored under (see getKey2).
+   */
+  public Artifact getArtifact() {
+    return key;
+  }
+
+  /**
+   * Writes the value into the sink (see setValue).
+   */
+  public void apply(ArtifactSink writer, Object value) {
+    setValue(writer, value);
+  }
+
+  public void put(ArtifactSink writer, Object value) {
+    setValue(writer, value);
+  }
+
+  /**
    * Points the sink's item at the other item; a null one removes the reference.
    */
   public void bind(ArtifactSink writer, Artifact item) {

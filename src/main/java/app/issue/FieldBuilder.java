@@ -315,6 +315,8 @@ public class FieldBuilder {
    * path; each call also registers the result with fieldHolder.
    */
   private Artifact createArtifact(String name, Map props) {
+    // The type owns its attributes; the model registry finds a field's results by this owner.
+    props.put(IssueAttributes.OWNER, rootAttribute);
     NameNode attributeNode = typeNode.child("attribute:" + name);
     Artifact artifact = store.getOrCreate(attributeNode.getPath(), toTypedKeys(props));
     setAttribute(artifact);

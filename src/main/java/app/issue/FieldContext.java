@@ -2,8 +2,12 @@ package app.issue;
 
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.text.JTextComponent;
 
+import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 public class FieldContext implements WritableProperty, EditableValue {
@@ -17,6 +21,7 @@ public class FieldContext implements WritableProperty, EditableValue {
    * Told each time an editor sets the field's value.
    */
   final ChangeNotifier changeNotifier = new ChangeNotifier();
+  private ToolbarModel toolbar;
 
   public FieldContext(ConfiguredField field, ValueSource valueSource, FieldSetSource fieldSetSource,
     Refreshable refreshable, List filters, List sorters)
@@ -86,8 +91,94 @@ public class FieldContext implements WritableProperty, EditableValue {
    */
   public FieldListModel getFilter(boolean readonly) {
     FieldListModel source = FilterViews.create(valueSource.getLifespan(),
-      (IssueSelection) fieldSetSource.getSelection(valueSource.getHandle()), getIssueValues(), readonly);
+      (IssueSelection) valueSource.getSelection(), getIssueValues(), readonly);
     return applyFilters(source);
+  }
+
+  /**
+   * The field's options, as in getFilter, with the field's current value picked.
+   */
+  public ValueModel createModel(boolean readonly) {
+    return SelectionModel.create(getLifespan(), getFilter(readonly).getValues(), getValue());
+  }
+
+  /**
+   * A model of the field's value. A live one follows the field and writes each of its changes to
+   * the field, while the lifespan lasts.
+   */
+  public ValueModel getValueModel(boolean live) {
+    final ValueModel model = ValueModel.create(getLifespan(), getValue(), null);
+    if (live) {
+      valueSource.addListener(new Refreshable() {
+        public void refresh() {
+          model.setValue(getValue());
+        }
+      });
+      model.addChangeListener(getLifespan(), new Refreshable() {
+        public void refresh() {
+          if (!Util.equals(model.getValue(), getValue()))
+            setValue(model.getValue());
+        }
+      });
+    }
+    return model;
+  }
+
+  /**
+   * Where an editor of the field puts what it edits: the field's value itself, or for an editor of
+   * a single value, the one value of the field's list, through the edit target.
+   */
+  public EditableValue getCollector(boolean single) {
+    if (!single)
+      return this;
+    final EditTarget target = createEditTarget(true);
+    final RequestModel values = new RequestModel(getLifespan(), valueSource.getHandle());
+    return new EditableValue() {
+      public Object getValue() {
+        return target.getValue(values);
+      }
+
+      public void setValue(Object value) {
+        target.setValue(values, (FieldValue2) value);
+      }
+
+      public View getEditor() {
+        return FieldContext.this.getEditor();
+      }
+    };
+  }
+
+  public UserListEditor createUserEditor(EditorConfig config, FieldModel model) {
+    return new UserListEditor(config, model);
+  }
+
+  /**
+   * The component asks for the focus once it is first shown, so that the field's editor can be
+   * typed in at once.
+   */
+  public void setFocusComponent(final JComponent component) {
+    component.addAncestorListener(new AncestorListener() {
+      public void ancestorAdded(AncestorEvent event) {
+        component.removeAncestorListener(this);
+        component.requestFocusInWindow();
+      }
+
+      public void ancestorRemoved(AncestorEvent event) {
+      }
+
+      public void ancestorMoved(AncestorEvent event) {
+      }
+    });
+  }
+
+  /**
+   * The actions offered on the field's editor; made on the first call that asks to create them,
+   * null before.
+   */
+  public ToolbarModel getToolbar(boolean create) {
+    if (toolbar == null && create)
+      toolbar = new ToolbarModel();
+    return toolbar;
   }
 
   /**
@@ -120,13 +211,39 @@ public class FieldContext implements WritableProperty, EditableValue {
   }
 
   private void addEditor(EditorPanel panel, boolean editable, CommentTextArea component) {
-    FieldEditor editor = createEditor();
+    ModelMutator editor = createEditor();
     EditTarget access = createEditTarget(editable);
     EditorBinder.bind(valueSource, component, access, editor, false, panel);
   }
 
-  public FieldEditor createEditor() {
-    return new FieldEditor(getFieldContext());
+  /**
+   * The editor of the field in the given version of the forms; a VIEW editor shows the value
+   * without editing it.
+   */
+  public FieldView createEditor(Version version, EditorKind kind) {
+    return new FieldView();
+  }
+
+  /**
+   * Shows the selector's items in the drop-down; when editable, the item chosen there becomes the
+   * field's value, the null item none.
+   */
+  public void attach(CommentTextArea comp, final ItemSelector selector, boolean editable) {
+    comp.setModel(selector.getModel());
+    comp.setRenderer(selector.getRenderer());
+    comp.setEnabled(editable);
+    if (editable)
+      selector.getModel().addChangeListener(getLifespan(), new Refreshable() {
+        public void refresh() {
+          Object chosen = selector.getChosen();
+          if (!Util.equals(chosen, getValue()))
+            setValue(chosen);
+        }
+      });
+  }
+
+  public ModelMutator createEditor() {
+    return new ModelMutator(getFieldContext());
   }
 
   public EditTarget createEditTarget(boolean editable) {
@@ -134,7 +251,7 @@ public class FieldContext implements WritableProperty, EditableValue {
   }
 
   public FieldValue2 getFieldContext() {
-    return getIssueValues().getFieldValue();
+    return getIssueValues().getEmptyValue();
   }
 
   /**
@@ -213,15 +330,15 @@ public class FieldContext implements WritableProperty, EditableValue {
     panel.setCompact(true);
     panel.setValueContext(FieldValue2.DEFAULT);
     panel.setModel(fieldView, getFieldMetaKey());
-    panel.setRenderer(TextRenderers.plain("None"));
+    panel.setRenderer(Renderers.textRenderer("None"));
     // The panel's detach is tied to the lifespan, so the panel is released along with this
     // context.
     getLifespan().add(panel.getDetach());
     return panel;
   }
 
-  public LinkSource getFieldMetaKey() {
-    return valueSource.getLinkSource(getIssueValues().getMetaKey());
+  public String getFieldMetaKey() {
+    return String.valueOf(getIssueValues().getMetaKey());
   }
 
   public String getName() {

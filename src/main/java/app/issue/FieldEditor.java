@@ -4,10 +4,24 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
+import org.almworks.util.detach.Lifespan;
+
 /**
  * Edits one field of the issues in an edit form through a component of type C.
  */
 public interface FieldEditor<C> extends QueryClause {
+  /**
+   * The editor's component for the edited items, with a flag beside it; null when the
+   * items cannot be edited together. The refreshable is told of each change of the input until the
+   * lifespan ends.
+   */
+  ComponentPair createEditor(Lifespan life, Refreshable refreshable, LinkKey key, List<CreateRequest> items, SessionContext context);
+
+  /**
+   * The label shown beside the component.
+   */
+  FieldLabel getLabel(LinkKey key);
+
   /**
    * Adds the keys whose values must be loaded before the editor can work.
    */

@@ -1,8 +1,8 @@
 package app.issue;
 
 /**
- * Adds the issue that a field value points to into the selection of the given context.
+ * Adds the issue that a field value points to into the query tree of the given context.
  */
 public interface FieldResolver {
-  IssueSelection resolve(ValueContext context);
+  IssueTree resolve(ValueContext context);
 }

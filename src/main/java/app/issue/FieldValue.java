@@ -2,11 +2,13 @@ package app.issue;
 
 import javax.swing.Icon;
 
+import org.almworks.util.TypedKey;
+
 /**
  * Pointer to an item in the local store: its object id, whether its data is loaded, its latest
  * stored value and the pending local state kept for it.
  */
-public interface FieldValue extends Artifact {
+public interface FieldValue extends Artifact, ResolvedItemKey {
   FieldValue[] EMPTY_ARRAY = new FieldValue[0];
 
   long getOid();
@@ -22,6 +24,14 @@ public interface FieldValue extends Artifact {
    * The latest stored value of the item.
    */
   ArtifactValue getArtifactValue();
+
+  /**
+   * The latest stored value of the item under the key, or null.
+   */
+  default Object get(TypedKey key) {
+    ArtifactValue value = getArtifactValue();
+    return value == null ? null : value.get(key);
+  }
 
   /**
    * The value of the item in the given version, such as the base or the latest one.
@@ -47,6 +57,11 @@ public interface FieldValue extends Artifact {
   PendingChange getChange(boolean create);
 
   TaskStatus getStatus(boolean create);
+
+  /**
+   * The loading of the item's data; with create, one is made when there is none.
+   */
+  ItemLoader getLoader(boolean create);
 
   ExportState getTypeInfo();
 

@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.awt.Font;
 import java.util.Comparator;
 
 import javax.swing.Icon;
@@ -18,6 +19,14 @@ public interface FieldValue2 extends Comparable<FieldValue2>, IconHandle {
    * The special "any value" entry.
    */
   FieldValue2 ANY = new ColumnValue(null, "Any", SortKey.of(-2L), "_any_", null);
+  /**
+   * The styles that values are shown in: plain in general, bold for a field's name next to its
+   * value.
+   */
+  RenderStyle DEFAULT = RenderStyle.DEFAULT;
+  RenderStyle DEFAULT_STYLE = RenderStyle.DEFAULT;
+  RenderStyle LABEL_STYLE = new RenderStyle(Font.BOLD, null);
+  RenderStyle VALUE_STYLE = RenderStyle.DEFAULT;
   /**
    * The loader of a column that has no values of its own.
    */

@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.Set;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
@@ -17,7 +19,7 @@ import org.almworks.util.detach.Lifespan;
  * status: the orderings list the values of the issues' tree, and the preset values are chosen at
  * first. An optional row is used only when the server asks for the field.
  */
-class FilterSearch implements QueryClause {
+class FilterSearch extends ValueChoiceEditor {
   private final FilterOperator operator;
   private final ColumnValue defaultValue;
   private final IssueValues2 values;
@@ -50,12 +52,39 @@ class FilterSearch implements QueryClause {
   }
 
   /**
+   * The row knows its field by key only.
+   */
+  protected Artifact getAttribute() {
+    return null;
+  }
+
+  /**
+   * The values of the issues' tree, in the ordering's order.
+   */
+  protected List getChoices() {
+    List choices = Collections15.arrayList(values.collect((IssueTree) ordering.getValue()));
+    if (ordering.isReverse())
+      Collections.reverse(choices);
+    return choices;
+  }
+
+  /**
    * Writes the value of the field into the edited issue's handle.
    */
   public static void setValue(Context context, FilterOperator operator, FieldValue2 value) {
     SessionContext session = new SessionContext();
     operator.setValue(session, value);
     operator.save(context.getHandle(), session);
+  }
+
+  /**
+   * As setValue, and the value's item goes under the attribute that the issues keep the field in,
+   * when one is given.
+   */
+  public static void setValue(Context context, FilterOperator operator, FieldValue2 value, Artifact attribute) {
+    setValue(context, operator, value);
+    if (attribute != null)
+      context.getHandle().putValue(attribute, value instanceof ColumnValue ? ((ColumnValue) value).getArtifact() : null);
   }
 
   /**
@@ -72,7 +101,7 @@ class FilterSearch implements QueryClause {
     Object common = null;
     Boolean allEqual = Boolean.TRUE;
     for (Iterator ii = items.iterator(); ii.hasNext();) {
-      Object value = operator.getValue(((EditItem) ii.next()).getContext());
+      Object value = operator.getValue(((CreateRequest) ii.next()).getSessionContext());
       if (common == null && allEqual.booleanValue())
         common = value;
       else if (!Util.equals(common, value)) {

@@ -23,7 +23,7 @@ class IntegerValueHandler2 implements IssueValueProvider {
 
   @Override
   public Artifact getSource() {
-    return provider.ownerArtifact;
+    return provider.rootLevel;
   }
 
   @Override

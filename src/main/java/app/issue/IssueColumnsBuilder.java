@@ -151,14 +151,15 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
 
     // IssueFieldSet takes its columns by position, so this argument order must match its
     // constructor, not the creation order above.
-    columns = new IssueFieldSet(i63, i2, value, i33, i35, i6666, i37, officialVotes, votesHint, votedHint,
-      officialWatchers, watchingHint, watchersHint,
-      descriptionColumn, environmentColumn,
-      i4, i6, i8, i10, i11, i9, i37a, i37b, i37bb, i37c, i38, i46o,
-      labelsColumn, originalEstimateColumn, remainingEstimateColumn, securityLevelColumn,
-      i46q, i46p, linkedBCBb, i4343, i44,
-      builder.asColumn(i63), builder.asColumn(i2), comparator, i33a,
-      agile3, agile1, agile2, i46, i51);
+    columns = new IssueFieldSet(i2, value, i4, i35, i33, i38, votesHint, i11, i63, i37,
+      i6666, votedHint, officialWatchers,
+      i6, i8,
+      i9, watchingHint, environmentColumn, watchersHint, descriptionColumn, i37bb, securityLevelColumn,
+      i37a, i10, i37b, labelsColumn, i46o,
+      i46p, originalEstimateColumn, i37c, remainingEstimateColumn,
+      linkedBCBb, agile3, i33a, i4343, i44,
+      builder.asColumn(i63), builder.asColumn(i2), comparator, i46q,
+      officialVotes, agile1, agile2, i46, i51);
 
     // This local list shadows the columns field, hence the this.columns references below.
     List columns = builder.getBaseColumns();

@@ -1,17 +1,19 @@
 package app.issue;
 
+import java.util.List;
+
 import javax.swing.JComponent;
 
 import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 class IssueFieldBinding implements ViewListener<CommentTextArea>, ConfigurableBinding {
-  private final ValueBinding binding = new ValueBinding();
+  private final SelectorBinding binding = new SelectorBinding();
 
-  private final FieldModel model;
+  private final DefaultFieldModel model;
   private final JComponent component;
 
-  public IssueFieldBinding(FieldModel model, JComponent component) {
+  public IssueFieldBinding(DefaultFieldModel model, JComponent component) {
     this.model = model;
     this.component = component;
 
@@ -48,7 +50,7 @@ class IssueFieldBinding implements ViewListener<CommentTextArea>, ConfigurableBi
     binding.configure(updatable, source);
   }
 
-  private void updateValue(final FieldValue2 newValue, ComponentBinding use) {
+  void updateValue(final FieldValue2 newValue, ComponentBinding use) {
     // Pushes only a changed value, and records it per ComponentBinding so the next call compares
     // against it.
     final FieldValue2 value = (FieldValue2) BindingValues.get(use);
@@ -56,6 +58,13 @@ class IssueFieldBinding implements ViewListener<CommentTextArea>, ConfigurableBi
       binding.setValue(newValue);
       BindingValues.put(use, newValue);
     }
+  }
+
+  /**
+   * The values that the selectors bound from now on offer.
+   */
+  void setOptions(List options) {
+    binding.setOptions(options);
   }
 
   public static void install(CommentTextArea ui, IssueValues2 issueModel, FieldSetSource fieldSets, JComponent component) {

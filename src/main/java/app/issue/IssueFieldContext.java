@@ -64,6 +64,11 @@ public class IssueFieldContext extends ProviderBase {
   public final SecurityLevelField securityLevelField;
   public final SecurityGroupProvider securityGroups;
   private final ModelListenerGroup listenerHub = new ModelListenerGroup();
+  public final IssueNotifier notifier = new IssueNotifier();
+  /**
+   * The issues that the field context serves; set once the fields are built.
+   */
+  public final FieldRequest request;
   private final ChangeSignal metadataEvents = new ChangeSignal();
   public final IssueListResolver issueResolver = new IssueListResolver();
   final Connection connection;
@@ -188,6 +193,7 @@ public class IssueFieldContext extends ProviderBase {
       componentRow, versionEditor, assigneeGroup, commentAttributes, linkManager,
       idDescriptor, keyDescriptor, attachmentFieldSet,
       workflowActionDef, securityLevelField, worklogManager);
+    request = new FieldRequest(fieldBindings.project);
 
     // Column building reads the "meta" subset of the link source settings.
     columnsBuilder = new IssueColumnsBuilder(this, linkSource.getSubset("meta"));
@@ -891,6 +897,13 @@ public class IssueFieldContext extends ProviderBase {
 
   public Connection getConnection() {
     return connection;
+  }
+
+  /**
+   * A new session of the local store.
+   */
+  public IssueSession getContext() {
+    return ((Factory) ServiceLocator.get(Factory.ROLE)).openSession();
   }
 
   public LinkSource getEditAttachmentsJia() {

@@ -1,6 +1,9 @@
 package app.issue;
 
 import java.util.Comparator;
+import java.util.Map;
+
+import org.almworks.util.Collections15;
 
 /**
  * Contains the fields used to represent issue information.
@@ -11,6 +14,11 @@ public class IssueFieldSet {
    */
   public static final IssueField CAN_EDIT_ANY_COMMENTS = IssueField.CAN_EDIT_ALL_COMMENTS;
   public static final IssueField CAN_EDIT_OWN_COMMENTS = IssueField.CAN_EDIT_OWN_COMMENTS;
+  /**
+   * The value that a form's selector takes by default, the one chosen there last; kept with the
+   * edited issue's values.
+   */
+  public static final FilterOperator LINK_TYPE = new FilterOperator("linkType", "Link Type");
   /**
    * Exposed only through getComparator.
    */
@@ -66,6 +74,10 @@ public class IssueFieldSet {
   public final FilterOperator originalEstimate;
   public final FilterOperator remainingEstimate;
   public final FilterOperator worklogs = new FilterOperator("worklogs", "Work Log");
+  /**
+   * The values resolved for issues, by the issue's item.
+   */
+  public final Map values = Collections15.hashMap();
   public final FilterOperator userName = new FilterOperator("userName", "User");
   public final FilterOperator userInfo = new FilterOperator("userInfo", "User Color");
   /**

@@ -45,6 +45,15 @@ public class IssueFields {
     public final ColumnSpec reporterField;
     public final LinkField workflowField;
     public final IssueLinkField attachmentsField;
+    /**
+     * The links of the issue (the same field as attachmentsField), whose other ends are told when
+     * the issue is deleted.
+     */
+    public final IssueLinkField linkedIssues;
+    /**
+     * The alias of the issue's id and address, cleared when the issue is deleted.
+     */
+    public final FieldBinding idUriAliasKey;
     public final LinkField commentsField;
     public final FieldBinding workflowActionsField;
     public final FieldBinding worklogsField;
@@ -224,6 +233,8 @@ public class IssueFields {
         this.historySource = historySource;
         this.commentsField = (LinkField) fieldBuilder.addItem(historySource.createAttachmentField(fieldBuilder));
         this.attachmentsField = (IssueLinkField) fieldBuilder.addItem(this.attachmentSource.getCache(fieldBuilder));
+        this.linkedIssues = this.attachmentsField;
+        this.idUriAliasKey = fieldBuilder.addBinaryField("idUriAlias", null, false);
 
         this.fieldRenderer = new CustomFieldsChange(this.context);
         fieldBuilder.addItem(fieldRenderer);
@@ -453,6 +464,13 @@ public class IssueFields {
     /**
      * Returns null for any id not registered here, and the filter builders pass that null on.
      */
+    /**
+     * The values of the issue's fields in the version.
+     */
+    public FieldState getValue(ArtifactValue issue) {
+        return new FieldState(this, issue);
+    }
+
     /**
      * The built-in issue field stored under the attribute, or null for a custom field.
      */

@@ -3,5 +3,5 @@ package app.issue;
 /**
  * The issue restriction that is in force for a search.
  */
-public interface IssueFilter {
+public interface IssueFilter extends FlagAction {
 }

@@ -19,6 +19,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
@@ -60,6 +61,10 @@ class IssueForm {
   private JLabel attachmentsLabel;
   private static final ComponentKey componentKey = new ComponentKey("component");
   boolean initialized;
+  /**
+   * The panels of the form's selectors that are bound to the issue's fields.
+   */
+  final List panels = Collections15.arrayList();
 
 
   /**
@@ -616,5 +621,12 @@ class IssueForm {
   /** @noinspection ALL */
   public JComponent getRootComponent() {
     return mainPanel;
+  }
+
+  /**
+   * The security level row is shown while an issue is shown and its selector offers levels.
+   */
+  boolean isFieldVisible(IssueView view, ValueSource state) {
+    return view != IssueView.EMPTY && state != null && securityLevelSelector.getModel().getSize() > 0;
   }
 }

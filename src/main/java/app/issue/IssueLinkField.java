@@ -482,6 +482,14 @@ public class IssueLinkField implements LinkField {
     return false;
   }
 
+  /**
+   * The issues that the issue is linked with, as getAllLinkedIssues gives them.
+   */
+  public Artifact[] find(Artifact artifact) {
+    Collection linked = getAllLinkedIssues(artifact);
+    return (Artifact[]) linked.toArray(new Artifact[linked.size()]);
+  }
+
   public Collection getAllLinkedIssues(Artifact artifact) {
     // Empty when the artifact no longer exists. Otherwise an issue present in several bindings
     // appears once.

@@ -50,15 +50,15 @@ public class IssuePointer {
     Map artifacts = (Map) context.getAttribute(AbstractMappedEntityProvider.mappedEntitiesKey, null);
     if (artifacts != null) {
       ArtifactValue mapped = (ArtifactValue) artifacts.get(issueId);
-      if (mapped == null || mapped.isLoaded((LoadContext) null))
+      if (mapped == null || mapped.getFieldValue().isLoaded())
         return mapped;
     }
 
     ArtifactValue value = ArtifactResolver.findCompatibleVersion(context, issueId.toString(), owner.rootLevel);
     if (value != null)
       return value;
-    ArtifactStorage storage = context.createContext().openStorage(owner.rootLevel, true);
-    return storage.loadOne(storage.getCommandFactory().createTerm(owner.idField.getValue(), issueId, false));
+    ItemQuery storage = ItemQuery.create(context.getWriter()).under(owner.rootLevel, true);
+    return storage.loadOne(storage.getCommandFactory().equalTo(owner.idField.getKey2(), issueId, false));
   }
 
   /**
@@ -78,7 +78,7 @@ public class IssuePointer {
       return null;
 
     Collection cached = ArtifactResolver.getResolvedArtifacts(context, owner.rootLevel);
-    Artifact mostPopular = owner.getDefaultType();
+    Artifact mostPopular = owner.getDefaultValue();
 
     for (Iterator ii = cached.iterator(); ii.hasNext();) {
       ColumnValue attribute = (ColumnValue) ii.next();
@@ -89,20 +89,20 @@ public class IssuePointer {
         boolean keyMatches = key.equals(valueAttribute.getKey());
         if (typeMatches && keyMatches) {
           ArtifactValue aval = fieldValue.getArtifactValue();
-          boolean valid = issueId == null || aval.hasField(owner.idField.getValue()) == null;
+          boolean valid = issueId == null || aval.get(owner.idField.getKey2()) == null;
           if (valid)
             return aval;
         }
       }
     }
 
-    ArtifactStorage storage = context.createContext().openStorage(owner.rootLevel, true);
-    owner.hierarchyField.apply(storage, issueTypeTag);
+    ItemQuery storage = ItemQuery.create(context.getWriter()).under(owner.rootLevel, true);
+    owner.hierarchyField.storeValue(storage, issueTypeTag);
     CommandFactory factory = storage.getCommandFactory();
-    Expression expression = factory.equalTo(owner.keyField.getValue(), key, false);
+    Expression expression = factory.equalTo(owner.nameField.getKey2(), key, false);
     // When an id is known, the query excludes records carrying the id field.
     if (issueId != null) {
-      expression = factory.and(expression, factory.negate(factory.createFieldTerm(owner.idField.getValue(), false)));
+      expression = factory.and(expression, factory.negate(factory.createFieldTerm(owner.idField.getKey2(), false)));
     }
     return storage.loadOne(expression);
   }

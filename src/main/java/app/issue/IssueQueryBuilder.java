@@ -44,7 +44,7 @@ public class IssueQueryBuilder {
     // shared with every OrderedSearch.
     for (Iterator it = items.iterator(); it.hasNext();) {
       CreateRequest cr = (CreateRequest) it.next();
-      FieldValue2 keyValue = (FieldValue2) cr.getValue(queryContext.key);
+      FieldValue2 keyValue = (FieldValue2) cr.getValue(queryContext.project);
       FieldValue key = keyValue != null ? keyValue.getFieldValue() : null;
       if (key != null) {
         if (seenKeys.add(key))
@@ -254,7 +254,7 @@ public class IssueQueryBuilder {
     resolveValues(services.resolutionField.getRef(), queryContext.getResolutionBinding());
     if (!tryAddFilter(fieldIds.resolution, queryContext.getResolutionBinding(), services.resolutionField.getRef())) {
       OrderedSearch dvsu = new OrderedSearch(fieldIds.resolution, queryContext.getResolutionBinding(),
-        services.resolutionField.getRef(), fieldIds.key, services.projectField.getKey(), ordering, seenKeys,
+        services.resolutionField.getRef(), fieldIds.project, services.projectField.getKey(), ordering, seenKeys,
         null, null, primaryValues, secondaryValues);
       addItem(dvsu);
     }
@@ -265,7 +265,7 @@ public class IssueQueryBuilder {
     resolveValues(field, values);
     if (!tryAddFilter(filterOperator, values, field)) {
       OrderedSearch dvsu = new OrderedSearch(filterOperator,
-        values, field, fieldIds.key, services.projectField.getKey(),
+        values, field, fieldIds.project, services.projectField.getKey(),
         ordering, seenKeys, VersionEditor.DEFAULT_RENDERER, comparator, primaryValues, secondaryValues);
       addItem(dvsu);
     }
@@ -276,7 +276,7 @@ public class IssueQueryBuilder {
     IssueValues2 values = (IssueValues2) eval.getValues();
     resolveValues(field, values);
     if (!tryAddFilter(SearchConstants.DEFAULT_OPERATOR, values, field)) {
-      OrderedSearch dvsu = new OrderedSearch(SearchConstants.DEFAULT_OPERATOR, values, field, fieldIds.key,
+      OrderedSearch dvsu = new OrderedSearch(SearchConstants.DEFAULT_OPERATOR, values, field, fieldIds.project,
         services.projectField.getKey(), ordering, seenKeys,
         null, null, primaryValues, secondaryValues);
       addItem(dvsu);

@@ -17,6 +17,6 @@ class IssueResolver implements ValueResolver {
     if (issue == null)
       return FieldValue2.NONE;
     IssueFieldContext contexts = IssueFieldContext.forIssue(issue);
-    return contexts != null ? (FieldValue2) Util.NN(contexts.getLinkContext().values.get(issue.getFieldValue()), FieldDefaults.MISSING) : FieldValue2.NONE;
+    return contexts != null ? (FieldValue2) Util.NN(contexts.getLinkContext().values.get(issue.getFieldValue()), ColumnBuilder.MISSING) : FieldValue2.NONE;
   }
 }

@@ -9,6 +9,6 @@ class IssueResolver2 {
 
   public FieldValue2 resolve(CreateRequest preset) {
     // Resolves from the request's source and this field context.
-    return IssueViewModel.resolveCellValue((CellData) preset.getConnection(), source, false);
+    return IssueViewModel.resolveCellValue(preset.getConnection(), source, false);
   }
 }

@@ -33,6 +33,12 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
   private final IssueDeleteHandler queryFilter = new IssueDeleteHandler(this);
   private final EventSource sharedEvents;
   private final Storage category;
+  private final EventContext eventContext = new EventContext(this);
+  private final IssueValueSession issueValueSession = new IssueValueSession();
+  /**
+   * The store of the connection's issues, whose cache forgets deleted ones.
+   */
+  final IssueStore cache;
 
   public IssueSource(JiraConnector connector, ComponentContainer parent, String providerId, ConfigStore configStore, Storage storage) {
     super(connector, parent, providerId);
@@ -53,7 +59,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // Config is set before applyDefaults runs, because the defaults are read through the
     // connection's issue context.
     connection.setWriter(configStore);
-    attachFactory();
+    applyDefaults(connection);
     container.registerImplementation(Synchronizer.ROLE, SyncController.class);
     container.registerImplementation(FilterBase.ROLE, ScopedFilter.class);
     container.registerImplementation(IssueDetailsDownloader.LOG, IssueDetailsDownloader.class);
@@ -65,6 +71,15 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     this.sharedEvents = this.cacheContext.getSharedEvents();
     // The upload task is bound to the same connection instance that was configured above.
     this.issueResults = new UploadTask(connection);
+    this.cache = (IssueStore) container.getComponent(IssueStore.log);
+  }
+
+  public EventContext getEventContext() {
+    return eventContext;
+  }
+
+  public IssueValueSession getIssueValueSession() {
+    return issueValueSession;
   }
 
   public Storage getDisplayPath() {
@@ -109,6 +124,13 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
    */
   public Artifact getProjectId() {
     return getConnection().getContainer().fieldBindings.project;
+  }
+
+  /**
+   * The connection's default items, its own item and the issue prototype, checked in the store.
+   */
+  protected void applyDefaults(JiraConnection connection) {
+    connection.getPrototypes().install(connection.getIssueFactory());
   }
 
   protected void applyDefaults(ArtifactSink sink) {
@@ -285,7 +307,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // A ValidationException raised while building the page replaces the whole page with "Unknown
     // issue", so no partial HTML is returned.
     try {
-      String key = stringOrEmpty(issue, fields.descriptionField);
+      String key = (String) requireValue(issue, fields.descriptionField);
       String summary = readText(issue, fields.summaryField);
       HtmlBuilder html = new HtmlBuilder();
       html.block("url").text(getIssueUrl(issue));

@@ -31,10 +31,15 @@ public class IssueStore {
   final ComponentContainer container;
 
   public final Runnable updateTask;
+  /**
+   * The context that the writers of downloaded issues work in.
+   */
+  final ContextHolder writeContext;
 
   public IssueStore(ComponentContainer container) {
     updateTask = new BackgroundTask(this);
     this.container = container;
+    writeContext = newContext();
   }
 
   public Artifact getContext() {
@@ -189,6 +194,13 @@ public class IssueStore {
     }
   }
 
+  /**
+   * As getOrCreate, for callers that handle an interrupted wait for the lock themselves.
+   */
+  public FieldValue getOrCreateInterruptibly(Object key, IssueValueProvider handler, Object defaultLinkedKey) throws InterruptedException {
+    return getOrCreate(key, handler, defaultLinkedKey);
+  }
+
   public FieldValue lookup(Object key, ViewFactory2 factory) {
     Bootstrap.ensureStarted();
     return findCached(key, factory);
@@ -200,6 +212,13 @@ public class IssueStore {
     request.set(IssueAttributes.SOURCE, handler.getSource());
     handler.writeValue(request, defaultLinkedKey, storeView);
     return request;
+  }
+
+  /**
+   * As lock, for callers that handle an interrupted wait themselves.
+   */
+  void lockInterruptibly(Artifact artifact, Object key) throws InterruptedException {
+    lock(artifact, key);
   }
 
   /**
@@ -287,6 +306,13 @@ public class IssueStore {
     synchronized (sessionCache) {
       sessionCache.clear();
     }
+  }
+
+  /**
+   * Forgets what the cache of the operations holds, which may include the deleted item.
+   */
+  public void remove(Artifact item) {
+    clearCache();
   }
 
   public Wcn deleteAll(Collection col, IssueValueProvider type) {

@@ -36,7 +36,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
   public void collectFields(List list) {
     IssueFieldContext issueValues = getBean();
     IssueFields issueFields = issueValues.fieldBindings;
-    list.add(issueFields.typeField.getKey());
+    list.add(issueFields.typeField.getRef());
     issueFields.attachmentsField.prepareLinksNames(list);
   }
 
@@ -53,7 +53,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
     IssueFieldSet fields = IssueFieldSet.forContext(context);
     FieldValue2 selectedType = getSelectedType(panel);
     String parentText = getParentText(panel);
-    FilterSearch.setValue(context, fields.type, selectedType);
+    FilterSearch.setValue(context, fields.type, selectedType, getBean().fieldBindings.typeField.getRef());
     ParentTaskUtil.setParent(context.getHandle(), parentText);
   }
 
@@ -126,7 +126,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
    * When isSupported, every type is shown, sorted by comparator. Otherwise the types are filtered
    * by FACTORY or DEFAULT_FACTORY, depending on hasFlag.
    */
-  public ComponentPair createComponent(Lifespan life, Refreshable refresh, LinkKey linkKey, List multiIssues, SessionContext map) {
+  public ComponentPair createEditor(Lifespan life, Refreshable refresh, LinkKey linkKey, List multiIssues, SessionContext map) {
     IssueValues2 values = getBean().getTypeBinding();
     SelectionModel type = IssueTypes.createModel(life, context, values, IssueTypeFilters.all());
     SelectionModel subTask;

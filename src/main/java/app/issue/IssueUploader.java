@@ -195,7 +195,7 @@ class IssueUploader implements Uploader {
 
                     FieldValue field = displayOptions.lookup(optionId, workflowDef.getHelper());
                     if (field != null) {
-                        displayOptions.getOrCreate(fieldId, workflowDef.getActionHelper(), fieldId);
+                        displayOptions.getOrCreateInterruptibly(fieldId, workflowDef.getActionHelper(), fieldId);
                     }
                 }
             } catch (InterruptedException e) {

@@ -6,9 +6,10 @@ import java.util.List;
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
 import org.almworks.util.TypedKey;
+import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
-class ItemIndex {
+class ItemIndex implements TransitionListener {
   private final IndexMap idMap = new IndexMap();
   private final ValueTable cache = new ValueTable(IssueLinkService.ALL_KEYS);
   private final IntSet pendingIds = new IntSet();
@@ -27,15 +28,15 @@ class ItemIndex {
     this.eventSource = eventSource;
   }
 
-  public boolean setFirst(FieldValue oldValue, ArtifactValue newValue) {
+  public boolean onTransitionStart(FieldValue oldValue, ArtifactValue newValue) {
     return updateLinks(null, newValue);
   }
 
-  public boolean removeFirst(FieldValue oldValue, ArtifactValue newValue) {
+  public boolean onTransition(FieldValue oldValue, ArtifactValue newValue) {
     return updateLinks(null, newValue);
   }
 
-  public boolean updateLeftSide(FieldValue oldValue, ArtifactValue oldVal, ArtifactValue newVal) {
+  public boolean onStepAway(FieldValue oldValue, ArtifactValue oldVal, ArtifactValue newVal) {
     return updateLinks(oldVal, null);
   }
 
@@ -136,7 +137,7 @@ class ItemIndex {
 
       tracker.setPrimaryIssues(sourceIssue, targetIssue);
       FieldValue fieldValue = artifact.getFieldValue();
-      int typeId = defaultStore.store(linkManager.getLinkType(artifact));
+      int typeId = defaultStore.storeValue(linkManager.getLinkType(artifact));
       String linkName = linkManager.getLinkName(artifact);
 
       synchronized (idMap) {
@@ -261,7 +262,7 @@ class ItemIndex {
     defaultStore.listenWith(lifespan, workspace, bundle.linkManager.getLinkTree().getExpression());
     Factory issues = workspace.getFactory();
     Notifier notifier = createSubscription(bundle, issues);
-    Subscription sub = notifier.subscribe(BackgroundExecutor.DEFAULT, Wcn.FIRST, this);
+    Detach sub = notifier.subscribe(BackgroundExecutor.DEFAULT, Artifact.ALL, this);
     lifespan.add(sub);
     dataStore.addListener(lifespan, new ProgressListenerAdapter(this));
     issues.addRemovalListener(lifespan, BackgroundExecutor.DEFAULT, new RemovalListener(this));

@@ -51,6 +51,17 @@ public class ItemQuery {
     return factory.getQuery().filter(filter);
   }
 
+  public CommandFactory getCommandFactory() {
+    return factory.getCommandFactory();
+  }
+
+  /**
+   * The first item of the query that matches the expression, or null.
+   */
+  public ArtifactValue loadOne(Expression expression) {
+    return result().findFirst(expression);
+  }
+
   public List getResults() {
     return result().toList();
   }

@@ -356,6 +356,17 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     return (Factory) getComponent(Factory.ROLE);
   }
 
+  /**
+   * The connection keeps no revision store; revisions are cached.
+   */
+  public RevisionStore getRevisionStore() {
+    return null;
+  }
+
+  public IssueFieldContext getFieldContext() {
+    return getContainer();
+  }
+
   @Override
   public IssueFieldContext getContainer() {
     return config;
@@ -652,6 +663,13 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   }
 
   /**
+   * The connection's users: the one it logs in as, and the store they are kept in.
+   */
+  public UserContext getContext() {
+    return new UserContext(this);
+  }
+
+  /**
    * Finds the connection's local items by issue id.
    */
   public IssueMapper getMapper() {
@@ -666,10 +684,12 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   }
 
   /**
-   * Drops the logged-in clients, so the next request logs in again with the current settings.
+   * Drops the values that the store looked up for the old settings, so they are read again.
    */
   void prepare() {
-    clearSessions();
+    IssueStore store = getDisplayOptions();
+    if (store != null)
+      store.clearCache();
   }
 
   /**

@@ -52,6 +52,8 @@ public class JiraConnector extends ProviderBase implements Startable {
     container.register(TransitionsProvider.ROLE, new JiraConnectionFactory());
     workflow = (ConnectionRegistry) container.instantiate(ConnectionRegistry.class, "workflow");
     container.register(ConnectionRegistry.LOG, workflow);
+    // The issue views' toolbars offer the workflow menu of this manager.
+    ServiceLocator.register(ConnectionRegistry.class, workflow);
 
     ClassLoader loader1 = getClass().getClassLoader();
     ClassRegistry registry = ClassRegistry.getInstance();

@@ -26,6 +26,12 @@ public interface JiraContext extends ComponentContext {
   void resetDependencies();
 
   /**
+   * The store of revisions that the connection reads them from, or null when it keeps none and
+   * they are cached.
+   */
+  RevisionStore getRevisionStore();
+
+  /**
    * The context of the connection's own item.
    */
   IssueContext getRoot();

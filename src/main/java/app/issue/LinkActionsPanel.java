@@ -10,7 +10,7 @@ import javax.swing.border.EmptyBorder;
 import org.almworks.util.Collections15;
 
 class LinkActionsPanel extends BasePanel {
-  private final ActionTree actions = new ActionTree();
+  private final LinkTree actions = new LinkTree();
   private final ToolbarView toolbar = new ToolbarView(wrapWithPadding(actions));
   private final List menuItems = Collections15.arrayList();
   String subtitle;
@@ -21,7 +21,7 @@ class LinkActionsPanel extends BasePanel {
     LinkGroupingModel grouping = LinkGroupingModel.create(actions, model, source.getSubset("linksCollapse"));
     grouping.addListener(new TreeUpdateListener(this));
     grouping.removeListener(ListenerFactory.create());
-    addAction(grouping, new NamedAction("ArtifactAction.CreateLink"), true);
+    addAction(grouping, new ActionRef("ArtifactAction.CreateLink"), true);
     addAction(grouping, new SeparatorAction(), true);
     addAction(grouping, StandardActions.DEFAULT, false);
   }
@@ -30,7 +30,7 @@ class LinkActionsPanel extends BasePanel {
    * When attached is true, the action also listens to the grouping. Every action goes into the
    * menu, trailing under the tree root.
    */
-  private void addAction(LinkGroupingModel grouping, ActionItem action, boolean attached) {
+  private void addAction(LinkGroupingModel grouping, IssueAction action, boolean attached) {
     if (attached)
       grouping.addListener(action);
     menuItems.add(new ActionEntry(action, actions.getRoot(), Placement.TRAILING));

@@ -15,28 +15,28 @@ class LinkCreationHandler implements CreationValidator {
     CreateRequest request = (CreateRequest) ctx.getSourceObject(CreateRequest.KEY);
     IssueSource record = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
 
-    IssueFieldContext source = record.getContext();
+    IssueFieldContext source = record.getFieldContext();
     FieldValue2 fixer = (FieldValue2) request.getValue(source.getLinkContext().sourceField);
     // A request with no source field is invalid, and nothing further is checked.
     if (fixer == null) {
       ctx.setEnabled(ValidationResult.DISABLED);
       return;
     }
-    IssueSnapshot context = new IssueSnapshot();
+    IssueTree context = new IssueTree();
     // The query is restricted to the source value's id before the field set is validated.
-    context.put(source.linkContext.linkedField.getKey(), fixer.getId(), true);
-    IssueQuery fields = IssueQueries.createQuery(context, record);
-    List validations = source.getIssueSource().getFieldSet(fields);
+    context.add(source.fieldBindings.projectField.getKey(), fixer.getId(), true);
+    IssueTree fields = IssueQueries.createQuery(context, record);
+    List validations = source.getTypeBinding().collect(fields);
     if (!ValueChecks.LIST_CHECK.allValid(validations)) {
       ctx.setEnabled(ValidationResult.DISABLED);
       return;
     }
 
-    FieldValue2 tester = (FieldValue2) request.get(source.getLinkContext().targetField);
+    FieldValue2 tester = (FieldValue2) request.getValue(source.getLinkContext().targetField);
     // A missing target field, an empty result set, or any invalid result throws instead of
     // returning INVALID.
     if (tester != null) {
-      List ops = source.getIssueSource().getFieldSet(tester, IssueQueries.createFilter(record));
+      List ops = source.getTypeBinding().select(tester, IssueQueries.createFilter(record));
       if (ops.isEmpty()) {
         throw new ActionException();
       }

@@ -24,7 +24,7 @@ class LinkLoadTask implements Refreshable {
     // values.
     owner.hasResults = !loaded.isEmpty();
     if (owner.hasResults) {
-      sink.publish(ItemCollections.wrap(loaded));
+      sink.publish(ListWrapper.wrap(loaded));
       owner.selection = owner.chooseSelection(loaded);
     }
 

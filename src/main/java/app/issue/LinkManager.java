@@ -99,8 +99,11 @@ public class LinkManager {
     return StateMapper.map(life, treeHolder, new TreeLayoutFactory(this, fs));
   }
 
+  /**
+   * The store passes on an interruption of its work as InterruptedException.
+   */
   public void updateFromList(ArtifactSink issues, List comments, LinkDirection sequence,
-      IssueStore store)
+      IssueStore store) throws InterruptedException
   {
     cache.setLinksFromResults(issues, comments, sequence, store);
   }

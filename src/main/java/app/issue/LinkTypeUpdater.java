@@ -22,7 +22,7 @@ class LinkTypeUpdater extends StateUpdater {
   }
 
   protected void apply() {
-    FieldValue2 parent = ParentTaskUtil.findParent(source, user);
+    FieldValue2 parent = ParentTaskUtil.getParentIssue(source, user);
     if (parent != null) {
       owner.updateValue(parent, field);
       button.setEnabled(false);

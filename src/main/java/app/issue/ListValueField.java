@@ -49,7 +49,7 @@ public class ListValueField extends ColumnSpec {
     List issueVersions = (List) source.getValue(field);
 
     IssueValueProvider valuesSource = owner.mappingSource.keyProvider;
-    String projectKey = (String) valuesSource.getValue(source);
+    String projectKey = (String) valuesSource.normalizeObject(source);
     // Looked up before the branch but used only when the list is non-empty, to pick the setter and
     // as context for the handler.
     FieldValue project = factory.findIssue(projectKey, valuesSource, source);

@@ -79,6 +79,7 @@ public class Main {
     root.register(WorkspaceService.ROLE, workspace);
     root.register(Mediator.class, mediator);
     root.register(Storage.class, storage);
+    root.register(StorageFactory.ROLE, new StorageFactory(storage));
     root.register(SettingsTree.class, new SettingsTree(settings));
     root.register(LinkSource.class, settings);
     root.register(ActionRegistry.class, actions);

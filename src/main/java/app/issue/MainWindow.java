@@ -83,6 +83,11 @@ public class MainWindow {
       if (entry.getValue() instanceof IssueAction)
         actions.add(actionItem((String) entry.getKey(), (IssueAction) entry.getValue()));
     }
+    // The issue view's workflow menu and its resolve-as-duplicate action.
+    ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
+    if (workflow != null)
+      actions.add(actionItem("Workflow", new WorkflowActionsMenu(LinkSource.DEFAULT.getSubset("workflow"), workflow)));
+    actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     bar.add(actions);
     return bar;
   }
@@ -111,6 +116,11 @@ public class MainWindow {
     sources.put(Factory.ROLE, main.getWorkspace().getFactory());
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
+    if (selected.size() == 1)
+      sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
+    ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
+    if (workflow != null)
+      sources.put(TransitionsProvider.ROLE, workflow.factory);
     return sources;
   }
 

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.detach.Detach;
+import org.almworks.util.detach.DetachComposite;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -8,8 +10,15 @@ import org.almworks.util.detach.Lifespan;
  */
 class ModelStateSource implements StateSource {
   private final ModelState state = new ModelState();
+  private final ValueModel model;
+  private DetachComposite following;
 
   ModelStateSource(final ValueModel model) {
+    this.model = model;
+    follow();
+  }
+
+  private void follow() {
     Refreshable update = new Refreshable() {
       public void refresh() {
         ModelState current = (ModelState) model.getValue();
@@ -17,7 +26,20 @@ class ModelStateSource implements StateSource {
       }
     };
     update.refresh();
-    model.addChangeListener(Lifespan.FOREVER, update);
+    following = new DetachComposite();
+    model.addChangeListener(following, update);
+  }
+
+  /**
+   * The state stops following the model until the lifespan ends, and then follows it again.
+   */
+  public void release(Lifespan life) {
+    following.detach();
+    life.add(new Detach() {
+      protected void doDetach() {
+        follow();
+      }
+    });
   }
 
   public ModelState getState() {

@@ -103,7 +103,7 @@ public class MutableArtifactValue implements ArtifactSink {
   /**
    * The stored item that has the values, or null.
    */
-  public Artifact build() {
+  public ArtifactValue build() {
     return setValues(values);
   }
 
@@ -132,6 +132,13 @@ public class MutableArtifactValue implements ArtifactSink {
     private Values(Map map, Set references) {
       this.map = Collections.unmodifiableMap(map);
       this.references = Collections.unmodifiableSet(references);
+    }
+
+    /**
+     * The values with the attribute's value as the one to match (see with).
+     */
+    public Values matching(Object attribute, Object value, boolean reference) {
+      return with(attribute, value, reference);
     }
 
     public Values with(Object attribute, Object value, boolean reference) {

@@ -65,4 +65,11 @@ public class ObservableHandle {
     if (!appliers.contains(applier))
       appliers.add(applier);
   }
+
+  /**
+   * The registered appliers, in the order of registration.
+   */
+  public synchronized List getAppliers() {
+    return Collections15.arrayList(appliers);
+  }
 }

@@ -16,6 +16,10 @@ public class OptionItem {
     this.value = value;
   }
 
+  public Object getValue() {
+    return value;
+  }
+
   public boolean equals(Object o) {
     return o != null && o.getClass() == getClass() && Util.equals(value, ((OptionItem) o).value);
   }

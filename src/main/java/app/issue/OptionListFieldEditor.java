@@ -79,19 +79,19 @@ class OptionListFieldEditor extends AbstractCustomField {
     if (JiraFieldTypes.isMultiCheckboxes(ctx.getSourceName())) {
       Builder builder = Builder.create();
       builder.setWrapped(false);
-      builder.setRenderer(CellRenderers.forNull("<null>"));
+      builder.setRenderer(Renderers.textRenderer("<null>"));
       builder.setModel(field);
       comp = builder.getComponent();
       listModel = builder.getListModel();
     } else if (JiraFieldTypes.isMultiSelect(ctx.getSourceName())) {
       MultiSelectPanel listEditor = new MultiSelectPanel();
-      listEditor.setModel(field, ctx.getVariants());
+      listEditor.setModel(field, ctx.getFilter(false).getValues());
       listEditor.setConvertor(FieldValue2.NAME);
       listEditor.setAllowNone(true);
       listEditor.setOpaque(false);
       listEditor.setNullItem(new PlaceholderItem("None"));
       listEditor.setVisibleRowCount(3);
-      listEditor.setRenderer(CellRenderers.standard());
+      listEditor.setRenderer(Renderers.defaultRenderer());
       comp = listEditor;
       listModel = listEditor.getListModel();
     } else {
@@ -104,7 +104,7 @@ class OptionListFieldEditor extends AbstractCustomField {
     }
     // The listener is set on the context before the list model is subscribed, since
     // ApplyValueAction takes its state. The subscription lasts as long as the context lifespan.
-    Listener listener = new ApplyListAction(this, ctx, listModel);
+    GuardedAction listener = new ApplyListAction(this, ctx, listModel);
     ctx.setValue(listener);
     listModel.addListener(ctx.getLifespan(), new ApplyValueAction(this, listener.getState(), ctx, listModel));
     return comp;

@@ -1,15 +1,18 @@
 package app.issue;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+
+import org.almworks.util.Collections15;
 
 /**
  * A form row that picks one value of a field whose values depend on the issue's project, such as
  * its type, priority or resolution: the issues' keys (seenKeys) and project key select the values,
  * the comparator orders them, and the primary and secondary values are preset.
  */
-class OrderedSearch implements QueryClause {
+class OrderedSearch extends ValueChoiceEditor {
   private final FilterOperator operator;
   private final IssueValues2 values;
   private final Artifact field;
@@ -45,5 +48,21 @@ class OrderedSearch implements QueryClause {
 
   public Artifact getField() {
     return field;
+  }
+
+  protected Artifact getAttribute() {
+    return field;
+  }
+
+  /**
+   * The values that the ordering's tree allows, ordered by the comparator when there is one.
+   */
+  protected List getChoices() {
+    List choices = values.collect((IssueTree) ordering.getValue());
+    if (comparator != null) {
+      choices = Collections15.arrayList(choices);
+      Collections.sort(choices, comparator);
+    }
+    return choices;
   }
 }

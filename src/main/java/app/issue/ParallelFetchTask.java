@@ -28,7 +28,7 @@ class ParallelFetchTask implements Task {
    */
   public void execute() {
     try {
-      IssueSession issueSession = owner.owner.commandFactory.openSession();
+      IssueSession issueSession = owner.owner.commandFactory.createSession();
       for (int i = 0; i < count; i++) {
         if (results[i] != null) {
           continue;

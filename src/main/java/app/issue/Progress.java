@@ -72,6 +72,14 @@ public class Progress extends ProgressSink {
     setActivity(activity);
   }
 
+  /**
+   * The part done of an item of the given weight, with the characters read and the bytes
+   * expected as the activity.
+   */
+  public void update(float fraction, int done, int total, double weight) {
+    setProgress(fraction * weight, done + " of " + total);
+  }
+
   @Override
   public synchronized void setActivity(Object activity) {
     this.activity = activity;

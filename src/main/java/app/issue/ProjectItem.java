@@ -19,6 +19,10 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
   private final FieldBinding projectUrl;
   private final FieldBinding url;
   public final ViewFactory2 keyColumn;
+  /**
+   * Finds the project of an issue by the project key that the issue's data names.
+   */
+  final IssueValueProvider keyProvider;
   public final ViewFactory2 titleColumn;
 
   private static final String UNKNOWN_NAME = "???";
@@ -45,6 +49,7 @@ public class ProjectItem extends AbstractNamedIdItem implements FieldType3 {
     this.url = url;
     this.noProjectArtifact = noProjectArtifact;
     keyColumn = this.key.createBinding(getSourceArtifact());
+    keyProvider = new ProjectKeyResolver(getSourceArtifact(), key);
     titleColumn = getIdField().createBinding(getSourceArtifact());
   }
 

@@ -45,6 +45,13 @@ public class Queries {
     return tree;
   }
 
+  /**
+   * A query tree of the connection (see createTree).
+   */
+  public static IssueTree forConnection(Connection connection) {
+    return createTree((IssueSource) connection);
+  }
+
   public static IssueSelection create(IssueSource source) {
     return create(new IssueTree(), source);
   }

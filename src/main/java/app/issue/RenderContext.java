@@ -18,6 +18,13 @@ public class RenderContext {
   }
 
   /**
+   * The item's column value, as render gives it.
+   */
+  public ColumnValue createValue(Artifact item, FieldType3 type) {
+    return render(item, type);
+  }
+
+  /**
    * Null for a null item.
    */
   public ColumnValue render(Artifact item, FieldType3 type) {

@@ -76,6 +76,17 @@ public class Renderers {
   }
 
   /**
+   * The renderer draws the label that the extractor takes from the value.
+   */
+  public static CellRenderer withLabel(final CellRenderer renderer, final FieldSetSource labels) {
+    return new CellRenderer() {
+      public void render(CellState state, CellCanvas canvas, Object value) {
+        renderer.render(state, canvas, labels.convert(value));
+      }
+    };
+  }
+
+  /**
    * A field key as its name.
    */
   public static CellRenderer keyRenderer() {

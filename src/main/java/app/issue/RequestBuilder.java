@@ -15,14 +15,14 @@ class RequestBuilder extends Computable {
    */
   public Notifier buildRequest() {
     SerializableCollection users = owner.filter.and(
-      owner.owner.scope.createConstraint(owner.filter), owner.filter.equalTo(IssueAttributes.ACCOUNT,
-        owner.owner.getSettings().account.id, true));
+      owner.owner.services.createConstraint(owner.filter), owner.filter.equalTo(IssueAttributes.ACCOUNT,
+        owner.owner.getSettings().getProjectKey(), true));
     users = owner.filter.and(users,
       owner.filter.negate(owner.filter.createFieldTerm(IssueAttributes.INACTIVE, true)));
     users = owner.filter.and(users,
       owner.filter.negate(owner.filter.equalTo(IssueAttributes.STATE, Integer.valueOf(1), true)));
     // The combined constraint is handed to the provider's query builder.
-    return owner.owner.connection.getProvider().getQueryBuilder().query(users);
+    return owner.owner.getIssueFactory().getQuery().filter(users);
   }
 
   public Object compute() {

@@ -1,5 +1,7 @@
 package app.issue;
 
+import javax.swing.event.ChangeEvent;
+
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -13,6 +15,28 @@ public class RequestModel {
   public RequestModel(Lifespan life, ObservableHandle handle) {
     this.life = life;
     this.handle = handle;
+  }
+
+  public ObservableHandle getHandle() {
+    return handle;
+  }
+
+  /**
+   * The model that changes of the values are made through: this one, as it saves at once.
+   */
+  public RequestModel getModifiable() {
+    return this;
+  }
+
+  /**
+   * The listener is told of each change of the issue's values until the lifespan ends.
+   */
+  public void addListener(final ValueListener listener) {
+    handle.addListener(life, new Refreshable() {
+      public void refresh() {
+        listener.stateChanged(new ChangeEvent(RequestModel.this));
+      }
+    });
   }
 
   public Object get(FilterOperator field) {

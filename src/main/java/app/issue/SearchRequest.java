@@ -11,7 +11,7 @@ import org.almworks.util.Collections15;
  * tree allows. execute reads those values into the row's options: the current entry first when
  * currentTop asks for it, then the preset primary and secondary values, then the rest.
  */
-class SearchRequest implements QueryClause {
+class SearchRequest extends ValueChoiceEditor {
   private final FilterOperator operator;
   private final ColumnValue defaultValue;
   private final IssueValues2 values;
@@ -79,5 +79,15 @@ class SearchRequest implements QueryClause {
 
   public Artifact getField() {
     return field;
+  }
+
+  protected Artifact getAttribute() {
+    return field;
+  }
+
+  protected List getChoices() {
+    if (getOptions() == null)
+      execute();
+    return getOptions();
   }
 }

@@ -15,6 +15,10 @@ public class SecurityLevelField extends IconicIssueType {
   private final ProjectItem projectItem;
   private final FieldBinding binding;
   final FieldBinding forced;
+  /**
+   * How many times a level was stored into the item.
+   */
+  final FieldBinding counter;
 
   private DelegatingValueHandler delegate;
 
@@ -25,6 +29,7 @@ public class SecurityLevelField extends IconicIssueType {
     noSecurityLevel = builder.createSingleton("noSecurityLevel");
     sortOrder = new CollectionIssueFilter(this, uniqueItemField);
     forced = builder.addBooleanField("forced", true);
+    counter = builder.addIntegerField("counter", true);
   }
 
   /**

@@ -17,7 +17,7 @@ class SelectFieldPanel extends AbstractFieldRenderer {
   }
 
   @Override
-  protected void doRender(CellValue value, BadgeSet badges) {
+  protected void doRender(DisplayValue value, Linker badges) {
     // A disabled panel renders with the disabled style.
     if (!isEnabled())
       value = ValueRenderers.withStyle(getStyle().getDisabledStyle(), value);

@@ -10,7 +10,7 @@ import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
 
 class SelectTypeField implements ColumnKeys {
-  public static final ValueConverter EMPTY = new AxlConverter();
+  public static final FieldSetSource EMPTY = FieldSetSource.getDefault();
   final IssueRefField parent;
   final FieldBinding idField;
   final FieldBinding orderField;

@@ -5,17 +5,13 @@ package app.issue;
  * holds, else the one the local store last holds.
  */
 class SessionValueSupplier {
-  private final IssueFieldContext context;
-
+  /**
+   * The same for every view of the field context's connection.
+   */
   public SessionValueSupplier(IssueFieldContext context) {
-    this.context = context;
   }
 
-  /**
-   * ActionException when the issue is not one of this context's connection.
-   */
   public Object get(CreateRequest request, FilterOperator field) {
-    ActionException.check(request.getConnection() == context.connection);
     Object value = field.getValue(request.getSessionContext());
     return value != null ? value : field.fetch(request.getItem());
   }

@@ -52,14 +52,14 @@ class SingleOptionRenderer extends CustomFieldKind {
     if (JiraFieldTypes.isRadioButtons(customFieldId)) {
       PanelBuilder builder = PanelBuilder.create();
       builder.setLabelVisible(false);
-      // Labels are hidden and every option renders with the constant text "<null>".
-      builder.setRenderer(TextRenderer.constant("<null>"));
+      // The label is hidden, and the option for no value renders as "<null>".
+      builder.setRenderer(Renderers.textRenderer("<null>"));
       final OptionModel model =
-        OptionModel.create(field.getModelSource(),
+        OptionModel.create(field.getFieldCache(),
         field.getValueModel(true), null);
-      OptionList options = field.getOptions();
-      final Selection selection = field.getSelection(false);
-      OptionControls.bind(field.getLife(), model, selection,
+      FieldListModel options = field.getFilter(false);
+      final IssueSelection selection = field.getFieldCache().getSelection();
+      OptionControls.bind(field.getLifespan(), model, selection,
         options, false,
         OptionControls.createFilter(null, model));
       builder.setModel(model);

@@ -32,6 +32,13 @@ class SingleValueClause implements QueryClause {
   }
 
   /**
+   * The fixed row as the form shows it: the field's name and its value.
+   */
+  public String toString() {
+    return operator.getName() + ": " + value;
+  }
+
+  /**
    * A single-value row has no list to follow; subclasses that show one override this.
    */
   public void onValuesChanged(List values) {

@@ -32,8 +32,8 @@ class SortedValueCache {
       return;
     sortedValues.clear();
 
-    List list = issueSource.getJiraContext().getItemModel().getRoot().getChildren();
-    FieldBinding f = issueSource.getMetadata().issue.idField;
+    List list = ((Factory) ServiceLocator.get(Factory.class)).getQuery().filter(issueSource.getHostContext().createConstraint(new CommandFactory())).toList();
+    FieldBinding f = issueSource.getIssueContext().fieldBindings.labelsField;
 
     for (Iterator ui = list.iterator(); ui.hasNext();) {
       ArtifactValue issue = (ArtifactValue) ui.next();

@@ -16,9 +16,13 @@ import org.almworks.util.Util;
  */
 class StandardActions {
   public static final IssueAction COPY_ID = new CopyAction("Copy ID", false);
-  public static final IssueAction COPY_SUMMARY = new CopyAction("Copy ID && Summary", true);
+  public static final IssueAction COPY_SUMMARY = new CopyAction("Copy ID & Summary", true);
   public static final IssueAction VIEW_ITEM = new ViewItemAction();
   public static final IssueAction DELETE_ITEM = new DeleteItemAction();
+  /**
+   * The action that a view offers on its issue by default: its page on the server.
+   */
+  public static final IssueAction DEFAULT = VIEW_ITEM;
 
   /**
    * The issue's values as the store last holds them; ActionException when it has none.

@@ -24,6 +24,7 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   private ExportState typeInfo;
   private PendingChange change;
   private TaskStatus status;
+  private ItemLoader loader;
   private ValueWriter writer;
 
   StoreItem(LocalStore store, long id, boolean createdLocally) {
@@ -169,6 +170,12 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     return status;
   }
 
+  public synchronized ItemLoader getLoader(boolean create) {
+    if (loader == null && create)
+      loader = new ItemLoader(this);
+    return loader;
+  }
+
   public synchronized ExportState getTypeInfo() {
     if (typeInfo == null)
       typeInfo = new ExportState();
@@ -181,8 +188,12 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
 
   /**
    * Makes the version current and, unless written under DEFAULT or LATEST, keeps it under the flag.
+   * The first local edit of an item keeps the version it was made from as the base that the local
+   * changes are compared against.
    */
   synchronized void put(Flags flag, StoreVersion version) {
+    if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE))
+      versions.put(Flags.BASE, current);
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
       versions.put(flag, version);

@@ -284,7 +284,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
       IssueFieldSet fields = context.getFields();
       FieldSetSource values = FieldSetSource.getDefault();
       UserLabelBuilder controller =
-        new UserLabelBuilder(life, fields.userName, values, values, fields.userInfo);
+        new UserLabelBuilder(life, fields.userName, values, values, fields.userInfo, extractor.getSessionContext());
       return controller.build();
     }
     return null;

@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 
 /**
- * A tree in a scroll pane whose cells are drawn by a CellRenderer from the nodes' user objects.
+ * A tree in a scroll pane whose cells are drawn by a CellRenderer from the nodes.
  */
 class TreeComponent extends JScrollPane {
   private final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
@@ -54,9 +54,8 @@ class TreeComponent extends JScrollPane {
       public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
         boolean leaf, int row, boolean focused)
       {
-        Object item = value instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) value).getUserObject() : value;
         CellCanvas canvas = new CellCanvas();
-        renderer.render(new CellState(selected, false, getForeground(), getBackground()), canvas, item);
+        renderer.render(new CellState(selected, false, getForeground(), getBackground()), canvas, value);
         super.getTreeCellRendererComponent(tree, canvas.getText(), selected, expanded, leaf, row, focused);
         setFont(getFont().deriveFont(canvas.getFontStyle()));
         return this;

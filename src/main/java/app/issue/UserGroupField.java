@@ -11,7 +11,7 @@ import org.almworks.util.TypedKey;
 /**
  * Field whose values are users or groups.
  */
-public class UserGroupField implements ColumnKeys {
+public class UserGroupField implements ColumnKeys, ValueFieldSpec {
   public static final FieldLabel loginName = new FieldLabel("login (User Name)");
   final FieldBinding idBinding;
   final FieldBinding nameBinding;
@@ -23,6 +23,10 @@ public class UserGroupField implements ColumnKeys {
   private ColumnValue cachedValue;
   private final ValueModel usersModel = ValueModel.create();
   private static final String NONE = "None";
+  /**
+   * How list editors of people are laid out.
+   */
+  public static final EditorConfig EDITOR_CONFIG = new EditorConfig(30, ", ");
   private final String noValueLabel;
   private static final String NO_ID = "-1";
   private static final String CURRENT_USER = "issue_current_user";
@@ -150,6 +154,27 @@ public class UserGroupField implements ColumnKeys {
   @Override
   public List getValues() {
     return null;
+  }
+
+  /**
+   * The users as the model registry lists them (see getValues).
+   */
+  public List getChildren() {
+    return getValues();
+  }
+
+  /**
+   * The type of the users' items (see getSourceArtifact).
+   */
+  public Artifact getRef() {
+    return getSourceArtifact();
+  }
+
+  /**
+   * How the users are shown (see getFieldType).
+   */
+  public FieldType3 getRenderer() {
+    return getFieldType();
   }
 
   @Override

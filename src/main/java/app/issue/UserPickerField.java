@@ -33,7 +33,7 @@ final class UserPickerField extends AbstractPersonField {
 
   @Override
   protected FieldModel getEmptyValue() {
-    return IssueFieldContext.EMPTY_MODEL;
+    return FieldEditors.emptyText;
   }
 
   /**

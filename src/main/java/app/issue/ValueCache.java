@@ -12,7 +12,7 @@ class ValueCache {
   }
 
   public UserIndex getUserIndex() {
-    return new UserIndex(context.getAssigneeValues(), (IssueSource) context.connection);
+    return new UserIndex(context);
   }
 
   /**
@@ -23,6 +23,7 @@ class ValueCache {
     FieldValue value = issue.getFieldValue();
     if (value == null || value.getArtifactValue() == null)
       throw new ResolveException("no issue " + issue.getId());
-    return resolver.resolveIssue(new ListedIssue(value.getArtifactValue(), (IssueSource) context.connection));
+    IssueSource source = context.connection instanceof IssueSource ? (IssueSource) context.connection : null;
+    return resolver.resolveIssue(new ListedIssue(value.getArtifactValue(), source));
   }
 }

@@ -28,16 +28,16 @@ class ValueListParser extends ElementValuesResolver {
       Artifact handler = null;
       // -1 selects the column's default value instead of a lookup.
       if(keyId == -1) {
-        handler = context.getDefault();
+        handler = context.getDefaultValue();
       } else {
-        handler = owner.hub.getCore().getValueLookup().findValue(Integer.valueOf(keyId), resolver);
+        handler = owner.connection.getDisplayOptions().lookup(Integer.valueOf(keyId), resolver);
       }
       // Unresolved ids are skipped. Values the factory rejects are logged and skipped, so only
       // created entries are added.
       if(handler != null) {
         try {
           FieldType3 type = context.getFieldType();
-          ColumnValue value = ((ValueProvider) ServiceLocator.get(ValueProvider.class)).getFactory().createValue(handler, type);
+          ColumnValue value = ((ValueFactoryService) ServiceLocator.get(ValueFactoryService.class)).getFactory().createValue(handler, type);
           values.add(new ListEntry(value));
         } catch (InvalidValueException exception) {
           Log.debug(exception);

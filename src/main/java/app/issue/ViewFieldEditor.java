@@ -3,7 +3,7 @@ package app.issue;
 import javax.swing.JComponent;
 
 class ViewFieldEditor extends AbstractFieldRenderer {
-  private final FieldEditorComponent editor;
+  private final FieldView editor;
 
   /**
    * The editor is created once in view mode. Every render reuses it, and getComponent returns that
@@ -15,8 +15,8 @@ class ViewFieldEditor extends AbstractFieldRenderer {
   }
 
   @Override
-  protected void doRender(FieldBehavior behavior,
-    LinkSource resolver)
+  protected void doRender(DisplayValue behavior,
+    Linker resolver)
   {
     editor.render(behavior, resolver);
   }

@@ -8,10 +8,10 @@ import java.awt.Container;
 import java.awt.LayoutManager;
 
 class VisibilityUpdater implements Refreshable {
-  final EditorField field;
+  final IssueView field;
   final IssueWatcher owner;
 
-  VisibilityUpdater(IssueWatcher owner, EditorField field) {
+  VisibilityUpdater(IssueWatcher owner, IssueView field) {
     this.owner = owner;
     this.field = field;
   }

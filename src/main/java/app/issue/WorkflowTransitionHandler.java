@@ -10,7 +10,7 @@ import org.almworks.util.Util;
  * Action for one workflow transition of one IssueSource. The transition can be replaced, and
  * dirtyFlag makes the presentation refresh its label.
  */
-class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValue {
+class WorkflowTransitionHandler extends AbstractLinkOperation implements HasValue, ActionItem {
   public static final Comparator COMPARATOR = new CaseInsensitiveComparator();
 
   private final ChangeNotifier dirtyFlag = new ChangeNotifier();

@@ -1,0 +1,10 @@
+package app.issue;
+
+import javax.swing.JComponent;
+
+/**
+ * Draws a value in a cell.
+ */
+public interface EditorRenderer {
+  JComponent getComponent(Object value);
+}

@@ -1,0 +1,22 @@
+package app.issue;
+
+/**
+ * Makes the local records of new issues.
+ */
+public class IssueFactory {
+  /**
+   * A new local issue of the connection, written to the store at once so that its form edits an
+   * item of the store; it is uploaded as a new issue. It keeps under LinkKey.KEY the key of the
+   * form that edits it.
+   */
+  public static FieldValue createRecord(IssueSource source) {
+    IssueSession session = source.getStore().openSession();
+    ArtifactSink sink = session.createSink();
+    source.applyDefaults(sink);
+    sink.set(IssueAttributes.CONNECTION, source.getProjectKey());
+    sink.set(LinkKey.KEY, new LinkKey() {
+    });
+    session.commit();
+    return sink.build().getFieldValue();
+  }
+}

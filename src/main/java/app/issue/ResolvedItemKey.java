@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * An item that a key was resolved to.
+ */
+public interface ResolvedItemKey extends Artifact {
+}

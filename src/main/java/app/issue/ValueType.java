@@ -1,0 +1,7 @@
+package app.issue;
+
+/**
+ * The type of the values of a field.
+ */
+public interface ValueType {
+}

@@ -1,0 +1,54 @@
+package app.issue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import trackerstub.TrackerServer;
+
+/**
+ * The program as a test runs it: the stand-in tracker server on a free port of this machine
+ * (started once for all tests), and the program started in a fresh folder, with a connection to
+ * that server made the way the settings dialog saves one.
+ */
+class RunningProgram {
+  private static String serverUrl;
+
+  static synchronized String serverUrl() throws Exception {
+    if (serverUrl == null) {
+      int port;
+      try (ServerSocket socket = new ServerSocket(0)) {
+        port = socket.getLocalPort();
+      }
+      TrackerServer.main(new String[] {String.valueOf(port), "stubs/trackerstub/seed.xml"});
+      serverUrl = "http://localhost:" + port;
+    }
+    return serverUrl;
+  }
+
+  static File newFolder() throws IOException {
+    return Files.createTempDirectory("issueclient").toFile();
+  }
+
+  /**
+   * Settings of a connection to the stand-in server as the user, whose password is the name.
+   */
+  static LinkSource connectionSettings(String user) throws Exception {
+    LinkSource values = new LinkSource();
+    values.setString("baseURL", serverUrl());
+    values.setString("providerName", "Stand-in");
+    values.setFlag("authenticate", true);
+    values.setString("username", user);
+    PasswordCodec.setPassword(values, user);
+    return values;
+  }
+
+  /**
+   * Saves a new connection through the workspace and gives the connection that it opened.
+   */
+  static IssueSource connect(Main main, String id, String user) throws Exception {
+    main.getWorkspace().updateConfiguration(id, connectionSettings(user));
+    return (IssueSource) main.getWorkspace().findConnection(id);
+  }
+}
