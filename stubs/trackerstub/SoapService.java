@@ -380,7 +380,8 @@ class SoapService {
   private static Arr named(String type, List<Item> items) {
     List<Bean> r = new ArrayList<Bean>();
     for (Item i : items) {
-      Bean b = new Bean(type).with("id", i.id).with("name", i.name).with("description", i.attrs.get("description"))
+      // a project role's id is a number
+      Bean b = new Bean(type).with("id", type.equals("RemoteProjectRole") ? (Object) Long.valueOf(i.id) : i.id).with("name", i.name).with("description", i.attrs.get("description"))
         .with("icon", i.attrs.get("icon"));
       if (type.equals("RemotePriority")) b.with("color", i.get("color"));
       if (type.equals("RemoteIssueType")) b.with("subTask", "true".equals(i.get("subtask")));

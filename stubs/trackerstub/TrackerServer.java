@@ -682,14 +682,28 @@ public class TrackerServer {
       if (cf.attrs.get("project") != null && only != null && !cf.get("project").equals(only.item.id)) continue;
       String kind = cf.get("type");
       b.append("<div class=\"field-group\"><label for=\"").append(esc(cf.id)).append("\">").append(esc(cf.name)).append("</label>");
-      if (kind.equals("select") || kind.equals("multiselect") || kind.equals("cascadingselect")) {
+      if (kind.equals("select") || kind.equals("multiselect")) {
+        // a select searcher's options carry their text as the value
         b.append("<select name=\"").append(esc(cf.id)).append("\" id=\"").append(esc(cf.id)).append("\" multiple=\"multiple\">");
-        for (Item o : cf.children) b.append(option(o.id, o.name, false));
+        for (Item o : cf.children) b.append(option(o.name, o.name, false));
         b.append("</select>");
-      } else if (kind.equals("datepicker"))
-        b.append("<input type=\"text\" name=\"").append(esc(cf.id)).append(":after\" id=\"").append(esc(cf.id)).append(":after\"/>")
-          .append("<input type=\"text\" name=\"").append(esc(cf.id)).append(":before\" id=\"").append(esc(cf.id)).append(":before\"/>");
-      else if (kind.equals("userpicker"))
+      } else if (kind.equals("cascadingselect")) {
+        // the parents, then the children of each parent after a "-1" that opens its group
+        b.append("<select name=\"").append(esc(cf.id)).append("\" id=\"").append(esc(cf.id)).append("\">").append(option("-1", "None", false));
+        for (Item o : cf.children) b.append(option(o.id, o.name, false));
+        b.append("</select><select name=\"").append(esc(cf.id)).append(":1\" id=\"").append(esc(cf.id)).append(":1\">")
+          .append(option("-1", "Any", false));
+        for (Item o : cf.children) {
+          b.append(option("-1", "Any", false));
+          for (Item c : o.children) b.append(option(c.id, c.name, false));
+        }
+        b.append("</select>");
+      } else if (kind.equals("datepicker")) {
+        for (String side : new String[] {"after", "before", "previous", "next"})
+          b.append("<input type=\"text\" name=\"").append(esc(cf.id)).append(':').append(side).append("\" id=\"").append(esc(cf.id))
+            .append(':').append(side).append("\"/>");
+        b.append("<fieldset class=\"hidden datepicker-params\"><input title=\"showsTime\" value=\"false\"/></fieldset>");
+      } else if (kind.equals("userpicker"))
         b.append("<input type=\"text\" name=\"").append(esc(cf.id)).append("\" id=\"").append(esc(cf.id)).append("\"/>")
           .append("<input type=\"hidden\" name=\"").append(esc(cf.id)).append("Select\" id=\"").append(esc(cf.id)).append("Select\"/>");
       else

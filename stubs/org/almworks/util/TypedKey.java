@@ -31,8 +31,9 @@ public class TypedKey<T> {
     return new TypedKey(name, valueClass, null);
   }
 
+  /** A key whose values are kept and sent as plain text. */
   public static TypedKey createUntyped(String name) {
-    return new TypedKey(name, null, null);
+    return new TypedKey(name, String.class, null);
   }
 
   public String getName() {

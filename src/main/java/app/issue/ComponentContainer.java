@@ -40,13 +40,15 @@ public class ComponentContainer implements ComponentContext, ServiceGateway {
   }
 
   /**
-   * The component under the key, here or in a parent; a class as key also finds a component of
-   * that type. Null when there is none.
+   * The component under the key, here or in a parent; a class as key, or a service role, also
+   * finds a component of that class. Null when there is none.
    */
   public Object get(Object key) {
     Object component = pico.getComponentInstance(key);
     if (component == null && key instanceof Class)
       component = pico.getComponentInstanceOfType((Class) key);
+    if (component == null && key instanceof ServiceRole)
+      component = pico.getComponentInstanceOfType(((ServiceRole) key).getServiceClass());
     return component;
   }
 
@@ -61,8 +63,10 @@ public class ComponentContainer implements ComponentContext, ServiceGateway {
   public Object getComponent(Class type, boolean create) {
     Object component = get(type);
     if (component == null && create) {
-      pico.registerComponentImplementation(type, type);
-      component = pico.getComponentInstance(type);
+      // Made aside and kept only when done, so that a component it creates meanwhile finds what it
+      // registered under its own keys, not the one under construction.
+      component = instantiate(type, type.getName());
+      pico.registerComponentInstance(type, component);
     }
     return component;
   }

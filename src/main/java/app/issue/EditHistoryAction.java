@@ -112,7 +112,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
           IssueFieldContext ctx = source.getFieldContext();
           Map values = Collections15.hashMap();
           for (Iterator it = fieldList.iterator(); it.hasNext();) {
-            Artifact field = (Artifact) it.next();
+            Object field = it.next();
             values.put(field, av.get(field));
           }
           try {

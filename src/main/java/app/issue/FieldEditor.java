@@ -11,9 +11,9 @@ import org.almworks.util.detach.Lifespan;
  */
 public interface FieldEditor<C> extends QueryClause {
   /**
-   * The editor's component for the edited items, with a flag beside it; null when the
-   * items cannot be edited together. The refreshable is told of each change of the input until the
-   * lifespan ends.
+   * The editor's component for the edited issues, and whether the row is used at first (null: it
+   * is); null when the issues cannot be edited together. The refreshable is told of each change of
+   * the input until the lifespan ends.
    */
   ComponentPair createEditor(Lifespan life, Refreshable refreshable, LinkKey key, List<CreateRequest> items, SessionContext context);
 

@@ -57,6 +57,13 @@ public class FilterOperator<T> {
   }
 
   /**
+   * The key that the field's value is kept under in a handle or a session.
+   */
+  public TypedKey getKey() {
+    return key;
+  }
+
+  /**
    * True when the handle holds a value of this field.
    */
   public boolean accepts(ObservableHandle handle) {

@@ -59,6 +59,13 @@ class FilterSearch extends ValueChoiceEditor {
   }
 
   /**
+   * The first preset value is chosen when the issues share none.
+   */
+  protected ColumnValue getPreset() {
+    return preset == null || preset.isEmpty() ? null : (ColumnValue) preset.iterator().next();
+  }
+
+  /**
    * The values of the issues' tree, in the ordering's order.
    */
   protected List getChoices() {
@@ -83,8 +90,13 @@ class FilterSearch extends ValueChoiceEditor {
    */
   public static void setValue(Context context, FilterOperator operator, FieldValue2 value, Artifact attribute) {
     setValue(context, operator, value);
-    if (attribute != null)
-      context.getHandle().putValue(attribute, value instanceof ColumnValue ? ((ColumnValue) value).getArtifact() : null);
+    if (attribute == null)
+      return;
+    Object item = value instanceof ColumnValue ? ((ColumnValue) value).getArtifact() : null;
+    // a field of several values gets the chosen one alone
+    if (item != null && context.getHandle().getValue(attribute) instanceof Artifact[])
+      item = new Artifact[] {(Artifact) item};
+    context.getHandle().putValue(attribute, item);
   }
 
   /**

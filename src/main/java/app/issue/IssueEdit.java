@@ -9,8 +9,8 @@ import org.almworks.util.Collections15;
 
 /**
  * The edit of one stored issue, as the forms and actions see it (the context they write to) and as
- * the edit appliers see it when it is committed. The handle reads the issue's stored values until
- * the edit saves new ones; commit runs the appliers registered on the handle and writes the saved
+ * the edit appliers see it when it is committed. The handle reads the issue's stored attributes,
+ * and its values under the fields of the field set, until the edit saves new ones; commit runs the appliers registered on the handle and writes the saved
  * values of the issue's attributes into its local version, where they wait for the upload.
  */
 public class IssueEdit implements EditorHost, EditContext {
@@ -24,22 +24,32 @@ public class IssueEdit implements EditorHost, EditContext {
         if (changes.containsKey(key))
           return changes.get(key);
       }
-      return key instanceof Artifact ? issue.getValue(key) : super.getValue(key);
+      if (key instanceof Artifact)
+        return issue.getValue(key);
+      Object value = super.getValue(key);
+      return value != null ? value : issue.getSessionContext().get(key);
     }
 
     public void putValue(Object key, Object value) {
-      if (key instanceof Artifact) {
-        synchronized (IssueEdit.this) {
+      // A value of a reference field goes under its attribute too, as the value's item.
+      Object attribute = attributes.get(key);
+      synchronized (IssueEdit.this) {
+        if (key instanceof Artifact)
           changes.put(key, value);
-        }
+        else if (attribute != null && value instanceof ColumnValue)
+          changes.put(attribute, ((ColumnValue) value).getArtifact());
       }
       super.putValue(key, value);
     }
   };
+  private final Map attributes;
   private ArtifactSink writer;
 
   public IssueEdit(Issue issue) {
     this.issue = issue;
+    Connection connection = issue.getConnection();
+    attributes = connection instanceof IssueSource ? IssueModel.attributes(((IssueSource) connection).getFieldContext())
+      : Collections15.hashMap();
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
   }
 

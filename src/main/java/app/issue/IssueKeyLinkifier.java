@@ -55,7 +55,7 @@ class IssueKeyLinkifier implements Linker {
   }
 
   public static void install(IssueFieldContext context) {
-    IssueValues2 keyIndex = context.getValues(context.fieldBindings.descriptionField.getAttribute());
+    IssueValues2 keyIndex = context.getProjectValues();
     IssueKeyLinkifier linkifier = new IssueKeyLinkifier(keyIndex);
     context.getLinkifiers().add(linkifier);
   }

@@ -89,6 +89,8 @@ public abstract class IssueOperation extends BaseIssueAction {
     c.gridy = 0;
     c.insets = new Insets(2, 2, 2, 2);
     c.anchor = GridBagConstraints.WEST;
+    // The rows after a hint, up to the next gap, are used only when the user asks for them.
+    boolean hints = false;
     for (Iterator ii = queries.iterator(); ii.hasNext(); c.gridy++) {
       QueryClause row = (QueryClause) ii.next();
       c.gridx = 0;
@@ -108,7 +110,8 @@ public abstract class IssueOperation extends BaseIssueAction {
         // checked and applied.
         final Object component = pair.getFirst();
         FieldLabel label = editor.getLabel(null);
-        final JCheckBox used = new JCheckBox(label == null ? "" : label.toString(), !Boolean.FALSE.equals(pair.getSecond()));
+        final JCheckBox used =
+          new JCheckBox(label == null ? "" : label.toString(), !hints && !Boolean.FALSE.equals(pair.getSecond()));
         editor.setEnabled(component, used.isSelected());
         used.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
@@ -125,8 +128,10 @@ public abstract class IssueOperation extends BaseIssueAction {
         c.weightx = 1;
         form.add((Component) pair.getFirst(), c);
       } else if (row == QueryClause.EMPTY) {
+        hints = false;
         form.add(Box.createVerticalStrut(8), c);
       } else if (row instanceof HintItem || row instanceof SingleValueClause) {
+        hints |= row instanceof HintItem;
         form.add(new JLabel(row.toString()), c);
       }
     }

@@ -53,7 +53,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
     IssueFieldSet fields = IssueFieldSet.forContext(context);
     FieldValue2 selectedType = getSelectedType(panel);
     String parentText = getParentText(panel);
-    FilterSearch.setValue(context, fields.type, selectedType, getBean().fieldBindings.typeField.getRef());
+    FilterSearch.setValue(context, fields.type, selectedType);
     ParentTaskUtil.setParent(context.getHandle(), parentText);
   }
 

@@ -138,6 +138,8 @@ public class JiraConnector extends ProviderBase implements Startable {
     componentContainer.register(Logger.create("providerID"), providerId);
     componentContainer.register(Logger.create("readonlyConfiguration"), config);
     componentContainer.register(Logger.create("isNew"), thisIsNewConnection);
+    // The run environment of the connection's sync controller.
+    componentContainer.registerImplementation(Environment.class, Environment.class);
     try {
       return (Connection) componentContainer.getComponent(IssueSource.class);
     } catch (PicoInvocationTargetInitializationException e) {

@@ -28,8 +28,8 @@ class LinkExistingIssueTask extends JiraClientBase {
     String url = getBaseUrl() + "/secure/LinkExistingIssue.jspa";
     HttpRequest post = lookupValue(url, true);
 
-    fields.add("linkDesc", link.getTitle());
-    fields.add("linkKey", link.getUrl());
+    fields.put("linkDesc", link.getTitle());
+    fields.put("linkKey", link.getUrl());
 
     // A one-element array lets the redirect handler report success. The outcome is judged by that
     // flag, not by the POST response.

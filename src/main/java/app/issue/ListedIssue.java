@@ -7,7 +7,7 @@ package app.issue;
 public class ListedIssue implements Issue {
   private final ArtifactValue value;
   private final IssueSource source;
-  private final SessionContext sessionContext = new SessionContext();
+  private SessionContext sessionContext;
 
   public ListedIssue(ArtifactValue value, IssueSource source) {
     this.value = value;
@@ -22,7 +22,13 @@ public class ListedIssue implements Issue {
     return source;
   }
 
-  public SessionContext getSessionContext() {
+  /**
+   * The issue's values under the fields of its connection's field set, read from the store on the
+   * first call.
+   */
+  public synchronized SessionContext getSessionContext() {
+    if (sessionContext == null)
+      sessionContext = IssueModel.load(value, source);
     return sessionContext;
   }
 
@@ -39,7 +45,15 @@ public class ListedIssue implements Issue {
     return value;
   }
 
+  /**
+   * A field of the field set, or ConnectionHolder.KEY, is read from the issue's values there; an
+   * attribute from the store.
+   */
   public <T> T getValue(Object attribute) {
+    if (attribute instanceof FilterOperator)
+      return (T) ((FilterOperator) attribute).getValue(getSessionContext());
+    if (attribute == ConnectionHolder.KEY)
+      return (T) getSessionContext().get(attribute);
     return (T) value.get(attribute);
   }
 

@@ -19,6 +19,26 @@ public class RemoteSettings {
   }
 
   /**
+   * The time stored under a string key, such as an upload attempt's, or 0 when there is none.
+   */
+  public synchronized long get(String key) {
+    Long value = (Long) myValues.get(key);
+    return value == null ? 0L : value.longValue();
+  }
+
+  public synchronized String getSetting(String key) {
+    return (String) myValues.get(key);
+  }
+
+  public synchronized void setSetting(String key, String value) {
+    myValues.put(key, value);
+  }
+
+  public synchronized void removeSetting(String key) {
+    myValues.remove(key);
+  }
+
+  /**
    * A null value removes the key.
    */
   public synchronized void put(Object key, Object value) {

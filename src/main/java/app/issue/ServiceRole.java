@@ -14,6 +14,10 @@ public final class ServiceRole {
     return new ServiceRole(serviceClass);
   }
 
+  public Class getServiceClass() {
+    return serviceClass;
+  }
+
   public String toString() {
     return "role:" + serviceClass.getName();
   }

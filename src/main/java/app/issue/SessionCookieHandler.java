@@ -143,7 +143,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
   }
 
   private String logAuthUser() {
-    return context.getStateStorage().get(ClientKeys.mainAuthCookieKey.getName());
+    return context.getStateStorage().getSetting(ClientKeys.mainAuthCookieKey.getName());
   }
 
   @Override

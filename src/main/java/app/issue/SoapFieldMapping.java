@@ -75,15 +75,15 @@ class SoapFieldMapping {
    * The token is kept in the context's state storage under TOKEN_KEY; null means none is stored.
    */
   public static String getToken(ProjectContext context) {
-    return context.getStateStorage().get(TOKEN_KEY);
+    return context.getStateStorage().getSetting(TOKEN_KEY);
   }
 
   public static void setToken(ProjectContext context, String token) {
     RemoteSettings settings = context.getStateStorage();
     // Null removes the setting rather than storing a null value.
     if (token == null)
-      settings.remove(TOKEN_KEY);
+      settings.removeSetting(TOKEN_KEY);
     else
-      settings.put(TOKEN_KEY, token);
+      settings.setSetting(TOKEN_KEY, token);
   }
 }

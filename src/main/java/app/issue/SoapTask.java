@@ -206,7 +206,12 @@ public abstract class SoapTask extends AbstractRemoteTask {
       String soapName = SoapFieldMapping.getSoapName(key);
       if (soapName == null || skip.contains(key))
         continue;
-      String[] fieldValues = toStrings(values.get(key));
+      Object value = values.get(key);
+      // The estimate is sent in minutes, as the web form sends it; the server reads a bare number
+      // as minutes.
+      if (key == IssueField.ESTIMATE_SECONDS_ALIAS && value instanceof Integer)
+        value = new MinutesFormatter(null).convert((Integer) value);
+      String[] fieldValues = toStrings(value);
       updates.add(remoteFieldValue(soapName, fieldValues));
       sentKeys.add(key);
       if (converters != null)

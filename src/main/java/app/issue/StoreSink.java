@@ -94,10 +94,13 @@ public class StoreSink implements ArtifactSink {
   }
 
   /**
-   * The issue that the item is stored under, when it holds one.
+   * The issue that the item is stored under, when it holds one; an item stored under none is an
+   * issue itself, read with the values written so far.
    */
   public synchronized Issue getIssue() {
     Object issue = values.get(IssueAttributes.ISSUE);
+    if (issue == null)
+      return new ListedIssue(new StoreVersion(item, Collections15.hashMap(values), base, 0, deleted), null);
     return issue instanceof Issue ? (Issue) issue : null;
   }
 

@@ -38,8 +38,8 @@ class SuffixSectionProvider extends SectionProvider {
   private String[] combine(String[] suffixes, Set enumStuff) {
     List bits = Collections15.arrayList();
     for (Iterator ii = enumStuff.iterator(); ii.hasNext();) {
-      Artifact key = (Artifact) ii.next();
-      String nomen = String.valueOf(key.getId());
+      ColumnValue key = (ColumnValue) ii.next();
+      String nomen = key.getId();
       for(int i = 0; i < suffixes.length; i++)
         bits.add(nomen + "-" + suffixes[i]);
     }

@@ -39,6 +39,8 @@ abstract class ValueChoiceEditor implements FieldEditor<CommentTextArea> {
         common = null;
       first = false;
     }
+    if (common == null)
+      common = getPreset();
     SelectionModel model = SelectionModel.create(life, choices, common);
     return FilterSearch.createCombo(life, refreshable, Collections.EMPTY_LIST, model, common, null, null, null, false,
       null, getOperator(), null, null);
@@ -60,6 +62,13 @@ abstract class ValueChoiceEditor implements FieldEditor<CommentTextArea> {
           return (ColumnValue) choice;
       }
     }
+    return null;
+  }
+
+  /**
+   * The value chosen at first when the issues share none; none by default.
+   */
+  protected ColumnValue getPreset() {
     return null;
   }
 

@@ -48,8 +48,18 @@ public class XmlHelper {
     return text.length() == 0 ? null : text;
   }
 
+  /**
+   * The element's children of that name; where it has none, those of its children (an RSS feed
+   * keeps its items in its channel).
+   */
   public static Iterator iterateChildren(Element element, String name) {
-    return element.getChildren(name).iterator();
+    List found = element.getChildren(name);
+    if (found.isEmpty()) {
+      found = new ArrayList();
+      for (Iterator i = element.getChildren().iterator(); i.hasNext();)
+        found.addAll(((Element) i.next()).getChildren(name));
+    }
+    return found.iterator();
   }
 
   /**

@@ -51,4 +51,34 @@ class RunningProgram {
     main.getWorkspace().updateConfiguration(id, connectionSettings(user));
     return (IssueSource) main.getWorkspace().findConnection(id);
   }
+
+  private static Main started;
+
+  /**
+   * The program started once for the tests that need it up (its tasks refuse to run before).
+   */
+  static synchronized Main started() throws Exception {
+    if (started == null)
+      started = Main.start(newFolder());
+    return started;
+  }
+
+  /**
+   * A client of the stand-in server logged in as the user, set up as a connection sets up its
+   * client.
+   */
+  static JiraClient client(String user) throws Exception {
+    JiraClient client = new JiraClient(serverUrl(), false, user, user, new RemoteSettings(), JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    return client;
+  }
+
+  /**
+   * An upload of changes to the existing issue of that key.
+   */
+  static ChangeTracker change(String key) {
+    ChangeTracker change = new ChangeTracker();
+    change.setToken(key);
+    return change;
+  }
 }
