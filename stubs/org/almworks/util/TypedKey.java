@@ -31,9 +31,8 @@ public class TypedKey<T> {
     return new TypedKey(name, valueClass, null);
   }
 
-  /** A key whose values are kept and sent as plain text. */
   public static TypedKey createUntyped(String name) {
-    return new TypedKey(name, String.class, null);
+    return new TypedKey(name, null, null);
   }
 
   public String getName() {

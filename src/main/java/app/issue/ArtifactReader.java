@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.List;
+
 /**
  * Maps values received from the server to items of one type in the local store. Each value has a
  * key, which the id field of its item holds: getKey gives the key of a value, initialize writes a
@@ -65,9 +67,20 @@ public abstract class ArtifactReader<T> implements IssueValueProvider {
     return find(id, context);
   }
 
+  /**
+   * The item of this type and of the operation's connection whose id field holds the key; else
+   * the value that the connection's value lists know under the key's text.
+   */
   private ArtifactValue find(Object key, ContextHolder context) {
     if (key == null)
       return null;
+    IssueStore store = (IssueStore) context.get(IssueStore.log);
+    if (store != null) {
+      List found = store.createQuery().under(type, true).where(IssueAttributes.CONTEXT, store.getContext(), true)
+        .where(idField.getKey2(), key, false).result().toList();
+      if (!found.isEmpty())
+        return (ArtifactValue) found.get(0);
+    }
     return ArtifactResolver.findCompatibleVersion(context, String.valueOf(key), type);
   }
 }

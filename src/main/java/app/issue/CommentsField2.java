@@ -38,7 +38,7 @@ class CommentsField2 implements LinkField {
     List serverComments = (List) result.getValue(jiraField);
     if (serverComments == null) return;
 
-    Artifact[] localComments = (Artifact[]) fieldSearcher.loadValue(issueInfo.getHistory().getCurrent());
+    Artifact[] localComments = (Artifact[]) fieldSearcher.loadValue(issueInfo);
 
     int count = serverComments.size();
     Artifact[] result2 = new Artifact[count];

@@ -2,6 +2,8 @@ package app.issue;
 
 import org.almworks.util.TypedKey;
 import org.picocontainer.MutablePicoContainer;
+import org.picocontainer.defaults.CachingComponentAdapterFactory;
+import org.picocontainer.defaults.ConstructorInjectionComponentAdapterFactory;
 import org.picocontainer.defaults.DefaultPicoContainer;
 
 /**
@@ -15,7 +17,8 @@ public class ComponentContainer implements ComponentContext, ServiceGateway {
   private final String name;
 
   public ComponentContainer(String name) {
-    this(new DefaultPicoContainer(), name);
+    // The connection's parts are classes of this package that need not be public.
+    this(new DefaultPicoContainer(new CachingComponentAdapterFactory(new ConstructorInjectionComponentAdapterFactory(true))), name);
   }
 
   private ComponentContainer(MutablePicoContainer pico, String name) {
@@ -64,9 +67,11 @@ public class ComponentContainer implements ComponentContext, ServiceGateway {
     Object component = get(type);
     if (component == null && create) {
       // Made aside and kept only when done, so that a component it creates meanwhile finds what it
-      // registered under its own keys, not the one under construction.
+      // registered under its own keys, not the one under construction; one that registered itself
+      // is kept there alone.
       component = instantiate(type, type.getName());
-      pico.registerComponentInstance(type, component);
+      if (get(type) == null)
+        pico.registerComponentInstance(type, component);
     }
     return component;
   }

@@ -168,7 +168,7 @@ public class ConfiguredField extends FieldBinding implements FieldHolder {
      * the handler sees the updated state map.
      */
     public void applyDefaults(IssueStore store, FieldValues model, ChangeSet2 stateMap) {
-        String fieldType = (String) model.get(JiraFieldTypes.FIELD_TYPE_KEY);
+        String fieldType = (String) model.get(JiraFieldTypes.ID_KEY);
         String defValue = (String) model.get(JiraFieldTypes.DEFAULT_VALUE);
         FieldType fieldConfig = getFieldConfig();
         context.storeValue(fieldConfig, fieldType, defValue, stateMap);

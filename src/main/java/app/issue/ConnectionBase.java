@@ -25,7 +25,7 @@ public abstract class ConnectionBase {
   protected final boolean isEdit;
   protected final LinkSource config;
   protected final ConfigStore settings;
-  private SettingsTab[] tabs = new SettingsTab[0];
+  SettingsTab[] tabs = new SettingsTab[0];
   private JDialog window;
 
   protected ConnectionBase(String title, ComponentContainer pluginContext, IssueSource source) {

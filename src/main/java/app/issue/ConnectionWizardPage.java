@@ -58,7 +58,8 @@ public abstract class ConnectionWizardPage extends SettingsTab {
       panel = new JPanel(new BorderLayout());
       panel.add(form.getComponent(), BorderLayout.CENTER);
       JLabel warning = new JLabel();
-      form.getBottomPanel().add(warning);
+      // the bottom panel's one cell
+      form.getBottomPanel().add(warning, "1, 1");
       form.getUrlField().addActionListener(e -> {
         Pair warnings = getWarnings();
         warning.setText(warnings.getSecond() == null ? "" : "<html>" + warnings.getSecond());

@@ -62,7 +62,7 @@ public class CustomFieldAttributes {
    * just "cf".
    */
   public String getDisplayName(Artifact field) {
-    Bootstrap.checkThread();
+    Threads.checkThread();
     Connection connection = getLinkedField(field);
     return connection != null ? connection.getId() + "_" + getCustomFieldId(field) : getCustomFieldId(field);
   }
@@ -168,7 +168,7 @@ public class CustomFieldAttributes {
    * For example, "Ab:C/d" becomes "Ab_C_d" before Util.lower.
    */
   public String getFolderName(Artifact field) {
-    Bootstrap.checkThread();
+    Threads.checkThread();
     Connection jiraWorkspace = getLinkedField(field);
     if(!(jiraWorkspace instanceof IssueSource)) {
       assert false : jiraWorkspace + " " + field;
@@ -193,7 +193,7 @@ public class CustomFieldAttributes {
    * declare InterruptedException.
    */
   private Connection getLinkedField(Artifact field) {
-    Bootstrap.checkThread();
+    Threads.checkThread();
     ArtifactValue values = field.getHistory().getCurrent();
     FieldValue connectionItem = (FieldValue) values.get(IssueAttributes.CONNECTION);
     try {

@@ -23,6 +23,11 @@ public interface EditContext {
 
   ArtifactSink getWriter();
 
+  /**
+   * The store session that the writer belongs to, for the items that the edit adds.
+   */
+  IssueSession getStoreSession();
+
   Connection getConnection();
 
   ItemSource getSource();

@@ -52,8 +52,8 @@ public class EstimateWriter {
     }
 
     public Wcn scheduleSync(FieldValue request, Factory factory) {
-        ArtifactValue linkTarget = request.getHistory().getVersion(WorklogKeys.WORKLOG_ID);
-        Interval window = readEstimatesFor(request.getHistory().getVersion(WorklogKeys.START_DATE));
+        ArtifactValue linkTarget = request.getHistory().getState(true);
+        Interval window = readEstimatesFor(request.getHistory().getState(false));
         List associations = loadWorklogs((Artifact) linkTarget);
         if (!associations.isEmpty()) {
             Artifact[] links = (Artifact[]) Util.NN(linkStore.get(linkTarget), Artifact.EMPTY_ARRAY);
@@ -115,7 +115,7 @@ public class EstimateWriter {
         Artifact match = findMatch(links, item);
         long delta = 0L;
         if (match != null) {
-            ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
+            ArtifactValue av = match.getHistory().getState(false);
             Integer recorded = (Integer) settings.timeSpentSecondsField.get(av);
             if (recorded != null) {
                 // Takes back time already recorded on the server. Recorded 120 s gives a delta of
@@ -130,7 +130,7 @@ public class EstimateWriter {
         Artifact match = findMatch(links, item);
         long delta = 0L;
         if (match != null) {
-            ArtifactValue av = match.getHistory().getVersion(WorklogKeys.START_DATE);
+            ArtifactValue av = match.getHistory().getState(false);
             Integer recorded = (Integer) settings.timeSpentSecondsField.get(av);
             Long explicit = (Long) item.getModel().getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
             if (recorded != null && explicit != null) {
@@ -203,7 +203,7 @@ public class EstimateWriter {
         if (linkTarget.hasBase()) {
             issueValue = linkTarget.getBase();
         } else {
-            issueValue = linkTarget.getHistory().getVersion(WorklogKeys.START_DATE);
+            issueValue = linkTarget.getHistory().getState(false);
         }
         return readEstimatesFor(issueValue);
     }

@@ -133,10 +133,11 @@ public class FieldBinding {
   }
 
   /**
-   * The value stored in the version under this binding's key, or null when there is none.
+   * The value stored in the version under this binding's key, or null when there is none (as for
+   * the missing base version of a new item).
    */
   public Object get(ArtifactValue version) {
-    return readValue(version.getBindings(key));
+    return version == null ? null : readValue(version.getBindings(key));
   }
 
   public Object readValue(ArtifactValue version) {
@@ -296,15 +297,15 @@ public class FieldBinding {
 
   /**
    * An Issue is returned as is, then a sink yields its issue, then any other artifact yields its
-   * holder's owner.
+   * item's latest stored value.
    */
-  public static Issue toIssue(Artifact issueHolder) {
+  public static ArtifactValue toIssue(Artifact issueHolder) {
     if (issueHolder instanceof Issue)
       return (Issue) issueHolder;
     else if (issueHolder instanceof ArtifactSink)
       return ((ArtifactSink) issueHolder).getIssue();
     else
-      return issueHolder.getFieldValue().getOwner();
+      return issueHolder.getFieldValue().getArtifactValue();
   }
 
   public Object getFromMap(Map map) {

@@ -11,7 +11,8 @@ public class IssueAttributes {
   public static final TypedKey ACTIVE = TypedKey.create("active");
   public static final TypedKey ARTIFACT_TYPE = TypedKey.create("artifact_type");
   public static final TypedKey CONNECTION = TypedKey.create("connection");
-  public static final TypedKey CONTEXT = TypedKey.create("context");
+  /** The connection that an item belongs to, its own item: the same attribute as CONNECTION. */
+  public static final TypedKey CONTEXT = CONNECTION;
   public static final TypedKey DATE_KEY = TypedKey.create("date_key");
   public static final TypedKey DEFAULT_VALUE = TypedKey.create("default_value");
   public static final TypedKey DEFAULT_VISIBLE = TypedKey.create("default_visible");

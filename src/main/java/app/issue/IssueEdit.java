@@ -10,13 +10,15 @@ import org.almworks.util.Collections15;
 /**
  * The edit of one stored issue, as the forms and actions see it (the context they write to) and as
  * the edit appliers see it when it is committed. The handle reads the issue's stored attributes,
- * and its values under the fields of the field set, until the edit saves new ones; commit runs the appliers registered on the handle and writes the saved
- * values of the issue's attributes into its local version, where they wait for the upload.
+ * and its values under the fields of the field set, until the edit saves new ones; commit writes
+ * the saved attributes into the issue's local version, where they wait for the upload, and then
+ * runs the appliers registered on the handle.
  */
 public class IssueEdit implements EditorHost, EditContext {
   private final Issue issue;
   private final SessionContext session = new SessionContext();
   private final Map changes = Collections15.linkedHashMap();
+  // the fields that the appliers mark as changed
   private final List artifacts = Collections15.arrayList();
   private final ObservableHandle handle = new ObservableHandle() {
     public Object getValue(Object key) {
@@ -43,6 +45,7 @@ public class IssueEdit implements EditorHost, EditContext {
     }
   };
   private final Map attributes;
+  private IssueSession store;
   private ArtifactSink writer;
 
   public IssueEdit(Issue issue) {
@@ -87,15 +90,12 @@ public class IssueEdit implements EditorHost, EditContext {
       artifacts.add(field);
   }
 
-  /**
-   * The fields that the appliers marked as changed by the edit.
-   */
-  public synchronized List getArtifacts() {
-    return Collections15.arrayList(artifacts);
-  }
-
   public ArtifactSink getWriter() {
     return writer;
+  }
+
+  public IssueSession getStoreSession() {
+    return store;
   }
 
   /**
@@ -115,13 +115,13 @@ public class IssueEdit implements EditorHost, EditContext {
       values = new LinkedHashMap(changes);
       changes.clear();
     }
-    IssueSession store = factory.openSession();
-    ArtifactSink sink = store.getSink(issue.getItem(), Flags.LOCAL);
+    IssueSession written = factory.openSession();
+    ArtifactSink sink = written.getSink(issue.getItem(), Flags.LOCAL);
     for (Iterator ii = values.entrySet().iterator(); ii.hasNext();) {
       Map.Entry e = (Map.Entry) ii.next();
       sink.set(e.getKey(), e.getValue());
     }
-    store.commit();
+    written.commit();
     List appliers = handle.getAppliers();
     if (appliers.isEmpty())
       return;

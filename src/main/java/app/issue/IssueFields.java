@@ -771,7 +771,7 @@ public class IssueFields {
 
     public Pair createEditor(IssueStore store, IssueBuilder issue) {
         ((IssueLinkService) getComponent(IssueLinkService.LOG)).reloadIndex();
-        return store.updateItem(issue, fieldSet, listener);
+        return store.open(issue, fieldSet, listener);
     }
 
     Object getComponent(TypedKey key) {

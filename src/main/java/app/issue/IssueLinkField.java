@@ -54,7 +54,7 @@ public class IssueLinkField implements LinkField {
     }
     ItemAdapter linkIndex = new ItemAdapter(this, existingLinks);
     addLinkValues(builder, sink, provider, linkIndex);
-    provider.findRef(existingLinks.listValues(), linkIndex);
+    provider.findAll(existingLinks.listValues(), linkIndex);
     // Links found again for this key are reassigned by a task on the cache executor, not inline.
     List skipLoadLinks = linksService.reloadIndex().findLinks(((String) builder.getValue(IssueField.KEY)));
     if(!skipLoadLinks.isEmpty()) {

@@ -65,13 +65,14 @@ public class IssuePrototypeContext
   }
 
   /**
-   * Asks the synchronizer of the store's connection for a sync, once the settings name a server.
+   * Asks the synchronizer of the store's connection for a full sync, with the server's metadata,
+   * once the settings name a server.
    */
   void requestSync(ConnectionSettings settings, IssueStore store) {
     if (store == null || !settings.isConfigured())
       return;
     Synchronizer synchronizer = (Synchronizer) store.getComponent(Synchronizer.ROLE);
-    synchronizer.sync(IssueScope.fromSettings(store.getDatabaseSource().getSettings()));
+    synchronizer.sync(IssueScope.of(store.getDatabaseSource().getSettings()));
   }
 
   public Artifact getIssuePrototype() {

@@ -3,6 +3,7 @@ package app.issue;
 import org.almworks.util.TypedKey;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,7 +46,7 @@ public class IssueStore {
   public Artifact getContext() {
     AbstractProvider project = (AbstractProvider) container.get(AbstractProvider.class);
     assert project != null : container;
-    Artifact context = project.getPrototype();
+    Artifact context = project.getProjectKey();
     assert context != null : project;
     return context;
   }
@@ -152,6 +153,18 @@ public class IssueStore {
       if (locked)
         unlock(issueClass, linkKey);
     }
+  }
+
+  /**
+   * Writes the issue as updateItem does. The pair holds the written issue and the items of the
+   * update (that issue), or is null when the write failed.
+   */
+  public Pair open(Object key, IssueValueProvider handler, ChangeApplier changeModifier) {
+    ComponentPair updated = updateItem(key, handler, changeModifier);
+    if (updated == null)
+      return null;
+    Object issue = updated.getFirst();
+    return Pair.create(issue, updated.getSecond() == null ? null : new UpdateResult(Collections.singletonList(issue)));
   }
 
   public ComponentPair updateItemWithSelf(Object key, IssueValueProvider handler) {

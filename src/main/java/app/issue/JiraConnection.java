@@ -314,7 +314,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
       if (this.issueCache != null)
         return this.issueCache;
       this.issueCache = IssueLookup.create((Factory) getComponent(Factory.ROLE),
-        config.fieldBindings.labelsField.getKey(), Integer.class);
+        config.fieldBindings.labelsField.getKey2(), Integer.class);
     }
     assert !this.issueCache.isDetached();
     detachables.add(this.issueCache.getDetach());

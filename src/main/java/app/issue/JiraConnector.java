@@ -171,6 +171,13 @@ public class JiraConnector extends ProviderBase implements Startable {
     return workspace.getConnectionManager();
   }
 
+  /**
+   * The connector's container, from which its settings dialogs and connections are made.
+   */
+  ComponentContainer getContainer() {
+    return container;
+  }
+
   public void openSettings() {
     JiraConnection2.createNew(container, this).show();
   }

@@ -190,6 +190,7 @@ public class LinkManager {
     final SessionContext value = new SessionContext();
     layout.setValue(value, ComponentPair.of(direction, incoming));
     layout.save(model, value);
+    model.register((EditApplier) layout);
   }
 
   /**

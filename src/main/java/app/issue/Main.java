@@ -4,6 +4,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import org.almworks.util.detach.Lifespan;
 import org.picocontainer.Startable;
 
 /**
@@ -12,7 +13,8 @@ import org.picocontainer.Startable;
  * settings, downloads and uploads in folders of their own. start puts the host's parts into the
  * root container and the service locator, creates the connector from the container, starts it
  * (which opens the saved connections), and starts the remote API monitor; main then opens the
- * main window. The settings are saved again when a connection's settings change and at exit.
+ * main window. The settings are saved again when a connection is added or removed, when a
+ * connection's settings change, and at exit.
  */
 public class Main {
   private static final String SETTINGS_KEY = "settings";
@@ -24,6 +26,7 @@ public class Main {
   private final Mediator mediator = new Mediator();
   private final LocalStore store = new LocalStore();
   private final ActionRegistry actions = new ActionRegistry();
+  private final LinkService locks = new LinkService();
   private Workspace workspace;
   private JiraConnector connector;
 
@@ -73,6 +76,9 @@ public class Main {
     ServiceLocator.register(FileLocations.class, new FileLocations(new File(home, "upload")));
     ServiceLocator.register(AttachmentStore.class, new AttachmentStore(new File(home, "download")));
     ServiceLocator.register(IconLoader.ROLE, new IconLoader());
+    ServiceLocator.register(LinkService.ROLE, locks);
+    // The values that the host's views show; this window shows no issue of its own.
+    ServiceLocator.register(ValueSource.class, ValueSource.EMPTY);
 
     root.register(ComponentContainer.SELF_KEY, root);
     root.register(Factory.ROLE, store);
@@ -80,6 +86,7 @@ public class Main {
     root.register(Mediator.class, mediator);
     root.register(Storage.class, storage);
     root.register(StorageFactory.ROLE, new StorageFactory(storage));
+    root.register(LinkService.ROLE, locks);
     root.register(SettingsTree.class, new SettingsTree(settings));
     root.register(LinkSource.class, settings);
     root.register(ActionRegistry.class, actions);
@@ -95,6 +102,8 @@ public class Main {
     root.register(SourceRegistry.class, new SourceRegistry());
     root.register(LoaderFactories.class, new LoaderFactories());
     root.register(TaskRegistry.class, new TaskRegistry());
+    // Issues that gained or lost links: the window's views of them are shown again.
+    root.register(ChangeCallback.class, (ChangeCallback) issues -> mediator.stateChanged());
     root.register(FormatSettings.ROLE, FormatSettings.DEFAULT);
     root.register(ReaderOptions.ROLE, ReaderOptions.DEFAULT);
     new ComponentRegistrar().registerAll(root);
@@ -105,6 +114,8 @@ public class Main {
     connector.start();
     workspace.addConnector(connector);
     ((Startable) root.get(RemoteApiMonitor.ROLE)).start();
+    // A connection added or removed is in the settings at once.
+    mediator.addListener(Lifespan.FOREVER, Runnable::run, this::saveSettings);
     mediator.listen(BackgroundExecutor.SHARED, new SettingsListener() {
       public void onChange(Connection connection, ConfigStore old, ConfigStore values) {
         saveSettings();
@@ -131,5 +142,12 @@ public class Main {
 
   public ActionRegistry getActions() {
     return actions;
+  }
+
+  /**
+   * The locks on the workspace's items.
+   */
+  public LinkService getLocks() {
+    return locks;
   }
 }

@@ -115,6 +115,7 @@ public class MainWindow {
     sources.put(CreateRequest.KEY, selected);
     sources.put(Factory.ROLE, main.getWorkspace().getFactory());
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
+    sources.put(LinkService.ROLE, main.getLocks());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
     if (selected.size() == 1)
       sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
@@ -155,23 +156,32 @@ public class MainWindow {
       connectionList.setSelectedIndex(0);
   }
 
-  /**
-   * The stored issues whose connection attribute names the selected connection.
-   */
   private void showIssues() {
     issues.clear();
     final IssueSource source = selectedSource();
     if (source == null)
       return;
+    for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
+      issues.addElement(ii.next());
+  }
+
+  /**
+   * The stored issues (items of the issue type) whose connection attribute names the connection.
+   */
+  static List issuesOf(Factory factory, IssueSource source) {
     final Artifact own = source.getProjectKey();
-    List found = main.getWorkspace().getFactory().getQuery().filter(new Expression() {
+    final Artifact issueType = source.getFieldContext().fieldBindings.project;
+    List found = factory.getQuery().filter(new Expression() {
       public boolean matches(ArtifactValue value) {
         Object connection = value.get(IssueAttributes.CONNECTION);
-        return own != null && connection instanceof Artifact && ((Artifact) connection).getId() == own.getId();
+        return own != null && connection instanceof Artifact && ((Artifact) connection).getId() == own.getId()
+          && FieldUtils.equal(issueType, (Artifact) value.get(IssueAttributes.SOURCE, Artifact.class));
       }
     }).toList();
+    List listed = Collections15.arrayList();
     for (Iterator ii = found.iterator(); ii.hasNext();)
-      issues.addElement(new ListedIssue((ArtifactValue) ii.next(), source));
+      listed.add(new ListedIssue((ArtifactValue) ii.next(), source));
+    return listed;
   }
 
   private void showDetails() {

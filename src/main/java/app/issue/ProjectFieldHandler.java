@@ -18,10 +18,11 @@ class ProjectFieldHandler extends AbstractIssueBinder {
   }
 
   /**
-   * A missing project name is logged and replaced by "???", so callers never get null.
+   * The project's key, under which its item is found. A missing key is logged and replaced by
+   * "???", so callers never get null.
    */
   public String getProjectName(FieldValues eis) {
-    String project = (String) eis.get(ProjectFields.NAME);
+    String project = (String) eis.get(ProjectFields.PROJECT_KEY);
     if(project == null) {
       Log.warn("bad project " + eis);
       project = "???";

@@ -11,5 +11,8 @@ public class ProjectFields extends DefaultFilterSettings {
   public static final RegisteredKey LEAD_USER_NAME = RegisteredKey.create("LEAD_USER_NAME");
   public static final RegisteredKey PROJECT_SITE_URL = RegisteredKey.create("PROJECT_SITE_URL");
   public static final RegisteredKey PROJECT_URL = RegisteredKey.create("PROJECT.URL");
-  public static final RegisteredKey DEFAULT_PRIORITY = RegisteredKey.create("DEFAULT_PRIORITY");
+  /**
+   * The project's numeric id as the loaders keep it, which the project handler stores as the id.
+   */
+  public static final RegisteredKey DEFAULT_PRIORITY = ID;
 }

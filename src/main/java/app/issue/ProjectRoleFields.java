@@ -8,7 +8,10 @@ public class ProjectRoleFields extends DefaultFilterSettings {
 
   public static final RegisteredKey descriptionKey = CommonFieldKeys.descriptionKey;
 
-  public static final RegisteredKey nameKey = CommonFieldKeys.nameKey;
+  /**
+   * The id that a group or role is found under; a group's id is its name.
+   */
+  public static final RegisteredKey nameKey = ID;
 
   public static final RegisteredKey isProjectRole = RegisteredKey.create("IS_PROJECT_ROLE");
 }

@@ -1,6 +1,5 @@
 package app.issue;
 
-import org.almworks.util.TypedKey;
 import org.almworks.util.TypedKeyRegistry;
 
 /**

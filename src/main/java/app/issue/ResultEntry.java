@@ -14,10 +14,19 @@ class ResultEntry extends StoredIssueValues implements RegistryEntry {
     super(new DetachComposite(), name, displayName, (FieldType) ref, ref, filter, null);
   }
 
+  /**
+   * The values of a reference field: the stored items of its renderer's kind, rendered by it.
+   */
+  ResultEntry(String name, String displayName, FieldKey ref, Expression filter, AbstractNamedIdItem renderer) {
+    super(new DetachComposite(), name, displayName, (FieldType) renderer.getSourceArtifact(), ref, filter, null, renderer);
+  }
+
   public static ResultEntry create(FieldKey ref, ValueModel model, String name, FieldType3 renderer, Artifact context,
     Expression filter, ContextFactory contextFactory, List mutators, Comparator sort, SortProvider sortProvider,
     boolean showInMenu)
   {
+    if (renderer instanceof AbstractNamedIdItem)
+      return new ResultEntry(name, name, ref, filter, (AbstractNamedIdItem) renderer);
     return new ResultEntry(name, name, ref, filter);
   }
 

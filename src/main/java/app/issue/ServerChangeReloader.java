@@ -57,8 +57,8 @@ class ServerChangeReloader implements LinkVisitor {
     if (resultsSince != null) {
       filterPred.add(FilterFactory.createDueAfterFilter(resultsSince));
     }
-    // 1 requests a full reload, 0 an incremental one
-    client.searchIssues(Collections.singleton(filterPred), completion, monitor, full ? 1 : 0, sortOrder, 1);
+    // 0: no cap on the number of issues loaded, for a full reload as for an incremental one
+    client.searchIssues(Collections.singleton(filterPred), completion, monitor, 0, sortOrder, 1);
   }
 
   private boolean isServerUnchanged(final Collection filterPred, final JiraClient client, final Progress monitor) {

@@ -72,9 +72,14 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     return getCurrent();
   }
 
+  /**
+   * The version under the flag; REMOTE gives the server's version as getState(false) does.
+   */
   public synchronized ArtifactValue getVersion(Object flag) {
     if (flag == null || flag == Flags.DEFAULT || flag == Flags.LATEST)
       return current;
+    if (flag == Flags.REMOTE)
+      return getState(false);
     return (ArtifactValue) versions.get(flag);
   }
 

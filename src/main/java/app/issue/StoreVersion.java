@@ -40,13 +40,19 @@ public class StoreVersion implements ArtifactValue {
     return values.get(attribute);
   }
 
+  /**
+   * A value stored as bindings, such as the bytes of a binary field, is read through them.
+   */
   public Object get(Object attribute, Class valueClass) {
     Object value = values.get(attribute);
+    if (value instanceof Bindings && !valueClass.isInstance(value))
+      return ((Bindings) value).get(valueClass);
     return valueClass.isInstance(value) ? value : null;
   }
 
   public Bindings getBindings(Object attribute) {
-    return new Bindings(values.get(attribute));
+    Object value = values.get(attribute);
+    return value instanceof Bindings ? (Bindings) value : new Bindings(value);
   }
 
   public ArtifactValue getPrevious() {

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.Log;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.DetachComposite;
@@ -24,12 +25,23 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
   private final Artifact field;
   private final Expression searchTerm;
   private final ClauseFactory clauseFactory;
+  /**
+   * Makes the column values of the items when the value type does not; may be null.
+   */
+  private final FieldType3 renderer;
   private final RenderContext renderContext = new RenderContext();
   private List values;
 
   StoredIssueValues(DetachComposite life, String name, String displayName, FieldType valueType, Artifact field,
     Expression searchTerm, ClauseFactory clauseFactory)
   {
+    this(life, name, displayName, valueType, field, searchTerm, clauseFactory, null);
+  }
+
+  StoredIssueValues(DetachComposite life, String name, String displayName, FieldType valueType, Artifact field,
+    Expression searchTerm, ClauseFactory clauseFactory, FieldType3 renderer)
+  {
+    this.renderer = renderer;
     this.life = life;
     this.name = name;
     this.displayName = displayName;
@@ -63,10 +75,24 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
       return null;
     if (searchTerm != null && !searchTerm.matches(value))
       return null;
-    return render(item);
+    return renderValue(item);
+  }
+
+  /**
+   * Null for an item that is not complete yet, such as one only named by a downloaded issue.
+   */
+  private ColumnValue renderValue(Artifact item) {
+    try {
+      return render(item);
+    } catch (InvalidItemException e) {
+      Log.debug("not a value yet: " + e.getMessage());
+      return null;
+    }
   }
 
   private ColumnValue render(Artifact item) {
+    if (renderer != null)
+      return renderContext.render(item, renderer);
     if (valueType instanceof FieldType3)
       return renderContext.render(item, (FieldType3) valueType);
     String text = Util.NN((String) item.getFieldValue().getArtifactValue().get(IssueAttributes.NAME));
@@ -340,8 +366,11 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
     if (searchTerm != null)
       query = query.filter(searchTerm);
     List result = Collections15.arrayList();
-    for (Iterator it = query.toList().iterator(); it.hasNext();)
-      result.add(render((Artifact) it.next()));
+    for (Iterator it = query.toList().iterator(); it.hasNext();) {
+      ColumnValue value = renderValue((Artifact) it.next());
+      if (value != null)
+        result.add(value);
+    }
     return Collections.unmodifiableList(result);
   }
 

@@ -25,8 +25,8 @@ public class TextListField extends ConfiguredField {
   static TextListField create(CustomFieldAttributes config, FieldValue block, Class type, LabelFieldType actualHandler,
     ColumnBuilder basic, DisplayProperties options, ChangeSet2 cs)
   {
-    String issueId = (String) block.getArtifactValue().get(IssueAttributes.TITLE, String.class);
-    // A missing title trips the assertion when assertions are enabled; otherwise "??" stands in so
+    String issueId = (String) block.getArtifactValue().get(IssueAttributes.NAME, String.class);
+    // A missing name trips the assertion when assertions are enabled; otherwise "??" stands in so
     // the field is still built.
     if (issueId == null) {
       assert false : block;

@@ -2,8 +2,6 @@ package app.issue;
 
 import java.util.Date;
 
-import org.almworks.util.TypedKey;
-
 /**
  * Property keys for one worklog edit. buildWorklogProperties fills comment, start date,
  * milliseconds spent, visibility and id.

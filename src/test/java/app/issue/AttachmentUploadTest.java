@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collection;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -19,16 +19,14 @@ public class AttachmentUploadTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Main.start(RunningProgram.newFolder());
-    client = new JiraClient(RunningProgram.serverUrl(), false, "john", "john", null, JiraConnector.getUserAgent());
-    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    RunningProgram.started();
+    client = RunningProgram.client("john");
   }
 
-  private static Map upload(String key, File file) {
-    ChangeTracker tracker = new ChangeTracker();
-    tracker.setToken(key);
+  private static Map upload(String key, File... files) {
+    ChangeTracker tracker = RunningProgram.change(key);
     final Map[] uploaded = {null};
-    tracker.getChangeSet().addUploads(Collections.singletonList(file), null, new MapConsumer() {
+    tracker.getChangeSet().addUploads(Arrays.asList(files), null, new MapConsumer() {
       public void accept(Map map) {
         uploaded[0] = map;
       }
@@ -50,8 +48,10 @@ public class AttachmentUploadTest {
     AttachmentFields fields = (AttachmentFields) uploaded.get(file);
     assertEquals("notes.txt", fields.get(AttachmentFields.FILE_NAME));
     String url = (String) fields.get(AttachmentFields.FILE_URL);
-    Collection listed = client.getAttachments(10002, client.getState());
-    assertEquals(url, ((AttachmentFields) listed.iterator().next()).get(AttachmentFields.FILE_URL));
+    boolean listed = false;
+    for (Object o : client.getAttachments(10002, client.getState()))
+      listed |= url.equals(((AttachmentFields) o).get(AttachmentFields.FILE_URL));
+    assertTrue(listed);
     File copy = client.getVersions(url, false)
       .download(new File(RunningProgram.newFolder(), "copy"));
     assertEquals("saved twice", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
@@ -62,5 +62,14 @@ public class AttachmentUploadTest {
     int before = client.getAttachments(10000, client.getState()).size();
     assertEquals(Collections.emptyMap(), upload("TST-1", file("TRACE.txt", "again")));
     assertEquals(before, client.getAttachments(10000, client.getState()).size());
+  }
+
+  @Test
+  public void unreadableFileIsSkippedAndTheOthersGo() throws Exception {
+    File gone = new File(RunningProgram.newFolder(), "gone.log");
+    File plan = file("plan.txt", "first this, then that");
+    Map uploaded = upload("TST-3", gone, plan);
+    assertEquals(Collections.singleton(plan), uploaded.keySet());
+    assertEquals(Collections.emptyMap(), upload("TST-3", gone));
   }
 }

@@ -46,6 +46,7 @@ public class LinkUploadTest {
     assertEquals("TST-3", out.getIssueKey());
     assertEquals("blocks", out.getName());
     assertEquals(BLOCKS, out.getTypeId());
+    assertEquals("Blocks", out.getLinkTypeName());
     assertEquals(LinkDirection2.INWARD, in.getDirection());
     assertEquals("TST-2", in.getIssueKey());
     assertEquals("is blocked by", in.getName());
@@ -59,14 +60,24 @@ public class LinkUploadTest {
   }
 
   @Test
-  public void linkToUnknownIssueFailsAndStaysPending() throws Exception {
+  public void failedLinkChangesFailTheUploadAndStayPending() throws Exception {
+    JiraClient john = RunningProgram.client("john");
     ChangeTracker change = RunningProgram.change("DEMO-1");
     change.getChangeSet().addPair("NONE-9", "blocks");
     try {
-      RunningProgram.client("john").processIssue(change, new Progress(), ConditionSources.EMPTY, null);
+      john.processIssue(change, new Progress(), ConditionSources.EMPTY, null);
       fail();
     } catch (UploadException e) {
       assertEquals(1, change.getChangeSet().getPairs().size());
+    }
+    // removing a link that the server does not have
+    change = RunningProgram.change("DEMO-1");
+    change.getChangeSet().addTriple(10000, BLOCKS, true);
+    try {
+      john.processIssue(change, new Progress(), ConditionSources.EMPTY, null);
+      fail();
+    } catch (UploadException e) {
+      assertEquals(1, change.getChangeSet().getTriples().size());
     }
   }
 }

@@ -4,6 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.almworks.util.TypedKey;
 
 import trackerstub.TrackerServer;
 
@@ -71,6 +75,37 @@ class RunningProgram {
     JiraClient client = new JiraClient(serverUrl(), false, user, user, new RemoteSettings(), JiraConnector.getUserAgent());
     client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
     return client;
+  }
+
+  /**
+   * Opens the issue's page address through the connection, as a followed link does, and gives the
+   * issue once it is loaded into the store.
+   */
+  static ArtifactValue open(IssueSource source, String key) throws Exception {
+    final Map attributes = new HashMap();
+    LoadingView view = new LoadingView() {
+      public void startLoading(FieldValue item) {
+      }
+
+      public void stopLoading(FieldValue item) {
+      }
+
+      public Object getAttribute(TypedKey attribute) {
+        return attributes.get(attribute);
+      }
+
+      public Object setAttribute(TypedKey attribute, Object value) {
+        return attributes.put(attribute, value);
+      }
+
+      public void setLabel(String label) {
+      }
+    };
+    Loader loader = source.loaderFor(serverUrl() + "/browse/" + key);
+    loader.load(view);
+    for (int i = 0; i < 200 && !loader.getData(view).isDone(); i++)
+      Thread.sleep(50);
+    return source.findIssueByKey(key);
   }
 
   /**

@@ -18,15 +18,14 @@ public class WorklogUploadTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    Main.start(RunningProgram.newFolder());
-    client = new JiraClient(RunningProgram.serverUrl(), false, "john", "john", null, JiraConnector.getUserAgent());
-    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    RunningProgram.started();
+    client = RunningProgram.client("john");
   }
 
   private static void upload(String key, ModelHolder step) {
-    ChangeTracker tracker = new ChangeTracker();
-    tracker.setToken(key);
-    tracker.addAttachments(Collections.singletonList(step));
+    ChangeTracker tracker = RunningProgram.change(key);
+    // the step waits in the issue's edit history until the upload, as the work-log form leaves it
+    tracker.addAttachments(EditStepCodec.deserialize(EditStepCodec.serialize(Collections.singletonList(step))));
     client.processIssue(tracker, null, client.getState(), null);
   }
 
@@ -47,9 +46,9 @@ public class WorklogUploadTest {
 
   @Test
   public void loggedWorkIsSentEditedAndDeleted() throws Exception {
-    upload("TST-3", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
+    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
       work("Wrote the test", 1700000000000L, 5400000L), false, 1));
-    SearchOptions loaded = client.getRemoteIssue("TST-3", null, client.getState());
+    SearchOptions loaded = client.getRemoteIssue("TST-2", null, client.getState());
     WorklogKeys logged = find(loaded.getValues(), "Wrote the test");
     assertEquals("john", logged.get(WorklogKeys.WORKLOG_AUTHOR));
     assertEquals(Long.valueOf(5400000), logged.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
@@ -61,13 +60,59 @@ public class WorklogUploadTest {
 
     WorklogKeys edit = work("Wrote two tests", 1700000000000L, 150000L);
     edit.put(WorklogKeys.WORKLOG_ID, logged.get(WorklogKeys.WORKLOG_ID));
-    upload("TST-3", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.INVALID_ID, edit, true, 2));
-    WorklogKeys edited = find(client.getRemoteIssue("TST-3", null, client.getState()).getValues(), "Wrote two tests");
+    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.INVALID_ID, edit, true, 2));
+    WorklogKeys edited = find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests");
     // sent in whole minutes
     assertEquals(Long.valueOf(120000), edited.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
 
-    upload("TST-3", new NamedVersion(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
+    upload("TST-2", new NamedVersion(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
       (String) logged.get(WorklogKeys.WORKLOG_ID), 3));
-    assertNull(find(client.getRemoteIssue("TST-3", null, client.getState()).getValues(), "Wrote two tests"));
+    assertNull(find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests"));
+  }
+
+  @Test
+  public void repeatedAddOfTheSameWorkIsNotLoggedTwice() throws Exception {
+    FixedRemainingTime add = new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
+      work("Reviewed", 1700100000000L, 3600000L), false, 4);
+    upload("TST-2", add);
+    upload("TST-2", add);
+    int count = 0;
+    for (Object o : client.getRemoteIssue("TST-2", null, client.getState()).getValues())
+      if ("Reviewed".equals(((WorklogKeys) o).get(WorklogKeys.WORKLOG_COMMENT)))
+        count++;
+    assertEquals(1, count);
+  }
+
+  @Test
+  public void invalidWorkIsRefusedBeforeItIsSent() throws Exception {
+    WorklogKeys both = work("Both", 1700200000000L, 3600000L);
+    both.put(WorklogKeys.WORKLOG_GROUP_LEVEL, "jira-users");
+    both.put(WorklogKeys.WORKLOG_ROLE_LEVEL_ID, "10000");
+    WorklogKeys noId = work("No id", 1700200000000L, 3600000L);
+    WorklogKeys tooShort = work("Short", 1700200000000L, 59999L);
+    ModelHolder[] steps = {new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID, both, false, 5),
+      new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID, noId, true, 6),
+      new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID, tooShort, false, 7)};
+    int before = client.getRemoteIssue("TST-2", null, client.getState()).getValues().size();
+    for (ModelHolder step : steps) {
+      try {
+        upload("TST-2", step);
+        fail();
+      } catch (TypedServiceException e) {
+        assertTrue(e.getMessage(), e.getErrorType() == UploadError.INVALID_DATA || e.getErrorType() == UploadError.MISSING_DATA);
+      }
+    }
+    assertEquals(before, client.getRemoteIssue("TST-2", null, client.getState()).getValues().size());
+  }
+
+  @Test
+  public void othersWorkLoadsAsNotChangeable() throws Exception {
+    JiraClient mary = RunningProgram.client("mary");
+    SearchOptions loaded = mary.getRemoteIssue("TST-1", null, mary.getState());
+    assertNotNull(find(loaded.getValues(), "Looked for the cause"));
+    assertEquals(Boolean.TRUE, loaded.getFirstFlag());
+    assertEquals(Boolean.FALSE, loaded.getThirdFlag());
+    assertEquals(Boolean.FALSE, loaded.getFifthFlag());
+    assertNull(loaded.getSecondFlag());
   }
 }

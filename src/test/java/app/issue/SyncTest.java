@@ -1,0 +1,33 @@
+package app.issue;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * Job 6, synchronize: the first sync of a new connection logs in to the server and brings every
+ * issue of its projects into the local store, each once, as the main window lists them.
+ */
+public class SyncTest {
+  @Test
+  public void firstSyncStoresEachIssueOnce() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "c1", "admin");
+    Factory store = main.getWorkspace().getFactory();
+    long end = System.currentTimeMillis() + 20000;
+    List issues = MainWindow.issuesOf(store, source);
+    while (issues.size() < 4 && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
+      issues = MainWindow.issuesOf(store, source);
+    }
+    Set keys = new TreeSet();
+    for (Object issue : issues)
+      keys.add(String.valueOf(issue));
+    assertEquals("[DEMO-1, TST-1, TST-2, TST-3]", keys.toString());
+    assertEquals(4, issues.size());
+  }
+}
