@@ -469,8 +469,10 @@ class TrackerData {
     else if (field.equals("labels")) i.labels = labelValues(values);
     else if (field.equals("timetracking") || field.equals("timeoriginalestimate")) {
       Long s = v == null ? null : Long.valueOf(parseDuration(v, field));
-      if (i.originalEstimate == null || i.spent == 0) i.estimate = s;
-      i.originalEstimate = s;
+      // once work is logged, the time tracking field is the remaining estimate alone
+      boolean remainingOnly = field.equals("timetracking") && i.spent > 0;
+      if (remainingOnly || i.originalEstimate == null || i.spent == 0) i.estimate = s;
+      if (!remainingOnly) i.originalEstimate = s;
     } else if (field.equals("timeestimate")) i.estimate = v == null ? null : Long.valueOf(parseDuration(v, field));
     else if (field.startsWith("customfield_")) {
       String id = field.indexOf(':') > 0 ? field.substring(0, field.indexOf(':')) : field;

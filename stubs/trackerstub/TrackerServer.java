@@ -699,9 +699,21 @@ public class TrackerServer {
         }
         b.append("</select>");
       } else if (kind.equals("datepicker")) {
-        for (String side : new String[] {"after", "before", "previous", "next"})
-          b.append("<input type=\"text\" name=\"").append(esc(cf.id)).append(':').append(side).append("\" id=\"").append(esc(cf.id))
-            .append(':').append(side).append("\"/>");
+        for (String side : new String[] {"after", "before", "previous", "next"}) {
+          String name = cf.id + ":" + side, v = r.p(name);
+          if (side.equals("after") || side.equals("before"))
+            b.append("<label for=\"").append(esc(name)).append("\">").append(esc(cf.name)).append(" (").append(side).append(")</label>");
+          b.append("<input type=\"text\" name=\"").append(esc(name)).append("\" id=\"").append(esc(name)).append("\"/>");
+          if (v != null && v.length() > 0 && (side.equals("after") || side.equals("before"))) {
+            try {
+              TrackerData.parseDay(v, name);
+            } catch (TrackerException e) {
+              String error = "<div class=\"error\">Invalid date format. Please enter the date in the format \"d/MMM/yy\".</div>";
+              b.append(error);
+              errors.append(error);
+            }
+          }
+        }
         b.append("<fieldset class=\"hidden datepicker-params\"><input title=\"showsTime\" value=\"false\"/></fieldset>");
       } else if (kind.equals("userpicker"))
         b.append("<input type=\"text\" name=\"").append(esc(cf.id)).append("\" id=\"").append(esc(cf.id)).append("\"/>")

@@ -148,7 +148,8 @@ public class FieldBuilder {
   {
     String name = iif.getName();
     IssueRefField irf = addIssueRef(name, fieldType.getSourceArtifact(), defaultValue, required);
-    ReferenceField fr = new ReferenceField(iif, irf, fieldType, javaName, name);
+    // Like addLinkField's fields, it sends the id of its changed value with an upload.
+    ReferenceField fr = new ConditionalFieldUpdater(this, iif, irf, fieldType, javaName, name, false, null);
     fr.noneValue = noneValue;
     fields.add(fr);
     return fr;

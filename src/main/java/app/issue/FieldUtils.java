@@ -78,10 +78,18 @@ public class FieldUtils {
 
   /**
    * The item's local changes by attribute (LOCAL against BASE), in a map that the caller may change.
+   * A changed value is held as the Bindings that the fields read it through; a removed one as null.
    */
   public static Map getChanges(ArtifactValue item) {
     Map changes = item.getFieldValue().getChanges(true).getFieldChanges(Flags.LOCAL);
-    return changes == null ? Collections15.hashMap() : Collections15.hashMap(changes);
+    Map result = Collections15.hashMap();
+    if (changes != null) {
+      for (Iterator ii = changes.entrySet().iterator(); ii.hasNext();) {
+        Map.Entry e = (Map.Entry) ii.next();
+        result.put(e.getKey(), e.getValue() == null ? null : new Bindings(e.getValue()));
+      }
+    }
+    return result;
   }
 
   /**

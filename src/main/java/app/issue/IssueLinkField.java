@@ -351,7 +351,7 @@ public class IssueLinkField implements LinkField {
     FieldValue type = (FieldValue) FieldBinding.toIssue(leftIssue != null ? leftIssue : rightIssue).get(
       IssueAttributes.CONNECTION);
     linkedIssue.set(IssueAttributes.CONNECTION, type);
-    linkedIssue.set(IssueAttributes.ROOT, issueModel.getRoot());
+    linkedIssue.set(IssueAttributes.SOURCE, issueModel.getRoot());
     issueModel.sourceMap.setValue(linkedIssue, leftIssue);
     issueModel.targetMap.setValue(linkedIssue, rightIssue);
     issueModel.linkTypeMap.setValue(linkedIssue, linkType);

@@ -172,7 +172,7 @@ public class IssueLinkService implements Startable {
     LinkManager linkManager = bundle.linkManager;
     LinkedFieldDescriptor linkDescriptor = bundle.fieldBindings.descriptionField;
 
-    Constraint linkType = cmd.equalTo(IssueAttributes.TYPE, linkManager.getRoot(), true);
+    Constraint linkType = cmd.equalTo(IssueAttributes.SOURCE, linkManager.getRoot(), true);
 
     Constraint fwOrPrivate = cmd.equalTo(linkManager.sourceMap.getKey2(), issue, false);
     Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getKey2(), issue, false);

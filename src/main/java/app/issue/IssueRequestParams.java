@@ -507,8 +507,8 @@ public class IssueRequestParams implements Cloneable {
    * Looks the value up in the saved copy of the field values first, then among the raw values.
    */
   public Object getRawValue(IssueField key) {
-    if (cachedValues != null) {
-      Object o = cachedValues.get(key);
+    if (resolveValues() != null) {
+      Object o = resolveValues().get(key);
       // A null in the saved copy falls through to the raw values.
       if (o != null)
         return o;

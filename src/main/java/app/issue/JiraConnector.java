@@ -112,6 +112,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     actions.register("Merge.ManualMergeComments", FieldRegistry.subtaskAction);
     actions.register("ArtifactAction.Assign", new AssignIssueAction());
     actions.register("ArtifactAction.Move", new MoveIssueAction());
+    actions.register("Edit.EditArtifact", new EditArtifactAction());
     startupState.setValue(ConnectionState.READY);
   }
 

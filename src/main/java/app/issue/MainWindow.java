@@ -51,6 +51,9 @@ public class MainWindow {
     Mediator mediator = main.getWorkspace().getConnectionRegistry();
     mediator.addListener(Lifespan.FOREVER, SwingUtilities::invokeLater, this::showConnections);
     mediator.getStateModel().addListener(Lifespan.FOREVER, SwingUtilities::invokeLater, this::showIssues);
+    // What a sync or an upload writes to the store is listed at most once a second.
+    final Throttle storeChanges = new Throttle(1000L, SwingUtilities::invokeLater, this::showIssues);
+    main.getWorkspace().getFactory().addListener(Lifespan.FOREVER, session -> storeChanges.trigger());
     showConnections();
   }
 

@@ -208,8 +208,16 @@ class ModelRegistry {
     public ResultEntry createAndRegisterCollectedResult(FieldKey ref, Artifact valueType, String name, Comparator sort,
         ColumnMode mode, IssueValueProvider convertor, Expression filter, CellFormatter renderer, boolean editable,
         boolean showInMenu, FieldCollector collector) {
-        return createAndRegisterResult(ref, null, name, null, null, filter, ContextFactory.PLAIN,
-            collector.getValues(), sort, null, true, showInMenu);
+        Artifact itemRef = (Artifact) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
+        assert itemRef != null : ref;
+        // the values are the stored items of the collected type, not of the field's own
+        ResultEntry result = new ResultEntry(name, name, ref, valueType, filter);
+        synchronized(lock) {
+            registerEntry(result, ref, true);
+            resultsByKey.put(ref, result);
+            linkIndex.put(itemRef, result);
+        }
+        return result;
     }
 
     /**

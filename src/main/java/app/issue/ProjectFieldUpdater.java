@@ -40,7 +40,7 @@ class ProjectFieldUpdater extends ReferenceField {
     // The key and the id are set independently, so either may be missing from params.
     String projectKey = (String) converter.getValue(ProjectFields.PROJECT_KEY, art);
     if(projectKey != null) {
-      params.setValue(IssueField.PROJECT_KEY, projectKey);
+      params.setValue(IssueField.PROJECT, projectKey);
     }
     Integer id = converter.getIdFor(art);
     if(id != null) {

@@ -15,6 +15,13 @@ class ResultEntry extends StoredIssueValues implements RegistryEntry {
   }
 
   /**
+   * The values of a field whose values are stored items of another type, such as users.
+   */
+  ResultEntry(String name, String displayName, FieldKey ref, Artifact valueType, Expression filter) {
+    super(new DetachComposite(), name, displayName, (FieldType) valueType.getFieldValue(), ref, filter, null);
+  }
+
+  /**
    * The values of a reference field: the stored items of its renderer's kind, rendered by it.
    */
   ResultEntry(String name, String displayName, FieldKey ref, Expression filter, AbstractNamedIdItem renderer) {

@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.lang.reflect.Array;
 import java.util.Collections;
 import java.util.Map;
 
@@ -41,13 +42,30 @@ public class StoreVersion implements ArtifactValue {
   }
 
   /**
-   * A value stored as bindings, such as the bytes of a binary field, is read through them.
+   * A value stored as bindings, such as the bytes of a binary field, is read through them. An
+   * array of items, such as an issue's comments, may be read as an array of a narrower item type.
    */
   public Object get(Object attribute, Class valueClass) {
     Object value = values.get(attribute);
     if (value instanceof Bindings && !valueClass.isInstance(value))
       return ((Bindings) value).get(valueClass);
+    if (value instanceof Object[] && valueClass.isArray() && !valueClass.isInstance(value)
+      && !valueClass.getComponentType().isPrimitive())
+      return narrow((Object[]) value, valueClass.getComponentType());
     return valueClass.isInstance(value) ? value : null;
+  }
+
+  /**
+   * Null when an element is not of the type.
+   */
+  private static Object[] narrow(Object[] value, Class type) {
+    Object[] result = (Object[]) Array.newInstance(type, value.length);
+    for (int i = 0; i < value.length; i++) {
+      if (value[i] != null && !type.isInstance(value[i]))
+        return null;
+      result[i] = value[i];
+    }
+    return result;
   }
 
   public Bindings getBindings(Object attribute) {

@@ -28,7 +28,7 @@ class SubscriptionBuilder {
    * The items kept under the root; reference tells that the root is an item of the store.
    */
   void addSource(Artifact root, boolean reference) {
-    Expression source = commands.equalTo(IssueAttributes.ROOT, root, reference);
+    Expression source = commands.equalTo(IssueAttributes.SOURCE, root, reference);
     sources = sources == null ? source : commands.or(sources, source);
   }
 

@@ -8,7 +8,7 @@ public class TextValue {
 
   private String text;
 
-  private TextValue(String text) {
+  protected TextValue(String text) {
     this.text = text;
   }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Job 2, configure a connection: the settings dialog checks what was entered, keeps the edition's
- * restrictions, and saves a new connection through the workspace.
+ * restrictions, saves a new connection through the workspace and gives an edited one its settings.
  */
 public class ConnectionSettingsTest {
   private static JiraConnection2 newDialog(Main main, String url, String user, String password) {
@@ -19,7 +19,7 @@ public class ConnectionSettingsTest {
   }
 
   @Test
-  public void newConnectionIsCheckedThenSaved() throws Exception {
+  public void connectionIsCheckedSavedAndEdited() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     String url = RunningProgram.serverUrl();
     ConnectionWizardPage page = (ConnectionWizardPage) newDialog(main, "ftp://localhost", "john", "john").tabs[0];
@@ -35,5 +35,13 @@ public class ConnectionSettingsTest {
     assertEquals("john", source.getContext().getString("username", null));
     assertEquals("john", PasswordCodec.getPassword(source.getContext()));
     assertTrue(source.getContext().getString("baseURL", "").startsWith(url));
+
+    // editing gives the open connection its new settings
+    JiraConnection2 edit = JiraConnection2.createForEdit(main.getConnector().getContainer(), source);
+    edit.config.setString("username", "mary");
+    PasswordCodec.setPassword(edit.config, "mary");
+    assertTrue(edit.apply());
+    assertEquals(1, main.getWorkspace().getConnectionRegistry().getItems().size());
+    assertEquals("mary", source.getContext().getString("username", null));
   }
 }

@@ -54,6 +54,27 @@ public class LabelsTest {
     assertEquals(Collections.singletonMap("customfield_10006", Collections15.linkedHashSet(Arrays.asList("crash", "files"))), labelMap());
   }
 
+  @Test
+  public void syncStoresTheLabelsOfEachLabelField() throws Exception {
+    IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "labels", "admin");
+    ArtifactValue issue = RunningProgram.open(source, "TST-1");
+    LabelField labels = source.getConnection().getContainer().customFieldAttributes.labels;
+    Map found = Collections15.hashMap();
+    for (Object o : source.getConnection().getPrototypes().getFieldRegistry().getFields()) {
+      if (((ConfiguredField) o).getHandler() instanceof LabelFieldType) {
+        TextListField field = (TextListField) o;
+        List names = Collections15.arrayList();
+        for (Object label : (Object[]) issue.get(field.getArtifact(), Artifact[].class))
+          names.add(labels.nameOf((Artifact) label));
+        found.put(field.getId(), field.createDescriptor().get(issue) + " " + names);
+      }
+    }
+    Map expected = Collections15.hashMap();
+    expected.put("customfield_10006", "crash files [crash, files]");
+    expected.put("labels", "crash [crash]");
+    assertEquals(expected, found);
+  }
+
   /**
    * The metadata loader as the program creates it, with the project pages that the test gives:
    * each page is chosen by the first key that its URL contains.

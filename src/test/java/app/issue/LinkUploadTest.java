@@ -29,7 +29,7 @@ public class LinkUploadTest {
     JiraClient john = RunningProgram.client("john");
     ChangeTracker change = RunningProgram.change("DEMO-1");
     change.getChangeSet().addPair("TST-3", "blocks");
-    change.getChangeSet().addPair("TST-2", "is blocked by");
+    change.getChangeSet().addPair("TST-1", "is blocked by");
     john.processIssue(change, new Progress(), ConditionSources.EMPTY, null);
     assertTrue(change.getChangeSet().getPairs().isEmpty());
     assertEquals(2, change.getChangeSet().getMoved().size());
@@ -48,7 +48,7 @@ public class LinkUploadTest {
     assertEquals(BLOCKS, out.getTypeId());
     assertEquals("Blocks", out.getLinkTypeName());
     assertEquals(LinkDirection2.INWARD, in.getDirection());
-    assertEquals("TST-2", in.getIssueKey());
+    assertEquals("TST-1", in.getIssueKey());
     assertEquals("is blocked by", in.getName());
 
     change = RunningProgram.change("DEMO-1");

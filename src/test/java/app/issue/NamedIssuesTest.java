@@ -2,15 +2,17 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.almworks.util.Collections15;
-
+import org.almworks.util.TypedKey;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,16 +37,6 @@ public class NamedIssuesTest {
   }
 
   @Test
-  public void typedKeyListIsLoadedFromTheServer() throws Exception {
-    Bootstrap.start();
-    SplitFilterFactory typed = (SplitFilterFactory) new IssueKeyParser2().parse("tst-1, Tst-3;DEMO-1");
-    ContributorPanelHandler view = (ContributorPanelHandler) typed.createFilter(Collections.emptyList());
-    assertEquals(Arrays.asList("TST-1", "TST-3", "DEMO-1"), Arrays.asList(view.names));
-    JiraClient client = new JiraClient(RunningProgram.serverUrl(), "admin", "admin", null);
-    assertEquals(Arrays.asList(view.names), load(Arrays.asList(view.names), client));
-  }
-
-  @Test
   public void onlyWholeKeyListsAreTakenAsKeys() {
     assertNull(new IssueKeyParser2().parse("TST-1,"));
     assertNull(new IssueKeyParser2().parse("TST-1 and TST-2"));
@@ -52,14 +44,78 @@ public class NamedIssuesTest {
     assertNull(new IssueKeyParser().parse(" 12"));
   }
 
+  /** A view that only keeps the loaders' attributes. */
+  private static class View implements LoadingView {
+    private final Map attributes = Collections15.hashMap();
+
+    public void startLoading(FieldValue item) {
+    }
+
+    public void stopLoading(FieldValue item) {
+    }
+
+    public Object getAttribute(TypedKey key) {
+      return attributes.get(key);
+    }
+
+    public Object setAttribute(TypedKey key, Object value) {
+      return attributes.put(key, value);
+    }
+
+    public void setLabel(String label) {
+    }
+  }
+
+  /** Loads into the view and waits until the loader is done. */
+  private static void loadAll(Loader loader) throws Exception {
+    View view = new View();
+    loader.load(view);
+    for (int i = 0; i < 200 && !loader.getData(view).isDone(); i++)
+      Thread.sleep(50);
+    assertTrue(loader.getData(view).isDone());
+  }
+
   @Test
-  public void issueUrlGivesServerAndKey() {
+  public void typedKeyListIsLoadedIntoTheStore() throws Exception {
+    // a connection that synchronizes the DEMO project alone
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("admin");
+    settings.setString("projects", "10001");
+    main.getWorkspace().updateConfiguration("keys", settings);
+    IssueSource source = (IssueSource) main.getWorkspace().findConnection("keys");
+    SplitFilterFactory typed = (SplitFilterFactory) new IssueKeyParser2().parse("tst-1, Tst-3;DEMO-1");
+    ContentPanel panel = new ContentPanel();
+    ((ContributorPanelHandler) typed.createFilter(Arrays.asList(source))).fillBody(panel);
+    assertEquals(1, panel.getContents().size());
+    loadAll((Loader) panel.getContents().get(0));
+    assertNotNull(source.findIssueByKey("TST-1"));
+    assertNotNull(source.findIssueByKey("TST-3"));
+    assertNotNull(source.findIssueByKey("DEMO-1"));
+  }
+
+  @Test
+  public void issueUrlOfTheConnectionsServerLoadsTheIssue() throws Exception {
+    IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "url", "admin");
+    String url = RunningProgram.serverUrl() + "/browse/TST-2";
+    assertTrue(source.isCurrentServer(url));
+    assertFalse(source.isCurrentServer("http://elsewhere:8090/browse/TST-2"));
+    assertNull(source.loaderFor(RunningProgram.serverUrl() + "/secure/Dashboard.jspa"));
+    ArtifactValue issue = RunningProgram.open(source, "TST-2");
+    assertNotNull(issue);
+    assertEquals(url, source.getIssueUrl(issue));
+  }
+
+  @Test
+  public void issueUrlOfAnotherServerProposesAConnectionToIt() throws Exception {
+    JiraConnector connector = Main.start(RunningProgram.newFolder()).getConnector();
     String url = "https://host:8443/tracker/browse/TST-12";
+    LinkSource config = connector.createConfigForUrl(url);
+    assertEquals("https://host:8443/tracker", config.getString("baseURL", null));
+    assertEquals("host:8443/tracker (auto)", config.getString("providerName", null));
+    assertFalse(config.getFlag("authenticate", true));
     assertEquals("TST-12", SyncUtil.keyFromUrl(url));
-    assertEquals("https://host:8443/tracker", SyncUtil.serverUrlOf(url));
-    assertEquals("http://host:8443/tracker/browse/TST-12", SyncUtil.issueUrlFor("host:8443/tracker/secure/Dashboard.jspa", "TST-12"));
-    assertNull(SyncUtil.keyFromUrl("https://host/tracker/secure/Dashboard.jspa"));
-    assertNull(SyncUtil.serverUrlOf("ftp://host/browse/TST-12"));
+    assertNull(connector.createConfigForUrl("ftp://host/browse/TST-12"));
+    assertFalse(connector.isValidUrl("https://host/tracker/secure/Dashboard.jspa"));
   }
 
   /**
@@ -69,7 +125,7 @@ public class NamedIssuesTest {
   private static HttpServer movedIssueServer() throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/", new HttpHandler() {
-      public void handle(HttpExchange exchange) throws java.io.IOException {
+      public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = String.valueOf(exchange.getRequestURI().getQuery());
         String body = "<html><head><title>Issue Does Not Exist</title></head><body><p>The issue does not exist.</p></body></html>";

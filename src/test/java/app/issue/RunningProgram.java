@@ -3,9 +3,11 @@ package app.issue;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import org.almworks.util.TypedKey;
 
@@ -29,6 +31,22 @@ class RunningProgram {
       serverUrl = "http://localhost:" + port;
     }
     return serverUrl;
+  }
+
+  /**
+   * A stand-in server of its own, for a test that needs the seeded data untouched by the others or
+   * changed by the edit.
+   */
+  static String newServer(UnaryOperator<String> seedEdit) throws Exception {
+    String seed = new String(Files.readAllBytes(new File("stubs/trackerstub/seed.xml").toPath()), StandardCharsets.UTF_8);
+    File file = new File(newFolder(), "seed.xml");
+    Files.write(file.toPath(), seedEdit.apply(seed).getBytes(StandardCharsets.UTF_8));
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    TrackerServer.main(new String[] {String.valueOf(port), file.getPath()});
+    return "http://localhost:" + port;
   }
 
   static File newFolder() throws IOException {
@@ -106,6 +124,21 @@ class RunningProgram {
     for (int i = 0; i < 200 && !loader.getData(view).isDone(); i++)
       Thread.sleep(50);
     return source.findIssueByKey(key);
+  }
+
+  /**
+   * A new issue of the project and type made on the stand-in server by an upload, as the program
+   * uploads an issue created locally; gives its key.
+   */
+  static String createIssue(JiraClient client, String project, int projectId, int type, String summary) {
+    ChangeTracker create = new ChangeTracker();
+    create.setSubmitted(true);
+    create.getChangeSet().setValue(IssueField.PROJECT, project);
+    create.getChangeSet().setValue(IssueField.PROJECT_ID, projectId);
+    create.getChangeSet().setValue(IssueField.TYPE_ID, type);
+    create.getChangeSet().setValue(IssueField.SUMMARY, summary);
+    client.processIssue(create, new Progress(), client.getState(), null);
+    return create.getToken();
   }
 
   /**

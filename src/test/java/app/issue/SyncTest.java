@@ -16,14 +16,17 @@ public class SyncTest {
   @Test
   public void firstSyncStoresEachIssueOnce() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = RunningProgram.connect(main, "c1", "admin");
+    LinkSource settings = RunningProgram.connectionSettings("admin");
+    settings.setString("baseURL", RunningProgram.newServer(seed -> seed));
+    main.getWorkspace().updateConfiguration("c1", settings);
+    IssueSource source = (IssueSource) main.getWorkspace().findConnection("c1");
     Factory store = main.getWorkspace().getFactory();
+    JiraConnection connection = (JiraConnection) source.getConnection();
     long end = System.currentTimeMillis() + 20000;
-    List issues = MainWindow.issuesOf(store, source);
-    while (issues.size() < 4 && System.currentTimeMillis() < end) {
+    // the sync state is kept once a sync has finished
+    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
       Thread.sleep(100);
-      issues = MainWindow.issuesOf(store, source);
-    }
+    List issues = MainWindow.issuesOf(store, source);
     Set keys = new TreeSet();
     for (Object issue : issues)
       keys.add(String.valueOf(issue));

@@ -1,0 +1,45 @@
+package app.issue;
+
+import static org.junit.Assert.*;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * Job 9, view an issue: the details and the tooltip of a stored issue of a connection, as the main
+ * window shows them.
+ */
+public class IssueViewTest {
+  @Test
+  public void detailsAndTooltipShowTheStoredFields() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "view", "admin");
+    IssueFields fields = source.getConnection().getContainer().fieldBindings;
+    // the issue as a sync stores it
+    IssueSession session = main.getWorkspace().getFactory().openSession();
+    ArtifactSink issue = session.createSink();
+    issue.set(IssueAttributes.CONNECTION, source.getProjectKey());
+    fields.descriptionField.setValue(issue, "TST-9");
+    fields.summaryField.setValue(issue, new TextLinkValue("Crash on start"));
+    fields.idField.setValue(issue, new TextLinkValue("Line one\nLine two"));
+    fields.environmentField.setValue(issue, new TextLinkValue("  "));
+    fields.createdField.setValue(issue, new Date(0));
+    ArtifactSink noKey = session.createSink();
+    noKey.set(IssueAttributes.CONNECTION, source.getProjectKey());
+    session.commit();
+    ListedIssue listed = new ListedIssue(issue.getFieldValue().getArtifactValue(), source);
+
+    String details = source.getDetailsHtml(listed);
+    assertTrue(details, details.startsWith("<div class=\"url\">" + RunningProgram.serverUrl() + "/browse/TST-9</div>"
+      + "<div class=\"header\"><span class=\"id\">TST-9</span> Crash on start</div>"));
+    assertTrue(details, details.contains("Created:</td><td class=\"value\" valign=\"top\">" + DateFormats.format(new Date(0))));
+    assertFalse(details, details.contains("Updated:"));
+    assertTrue(details, details.contains("Description:</span></td></tr><tr><td>Line one<br>Line two</td>"));
+    assertEquals("Unknown issue", source.getDetailsHtml(new ListedIssue(noKey.getFieldValue().getArtifactValue(), source)));
+
+    // a blank environment adds no section to the tooltip
+    assertEquals("<html><body><b>TST-9</b> Crash on start<br></br><b>Description</b><br></br>Line one\nLine two<br></br></body></html>",
+      source.getTooltipHtml(listed));
+  }
+}

@@ -1,0 +1,103 @@
+package app.issue;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.almworks.util.TypedKey;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 5, load server metadata: a full sync stores the stand-in server's projects, their components
+ * and versions, the custom fields by kind and the roles, each once; a project filter narrows what
+ * is loaded; date formats are read for the date fields.
+ */
+public class MetadataLoadTest {
+  @BeforeClass
+  public static void startProgram() throws Exception {
+    RunningProgram.started();
+  }
+
+  /** The names of the values of the kind stored from the server (those with an id), each found once. */
+  private static Set names(IssueStore store, ColumnKeys kind, Object nameColumn) {
+    Set found = new TreeSet();
+    for (Object item : store.createQuery().under(kind.getSourceArtifact(), true).result().toList())
+      if (kind.getValue(ColumnKeys.idColumn, (ArtifactValue) item) != null)
+        assertTrue(item + " stored twice", found.add(kind.getValue((TypedKey) nameColumn, (ArtifactValue) item)));
+    return found;
+  }
+
+  private static Set names(IssueStore store, AbstractMappedEntityProvider parts, String projectKey) {
+    FieldValue project = store.lookup(projectKey, parts.mappingSource.keyColumn);
+    Set found = new TreeSet();
+    for (Object item : store.createQuery().under(parts.rootLevel, true).where(parts.hierarchyField.getKey2(), project, true).result().toList())
+      found.add(parts.nameField.get((ArtifactValue) item));
+    return found;
+  }
+
+  @Test
+  public void fullSyncStoresProjectsWithTheirPartsCustomFieldsAndRolesOnce() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "meta", "admin");
+    // connecting starts a full sync; a second one must find what the first one stored
+    ((Synchronizer) source.getConnection().getComponent(Synchronizer.ROLE)).sync(IssueScope.of(source));
+    IssueFieldContext fields = source.getConnection().getContainer();
+    CustomFieldManager customFields = source.getCacheContext();
+    IssueStore store = source.cache;
+    long end = System.currentTimeMillis() + 30000;
+    while (!(customFields.getField("customfield_10006") instanceof TextListField)
+      || names(store, fields.securityLevelField, DefaultFilterSettings.primaryKey).size() < 2)
+    {
+      assertTrue("metadata not loaded", System.currentTimeMillis() < end);
+      Thread.sleep(100);
+    }
+
+    assertEquals(new TreeSet(Arrays.asList("Demo Project", "Test Project")),
+      names(store, fields.projectItem, DefaultFilterSettings.primaryKey));
+    assertEquals(Integer.valueOf(10000), fields.projectItem.getIdOf(store.lookup("TST", fields.projectItem.keyColumn)));
+    assertEquals(new TreeSet(Arrays.asList("Core", "UI")), names(store, fields.componentRow, "TST"));
+    assertEquals(Collections.singleton("Docs"), names(store, fields.componentRow, "DEMO"));
+    assertEquals(new TreeSet(Arrays.asList("1.0", "1.1", "2.0")), names(store, fields.versionEditor, "TST"));
+    assertEquals(new TreeSet(Arrays.asList("Administrators (role)", "Developers (role)", "Users (role)", "jira-administrators",
+      "jira-developers", "jira-users")), names(store, fields.securityGroups, ColumnKeys.displayStringColumn));
+
+    assertEquals(CascadingSelectType.class, customFields.getField("customfield_10002").getHandler().getClass());
+    assertEquals(DateFieldType.class, customFields.getField("customfield_10004").getHandler().getClass());
+    assertEquals(UserPickerField.class, customFields.getField("customfield_10005").getHandler().getClass());
+    assertEquals("Release Date", customFields.getField("customfield_10004").getName());
+  }
+
+  @Test
+  public void dateFormatsAreReadFromTheSearchPageOfEachFieldsProject() throws Exception {
+    Map scopes = new HashMap();
+    scopes.put("duedate", IntKeySet.of(null, null));
+    scopes.put("customfield_10004", IntKeySet.of(10000, null));
+    Map formats = RunningProgram.client("admin").fetchFieldValues(Arrays.asList("duedate", "customfield_10004"), scopes,
+      ConditionSources.EMPTY);
+    assertEquals("d/MMM/yy", formats.get(null));
+    assertEquals("d/MMM/yy", formats.get("duedate"));
+    assertEquals("d/MMM/yy", formats.get("customfield_10004"));
+  }
+
+  @Test
+  public void projectFilterKeepsOnlyTheChosenProjectsAndTheirParts() throws Exception {
+    ItemCollector loaded = new ItemCollector();
+    RunningProgram.client("admin").fetchFilteredIssues(loaded, new Progress(), ConditionSources.EMPTY, Collections.singleton(10001));
+    Set versionProjects = new TreeSet();
+    for (Object o : loaded.getItems()) {
+      ProjectGroup group = (ProjectGroup) o;
+      if (group.getAnchor() == ServerDataType.PROJECTS) {
+        assertEquals(1, group.getEntries().size());
+        assertEquals("DEMO", ((FieldValues) group.getEntries().get(0)).get(ProjectFields.PROJECT_KEY));
+      } else if (group.getAnchor() == ServerDataType.VERSIONS || group.getAnchor() == ServerDataType.COMPONENTS)
+        versionProjects.add(group.getProjectName());
+    }
+    assertEquals(Collections.singleton("DEMO"), versionProjects);
+  }
+}
