@@ -113,7 +113,7 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
           Map values = Collections15.hashMap();
           for (Iterator it = fieldList.iterator(); it.hasNext();) {
             Object field = it.next();
-            values.put(field, av.get(field));
+            values.put(field, av.get(field) == null ? null : new Bindings(av.get(field)));
           }
           try {
             ctx.fieldBindings.applyFields(operation.getModel(), values, av);

@@ -157,9 +157,12 @@ public class FieldUtils {
   }
 
   /**
-   * Whether the artifacts are in Artifact.ORDER with no item twice and no null.
+   * Whether the artifacts are in Artifact.ORDER with no item twice and no null; null stands for
+   * none.
    */
   public static boolean isConsistent(Artifact[] sorted) {
+    if (sorted == null)
+      return true;
     for (int i = 0; i < sorted.length; i++) {
       if (sorted[i] == null)
         return false;

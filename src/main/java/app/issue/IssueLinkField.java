@@ -355,7 +355,7 @@ public class IssueLinkField implements LinkField {
     issueModel.sourceMap.setValue(linkedIssue, leftIssue);
     issueModel.targetMap.setValue(linkedIssue, rightIssue);
     issueModel.linkTypeMap.setValue(linkedIssue, linkType);
-    issueModel.nameMap.setValue(linkedIssue, id);
+    if (id != null) issueModel.nameMap.setValue(linkedIssue, id);
     return linkedIssue;
   }
 

@@ -211,7 +211,8 @@ class ModelRegistry {
         Artifact itemRef = (Artifact) ref.getConfig().getAttributes().get(FieldAttributes.OWNER);
         assert itemRef != null : ref;
         // the values are the stored items of the collected type, not of the field's own
-        ResultEntry result = new ResultEntry(name, name, ref, valueType, filter);
+        FieldType3 users = convertor instanceof UserKeyResolver ? ((UserKeyResolver) convertor).owner.getFieldType() : null;
+        ResultEntry result = new ResultEntry(name, name, ref, valueType, filter, users);
         synchronized(lock) {
             registerEntry(result, ref, true);
             resultsByKey.put(ref, result);

@@ -15,10 +15,11 @@ class ResultEntry extends StoredIssueValues implements RegistryEntry {
   }
 
   /**
-   * The values of a field whose values are stored items of another type, such as users.
+   * The values of a field whose values are stored items of another type, such as users, rendered
+   * by the renderer when one is given.
    */
-  ResultEntry(String name, String displayName, FieldKey ref, Artifact valueType, Expression filter) {
-    super(new DetachComposite(), name, displayName, (FieldType) valueType.getFieldValue(), ref, filter, null);
+  ResultEntry(String name, String displayName, FieldKey ref, Artifact valueType, Expression filter, FieldType3 renderer) {
+    super(new DetachComposite(), name, displayName, (FieldType) valueType.getFieldValue(), ref, filter, null, renderer);
   }
 
   /**

@@ -193,11 +193,13 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
 
   /**
    * Makes the version current and, unless written under DEFAULT or LATEST, keeps it under the flag.
-   * The first local edit of an item keeps the version it was made from as the base that the local
-   * changes are compared against.
+   * The first local edit of an item that the sync wrote (it holds the issue store's CONTEXT) keeps
+   * the version it was made from as the base that the local changes are compared against; a record
+   * made locally gets none and stays new until the server has it.
    */
   synchronized void put(Flags flag, StoreVersion version) {
-    if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE))
+    if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE)
+      && current.get(IssueAttributes.CONTEXT) != null)
       versions.put(Flags.BASE, current);
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)

@@ -9,10 +9,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.TypedKey;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,37 +42,6 @@ public class NamedIssuesTest {
     assertNull(new IssueKeyParser().parse(" 12"));
   }
 
-  /** A view that only keeps the loaders' attributes. */
-  private static class View implements LoadingView {
-    private final Map attributes = Collections15.hashMap();
-
-    public void startLoading(FieldValue item) {
-    }
-
-    public void stopLoading(FieldValue item) {
-    }
-
-    public Object getAttribute(TypedKey key) {
-      return attributes.get(key);
-    }
-
-    public Object setAttribute(TypedKey key, Object value) {
-      return attributes.put(key, value);
-    }
-
-    public void setLabel(String label) {
-    }
-  }
-
-  /** Loads into the view and waits until the loader is done. */
-  private static void loadAll(Loader loader) throws Exception {
-    View view = new View();
-    loader.load(view);
-    for (int i = 0; i < 200 && !loader.getData(view).isDone(); i++)
-      Thread.sleep(50);
-    assertTrue(loader.getData(view).isDone());
-  }
-
   @Test
   public void typedKeyListIsLoadedIntoTheStore() throws Exception {
     // a connection that synchronizes the DEMO project alone
@@ -87,7 +54,7 @@ public class NamedIssuesTest {
     ContentPanel panel = new ContentPanel();
     ((ContributorPanelHandler) typed.createFilter(Arrays.asList(source))).fillBody(panel);
     assertEquals(1, panel.getContents().size());
-    loadAll((Loader) panel.getContents().get(0));
+    RunningProgram.load((Loader) panel.getContents().get(0));
     assertNotNull(source.findIssueByKey("TST-1"));
     assertNotNull(source.findIssueByKey("TST-3"));
     assertNotNull(source.findIssueByKey("DEMO-1"));

@@ -100,6 +100,14 @@ class RunningProgram {
    * issue once it is loaded into the store.
    */
   static ArtifactValue open(IssueSource source, String key) throws Exception {
+    load(source.loaderFor(serverUrl() + "/browse/" + key));
+    return source.findIssueByKey(key);
+  }
+
+  /**
+   * Runs the loader into a view of its own and waits until it is done.
+   */
+  static void load(Loader loader) throws Exception {
     final Map attributes = new HashMap();
     LoadingView view = new LoadingView() {
       public void startLoading(FieldValue item) {
@@ -119,11 +127,9 @@ class RunningProgram {
       public void setLabel(String label) {
       }
     };
-    Loader loader = source.loaderFor(serverUrl() + "/browse/" + key);
     loader.load(view);
     for (int i = 0; i < 200 && !loader.getData(view).isDone(); i++)
       Thread.sleep(50);
-    return source.findIssueByKey(key);
   }
 
   /**

@@ -11,13 +11,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18, workflow: the transitions that the server offers an issue are listed with their screen's
- * fields, one performed on upload (resolve as duplicate) reaches the stand-in server, and one that
- * the issue's status does not offer fails the upload and stays pending.
+ * Job 18, workflow: a transition applied to a synced issue waits in its edit history and the
+ * upload performs it on the stand-in server; the transitions that the server offers are listed
+ * with their screen's fields, resolve as duplicate is uploaded with its resolution and link, and
+ * a transition that the issue's status does not offer fails the upload and stays pending.
  */
 public class WorkflowUploadTest {
   private static final int RESOLVE = 5;
   private static final int STOP_PROGRESS = 301;
+  private static final int START_PROGRESS = 4;
   private static final int DUPLICATE = 3;
   private static JiraClient john;
 
@@ -32,6 +34,43 @@ public class WorkflowUploadTest {
     change.setTimestamp((Date) john.getIssue(key, null, john.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
     change.addAttachments(Arrays.asList(step));
     return change;
+  }
+
+  @Test
+  public void transitionAppliedToASyncedIssueWaitsInItsEditHistoryAndIsUploaded() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start on it");
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "workflow", "john");
+    Factory store = main.getWorkspace().getFactory();
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    long end = System.currentTimeMillis() + 20000;
+    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+      Thread.sleep(100);
+    Issue issue = null;
+    for (Object o : MainWindow.issuesOf(store, source))
+      if (key.equals(String.valueOf(o)))
+        issue = (Issue) o;
+    List issues = Arrays.asList(issue);
+    // the action as the connection's transition cache makes it
+    WorkflowTransitionHandler start =
+      new WorkflowTransitionHandler(connection.getSettings(), new ResultRecord(START_PROGRESS, "Start Progress", null, new Artifact[0], 0));
+    assertEquals("Start Progress " + key, start.getLabel(issues));
+    List rows = start.buildChanges(issues, LinkSource.DEFAULT.getSubset(start.getActionId(null)), null);
+    IssueEdit edit = new IssueEdit(issue);
+    start.apply(edit, rows, null);
+    edit.commit(store);
+    byte[] history = (byte[]) source.getIssueContext().fieldBindings.editHistoryField.get(issue.getHistory().getCurrent());
+    List steps = EditStepCodec.deserialize(history);
+    assertEquals(1, steps.size());
+    assertEquals(START_PROGRESS, ((Counter) steps.get(0)).getCount());
+
+    source.resultsFor(Arrays.asList(issue.getFieldValue()));
+    Object status = null;
+    for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Integer.valueOf(3).equals(status);) {
+      Thread.sleep(100);
+      status = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.STATUS_ID);
+    }
+    assertEquals(Integer.valueOf(3), status);
   }
 
   @Test
