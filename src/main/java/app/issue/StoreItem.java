@@ -58,10 +58,12 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   }
 
   /**
-   * True for an item created in a session of this store that has no version from the server yet.
+   * True for the record of a new issue (made with the LinkKey of its form by IssueFactory) that has
+   * no version from the server yet; its local edits keep the record as made as their base.
    */
   public synchronized boolean isNew() {
-    return createdLocally && !versions.containsKey(Flags.BASE) && !versions.containsKey(Flags.REMOTE);
+    return createdLocally && !versions.containsKey(Flags.REMOTE) && current != null
+      && current.get(LinkKey.KEY) != null;
   }
 
   public synchronized ArtifactValue getCurrent() {
@@ -193,13 +195,11 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
 
   /**
    * Makes the version current and, unless written under DEFAULT or LATEST, keeps it under the flag.
-   * The first local edit of an item that the sync wrote (it holds the issue store's CONTEXT) keeps
-   * the version it was made from as the base that the local changes are compared against; a record
-   * made locally gets none and stays new until the server has it.
+   * The first local edit of an item keeps the version it was made from as the base that the local
+   * changes are compared against.
    */
   synchronized void put(Flags flag, StoreVersion version) {
-    if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE)
-      && current.get(IssueAttributes.CONTEXT) != null)
+    if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE))
       versions.put(Flags.BASE, current);
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
