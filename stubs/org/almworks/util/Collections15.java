@@ -21,7 +21,7 @@ public class Collections15 {
   }
 
   public static <T> ArrayList<T> arrayList(T... elements) {
-    return new ArrayList<T>(Arrays.asList(elements));
+    return elements == null ? new ArrayList<T>() : new ArrayList<T>(Arrays.asList(elements));
   }
 
   public static <T> HashSet<T> hashSet() {

@@ -8,7 +8,7 @@ import java.util.Map;
  * Column definition whose config and ref both come from getBinding(). A subclass must supply a
  * binding before these are called.
  */
-public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor {
+public abstract class ColumnSpec implements FieldSpec, ColumnDescriptor, LinkField {
     private final String key;
     private final String title;
 

@@ -113,8 +113,8 @@ public class ConnectionRegistry implements TransitionListener {
           if (handle == null) {
             Log.warn("no connection for workflow action " + action);
             return null;
-          } else if (handle instanceof JiraConnection) {
-            cache = new KeyedHandleCache((JiraConnection) handle);
+          } else if (handle instanceof IssueSource) {
+            cache = new KeyedHandleCache(((IssueSource) handle).getConnection());
             connectionMap.put(connectionStamp, cache);
           } else {
             Log.warn("connection is not JiraConnection for workflow action " + action);

@@ -7,14 +7,15 @@ import org.almworks.util.TypedKey;
 
 /**
  * A connection's saved settings read by meaning: server URL, user, password, anonymous access and
- * the chosen projects.
+ * the chosen projects, with the proxy part of ConnectionConfig.
  */
-public class ConnectionSettings {
+public class ConnectionSettings extends ConnectionConfig {
   public static final TypedKey ROLE = TypedKey.create("connectionSettings", ConnectionSettings.class);
 
   private final ConfigStore config;
 
   public ConnectionSettings(ConfigStore config) {
+    super(config);
     this.config = config;
   }
 

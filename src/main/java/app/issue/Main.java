@@ -107,6 +107,9 @@ public class Main {
     root.register(FormatSettings.ROLE, FormatSettings.DEFAULT);
     root.register(ReaderOptions.ROLE, ReaderOptions.DEFAULT);
     new ComponentRegistrar().registerAll(root);
+    // The shared value services: the workflow actions render their target status with it.
+    ServiceLocator.register(ServiceHolder.class,
+      new ServiceHolder(new IssueResolver((TimeTrackingProvider) root.get(TimeTrackingSupport.ROLE)), new RenderContext()));
 
     Bootstrap.start();
     connector = (JiraConnector) root.get(JiraConnector.class);

@@ -2,6 +2,7 @@ package app.issue;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -189,7 +190,17 @@ public class MainWindow {
 
   private void showDetails() {
     ListedIssue issue = (ListedIssue) issueList.getSelectedValue();
-    details.setText(issue == null ? "" : ((IssueSource) issue.getConnection()).getDetailsHtml(issue));
+    details.setText(issue == null ? "" : open(issue));
     details.setCaretPosition(0);
+  }
+
+  /**
+   * Opens the issue as the host's issue view does: its details (comments, work log, workflow
+   * actions and the rest) are queued for download, and its page is given as stored now.
+   */
+  static String open(ListedIssue issue) {
+    IssueSource source = (IssueSource) issue.getConnection();
+    source.queueDownload(Collections.singleton(issue.getFieldValue()));
+    return source.getDetailsHtml(issue);
   }
 }

@@ -15,7 +15,8 @@ class ProjectItemFilter implements Expression {
 
     public boolean matches(ArtifactValue value) {
         Object projectId = value.get(IssueAttributes.PROJECT);
-        return Util.equals(projectId, projectRef.getFieldValue());
+        // A value that names no project, such as a project item, is in the "_no_project_" one.
+        return projectId == null || Util.equals(projectId, projectRef.getFieldValue());
     }
 
     @Override

@@ -75,12 +75,13 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   }
 
   /**
-   * The version under the flag; REMOTE gives the server's version as getState(false) does.
+   * The version under the flag; REMOTE, and KEY (the version that holds the server's issue key),
+   * give the server's version as getState(false) does.
    */
   public synchronized ArtifactValue getVersion(Object flag) {
     if (flag == null || flag == Flags.DEFAULT || flag == Flags.LATEST)
       return current;
-    if (flag == Flags.REMOTE)
+    if (flag == Flags.REMOTE || flag == Flags.KEY)
       return getState(false);
     return (ArtifactValue) versions.get(flag);
   }

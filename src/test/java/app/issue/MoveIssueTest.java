@@ -3,13 +3,18 @@ package app.issue;
 import static org.junit.Assert.*;
 
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 
+import org.almworks.util.Collections15;
+import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19, move an issue: an upload that changes the project moves the issue through the server's
- * move wizard under a new key; one that names a parent converts it to a sub-task, changes its
+ * Job 19, move an issue: the move form of a synced issue offers the connection's projects and the
+ * chosen one waits as a local change; an upload that changes the project moves the issue through the
+ * server's move wizard under a new key; one that names a parent converts it to a sub-task, changes its
  * parent, and an empty parent converts it back; a parent in another project fails the move.
  */
 public class MoveIssueTest {
@@ -83,5 +88,46 @@ public class MoveIssueTest {
       assertEquals(UploadError.MOVE_FAILED, e.getErrorType());
     }
     assertNull(issue(key).getValue(IssueField.PARENT));
+  }
+
+  @Test
+  public void moveFormOfSyncedIssueOffersTheProjectsAndKeepsTheChosenOne() throws Exception {
+    Main main = RunningProgram.started();
+    IssueSource source = RunningProgram.connect(main, "move", "admin");
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    long end = System.currentTimeMillis() + 20000;
+    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+      Thread.sleep(100);
+    List issues = Collections15.arrayList();
+    for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
+      Issue issue = (Issue) ii.next();
+      if (String.valueOf(issue).equals("TST-1"))
+        issues.add(issue);
+    }
+    assertEquals(1, issues.size());
+    MoveIssueAction action = (MoveIssueAction) main.getActions().getActions().get("ArtifactAction.Move");
+    List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
+    FilterSearch project = (FilterSearch) rows.get(0);
+    CommentTextArea component = (CommentTextArea) project.createEditor(Lifespan.FOREVER, new Refreshable() {
+      public void refresh() {
+      }
+    }, null, issues, new SessionContext()).getFirst();
+    ColumnValue demo = null;
+    for (Iterator ii = component.getModel().getItems().iterator(); ii.hasNext();) {
+      Object choice = ii.next();
+      if (choice instanceof ColumnValue && "Demo Project".equals(String.valueOf(choice)))
+        demo = (ColumnValue) choice;
+    }
+    assertNotNull(component.getModel().getItems().toString(), demo);
+    component.getModel().setSelectedItem(demo);
+    Issue issue = (Issue) issues.get(0);
+    IssueEdit edit = new IssueEdit(issue);
+    project.apply(edit, component);
+    action.apply(edit, rows, null);
+    edit.commit(main.getWorkspace().getFactory());
+    Artifact attribute = source.getIssueContext().fieldBindings.projectField.getRef();
+    Bindings pending = (Bindings) FieldUtils.getChanges(issue.getHistory().getCurrent()).get(attribute);
+    assertNotNull(issue + " has no pending project", pending);
+    assertEquals(demo.getArtifact().getId(), ((Artifact) pending.get(Artifact.class)).getId());
   }
 }

@@ -2,6 +2,7 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -10,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Job 6, synchronize: the first sync of a new connection logs in to the server and brings every
- * issue of its projects into the local store, each once, as the main window lists them.
+ * issue of its projects into the local store, each once, as the main window lists them, with its
+ * comments; an issue's details download then adds the rest of its details.
  */
 public class SyncTest {
   @Test
@@ -32,5 +34,14 @@ public class SyncTest {
       keys.add(String.valueOf(issue));
     assertEquals("[DEMO-1, TST-1, TST-2, TST-3]", keys.toString());
     assertEquals(4, issues.size());
+    IssueFields fields = connection.getContainer().fieldBindings;
+    Artifact[] comments = (Artifact[]) fields.comments.getFieldStorage().get(source.findIssueByKey("TST-1"));
+    assertEquals("I can see it too.", source.getValueIndex().comments.getStatusOf(comments[0]).getText());
+    // a synced issue's details download brings its workflow actions into the store
+    source.queueDownload(Collections.singleton(source.findIssueByKey("TST-1").getFieldValue()));
+    Artifact[] actions = null;
+    for (end += 10000; actions == null && System.currentTimeMillis() < end; Thread.sleep(100))
+      actions = (Artifact[]) fields.workflowActionsField.get(source.findIssueByKey("TST-1"));
+    assertTrue(actions.length > 0);
   }
 }

@@ -51,9 +51,16 @@ public class WorkflowUploadTest {
       if (key.equals(String.valueOf(o)))
         issue = (Issue) o;
     List issues = Arrays.asList(issue);
-    // the action as the connection's transition cache makes it
-    WorkflowTransitionHandler start =
-      new WorkflowTransitionHandler(connection.getSettings(), new ResultRecord(START_PROGRESS, "Start Progress", null, new Artifact[0], 0));
+    // opened as the window opens it, the issue's workflow actions are downloaded; the action is
+    // the one that the connection's transition cache makes of them
+    source.queueDownload(Arrays.asList(issue.getFieldValue()));
+    ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
+    WorkflowTransitionHandler start = null;
+    for (end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end; Thread.sleep(100))
+      for (Object o : registry.factory.getTransitions().getValues())
+        if (((WorkflowTransitionHandler) o).getTransition().getId() == START_PROGRESS)
+          start = (WorkflowTransitionHandler) o;
+    assertNotNull(start);
     assertEquals("Start Progress " + key, start.getLabel(issues));
     List rows = start.buildChanges(issues, LinkSource.DEFAULT.getSubset(start.getActionId(null)), null);
     IssueEdit edit = new IssueEdit(issue);
