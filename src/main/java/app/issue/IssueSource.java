@@ -39,6 +39,10 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
    * The store of the connection's issues, whose cache forgets deleted ones.
    */
   final IssueStore cache;
+  /**
+   * The selection of the window's list of this connection's issues: the id of the issue shown.
+   */
+  private final ObservableList view = ObservableList.create();
 
   public IssueSource(JiraConnector connector, ComponentContainer parent, String providerId, ConfigStore configStore, Storage storage) {
     super(connector, parent, providerId);
@@ -72,6 +76,10 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // The upload task is bound to the same connection instance that was configured above.
     this.issueResults = new UploadTask(connection);
     this.cache = (IssueStore) container.getComponent(IssueStore.log);
+  }
+
+  public ObservableList getView() {
+    return view;
   }
 
   public EventContext getEventContext() {

@@ -124,6 +124,13 @@ public class ItemDescriptor {
     return largeIcon;
   }
 
+  /**
+   * The view of the item's connection, where an item is selected by its id.
+   */
+  public ObservableList getView() {
+    return project.getView();
+  }
+
   public IssueSource getProject() {
     return project;
   }

@@ -21,6 +21,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.detach.Lifecycle;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -35,6 +36,7 @@ public class MainWindow {
   private final JList connectionList = new JList(connections);
   private final DefaultListModel issues = new DefaultListModel();
   private final JList issueList = new JList(issues);
+  private final Lifecycle shownSource = new Lifecycle();
   private final JEditorPane details = new JEditorPane("text/html", "");
 
   public MainWindow(Main main) {
@@ -167,6 +169,15 @@ public class MainWindow {
       return;
     for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
       issues.addElement(ii.next());
+    // An issue that a task selects in the connection's view is selected in the list.
+    shownSource.cycle();
+    source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
+  }
+
+  private void select(Object id) {
+    for (int i = 0; i < issues.size(); i++)
+      if (id != null && id.equals(((ListedIssue) issues.get(i)).getId()))
+        issueList.setSelectedIndex(i);
   }
 
   /**
