@@ -19,6 +19,9 @@ public class EditArtifactAction extends IssueOperation {
     IssueSource source = (IssueSource) LinkActions.single(issues, IssueSource.class);
     IssueFields fields = source.getIssueContext().fieldBindings;
     DefaultSelection selection = new DefaultSelection();
+    selection.addItem(fields.typeField.getRef());
+    selection.addItem(fields.priorityField.getRef());
+    selection.addItem(fields.securityLevelField.getRef());
     selection.addItem(fields.assigneeField.getRef());
     selection.addItem(fields.componentsField.getRef());
     selection.addItem(fields.affectsVersionsField.getRef());

@@ -481,29 +481,29 @@ public class IssueFields {
     public IssueField getFieldId(Artifact id) {
         synchronized (keyToFieldId) {
             if (keyToFieldId.isEmpty()) {
-                keyToFieldId.put(projectField.getKey(), IssueField.PROJECT);
+                keyToFieldId.put(projectField.getRef(), IssueField.PROJECT);
                 keyToFieldId.put(componentsField.getRef(), IssueField.LIST_COMPONENTS);
                 keyToFieldId.put(fixVersionsField.getRef(), IssueField.LIST_FIXED_VERSION);
                 keyToFieldId.put(affectsVersionsField.getRef(), IssueField.LIST_VERSIONS);
-                keyToFieldId.put(typeField.getKey(), IssueField.TYPE);
-                keyToFieldId.put(statusField.getKey(), IssueField.STATUS);
-                keyToFieldId.put(priorityField.getKey(), IssueField.PRIORITY);
-                keyToFieldId.put(securityLevelField.getKey(), IssueField.SECURITY);
-                keyToFieldId.put(resolutionField.getKey(), IssueField.RESOLUTION);
+                keyToFieldId.put(typeField.getRef(), IssueField.TYPE);
+                keyToFieldId.put(statusField.getRef(), IssueField.STATUS);
+                keyToFieldId.put(priorityField.getRef(), IssueField.PRIORITY);
+                keyToFieldId.put(securityLevelField.getRef(), IssueField.SECURITY);
+                keyToFieldId.put(resolutionField.getRef(), IssueField.RESOLUTION);
                 keyToFieldId.put(assigneeField.getRef(), IssueField.ASSIGNEE);
                 keyToFieldId.put(reporterField.getRef(), IssueField.REPORTER);
-                keyToFieldId.put(createdField.getKey(), IssueField.CREATED);
-                keyToFieldId.put(resolvedField.getKey(), IssueField.RESOLVED);
-                keyToFieldId.put(dueDateField.getKey(), IssueField.DUE);
-                keyToFieldId.put(updatedField.getKey(), IssueField.UPDATED);
-                keyToFieldId.put(idField.getKey(), IssueField.DESCRIPTION);
-                keyToFieldId.put(environmentField.getKey(), IssueField.ENVIRONMENT);
-                keyToFieldId.put(originalEstimateField.getKey(), IssueField.ORIGINAL_ESTIMATE_SECONDS);
-                keyToFieldId.put(remainingEstimateField.getKey(), IssueField.ESTIMATE_SECONDS);
-                keyToFieldId.put(timeSpentField.getKey(), IssueField.TIMESPENT_SECONDS);
-                keyToFieldId.put(this.descriptionField.getKey(), IssueField.KEY);
-                keyToFieldId.put(labelsField.getKey(), IssueField.KEY_ID);
-                keyToFieldId.put(summaryField.getKey(), IssueField.SUMMARY);
+                keyToFieldId.put(createdField.getRef(), IssueField.CREATED);
+                keyToFieldId.put(resolvedField.getRef(), IssueField.RESOLVED);
+                keyToFieldId.put(dueDateField.getRef(), IssueField.DUE);
+                keyToFieldId.put(updatedField.getRef(), IssueField.UPDATED);
+                keyToFieldId.put(idField.getRef(), IssueField.DESCRIPTION);
+                keyToFieldId.put(environmentField.getRef(), IssueField.ENVIRONMENT);
+                keyToFieldId.put(originalEstimateField.getRef(), IssueField.ORIGINAL_ESTIMATE_SECONDS);
+                keyToFieldId.put(remainingEstimateField.getRef(), IssueField.ESTIMATE_SECONDS);
+                keyToFieldId.put(timeSpentField.getRef(), IssueField.TIMESPENT_SECONDS);
+                keyToFieldId.put(this.descriptionField.getRef(), IssueField.KEY);
+                keyToFieldId.put(labelsField.getRef(), IssueField.KEY_ID);
+                keyToFieldId.put(summaryField.getRef(), IssueField.SUMMARY);
             }
             return (IssueField) keyToFieldId.get(id);
         }

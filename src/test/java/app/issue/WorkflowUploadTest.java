@@ -7,14 +7,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 18, workflow: a transition applied to a synced issue waits in its edit history and the
- * upload performs it on the stand-in server; the transitions that the server offers are listed
- * with their screen's fields, resolve as duplicate is uploaded with its resolution and link, and
- * a transition that the issue's status does not offer fails the upload and stays pending.
+ * upload performs it on the stand-in server; the value chosen on a transition's screen is uploaded
+ * with it; the transitions that the server offers are listed with their screen's fields, resolve
+ * as duplicate is uploaded with its resolution and link, and a transition that the issue's status
+ * does not offer fails the upload and stays pending.
  */
 public class WorkflowUploadTest {
   private static final int RESOLVE = 5;
@@ -22,6 +24,7 @@ public class WorkflowUploadTest {
   private static final int START_PROGRESS = 4;
   private static final int DUPLICATE = 3;
   private static JiraClient john;
+  private static Factory store;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -36,30 +39,55 @@ public class WorkflowUploadTest {
     return change;
   }
 
-  @Test
-  public void transitionAppliedToASyncedIssueWaitsInItsEditHistoryAndIsUploaded() throws Exception {
-    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start on it");
+  /**
+   * A program started and connected as john, after its first sync.
+   */
+  private static IssueSource synced() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "workflow", "john");
-    Factory store = main.getWorkspace().getFactory();
+    store = main.getWorkspace().getFactory();
     JiraConnection connection = (JiraConnection) source.getConnection();
     long end = System.currentTimeMillis() + 20000;
     while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
       Thread.sleep(100);
-    Issue issue = null;
+    return source;
+  }
+
+  private static Issue issue(IssueSource source, String key) {
     for (Object o : MainWindow.issuesOf(store, source))
       if (key.equals(String.valueOf(o)))
-        issue = (Issue) o;
-    List issues = Arrays.asList(issue);
-    // opened as the window opens it, the issue's workflow actions are downloaded; the action is
-    // the one that the connection's transition cache makes of them
+        return (Issue) o;
+    return null;
+  }
+
+  /**
+   * The transition's action, once the issue is opened as the window opens it: its workflow actions
+   * are downloaded, and the action is the one that the connection's transition cache makes of them.
+   */
+  private static WorkflowTransitionHandler action(IssueSource source, Issue issue, int id) throws Exception {
     source.queueDownload(Arrays.asList(issue.getFieldValue()));
     ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
-    WorkflowTransitionHandler start = null;
-    for (end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end; Thread.sleep(100))
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
       for (Object o : registry.factory.getTransitions().getValues())
-        if (((WorkflowTransitionHandler) o).getTransition().getId() == START_PROGRESS)
-          start = (WorkflowTransitionHandler) o;
+        if (((WorkflowTransitionHandler) o).getTransition().getId() == id && ((WorkflowTransitionHandler) o).getContext() == source)
+          return (WorkflowTransitionHandler) o;
+    return null;
+  }
+
+  private static Object serverValue(String key, IssueField field, Object expected) throws Exception {
+    Object value = null;
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !expected.equals(value); Thread.sleep(100))
+      value = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS).getValue(field);
+    return value;
+  }
+
+  @Test
+  public void transitionAppliedToASyncedIssueWaitsInItsEditHistoryAndIsUploaded() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start on it");
+    IssueSource source = synced();
+    Issue issue = issue(source, key);
+    List issues = Arrays.asList(issue);
+    WorkflowTransitionHandler start = action(source, issue, START_PROGRESS);
     assertNotNull(start);
     assertEquals("Start Progress " + key, start.getLabel(issues));
     List rows = start.buildChanges(issues, LinkSource.DEFAULT.getSubset(start.getActionId(null)), null);
@@ -72,12 +100,36 @@ public class WorkflowUploadTest {
     assertEquals(START_PROGRESS, ((Counter) steps.get(0)).getCount());
 
     source.resultsFor(Arrays.asList(issue.getFieldValue()));
-    Object status = null;
-    for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Integer.valueOf(3).equals(status);) {
-      Thread.sleep(100);
-      status = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.STATUS_ID);
-    }
-    assertEquals(Integer.valueOf(3), status);
+    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
+  }
+
+  @Test
+  public void resolutionChosenOnTheResolveScreenIsUploadedWithTheTransition() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Resolve it");
+    IssueSource source = synced();
+    Issue issue = issue(source, key);
+    List issues = Arrays.asList(issue);
+    WorkflowTransitionHandler resolve = action(source, issue, RESOLVE);
+    List rows = resolve.buildChanges(issues, LinkSource.DEFAULT.getSubset(resolve.getActionId(null)), null);
+    OrderedSearch resolution = null;
+    for (Object row : rows)
+      if (row instanceof OrderedSearch && ((OrderedSearch) row).getField().equals(source.getIssueContext().fieldBindings.resolutionField.getRef()))
+        resolution = (OrderedSearch) row;
+    assertNotNull(rows.toString(), resolution);
+    CommentTextArea box = (CommentTextArea) resolution.createEditor(Lifespan.FOREVER, new Refreshable() {
+      public void refresh() {
+      }
+    }, null, issues, new SessionContext()).getFirst();
+    // Won't Fix, not the first resolution that the server would set by itself
+    box.getModel().setSelectedItem(box.getModel().getItems().get(1));
+    IssueEdit edit = new IssueEdit(issue);
+    resolution.apply(edit, box);
+    resolve.apply(edit, rows, null);
+    edit.commit(store);
+
+    source.resultsFor(Arrays.asList(issue.getFieldValue()));
+    assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
+    assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
   }
 
   @Test
