@@ -72,6 +72,10 @@ class SoapService {
     this.sessionMillis = sessionMillis;
   }
 
+  void dropTokens() {
+    tokens.clear();
+  }
+
   /** Answers one SOAP request; returns the HTTP status and fills the response body. */
   int handle(byte[] request, String baseUrl, StringBuilder out) {
     String method = "unknown";

@@ -74,6 +74,16 @@ public class TrackerServer {
   private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
   private final long sessionMillis;
 
+  private static final List<TrackerServer> started = new java.util.concurrent.CopyOnWriteArrayList<TrackerServer>();
+
+  /** Ends every web session and SOAP token of the servers started in this JVM, as a timeout does. */
+  public static void dropSessions() {
+    for (TrackerServer server : started) {
+      server.sessions.clear();
+      server.soap.dropTokens();
+    }
+  }
+
   TrackerServer(TrackerData data, long sessionMillis) {
     this.data = data;
     this.sessionMillis = sessionMillis;
@@ -88,6 +98,7 @@ public class TrackerServer {
     HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.createContext("/", server::serve);
     http.start();
+    started.add(server);
     System.out.println("Stand-in tracker server on http://localhost:" + port + " (" + seed + ")");
   }
 

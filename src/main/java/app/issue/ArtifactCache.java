@@ -44,7 +44,7 @@ public class ArtifactCache {
 
   public void listenFor(Lifespan life, WorkspaceService ws, Artifact artifact) {
     Factory factory = ws.getFactory();
-    Expression expression = factory.getCommandFactory().equalTo(IssueAttributes.PARENT, artifact, true);
+    Expression expression = factory.getCommandFactory().equalTo(IssueAttributes.SOURCE, artifact, true);
     listenWith(life, ws, expression);
   }
 

@@ -69,7 +69,7 @@ public abstract class ArtifactReader<T> implements IssueValueProvider {
 
   /**
    * The item of this type and of the operation's connection whose id field holds the key; else
-   * the value that the connection's value lists know under the key's text.
+   * the value of this type that the connection's value lists know under the key's text.
    */
   private ArtifactValue find(Object key, ContextHolder context) {
     if (key == null)
@@ -81,6 +81,8 @@ public abstract class ArtifactReader<T> implements IssueValueProvider {
       if (!found.isEmpty())
         return (ArtifactValue) found.get(0);
     }
-    return ArtifactResolver.findCompatibleVersion(context, String.valueOf(key), type);
+    ArtifactValue known = ArtifactResolver.findCompatibleVersion(context, String.valueOf(key), type);
+    // The value lists of the type's fields hold values of other types too.
+    return known != null && FieldUtils.equal(type, (Artifact) known.get(IssueAttributes.SOURCE, Artifact.class)) ? known : null;
   }
 }

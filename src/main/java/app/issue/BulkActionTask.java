@@ -29,7 +29,7 @@ class BulkActionTask implements Task {
     for (Iterator it = items.iterator(); it.hasNext();) {
       Artifact item = (Artifact) it.next();
       ArtifactValue value = item.getHistory().getCurrent();
-      assert FieldUtils.equal(source, (Artifact) value.get(IssueAttributes.OWNER, Artifact.class)) : item + " " + source + " " + resolver;
+      assert FieldUtils.equal(source, (Artifact) value.get(IssueAttributes.SOURCE, Artifact.class)) : item + " " + source + " " + resolver;
       Object v = resolver.readValue(value);
       // Items with no resolved value are skipped, so they are neither locked nor updated.
       if(v == null) continue;

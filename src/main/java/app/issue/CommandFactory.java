@@ -9,12 +9,12 @@ import org.almworks.util.Util;
 public class CommandFactory {
   /**
    * The value under the attribute equals the given one. The flag tells whether the attribute holds
-   * a reference to an item or a plain value; both are compared by equals.
+   * a reference to an item or a plain value; an item is matched by a version or sink of it too.
    */
   public Constraint equalTo(final Object attribute, final Object value, boolean reference) {
     return new Constraint(new Expression() {
       public boolean matches(ArtifactValue item) {
-        return Util.equals(item.get(attribute), value);
+        return FieldUtils.equal(item.get(attribute), value);
       }
     });
   }

@@ -8,17 +8,32 @@ import java.util.List;
  */
 public class FieldProcessorChain extends ArtifactReader {
   private final FieldChange[] processors;
+  private ArtifactLookup specialArtifacts;
 
   public FieldProcessorChain(LinkedFieldDescriptor linked, FieldChange[] changes, Artifact root) {
     super(root, linked);
     processors = changes;
   }
 
+  /**
+   * A chain over items among which the lookup gives the predefined ones by id.
+   */
+  public FieldProcessorChain(LinkedFieldDescriptor linked, FieldChange[] changes, Artifact root,
+    ArtifactLookup specialArtifacts)
+  {
+    this(linked, changes, root);
+    this.specialArtifacts = specialArtifacts;
+  }
+
   public ArtifactValue findValue(Integer key, ContextHolder ctx) {
+    // Predefined artifacts take precedence, as in IssueArtifactHandler.
+    Artifact special = specialArtifacts != null ? specialArtifacts.findArtifact(key) : null;
+    if (special != null)
+      return special.getFieldValue().getArtifactValue();
     IssueLookup cache = ctx.getSettings().getLinks();
-    // Without an index, falls back to the inherited createBinding. The super call avoids recursing
-    // into the override below.
-    if (cache == null)
+    // Without an index by this chain's id field, falls back to the inherited createBinding. The
+    // super call avoids recursing into the override below.
+    if (cache == null || !cache.indexes(getIdField().getKey2()))
       return super.createBinding(key, ctx);
     FieldValue result = cache.find(key);
     // A miss in the index returns null.

@@ -72,8 +72,12 @@ public class FieldUtils {
     return version instanceof StoreVersion ? ((StoreVersion) version).getValues() : Collections.emptyMap();
   }
 
+  /**
+   * The values of the version's item that its local edits changed, as getChanges gives them: what
+   * the fields check for changes to upload.
+   */
   public static Map toMap(ArtifactValue version) {
-    return asMap(version);
+    return getChanges(version);
   }
 
   /**

@@ -32,7 +32,6 @@ public class IssueAttributes {
   public static final TypedKey KIND = TypedKey.create("kind");
   public static final TypedKey LABEL = TypedKey.create("label");
   public static final TypedKey LINKS = TypedKey.create("links");
-  public static final TypedKey LOAD_STATE = TypedKey.create("load_state");
   public static final TypedKey MARKER = TypedKey.create("marker");
   public static final TypedKey NAME = TypedKey.create("name");
   public static final TypedKey NODE = TypedKey.create("node");
@@ -49,7 +48,16 @@ public class IssueAttributes {
   public static final TypedKey SOURCES = TypedKey.create("sources");
   public static final TypedKey SOURCE_NAME = TypedKey.create("source_name");
   public static final TypedKey STATE = TypedKey.create("state");
-  public static final TypedKey STATUS = TypedKey.create("status");
+  /**
+   * How far an issue is downloaded, 3 once its details are in: the same attribute as STATE, which
+   * the reloads read.
+   */
+  public static final TypedKey LOAD_STATE = STATE;
+  /**
+   * The item whose state tells whether an item is still live (the link index leaves out the links
+   * of a closed one): the connection that the item belongs to, the same attribute as CONNECTION.
+   */
+  public static final TypedKey STATUS = CONNECTION;
   public static final TypedKey SUMMARY = TypedKey.create("summary");
   public static final TypedKey THIS_PROVIDER = TypedKey.create("this_provider");
   public static final TypedKey TITLE = TypedKey.create("title");

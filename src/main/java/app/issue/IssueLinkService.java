@@ -167,6 +167,8 @@ public class IssueLinkService implements Startable {
   }
 
   private FieldSchema queryIssueLinks(Factory factory, ArtifactValue issue) {
+    // A new issue has no stored version yet, so no stored link names it.
+    if (issue == null) return FieldSchema.EMPTY;
     CommandFactory cmd = factory.getCommandFactory();
     IssueFieldContext bundle = context.getBundle();
     LinkManager linkManager = bundle.linkManager;
@@ -178,7 +180,7 @@ public class IssueLinkService implements Startable {
     Constraint bkOrPrivate = cmd.equalTo(linkManager.targetMap.getKey2(), issue, false);
     Constraint issueBond = cmd.or(fwOrPrivate, bkOrPrivate);
     Constraint linkName = cmd.equalTo(linkManager.nameMap.getKey2(), linkDescriptor.get(issue), false);
-    List results = factory.getQuery().filter(linkType).filter(cmd.and(issueBond, linkName)).toList();
+    List results = factory.getQuery().filter(linkType).filter(cmd.or(issueBond, linkName)).toList();
     return toFieldSchema(linkManager, results);
   }
 

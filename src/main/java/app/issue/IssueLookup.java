@@ -68,6 +68,13 @@ public class IssueLookup implements IssueMapper {
     return (FieldValue) index.get(value);
   }
 
+  /**
+   * Whether the lookup finds the items by this attribute.
+   */
+  public boolean indexes(Object attribute) {
+    return this.attribute.equals(attribute);
+  }
+
   private Map buildIndex() {
     Map index = Collections15.hashMap();
     List items = (source != null ? source : store.getQuery()).filter(store.getCommandFactory().createFieldTerm(attribute, false)).toList();

@@ -135,6 +135,10 @@ class ItemIndex implements TransitionListener {
         return;
       }
 
+      // Both ends get a row in the issue index (one that is not loaded yet when it is written), so
+      // that the link's row can name them.
+      cacheEnd(sourceIssue);
+      cacheEnd(targetIssue);
       tracker.setPrimaryIssues(sourceIssue, targetIssue);
       FieldValue fieldValue = artifact.getFieldValue();
       int typeId = defaultStore.storeValue(linkManager.getLinkType(artifact));
@@ -165,6 +169,11 @@ class ItemIndex implements TransitionListener {
         tracker.setSecondaryIndex(linkIndex);
       }
     }
+  }
+
+  private void cacheEnd(Artifact issue) {
+    if (issue != null)
+      dataStore.removeIfDeleted(issue);
   }
 
   /**

@@ -18,4 +18,13 @@ public class LinkTreeNode extends DefaultMutableTreeNode {
   public LinkTreeNode getChild(int index) {
     return (LinkTreeNode) getChildAt(index);
   }
+
+  /**
+   * The node's value as text, as the tree's search by typed text reads it; the pair itself would
+   * name the node again.
+   */
+  public String toString() {
+    Object pair = getUserObject();
+    return pair instanceof Pair ? String.valueOf(((Pair) pair).getFirst()) : super.toString();
+  }
 }

@@ -73,10 +73,12 @@ class LinkTypeRegistry {
   }
 
   /**
-   * The link type item that the descriptor names, created locally when the store has none yet.
+   * The link type item that the descriptor names, created locally when the store has none yet; it
+   * takes the name that the descriptor gives for its direction, so both names come in.
    */
   public FieldValue resolve(LinkDescriptor descriptor, IssueProvider provider) {
-    return provider.findIssue(linkFromDescriptor(descriptor), resolver, descriptor);
+    ArtifactValue type = provider.findRef(descriptor, resolver);
+    return type == null ? null : type.getFieldValue();
   }
 
   /**

@@ -19,6 +19,10 @@ public class LocalStore implements Factory {
   private final Map items = Collections15.linkedHashMap();
   private final Map paths = Collections15.hashMap();
   private final List listeners = Collections15.arrayList();
+  /**
+   * Sessions that wrote a reference to an item that another session is still making, by that item.
+   */
+  private final Map waiting = Collections15.hashMap();
   private final CommandFactory commandFactory = new CommandFactory();
   private long lastId;
   private long lastWcn;
@@ -110,6 +114,39 @@ public class LocalStore implements Factory {
         ((CommitCallback) all[i]).committed(session);
       } catch (RuntimeException e) {
         Log.error(e);
+      }
+    }
+  }
+
+  /**
+   * Tells the listeners of the session's commit. A session that refers to an item that another
+   * session is still making is told of once that item is written, so that a listener finds every
+   * item that the session refers to, as if both sessions were one write.
+   */
+  void announce(StoreSession session, Collection sinks) {
+    synchronized (waiting) {
+      for (Iterator it = sinks.iterator(); it.hasNext();) {
+        for (Iterator iv = ((StoreSink) it.next()).getValues().values().iterator(); iv.hasNext();) {
+          Object value = iv.next();
+          if (value instanceof StoreItem && !((StoreItem) value).isLoaded()) {
+            List later = (List) waiting.get(value);
+            if (later == null)
+              waiting.put(value, later = Collections15.arrayList());
+            later.add(Pair.create(session, sinks));
+            return;
+          }
+        }
+      }
+    }
+    fireCommitted(session);
+    for (Iterator it = session.getItems().iterator(); it.hasNext();) {
+      List later;
+      synchronized (waiting) {
+        later = (List) waiting.remove(it.next());
+      }
+      for (int i = 0; later != null && i < later.size(); i++) {
+        Pair pair = (Pair) later.get(i);
+        announce((StoreSession) pair.getFirst(), (Collection) pair.getSecond());
       }
     }
   }

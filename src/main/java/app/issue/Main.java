@@ -108,8 +108,10 @@ public class Main {
     root.register(ReaderOptions.ROLE, ReaderOptions.DEFAULT);
     new ComponentRegistrar().registerAll(root);
     // The shared value services: the workflow actions render their target status with it.
-    ServiceLocator.register(ServiceHolder.class,
-      new ServiceHolder(new IssueResolver((TimeTrackingProvider) root.get(TimeTrackingSupport.ROLE)), new RenderContext()));
+    ServiceHolder services = new ServiceHolder(new IssueResolver((TimeTrackingProvider) root.get(TimeTrackingSupport.ROLE)), new RenderContext());
+    ServiceLocator.register(ServiceHolder.class, services);
+    // The link index renders the linked issues' values in it.
+    root.register(RenderProvider.ROLE, services);
 
     Bootstrap.start();
     connector = (JiraConnector) root.get(JiraConnector.class);
@@ -117,6 +119,8 @@ public class Main {
     connector.start();
     workspace.addConnector(connector);
     ((Startable) root.get(RemoteApiMonitor.ROLE)).start();
+    // The index of the issues' links, built once the connector is set up.
+    ((Startable) root.get(IssueLinkService.LOG)).start();
     // A connection added or removed is in the settings at once.
     mediator.addListener(Lifespan.FOREVER, Runnable::run, this::saveSettings);
     mediator.listen(BackgroundExecutor.SHARED, new SettingsListener() {

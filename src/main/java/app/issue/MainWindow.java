@@ -38,6 +38,7 @@ public class MainWindow {
   private final JList issueList = new JList(issues);
   private final Lifecycle shownSource = new Lifecycle();
   private final JEditorPane details = new JEditorPane("text/html", "");
+  private final JScrollPane links = new JScrollPane();
 
   public MainWindow(Main main) {
     this.main = main;
@@ -45,7 +46,9 @@ public class MainWindow {
     connectionList.addListSelectionListener(e -> showIssues());
     issueList.addListSelectionListener(e -> showDetails());
     details.setEditable(false);
-    JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), new JScrollPane(details));
+    JSplitPane view = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(details), links);
+    view.setResizeWeight(0.8);
+    JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
     frame.getContentPane().add(split, BorderLayout.CENTER);
     frame.setJMenuBar(createMenus());
@@ -89,11 +92,12 @@ public class MainWindow {
       if (entry.getValue() instanceof IssueAction)
         actions.add(actionItem((String) entry.getKey(), (IssueAction) entry.getValue()));
     }
-    // The issue view's workflow menu and its resolve-as-duplicate action.
+    // The issue view's workflow menu, its resolve-as-duplicate action and its add-comment form.
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       actions.add(actionItem("Workflow", new WorkflowActionsMenu(LinkSource.DEFAULT.getSubset("workflow"), workflow)));
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
+    actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
     bar.add(actions);
     return bar;
   }
@@ -203,6 +207,7 @@ public class MainWindow {
     ListedIssue issue = (ListedIssue) issueList.getSelectedValue();
     details.setText(issue == null ? "" : open(issue));
     details.setCaretPosition(0);
+    links.setViewportView(issue == null ? null : linksOf(issue));
   }
 
   /**
@@ -213,5 +218,15 @@ public class MainWindow {
     IssueSource source = (IssueSource) issue.getConnection();
     source.queueDownload(Collections.singleton(issue.getFieldValue()));
     return source.getDetailsHtml(issue);
+  }
+
+  /**
+   * The tree of the issue's links as the issue view shows it: a group for each link name (such as
+   * "blocks"), holding the linked issues, as the connector's link index knows them.
+   */
+  static LinkTree linksOf(ListedIssue issue) {
+    IssueSource source = (IssueSource) issue.getConnection();
+    IssueLinkService links = (IssueLinkService) source.getFieldContext().get(IssueLinkService.LOG);
+    return LinkGroupingModel.buildTree(links.getLinksFor(issue), "Links");
   }
 }

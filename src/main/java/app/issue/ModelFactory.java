@@ -9,7 +9,7 @@ import java.util.Map;
 public class ModelFactory implements ViewFactory {
   @Override
   public IssueValueProvider createView(LinkedFieldDescriptor fieldSchema, Artifact source, FieldChange change, ArtifactLookup index) {
-    return new FieldProcessorChain(fieldSchema, new FieldChange[] {change}, source);
+    return new FieldProcessorChain(fieldSchema, new FieldChange[] {change}, source, index);
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.issue;
 import org.almworks.util.Util;
 
 /**
- * Field whose value is read through the summary binding of the setup.
+ * Field whose value is the text of the summary binding of the setup.
  */
 final class ObjectValueField extends AbstractValueFieldKey<String> {
   private FieldBinding valueSource;
@@ -20,7 +20,7 @@ final class ObjectValueField extends AbstractValueFieldKey<String> {
   public String loadValue(ArtifactValue issue) {
     // setup must run first to set the binding.
     assert valueSource != null;
-    return (String) valueSource.get(issue);
+    return TextValue.textOf((TextValue) valueSource.get(issue));
   }
 
   @Override

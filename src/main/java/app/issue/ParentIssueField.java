@@ -16,7 +16,7 @@ final class ParentIssueField extends AbstractValueFieldKey<IssueSource> {
   public IssueSource findIssue(ArtifactValue issue) {
     // setup must run first to set the registry.
     assert registry != null;
-    FieldValue parentKey = (FieldValue) issue.get(IssueAttributes.PARENT);
+    FieldValue parentKey = (FieldValue) issue.get(IssueAttributes.CONNECTION);
     Connection reference = registry.find(parentKey, true);
     // Null when the registry has no entry; any entry found must be an IssueSource.
     assert reference == null || reference instanceof IssueSource : reference + " " + parentKey;

@@ -2,7 +2,7 @@ package app.issue;
 
 /**
  * The local change of one item that waits to be applied: apply hands the item's sink in the
- * session to the handler, which writes the change there.
+ * session to the handler, which writes the change there, and settles the item's local edits.
  */
 public class PendingChange {
   private final FieldValue item;
@@ -13,5 +13,6 @@ public class PendingChange {
 
   public void apply(IssueSession session, ActionHandler handler) {
     handler.handle(session.getSink(item), session);
+    ((StoreItem) item).settle();
   }
 }

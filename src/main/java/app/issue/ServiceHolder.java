@@ -5,7 +5,7 @@ package app.issue;
  * stored items into shown values. The start creates it and registers it with ServiceLocator under
  * its class.
  */
-public class ServiceHolder {
+public class ServiceHolder implements RenderProvider {
   private final ValueResolver resolver;
   private final RenderContext renderContext;
 

@@ -18,7 +18,7 @@ import org.almworks.util.Util;
 public class StoreItem implements FieldValue, ItemHistory, FieldType {
   private final LocalStore store;
   private final long id;
-  private final boolean createdLocally;
+  private boolean createdLocally;
   private final Map versions = Collections15.hashMap();
   private StoreVersion current;
   private ExportState typeInfo;
@@ -75,13 +75,13 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   }
 
   /**
-   * The version under the flag; REMOTE, and KEY (the version that holds the server's issue key),
-   * give the server's version as getState(false) does.
+   * The version under the flag; REMOTE, KEY (the version that holds the server's issue key) and
+   * PRIMARY give the server's version as getState(false) does.
    */
   public synchronized ArtifactValue getVersion(Object flag) {
     if (flag == null || flag == Flags.DEFAULT || flag == Flags.LATEST)
       return current;
-    if (flag == Flags.REMOTE || flag == Flags.KEY)
+    if (flag == Flags.REMOTE || flag == Flags.KEY || flag == Flags.PRIMARY)
       return getState(false);
     return (ArtifactValue) versions.get(flag);
   }
@@ -90,8 +90,11 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     return getVersion((Object) version);
   }
 
+  /**
+   * PREFERRED: the item has local edits, so what the server sends is written under it (see put).
+   */
   public synchronized boolean hasFlag(Flags version) {
-    return versions.containsKey(version);
+    return versions.containsKey(version == Flags.PREFERRED ? Flags.LOCAL : version);
   }
 
   public synchronized ArtifactValue getState(boolean local) {
@@ -197,14 +200,35 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   /**
    * Makes the version current and, unless written under DEFAULT or LATEST, keeps it under the flag.
    * The first local edit of an item keeps the version it was made from as the base that the local
-   * changes are compared against.
+   * changes are compared against. PRIMARY is the server's version that an upload writes back, such
+   * as a new issue's key and id: the server has the item then, and its local edits are based on it.
    */
   synchronized void put(Flags flag, StoreVersion version) {
+    if (flag == Flags.PREFERRED) {
+      // the server's version, received while local edits wait: also kept as REMOTE, which the
+      // local edits are checked against for conflicts
+      versions.put(Flags.REMOTE, version);
+      flag = Flags.DEFAULT;
+    }
+    if (flag == Flags.PRIMARY) {
+      createdLocally = false;
+      flag = Flags.BASE;
+    }
     if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE))
       versions.put(Flags.BASE, current);
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
       versions.put(flag, version);
+  }
+
+  /**
+   * The local edits are settled (uploaded, or the same as the server's): they are dropped with the
+   * base they were compared against, and the current version, the server's, stands.
+   */
+  synchronized void settle() {
+    versions.remove(Flags.LOCAL);
+    versions.remove(Flags.BASE);
+    versions.remove(Flags.REMOTE);
   }
 
   LocalStore getStore() {

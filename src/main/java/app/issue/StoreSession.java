@@ -66,7 +66,7 @@ public class StoreSession implements IssueSession {
       items = wrote;
     }
     if (wcn != null)
-      store.fireCommitted(this);
+      store.announce(this, written);
   }
 
   /**

@@ -46,6 +46,9 @@ public class StoreSink implements ArtifactSink {
     }
     if (!checkOpen(attribute))
       return;
+    // A reference to an item that a session is writing is stored as the item itself.
+    if (value instanceof ArtifactSink)
+      value = ((ArtifactSink) value).getFieldValue();
     if (!Util.equals(values.put(attribute, value), value))
       written = true;
   }

@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * Job 11, create an issue or sub-task: a sub-task record saved as the New Sub-Task form saves it
  * stays new through its local edit, and its upload creates the sub-task under its parent on the
- * stand-in server; a create retried after a lost reply finds the issue made before (duplicate guard).
+ * stand-in server and makes the record that issue; one under a sub-task is refused; a create
+ * retried after a lost reply finds the issue made before (duplicate guard).
  */
 public class CreateSubtaskTest {
   private static final int SUB_TASK = 5;
@@ -23,25 +24,29 @@ public class CreateSubtaskTest {
     return null;
   }
 
-  @Test
-  public void savedSubtaskRecordIsUploadedUnderItsParent() throws Exception {
-    Main main = RunningProgram.started();
-    final IssueSource source = RunningProgram.connect(main, "create", "john");
+  /**
+   * A connection of the running program, once its first sync is done.
+   */
+  private static IssueSource synced(String id) throws Exception {
+    IssueSource source = RunningProgram.connect(RunningProgram.started(), id, "john");
     JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end; )
       Thread.sleep(100);
-    ArtifactValue parent = source.findIssueByKey("TST-3");
-    assertNotNull(parent);
+    return source;
+  }
 
-    // the record as the action prepares it, and the form's save of it
-    final FieldValue record = IssueFactory.createRecord(source);
+  /**
+   * The record of a new sub-task as the action prepares it, and the form's save of it.
+   */
+  private static FieldValue subtaskRecord(final IssueSource source, ArtifactValue parent, String summary) {
+    assertNotNull(parent);
+    FieldValue record = IssueFactory.createRecord(source);
     IssueFields fields = source.getFieldContext().fieldBindings;
     IssueSession session = source.getStore().openSession();
     final ArtifactSink sink = session.getSink(record, Flags.LOCAL);
     fields.projectField.getBinding().setValue(sink, fields.projectField.getBinding().get(parent));
     fields.typeField.getBinding().setValue(sink, type(source.cache, fields.typeField.getConvertor(), SUB_TASK));
-    fields.summaryField.setValue(sink, new TextLinkValue("Split the parser"));
+    fields.summaryField.setValue(sink, new TextLinkValue(summary));
     fields.idField.setValue(sink, new TextLinkValue("One part of the task"));
     source.getFieldContext().linkManager.fillLinks(new FieldSet() {
       public Notifier getNotifier() {
@@ -57,21 +62,53 @@ public class CreateSubtaskTest {
       }
     }, parent);
     session.commit();
+    return record;
+  }
+
+  @Test
+  public void savedSubtaskRecordIsUploadedUnderItsParent() throws Exception {
+    IssueSource source = synced("create");
+    FieldValue record = subtaskRecord(source, source.findIssueByKey("TST-2"), "Split the parser");
     assertTrue(record.isNew());
 
-    source.resultsFor(Arrays.asList(record));
+    upload(source, record);
     JiraClient john = RunningProgram.client("john");
-    List subtasks = null;
-    for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-      subtasks = (List) john.getIssue("TST-3", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS);
-      if (subtasks != null && !subtasks.isEmpty())
-        break;
-    }
+    List subtasks = (List) john.getIssue("TST-2", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS);
     assertEquals(1, subtasks.size());
-    IssueBuilder created = john.getIssue(((NamedCount) subtasks.get(0)).getName(), new Progress(), john.getState(), FeedFormat.RSS);
+    String key = ((NamedCount) subtasks.get(0)).getName();
+    IssueBuilder created = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
     assertEquals("Split the parser", created.getValue(IssueField.SUMMARY));
     assertEquals("One part of the task", created.getValue(IssueField.DESCRIPTION));
-    assertEquals("TST-3", created.getValue(IssueField.PARENT));
+    assertEquals("TST-2", created.getValue(IssueField.PARENT));
+
+    // the record is the created issue now: it carries the server's key, and a second upload makes no other
+    assertSame(record, source.findIssueByKey(key).getFieldValue());
+    assertFalse(record.isNew());
+    upload(source, record);
+    assertEquals(1, ((List) john.getIssue("TST-2", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS)).size());
+  }
+
+  @Test
+  public void subtaskOfASubtaskIsRefusedAndStaysNew() throws Exception {
+    IssueSource source = synced("create-refused");
+    FieldValue record = subtaskRecord(source, source.findIssueByKey("TST-3"), "Too deep");
+    UploadTask upload = upload(source, record);
+    assertTrue(record.isNew());
+    IssueHistoryEvent failure = (IssueHistoryEvent) upload.getDefaults().getFailures().iterator().next();
+    assertEquals("Cannot add sub-task. Issue TST-3 is a sub-task itself.", failure.getSummary());
+    JiraClient john = RunningProgram.client("john");
+    assertNull(john.getIssue("TST-3", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS));
+  }
+
+  /**
+   * Queues the issue for upload as the window's upload does, and waits until the upload is done.
+   */
+  private static UploadTask upload(IssueSource source, FieldValue issue) throws InterruptedException {
+    UploadTask upload = (UploadTask) source.resultsFor(Arrays.asList(issue));
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+      && (!upload.pendingKeys.isEmpty() || upload.busyFlag.get()); )
+      Thread.sleep(50);
+    return upload;
   }
 
   @Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 10, edit fields and upload: changed fields reach the stand-in server, a change made on the
- * server since the issue was loaded is a conflict, and a value the server refuses is reported.
+ * server since the issue was loaded is a conflict, and a value the server refuses is reported; the
+ * program's upload retries once after downloading a server change of another field.
  */
 public class FieldUploadTest {
   @BeforeClass
@@ -19,7 +22,11 @@ public class FieldUploadTest {
   }
 
   private static IssueBuilder load(JiraClient client) {
-    return client.getIssue("TST-2", new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
+    return load(client, "TST-2");
+  }
+
+  private static IssueBuilder load(JiraClient client, String key) {
+    return client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
   }
 
   private static ChangeTracker change(IssueBuilder loaded) {
@@ -54,6 +61,54 @@ public class FieldUploadTest {
       assertEquals("Linux", stale.getChangeSet().getValue(IssueField.ENVIRONMENT));
     }
     assertEquals("Windows 11", load(admin).getValue(IssueField.ENVIRONMENT));
+  }
+
+  private static void changeOnServer(JiraClient admin, String key, IssueField field, String value) {
+    ChangeTracker change = RunningProgram.change(key);
+    change.setTimestamp((Date) admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.UPDATED));
+    change.getChangeSet().setValue(field, value);
+    admin.processIssue(change, new Progress(), admin.getState(), null);
+  }
+
+  @Test
+  public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsConflictAndRefusal() throws Exception {
+    Main main = RunningProgram.started();
+    IssueSource source = RunningProgram.connect(main, "upload", "admin");
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    long end = System.currentTimeMillis() + 20000;
+    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+      Thread.sleep(100);
+    JiraClient admin = RunningProgram.client("admin");
+    // since the sync, the server changed another field of TST-1 and the same field of DEMO-1
+    changeOnServer(admin, "TST-1", IssueField.ENVIRONMENT, "Changed on the server");
+    changeOnServer(admin, "DEMO-1", IssueField.SUMMARY, "Changed on the server");
+    IssueFields fields = source.getFieldContext().fieldBindings;
+    IssueSession session = main.getWorkspace().getFactory().openSession();
+    String[][] edits = {{"TST-1", "Changed here"}, {"DEMO-1", "Changed here"}, {"TST-2", ""}};
+    FieldValue[] issues = new FieldValue[edits.length];
+    for (int i = 0; i < edits.length; i++) {
+      issues[i] = source.findIssueByKey(edits[i][0]).getFieldValue();
+      fields.summaryField.setValue(session.getSink(issues[i], Flags.LOCAL), new TextLinkValue(edits[i][1]));
+    }
+    session.commit();
+
+    UploadTask upload = (UploadTask) source.resultsFor(Arrays.asList(issues));
+    for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+      if (upload.getStateHolder().getValue() != null && !upload.busyFlag.get())
+        break;
+    assertEquals(UploadState.FAILED, upload.getStateHolder().getValue());
+    IssueBuilder retried = load(admin, "TST-1");
+    assertEquals("Changed here", retried.getValue(IssueField.SUMMARY));
+    assertEquals("Changed on the server", retried.getValue(IssueField.ENVIRONMENT));
+    assertEquals("Changed on the server", load(admin, "DEMO-1").getValue(IssueField.SUMMARY));
+    Map reported = new HashMap();
+    for (Object failure : upload.getDefaults().getFailures())
+      reported.put(((IssueHistoryEvent) failure).getItem(), ((IssueHistoryEvent) failure).getSummary());
+    assertEquals(2, reported.size());
+    assertTrue(reported.toString(), String.valueOf(reported.get(issues[1])).contains("conflict"));
+    assertTrue(source.findIssueByKey("DEMO-1").getFieldValue().getChanges(true).hasConflicts());
+    assertTrue(reported.toString(), String.valueOf(reported.get(issues[2])).contains("You must specify a summary"));
+    assertFalse(FieldUtils.getChanges(source.findIssueByKey("TST-2")).isEmpty());
   }
 
   @Test

@@ -42,4 +42,20 @@ public class IssueViewTest {
     assertEquals("<html><body><b>TST-9</b> Crash on start<br></br><b>Description</b><br></br>Line one\nLine two<br></br></body></html>",
       source.getTooltipHtml(listed));
   }
+
+  @Test
+  public void syncedIssueShowsItsTypeAndStatus() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "synced", "admin");
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    // the synced issue refers to the type, status and priority that the metadata load stored, and
+    // to the "unresolved" constant for its resolution id -1
+    String details = MainWindow.open(new ListedIssue(source.findIssueByKey("TST-1"), source));
+    assertTrue(details, details.contains("<span class=\"id\">TST-1</span> Crash when saving a file</div>"));
+    String[][] rows = {{"Type", "Bug"}, {"Status", "Open"}, {"Resolution", "Unresolved"}, {"Priority", "Critical"}};
+    for (String[] row : rows)
+      assertTrue(details, details.contains(row[0] + ":</td><td class=\"value\" valign=\"top\">" + row[1] + "</td>"));
+  }
 }

@@ -8,9 +8,12 @@ import java.util.List;
 import org.almworks.util.Collections15;
 import org.junit.Test;
 
+import trackerstub.TrackerServer;
+
 /**
  * Job 4, log in: the client opens its web session with the user's password (REST login) and reads
- * what the session may see; with a wrong password both logins are refused and nothing is read.
+ * what the session may see; with a wrong password both logins are refused and nothing is read; a
+ * session that timed out is opened again, and a refused password asks the user for new credentials.
  */
 public class LoginTest {
   private static List load(JiraClient client) {
@@ -36,5 +39,39 @@ public class LoginTest {
       // the read goes on without a session and gets the login page instead of the feed
       assertTrue(e.toString(), e instanceof IssueParseException);
     }
+  }
+
+  @Test
+  public void requestAfterTheSessionTimedOutLogsInAgain() throws Exception {
+    RunningProgram.started();
+    JiraClient client = RunningProgram.client("john");
+    assertEquals(Collections.singletonList("TST-1"), load(client));
+    assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
+    // the server forgets the web session and the SOAP token: each next request logs in again
+    TrackerServer.dropSessions();
+    assertEquals(Collections.singletonList("TST-1"), load(client));
+    assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
+  }
+
+  @Test
+  public void refusedPasswordAsksForCredentialsOnceAndGoesOnWithTheNewOnes() throws Exception {
+    RunningProgram.started();
+    JiraClient client = new JiraClient(RunningProgram.serverUrl(), false, "john", "bad", new RemoteSettings(),
+      JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    final List asked = Collections15.arrayList();
+    // the user's answer to the credentials prompt
+    client.setListener(new TextMatcher() {
+      public boolean matches(StringBuffer user, StringBuffer password, boolean[] anonymous, AuthException error) {
+        asked.add(user + "/" + password + ": " + error.getMessage());
+        password.setLength(0);
+        password.append("john");
+        return true;
+      }
+    });
+    assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
+    assertEquals(Collections.singletonList("TST-1"), load(client));
+    assertEquals(1, asked.size());
+    assertTrue(asked.toString(), asked.get(0).toString().matches("john/bad: .*Invalid username or password.*"));
   }
 }

@@ -11,8 +11,9 @@ import org.junit.Test;
 
 /**
  * Job 6, synchronize: the first sync of a new connection logs in to the server and brings every
- * issue of its projects into the local store, each once, as the main window lists them, with its
- * comments; an issue's details download then adds the rest of its details.
+ * issue of its chosen projects (of all, when none are chosen) into the local store, each once, as
+ * the main window lists them, with its comments; an issue's details download then adds the rest of
+ * its details, and an incremental sync brings what changed on the server since.
  */
 public class SyncTest {
   @Test
@@ -43,5 +44,25 @@ public class SyncTest {
     for (end += 10000; actions == null && System.currentTimeMillis() < end; Thread.sleep(100))
       actions = (Artifact[]) fields.workflowActionsField.get(source.findIssueByKey("TST-1"));
     assertTrue(actions.length > 0);
+
+    // an issue made on the server since then arrives with the next, incremental sync
+    String key = RunningProgram.createIssue(connection.getClient(DownloadType.UPLOAD), "TST", 10000, 3, "Made after the first sync");
+    ((Synchronizer) connection.getComponent(Synchronizer.ROLE)).sync(IssueScope.fromSettings(source));
+    for (end += 10000; source.findIssueByKey(key) == null && System.currentTimeMillis() < end; Thread.sleep(100));
+    assertEquals(5, MainWindow.issuesOf(store, source).size());
+  }
+
+  @Test
+  public void syncOfChosenProjectsLeavesTheOthersOut() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("admin");
+    settings.setString("projects", "10001");
+    main.getWorkspace().updateConfiguration("demo", settings);
+    IssueSource source = (IssueSource) main.getWorkspace().findConnection("demo");
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    long end = System.currentTimeMillis() + 20000;
+    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+      Thread.sleep(100);
+    assertEquals("[DEMO-1]", MainWindow.issuesOf(main.getWorkspace().getFactory(), source).toString());
   }
 }
