@@ -42,6 +42,9 @@ public abstract class CommentAction extends BaseIssueAction {
     ActionDialog dialog = ((DialogManager) context.getSourceObject(DialogManager.KEY)).newDialog(getClass().getName());
     ActionItem.Editor item = (ActionItem.Editor) createItem(dialog.getLifespan(), context, uiContext);
     showEditor(dialog, item);
+    // the comments that the form wrote wait in the issue's local version for the upload
+    if (uiContext instanceof IssueEdit)
+      ((IssueEdit) uiContext).commit((Factory) context.getSourceObject(Factory.ROLE));
   }
 
   /**

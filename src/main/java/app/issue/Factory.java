@@ -77,8 +77,8 @@ public interface Factory extends ArtifactStore {
   }
 
   /**
-   * A new item whose source is the type; local tells that it is made here, not downloaded, and
-   * the store keeps both alike.
+   * A new item whose source is the type, or the one of the type that has its values already (see
+   * ItemCreator); local tells that it is made here, not downloaded, and the store keeps both alike.
    */
   ItemCreator createItem(Artifact type, boolean local);
 

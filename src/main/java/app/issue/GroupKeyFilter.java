@@ -14,6 +14,6 @@ class GroupKeyFilter extends AbstractFilter<ScopedSetting> {
 
   @Override
   public boolean accepts(ScopedSetting value) {
-    return Util.equals(value.getArtifact(), groupKey);
+    return Util.equals(value.getArtifact().getFieldValue().getArtifactValue().get(IssueAttributes.CONNECTION), groupKey);
   }
 }

@@ -40,11 +40,16 @@ public class IssueEdit implements EditorHost, EditContext {
           changes.put(key, value);
         else if (attribute != null && value instanceof ColumnValue)
           changes.put(attribute, ((ColumnValue) value).getArtifact());
+        else if (key.equals(commentsKey))
+          comments = (List) value;
       }
       super.putValue(key, value);
     }
   };
   private final Map attributes;
+  // the key of the comments list that the comment actions save, and the list that they saved
+  private final Object commentsKey;
+  private List comments;
   private IssueSession store;
   private ArtifactSink writer;
 
@@ -53,6 +58,7 @@ public class IssueEdit implements EditorHost, EditContext {
     Connection connection = issue.getConnection();
     attributes = connection instanceof IssueSource ? IssueModel.attributes(((IssueSource) connection).getFieldContext())
       : Collections15.hashMap();
+    commentsKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFields().newComment.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
   }
 
@@ -107,13 +113,17 @@ public class IssueEdit implements EditorHost, EditContext {
 
   /**
    * Writes the edit into the issue's local version in the store: first the saved attribute values
-   * (a null value removes the attribute), then, on top of them, what the appliers write.
+   * (a null value removes the attribute) and the comments, then, on top of them, what the
+   * appliers write.
    */
   public void commit(Factory factory) {
     Map values;
+    List edited;
     synchronized (this) {
       values = new LinkedHashMap(changes);
       changes.clear();
+      edited = comments;
+      comments = null;
     }
     IssueSession written = factory.openSession();
     ArtifactSink sink = written.getSink(issue.getItem(), Flags.LOCAL);
@@ -121,6 +131,8 @@ public class IssueEdit implements EditorHost, EditContext {
       Map.Entry e = (Map.Entry) ii.next();
       sink.set(e.getKey(), e.getValue());
     }
+    if (edited != null)
+      writeComments(written, sink, edited);
     written.commit();
     List appliers = handle.getAppliers();
     if (appliers.isEmpty())
@@ -130,5 +142,42 @@ public class IssueEdit implements EditorHost, EditContext {
     for (Iterator ii = appliers.iterator(); ii.hasNext();)
       ((EditApplier) ii.next()).apply(this);
     store.commit();
+  }
+
+  /**
+   * Writes the comments list as the comments field converts it: each comment is kept as its stored
+   * item while unchanged, and a new or edited one becomes a new item of the connection.
+   */
+  private void writeComments(final IssueSession session, final ArtifactSink sink, List list) {
+    final IssueSource source = (IssueSource) issue.getConnection();
+    IssueFieldContext context = source.getFieldContext();
+    LinkField field = context.fieldBindings.comments;
+    ValueContext target = new ValueContext() {
+      public IssueSession getSession() {
+        return session;
+      }
+
+      public Artifact getConnectionItem() {
+        return source.getProjectKey();
+      }
+
+      public Connection getProvider() {
+        return source;
+      }
+
+      // an issue edit has no tree of issues
+      public IssueTree getTree() {
+        return null;
+      }
+
+      public Object get(Object key) {
+        return handle.getValue(key);
+      }
+
+      public ArtifactSink getIssueItem() {
+        return sink;
+      }
+    };
+    field.getFieldStorage().setValue(sink, new IssueArrayConverter2(context.comments, field).write(target, list));
   }
 }

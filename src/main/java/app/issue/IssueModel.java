@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,9 +30,55 @@ class IssueModel {
     fields.assignee.setValue(model, valueOf(context.getAssigneeValues(), value.get(f.assigneeField.getRef())));
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
-    // the comments added by an edit, none yet
-    fields.newComment.setValue(model, Collections15.arrayList());
+    fields.newComment.setValue(model, comments(context, value));
+    fields.linksStore.setValue(model, customFields(source, value, model));
     return model;
+  }
+
+  /**
+   * The custom fields of the connection, each with the issue's stored value under its own field,
+   * as the custom fields panel shows them.
+   */
+  private static List customFields(IssueSource source, ArtifactValue value, SessionContext model) {
+    List custom = Collections15.arrayList();
+    for (Iterator ii = source.getCacheContext().getFields().iterator(); ii.hasNext();) {
+      ConfiguredField field = (ConfiguredField) ii.next();
+      custom.add(field.getRenderer());
+      field.getRenderer().setValue(model, customValue(field, field.getValue(value)));
+    }
+    return custom;
+  }
+
+  /**
+   * A stored option (or user, or label) becomes the value of the field's list, a stored array the
+   * list of such values; text, numbers and dates stay as stored.
+   */
+  private static Object customValue(ConfiguredField field, Object stored) {
+    FieldContent content = field.getCachedDescriptor();
+    if (!(content instanceof IssueValues2))
+      return stored;
+    if (stored instanceof Artifact)
+      return valueOf((IssueValues2) content, stored);
+    if (!(stored instanceof Artifact[]))
+      return stored;
+    List values = Collections15.arrayList();
+    for (Artifact item : (Artifact[]) stored)
+      values.add(valueOf((IssueValues2) content, item));
+    return values;
+  }
+
+  /**
+   * The issue's comments as the comment actions edit them: the stored ones in their order, read
+   * as the comments field reads them.
+   */
+  private static List comments(IssueFieldContext context, ArtifactValue value) {
+    List comments = Collections15.arrayList();
+    RenderContext authors = new RenderContext();
+    Object stored = context.fieldBindings.comments.getFieldStorage().get(value);
+    if (stored instanceof Artifact[])
+      for (Artifact comment : (Artifact[]) stored)
+        comments.add(Revision.create(comment, context.comments, authors));
+    return comments;
   }
 
   /**

@@ -186,6 +186,8 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
       return null;
     ItemCreator sink = provider.getConnection().getWriter().createItem(groupKey, true);
     sink.setValue(nameField.getColumnKey(), name, true);
+    // a group that the connection doesn't list is shown by the name that the comment gives
+    sink.setValue(idField.getColumnKey(), name, false);
     sink.setValue(projectRoleField.getColumnKey(), isProjectRole, true);
     ArtifactValue ats = sink.commit();
     return ats != null ? ats.getFieldValue() : null;

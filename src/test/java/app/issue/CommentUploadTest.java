@@ -2,15 +2,20 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
+import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 12, comments: new and edited comments of an issue change reach the server on upload, with
- * their visibility, and come back with the issue.
+ * their visibility, and come back with the issue; those written in the program's comment forms
+ * are uploaded from the issue's local version.
  */
 public class CommentUploadTest {
   private static JiraClient client;
@@ -22,7 +27,8 @@ public class CommentUploadTest {
   }
 
   private static List comments(String key) {
-    return (List) client.getIssue(key, null, client.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS);
+    List comments = (List) client.getIssue(key, null, client.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS);
+    return comments == null ? Collections.emptyList() : comments;
   }
 
   private static ChangeAuthorInfo find(String key, String text) {
@@ -84,5 +90,104 @@ public class CommentUploadTest {
     assertNull(comment.group.getStoredValue(stored[0]));
     assertEquals("Developers: look at the save path.", comment.getStatusOf(stored[1]).getText());
     assertNotNull(comment.group.getStoredValue(stored[1]));
+  }
+
+  /**
+   * A connection of the program, once its first sync is done.
+   */
+  private static IssueSource synced(Main main) throws Exception {
+    IssueSource source = RunningProgram.connect(main, "comments", "john");
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    return source;
+  }
+
+  /**
+   * The issue as the window lists it, opened as the window opens it.
+   */
+  private static ListedIssue listed(Main main, IssueSource source, String key) throws Exception {
+    RunningProgram.open(source, key);
+    for (Object o : MainWindow.issuesOf(main.getWorkspace().getFactory(), source))
+      if (key.equals(String.valueOf(o)))
+        return (ListedIssue) o;
+    return null;
+  }
+
+  /**
+   * Commits the edit and uploads the issue as the window does; the server's comment with the text
+   * once it is there.
+   */
+  private static ChangeAuthorInfo upload(Main main, IssueSource source, IssueEdit edit, String key, String text)
+    throws Exception
+  {
+    edit.commit(main.getWorkspace().getFactory());
+    source.resultsFor(Arrays.asList(edit.getIssue().getFieldValue()));
+    ChangeAuthorInfo found = null;
+    for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(100))
+      found = find(key, text);
+    return found;
+  }
+
+  @Test
+  public void commentsWrittenInTheProgramAreUploadedAndAnEditKeepsTheVisibility() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Comment on it");
+    ChangeTracker tracker = change(key);
+    tracker.getChangeSet().addAttachment(-1, "For developers", "Developers", null);
+    client.processIssue(tracker, null, client.getState(), null);
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = synced(main);
+    IssueFieldSet fields = source.getFieldContext().getFields();
+    IssueEdit edit = new IssueEdit(listed(main, source, key));
+    // the edit-comment form shows the comment's role chosen in its visibility list
+    Revision downloaded = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(0);
+    ProjectFieldAdapter form = new ProjectFieldAdapter(downloaded, edit, fields);
+    form.createComponent(Lifespan.FOREVER);
+    form.onResult(true, "For developers, edited", true, null);
+    // the add-comment form, then one more comment deleted before the upload
+    new TrimmedEntryAction(edit, fields).onResult(true, " For everyone ", true, null);
+    new TrimmedEntryAction(edit, fields).onResult(true, "Never mind", true, null);
+    Revision unsent = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(2);
+    new ResultHandler((DeleteCommentAction) FieldRegistry.dueDateFieldType, fields, edit.getHandle(), unsent)
+      .onResult(true, null, true, new ResultItem(new ActionContext(null, "Delete Comment", new HashMap())));
+    // new comments are sent before edited ones
+    ChangeAuthorInfo edited = upload(main, source, edit, key, "For developers, edited");
+    assertEquals(downloaded.getRevisionIndex(), edited.getId());
+    assertEquals("Developers", edited.getRole());
+    assertNull(find(key, "For everyone").getRole());
+    assertEquals(2, comments(key).size());
+  }
+
+  @Test
+  public void localEditOfACommentOutlivesADownloadOfTheServersEditInConflict() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Edited on both sides");
+    ChangeTracker tracker = change(key);
+    tracker.getChangeSet().addAttachment(-1, "First words", null, null);
+    client.processIssue(tracker, null, client.getState(), null);
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = synced(main);
+    IssueFieldSet fields = source.getFieldContext().getFields();
+    IssueEdit edit = new IssueEdit(listed(main, source, key));
+    Revision comment = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(0);
+    new ProjectFieldAdapter(comment, edit, fields).onResult(true, "My words", true, null);
+    edit.commit(main.getWorkspace().getFactory());
+
+    JiraClient admin = RunningProgram.client("admin");
+    tracker = RunningProgram.change(key);
+    tracker.setTimestamp((Date) admin.getIssue(key, null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+    tracker.getChangeSet().addAttachment(comment.getRevisionIndex(), "Their words", null, null);
+    admin.processIssue(tracker, null, admin.getState(), null);
+    // the issue opened again in the window downloads the server's side
+    FieldValue issue = edit.getIssue().getFieldValue();
+    MainWindow.open(new ListedIssue(issue.getArtifactValue(), source));
+    CommentAttributes comments = source.getFieldContext().comments;
+    FieldBinding stored = source.getFieldContext().fieldBindings.comments.getFieldStorage();
+    String shown = null;
+    for (long end = System.currentTimeMillis() + 10000; !"Their words".equals(shown) && System.currentTimeMillis() < end; Thread.sleep(100))
+      shown = comments.getStatusOf(((Artifact[]) stored.get(issue.getArtifactValue()))[0]).getText();
+    assertEquals("Their words", shown);
+    assertEquals("My words", comments.getStatusOf(((Artifact[]) stored.get(issue.getHistory().getVersion(Flags.LOCAL)))[0]).getText());
+    // changed on both sides: the local and the server changes of the issue are in conflict
+    assertTrue(issue.getChanges(true).hasConflicts());
   }
 }

@@ -2,20 +2,14 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.almworks.util.Collections15;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Job 7, load named issues: keys typed as a list, keys taken from an issue URL, and an issue found
@@ -85,54 +79,24 @@ public class NamedIssuesTest {
     assertFalse(connector.isValidUrl("https://host/tracker/secure/Dashboard.jspa"));
   }
 
-  /**
-   * A server on which TST-7 was moved to DEMO-3: the old key's page redirects to the new one, and
-   * only DEMO-3 has a feed.
-   */
-  private static HttpServer movedIssueServer() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-    server.createContext("/", new HttpHandler() {
-      public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String query = String.valueOf(exchange.getRequestURI().getQuery());
-        String body = "<html><head><title>Issue Does Not Exist</title></head><body><p>The issue does not exist.</p></body></html>";
-        int status = 404;
-        if (path.equals("/browse/TST-7") && !query.contains("view=rss")) {
-          exchange.getResponseHeaders().add("Location", "http://localhost:" + exchange.getLocalAddress().getPort() + "/browse/DEMO-3?rc=1");
-          status = 302;
-        } else if (path.equals("/browse/DEMO-3")) {
-          status = 200;
-          if (query.contains("view=rss")) {
-            exchange.getResponseHeaders().add("Content-Type", "text/xml");
-            body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"0.92\"><channel><title>T</title>"
-              + "<issue start=\"0\" end=\"1\" total=\"1\"/><item><title>[DEMO-3] Moved</title>"
-              + "<project id=\"10001\" key=\"DEMO\">Demo Project</project><key id=\"10009\">DEMO-3</key><summary>Moved</summary>"
-              + "<type id=\"3\">Task</type><status id=\"1\">Open</status><priority id=\"3\">Major</priority>"
-              + "<created>Thu, 12 Nov 2026 12:00:00 +0000</created><updated>Thu, 12 Nov 2026 12:00:00 +0000</updated>"
-              + "</item></channel></rss>";
-          } else
-            body = "<html><head><title>[DEMO-3] Moved</title></head><body></body></html>";
-        }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-      }
-    });
-    server.start();
-    return server;
-  }
-
   @Test
-  public void movedIssueIsLoadedUnderItsNewKeyAndAMissingOneDeleted() throws Exception {
-    Bootstrap.start();
-    HttpServer server = movedIssueServer();
-    try {
-      JiraClient client = new JiraClient("http://localhost:" + server.getAddress().getPort());
-      assertEquals(Arrays.asList("DEMO-3", "TST-8 deleted"), load(Arrays.asList("TST-7", "TST-8"), client));
-    } finally {
-      server.stop(0);
-    }
+  public void movedIssueIsFoundUnderItsNewKeyAndAMissingOneDeleted() throws Exception {
+    RunningProgram.started();
+    JiraClient john = RunningProgram.client("john");
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "To be moved");
+    IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "moved", "john");
+    ArtifactValue stored = RunningProgram.open(source, key);
+    ChangeTracker move = RunningProgram.change(key);
+    move.setTimestamp((Date) john.getIssue(key, null, john.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+    move.getChangeSet().putRawValue(IssueField.TYPE_ID, 3);
+    move.getChangeSet().setValue(IssueField.PROJECT_ID, 10001);
+    move.getChangeSet().setValue(IssueField.PROJECT, "DEMO");
+    john.processIssue(move, new Progress(), john.getState(), null);
+    String moved = move.getToken();
+    assertTrue(moved, moved.startsWith("DEMO-"));
+    // the old key's page leads to the new key, and the stored issue is now known under it
+    assertNull(RunningProgram.open(source, key));
+    assertEquals(stored.getFieldValue(), source.findIssueByKey(moved).getFieldValue());
+    assertEquals(Arrays.asList(moved, "TST-99 deleted"), load(Arrays.asList(key, "TST-99"), john));
   }
 }
