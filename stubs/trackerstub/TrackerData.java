@@ -759,6 +759,13 @@ class TrackerData {
     source.updated = now();
   }
 
+  /** Deletes the issue with its sub-tasks and the links at either end of them. */
+  synchronized void deleteIssue(Issue i) {
+    for (Issue s : subtasks(i)) deleteIssue(s);
+    issues.remove(i);
+    links.removeIf(l -> l.from == i.id || l.to == i.id);
+  }
+
   synchronized void deleteLink(long from, long to, String type) {
     boolean found = false;
     for (Link l : new ArrayList<Link>(links))

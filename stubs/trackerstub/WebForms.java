@@ -1,8 +1,8 @@
 /*
  * Stand-in tracker server (stubs/trackerstub): not part of the product. The web forms of the
- * stand-in server under /secure/: create issue and sub-task, assign, comments, attachments, links,
- * watchers and votes, and the move and convert wizards. A form that is accepted redirects to the
- * issue; one that is refused comes back with its errors.
+ * stand-in server under /secure/: create issue and sub-task, delete issue, assign, comments,
+ * attachments, links, watchers and votes, and the move and convert wizards. A form that is accepted
+ * redirects to the issue; one that is refused comes back with its errors.
  */
 package trackerstub;
 
@@ -160,6 +160,9 @@ class WebForms {
       } catch (TrackerException e) {
         show("Delete Link", error(e.getMessage()));
       }
+    } else if (page.equals("DeleteIssue.jspa")) {
+      data.deleteIssue(issue());
+      server.redirect(r, "/secure/IssueNavigator.jspa");
     } else if (page.equals("ManageLinks.jspa")) {
       Issue i = issue();
       StringBuilder b = new StringBuilder("<table id=\"links\">");

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.almworks.util.RuntimeInterruptedException;
 
 /**
- * Updates every item in one shared session, then commits once and hands the session to the
+ * Deletes every item in one shared session, then commits once and hands the session to the
  * completion callback.
  */
 class BulkActionTask implements Task {
@@ -31,14 +31,13 @@ class BulkActionTask implements Task {
       ArtifactValue value = item.getHistory().getCurrent();
       assert FieldUtils.equal(source, (Artifact) value.get(IssueAttributes.SOURCE, Artifact.class)) : item + " " + source + " " + resolver;
       Object v = resolver.readValue(value);
-      // Items with no resolved value are skipped, so they are neither locked nor updated.
+      // Items with no resolved value are skipped, so they are neither locked nor deleted.
       if(v == null) continue;
       try {
-        // the value stays locked while the item is updated
+        // the value stays locked while the item is deleted
         owner.lockInterruptibly(source, v);
         try {
-          FieldUtils.update(session, item.getHistory(), Flags.MANUAL, value)
-            .perform();
+          session.getSink(item, Flags.MANUAL).delete();
         } finally {
           owner.unlock(source, v);
         }

@@ -104,14 +104,6 @@ public class FieldUtils {
   }
 
   /**
-   * The change that writes the values to the given version of their item (the one the history
-   * belongs to) in the session.
-   */
-  public static CacheRefreshType update(IssueSession session, ItemHistory history, Flags version, ArtifactValue values) {
-    return new CacheRefreshType(session, values, version, values);
-  }
-
-  /**
    * The item's current version.
    */
   public static ArtifactValue toValue(Artifact item) {

@@ -841,9 +841,15 @@ public class IssueFields {
             commandFactory.equalTo(descriptionField.getKey(), name, false));
     }
 
+    /**
+     * Deletes the stored issue of the key, which a download found gone from the server; null when
+     * no issue of the key is stored or the store could not delete it.
+     */
     public UpdateResult findByName(IssueStore store, String source) {
         FieldValue found = store.lookup(source, templates);
-        return found == null ? null : new UpdateResult(Collections.singletonList(found));
+        if (found == null || store.deleteItem(source, templates) == null)
+            return null;
+        return new UpdateResult(Collections.singletonList(found));
     }
 
     private void copyFieldValues(Map sink, ColumnSpec... fields) {

@@ -1,7 +1,7 @@
 package app.issue;
 
 /**
- * Opens and completes the item for the key, storing the session result in resultOut[0]. If the
+ * Deletes the item for the key, storing the session result in resultOut[0]. If the
  * item is not found, resultOut is left untouched.
  */
 class QueryResultTask implements Task {
@@ -22,6 +22,7 @@ class QueryResultTask implements Task {
         if (element != null) {
             IssueSession session = owner.beginTransaction();
             ArtifactSink items = session.getSink(element, Flags.LOAD);
+            items.delete();
             items.complete();
             boolean empty = items.isEmpty();
             session.commit();
