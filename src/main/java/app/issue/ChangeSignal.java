@@ -49,6 +49,10 @@ public class ChangeSignal implements EventSource {
     listeners.add(listener);
   }
 
+  public synchronized void removeAllListeners() {
+    listeners.clear();
+  }
+
   /**
    * Listeners are told in the order they were added.
    */

@@ -2,9 +2,7 @@ package app.issue;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.List;
 import java.util.List;
 
 /**
@@ -21,9 +19,7 @@ public class CollectionUtil {
   public static Comparator comparator(final boolean nullsFirst) {
     return new Comparator() {
       public int compare(Object a, Object b) {
-        if (a == null || b == null)
-          return a == b ? 0 : ((a == null) == nullsFirst ? -1 : 1);
-        return ((Comparable) a).compareTo(b);
+        return Comparisons.compareNullable(a, b, nullsFirst);
       }
     };
   }
@@ -40,17 +36,7 @@ public class CollectionUtil {
    * order.
    */
   public static ComponentPair diff(Collection first, Collection second) {
-    List onlyFirst = new ArrayList();
-    for (Object o : first) {
-      if (!second.contains(o))
-        onlyFirst.add(o);
-    }
-    List onlySecond = new ArrayList();
-    for (Object o : second) {
-      if (!first.contains(o))
-        onlySecond.add(o);
-    }
-    return ComponentPair.of(onlyFirst, onlySecond);
+    return ComponentPair.of(mismatches(first, second), mismatches(second, first));
   }
 
   /**

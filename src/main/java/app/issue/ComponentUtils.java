@@ -131,16 +131,8 @@ public class ComponentUtils {
    * Refreshes the listener on every change of the document's text, until the returned detach runs.
    */
   public static Detach listenDocument(final Document document, final Refreshable listener) {
-    final DocumentListener documentListener = new DocumentListener() {
-      public void insertUpdate(DocumentEvent e) {
-        listener.refresh();
-      }
-
-      public void removeUpdate(DocumentEvent e) {
-        listener.refresh();
-      }
-
-      public void changedUpdate(DocumentEvent e) {
+    final DocumentListener documentListener = new DocumentChangeListener() {
+      protected void onChange(DocumentEvent e) {
         listener.refresh();
       }
     };

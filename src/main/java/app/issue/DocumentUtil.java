@@ -1,10 +1,8 @@
 package app.issue;
 
-import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
-import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -34,19 +32,7 @@ public class DocumentUtil {
   /**
    * Refreshes the listener on every change of the document's text while the lifespan lasts.
    */
-  public static void addListener(Lifespan life, final Document document, final Refreshable listener) {
-    if (life.isEnded())
-      return;
-    final DocumentChangeListener documentListener = new DocumentChangeListener() {
-      protected void onChange(DocumentEvent e) {
-        listener.refresh();
-      }
-    };
-    document.addDocumentListener(documentListener);
-    life.add(new Detach() {
-      protected void doDetach() {
-        document.removeDocumentListener(documentListener);
-      }
-    });
+  public static void addListener(Lifespan life, Document document, Refreshable listener) {
+    DocumentUtils.addChangeListener(life, document, listener);
   }
 }

@@ -1,12 +1,9 @@
 package app.issue;
 
 import javax.swing.JComponent;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Util;
-import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -22,19 +19,8 @@ class EstimateBindings {
       public void attach(Lifespan life, final ObservableHandle handle, JComponent c) {
         Object shown = original.getValue(handle);
         field.setText(shown instanceof Integer ? DurationFormat.format(((Integer) shown).intValue(), true) : "");
-        final DocumentListener edit = new DocumentListener() {
-          public void insertUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          public void removeUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          public void changedUpdate(DocumentEvent e) {
-          }
-
-          private void changed() {
+        ComponentUtils.listenText(life, field, new Refreshable() {
+          public void refresh() {
             Integer seconds;
             String text = field.getText().trim();
             try {
@@ -47,12 +33,6 @@ class EstimateBindings {
             TextBindings.store(handle, original, seconds);
             if (spent.getValue(handle) == null)
               TextBindings.store(handle, remaining, seconds);
-          }
-        };
-        field.getDocument().addDocumentListener(edit);
-        life.add(new Detach() {
-          protected void doDetach() {
-            field.getDocument().removeDocumentListener(edit);
           }
         });
       }

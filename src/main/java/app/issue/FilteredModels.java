@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.List;
+
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -14,8 +16,20 @@ class FilteredModels {
    * The source's items that the filter accepts, filtered anew when they change until the
    * lifespan ends.
    */
-  public static SelectionModel filter(Lifespan life, final SelectionModel source, final AbstractFilter filter) {
-    final SelectionModel result = SelectionModel.create(life, filter.filter(source.getItems()), (Object) null);
+  public static SelectionModel filter(Lifespan life, SelectionModel source, final AbstractFilter filter) {
+    return follow(life, source, new Convertors.Convertor() {
+      public Object convert(Object items) {
+        return filter.filter((List) items);
+      }
+    });
+  }
+
+  /**
+   * The list that the convertor makes of the source's items, made anew when they change until the
+   * lifespan ends. SortedModels follows its source this way too.
+   */
+  static SelectionModel follow(Lifespan life, final SelectionModel source, final Convertors.Convertor items) {
+    final SelectionModel result = SelectionModel.create(life, (List) items.convert(source.getItems()), (Object) null);
     final ListDataListener listener = new ListDataListener() {
       public void intervalAdded(ListDataEvent e) {
         contentsChanged(e);
@@ -26,7 +40,7 @@ class FilteredModels {
       }
 
       public void contentsChanged(ListDataEvent e) {
-        result.setItems(filter.filter(source.getItems()));
+        result.setItems((List) items.convert(source.getItems()));
       }
     };
     source.addListDataListener(listener);

@@ -332,13 +332,7 @@ public class HttpRequest {
    * The response as XML; a response that is not well-formed raises IssueParseException.
    */
   public Document getXmlDocument() {
-    try {
-      return new SAXBuilder().build(new ByteArrayInputStream(getResponseBytes()));
-    } catch (JDOMException e) {
-      throw new IssueParseException(myUrl, e.getMessage());
-    } catch (IOException e) {
-      throw new IssueParseException(myUrl, e.getMessage());
-    }
+    return parse(new SAXBuilder());
   }
 
   /**
@@ -349,6 +343,10 @@ public class HttpRequest {
     SAXBuilder builder = new SAXBuilder(HTML_PARSER);
     builder.setFeature("http://xml.org/sax/features/namespaces", false);
     builder.setProperty("http://cyberneko.org/html/properties/names/elems", "lower");
+    return parse(builder);
+  }
+
+  private Document parse(SAXBuilder builder) {
     try {
       return builder.build(new ByteArrayInputStream(getResponseBytes()));
     } catch (JDOMException e) {

@@ -3,9 +3,6 @@ package app.issue;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
-
-import org.almworks.util.Collections15;
 
 /**
  * Helpers on lists of items.
@@ -16,11 +13,7 @@ public class ListHelpers {
    * order.
    */
   public static ComponentPair diff(Collection first, Collection second) {
-    List onlyFirst = Collections15.arrayList(first);
-    onlyFirst.removeAll(second);
-    List onlySecond = Collections15.arrayList(second);
-    onlySecond.removeAll(first);
-    return ComponentPair.of(onlyFirst, onlySecond);
+    return CollectionUtil.diff(first, second);
   }
 
   /**

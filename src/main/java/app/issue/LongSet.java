@@ -59,6 +59,20 @@ public class LongSet {
     return true;
   }
 
+  /**
+   * False when the value is not held.
+   */
+  public boolean remove(long value) {
+    if (sealed)
+      throw new IllegalStateException("sealed");
+    int i = indexOf(value);
+    if (i < 0)
+      return false;
+    System.arraycopy(values, i + 1, values, i, size - i - 1);
+    size--;
+    return true;
+  }
+
   public void seal() {
     sealed = true;
   }

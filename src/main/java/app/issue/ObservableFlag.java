@@ -1,20 +1,11 @@
 package app.issue;
 
 /**
- * A boolean that can be read and set from any thread.
+ * A boolean that can be read and set from any thread: a BooleanHolder under the name that the
+ * sync controller uses.
  */
-class ObservableFlag {
-  private volatile boolean value;
-
+class ObservableFlag extends BooleanHolder {
   public ObservableFlag(boolean value) {
-    this.value = value;
-  }
-
-  public boolean get() {
-    return value;
-  }
-
-  public void set(boolean value) {
-    this.value = value;
+    super(value);
   }
 }

@@ -1,11 +1,9 @@
 package app.issue;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -14,7 +12,7 @@ import org.almworks.util.detach.Lifespan;
  */
 public class ObservableHandle {
   private final Map values = Collections15.hashMap();
-  private final List listeners = Collections15.arrayList();
+  private final ChangeSignal listeners = new ChangeSignal();
   private final List appliers = Collections15.arrayList();
 
   public synchronized Object getValue(Object key) {
@@ -31,31 +29,15 @@ public class ObservableHandle {
   /**
    * The listener is called after each change until the lifespan ends.
    */
-  public void addListener(Lifespan life, final Refreshable listener) {
-    if (life.isEnded())
-      return;
-    synchronized (this) {
-      listeners.add(listener);
-    }
-    life.add(new Detach() {
-      protected void doDetach() {
-        synchronized (ObservableHandle.this) {
-          listeners.remove(listener);
-        }
-      }
-    });
+  public void addListener(Lifespan life, Refreshable listener) {
+    listeners.addListener(life, listener);
   }
 
   /**
    * Tells the listeners that the value under the key has changed.
    */
   public void notifyChanged(Object key) {
-    List copy;
-    synchronized (this) {
-      copy = Collections15.arrayList(listeners);
-    }
-    for (Iterator ii = copy.iterator(); ii.hasNext();)
-      ((Refreshable) ii.next()).refresh();
+    listeners.fireChanged();
   }
 
   /**

@@ -1,14 +1,12 @@
 package app.issue;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -17,7 +15,7 @@ import org.almworks.util.detach.Lifespan;
  */
 class SelectionListModel implements OptionSelection {
   private final List selected = Collections15.arrayList();
-  private final List listeners = Collections15.arrayList();
+  private final ChangeSignal listeners = new ChangeSignal();
 
   /**
    * The selected items; an empty list when nothing is selected.
@@ -38,31 +36,14 @@ class SelectionListModel implements OptionSelection {
       selected.clear();
       selected.addAll(next);
     }
-    fireChanged();
+    listeners.fireChanged();
   }
 
   public void addListener(Lifespan life, final ChangeListener listener) {
-    if (life.isEnded())
-      return;
-    synchronized (this) {
-      listeners.add(listener);
-    }
-    life.add(new Detach() {
-      protected void doDetach() {
-        synchronized (SelectionListModel.this) {
-          listeners.remove(listener);
-        }
+    listeners.addListener(life, new Refreshable() {
+      public void refresh() {
+        listener.stateChanged(new ChangeEvent(SelectionListModel.this));
       }
     });
-  }
-
-  private void fireChanged() {
-    List copy;
-    synchronized (this) {
-      copy = Collections15.arrayList(listeners);
-    }
-    ChangeEvent event = new ChangeEvent(this);
-    for (Iterator ii = copy.iterator(); ii.hasNext();)
-      ((ChangeListener) ii.next()).stateChanged(event);
   }
 }

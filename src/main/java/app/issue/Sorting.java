@@ -11,17 +11,7 @@ class Sorting {
    * The values' own order; null first.
    */
   public static Comparator defaultOrder() {
-    return new Comparator() {
-      public int compare(Object o1, Object o2) {
-        if (o1 == o2)
-          return 0;
-        if (o1 == null)
-          return -1;
-        if (o2 == null)
-          return 1;
-        return ((Comparable) o1).compareTo(o2);
-      }
-    };
+    return CollectionUtil.defaultOrder();
   }
 
   /**

@@ -2,11 +2,8 @@ package app.issue;
 
 import javax.swing.JComponent;
 import javax.swing.JTextPane;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
-import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -48,31 +45,14 @@ class TextBindings {
         };
         handle.addListener(life, show);
         show.refresh();
-        final DocumentListener edit = new DocumentListener() {
-          public void insertUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          public void removeUpdate(DocumentEvent e) {
-            changed();
-          }
-
-          public void changedUpdate(DocumentEvent e) {
-          }
-
-          private void changed() {
+        ComponentUtils.listenText(life, component, new Refreshable() {
+          public void refresh() {
             if (lifespan.isEnded())
               return;
             String text = component.getText();
             Object value = operator.getValue(handle);
             if (!text.equals(value == null ? "" : String.valueOf(value)))
               store(handle, operator, text.length() == 0 ? null : text);
-          }
-        };
-        component.getDocument().addDocumentListener(edit);
-        life.add(new Detach() {
-          protected void doDetach() {
-            component.getDocument().removeDocumentListener(edit);
           }
         });
       }

@@ -1,10 +1,7 @@
 package app.issue;
 
 import java.util.Comparator;
-import java.util.Iterator;
-import java.util.List;
 
-import org.almworks.util.Collections15;
 import org.almworks.util.Util;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
@@ -14,7 +11,7 @@ import org.almworks.util.detach.Lifespan;
  * tells no listener.
  */
 public class ValueModel {
-  private final List listeners = Collections15.arrayList();
+  private final ChangeSignal listeners = new ChangeSignal();
   private final Comparator equality;
   private Object value;
 
@@ -35,9 +32,7 @@ public class ValueModel {
     final ValueModel model = new ValueModel(initial, equality);
     life.add(new Detach() {
       protected void doDetach() {
-        synchronized (model) {
-          model.listeners.clear();
-        }
+        model.listeners.removeAllListeners();
       }
     });
     return model;
@@ -62,27 +57,11 @@ public class ValueModel {
     return equality.compare(a, b) == 0;
   }
 
-  public void addChangeListener(Lifespan life, final Refreshable listener) {
-    if (life.isEnded())
-      return;
-    synchronized (this) {
-      listeners.add(listener);
-    }
-    life.add(new Detach() {
-      protected void doDetach() {
-        synchronized (ValueModel.this) {
-          listeners.remove(listener);
-        }
-      }
-    });
+  public void addChangeListener(Lifespan life, Refreshable listener) {
+    listeners.addListener(life, listener);
   }
 
   protected void fireChanged() {
-    List copy;
-    synchronized (this) {
-      copy = Collections15.arrayList(listeners);
-    }
-    for (Iterator ii = copy.iterator(); ii.hasNext();)
-      ((Refreshable) ii.next()).refresh();
+    listeners.fireChanged();
   }
 }

@@ -5,23 +5,38 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.Icon;
+
 /**
  * Starts or stops watching the selected issues: the user's watch flag is turned over in the local
  * store, to be uploaded with the issue's other changes, and the issue's session shows it at once.
- * Disabled for an issue that the server does not let the user watch.
+ * Disabled for an issue that the server does not let the user watch. VoteToggleAction does the
+ * same for votes, and shows the new vote count too.
  */
 class WatchToggleAction extends BaseIssueAction {
   private final FilterOperator allowed;
   private final FilterOperator users;
   private final FilterOperator me;
+  private final FilterOperator count;
   private final IssueResolver2 userResolver;
 
   public WatchToggleAction(FilterOperator allowed, FilterOperator users, FilterOperator me, IssueResolver2 userResolver) {
-    super("Watch", IssueIcons.WATCHING_ICON);
-    setDefaultPresentation(ActionTextKey.DESCRIPTION, "Start or stop watching the selected issue");
+    this("Watch", IssueIcons.WATCHING_ICON, "Start or stop watching the selected issue", allowed, users, me, null,
+      userResolver);
+  }
+
+  /**
+   * The count is not shown when it is null.
+   */
+  WatchToggleAction(String name, Icon icon, String description, FilterOperator allowed, FilterOperator users,
+    FilterOperator me, FilterOperator count, IssueResolver2 userResolver)
+  {
+    super(name, icon);
+    setDefaultPresentation(ActionTextKey.DESCRIPTION, description);
     this.allowed = allowed;
     this.users = users;
     this.me = me;
+    this.count = count;
     this.userResolver = userResolver;
     watchRole(CreateRequest.KEY);
   }
@@ -38,11 +53,17 @@ class WatchToggleAction extends BaseIssueAction {
     for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();) {
       CreateRequest request = (CreateRequest) ii.next();
       IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
-      UserListField field = source.getIssueContext().fieldBindings.watchingField;
-      Boolean watching = toggle(source, field, request, userResolver);
-      me.setValue(request.getSessionContext(), watching);
+      UserListField field = getField(source);
+      Boolean on = toggle(source, field, request, userResolver);
+      me.setValue(request.getSessionContext(), on);
       users.setValue(request.getSessionContext(), field.listField.loadValue(request.getItem()));
+      if (count != null)
+        count.setValue(request.getSessionContext(), field.countField.loadValue(request.getItem()));
     }
+  }
+
+  protected UserListField getField(IssueSource source) {
+    return source.getIssueContext().fieldBindings.watchingField;
   }
 
   /**
@@ -50,7 +71,7 @@ class WatchToggleAction extends BaseIssueAction {
    * users is known and the user resolves, the user is added to or removed from it and the count
    * follows. Returns the new flag.
    */
-  static Boolean toggle(IssueSource source, UserListField field, CreateRequest request, IssueResolver2 userResolver) {
+  private static Boolean toggle(IssueSource source, UserListField field, CreateRequest request, IssueResolver2 userResolver) {
     Artifact item = request.getItem();
     boolean on = !Boolean.TRUE.equals(field.meField.loadValue(item));
     Artifact[] old = (Artifact[]) field.listField.loadValue(item);
