@@ -18,6 +18,7 @@ import javax.swing.ListCellRenderer;
 public abstract class ConnectionAction extends SettingsTab {
   private final DefaultListModel messages = new DefaultListModel();
   private final JButton button = new JButton("Test Connection");
+  private final Object[] progress = {Boolean.FALSE, ConnectionState.TESTING.getMessage() + "...", null};
   private JPanel panel;
 
   protected ConnectionAction(ConnectionBase dialog) {
@@ -31,15 +32,18 @@ public abstract class ConnectionAction extends SettingsTab {
   protected abstract void refresh();
 
   public void reload() {
-    clear();
+    messages.clear();
     refresh();
   }
 
   /**
-   * True while a test runs: the button is off until the test has finished.
+   * True while a test runs: the button is off and a progress line shows until the test has
+   * finished.
    */
   public void setEnabled(boolean running) {
     button.setEnabled(!running);
+    if (running)
+      messages.addElement(progress);
   }
 
   /**
@@ -49,8 +53,11 @@ public abstract class ConnectionAction extends SettingsTab {
     messages.addElement(new Object[] {Boolean.valueOf(error), message, details});
   }
 
+  /**
+   * Drops the progress line: the test passed, and its messages stay.
+   */
   public void clear() {
-    messages.clear();
+    messages.removeElement(progress);
   }
 
   public String getTabName() {

@@ -42,7 +42,20 @@ public class ConnectionOwner {
     loader = new ServerInfoLoader(client, view, life.lifespan());
     life.lifespan().add(new DetachConnection(this));
     state.setActive(true);
-    BackgroundExecutor.SHARED.execute(loader);
+    ServerInfoLoader test = loader;
+    BackgroundExecutor.SHARED.execute(() -> {
+      test.run();
+      BackgroundExecutor.EXECUTOR.execute(this::ended);
+    });
+  }
+
+  /**
+   * A stopped test finds no view at its end: the view is made ready for another, unless a new test
+   * runs.
+   */
+  private synchronized void ended() {
+    if (loader == null)
+      view.setEnabled(false);
   }
 
   public synchronized void stop() {

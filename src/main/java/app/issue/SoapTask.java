@@ -95,6 +95,10 @@ public abstract class SoapTask extends AbstractRemoteTask {
       Throwable target = e.getTargetException();
       if (target != null && String.valueOf(target.getMessage()).startsWith("HTTP 404"))
         throw new RemoteApiDisabledException(e);
+      // The failed exchange becomes the cause, where the connection test looks for the host or
+      // connection error.
+      if (target != null && e.getCause() == null)
+        e.initCause(target);
       throw new SoapProblemException(e, method);
     }
     if (response.generatedFault())
