@@ -608,6 +608,8 @@ public class TrackerServer {
           b.append("<label>").append(esc(v)).append("</label>");
           continue;
         }
+        // a date goes out as the feed's other dates do
+        if (cf.get("type").equals("datepicker")) v = rssDate(TrackerData.parseDay(v, cf.id));
         Item o = TrackerData.find(options, v);
         b.append("<customfieldvalue").append(o == null ? "" : " key=\"" + o.id + "\"").append('>').append(cdata(v)).append("</customfieldvalue>");
         if (o != null && cf.get("type").equals("cascadingselect")) options = o.children;

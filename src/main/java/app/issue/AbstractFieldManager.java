@@ -58,7 +58,11 @@ public abstract class AbstractFieldManager {
     return updater.createOrUpdate((ConfiguredField) fieldsById.get(id));
   }
 
+  /**
+   * A registered field is active: its search values (the options of a select field) are made.
+   */
   public synchronized void registerField(ConfiguredField field) {
+    field.activate();
     fieldsById.put(field.getId(), field);
     fieldsByArtifact.put(field.getArtifact().getFieldValue(), field);
     FieldLookup.register(field);
@@ -70,6 +74,7 @@ public abstract class AbstractFieldManager {
       fieldsById.remove(field.getId());
     fieldsByArtifact.remove(field.getArtifact().getFieldValue());
     FieldLookup.unregister(field);
+    field.deactivate();
     fieldEvents.fireChanged();
   }
 

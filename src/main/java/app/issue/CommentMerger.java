@@ -146,8 +146,8 @@ class CommentMerger extends CopyOperation {
         Artifact shared = mergeCommentPair(remote, local);
         if(shared == null) { // comment has changed: put remote aside
           shared = remote;
-          conflicts.add(remote);
           conflicts.add(local);
+          conflicts.add(remote);
         }
         merged.add(shared);
       }

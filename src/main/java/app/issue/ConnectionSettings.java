@@ -9,7 +9,7 @@ import org.almworks.util.TypedKey;
  * A connection's saved settings read by meaning: server URL, user, password, anonymous access and
  * the chosen projects, with the proxy part of ConnectionConfig.
  */
-public class ConnectionSettings extends ConnectionConfig {
+public class ConnectionSettings extends ConnectionConfig implements SourceDescriptor {
   public static final TypedKey ROLE = TypedKey.create("connectionSettings", ConnectionSettings.class);
 
   private final ConfigStore config;
@@ -21,6 +21,13 @@ public class ConnectionSettings extends ConnectionConfig {
 
   public ConfigStore getConfig() {
     return config;
+  }
+
+  /**
+   * The name that the user gave the connection; empty when none was given.
+   */
+  public String getName() {
+    return config.getString("providerName", "");
   }
 
   /**

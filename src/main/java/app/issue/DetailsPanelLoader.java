@@ -21,7 +21,8 @@ class DetailsPanelLoader implements ViewListener<CommentTextArea> {
     this.panel = form;
     this.fieldSet = fieldSet;
     this.context = context;
-    name = context.connection.getConfiguration().getName();
+    // The connector's field context serves every connection and names none.
+    name = context.connection == null ? null : context.connection.getConfiguration().getName();
   }
 
   @Override

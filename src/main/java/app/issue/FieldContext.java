@@ -51,6 +51,38 @@ public class FieldContext implements WritableProperty, EditableValue {
   }
 
   /**
+   * An editor's updater, which copies the field's value into the editor: it runs now and after
+   * each change of the values, while the lifespan lasts.
+   */
+  public void setValue(ChangeHandler updater) {
+    valueSource.addListener(updater);
+    updater.refresh();
+  }
+
+  public void setValue(final GuardedAction updater) {
+    setValue(new ChangeHandler() {
+      protected void update() {
+        updater.stateChanged(null);
+      }
+    });
+  }
+
+  public void setValue(final UpdateTask updater) {
+    setValue(new ChangeHandler() {
+      protected void update() {
+        updater.run();
+      }
+    });
+  }
+
+  /**
+   * An editor's text component: each edit in it tells the form, as addComponent.
+   */
+  public void setValue(JTextComponent component) {
+    addComponent(component);
+  }
+
+  /**
    * The shown value set to the field's current value in the value source, in the shown style.
    */
   public DisplayValue setValue(DisplayValue shown) {

@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -141,11 +143,21 @@ public class FieldUtils {
   }
 
   /**
-   * Runs the task with runWithRetries later, on the background queue; beforeRetry runs before
-   * each retry.
+   * Where the scheduled tasks run: one after another, in the order they came, so two tasks that
+   * write one item don't overwrite each other's values.
+   */
+  private static final ExecutorService SCHEDULED = Executors.newSingleThreadExecutor(runnable -> {
+    Thread thread = new Thread(runnable, "scheduled");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  /**
+   * Runs the task with runWithRetries later, after the tasks scheduled before it; beforeRetry runs
+   * before each retry.
    */
   public static void schedule(final int attempts, final Task task, final Runnable beforeRetry) {
-    BackgroundExecutor.forClass(FieldUtils.class).execute(new Runnable() {
+    SCHEDULED.execute(new Runnable() {
       public void run() {
         runWithRetries(attempts, task, beforeRetry);
       }

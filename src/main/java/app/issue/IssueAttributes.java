@@ -59,7 +59,8 @@ public class IssueAttributes {
    */
   public static final TypedKey STATUS = CONNECTION;
   public static final TypedKey SUMMARY = TypedKey.create("summary");
-  public static final TypedKey THIS_PROVIDER = TypedKey.create("this_provider");
+  /** The connection that a custom field belongs to: the same attribute as CONNECTION. */
+  public static final TypedKey THIS_PROVIDER = CONNECTION;
   public static final TypedKey TITLE = TypedKey.create("title");
   public static final TypedKey TYPE = TypedKey.create("type");
   public static final TypedKey USER = TypedKey.create("user");

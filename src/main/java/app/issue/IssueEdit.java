@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.TypedKey;
 
 /**
  * The edit of one stored issue, as the forms and actions see it (the context they write to) and as
@@ -14,7 +15,7 @@ import org.almworks.util.Collections15;
  * the saved attributes into the issue's local version, where they wait for the upload, and then
  * runs the appliers registered on the handle.
  */
-public class IssueEdit implements EditorHost, EditContext {
+public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHolder {
   private final Issue issue;
   private final SessionContext session = new SessionContext();
   private final Map changes = Collections15.linkedHashMap();
@@ -50,6 +51,7 @@ public class IssueEdit implements EditorHost, EditContext {
   // the key of the comments list that the comment actions save, and the list that they saved
   private final Object commentsKey;
   private List comments;
+  private final RenderContext renderContext = new RenderContext();
   private IssueSession store;
   private ArtifactSink writer;
 
@@ -60,6 +62,35 @@ public class IssueEdit implements EditorHost, EditContext {
       : Collections15.hashMap();
     commentsKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFields().newComment.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
+    handle.putValue(IssueFields2.KEY, this);
+  }
+
+  public Artifact getItem() {
+    return issue.getItem();
+  }
+
+  public Context getContext() {
+    return this;
+  }
+
+  public FieldHolder getHolder() {
+    return this;
+  }
+
+  public RenderContext getViewContext() {
+    return renderContext;
+  }
+
+  public RenderContext getRenderContext() {
+    return renderContext;
+  }
+
+  /**
+   * The service of the issue's connection under the role; null when it has none.
+   */
+  public Object get(TypedKey role) {
+    Connection connection = issue.getConnection();
+    return connection instanceof IssueSource ? ((IssueSource) connection).getConnection().getComponent(role) : null;
   }
 
   public Issue getIssue() {

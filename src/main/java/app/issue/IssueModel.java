@@ -64,6 +64,8 @@ class IssueModel {
     List values = Collections15.arrayList();
     for (Artifact item : (Artifact[]) stored)
       values.add(valueOf((IssueValues2) content, item));
+    // an item that the list does not know is left out
+    values.removeAll(Collections.singleton(null));
     return values;
   }
 

@@ -74,14 +74,17 @@ class IssueUploader implements Uploader {
                 totalProgress.setDone();
                 return;
             }
-            assert !issue.getChanges(true).hasConflicts() : issue;
 
             ExportState modification = null;
             try {
+                // an issue still in conflict is not sent: the user resolves the conflict first
+                if (issue.getChanges(true).hasConflicts())
+                    throw unresolvedConflict(issue);
                 modification = uploadSingleIssue(issue, true);
                 result = applyUploadResult(modification, issue, downloader, modifiedIssues, result);
             } catch (UploadException e) {
                 addFailure(issue, e);
+                result = UploadState.FAILED;
             }
             done += step;
             totalProgress.setProgress(done);
@@ -349,6 +352,12 @@ class IssueUploader implements Uploader {
         collectAffectedKeys(tracker, export);
         export.setEnabled(tracker.isLocked());
         return export;
+    }
+
+    private UploadConflictException unresolvedConflict(FieldValue issue) {
+        ChangeTracker tracker = new ChangeTracker();
+        tracker.setToken(getIssueKey(issue, getJiraContext().getContainer().fieldBindings));
+        return UploadConflictException.create(null, tracker);
     }
 
     private void logConflicts(String key, String scope, Map map) {

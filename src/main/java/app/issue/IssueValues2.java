@@ -127,6 +127,8 @@ public interface IssueValues2 extends ItemSource {
     Artifact field, Expression searchTerm, LinkRelation mapping, String label, ClauseFactory clauseFactory,
     ValueWriter writer, boolean multiValue)
   {
-    return new StoredIssueValues(new DetachComposite(), name, displayName, valueType, field, searchTerm, clauseFactory);
+    // the options of a select type are made by the type, so that an option knows its parent option
+    FieldType3 renderer = mapping instanceof UnderRelation ? ((UnderRelation) mapping).descriptor.getFieldType() : null;
+    return new StoredIssueValues(new DetachComposite(), name, displayName, valueType, field, searchTerm, clauseFactory, renderer);
   }
 }

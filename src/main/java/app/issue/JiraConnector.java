@@ -86,6 +86,7 @@ public class JiraConnector extends ProviderBase implements Startable {
     ConversionSetup.install(db.getSchema());
 
     super.start();
+    ((Factory) ServiceLocator.get(Factory.ROLE)).addListener(Lifespan.FOREVER, new CommentAutoMerge(pluginContext));
 
     MessageQueue messageQueue = (MessageQueue) container.get(MessageQueue.KEY);
     // The message queue is optional. The parsers stay subscribed for the whole application

@@ -10,6 +10,6 @@ class OwnerAwareFilter extends AbstractFilter<Artifact> {
   @Override
   public boolean accepts(Artifact artifact) {
     // Accepts only artifacts that have a remote id recorded.
-    return owner.remoteIds.getStoredValue(artifact) != null;
+    return owner.owner.id.getStoredValue(artifact) != null;
   }
 }

@@ -4,16 +4,17 @@ import java.awt.Component;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 
 /**
  * A tree in a scroll pane whose cells are drawn by a CellRenderer from the nodes.
  */
 class TreeComponent extends JScrollPane {
-  private final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
+  // no nodes until setRoot, so the renderer only ever sees the nodes it is given
+  private final JTree tree = new JTree((TreeModel) null);
   private final TreeSelection selection = new TreeSelection(tree);
 
   TreeComponent() {

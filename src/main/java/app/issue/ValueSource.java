@@ -44,6 +44,13 @@ public class ValueSource {
   }
 
   /**
+   * The value of the field, kept in the handle under the field's key.
+   */
+  public Object get(FilterOperator field) {
+    return field.getValue(handle);
+  }
+
+  /**
    * The listener is told of each change of the handle's values until the lifespan ends.
    */
   public void addListener(Refreshable listener) {

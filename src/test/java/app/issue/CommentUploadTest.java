@@ -189,5 +189,14 @@ public class CommentUploadTest {
     assertEquals("My words", comments.getStatusOf(((Artifact[]) stored.get(issue.getHistory().getVersion(Flags.LOCAL)))[0]).getText());
     // changed on both sides: the local and the server changes of the issue are in conflict
     assertTrue(issue.getChanges(true).hasConflicts());
+    // the merge of the comments binds the local edit to the server's edit and to the version that
+    // both began from, so the resolution editor shows the conflict
+    Artifact mine = ((Artifact[]) stored.get(issue.getHistory().getVersion(Flags.LOCAL)))[0];
+    Artifact theirs = null;
+    for (long end = System.currentTimeMillis() + 10000; theirs == null && System.currentTimeMillis() < end; Thread.sleep(100))
+      theirs = comments.getConflictRemote(mine.getHistory().getCurrent());
+    assertEquals("Their words", comments.getStatusOf(theirs).getText());
+    assertEquals("First words", comments.getStatusOf(comments.getConflictBase(mine.getHistory().getCurrent())).getText());
+    assertTrue(Revision.dateOrder.hasConflicts(Arrays.asList(Revision.create(mine, comments, new RenderContext()))));
   }
 }

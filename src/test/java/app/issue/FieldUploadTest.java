@@ -3,6 +3,7 @@ package app.issue;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +64,21 @@ public class FieldUploadTest {
     assertEquals("Windows 11", load(admin).getValue(IssueField.ENVIRONMENT));
   }
 
+  private static IssueSource synced;
+
+  /**
+   * The program's connection of the tests, once its first sync is done.
+   */
+  private static synchronized IssueSource synced(Main main) throws Exception {
+    if (synced == null) {
+      synced = RunningProgram.connect(main, "upload", "admin");
+      JiraConnection connection = (JiraConnection) synced.getConnection();
+      for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
+        Thread.sleep(100);
+    }
+    return synced;
+  }
+
   private static void changeOnServer(JiraClient admin, String key, IssueField field, String value) {
     ChangeTracker change = RunningProgram.change(key);
     change.setTimestamp((Date) admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.UPDATED));
@@ -73,11 +89,8 @@ public class FieldUploadTest {
   @Test
   public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsConflictAndRefusal() throws Exception {
     Main main = RunningProgram.started();
-    IssueSource source = RunningProgram.connect(main, "upload", "admin");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    IssueSource source = synced(main);
+    long end;
     JiraClient admin = RunningProgram.client("admin");
     // since the sync, the server changed another field of TST-1 and the same field of DEMO-1
     changeOnServer(admin, "TST-1", IssueField.ENVIRONMENT, "Changed on the server");
@@ -92,7 +105,10 @@ public class FieldUploadTest {
     }
     session.commit();
 
-    UploadTask upload = (UploadTask) source.resultsFor(Arrays.asList(issues));
+    UploadTask upload = (UploadTask) source.resultsFor(Collections.emptyList());
+    upload.getStateHolder().setValue(null);
+    upload.getDefaults().getFailures().clear();
+    source.resultsFor(Arrays.asList(issues));
     for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
       if (upload.getStateHolder().getValue() != null && !upload.busyFlag.get())
         break;
@@ -109,6 +125,45 @@ public class FieldUploadTest {
     assertTrue(source.findIssueByKey("DEMO-1").getFieldValue().getChanges(true).hasConflicts());
     assertTrue(reported.toString(), String.valueOf(reported.get(issues[2])).contains("You must specify a summary"));
     assertFalse(FieldUtils.getChanges(source.findIssueByKey("TST-2")).isEmpty());
+  }
+
+  @Test
+  public void issueInConflictIsReportedAndNotSentWhileTheOthersAreUploaded() throws Exception {
+    JiraClient admin = RunningProgram.client("admin");
+    String[] keys = {RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited on both sides"),
+      RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited here only")};
+    Main main = RunningProgram.started();
+    IssueSource source = synced(main);
+    for (String key : keys)
+      RunningProgram.open(source, key);
+    changeOnServer(admin, keys[0], IssueField.SUMMARY, "Changed on the server");
+    IssueFields fields = source.getFieldContext().fieldBindings;
+    IssueSession session = main.getWorkspace().getFactory().openSession();
+    FieldValue[] issues = new FieldValue[keys.length];
+    for (int i = 0; i < keys.length; i++) {
+      issues[i] = source.findIssueByKey(keys[i]).getFieldValue();
+      fields.summaryField.setValue(session.getSink(issues[i], Flags.LOCAL), new TextLinkValue("Changed here"));
+    }
+    session.commit();
+    // the issue opened in the window downloads the server's change of the same field
+    MainWindow.open(new ListedIssue(issues[0].getArtifactValue(), source));
+    for (long end = System.currentTimeMillis() + 10000; !issues[0].getChanges(true).hasConflicts() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+
+    UploadTask upload = (UploadTask) source.resultsFor(Collections.emptyList());
+    upload.getDefaults().getFailures().clear();
+    source.resultsFor(Arrays.asList(issues));
+    // the download may hold the issue a moment, so it can go in a later batch than the other
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+      if (!upload.getDefaults().getFailures().isEmpty() && !upload.busyFlag.get()
+        && "Changed here".equals(load(admin, keys[1]).getValue(IssueField.SUMMARY)))
+        break;
+    assertEquals("Changed here", load(admin, keys[1]).getValue(IssueField.SUMMARY));
+    assertEquals("Changed on the server", load(admin, keys[0]).getValue(IssueField.SUMMARY));
+    assertEquals(1, upload.getDefaults().getFailures().size());
+    IssueHistoryEvent reported = (IssueHistoryEvent) upload.getDefaults().getFailures().iterator().next();
+    assertSame(issues[0], reported.getItem());
+    assertTrue(reported.getSummary(), reported.getSummary().contains("conflict"));
   }
 
   @Test

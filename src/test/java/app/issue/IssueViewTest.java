@@ -2,13 +2,26 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
 /**
  * Job 9, view an issue: the details and the tooltip of a stored issue of a connection, as the main
- * window shows them.
+ * window shows them, and the custom fields panel of the issue view.
  */
 public class IssueViewTest {
   @Test
@@ -57,5 +70,53 @@ public class IssueViewTest {
     String[][] rows = {{"Type", "Bug"}, {"Status", "Open"}, {"Resolution", "Unresolved"}, {"Priority", "Critical"}};
     for (String[] row : rows)
       assertTrue(details, details.contains(row[0] + ":</td><td class=\"value\" valign=\"top\">" + row[1] + "</td>"));
+  }
+
+  @Test
+  public void syncedIssueShowsItsCustomFieldsInThePanel() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.connect(main, "custom", "admin");
+    final JiraConnection connection = (JiraConnection) source.getConnection();
+    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    final ListedIssue issue = new ListedIssue(source.findIssueByKey("TST-1"), source);
+    // the issue view's details panel (as IssueViewModel.createSidebar makes it) shown with the issue
+    final Map rows = new HashMap();
+    SwingUtilities.invokeAndWait(() -> {
+      IssueFieldContext context = connection.getContainer();
+      JComponent view = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT).getView();
+      view.putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+      view.addNotify();
+      customRows(view, rows);
+    });
+    for (String name : new String[] {"Notes", "Severity", "Platform", "Browsers", "Release Date", "Reviewer", "Tags"})
+      assertTrue(rows.toString(), rows.containsKey(name + ":"));
+    assertEquals("Seen twice", rows.get("Notes:"));
+    // a cascading select shows the chosen option under its parent
+    assertEquals("Desktop - Linux", rows.get("Platform:"));
+    Date release = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-31");
+    assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(release), rows.get("Release Date:"));
+  }
+
+  private static void customRows(Component component, Map rows) {
+    if (component instanceof JLabel && CustomFieldsPanel.regularFieldKey.get((JLabel) component) != null)
+      rows.put(((JLabel) component).getText(), shown(((JLabel) component).getLabelFor()));
+    else if (component instanceof Container)
+      for (Component child : ((Container) component).getComponents())
+        customRows(child, rows);
+  }
+
+  private static String shown(Component component) {
+    if (component instanceof JTextComponent)
+      return ((JTextComponent) component).getText();
+    if (component instanceof JTree) {
+      TreePath path = ((JTree) component).getSelectionPath();
+      return path == null ? "" : String.valueOf(path.getLastPathComponent());
+    }
+    String text = "";
+    if (component instanceof Container)
+      for (Component child : ((Container) component).getComponents())
+        text += shown(child);
+    return text;
   }
 }
