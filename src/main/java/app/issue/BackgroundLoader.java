@@ -1,5 +1,7 @@
 package app.issue;
 
+import java.util.Iterator;
+
 import org.almworks.util.detach.Lifespan;
 
 /**
@@ -10,6 +12,7 @@ class BackgroundLoader {
   private final LinkTypesLoader loader;
   private final String name;
   private volatile Object value;
+  private boolean watched;
 
   BackgroundLoader(LinkTypesLoader loader, String name) {
     this.loader = loader;
@@ -17,13 +20,30 @@ class BackgroundLoader {
   }
 
   /**
-   * A load whose lifespan has ended by the time it runs does nothing.
+   * A load whose lifespan has ended by the time it runs does nothing. Until then, the value is
+   * loaded again whenever the store gets an item whose source is the key, such as a link type
+   * that a download learns.
    */
   public void load(final Lifespan life, final Artifact key, final Object param) {
-    BackgroundExecutor.forOwner(this).execute(new Runnable() {
+    final Runnable run = new Runnable() {
       public void run() {
         if (!life.isEnded())
           value = loader.load(key, param);
+      }
+    };
+    BackgroundExecutor.forOwner(this).execute(run);
+    WorkspaceService workspace = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
+    if (workspace == null || watched)
+      return;
+    watched = true;
+    workspace.getFactory().addListener(life, new CommitCallback() {
+      public void committed(IssueSession session) {
+        for (Iterator ii = session.getItems().iterator(); ii.hasNext();) {
+          if (FieldUtils.equal(key, ((Artifact) ii.next()).getFieldValue().get(IssueAttributes.SOURCE))) {
+            BackgroundExecutor.forOwner(BackgroundLoader.this).execute(run);
+            return;
+          }
+        }
       }
     });
   }

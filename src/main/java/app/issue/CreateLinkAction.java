@@ -201,7 +201,7 @@ public class CreateLinkAction extends BaseIssueAction {
         Map.Entry entry = (Map.Entry) iterator.next();
         Artifact mainIssue = (Artifact) entry.getValue();
         if (mainIssue != null) {
-          ids.add(mainIssue.getId());
+          ids.add(mainIssue.getFieldValue());
           iterator.remove();
         }
       }

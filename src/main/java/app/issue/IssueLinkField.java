@@ -277,8 +277,8 @@ public class IssueLinkField implements LinkField {
   }
 
   public Artifact findLinkedIssue(IssueStore ic, EndpointTriple forLink) {
-    // Null when no cached pair matches.
-    FieldValue pair = ic.findCached(forLink, issueComparator);
+    // The link item of these ends and type, made locally when the store has none yet.
+    FieldValue pair = ic.getOrCreate(forLink, issueComparator, forLink);
     return pair;
   }
 
@@ -352,8 +352,8 @@ public class IssueLinkField implements LinkField {
       IssueAttributes.CONNECTION);
     linkedIssue.set(IssueAttributes.CONNECTION, type);
     linkedIssue.set(IssueAttributes.SOURCE, issueModel.getRoot());
-    issueModel.sourceMap.setValue(linkedIssue, leftIssue);
-    issueModel.targetMap.setValue(linkedIssue, rightIssue);
+    issueModel.sourceMap.bind(linkedIssue, leftIssue);
+    issueModel.targetMap.bind(linkedIssue, rightIssue);
     issueModel.linkTypeMap.setValue(linkedIssue, linkType);
     if (id != null) issueModel.nameMap.setValue(linkedIssue, id);
     return linkedIssue;

@@ -21,7 +21,7 @@ class KeySetTask implements Task {
 
   public void execute() {
     IssueSession session = factory.openSession();
-    ArtifactSink copy = session.getSink(folder);
+    ArtifactSink copy = session.getSink(folder, Flags.LOCAL);
     // Only the map's keys are linked; its values are never read. If adding links throws, the
     // commit below is skipped.
     exporter.linkManager.updateFromSet(copy, keys.keySet(), options, session);

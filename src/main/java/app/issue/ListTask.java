@@ -29,7 +29,7 @@ class ListTask implements Task {
    */
   public void execute() {
     IssueSession issueSession = session.openSession();
-    ArtifactSink copy = issueSession.getSink(folder);
+    ArtifactSink copy = issueSession.getSink(folder, Flags.LOCAL);
     try {
       // lets the catch below compile; the call may throw InterruptedException without declaring it
       if (false) {

@@ -22,7 +22,7 @@ class RecordFactory implements FieldType3 {
     if (linkId == -100) {
       arrValue = null;
     } else {
-      arrValue = (FieldValue) artifactValue.get(IssueAttributes.USER);
+      arrValue = (FieldValue) artifactValue.get(IssueAttributes.CONTEXT);
       if (!assertionsOff && arrValue == null)
         throw new AssertionError(linkId);
     }
