@@ -59,7 +59,7 @@ abstract class AbstractCustomField implements CustomFieldHandler {
     FieldType fieldType = (FieldType) spec.getSourceArtifact();
     Artifact field = status;
     String text = this.formatValue(status, attrs, s1);
-    return IssueValues2.create(status, id, id, text, fieldType, field, this.createSearchTerm(attrs, status), this.createMapping(field), id, null, this.getSeparatorOrNull(), this.multiValue);
+    return IssueValues2.create(status, id, id, text, fieldType, field, this.createSearchTerm(attrs, status), this.createMapping(field), id, null, this.getSeparatorOrNull(), this.multiValue, spec.getFieldType());
   }
 
   protected String formatValue(FieldType status, CustomFieldAttributes attrs, String s) {

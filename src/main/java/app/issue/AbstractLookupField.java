@@ -89,7 +89,7 @@ public abstract class AbstractLookupField implements ColumnKeys {
     Factory factory = (Factory) ctx.getComponent(Factory.ROLE);
     assert factory != null : ctx;
     CommandFactory db = factory.getCommandFactory();
-    return db.and(abvFunction.createCommand(parent, db), new IssueMatcher(this));
+    return db.and(abvFunction.createCommand(parent, db), db.negate(new IssueMatcher(this)));
   }
 
   @Override

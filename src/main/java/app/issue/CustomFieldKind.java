@@ -90,7 +90,7 @@ abstract class CustomFieldKind extends CustomField {
   public FieldContent createSearchValue(CustomFieldAttributes attributes, String name, String id, FieldType fieldType) {
     ColumnKeys values = getValueSet(attributes.getFieldManager());
     return IssueValues2.create(fieldType, name, id, IssueValues2.format(fieldType), (FieldType) values.getSourceArtifact(),
-      fieldType, createFilter(fieldType, attributes), getRelation(attributes), name, null, getValueWriter(), multiValue);
+      fieldType, createFilter(fieldType, attributes), getRelation(attributes), name, null, getValueWriter(), multiValue, values.getFieldType());
   }
 
   @Override

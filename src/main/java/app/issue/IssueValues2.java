@@ -121,14 +121,13 @@ public interface IssueValues2 extends ItemSource {
 
   /**
    * The values of a field for searching: the stored items of the value type that match the search
-   * term, with the field's own clause factory, or a plain one when it is null.
+   * term, with the field's own clause factory, or a plain one when it is null; the renderer of the
+   * values, when there is one, makes their column values.
    */
   static FieldContent create(FieldType owner, String name, String id, String displayName, FieldType valueType,
     Artifact field, Expression searchTerm, LinkRelation mapping, String label, ClauseFactory clauseFactory,
-    ValueWriter writer, boolean multiValue)
+    ValueWriter writer, boolean multiValue, FieldType3 renderer)
   {
-    // the options of a select type are made by the type, so that an option knows its parent option
-    FieldType3 renderer = mapping instanceof UnderRelation ? ((UnderRelation) mapping).descriptor.getFieldType() : null;
     return new StoredIssueValues(new DetachComposite(), name, displayName, valueType, field, searchTerm, clauseFactory, renderer);
   }
 }

@@ -10,8 +10,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -92,6 +94,11 @@ public class IssueViewTest {
     for (String name : new String[] {"Notes", "Severity", "Platform", "Browsers", "Release Date", "Reviewer", "Tags"})
       assertTrue(rows.toString(), rows.containsKey(name + ":"));
     assertEquals("Seen twice", rows.get("Notes:"));
+    // select, multi-select, user and labels fields show the issue's options, users and words
+    assertEquals("High", rows.get("Severity:"));
+    assertEquals("[Firefox, Chrome]", rows.get("Browsers:"));
+    assertEquals("mary", rows.get("Reviewer:"));
+    assertEquals("crash files", rows.get("Tags:"));
     // a cascading select shows the chosen option under its parent
     assertEquals("Desktop - Linux", rows.get("Platform:"));
     Date release = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-31");
@@ -109,6 +116,10 @@ public class IssueViewTest {
   private static String shown(Component component) {
     if (component instanceof JTextComponent)
       return ((JTextComponent) component).getText();
+    if (component instanceof JComboBox)
+      return String.valueOf(((JComboBox) component).getSelectedItem());
+    if (component instanceof JList)
+      return String.valueOf(((JList) component).getSelectedValuesList());
     if (component instanceof JTree) {
       TreePath path = ((JTree) component).getSelectionPath();
       return path == null ? "" : String.valueOf(path.getLastPathComponent());
