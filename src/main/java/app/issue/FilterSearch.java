@@ -76,6 +76,36 @@ class FilterSearch extends ValueChoiceEditor {
   }
 
   /**
+   * With values ordering, such as the project row's, the rows that list the values of the choice
+   * (the chosen project's types, components and versions) get the tree of the current choice.
+   */
+  public ComponentPair createEditor(Lifespan life, final Refreshable refreshable, LinkKey key, List items,
+    SessionContext context)
+  {
+    if (valuesOrdering == null)
+      return super.createEditor(life, refreshable, key, items, context);
+    final CommentTextArea[] combo = new CommentTextArea[1];
+    ComponentPair pair = super.createEditor(life, new Refreshable() {
+      public void refresh() {
+        choose(combo[0].getModel().getSelectedItem());
+        if (refreshable != null)
+          refreshable.refresh();
+      }
+    }, key, items, context);
+    combo[0] = (CommentTextArea) pair.getFirst();
+    choose(combo[0].getModel().getSelectedItem());
+    return pair;
+  }
+
+  private void choose(Object chosen) {
+    IssueTree tree = ((IssueTree) ordering.getValue()).copy();
+    FieldValue value = chosen instanceof FieldValue2 ? ((FieldValue2) chosen).getFieldValue() : null;
+    if (value != null)
+      tree.add(fieldKey, value, true);
+    valuesOrdering.setValue(tree);
+  }
+
+  /**
    * Writes the value of the field into the edited issue's handle.
    */
   public static void setValue(Context context, FilterOperator operator, FieldValue2 value) {

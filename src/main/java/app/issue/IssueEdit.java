@@ -43,6 +43,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
           changes.put(attribute, ((ColumnValue) value).getArtifact());
         else if (key.equals(commentsKey))
           comments = (List) value;
+        else if (key.equals(parentKey))
+          parents = (List) value;
       }
       super.putValue(key, value);
     }
@@ -51,6 +53,9 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   // the key of the comments list that the comment actions save, and the list that they saved
   private final Object commentsKey;
   private List comments;
+  // the key of the parent list that the type and move forms save, and the list that they saved
+  private final Object parentKey;
+  private List parents;
   private final RenderContext renderContext = new RenderContext();
   private IssueSession store;
   private ArtifactSink writer;
@@ -61,6 +66,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     attributes = connection instanceof IssueSource ? IssueModel.attributes(((IssueSource) connection).getFieldContext())
       : Collections15.hashMap();
     commentsKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFields().newComment.getKey() : null;
+    parentKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFieldSet().parent.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
     handle.putValue(IssueFields2.KEY, this);
   }
@@ -150,11 +156,14 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   public void commit(Factory factory) {
     Map values;
     List edited;
+    List parent;
     synchronized (this) {
       values = new LinkedHashMap(changes);
       changes.clear();
       edited = comments;
       comments = null;
+      parent = parents;
+      parents = null;
     }
     IssueSession written = factory.openSession();
     ArtifactSink sink = written.getSink(issue.getItem(), Flags.LOCAL);
@@ -164,6 +173,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     }
     if (edited != null)
       writeComments(written, sink, edited);
+    if (parent != null)
+      writeParent(written, sink, parent);
     written.commit();
     List appliers = handle.getAppliers();
     if (appliers.isEmpty())
@@ -173,6 +184,44 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     for (Iterator ii = appliers.iterator(); ii.hasNext();)
       ((EditApplier) ii.next()).apply(this);
     store.commit();
+  }
+
+  /**
+   * Writes the parent list as the links field saves it: a new first parent becomes the issue's
+   * sub-task link, in place of the old one.
+   */
+  private void writeParent(final IssueSession session, final ArtifactSink sink, final List list) {
+    final IssueSource source = (IssueSource) issue.getConnection();
+    final FilterOperator parent = source.getFieldContext().getFieldSet().parent;
+    new IssueLinksField().saveLinks(new ChangeDescriptor() {
+      public Object get(Object key) {
+        return key == parent ? list : source.getConnection().getComponent(key);
+      }
+
+      public Artifact getIssue() {
+        return issue.getItem();
+      }
+
+      public Connection getConnection() {
+        return source;
+      }
+
+      public IssueSession getWriter() {
+        return session;
+      }
+
+      public Notifier getNotifier() {
+        return source.getConnection().getNotifier();
+      }
+
+      public ArtifactSink getSink() {
+        return sink;
+      }
+
+      public Object fetchValue(TypedKey role) {
+        return source.getConnection().fetchValue(role);
+      }
+    }, parent);
   }
 
   /**

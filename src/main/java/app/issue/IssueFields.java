@@ -805,7 +805,16 @@ public class IssueFields {
         return new ValueAdapter(stored != null ? stored : item, field);
     }
 
-    public Artifact findOrCreateKey(Artifact item, String key, ArtifactStore context) {
+    /**
+     * The stored issue of the key in the connection of the item, else an item of the key made in
+     * the store.
+     */
+    public Artifact findOrCreateKey(Artifact item, String key, Factory context) {
+        CommandFactory filters = context.getCommandFactory();
+        List found = context.getQuery().filter(filters.and(descriptionField.equalTo(key, filters),
+            filters.equalTo(IssueAttributes.CONNECTION, item, true))).toList();
+        if (!found.isEmpty())
+            return (Artifact) found.get(0);
         return context.getOrCreate(key, new ContextPopulator(this, item));
     }
 

@@ -59,4 +59,14 @@ public class IssueTree {
   public synchronized List getTerms() {
     return Collections15.arrayList(myTerms);
   }
+
+  /**
+   * A tree of the same conditions, which more may be added to without changing this one.
+   */
+  public synchronized IssueTree copy() {
+    IssueTree copy = new IssueTree();
+    copy.myTerms.addAll(myTerms);
+    copy.myConstraints.addAll(myConstraints);
+    return copy;
+  }
 }

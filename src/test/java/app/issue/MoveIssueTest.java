@@ -2,9 +2,14 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Lifespan;
@@ -15,7 +20,8 @@ import org.junit.Test;
  * Job 19, move an issue: the move form of a synced issue offers the connection's projects and the
  * chosen one waits as a local change; an upload that changes the project moves the issue through the
  * server's move wizard under a new key; one that names a parent converts it to a sub-task, changes its
- * parent, and an empty parent converts it back; a parent in another project fails the move.
+ * parent, and an empty parent converts it back; a parent in another project fails the move. A parent
+ * key set in the move form of a synced issue makes it a sub-task of that parent on upload.
  */
 public class MoveIssueTest {
   private static final int TASK = 3;
@@ -48,6 +54,31 @@ public class MoveIssueTest {
     change.getChangeSet().setValue(IssueField.TYPE_ID, type);
     john.processIssue(change, new Progress(), john.getState(), null);
     return change;
+  }
+
+  private static IssueSource source;
+
+  /**
+   * The issue of the key as the main window lists it, once the one connection of these tests has
+   * synced.
+   */
+  private static List synced(String key) throws Exception {
+    Main main = RunningProgram.started();
+    if (source == null) {
+      source = RunningProgram.connect(main, "move", "admin");
+      JiraConnection connection = (JiraConnection) source.getConnection();
+      long end = System.currentTimeMillis() + 20000;
+      while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
+        Thread.sleep(100);
+    }
+    List issues = Collections15.arrayList();
+    for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
+      Issue issue = (Issue) ii.next();
+      if (String.valueOf(issue).equals(key))
+        issues.add(issue);
+    }
+    assertEquals(1, issues.size());
+    return issues;
   }
 
   @Test
@@ -93,18 +124,7 @@ public class MoveIssueTest {
   @Test
   public void moveFormOfSyncedIssueOffersTheProjectsAndKeepsTheChosenOne() throws Exception {
     Main main = RunningProgram.started();
-    IssueSource source = RunningProgram.connect(main, "move", "admin");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
-    List issues = Collections15.arrayList();
-    for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
-      Issue issue = (Issue) ii.next();
-      if (String.valueOf(issue).equals("TST-1"))
-        issues.add(issue);
-    }
-    assertEquals(1, issues.size());
+    List issues = synced("TST-1");
     MoveIssueAction action = (MoveIssueAction) main.getActions().getActions().get("ArtifactAction.Move");
     List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
     FilterSearch project = (FilterSearch) rows.get(0);
@@ -129,5 +149,64 @@ public class MoveIssueTest {
     Bindings pending = (Bindings) FieldUtils.getChanges(issue.getHistory().getCurrent()).get(attribute);
     assertNotNull(issue + " has no pending project", pending);
     assertEquals(demo.getArtifact().getId(), ((Artifact) pending.get(Artifact.class)).getId());
+  }
+
+  @Test
+  public void parentKeySetInTheFormConvertsTheSyncedIssueToASubTaskOnUpload() throws Exception {
+    Main main = RunningProgram.started();
+    List issues = synced("TST-2");
+    MoveIssueAction action = (MoveIssueAction) main.getActions().getActions().get("ArtifactAction.Move");
+    List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
+    // the form makes its rows in order: the project row's choice is the type row's project
+    FilterSearch project = null;
+    CommentTextArea projects = null;
+    IssueTypeFieldEditor type = null;
+    JPanel panel = null;
+    for (Iterator ii = rows.iterator(); ii.hasNext();) {
+      Object row = ii.next();
+      Object component = row instanceof FieldEditor ? ((FieldEditor) row).createEditor(Lifespan.FOREVER, new Refreshable() {
+        public void refresh() {
+        }
+      }, null, issues, new SessionContext()).getFirst() : null;
+      if (row instanceof FilterSearch) {
+        project = (FilterSearch) row;
+        projects = (CommentTextArea) component;
+        for (Iterator jj = projects.getModel().getItems().iterator(); jj.hasNext();) {
+          Object choice = jj.next();
+          if ("Test Project".equals(String.valueOf(choice)))
+            projects.getModel().setSelectedItem(choice);
+        }
+      }
+      if (row instanceof IssueTypeFieldEditor) {
+        type = (IssueTypeFieldEditor) row;
+        panel = (JPanel) component;
+        break;
+      }
+    }
+    assertNotNull(rows.toString(), type);
+    CommentTextArea combo = (CommentTextArea) type.getComponent(panel);
+    for (Iterator ii = combo.getModel().getItems().iterator(); ii.hasNext();) {
+      Object choice = ii.next();
+      if ("Sub-task".equals(String.valueOf(choice)))
+        combo.getModel().setSelectedItem(choice);
+    }
+    JTextField parent = (JTextField) ((Container) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.EAST)).getComponent(1);
+    parent.setText("TST-1");
+    String error = "not validated";
+    for (long end = System.currentTimeMillis() + 10000; error != null && System.currentTimeMillis() < end; Thread.sleep(50))
+      error = type.validate(panel, null);
+    assertNull(error);
+    Issue issue = (Issue) issues.get(0);
+    IssueEdit edit = new IssueEdit(issue);
+    project.apply(edit, projects);
+    type.apply(edit, panel);
+    action.apply(edit, rows, null);
+    edit.commit(main.getWorkspace().getFactory());
+    source.resultsFor(Collections15.arrayList(issue.getFieldValue()));
+    IssueBuilder sub = null;
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (sub == null || sub.getValue(IssueField.PARENT) == null); Thread.sleep(100))
+      sub = issue("TST-2");
+    assertEquals("TST-1", sub.getValue(IssueField.PARENT));
+    assertEquals(Integer.valueOf(SUB_TASK), sub.getValue(IssueField.TYPE_ID));
   }
 }
