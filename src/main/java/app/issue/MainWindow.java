@@ -176,6 +176,7 @@ public class MainWindow {
     // An issue that a task selects in the connection's view is selected in the list.
     shownSource.cycle();
     source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
+    select(source.getView().current());
   }
 
   private void select(Object id) {
@@ -205,7 +206,12 @@ public class MainWindow {
 
   private void showDetails() {
     ListedIssue issue = (ListedIssue) issueList.getSelectedValue();
-    details.setText(issue == null ? "" : open(issue));
+    IssueSource source = issue == null ? null : (IssueSource) issue.getConnection();
+    // The issue shown before the list was refreshed is shown again without another download.
+    boolean shown = source != null && Long.valueOf(issue.getId()).equals(source.getView().current());
+    if (source != null)
+      source.getView().select(Long.valueOf(issue.getId()));
+    details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
   }
