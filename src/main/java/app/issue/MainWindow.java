@@ -39,6 +39,8 @@ public class MainWindow {
   private final Lifecycle shownSource = new Lifecycle();
   private final JEditorPane details = new JEditorPane("text/html", "");
   private final JScrollPane links = new JScrollPane();
+  private final JScrollPane form = new JScrollPane();
+  private DetailsScrollPanel fields;
 
   public MainWindow(Main main) {
     this.main = main;
@@ -46,7 +48,9 @@ public class MainWindow {
     connectionList.addListSelectionListener(e -> showIssues());
     issueList.addListSelectionListener(e -> showDetails());
     details.setEditable(false);
-    JSplitPane view = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(details), links);
+    JSplitPane page = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(details), form);
+    page.setResizeWeight(0.6);
+    JSplitPane view = new JSplitPane(JSplitPane.VERTICAL_SPLIT, page, links);
     view.setResizeWeight(0.8);
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
@@ -214,6 +218,21 @@ public class MainWindow {
     details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
+    if (fields != null)
+      fields.dispose();
+    fields = issue == null ? null : fieldsOf(issue);
+    form.setViewportView(fields == null ? null : fields.getView());
+  }
+
+  /**
+   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the issue:
+   * its fields and custom fields in rows.
+   */
+  static DetailsScrollPanel fieldsOf(ListedIssue issue) {
+    IssueFieldContext context = ((IssueSource) issue.getConnection()).getConnection().getContainer();
+    DetailsScrollPanel panel = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT);
+    panel.getView().putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+    return panel;
   }
 
   /**

@@ -82,12 +82,10 @@ public class IssueViewTest {
     for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
       Thread.sleep(100);
     final ListedIssue issue = new ListedIssue(source.findIssueByKey("TST-1"), source);
-    // the issue view's details panel (as IssueViewModel.createSidebar makes it) shown with the issue
+    // the issue view's details panel as the main window shows it with the issue
     final Map rows = new HashMap();
     SwingUtilities.invokeAndWait(() -> {
-      IssueFieldContext context = connection.getContainer();
-      JComponent view = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT).getView();
-      view.putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+      JComponent view = MainWindow.fieldsOf(issue).getView();
       view.addNotify();
       customRows(view, rows);
     });
