@@ -45,7 +45,7 @@ public class ItemCreator {
     List existing = store.getQuery().filter(store.getCommandFactory().equalTo(IssueAttributes.SOURCE, type, true)).toList();
     for (Iterator it = existing.iterator(); it.hasNext();) {
       ArtifactValue value = ((Artifact) it.next()).getFieldValue().getArtifactValue();
-      boolean same = value != null;
+      boolean same = value != null && !identity.isEmpty();
       for (Iterator iv = identity.entrySet().iterator(); same && iv.hasNext();) {
         Map.Entry e = (Map.Entry) iv.next();
         same = Util.equals(value.get(e.getKey()), e.getValue());

@@ -3,7 +3,7 @@ package app.issue;
 import org.almworks.util.Util;
 
 /**
- * Field whose value is the text of the summary binding of the setup.
+ * Field whose value is read through the summary binding of the setup.
  */
 final class ObjectValueField extends AbstractValueFieldKey<String> {
   private FieldBinding valueSource;
