@@ -29,16 +29,24 @@ public class BackgroundExecutor implements Executor {
   /**
    * One background daemon thread: its tasks run one after another, in the order they came.
    */
-  public static final BackgroundExecutor QUEUE = new BackgroundExecutor(Executors.newSingleThreadExecutor(runnable -> {
-    Thread thread = new Thread(runnable, "queue");
-    thread.setDaemon(true);
-    return thread;
-  }));
+  public static final BackgroundExecutor QUEUE = serial("queue");
 
   private final ExecutorService pool;
 
   private BackgroundExecutor(ExecutorService pool) {
     this.pool = pool;
+  }
+
+  /**
+   * A new executor of one background daemon thread of the name: its tasks run one after another,
+   * in the order they came.
+   */
+  static BackgroundExecutor serial(String name) {
+    return new BackgroundExecutor(Executors.newSingleThreadExecutor(runnable -> {
+      Thread thread = new Thread(runnable, name);
+      thread.setDaemon(true);
+      return thread;
+    }));
   }
 
   /**

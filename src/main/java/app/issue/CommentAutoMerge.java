@@ -43,24 +43,11 @@ class CommentAutoMerge implements CommitCallback {
       }
       try {
         FieldType field = comments.getFieldConfig();
-        context.commentAttributes.bindTo(comments, new MergeChanges(Collections.singletonMap(field, items(local)),
-          Collections.singletonMap(field, items(comments.getFieldStorage().get(server)))));
+        context.commentAttributes.bindTo(comments, new MergeChanges(Collections.singletonMap(field, IssueModel.valuesOf(local)),
+          Collections.singletonMap(field, IssueModel.valuesOf(comments.getFieldStorage().get(server)))));
       } finally {
         lock.release();
       }
     }
-  }
-
-  /**
-   * The stored comments as the merge reads them.
-   */
-  private static FieldValue[] items(Object stored) {
-    if (!(stored instanceof Artifact[]))
-      return null;
-    Artifact[] artifacts = (Artifact[]) stored;
-    FieldValue[] items = new FieldValue[artifacts.length];
-    for (int i = 0; i < artifacts.length; i++)
-      items[i] = artifacts[i].getFieldValue();
-    return items;
   }
 }

@@ -7,8 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
@@ -146,11 +144,7 @@ public class FieldUtils {
    * Where the scheduled tasks run: one after another, in the order they came, so two tasks that
    * write one item don't overwrite each other's values.
    */
-  private static final ExecutorService SCHEDULED = Executors.newSingleThreadExecutor(runnable -> {
-    Thread thread = new Thread(runnable, "scheduled");
-    thread.setDaemon(true);
-    return thread;
-  });
+  private static final BackgroundExecutor SCHEDULED = BackgroundExecutor.serial("scheduled");
 
   /**
    * Runs the task with runWithRetries later, after the tasks scheduled before it; beforeRetry runs

@@ -63,10 +63,10 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   public IssueEdit(Issue issue) {
     this.issue = issue;
     Connection connection = issue.getConnection();
-    attributes = connection instanceof IssueSource ? IssueModel.attributes(((IssueSource) connection).getFieldContext())
-      : Collections15.hashMap();
-    commentsKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFields().newComment.getKey() : null;
-    parentKey = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext().getFieldSet().parent.getKey() : null;
+    IssueFieldContext context = connection instanceof IssueSource ? ((IssueSource) connection).getFieldContext() : null;
+    attributes = context != null ? IssueModel.attributes(context) : Collections15.hashMap();
+    commentsKey = context != null ? context.getFields().newComment.getKey() : null;
+    parentKey = context != null ? context.getFieldSet().parent.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
     handle.putValue(IssueFields2.KEY, this);
   }

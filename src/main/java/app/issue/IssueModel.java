@@ -99,6 +99,19 @@ class IssueModel {
   }
 
   /**
+   * The items of a stored array; null when the stored value is no array of items.
+   */
+  static FieldValue[] valuesOf(Object stored) {
+    if (!(stored instanceof Artifact[]))
+      return null;
+    Artifact[] items = (Artifact[]) stored;
+    FieldValue[] values = new FieldValue[items.length];
+    for (int i = 0; i < items.length; i++)
+      values[i] = items[i].getFieldValue();
+    return values;
+  }
+
+  /**
    * The list's value for the stored item, or null when there is none.
    */
   private static ColumnValue valueOf(IssueValues2 values, Object stored) {
@@ -110,12 +123,9 @@ class IssueModel {
    * none are stored.
    */
   private static List actions(IssueFieldContext context, Object stored) {
-    if (!(stored instanceof Artifact[]))
+    FieldValue[] values = valuesOf(stored);
+    if (values == null)
       return null;
-    Artifact[] items = (Artifact[]) stored;
-    FieldValue[] values = new FieldValue[items.length];
-    for (int i = 0; i < items.length; i++)
-      values[i] = items[i].getFieldValue();
     List actions = context.workflowActionDef.toWorkflowActions(values);
     // an action that cannot be read is left out
     actions.removeAll(Collections.singleton(null));
