@@ -20,10 +20,7 @@ public class BulkEditTest {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "c1", "admin");
     Factory store = main.getWorkspace().getFactory();
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     List issues = Collections15.arrayList();
     for (Iterator ii = MainWindow.issuesOf(store, source).iterator(); ii.hasNext();) {
       Issue issue = (Issue) ii.next();
@@ -89,7 +86,7 @@ public class BulkEditTest {
     JiraClient admin = RunningProgram.client("admin");
     for (String key : new String[] {"TST-1", "TST-2"}) {
       Object value = null;
-      for (end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Integer.valueOf(5).equals(value); Thread.sleep(100))
+      for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Integer.valueOf(5).equals(value); Thread.sleep(100))
         value = admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.PRIORITY_ID);
       assertEquals(key, Integer.valueOf(5), value);
     }

@@ -97,9 +97,7 @@ public class CommentUploadTest {
    */
   private static IssueSource synced(Main main) throws Exception {
     IssueSource source = RunningProgram.connect(main, "comments", "john");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     return source;
   }
 

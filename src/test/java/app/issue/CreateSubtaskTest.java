@@ -29,9 +29,7 @@ public class CreateSubtaskTest {
    */
   private static IssueSource synced(String id) throws Exception {
     IssueSource source = RunningProgram.connect(RunningProgram.started(), id, "john");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end; )
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     return source;
   }
 

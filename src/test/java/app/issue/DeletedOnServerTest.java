@@ -23,9 +23,7 @@ public class DeletedOnServerTest {
     settings.setString("baseURL", serverUrl);
     main.getWorkspace().updateConfiguration("c1", settings);
     IssueSource source = (IssueSource) main.getWorkspace().findConnection("c1");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     return source;
   }
 

@@ -72,9 +72,7 @@ public class FieldUploadTest {
   private static synchronized IssueSource synced(Main main) throws Exception {
     if (synced == null) {
       synced = RunningProgram.connect(main, "upload", "admin");
-      JiraConnection connection = (JiraConnection) synced.getConnection();
-      for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
-        Thread.sleep(100);
+      RunningProgram.awaitSync(synced);
     }
     return synced;
   }

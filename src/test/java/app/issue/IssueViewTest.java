@@ -62,9 +62,7 @@ public class IssueViewTest {
   public void syncedIssueShowsItsTypeAndStatus() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "synced", "admin");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     // the synced issue refers to the type, status and priority that the metadata load stored, and
     // to the "unresolved" constant for its resolution id -1
     String details = MainWindow.open(new ListedIssue(source.findIssueByKey("TST-1"), source));
@@ -78,9 +76,7 @@ public class IssueViewTest {
   public void syncedIssueShowsItsCustomFieldsInThePanel() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "custom", "admin");
-    final JiraConnection connection = (JiraConnection) source.getConnection();
-    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     final ListedIssue issue = new ListedIssue(source.findIssueByKey("TST-1"), source);
     // the issue view's details panel as the main window shows it with the issue
     final Map rows = new HashMap();

@@ -72,10 +72,7 @@ public class LinkUploadTest {
   public void linkActionMakesPendingLinksThatTheUploadSends() throws Exception {
     Main main = RunningProgram.started();
     IssueSource source = RunningProgram.connect(main, "linking", "john");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     Issue issue = null;
     for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
       Issue listed = (Issue) ii.next();
@@ -90,7 +87,7 @@ public class LinkUploadTest {
     LinkSource config = LinkSource.DEFAULT.getSubset("jira.createLinks.outbound");
     SelectionModel types = IssueFieldContext.forIssue(issue).createLinkField(Lifespan.FOREVER, config, issue.getContainer().getBackend(), false);
     LinkDirection duplicatedBy = null;
-    for (end = System.currentTimeMillis() + 10000; duplicatedBy == null && System.currentTimeMillis() < end; Thread.sleep(100))
+    for (long end = System.currentTimeMillis() + 10000; duplicatedBy == null && System.currentTimeMillis() < end; Thread.sleep(100))
       for (Iterator ii = types.getItems().iterator(); ii.hasNext();) {
         LinkDirection direction = (LinkDirection) ii.next();
         if (direction.getName().equals("is duplicated by"))
@@ -105,14 +102,14 @@ public class LinkUploadTest {
       new DisposeFirstTask(action, lock)).accept(Boolean.TRUE);
 
     LinkManager links = IssueFieldContext.forIssue(issue).linkManager;
-    for (end = System.currentTimeMillis() + 10000; pending(links, issue) < 2 && System.currentTimeMillis() < end;)
+    for (long end = System.currentTimeMillis() + 10000; pending(links, issue) < 2 && System.currentTimeMillis() < end;)
       Thread.sleep(100);
     assertEquals(2, pending(links, issue));
     assertFalse(FieldUtils.getChanges(issue.getHistory().getCurrent()).isEmpty());
     source.resultsFor(Collections.singletonList(issue.getFieldValue()));
     JiraClient john = RunningProgram.client("john");
     List made = Collections15.arrayList();
-    for (end = System.currentTimeMillis() + 10000; !made.contains(unsynced) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+    for (long end = System.currentTimeMillis() + 10000; !made.contains(unsynced) && System.currentTimeMillis() < end; Thread.sleep(100)) {
       made.clear();
       for (Iterator ii = links(john, "TST-2").iterator(); ii.hasNext();) {
         LinkDescriptor link = (LinkDescriptor) ii.next();

@@ -13,10 +13,7 @@ public class LinkViewTest {
   public void syncedLinksShowUnderTheirLinkNames() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "links", "admin");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     // TST-1 duplicates TST-2 and is the parent of its sub-task TST-3 (the seeded links)
     assertEquals("duplicates 1, Sub-Tasks 1", linksShown(source, "TST-1", "duplicates 1, Sub-Tasks 1"));
     LinkTree tree = MainWindow.linksOf(new ListedIssue(source.findIssueByKey("TST-1"), source));

@@ -66,10 +66,7 @@ public class MoveIssueTest {
     Main main = RunningProgram.started();
     if (source == null) {
       source = RunningProgram.connect(main, "move", "admin");
-      JiraConnection connection = (JiraConnection) source.getConnection();
-      long end = System.currentTimeMillis() + 20000;
-      while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-        Thread.sleep(100);
+      RunningProgram.awaitSync(source);
     }
     List issues = Collections15.arrayList();
     for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {

@@ -74,6 +74,17 @@ class RunningProgram {
     return (IssueSource) main.getWorkspace().findConnection(id);
   }
 
+  /**
+   * Waits (at most 20 seconds) until the connection's first sync is done: the connection keeps its
+   * sync state once a sync has finished.
+   */
+  static IssueSource awaitSync(IssueSource source) throws InterruptedException {
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    for (long end = System.currentTimeMillis() + 20000; connection.getSyncState().isEmpty() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    return source;
+  }
+
   private static Main started;
 
   /**

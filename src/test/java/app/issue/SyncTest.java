@@ -59,10 +59,7 @@ public class SyncTest {
     settings.setString("projects", "10001");
     main.getWorkspace().updateConfiguration("demo", settings);
     IssueSource source = (IssueSource) main.getWorkspace().findConnection("demo");
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     assertEquals("[DEMO-1]", MainWindow.issuesOf(main.getWorkspace().getFactory(), source).toString());
   }
 }

@@ -46,10 +46,7 @@ public class WorkflowUploadTest {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.connect(main, "workflow", "john");
     store = main.getWorkspace().getFactory();
-    JiraConnection connection = (JiraConnection) source.getConnection();
-    long end = System.currentTimeMillis() + 20000;
-    while (connection.getSyncState().isEmpty() && System.currentTimeMillis() < end)
-      Thread.sleep(100);
+    RunningProgram.awaitSync(source);
     return source;
   }
 
