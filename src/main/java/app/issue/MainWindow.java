@@ -31,11 +31,11 @@ import org.almworks.util.detach.Lifespan;
  */
 public class MainWindow {
   private final Main main;
-  private final JFrame frame = new JFrame("Issues");
+  final JFrame frame = new JFrame("Issues");
   private final DefaultListModel connections = new DefaultListModel();
-  private final JList connectionList = new JList(connections);
+  final JList connectionList = new JList(connections);
   private final DefaultListModel issues = new DefaultListModel();
-  private final JList issueList = new JList(issues);
+  final JList issueList = new JList(issues);
   private final Lifecycle shownSource = new Lifecycle();
   private final JEditorPane details = new JEditorPane("text/html", "");
   private final JScrollPane links = new JScrollPane();

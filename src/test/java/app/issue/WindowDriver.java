@@ -1,0 +1,149 @@
+package app.issue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The main window as a user drives it in a test (on a display: CI runs the tests under Xvfb): the
+ * window made and shown as Main.main makes it, its issues selected in its list, its menu items
+ * clicked and the dialogs they open found and filled, all on the event thread.
+ */
+class WindowDriver {
+  final MainWindow window;
+
+  private WindowDriver(MainWindow window) {
+    this.window = window;
+  }
+
+  static WindowDriver open(final Main main) throws Exception {
+    return new WindowDriver(onEdt(() -> {
+      MainWindow window = new MainWindow(main);
+      window.show();
+      return window;
+    }));
+  }
+
+  /**
+   * Runs the call on the event thread and gives its result.
+   */
+  static <T> T onEdt(Callable<T> call) throws Exception {
+    AtomicReference<T> result = new AtomicReference<>();
+    AtomicReference<Exception> failure = new AtomicReference<>();
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        result.set(call.call());
+      } catch (Exception e) {
+        failure.set(e);
+      }
+    });
+    if (failure.get() != null)
+      throw failure.get();
+    return result.get();
+  }
+
+  /**
+   * Selects the issues of these keys in the window's list, once it lists them (within 20 seconds),
+   * as a user does with ctrl-click; gives them.
+   */
+  List<ListedIssue> select(String... keys) throws Exception {
+    for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
+      List<ListedIssue> found = onEdt(() -> {
+        ListModel model = window.issueList.getModel();
+        List<Integer> indices = new ArrayList<>();
+        List<ListedIssue> issues = new ArrayList<>();
+        for (String key : keys)
+          for (int i = 0; i < model.getSize(); i++)
+            if (key.equals(String.valueOf(model.getElementAt(i)))) {
+              indices.add(i);
+              issues.add((ListedIssue) model.getElementAt(i));
+            }
+        if (indices.size() < keys.length)
+          return null;
+        window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
+        return issues;
+      });
+      if (found != null)
+        return found;
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("the window does not list " + Arrays.toString(keys));
+    }
+  }
+
+  /**
+   * Clicks the item of the window's menu as a user does; what it opens is left open.
+   */
+  void menu(String menu, String item) throws Exception {
+    final JMenuItem found = onEdt(() -> {
+      for (int i = 0; i < window.frame.getJMenuBar().getMenuCount(); i++) {
+        JMenu bar = window.frame.getJMenuBar().getMenu(i);
+        if (menu.equals(bar.getText()))
+          for (Component c : bar.getMenuComponents())
+            if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
+              return (JMenuItem) c;
+      }
+      return null;
+    });
+    if (found == null)
+      throw new AssertionError("no menu item " + menu + " > " + item);
+    SwingUtilities.invokeLater(found::doClick);
+    onEdt(() -> null);
+  }
+
+  /**
+   * The showing dialog whose title holds the text, once it is open (within 10 seconds).
+   */
+  static JDialog dialog(String title) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JDialog found = onEdt(() -> {
+        for (Window w : Window.getWindows())
+          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle() != null && ((JDialog) w).getTitle().contains(title))
+            return (JDialog) w;
+        return null;
+      });
+      if (found != null)
+        return found;
+    }
+    throw new AssertionError("no dialog " + title);
+  }
+
+  /**
+   * The first component of the type below the container that the test accepts, or null.
+   */
+  static <T> T find(Container container, Class<T> type, Predicate<T> test) {
+    for (Component c : container.getComponents()) {
+      if (type.isInstance(c) && test.test(type.cast(c)))
+        return type.cast(c);
+      if (c instanceof Container) {
+        T found = find((Container) c, type, test);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Clicks the button of that text below the container, as a user does; what it opens is left open.
+   */
+  static void press(Container container, String text) throws Exception {
+    AbstractButton button = onEdt(() -> find(container, AbstractButton.class, b -> text.equals(b.getText())));
+    if (button == null)
+      throw new AssertionError("no button " + text);
+    SwingUtilities.invokeLater(button::doClick);
+    onEdt(() -> null);
+  }
+}
