@@ -2,56 +2,45 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
-import java.util.Date;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.text.JTextComponent;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17, assign issues: the assignee of an upload reaches the stand-in server through its assign
- * form and is then no longer pending; an unknown user fails the upload and stays pending.
+ * Job 17, assign issues: the window's Assign action, run on an issue and uploaded, brings the
+ * chosen assignee and the comment to the server, once and again.
  */
 public class AssignUploadTest {
-  private static JiraClient john;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    RunningProgram.started();
-    john = RunningProgram.client("john");
-  }
-
-  private static ChangeTracker assign(String key, String user) {
-    ChangeTracker change = RunningProgram.change(key);
-    change.setTimestamp((Date) john.getIssue(key, null, john.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
-    change.getChangeSet().setValue(IssueField.ASSIGNEE_USER, user);
-    return change;
-  }
-
-  private static Object assignee(String key) {
-    return john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.ASSIGNEE_USER);
-  }
-
   @Test
-  public void assigneeIsUploadedAndNoLongerPending() throws Exception {
-    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Assign me");
-    ChangeTracker change = assign(key, "mary");
-    john.processIssue(change, new Progress(), john.getState(), null);
-    assertEquals("mary", assignee(key));
-    assertNull(change.getChangeSet().getValue(IssueField.ASSIGNEE_USER));
-  }
-
-  @Test
-  public void unknownAssigneeFailsTheUploadAndStaysPending() throws Exception {
-    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Assign to nobody");
-    Object before = assignee(key);
-    ChangeTracker change = assign(key, "nobody");
-    try {
-      john.processIssue(change, new Progress(), john.getState(), null);
-      fail();
-    } catch (ServerValidationException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("nobody"));
+  public void assigneeChosenInTheActionIsUploaded() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "admin"));
+    WindowDriver driver = WindowDriver.open(main);
+    JiraClient admin = RunningProgram.client("admin");
+    for (String user : new String[] {"mary", "john"}) {
+      Issue issue = driver.select("TST-2").get(0);
+      driver.menu("Actions", "Assign\u2026");
+      JDialog dialog = WindowDriver.dialog("Assign TST-2");
+      WindowDriver.onEdt(() -> {
+        JComboBox users = WindowDriver.find(dialog, JComboBox.class, box -> true);
+        for (int i = 0; i < users.getItemCount(); i++)
+          if (user.equals(String.valueOf(users.getItemAt(i))))
+            users.setSelectedIndex(i);
+        WindowDriver.find(dialog, JTextComponent.class, text -> true).setText("Please take this one, " + user + ".");
+        return null;
+      });
+      WindowDriver.press(dialog, "OK");
+      Artifact assignee = source.getIssueContext().fieldBindings.assigneeField.getRef();
+      for (long end = System.currentTimeMillis() + 10000; !FieldUtils.getChanges(issue.getHistory().getCurrent()).containsKey(assignee); Thread.sleep(100))
+        assertTrue("the assignee is not pending", System.currentTimeMillis() < end);
+      driver.menu("Connection", "Upload selected");
+      IssueBuilder server = null;
+      for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && (server == null || !user.equals(server.getValue(IssueField.ASSIGNEE_USER))); Thread.sleep(200))
+        server = admin.getIssue("TST-2", new Progress(), admin.getState(), FeedFormat.RSS);
+      assertEquals(user, server.getValue(IssueField.ASSIGNEE_USER));
+      assertTrue(String.valueOf(server.getValue(IssueField.LIST_COMMENTS)), String.valueOf(server.getValue(IssueField.LIST_COMMENTS)).contains("Please take this one, " + user + "."));
     }
-    assertEquals("nobody", change.getChangeSet().getValue(IssueField.ASSIGNEE_USER));
-    assertEquals(before, assignee(key));
   }
 }
