@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
 import java.util.Iterator;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -45,6 +47,13 @@ public class MainWindow {
   public MainWindow(Main main) {
     this.main = main;
     connectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    // A connection is listed by the name its settings give.
+    connectionList.setCellRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+        String name = value instanceof Connection ? main.getWorkspace().getDisplayName(((Connection) value).getId()) : null;
+        return super.getListCellRendererComponent(list, name != null ? name : value, index, selected, focus);
+      }
+    });
     connectionList.addListSelectionListener(e -> showIssues());
     issueList.addListSelectionListener(e -> showDetails());
     details.setEditable(false);
@@ -171,22 +180,29 @@ public class MainWindow {
   }
 
   private void showIssues() {
+    List selected = issueList.getSelectedValuesList();
     issues.clear();
     final IssueSource source = selectedSource();
     if (source == null)
       return;
     for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
       issues.addElement(ii.next());
+    // The issues selected before stay selected.
+    for (Iterator ii = selected.iterator(); ii.hasNext();)
+      select(((ListedIssue) ii.next()).getId());
     // An issue that a task selects in the connection's view is selected in the list.
     shownSource.cycle();
     source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
     select(source.getView().current());
   }
 
+  /**
+   * Adds the issue to the list's selection.
+   */
   private void select(Object id) {
     for (int i = 0; i < issues.size(); i++)
-      if (id != null && id.equals(((ListedIssue) issues.get(i)).getId()))
-        issueList.setSelectedIndex(i);
+      if (id != null && id.equals(((ListedIssue) issues.get(i)).getId()) && !issueList.isSelectedIndex(i))
+        issueList.addSelectionInterval(i, i);
   }
 
   /**
