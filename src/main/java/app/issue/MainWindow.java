@@ -19,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +44,8 @@ public class MainWindow {
   private final JScrollPane links = new JScrollPane();
   private final JScrollPane form = new JScrollPane();
   private DetailsScrollPanel fields;
+  // what the last upload of the shown connection could not do, per issue, with the server's reason
+  final JTextArea problems = new JTextArea();
 
   public MainWindow(Main main) {
     this.main = main;
@@ -64,6 +67,8 @@ public class MainWindow {
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
     frame.getContentPane().add(split, BorderLayout.CENTER);
+    problems.setEditable(false);
+    frame.getContentPane().add(problems, BorderLayout.SOUTH);
     frame.setJMenuBar(createMenus());
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(1000, 700);
@@ -194,6 +199,20 @@ public class MainWindow {
     shownSource.cycle();
     source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
     select(source.getView().current());
+    source.issueResults.getStateHolder().addChangeListener(shownSource.lifespan(), () -> SwingUtilities.invokeLater(this::showProblems));
+    showProblems();
+  }
+
+  /**
+   * Shows the failures that the connection's uploads collected and still hold.
+   */
+  private void showProblems() {
+    IssueSource source = selectedSource();
+    StringBuilder text = new StringBuilder();
+    Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
+    for (Object failure : failures)
+      text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
+    problems.setText(text.toString().trim());
   }
 
   /**
