@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  */
 public abstract class ConnectionWizardPage extends SettingsTab {
   protected DialogAction proxyOption;
-  private ServerSettingsForm form;
+  ServerSettingsForm form;
   private JPanel panel;
 
   protected ConnectionWizardPage(ConnectionBase dialog) {

@@ -101,6 +101,9 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
   @Override
   public void setEnabled(boolean enabled) {
     proxySettings.setEnabled(enabled);
+    // A test has ended: the projects tab shows what it found.
+    if (!enabled)
+      loginSettings.onCommand("wizard.newConnection.test");
   }
 
   @Override

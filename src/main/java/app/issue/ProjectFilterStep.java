@@ -3,6 +3,7 @@ package app.issue;
 import java.awt.BorderLayout;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -16,7 +17,8 @@ import org.almworks.util.Collections15;
 
 /**
  * The tab that chooses the projects to synchronize: all of them, or those selected in the list of
- * the server's projects. The list is filled by the "wizard.newConnection.test" command.
+ * the server's projects. Load Projects runs the dialog's connection test, whose end gives the
+ * "wizard.newConnection.test" command that fills the list; a saved choice is loaded at once.
  */
 public abstract class ProjectFilterStep extends SettingsTab {
   private final Page page = new Page();
@@ -63,12 +65,14 @@ public abstract class ProjectFilterStep extends SettingsTab {
   }
 
   /**
-   * The choice is valid unless it filters by projects beyond the limit, or by none.
+   * The choice is valid unless it filters by projects beyond the limit, or by none. Until the
+   * server's projects are listed, the saved choice stands.
    */
   public boolean isValid() {
     if (!isFilteringProjects())
       return true;
-    int count = getCheckedOptions().size();
+    Set saved = new ConnectionSettings(dialog.settings).getProjectKeys();
+    int count = page.options.isEmpty() && saved != null ? saved.size() : getCheckedOptions().size();
     return count > 0 && (maxProjects <= 0 || count <= maxProjects);
   }
 
@@ -87,11 +91,13 @@ public abstract class ProjectFilterStep extends SettingsTab {
     if (panel == null) {
       filterBox.setSelected(dialog.settings.getString("projects", null) != null);
       JButton load = new JButton("Load Projects");
-      load.addActionListener(e -> onCommand("wizard.newConnection.test"));
+      load.addActionListener(e -> ((IssueEditorView) dialog).refresh());
       panel = new JPanel(new BorderLayout(0, 8));
       panel.add(filterBox, BorderLayout.NORTH);
       panel.add(new JScrollPane(page.list), BorderLayout.CENTER);
       panel.add(load, BorderLayout.SOUTH);
+      if (filterBox.isSelected())
+        ((IssueEditorView) dialog).refresh();
     }
     return panel;
   }
@@ -101,8 +107,12 @@ public abstract class ProjectFilterStep extends SettingsTab {
       : "Please select the projects to synchronize.");
   }
 
+  /**
+   * A saved choice that the unlisted projects can't change is kept as it is.
+   */
   public void save() {
-    saveSelection();
+    if (!isFilteringProjects() || !page.options.isEmpty())
+      saveSelection();
   }
 
   /**
