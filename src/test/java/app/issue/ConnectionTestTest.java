@@ -57,7 +57,6 @@ public class ConnectionTestTest {
     JiraConnection2 dialog = newDialog(main, RunningProgram.serverUrl(), "john", "john");
     assertEquals(List.of("Connected to JIRA 4.0 Enterprise Edition Build #472", "Accessible projects: 2"), test(dialog));
     // the projects tab lists them
-    EventQueue.invokeAndWait(() -> dialog.loginSettings.onCommand("wizard.newConnection.test"));
     assertEquals("[Demo Project, Test Project]", dialog.loginSettings.getProjectOptions().toString());
 
     // anonymous access is told that no changes are allowed
