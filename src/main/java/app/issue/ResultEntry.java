@@ -35,6 +35,9 @@ class ResultEntry extends StoredIssueValues implements RegistryEntry {
   {
     if (renderer instanceof AbstractNamedIdItem)
       return new ResultEntry(name, name, ref, filter, (AbstractNamedIdItem) renderer);
+    // the values of a list field such as components or versions: the stored items of its renderer's kind
+    if (renderer instanceof ExcludedValueRenderer)
+      return new ResultEntry(name, name, ref, ((ExcludedValueRenderer) renderer).source.rootLevel, filter, renderer);
     return new ResultEntry(name, name, ref, filter);
   }
 

@@ -32,7 +32,7 @@ class WorkflowActionsMenu extends BaseIssueAction {
       PresentationContext presentation = new PresentationContext(context.getComponent(), context.getLabel(),
         context.getSources(), action.getDefaultPresentation());
       action.update(presentation);
-      JMenuItem item = new JMenuItem(String.valueOf(action.getDefaultPresentation().get(ActionTextKey.NAME)));
+      JMenuItem item = new JMenuItem(String.valueOf(presentation.getPresentationProperty(ActionTextKey.NAME)));
       item.setEnabled(presentation.getPresentationProperty(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
       item.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
