@@ -2,12 +2,20 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.RootPaneContainer;
 
 import org.almworks.util.TypedKey;
 import org.junit.BeforeClass;
@@ -15,8 +23,10 @@ import org.junit.Test;
 
 /**
  * Job 5, load server metadata: a full sync stores the stand-in server's projects, their components
- * and versions, the custom fields by kind and the roles, each once; a project filter narrows what
- * is loaded; date formats are read for the date fields.
+ * and versions, the custom fields by kind and the roles, each once, and the forms' value lists
+ * offer the components, versions and security levels; a project filter narrows what is loaded;
+ * date formats are read for the date fields; the window's Workflow menu names the transitions that
+ * the server offers for an open issue.
  */
 public class MetadataLoadTest {
   @BeforeClass
@@ -38,6 +48,14 @@ public class MetadataLoadTest {
     Set found = new TreeSet();
     for (Object item : store.createQuery().under(parts.rootLevel, true).where(parts.hierarchyField.getKey2(), project, true).result().toList())
       found.add(parts.nameField.get((ArtifactValue) item));
+    return found;
+  }
+
+  /** The names of the values that a form's list offers. */
+  private static Set offered(IssueValues2 values, IssueSource source) {
+    Set found = new TreeSet();
+    for (Object value : values.selectAll(source))
+      found.add(((ColumnValue) value).getName());
     return found;
   }
 
@@ -66,6 +84,10 @@ public class MetadataLoadTest {
     assertEquals(new TreeSet(Arrays.asList("1.0", "1.1", "2.0")), names(store, fields.versionEditor, "TST"));
     assertEquals(new TreeSet(Arrays.asList("Administrators (role)", "Developers (role)", "Users (role)", "jira-administrators",
       "jira-developers", "jira-users")), names(store, fields.securityGroups, ColumnKeys.displayStringColumn));
+
+    assertEquals(new TreeSet(Arrays.asList("Core", "Docs", "UI")), offered(fields.getComponentsBinding(), source));
+    assertEquals(new TreeSet(Arrays.asList("0.1", "1.0", "1.1", "2.0")), offered(fields.getFixVersionsBinding(), source));
+    assertEquals(new TreeSet(Arrays.asList("Internal", "Public")), offered(fields.getSecurityLevelValues(), source));
 
     assertEquals(CascadingSelectType.class, customFields.getField("customfield_10002").getHandler().getClass());
     assertEquals(DateFieldType.class, customFields.getField("customfield_10004").getHandler().getClass());
@@ -100,4 +122,36 @@ public class MetadataLoadTest {
     }
     assertEquals(Collections.singleton("DEMO"), versionProjects);
   }
+
+  @Test
+  public void workflowMenuNamesTheTransitionsOfferedForAnOpenIssue() throws Exception {
+    String key = RunningProgram.createIssue(RunningProgram.client("john"), "TST", 10000, 3, "Named transitions");
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "named", "john"));
+    WindowDriver window = WindowDriver.open(main);
+    // selecting the issue opens it, which downloads its workflow actions
+    window.select(key);
+    List names = Collections.emptyList();
+    for (long end = System.currentTimeMillis() + 20000; !names.containsAll(OPEN_ISSUE_TRANSITIONS); Thread.sleep(200)) {
+      assertTrue(names.toString(), System.currentTimeMillis() < end);
+      window.menu("Actions", "Workflow");
+      names = WindowDriver.onEdt(() -> {
+        List shown = new ArrayList();
+        for (Window w : Window.getWindows()) {
+          JPopupMenu menu = w instanceof RootPaneContainer
+            ? WindowDriver.find(((RootPaneContainer) w).getLayeredPane(), JPopupMenu.class, JPopupMenu::isShowing) : null;
+          if (menu != null) {
+            for (Component item : menu.getComponents())
+              shown.add(((JMenuItem) item).getText());
+            menu.setVisible(false);
+          }
+        }
+        return shown;
+      });
+    }
+    assertFalse(names.toString(), names.contains("null"));
+  }
+
+  private static final List OPEN_ISSUE_TRANSITIONS =
+    Arrays.asList("Start Progress\u2026", "Resolve Issue\u2026", "Close Issue\u2026");
 }
