@@ -154,6 +154,9 @@ public abstract class AuthenticatingExecutor {
               } catch (AuthException e) {
                 if (isAuthFailure(e)) {
                   if (!abortableAuth) {
+                    // remember the refused auth: checkFailedAuth refuses it here, so the server counts it
+                    // once and does not lock the account before the user is asked
+                    getSessionStore().put(failedAuthKey, context.get(ClientKeys.authKey));
                     proceed = false;
                     break;
                   } else if (promptCredentials(e)) {

@@ -28,7 +28,6 @@ public class LoginTest {
   @Test
   public void passwordOpensTheSessionAndWrongOneIsRefused() throws Exception {
     RunningProgram.started();
-    assertEquals(Collections.singletonList("TST-1"), load(RunningProgram.client("john")));
     JiraClient wrong = new JiraClient(RunningProgram.serverUrl(), false, "john", "bad", new RemoteSettings(),
       JiraConnector.getUserAgent());
     wrong.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
@@ -39,6 +38,8 @@ public class LoginTest {
       // the read goes on without a session and gets the login page instead of the feed
       assertTrue(e.toString(), e instanceof IssueParseException);
     }
+    // the password logs in after the refused logins (REST, login form), and the server's count of them ends
+    assertEquals(Collections.singletonList("TST-1"), load(RunningProgram.client("john")));
   }
 
   @Test
@@ -66,12 +67,23 @@ public class LoginTest {
         asked.add(user + "/" + password + ": " + error.getMessage());
         password.setLength(0);
         password.append("john");
-        return true;
+        // a second prompt is cancelled
+        return asked.size() == 1;
       }
     });
+    // each sync that a settings change starts checks the remote API first, with no prompt: the server
+    // refuses the password once, the second check and the next login refuse it here, so the server
+    // does not lock the account (after three failures) before the user's answer
+    assertTrue(client.testConnection(client.getState()));
+    assertTrue(client.testConnection(client.getState()));
     assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
     assertEquals(Collections.singletonList("TST-1"), load(client));
     assertEquals(1, asked.size());
-    assertTrue(asked.toString(), asked.get(0).toString().matches("john/bad: .*Invalid username or password.*"));
+    assertTrue(asked.toString(), asked.get(0).toString().matches("john/bad: .*Incorrect username/password.*"));
+    // the refused password stays refused, the new one logs in again when the server drops its sessions
+    TrackerServer.dropSessions();
+    assertEquals(Collections.singletonList("TST-1"), load(client));
+    assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
+    assertEquals(1, asked.size());
   }
 }
