@@ -158,7 +158,7 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
       i37a, i10, i37b, labelsColumn, i46o,
       i46p, originalEstimateColumn, i37c, remainingEstimateColumn,
       linkedBCBb, agile3, i33a, i4343, i44,
-      builder.asColumn(i63), builder.asColumn(i2), comparator, i46q,
+      builder.asColumn(i63), builder.asColumn(value), comparator, i46q,
       officialVotes, agile1, agile2, i46, i51);
 
     // This local list shadows the columns field, hence the this.columns references below.

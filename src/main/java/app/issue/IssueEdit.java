@@ -1,9 +1,13 @@
 package app.issue;
 
+import java.io.File;
+import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
@@ -18,14 +22,19 @@ import org.almworks.util.TypedKey;
 public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHolder {
   private final Issue issue;
   private final SessionContext session = new SessionContext();
+  private static final Object NOT_STORED = new Object();
   private final Map changes = Collections15.linkedHashMap();
   // the fields that the appliers mark as changed
   private final List artifacts = Collections15.arrayList();
+  // the keys put since the edit was made or last committed: a value put as null stays null
+  private final Set edited = Collections15.hashSet();
   private final ObservableHandle handle = new ObservableHandle() {
     public Object getValue(Object key) {
       synchronized (IssueEdit.this) {
         if (changes.containsKey(key))
           return changes.get(key);
+        if (edited.contains(key))
+          return super.getValue(key);
       }
       if (key instanceof Artifact)
         return issue.getValue(key);
@@ -34,13 +43,15 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     }
 
     public void putValue(Object key, Object value) {
-      // A value of a reference field goes under its attribute too, as the value's item.
+      // A value of a field that the store keeps goes under its attribute too, as the store keeps it.
       Object attribute = attributes.get(key);
+      Object stored = stored(value);
       synchronized (IssueEdit.this) {
+        edited.add(key);
         if (key instanceof Artifact)
           changes.put(key, value);
-        else if (attribute != null && value instanceof ColumnValue)
-          changes.put(attribute, ((ColumnValue) value).getArtifact());
+        else if (attribute != null && stored != NOT_STORED)
+          changes.put(attribute, stored);
         else if (key.equals(commentsKey))
           comments = (List) value;
         else if (key.equals(parentKey))
@@ -69,6 +80,36 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     parentKey = context != null ? context.getFieldSet().parent.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
     handle.putValue(IssueFields2.KEY, this);
+    edited.clear();
+  }
+
+  /**
+   * The value as the store keeps it: a value of a list as its item, values of a list as their
+   * items, a text as a text value; dates and numbers as they are.
+   */
+  private static Object stored(Object value) {
+    if (value instanceof ColumnValue)
+      return ((ColumnValue) value).getArtifact();
+    if (value instanceof String)
+      return new TextLinkValue((String) value);
+    if (value instanceof Collection) {
+      List items = Collections15.arrayList();
+      for (Iterator ii = ((Collection) value).iterator(); ii.hasNext();) {
+        Object item = ii.next();
+        if (!(item instanceof ColumnValue))
+          return NOT_STORED;
+        items.add(((ColumnValue) item).getArtifact().getFieldValue());
+      }
+      return items.toArray(new FieldValue[items.size()]);
+    }
+    return value == null || value instanceof Date || value instanceof Integer ? value : NOT_STORED;
+  }
+
+  /**
+   * True while the edit holds values not yet committed.
+   */
+  public synchronized boolean isChanged() {
+    return !edited.isEmpty();
   }
 
   public Artifact getItem() {
@@ -150,13 +191,14 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
 
   /**
    * Writes the edit into the issue's local version in the store: first the saved attribute values
-   * (a null value removes the attribute) and the comments, then, on top of them, what the
-   * appliers write.
+   * (a null value removes the attribute), the comments and the newly attached files, then, on top
+   * of them, the edited custom fields as their handlers write them and what the appliers write.
    */
   public void commit(Factory factory) {
     Map values;
     List edited;
     List parent;
+    Set keys;
     synchronized (this) {
       values = new LinkedHashMap(changes);
       changes.clear();
@@ -164,6 +206,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       comments = null;
       parent = parents;
       parents = null;
+      keys = Collections15.hashSet(this.edited);
+      this.edited.clear();
     }
     IssueSession written = factory.openSession();
     ArtifactSink sink = written.getSink(issue.getItem(), Flags.LOCAL);
@@ -175,15 +219,65 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       writeComments(written, sink, edited);
     if (parent != null)
       writeParent(written, sink, parent);
+    writeAttachments(written, sink, keys);
     written.commit();
     List appliers = handle.getAppliers();
-    if (appliers.isEmpty())
+    List custom = Collections15.arrayList();
+    Connection connection = issue.getConnection();
+    if (connection instanceof IssueSource)
+      for (Iterator ii = ((IssueSource) connection).getCacheContext().getFields().iterator(); ii.hasNext();) {
+        ConfiguredField field = (ConfiguredField) ii.next();
+        if (keys.contains(field.getRenderer().getKey()))
+          custom.add(field);
+      }
+    if (appliers.isEmpty() && custom.isEmpty())
       return;
     store = factory.openSession();
     writer = store.getSink(issue.getItem(), Flags.LOCAL);
+    for (Iterator ii = custom.iterator(); ii.hasNext();) {
+      ConfiguredField field = (ConfiguredField) ii.next();
+      field.getHandler().setValue(this, field, field.getRenderer().getValue(handle));
+    }
     for (Iterator ii = appliers.iterator(); ii.hasNext();)
       ((EditApplier) ii.next()).apply(this);
     store.commit();
+  }
+
+  /**
+   * Adds the files newly attached in the form (a list of files under the attachments field) or by
+   * the attach actions (new attachments under newAttachments) to the issue's stored attachments, as
+   * the attachments field converts them: each becomes a new attachment item to upload.
+   */
+  private void writeAttachments(final IssueSession session, ArtifactSink sink, Set keys) {
+    if (!(issue.getConnection() instanceof IssueSource))
+      return;
+    final IssueSource source = (IssueSource) issue.getConnection();
+    IssueFieldContext context = source.getFieldContext();
+    IssueFieldSet fields = context.getFields();
+    List files = Collections15.arrayList();
+    List added = Collections15.arrayList();
+    Collection listed = keys.contains(fields.attachments.getKey()) ? (Collection) fields.attachments.getValue(handle) : null;
+    for (Iterator ii = listed == null ? Collections15.emptyIterator() : listed.iterator(); ii.hasNext();) {
+      Object file = ii.next();
+      if (file instanceof File)
+        files.add(file);
+    }
+    Collection attached = keys.contains(fields.newAttachments.getKey()) ? (Collection) fields.newAttachments.getValue(handle) : null;
+    for (Iterator ii = attached == null ? Collections15.emptyIterator() : attached.iterator(); ii.hasNext();) {
+      Object attachment = ii.next();
+      if (attachment instanceof Attachment2 && ((Attachment2) attachment).isNew())
+        added.add(attachment);
+    }
+    ObservableHandle made = new ObservableHandle();
+    made.putValue(IssueFields2.KEY, this);
+    added.addAll(Attachment2.attachFiles(made, fields.attachments, files));
+    if (added.isEmpty())
+      return;
+    LinkField field = context.fieldBindings.attachments;
+    FieldValue[] stored = (FieldValue[]) field.getFieldStorage().get(issue.getItem().getFieldValue().getArtifactValue());
+    List list = stored == null ? Collections15.arrayList() : Collections15.arrayList(context.attachments.toAttachments(stored));
+    list.addAll(added);
+    field.getFieldStorage().setValue(sink, new IssueArrayConverter(context.attachments, field.getFieldConfig()).write(target(session, sink), list));
   }
 
   /**
@@ -228,11 +322,19 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
    * Writes the comments list as the comments field converts it: each comment is kept as its stored
    * item while unchanged, and a new or edited one becomes a new item of the connection.
    */
-  private void writeComments(final IssueSession session, final ArtifactSink sink, List list) {
-    final IssueSource source = (IssueSource) issue.getConnection();
-    IssueFieldContext context = source.getFieldContext();
+  private void writeComments(IssueSession session, ArtifactSink sink, List list) {
+    IssueFieldContext context = ((IssueSource) issue.getConnection()).getFieldContext();
     LinkField field = context.fieldBindings.comments;
-    ValueContext target = new ValueContext() {
+    field.getFieldStorage().setValue(sink, new IssueArrayConverter2(context.comments, field).write(target(session, sink), list));
+  }
+
+  /**
+   * What the list fields' converters write new items of the issue with: the store session, the
+   * issue's writer and its connection.
+   */
+  private ValueContext target(final IssueSession session, final ArtifactSink sink) {
+    final IssueSource source = (IssueSource) issue.getConnection();
+    return new ValueContext() {
       public IssueSession getSession() {
         return session;
       }
@@ -258,6 +360,5 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
         return sink;
       }
     };
-    field.getFieldStorage().setValue(sink, new IssueArrayConverter2(context.comments, field).write(target, list));
   }
 }

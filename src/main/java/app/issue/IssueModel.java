@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +24,23 @@ class IssueModel {
     IssueFields f = context.fieldBindings;
     IssueFieldSet fields = context.getFields();
     fields.key.setValue(model, f.descriptionField.get(value));
-    fields.summary.setValue(model, source.getSummary(value));
-    fields.project.setValue(model, valueOf(context.getProjectValues(), value.get(f.projectField.getRef())));
-    fields.type.setValue(model, valueOf(context.getTypeBinding(), value.get(f.typeField.getRef())));
-    fields.status.setValue(model, valueOf(context.getStatusBinding(), value.get(f.statusField.getRef())));
-    fields.assignee.setValue(model, valueOf(context.getAssigneeValues(), value.get(f.assigneeField.getRef())));
+    fields.summary.setValue(model, source.getDescriptionText(value));
+    fields.description.setValue(model, text(f.idField.get(value)));
+    fields.environment.setValue(model, text(f.environmentField.get(value)));
+    fields.dueDate.setValue(model, (Date) f.dueDateField.get(value));
+    fields.originalEstimate.setValue(model, f.originalEstimateField.get(value));
+    fields.remainingEstimate.setValue(model, f.remainingEstimateField.get(value));
+    fields.timeSpent.setValue(model, f.timeSpentField.get(value));
+    Map attributes = attributes(context);
+    for (Iterator ii = references(context).entrySet().iterator(); ii.hasNext();) {
+      Map.Entry e = (Map.Entry) ii.next();
+      FilterOperator field = (FilterOperator) e.getKey();
+      Object stored = value.get((Artifact) attributes.get(field.getKey()));
+      field.setValue(model, stored instanceof Artifact[] ? valuesOf((IssueValues2) e.getValue(), (Artifact[]) stored)
+        : valueOf((IssueValues2) e.getValue(), stored));
+    }
+    // the project selector shows the value that it chose last
+    IssueFieldSet.LINK_TYPE.setValue(model, fields.project.getValue(model));
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));
@@ -59,14 +72,7 @@ class IssueModel {
       return stored;
     if (stored instanceof Artifact)
       return valueOf((IssueValues2) content, stored);
-    if (!(stored instanceof Artifact[]))
-      return stored;
-    List values = Collections15.arrayList();
-    for (Artifact item : (Artifact[]) stored)
-      values.add(valueOf((IssueValues2) content, item));
-    // an item that the list does not know is left out
-    values.removeAll(Collections.singleton(null));
-    return values;
+    return stored instanceof Artifact[] ? valuesOf((IssueValues2) content, (Artifact[]) stored) : stored;
   }
 
   /**
@@ -92,10 +98,58 @@ class IssueModel {
     IssueFieldSet fields = context.getFields();
     Map attributes = Collections15.hashMap();
     attributes.put(fields.project.getKey(), f.projectField.getRef());
+    attributes.put(IssueFieldSet.LINK_TYPE.getKey(), f.projectField.getRef());
     attributes.put(fields.type.getKey(), f.typeField.getRef());
     attributes.put(fields.status.getKey(), f.statusField.getRef());
     attributes.put(fields.assignee.getKey(), f.assigneeField.getRef());
+    attributes.put(fields.reporter.getKey(), f.reporterField.getRef());
+    attributes.put(fields.priority.getKey(), f.priorityField.getRef());
+    attributes.put(fields.securityLevel.getKey(), f.securityLevelField.getRef());
+    attributes.put(fields.component.getKey(), f.componentsField.getRef());
+    attributes.put(fields.affectsVersions.getKey(), f.affectsVersionsField.getRef());
+    attributes.put(fields.fixVersions.getKey(), f.fixVersionsField.getRef());
+    attributes.put(fields.summary.getKey(), f.summaryField.getRef());
+    attributes.put(fields.description.getKey(), f.idField.getRef());
+    attributes.put(fields.environment.getKey(), f.environmentField.getRef());
+    attributes.put(fields.dueDate.getKey(), f.dueDateField.getRef());
+    attributes.put(fields.originalEstimate.getKey(), f.originalEstimateField.getRef());
+    attributes.put(fields.remainingEstimate.getKey(), f.remainingEstimateField.getRef());
     return attributes;
+  }
+
+  /**
+   * The fields of the field set whose values are items of a list (or arrays of them), with their
+   * lists.
+   */
+  static Map references(IssueFieldContext context) {
+    IssueFieldSet fields = context.getFields();
+    Map lists = Collections15.linkedHashMap();
+    lists.put(fields.project, context.getProjectValues());
+    lists.put(fields.type, context.getTypeBinding());
+    lists.put(fields.status, context.getStatusBinding());
+    lists.put(fields.assignee, context.getAssigneeValues());
+    lists.put(fields.reporter, context.getReporterValues());
+    lists.put(fields.priority, context.getPriorityBinding());
+    lists.put(fields.securityLevel, context.getSecurityLevelValues());
+    lists.put(fields.component, context.getComponentsBinding());
+    lists.put(fields.affectsVersions, context.getAffectsVersionsBinding());
+    lists.put(fields.fixVersions, context.getFixVersionsBinding());
+    return lists;
+  }
+
+  /**
+   * The list's values for the items; an item that the list does not know is left out.
+   */
+  static List valuesOf(IssueValues2 values, Artifact[] items) {
+    List found = Collections15.arrayList();
+    for (Artifact item : items)
+      found.add(valueOf(values, item));
+    found.removeAll(Collections.singleton(null));
+    return found;
+  }
+
+  private static String text(Object stored) {
+    return stored instanceof TextValue ? ((TextValue) stored).getText() : null;
   }
 
   /**

@@ -17,7 +17,7 @@ import org.almworks.util.detach.Lifespan;
  * given values, shows the field's values as chosen, and each change of the choice is stored back.
  */
 class ListBindings {
-  public static void bind(final MultiSelectList list, final FilterOperator operator, Collection values, FieldAccessor accessor) {
+  public static void bind(final MultiSelectList list, final FilterOperator operator, final Collection values, FieldAccessor accessor) {
     list.setItems(values == null ? Collections.EMPTY_LIST : Collections15.arrayList(values));
     final ObservableHandle[] shown = {null};
     list.addListSelectionListener(new ListSelectionListener() {
@@ -41,6 +41,14 @@ class ListBindings {
           }
         };
         shown[0] = null;
+        // the stored items are offered as the values of the field's list, which show their names
+        ConnectionHolder holder = (ConnectionHolder) handle.getValue(ConnectionHolder.KEY);
+        if (holder != null && holder.getConnection() instanceof IssueSource && values != null) {
+          IssueFieldContext context = ((IssueSource) holder.getConnection()).getFieldContext();
+          IssueValues2 names = (IssueValues2) IssueModel.references(context).get(operator);
+          if (names != null)
+            list.setItems(IssueModel.valuesOf(names, (Artifact[]) values.toArray(new Artifact[values.size()])));
+        }
         show.refresh();
         shown[0] = handle;
         handle.addListener(life, show);

@@ -41,6 +41,8 @@ public class MainWindow {
   private final JScrollPane links = new JScrollPane();
   private final JScrollPane form = new JScrollPane();
   private DetailsScrollPanel fields;
+  // the edit of the shown issue, which its fields panel and every action are handed
+  private IssueEdit edit;
 
   public MainWindow(Main main) {
     this.main = main;
@@ -103,6 +105,15 @@ public class MainWindow {
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
     bar.add(actions);
+    // The issue view's toolbar saves the panel's edits into the issue's local version
+    // (Edit.Commit) or drops them (Edit.Discard).
+    JMenu edits = new JMenu("Edit");
+    edits.add(item("Save", this::commit));
+    edits.add(item("Discard", () -> {
+      edit = null;
+      showDetails();
+    }));
+    bar.add(edits);
     return bar;
   }
 
@@ -116,7 +127,22 @@ public class MainWindow {
 
   private JMenuItem actionItem(final String id, final IssueAction action) {
     Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
-    return item(name == null ? id : String.valueOf(name), () -> action.perform(new ActionContext(issueList, id, sources())));
+    return item(name == null ? id : String.valueOf(name), () -> {
+      action.perform(new ActionContext(issueList, id, sources()));
+      commit();
+    });
+  }
+
+  /**
+   * Writes what the edit of the shown issue holds into the issue's local version, where the
+   * details page shows it and the upload takes it; the issue is then shown with a new edit.
+   */
+  private void commit() {
+    if (edit == null || !edit.isChanged())
+      return;
+    edit.commit(main.getWorkspace().getFactory());
+    edit = null;
+    showDetails();
   }
 
   /**
@@ -131,8 +157,10 @@ public class MainWindow {
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
     sources.put(LinkService.ROLE, main.getLocks());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
-    if (selected.size() == 1)
-      sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
+    if (selected.size() == 1 && edit != null) {
+      sources.put(Context.ROLE, edit);
+      sources.put(EditContext.KEY, edit);
+    }
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
@@ -218,20 +246,24 @@ public class MainWindow {
     details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
+    // A refresh of the list shows the issue again: its edit and panel stay while they hold edits.
+    if (edit != null && edit.isChanged() && (issue == null || issue.getId() == edit.getIssue().getId()))
+      return;
     if (fields != null)
       fields.dispose();
-    fields = issue == null ? null : fieldsOf(issue);
+    edit = issue == null ? null : new IssueEdit(issue);
+    fields = edit == null ? null : fieldsOf(edit);
     form.setViewportView(fields == null ? null : fields.getView());
   }
 
   /**
-   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the issue:
-   * its fields and custom fields in rows.
+   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the edit of
+   * an issue: its fields and custom fields in rows, whose changes go into the edit.
    */
-  static DetailsScrollPanel fieldsOf(ListedIssue issue) {
-    IssueFieldContext context = ((IssueSource) issue.getConnection()).getConnection().getContainer();
+  static DetailsScrollPanel fieldsOf(IssueEdit edit) {
+    IssueFieldContext context = ((IssueSource) edit.getConnection()).getConnection().getContainer();
     DetailsScrollPanel panel = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT);
-    panel.getView().putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+    panel.getView().putClientProperty(ObservableHandle.class, edit.getHandle());
     return panel;
   }
 

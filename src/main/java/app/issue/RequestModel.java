@@ -29,14 +29,17 @@ public class RequestModel {
   }
 
   /**
-   * The listener is told of each change of the issue's values until the lifespan ends.
+   * The listener is told of the issue's values now and of each change of them until the lifespan
+   * ends.
    */
   public void addListener(final ValueListener listener) {
-    handle.addListener(life, new Refreshable() {
+    Refreshable tell = new Refreshable() {
       public void refresh() {
         listener.stateChanged(new ChangeEvent(RequestModel.this));
       }
-    });
+    };
+    handle.addListener(life, tell);
+    tell.refresh();
   }
 
   public Object get(FilterOperator field) {

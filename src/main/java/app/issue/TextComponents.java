@@ -7,9 +7,11 @@ import javax.swing.text.JTextComponent;
  */
 class TextComponents {
   /**
-   * Puts the caret at the start, so the beginning of a long text shows.
+   * Puts the caret at the start, so the beginning of a long text shows; not while the user types
+   * in the component.
    */
   public static void resetCaret(JTextComponent component) {
-    component.setCaretPosition(0);
+    if (!component.isFocusOwner())
+      component.setCaretPosition(0);
   }
 }

@@ -81,7 +81,7 @@ public class IssueViewTest {
     // the issue view's details panel as the main window shows it with the issue
     final Map rows = new HashMap();
     SwingUtilities.invokeAndWait(() -> {
-      JComponent view = MainWindow.fieldsOf(issue).getView();
+      JComponent view = MainWindow.fieldsOf(new IssueEdit(issue)).getView();
       view.addNotify();
       customRows(view, rows);
     });
