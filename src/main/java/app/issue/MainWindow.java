@@ -1,6 +1,7 @@
 package app.issue;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
 import java.util.Iterator;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -17,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -41,10 +44,21 @@ public class MainWindow {
   private final JScrollPane links = new JScrollPane();
   private final JScrollPane form = new JScrollPane();
   private DetailsScrollPanel fields;
+  // what the last upload of the shown connection could not do, per issue, with the server's reason
+  final JTextArea problems = new JTextArea();
+  // the edit of the shown issue, which its fields panel and every action are handed
+  private IssueEdit edit;
 
   public MainWindow(Main main) {
     this.main = main;
     connectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    // A connection is listed by the name its settings give.
+    connectionList.setCellRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+        String name = value instanceof Connection ? main.getWorkspace().getDisplayName(((Connection) value).getId()) : null;
+        return super.getListCellRendererComponent(list, name != null ? name : value, index, selected, focus);
+      }
+    });
     connectionList.addListSelectionListener(e -> showIssues());
     issueList.addListSelectionListener(e -> showDetails());
     details.setEditable(false);
@@ -55,6 +69,8 @@ public class MainWindow {
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
     frame.getContentPane().add(split, BorderLayout.CENTER);
+    problems.setEditable(false);
+    frame.getContentPane().add(problems, BorderLayout.SOUTH);
     frame.setJMenuBar(createMenus());
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(1000, 700);
@@ -103,6 +119,15 @@ public class MainWindow {
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
     bar.add(actions);
+    // The issue view's toolbar saves the panel's edits into the issue's local version
+    // (Edit.Commit) or drops them (Edit.Discard).
+    JMenu edits = new JMenu("Edit");
+    edits.add(item("Save", this::commit));
+    edits.add(item("Discard", () -> {
+      edit = null;
+      showDetails();
+    }));
+    bar.add(edits);
     return bar;
   }
 
@@ -116,7 +141,22 @@ public class MainWindow {
 
   private JMenuItem actionItem(final String id, final IssueAction action) {
     Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
-    return item(name == null ? id : String.valueOf(name), () -> action.perform(new ActionContext(issueList, id, sources())));
+    return item(name == null ? id : String.valueOf(name), () -> {
+      action.perform(new ActionContext(issueList, id, sources()));
+      commit();
+    });
+  }
+
+  /**
+   * Writes what the edit of the shown issue holds into the issue's local version, where the
+   * details page shows it and the upload takes it; the issue is then shown with a new edit.
+   */
+  private void commit() {
+    if (edit == null || !edit.isChanged())
+      return;
+    edit.commit(main.getWorkspace().getFactory());
+    edit = null;
+    showDetails();
   }
 
   /**
@@ -131,8 +171,10 @@ public class MainWindow {
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
     sources.put(LinkService.ROLE, main.getLocks());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
-    if (selected.size() == 1)
-      sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
+    if (selected.size() == 1 && edit != null) {
+      sources.put(Context.ROLE, edit);
+      sources.put(EditContext.KEY, edit);
+    }
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
@@ -171,22 +213,43 @@ public class MainWindow {
   }
 
   private void showIssues() {
+    List selected = issueList.getSelectedValuesList();
     issues.clear();
     final IssueSource source = selectedSource();
     if (source == null)
       return;
     for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
       issues.addElement(ii.next());
+    // The issues selected before stay selected.
+    for (Iterator ii = selected.iterator(); ii.hasNext();)
+      select(((ListedIssue) ii.next()).getId());
     // An issue that a task selects in the connection's view is selected in the list.
     shownSource.cycle();
     source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
     select(source.getView().current());
+    source.issueResults.getStateHolder().addChangeListener(shownSource.lifespan(), () -> SwingUtilities.invokeLater(this::showProblems));
+    showProblems();
   }
 
+  /**
+   * Shows the failures that the connection's uploads collected and still hold.
+   */
+  private void showProblems() {
+    IssueSource source = selectedSource();
+    StringBuilder text = new StringBuilder();
+    Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
+    for (Object failure : failures)
+      text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
+    problems.setText(text.toString().trim());
+  }
+
+  /**
+   * Adds the issue to the list's selection.
+   */
   private void select(Object id) {
     for (int i = 0; i < issues.size(); i++)
-      if (id != null && id.equals(((ListedIssue) issues.get(i)).getId()))
-        issueList.setSelectedIndex(i);
+      if (id != null && id.equals(((ListedIssue) issues.get(i)).getId()) && !issueList.isSelectedIndex(i))
+        issueList.addSelectionInterval(i, i);
   }
 
   /**
@@ -218,20 +281,24 @@ public class MainWindow {
     details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
+    // A refresh of the list shows the issue again: its edit and panel stay while they hold edits.
+    if (edit != null && edit.isChanged() && (issue == null || issue.getId() == edit.getIssue().getId()))
+      return;
     if (fields != null)
       fields.dispose();
-    fields = issue == null ? null : fieldsOf(issue);
+    edit = issue == null ? null : new IssueEdit(issue);
+    fields = edit == null ? null : fieldsOf(edit);
     form.setViewportView(fields == null ? null : fields.getView());
   }
 
   /**
-   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the issue:
-   * its fields and custom fields in rows.
+   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the edit of
+   * an issue: its fields and custom fields in rows, whose changes go into the edit.
    */
-  static DetailsScrollPanel fieldsOf(ListedIssue issue) {
-    IssueFieldContext context = ((IssueSource) issue.getConnection()).getConnection().getContainer();
+  static DetailsScrollPanel fieldsOf(IssueEdit edit) {
+    IssueFieldContext context = ((IssueSource) edit.getConnection()).getConnection().getContainer();
     DetailsScrollPanel panel = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT);
-    panel.getView().putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+    panel.getView().putClientProperty(ObservableHandle.class, edit.getHandle());
     return panel;
   }
 
