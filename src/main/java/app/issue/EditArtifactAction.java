@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * The issue view's "Edit.EditArtifact": one form for the selected issues of a connection. Its rows
- * come from the connection's filter factory, which presets the values that the issues share.
+ * come from the connection's filter factory, without the values it sets for a new issue: each row
+ * starts from the value that the issues have.
  */
 public class EditArtifactAction extends IssueOperation {
   public EditArtifactAction() {
@@ -26,7 +27,7 @@ public class EditArtifactAction extends IssueOperation {
     selection.addItem(fields.componentsField.getRef());
     selection.addItem(fields.affectsVersionsField.getRef());
     selection.addItem(fields.fixVersionsField.getRef());
-    return source.createFilter(selection, getActionId(param), false).createRows(issues);
+    return source.createFilter(selection, getActionId(param), false).filterCandidates(selection, issues);
   }
 
   protected String getLabel(List issues) {

@@ -29,13 +29,6 @@ public abstract class FilterFactoryBase {
     return exactMatch;
   }
 
-  /**
-   * The form's rows for the issues (CreateRequest items), preset from the selection.
-   */
-  public List createRows(List issues) {
-    return filterCandidates(applyRestriction(applyFilter(selection, issues), issues), issues);
-  }
-
   protected abstract List filterCandidates(IssueSelection selection, List list);
 
   protected abstract IssueSelection applyFilter(IssueSelection selection, List list);

@@ -51,6 +51,10 @@ class FilterSearch extends ValueChoiceEditor {
     return operator;
   }
 
+  protected IssueValues2 getValues() {
+    return values;
+  }
+
   /**
    * The row knows its field by key only.
    */

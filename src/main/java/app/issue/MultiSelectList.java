@@ -63,6 +63,15 @@ public class MultiSelectList extends JScrollPane {
     }
   }
 
+  public void setSelectionMode(int mode) {
+    list.setSelectionMode(mode);
+  }
+
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    list.setEnabled(enabled);
+  }
+
   public void addListSelectionListener(ListSelectionListener listener) {
     list.addListSelectionListener(listener);
   }

@@ -46,6 +46,10 @@ class OrderedSearch extends ValueChoiceEditor {
     return operator;
   }
 
+  protected IssueValues2 getValues() {
+    return values;
+  }
+
   public Artifact getField() {
     return field;
   }

@@ -47,7 +47,7 @@ public class ReferenceField extends ColumnSpec {
 	}
 
 	public String getDisplayName() {
-		return getLinkName();
+		return getKey();
 	}
 
 	public AbstractNamedIdItem getConvertor() {

@@ -73,6 +73,10 @@ class SearchRequest extends ValueChoiceEditor {
     return operator;
   }
 
+  protected IssueValues2 getValues() {
+    return values;
+  }
+
   public ColumnValue getDefaultValue() {
     return defaultValue;
   }

@@ -27,6 +27,11 @@ abstract class ValueChoiceEditor implements FieldEditor<CommentTextArea> {
    */
   protected abstract List getChoices();
 
+  /**
+   * The field's values, whose name is the row's caption.
+   */
+  protected abstract IssueValues2 getValues();
+
   public ComponentPair createEditor(Lifespan life, Refreshable refreshable, LinkKey key, List items, SessionContext context) {
     List choices = getChoices();
     ColumnValue common = null;
@@ -73,7 +78,7 @@ abstract class ValueChoiceEditor implements FieldEditor<CommentTextArea> {
   }
 
   public FieldLabel getLabel(LinkKey key) {
-    return FieldLabel.of(getOperator().getName() + ":");
+    return FieldLabel.of(getValues().getDisplayName() + ":");
   }
 
   public void collectFields(List keys) {

@@ -2,93 +2,103 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
-import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
 
-import org.almworks.util.Collections15;
-import org.almworks.util.detach.Lifespan;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+
 import org.junit.Test;
 
 /**
- * Job 23, bulk edit: the registered edit action gives one form for several synced issues, the
- * values chosen in its assignee and priority rows become pending local changes of each issue, and
- * the upload brings the chosen priority to the server.
+ * Job 23, the edit form: run from the window on two issues of different projects, it writes the
+ * chosen priority to each and the chosen components and versions of each one's project; run on one
+ * issue, its security level; the upload brings them to the server.
  */
 public class BulkEditTest {
   @Test
-  public void chosenAssigneeIsPendingOnEachIssueAndChosenPriorityIsUploaded() throws Exception {
+  public void valuesChosenInTheFormReachEachIssueOnTheServer() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = RunningProgram.connect(main, "c1", "admin");
-    Factory store = main.getWorkspace().getFactory();
-    RunningProgram.awaitSync(source);
-    List issues = Collections15.arrayList();
-    for (Iterator ii = MainWindow.issuesOf(store, source).iterator(); ii.hasNext();) {
-      Issue issue = (Issue) ii.next();
-      if (String.valueOf(issue).equals("TST-1") || String.valueOf(issue).equals("TST-2"))
-        issues.add(issue);
-    }
-    assertEquals(2, issues.size());
-
-    EditArtifactAction action = (EditArtifactAction) main.getActions().getActions().get("Edit.EditArtifact");
-    assertEquals("Edit 2 Issues", action.getLabel(issues));
-    List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
-    FieldEditor assignee = null;
-    OrderedSearch priority = null;
-    for (Iterator ii = rows.iterator(); ii.hasNext();) {
-      Object row = ii.next();
-      if (row instanceof SearchRequest)
-        assignee = (FieldEditor) row;
-      if (row instanceof OrderedSearch && ((OrderedSearch) row).getField().equals(source.getIssueContext().fieldBindings.priorityField.getRef()))
-        priority = (OrderedSearch) row;
-    }
-    assertNotNull(rows.toString(), priority);
-    assertNotNull(rows.toString(), assignee);
-    CommentTextArea component = (CommentTextArea) assignee.createEditor(Lifespan.FOREVER, new Refreshable() {
-      public void refresh() {
-      }
-    }, null, issues, new SessionContext()).getFirst();
-    Artifact attribute = source.getIssueContext().fieldBindings.assigneeField.getRef();
-    ColumnValue chosen = null;
-    // a user that neither issue has yet
-    for (Iterator ii = component.getModel().getItems().iterator(); ii.hasNext() && chosen == null;) {
-      Object choice = ii.next();
-      Artifact user = choice instanceof ColumnValue ? ((ColumnValue) choice).getArtifact() : null;
-      if (user != null && !user.equals(((Issue) issues.get(0)).get(attribute)) && !user.equals(((Issue) issues.get(1)).get(attribute)))
-        chosen = (ColumnValue) choice;
-    }
-    assertNotNull(component.getModel().getItems().toString(), chosen);
-    component.getModel().setSelectedItem(chosen);
-    CommentTextArea priorityBox = (CommentTextArea) priority.createEditor(Lifespan.FOREVER, new Refreshable() {
-      public void refresh() {
-      }
-    }, null, issues, new SessionContext()).getFirst();
-    // Trivial: the seeded issues are Critical and Major
-    priorityBox.getModel().setSelectedItem(priorityBox.getModel().getItems().get(4));
-
-    List uploaded = Collections15.arrayList();
-    for (Iterator ii = issues.iterator(); ii.hasNext();) {
-      Issue issue = (Issue) ii.next();
-      uploaded.add(issue.getFieldValue());
-      IssueEdit edit = new IssueEdit(issue);
-      assignee.apply(edit, component);
-      priority.apply(edit, priorityBox);
-      action.apply(edit, rows, null);
-      edit.commit(store);
-    }
-    for (Iterator ii = issues.iterator(); ii.hasNext();) {
-      Issue issue = (Issue) ii.next();
-      Bindings pending = (Bindings) FieldUtils.getChanges(issue.getHistory().getCurrent()).get(attribute);
-      assertNotNull(issue + " has no pending assignee", pending);
-      assertEquals(chosen.getArtifact().getId(), ((Artifact) pending.get(Artifact.class)).getId());
-    }
-
-    source.resultsFor(uploaded);
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "admin"));
+    WindowDriver driver = WindowDriver.open(main);
+    JDialog form = edit(driver, "Edit 2 Issues", "TST-2", "DEMO-1");
+    choose(form, "Priority:", "Trivial");
+    choose(form, "Components:", "UI", "Docs");
+    choose(form, "Fix Versions:", "1.1", "0.1");
+    upload(driver, source, form, "TST-2", "DEMO-1");
     JiraClient admin = RunningProgram.client("admin");
-    for (String key : new String[] {"TST-1", "TST-2"}) {
-      Object value = null;
-      for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !Integer.valueOf(5).equals(value); Thread.sleep(100))
-        value = admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.PRIORITY_ID);
-      assertEquals(key, Integer.valueOf(5), value);
-    }
+    assertOnServer(admin, "TST-2", IssueField.PRIORITY_ID, 5, IssueField.LIST_COMPONENTS, Arrays.asList("UI"), IssueField.LIST_FIXED_VERSION, Arrays.asList("1.1"));
+    assertOnServer(admin, "DEMO-1", IssueField.PRIORITY_ID, 5, IssueField.LIST_COMPONENTS, Arrays.asList("Docs"), IssueField.LIST_FIXED_VERSION, Arrays.asList("0.1"));
+
+    form = edit(driver, "Edit TST-2", "TST-2");
+    choose(form, "Security Level:", "Internal");
+    upload(driver, source, form, "TST-2");
+    assertOnServer(admin, "TST-2", IssueField.SECURITY, "Internal");
+  }
+
+  /**
+   * The edit form of the issues selected in the window, once its list has settled.
+   */
+  private static JDialog edit(WindowDriver driver, String title, String... keys) throws Exception {
+    driver.select(keys);
+    Thread.sleep(3000);
+    driver.select(keys);
+    driver.menu("Actions", "Edit\u2026");
+    return WindowDriver.dialog(title);
+  }
+
+  /**
+   * Uses the form's row of that caption with these values chosen.
+   */
+  private static void choose(JDialog form, String caption, String... values) throws Exception {
+    WindowDriver.onEdt(() -> {
+      JCheckBox used = WindowDriver.find(form, JCheckBox.class, box -> caption.equals(box.getText()));
+      if (!used.isSelected())
+        used.doClick();
+      java.awt.Container row = (java.awt.Container) used.getParent().getComponent(Arrays.asList(used.getParent().getComponents()).indexOf(used) + 1);
+      JComboBox box = WindowDriver.find(row, JComboBox.class, b -> true);
+      JList list = WindowDriver.find(row, JList.class, l -> true);
+      for (int i = 0; i < (box != null ? box.getItemCount() : list.getModel().getSize()); i++)
+        if (Arrays.asList(values).contains(String.valueOf(box != null ? box.getItemAt(i) : list.getModel().getElementAt(i)))) {
+          if (box != null)
+            box.setSelectedIndex(i);
+          else
+            list.addSelectionInterval(i, i);
+        }
+      return null;
+    });
+  }
+
+  /**
+   * OK in the form, and Upload selected for the issues once their changes are pending.
+   */
+  private static void upload(WindowDriver driver, IssueSource source, JDialog form, String... keys) throws Exception {
+    WindowDriver.press(form, "OK");
+    for (Issue issue : driver.select(keys))
+      for (long end = System.currentTimeMillis() + 10000; FieldUtils.getChanges(issue.getHistory().getCurrent()).isEmpty(); Thread.sleep(100))
+        assertTrue(issue + " has no pending change", System.currentTimeMillis() < end);
+    Thread.sleep(2000);
+    driver.select(keys);
+    driver.menu("Connection", "Upload selected");
+  }
+
+  /**
+   * Waits (15 seconds at most) until the server's issue has these values of these fields.
+   */
+  private static void assertOnServer(JiraClient client, String key, Object... fieldsAndValues) throws Exception {
+    IssueBuilder issue = null;
+    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !has(issue, fieldsAndValues); Thread.sleep(200))
+      issue = client.getIssue(key, new Progress(), client.getState(), FeedFormat.RSS);
+    for (int i = 0; i < fieldsAndValues.length; i += 2)
+      assertEquals(key + " " + fieldsAndValues[i], fieldsAndValues[i + 1], issue.getValue((IssueField) fieldsAndValues[i]));
+  }
+
+  private static boolean has(IssueBuilder issue, Object[] fieldsAndValues) {
+    for (int i = 0; issue != null && i < fieldsAndValues.length; i += 2)
+      if (!fieldsAndValues[i + 1].equals(issue.getValue((IssueField) fieldsAndValues[i])))
+        return false;
+    return issue != null;
   }
 }
