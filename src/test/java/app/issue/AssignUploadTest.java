@@ -20,6 +20,7 @@ public class AssignUploadTest {
     WindowDriver driver = WindowDriver.open(main);
     JiraClient admin = RunningProgram.client("admin");
     for (String user : new String[] {"mary", "john"}) {
+      String comment = "Please take this one, " + user + ".";
       Issue issue = driver.select("TST-2").get(0);
       driver.menu("Actions", "Assign\u2026");
       JDialog dialog = WindowDriver.dialog("Assign TST-2");
@@ -28,19 +29,23 @@ public class AssignUploadTest {
         for (int i = 0; i < users.getItemCount(); i++)
           if (user.equals(String.valueOf(users.getItemAt(i))))
             users.setSelectedIndex(i);
-        WindowDriver.find(dialog, JTextComponent.class, text -> true).setText("Please take this one, " + user + ".");
+        WindowDriver.find(dialog, JTextComponent.class, text -> true).setText(comment);
         return null;
       });
       WindowDriver.press(dialog, "OK");
       Artifact assignee = source.getIssueContext().fieldBindings.assigneeField.getRef();
       for (long end = System.currentTimeMillis() + 10000; !FieldUtils.getChanges(issue.getHistory().getCurrent()).containsKey(assignee); Thread.sleep(100))
         assertTrue("the assignee is not pending", System.currentTimeMillis() < end);
+      // the window lists the change
+      Thread.sleep(2000);
+      driver.select("TST-2");
       driver.menu("Connection", "Upload selected");
       IssueBuilder server = null;
-      for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && (server == null || !user.equals(server.getValue(IssueField.ASSIGNEE_USER))); Thread.sleep(200))
+      for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !(server != null && user.equals(server.getValue(IssueField.ASSIGNEE_USER))
+        && String.valueOf(server.getValue(IssueField.LIST_COMMENTS)).contains(comment)); Thread.sleep(200))
         server = admin.getIssue("TST-2", new Progress(), admin.getState(), FeedFormat.RSS);
       assertEquals(user, server.getValue(IssueField.ASSIGNEE_USER));
-      assertTrue(String.valueOf(server.getValue(IssueField.LIST_COMMENTS)), String.valueOf(server.getValue(IssueField.LIST_COMMENTS)).contains("Please take this one, " + user + "."));
+      assertTrue(String.valueOf(server.getValue(IssueField.LIST_COMMENTS)), String.valueOf(server.getValue(IssueField.LIST_COMMENTS)).contains(comment));
     }
   }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -73,7 +74,9 @@ class WindowDriver {
             }
         if (indices.size() < keys.length)
           return null;
-        window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
+        // a selection that is already so is left as it is
+        if (!indices.equals(Arrays.stream(window.issueList.getSelectedIndices()).boxed().collect(Collectors.toList())))
+          window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
         return issues;
       });
       if (found != null)
