@@ -916,11 +916,12 @@ class TrackerData {
       }
     if (!any) b.append(i.summary).append('\n').append(i.description);
     String hay = b.toString().toLowerCase(Locale.US);
-    // a quoted phrase (a + marks it required) must stand as it is; other words anywhere
+    // a quoted phrase (a + marks it required) must stand as it is; other words anywhere (a
+    // trailing * stands for any ending)
     String[] parts = text.split("\"");
     for (int k = 0; k < parts.length; k++)
       for (String word : k % 2 == 1 ? new String[] {parts[k]} : parts[k].replace('+', ' ').split("\\s+"))
-        if (word.length() > 0 && hay.indexOf(word) < 0) return false;
+        if (word.length() > 0 && hay.indexOf(word.endsWith("*") ? word.substring(0, word.length() - 1) : word) < 0) return false;
     return true;
   }
 

@@ -546,9 +546,9 @@ public class IssueFields {
         // callers cannot change the map.
         synchronized (fieldIdsByKey) {
             if (fieldIdsByKey.isEmpty()) {
-                fieldIdsByKey.put(summaryField.getKey(), IssueField.SUMMARY);
-                fieldIdsByKey.put(idField.getKey(), IssueField.DESCRIPTION);
-                fieldIdsByKey.put(environmentField.getKey(), IssueField.ENVIRONMENT);
+                fieldIdsByKey.put(summaryField.getKey2(), IssueField.SUMMARY);
+                fieldIdsByKey.put(idField.getKey2(), IssueField.DESCRIPTION);
+                fieldIdsByKey.put(environmentField.getKey2(), IssueField.ENVIRONMENT);
                 fieldIdsByKey.put(workflowField.getFieldStorage().getKey2(), IssueField.LIST_COMMENTS);
             }
             return Collections15.arrayList(fieldIdsByKey.keySet());

@@ -32,6 +32,7 @@ class LoadCycle {
   public synchronized LoadedData getData() {
     if (search == null)
       return new LoadedData(Collections15.emptyList(), false);
-    return new LoadedData(Collections15.arrayList(search.items), search.progress.isDone());
+    // A failed load is over too.
+    return new LoadedData(Collections15.arrayList(search.items), search.progress.isDone() || search.progress.getState() == TaskState.FAILED);
   }
 }

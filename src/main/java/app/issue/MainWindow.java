@@ -2,6 +2,8 @@ package app.issue;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -17,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +44,12 @@ public class MainWindow {
   private final JScrollPane links = new JScrollPane();
   private final JScrollPane form = new JScrollPane();
   private DetailsScrollPanel fields;
+  final JTextField search = new JTextField();
+  final JTextField status = new JTextField();
+  /**
+   * The stored issues that the list shows: those that a text query matches, or all when null.
+   */
+  private Expression shown;
 
   public MainWindow(Main main) {
     this.main = main;
@@ -55,6 +64,10 @@ public class MainWindow {
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
     frame.getContentPane().add(split, BorderLayout.CENTER);
+    search.addActionListener(e -> search(search.getText().trim()));
+    frame.getContentPane().add(search, BorderLayout.NORTH);
+    status.setEditable(false);
+    frame.getContentPane().add(status, BorderLayout.SOUTH);
     frame.setJMenuBar(createMenus());
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(1000, 700);
@@ -175,12 +188,110 @@ public class MainWindow {
     final IssueSource source = selectedSource();
     if (source == null)
       return;
-    for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
-      issues.addElement(ii.next());
+    for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
+      ListedIssue issue = (ListedIssue) ii.next();
+      if (shown == null || shown.matches((ArtifactValue) issue.getItem()))
+        issues.addElement(issue);
+    }
     // An issue that a task selects in the connection's view is selected in the list.
     shownSource.cycle();
     source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
     select(source.getView().current());
+  }
+
+  /**
+   * Runs the search field's text in the selected connection as the host's search box does: the
+   * parsers subscribed to the message queue load the issues that it names into the store, as does
+   * an issue URL of the connection's server; other text is a query. No text lists all again.
+   */
+  private void search(String text) {
+    IssueSource source = selectedSource();
+    shown = null;
+    status.setText("");
+    if (source != null && text.length() > 0) {
+      List loaders = Collections15.arrayList();
+      MessageQueue queue = (MessageQueue) main.getConnector().getContainer().get(MessageQueue.KEY);
+      for (Iterator ii = queue.parse(text).iterator(); ii.hasNext();) {
+        Object result = ii.next();
+        // A key list shows as content of its own; the window has no navigation tree to group.
+        ItemFilter filter = result instanceof ParseResult ? ((ParseResult) result).createFilter(Collections.singletonList(source)) : null;
+        if (filter instanceof ContentHandler) {
+          ContentPanel panel = new ContentPanel();
+          ((ContentHandler) filter).fillBody(panel);
+          loaders.addAll(panel.getContents());
+        }
+      }
+      Loader url = source.isCurrentServer(text) ? source.loaderFor(text) : null;
+      if (url != null)
+        loaders.add(url);
+      if (loaders.isEmpty())
+        query(source, text);
+      else
+        load(source, loaders, text);
+    }
+    showIssues();
+  }
+
+  /**
+   * Each loader loads into a node of its own, as into the host's navigation tree; once all are
+   * done, the list shows the stored issues that they name.
+   */
+  private void load(final IssueSource source, final List loaders, final String text) {
+    status.setText("Loading " + text);
+    BackgroundExecutor.SHARED.execute(() -> {
+      final List keys = Collections15.arrayList();
+      for (Iterator ii = loaders.iterator(); ii.hasNext();) {
+        IssueLoader2 loader = (IssueLoader2) ii.next();
+        TreeNode node = new TreeNode(text);
+        loader.load(node);
+        try {
+          while (!loader.getData(node).isDone())
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+          return;
+        }
+        keys.addAll(Arrays.asList(loader.names));
+      }
+      SwingUtilities.invokeLater(() -> {
+        shown = source.keyExpression(keys);
+        showIssues();
+        status.setText(text + ": " + issues.size() + " of " + keys.size() + " found");
+      });
+    });
+  }
+
+  /**
+   * Text that names no issue is a text search: the list shows the stored issues whose text holds
+   * the words; the server counts the connection's issues that hold them, and gives the address of
+   * its search page for them.
+   */
+  private void query(final IssueSource source, final String text) {
+    final List words = Arrays.asList(text.split("\\s+"));
+    final char[][] patterns = new char[words.size()][];
+    for (int i = 0; i < patterns.length; i++)
+      patterns[i] = ((String) words.get(i)).toCharArray();
+    shown = value -> source.matchesSearch(value, patterns, null);
+    status.setText("Counting " + text);
+    BackgroundExecutor.SHARED.execute(() -> {
+      JiraConnection connection = source.getConnection();
+      IssueFields fields = connection.getContainer().fieldBindings;
+      BaseMarker search = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
+      int count = 0;
+      StringBuilder urls = new StringBuilder();
+      try {
+        JiraClient client = connection.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
+        for (Iterator ii = ConflictResolver.resolveAll(FilterResult.ALL, connection).iterator(); ii.hasNext();) {
+          List statement = Collections15.arrayList((Collection) ii.next());
+          statement.add(search);
+          count += client.countIssues(statement, new Progress(), null, 0);
+          urls.append(' ').append(client.exportIssues(statement));
+        }
+      } catch (AuthException e) {
+        urls.append(' ').append(e.getMessage());
+      }
+      final String counted = text + ": " + count + " on the server," + urls;
+      SwingUtilities.invokeLater(() -> status.setText(counted));
+    });
   }
 
   private void select(Object id) {

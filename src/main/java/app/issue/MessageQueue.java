@@ -3,6 +3,7 @@ package app.issue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.TypedKey;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
@@ -25,5 +26,20 @@ public class MessageQueue {
         subscribers.remove(subscriber);
       }
     });
+  }
+
+  /**
+   * Hands the text to the subscribers: what those that take it make of it (a Parser2's
+   * ParseResult, a SearchParser's ParsedQuery).
+   */
+  public List parse(String text) {
+    List results = Collections15.arrayList();
+    for (Object subscriber : subscribers) {
+      Object result = subscriber instanceof Parser2 ? ((Parser2) subscriber).parse(text)
+        : subscriber instanceof SearchParser ? ((SearchParser) subscriber).parse(text) : null;
+      if (result != null)
+        results.add(result);
+    }
+    return results;
   }
 }

@@ -37,33 +37,33 @@ public class NamedIssuesTest {
   }
 
   @Test
-  public void typedKeyListIsLoadedIntoTheStore() throws Exception {
+  public void keysAndIssueUrlTypedInTheSearchFieldAreLoadedAndListed() throws Exception {
     // a connection that synchronizes the DEMO project alone
     Main main = Main.start(RunningProgram.newFolder());
     LinkSource settings = RunningProgram.connectionSettings("admin");
     settings.setString("projects", "10001");
     main.getWorkspace().updateConfiguration("keys", settings);
-    IssueSource source = (IssueSource) main.getWorkspace().findConnection("keys");
-    SplitFilterFactory typed = (SplitFilterFactory) new IssueKeyParser2().parse("tst-1, Tst-3;DEMO-1");
-    ContentPanel panel = new ContentPanel();
-    ((ContributorPanelHandler) typed.createFilter(Arrays.asList(source))).fillBody(panel);
-    assertEquals(1, panel.getContents().size());
-    RunningProgram.load((Loader) panel.getContents().get(0));
-    assertNotNull(source.findIssueByKey("TST-1"));
-    assertNotNull(source.findIssueByKey("TST-3"));
-    assertNotNull(source.findIssueByKey("DEMO-1"));
+    IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("keys"));
+    WindowDriver window = WindowDriver.open(main);
+    assertEquals(Arrays.asList("DEMO-1"), window.listed());
+    assertEquals("TST-2: 1 of 1 found", window.search("TST-2"));
+    assertEquals(Arrays.asList("TST-2"), window.listed());
+    assertEquals("tst-1 TST-3: 2 of 2 found", window.search("tst-1 TST-3"));
+    assertEquals(Arrays.asList("TST-1", "TST-3"), window.listed());
+    String url = RunningProgram.serverUrl() + "/browse/TST-2";
+    assertEquals(url + ": 1 of 1 found", window.search(url));
+    assertEquals(Arrays.asList("TST-2"), window.listed());
+    assertEquals(url, source.getIssueUrl(source.findIssueByKey("TST-2")));
+    assertEquals("TST-99: 0 of 1 found", window.search("TST-99"));
+    assertEquals(Collections.emptyList(), window.listed());
   }
 
   @Test
-  public void issueUrlOfTheConnectionsServerLoadsTheIssue() throws Exception {
+  public void issueUrlIsTakenOnlyFromAnIssuePageOfTheConnectionsServer() throws Exception {
     IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "url", "admin");
-    String url = RunningProgram.serverUrl() + "/browse/TST-2";
-    assertTrue(source.isCurrentServer(url));
+    assertTrue(source.isCurrentServer(RunningProgram.serverUrl() + "/browse/TST-2"));
     assertFalse(source.isCurrentServer("http://elsewhere:8090/browse/TST-2"));
     assertNull(source.loaderFor(RunningProgram.serverUrl() + "/secure/Dashboard.jspa"));
-    ArtifactValue issue = RunningProgram.open(source, "TST-2");
-    assertNotNull(issue);
-    assertEquals(url, source.getIssueUrl(issue));
   }
 
   @Test

@@ -84,6 +84,35 @@ class WindowDriver {
   }
 
   /**
+   * Types the text into the window's search field and presses Enter, as a user does; gives the
+   * status line once the search is over (within 30 seconds).
+   */
+  String search(String text) throws Exception {
+    onEdt(() -> {
+      window.search.setText(text);
+      window.search.postActionEvent();
+      return null;
+    });
+    for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
+      String status = onEdt(() -> window.status.getText());
+      if (!status.startsWith("Loading ") && !status.startsWith("Counting ") || System.currentTimeMillis() > end)
+        return status;
+    }
+  }
+
+  /**
+   * The keys of the issues that the window lists.
+   */
+  List<String> listed() throws Exception {
+    return onEdt(() -> {
+      List<String> keys = new ArrayList<>();
+      for (int i = 0; i < window.issueList.getModel().getSize(); i++)
+        keys.add(String.valueOf(window.issueList.getModel().getElementAt(i)));
+      return keys;
+    });
+  }
+
+  /**
    * Clicks the item of the window's menu as a user does; what it opens is left open.
    */
   void menu(String menu, String item) throws Exception {
