@@ -290,7 +290,10 @@ public class MainWindow {
         urls.append(' ').append(e.getMessage());
       }
       final String counted = text + ": " + count + " on the server," + urls;
-      SwingUtilities.invokeLater(() -> status.setText(counted));
+      SwingUtilities.invokeLater(() -> {
+        status.setText(counted);
+        status.setCaretPosition(0);
+      });
     });
   }
 

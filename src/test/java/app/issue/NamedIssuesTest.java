@@ -38,9 +38,11 @@ public class NamedIssuesTest {
 
   @Test
   public void keysAndIssueUrlTypedInTheSearchFieldAreLoadedAndListed() throws Exception {
-    // a connection that synchronizes the DEMO project alone
+    // a connection that synchronizes the DEMO project alone, of a server that no other test changes
     Main main = Main.start(RunningProgram.newFolder());
     LinkSource settings = RunningProgram.connectionSettings("admin");
+    String server = RunningProgram.newServer(seed -> seed);
+    settings.setString("baseURL", server);
     settings.setString("projects", "10001");
     main.getWorkspace().updateConfiguration("keys", settings);
     IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("keys"));
@@ -48,12 +50,12 @@ public class NamedIssuesTest {
     assertEquals(Arrays.asList("DEMO-1"), window.listed());
     assertEquals("TST-2: 1 of 1 found", window.search("TST-2"));
     assertEquals(Arrays.asList("TST-2"), window.listed());
+    String url = server + "/browse/TST-1";
+    assertEquals(url + ": 1 of 1 found", window.search(url));
+    assertEquals(Arrays.asList("TST-1"), window.listed());
+    assertEquals(url, source.getIssueUrl(source.findIssueByKey("TST-1")));
     assertEquals("tst-1 TST-3: 2 of 2 found", window.search("tst-1 TST-3"));
     assertEquals(Arrays.asList("TST-1", "TST-3"), window.listed());
-    String url = RunningProgram.serverUrl() + "/browse/TST-2";
-    assertEquals(url + ": 1 of 1 found", window.search(url));
-    assertEquals(Arrays.asList("TST-2"), window.listed());
-    assertEquals(url, source.getIssueUrl(source.findIssueByKey("TST-2")));
     assertEquals("TST-99: 0 of 1 found", window.search("TST-99"));
     assertEquals(Collections.emptyList(), window.listed());
   }
