@@ -275,14 +275,14 @@ public class MainWindow {
     BackgroundExecutor.SHARED.execute(() -> {
       JiraConnection connection = source.getConnection();
       IssueFields fields = connection.getContainer().fieldBindings;
-      BaseMarker search = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
+      BaseMarker textFilter = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
       int count = 0;
       StringBuilder urls = new StringBuilder();
       try {
         JiraClient client = connection.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
         for (Iterator ii = ConflictResolver.resolveAll(FilterResult.ALL, connection).iterator(); ii.hasNext();) {
           List statement = Collections15.arrayList((Collection) ii.next());
-          statement.add(search);
+          statement.add(textFilter);
           count += client.countIssues(statement, new Progress(), null, 0);
           urls.append(' ').append(client.exportIssues(statement));
         }
