@@ -54,7 +54,7 @@ public class FileStorage implements Storage {
     }
   }
 
-  private synchronized void write(String key, byte[] value) {
+  protected synchronized void write(String key, byte[] value) {
     File file = fileOf(key);
     try {
       Files.createDirectories(folder.toPath());

@@ -84,7 +84,9 @@ public class Main {
     root.register(Factory.ROLE, store);
     root.register(WorkspaceService.ROLE, workspace);
     root.register(Mediator.class, mediator);
-    root.register(Storage.class, storage);
+    // The connector's and connections' own data describe the store's items, so they are kept as
+    // the store is: in memory. A restart starts with an empty store and no point of a last sync.
+    root.register(Storage.class, new MemoryStorage());
     root.register(StorageFactory.ROLE, new StorageFactory(storage));
     root.register(LinkService.ROLE, locks);
     root.register(SettingsTree.class, new SettingsTree(settings));

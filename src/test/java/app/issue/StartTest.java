@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
  * Job 1, start the back end: the connector registers its actions, and a connection saved in one run
- * is opened again by the next start on the same folder.
+ * is opened again by the next start on the same folder, where its first sync brings all its issues
+ * back into the store, which starts empty.
  */
 public class StartTest {
   @Test
@@ -31,5 +34,20 @@ public class StartTest {
     assertEquals("c1", source.getId());
     assertEquals(RunningProgram.serverUrl(), source.getContext().getString("baseURL", null));
     assertEquals("admin", source.getContext().getString("username", null));
+  }
+
+  @Test
+  public void reopenedConnectionSyncsAllItsIssuesAgain() throws Exception {
+    File home = RunningProgram.newFolder();
+    IssueSource synced = RunningProgram.awaitSync(RunningProgram.connect(Main.start(home), "c1", "admin"));
+    // what the connection keeps of the server's metadata is saved, as it is 5 seconds after a change
+    synced.getCoreContext().getPageState().saveToStore();
+
+    Main second = Main.start(home);
+    IssueSource source = RunningProgram.awaitSync((IssueSource) second.getWorkspace().findConnection("c1"));
+    Set keys = new TreeSet();
+    for (Object issue : MainWindow.issuesOf(second.getWorkspace().getFactory(), source))
+      keys.add(String.valueOf(issue));
+    assertEquals("[DEMO-1, TST-1, TST-2, TST-3]", keys.toString());
   }
 }
