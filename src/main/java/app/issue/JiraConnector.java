@@ -140,6 +140,8 @@ public class JiraConnector extends ProviderBase implements Startable {
     componentContainer.register(Logger.create("providerID"), providerId);
     componentContainer.register(Logger.create("readonlyConfiguration"), config);
     componentContainer.register(Logger.create("isNew"), thisIsNewConnection);
+    // The connection's own storage, so that its sync state and caches are not another's.
+    componentContainer.register(Storage.class, settings.getChild(providerId));
     // The run environment of the connection's sync controller.
     componentContainer.registerImplementation(Environment.class, Environment.class);
     try {

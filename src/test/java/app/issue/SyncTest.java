@@ -62,4 +62,17 @@ public class SyncTest {
     RunningProgram.awaitSync(source);
     assertEquals("[DEMO-1]", MainWindow.issuesOf(main.getWorkspace().getFactory(), source).toString());
   }
+
+  @Test
+  public void connectionMadeLaterSyncsFromItsOwnStart() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource first = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "admin"));
+    // what the first connection keeps of the server's metadata is saved, as it is 5 seconds after a change
+    first.getCoreContext().getPageState().saveToStore();
+    IssueSource second = RunningProgram.awaitSync(RunningProgram.connect(main, "c2", "john"));
+    Set keys = new TreeSet();
+    for (Object issue : MainWindow.issuesOf(main.getWorkspace().getFactory(), second))
+      keys.add(String.valueOf(issue));
+    assertTrue(keys.toString(), keys.containsAll(List.of("TST-1", "TST-2", "TST-3")));
+  }
 }
