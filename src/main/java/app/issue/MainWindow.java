@@ -204,11 +204,15 @@ public class MainWindow {
   }
 
   /**
-   * Shows the failures that the connection's uploads collected and still hold.
+   * Shows why the connection's last sync failed, and the failures that its uploads collected and
+   * still hold.
    */
   private void showProblems() {
     IssueSource source = selectedSource();
     StringBuilder text = new StringBuilder();
+    String syncProblem = source == null ? null : ((SyncController) source.getConnection().getComponent(Synchronizer.ROLE)).problem;
+    if (syncProblem != null)
+      text.append("Sync failed: ").append(syncProblem).append('\n');
     Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
     for (Object failure : failures)
       text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');

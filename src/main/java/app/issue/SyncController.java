@@ -31,6 +31,10 @@ public class SyncController extends Matcher2 implements Synchronizer {
   private final List unknownLabels = Collections15.arrayList();
   IssueStore store;
   /**
+   * Why the last sync failed, or null when it did not; the main window shows it.
+   */
+  volatile String problem;
+  /**
    * Holds at most one batch of unknown labels with its project. A newer batch replaces an older
    * one, and getAndSet lets only one retry take it.
    */

@@ -20,11 +20,16 @@ class SyncRunnable implements Runnable {
     Pair result;
     try {
       result = owner.doSync(scope);
+      owner.problem = null;
     } catch (AuthException e) {
+      owner.problem = e.getMessage();
       owner.onError(e);
       if (handler != null)
         handler.handle(Boolean.FALSE, e);
       return;
+    } finally {
+      // The connection's state, as its views show it, is how its last sync ended.
+      ((Mediator) owner.connection.getComponent(Mediator.class)).stateChanged();
     }
     if (handler != null && result != null)
       handler.handle(result.getFirst(), result.getSecond());

@@ -3,6 +3,7 @@ package app.issue;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,7 +14,8 @@ import org.junit.Test;
 /**
  * Job 1, start the back end: the connector registers its actions, and a connection saved in one run
  * is opened again by the next start on the same folder, where its first sync brings all its issues
- * back into the store, which starts empty.
+ * back into the store, which starts empty; with its server down the window lists it and says why
+ * its sync failed.
  */
 public class StartTest {
   @Test
@@ -49,5 +51,21 @@ public class StartTest {
     for (Object issue : MainWindow.issuesOf(second.getWorkspace().getFactory(), source))
       keys.add(String.valueOf(issue));
     assertEquals("[DEMO-1, TST-1, TST-2, TST-3]", keys.toString());
+  }
+
+  @Test
+  public void connectionWhoseServerIsDownIsListedAndSaysWhy() throws Exception {
+    File home = RunningProgram.newFolder();
+    LinkSource settings = RunningProgram.connectionSettings("admin");
+    try (ServerSocket socket = new ServerSocket(0)) {
+      settings.setString("baseURL", "http://localhost:" + socket.getLocalPort());
+    }
+    Main.start(home).getWorkspace().updateConfiguration("c1", settings);
+
+    MainWindow window = WindowDriver.open(Main.start(home)).window;
+    assertEquals(1, window.connectionList.getModel().getSize());
+    for (long end = System.currentTimeMillis() + 20000; window.problems.getText().isEmpty() && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    assertEquals("Sync failed: Connection refused", window.problems.getText());
   }
 }
