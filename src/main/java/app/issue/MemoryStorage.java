@@ -18,12 +18,7 @@ class MemoryStorage extends FileStorage {
   }
 
   public synchronized Storage getChild(String name) {
-    Storage child = (Storage) children.get(name);
-    if (child == null) {
-      child = new MemoryStorage();
-      children.put(name, child);
-    }
-    return child;
+    return (Storage) children.computeIfAbsent(name, key -> new MemoryStorage());
   }
 
   public synchronized byte[] read(String key) {
