@@ -45,7 +45,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     public void putValue(Object key, Object value) {
       // A value of a field that the store keeps goes under its attribute too, as the store keeps it.
       Object attribute = attributes.get(key);
-      Object stored = stored(value);
+      Object stored = attribute == null ? NOT_STORED : stored(value);
       synchronized (IssueEdit.this) {
         edited.add(key);
         if (key instanceof Artifact)
@@ -96,7 +96,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       List items = Collections15.arrayList();
       for (Iterator ii = ((Collection) value).iterator(); ii.hasNext();) {
         Object item = ii.next();
-        if (!(item instanceof ColumnValue))
+        if (!(item instanceof ColumnValue) || ((ColumnValue) item).getArtifact() == null)
           return NOT_STORED;
         items.add(((ColumnValue) item).getArtifact().getFieldValue());
       }
@@ -274,7 +274,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     if (added.isEmpty())
       return;
     LinkField field = context.fieldBindings.attachments;
-    FieldValue[] stored = (FieldValue[]) field.getFieldStorage().get(issue.getItem().getFieldValue().getArtifactValue());
+    FieldValue[] stored = IssueModel.valuesOf(field.getFieldStorage().get(issue.getItem().getFieldValue().getArtifactValue()));
     List list = stored == null ? Collections15.arrayList() : Collections15.arrayList(context.attachments.toAttachments(stored));
     list.addAll(added);
     field.getFieldStorage().setValue(sink, new IssueArrayConverter(context.attachments, field.getFieldConfig()).write(target(session, sink), list));

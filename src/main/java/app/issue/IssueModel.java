@@ -36,8 +36,8 @@ class IssueModel {
       Map.Entry e = (Map.Entry) ii.next();
       FilterOperator field = (FilterOperator) e.getKey();
       Object stored = value.get((Artifact) attributes.get(field.getKey()));
-      field.setValue(model, stored instanceof Artifact[] ? valuesOf((IssueValues2) e.getValue(), (Artifact[]) stored)
-        : valueOf((IssueValues2) e.getValue(), stored));
+      field.setValue(model, stored instanceof Artifact[] ? valuesOf(e.getValue(), (Artifact[]) stored)
+        : valueOf(e.getValue(), stored));
     }
     // the project selector shows the value that it chose last
     IssueFieldSet.LINK_TYPE.setValue(model, fields.project.getValue(model));
@@ -119,7 +119,7 @@ class IssueModel {
 
   /**
    * The fields of the field set whose values are items of a list (or arrays of them), with their
-   * lists.
+   * lists; components and versions with the renderers that make their values.
    */
   static Map references(IssueFieldContext context) {
     IssueFieldSet fields = context.getFields();
@@ -131,16 +131,16 @@ class IssueModel {
     lists.put(fields.reporter, context.getReporterValues());
     lists.put(fields.priority, context.getPriorityBinding());
     lists.put(fields.securityLevel, context.getSecurityLevelValues());
-    lists.put(fields.component, context.getComponentsBinding());
-    lists.put(fields.affectsVersions, context.getAffectsVersionsBinding());
-    lists.put(fields.fixVersions, context.getFixVersionsBinding());
+    lists.put(fields.component, context.fieldBindings.componentsField.getRenderer());
+    lists.put(fields.affectsVersions, context.fieldBindings.affectsVersionsField.getRenderer());
+    lists.put(fields.fixVersions, context.fieldBindings.fixVersionsField.getRenderer());
     return lists;
   }
 
   /**
    * The list's values for the items; an item that the list does not know is left out.
    */
-  static List valuesOf(IssueValues2 values, Artifact[] items) {
+  static List valuesOf(Object values, Artifact[] items) {
     List found = Collections15.arrayList();
     for (Artifact item : items)
       found.add(valueOf(values, item));
@@ -166,10 +166,15 @@ class IssueModel {
   }
 
   /**
-   * The list's value for the stored item, or null when there is none.
+   * The list's value for the stored item (or the value that the renderer makes of it), or null when
+   * there is none.
    */
-  private static ColumnValue valueOf(IssueValues2 values, Object stored) {
-    return stored instanceof Artifact && values != null ? values.getValue((Artifact) stored) : null;
+  private static ColumnValue valueOf(Object values, Object stored) {
+    if (!(stored instanceof Artifact))
+      return null;
+    if (values instanceof FieldType3)
+      return ((FieldType3) values).createValue(((Artifact) stored).getFieldValue(), new RenderContext());
+    return values != null ? ((IssueValues2) values).getValue((Artifact) stored) : null;
   }
 
   /**

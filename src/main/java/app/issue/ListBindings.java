@@ -45,7 +45,7 @@ class ListBindings {
         ConnectionHolder holder = (ConnectionHolder) handle.getValue(ConnectionHolder.KEY);
         if (holder != null && holder.getConnection() instanceof IssueSource && values != null) {
           IssueFieldContext context = ((IssueSource) holder.getConnection()).getFieldContext();
-          IssueValues2 names = (IssueValues2) IssueModel.references(context).get(operator);
+          Object names = IssueModel.references(context).get(operator);
           if (names != null)
             list.setItems(IssueModel.valuesOf(names, (Artifact[]) values.toArray(new Artifact[values.size()])));
         }

@@ -13,7 +13,8 @@ import javax.imageio.ImageIO;
 import org.almworks.util.Log;
 
 /**
- * Takes a picture of the whole screen, saves it as a PNG file and hands the file to the handler.
+ * Takes a picture of the whole screen, saves it as a PNG file and hands the file to the handler,
+ * with no comment (an empty one) to go with it.
  */
 public class ScreenshotCapture {
   private ScreenshotCapture() {
@@ -25,7 +26,7 @@ public class ScreenshotCapture {
       BufferedImage image = new Robot().createScreenCapture(screen);
       File file = File.createTempFile("screenshot", ".png");
       ImageIO.write(image, "png", file);
-      handler.handle(file, "screenshot.png");
+      handler.handle(file, "");
     } catch (AWTException | IOException | SecurityException e) {
       Log.warn("cannot take a screenshot", e);
       throw new ActionException("Cannot take a screenshot: " + e.getMessage());

@@ -12,10 +12,12 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * The main window as a user drives it in a test (on a display: CI runs the tests under Xvfb): the
@@ -118,6 +120,38 @@ class WindowDriver {
         return found;
     }
     throw new AssertionError("no dialog " + title);
+  }
+
+  /**
+   * The first text component in the window's form or fields panel that the label of that text
+   * (such as "Summary:") is for; given once the issue's panel shows it (within 10 seconds).
+   */
+  JTextComponent field(String label) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JTextComponent found = onEdt(() -> {
+        JLabel shown = find(window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()) && l.getLabelFor() != null);
+        if (shown == null)
+          return null;
+        Component labelled = shown.getLabelFor();
+        return labelled instanceof JTextComponent ? (JTextComponent) labelled
+          : find((Container) labelled, JTextComponent.class, t -> true);
+      });
+      if (found != null)
+        return found;
+    }
+    throw new AssertionError("no field " + label);
+  }
+
+  /**
+   * Replaces the text of the window's field of that label as a user types it.
+   */
+  void type(String label, String text) throws Exception {
+    JTextComponent field = field(label);
+    onEdt(() -> {
+      field.requestFocusInWindow();
+      field.setText(text);
+      return null;
+    });
   }
 
   /**
