@@ -253,11 +253,16 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys, Projec
   protected abstract boolean accepts(ArtifactSink ts);
 
   /**
-   * The stored items of this kind, those that the store made with this kind's source artifact.
+   * The stored items of this kind, those that the store made with this kind's source artifact;
+   * only named ones (the item that stands for none has no name).
    */
   public List getAllValues() {
     Factory store = (Factory) ServiceLocator.get(Factory.class);
     Expression kind = store.getCommandFactory().equalTo(IssueAttributes.SOURCE, getSourceArtifact(), true);
-    return store.getQuery().filter(kind).toList();
+    List values = store.getQuery().filter(kind).toList();
+    for (Iterator ii = values.iterator(); ii.hasNext();)
+      if (nameField.get((ArtifactValue) ii.next()) == null)
+        ii.remove();
+    return values;
   }
 }

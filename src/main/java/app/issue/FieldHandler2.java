@@ -60,7 +60,7 @@ class FieldHandler2 extends ColumnSpec {
    */
   @Override
   public void writeTo(IssueRequestParams result, Map bindings, ArtifactValue root) {
-    Bindings binding = (Bindings) bindings.get(getKey());
+    Bindings binding = (Bindings) bindings.get(getRef());
     if (binding == null) {
       Integer integer = (Integer) root.get(IssueAttributes.KIND);
       // defaults are written only when the kind is 0

@@ -11,11 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -73,20 +71,26 @@ public class IssueViewTest {
   }
 
   @Test
-  public void syncedIssueShowsItsCustomFieldsInThePanel() throws Exception {
+  public void syncedIssueShowsItsOwnValuesInThePanel() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = RunningProgram.connect(main, "custom", "admin");
-    RunningProgram.awaitSync(source);
-    final ListedIssue issue = new ListedIssue(source.findIssueByKey("TST-1"), source);
-    // the issue view's details panel as the main window shows it with the issue
-    final Map rows = new HashMap();
-    SwingUtilities.invokeAndWait(() -> {
-      JComponent view = MainWindow.fieldsOf(new IssueEdit(issue)).getView();
-      view.addNotify();
-      customRows(view, rows);
+    RunningProgram.awaitSync(RunningProgram.connect(main, "custom", "admin"));
+    // the issue view's details panel as the main window shows it with the selected issue
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-1");
+    window.field("Summary:");
+    Map rows = WindowDriver.onEdt(() -> {
+      Map shown = new HashMap();
+      rows(window.window.frame.getContentPane(), shown);
+      return shown;
     });
-    for (String name : new String[] {"Notes", "Severity", "Platform", "Browsers", "Release Date", "Reviewer", "Tags"})
-      assertTrue(rows.toString(), rows.containsKey(name + ":"));
+    String[][] standard = {{"Summary:", "Crash when saving a file"}, {"Project:", "Test Project"}, {"Issue Type:", "Bug"},
+      {"Reporter:", "admin"}, {"Assign To:", "john"}, {"Priority:", "Critical"}, {"Components:", "[Core]"},
+      {"Affects Versions:", "[1.0]"}, {"Fix Versions:", "[1.1]"}, {"Estimate:", "1d"}, {"Environment:", "Linux, JDK 17"},
+      {"Description:", "The program stops when a file is saved twice."}};
+    for (String[] row : standard)
+      assertEquals(row[0], row[1], rows.get(row[0]));
+    Date due = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-20");
+    assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(due), rows.get("Due Date:"));
     assertEquals("Seen twice", rows.get("Notes:"));
     // select, multi-select, user and labels fields show the issue's options, users and words
     assertEquals("High", rows.get("Severity:"));
@@ -97,14 +101,26 @@ public class IssueViewTest {
     assertEquals("Desktop - Linux", rows.get("Platform:"));
     Date release = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-31");
     assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(release), rows.get("Release Date:"));
+
+    window.select("DEMO-1");
+    window.field("Summary:");
+    Map demo = WindowDriver.onEdt(() -> {
+      Map shown = new HashMap();
+      rows(window.window.frame.getContentPane(), shown);
+      return shown;
+    });
+    assertEquals("Write the user guide", demo.get("Summary:"));
+    assertEquals("john", demo.get("Reporter:"));
+    assertEquals("Major", demo.get("Priority:"));
+    assertEquals("[Docs]", demo.get("Components:"));
   }
 
-  private static void customRows(Component component, Map rows) {
-    if (component instanceof JLabel && CustomFieldsPanel.regularFieldKey.get((JLabel) component) != null)
+  private static void rows(Component component, Map rows) {
+    if (component instanceof JLabel && ((JLabel) component).getLabelFor() != null)
       rows.put(((JLabel) component).getText(), shown(((JLabel) component).getLabelFor()));
     else if (component instanceof Container)
       for (Component child : ((Container) component).getComponents())
-        customRows(child, rows);
+        rows(child, rows);
   }
 
   private static String shown(Component component) {
