@@ -112,6 +112,7 @@ class IssueUploader implements Uploader {
         downloadIssueKey(modification);
 
         if (modification.isUpdated()) {
+            applyChangeMap(modification, issue);
             scheduleIssueSync(issue);
             downloader.enqueue(issue, true);
         } else {
@@ -464,6 +465,8 @@ class IssueUploader implements Uploader {
             }
         }
         export.setOptions(tracker.getIndexMap());
+        // the edit history's steps are performed: discarded as after a failure
+        export.putValue(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2(), null);
         export.markUpdated();
     }
 

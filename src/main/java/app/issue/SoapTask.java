@@ -145,7 +145,8 @@ public abstract class SoapTask extends AbstractRemoteTask {
   }
 
   /**
-   * Sends each new comment and takes it out of the params once sent; returns how many were sent.
+   * Sends each new comment and takes it out of the params, and out of the tracker's change set
+   * (a workflow step's comment is there too), once sent; returns how many were sent.
    */
   protected int addComments(ChangeTracker tracker, IssueRequestParams params, String key, List comments)
     throws InterruptedException
@@ -159,6 +160,7 @@ public abstract class SoapTask extends AbstractRemoteTask {
       CommentData comment = (CommentData) ii.next();
       invoke("addComment", Object.class, key, toRemoteComment(comment, false));
       params.removeAttachment(comment);
+      tracker.getChangeSet().removeAttachment(comment);
       count++;
     }
     return count;

@@ -223,12 +223,14 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
 
   /**
    * The local edits are settled (uploaded, or the same as the server's): they are dropped with the
-   * base they were compared against, and the current version, the server's, stands.
+   * base they were compared against and the version that their upload wrote, and the current
+   * version, the server's, stands.
    */
   synchronized void settle() {
     versions.remove(Flags.LOCAL);
     versions.remove(Flags.BASE);
     versions.remove(Flags.REMOTE);
+    versions.remove(Flags.SECONDARY);
   }
 
   LocalStore getStore() {

@@ -14,7 +14,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.ListModel;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
 /**
@@ -118,6 +120,27 @@ class WindowDriver {
         return found;
     }
     throw new AssertionError("no dialog " + title);
+  }
+
+  /**
+   * The item at the index of the popup menu that is showing, once one shows (within 10 seconds),
+   * such as the one that the Workflow item opens.
+   */
+  static JMenuItem popupItem(int index) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JMenuItem found = onEdt(() -> {
+        for (Window w : Window.getWindows()) {
+          JPopupMenu menu = w instanceof RootPaneContainer
+            ? find(((RootPaneContainer) w).getLayeredPane(), JPopupMenu.class, Component::isShowing) : null;
+          if (menu != null && index < menu.getComponentCount())
+            return (JMenuItem) menu.getComponent(index);
+        }
+        return null;
+      });
+      if (found != null)
+        return found;
+    }
+    throw new AssertionError("no popup menu item " + index);
   }
 
   /**

@@ -7,24 +7,29 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.almworks.util.detach.Lifespan;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18, workflow: a transition applied to a synced issue waits in its edit history and the
- * upload performs it on the stand-in server; the value chosen on a transition's screen is uploaded
- * with it; the transitions that the server offers are listed with their screen's fields, resolve
- * as duplicate is uploaded with its resolution and link, and a transition that the issue's status
+ * Job 18, workflow: transitions chosen in the main window's Workflow menu run on the server one
+ * after another as each is uploaded, each once with its comment and the value chosen on its screen;
+ * the transitions that the server offers are listed with their screen's fields, resolve as
+ * duplicate is uploaded with its resolution and link, and a transition that the issue's status
  * does not offer fails the upload and stays pending.
  */
 public class WorkflowUploadTest {
   private static final int RESOLVE = 5;
   private static final int STOP_PROGRESS = 301;
   private static final int START_PROGRESS = 4;
+  private static final int REOPEN = 3;
   private static final int DUPLICATE = 3;
   private static JiraClient john;
-  private static Factory store;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -39,38 +44,6 @@ public class WorkflowUploadTest {
     return change;
   }
 
-  /**
-   * A program started and connected as john, after its first sync.
-   */
-  private static IssueSource synced() throws Exception {
-    Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = RunningProgram.connect(main, "workflow", "john");
-    store = main.getWorkspace().getFactory();
-    RunningProgram.awaitSync(source);
-    return source;
-  }
-
-  private static Issue issue(IssueSource source, String key) {
-    for (Object o : MainWindow.issuesOf(store, source))
-      if (key.equals(String.valueOf(o)))
-        return (Issue) o;
-    return null;
-  }
-
-  /**
-   * The transition's action, once the issue is opened as the window opens it: its workflow actions
-   * are downloaded, and the action is the one that the connection's transition cache makes of them.
-   */
-  private static WorkflowTransitionHandler action(IssueSource source, Issue issue, int id) throws Exception {
-    source.queueDownload(Arrays.asList(issue.getFieldValue()));
-    ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
-      for (Object o : registry.factory.getTransitions().getValues())
-        if (((WorkflowTransitionHandler) o).getTransition().getId() == id && ((WorkflowTransitionHandler) o).getContext() == source)
-          return (WorkflowTransitionHandler) o;
-    return null;
-  }
-
   private static Object serverValue(String key, IssueField field, Object expected) throws Exception {
     Object value = null;
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !expected.equals(value); Thread.sleep(100))
@@ -78,55 +51,75 @@ public class WorkflowUploadTest {
     return value;
   }
 
-  @Test
-  public void transitionAppliedToASyncedIssueWaitsInItsEditHistoryAndIsUploaded() throws Exception {
-    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start on it");
-    IssueSource source = synced();
-    Issue issue = issue(source, key);
-    List issues = Arrays.asList(issue);
-    WorkflowTransitionHandler start = action(source, issue, START_PROGRESS);
-    assertNotNull(start);
-    assertEquals("Start Progress " + key, start.getLabel(issues));
-    List rows = start.buildChanges(issues, LinkSource.DEFAULT.getSubset(start.getActionId(null)), null);
-    IssueEdit edit = new IssueEdit(issue);
-    start.apply(edit, rows, null);
-    edit.commit(store);
-    byte[] history = (byte[]) source.getIssueContext().fieldBindings.editHistoryField.get(issue.getHistory().getCurrent());
-    List steps = EditStepCodec.deserialize(history);
-    assertEquals(1, steps.size());
-    assertEquals(START_PROGRESS, ((Counter) steps.get(0)).getCount());
+  /**
+   * Chooses the transition in the Workflow menu of the selected issue, once the menu offers it
+   * (within 20 seconds), writes the comment and the resolution, when there is one, on its screen,
+   * presses OK and uploads the issue. The menu lists the transitions that the connection knows in
+   * their order.
+   */
+  private static void perform(WindowDriver window, String key, int id, String resolution, String comment) throws Exception {
+    ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
+    for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(200)) {
+      assertTrue("transition " + id + " is not offered", System.currentTimeMillis() < end);
+      int position = WindowDriver.onEdt(() -> {
+        List handlers = registry.handlers.getItems();
+        for (int i = 0; i < handlers.size(); i++)
+          if (((WorkflowTransitionHandler) handlers.get(i)).getTransition().getId() == id)
+            return i;
+        return -1;
+      });
+      if (position < 0)
+        continue;
+      window.menu("Actions", "Workflow");
+      JMenuItem item = WindowDriver.popupItem(position);
+      if (item.isEnabled()) {
+        SwingUtilities.invokeLater(item::doClick);
+        break;
+      }
+      WindowDriver.onEdt(() -> {
+        item.getParent().setVisible(false);
+        return null;
+      });
+    }
+    JDialog dialog = WindowDriver.dialog(key);
+    WindowDriver.onEdt(() -> {
+      JComboBox resolutions = WindowDriver.find(dialog, JComboBox.class, box -> indexOf(box, resolution) >= 0);
+      if (resolutions != null)
+        resolutions.setSelectedIndex(indexOf(resolutions, resolution));
+      WindowDriver.find(dialog, JTextPane.class, text -> true).setText(comment);
+      return null;
+    });
+    WindowDriver.press(dialog, "OK");
+    window.menu("Connection", "Upload selected");
+  }
 
-    source.resultsFor(Arrays.asList(issue.getFieldValue()));
-    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
+  private static int indexOf(JComboBox box, String name) {
+    for (int i = 0; i < box.getItemCount(); i++)
+      if (String.valueOf(box.getItemAt(i)).equals(name))
+        return i;
+    return -1;
   }
 
   @Test
-  public void resolutionChosenOnTheResolveScreenIsUploadedWithTheTransition() throws Exception {
-    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Resolve it");
-    IssueSource source = synced();
-    Issue issue = issue(source, key);
-    List issues = Arrays.asList(issue);
-    WorkflowTransitionHandler resolve = action(source, issue, RESOLVE);
-    List rows = resolve.buildChanges(issues, LinkSource.DEFAULT.getSubset(resolve.getActionId(null)), null);
-    OrderedSearch resolution = null;
-    for (Object row : rows)
-      if (row instanceof OrderedSearch && ((OrderedSearch) row).getField().equals(source.getIssueContext().fieldBindings.resolutionField.getRef()))
-        resolution = (OrderedSearch) row;
-    assertNotNull(rows.toString(), resolution);
-    CommentTextArea box = (CommentTextArea) resolution.createEditor(Lifespan.FOREVER, new Refreshable() {
-      public void refresh() {
-      }
-    }, null, issues, new SessionContext()).getFirst();
+  public void transitionsChosenInTheWindowRunOneAfterAnotherEachOnce() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start, resolve and reopen it");
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "workflow", "john"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    perform(window, key, START_PROGRESS, null, "Starting the test.");
+    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
     // Won't Fix, not the first resolution that the server would set by itself
-    box.getModel().setSelectedItem(box.getModel().getItems().get(1));
-    IssueEdit edit = new IssueEdit(issue);
-    resolution.apply(edit, box);
-    resolve.apply(edit, rows, null);
-    edit.commit(store);
-
-    source.resultsFor(Arrays.asList(issue.getFieldValue()));
+    perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
     assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
     assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
+    perform(window, key, REOPEN, null, "Worth it after all.");
+    assertEquals(Integer.valueOf(4), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(4)));
+    List texts = new ArrayList();
+    for (Object comment : (List) john.getIssue(key, null, john.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS))
+      // the comment's body is read into the slot named security level
+      texts.add(((ChangeAuthorInfo) comment).getSecurityLevel());
+    assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all."), texts);
   }
 
   @Test
