@@ -52,10 +52,10 @@ class FilterSearch extends ValueChoiceEditor {
   }
 
   /**
-   * The row knows its field by key only.
+   * The attribute that the issues keep the field in: the one that its values belong to.
    */
   protected Artifact getAttribute() {
-    return null;
+    return values.getItem();
   }
 
   /**

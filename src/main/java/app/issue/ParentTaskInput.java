@@ -159,12 +159,13 @@ class ParentTaskInput implements Refreshable, BackgroundJob {
   }
 
   /**
-   * Returns an error message, or null when valid. Keeping the model's current parent key passes
-   * without further checks. Otherwise the key must parse, belong to the common project, be loaded
-   * in the cache, and not be a sub-task or the issue itself.
+   * Returns an error message, or null when valid. Only a sub-task type takes a parent (the type
+   * editor saves none for another). Keeping the model's current parent key passes without further
+   * checks. Otherwise the key must parse, belong to the common project, be loaded in the cache, and
+   * not be a sub-task or the issue itself.
    */
   public String validate() {
-    if (!isApplicable())
+    if (!SelectableItem.FACTORY.accepts((FieldValue2) taskSource.getSelectedItem()))
       return null;
     String key = getKeyText();
     if (key == null)

@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -17,11 +19,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19, move an issue: the move form of a synced issue offers the connection's projects and the
- * chosen one waits as a local change; an upload that changes the project moves the issue through the
- * server's move wizard under a new key; one that names a parent converts it to a sub-task, changes its
- * parent, and an empty parent converts it back; a parent in another project fails the move. A parent
- * key set in the move form of a synced issue makes it a sub-task of that parent on upload.
+ * Job 19, move an issue: an issue moved to another project as another type in the window's Move
+ * form gets a key of that project on upload; an upload that changes the project moves the issue
+ * through the server's move wizard under a new key; one that names a parent converts it to a
+ * sub-task, changes its parent, and an empty parent converts it back; a parent in another project
+ * fails the move. A parent key set in the move form of a synced issue makes it a sub-task of that
+ * parent on upload.
  */
 public class MoveIssueTest {
   private static final int TASK = 3;
@@ -78,6 +81,45 @@ public class MoveIssueTest {
     return issues;
   }
 
+  /**
+   * Chooses the value of that name in the form's list that offers it, as a user does.
+   */
+  private static void choose(JDialog form, String name) throws Exception {
+    WindowDriver.onEdt(() -> {
+      JComboBox list = WindowDriver.find(form, JComboBox.class, box -> {
+        for (int i = 0; i < box.getItemCount(); i++)
+          if (name.equals(String.valueOf(box.getItemAt(i))))
+            return true;
+        return false;
+      });
+      for (int i = 0; i < list.getItemCount(); i++)
+        if (name.equals(String.valueOf(list.getItemAt(i))))
+          list.setSelectedIndex(i);
+      return null;
+    });
+  }
+
+  @Test
+  public void issueMovedInTheFormToAnotherProjectAsATaskGetsAKeyThere() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 2, "Belongs to the demo as a task");
+    Integer id = (Integer) issue(key).getValue(IssueField.KEY_ID);
+    synced("TST-1");
+    WindowDriver window = WindowDriver.open(RunningProgram.started());
+    window.menu("Connection", "Sync");
+    window.select(key);
+    window.menu("Actions", "Move Issues");
+    JDialog form = WindowDriver.dialog("Move " + key);
+    choose(form, "Demo Project");
+    choose(form, "Task");
+    WindowDriver.press(form, "OK");
+    window.menu("Connection", "Upload selected");
+    IssueBuilder moved = issue(String.valueOf(id));
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"DEMO".equals(moved.getValue(IssueField.PROJECT_KEY)); Thread.sleep(100))
+      moved = issue(String.valueOf(id));
+    assertTrue(String.valueOf(moved.getValue(IssueField.KEY)).startsWith("DEMO-"));
+    assertEquals(Integer.valueOf(TASK), moved.getValue(IssueField.TYPE_ID));
+  }
+
   @Test
   public void issueIsMovedConvertedToSubTaskReparentedAndConvertedBack() throws Exception {
     String key = RunningProgram.createIssue(john, "TST", 10000, TASK, "Belongs to the demo");
@@ -116,36 +158,6 @@ public class MoveIssueTest {
       assertEquals(UploadError.MOVE_FAILED, e.getErrorType());
     }
     assertNull(issue(key).getValue(IssueField.PARENT));
-  }
-
-  @Test
-  public void moveFormOfSyncedIssueOffersTheProjectsAndKeepsTheChosenOne() throws Exception {
-    Main main = RunningProgram.started();
-    List issues = synced("TST-1");
-    MoveIssueAction action = (MoveIssueAction) main.getActions().getActions().get("ArtifactAction.Move");
-    List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
-    FilterSearch project = (FilterSearch) rows.get(0);
-    CommentTextArea component = (CommentTextArea) project.createEditor(Lifespan.FOREVER, new Refreshable() {
-      public void refresh() {
-      }
-    }, null, issues, new SessionContext()).getFirst();
-    ColumnValue demo = null;
-    for (Iterator ii = component.getModel().getItems().iterator(); ii.hasNext();) {
-      Object choice = ii.next();
-      if (choice instanceof ColumnValue && "Demo Project".equals(String.valueOf(choice)))
-        demo = (ColumnValue) choice;
-    }
-    assertNotNull(component.getModel().getItems().toString(), demo);
-    component.getModel().setSelectedItem(demo);
-    Issue issue = (Issue) issues.get(0);
-    IssueEdit edit = new IssueEdit(issue);
-    project.apply(edit, component);
-    action.apply(edit, rows, null);
-    edit.commit(main.getWorkspace().getFactory());
-    Artifact attribute = source.getIssueContext().fieldBindings.projectField.getRef();
-    Bindings pending = (Bindings) FieldUtils.getChanges(issue.getHistory().getCurrent()).get(attribute);
-    assertNotNull(issue + " has no pending project", pending);
-    assertEquals(demo.getArtifact().getId(), ((Artifact) pending.get(Artifact.class)).getId());
   }
 
   @Test
