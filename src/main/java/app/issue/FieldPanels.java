@@ -28,6 +28,12 @@ class FieldPanels {
       public void refresh() {
         Object value = field.getValue(source.getHandle());
         Collection options = value instanceof Collection ? (Collection) value : Collections15.emptyList();
+        // a field whose values are items of a list offers the values of its list
+        ConnectionHolder holder = (ConnectionHolder) source.getHandle().getValue(ConnectionHolder.KEY);
+        Object list = holder == null || !(holder.getConnection() instanceof IssueSource) ? null
+          : IssueModel.references(((IssueSource) holder.getConnection()).getFieldContext()).get(field);
+        if (list instanceof IssueValues2)
+          options = ((IssueValues2) list).select((IssueSelection) null);
         Object selected = value instanceof Collection ? panel.getValue() : value;
         if (allowNone && !options.contains(FieldValue2.NONE)) {
           options = Collections15.arrayList(options);

@@ -116,7 +116,10 @@ public class IssueFieldSet {
   public final FilterOperator groupKey;
   public final FilterOperator securityLevel = new FilterOperator("securityLevel", "Security Level");
   public final FilterOperator resolved = new FilterOperator("resolved", "Resolved");
-  public final FilterOperator commentsField = new FilterOperator("comments", "Comments");
+  /**
+   * The field that the details panel's security row shows and edits: the security level.
+   */
+  public final FilterOperator commentsField = securityLevel;
   /**
    * The issue's value as shown in a table cell, set when the issue is viewed.
    */

@@ -39,6 +39,9 @@ class IssueModel {
       field.setValue(model, stored instanceof Artifact[] ? valuesOf(e.getValue(), (Artifact[]) stored)
         : valueOf(e.getValue(), stored));
     }
+    // an issue without a security level shows None, as its page does
+    if (fields.securityLevel.getValue(model) == null)
+      fields.securityLevel.setValue(model, FieldValue2.NONE);
     // the project selector shows the value that it chose last
     IssueFieldSet.LINK_TYPE.setValue(model, fields.project.getValue(model));
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
