@@ -22,6 +22,9 @@ class ApplyChangesAction implements Task {
     PendingChange m = issue.getChange(true);
     assert m != null;
     m.apply(session, actionHandler);
+    // The issue's link changes are on the server now: the links made for them locally and the
+    // lists of links to add and remove go, and the download that follows brings the server's links.
+    context.getContainer().fieldBindings.linkedIssues.applyTo(null, session.getSink(issue), session);
 
     // The commit runs only if apply returns normally.
     session.commit();    

@@ -41,7 +41,7 @@ class IssueSetUpdateTask implements Runnable {
           set.add(artifact);
       }
       IssueSession issueSession = session.openSession();
-      store.linkManager.applyToSet(issueSession, issueSession.getSink(issue), set);
+      store.linkManager.applyToSet(issueSession, issueSession.getSink(issue, Flags.LOCAL), set);
       issueSession.commit();
 
       // The issue is selected only after the commit has succeeded.

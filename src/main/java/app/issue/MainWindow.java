@@ -22,6 +22,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Lifecycle;
@@ -116,6 +117,7 @@ public class MainWindow {
       actions.add(actionItem("Workflow", new WorkflowActionsMenu(LinkSource.DEFAULT.getSubset("workflow"), workflow)));
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
+    actions.add(actionItem("RemoveLinks", new RemoveLinksAction()));
     bar.add(actions);
     return bar;
   }
@@ -145,12 +147,27 @@ public class MainWindow {
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
     sources.put(LinkService.ROLE, main.getLocks());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
+    sources.put(ItemDescriptor.LOG, selectedLinks());
     if (selected.size() == 1)
       sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
     return sources;
+  }
+
+  /**
+   * The links selected in the shown links tree.
+   */
+  private List selectedLinks() {
+    List selected = Collections15.arrayList();
+    TreePath[] paths = links.getViewport().getView() instanceof LinkTree ? ((LinkTree) links.getViewport().getView()).getSelectionPaths() : null;
+    for (int i = 0; paths != null && i < paths.length; i++) {
+      Object link = ((ComponentPair) ((LinkTreeNode) paths[i].getLastPathComponent()).getUserObject()).getFirst();
+      if (link instanceof ItemDescriptor)
+        selected.add(link);
+    }
+    return selected;
   }
 
   private void sync(boolean full) {

@@ -2,12 +2,12 @@ package app.issue;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.Icon;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.Util;
 
 /**
  * An item of the local store and its history. The current version is the one written last; the
@@ -159,7 +159,8 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     for (Iterator it = keys.iterator(); it.hasNext();) {
       Object key = it.next();
       Object value = changed.get(key);
-      if (!Util.equals(base.get(key), value))
+      // an array of the same values written again is no change
+      if (!Objects.deepEquals(base.get(key), value))
         changes.put(key, value);
     }
     return changes;
