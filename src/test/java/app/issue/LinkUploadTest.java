@@ -2,19 +2,22 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+
 import org.almworks.util.Collections15;
-import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15, links: the link action makes a pending link that the upload sends; outbound and inbound
- * links of an upload are made on the stand-in server, the issue as loaded again shows them, and
- * removed links are gone.
+ * Job 15, links: links made and removed in the window are uploaded and shown once; outbound and
+ * inbound links of an upload are made on the stand-in server, the issue as loaded again shows them,
+ * and removed links are gone; failed link changes stay pending.
  */
 public class LinkUploadTest {
   private static final int BLOCKS = 10002;
@@ -64,66 +67,92 @@ public class LinkUploadTest {
   }
 
   /**
-   * The registered link action on a synced issue, with what its dialog takes: a link type that the
-   * sync has learned, target keys typed in, OK. The links are a pending change of the issue until
-   * the upload makes them on the server, to a target in the local store and to one that is not.
+   * From the window, as a new user does: links made with Create Link on a synced issue, outbound
+   * and inbound, to a target in the store and to one that is not, are uploaded and then shown once
+   * at both ends; a link selected in the links tree and removed leaves the tree at once and the
+   * server with the upload.
    */
   @Test
-  public void linkActionMakesPendingLinksThatTheUploadSends() throws Exception {
+  public void linksMadeAndRemovedInTheWindowAreUploaded() throws Exception {
     Main main = RunningProgram.started();
-    IssueSource source = RunningProgram.connect(main, "linking", "john");
-    RunningProgram.awaitSync(source);
-    Issue issue = null;
-    for (Iterator ii = MainWindow.issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
-      Issue listed = (Issue) ii.next();
-      if (String.valueOf(listed).equals("TST-2"))
-        issue = listed;
-    }
-    assertNotNull(issue);
-    String unsynced = RunningProgram.createIssue(RunningProgram.client("john"), "TST", 10000, 1, "Not in the store yet");
-    CreateLinkAction action = (CreateLinkAction) main.getActions().getActions().get("ArtifactAction.CreateLink");
-    // as the action opens its dialog: the issue locked, the link types of the issue's connection
-    CancellableTask[] lock = {main.getLocks().acquireLock(issue.getFieldValue(), new WeakTargetHolder(), LockMode.EXCLUSIVE)};
-    LinkSource config = LinkSource.DEFAULT.getSubset("jira.createLinks.outbound");
-    SelectionModel types = IssueFieldContext.forIssue(issue).createLinkField(Lifespan.FOREVER, config, issue.getContainer().getBackend(), false);
-    LinkDirection duplicatedBy = null;
-    for (long end = System.currentTimeMillis() + 10000; duplicatedBy == null && System.currentTimeMillis() < end; Thread.sleep(100))
-      for (Iterator ii = types.getItems().iterator(); ii.hasNext();) {
-        LinkDirection direction = (LinkDirection) ii.next();
-        if (direction.getName().equals("is duplicated by"))
-          duplicatedBy = direction;
-      }
-    assertNotNull(types.getItems().toString(), duplicatedBy);
-    OutboundLinksPanel panel = new OutboundLinksPanel();
-    panel.sourceField.setModel(types);
-    types.setSelectedItem(duplicatedBy);
-    panel.targetsArea.setText("TST-3 " + unsynced);
-    new ResultCallback2(types, config, panel, new SyncCallback(action, issue, lock, new BooleanHolder(false)),
-      new DisposeFirstTask(action, lock)).accept(Boolean.TRUE);
-
-    LinkManager links = IssueFieldContext.forIssue(issue).linkManager;
-    for (long end = System.currentTimeMillis() + 10000; pending(links, issue) < 2 && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
-    assertEquals(2, pending(links, issue));
-    assertFalse(FieldUtils.getChanges(issue.getHistory().getCurrent()).isEmpty());
-    source.resultsFor(Collections.singletonList(issue.getFieldValue()));
+    RunningProgram.awaitSync(RunningProgram.connect(main, "linking", "john"));
     JiraClient john = RunningProgram.client("john");
-    List made = Collections15.arrayList();
-    for (long end = System.currentTimeMillis() + 10000; !made.contains(unsynced) && System.currentTimeMillis() < end; Thread.sleep(100)) {
-      made.clear();
-      for (Iterator ii = links(john, "TST-2").iterator(); ii.hasNext();) {
-        LinkDescriptor link = (LinkDescriptor) ii.next();
-        if (link.getDirection() == LinkDirection2.INWARD && link.getName().equals("is duplicated by"))
-          made.add(link.getIssueKey());
-      }
+    String unsynced = RunningProgram.createIssue(john, "TST", 10000, 1, "Not in the store yet");
+    WindowDriver window = WindowDriver.open(main);
+    link(window, "duplicates", "DEMO-1");
+    link(window, "is duplicated by", "TST-2 DEMO-1 " + unsynced);
+    window.menu("Connection", "Upload selected");
+    List expected = Arrays.asList("duplicates DEMO-1", "duplicates TST-2", "is duplicated by DEMO-1", "is duplicated by TST-2",
+      "is duplicated by " + unsynced);
+    assertEquals(expected, onServer(john, "TST-1", expected));
+    expected = Collections15.arrayList(expected);
+    expected.add(0, "Sub-Tasks TST-3");
+    assertEquals(expected, window.links(expected));
+    window.select("DEMO-1");
+    assertEquals(Arrays.asList("duplicates TST-1", "is duplicated by TST-1"),
+      window.links(Arrays.asList("duplicates TST-1", "is duplicated by TST-1")));
+
+    window.select("TST-1");
+    List left = Collections15.arrayList(expected);
+    left.remove("duplicates DEMO-1");
+    // the window makes the tree anew when the store changes, which drops its selection: a click
+    // that found none selected is made again
+    for (long end = System.currentTimeMillis() + 20000; window.links().contains("duplicates DEMO-1") && System.currentTimeMillis() < end; Thread.sleep(1000)) {
+      window.selectLink("duplicates DEMO-1");
+      window.menu("Actions", "Remove Link");
     }
-    assertTrue(made.toString(), made.contains("TST-3"));
-    assertTrue(made.toString(), made.contains(unsynced));
+    assertEquals(left, window.links());
+    window.menu("Connection", "Upload selected");
+    List uploaded = Collections15.arrayList(left);
+    uploaded.remove("Sub-Tasks TST-3");
+    assertEquals(uploaded, onServer(john, "TST-1", uploaded));
+    assertEquals(left, window.links(left));
   }
 
-  private static int pending(LinkManager links, Issue issue) {
-    Artifact[] added = links.linksArray(issue.getItem());
-    return added == null ? 0 : added.length;
+  /**
+   * Creates links from the issue selected in the window with its Create Link dialog: the link type
+   * chosen once the dialog offers it, the target keys typed in, OK.
+   */
+  private static void link(WindowDriver window, String type, String targets) throws Exception {
+    window.select("TST-1");
+    window.menu("Actions", "Create Link\u2026");
+    JDialog dialog = WindowDriver.dialog("Create Outbound Links");
+    Object chosen = null;
+    for (long end = System.currentTimeMillis() + 10000; chosen == null && System.currentTimeMillis() < end; Thread.sleep(100))
+      chosen = WindowDriver.onEdt(() -> {
+        SelectionModel types = WindowDriver.find(dialog, CommentTextArea.class, c -> true).getModel();
+        for (Iterator ii = types.getItems().iterator(); ii.hasNext();) {
+          LinkDirection direction = (LinkDirection) ii.next();
+          if (direction.getName().equals(type)) {
+            types.setSelectedItem(direction);
+            return direction;
+          }
+        }
+        return null;
+      });
+    assertNotNull(type, chosen);
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(dialog, JTextArea.class, JTextArea::isEditable).setText(targets);
+      return null;
+    });
+    WindowDriver.press(dialog, "OK");
+  }
+
+  /**
+   * The issue's links on the server as "name key", sorted, once they are the expected ones, or as
+   * they are after 20 seconds.
+   */
+  private static List onServer(JiraClient client, String key, List expected) throws Exception {
+    List made = null;
+    for (long end = System.currentTimeMillis() + 20000; !expected.equals(made) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      made = Collections15.arrayList();
+      for (Iterator ii = links(client, key).iterator(); ii.hasNext();) {
+        LinkDescriptor link = (LinkDescriptor) ii.next();
+        made.add(link.getName() + " " + link.getIssueKey());
+      }
+      Collections.sort(made);
+    }
+    return made;
   }
 
   @Test

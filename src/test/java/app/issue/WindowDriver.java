@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -109,6 +110,49 @@ class WindowDriver {
       for (int i = 0; i < window.issueList.getModel().getSize(); i++)
         keys.add(String.valueOf(window.issueList.getModel().getElementAt(i)));
       return keys;
+    });
+  }
+
+  /**
+   * The links that the window's links tree shows, as "group key" (such as "duplicates TST-2"),
+   * sorted.
+   */
+  List<String> links() throws Exception {
+    return onEdt(() -> {
+      List<String> shown = new ArrayList<>();
+      LinkTree tree = find(window.frame.getContentPane(), LinkTree.class, t -> true);
+      for (int g = 0; tree != null && g < tree.getRoot().getChildCount(); g++)
+        for (int i = 0; i < tree.getRoot().getChild(g).getChildCount(); i++)
+          shown.add(tree.getRoot().getChild(g) + " " + ((ItemDescriptor) ((ComponentPair) tree.getRoot().getChild(g).getChild(i).getUserObject()).getFirst()).getKey());
+      Collections.sort(shown);
+      return shown;
+    });
+  }
+
+  /**
+   * The links that the window's links tree shows once they are the expected ones, or as they are
+   * after 20 seconds.
+   */
+  List<String> links(List<String> expected) throws Exception {
+    List<String> shown = links();
+    for (long end = System.currentTimeMillis() + 20000; !expected.equals(shown) && System.currentTimeMillis() < end; Thread.sleep(100))
+      shown = links();
+    return shown;
+  }
+
+  /**
+   * Selects the link ("group key") in the window's links tree, as a user clicks it.
+   */
+  void selectLink(String link) throws Exception {
+    onEdt(() -> {
+      LinkTree tree = find(window.frame.getContentPane(), LinkTree.class, t -> true);
+      for (int row = 0; row < tree.getRowCount(); row++) {
+        LinkTreeNode node = (LinkTreeNode) tree.getPathForRow(row).getLastPathComponent();
+        Object value = ((ComponentPair) node.getUserObject()).getFirst();
+        if (value instanceof ItemDescriptor && link.equals(node.getParent() + " " + ((ItemDescriptor) value).getKey()))
+          tree.setSelectionRow(row);
+      }
+      return null;
     });
   }
 
