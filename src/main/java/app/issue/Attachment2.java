@@ -162,7 +162,7 @@ public class Attachment2 extends BaseAttachment {
       return null;
     }
     ArtifactSink sink = session.getSession().createSink();
-    sink.set(IssueAttributes.USER, session.getConnectionItem());
+    sink.set(IssueAttributes.CONNECTION, session.getConnectionItem());
     sink.set(IssueAttributes.PROJECT, store.getProject());
     store.applyChanges(sink, values);
     return sink.build();

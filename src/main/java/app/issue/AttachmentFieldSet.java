@@ -174,7 +174,7 @@ public class AttachmentFieldSet {
    * is not an IssueSource, which is logged.
    */
   public IssueSource findProjectOf(ArtifactValue artifact) throws InterruptedException {
-    FieldValue project = (FieldValue) artifact.get(IssueAttributes.PROJECT);
+    FieldValue project = (FieldValue) artifact.get(IssueAttributes.CONNECTION);
     if (project == null)
       return null;
     WorkspaceService ws = (WorkspaceService) ServiceLocator.get(WorkspaceService.class);

@@ -2,7 +2,6 @@ package app.issue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,16 +23,24 @@ public class AttachmentStore {
    * need not be downloaded again.
    */
   public void store(String url, File file, String mimeType) throws IOException {
+    File kept = fileOf(url);
+    Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    if (mimeType != null)
+      Files.write(new File(kept.getPath() + ".mime").toPath(), mimeType.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /**
+   * The content of the attachment at the URL: the copy kept for it, which the client downloads
+   * first when there is none.
+   */
+  public File download(String url, JiraClient client) throws IOException {
+    File kept = fileOf(url);
+    return kept.isFile() ? kept : client.getVersions(url, false).download(kept);
+  }
+
+  private File fileOf(String url) throws IOException {
     if (!downloadDir.isDirectory() && !downloadDir.mkdirs())
       throw new IOException("cannot create " + downloadDir);
-    String name;
-    try {
-      name = URLEncoder.encode(url, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IOException(e);
-    }
-    Files.copy(file.toPath(), new File(downloadDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-    if (mimeType != null)
-      Files.write(new File(downloadDir, name + ".mime").toPath(), mimeType.getBytes(StandardCharsets.UTF_8));
+    return new File(downloadDir, URLEncoder.encode(url, StandardCharsets.UTF_8));
   }
 }

@@ -15,7 +15,8 @@ public abstract class FileAttachHandler extends BaseIssueAction {
     final EditorHost host = (EditorHost) context.getSourceObject(EditorHost.ROLE);
     ScreenshotCapture.start(context, new ActionHandler<File, String>() {
       public void handle(File file, String name) {
-        attachFile(host.getHandle(), file, host, name);
+        // the screenshot comes without a comment: a blank new comment is not written
+        attachFile(host.getHandle(), file, host, "");
       }
     });
   }

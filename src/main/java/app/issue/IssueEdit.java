@@ -274,7 +274,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     if (added.isEmpty())
       return;
     LinkField field = context.fieldBindings.attachments;
-    FieldValue[] stored = (FieldValue[]) field.getFieldStorage().get(issue.getItem().getFieldValue().getArtifactValue());
+    FieldValue[] stored = IssueModel.valuesOf(field.getFieldStorage().get(issue.getItem().getFieldValue().getArtifactValue()));
     List list = stored == null ? Collections15.arrayList() : Collections15.arrayList(context.attachments.toAttachments(stored));
     list.addAll(added);
     field.getFieldStorage().setValue(sink, new IssueArrayConverter(context.attachments, field.getFieldConfig()).write(target(session, sink), list));

@@ -44,6 +44,7 @@ class IssueModel {
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));
+    fields.attachments.setValue(model, context.attachments.toAttachments(valuesOf(f.attachments.getFieldStorage().get(value))));
     fields.linksStore.setValue(model, customFields(source, value, model));
     return model;
   }

@@ -400,7 +400,7 @@ class IssueUploader implements Uploader {
     }
 
     private void collectReferences(Set items, Set references, IssueRequestParams params) {
-        List targets = params.getTargets();
+        List targets = params.getMoved();
         if (targets != null) {
             for (Iterator ii = targets.iterator(); ii.hasNext();) {
                 ComponentPair pair = (ComponentPair) ii.next();
