@@ -22,8 +22,9 @@ import org.almworks.util.detach.Lifespan;
 
 /**
  * Binds the attachments panel of a form to the attachments field of the shown issue: the panel
- * lists the files, adds chosen ones and downloads a stored one. The chooser starts in the folder last used, kept in the
- * settings. A filter has no attachments, so the panel and its label are hidden.
+ * lists the files, adds chosen ones and downloads a stored one. The chooser starts in the folder
+ * last used, kept in the settings. A filter has no attachments, so the panel and its label are
+ * hidden.
  */
 class AttachmentsBinder {
   private static final String LAST_FOLDER = "lastFolder";

@@ -11,8 +11,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 
 /**
- * Lists the attachments of an issue by their shown names: a stored or attached one by its file
- * name, with its details in its tooltip.
+ * Lists the attachments of an issue by their shown names: an attachment by its file name, with its
+ * details in its tooltip; a file chosen to attach by its path.
  */
 public class AttachmentsPanel extends JPanel {
   private final DefaultListModel model = new DefaultListModel();
