@@ -159,7 +159,7 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     for (Iterator it = keys.iterator(); it.hasNext();) {
       Object key = it.next();
       Object value = changed.get(key);
-      // arrays of items are equal when they hold the same items
+      // an array of the same values written again is no change
       if (!Objects.deepEquals(base.get(key), value))
         changes.put(key, value);
     }
@@ -224,12 +224,14 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
 
   /**
    * The local edits are settled (uploaded, or the same as the server's): they are dropped with the
-   * base they were compared against, and the current version, the server's, stands.
+   * base they were compared against and the version that their upload wrote, and the current
+   * version, the server's, stands.
    */
   synchronized void settle() {
     versions.remove(Flags.LOCAL);
     versions.remove(Flags.BASE);
     versions.remove(Flags.REMOTE);
+    versions.remove(Flags.SECONDARY);
   }
 
   LocalStore getStore() {

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,10 +14,14 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.ListModel;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * The main window as a user drives it in a test (on a display: CI runs the tests under Xvfb): the
@@ -87,6 +92,78 @@ class WindowDriver {
   }
 
   /**
+   * Types the text into the window's search field and presses Enter, as a user does; gives the
+   * status line once the search is over (within 30 seconds).
+   */
+  String search(String text) throws Exception {
+    onEdt(() -> {
+      window.search.setText(text);
+      window.search.postActionEvent();
+      return null;
+    });
+    for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(100)) {
+      String status = onEdt(() -> window.status.getText());
+      if (!status.startsWith("Loading ") && !status.startsWith("Counting ") || System.currentTimeMillis() > end)
+        return status;
+    }
+  }
+
+  /**
+   * The keys of the issues that the window lists.
+   */
+  List<String> listed() throws Exception {
+    return onEdt(() -> {
+      List<String> keys = new ArrayList<>();
+      for (int i = 0; i < window.issueList.getModel().getSize(); i++)
+        keys.add(String.valueOf(window.issueList.getModel().getElementAt(i)));
+      return keys;
+    });
+  }
+
+  /**
+   * The links that the window's links tree shows, as "group key" (such as "duplicates TST-2"),
+   * sorted.
+   */
+  List<String> links() throws Exception {
+    return onEdt(() -> {
+      List<String> shown = new ArrayList<>();
+      LinkTree tree = find(window.frame.getContentPane(), LinkTree.class, t -> true);
+      for (int g = 0; tree != null && g < tree.getRoot().getChildCount(); g++)
+        for (int i = 0; i < tree.getRoot().getChild(g).getChildCount(); i++)
+          shown.add(tree.getRoot().getChild(g) + " " + ((ItemDescriptor) ((ComponentPair) tree.getRoot().getChild(g).getChild(i).getUserObject()).getFirst()).getKey());
+      Collections.sort(shown);
+      return shown;
+    });
+  }
+
+  /**
+   * The links that the window's links tree shows once they are the expected ones, or as they are
+   * after 20 seconds.
+   */
+  List<String> links(List<String> expected) throws Exception {
+    List<String> shown = links();
+    for (long end = System.currentTimeMillis() + 20000; !expected.equals(shown) && System.currentTimeMillis() < end; Thread.sleep(100))
+      shown = links();
+    return shown;
+  }
+
+  /**
+   * Selects the link ("group key") in the window's links tree, as a user clicks it.
+   */
+  void selectLink(String link) throws Exception {
+    onEdt(() -> {
+      LinkTree tree = find(window.frame.getContentPane(), LinkTree.class, t -> true);
+      for (int row = 0; row < tree.getRowCount(); row++) {
+        LinkTreeNode node = (LinkTreeNode) tree.getPathForRow(row).getLastPathComponent();
+        Object value = ((ComponentPair) node.getUserObject()).getFirst();
+        if (value instanceof ItemDescriptor && link.equals(node.getParent() + " " + ((ItemDescriptor) value).getKey()))
+          tree.setSelectionRow(row);
+      }
+      return null;
+    });
+  }
+
+  /**
    * Clicks the item of the window's menu as a user does; what it opens is left open.
    */
   void menu(String menu, String item) throws Exception {
@@ -121,6 +198,59 @@ class WindowDriver {
         return found;
     }
     throw new AssertionError("no dialog " + title);
+  }
+
+  /**
+   * The first text component in the window's form or fields panel that the label of that text
+   * (such as "Summary:") is for; given once the issue's panel shows it (within 10 seconds).
+   */
+  JTextComponent field(String label) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JTextComponent found = onEdt(() -> {
+        JLabel shown = find(window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()) && l.getLabelFor() != null);
+        if (shown == null)
+          return null;
+        Component labelled = shown.getLabelFor();
+        return labelled instanceof JTextComponent ? (JTextComponent) labelled
+          : find((Container) labelled, JTextComponent.class, t -> true);
+      });
+      if (found != null)
+        return found;
+    }
+    throw new AssertionError("no field " + label);
+  }
+
+  /**
+   * Replaces the text of the window's field of that label as a user types it.
+   */
+  void type(String label, String text) throws Exception {
+    JTextComponent field = field(label);
+    onEdt(() -> {
+      field.requestFocusInWindow();
+      field.setText(text);
+      return null;
+    });
+  }
+
+  /**
+   * The item at the index of the popup menu that is showing, once one shows (within 10 seconds),
+   * such as the one that the Workflow item opens.
+   */
+  static JMenuItem popupItem(int index) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JMenuItem found = onEdt(() -> {
+        for (Window w : Window.getWindows()) {
+          JPopupMenu menu = w instanceof RootPaneContainer
+            ? find(((RootPaneContainer) w).getLayeredPane(), JPopupMenu.class, Component::isShowing) : null;
+          if (menu != null && index < menu.getComponentCount())
+            return (JMenuItem) menu.getComponent(index);
+        }
+        return null;
+      });
+      if (found != null)
+        return found;
+    }
+    throw new AssertionError("no popup menu item " + index);
   }
 
   /**
