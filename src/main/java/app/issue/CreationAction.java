@@ -77,7 +77,7 @@ class CreationAction implements ViewCallback {
     description.setWrapStyleWord(true);
     final JPanel panel = new JPanel(new GridBagLayout());
     panel.setBorder(ComponentUtils.BORDER);
-    addRow(panel, 0, "Parent:", new JLabel(Util.NN(request.getItem().getFieldValue().getDisplayName())));
+    addRow(panel, 0, "Parent:", new JLabel(Util.NN(getSource().getSummary(request.getItem().getFieldValue().getArtifactValue()))));
     addRow(panel, 1, "Sub-task type:", type);
     addRow(panel, 2, "Summary:", summary);
     addRow(panel, 3, "Description:", new JScrollPane(description));

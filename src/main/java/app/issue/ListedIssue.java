@@ -37,8 +37,12 @@ public class ListedIssue implements Issue {
     return project instanceof Artifact ? ((Artifact) project).getFieldValue() : null;
   }
 
+  /**
+   * The issue's key; a new issue, which has none until the server gives it, by its summary.
+   */
   public String getName() {
-    return source.getSummary(value);
+    String key = source.getSummary(value);
+    return key != null ? key : source.getDescriptionText(value);
   }
 
   public Artifact getItem() {

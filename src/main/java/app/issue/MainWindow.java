@@ -391,16 +391,20 @@ public class MainWindow {
   }
 
   /**
-   * The stored issues (items of the issue type) whose connection attribute names the connection.
+   * The stored issues (items of the issue type, and records made by IssueFactory, which name it as
+   * their project as IssueSource.applyDefaults does, but not the issue prototype) whose connection
+   * attribute names the connection.
    */
   static List issuesOf(Factory factory, IssueSource source) {
     final Artifact own = source.getProjectKey();
     final Artifact issueType = source.getFieldContext().fieldBindings.project;
+    final Artifact prototype = source.getConnection().getPrototypes().createPrototype();
     List found = factory.getQuery().filter(new Expression() {
       public boolean matches(ArtifactValue value) {
         Object connection = value.get(IssueAttributes.CONNECTION);
         return own != null && connection instanceof Artifact && ((Artifact) connection).getId() == own.getId()
-          && FieldUtils.equal(issueType, (Artifact) value.get(IssueAttributes.SOURCE, Artifact.class));
+          && (FieldUtils.equal(issueType, (Artifact) value.get(IssueAttributes.SOURCE, Artifact.class))
+          || value.getId() != prototype.getId() && FieldUtils.equal(issueType, (Artifact) value.get(IssueAttributes.PROJECT, Artifact.class)));
       }
     }).toList();
     List listed = Collections15.arrayList();
@@ -446,7 +450,9 @@ public class MainWindow {
    */
   static String open(ListedIssue issue) {
     IssueSource source = (IssueSource) issue.getConnection();
-    source.queueDownload(Collections.singleton(issue.getFieldValue()));
+    // a new issue has nothing on the server to download yet
+    if (!issue.isNew())
+      source.queueDownload(Collections.singleton(issue.getFieldValue()));
     return source.getDetailsHtml(issue);
   }
 

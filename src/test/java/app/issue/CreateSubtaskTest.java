@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
 import org.almworks.util.TypedKey;
 import org.junit.Test;
 
 /**
- * Job 11, create an issue or sub-task: a sub-task record saved as the New Sub-Task form saves it
- * stays new through its local edit, and its upload creates the sub-task under its parent on the
- * stand-in server and makes the record that issue; one under a sub-task is refused; a create
+ * Job 11, create an issue or sub-task: New Sub-Task run in the window names its parent by key and
+ * makes a record that is listed by its summary; Upload selected creates the sub-task under its
+ * parent on the stand-in server and makes the record that issue; one under a sub-task is refused; a create
  * retried after a lost reply finds the issue made before (duplicate guard).
  */
 public class CreateSubtaskTest {
@@ -63,27 +67,43 @@ public class CreateSubtaskTest {
     return record;
   }
 
+  private static IssueBuilder created(JiraClient john, String summary) throws Exception {
+    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200))
+      for (int n = 4; n < 8; n++) {
+        IssueBuilder issue = john.getIssue("TST-" + n, new Progress(), john.getState(), FeedFormat.RSS);
+        if (issue != null && summary.equals(issue.getValue(IssueField.SUMMARY)))
+          return issue;
+      }
+    throw new AssertionError("the server has no issue " + summary);
+  }
+
   @Test
-  public void savedSubtaskRecordIsUploadedUnderItsParent() throws Exception {
-    IssueSource source = synced("create");
-    FieldValue record = subtaskRecord(source, source.findIssueByKey("TST-2"), "Split the parser");
-    assertTrue(record.isNew());
-
-    upload(source, record);
+  public void subtaskMadeInTheWindowIsListedAndCreatedUnderItsParent() throws Exception {
+    Main main = RunningProgram.started();
+    synced("create");
+    WindowDriver window = WindowDriver.open(main);
     JiraClient john = RunningProgram.client("john");
-    List subtasks = (List) john.getIssue("TST-2", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS);
-    assertEquals(1, subtasks.size());
-    String key = ((NamedCount) subtasks.get(0)).getName();
-    IssueBuilder created = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
-    assertEquals("Split the parser", created.getValue(IssueField.SUMMARY));
-    assertEquals("One part of the task", created.getValue(IssueField.DESCRIPTION));
-    assertEquals("TST-2", created.getValue(IssueField.PARENT));
+    window.select("TST-1");
+    window.menu("Actions", "New Sub-Task");
+    JDialog form = WindowDriver.dialog("New Sub-Task");
+    WindowDriver.onEdt(() -> {
+      // the parent is named by its key
+      assertNotNull(WindowDriver.find(form, JLabel.class, l -> "TST-1".equals(l.getText())));
+      WindowDriver.find(form, JTextField.class, t -> true).setText("Check the A3 driver");
+      return null;
+    });
+    WindowDriver.press(form, "OK");
+    assertTrue(window.select("Check the A3 driver").get(0).isNew());
+    window.menu("Connection", "Upload selected");
+    IssueBuilder server = created(john, "Check the A3 driver");
+    assertEquals("TST-1", server.getValue(IssueField.PARENT));
 
-    // the record is the created issue now: it carries the server's key, and a second upload makes no other
-    assertSame(record, source.findIssueByKey(key).getFieldValue());
-    assertFalse(record.isNew());
-    upload(source, record);
-    assertEquals(1, ((List) john.getIssue("TST-2", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS)).size());
+    // the record is the created issue now: listed by the server's key, and a second upload makes no other
+    window.select((String) server.getValue(IssueField.KEY));
+    window.menu("Connection", "Upload selected");
+    Thread.sleep(2000);
+    // TST-3 and the new one
+    assertEquals(2, ((List) john.getIssue("TST-1", new Progress(), john.getState(), FeedFormat.RSS).getValue(IssueField.LIST_SUBTASKS)).size());
   }
 
   @Test
