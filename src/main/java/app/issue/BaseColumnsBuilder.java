@@ -12,7 +12,17 @@ public abstract class BaseColumnsBuilder {
 
   protected abstract Object buildQuery(Collection types);
 
+  // the view model that the last refresh built
+  private Object viewModel;
+
   public synchronized void refresh() {
-    buildQuery(Collections.singletonList(getRootArtifact()));
+    viewModel = buildQuery(Collections.singletonList(getRootArtifact()));
+  }
+
+  /**
+   * The view model that the last refresh built; null before the first.
+   */
+  public synchronized Object getViewModel() {
+    return viewModel;
   }
 }

@@ -502,6 +502,13 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   /**
+   * The issue view of the connection's issues, as the columns were last built with it.
+   */
+  IssueViewModel getViewModel() {
+    return (IssueViewModel) columnsBuilder.getViewModel();
+  }
+
+  /**
    * The service registered under the key (see lookup).
    */
   public Object get(TypedKey key) {

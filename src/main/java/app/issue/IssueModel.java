@@ -44,6 +44,8 @@ class IssueModel {
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));
+    // the work log records as the work log field reads them, which its actions edit and delete
+    fields.worklogs.setValue(model, context.worklogSource.toWorklogs(valuesOf(f.worklogsField.get(value)), value));
     fields.linksStore.setValue(model, customFields(source, value, model));
     return model;
   }

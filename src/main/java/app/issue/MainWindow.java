@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,12 +23,14 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import org.almworks.util.Collections15;
+import org.almworks.util.Log;
 import org.almworks.util.detach.Lifecycle;
 import org.almworks.util.detach.Lifespan;
 
@@ -52,6 +55,11 @@ public class MainWindow {
   final JTextArea problems = new JTextArea();
   // the edit of the shown issue, which its fields panel and every action are handed
   private IssueEdit edit;
+  // the comments and the work log of the shown issue, as rows that the issue view's actions act on
+  final JList comments = new JList();
+  final JList worklogs = new JList();
+  // the issue view's toolbar and actions for the shown issue
+  final JMenu issueActions = new JMenu("Issue");
   final JTextField search = new JTextField();
   final JTextField status = new JTextField();
   /**
@@ -74,7 +82,31 @@ public class MainWindow {
     details.setEditable(false);
     JSplitPane page = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(details), form);
     page.setResizeWeight(0.6);
-    JSplitPane view = new JSplitPane(JSplitPane.VERTICAL_SPLIT, page, links);
+    comments.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    comments.setCellRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+        Revision comment = (Revision) value;
+        return super.getListCellRendererComponent(list, comment.getAuthorName() + ", " + comment.getCreatedText() + ": "
+          + comment.getName(), index, selected, focus);
+      }
+    });
+    worklogs.setCellRenderer(new DefaultListCellRenderer() {
+      public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+        // the record keeps its author as its issue and its comment as its author
+        WorklogRecord work = (WorklogRecord) value;
+        String text = (work.getIssue() == null ? "" : work.getIssue().getName()) + ", "
+          + DateFormats.format(new Date(work.getTimestamp())) + ", " + DurationFormat.format(work.getDurationSeconds(), false)
+          + ": " + TextValue.textOf(work.getAuthor()) + (work.getScope() == 3 ? " (deleted)" : "");
+        return super.getListCellRendererComponent(list, text, index, selected, focus);
+      }
+    });
+    comments.addListSelectionListener(e -> showActions());
+    worklogs.addListSelectionListener(e -> showActions());
+    JTabbedPane rows = new JTabbedPane();
+    rows.addTab("Links", links);
+    rows.addTab("Comments", new JScrollPane(comments));
+    rows.addTab("Work Log", new JScrollPane(worklogs));
+    JSplitPane view = new JSplitPane(JSplitPane.VERTICAL_SPLIT, page, rows);
     view.setResizeWeight(0.8);
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
@@ -123,10 +155,14 @@ public class MainWindow {
     bar.add(connection);
     JMenu actions = new JMenu("Actions");
     Map registered = main.getActions().getActions();
+    // an action registered under two ids is offered once
+    List offered = Collections15.arrayList();
     for (Iterator ii = registered.entrySet().iterator(); ii.hasNext();) {
       Map.Entry entry = (Map.Entry) ii.next();
-      if (entry.getValue() instanceof IssueAction)
+      if (entry.getValue() instanceof IssueAction && !offered.contains(entry.getValue())) {
+        offered.add(entry.getValue());
         actions.add(actionItem((String) entry.getKey(), (IssueAction) entry.getValue()));
+      }
     }
     // The issue view's workflow menu, its resolve-as-duplicate action and its add-comment form.
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
@@ -135,6 +171,7 @@ public class MainWindow {
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
     bar.add(actions);
+    bar.add(issueActions);
     // The issue view's toolbar saves the panel's edits into the issue's local version
     // (Edit.Commit) or drops them (Edit.Discard).
     JMenu edits = new JMenu("Edit");
@@ -155,12 +192,27 @@ public class MainWindow {
     });
   }
 
+  /**
+   * The action's menu item, by the name its presentation gives (an "&" marks the mnemonic) or else
+   * by its id; the edit is committed after the action, and the rows show what it did.
+   */
   private JMenuItem actionItem(final String id, final IssueAction action) {
-    Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
-    return item(name == null ? id : String.valueOf(name), () -> {
+    return actionItem(id, action, action.getDefaultPresentation());
+  }
+
+  private JMenuItem actionItem(final String id, final IssueAction action, Map presentation) {
+    String name = presentation.get(ActionTextKey.NAME) == null ? id : String.valueOf(presentation.get(ActionTextKey.NAME));
+    int mnemonic = name.indexOf('&');
+    boolean marked = mnemonic >= 0 && mnemonic + 1 < name.length() && Character.isLetter(name.charAt(mnemonic + 1));
+    JMenuItem item = item(marked ? name.substring(0, mnemonic) + name.substring(mnemonic + 1) : name, () -> {
       action.perform(new ActionContext(issueList, id, sources()));
       commit();
+      showRows();
     });
+    if (marked)
+      item.setMnemonic(name.charAt(mnemonic + 1));
+    item.setEnabled(presentation.get(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
+    return item;
   }
 
   /**
@@ -191,6 +243,11 @@ public class MainWindow {
       sources.put(Context.ROLE, edit);
       sources.put(EditContext.KEY, edit);
     }
+    // the selected comment and work log rows
+    if (!comments.isSelectionEmpty())
+      sources.put(Revision.KEY, comments.getSelectedValue());
+    if (!worklogs.isSelectionEmpty())
+      sources.put(WorklogRecord.LOG, worklogs.getSelectedValuesList());
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
@@ -406,6 +463,67 @@ public class MainWindow {
     edit = issue == null ? null : new IssueEdit(issue);
     fields = edit == null ? null : fieldsOf(edit);
     form.setViewportView(fields == null ? null : fields.getView());
+    showRows();
+  }
+
+  /**
+   * Lists the comments and the work log records of the shown issue as its edit holds them; the
+   * rows selected before stay selected.
+   */
+  private void showRows() {
+    IssueFieldSet fields = edit == null ? null : ((IssueSource) edit.getConnection()).getFieldContext().getFields();
+    fill(comments, fields == null ? null : (List) fields.newComment.getValue(edit.getHandle()));
+    fill(worklogs, fields == null ? null : (List) fields.worklogs.getValue(edit.getHandle()));
+    showActions();
+  }
+
+  private static void fill(JList list, List rows) {
+    List selected = list.getSelectedValuesList();
+    list.setListData(rows == null ? new Object[0] : rows.toArray());
+    for (int i = 0; rows != null && i < rows.size(); i++)
+      if (selected.contains(rows.get(i)))
+        list.addSelectionInterval(i, i);
+  }
+
+  /**
+   * Offers the actions of the shown issue's view in the Issue menu, as the view builds them: its
+   * toolbar, its default actions and the comment actions that it maps, each once by the name that
+   * its presentation gives, enabled as it is for the issue and the selected rows.
+   */
+  private void showActions() {
+    issueActions.removeAll();
+    IssueViewModel model = edit == null ? null : ((IssueSource) edit.getConnection()).getFieldContext().getViewModel();
+    if (model == null)
+      return;
+    List offered = Collections15.arrayList();
+    for (Iterator ii = model.getToolbar(true).getEntries().iterator(); ii.hasNext();) {
+      Object entry = ii.next();
+      offered.add(entry instanceof String ? model.getAction((String) entry) : entry);
+    }
+    offered.addAll(model.getDefaultActions());
+    for (String id : new String[] {"ArtifactAction.AddComment", "ArtifactAction.EditComment", "ArtifactAction.ReplyToComment",
+      "ArtifactAction.RemoveComment", "ArtifactAction.AttachFile", "Tools.Screenshot"})
+      offered.add(model.getAction(id));
+    List names = Collections15.arrayList();
+    Map sources = sources();
+    for (Iterator ii = offered.iterator(); ii.hasNext();) {
+      Object action = ii.next();
+      if (!(action instanceof IssueAction))
+        continue;
+      PresentationContext presentation = new PresentationContext(issueList, null, sources, ((IssueAction) action).getDefaultPresentation());
+      try {
+        ((IssueAction) action).update(presentation);
+      } catch (RuntimeException | AssertionError e) {
+        // an action that cannot tell its state for the issue is offered disabled
+        Log.debug(e);
+        presentation.setEnabled(false);
+      }
+      Object name = presentation.getPresentationProperty(ActionTextKey.NAME);
+      if (name != null && !names.contains(name)) {
+        names.add(name);
+        issueActions.add(actionItem(String.valueOf(name), (IssueAction) action, presentation.getPresentation()));
+      }
+    }
   }
 
   /**
