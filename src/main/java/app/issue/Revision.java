@@ -206,11 +206,13 @@ public class Revision implements AuthoredEntry, MergeResolution {
   }
 
   /**
-   * Requires the change set's owner to be an ItemModel whose source is an ItemSource. The assert
-   * only runs with assertions on, and the casts fail otherwise.
+   * The user that the connection logs in as, who writes the new entry (the views show the author's
+   * name); the connection's own item while that user is not known.
    */
   private Artifact getSourceItem(ValueContext branchChanges) {
-    return branchChanges.getConnectionItem();
+    ColumnValue user = branchChanges.getProvider() instanceof IssueSource
+      ? ((IssueSource) branchChanges.getProvider()).getHostContext().getCurrentEntry() : null;
+    return user != null ? user.getArtifact() : branchChanges.getConnectionItem();
   }
 
   /**

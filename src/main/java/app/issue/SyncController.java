@@ -115,6 +115,8 @@ public class SyncController extends Matcher2 implements Synchronizer {
       NewestDateListener listener = new NewestDateListener(this, null);
       runSync(scope, monitor, listener);
       applyResult(listener);
+      // read again with the user's name as the sync stored it, which the user's own entries show
+      loadRemoteState();
     }
     return Pair.create(true, null);
   }

@@ -79,7 +79,7 @@ class WatchToggleAction extends BaseIssueAction {
     Artifact me = user == null ? null : user.getArtifact();
     Factory factory = (Factory) source.getConnection().getComponent(Factory.ROLE);
     IssueSession session = factory.openSession();
-    ArtifactSink sink = session.getSink(item);
+    ArtifactSink sink = session.getSink(item, Flags.LOCAL);
     field.meField.setValue(sink, Boolean.valueOf(on));
     if (old != null && me != null) {
       List list = new ArrayList(Arrays.asList(old));

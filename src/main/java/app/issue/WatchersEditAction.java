@@ -77,7 +77,7 @@ class WatchersEditAction extends BaseIssueAction {
     Artifact[] list = (Artifact[]) chosen.toArray(new Artifact[chosen.size()]);
     Factory factory = (Factory) source.getConnection().getComponent(Factory.ROLE);
     IssueSession session = factory.openSession();
-    ArtifactSink sink = session.getSink(request.getItem());
+    ArtifactSink sink = session.getSink(request.getItem(), Flags.LOCAL);
     field.listField.setValue(sink, list);
     field.countField.setValue(sink, Integer.valueOf(list.length));
     field.meField.setValue(sink, meWatching);
