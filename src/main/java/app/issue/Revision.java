@@ -206,8 +206,10 @@ public class Revision implements AuthoredEntry, MergeResolution {
   }
 
   /**
-   * The user that the connection logs in as, who writes the new entry (the views show the author's
-   * name); the connection's own item while that user is not known.
+   * Requires the change set's owner to be an ItemModel whose source is an ItemSource. The assert
+   * only runs with assertions on, and the casts fail otherwise.
+   * The owner here is the user that the connection logs in as, who writes the new entry (the views
+   * show the author's name); the connection's own item while that user is not known.
    */
   private Artifact getSourceItem(ValueContext branchChanges) {
     ColumnValue user = branchChanges.getProvider() instanceof IssueSource
