@@ -5,10 +5,9 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
-import org.almworks.util.detach.Lifespan;
+import org.almworks.util.Collections15;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -112,48 +111,42 @@ public class CommentUploadTest {
     return null;
   }
 
-  /**
-   * Commits the edit and uploads the issue as the window does; the server's comment with the text
-   * once it is there.
-   */
-  private static ChangeAuthorInfo upload(Main main, IssueSource source, IssueEdit edit, String key, String text)
-    throws Exception
-  {
-    edit.commit(main.getWorkspace().getFactory());
-    source.resultsFor(Arrays.asList(edit.getIssue().getFieldValue()));
-    ChangeAuthorInfo found = null;
-    for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(100))
-      found = find(key, text);
-    return found;
-  }
-
   @Test
-  public void commentsWrittenInTheProgramAreUploadedAndAnEditKeepsTheVisibility() throws Exception {
+  public void commentsAreEditedRepliedToAndRemovedInTheWindowAndUploaded() throws Exception {
     String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Comment on it");
     ChangeTracker tracker = change(key);
     tracker.getChangeSet().addAttachment(-1, "For developers", "Developers", null);
+    tracker.getChangeSet().addAttachment(-1, "Ask me", null, null);
     client.processIssue(tracker, null, client.getState(), null);
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = synced(main);
-    IssueFieldSet fields = source.getFieldContext().getFields();
-    IssueEdit edit = new IssueEdit(listed(main, source, key));
-    // the edit-comment form shows the comment's role chosen in its visibility list
-    Revision downloaded = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(0);
-    ProjectFieldAdapter form = new ProjectFieldAdapter(downloaded, edit, fields);
-    form.createComponent(Lifespan.FOREVER);
-    form.onResult(true, "For developers, edited", true, null);
-    // the add-comment form, then one more comment deleted before the upload
-    new TrimmedEntryAction(edit, fields).onResult(true, " For everyone ", true, null);
-    new TrimmedEntryAction(edit, fields).onResult(true, "Never mind", true, null);
-    Revision unsent = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(2);
-    new ResultHandler((DeleteCommentAction) FieldRegistry.dueDateFieldType, fields, edit.getHandle(), unsent)
-      .onResult(true, null, true, new ResultItem(new ActionContext(null, "Delete Comment", new HashMap())));
-    // new comments are sent before edited ones
-    ChangeAuthorInfo edited = upload(main, source, edit, key, "For developers, edited");
-    assertEquals(downloaded.getRevisionIndex(), edited.getId());
-    assertEquals("Developers", edited.getRole());
-    assertNull(find(key, "For everyone").getRole());
-    assertEquals(2, comments(key).size());
+    synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    // the edit-comment form keeps the comment's visibility
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Edit Comment");
+    WindowDriver.answer("Comment on it", "For developers, edited");
+    window.row(window.window.comments, 1);
+    window.menu("Issue", "Reply to Comment\u2026");
+    assertEquals("> Ask me", WindowDriver.answer("Comment on it", "> Ask me\nAnswered").trim());
+    // a comment not yet uploaded is removed
+    window.menu("Issue", "Add Comment\u2026");
+    WindowDriver.answer("Comment on it", "Never mind");
+    window.row(window.window.comments, 3);
+    window.menu("Issue", "Delete Comment");
+    WindowDriver.answer("Comment on it", null);
+    assertEquals(3, window.rows(window.window.comments).size());
+    window.menu("Connection", "Upload selected");
+    for (long end = System.currentTimeMillis() + 10000; comments(key).size() < 3 && System.currentTimeMillis() < end; Thread.sleep(100))
+      ;
+    List texts = Collections15.arrayList();
+    for (Object o : comments(key))
+      texts.add(((ChangeAuthorInfo) o).getSecurityLevel());
+    assertEquals(Arrays.asList("For developers, edited", "Ask me", "> Ask me\nAnswered"), texts);
+    assertEquals("Developers", find(key, "For developers, edited").getRole());
+    List rows = window.rows(window.window.comments);
+    for (int i = 0; i < 3; i++)
+      assertTrue(rows.get(i) + "", ((String) rows.get(i)).endsWith(": " + texts.get(i)));
   }
 
   @Test

@@ -3,17 +3,20 @@ package app.issue;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JEditorPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 16, watch, vote and manage watchers: the flags and watcher changes of an upload reach the
- * stand-in server, and the issue's pages read back show them.
+ * Job 16, watch, vote and manage watchers: the issue view's actions in the window change the
+ * issue's local version, the upload sends the flags and the watchers to the stand-in server, and
+ * the issue's pages read back show them.
  */
 public class WatchVoteUploadTest {
-  private static final int DEMO_1 = 10003;
+  private static final int TST_2 = 10001;
 
   @BeforeClass
   public static void startProgram() throws Exception {
@@ -22,35 +25,40 @@ public class WatchVoteUploadTest {
 
   private static IssueBuilder peek(JiraClient client) {
     IssueBuilder issue = new IssueBuilder();
-    client.peekAt("DEMO-1", DEMO_1, issue, ConditionSources.EMPTY);
+    client.peekAt("TST-2", TST_2, issue, ConditionSources.EMPTY);
     return issue;
   }
 
+
   @Test
-  public void watchVoteAndWatchersAreUploadedAndReadBack() throws Exception {
-    JiraClient mary = RunningProgram.client("mary");
-    ChangeTracker change = RunningProgram.change("DEMO-1");
-    change.getChangeSet().setValue(IssueField.WATCHING, Boolean.TRUE);
-    change.getChangeSet().setValue(IssueField.VOTED, Boolean.TRUE);
-    change.getChangeSet().addTag(IssueField.LIST_WATCHERS, "admin");
-    mary.processIssue(change, new Progress(), ConditionSources.EMPTY, null);
-    IssueBuilder issue = peek(mary);
+  public void watchVoteAndWatchersAreUploadedFromTheWindow() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    String server = RunningProgram.newServer(seed -> seed);
+    settings.setString("baseURL", server);
+    main.getWorkspace().updateConfiguration("watch", settings);
+    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("watch"));
+    JiraClient john = new JiraClient(server, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+    john.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-2");
+    window.menu("Issue", "Watch");
+    window.menu("Issue", "Vote");
+    window.menu("Issue", "Manage Watchers\u2026");
+    assertEquals("mary, john", WindowDriver.answer("Input", "mary, john, admin"));
+    JEditorPane details = WindowDriver.onEdt(() -> WindowDriver.find(window.window.frame, JEditorPane.class, p -> true));
+    String page = WindowDriver.onEdt(() -> details.getText().replaceAll("<[^>]*>|\\s+", ""));
+    assertTrue(page, page.contains("Votes:1") && page.contains("Watching:3"));
+    window.menu("Connection", "Upload selected");
+    IssueBuilder issue = peek(john);
+    // the watchers are sent last
+    List watchers = Arrays.asList("mary", "john", "admin");
+    for (long end = System.currentTimeMillis() + 10000; !watchers.equals(issue.getValue(IssueField.LIST_WATCHERS)) && System.currentTimeMillis() < end; Thread.sleep(100))
+      issue = peek(john);
+    assertEquals(watchers, issue.getValue(IssueField.LIST_WATCHERS));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.WATCHING));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.VOTED));
-    assertEquals(Arrays.asList("mary", "admin"), issue.getValue(IssueField.LIST_WATCHERS));
-    assertEquals(Integer.valueOf(2), issue.getValue(IssueField.WATCHERS_COUNT));
-    assertEquals(Arrays.asList("mary"), issue.getValue(IssueField.LIST_VOTERS));
-
-    change = RunningProgram.change("DEMO-1");
-    change.getChangeSet().setValue(IssueField.WATCHING, Boolean.FALSE);
-    change.getChangeSet().setValue(IssueField.VOTED, Boolean.FALSE);
-    change.getChangeSet().addLabel(IssueField.LIST_WATCHERS, "admin");
-    mary.processIssue(change, new Progress(), ConditionSources.EMPTY, null);
-    issue = peek(mary);
-    assertEquals(Boolean.FALSE, issue.getValue(IssueField.WATCHING));
-    assertEquals(Boolean.FALSE, issue.getValue(IssueField.VOTED));
-    assertEquals(Collections.emptyList(), issue.getValue(IssueField.LIST_WATCHERS));
-    assertEquals(Collections.emptyList(), issue.getValue(IssueField.LIST_VOTERS));
+    assertEquals(Arrays.asList("john"), issue.getValue(IssueField.LIST_VOTERS));
   }
 
   @Test

@@ -12,10 +12,13 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * The main window as a user drives it in a test (on a display: CI runs the tests under Xvfb): the
@@ -163,6 +166,49 @@ class WindowDriver {
       }
     }
     return null;
+  }
+
+  /**
+   * Selects the row of the window's list (such as its comments or work log) as a user clicks it,
+   * once the list shows it (within 20 seconds).
+   */
+  void row(JList list, int index) throws Exception {
+    for (long end = System.currentTimeMillis() + 20000; onEdt(() -> list.getModel().getSize()) <= index; Thread.sleep(100))
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("the window shows no row " + index);
+    onEdt(() -> {
+      list.setSelectedIndex(index);
+      return null;
+    });
+  }
+
+  /**
+   * The texts of the rows that the window's list shows.
+   */
+  List<String> rows(JList list) throws Exception {
+    return onEdt(() -> {
+      List<String> texts = new ArrayList<>();
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        texts.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false)).getText());
+      return texts;
+    });
+  }
+
+  /**
+   * Answers the dialog of that title as a user does: types the text (when not null) over its first
+   * text field and presses OK; gives the text that the field showed before.
+   */
+  static String answer(String title, String text) throws Exception {
+    JDialog dialog = dialog(title);
+    String shown = onEdt(() -> {
+      JTextComponent field = find(dialog, JTextComponent.class, f -> f.isEditable());
+      String before = field == null ? null : field.getText();
+      if (text != null)
+        field.setText(text);
+      return before;
+    });
+    press(dialog, "OK");
+    return shown;
   }
 
   /**
