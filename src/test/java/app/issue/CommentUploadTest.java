@@ -135,6 +135,8 @@ public class CommentUploadTest {
     window.row(window.window.comments, 3);
     window.menu("Issue", "Delete Comment");
     WindowDriver.answer("Comment on it", null);
+    for (long end = System.currentTimeMillis() + 10000; window.rows(window.window.comments).size() > 3 && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
     assertEquals(3, window.rows(window.window.comments).size());
     window.menu("Connection", "Upload selected");
     for (long end = System.currentTimeMillis() + 10000; comments(key).size() < 3 && System.currentTimeMillis() < end; Thread.sleep(100))

@@ -37,11 +37,16 @@ public class WatchVoteUploadTest {
     String server = RunningProgram.newServer(seed -> seed);
     settings.setString("baseURL", server);
     main.getWorkspace().updateConfiguration("watch", settings);
-    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("watch"));
+    IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("watch"));
     JiraClient john = new JiraClient(server, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
     john.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
     WindowDriver window = WindowDriver.open(main);
     window.select("TST-2");
+    // the issue shown downloads its details, with its watcher, mary
+    FieldBinding watchers = source.getIssueContext().fieldBindings.watchingField.listField;
+    Artifact[] listed = null;
+    for (long end = System.currentTimeMillis() + 10000; (listed == null || listed.length == 0) && System.currentTimeMillis() < end; Thread.sleep(100))
+      listed = (Artifact[]) watchers.loadValue(source.findIssueByKey("TST-2"));
     window.menu("Issue", "Watch");
     window.menu("Issue", "Vote");
     window.menu("Issue", "Manage Watchers\u2026");
@@ -52,10 +57,10 @@ public class WatchVoteUploadTest {
     window.menu("Connection", "Upload selected");
     IssueBuilder issue = peek(john);
     // the watchers are sent last
-    List watchers = Arrays.asList("mary", "john", "admin");
-    for (long end = System.currentTimeMillis() + 10000; !watchers.equals(issue.getValue(IssueField.LIST_WATCHERS)) && System.currentTimeMillis() < end; Thread.sleep(100))
+    List expected = Arrays.asList("mary", "john", "admin");
+    for (long end = System.currentTimeMillis() + 10000; !expected.equals(issue.getValue(IssueField.LIST_WATCHERS)) && System.currentTimeMillis() < end; Thread.sleep(100))
       issue = peek(john);
-    assertEquals(watchers, issue.getValue(IssueField.LIST_WATCHERS));
+    assertEquals(expected, issue.getValue(IssueField.LIST_WATCHERS));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.WATCHING));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.VOTED));
     assertEquals(Arrays.asList("john"), issue.getValue(IssueField.LIST_VOTERS));
