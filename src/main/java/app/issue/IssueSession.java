@@ -9,7 +9,8 @@ import java.util.Collection;
  */
 public interface IssueSession {
   /**
-   * The sink that changes the item in its default version.
+   * The sink that changes the item in its default version, or the item's sink of this session when
+   * it has one.
    */
   ArtifactSink getSink(Artifact item);
 

@@ -19,7 +19,17 @@ public class StoreSession implements IssueSession {
     this.store = store;
   }
 
-  public ArtifactSink getSink(Artifact item) {
+  /**
+   * The item's sink of this session when it has one already, such as the local edit's, so that
+   * the session writes the item once; else the sink of its default version.
+   */
+  public synchronized ArtifactSink getSink(Artifact item) {
+    StoreItem storeItem = store.toItem(item);
+    for (Iterator it = sinks.values().iterator(); it.hasNext();) {
+      StoreSink sink = (StoreSink) it.next();
+      if (sink.getItem() == storeItem)
+        return sink;
+    }
     return getSink(item, Flags.DEFAULT);
   }
 

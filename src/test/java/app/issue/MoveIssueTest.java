@@ -2,29 +2,26 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
-import java.awt.BorderLayout;
-import java.awt.Container;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.almworks.util.Collections15;
-import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19, move an issue: an issue moved to another project as another type in the window's Move
- * form gets a key of that project on upload; an upload that changes the project moves the issue
- * through the server's move wizard under a new key; one that names a parent converts it to a
- * sub-task, changes its parent, and an empty parent converts it back; a parent in another project
- * fails the move. A parent key set in the move form of a synced issue makes it a sub-task of that
- * parent on upload.
+ * Job 19, move an issue: in the window's Move form, an issue moved to another project as another
+ * type gets a key of that project on upload, an issue given a sub-task type and a parent becomes a
+ * sub-task of it, and a sub-task given another type becomes an issue again; an upload that changes
+ * the project moves the issue through the server's move wizard under a new key; one that names a
+ * parent converts it to a sub-task, changes its parent, and an empty parent converts it back; a
+ * parent in another project fails the move.
  */
 public class MoveIssueTest {
   private static final int TASK = 3;
@@ -160,62 +157,46 @@ public class MoveIssueTest {
     assertNull(issue(key).getValue(IssueField.PARENT));
   }
 
+  /**
+   * Opens the Move form of the issue in the window, chooses the type and writes the parent key,
+   * presses OK once the form accepts them (within 10 seconds) and uploads the issue.
+   */
+  private static void move(WindowDriver window, String key, String type, String parent) throws Exception {
+    window.select(key);
+    window.menu("Actions", "Move Issues");
+    JDialog form = WindowDriver.dialog("Move " + key);
+    choose(form, type);
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(form, JTextField.class, field -> true).setText(parent);
+      return null;
+    });
+    for (long end = System.currentTimeMillis() + 10000; !WindowDriver.onEdt(() ->
+      WindowDriver.find(form, JButton.class, button -> "OK".equals(button.getText())).isEnabled()); Thread.sleep(100))
+      assertTrue("the form does not accept " + type + " of " + parent, System.currentTimeMillis() < end);
+    WindowDriver.press(form, "OK");
+    window.menu("Connection", "Upload selected");
+  }
+
   @Test
-  public void parentKeySetInTheFormConvertsTheSyncedIssueToASubTaskOnUpload() throws Exception {
-    Main main = RunningProgram.started();
-    List issues = synced("TST-2");
-    MoveIssueAction action = (MoveIssueAction) main.getActions().getActions().get("ArtifactAction.Move");
-    List rows = action.buildChanges(issues, LinkSource.DEFAULT.getSubset(action.getActionId(null)), null);
-    // the form makes its rows in order: the project row's choice is the type row's project
-    FilterSearch project = null;
-    CommentTextArea projects = null;
-    IssueTypeFieldEditor type = null;
-    JPanel panel = null;
-    for (Iterator ii = rows.iterator(); ii.hasNext();) {
-      Object row = ii.next();
-      Object component = row instanceof FieldEditor ? ((FieldEditor) row).createEditor(Lifespan.FOREVER, new Refreshable() {
-        public void refresh() {
-        }
-      }, null, issues, new SessionContext()).getFirst() : null;
-      if (row instanceof FilterSearch) {
-        project = (FilterSearch) row;
-        projects = (CommentTextArea) component;
-        for (Iterator jj = projects.getModel().getItems().iterator(); jj.hasNext();) {
-          Object choice = jj.next();
-          if ("Test Project".equals(String.valueOf(choice)))
-            projects.getModel().setSelectedItem(choice);
-        }
-      }
-      if (row instanceof IssueTypeFieldEditor) {
-        type = (IssueTypeFieldEditor) row;
-        panel = (JPanel) component;
-        break;
-      }
+  public void issueConvertedInTheFormToASubTaskAndASubTaskBack() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, TASK, "A part of the first one");
+    String sub = RunningProgram.createIssue(john, "TST", 10000, TASK, "No longer a part of it");
+    toParent(sub, "TST-1", SUB_TASK);
+    synced("TST-1");
+    WindowDriver window = WindowDriver.open(RunningProgram.started());
+    window.menu("Connection", "Sync");
+    move(window, key, "Sub-task", "TST-1");
+    move(window, sub, "Task", "");
+    IssueBuilder converted = issue(key);
+    IssueBuilder back = issue(sub);
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+      && (converted.getValue(IssueField.PARENT) == null || back.getValue(IssueField.PARENT) != null); Thread.sleep(100)) {
+      converted = issue(key);
+      back = issue(sub);
     }
-    assertNotNull(rows.toString(), type);
-    CommentTextArea combo = (CommentTextArea) type.getComponent(panel);
-    for (Iterator ii = combo.getModel().getItems().iterator(); ii.hasNext();) {
-      Object choice = ii.next();
-      if ("Sub-task".equals(String.valueOf(choice)))
-        combo.getModel().setSelectedItem(choice);
-    }
-    JTextField parent = (JTextField) ((Container) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.EAST)).getComponent(1);
-    parent.setText("TST-1");
-    String error = "not validated";
-    for (long end = System.currentTimeMillis() + 10000; error != null && System.currentTimeMillis() < end; Thread.sleep(50))
-      error = type.validate(panel, null);
-    assertNull(error);
-    Issue issue = (Issue) issues.get(0);
-    IssueEdit edit = new IssueEdit(issue);
-    project.apply(edit, projects);
-    type.apply(edit, panel);
-    action.apply(edit, rows, null);
-    edit.commit(main.getWorkspace().getFactory());
-    source.resultsFor(Collections15.arrayList(issue.getFieldValue()));
-    IssueBuilder sub = null;
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (sub == null || sub.getValue(IssueField.PARENT) == null); Thread.sleep(100))
-      sub = issue("TST-2");
-    assertEquals("TST-1", sub.getValue(IssueField.PARENT));
-    assertEquals(Integer.valueOf(SUB_TASK), sub.getValue(IssueField.TYPE_ID));
+    assertEquals("TST-1", converted.getValue(IssueField.PARENT));
+    assertEquals(Integer.valueOf(SUB_TASK), converted.getValue(IssueField.TYPE_ID));
+    assertNull(back.getValue(IssueField.PARENT));
+    assertEquals(Integer.valueOf(TASK), back.getValue(IssueField.TYPE_ID));
   }
 }
