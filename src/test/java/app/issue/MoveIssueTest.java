@@ -185,7 +185,15 @@ public class MoveIssueTest {
     synced("TST-1");
     WindowDriver window = WindowDriver.open(RunningProgram.started());
     window.menu("Connection", "Sync");
+    // the sub-task is opened first: its details come down while the other issue is converted
+    window.select(sub);
     move(window, key, "Sub-task", "TST-1");
+    // the window knows the sub-task's parent once its links tree shows it, and its details once it
+    // offers its workflow actions
+    IssueLinkService links = (IssueLinkService) source.getFieldContext().get(IssueLinkService.LOG);
+    for (long end = System.currentTimeMillis() + 10000; links.getLinksFor((ListedIssue) window.select(sub).get(0)).isEmpty()
+      || ((ListedIssue) window.select(sub).get(0)).getValue(source.getFieldContext().getFields().availableActions) == null; Thread.sleep(100))
+      assertTrue(System.currentTimeMillis() < end);
     move(window, sub, "Task", "");
     IssueBuilder converted = issue(key);
     IssueBuilder back = issue(sub);

@@ -123,24 +123,24 @@ class WindowDriver {
   }
 
   /**
-   * The item at the index of the popup menu that is showing, once one shows (within 10 seconds),
-   * such as the one that the Workflow item opens.
+   * The popup menu that is showing, once one shows (within 5 seconds), such as the one that the
+   * Workflow item opens.
    */
-  static JMenuItem popupItem(int index) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-      JMenuItem found = onEdt(() -> {
+  static JPopupMenu popup() throws Exception {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JPopupMenu found = onEdt(() -> {
         for (Window w : Window.getWindows()) {
           JPopupMenu menu = w instanceof RootPaneContainer
             ? find(((RootPaneContainer) w).getLayeredPane(), JPopupMenu.class, Component::isShowing) : null;
-          if (menu != null && index < menu.getComponentCount())
-            return (JMenuItem) menu.getComponent(index);
+          if (menu != null)
+            return menu;
         }
         return null;
       });
       if (found != null)
         return found;
     }
-    throw new AssertionError("no popup menu item " + index);
+    throw new AssertionError("no popup menu");
   }
 
   /**

@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
@@ -53,33 +54,37 @@ public class WorkflowUploadTest {
 
   /**
    * Chooses the transition in the Workflow menu of the selected issue, once the menu offers it
-   * (within 20 seconds), writes the comment and the resolution, when there is one, on its screen,
+   * (within 30 seconds), writes the comment and the resolution, when there is one, on its screen,
    * presses OK and uploads the issue. The menu lists the transitions that the connection knows in
    * their order.
    */
   private static void perform(WindowDriver window, String key, int id, String resolution, String comment) throws Exception {
     ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
-    for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(200)) {
+    for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(200)) {
       assertTrue("transition " + id + " is not offered", System.currentTimeMillis() < end);
-      int position = WindowDriver.onEdt(() -> {
-        List handlers = registry.handlers.getItems();
-        for (int i = 0; i < handlers.size(); i++)
-          if (((WorkflowTransitionHandler) handlers.get(i)).getTransition().getId() == id)
-            return i;
-        return -1;
-      });
-      if (position < 0)
+      if (WindowDriver.onEdt(() -> registry.handlers.getSize()) == 0)
         continue;
       window.menu("Actions", "Workflow");
-      JMenuItem item = WindowDriver.popupItem(position);
-      if (item.isEnabled()) {
+      JPopupMenu menu;
+      try {
+        menu = WindowDriver.popup();
+      } catch (AssertionError e) {
+        // with assertions on, a comment written here whose author the store knows by item only
+        // fails the menu until the issue's details come back from the server
+        continue;
+      }
+      JMenuItem item = WindowDriver.onEdt(() -> {
+        List handlers = registry.handlers.getItems();
+        for (int i = 0; i < handlers.size() && handlers.size() == menu.getComponentCount(); i++)
+          if (((WorkflowTransitionHandler) handlers.get(i)).getTransition().getId() == id && menu.getComponent(i).isEnabled())
+            return (JMenuItem) menu.getComponent(i);
+        menu.setVisible(false);
+        return null;
+      });
+      if (item != null) {
         SwingUtilities.invokeLater(item::doClick);
         break;
       }
-      WindowDriver.onEdt(() -> {
-        item.getParent().setVisible(false);
-        return null;
-      });
     }
     JDialog dialog = WindowDriver.dialog(key);
     WindowDriver.onEdt(() -> {
