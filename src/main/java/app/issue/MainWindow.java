@@ -213,6 +213,8 @@ public class MainWindow {
     });
     if (marked)
       item.setMnemonic(name.charAt(mnemonic + 1));
+    // two actions may show by one name: the item is also known by the action's id
+    item.setName(id);
     item.setEnabled(presentation.get(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
     return item;
   }

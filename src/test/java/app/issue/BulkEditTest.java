@@ -45,7 +45,8 @@ public class BulkEditTest {
     driver.select(keys);
     Thread.sleep(3000);
     driver.select(keys);
-    driver.menu("Actions", "Edit\u2026");
+    // the bulk edit, not the comment merge that also shows as Edit...
+    driver.menu("Actions", "Edit.EditArtifact");
     return WindowDriver.dialog(title);
   }
 

@@ -165,7 +165,8 @@ class WindowDriver {
   }
 
   /**
-   * Clicks the item of the window's menu as a user does; what it opens is left open.
+   * Clicks the item of the window's menu (by its text, or by its action's id) as a user does; what
+   * it opens is left open.
    */
   void menu(String menu, String item) throws Exception {
     final JMenuItem found = onEdt(() -> {
@@ -173,7 +174,7 @@ class WindowDriver {
         JMenu bar = window.frame.getJMenuBar().getMenu(i);
         if (menu.equals(bar.getText()))
           for (Component c : bar.getMenuComponents())
-            if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
+            if (c instanceof JMenuItem && (item.equals(((JMenuItem) c).getText()) || item.equals(c.getName())))
               return (JMenuItem) c;
       }
       return null;
