@@ -94,11 +94,11 @@ public class Mediator {
 
   /**
    * The saved settings of the connection were replaced: its display name is taken from the new
-   * ones, and the settings listeners are told.
+   * ones (an unnamed connection is named by its address), and the settings listeners are told.
    */
   public void settingsChanged(Connection connection, ConfigStore old, ConfigStore values) {
     synchronized (names) {
-      names.put(connection.getId(), values.getString("providerName", connection.getId()));
+      names.put(connection.getId(), values.getString("providerName", values.getString("baseURL", connection.getId())));
     }
     for (Object listener : settingsListeners)
       ((SettingsListener) listener).onChange(connection, old, values);

@@ -86,7 +86,8 @@ public class ProviderBase implements ArtifactStore {
     }
     if (connection instanceof Startable)
       ((Startable) connection).start();
-    mediator.add(connection, config.getString("providerName", id));
+    // an unnamed connection is named by its address
+    mediator.add(connection, config.getString("providerName", config.getString("baseURL", id)));
     mediator.stateChanged();
     return connection;
   }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.JLabel;
+
 import org.junit.Test;
 
 /**
@@ -57,6 +59,8 @@ public class StartTest {
   public void connectionWhoseServerIsDownIsListedAndSaysWhy() throws Exception {
     File home = RunningProgram.newFolder();
     LinkSource settings = RunningProgram.connectionSettings("admin");
+    // saved with no name of its own, it is listed by its address
+    settings.setString("providerName", null);
     try (ServerSocket socket = new ServerSocket(0)) {
       settings.setString("baseURL", "http://localhost:" + socket.getLocalPort());
     }
@@ -64,6 +68,8 @@ public class StartTest {
 
     MainWindow window = WindowDriver.open(Main.start(home)).window;
     assertEquals(1, window.connectionList.getModel().getSize());
+    assertEquals(settings.getString("baseURL", null), WindowDriver.onEdt(() -> ((JLabel) window.connectionList.getCellRenderer()
+      .getListCellRendererComponent(window.connectionList, window.connectionList.getModel().getElementAt(0), 0, false, false)).getText()));
     for (long end = System.currentTimeMillis() + 20000; window.problems.getText().isEmpty() && System.currentTimeMillis() < end;)
       Thread.sleep(100);
     assertEquals("Sync failed: Connection refused", window.problems.getText());
