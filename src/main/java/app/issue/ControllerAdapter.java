@@ -35,6 +35,9 @@ class ControllerAdapter implements IssueValueProvider {
 
   public boolean tryFill(ArtifactSink target, LinkDescriptor value, IssueProvider context) {
     IssueKeyMatcher matcher = controller.linkFromDescriptor(value);
+    // the feed names the type too, e.g. "Duplicate"; the link types' values show that name
+    if (value.getLinkTypeName() != null)
+      target.set(IssueAttributes.NAME, value.getLinkTypeName());
     // Reports whether the matcher could write to the sink.
     return matcher.applyTo(target);
   }

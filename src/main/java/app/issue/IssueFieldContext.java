@@ -113,6 +113,7 @@ public class IssueFieldContext extends ProviderBase {
   private IssueValues2 customFieldsBinding;
   private IssueValues2 votersBinding;
   private IssueValues2 watchersBinding;
+  private IssueValues2 linkTypesBinding;
   private FieldContent idBinding;
   private FieldContent environmentBinding;
   private FieldContent summaryBinding;
@@ -300,6 +301,8 @@ public class IssueFieldContext extends ProviderBase {
     fixVersionsBinding = modelRegistry.createSortedResult(fieldBindings.fixVersionsField, VersionEditor.DESCENDING, null, false);
     workflowBinding = modelRegistry.addActionEntry(fieldBindings.workflowField, commentAttributes.text);
     customFieldsBinding = createSecurityBinding();
+    Artifact linkType = linkManager.linkTree.getTypeKey();
+    linkTypesBinding = new ResultEntry("linkTypes", "Link Types", (FieldKey) linkType, linkType, null, null);
     linkManager.reload();
     securityGroups.invalidate();
 
@@ -612,10 +615,10 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   /**
-   * The values of the link type field: the link types of the connections.
+   * The values of the link type field: the stored link types, each shown by its name.
    */
   public IssueValues2 getLinkTypes() {
-    return getBindingFor(linkManager.linkTree.getTypeKey());
+    return linkTypesBinding;
   }
 
   public static void setLinkType(LinkSource linkSource, LinkDirection direction) {

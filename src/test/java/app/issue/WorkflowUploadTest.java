@@ -13,6 +13,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,6 +154,57 @@ public class WorkflowUploadTest {
     LinkDescriptor link = (LinkDescriptor) ((List) issue.getValue(IssueField.LIST_LINKS)).get(0);
     assertEquals("TST-1", link.getIssueKey());
     assertEquals("duplicates", link.getName());
+  }
+
+  /**
+   * From the window: TST-2 resolved as a duplicate of TST-1 with Resolve as Duplicate, on a server
+   * of its own, is resolved as Duplicate with a "duplicates" link to TST-1 once uploaded.
+   */
+  @Test
+  public void resolveAsDuplicateInTheWindowIsUploaded() throws Exception {
+    String url = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    settings.setString("baseURL", url);
+    main.getWorkspace().updateConfiguration("duplicate", settings);
+    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("duplicate"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-2");
+    JDialog dialog = null;
+    // the item does nothing until the connection's transitions are known: a user clicks it again
+    for (long end = System.currentTimeMillis() + 40000; dialog == null && System.currentTimeMillis() < end;) {
+      window.menu("Actions", "ArtifactAction.ResolveAsDuplicate");
+      try {
+        dialog = WindowDriver.dialog("Resolve TST-2 as Duplicate");
+      } catch (AssertionError e) {
+        // not yet
+      }
+    }
+    assertNotNull("Resolve as Duplicate opens no form", dialog);
+    JDialog form = dialog;
+    WindowDriver.press(form, "Add Link:");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(form, JTextComponent.class, JTextComponent::isEditable).setText("TST-1");
+      JComboBox resolutions = WindowDriver.find(form, JComboBox.class, box -> indexOf(box, "Duplicate") >= 0);
+      resolutions.setSelectedIndex(indexOf(resolutions, "Duplicate"));
+      return null;
+    });
+    WindowDriver.press(form, "OK");
+    window.menu("Connection", "Upload selected");
+    JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    IssueBuilder issue = null;
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+      issue = client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.RSS);
+      if (Integer.valueOf(5).equals(issue.getValue(IssueField.STATUS_ID)))
+        break;
+    }
+    assertEquals(Integer.valueOf(5), issue.getValue(IssueField.STATUS_ID));
+    assertEquals(Integer.valueOf(DUPLICATE), issue.getValue(IssueField.RESOLUTION_ID));
+    List links = new ArrayList();
+    for (Object link : (List) issue.getValue(IssueField.LIST_LINKS))
+      links.add(((LinkDescriptor) link).getName() + " " + ((LinkDescriptor) link).getIssueKey());
+    assertTrue(links.toString(), links.contains("duplicates TST-1"));
   }
 
   @Test
