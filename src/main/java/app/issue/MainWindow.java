@@ -318,10 +318,10 @@ public class MainWindow {
     // The issues selected before stay selected.
     for (Iterator ii = selected.iterator(); ii.hasNext();)
       select(((ListedIssue) ii.next()).getId());
-    // An issue that a task selects in the connection's view is selected in the list.
+    // An issue that a task selects in the connection's view is selected in a list with no selection.
     shownSource.cycle();
-    source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> select(source.getView().current())));
-    select(source.getView().current());
+    source.getView().add(shownSource.lifespan(), () -> SwingUtilities.invokeLater(() -> follow(source.getView().current())));
+    follow(source.getView().current());
     source.issueResults.getStateHolder().addChangeListener(shownSource.lifespan(), () -> SwingUtilities.invokeLater(this::showProblems));
     showProblems();
   }
@@ -438,6 +438,15 @@ public class MainWindow {
         status.setCaretPosition(0);
       });
     });
+  }
+
+  /**
+   * Selects the issue that the connection's view selects while the list has no selection of its
+   * own, so that a selection of several issues stays.
+   */
+  private void follow(Object id) {
+    if (issueList.isSelectionEmpty())
+      select(id);
   }
 
   /**

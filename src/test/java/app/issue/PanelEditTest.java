@@ -21,18 +21,23 @@ import org.junit.Test;
 public class PanelEditTest {
   private static String server;
   private static Main main;
+  private static WindowDriver window;
 
   /**
    * The program with a connection as john to a stand-in server of this test, synced, in the window.
    */
-  private static WindowDriver window() throws Exception {
+  private static synchronized WindowDriver window() throws Exception {
+    // one program and window for the class: a second start in one JVM replaces the services the
+    // first one registered
+    if (window != null)
+      return window;
     server = RunningProgram.newServer(seed -> seed);
     main = Main.start(RunningProgram.newFolder());
     LinkSource settings = RunningProgram.connectionSettings("john");
     settings.setString("baseURL", server);
     main.getWorkspace().updateConfiguration("edits", settings);
     RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("edits"));
-    return WindowDriver.open(main);
+    return window = WindowDriver.open(main);
   }
 
   /**
@@ -75,6 +80,8 @@ public class PanelEditTest {
     assertEquals("crash ui", window.field("Labels:").getText());
 
     window.menu("Connection", "Upload selected");
+    // the fields and the attachments go in requests of their own
+    feed("TST-1", "<label>ui</label>");
     String feed = feed("TST-1", "screenshot");
     assertTrue(feed, feed.contains("<summary>Crash when saving twice</summary>"));
     assertTrue(feed, feed.contains("<due>Thu, 24 Dec 2026"));
