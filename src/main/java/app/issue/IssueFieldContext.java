@@ -291,6 +291,7 @@ public class IssueFieldContext extends ProviderBase {
     priorityBinding = modelRegistry.addEntry(fieldBindings.priorityField, false);
     registerBinding(fieldBindings.resolutionField, IssueField.RESOLUTION, false);
     typeBinding = modelRegistry.addEntry(fieldBindings.typeField, false);
+    bindingsByField.put(IssueField.TYPE, typeBinding);
     statusBinding = modelRegistry.addEntry(fieldBindings.statusField, false);
     projectBinding = modelRegistry.addEntry(fieldBindings.projectField, false);
     bindingsByField.put(IssueField.ASSIGNEE, createColumnBinding(resolvedUsersCollector, fieldBindings.reporterField));

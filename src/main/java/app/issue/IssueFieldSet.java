@@ -15,10 +15,10 @@ public class IssueFieldSet {
   public static final IssueField CAN_EDIT_ANY_COMMENTS = IssueField.CAN_EDIT_ALL_COMMENTS;
   public static final IssueField CAN_EDIT_OWN_COMMENTS = IssueField.CAN_EDIT_OWN_COMMENTS;
   /**
-   * The value that a form's selector takes by default, the one chosen there last; kept with the
-   * edited issue's values.
+   * The value that the project selector takes by default, the one chosen there last: the issue's
+   * project.
    */
-  public static final FilterOperator LINK_TYPE = new FilterOperator("linkType", "Link Type");
+  public final FilterOperator LINK_TYPE;
   /**
    * Exposed only through getComparator.
    */
@@ -208,6 +208,7 @@ public class IssueFieldSet {
     this.components = this.component;
     this.projectOperator = this.project;
     this.sourceField = this.project;
+    this.LINK_TYPE = this.project;
     this.targetField = this.type;
     this.typeOperator = this.type;
     this.resolutionOperator = this.resolution;

@@ -42,8 +42,6 @@ class IssueModel {
     // an issue without a security level shows None, as its page does
     if (fields.securityLevel.getValue(model) == null)
       fields.securityLevel.setValue(model, FieldValue2.NONE);
-    // the project selector shows the value that it chose last
-    IssueFieldSet.LINK_TYPE.setValue(model, fields.project.getValue(model));
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));
@@ -104,7 +102,6 @@ class IssueModel {
     IssueFieldSet fields = context.getFields();
     Map attributes = Collections15.hashMap();
     attributes.put(fields.project.getKey(), f.projectField.getRef());
-    attributes.put(IssueFieldSet.LINK_TYPE.getKey(), f.projectField.getRef());
     attributes.put(fields.type.getKey(), f.typeField.getRef());
     attributes.put(fields.status.getKey(), f.statusField.getRef());
     attributes.put(fields.assignee.getKey(), f.assigneeField.getRef());

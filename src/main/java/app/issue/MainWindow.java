@@ -145,6 +145,18 @@ public class MainWindow {
       if (source != null)
         main.getConnector().openSettings(source);
     }));
+    // The host's "new issue": the connection's prototype, checked, and a new record of it shown in
+    // the fields panel.
+    connection.add(item("New Issue", () -> {
+      IssueSource source = selectedSource();
+      if (source == null)
+        return;
+      source.checkCanCreate(source.getPrototype());
+      FieldValue record = IssueFactory.createRecord(source);
+      showIssues();
+      issueList.clearSelection();
+      select(Long.valueOf(record.getId()));
+    }));
     connection.add(item("Sync", () -> sync(false)));
     connection.add(item("Full sync", () -> sync(true)));
     connection.add(item("Upload selected", () -> {

@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -14,9 +15,9 @@ import org.almworks.util.detach.Lifespan;
  */
 class SelectorBindings {
   /**
-   * The selector offers the field's current value; its other items are filled by the binding of
-   * the field it depends on. A nullable selector offers no value too, and one in filter mode any
-   * value.
+   * The selector offers the field's current value and the values that the accessor loads for the
+   * issue, such as the types of its project. A nullable selector offers no value too, and one in
+   * filter mode any value.
    */
   public static void bind(CommentTextArea selector, final FilterOperator operator, final boolean nullable,
     final boolean filterMode, FieldAccessor accessor)
@@ -33,7 +34,7 @@ class SelectorBindings {
           items.add(value);
         return items;
       }
-    });
+    }, accessor);
   }
 
   /**
@@ -51,7 +52,7 @@ class SelectorBindings {
         items.addAll(source.collectList(knownValues(handle, values)));
         return items;
       }
-    });
+    }, null);
   }
 
   /**
@@ -65,7 +66,19 @@ class SelectorBindings {
     return values.selectAll((IssueSource) connection);
   }
 
-  private static void bind(final CommentTextArea selector, final FilterOperator operator, final ItemSource itemSource) {
+  /**
+   * The values of the field that a loader names, as its connection knows them.
+   */
+  static List loadedValues(ObservableHandle handle, ValueLoader loader) {
+    ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(handle);
+    if (!(loader instanceof FieldValueLoader) || holder == null || !(holder.getConnection() instanceof IssueSource))
+      return Collections15.emptyList();
+    return knownValues(handle, ((IssueSource) holder.getConnection()).getFieldContext().getBindingByField(((FieldValueLoader) loader).field));
+  }
+
+  private static void bind(final CommentTextArea selector, final FilterOperator operator, final ItemSource itemSource,
+    final FieldAccessor accessor)
+  {
     ViewListener.DEFAULT.attach(selector, new ViewListener<JComponent>() {
       public void attach(Lifespan life, final ObservableHandle handle, JComponent c) {
         Object value = operator.getValue(handle);
@@ -81,6 +94,22 @@ class SelectorBindings {
               TextBindings.store(handle, operator, chosen);
           }
         });
+        if (accessor != null)
+          accessor.fetch(new ValueSource(life, handle), new CellSink() {
+            public void setResult(ValueLoader loader, Object key) {
+              List items = itemSource.getItems(handle);
+              for (Iterator ii = loadedValues(handle, loader).iterator(); ii.hasNext();) {
+                Object value = ii.next();
+                if (!items.contains(value))
+                  items.add(value);
+              }
+              model.setItems(items);
+            }
+
+            public void setValue(CellState state, Object value) {
+              model.setItems(itemSource.getItems(handle));
+            }
+          });
       }
     });
   }

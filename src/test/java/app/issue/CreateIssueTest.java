@@ -1,0 +1,98 @@
+package app.issue;
+
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/**
+ * Job 11, create an issue: New Issue in the window makes a record of the connection's prototype,
+ * edited in its fields panel (summary, project, and the project's issue types) and uploaded with
+ * Upload selected; it then is the server's next issue. A second one of the same summary, made
+ * after the first was created, is created too.
+ */
+public class CreateIssueTest {
+  private static String server;
+
+  /**
+   * Picks the item that shows as the text in the selector of that label of the fields panel, once
+   * it offers it (within 10 seconds).
+   */
+  private static void choose(WindowDriver window, String label, String text) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(100)) {
+      boolean chosen = WindowDriver.onEdt(() -> {
+        JLabel shown = WindowDriver.find(window.window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()));
+        SelectionModel model = ((CommentTextArea) shown.getLabelFor()).getModel();
+        for (int i = 0; model != null && i < model.getSize(); i++)
+          if (text.equals(String.valueOf(model.getElementAt(i)))) {
+            model.setSelectedItem(model.getElementAt(i));
+            return true;
+          }
+        return false;
+      });
+      if (chosen)
+        return;
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError(label + " offers no " + text);
+    }
+  }
+
+  /**
+   * The issue's feed on the server once it holds the text (within 15 seconds); empty while there
+   * is no such issue.
+   */
+  private static String feed(String key, String text) throws Exception {
+    String feed = "";
+    for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !feed.contains(text); Thread.sleep(200))
+      try (InputStream in = new URL(server + "/browse/" + key + "?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
+        feed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      } catch (IOException e) {
+        feed = "";
+      }
+    return feed;
+  }
+
+  /**
+   * Makes a new issue in the window as a user does and uploads it.
+   */
+  private static void upload(WindowDriver window, String summary) throws Exception {
+    window.menu("Connection", "New Issue");
+    // the window lists its issues again a second after the store has the new record
+    Thread.sleep(1500);
+    window.type("Summary:", summary);
+    choose(window, "Project:", "Test Project");
+    choose(window, "Issue Type:", "Task");
+    window.menu("Edit", "Save");
+    assertTrue(window.select(summary).get(0).isNew());
+    window.menu("Connection", "Upload selected");
+  }
+
+  @Test
+  public void issueMadeInTheWindowIsTheServersNextIssue() throws Exception {
+    server = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    settings.setString("baseURL", server);
+    main.getWorkspace().updateConfiguration("new-issue", settings);
+    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("new-issue"));
+    WindowDriver window = WindowDriver.open(main);
+
+    upload(window, "Printer jams on A3");
+    String feed = feed("TST-4", "Printer jams on A3");
+    assertTrue(feed, feed.contains("<summary>Printer jams on A3</summary>"));
+    assertTrue(feed, feed.contains("<type id=\"3\""));
+    // the record is that issue now, listed by its key
+    assertFalse(window.select("TST-4").get(0).isNew());
+
+    upload(window, "Printer jams on A3");
+    feed = feed("TST-5", "Printer jams on A3");
+    assertTrue(feed, feed.contains("<summary>Printer jams on A3</summary>"));
+    assertFalse(window.select("TST-5").get(0).isNew());
+  }
+}
