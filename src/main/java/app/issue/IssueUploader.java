@@ -356,14 +356,16 @@ class IssueUploader implements Uploader {
 
     private UploadConflictException unresolvedConflict(FieldValue issue) {
         ChangeTracker tracker = new ChangeTracker();
-        tracker.setToken(getIssueKey(issue, getJiraContext().getContainer().fieldBindings));
-        return UploadConflictException.create(null, tracker);
+        String key = getIssueKey(issue, getJiraContext().getContainer().fieldBindings);
+        tracker.setToken(key);
+        return new UploadConflictException(tracker, key + " not sent: resolve the conflict first", "Upload Conflict",
+                UploadConflictException.create(null, tracker).getDetails());
     }
 
     private void logConflicts(String key, String scope, Map map) {
         for (Iterator ii = map.entrySet().iterator(); ii.hasNext();) {
             Map.Entry entry = (Map.Entry) ii.next();
-            long id = ((Artifact) entry.getKey()).getId();
+            Object id = entry.getKey() instanceof Artifact ? (Object) ((Artifact) entry.getKey()).getId() : entry.getKey();
             String value = String.valueOf(entry.getValue());
             Log.debug("UP: conflict (" + key + ")(" + scope + "): " + id + " => " + value);
         }

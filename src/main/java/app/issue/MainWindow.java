@@ -116,6 +116,9 @@ public class MainWindow {
       actions.add(actionItem("Workflow", new WorkflowActionsMenu(LinkSource.DEFAULT.getSubset("workflow"), workflow)));
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
+    // The host's resolution of a field conflict of the selected issues: the local or the server's values.
+    actions.add(item("Resolve Conflict: Keep Local Values", () -> resolve(true)));
+    actions.add(item("Resolve Conflict: Take Server Values", () -> resolve(false)));
     bar.add(actions);
     return bar;
   }
@@ -151,6 +154,11 @@ public class MainWindow {
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
     return sources;
+  }
+
+  private void resolve(boolean keepLocal) {
+    for (Iterator ii = issueList.getSelectedValuesList().iterator(); ii.hasNext();)
+      ((StoreItem) ((Issue) ii.next()).getFieldValue()).rebase(main.getWorkspace().getFactory().openSession(), keepLocal);
   }
 
   private void sync(boolean full) {
@@ -204,14 +212,16 @@ public class MainWindow {
   }
 
   /**
-   * Shows the failures that the connection's uploads collected and still hold.
+   * Shows the failures that the connection's uploads collected and still hold for issues with edits to upload.
    */
   private void showProblems() {
     IssueSource source = selectedSource();
     StringBuilder text = new StringBuilder();
     Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
     for (Object failure : failures)
-      text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
+      // an issue left with no edits to upload, such as one resolved with the server's values, has no failure now
+      if (!((IssueEvent) failure).getItem().getStatus(true).isStopped())
+        text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
     problems.setText(text.toString().trim());
   }
 

@@ -231,6 +231,37 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     versions.remove(Flags.REMOTE);
   }
 
+  /**
+   * The host's part of resolving a conflict: the server's version becomes the base of the local
+   * edits, which are written again over it; a field changed on both sides keeps the local value
+   * with keepLocal, else the server's. With no local change left the item is settled.
+   */
+  void rebase(IssueSession session, boolean keepLocal) {
+    ConflictInfo changes;
+    synchronized (this) {
+      StoreVersion remote = (StoreVersion) versions.get(Flags.REMOTE);
+      if (remote == null)
+        return;
+      changes = getChanges(true);
+      versions.put(Flags.BASE, remote);
+      versions.remove(Flags.REMOTE);
+      versions.remove(Flags.LOCAL);
+      current = remote;
+    }
+    ArtifactSink sink = session.getSink(this, Flags.LOCAL);
+    Map remoteChanges = changes.getFieldChanges(Flags.REMOTE);
+    for (Iterator it = changes.getFieldChanges(Flags.LOCAL).entrySet().iterator(); it.hasNext();) {
+      Map.Entry e = (Map.Entry) it.next();
+      if (keepLocal || !remoteChanges.containsKey(e.getKey()))
+        sink.set(e.getKey(), e.getValue());
+    }
+    session.commit();
+    synchronized (this) {
+      if (!versions.containsKey(Flags.LOCAL))
+        settle();
+    }
+  }
+
   LocalStore getStore() {
     return store;
   }

@@ -7,6 +7,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +18,9 @@ import org.junit.Test;
 /**
  * Job 10, edit fields and upload: changed fields reach the stand-in server, a change made on the
  * server since the issue was loaded is a conflict, and a value the server refuses is reported; the
- * program's upload retries once after downloading a server change of another field.
+ * program's upload retries once after downloading a server change of another field. From the
+ * window: what an upload could not do is shown below the issues, and an issue changed on both sides
+ * is resolved with the local or the server's value, then uploads again.
  */
 public class FieldUploadTest {
   @BeforeClass
@@ -85,17 +91,16 @@ public class FieldUploadTest {
   }
 
   @Test
-  public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsConflictAndRefusal() throws Exception {
+  public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsRefusal() throws Exception {
     Main main = RunningProgram.started();
     IssueSource source = synced(main);
     long end;
     JiraClient admin = RunningProgram.client("admin");
-    // since the sync, the server changed another field of TST-1 and the same field of DEMO-1
+    // since the sync, the server changed another field of TST-1
     changeOnServer(admin, "TST-1", IssueField.ENVIRONMENT, "Changed on the server");
-    changeOnServer(admin, "DEMO-1", IssueField.SUMMARY, "Changed on the server");
     IssueFields fields = source.getFieldContext().fieldBindings;
     IssueSession session = main.getWorkspace().getFactory().openSession();
-    String[][] edits = {{"TST-1", "Changed here"}, {"DEMO-1", "Changed here"}, {"TST-2", ""}};
+    String[][] edits = {{"TST-1", "Changed here"}, {"TST-2", ""}};
     FieldValue[] issues = new FieldValue[edits.length];
     for (int i = 0; i < edits.length; i++) {
       issues[i] = source.findIssueByKey(edits[i][0]).getFieldValue();
@@ -114,54 +119,81 @@ public class FieldUploadTest {
     IssueBuilder retried = load(admin, "TST-1");
     assertEquals("Changed here", retried.getValue(IssueField.SUMMARY));
     assertEquals("Changed on the server", retried.getValue(IssueField.ENVIRONMENT));
-    assertEquals("Changed on the server", load(admin, "DEMO-1").getValue(IssueField.SUMMARY));
     Map reported = new HashMap();
     for (Object failure : upload.getDefaults().getFailures())
       reported.put(((IssueHistoryEvent) failure).getItem(), ((IssueHistoryEvent) failure).getSummary());
-    assertEquals(2, reported.size());
-    assertTrue(reported.toString(), String.valueOf(reported.get(issues[1])).contains("conflict"));
-    assertTrue(source.findIssueByKey("DEMO-1").getFieldValue().getChanges(true).hasConflicts());
-    assertTrue(reported.toString(), String.valueOf(reported.get(issues[2])).contains("You must specify a summary"));
+    assertEquals(1, reported.size());
+    assertTrue(reported.toString(), String.valueOf(reported.get(issues[1])).contains("You must specify a summary"));
     assertFalse(FieldUtils.getChanges(source.findIssueByKey("TST-2")).isEmpty());
   }
 
-  @Test
-  public void issueInConflictIsReportedAndNotSentWhileTheOthersAreUploaded() throws Exception {
-    JiraClient admin = RunningProgram.client("admin");
-    String[] keys = {RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited on both sides"),
-      RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited here only")};
-    Main main = RunningProgram.started();
-    IssueSource source = synced(main);
-    for (String key : keys)
-      RunningProgram.open(source, key);
-    changeOnServer(admin, keys[0], IssueField.SUMMARY, "Changed on the server");
-    IssueFields fields = source.getFieldContext().fieldBindings;
-    IssueSession session = main.getWorkspace().getFactory().openSession();
-    FieldValue[] issues = new FieldValue[keys.length];
-    for (int i = 0; i < keys.length; i++) {
-      issues[i] = source.findIssueByKey(keys[i]).getFieldValue();
-      fields.summaryField.setValue(session.getSink(issues[i], Flags.LOCAL), new TextLinkValue("Changed here"));
-    }
-    session.commit();
-    // the issue opened in the window downloads the server's change of the same field
-    MainWindow.open(new ListedIssue(issues[0].getArtifactValue(), source));
-    for (long end = System.currentTimeMillis() + 10000; !issues[0].getChanges(true).hasConflicts() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+  private static Object priority(JiraClient admin, String key) {
+    return admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.PRIORITY_ID);
+  }
 
-    UploadTask upload = (UploadTask) source.resultsFor(Collections.emptyList());
-    upload.getDefaults().getFailures().clear();
-    source.resultsFor(Arrays.asList(issues));
-    // the download may hold the issue a moment, so it can go in a later batch than the other
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
-      if (!upload.getDefaults().getFailures().isEmpty() && !upload.busyFlag.get()
-        && "Changed here".equals(load(admin, keys[1]).getValue(IssueField.SUMMARY)))
-        break;
-    assertEquals("Changed here", load(admin, keys[1]).getValue(IssueField.SUMMARY));
-    assertEquals("Changed on the server", load(admin, keys[0]).getValue(IssueField.SUMMARY));
-    assertEquals(1, upload.getDefaults().getFailures().size());
-    IssueHistoryEvent reported = (IssueHistoryEvent) upload.getDefaults().getFailures().iterator().next();
-    assertSame(issues[0], reported.getItem());
-    assertTrue(reported.getSummary(), reported.getSummary().contains("conflict"));
+  /**
+   * Sets the issue's priority in the window's edit form.
+   */
+  private static void editPriority(WindowDriver window, String key, String priority) throws Exception {
+    window.select(key);
+    window.menu("Actions", "Edit\u2026");
+    JDialog form = WindowDriver.dialog("Edit " + key);
+    WindowDriver.onEdt(() -> {
+      JComboBox box = WindowDriver.find(form, JComboBox.class, b -> true);
+      for (int i = 0; i < box.getItemCount(); i++)
+        if (priority.equals(String.valueOf(box.getItemAt(i))))
+          box.setSelectedIndex(i);
+      return null;
+    });
+    WindowDriver.press(form, "OK");
+  }
+
+  /**
+   * Waits (at most 10 seconds) until the value is the expected one; gives the value.
+   */
+  static Object await(Object expected, Callable value) throws Exception {
+    Object found = value.call();
+    for (long end = System.currentTimeMillis() + 10000; !expected.equals(found) && System.currentTimeMillis() < end; Thread.sleep(100))
+      found = value.call();
+    return found;
+  }
+
+  @Test
+  public void conflictIsShownAndResolvedWithTheLocalOrTheServersValue() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    JiraClient admin = RunningProgram.client("admin");
+    String mine = RunningProgram.createIssue(admin, "TST", 10000, 1, "Local value kept");
+    String theirs = RunningProgram.createIssue(admin, "TST", 10000, 1, "Server value taken");
+    RunningProgram.awaitSync(RunningProgram.connect(main, "conflict", "admin"));
+    WindowDriver window = WindowDriver.open(main);
+    for (String key : new String[] {mine, theirs}) {
+      editPriority(window, key, "Blocker");
+      // Minor, set on the server after the issue was edited in the window
+      ChangeTracker change = RunningProgram.change(key);
+      change.setTimestamp((Date) admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.UPDATED));
+      change.getChangeSet().setValue(IssueField.PRIORITY_ID, Integer.valueOf(4));
+      admin.processIssue(change, new Progress(), admin.getState(), null);
+    }
+    window.select(mine, theirs);
+    window.menu("Connection", "Upload selected");
+    // each in conflict, found by the upload or by the download that selecting it started
+    assertEquals("#\n#", await("#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
+      + mine + "|" + theirs + ").*conflict.*", "#")));
+    assertEquals(Integer.valueOf(4), priority(admin, mine));
+
+    window.select(mine);
+    window.menu("Actions", "Resolve Conflict: Keep Local Values");
+    window.select(theirs);
+    window.menu("Actions", "Resolve Conflict: Take Server Values");
+    window.select(mine, theirs);
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(1), await(Integer.valueOf(1), () -> priority(admin, mine)));
+    assertEquals("", await("", () -> window.window.problems.getText()));
+    assertEquals(Integer.valueOf(4), priority(admin, theirs));
+    // the server's value stands in the window, and the next edit is uploaded
+    editPriority(window, theirs, "Trivial");
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(5), await(Integer.valueOf(5), () -> priority(admin, theirs)));
   }
 
   @Test
