@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -148,16 +147,6 @@ public class FieldUploadTest {
     WindowDriver.press(form, "OK");
   }
 
-  /**
-   * Waits (at most 10 seconds) until the value is the expected one; gives the value.
-   */
-  static Object await(Object expected, Callable value) throws Exception {
-    Object found = value.call();
-    for (long end = System.currentTimeMillis() + 10000; !expected.equals(found) && System.currentTimeMillis() < end; Thread.sleep(100))
-      found = value.call();
-    return found;
-  }
-
   @Test
   public void conflictIsShownAndResolvedWithTheLocalOrTheServersValue() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
@@ -177,7 +166,7 @@ public class FieldUploadTest {
     window.select(mine, theirs);
     window.menu("Connection", "Upload selected");
     // each in conflict, found by the upload or by the download that selecting it started
-    assertEquals("#\n#", await("#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
+    assertEquals("#\n#", WindowDriver.await("#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
       + mine + "|" + theirs + ").*conflict.*", "#")));
     assertEquals(Integer.valueOf(4), priority(admin, mine));
 
@@ -187,13 +176,13 @@ public class FieldUploadTest {
     window.menu("Actions", "Resolve Conflict: Take Server Values");
     window.select(mine, theirs);
     window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(1), await(Integer.valueOf(1), () -> priority(admin, mine)));
-    assertEquals("", await("", () -> window.window.problems.getText()));
+    assertEquals(Integer.valueOf(1), WindowDriver.await(Integer.valueOf(1), () -> priority(admin, mine)));
+    assertEquals("", WindowDriver.await("", () -> window.window.problems.getText()));
     assertEquals(Integer.valueOf(4), priority(admin, theirs));
     // the server's value stands in the window, and the next edit is uploaded
     editPriority(window, theirs, "Trivial");
     window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(5), await(Integer.valueOf(5), () -> priority(admin, theirs)));
+    assertEquals(Integer.valueOf(5), WindowDriver.await(Integer.valueOf(5), () -> priority(admin, theirs)));
   }
 
   @Test

@@ -6,6 +6,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+
 import org.almworks.util.Collections15;
 import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
@@ -124,6 +128,30 @@ public class LinkUploadTest {
   private static int pending(LinkManager links, Issue issue) {
     Artifact[] added = links.linksArray(issue.getItem());
     return added == null ? 0 : added.length;
+  }
+
+  /**
+   * A link to an issue that the server does not have, made in the window, is reported by the upload.
+   */
+  @Test
+  public void linkToAnIssueTheServerLacksIsReported() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "badlink", "john"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-2");
+    window.menu("Actions", "Create Link\u2026");
+    JDialog dialog = WindowDriver.dialog("Create Outbound Links");
+    WindowDriver.onEdt(() -> {
+      JComboBox types = WindowDriver.find(dialog, JComboBox.class, b -> true);
+      types.setSelectedIndex(types.getItemCount() - 1);
+      WindowDriver.find(dialog, JTextArea.class, a -> true).setText("TST-99");
+      return null;
+    });
+    WindowDriver.press(dialog, "OK");
+    String reported = "Failed to link issues: Issue Does Not Exist: TST-99";
+    for (long end = System.currentTimeMillis() + 10000; !reported.equals(window.window.problems.getText()) && System.currentTimeMillis() < end; Thread.sleep(500))
+      window.menu("Connection", "Upload selected");
+    assertEquals(reported, window.window.problems.getText());
   }
 
   @Test

@@ -56,6 +56,16 @@ class WindowDriver {
   }
 
   /**
+   * Waits (at most 10 seconds) until the value is the expected one; gives the value.
+   */
+  static Object await(Object expected, Callable value) throws Exception {
+    Object found = value.call();
+    for (long end = System.currentTimeMillis() + 10000; !expected.equals(found) && System.currentTimeMillis() < end; Thread.sleep(100))
+      found = value.call();
+    return found;
+  }
+
+  /**
    * Selects the issues of these keys in the window's list, once it lists them (within 20 seconds),
    * as a user does with ctrl-click; gives them.
    */
