@@ -3,6 +3,8 @@ package app.issue;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +21,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -46,6 +50,14 @@ public class MainWindow {
   private DetailsScrollPanel fields;
   // what the last upload of the shown connection could not do, per issue, with the server's reason
   final JTextArea problems = new JTextArea();
+  // the edit of the shown issue, which its fields panel and every action are handed
+  private IssueEdit edit;
+  final JTextField search = new JTextField();
+  final JTextField status = new JTextField();
+  /**
+   * The stored issues that the list shows: those that a text query matches, or all when null.
+   */
+  private Expression shown;
 
   public MainWindow(Main main) {
     this.main = main;
@@ -67,8 +79,14 @@ public class MainWindow {
     JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(issueList), view);
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(connectionList), right);
     frame.getContentPane().add(split, BorderLayout.CENTER);
+    search.addActionListener(e -> search(search.getText().trim()));
+    frame.getContentPane().add(search, BorderLayout.NORTH);
+    status.setEditable(false);
     problems.setEditable(false);
-    frame.getContentPane().add(problems, BorderLayout.SOUTH);
+    JPanel bottom = new JPanel(new BorderLayout());
+    bottom.add(status, BorderLayout.NORTH);
+    bottom.add(problems, BorderLayout.CENTER);
+    frame.getContentPane().add(bottom, BorderLayout.SOUTH);
     frame.setJMenuBar(createMenus());
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(1000, 700);
@@ -120,6 +138,15 @@ public class MainWindow {
     actions.add(item("Resolve Conflict: Keep Local Values", () -> resolve(true)));
     actions.add(item("Resolve Conflict: Take Server Values", () -> resolve(false)));
     bar.add(actions);
+    // The issue view's toolbar saves the panel's edits into the issue's local version
+    // (Edit.Commit) or drops them (Edit.Discard).
+    JMenu edits = new JMenu("Edit");
+    edits.add(item("Save", this::commit));
+    edits.add(item("Discard", () -> {
+      edit = null;
+      showDetails();
+    }));
+    bar.add(edits);
     return bar;
   }
 
@@ -133,7 +160,22 @@ public class MainWindow {
 
   private JMenuItem actionItem(final String id, final IssueAction action) {
     Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
-    return item(name == null ? id : String.valueOf(name), () -> action.perform(new ActionContext(issueList, id, sources())));
+    return item(name == null ? id : String.valueOf(name), () -> {
+      action.perform(new ActionContext(issueList, id, sources()));
+      commit();
+    });
+  }
+
+  /**
+   * Writes what the edit of the shown issue holds into the issue's local version, where the
+   * details page shows it and the upload takes it; the issue is then shown with a new edit.
+   */
+  private void commit() {
+    if (edit == null || !edit.isChanged())
+      return;
+    edit.commit(main.getWorkspace().getFactory());
+    edit = null;
+    showDetails();
   }
 
   /**
@@ -148,8 +190,10 @@ public class MainWindow {
     sources.put(WorkspaceService.ROLE, main.getWorkspace());
     sources.put(LinkService.ROLE, main.getLocks());
     sources.put(DialogManager.KEY, new DialogManager(frame, sources));
-    if (selected.size() == 1)
-      sources.put(Context.ROLE, new IssueEdit((Issue) selected.get(0)));
+    if (selected.size() == 1 && edit != null) {
+      sources.put(Context.ROLE, edit);
+      sources.put(EditContext.KEY, edit);
+    }
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
@@ -198,8 +242,11 @@ public class MainWindow {
     final IssueSource source = selectedSource();
     if (source == null)
       return;
-    for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();)
-      issues.addElement(ii.next());
+    for (Iterator ii = issuesOf(main.getWorkspace().getFactory(), source).iterator(); ii.hasNext();) {
+      ListedIssue issue = (ListedIssue) ii.next();
+      if (shown == null || shown.matches((ArtifactValue) issue.getItem()))
+        issues.addElement(issue);
+    }
     // The issues selected before stay selected.
     for (Iterator ii = selected.iterator(); ii.hasNext();)
       select(((ListedIssue) ii.next()).getId());
@@ -212,17 +259,119 @@ public class MainWindow {
   }
 
   /**
-   * Shows the failures that the connection's uploads collected and still hold for issues with edits to upload.
+   * Shows why the connection's last sync failed, and the failures that its uploads collected and
+   * still hold for issues with edits to upload.
    */
   private void showProblems() {
     IssueSource source = selectedSource();
     StringBuilder text = new StringBuilder();
+    String syncProblem = source == null ? null : ((SyncController) source.getConnection().getComponent(Synchronizer.ROLE)).problem;
+    if (syncProblem != null)
+      text.append("Sync failed: ").append(syncProblem).append('\n');
     Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
     for (Object failure : failures)
       // an issue left with no edits to upload, such as one resolved with the server's values, has no failure now
       if (!((IssueEvent) failure).getItem().getStatus(true).isStopped())
         text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
     problems.setText(text.toString().trim());
+  }
+
+  /**
+   * Runs the search field's text in the selected connection as the host's search box does: the
+   * parsers subscribed to the message queue load the issues that it names into the store, as does
+   * an issue URL of the connection's server; other text is a query. No text lists all again.
+   */
+  private void search(String text) {
+    IssueSource source = selectedSource();
+    shown = null;
+    status.setText("");
+    if (source != null && text.length() > 0) {
+      List loaders = Collections15.arrayList();
+      MessageQueue queue = (MessageQueue) main.getConnector().getContainer().get(MessageQueue.KEY);
+      for (Iterator ii = queue.parse(text).iterator(); ii.hasNext();) {
+        Object result = ii.next();
+        // A key list shows as content of its own; the window has no navigation tree to group.
+        ItemFilter filter = result instanceof ParseResult ? ((ParseResult) result).createFilter(Collections.singletonList(source)) : null;
+        if (filter instanceof ContentHandler) {
+          ContentPanel panel = new ContentPanel();
+          ((ContentHandler) filter).fillBody(panel);
+          loaders.addAll(panel.getContents());
+        }
+      }
+      Loader url = source.isCurrentServer(text) ? source.loaderFor(text) : null;
+      if (url != null)
+        loaders.add(url);
+      if (loaders.isEmpty())
+        query(source, text);
+      else
+        load(source, loaders, text);
+    }
+    showIssues();
+  }
+
+  /**
+   * Each loader loads into a node of its own, as into the host's navigation tree; once all are
+   * done, the list shows the stored issues that they name.
+   */
+  private void load(final IssueSource source, final List loaders, final String text) {
+    status.setText("Loading " + text);
+    BackgroundExecutor.SHARED.execute(() -> {
+      final List keys = Collections15.arrayList();
+      for (Iterator ii = loaders.iterator(); ii.hasNext();) {
+        IssueLoader2 loader = (IssueLoader2) ii.next();
+        TreeNode node = new TreeNode(text);
+        loader.load(node);
+        try {
+          while (!loader.getData(node).isDone())
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+          return;
+        }
+        keys.addAll(Arrays.asList(loader.names));
+      }
+      SwingUtilities.invokeLater(() -> {
+        shown = source.keyExpression(keys);
+        showIssues();
+        status.setText(text + ": " + issues.size() + " of " + keys.size() + " found");
+      });
+    });
+  }
+
+  /**
+   * Text that names no issue is a text search: the list shows the stored issues whose text holds
+   * the words; the server counts the connection's issues that hold them, and gives the address of
+   * its search page for them.
+   */
+  private void query(final IssueSource source, final String text) {
+    final List words = Arrays.asList(text.split("\\s+"));
+    final char[][] patterns = new char[words.size()][];
+    for (int i = 0; i < patterns.length; i++)
+      patterns[i] = ((String) words.get(i)).toCharArray();
+    shown = value -> source.matchesSearch(value, patterns, null);
+    status.setText("Counting " + text);
+    BackgroundExecutor.SHARED.execute(() -> {
+      JiraConnection connection = source.getConnection();
+      IssueFields fields = connection.getContainer().fieldBindings;
+      BaseMarker textFilter = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
+      int count = 0;
+      StringBuilder urls = new StringBuilder();
+      try {
+        JiraClient client = connection.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
+        for (Iterator ii = ConflictResolver.resolveAll(FilterResult.ALL, connection).iterator(); ii.hasNext();) {
+          List statement = Collections15.arrayList((Collection) ii.next());
+          statement.add(textFilter);
+          count += client.countIssues(statement, new Progress(), null, 0);
+          urls.append(' ').append(client.exportIssues(statement));
+        }
+      } catch (AuthException e) {
+        urls.append(' ').append(e.getMessage());
+      }
+      final String counted = text + ": " + count + " on the server," + urls;
+      SwingUtilities.invokeLater(() -> {
+        status.setText(counted);
+        status.setCaretPosition(0);
+      });
+    });
   }
 
   /**
@@ -263,20 +412,24 @@ public class MainWindow {
     details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
+    // A refresh of the list shows the issue again: its edit and panel stay while they hold edits.
+    if (edit != null && edit.isChanged() && (issue == null || issue.getId() == edit.getIssue().getId()))
+      return;
     if (fields != null)
       fields.dispose();
-    fields = issue == null ? null : fieldsOf(issue);
+    edit = issue == null ? null : new IssueEdit(issue);
+    fields = edit == null ? null : fieldsOf(edit);
     form.setViewportView(fields == null ? null : fields.getView());
   }
 
   /**
-   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the issue:
-   * its fields and custom fields in rows.
+   * The issue view's details panel (as IssueViewModel.createSidebar makes it) showing the edit of
+   * an issue: its fields and custom fields in rows, whose changes go into the edit.
    */
-  static DetailsScrollPanel fieldsOf(ListedIssue issue) {
-    IssueFieldContext context = ((IssueSource) issue.getConnection()).getConnection().getContainer();
+  static DetailsScrollPanel fieldsOf(IssueEdit edit) {
+    IssueFieldContext context = ((IssueSource) edit.getConnection()).getConnection().getContainer();
     DetailsScrollPanel panel = new DetailsScrollPanel(context.getFieldSet(), context, false, LinkSource.DEFAULT);
-    panel.getView().putClientProperty(ObservableHandle.class, new IssueEdit(issue).getHandle());
+    panel.getView().putClientProperty(ObservableHandle.class, edit.getHandle());
     return panel;
   }
 
