@@ -71,6 +71,13 @@ public class CommentAttributes {
       builder.addIssueRef("ConflictRemote", type));
   }
 
+  /**
+   * The merge of the comments field, which its field config carries.
+   */
+  CommentMerger getMerger() {
+    return merger;
+  }
+
   public FieldConfig createFieldConfig(LinkField comments) {
     FieldConfig protoConfig = FieldConfig.create();
     protoConfig.setKey("comments");

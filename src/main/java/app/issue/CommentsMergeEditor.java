@@ -172,7 +172,7 @@ class CommentsMergeEditor implements MergeComponent {
 
   private JComponent buildConflictList() {
     DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("",
-      "c:max(24px;d):none c:d:none f:d:grow c:d:none"));
+      "c:max(24px;d):none, c:d:none, f:d:grow, c:d:none"));
     builder.appendColumn("f:d:grow");
     builder.appendUnrelatedComponentsGapColumn();
     builder.appendColumn("f:d:grow");

@@ -161,8 +161,15 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     return session;
   }
 
+  /**
+   * The values of the edit: those put into its session, else the issue's as the edit gives them.
+   */
   public SessionContext getValues() {
-    return session;
+    return new SessionContext(session) {
+      public Object getValue(TypedKey key) {
+        return containsKey(key) ? super.getValue(key) : handle.getValue(key);
+      }
+    };
   }
 
   public Object getValue(Object key) {

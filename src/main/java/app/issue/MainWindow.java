@@ -193,6 +193,8 @@ public class MainWindow {
     if (selected.size() == 1 && edit != null) {
       sources.put(Context.ROLE, edit);
       sources.put(EditContext.KEY, edit);
+      sources.put(FieldSelection.ROLE, new CommentFieldSelection(edit, main.getWorkspace().getFactory()));
+      sources.put(DetachHost.KEY, new DetachHost(Lifespan.FOREVER));
     }
     ConnectionRegistry workflow = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     if (workflow != null)
@@ -397,8 +399,9 @@ public class MainWindow {
       }
     }).toList();
     List listed = Collections15.arrayList();
+    // an issue with local edits is shown as edited, also when the server's version came since
     for (Iterator ii = found.iterator(); ii.hasNext();)
-      listed.add(new ListedIssue((ArtifactValue) ii.next(), source));
+      listed.add(new ListedIssue(((ArtifactValue) ii.next()).getFieldValue().getState(true), source));
     return listed;
   }
 

@@ -106,7 +106,7 @@ public class Revision implements AuthoredEntry, MergeResolution {
       previousRevision = createOptional(trunkVcsSet.getConflictBase(traceValue), trunkVcsSet, workSet);
     }
     return new Revision(nameSource, authorRef, editorRef, revisionIndex, ownerRef, createdDate, modifiedDate,
-        trunkVcsSet.getIndex(traceValue), traceObject, baseContent, nextRevision, merged, previousRevision);
+        trunkVcsSet.getIndex(traceValue), traceObject, baseContent, previousRevision, merged, nextRevision);
   }
 
   /**

@@ -8,6 +8,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JTextPane;
+
 import org.almworks.util.detach.Lifespan;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,45 +161,69 @@ public class CommentUploadTest {
     assertEquals(2, comments(key).size());
   }
 
+  /**
+   * A comment edited in the program and on the server is in conflict once the issue is shown in the
+   * window; its merge editor keeps the text left in its resolution (once the local, once the
+   * server's), and the upload sends it.
+   */
   @Test
-  public void localEditOfACommentOutlivesADownloadOfTheServersEditInConflict() throws Exception {
-    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Edited on both sides");
-    ChangeTracker tracker = change(key);
-    tracker.getChangeSet().addAttachment(-1, "First words", null, null);
-    client.processIssue(tracker, null, client.getState(), null);
+  public void commentEditedOnBothSidesIsMergedInTheWindowAndUploaded() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = synced(main);
-    IssueFieldSet fields = source.getFieldContext().getFields();
-    IssueEdit edit = new IssueEdit(listed(main, source, key));
-    Revision comment = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(0);
-    new ProjectFieldAdapter(comment, edit, fields).onResult(true, "My words", true, null);
-    edit.commit(main.getWorkspace().getFactory());
-
     JiraClient admin = RunningProgram.client("admin");
-    tracker = RunningProgram.change(key);
-    tracker.setTimestamp((Date) admin.getIssue(key, null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
-    tracker.getChangeSet().addAttachment(comment.getRevisionIndex(), "Their words", null, null);
-    admin.processIssue(tracker, null, admin.getState(), null);
-    // the issue opened again in the window downloads the server's side
-    FieldValue issue = edit.getIssue().getFieldValue();
-    MainWindow.open(new ListedIssue(issue.getArtifactValue(), source));
-    CommentAttributes comments = source.getFieldContext().comments;
-    FieldBinding stored = source.getFieldContext().fieldBindings.comments.getFieldStorage();
-    String shown = null;
-    for (long end = System.currentTimeMillis() + 10000; !"Their words".equals(shown) && System.currentTimeMillis() < end; Thread.sleep(100))
-      shown = comments.getStatusOf(((Artifact[]) stored.get(issue.getArtifactValue()))[0]).getText();
-    assertEquals("Their words", shown);
-    assertEquals("My words", comments.getStatusOf(((Artifact[]) stored.get(issue.getHistory().getVersion(Flags.LOCAL)))[0]).getText());
-    // changed on both sides: the local and the server changes of the issue are in conflict
-    assertTrue(issue.getChanges(true).hasConflicts());
-    // the merge of the comments binds the local edit to the server's edit and to the version that
-    // both began from, so the resolution editor shows the conflict
-    Artifact mine = ((Artifact[]) stored.get(issue.getHistory().getVersion(Flags.LOCAL)))[0];
-    Artifact theirs = null;
-    for (long end = System.currentTimeMillis() + 10000; theirs == null && System.currentTimeMillis() < end; Thread.sleep(100))
-      theirs = comments.getConflictRemote(mine.getHistory().getCurrent());
-    assertEquals("Their words", comments.getStatusOf(theirs).getText());
-    assertEquals("First words", comments.getStatusOf(comments.getConflictBase(mine.getHistory().getCurrent())).getText());
-    assertTrue(Revision.dateOrder.hasConflicts(Arrays.asList(Revision.create(mine, comments, new RenderContext()))));
+    String[] keys = new String[2];
+    for (int i = 0; i < keys.length; i++) {
+      keys[i] = RunningProgram.createIssue(client, "TST", 10000, 3, "Edited on both sides");
+      ChangeTracker tracker = change(keys[i]);
+      tracker.getChangeSet().addAttachment(-1, "First words", null, null);
+      client.processIssue(tracker, null, client.getState(), null);
+    }
+    IssueSource source = synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    for (String key : keys) {
+      // the edit-comment form's result in the program, then the server's edit
+      IssueFieldSet fields = source.getFieldContext().getFields();
+      IssueEdit edit = new IssueEdit(listed(main, source, key));
+      Revision comment = (Revision) ((List) fields.newComment.getValue(edit.getHandle())).get(0);
+      new ProjectFieldAdapter(comment, edit, fields).onResult(true, "My words", true, null);
+      edit.commit(main.getWorkspace().getFactory());
+      ChangeTracker tracker = RunningProgram.change(key);
+      tracker.setTimestamp((Date) admin.getIssue(key, null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+      tracker.getChangeSet().addAttachment(comment.getRevisionIndex(), "Their words", null, null);
+      admin.processIssue(tracker, null, admin.getState(), null);
+      // shown in the window, the issue downloads the server's edit
+      window.select(key);
+    }
+    String[] kept = {"My words", "Their words"};
+    for (int i = 0; i < keys.length; i++) {
+      JDialog merge = null;
+      for (long end = System.currentTimeMillis() + 10000; merge == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+        window.select(keys[i]);
+        window.menu("Actions", "&Edit\u2026");
+        merge = WindowDriver.onEdt(() -> {
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && String.valueOf(((JDialog) w).getTitle()).startsWith("Resolve Comment"))
+              return (JDialog) w;
+          return null;
+        });
+      }
+      JDialog editor = merge;
+      String text = kept[i];
+      assertEquals("Their words", WindowDriver.onEdt(() -> WindowDriver.find(editor, JTextPane.class, p -> !p.isEditable()).getText()));
+      WindowDriver.onEdt(() -> {
+        WindowDriver.find(editor, JTextPane.class, JTextPane::isEditable).setText(text);
+        return null;
+      });
+      WindowDriver.press(editor, "Done");
+      window.menu("Connection", "Upload selected");
+    }
+    for (int i = 0; i < keys.length; i++) {
+      String key = keys[i];
+      assertEquals(kept[i], WindowDriver.await(kept[i], () -> comments(key).isEmpty() ? null : ((ChangeAuthorInfo) comments(key).get(0)).getSecurityLevel()));
+      assertEquals(1, comments(key).size());
+      // the window shows what the server has, with no conflict left
+      List shown = (List) source.getFieldContext().getFields().newComment.getValue(new IssueEdit(listed(main, source, key)).getHandle());
+      assertEquals(kept[i], ((Revision) shown.get(0)).getName());
+      assertFalse(Revision.dateOrder.hasConflicts(shown));
+    }
   }
 }
