@@ -7,9 +7,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,20 +131,36 @@ public class FieldUploadTest {
   }
 
   /**
-   * Sets the issue's priority in the window's edit form.
+   * Sets the issue's priority in the window's fields panel and saves the edit.
    */
   private static void editPriority(WindowDriver window, String key, String priority) throws Exception {
     window.select(key);
-    window.menu("Actions", "Edit\u2026");
-    JDialog form = WindowDriver.dialog("Edit " + key);
     WindowDriver.onEdt(() -> {
-      JComboBox box = WindowDriver.find(form, JComboBox.class, b -> true);
+      JComboBox box = WindowDriver.find(window.window.frame, JComboBox.class, b -> {
+        for (int i = 0; i < b.getItemCount(); i++)
+          if (priority.equals(String.valueOf(b.getItemAt(i))))
+            return true;
+        return false;
+      });
       for (int i = 0; i < box.getItemCount(); i++)
         if (priority.equals(String.valueOf(box.getItemAt(i))))
           box.setSelectedIndex(i);
       return null;
     });
-    WindowDriver.press(form, "OK");
+    window.menu("Edit", "Save");
+  }
+
+  /**
+   * Clicks Upload selected until the value is the expected one (an issue that a download holds
+   * waits for a later upload), at most 20 seconds; gives the value.
+   */
+  private static Object upload(WindowDriver window, Object expected, Callable value) throws Exception {
+    Object found = null;
+    for (long end = System.currentTimeMillis() + 20000; !expected.equals(found) && System.currentTimeMillis() < end;) {
+      window.menu("Connection", "Upload selected");
+      found = WindowDriver.await(expected, value);
+    }
+    return found;
   }
 
   @Test
@@ -164,9 +180,8 @@ public class FieldUploadTest {
       admin.processIssue(change, new Progress(), admin.getState(), null);
     }
     window.select(mine, theirs);
-    window.menu("Connection", "Upload selected");
     // each in conflict, found by the upload or by the download that selecting it started
-    assertEquals("#\n#", WindowDriver.await("#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
+    assertEquals("#\n#", upload(window, "#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
       + mine + "|" + theirs + ").*conflict.*", "#")));
     assertEquals(Integer.valueOf(4), priority(admin, mine));
 
@@ -175,14 +190,12 @@ public class FieldUploadTest {
     window.select(theirs);
     window.menu("Actions", "Resolve Conflict: Take Server Values");
     window.select(mine, theirs);
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(1), WindowDriver.await(Integer.valueOf(1), () -> priority(admin, mine)));
+    assertEquals(Integer.valueOf(1), upload(window, Integer.valueOf(1), () -> priority(admin, mine)));
     assertEquals("", WindowDriver.await("", () -> window.window.problems.getText()));
     assertEquals(Integer.valueOf(4), priority(admin, theirs));
     // the server's value stands in the window, and the next edit is uploaded
     editPriority(window, theirs, "Trivial");
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(5), WindowDriver.await(Integer.valueOf(5), () -> priority(admin, theirs)));
+    assertEquals(Integer.valueOf(5), upload(window, Integer.valueOf(5), () -> priority(admin, theirs)));
   }
 
   @Test
