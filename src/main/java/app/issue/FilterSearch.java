@@ -51,11 +51,15 @@ class FilterSearch extends ValueChoiceEditor {
     return operator;
   }
 
+  protected IssueValues2 getValues() {
+    return values;
+  }
+
   /**
-   * The row knows its field by key only.
+   * The attribute that the issues keep the field in: the one that its values belong to.
    */
   protected Artifact getAttribute() {
-    return null;
+    return values.getItem();
   }
 
   /**

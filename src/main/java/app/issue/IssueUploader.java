@@ -112,6 +112,7 @@ class IssueUploader implements Uploader {
         downloadIssueKey(modification);
 
         if (modification.isUpdated()) {
+            applyChangeMap(modification, issue);
             scheduleIssueSync(issue);
             downloader.enqueue(issue, true);
         } else {
@@ -402,7 +403,7 @@ class IssueUploader implements Uploader {
     }
 
     private void collectReferences(Set items, Set references, IssueRequestParams params) {
-        List targets = params.getTargets();
+        List targets = params.getMoved();
         if (targets != null) {
             for (Iterator ii = targets.iterator(); ii.hasNext();) {
                 ComponentPair pair = (ComponentPair) ii.next();
@@ -466,6 +467,8 @@ class IssueUploader implements Uploader {
             }
         }
         export.setOptions(tracker.getIndexMap());
+        // the edit history's steps are performed: discarded as after a failure
+        export.putValue(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2(), null);
         export.markUpdated();
     }
 
