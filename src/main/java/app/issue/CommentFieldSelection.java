@@ -1,9 +1,9 @@
 package app.issue;
 
 /**
- * The host's part: the comments field of an issue's edit, selected as the issue view offers it to
- * the merge actions. A merge's result is stored into the edit, written into the issue's local
- * version, and the server's version becomes the base of the local edits.
+ * The host's part: the comments field of an issue, selected as the issue view offers it to the
+ * merge actions. A merge's result is stored into an edit of the issue's local version and written
+ * there, and the server's version becomes the base of the local edits.
  */
 class CommentFieldSelection implements FieldSelection {
   private final IssueEdit edit;
@@ -19,8 +19,10 @@ class CommentFieldSelection implements FieldSelection {
   }
 
   public void apply(SessionContext model) {
-    ((IssueSource) edit.getConnection()).getFieldContext().comments.getMerger().storeMerged(getField(), edit.getHandle(), model);
-    edit.commit(factory);
+    IssueSource source = (IssueSource) edit.getConnection();
+    IssueEdit local = new IssueEdit(new ListedIssue(edit.getIssue().getFieldValue().getState(true), source));
+    source.getFieldContext().comments.getMerger().storeMerged(getField(), local.getHandle(), model);
+    local.commit(factory);
     ((StoreItem) edit.getIssue().getFieldValue()).rebase(factory.openSession(), true);
   }
 }

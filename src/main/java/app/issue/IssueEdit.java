@@ -162,14 +162,13 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   }
 
   /**
-   * The values of the edit: those put into its session, else the issue's as the edit gives them.
+   * The issue's values as its local edits leave them, with those put into the edit's session over
+   * them.
    */
   public SessionContext getValues() {
-    return new SessionContext(session) {
-      public Object getValue(TypedKey key) {
-        return containsKey(key) ? super.getValue(key) : handle.getValue(key);
-      }
-    };
+    SessionContext values = IssueModel.load(issue.getFieldValue().getState(true), (IssueSource) issue.getConnection());
+    values.putAll(session);
+    return values;
   }
 
   public Object getValue(Object key) {

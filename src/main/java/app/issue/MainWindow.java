@@ -416,9 +416,8 @@ public class MainWindow {
       }
     }).toList();
     List listed = Collections15.arrayList();
-    // an issue with local edits is shown as edited, also when the server's version came since
     for (Iterator ii = found.iterator(); ii.hasNext();)
-      listed.add(new ListedIssue(((ArtifactValue) ii.next()).getFieldValue().getState(true), source));
+      listed.add(new ListedIssue((ArtifactValue) ii.next(), source));
     return listed;
   }
 
