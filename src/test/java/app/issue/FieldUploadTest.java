@@ -165,12 +165,16 @@ public class FieldUploadTest {
 
   @Test
   public void conflictIsShownAndResolvedWithTheLocalOrTheServersValue() throws Exception {
-    Main main = Main.start(RunningProgram.newFolder());
+    Main main = RunningProgram.started();
     JiraClient admin = RunningProgram.client("admin");
     String mine = RunningProgram.createIssue(admin, "TST", 10000, 1, "Local value kept");
     String theirs = RunningProgram.createIssue(admin, "TST", 10000, 1, "Server value taken");
-    RunningProgram.awaitSync(RunningProgram.connect(main, "conflict", "admin"));
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "conflict", "admin"));
     WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
     for (String key : new String[] {mine, theirs}) {
       editPriority(window, key, "Blocker");
       // Minor, set on the server after the issue was edited in the window
