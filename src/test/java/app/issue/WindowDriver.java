@@ -10,10 +10,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -88,7 +90,9 @@ class WindowDriver {
             }
         if (indices.size() < keys.length)
           return null;
-        window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
+        // a selection that is already so is left as it is
+        if (!indices.equals(Arrays.stream(window.issueList.getSelectedIndices()).boxed().collect(Collectors.toList())))
+          window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
         return issues;
       });
       if (found != null)
@@ -171,7 +175,8 @@ class WindowDriver {
   }
 
   /**
-   * Clicks the item of the window's menu as a user does; what it opens is left open.
+   * Clicks the item of the window's menu (by its text, or by its action's id) as a user does; what
+   * it opens is left open.
    */
   void menu(String menu, String item) throws Exception {
     final JMenuItem found = onEdt(() -> {
@@ -179,7 +184,7 @@ class WindowDriver {
         JMenu bar = window.frame.getJMenuBar().getMenu(i);
         if (menu.equals(bar.getText()))
           for (Component c : bar.getMenuComponents())
-            if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
+            if (c instanceof JMenuItem && (item.equals(((JMenuItem) c).getText()) || item.equals(c.getName())))
               return (JMenuItem) c;
       }
       return null;
@@ -240,24 +245,24 @@ class WindowDriver {
   }
 
   /**
-   * The item at the index of the popup menu that is showing, once one shows (within 10 seconds),
-   * such as the one that the Workflow item opens.
+   * The popup menu that is showing, once one shows (within 5 seconds), such as the one that the
+   * Workflow item opens.
    */
-  static JMenuItem popupItem(int index) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-      JMenuItem found = onEdt(() -> {
+  static JPopupMenu popup() throws Exception {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+      JPopupMenu found = onEdt(() -> {
         for (Window w : Window.getWindows()) {
           JPopupMenu menu = w instanceof RootPaneContainer
             ? find(((RootPaneContainer) w).getLayeredPane(), JPopupMenu.class, Component::isShowing) : null;
-          if (menu != null && index < menu.getComponentCount())
-            return (JMenuItem) menu.getComponent(index);
+          if (menu != null)
+            return menu;
         }
         return null;
       });
       if (found != null)
         return found;
     }
-    throw new AssertionError("no popup menu item " + index);
+    throw new AssertionError("no popup menu");
   }
 
   /**
@@ -274,6 +279,49 @@ class WindowDriver {
       }
     }
     return null;
+  }
+
+  /**
+   * Selects the row of the window's list (such as its comments or work log) as a user clicks it,
+   * once the list shows it (within 20 seconds).
+   */
+  void row(JList list, int index) throws Exception {
+    for (long end = System.currentTimeMillis() + 20000; onEdt(() -> list.getModel().getSize()) <= index; Thread.sleep(100))
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("the window shows no row " + index);
+    onEdt(() -> {
+      list.setSelectedIndex(index);
+      return null;
+    });
+  }
+
+  /**
+   * The texts of the rows that the window's list shows.
+   */
+  List<String> rows(JList list) throws Exception {
+    return onEdt(() -> {
+      List<String> texts = new ArrayList<>();
+      for (int i = 0; i < list.getModel().getSize(); i++)
+        texts.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false)).getText());
+      return texts;
+    });
+  }
+
+  /**
+   * Answers the dialog of that title as a user does: types the text (when not null) over its first
+   * text field and presses OK; gives the text that the field showed before.
+   */
+  static String answer(String title, String text) throws Exception {
+    JDialog dialog = dialog(title);
+    String shown = onEdt(() -> {
+      JTextComponent field = find(dialog, JTextComponent.class, f -> f.isEditable());
+      String before = field == null ? null : field.getText();
+      if (text != null)
+        field.setText(text);
+      return before;
+    });
+    press(dialog, "OK");
+    return shown;
   }
 
   /**
