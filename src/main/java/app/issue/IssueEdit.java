@@ -161,8 +161,14 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     return session;
   }
 
+  /**
+   * The issue's values as its local edits leave them, with those put into the edit's session over
+   * them.
+   */
   public SessionContext getValues() {
-    return session;
+    SessionContext values = IssueModel.load(issue.getFieldValue().getState(true), (IssueSource) issue.getConnection());
+    values.putAll(session);
+    return values;
   }
 
   public Object getValue(Object key) {

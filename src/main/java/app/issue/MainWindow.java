@@ -184,6 +184,9 @@ public class MainWindow {
     actions.add(actionItem("ArtifactAction.ResolveAsDuplicate", new ResolveAsDuplicateAction()));
     actions.add(actionItem("ArtifactAction.AddComment", FieldRegistry.summaryFieldType));
     actions.add(actionItem("RemoveLinks", new RemoveLinksAction()));
+    // The host's resolution of a field conflict of the selected issues: the local or the server's values.
+    actions.add(item("Resolve Conflict: Keep Local Values", () -> resolve(true)));
+    actions.add(item("Resolve Conflict: Take Server Values", () -> resolve(false)));
     bar.add(actions);
     bar.add(issueActions);
     // The issue view's toolbar saves the panel's edits into the issue's local version
@@ -259,6 +262,8 @@ public class MainWindow {
     if (selected.size() == 1 && edit != null) {
       sources.put(Context.ROLE, edit);
       sources.put(EditContext.KEY, edit);
+      sources.put(FieldSelection.ROLE, new CommentFieldSelection(edit, main.getWorkspace().getFactory()));
+      sources.put(DetachHost.KEY, new DetachHost(Lifespan.FOREVER));
     }
     // the selected comment and work log rows
     if (!comments.isSelectionEmpty())
@@ -269,6 +274,11 @@ public class MainWindow {
     if (workflow != null)
       sources.put(TransitionsProvider.ROLE, workflow.factory);
     return sources;
+  }
+
+  private void resolve(boolean keepLocal) {
+    for (Iterator ii = issueList.getSelectedValuesList().iterator(); ii.hasNext();)
+      ((StoreItem) ((Issue) ii.next()).getFieldValue()).rebase(main.getWorkspace().getFactory().openSession(), keepLocal);
   }
 
   /**
@@ -340,7 +350,7 @@ public class MainWindow {
 
   /**
    * Shows why the connection's last sync failed, and the failures that its uploads collected and
-   * still hold.
+   * still hold for issues with edits to upload.
    */
   private void showProblems() {
     IssueSource source = selectedSource();
@@ -350,7 +360,9 @@ public class MainWindow {
       text.append("Sync failed: ").append(syncProblem).append('\n');
     Object[] failures = source == null ? new Object[0] : source.issueResults.getDefaults().getFailures().toArray();
     for (Object failure : failures)
-      text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
+      // an issue left with no edits to upload, such as one resolved with the server's values, has no failure now
+      if (!((IssueEvent) failure).getItem().getStatus(true).isStopped())
+        text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
     problems.setText(text.toString().trim());
   }
 

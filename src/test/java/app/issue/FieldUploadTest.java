@@ -7,6 +7,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +17,9 @@ import org.junit.Test;
 /**
  * Job 10, edit fields and upload: changed fields reach the stand-in server, a change made on the
  * server since the issue was loaded is a conflict, and a value the server refuses is reported; the
- * program's upload retries once after downloading a server change of another field.
+ * program's upload retries once after downloading a server change of another field. From the
+ * window: what an upload could not do is shown below the issues, and an issue changed on both sides
+ * is resolved with the local or the server's value, then uploads again.
  */
 public class FieldUploadTest {
   @BeforeClass
@@ -85,17 +90,16 @@ public class FieldUploadTest {
   }
 
   @Test
-  public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsConflictAndRefusal() throws Exception {
+  public void uploadRetriesOnceAfterAServerChangeOfAnotherFieldAndReportsRefusal() throws Exception {
     Main main = RunningProgram.started();
     IssueSource source = synced(main);
     long end;
     JiraClient admin = RunningProgram.client("admin");
-    // since the sync, the server changed another field of TST-1 and the same field of DEMO-1
+    // since the sync, the server changed another field of TST-1
     changeOnServer(admin, "TST-1", IssueField.ENVIRONMENT, "Changed on the server");
-    changeOnServer(admin, "DEMO-1", IssueField.SUMMARY, "Changed on the server");
     IssueFields fields = source.getFieldContext().fieldBindings;
     IssueSession session = main.getWorkspace().getFactory().openSession();
-    String[][] edits = {{"TST-1", "Changed here"}, {"DEMO-1", "Changed here"}, {"TST-2", ""}};
+    String[][] edits = {{"TST-1", "Changed here"}, {"TST-2", ""}};
     FieldValue[] issues = new FieldValue[edits.length];
     for (int i = 0; i < edits.length; i++) {
       issues[i] = source.findIssueByKey(edits[i][0]).getFieldValue();
@@ -114,54 +118,88 @@ public class FieldUploadTest {
     IssueBuilder retried = load(admin, "TST-1");
     assertEquals("Changed here", retried.getValue(IssueField.SUMMARY));
     assertEquals("Changed on the server", retried.getValue(IssueField.ENVIRONMENT));
-    assertEquals("Changed on the server", load(admin, "DEMO-1").getValue(IssueField.SUMMARY));
     Map reported = new HashMap();
     for (Object failure : upload.getDefaults().getFailures())
       reported.put(((IssueHistoryEvent) failure).getItem(), ((IssueHistoryEvent) failure).getSummary());
-    assertEquals(2, reported.size());
-    assertTrue(reported.toString(), String.valueOf(reported.get(issues[1])).contains("conflict"));
-    assertTrue(source.findIssueByKey("DEMO-1").getFieldValue().getChanges(true).hasConflicts());
-    assertTrue(reported.toString(), String.valueOf(reported.get(issues[2])).contains("You must specify a summary"));
+    assertEquals(1, reported.size());
+    assertTrue(reported.toString(), String.valueOf(reported.get(issues[1])).contains("You must specify a summary"));
     assertFalse(FieldUtils.getChanges(source.findIssueByKey("TST-2")).isEmpty());
   }
 
-  @Test
-  public void issueInConflictIsReportedAndNotSentWhileTheOthersAreUploaded() throws Exception {
-    JiraClient admin = RunningProgram.client("admin");
-    String[] keys = {RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited on both sides"),
-      RunningProgram.createIssue(admin, "TST", 10000, 3, "Edited here only")};
-    Main main = RunningProgram.started();
-    IssueSource source = synced(main);
-    for (String key : keys)
-      RunningProgram.open(source, key);
-    changeOnServer(admin, keys[0], IssueField.SUMMARY, "Changed on the server");
-    IssueFields fields = source.getFieldContext().fieldBindings;
-    IssueSession session = main.getWorkspace().getFactory().openSession();
-    FieldValue[] issues = new FieldValue[keys.length];
-    for (int i = 0; i < keys.length; i++) {
-      issues[i] = source.findIssueByKey(keys[i]).getFieldValue();
-      fields.summaryField.setValue(session.getSink(issues[i], Flags.LOCAL), new TextLinkValue("Changed here"));
-    }
-    session.commit();
-    // the issue opened in the window downloads the server's change of the same field
-    MainWindow.open(new ListedIssue(issues[0].getArtifactValue(), source));
-    for (long end = System.currentTimeMillis() + 10000; !issues[0].getChanges(true).hasConflicts() && System.currentTimeMillis() < end;)
-      Thread.sleep(100);
+  private static Object priority(JiraClient admin, String key) {
+    return admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.PRIORITY_ID);
+  }
 
-    UploadTask upload = (UploadTask) source.resultsFor(Collections.emptyList());
-    upload.getDefaults().getFailures().clear();
-    source.resultsFor(Arrays.asList(issues));
-    // the download may hold the issue a moment, so it can go in a later batch than the other
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
-      if (!upload.getDefaults().getFailures().isEmpty() && !upload.busyFlag.get()
-        && "Changed here".equals(load(admin, keys[1]).getValue(IssueField.SUMMARY)))
-        break;
-    assertEquals("Changed here", load(admin, keys[1]).getValue(IssueField.SUMMARY));
-    assertEquals("Changed on the server", load(admin, keys[0]).getValue(IssueField.SUMMARY));
-    assertEquals(1, upload.getDefaults().getFailures().size());
-    IssueHistoryEvent reported = (IssueHistoryEvent) upload.getDefaults().getFailures().iterator().next();
-    assertSame(issues[0], reported.getItem());
-    assertTrue(reported.getSummary(), reported.getSummary().contains("conflict"));
+  /**
+   * Sets the issue's priority in the window's fields panel and saves the edit.
+   */
+  private static void editPriority(WindowDriver window, String key, String priority) throws Exception {
+    window.select(key);
+    WindowDriver.onEdt(() -> {
+      JComboBox box = WindowDriver.find(window.window.frame, JComboBox.class, b -> {
+        for (int i = 0; i < b.getItemCount(); i++)
+          if (priority.equals(String.valueOf(b.getItemAt(i))))
+            return true;
+        return false;
+      });
+      for (int i = 0; i < box.getItemCount(); i++)
+        if (priority.equals(String.valueOf(box.getItemAt(i))))
+          box.setSelectedIndex(i);
+      return null;
+    });
+    window.menu("Edit", "Save");
+  }
+
+  /**
+   * Clicks Upload selected until the value is the expected one (an issue that a download holds
+   * waits for a later upload), at most 20 seconds; gives the value.
+   */
+  private static Object upload(WindowDriver window, Object expected, Callable value) throws Exception {
+    Object found = null;
+    for (long end = System.currentTimeMillis() + 20000; !expected.equals(found) && System.currentTimeMillis() < end;) {
+      window.menu("Connection", "Upload selected");
+      found = WindowDriver.await(expected, value);
+    }
+    return found;
+  }
+
+  @Test
+  public void conflictIsShownAndResolvedWithTheLocalOrTheServersValue() throws Exception {
+    Main main = RunningProgram.started();
+    JiraClient admin = RunningProgram.client("admin");
+    String mine = RunningProgram.createIssue(admin, "TST", 10000, 1, "Local value kept");
+    String theirs = RunningProgram.createIssue(admin, "TST", 10000, 1, "Server value taken");
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "conflict", "admin"));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    for (String key : new String[] {mine, theirs}) {
+      editPriority(window, key, "Blocker");
+      // Minor, set on the server after the issue was edited in the window
+      ChangeTracker change = RunningProgram.change(key);
+      change.setTimestamp((Date) admin.getIssue(key, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.UPDATED));
+      change.getChangeSet().setValue(IssueField.PRIORITY_ID, Integer.valueOf(4));
+      admin.processIssue(change, new Progress(), admin.getState(), null);
+    }
+    window.select(mine, theirs);
+    // each in conflict, found by the upload or by the download that selecting it started
+    assertEquals("#\n#", upload(window, "#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
+      + mine + "|" + theirs + ").*conflict.*", "#")));
+    assertEquals(Integer.valueOf(4), priority(admin, mine));
+
+    window.select(mine);
+    window.menu("Actions", "Resolve Conflict: Keep Local Values");
+    window.select(theirs);
+    window.menu("Actions", "Resolve Conflict: Take Server Values");
+    window.select(mine, theirs);
+    assertEquals(Integer.valueOf(1), upload(window, Integer.valueOf(1), () -> priority(admin, mine)));
+    assertEquals("", WindowDriver.await("", () -> window.window.problems.getText()));
+    assertEquals(Integer.valueOf(4), priority(admin, theirs));
+    // the server's value stands in the window, and the next edit is uploaded
+    editPriority(window, theirs, "Trivial");
+    assertEquals(Integer.valueOf(5), upload(window, Integer.valueOf(5), () -> priority(admin, theirs)));
   }
 
   @Test

@@ -155,6 +155,25 @@ public class LinkUploadTest {
     return made;
   }
 
+  /**
+   * A link to an issue that the server does not have, made in the window, is reported by the upload.
+   */
+  @Test
+  public void linkToAnIssueTheServerLacksIsReported() throws Exception {
+    Main main = RunningProgram.started();
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "badlink", "john"));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    link(window, "duplicates", "TST-99");
+    String reported = "Failed to link issues: Issue Does Not Exist: TST-99";
+    for (long end = System.currentTimeMillis() + 10000; !reported.equals(window.window.problems.getText()) && System.currentTimeMillis() < end; Thread.sleep(500))
+      window.menu("Connection", "Upload selected");
+    assertEquals(reported, window.window.problems.getText());
+  }
+
   @Test
   public void failedLinkChangesFailTheUploadAndStayPending() throws Exception {
     JiraClient john = RunningProgram.client("john");
