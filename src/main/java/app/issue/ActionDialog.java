@@ -65,6 +65,13 @@ public class ActionDialog {
     return LinkSource.DEFAULT.getSubset(id).getSubset(name);
   }
 
+  /**
+   * What the dialog's sources hold under the key, or null.
+   */
+  public Object getSource(Object key) {
+    return sources.get(key);
+  }
+
   public void setContent(Component content) {
     dialog.getContentPane().add(content, BorderLayout.CENTER);
   }

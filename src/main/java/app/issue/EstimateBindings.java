@@ -7,9 +7,10 @@ import org.almworks.util.Util;
 import org.almworks.util.detach.Lifespan;
 
 /**
- * Binds the estimate text of a form to the original estimate of the shown issue, in seconds. While
- * no time is spent, the remaining estimate follows the original one. A text that is not a duration
- * changes nothing; an empty text is no estimate.
+ * Binds the estimate text of a form to the estimate of the shown issue, in seconds, as the
+ * tracker's time tracking field is: while no time is spent it is the original estimate, which the
+ * remaining estimate follows; once time is spent it is the remaining estimate. A text that is not a
+ * duration changes nothing; an empty text is no estimate.
  */
 class EstimateBindings {
   public static void bind(final JTextComponent field, final FilterOperator original, final FilterOperator remaining,
@@ -17,7 +18,8 @@ class EstimateBindings {
   {
     ViewListener.DEFAULT.attach(field, new ViewListener<JComponent>() {
       public void attach(Lifespan life, final ObservableHandle handle, JComponent c) {
-        Object shown = original.getValue(handle);
+        final FilterOperator estimate = spent.getValue(handle) == null ? original : remaining;
+        Object shown = estimate.getValue(handle);
         field.setText(shown instanceof Integer ? DurationFormat.format(((Integer) shown).intValue(), true) : "");
         ComponentUtils.listenText(life, field, new Refreshable() {
           public void refresh() {
@@ -28,10 +30,10 @@ class EstimateBindings {
             } catch (DurationParseException e) {
               return;
             }
-            if (Util.equals(seconds, original.getValue(handle)))
+            if (Util.equals(seconds, estimate.getValue(handle)))
               return;
-            TextBindings.store(handle, original, seconds);
-            if (spent.getValue(handle) == null)
+            TextBindings.store(handle, estimate, seconds);
+            if (estimate == original)
               TextBindings.store(handle, remaining, seconds);
           }
         });

@@ -132,7 +132,7 @@ public class EstimateWriter {
         if (match != null) {
             ArtifactValue av = match.getHistory().getState(false);
             Integer recorded = (Integer) settings.timeSpentSecondsField.get(av);
-            Long explicit = (Long) item.getModel().getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
+            Long explicit = (Long) item.getTarget().get(WorklogFields.TIME_SPENT_MILLISECONDS);
             if (recorded != null && explicit != null) {
                 // Counts only the change from what was recorded. 300000 ms new against 120 s
                 // recorded gives 180000. With either value absent, the delta is 0.
@@ -153,7 +153,7 @@ public class EstimateWriter {
     }
 
     private void applyUntracked(FixedRemainingTime item, Interval window) {
-        Long explicit = (Long) item.getModel().getValues().get(WorklogFields.TIME_SPENT_MILLISECONDS);
+        Long explicit = (Long) item.getTarget().get(WorklogFields.TIME_SPENT_MILLISECONDS);
         applyDelta(item.getParentId(), window, explicit == null ? 0L : explicit);
     }
 

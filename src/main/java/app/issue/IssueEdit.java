@@ -56,6 +56,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
           comments = (List) value;
         else if (key.equals(parentKey))
           parents = (List) value;
+        else if (key.equals(worklogsKey))
+          worklogs = (List) value;
       }
       super.putValue(key, value);
     }
@@ -67,6 +69,9 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   // the key of the parent list that the type and move forms save, and the list that they saved
   private final Object parentKey;
   private List parents;
+  // the key of the work log that the work log actions save, and the list that they saved
+  private final Object worklogsKey;
+  private List worklogs;
   private final RenderContext renderContext = new RenderContext();
   private IssueSession store;
   private ArtifactSink writer;
@@ -78,6 +83,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     attributes = context != null ? IssueModel.attributes(context) : Collections15.hashMap();
     commentsKey = context != null ? context.getFields().newComment.getKey() : null;
     parentKey = context != null ? context.getFieldSet().parent.getKey() : null;
+    worklogsKey = context != null ? context.getFields().worklogs.getKey() : null;
     handle.putValue(ConnectionHolder.KEY, new ConnectionHolder(issue.getConnection()));
     handle.putValue(IssueFields2.KEY, this);
     edited.clear();
@@ -198,6 +204,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     Map values;
     List edited;
     List parent;
+    List logged;
     Set keys;
     synchronized (this) {
       values = new LinkedHashMap(changes);
@@ -206,6 +213,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       comments = null;
       parent = parents;
       parents = null;
+      logged = worklogs;
+      worklogs = null;
       keys = Collections15.hashSet(this.edited);
       this.edited.clear();
     }
@@ -219,6 +228,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       writeComments(written, sink, edited);
     if (parent != null)
       writeParent(written, sink, parent);
+    if (logged != null)
+      writeWorklogs(written, sink, logged);
     writeAttachments(written, sink, keys);
     written.commit();
     List appliers = handle.getAppliers();
@@ -326,6 +337,17 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     IssueFieldContext context = ((IssueSource) issue.getConnection()).getFieldContext();
     LinkField field = context.fieldBindings.comments;
     field.getFieldStorage().setValue(sink, new IssueArrayConverter2(context.comments, field).write(target(session, sink), list));
+  }
+
+  /**
+   * Writes the work log as the work log field converts it: a new, edited or deleted entry becomes
+   * a change of its item that waits in the issue's edit history for the upload, and the issue's
+   * estimates are computed anew.
+   */
+  private void writeWorklogs(IssueSession session, ArtifactSink sink, List list) {
+    IssueFieldContext context = ((IssueSource) issue.getConnection()).getFieldContext();
+    FieldBinding field = context.fieldBindings.worklogsField;
+    field.setValue(sink, new ValueArrayProvider(context.worklogSource, field.getFieldConfig()).write(target(session, sink), list));
   }
 
   /**

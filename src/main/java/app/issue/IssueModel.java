@@ -48,6 +48,8 @@ class IssueModel {
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));
     fields.attachments.setValue(model, context.attachments.toAttachments(valuesOf(f.attachments.getFieldStorage().get(value))));
+    // the work log as its actions edit it, read as the work log field reads it
+    fields.worklogs.setValue(model, context.worklogSource.toWorklogs(valuesOf(f.worklogsField.get(value)), value));
     fields.linksStore.setValue(model, customFields(source, value, model));
     return model;
   }

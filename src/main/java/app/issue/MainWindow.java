@@ -140,7 +140,7 @@ public class MainWindow {
     // The issue view's toolbar saves the panel's edits into the issue's local version
     // (Edit.Commit) or drops them (Edit.Discard).
     JMenu edits = new JMenu("Edit");
-    edits.add(item("Save", this::commit));
+    edits.add(item("Save", () -> commit(edit)));
     edits.add(item("Discard", () -> {
       edit = null;
       showDetails();
@@ -160,8 +160,11 @@ public class MainWindow {
   private JMenuItem actionItem(final String id, final IssueAction action) {
     Object name = action.getDefaultPresentation().get(ActionTextKey.NAME);
     return item(name == null ? id : String.valueOf(name), () -> {
+      // the edit that the action is handed is committed, though a refresh of the list meanwhile
+      // showed the issue with a new one
+      IssueEdit handed = edit;
       action.perform(new ActionContext(issueList, id, sources()));
-      commit();
+      commit(handed);
     });
   }
 
@@ -169,11 +172,11 @@ public class MainWindow {
    * Writes what the edit of the shown issue holds into the issue's local version, where the
    * details page shows it and the upload takes it; the issue is then shown with a new edit.
    */
-  private void commit() {
+  private void commit(IssueEdit edit) {
     if (edit == null || !edit.isChanged())
       return;
     edit.commit(main.getWorkspace().getFactory());
-    edit = null;
+    this.edit = null;
     showDetails();
   }
 

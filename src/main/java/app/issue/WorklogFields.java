@@ -7,7 +7,8 @@ import org.almworks.util.TypedKey;
  */
 class WorklogFields {
   /**
-   * The time spent that the change sets, in milliseconds.
+   * The time spent that the change sets, in milliseconds: the key that the change's values keep it
+   * under (WorklogKeys).
    */
-  public static final TypedKey TIME_SPENT_MILLISECONDS = TypedKey.create("timeSpentMillis", Long.class);
+  public static final TypedKey TIME_SPENT_MILLISECONDS = WorklogKeys.TIME_SPENT_MILLISECONDS;
 }

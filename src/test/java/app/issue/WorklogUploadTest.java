@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +46,67 @@ public class WorklogUploadTest {
       if (comment.equals(((WorklogKeys) o).get(WorklogKeys.WORKLOG_COMMENT)))
         return (WorklogKeys) o;
     return null;
+  }
+
+  /**
+   * The issue as the server's feed gives it, once that holds of it (within 10 seconds).
+   */
+  private static IssueBuilder serverIssue(JiraClient client, String key, Predicate<IssueBuilder> done) throws Exception {
+    IssueBuilder issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
+    for (long end = System.currentTimeMillis() + 10000; !done.test(issue) && System.currentTimeMillis() < end; Thread.sleep(100))
+      issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
+    return issue;
+  }
+
+  private static Predicate<IssueBuilder> spent(int seconds) {
+    return issue -> Integer.valueOf(seconds).equals(issue.getValue(IssueField.TIMESPENT_SECONDS));
+  }
+
+  /**
+   * Logs the time on the selected issue in the window's Log Work dialog, with the remaining
+   * estimate set to the time given, or adjusted automatically; the dialog once it is done.
+   */
+  private static JDialog logWork(WindowDriver window, String spent, String remaining) throws Exception {
+    window.menu("Actions", "Log Work\u2026");
+    JDialog dialog = WindowDriver.dialog("Log Work");
+    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
+    JTextField estimate = WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8);
+    WindowDriver.press(dialog, remaining == null ? "Adjust automatically" : "Set to:");
+    WindowDriver.onEdt(() -> {
+      time.setText(spent);
+      estimate.setText(remaining == null ? "0" : remaining);
+      return null;
+    });
+    WindowDriver.press(dialog, "Add to Log");
+    return dialog;
+  }
+
+  @Test
+  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    String server = RunningProgram.newServer(seed -> seed);
+    settings.setString("baseURL", server);
+    main.getWorkspace().updateConfiguration("worklog", settings);
+    IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("worklog"));
+    JiraClient john = new JiraClient(server, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+    john.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-1");
+    // a time that can't be read is shown in the error color, and nothing is logged
+    JDialog dialog = logWork(window, "abc", null);
+    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
+    assertTrue(dialog.isShowing());
+    assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
+    WindowDriver.press(dialog, "Cancel");
+
+    // spent 2h, remaining 6h on the server
+    assertFalse(logWork(window, "1h 30m", null).isShowing());
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
+    assertFalse(logWork(window, "1h", "3h").isShowing());
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-1", spent(16200)).getValue(IssueField.ESTIMATE_SECONDS));
   }
 
   @Test

@@ -5,6 +5,7 @@ import app.issue.*;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.util.Date;
 import java.util.List;
@@ -20,6 +21,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerDateModel;
+import javax.swing.event.DocumentEvent;
 import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Collections15;
@@ -31,6 +33,7 @@ import org.almworks.util.Collections15;
 public class WorklogForm extends JPanel implements FormModel {
   private final LinkSource settings;
   private final JTextField timeSpentField = new JTextField(12);
+  private final Color timeSpentBackground = timeSpentField.getBackground();
   private final JSpinner dateSpinner = new JSpinner(new SpinnerDateModel());
   private final JTextField remainingField = new JTextField(8);
   private final ButtonGroup remainingGroup = new ButtonGroup();
@@ -50,7 +53,14 @@ public class WorklogForm extends JPanel implements FormModel {
     remainingEditor.restoreState(settings);
     dateSpinner.setEditor(new JSpinner.DateEditor(dateSpinner, "dd/MMM/yy h:mm a"));
     timeSpentField.setText(settings.getString("lastWorklog", ""));
+    // the time logged last is offered selected, so that a time typed replaces it
+    timeSpentField.selectAll();
     timeSpentField.getDocument().addDocumentListener(new LastWorklogSaver(this, settings));
+    timeSpentField.getDocument().addDocumentListener(new DocumentChangeListener() {
+      protected void onChange(DocumentEvent e) {
+        updateState();
+      }
+    });
     visibilityBox.addItem("All Users");
   }
 
@@ -170,7 +180,18 @@ public class WorklogForm extends JPanel implements FormModel {
     return visibilityBox;
   }
 
+  /**
+   * A time spent that is given but can't be read, or is no time, shows in the error color, as the
+   * remaining estimate does.
+   */
   public void updateState() {
+    boolean error;
+    try {
+      error = DurationFormat.parse(timeSpentField.getText(), true) <= 0;
+    } catch (DurationParseException e) {
+      error = timeSpentField.getText().trim().length() > 0;
+    }
+    timeSpentField.setBackground(error ? ColorUtil.blend(timeSpentBackground, Color.RED, 0.25F) : timeSpentBackground);
     revalidate();
   }
 
