@@ -331,6 +331,10 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
       writeField(fieldsTable, issue, fields.createdField);
       writeField(fieldsTable, issue, fields.updatedField);
       writeField(fieldsTable, issue, fields.resolvedField);
+      // time tracking, as the issue view shows it
+      writeDuration(fieldsTable, issue, fields.timeSpentField);
+      writeDuration(fieldsTable, issue, fields.remainingEstimateField);
+      writeDuration(fieldsTable, issue, fields.originalEstimateField);
       writeField(fieldsTable, issue, fields.dueDateField);
       writeField(fieldsTable, issue, fields.reporterField);
       writeField(fieldsTable, issue, fields.assigneeField);
@@ -369,6 +373,15 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     if (date == null) return;
     String value = DateFormats.format(date);
     writeRow(html, descriptor, value);
+  }
+
+  /**
+   * A number of seconds, written as a duration such as "3h 30m".
+   */
+  private void writeDuration(HtmlBuilder html, ArtifactValue issue, LinkedFieldDescriptor descriptor) {
+    Integer seconds = (Integer) descriptor.getValue(issue);
+    if (seconds == null) return;
+    writeRow(html, descriptor, DurationFormat.format(seconds.intValue(), true));
   }
 
   public void writeField(HtmlBuilder html, ArtifactValue issue, ArtifactFilter filter) {

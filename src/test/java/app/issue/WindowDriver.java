@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -20,6 +21,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.ListModel;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -215,6 +217,16 @@ class WindowDriver {
         return found;
     }
     throw new AssertionError("no field " + label);
+  }
+
+  /**
+   * The text of the shown issue's details page as it reads, its white space made single blanks.
+   */
+  String details() throws Exception {
+    return onEdt(() -> {
+      Document page = find(window.frame.getContentPane(), JEditorPane.class, p -> true).getDocument();
+      return page.getText(0, page.getLength()).replaceAll("\\s+", " ");
+    });
   }
 
   /**

@@ -58,6 +58,16 @@ public class WorklogUploadTest {
     return issue;
   }
 
+  /**
+   * The window's details page, once that holds of it (within 10 seconds).
+   */
+  private static String details(WindowDriver window, Predicate<String> done) throws Exception {
+    String page = window.details();
+    for (long end = System.currentTimeMillis() + 10000; !done.test(page) && System.currentTimeMillis() < end; Thread.sleep(100))
+      page = window.details();
+    return page;
+  }
+
   private static Predicate<IssueBuilder> spent(int seconds) {
     return issue -> Integer.valueOf(seconds).equals(issue.getValue(IssueField.TIMESPENT_SECONDS));
   }
@@ -81,18 +91,37 @@ public class WorklogUploadTest {
     return dialog;
   }
 
-  @Test
-  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
+  /**
+   * The window of the program with a connection as john to a stand-in server of its own, TST-1
+   * selected once its details (with its work log) are downloaded, as a user waits for the page.
+   */
+  static WindowDriver window(String server) throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     LinkSource settings = RunningProgram.connectionSettings("john");
-    String server = RunningProgram.newServer(seed -> seed);
     settings.setString("baseURL", server);
     main.getWorkspace().updateConfiguration("worklog", settings);
     IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("worklog"));
-    JiraClient john = new JiraClient(server, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
-    john.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
     WindowDriver window = WindowDriver.open(main);
     window.select("TST-1");
+    FieldBinding worklogs = source.getFieldContext().fieldBindings.worklogsField;
+    for (long end = System.currentTimeMillis() + 10000; worklogs.get(source.findIssueByKey("TST-1")) == null && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    // the list shows the downloaded issue again within a second
+    Thread.sleep(1500);
+    return window;
+  }
+
+  static JiraClient client(String server, String user) throws Exception {
+    JiraClient client = new JiraClient(server, false, user, user, new RemoteSettings(), JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    return client;
+  }
+
+  @Test
+  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
+    String server = RunningProgram.newServer(seed -> seed);
+    WindowDriver window = window(server);
+    JiraClient john = client(server, "john");
     // a time that can't be read is shown in the error color, and nothing is logged
     JDialog dialog = logWork(window, "abc", null);
     JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
@@ -100,13 +129,18 @@ public class WorklogUploadTest {
     assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
     WindowDriver.press(dialog, "Cancel");
 
-    // spent 2h, remaining 6h on the server
+    // TST-1: spent 2h, remaining 6h on the server
     assertFalse(logWork(window, "1h 30m", null).isShowing());
+    assertTrue(window.details(), window.details().contains("Time Spent: 3h 30m Remaining Estimate: 4h 30m Original Estimate: 1d"));
     window.menu("Connection", "Upload selected");
     assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
+    // TST-2: no time tracked
+    window.select("TST-2");
     assertFalse(logWork(window, "1h", "3h").isShowing());
     window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-1", spent(16200)).getValue(IssueField.ESTIMATE_SECONDS));
+    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
+    String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
+    assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
   }
 
   @Test
