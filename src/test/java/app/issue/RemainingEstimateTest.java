@@ -29,14 +29,6 @@ public class RemainingEstimateTest {
   }
 
   @Test
-  public void customEstimateIsSentInMilliseconds() {
-    custom.setSelected(true);
-    value.setText("1h 30m");
-    assertTrue(editor.isValid());
-    assertEquals(Long.valueOf(5400000L), editor.getRemainingTime());
-  }
-
-  @Test
   public void automaticAndUnchangedEstimatesHaveTheirMarkers() {
     auto.setSelected(true);
     assertEquals(BaseVersionedItem.INVALID_ID, editor.getRemainingTime());

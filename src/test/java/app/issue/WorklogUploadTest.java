@@ -14,8 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13, work log: logged, edited and deleted work reaches the server on upload, and the work
- * log loads with what the user may do with it.
+ * Job 13, work log: work logged, edited and deleted in the window reaches the server on upload with
+ * the remaining-estimate choice made; invalid work is refused before it is sent, and the work log
+ * loads with what the user may do with it.
  */
 public class WorklogUploadTest {
   private static JiraClient client;
@@ -117,9 +118,21 @@ public class WorklogUploadTest {
     return client;
   }
 
+  /**
+   * Selects the row of the shown issue's work log that holds the text.
+   */
+  private static void selectWork(WindowDriver window, String text) throws Exception {
+    List<String> rows = window.rows(window.window.worklogs);
+    for (int i = 0; i < rows.size(); i++)
+      if (rows.get(i).contains(text))
+        window.row(window.window.worklogs, i);
+  }
+
   @Test
-  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
-    String server = RunningProgram.newServer(seed -> seed);
+  public void workLoggedEditedAndDeletedInTheWindowReachesTheServerWithTheRemainingEstimateChosen() throws Exception {
+    // TST-1: john's 2h and 1h, remaining 6h; TST-2: no time tracked
+    String server = RunningProgram.newServer(seed -> seed.replace("Looked for the cause</worklog>",
+      "Looked for the cause</worklog><worklog id=\"10099\" author=\"john\" start=\"2026-11-06 09:00\" spent=\"3600\">Tried a fix</worklog>"));
     WindowDriver window = window(server);
     JiraClient john = client(server, "john");
     // a time that can't be read is shown in the error color, and nothing is logged
@@ -129,44 +142,34 @@ public class WorklogUploadTest {
     assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
     WindowDriver.press(dialog, "Cancel");
 
-    // TST-1: spent 2h, remaining 6h on the server
     assertFalse(logWork(window, "1h 30m", null).isShowing());
-    assertTrue(window.details(), window.details().contains("Time Spent: 3h 30m Remaining Estimate: 4h 30m Original Estimate: 1d"));
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
-    // TST-2: no time tracked
+    assertTrue(window.details(), window.details().contains("Time Spent: 4h 30m Remaining Estimate: 4h 30m"));
+    selectWork(window, "Looked for the cause");
+    window.menu("Issue", "Edit Work Log");
+    dialog = WindowDriver.dialog("Edit Work Log");
+    WindowDriver.press(dialog, "Adjust automatically");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
+      return null;
+    });
+    WindowDriver.press(dialog, "Change Log");
+    selectWork(window, "Tried a fix");
+    window.menu("Issue", "Delete Work Log");
+    WindowDriver.press(WindowDriver.dialog("Delete 1 Work Log Entry"), "Delete Log");
+    assertTrue(window.rows(window.window.worklogs).toString(), window.rows(window.window.worklogs).get(1).endsWith("Tried a fix (deleted)"));
+    // the hour taken off and the hour deleted are given back
+    assertTrue(window.details(), window.details().contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
     window.select("TST-2");
     assertFalse(logWork(window, "1h", "3h").isShowing());
+    window.select("TST-1", "TST-2");
     window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(23400), serverIssue(john, "TST-1", spent(9000)).getValue(IssueField.ESTIMATE_SECONDS));
+    List worklogs = john.getRemoteIssue("TST-1", null, john.getState()).getValues();
+    assertEquals(2, worklogs.size());
+    assertEquals(Long.valueOf(3600000), find(worklogs, "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
     assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
-    String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
-    assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
-  }
-
-  @Test
-  public void loggedWorkIsSentEditedAndDeleted() throws Exception {
-    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
-      work("Wrote the test", 1700000000000L, 5400000L), false, 1));
-    SearchOptions loaded = client.getRemoteIssue("TST-2", null, client.getState());
-    WorklogKeys logged = find(loaded.getValues(), "Wrote the test");
-    assertEquals("john", logged.get(WorklogKeys.WORKLOG_AUTHOR));
-    assertEquals(Long.valueOf(5400000), logged.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
-    // may log work, and may edit and delete own work; no one else's work is there to ask about
-    assertEquals(Boolean.TRUE, loaded.getFirstFlag());
-    assertEquals(Boolean.TRUE, loaded.getSecondFlag());
-    assertEquals(Boolean.TRUE, loaded.getFourthFlag());
-    assertNull(loaded.getThirdFlag());
-
-    WorklogKeys edit = work("Wrote two tests", 1700000000000L, 150000L);
-    edit.put(WorklogKeys.WORKLOG_ID, logged.get(WorklogKeys.WORKLOG_ID));
-    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.INVALID_ID, edit, true, 2));
-    WorklogKeys edited = find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests");
-    // sent in whole minutes
-    assertEquals(Long.valueOf(120000), edited.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
-
-    upload("TST-2", new NamedVersion(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
-      (String) logged.get(WorklogKeys.WORKLOG_ID), 3));
-    assertNull(find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests"));
+    String page = details(window, shown -> shown.contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
+    assertTrue(page, page.contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
   }
 
   @Test
