@@ -118,6 +118,32 @@ public class WorklogUploadTest {
     return client;
   }
 
+  @Test
+  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
+    String server = RunningProgram.newServer(seed -> seed);
+    WindowDriver window = window(server);
+    JiraClient john = client(server, "john");
+    // a time that can't be read is shown in the error color, and nothing is logged
+    JDialog dialog = logWork(window, "abc", null);
+    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
+    assertTrue(dialog.isShowing());
+    assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
+    WindowDriver.press(dialog, "Cancel");
+
+    // TST-1: spent 2h, remaining 6h on the server
+    assertFalse(logWork(window, "1h 30m", null).isShowing());
+    assertTrue(window.details(), window.details().contains("Time Spent: 3h 30m Remaining Estimate: 4h 30m Original Estimate: 1d"));
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
+    // TST-2: no time tracked
+    window.select("TST-2");
+    assertFalse(logWork(window, "1h", "3h").isShowing());
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
+    String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
+    assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
+  }
+
   /**
    * Selects the row of the shown issue's work log that holds the text.
    */
@@ -129,24 +155,15 @@ public class WorklogUploadTest {
   }
 
   @Test
-  public void workLoggedEditedAndDeletedInTheWindowReachesTheServerWithTheRemainingEstimateChosen() throws Exception {
-    // TST-1: john's 2h and 1h, remaining 6h; TST-2: no time tracked
+  public void workLogsEditedAndDeletedInTheWindowChangeTheServersWorkLogAndTime() throws Exception {
+    // TST-1: john's 2h and 1h, remaining 6h
     String server = RunningProgram.newServer(seed -> seed.replace("Looked for the cause</worklog>",
       "Looked for the cause</worklog><worklog id=\"10099\" author=\"john\" start=\"2026-11-06 09:00\" spent=\"3600\">Tried a fix</worklog>"));
     WindowDriver window = window(server);
     JiraClient john = client(server, "john");
-    // a time that can't be read is shown in the error color, and nothing is logged
-    JDialog dialog = logWork(window, "abc", null);
-    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
-    assertTrue(dialog.isShowing());
-    assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
-    WindowDriver.press(dialog, "Cancel");
-
-    assertFalse(logWork(window, "1h 30m", null).isShowing());
-    assertTrue(window.details(), window.details().contains("Time Spent: 4h 30m Remaining Estimate: 4h 30m"));
     selectWork(window, "Looked for the cause");
     window.menu("Issue", "Edit Work Log");
-    dialog = WindowDriver.dialog("Edit Work Log");
+    JDialog dialog = WindowDriver.dialog("Edit Work Log");
     WindowDriver.press(dialog, "Adjust automatically");
     WindowDriver.onEdt(() -> {
       WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
@@ -157,19 +174,13 @@ public class WorklogUploadTest {
     window.menu("Issue", "Delete Work Log");
     WindowDriver.press(WindowDriver.dialog("Delete 1 Work Log Entry"), "Delete Log");
     assertTrue(window.rows(window.window.worklogs).toString(), window.rows(window.window.worklogs).get(1).endsWith("Tried a fix (deleted)"));
-    // the hour taken off and the hour deleted are given back
-    assertTrue(window.details(), window.details().contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
-    window.select("TST-2");
-    assertFalse(logWork(window, "1h", "3h").isShowing());
-    window.select("TST-1", "TST-2");
+    // the hour taken off and the hour deleted are given back to the remaining estimate
+    assertTrue(window.details(), window.details().contains("Time Spent: 1h Remaining Estimate: 1d"));
     window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(23400), serverIssue(john, "TST-1", spent(9000)).getValue(IssueField.ESTIMATE_SECONDS));
+    assertEquals(Integer.valueOf(28800), serverIssue(john, "TST-1", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
     List worklogs = john.getRemoteIssue("TST-1", null, john.getState()).getValues();
-    assertEquals(2, worklogs.size());
+    assertEquals(1, worklogs.size());
     assertEquals(Long.valueOf(3600000), find(worklogs, "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
-    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
-    String page = details(window, shown -> shown.contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
-    assertTrue(page, page.contains("Time Spent: 2h 30m Remaining Estimate: 6h 30m"));
   }
 
   @Test
