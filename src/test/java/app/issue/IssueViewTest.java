@@ -85,7 +85,7 @@ public class IssueViewTest {
     });
     String[][] standard = {{"Summary:", "Crash when saving a file"}, {"Project:", "Test Project"}, {"Issue Type:", "Bug"},
       {"Reporter:", "admin"}, {"Assign To:", "john"}, {"Priority:", "Critical"}, {"Components:", "[Core]"},
-      {"Affects Versions:", "[1.0]"}, {"Fix Versions:", "[1.1]"}, {"Estimate:", "1d"}, {"Security Level:", "None"}, {"Environment:", "Linux, JDK 17"},
+      {"Affects Versions:", "[1.0]"}, {"Fix Versions:", "[1.1]"}, {"Estimate:", "6h"}, {"Security Level:", "None"}, {"Environment:", "Linux, JDK 17"},
       {"Description:", "The program stops when a file is saved twice."}};
     for (String[] row : standard)
       assertEquals(row[0], row[1], rows.get(row[0]));

@@ -133,13 +133,14 @@ public class WorklogUploadTest {
     // TST-1: spent 2h, remaining 6h on the server
     assertFalse(logWork(window, "1h 30m", null).isShowing());
     assertTrue(window.details(), window.details().contains("Time Spent: 3h 30m Remaining Estimate: 4h 30m Original Estimate: 1d"));
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
     // TST-2: no time tracked
     window.select("TST-2");
     assertFalse(logWork(window, "1h", "3h").isShowing());
+    window.select("TST-1", "TST-2");
     window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
     assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
+    window.select("TST-2");
     String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
     assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
   }
