@@ -5,13 +5,18 @@ import static org.junit.Assert.*;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13, work log: logged, edited and deleted work reaches the server on upload, and the work
- * log loads with what the user may do with it.
+ * Job 13, work log: work logged, edited and deleted in the window reaches the server on upload with
+ * the remaining-estimate choice made; invalid work is refused before it is sent, and the work log
+ * loads with what the user may do with it.
  */
 public class WorklogUploadTest {
   private static JiraClient client;
@@ -44,30 +49,139 @@ public class WorklogUploadTest {
     return null;
   }
 
+  /**
+   * The issue as the server's feed gives it, once that holds of it (within 10 seconds).
+   */
+  private static IssueBuilder serverIssue(JiraClient client, String key, Predicate<IssueBuilder> done) throws Exception {
+    IssueBuilder issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
+    for (long end = System.currentTimeMillis() + 10000; !done.test(issue) && System.currentTimeMillis() < end; Thread.sleep(100))
+      issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
+    return issue;
+  }
+
+  /**
+   * The window's details page, once that holds of it (within 10 seconds).
+   */
+  private static String details(WindowDriver window, Predicate<String> done) throws Exception {
+    String page = window.details();
+    for (long end = System.currentTimeMillis() + 10000; !done.test(page) && System.currentTimeMillis() < end; Thread.sleep(100))
+      page = window.details();
+    return page;
+  }
+
+  private static Predicate<IssueBuilder> spent(int seconds) {
+    return issue -> Integer.valueOf(seconds).equals(issue.getValue(IssueField.TIMESPENT_SECONDS));
+  }
+
+  /**
+   * Logs the time on the selected issue in the window's Log Work dialog, with the remaining
+   * estimate set to the time given, or adjusted automatically; the dialog once it is done.
+   */
+  private static JDialog logWork(WindowDriver window, String spent, String remaining) throws Exception {
+    window.menu("Actions", "Log Work\u2026");
+    JDialog dialog = WindowDriver.dialog("Log Work");
+    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
+    JTextField estimate = WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8);
+    WindowDriver.press(dialog, remaining == null ? "Adjust automatically" : "Set to:");
+    WindowDriver.onEdt(() -> {
+      time.setText(spent);
+      estimate.setText(remaining == null ? "0" : remaining);
+      return null;
+    });
+    WindowDriver.press(dialog, "Add to Log");
+    return dialog;
+  }
+
+  /**
+   * The window of the program with a connection as john to a stand-in server of its own, TST-1
+   * selected once its details (with its work log) are downloaded, as a user waits for the page.
+   */
+  static WindowDriver window(String server) throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    settings.setString("baseURL", server);
+    main.getWorkspace().updateConfiguration("worklog", settings);
+    IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("worklog"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-1");
+    FieldBinding worklogs = source.getFieldContext().fieldBindings.worklogsField;
+    for (long end = System.currentTimeMillis() + 10000; worklogs.get(source.findIssueByKey("TST-1")) == null && System.currentTimeMillis() < end;)
+      Thread.sleep(100);
+    // the list shows the downloaded issue again within a second
+    Thread.sleep(1500);
+    return window;
+  }
+
+  static JiraClient client(String server, String user) throws Exception {
+    JiraClient client = new JiraClient(server, false, user, user, new RemoteSettings(), JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    return client;
+  }
+
   @Test
-  public void loggedWorkIsSentEditedAndDeleted() throws Exception {
-    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
-      work("Wrote the test", 1700000000000L, 5400000L), false, 1));
-    SearchOptions loaded = client.getRemoteIssue("TST-2", null, client.getState());
-    WorklogKeys logged = find(loaded.getValues(), "Wrote the test");
-    assertEquals("john", logged.get(WorklogKeys.WORKLOG_AUTHOR));
-    assertEquals(Long.valueOf(5400000), logged.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
-    // may log work, and may edit and delete own work; no one else's work is there to ask about
-    assertEquals(Boolean.TRUE, loaded.getFirstFlag());
-    assertEquals(Boolean.TRUE, loaded.getSecondFlag());
-    assertEquals(Boolean.TRUE, loaded.getFourthFlag());
-    assertNull(loaded.getThirdFlag());
+  public void workLoggedInTheWindowIsUploadedWithTheRemainingEstimateChosen() throws Exception {
+    String server = RunningProgram.newServer(seed -> seed);
+    WindowDriver window = window(server);
+    JiraClient john = client(server, "john");
+    // a time that can't be read is shown in the error color, and nothing is logged
+    JDialog dialog = logWork(window, "abc", null);
+    JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);
+    assertTrue(dialog.isShowing());
+    assertNotEquals(WindowDriver.find(dialog, JTextField.class, field -> field.getColumns() == 8).getBackground(), time.getBackground());
+    WindowDriver.press(dialog, "Cancel");
 
-    WorklogKeys edit = work("Wrote two tests", 1700000000000L, 150000L);
-    edit.put(WorklogKeys.WORKLOG_ID, logged.get(WorklogKeys.WORKLOG_ID));
-    upload("TST-2", new FixedRemainingTime(new IssueRequestParams(), BaseVersionedItem.INVALID_ID, edit, true, 2));
-    WorklogKeys edited = find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests");
-    // sent in whole minutes
-    assertEquals(Long.valueOf(120000), edited.get(WorklogKeys.TIME_SPENT_MILLISECONDS));
+    // TST-1: spent 2h, remaining 6h on the server
+    assertFalse(logWork(window, "1h 30m", null).isShowing());
+    assertTrue(window.details(), window.details().contains("Time Spent: 3h 30m Remaining Estimate: 4h 30m Original Estimate: 1d"));
+    // TST-2: no time tracked
+    window.select("TST-2");
+    assertFalse(logWork(window, "1h", "3h").isShowing());
+    window.select("TST-1", "TST-2");
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(16200), serverIssue(john, "TST-1", spent(12600)).getValue(IssueField.ESTIMATE_SECONDS));
+    assertEquals(Integer.valueOf(10800), serverIssue(john, "TST-2", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
+    window.select("TST-2");
+    String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
+    assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
+  }
 
-    upload("TST-2", new NamedVersion(new IssueRequestParams(), BaseVersionedItem.NULL_ID,
-      (String) logged.get(WorklogKeys.WORKLOG_ID), 3));
-    assertNull(find(client.getRemoteIssue("TST-2", null, client.getState()).getValues(), "Wrote two tests"));
+  /**
+   * Selects the row of the shown issue's work log that holds the text.
+   */
+  private static void selectWork(WindowDriver window, String text) throws Exception {
+    List<String> rows = window.rows(window.window.worklogs);
+    for (int i = 0; i < rows.size(); i++)
+      if (rows.get(i).contains(text))
+        window.row(window.window.worklogs, i);
+  }
+
+  @Test
+  public void workLogsEditedAndDeletedInTheWindowChangeTheServersWorkLogAndTime() throws Exception {
+    // TST-1: john's 2h and 1h, remaining 6h
+    String server = RunningProgram.newServer(seed -> seed.replace("Looked for the cause</worklog>",
+      "Looked for the cause</worklog><worklog id=\"10099\" author=\"john\" start=\"2026-11-06 09:00\" spent=\"3600\">Tried a fix</worklog>"));
+    WindowDriver window = window(server);
+    JiraClient john = client(server, "john");
+    selectWork(window, "Looked for the cause");
+    window.menu("Issue", "Edit Work Log");
+    JDialog dialog = WindowDriver.dialog("Edit Work Log");
+    WindowDriver.press(dialog, "Adjust automatically");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
+      return null;
+    });
+    WindowDriver.press(dialog, "Change Log");
+    selectWork(window, "Tried a fix");
+    window.menu("Issue", "Delete Work Log");
+    WindowDriver.press(WindowDriver.dialog("Delete 1 Work Log Entry"), "Delete Log");
+    assertTrue(window.rows(window.window.worklogs).toString(), window.rows(window.window.worklogs).get(1).endsWith("Tried a fix (deleted)"));
+    // the hour taken off and the hour deleted are given back to the remaining estimate
+    assertTrue(window.details(), window.details().contains("Time Spent: 1h Remaining Estimate: 1d"));
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(28800), serverIssue(john, "TST-1", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
+    List worklogs = john.getRemoteIssue("TST-1", null, john.getState()).getValues();
+    assertEquals(1, worklogs.size());
+    assertEquals(Long.valueOf(3600000), find(worklogs, "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
   }
 
   @Test
