@@ -42,7 +42,7 @@ public class WorklogUploadTest {
     return work;
   }
 
-  private static WorklogKeys find(List worklogs, String comment) {
+  static WorklogKeys find(List worklogs, String comment) {
     for (Object o : worklogs)
       if (comment.equals(((WorklogKeys) o).get(WorklogKeys.WORKLOG_COMMENT)))
         return (WorklogKeys) o;
@@ -52,7 +52,7 @@ public class WorklogUploadTest {
   /**
    * The issue as the server's feed gives it, once that holds of it (within 10 seconds).
    */
-  private static IssueBuilder serverIssue(JiraClient client, String key, Predicate<IssueBuilder> done) throws Exception {
+  static IssueBuilder serverIssue(JiraClient client, String key, Predicate<IssueBuilder> done) throws Exception {
     IssueBuilder issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
     for (long end = System.currentTimeMillis() + 10000; !done.test(issue) && System.currentTimeMillis() < end; Thread.sleep(100))
       issue = client.getIssue(key, new Progress(), ConditionSources.EMPTY, FeedFormat.RSS);
@@ -69,7 +69,7 @@ public class WorklogUploadTest {
     return page;
   }
 
-  private static Predicate<IssueBuilder> spent(int seconds) {
+  static Predicate<IssueBuilder> spent(int seconds) {
     return issue -> Integer.valueOf(seconds).equals(issue.getValue(IssueField.TIMESPENT_SECONDS));
   }
 
@@ -143,45 +143,6 @@ public class WorklogUploadTest {
     window.select("TST-2");
     String page = details(window, shown -> shown.contains("Time Spent: 1h Remaining Estimate: 3h"));
     assertTrue(page, page.contains("Time Spent: 1h Remaining Estimate: 3h"));
-  }
-
-  /**
-   * Selects the row of the shown issue's work log that holds the text.
-   */
-  private static void selectWork(WindowDriver window, String text) throws Exception {
-    List<String> rows = window.rows(window.window.worklogs);
-    for (int i = 0; i < rows.size(); i++)
-      if (rows.get(i).contains(text))
-        window.row(window.window.worklogs, i);
-  }
-
-  @Test
-  public void workLogsEditedAndDeletedInTheWindowChangeTheServersWorkLogAndTime() throws Exception {
-    // TST-1: john's 2h and 1h, remaining 6h
-    String server = RunningProgram.newServer(seed -> seed.replace("Looked for the cause</worklog>",
-      "Looked for the cause</worklog><worklog id=\"10099\" author=\"john\" start=\"2026-11-06 09:00\" spent=\"3600\">Tried a fix</worklog>"));
-    WindowDriver window = window(server);
-    JiraClient john = client(server, "john");
-    selectWork(window, "Looked for the cause");
-    window.menu("Issue", "Edit Work Log");
-    JDialog dialog = WindowDriver.dialog("Edit Work Log");
-    WindowDriver.press(dialog, "Adjust automatically");
-    WindowDriver.onEdt(() -> {
-      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
-      return null;
-    });
-    WindowDriver.press(dialog, "Change Log");
-    selectWork(window, "Tried a fix");
-    window.menu("Issue", "Delete Work Log");
-    WindowDriver.press(WindowDriver.dialog("Delete 1 Work Log Entry"), "Delete Log");
-    assertTrue(window.rows(window.window.worklogs).toString(), window.rows(window.window.worklogs).get(1).endsWith("Tried a fix (deleted)"));
-    // the hour taken off and the hour deleted are given back to the remaining estimate
-    assertTrue(window.details(), window.details().contains("Time Spent: 1h Remaining Estimate: 1d"));
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(28800), serverIssue(john, "TST-1", spent(3600)).getValue(IssueField.ESTIMATE_SECONDS));
-    List worklogs = john.getRemoteIssue("TST-1", null, john.getState()).getValues();
-    assertEquals(1, worklogs.size());
-    assertEquals(Long.valueOf(3600000), find(worklogs, "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
   }
 
   @Test
