@@ -113,7 +113,7 @@ public class LinkUploadTest {
    * Creates links from the issue selected in the window with its Create Link dialog: the link type
    * chosen once the dialog offers it, the target keys typed in, OK.
    */
-  private static void link(WindowDriver window, String type, String targets) throws Exception {
+  static void link(WindowDriver window, String type, String targets) throws Exception {
     window.select("TST-1");
     window.menu("Actions", "Create Link\u2026");
     JDialog dialog = WindowDriver.dialog("Create Outbound Links");
@@ -153,25 +153,6 @@ public class LinkUploadTest {
       Collections.sort(made);
     }
     return made;
-  }
-
-  /**
-   * A link to an issue that the server does not have, made in the window, is reported by the upload.
-   */
-  @Test
-  public void linkToAnIssueTheServerLacksIsReported() throws Exception {
-    Main main = RunningProgram.started();
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "badlink", "john"));
-    WindowDriver window = WindowDriver.open(main);
-    WindowDriver.onEdt(() -> {
-      window.window.connectionList.setSelectedValue(source, false);
-      return null;
-    });
-    link(window, "duplicates", "TST-99");
-    String reported = "Failed to link issues: Issue Does Not Exist: TST-99";
-    for (long end = System.currentTimeMillis() + 10000; !reported.equals(window.window.problems.getText()) && System.currentTimeMillis() < end; Thread.sleep(500))
-      window.menu("Connection", "Upload selected");
-    assertEquals(reported, window.window.problems.getText());
   }
 
   @Test

@@ -76,7 +76,8 @@ class WindowDriver {
 
   /**
    * Selects the issues of these keys in the window's list, once it lists them (within 20 seconds),
-   * as a user does with ctrl-click; gives them.
+   * as a user does with ctrl-click; gives them, one issue once its details have come (within 5
+   * seconds).
    */
   List<ListedIssue> select(String... keys) throws Exception {
     for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
@@ -97,7 +98,8 @@ class WindowDriver {
           window.issueList.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
         return issues;
       });
-      if (found != null)
+      if (found != null && (found.size() != 1 || found.get(0).isNew() || details(found.get(0)) != null
+        || System.currentTimeMillis() > end - 15000))
         return found;
       if (System.currentTimeMillis() > end)
         throw new AssertionError("the window does not list " + Arrays.toString(keys));
@@ -174,6 +176,14 @@ class WindowDriver {
       }
       return null;
     });
+  }
+
+  /**
+   * What the issue's details download brings (its workflow actions), as a user waits for the page
+   * of an issue before editing it; null until then.
+   */
+  private static Object details(ListedIssue issue) {
+    return issue.getValue(((IssueSource) issue.getConnection()).getFieldContext().getFields().availableActions);
   }
 
   /**
