@@ -194,16 +194,18 @@ public class WorkflowUploadTest {
     JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
     client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
     IssueBuilder issue = null;
+    List links = new ArrayList();
+    // the link is posted after the transition: wait for both
     for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
       issue = client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.RSS);
-      if (Integer.valueOf(5).equals(issue.getValue(IssueField.STATUS_ID)))
+      links.clear();
+      for (Object link : (List) issue.getValue(IssueField.LIST_LINKS))
+        links.add(((LinkDescriptor) link).getName() + " " + ((LinkDescriptor) link).getIssueKey());
+      if (Integer.valueOf(5).equals(issue.getValue(IssueField.STATUS_ID)) && links.contains("duplicates TST-1"))
         break;
     }
     assertEquals(Integer.valueOf(5), issue.getValue(IssueField.STATUS_ID));
     assertEquals(Integer.valueOf(DUPLICATE), issue.getValue(IssueField.RESOLUTION_ID));
-    List links = new ArrayList();
-    for (Object link : (List) issue.getValue(IssueField.LIST_LINKS))
-      links.add(((LinkDescriptor) link).getName() + " " + ((LinkDescriptor) link).getIssueKey());
     assertTrue(links.toString(), links.contains("duplicates TST-1"));
   }
 
