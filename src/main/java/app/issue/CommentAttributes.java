@@ -189,7 +189,8 @@ public class CommentAttributes {
     Artifact local = (Artifact)group.loadValue(values);
     if(local == null && info.getRole() != null)
       return false;
-    if(!Util.equals(local, info.getRole()))
+    // the feed names the role, the remote API gives its id
+    if(!Util.equals(groupHandler.getGroupName(local), info.getRole()) && !Util.equals(groupHandler.getGroupId(local), info.getRole()))
       return false;
     return true;
   }

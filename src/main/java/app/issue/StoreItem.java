@@ -75,13 +75,14 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
   }
 
   /**
-   * The version under the flag; REMOTE, KEY (the version that holds the server's issue key) and
-   * PRIMARY give the server's version as getState(false) does.
+   * The version under the flag; REMOTE, KEY (the version that holds the server's issue key),
+   * PRIMARY and PREFERRED (that a download writes while local edits wait, see put) give the
+   * server's version as getState(false) does.
    */
   public synchronized ArtifactValue getVersion(Object flag) {
     if (flag == null || flag == Flags.DEFAULT || flag == Flags.LATEST)
       return current;
-    if (flag == Flags.REMOTE || flag == Flags.KEY || flag == Flags.PRIMARY)
+    if (flag == Flags.REMOTE || flag == Flags.KEY || flag == Flags.PRIMARY || flag == Flags.PREFERRED)
       return getState(false);
     return (ArtifactValue) versions.get(flag);
   }
@@ -203,11 +204,14 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
    * The first local edit of an item keeps the version it was made from as the base that the local
    * changes are compared against. PRIMARY is the server's version that an upload writes back, such
    * as a new issue's key and id: the server has the item then, and its local edits are based on it.
+   * While a server's version and local edits wait side by side, the current version is the
+   * server's with the local changes over it.
    */
   synchronized void put(Flags flag, StoreVersion version) {
+    boolean merge = flag == Flags.PREFERRED || flag == Flags.LOCAL;
     if (flag == Flags.PREFERRED) {
-      // the server's version, received while local edits wait: also kept as REMOTE, which the
-      // local edits are checked against for conflicts
+      // the server's version, received while local edits wait and written over the server's
+      // version before it: kept as REMOTE, which the local edits are checked against for conflicts
       versions.put(Flags.REMOTE, version);
       flag = Flags.DEFAULT;
     }
@@ -220,6 +224,19 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
       versions.put(flag, version);
+    StoreVersion base = (StoreVersion) versions.get(Flags.BASE);
+    StoreVersion remote = (StoreVersion) versions.get(Flags.REMOTE);
+    if (merge && base != null && remote != null && versions.containsKey(Flags.LOCAL)) {
+      Map values = Collections15.hashMap(remote.getValues());
+      for (Iterator it = changesFrom(base, (StoreVersion) versions.get(Flags.LOCAL)).entrySet().iterator(); it.hasNext();) {
+        Map.Entry e = (Map.Entry) it.next();
+        if (e.getValue() == null)
+          values.remove(e.getKey());
+        else
+          values.put(e.getKey(), e.getValue());
+      }
+      current = new StoreVersion(this, values, version, version.getNumber(), version.isDeleted());
+    }
   }
 
   /**
