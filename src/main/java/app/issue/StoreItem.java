@@ -204,15 +204,26 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
    * The first local edit of an item keeps the version it was made from as the base that the local
    * changes are compared against. PRIMARY is the server's version that an upload writes back, such
    * as a new issue's key and id: the server has the item then, and its local edits are based on it.
-   * While a server's version and local edits wait side by side, the current version is the
-   * server's with the local changes over it.
    */
   synchronized void put(Flags flag, StoreVersion version) {
-    boolean merge = flag == Flags.PREFERRED || flag == Flags.LOCAL;
     if (flag == Flags.PREFERRED) {
       // the server's version, received while local edits wait and written over the server's
-      // version before it: kept as REMOTE, which the local edits are checked against for conflicts
+      // version before it: kept as REMOTE, which the local edits are checked against for
+      // conflicts; the current version takes the server's changes
+      StoreVersion before = (StoreVersion) getState(false);
       versions.put(Flags.REMOTE, version);
+      if (current != null && before != null) {
+        Map values = Collections15.hashMap(current.getValues());
+        for (Iterator it = changesFrom(before, version).entrySet().iterator(); it.hasNext();) {
+          Map.Entry e = (Map.Entry) it.next();
+          if (e.getValue() == null)
+            values.remove(e.getKey());
+          else
+            values.put(e.getKey(), e.getValue());
+        }
+        current = new StoreVersion(this, values, version, version.getNumber(), version.isDeleted());
+        return;
+      }
       flag = Flags.DEFAULT;
     }
     if (flag == Flags.PRIMARY) {
@@ -224,19 +235,6 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
       versions.put(flag, version);
-    StoreVersion base = (StoreVersion) versions.get(Flags.BASE);
-    StoreVersion remote = (StoreVersion) versions.get(Flags.REMOTE);
-    if (merge && base != null && remote != null && versions.containsKey(Flags.LOCAL)) {
-      Map values = Collections15.hashMap(remote.getValues());
-      for (Iterator it = changesFrom(base, (StoreVersion) versions.get(Flags.LOCAL)).entrySet().iterator(); it.hasNext();) {
-        Map.Entry e = (Map.Entry) it.next();
-        if (e.getValue() == null)
-          values.remove(e.getKey());
-        else
-          values.put(e.getKey(), e.getValue());
-      }
-      current = new StoreVersion(this, values, version, version.getNumber(), version.isDeleted());
-    }
   }
 
   /**
