@@ -199,8 +199,9 @@ public class EstimateWriter {
 
     private Interval readEstimates(ArtifactSink linkTarget) {
         ArtifactValue issueValue;
-        // Uses the artifact when there is one, otherwise the START_DATE value.
-        if (linkTarget.hasBase()) {
+        // The server's version, which every pending work log change applied here rests on; a new
+        // issue, which has none yet, starts from the version that the writes started from.
+        if (linkTarget.getHistory().getState(false) == null) {
             issueValue = linkTarget.getBase();
         } else {
             issueValue = linkTarget.getHistory().getState(false);

@@ -17,7 +17,7 @@ public class WorklogEditTest {
   /**
    * Selects the row of the shown issue's work log that holds the text.
    */
-  private static void selectWork(WindowDriver window, String text) throws Exception {
+  static void selectWork(WindowDriver window, String text) throws Exception {
     List<String> rows = window.rows(window.window.worklogs);
     for (int i = 0; i < rows.size(); i++)
       if (rows.get(i).contains(text))

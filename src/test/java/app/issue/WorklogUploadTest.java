@@ -62,7 +62,7 @@ public class WorklogUploadTest {
   /**
    * The window's details page, once that holds of it (within 10 seconds).
    */
-  private static String details(WindowDriver window, Predicate<String> done) throws Exception {
+  static String details(WindowDriver window, Predicate<String> done) throws Exception {
     String page = window.details();
     for (long end = System.currentTimeMillis() + 10000; !done.test(page) && System.currentTimeMillis() < end; Thread.sleep(100))
       page = window.details();
@@ -77,7 +77,7 @@ public class WorklogUploadTest {
    * Logs the time on the selected issue in the window's Log Work dialog, with the remaining
    * estimate set to the time given, or adjusted automatically; the dialog once it is done.
    */
-  private static JDialog logWork(WindowDriver window, String spent, String remaining) throws Exception {
+  static JDialog logWork(WindowDriver window, String spent, String remaining) throws Exception {
     window.menu("Actions", "Log Work\u2026");
     JDialog dialog = WindowDriver.dialog("Log Work");
     JTextField time = WindowDriver.find(dialog, JTextField.class, field -> true);

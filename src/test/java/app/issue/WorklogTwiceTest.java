@@ -1,0 +1,45 @@
+package app.issue;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/**
+ * Job 13, work log: work logged twice and an entry edited on one issue before one upload add up,
+ * in the window and on the server (a class of its own: the program's start registers its services
+ * statically, one JVM per test class).
+ */
+public class WorklogTwiceTest {
+  @Test
+  public void workLoggedTwiceAndAnEditBeforeOneUploadAddUp() throws Exception {
+    // TST-1: john's 2h, remaining 6h
+    String server = RunningProgram.newServer(seed -> seed);
+    WindowDriver window = WorklogUploadTest.window(server);
+    JiraClient john = WorklogUploadTest.client(server, "john");
+    assertFalse(WorklogUploadTest.logWork(window, "1h", null).isShowing());
+    assertFalse(WorklogUploadTest.logWork(window, "1h", null).isShowing());
+    String page = WorklogUploadTest.details(window, shown -> shown.contains("Time Spent: 4h Remaining Estimate: 4h"));
+    assertTrue(page, page.contains("Time Spent: 4h Remaining Estimate: 4h"));
+    // the 2h entry made 1h gives the hour back to the remaining estimate
+    WorklogEditTest.selectWork(window, "Looked for the cause");
+    window.menu("Issue", "Edit Work Log");
+    JDialog dialog = WindowDriver.dialog("Edit Work Log");
+    WindowDriver.press(dialog, "Adjust automatically");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
+      return null;
+    });
+    WindowDriver.press(dialog, "Change Log");
+    page = WorklogUploadTest.details(window, shown -> shown.contains("Time Spent: 3h Remaining Estimate: 5h"));
+    assertTrue(page, page.contains("Time Spent: 3h Remaining Estimate: 5h"));
+    window.menu("Connection", "Upload selected");
+    // once the edit, sent after the two entries, is on the server
+    WindowDriver.await(Long.valueOf(3600000), () -> WorklogUploadTest.find(john.getRemoteIssue("TST-1", null, john.getState()).getValues(),
+      "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
+    assertEquals(3, john.getRemoteIssue("TST-1", null, john.getState()).getValues().size());
+    assertEquals(Integer.valueOf(18000), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(10800)).getValue(IssueField.ESTIMATE_SECONDS));
+  }
+}
