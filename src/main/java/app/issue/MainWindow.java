@@ -32,6 +32,7 @@ import javax.swing.tree.TreePath;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
+import org.almworks.util.Util;
 import org.almworks.util.detach.Lifecycle;
 import org.almworks.util.detach.Lifespan;
 
@@ -97,7 +98,7 @@ public class MainWindow {
         WorklogRecord work = (WorklogRecord) value;
         String text = (work.getIssue() == null ? "" : work.getIssue().getName()) + ", "
           + DateFormats.format(new Date(work.getTimestamp())) + ", " + DurationFormat.format(work.getDurationSeconds(), false)
-          + ": " + TextValue.textOf(work.getAuthor()) + (work.getScope() == 3 ? " (deleted)" : "");
+          + ": " + Util.NN(TextValue.textOf(work.getAuthor())) + (work.getScope() == 3 ? " (deleted)" : "");
         return super.getListCellRendererComponent(list, text, index, selected, focus);
       }
     });

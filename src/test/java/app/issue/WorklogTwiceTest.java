@@ -41,5 +41,13 @@ public class WorklogTwiceTest {
       "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
     assertEquals(3, john.getRemoteIssue("TST-1", null, john.getState()).getValues().size());
     assertEquals(Integer.valueOf(18000), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(10800)).getValue(IssueField.ESTIMATE_SECONDS));
+    // the entries as the server has them, with their ids, once downloaded: logged with no comment, they show none
+    WindowDriver.await(Boolean.TRUE, () -> WindowDriver.onEdt(() -> {
+      for (int i = 0; i < window.window.worklogs.getModel().getSize(); i++)
+        if (((WorklogRecord) window.window.worklogs.getModel().getElementAt(i)).getWorklogId() == null)
+          return false;
+      return true;
+    }));
+    assertTrue(window.rows(window.window.worklogs).toString(), window.rows(window.window.worklogs).get(2).endsWith(", 1h: "));
   }
 }
