@@ -226,6 +226,9 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
       }
       flag = Flags.DEFAULT;
     }
+    // EDIT, a work log entry's local change, is a local edit: the server's version stays apart
+    if (flag == Flags.EDIT)
+      flag = Flags.LOCAL;
     if (flag == Flags.PRIMARY) {
       createdLocally = false;
       flag = Flags.BASE;
