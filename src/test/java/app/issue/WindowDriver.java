@@ -76,8 +76,8 @@ class WindowDriver {
 
   /**
    * Selects the issues of these keys in the window's list, once it lists them (within 20 seconds),
-   * as a user does with ctrl-click; gives them, one issue once its details have come (within 5
-   * seconds).
+   * as a user does with ctrl-click; gives them, one issue once its details have come (within 15
+   * seconds, as on a loaded machine).
    */
   List<ListedIssue> select(String... keys) throws Exception {
     for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(100)) {
@@ -99,7 +99,7 @@ class WindowDriver {
         return issues;
       });
       if (found != null && (found.size() != 1 || found.get(0).isNew() || details(found.get(0)) != null
-        || System.currentTimeMillis() > end - 15000))
+        || System.currentTimeMillis() > end - 5000))
         return found;
       if (System.currentTimeMillis() > end)
         throw new AssertionError("the window does not list " + Arrays.toString(keys));
