@@ -57,6 +57,7 @@ public class MainWindow {
   final JTextArea problems = new JTextArea();
   // the edit of the shown issue, which its fields panel and every action are handed
   private IssueEdit edit;
+  private boolean refilling;
   // the comments and the work log of the shown issue, as rows that the issue view's actions act on
   final JList comments = new JList();
   final JList worklogs = new JList();
@@ -80,7 +81,10 @@ public class MainWindow {
       }
     });
     connectionList.addListSelectionListener(e -> showIssues());
-    issueList.addListSelectionListener(e -> showDetails());
+    issueList.addListSelectionListener(e -> {
+      if (!refilling)
+        showDetails();
+    });
     details.setEditable(false);
     JSplitPane page = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(details), form);
     page.setResizeWeight(0.6);
@@ -330,7 +334,21 @@ public class MainWindow {
       connectionList.setSelectedIndex(0);
   }
 
+  /**
+   * Lists the issues anew, their selection kept; the shown issue is shown again once, at the end,
+   * not emptied and made anew by the refill's passing selections.
+   */
   private void showIssues() {
+    refilling = true;
+    try {
+      fillIssues();
+    } finally {
+      refilling = false;
+    }
+    showDetails();
+  }
+
+  private void fillIssues() {
     List selected = issueList.getSelectedValuesList();
     issues.clear();
     final IssueSource source = selectedSource();
@@ -519,8 +537,10 @@ public class MainWindow {
     details.setText(issue == null ? "" : shown ? source.getDetailsHtml(issue) : open(issue));
     details.setCaretPosition(0);
     links.setViewportView(issue == null ? null : linksOf(issue));
-    // A refresh of the list shows the issue again: its edit and panel stay while they hold edits.
-    if (edit != null && edit.isChanged() && (issue == null || issue.getId() == edit.getIssue().getId()))
+    // A refresh of the list shows the issue again: its edit and panel stay while they hold edits,
+    // or while the issue's stored version is the one they show (a file chooser of the panel may be open).
+    if (edit != null && edit.isChanged() && (issue == null || issue.getId() == edit.getIssue().getId())
+      || edit != null && issue != null && issue.getItem() == edit.getIssue().getItem())
       return;
     if (fields != null)
       fields.dispose();

@@ -87,6 +87,19 @@ public class AttachmentUploadTest {
     List before = serverNames();
     assertEquals(before, listed(window, before::equals));
 
+    // the stored trace.txt is selected and downloaded into the program's download folder
+    WindowDriver.onEdt(() -> {
+      AttachmentsPanel panel = WindowDriver.find(window.window.frame, AttachmentsPanel.class, p -> true);
+      panel.list.setSelectedIndex(before.indexOf("trace.txt"));
+      WindowDriver.find(panel, JButton.class, b -> "Download".equals(b.getText())).doClick();
+      return null;
+    });
+    JDialog told = WindowDriver.dialog("Download");
+    String message = (String) WindowDriver.find(told, JOptionPane.class, p -> true).getMessage();
+    WindowDriver.press(told, "OK");
+    File saved = new File(message.substring(message.indexOf(" is saved as ") + 13));
+    assertEquals("Exception in thread \"main\" at Saver.save", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
     // a file and one that doesn't exist are chosen in the row's file chooser and saved, a
     // screenshot is attached; the file that doesn't exist is left out
     WindowDriver.press(window.window.frame, "Attach File\u2026");
@@ -113,21 +126,6 @@ public class AttachmentUploadTest {
     List uploaded = serverNames();
     assertEquals(String.valueOf(attached).replace(" (new)", ""), String.valueOf(uploaded));
     assertEquals(uploaded, listed(window, uploaded::equals));
-
-    // the stored trace.txt is selected and downloaded into the program's download folder, after the
-    // upload: on a loaded machine a file chooser opened right after a download lost its choice (the
-    // panel was shown anew meanwhile; not traced further)
-    WindowDriver.onEdt(() -> {
-      AttachmentsPanel panel = WindowDriver.find(window.window.frame, AttachmentsPanel.class, p -> true);
-      panel.list.setSelectedIndex(uploaded.indexOf("trace.txt"));
-      WindowDriver.find(panel, JButton.class, b -> "Download".equals(b.getText())).doClick();
-      return null;
-    });
-    JDialog told = WindowDriver.dialog("Download");
-    String message = (String) WindowDriver.find(told, JOptionPane.class, p -> true).getMessage();
-    WindowDriver.press(told, "OK");
-    File saved = new File(message.substring(message.indexOf(" is saved as ") + 13));
-    assertEquals("Exception in thread \"main\" at Saver.save", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
   }
 
   @Test
