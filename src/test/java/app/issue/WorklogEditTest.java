@@ -24,6 +24,22 @@ public class WorklogEditTest {
         window.row(window.window.worklogs, i);
   }
 
+  /**
+   * Edits the work log row with this comment to the time spent, the estimate adjusted
+   * automatically, as a user does from the Issue menu.
+   */
+  static void editWork(WindowDriver window, String comment, String spent) throws Exception {
+    selectWork(window, comment);
+    window.menu("Issue", "Edit Work Log");
+    JDialog dialog = WindowDriver.dialog("Edit Work Log");
+    WindowDriver.press(dialog, "Adjust automatically");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(dialog, JTextField.class, field -> true).setText(spent);
+      return null;
+    });
+    WindowDriver.press(dialog, "Change Log");
+  }
+
   @Test
   public void workLogsEditedAndDeletedInTheWindowChangeTheServersWorkLogAndTime() throws Exception {
     // TST-1: john's 2h and 1h, remaining 6h
@@ -31,15 +47,7 @@ public class WorklogEditTest {
       "Looked for the cause</worklog><worklog id=\"10099\" author=\"john\" start=\"2026-11-06 09:00\" spent=\"3600\">Tried a fix</worklog>"));
     WindowDriver window = WorklogUploadTest.window(server);
     JiraClient john = WorklogUploadTest.client(server, "john");
-    selectWork(window, "Looked for the cause");
-    window.menu("Issue", "Edit Work Log");
-    JDialog dialog = WindowDriver.dialog("Edit Work Log");
-    WindowDriver.press(dialog, "Adjust automatically");
-    WindowDriver.onEdt(() -> {
-      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
-      return null;
-    });
-    WindowDriver.press(dialog, "Change Log");
+    editWork(window, "Looked for the cause", "1h");
     selectWork(window, "Tried a fix");
     window.menu("Issue", "Delete Work Log");
     WindowDriver.press(WindowDriver.dialog("Delete 1 Work Log Entry"), "Delete Log");

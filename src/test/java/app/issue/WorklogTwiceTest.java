@@ -2,9 +2,6 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
-import javax.swing.JDialog;
-import javax.swing.JTextField;
-
 import org.junit.Test;
 
 /**
@@ -24,15 +21,7 @@ public class WorklogTwiceTest {
     String page = WorklogUploadTest.details(window, shown -> shown.contains("Time Spent: 4h Remaining Estimate: 4h"));
     assertTrue(page, page.contains("Time Spent: 4h Remaining Estimate: 4h"));
     // the 2h entry made 1h gives the hour back to the remaining estimate
-    WorklogEditTest.selectWork(window, "Looked for the cause");
-    window.menu("Issue", "Edit Work Log");
-    JDialog dialog = WindowDriver.dialog("Edit Work Log");
-    WindowDriver.press(dialog, "Adjust automatically");
-    WindowDriver.onEdt(() -> {
-      WindowDriver.find(dialog, JTextField.class, field -> true).setText("1h");
-      return null;
-    });
-    WindowDriver.press(dialog, "Change Log");
+    WorklogEditTest.editWork(window, "Looked for the cause", "1h");
     page = WorklogUploadTest.details(window, shown -> shown.contains("Time Spent: 3h Remaining Estimate: 5h"));
     assertTrue(page, page.contains("Time Spent: 3h Remaining Estimate: 5h"));
     window.menu("Connection", "Upload selected");
