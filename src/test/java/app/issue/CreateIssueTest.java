@@ -77,10 +77,7 @@ public class CreateIssueTest {
   public void issueMadeInTheWindowIsTheServersNextIssue() throws Exception {
     server = RunningProgram.newServer(seed -> seed);
     Main main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("john");
-    settings.setString("baseURL", server);
-    main.getWorkspace().updateConfiguration("new-issue", settings);
-    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("new-issue"));
+    RunningProgram.awaitSync(RunningProgram.connect(main, "new-issue", "john", server));
     WindowDriver window = WindowDriver.open(main);
 
     upload(window, "Printer jams on A3");

@@ -19,10 +19,7 @@ public class DeletedOnServerTest {
   private IssueSource synced(String serverUrl) throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     store = main.getWorkspace().getFactory();
-    LinkSource settings = RunningProgram.connectionSettings("admin");
-    settings.setString("baseURL", serverUrl);
-    main.getWorkspace().updateConfiguration("c1", settings);
-    IssueSource source = (IssueSource) main.getWorkspace().findConnection("c1");
+    IssueSource source = RunningProgram.connect(main, "c1", "admin", serverUrl);
     RunningProgram.awaitSync(source);
     return source;
   }

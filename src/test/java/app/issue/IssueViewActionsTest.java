@@ -39,10 +39,7 @@ public class IssueViewActionsTest {
   public void issueViewActionsAreOfferedAndGetTheSelectedWorkLogRow() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     // a server of its own: other tests change the work log of TST-1
-    LinkSource settings = RunningProgram.connectionSettings("john");
-    settings.setString("baseURL", RunningProgram.newServer(seed -> seed));
-    main.getWorkspace().updateConfiguration("view", settings);
-    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("view"));
+    RunningProgram.awaitSync(RunningProgram.connect(main, "view", "john", RunningProgram.newServer(seed -> seed)));
     WindowDriver window = WindowDriver.open(main);
     List<String> actions = items(window, "Actions");
     assertTrue(actions.toString(), actions.contains("Edit\u2026") && actions.indexOf("New Sub-Task") == actions.lastIndexOf("New Sub-Task"));

@@ -33,10 +33,7 @@ public class PanelEditTest {
       return window;
     server = RunningProgram.newServer(seed -> seed);
     main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("john");
-    settings.setString("baseURL", server);
-    main.getWorkspace().updateConfiguration("edits", settings);
-    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("edits"));
+    RunningProgram.awaitSync(RunningProgram.connect(main, "edits", "john", server));
     return window = WindowDriver.open(main);
   }
 

@@ -12,10 +12,7 @@ public class RemoteApiMonitorTest {
   @Test
   public void syncFindsRemoteApiOffAndMonitorKeepsIt() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("admin");
-    settings.setString("baseURL", RunningProgram.newServer(seed -> seed.replaceFirst("<tracker ", "<tracker remoteApi=\"false\" ")));
-    main.getWorkspace().updateConfiguration("noapi", settings);
-    IssueSource source = (IssueSource) main.getWorkspace().findConnection("noapi");
+    IssueSource source = RunningProgram.connect(main, "noapi", "admin", RunningProgram.newServer(seed -> seed.replaceFirst("<tracker ", "<tracker remoteApi=\"false\" ")));
     RemoteApiMonitor monitor = (RemoteApiMonitor) source.getConnection().getAttribute(RemoteApiMonitor.ROLE);
     long end = System.currentTimeMillis() + 10000;
     while (monitor.isEnabled(source) && System.currentTimeMillis() < end)

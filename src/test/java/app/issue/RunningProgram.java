@@ -70,7 +70,17 @@ class RunningProgram {
    * Saves a new connection through the workspace and gives the connection that it opened.
    */
   static IssueSource connect(Main main, String id, String user) throws Exception {
-    main.getWorkspace().updateConfiguration(id, connectionSettings(user));
+    return connect(main, id, user, serverUrl());
+  }
+
+  /**
+   * Saves a new connection to the server at the address through the workspace and gives the
+   * connection that it opened.
+   */
+  static IssueSource connect(Main main, String id, String user, String url) throws Exception {
+    LinkSource settings = connectionSettings(user);
+    settings.setString("baseURL", url);
+    main.getWorkspace().updateConfiguration(id, settings);
     return (IssueSource) main.getWorkspace().findConnection(id);
   }
 

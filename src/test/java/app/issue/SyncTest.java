@@ -19,10 +19,7 @@ public class SyncTest {
   @Test
   public void firstSyncStoresEachIssueOnce() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("admin");
-    settings.setString("baseURL", RunningProgram.newServer(seed -> seed));
-    main.getWorkspace().updateConfiguration("c1", settings);
-    IssueSource source = (IssueSource) main.getWorkspace().findConnection("c1");
+    IssueSource source = RunningProgram.connect(main, "c1", "admin", RunningProgram.newServer(seed -> seed));
     Factory store = main.getWorkspace().getFactory();
     JiraConnection connection = (JiraConnection) source.getConnection();
     long end = System.currentTimeMillis() + 20000;

@@ -164,10 +164,7 @@ public class WorkflowUploadTest {
   public void resolveAsDuplicateInTheWindowIsUploaded() throws Exception {
     String url = RunningProgram.newServer(seed -> seed);
     Main main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("john");
-    settings.setString("baseURL", url);
-    main.getWorkspace().updateConfiguration("duplicate", settings);
-    RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("duplicate"));
+    RunningProgram.awaitSync(RunningProgram.connect(main, "duplicate", "john", url));
     WindowDriver window = WindowDriver.open(main);
     window.select("TST-2");
     JDialog dialog = null;

@@ -98,10 +98,7 @@ public class WorklogUploadTest {
    */
   static WindowDriver window(String server) throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    LinkSource settings = RunningProgram.connectionSettings("john");
-    settings.setString("baseURL", server);
-    main.getWorkspace().updateConfiguration("worklog", settings);
-    IssueSource source = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("worklog"));
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "worklog", "john", server));
     WindowDriver window = WindowDriver.open(main);
     window.select("TST-1");
     FieldBinding worklogs = source.getFieldContext().fieldBindings.worklogsField;
