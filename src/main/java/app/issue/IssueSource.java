@@ -748,7 +748,9 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
       if (matchesField(artifact, fields.idField, matcher)) return true;
       Set textualFields = connection.getPrototypes().getFieldRegistry().getFields();
       for (ConfiguredField field : (Set<ConfiguredField>)textualFields) {
-        if ((JiraFieldTypes.isTextual(field.getLabel())) && (matchesField(artifact, field, matcher)))
+        // a labels field is searched by its labels' text, kept beside the label items
+        FieldBinding searched = field instanceof TextListField ? ((TextListField) field).createDescriptor() : field;
+        if ((JiraFieldTypes.isTextual(field.getLabel())) && (matchesField(artifact, searched, matcher)))
           return true;
       }
       FieldValue[] comments = (FieldValue[])artifact.get(fields.workflowField.getFieldConfig(), FieldValue[].class);

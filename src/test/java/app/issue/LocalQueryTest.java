@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -51,6 +52,9 @@ public class LocalQueryTest {
     // the search page, as a browser logged in as admin shows it
     String page = new String(new URL(status.substring(prefix.length()) + "&os_username=admin&os_password=admin").openStream().readAllBytes(), "UTF-8");
     assertTrue(page, page.contains(">TST-3</a>") && page.contains(">DEMO-1</a>") && !page.contains(">TST-1</a>"));
+    // a label: TST-1's Tags hold "files", TST-2's summary has the word
+    window.search("files");
+    assertEquals(new HashSet(Arrays.asList("TST-1", "TST-2")), new HashSet(window.listed()));
     assertTrue(window.search("nothing").startsWith("nothing: 0 on the server, "));
     assertEquals(Collections.emptyList(), window.listed());
   }
