@@ -3,6 +3,7 @@ package app.issue;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -47,7 +48,14 @@ public class MainWindow {
   private final DefaultListModel connections = new DefaultListModel();
   final JList connectionList = new JList(connections);
   private final DefaultListModel issues = new DefaultListModel();
-  final JList issueList = new JList(issues);
+  final JList issueList = new JList(issues) {
+    // the provider's tooltip of the issue under the pointer
+    public String getToolTipText(MouseEvent e) {
+      int index = locationToIndex(e.getPoint());
+      ListedIssue issue = index < 0 ? null : (ListedIssue) issues.get(index);
+      return issue == null ? null : ((IssueSource) issue.getConnection()).getTooltipHtml(issue);
+    }
+  };
   private final Lifecycle shownSource = new Lifecycle();
   private final JEditorPane details = new JEditorPane("text/html", "");
   private final JScrollPane links = new JScrollPane();
@@ -451,8 +459,10 @@ public class MainWindow {
 
   /**
    * Text that names no issue is a text search: the list shows the stored issues whose text holds
-   * the words; the server counts the connection's issues that hold them, and gives the address of
-   * its search page for them.
+   * the words. The query, a text filter of the words, runs on the server as the host runs it: the
+   * issues that it covers are downloaded, and the listed ones that it does not return are loaded
+   * one by one (those the server refuses are deleted). The status line gives the server's count
+   * of the connection's issues that hold the words, the query's search address(es) and warning.
    */
   private void query(final IssueSource source, final String text) {
     final List words = Arrays.asList(text.split("\\s+"));
@@ -461,24 +471,34 @@ public class MainWindow {
       patterns[i] = ((String) words.get(i)).toCharArray();
     shown = value -> source.matchesSearch(value, patterns, null);
     status.setText("Counting " + text);
+    JiraConnection connection = source.getConnection();
+    final IssueFields fields = connection.getContainer().fieldBindings;
+    final FilterResult filter = new SearchOptions2(fields.summary(), text, SearchOptions2.MULTI_VALUE, null);
+    final QuerySyncTask result = (QuerySyncTask) source.createQueryResult(filter, connection.getNotifier().filter(shown), null, text, null);
     BackgroundExecutor.SHARED.execute(() -> {
-      JiraConnection connection = source.getConnection();
-      IssueFields fields = connection.getContainer().fieldBindings;
       BaseMarker textFilter = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
       int count = 0;
-      StringBuilder urls = new StringBuilder();
+      String problem = "";
       try {
         JiraClient client = connection.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
-        for (Iterator ii = ConflictResolver.resolveAll(FilterResult.ALL, connection).iterator(); ii.hasNext();) {
+        for (Iterator ii = ConflictResolver.resolveAll(filter, connection).iterator(); ii.hasNext();) {
           List statement = Collections15.arrayList((Collection) ii.next());
           statement.add(textFilter);
           count += client.countIssues(statement, new Progress(), null, 0);
-          urls.append(' ').append(client.exportIssues(statement));
         }
       } catch (AuthException e) {
-        urls.append(' ').append(e.getMessage());
+        problem = " " + e.getMessage();
       }
-      final String counted = text + ": " + count + " on the server," + urls;
+      QueryDescription description = source.describeQuery(filter);
+      String requests = description.getRequests() == null ? description.getError() : StringUtils2.join(description.getRequests(), " ");
+      final String counted = text + ": " + count + " on the server, " + requests + problem
+        + (description.getWarning() == null ? "" : " " + description.getWarning());
+      try {
+        while (result.progress.getState() == TaskState.WORKING)
+          Thread.sleep(100);
+      } catch (InterruptedException e) {
+        return;
+      }
       SwingUtilities.invokeLater(() -> {
         status.setText(counted);
         status.setCaretPosition(0);

@@ -27,4 +27,16 @@ public class QueryDescription {
   public void setValid(boolean valid) {
     this.valid = valid;
   }
+
+  public List getRequests() {
+    return requests;
+  }
+
+  public String getWarning() {
+    return warning;
+  }
+
+  public String getError() {
+    return error;
+  }
 }

@@ -2,15 +2,18 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 
 /**
- * Job 8, query: the issues of the local store found by key and by the words of their fields; a
- * text search from the window, with the server's count and search page.
+ * Jobs 8 and 9, query: the issues of the local store found by key and by the words of their
+ * fields; a text search from the window, run on the server, with the server's count and search
+ * page, and the list's tooltip.
  */
 public class LocalQueryTest {
   private static boolean matches(IssueSource source, ArtifactValue issue, String... words) {
@@ -40,18 +43,40 @@ public class LocalQueryTest {
   }
 
   @Test
-  public void textSearchListsTheMatchingStoredIssuesAndGivesTheServersCountAndSearchPage() throws Exception {
+  public void textSearchListsTheMatchingStoredIssuesRunsTheQueryAndGivesTheServersCountAndSearchPage() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    RunningProgram.awaitSync(RunningProgram.connect(main, "text", "admin"));
+    JiraClient admin = RunningProgram.client("admin");
+    String changed = RunningProgram.createIssue(admin, "TST", 10000, 1, "Queried and changed");
+    String deleted = RunningProgram.createIssue(admin, "TST", 10000, 1, "Queried and deleted");
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "text", "admin"));
     WindowDriver window = WindowDriver.open(main);
     String status = window.search("write");
     assertEquals(Arrays.asList("TST-3", "DEMO-1"), window.listed());
+    // the words are no constraint of the server's search: its page covers the connection's issues, as the warning says
     String prefix = "write: 2 on the server, ";
-    assertTrue(status, status.startsWith(prefix + RunningProgram.serverUrl() + "/secure/IssueNavigator.jspa?"));
+    String warning = " This query contains text-based filters. When opened in browser, it may show more issues than when run in "
+      + AppInfo.getProductName() + ".";
+    assertTrue(status, status.startsWith(prefix + RunningProgram.serverUrl() + "/secure/IssueNavigator.jspa?") && status.endsWith(warning));
     // the search page, as a browser logged in as admin shows it
-    String page = new String(new URL(status.substring(prefix.length()) + "&os_username=admin&os_password=admin").openStream().readAllBytes(), "UTF-8");
-    assertTrue(page, page.contains(">TST-3</a>") && page.contains(">DEMO-1</a>") && !page.contains(">TST-1</a>"));
+    String page = new String(new URL(status.substring(prefix.length(), status.length() - warning.length())
+      + "&os_username=admin&os_password=admin").openStream().readAllBytes(), "UTF-8");
+    assertTrue(page, page.contains(">TST-3</a>") && page.contains(">DEMO-1</a>"));
     assertTrue(window.search("nothing").startsWith("nothing: 0 on the server, "));
     assertEquals(Collections.emptyList(), window.listed());
+
+    // running the query brings the server's current version of its issues, and finds a listed one gone
+    ChangeTracker change = RunningProgram.change(changed);
+    change.setTimestamp((Date) admin.getIssue(changed, new Progress(), admin.getState(), FeedFormat.RSS).getValue(IssueField.UPDATED));
+    change.getChangeSet().setValue(IssueField.PRIORITY_ID, Integer.valueOf(1));
+    admin.processIssue(change, new Progress(), admin.getState(), null);
+    new URL(RunningProgram.serverUrl() + "/secure/DeleteIssue.jspa?id=" + deleted + "&os_username=admin&os_password=admin").openStream().close();
+    assertTrue(window.search("queried").startsWith("queried: 1 on the server, "));
+    assertEquals(Arrays.asList(changed), WindowDriver.await(Arrays.asList(changed), window::listed));
+    String details = source.getDetailsHtml(new ListedIssue(source.findIssueByKey(changed), source));
+    assertTrue(details, details.contains("Priority:</td><td class=\"value\" valign=\"top\">Blocker</td>"));
+    // the list's tooltip of the issue under the pointer
+    String tooltip = WindowDriver.onEdt(() -> window.window.issueList.getToolTipText(new MouseEvent(window.window.issueList,
+      MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)));
+    assertTrue(tooltip, tooltip.startsWith("<html><body><b>" + changed + "</b> Queried and changed"));
   }
 }
