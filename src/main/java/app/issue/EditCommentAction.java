@@ -68,6 +68,6 @@ class EditCommentAction extends CommentAction {
     ActionException.check(isEditableBy(model, comment));
     IssueFieldSet projectManager = FieldRegistry.getProjectManager(model);
     ProjectFieldAdapter guiField = new ProjectFieldAdapter(comment, context, projectManager);
-    return ActionItem.create(model, projectManager.getName(context.getHandle()), "", comment.getName(), guiField, guiField.createComponent(editorLifespan));
+    return ActionItem.create(model, projectManager.getName(context.getHandle()), comment.getName(), "", guiField, guiField.createComponent(editorLifespan));
   }
 }

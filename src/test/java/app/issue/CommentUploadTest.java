@@ -129,10 +129,10 @@ public class CommentUploadTest {
     synced(main);
     WindowDriver window = WindowDriver.open(main);
     window.select(key);
-    // the edit-comment form keeps the comment's visibility
+    // the edit-comment form holds the comment's text and keeps its visibility
     window.row(window.window.comments, 0);
     window.menu("Issue", "Edit Comment");
-    WindowDriver.answer("Comment on it", "For developers, edited");
+    assertEquals("For developers", WindowDriver.answer("Comment on it", "For developers, edited"));
     window.row(window.window.comments, 1);
     window.menu("Issue", "Reply to Comment\u2026");
     assertEquals("> Ask me", WindowDriver.answer("Comment on it", "> Ask me\nAnswered").trim());
