@@ -42,12 +42,24 @@ class CommentAutoMerge implements CommitCallback {
         continue;
       }
       try {
-        FieldType field = comments.getFieldConfig();
-        context.commentAttributes.bindTo(comments, new MergeChanges(Collections.singletonMap(field, IssueModel.valuesOf(local)),
-          Collections.singletonMap(field, IssueModel.valuesOf(comments.getFieldStorage().get(server)))));
+        merge(context, issue);
       } finally {
         lock.release();
       }
     }
+  }
+
+  /**
+   * Merges the issue's local comments with those of its server version; an upload that found a
+   * conflict, and holds the issue, merges so at once.
+   */
+  static void merge(IssueFieldContext context, FieldValue issue) {
+    LinkField comments = context.fieldBindings.comments;
+    Object local = comments.getFieldStorage().get(issue.getVersion(Flags.LOCAL));
+    if (local == null)
+      return;
+    FieldType field = comments.getFieldConfig();
+    context.commentAttributes.bindTo(comments, new MergeChanges(Collections.singletonMap(field, IssueModel.valuesOf(local)),
+      Collections.singletonMap(field, IssueModel.valuesOf(comments.getFieldStorage().get(issue.getVersion(Flags.REMOTE))))));
   }
 }

@@ -330,6 +330,8 @@ class IssueUploader implements Uploader {
                         }
                         logConflicts(key, "local", conflicts.getFieldChanges(Flags.LOCAL));
                         logConflicts(key, "remote", conflicts.getFieldChanges(Flags.REMOTE));
+                        // the comments edited on both sides are ready to merge when the upload reports the conflict
+                        CommentAutoMerge.merge(getJiraContext().getContainer(), eo);
                     }
                 } else {
                     assert false : "conflict and no key";

@@ -160,8 +160,8 @@ public class CommentUploadTest {
 
   /**
    * A comment edited in the program and on the server is in conflict once the issue is shown in the
-   * window; its merge editor keeps the text left in its resolution (once the local, once the
-   * server's), and the upload sends it.
+   * window, or at once when Upload selected reports it; its merge editor keeps the text left in its
+   * resolution (once the local, once the server's), and the upload sends it.
    */
   @Test
   public void commentEditedOnBothSidesIsMergedInTheWindowAndUploaded() throws Exception {
@@ -186,13 +186,15 @@ public class CommentUploadTest {
       tracker.setTimestamp((Date) admin.getIssue(key, null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
       tracker.getChangeSet().addAttachment(find(key, "First words").getId(), "Their words", null, null);
       admin.processIssue(tracker, null, admin.getState(), null);
-      // shown in the window, the issue downloads the server's edit
-      window.select(key);
     }
+    // the second, still shown, is uploaded: the conflict is reported, and merged right away
+    window.menu("Connection", "Upload selected");
+    assertEquals(true, WindowDriver.await(true, () -> window.window.problems.getText().contains(keys[1])));
     String[] kept = {"My words", "Their words"};
-    for (int i = 0; i < keys.length; i++) {
+    for (int i : new int[] {1, 0}) {
       JDialog merge = null;
-      for (long end = System.currentTimeMillis() + 10000; merge == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      // the first is shown again, which downloads the server's edit
+      for (long end = System.currentTimeMillis() + (i == 0 ? 10000 : 1000); merge == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
         window.select(keys[i]);
         // the merge action, "&Edit\u2026", beside the edit form's "Edit\u2026"
         JMenuItem item = WindowDriver.onEdt(() -> WindowDriver.find(window.window.frame.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class,
@@ -205,6 +207,7 @@ public class CommentUploadTest {
           return null;
         });
       }
+      assertNotNull("no comments merge for " + keys[i], merge);
       JDialog editor = merge;
       String text = kept[i];
       assertEquals("Their words", WindowDriver.onEdt(() -> WindowDriver.find(editor, JTextPane.class, p -> !p.isEditable()).getText()));
