@@ -734,7 +734,10 @@ class TrackerData {
     throw new TrackerException("notfound", "Attachment " + id + " does not exist");
   }
 
-  /** Links source to each target; inward links are stored the other way round. */
+  /**
+   * Links source to each target; inward links are stored the other way round. A link of that type
+   * between the two issues that exists already is not added again.
+   */
   synchronized void link(Issue source, String type, List<String> targets, boolean outward) {
     String linkType = null;
     for (Item t : linkTypes)
@@ -753,7 +756,7 @@ class TrackerData {
       l.type = linkType;
       l.from = outward ? source.id : target.id;
       l.to = outward ? target.id : source.id;
-      links.add(l);
+      if (links.stream().noneMatch(o -> o.type.equals(l.type) && o.from == l.from && o.to == l.to)) links.add(l);
       target.updated = now();
     }
     source.updated = now();

@@ -46,9 +46,13 @@ public class StoreSink implements ArtifactSink {
     }
     if (!checkOpen(attribute))
       return;
-    // A reference to an item that a session is writing is stored as the item itself.
+    // A reference to an item that a session is writing, alone or in an array, is stored as the item
+    // itself.
     if (value instanceof ArtifactSink)
       value = ((ArtifactSink) value).getFieldValue();
+    for (int i = 0; value instanceof Artifact[] && i < ((Artifact[]) value).length; i++)
+      if (((Artifact[]) value)[i] instanceof ArtifactSink)
+        ((Artifact[]) value)[i] = ((ArtifactSink) ((Artifact[]) value)[i]).getFieldValue();
     if (!Util.equals(values.put(attribute, value), value))
       written = true;
   }

@@ -142,7 +142,7 @@ public class LinkUploadTest {
    * The issue's links on the server as "name key", sorted, once they are the expected ones, or as
    * they are after 20 seconds.
    */
-  private static List onServer(JiraClient client, String key, List expected) throws Exception {
+  static List onServer(JiraClient client, String key, List expected) throws Exception {
     List made = null;
     for (long end = System.currentTimeMillis() + 20000; !expected.equals(made) && System.currentTimeMillis() < end; Thread.sleep(200)) {
       made = Collections15.arrayList();
