@@ -110,9 +110,9 @@ public class SyncController extends Matcher2 implements Synchronizer {
       loadRemoteState();
       Progress monitor = new Progress();
       progress.addChild(monitor);
-      // The API check and metadata load run only on a full sync. Other syncs pass onlyNew = true
+      // The API check and metadata load run on a full or first sync. Others pass onlyNew = true
       // to the job.
-      if (scope.isFullSync()) {
+      if (scope.isFullSync() || connection.getSyncState().isEmpty()) {
         checkRemoteApi(monitor);
         loadMetadata(monitor);
       }

@@ -13,11 +13,13 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
+import trackerstub.TrackerServer;
+
 /**
  * Job 1, start the back end: the connector registers its actions, and a connection saved in one run
  * is opened again by the next start on the same folder, where its first sync brings all its issues
  * back into the store, which starts empty; with its server down the window lists it and says why
- * its sync failed.
+ * its sync failed, and once the server is up its Sync brings the issues whole.
  */
 public class StartTest {
   @Test
@@ -61,17 +63,27 @@ public class StartTest {
     LinkSource settings = RunningProgram.connectionSettings("admin");
     // saved with no name of its own, it is listed by its address
     settings.setString("providerName", null);
+    int port;
     try (ServerSocket socket = new ServerSocket(0)) {
-      settings.setString("baseURL", "http://localhost:" + socket.getLocalPort());
+      port = socket.getLocalPort();
     }
+    settings.setString("baseURL", "http://localhost:" + port);
     Main.start(home).getWorkspace().updateConfiguration("c1", settings);
 
-    MainWindow window = WindowDriver.open(Main.start(home)).window;
+    WindowDriver driver = WindowDriver.open(Main.start(home));
+    MainWindow window = driver.window;
     assertEquals(1, window.connectionList.getModel().getSize());
     assertEquals(settings.getString("baseURL", null), WindowDriver.onEdt(() -> ((JLabel) window.connectionList.getCellRenderer()
       .getListCellRendererComponent(window.connectionList, window.connectionList.getModel().getElementAt(0), 0, false, false)).getText()));
     for (long end = System.currentTimeMillis() + 20000; window.problems.getText().isEmpty() && System.currentTimeMillis() < end;)
       Thread.sleep(100);
     assertEquals("Sync failed: Connection refused", window.problems.getText());
+
+    // the server comes up; the user's Sync loads its metadata first, as the start's sync would have
+    TrackerServer.main(new String[] {String.valueOf(port), "stubs/trackerstub/seed.xml"});
+    driver.menu("Connection", "Sync");
+    driver.select("TST-1");
+    assertTrue(driver.details(), driver.details().contains("Type: Bug Status: Open Resolution: Unresolved Priority: Critical"));
+    assertEquals("Crash when saving a file", driver.field("Summary:").getText());
   }
 }
