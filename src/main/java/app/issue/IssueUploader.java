@@ -385,7 +385,6 @@ class IssueUploader implements Uploader {
         }
         if (!references.isEmpty()) {
             IssueLookup links = getJiraContext().getLinks();
-            links.setSource(((Factory) getJiraContext().getAttribute(Factory.ROLE)).getQuery());
             for (Iterator ii = references.iterator(); ii.hasNext();) {
                 Integer id = (Integer) ii.next();
                 FieldValue reference = links.find(id);

@@ -315,6 +315,8 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
         return this.issueCache;
       this.issueCache = IssueLookup.create((Factory) getComponent(Factory.ROLE),
         config.fieldBindings.labelsField.getKey2(), Integer.class);
+      // the connection's own issues: another connection to the same server keeps its copies apart
+      this.issueCache.setSource((Query) getNotifier());
     }
     assert !this.issueCache.isDetached();
     detachables.add(this.issueCache.getDetach());

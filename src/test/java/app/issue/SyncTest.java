@@ -63,13 +63,18 @@ public class SyncTest {
   @Test
   public void connectionMadeLaterSyncsFromItsOwnStart() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
-    IssueSource first = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "admin"));
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    settings.setString("projects", "10001");
+    main.getWorkspace().updateConfiguration("c1", settings);
+    IssueSource first = RunningProgram.awaitSync((IssueSource) main.getWorkspace().findConnection("c1"));
     // what the first connection keeps of the server's metadata is saved, as it is 5 seconds after a change
     first.getCoreContext().getPageState().saveToStore();
-    IssueSource second = RunningProgram.awaitSync(RunningProgram.connect(main, "c2", "john"));
+    // another user's connection to the same server keeps and lists its own copy of DEMO-1
+    IssueSource second = RunningProgram.awaitSync(RunningProgram.connect(main, "c2", "mary"));
     Set keys = new TreeSet();
     for (Object issue : MainWindow.issuesOf(main.getWorkspace().getFactory(), second))
       keys.add(String.valueOf(issue));
-    assertTrue(keys.toString(), keys.containsAll(List.of("TST-1", "TST-2", "TST-3")));
+    assertEquals("[DEMO-1, TST-1, TST-2, TST-3]", keys.toString());
+    assertEquals("[DEMO-1]", MainWindow.issuesOf(main.getWorkspace().getFactory(), first).toString());
   }
 }
