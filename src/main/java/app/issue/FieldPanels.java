@@ -33,7 +33,8 @@ class FieldPanels {
         Object list = holder == null || !(holder.getConnection() instanceof IssueSource) ? null
           : IssueModel.references(((IssueSource) holder.getConnection()).getFieldContext()).get(field);
         if (list instanceof IssueValues2)
-          options = ((IssueValues2) list).select((IssueSelection) null);
+          options = IssueModel.ofProject(((IssueSource) holder.getConnection()).getFieldContext(), source.getHandle(),
+            ((IssueValues2) list).select((IssueSelection) null));
         Object selected = value instanceof Collection ? panel.getValue() : value;
         if (allowNone && !options.contains(FieldValue2.NONE)) {
           options = Collections15.arrayList(options);

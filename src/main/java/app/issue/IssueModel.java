@@ -1,5 +1,6 @@
 package app.issue;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -138,6 +139,24 @@ class IssueModel {
     lists.put(fields.affectsVersions, context.fieldBindings.affectsVersionsField.getRenderer());
     lists.put(fields.fixVersions, context.fieldBindings.fixVersionsField.getRenderer());
     return lists;
+  }
+
+  /**
+   * The values that the issue's project offers, as the edit forms' trees select them: a component
+   * or a version of another project, or a security level of other projects' pages, is left out.
+   */
+  static List ofProject(IssueFieldContext context, ObservableHandle handle, Collection values) {
+    FieldValue2 project = (FieldValue2) context.getFields().project.getValue(handle);
+    IssueTree tree = new IssueTree();
+    if (project != null && project.getFieldValue() != null)
+      tree.add(context.fieldBindings.projectField.getBinding().getArtifact(), project.getFieldValue(), true);
+    List offered = Collections15.arrayList();
+    for (Iterator ii = values.iterator(); ii.hasNext();) {
+      ColumnValue value = (ColumnValue) ii.next();
+      if (StoredIssueValues.allows(tree, value))
+        offered.add(value);
+    }
+    return offered;
   }
 
   /**

@@ -32,23 +32,30 @@ class ListBindings {
     });
     ViewListener.DEFAULT.attach(list, new ViewListener<JComponent>() {
       public void attach(Lifespan life, final ObservableHandle handle, JComponent c) {
+        shown[0] = null;
+        // the stored items of the issue's project are offered as the values of the field's list,
+        // which show their names; anew when the project changes
+        ConnectionHolder holder = (ConnectionHolder) handle.getValue(ConnectionHolder.KEY);
+        final IssueFieldContext context = holder != null && holder.getConnection() instanceof IssueSource && values != null
+          ? ((IssueSource) holder.getConnection()).getFieldContext() : null;
+        final Object names = context == null ? null : IssueModel.references(context).get(operator);
+        final List[] offered = {null};
         Refreshable show = new Refreshable() {
           public void refresh() {
+            List items = names == null ? null
+              : IssueModel.ofProject(context, handle, IssueModel.valuesOf(names, (Artifact[]) values.toArray(new Artifact[values.size()])));
+            if (items != null && !items.equals(offered[0])) {
+              ObservableHandle listened = shown[0];
+              shown[0] = null;
+              list.setItems(offered[0] = items);
+              shown[0] = listened;
+            }
             Object value = operator.getValue(handle);
             List chosen = value instanceof List ? (List) value : Collections.EMPTY_LIST;
             if (!chosen.equals(list.getSelectedItems()))
               list.setSelectedItems(chosen);
           }
         };
-        shown[0] = null;
-        // the stored items are offered as the values of the field's list, which show their names
-        ConnectionHolder holder = (ConnectionHolder) handle.getValue(ConnectionHolder.KEY);
-        if (holder != null && holder.getConnection() instanceof IssueSource && values != null) {
-          IssueFieldContext context = ((IssueSource) holder.getConnection()).getFieldContext();
-          Object names = IssueModel.references(context).get(operator);
-          if (names != null)
-            list.setItems(IssueModel.valuesOf(names, (Artifact[]) values.toArray(new Artifact[values.size()])));
-        }
         show.refresh();
         shown[0] = handle;
         handle.addListener(life, show);

@@ -6,14 +6,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTree;
+import javax.swing.ListModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -21,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Job 9, view an issue: the details and the tooltip of a stored issue of a connection, as the main
- * window shows them, and the custom fields panel of the issue view.
+ * window shows them, and the custom fields panel of the issue view, whose lists offer the values of
+ * the issue's project.
  */
 public class IssueViewTest {
   @Test
@@ -101,6 +105,11 @@ public class IssueViewTest {
     assertEquals("Desktop - Linux", rows.get("Platform:"));
     Date release = new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-31");
     assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(release), rows.get("Release Date:"));
+    // the lists offer the values of the issue's project
+    assertEquals("[Core, UI]", offered(window, "Components:"));
+    assertEquals("[1.0, 1.1, 2.0]", offered(window, "Affects Versions:"));
+    assertEquals("[1.0, 1.1, 2.0]", offered(window, "Fix Versions:"));
+    assertEquals("[None, Internal, Public]", offered(window, "Security Level:"));
 
     window.select("DEMO-1");
     window.field("Summary:");
@@ -113,6 +122,25 @@ public class IssueViewTest {
     assertEquals("john", demo.get("Reporter:"));
     assertEquals("Major", demo.get("Priority:"));
     assertEquals("[Docs]", demo.get("Components:"));
+    assertEquals("[Docs]", offered(window, "Components:"));
+    assertEquals("[0.1]", offered(window, "Affects Versions:"));
+    assertEquals("[0.1]", offered(window, "Fix Versions:"));
+    assertEquals("[None]", offered(window, "Security Level:"));
+  }
+
+  /**
+   * The values that the panel's list or selector of that label offers.
+   */
+  private static String offered(WindowDriver window, String label) throws Exception {
+    return WindowDriver.onEdt(() -> {
+      JLabel shown = WindowDriver.find(window.window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()) && l.getLabelFor() != null);
+      ListModel model = shown.getLabelFor() instanceof CommentTextArea ? ((CommentTextArea) shown.getLabelFor()).getModel()
+        : WindowDriver.find((Container) shown.getLabelFor(), JList.class, l -> true).getModel();
+      List values = new ArrayList();
+      for (int i = 0; i < model.getSize(); i++)
+        values.add(String.valueOf(model.getElementAt(i)));
+      return values.toString();
+    });
   }
 
   private static void rows(Component component, Map rows) {
