@@ -131,14 +131,14 @@ class ListFieldClause implements FieldEditor<MultiSelectList> {
    * The binding that the issues of the connection, and the values that belong to a project, keep
    * their project in.
    */
-  private static FieldBinding projectOf(Connection connection) {
+  static FieldBinding projectOf(Connection connection) {
     return ((IssueSource) connection).getIssueContext().fieldBindings.projectField.getBinding();
   }
 
   /**
    * Whether the value's item belongs to none of the projects or to one of them.
    */
-  private static boolean ofProject(FieldBinding project, Artifact item, List projects) {
+  static boolean ofProject(FieldBinding project, Artifact item, List projects) {
     Object own = item == null ? null : project.loadValue(item);
     for (Iterator ii = projects.iterator(); own != null && ii.hasNext();)
       if (FieldUtils.equal(own, ii.next()))

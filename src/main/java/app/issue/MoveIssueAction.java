@@ -163,6 +163,27 @@ public class MoveIssueAction extends AbstractLinkOperation {
         return "moveissue";
     }
 
+    /**
+     * The issue keeps the components and versions of its new project alone, as the server does on
+     * a move.
+     */
+    @Override
+    protected void apply(Context context, List queries, Object moveOptions) {
+        IssueFields fields = ((IssueSource) context.getSource()).getIssueContext().fieldBindings;
+        FieldBinding project = ListFieldClause.projectOf((Connection) context.getSource());
+        List own = Collections.singletonList(context.getHandle().getValue(project.getRef()));
+        Artifact[] lists = {fields.componentsField.getRef(), fields.affectsVersionsField.getRef(), fields.fixVersionsField.getRef()};
+        for (int i = 0; i < lists.length; i++) {
+            Object stored = context.getHandle().getValue(lists[i]);
+            List kept = Collections15.arrayList();
+            for (int j = 0; stored instanceof Artifact[] && j < ((Artifact[]) stored).length; j++)
+                if (ListFieldClause.ofProject(project, ((Artifact[]) stored)[j], own))
+                    kept.add(((Artifact[]) stored)[j]);
+            if (stored instanceof Artifact[] && kept.size() < ((Artifact[]) stored).length)
+                context.getHandle().putValue(lists[i], kept.toArray(new Artifact[kept.size()]));
+        }
+    }
+
     @Override
     protected void applyHistory(EditHistoryAction history, ObservableHandle handle, List data, Object moveOptions) {
         history.markMove(handle);

@@ -118,6 +118,25 @@ public class MoveIssueTest {
   }
 
   @Test
+  public void issueMovedInTheFormKeepsNoComponentOrVersionOfItsOldProject() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "components", "admin", RunningProgram.newServer(seed -> seed)));
+    WindowDriver window = WindowDriver.open(main);
+    Issue issue = (Issue) window.select("TST-2").get(0);
+    window.menu("Actions", "Move Issues");
+    JDialog form = WindowDriver.dialog("Move TST-2");
+    choose(form, "Demo Project");
+    choose(form, "Task");
+    WindowDriver.press(form, "OK");
+    window.menu("Connection", "Upload selected");
+    for (long end = System.currentTimeMillis() + 15000; WindowDriver.onEdt(() -> window.window.problems.getText()).isEmpty()
+      && !FieldUtils.getChanges(issue.getHistory().getCurrent()).isEmpty(); Thread.sleep(100))
+      assertTrue(System.currentTimeMillis() < end);
+    // TST-2's component UI and fix version 2.0 are not sent to the Demo Project
+    assertEquals("", WindowDriver.onEdt(() -> window.window.problems.getText()));
+  }
+
+  @Test
   public void issueIsMovedConvertedToSubTaskReparentedAndConvertedBack() throws Exception {
     String key = RunningProgram.createIssue(john, "TST", 10000, TASK, "Belongs to the demo");
     String parent = RunningProgram.createIssue(john, "DEMO", 10001, TASK, "The demo's parent task");
