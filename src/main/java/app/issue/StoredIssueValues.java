@@ -300,7 +300,7 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
    * A value passes a condition of the tree when it has no value of the condition's attribute, or
    * when its value has the condition's value, or has it not with include false; it must also
    * match the tree's constraints. A value that stands for several items, such as a security level
-   * for the projects whose pages offer it, has those items as its value.
+   * for the projects whose pages offer it, has those items, when it has any, as its value.
    */
   static boolean allows(IssueTree tree, ColumnValue value) {
     ArtifactValue item = itemOf(value);
@@ -311,8 +311,9 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
     for (Iterator it = tree.getTerms().iterator(); it.hasNext();) {
       Object[] term = (Object[]) it.next();
       Object stored = item.get(term[0]);
-      if (stored == null && value instanceof MultiColumnValue && ((MultiColumnValue) value).items != null)
-        stored = ((MultiColumnValue) value).items;
+      Collection items = value instanceof MultiColumnValue ? ((MultiColumnValue) value).items : null;
+      if (stored == null && items != null && !items.isEmpty())
+        stored = items;
       if (stored == null)
         continue;
       boolean has = stored instanceof Collection ? ((Collection) stored).contains(term[1])
