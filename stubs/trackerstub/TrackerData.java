@@ -595,8 +595,11 @@ class TrackerData {
     boolean resolves = "true".equals(action.get("resolve"));
     Map<String, List<String>> rest = new LinkedHashMap<String, List<String>>(fields);
     List<String> comment = rest.remove("comment");
-    if (resolves && rest.get("resolution") == null && i.resolution == null)
-      rest.put("resolution", Collections.singletonList(resolutions.get(0).id));
+    // a transition that resolves needs a resolution: one chosen on its screen, or the one the issue has
+    List<String> chosen = rest.get("resolution");
+    String resolution = chosen == null ? i.resolution : chosen.isEmpty() ? null : blankToNull(chosen.get(0));
+    if (resolves && (resolution == null || "-1".equals(resolution)))
+      throw new TrackerException("validation", "{resolution=Resolution is required.}");
     for (Map.Entry<String, List<String>> e : rest.entrySet())
       setField(i, e.getKey(), e.getValue());
     if ("true".equals(action.get("reopen"))) {

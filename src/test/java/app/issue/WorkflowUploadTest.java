@@ -22,8 +22,8 @@ import org.junit.Test;
  * Job 18, workflow: transitions chosen in the main window's Workflow menu run on the server one
  * after another as each is uploaded, each once with its comment and the value chosen on its screen;
  * the transitions that the server offers are listed with their screen's fields, resolve as
- * duplicate is uploaded with its resolution and link, and a transition that the issue's status
- * does not offer fails the upload and stays pending.
+ * duplicate is uploaded with its resolution and link, a resolve with no resolution is listed as
+ * refused, and a transition that the issue's status does not offer fails the upload and stays pending.
  */
 public class WorkflowUploadTest {
   private static final int RESOLVE = 5;
@@ -126,6 +126,27 @@ public class WorkflowUploadTest {
       // the comment's body is read into the slot named security level
       texts.add(((ChangeAuthorInfo) comment).getSecurityLevel());
     assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all."), texts);
+  }
+
+  /**
+   * Resolve Issue with no resolution chosen is refused by the server: the window lists the server's
+   * reason, and the issue stays unresolved there.
+   */
+  @Test
+  public void resolveWithoutResolutionIsListedAsRefused() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Resolve it with no resolution");
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "noresolution", "john"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    perform(window, key, RESOLVE, null, "No resolution chosen.");
+    String reason = "{resolution=Resolution is required.}";
+    for (long end = System.currentTimeMillis() + 20000; !window.window.problems.getText().contains(reason) && System.currentTimeMillis() < end;)
+      Thread.sleep(200);
+    assertTrue(window.window.problems.getText(), window.window.problems.getText().contains(reason));
+    IssueBuilder issue = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
+    assertEquals(Integer.valueOf(1), issue.getValue(IssueField.STATUS_ID));
+    assertEquals(Integer.valueOf(-1), issue.getValue(IssueField.RESOLUTION_ID));
   }
 
   @Test
