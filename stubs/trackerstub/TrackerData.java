@@ -527,7 +527,7 @@ class TrackerData {
     return check(items, v, field);
   }
 
-  private List<String> checkAll(List<Item> items, List<String> values, String field) {
+  List<String> checkAll(List<Item> items, List<String> values, String field) {
     List<String> r = new ArrayList<String>();
     if (values != null)
       for (String v : values)

@@ -283,6 +283,15 @@ class WebForms {
     } else if (page.equals("MoveIssueConfirm.jspa")) {
       Project p = r.p("pid") == null ? data.projectOf(i) : data.project(r.p("pid"));
       if (p == null) throw new TrackerException("validation", "No project selected");
+      // the target project's values are checked before the issue moves: a refused move changes nothing,
+      // and its page's title gives the reason
+      try {
+        for (String f : new String[] {"components", "versions", "fixVersions"})
+          data.checkAll(f.equals("components") ? p.components : p.versions, r.params.get(f), f);
+      } catch (TrackerException e) {
+        show("Error: " + e.getMessage(), "<div class=\"errorArea\"><ul><li>" + esc(e.getMessage()) + "</li></ul></div>");
+        return;
+      }
       data.moveIssue(i, p, r.p("issuetype") == null ? i.type : r.p("issuetype"), r.p("beanTargetStatusId"));
       applyFields(i);
       toIssue(i);

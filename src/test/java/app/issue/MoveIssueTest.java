@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Collections15;
 import org.junit.BeforeClass;
@@ -17,11 +18,12 @@ import org.junit.Test;
 
 /**
  * Job 19, move an issue: in the window's Move form, an issue moved to another project as another
- * type gets a key of that project on upload, an issue given a sub-task type and a parent becomes a
- * sub-task of it, and a sub-task given another type becomes an issue again; an upload that changes
- * the project moves the issue through the server's move wizard under a new key; one that names a
- * parent converts it to a sub-task, changes its parent, and an empty parent converts it back; a
- * parent in another project fails the move.
+ * type with a comment gets a key of that project, which the window lists, and the comment on one
+ * upload, an issue given a sub-task type and a parent becomes a sub-task of it, and a sub-task
+ * given another type becomes an issue again; an upload that changes the project moves the issue
+ * through the server's move wizard under a new key; one that names a parent converts it to a
+ * sub-task, changes its parent, and an empty parent converts it back; a parent in another project
+ * fails the move.
  */
 public class MoveIssueTest {
   private static final int TASK = 3;
@@ -108,13 +110,25 @@ public class MoveIssueTest {
     JDialog form = WindowDriver.dialog("Move " + key);
     choose(form, "Demo Project");
     choose(form, "Task");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(form, JTextComponent.class, text -> !(text instanceof JTextField) && text.isEditable()).setText("Moving to DEMO");
+      return null;
+    });
     WindowDriver.press(form, "OK");
     window.menu("Connection", "Upload selected");
     IssueBuilder moved = issue(String.valueOf(id));
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !"DEMO".equals(moved.getValue(IssueField.PROJECT_KEY)); Thread.sleep(100))
       moved = issue(String.valueOf(id));
-    assertTrue(String.valueOf(moved.getValue(IssueField.KEY)).startsWith("DEMO-"));
+    String newKey = String.valueOf(moved.getValue(IssueField.KEY));
+    assertTrue(newKey, newKey.startsWith("DEMO-"));
     assertEquals(Integer.valueOf(TASK), moved.getValue(IssueField.TYPE_ID));
+    // the one upload lists the issue by its new key, posts the comment and leaves no problem
+    window.select(newKey);
+    assertFalse(window.listed().contains(key));
+    List comments = (List) john.getIssue(newKey, null, john.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS);
+    // the comment's body is read into the slot named security level
+    assertEquals("Moving to DEMO", ((ChangeAuthorInfo) comments.get(0)).getSecurityLevel());
+    assertEquals("", WindowDriver.onEdt(() -> window.window.problems.getText()));
   }
 
   @Test
