@@ -49,6 +49,8 @@ class IssueModel {
     // the work log records as the work log field reads them, which its actions edit and delete
     fields.worklogs.setValue(model, context.worklogSource.toWorklogs(valuesOf(f.worklogsField.get(value)), value));
     fields.linksStore.setValue(model, customFields(source, value, model));
+    // the issue's links as the link index knows them, whose first sub-task link is its parent
+    fields.parent.setValue(model, ((IssueLinkService) context.get(IssueLinkService.LOG)).getLinksFor(value));
     return model;
   }
 

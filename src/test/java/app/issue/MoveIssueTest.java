@@ -208,6 +208,11 @@ public class MoveIssueTest {
     for (long end = System.currentTimeMillis() + 10000; links.getLinksFor((ListedIssue) window.select(sub).get(0)).isEmpty()
       || ((ListedIssue) window.select(sub).get(0)).getValue(source.getFieldContext().getFields().availableActions) == null; Thread.sleep(100))
       assertTrue(System.currentTimeMillis() < end);
+    // the sub-task's Move form shows its parent
+    window.menu("Actions", "Move Issues");
+    JDialog form = WindowDriver.dialog("Move " + sub);
+    assertEquals("TST-1", WindowDriver.onEdt(() -> WindowDriver.find(form, JTextField.class, field -> true).getText()));
+    WindowDriver.press(form, "Cancel");
     move(window, sub, "Task", "");
     IssueBuilder converted = issue(key);
     IssueBuilder back = issue(sub);
