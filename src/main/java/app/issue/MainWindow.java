@@ -372,7 +372,7 @@ public class MainWindow {
 
   /**
    * Shows why the connection's last sync failed, and the failures that its uploads collected and
-   * still hold for issues with edits to upload.
+   * still hold for issues with edits to upload, each after the name of its issue.
    */
   private void showProblems() {
     IssueSource source = selectedSource();
@@ -384,8 +384,17 @@ public class MainWindow {
     for (Object failure : failures)
       // an issue left with no edits to upload, such as one resolved with the server's values, has no failure now
       if (!((IssueEvent) failure).getItem().getStatus(true).isStopped())
-        text.append(((IssueEvent) failure).getTitle()).append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
+        text.append(nameOf(((IssueEvent) failure).getItem(), source)).append(": ").append(((IssueEvent) failure).getTitle())
+          .append(": ").append(((IssueEvent) failure).getSummary()).append('\n');
     problems.setText(text.toString().trim());
+  }
+
+  /**
+   * The issue as a problem line names it: its key, or a new issue as "<new>" with its summary.
+   */
+  private static String nameOf(FieldValue item, IssueSource source) {
+    ListedIssue issue = new ListedIssue(item.getArtifactValue(), source);
+    return issue.isNew() ? ("<new> " + Util.NN(issue.getName())).trim() : issue.getName();
   }
 
   /**

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import javax.swing.JLabel;
 
@@ -91,5 +92,36 @@ public class CreateIssueTest {
     feed = feed("TST-5", "Printer jams on A3");
     assertTrue(feed, feed.contains("<summary>Printer jams on A3</summary>"));
     assertFalse(window.select("TST-5").get(0).isNew());
+  }
+
+  /**
+   * A create that the server refuses (no summary) is a failure of that new issue alone: it stays
+   * listed as new, the line below the issues names it with the reason, and the issue made before it
+   * is listed once and unchanged; with its summary filled in, it is created as the next issue.
+   */
+  @Test
+  public void refusedCreateStaysNewAndIsCreatedOnceCorrected() throws Exception {
+    server = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "refused-create", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    upload(window, "Printer jams on A3");
+    assertTrue(feed("TST-4", "Printer jams on A3").contains("<summary>Printer jams on A3</summary>"));
+
+    upload(window, "");
+    String reason = "<new>: Internal Error: SUMMARY is missing: SUMMARY is missing in ?";
+    assertEquals(reason, WindowDriver.await(reason, () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
+    window.menu("Connection", "Refresh");
+    assertEquals(1, Collections.frequency(window.listed(), "TST-4"));
+    assertTrue(window.select("").get(0).isNew());
+
+    window.type("Summary:", "Paper tray stuck");
+    window.menu("Edit", "Save");
+    window.select("Paper tray stuck");
+    window.menu("Connection", "Upload selected");
+    assertTrue(feed("TST-5", "Paper tray stuck").contains("<summary>Paper tray stuck</summary>"));
+    assertTrue(feed("TST-4", "Printer jams on A3").contains("<summary>Printer jams on A3</summary>"));
+    assertFalse(window.select("TST-5").get(0).isNew());
+    assertEquals("", WindowDriver.await("", () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
   }
 }

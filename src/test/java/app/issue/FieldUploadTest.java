@@ -185,8 +185,8 @@ public class FieldUploadTest {
     }
     window.select(mine, theirs);
     // each in conflict, found by the upload or by the download that selecting it started
-    assertEquals("#\n#", upload(window, "#\n#", () -> window.window.problems.getText().replaceAll("Upload Conflict: .*("
-      + mine + "|" + theirs + ").*conflict.*", "#")));
+    assertEquals("#\n#", upload(window, "#\n#", () -> window.window.problems.getText().replaceAll("("
+      + mine + "|" + theirs + "): Upload Conflict: .*conflict.*", "#")));
     assertEquals(Integer.valueOf(4), priority(admin, mine));
 
     window.select(mine);

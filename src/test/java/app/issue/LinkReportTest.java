@@ -22,7 +22,7 @@ public class LinkReportTest {
       return null;
     });
     LinkUploadTest.link(window, "duplicates", "TST-99");
-    String reported = "Failed to link issues: Issue Does Not Exist: TST-99";
+    String reported = "TST-1: Failed to link issues: Issue Does Not Exist: TST-99";
     for (long end = System.currentTimeMillis() + 10000; !reported.equals(window.window.problems.getText()) && System.currentTimeMillis() < end; Thread.sleep(500))
       window.menu("Connection", "Upload selected");
     assertEquals(reported, window.window.problems.getText());
