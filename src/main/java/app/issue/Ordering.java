@@ -10,6 +10,7 @@ public class Ordering implements ContentSource {
   private Object value;
   private boolean hasValue;
   private boolean reverse;
+  private final ValueChanges changes = new ValueChanges();
 
   private Ordering(boolean allowNull) {
     this.allowNull = allowNull;
@@ -61,6 +62,14 @@ public class Ordering implements ContentSource {
     this.value = value;
     hasValue = true;
     notifyAll();
+    changes.fire(value);
+  }
+
+  /**
+   * Tells its listeners of each value set.
+   */
+  public ValueChanges getChanges() {
+    return changes;
   }
 
   /**

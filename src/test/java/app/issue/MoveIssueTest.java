@@ -126,6 +126,19 @@ public class MoveIssueTest {
     window.menu("Actions", "Move Issues");
     JDialog form = WindowDriver.dialog("Move TST-2");
     choose(form, "Demo Project");
+    // the rows of components and of affects and fix versions offer the Demo Project's values alone
+    assertEquals("[Docs][0.1][0.1]", WindowDriver.onEdt(() -> {
+      StringBuilder rows = new StringBuilder();
+      WindowDriver.find(form, JComboBox.class, box -> {
+        String items = "";
+        for (int i = 0; i < box.getItemCount(); i++)
+          items += (i > 0 ? ", " : "") + box.getItemAt(i);
+        if (items.matches(".*\\b(Docs|Core|0\\.1|1\\.0)\\b.*"))
+          rows.append('[').append(items).append(']');
+        return false;
+      });
+      return rows.toString();
+    }));
     choose(form, "Task");
     WindowDriver.press(form, "OK");
     window.menu("Connection", "Upload selected");
