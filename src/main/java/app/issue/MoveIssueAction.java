@@ -165,7 +165,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
 
     /**
      * The issue keeps the components and versions of its new project alone, as the server does on
-     * a move.
+     * a move; the move is then recorded in the edit history as the operation's apply does.
      */
     @Override
     protected void apply(Context context, List queries, Object moveOptions) {
@@ -182,6 +182,7 @@ public class MoveIssueAction extends AbstractLinkOperation {
             if (stored instanceof Artifact[] && kept.size() < ((Artifact[]) stored).length)
                 context.getHandle().putValue(lists[i], kept.toArray(new Artifact[kept.size()]));
         }
+        super.apply(context, queries, moveOptions);
     }
 
     @Override
