@@ -75,6 +75,13 @@ public abstract class ConnectionWizardPage extends SettingsTab {
   }
 
   public String getServerUrl() {
+    return getTypedUrl();
+  }
+
+  /**
+   * The URL field's text, trimmed; empty when none.
+   */
+  public String getTypedUrl() {
     getComponent();
     Object url = form.getUrlField().getEditor().getItem();
     return url == null ? "" : url.toString().trim();

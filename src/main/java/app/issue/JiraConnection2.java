@@ -67,7 +67,7 @@ public class JiraConnection2 extends ConnectionBase implements IssueEditorView {
   @Override
   public String getTitle() {
     // The server URL doubles as the title, and RemoteClientFactory uses it as the connection URL.
-    return basicSettings.getServerUrl();
+    return basicSettings.getTypedUrl();
   }
 
   @Override

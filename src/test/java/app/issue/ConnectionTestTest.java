@@ -81,5 +81,8 @@ public class ConnectionTestTest {
     }
     assertEquals(List.of("Testing connection...", "Cannot connect to remote server.", "Connection test failed."),
       test(newDialog(main, "http://localhost:" + port, "john", "john")));
+    // no URL gives no client to test, and one that is not http names itself
+    assertEquals(List.of(), test(newDialog(main, "", "john", "john")));
+    assertEquals(List.of("Bad URL: ftp://localhost:8090"), test(newDialog(main, "ftp://localhost:8090", "john", "john")));
   }
 }
