@@ -471,7 +471,8 @@ public class MainWindow {
    * the words. The query, a text filter of the words, runs on the server as the host runs it: the
    * issues that it covers are downloaded, and the listed ones that it does not return are loaded
    * one by one (those the server refuses are deleted). The status line gives the server's count
-   * of the connection's issues that hold the words, the query's search address(es) and warning.
+   * of the connection's issues that hold the words, the address(es) of its search page for them
+   * and the query's warning.
    */
   private void query(final IssueSource source, final String text) {
     final List words = Arrays.asList(text.split("\\s+"));
@@ -487,6 +488,7 @@ public class MainWindow {
     BackgroundExecutor.SHARED.execute(() -> {
       BaseMarker textFilter = fields.buildTextFilter(Collections15.hashSet(fields.getTextSearchFields()), words, false);
       int count = 0;
+      List addresses = Collections15.arrayList();
       String problem = "";
       try {
         JiraClient client = connection.getClient(DownloadType.IMMEDIATE_DOWNLOAD);
@@ -494,12 +496,15 @@ public class MainWindow {
           List statement = Collections15.arrayList((Collection) ii.next());
           statement.add(textFilter);
           count += client.countIssues(statement, new Progress(), null, 0);
+          addresses.add(client.exportIssues(statement));
         }
       } catch (AuthException e) {
         problem = " " + e.getMessage();
       }
       QueryDescription description = source.describeQuery(filter);
-      String requests = description.getRequests() == null ? description.getError() : StringUtils2.join(description.getRequests(), " ");
+      // the query's own address lacks the words (its text search of the summary is dropped, as
+      // CustomFieldManager.search drops what a field can't search): the counted search's is given
+      String requests = description.getRequests() == null ? description.getError() : StringUtils2.join(addresses, " ");
       final String counted = text + ": " + count + " on the server, " + requests + problem
         + (description.getWarning() == null ? "" : " " + description.getWarning());
       try {

@@ -53,7 +53,7 @@ public class LocalQueryTest {
     WindowDriver window = WindowDriver.open(main);
     String status = window.search("write");
     assertEquals(Arrays.asList("TST-3", "DEMO-1"), window.listed());
-    // the words are no constraint of the server's search: its page covers the connection's issues, as the warning says
+    // the address is the server's search page for the words, which lists the counted issues
     String prefix = "write: 2 on the server, ";
     String warning = " This query contains text-based filters. When opened in browser, it may show more issues than when run in "
       + AppInfo.getProductName() + ".";
@@ -61,7 +61,8 @@ public class LocalQueryTest {
     // the search page, as a browser logged in as admin shows it
     String page = new String(new URL(status.substring(prefix.length(), status.length() - warning.length())
       + "&os_username=admin&os_password=admin").openStream().readAllBytes(), "UTF-8");
-    assertTrue(page, page.contains(">TST-3</a>") && page.contains(">DEMO-1</a>"));
+    assertTrue(status, status.contains("query=writ"));
+    assertTrue(page, page.contains(">TST-3</a>") && page.contains(">DEMO-1</a>") && !page.contains(">TST-1</a>"));
     // a label: TST-1's Tags hold "files", TST-2's summary has the word
     window.search("files");
     assertEquals(new HashSet(Arrays.asList("TST-1", "TST-2")), new HashSet(window.listed()));
