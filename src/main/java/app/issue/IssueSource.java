@@ -282,7 +282,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     if (description == null) {
       tooltip.append("<i>Issue not loaded</i>");
     } else {
-      tooltip.append(description);
+      tooltip.append(HtmlFragment.plain(description));
       tooltip.append("<br></br>");
       IssueFields fields = getConnection().getContainer().fieldBindings;
       TextValue descriptionText = fields.idField.getValue(issue);
@@ -304,7 +304,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
     // Null or whitespace-only text adds no section, not even the title.
     if (text != null && text.trim().length() > 0) {
       tooltip.append("<b>").append(title).append("</b><br></br>");
-      tooltip.append(text);
+      tooltip.append(HtmlFragment.plain(text));
       tooltip.append("<br></br>");
     }
   }
@@ -322,7 +322,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
       HtmlElement header = html.block("header");
       header.element("span", "id").text(key);
       header.text(" ");
-      header.text(summary);
+      header.text(HtmlFragment.plain(summary).getHtml());
       HtmlElement fieldsTable = html.block("fields").table(0, 4, 0);
       writeField((HtmlBuilder)fieldsTable, issue, fields.typeField);
       writeField((HtmlBuilder)fieldsTable, issue, fields.statusField);
@@ -396,6 +396,7 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
   private String escapeNewlines(String s) {
     // Null becomes an empty string. Each "\n" becomes "<br>", while "\r" is left in place.
     if (s == null) return "";
+    s = HtmlFragment.plain(s).getHtml();
     return s.replaceAll("\n", "<br>");
   }
 

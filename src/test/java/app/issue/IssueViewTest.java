@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -13,10 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.ListModel;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -58,6 +63,39 @@ public class IssueViewTest {
     // a blank environment adds no section to the tooltip
     assertEquals("<html><body><b>TST-9</b> Crash on start<br></br><b>Description</b><br></br>Line one\nLine two<br></br></body></html>",
       source.getTooltipHtml(listed));
+  }
+
+  @Test
+  public void textWithMarkupCharactersIsShownAsTypedAndUploadedUnchanged() throws Exception {
+    // TST-2 as admin made it on a server of its own, with a comment
+    String server = RunningProgram.newServer(seed -> seed.replace("Save files in the background", "Save &lt;files&gt; &amp; wait")
+      .replace("Saving should not block the window.</description>", "check a &lt; b &amp;&amp; c here</description>"
+        + "<comment id=\"10009\" author=\"admin\" created=\"2026-11-11 10:00\">x &lt;y&gt; &amp; z</comment>"));
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "markup", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-2");
+    String details = window.details();
+    assertTrue(details, details.contains("TST-2 Save <files> & wait"));
+    assertTrue(details, details.contains("Description: check a < b && c here"));
+    assertTrue(details, details.endsWith(" x <y> & z"));
+    // the list's tooltip of TST-2 as it reads
+    int row = window.listed().indexOf("TST-2");
+    String tooltip = WindowDriver.onEdt(() -> {
+      Point at = window.window.issueList.indexToLocation(row);
+      Document shown = new JEditorPane("text/html", window.window.issueList.getToolTipText(new MouseEvent(window.window.issueList,
+        MouseEvent.MOUSE_MOVED, 0, 0, at.x + 5, at.y + 5, 0, false))).getDocument();
+      return shown.getText(0, shown.getLength()).replaceAll("\\s+", " ");
+    });
+    assertEquals(" TST-2 Save <files> & wait Description check a < b && c here ", tooltip);
+
+    // typed in the panel, the text reaches the server as it is
+    window.type("Description:", "p < q && r");
+    window.menu("Edit", "Save");
+    window.menu("Connection", "Upload selected");
+    URL feed = new URL(server + "/browse/TST-2?decorator=none&view=rss&os_username=john&os_password=john");
+    assertEquals(true, WindowDriver.await(true, () -> new String(feed.openStream().readAllBytes(), "UTF-8")
+      .contains("<description><![CDATA[p < q && r]]></description>")));
   }
 
   @Test
