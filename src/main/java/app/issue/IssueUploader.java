@@ -436,6 +436,13 @@ class IssueUploader implements Uploader {
     {
         addFailure(eo, error);
         fillFailureResult(export, tracker, error, steps, created);
+        // the discarded edit history leaves the local edits too: its steps, the refused one among them,
+        // are not sent again, and the other local edits wait for the next upload
+        if (!steps.isEmpty()) {
+            IssueSession session = ((Factory) lookupField(Factory.ROLE)).openSession();
+            session.getSink(eo, Flags.LOCAL).remove(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2());
+            session.commit();
+        }
     }
 
     private void fillFailureResult(ExportState export, ChangeTracker tracker, AuthException error, List steps, boolean created) {

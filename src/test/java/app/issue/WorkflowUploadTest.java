@@ -23,7 +23,8 @@ import org.junit.Test;
  * after another as each is uploaded, each once with its comment and the value chosen on its screen;
  * the transitions that the server offers are listed with their screen's fields, resolve as
  * duplicate is uploaded with its resolution and link, a resolve with no resolution is listed as
- * refused, and a transition that the issue's status does not offer fails the upload and stays pending.
+ * refused and, chosen again with one, uploaded, and a transition that the issue's status does not
+ * offer fails the upload and stays pending.
  */
 public class WorkflowUploadTest {
   private static final int RESOLVE = 5;
@@ -130,10 +131,11 @@ public class WorkflowUploadTest {
 
   /**
    * Resolve Issue with no resolution chosen is refused by the server: the window lists the server's
-   * reason, and the issue stays unresolved there.
+   * reason, and the issue stays unresolved there. The refused step is dropped: Resolve Issue is
+   * offered again, and chosen with a resolution it is uploaded with that resolution.
    */
   @Test
-  public void resolveWithoutResolutionIsListedAsRefused() throws Exception {
+  public void resolveWithoutResolutionIsListedAsRefusedAndUploadedWhenChosenAgain() throws Exception {
     String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Resolve it with no resolution");
     Main main = Main.start(RunningProgram.newFolder());
     RunningProgram.awaitSync(RunningProgram.connect(main, "noresolution", "john"));
@@ -147,6 +149,9 @@ public class WorkflowUploadTest {
     IssueBuilder issue = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
     assertEquals(Integer.valueOf(1), issue.getValue(IssueField.STATUS_ID));
     assertEquals(Integer.valueOf(-1), issue.getValue(IssueField.RESOLUTION_ID));
+    perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
+    assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
+    assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
   }
 
   @Test
