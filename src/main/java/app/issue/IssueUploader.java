@@ -172,6 +172,8 @@ class IssueUploader implements Uploader {
             }
             assert !parentIssues.contains(issue);
             issues.add(issue);
+            // a selected parent that comes before its sub-task is on the list already
+            parentIssues.add(issue);
         }
     }
 

@@ -39,6 +39,28 @@ public class BulkEditTest {
   }
 
   /**
+   * An issue and its sub-task edited together (TST-1 and TST-3) are each uploaded once: the
+   * sub-task's parent, selected too, is not put on the upload a second time. The upload takes the
+   * two in the order of a hash set, so the edit is made three times.
+   */
+  @Test
+  public void issueAndItsSubTaskEditedTogetherBothReachTheServer() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
+    WindowDriver driver = WindowDriver.open(main);
+    JiraClient john = RunningProgram.client("john");
+    String[] priorities = {"Blocker", "Major", "Trivial"};
+    for (int priority = 1; priority <= 5; priority += 2) {
+      JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
+      choose(form, "Priority:", priorities[priority / 2]);
+      choose(form, "Components:", "UI");
+      upload(driver, source, form, "TST-1", "TST-3");
+      for (String key : new String[] {"TST-1", "TST-3"})
+        assertOnServer(john, key, IssueField.PRIORITY_ID, priority, IssueField.LIST_COMPONENTS, Arrays.asList("UI"));
+    }
+  }
+
+  /**
    * The edit form of the issues selected in the window, once its list has settled.
    */
   private static JDialog edit(WindowDriver driver, String title, String... keys) throws Exception {
