@@ -145,9 +145,8 @@ public abstract class AuthenticatingExecutor {
           try {
             while (proceed) {
               try {
-                // Batch logins skip the check for previously failed credentials.
-                if (!batchLogin)
-                  checkFailedAuth();
+                // Batch logins check for previously failed credentials too, as the server counts each refusal.
+                checkFailedAuth();
                 logAuthUser();
                 authenticate(session);
                 break;

@@ -2,8 +2,14 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 
 import org.almworks.util.Collections15;
 import org.junit.Test;
@@ -13,7 +19,8 @@ import trackerstub.TrackerServer;
 /**
  * Job 4, log in: the client opens its web session with the user's password (REST login) and reads
  * what the session may see; with a wrong password both logins are refused and nothing is read; a
- * session that timed out is opened again, and a refused password asks the user for new credentials.
+ * session that timed out is opened again, and a refused password asks the user for new credentials;
+ * a wrong password set in the connection's settings reaches the server once.
  */
 public class LoginTest {
   private static List load(JiraClient client) {
@@ -85,5 +92,64 @@ public class LoginTest {
     assertEquals(Collections.singletonList("TST-1"), load(client));
     assertEquals("TST-2", client.getIssue("TST-2", new Progress(), client.getState(), FeedFormat.SOAP).getValue(IssueField.KEY));
     assertEquals(1, asked.size());
+  }
+
+  /**
+   * Connection > Edit... with the password, OK; gives the credentials prompt that the syncs of the
+   * change open, or null when none opens.
+   */
+  private static JDialog editPassword(WindowDriver driver, String password) throws Exception {
+    driver.menu("Connection", "Edit...");
+    JDialog edit = WindowDriver.dialog("Edit JIRA Connection");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(edit, JPasswordField.class, f -> true).setText(password);
+      return null;
+    });
+    WindowDriver.press(edit, "OK");
+    try {
+      return WindowDriver.dialog("Please Enter Correct JIRA Credentials");
+    } catch (AssertionError none) {
+      return null;
+    }
+  }
+
+  @Test
+  public void wrongPasswordAfterAStartWithTheServerDownIsRefusedOnceAndAskedForOnce() throws Exception {
+    File home = RunningProgram.newFolder();
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    String url = "http://localhost:" + port;
+    settings.setString("baseURL", url);
+    Main.start(home).getWorkspace().updateConfiguration("c1", settings);
+    WindowDriver driver = WindowDriver.open(Main.start(home));
+    assertEquals("Sync failed: Connection refused", WindowDriver.await("Sync failed: Connection refused", () -> driver.window.problems.getText()));
+    TrackerServer.main(new String[] {String.valueOf(port), "stubs/trackerstub/seed.xml"});
+    driver.menu("Connection", "Sync");
+    driver.select("TST-1");
+    JiraClient admin = new JiraClient(url, false, "admin", "admin", new RemoteSettings(), JiraConnector.getUserAgent());
+    admin.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+
+    // a wrong password, the right one typed in its one prompt: the account is not locked (after three
+    // refusals), so it syncs with no second prompt
+    JDialog prompt = editPassword(driver, "wrongpw");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(prompt, JPasswordField.class, f -> true).setText("john");
+      return null;
+    });
+    String made = RunningProgram.createIssue(admin, "TST", 10000, 1, "Made while asked");
+    WindowDriver.press(prompt, "OK");
+    driver.select(made);
+    for (Window window : Window.getWindows())
+      assertFalse(window.isShowing() && window instanceof JDialog && ((JDialog) window).getTitle().equals(prompt.getTitle()));
+
+    // a wrong password, its prompt cancelled: the metadata loads of the syncs that the change starts
+    // do not send it again, so the right password then syncs with no prompt
+    WindowDriver.press(editPassword(driver, "wrongpw"), "Cancel");
+    made = RunningProgram.createIssue(admin, "TST", 10000, 1, "Made after the cancel");
+    assertNull(editPassword(driver, "john"));
+    driver.select(made);
   }
 }
