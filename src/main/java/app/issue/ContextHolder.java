@@ -75,9 +75,14 @@ public class ContextHolder {
   }
 
   /**
-   * A new key of an item of the local store, written step by step.
+   * A new key of an item of the local store, written step by step; an item of the operation's
+   * connection, when it runs for one.
    */
   public ValueEditor createContext() {
-    return new ValueEditor((Factory) get(Factory.ROLE));
+    ValueEditor key = new ValueEditor((Factory) get(Factory.ROLE));
+    IssueStore store = (IssueStore) get(IssueStore.log);
+    if (store != null)
+      key.set(IssueAttributes.CONTEXT, store.getContext());
+    return key;
   }
 }

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.almworks.util.Collections15;
 import org.almworks.util.Log;
+import org.almworks.util.Util;
 
 /**
  * Runs synchronization for one connection. Labels that cannot be queued yet are held in pending
@@ -228,10 +229,23 @@ public class SyncController extends Matcher2 implements Synchronizer {
    */
   private void loadMetadataInto(JiraClient client, Progress monitor) {
     MetadataLoader3 customFieldLoader = new MetadataLoader3(this);
-    client.fetchFilteredIssues(customFieldLoader, monitor, environment, connection.getMonitoredKeys());
+    client.fetchFilteredIssues(customFieldLoader, monitor, environment, projectIds(connection.getMonitoredKeys()));
     updateFields(client, customFieldLoader.getCustomFields());
     updateLabels(customFieldLoader.getLabels(), customFieldLoader.getUpdateContext());
     handleResults(customFieldLoader.getUnknownLabels(), customFieldLoader.getUpdateContext());
+  }
+
+  /**
+   * The chosen projects' ids, which the settings keep as text, as the numbers that the metadata
+   * load keeps the chosen projects by; null when all projects are chosen.
+   */
+  private static Set projectIds(Set keys) {
+    if (keys == null)
+      return null;
+    Set ids = Collections15.hashSet();
+    for (Object key : keys)
+      ids.add(Integer.valueOf(Util.toInt((String) key, -1)));
+    return ids;
   }
 
   private void updateLabels(Map labels, UpdateContext updateContext) {

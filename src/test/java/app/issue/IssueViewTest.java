@@ -6,16 +6,20 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -26,6 +30,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
+
+import trackerstub.TrackerServer;
 
 /**
  * Job 9, view an issue: the details and the tooltip of a stored issue of a connection, as the main
@@ -164,6 +170,91 @@ public class IssueViewTest {
     assertEquals("[0.1]", offered(window, "Affects Versions:"));
     assertEquals("[0.1]", offered(window, "Fix Versions:"));
     assertEquals("[None]", offered(window, "Security Level:"));
+  }
+
+  @Test
+  public void eachConnectionOffersItsOwnProjectsValuesOnce() throws Exception {
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    // john's connection to the Demo Project and mary's to all projects, both made while the server is down
+    Main main = Main.start(RunningProgram.newFolder());
+    LinkSource settings = RunningProgram.connectionSettings("john");
+    settings.setString("baseURL", "http://localhost:" + port);
+    settings.setString("projects", "10001");
+    main.getWorkspace().updateConfiguration("demo", settings);
+    settings = RunningProgram.connectionSettings("mary");
+    settings.setString("baseURL", "http://localhost:" + port);
+    main.getWorkspace().updateConfiguration("all", settings);
+    IssueSource demo = (IssueSource) main.getWorkspace().findConnection("demo");
+    IssueSource all = (IssueSource) main.getWorkspace().findConnection("all");
+    for (IssueSource source : Arrays.asList(demo, all))
+      for (long end = System.currentTimeMillis() + 20000; ((SyncController) source.getConnection().getComponent(Synchronizer.ROLE)).problem == null
+        && System.currentTimeMillis() < end;)
+        Thread.sleep(100);
+
+    // the server comes up, and each connection is synced from the window, the Demo Project's first
+    TrackerServer.main(new String[] {String.valueOf(port), "stubs/trackerstub/seed.xml"});
+    WindowDriver window = WindowDriver.open(main);
+    for (IssueSource source : Arrays.asList(demo, all)) {
+      WindowDriver.onEdt(() -> {
+        window.window.connectionList.setSelectedValue(source, false);
+        return null;
+      });
+      window.menu("Connection", "Sync");
+      RunningProgram.awaitSync(source);
+    }
+    // mary's connection holds values of its own: TST-1's panel and Edit form offer each once
+    window.select("TST-1");
+    window.field("Summary:");
+    assertEquals("[None, Internal, Public]", offered(window, "Security Level:"));
+    window.menu("Actions", "Edit.EditArtifact");
+    JDialog form = WindowDriver.dialog("Edit TST-1");
+    assertEquals("[Core, UI]", offered(form, "Components:"));
+    assertEquals("[None, 1.0, 1.1, 2.0]", offered(form, "Affects Versions:"));
+    assertEquals("[None, Internal, Public]", offered(form, "Security Level:"));
+    WindowDriver.press(form, "Cancel");
+    window.select("DEMO-1");
+    window.menu("Actions", "Edit.EditArtifact");
+    form = WindowDriver.dialog("Edit DEMO-1");
+    assertEquals("[Docs]", offered(form, "Components:"));
+    assertEquals("[None, 0.1]", offered(form, "Fix Versions:"));
+    WindowDriver.press(form, "Cancel");
+
+    // the Demo Project's connection shows its project by name, and DEMO-1 its values once
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(demo, false);
+      return null;
+    });
+    window.select("DEMO-1");
+    window.field("Summary:");
+    Map rows = WindowDriver.onEdt(() -> {
+      Map shown = new HashMap();
+      rows(window.window.frame.getContentPane(), shown);
+      return shown;
+    });
+    assertEquals("Demo Project", rows.get("Project:"));
+    assertEquals("[Docs]", offered(window, "Components:"));
+    assertEquals("[0.1]", offered(window, "Fix Versions:"));
+  }
+
+  /**
+   * The values that the row of the edit form with that caption offers.
+   */
+  private static String offered(JDialog form, String caption) throws Exception {
+    return WindowDriver.onEdt(() -> {
+      JCheckBox used = WindowDriver.find(form, JCheckBox.class, box -> caption.equals(box.getText()));
+      if (used == null)
+        return "no row";
+      Container row = (Container) used.getParent().getComponent(Arrays.asList(used.getParent().getComponents()).indexOf(used) + 1);
+      JComboBox box = WindowDriver.find(row, JComboBox.class, b -> true);
+      ListModel model = box != null ? box.getModel() : WindowDriver.find(row, JList.class, l -> true).getModel();
+      List values = new ArrayList();
+      for (int i = 0; i < model.getSize(); i++)
+        values.add(String.valueOf(model.getElementAt(i)));
+      return values.toString();
+    });
   }
 
   /**
