@@ -13,6 +13,9 @@ public class IssueFactory {
     IssueSession session = source.getStore().openSession();
     ArtifactSink sink = session.createSink();
     source.applyDefaults(sink);
+    // made in the issue type as the store's issues are, so that a lookup of issues by id (a parent's
+    // sub-task, a link) finds the record once the server has created it
+    sink.set(IssueAttributes.SOURCE, source.getFieldContext().fieldBindings.project);
     sink.set(IssueAttributes.CONNECTION, source.getProjectKey());
     sink.set(LinkKey.KEY, new LinkKey() {
     });

@@ -1,5 +1,7 @@
 package app.issue;
 
+import org.almworks.util.Util;
+
 /**
  * A stored issue as the main window lists it and hands it to actions: its current version in the
  * local store and the connection it comes from.
@@ -105,7 +107,12 @@ public class ListedIssue implements Issue {
     return value.getHistory();
   }
 
+  /**
+   * The issue as the list shows it: by its name, a new issue with no summary as "<new>" (as the
+   * problem line names it), so that its row is there to click.
+   */
   public String toString() {
-    return getName();
+    String name = getName();
+    return isNew() && Util.NN(name).length() == 0 ? "<new>" : name;
   }
 }

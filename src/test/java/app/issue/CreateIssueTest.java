@@ -6,9 +6,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -60,17 +64,25 @@ public class CreateIssueTest {
   }
 
   /**
-   * Makes a new issue in the window as a user does and uploads it.
+   * Makes a new issue of the project and type in the window as a user does and saves it.
    */
-  private static void upload(WindowDriver window, String summary) throws Exception {
+  private static void make(WindowDriver window, String project, String type, String summary) throws Exception {
     window.menu("Connection", "New Issue");
     // the window lists its issues again a second after the store has the new record
     Thread.sleep(1500);
     window.type("Summary:", summary);
-    choose(window, "Project:", "Test Project");
-    choose(window, "Issue Type:", "Task");
+    choose(window, "Project:", project);
+    choose(window, "Issue Type:", type);
     window.menu("Edit", "Save");
-    assertTrue(window.select(summary).get(0).isNew());
+    // one with no summary is listed as new
+    assertTrue(window.select(summary.isEmpty() ? "<new>" : summary).get(0).isNew());
+  }
+
+  /**
+   * Makes a new task of the Test Project in the window as a user does and uploads it.
+   */
+  private static void upload(WindowDriver window, String summary) throws Exception {
+    make(window, "Test Project", "Task", summary);
     window.menu("Connection", "Upload selected");
   }
 
@@ -95,9 +107,11 @@ public class CreateIssueTest {
   }
 
   /**
-   * A create that the server refuses (no summary) is a failure of that new issue alone: it stays
-   * listed as new, the line below the issues names it with the reason, and the issue made before it
-   * is listed once and unchanged; with its summary filled in, it is created as the next issue.
+   * A create that the server refuses (no summary) is a failure of that new issue alone, also right
+   * after one upload made a task, another project's bug and a sub-task of TST-1: it stays listed as
+   * new ("<new>", having no summary), the line below the issues names it with the reason, and once
+   * TST-1's details have come again each issue made before is listed once; with its summary filled
+   * in, it is created as the next issue and the sub-task is unchanged.
    */
   @Test
   public void refusedCreateStaysNewAndIsCreatedOnceCorrected() throws Exception {
@@ -105,23 +119,46 @@ public class CreateIssueTest {
     Main main = Main.start(RunningProgram.newFolder());
     RunningProgram.awaitSync(RunningProgram.connect(main, "refused-create", "john", server));
     WindowDriver window = WindowDriver.open(main);
-    upload(window, "Printer jams on A3");
-    assertTrue(feed("TST-4", "Printer jams on A3").contains("<summary>Printer jams on A3</summary>"));
+    make(window, "Test Project", "Task", "New task from the window");
+    make(window, "Demo Project", "Bug", "Demo bug from the window");
+    window.select("TST-1");
+    window.menu("Actions", "New Sub-Task");
+    JDialog form = WindowDriver.dialog("New Sub-Task");
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(form, JTextField.class, t -> true).setText("Sub-task from the window");
+      return null;
+    });
+    WindowDriver.press(form, "OK");
+    window.select("New task from the window", "Demo bug from the window", "Sub-task from the window");
+    window.menu("Connection", "Upload selected");
+    window.select("TST-4", "DEMO-2", "TST-5");
+    // the upload's order makes the sub-task TST-4 or TST-5
+    String subtask = null;
+    for (ListedIssue issue : window.select("TST-4", "TST-5"))
+      if ("Sub-task from the window".equals(((IssueSource) issue.getConnection()).getDescriptionText((ArtifactValue) issue.getItem())))
+        subtask = issue.toString();
+    assertTrue(feed(subtask, "Sub-task from the window").contains("<summary>Sub-task from the window</summary>"));
 
-    upload(window, "");
+    make(window, "Test Project", "Bug", "");
+    window.menu("Connection", "Upload selected");
     String reason = "<new>: Internal Error: SUMMARY is missing: SUMMARY is missing in ?";
     assertEquals(reason, WindowDriver.await(reason, () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
+    window.select("TST-1");
+    // TST-1's details download, which reads its sub-tasks
+    Thread.sleep(5000);
     window.menu("Connection", "Refresh");
-    assertEquals(1, Collections.frequency(window.listed(), "TST-4"));
-    assertTrue(window.select("").get(0).isNew());
+    List<String> listed = window.listed();
+    assertEquals(listed.toString(), listed.size(), new HashSet<>(listed).size());
+    assertTrue(listed.toString(), listed.containsAll(Arrays.asList("TST-4", "DEMO-2", "TST-5", "<new>")));
+    assertTrue(window.select("<new>").get(0).isNew());
 
     window.type("Summary:", "Paper tray stuck");
     window.menu("Edit", "Save");
     window.select("Paper tray stuck");
     window.menu("Connection", "Upload selected");
-    assertTrue(feed("TST-5", "Paper tray stuck").contains("<summary>Paper tray stuck</summary>"));
-    assertTrue(feed("TST-4", "Printer jams on A3").contains("<summary>Printer jams on A3</summary>"));
-    assertFalse(window.select("TST-5").get(0).isNew());
+    assertTrue(feed("TST-6", "Paper tray stuck").contains("<summary>Paper tray stuck</summary>"));
+    assertTrue(feed(subtask, "Sub-task from the window").contains("<summary>Sub-task from the window</summary>"));
+    assertFalse(window.select("TST-6").get(0).isNew());
     assertEquals("", WindowDriver.await("", () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
   }
 }
