@@ -174,8 +174,19 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
     }
   }
 
+  /**
+   * The values of the source's connection (each connection keeps items of its own), and those of
+   * none; all values when there is no source.
+   */
   public List selectAll(IssueSource source) {
-    return getValues();
+    List result = Collections15.arrayList();
+    for (Iterator it = getValues().iterator(); it.hasNext();) {
+      ColumnValue value = (ColumnValue) it.next();
+      Object context = value.getArtifact().getFieldValue().getArtifactValue().get(IssueAttributes.CONTEXT);
+      if (source == null || context == null || FieldUtils.equal(context, source.getProjectKey()))
+        result.add(value);
+    }
+    return result;
   }
 
   public List findVariants(String text, IssueSelection selection) {

@@ -209,6 +209,7 @@ public class IssueViewTest {
     window.select("TST-1");
     window.field("Summary:");
     assertEquals("[None, Internal, Public]", offered(window, "Security Level:"));
+    assertEquals("[Test Project, Demo Project]", offered(window, "Project:"));
     window.menu("Actions", "Edit.EditArtifact");
     JDialog form = WindowDriver.dialog("Edit TST-1");
     assertEquals("[Core, UI]", offered(form, "Components:"));
