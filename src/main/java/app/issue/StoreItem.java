@@ -213,15 +213,7 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
       StoreVersion before = (StoreVersion) getState(false);
       versions.put(Flags.REMOTE, version);
       if (current != null && before != null) {
-        Map values = Collections15.hashMap(current.getValues());
-        for (Iterator it = changesFrom(before, version).entrySet().iterator(); it.hasNext();) {
-          Map.Entry e = (Map.Entry) it.next();
-          if (e.getValue() == null)
-            values.remove(e.getKey());
-          else
-            values.put(e.getKey(), e.getValue());
-        }
-        current = new StoreVersion(this, values, version, version.getNumber(), version.isDeleted());
+        takeChanges(before, version);
         return;
       }
       flag = Flags.DEFAULT;
@@ -230,14 +222,37 @@ public class StoreItem implements FieldValue, ItemHistory, FieldType {
     if (flag == Flags.EDIT)
       flag = Flags.LOCAL;
     if (flag == Flags.PRIMARY) {
+      // while local edits wait, the current version keeps them and takes the upload's changes
+      // (a new issue's key and id) as it takes a download's
+      StoreVersion before = (StoreVersion) getState(false);
       createdLocally = false;
       flag = Flags.BASE;
+      if (current != null && before != null && versions.containsKey(Flags.LOCAL)) {
+        versions.put(Flags.BASE, version);
+        takeChanges(before, version);
+        return;
+      }
     }
     if (flag == Flags.LOCAL && current != null && !versions.containsKey(Flags.BASE))
       versions.put(Flags.BASE, current);
     current = version;
     if (flag != Flags.DEFAULT && flag != Flags.LATEST)
       versions.put(flag, version);
+  }
+
+  /**
+   * The current version takes the changes of the server's version from before to version.
+   */
+  private void takeChanges(StoreVersion before, StoreVersion version) {
+    Map values = Collections15.hashMap(current.getValues());
+    for (Iterator it = changesFrom(before, version).entrySet().iterator(); it.hasNext();) {
+      Map.Entry e = (Map.Entry) it.next();
+      if (e.getValue() == null)
+        values.remove(e.getKey());
+      else
+        values.put(e.getKey(), e.getValue());
+    }
+    current = new StoreVersion(this, values, version, version.getNumber(), version.isDeleted());
   }
 
   /**
