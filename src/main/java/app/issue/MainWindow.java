@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -242,6 +243,11 @@ public class MainWindow {
       commit(handed);
       showRows();
     });
+    // a toggle (such as Watch) shows its state as a check mark
+    if (presentation.get(ActionTextKey.SELECTED) != null) {
+      item.getAction().putValue(ActionTextKey.SELECTED, presentation.get(ActionTextKey.SELECTED));
+      item = new JCheckBoxMenuItem(item.getAction());
+    }
     if (marked)
       item.setMnemonic(name.charAt(mnemonic + 1));
     // two actions may show by one name: the item is also known by the action's id

@@ -41,12 +41,18 @@ class WatchToggleAction extends BaseIssueAction {
     watchRole(CreateRequest.KEY);
   }
 
+  /**
+   * Selected when the user watches (or has voted for) every selected issue, as toggle reads it.
+   */
   protected void updateState(PresentationContext context) {
+    boolean on = true;
     for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();) {
       CreateRequest request = (CreateRequest) ii.next();
-      ActionException.cast(IssueSource.class, request.getConnection());
+      IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
       ActionException.check(!Boolean.FALSE.equals(allowed.fetch(request.getItem())));
+      on &= Boolean.TRUE.equals(getField(source).meField.loadValue(request.getItem()));
     }
+    context.putPresentationProperty(ActionTextKey.SELECTED, Boolean.valueOf(on));
   }
 
   protected void execute(ActionContext context) {

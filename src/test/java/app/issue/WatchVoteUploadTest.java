@@ -2,10 +2,13 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +67,39 @@ public class WatchVoteUploadTest {
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.WATCHING));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.VOTED));
     assertEquals(Arrays.asList("john"), issue.getValue(IssueField.LIST_VOTERS));
+  }
+
+  /**
+   * Whether the Issue menu's item shows a check mark; null when it is no check box.
+   */
+  private static Boolean checked(WindowDriver window, String item) throws Exception {
+    return WindowDriver.onEdt(() -> {
+      for (Component c : window.window.issueActions.getMenuComponents())
+        if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()))
+          return c instanceof JCheckBoxMenuItem ? ((JCheckBoxMenuItem) c).isSelected() : null;
+      return null;
+    });
+  }
+
+  @Test
+  public void watchAndVoteItemsShowTheUsersStateAndTurnItOver() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    String server = RunningProgram.newServer(seed -> seed);
+    RunningProgram.awaitSync(RunningProgram.connect(main, "state", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-1");
+    // john watches TST-1 and has not voted for it
+    assertEquals(Boolean.TRUE, WindowDriver.await(Boolean.TRUE, () -> checked(window, "Watch")));
+    assertEquals(Boolean.FALSE, checked(window, "Vote"));
+    window.menu("Issue", "Watch");
+    assertEquals(Boolean.FALSE, WindowDriver.await(Boolean.FALSE, () -> checked(window, "Watch")));
+    window.menu("Connection", "Upload selected");
+    JiraClient john = new JiraClient(server, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+    john.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    IssueBuilder issue = new IssueBuilder();
+    for (long end = System.currentTimeMillis() + 10000; !Boolean.FALSE.equals(issue.getValue(IssueField.WATCHING)) && System.currentTimeMillis() < end; Thread.sleep(100))
+      john.peekAt("TST-1", 10000, issue = new IssueBuilder(), ConditionSources.EMPTY);
+    assertEquals(Boolean.FALSE, issue.getValue(IssueField.WATCHING));
   }
 
   @Test
