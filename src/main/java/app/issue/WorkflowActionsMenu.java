@@ -9,7 +9,8 @@ import javax.swing.JPopupMenu;
 
 /**
  * The toolbar's workflow menu: it lists the workflow transitions that the workflow manager knows,
- * each enabled as its action is for the selection, and runs the chosen one on the selection.
+ * each enabled as its action is for the selection (one that its action hides, such as another
+ * connection's, is left out), and runs the chosen one on the selection.
  */
 class WorkflowActionsMenu extends BaseIssueAction {
   private final ConnectionRegistry workflow;
@@ -32,6 +33,8 @@ class WorkflowActionsMenu extends BaseIssueAction {
       PresentationContext presentation = new PresentationContext(context.getComponent(), context.getLabel(),
         context.getSources(), action.getDefaultPresentation());
       action.update(presentation);
+      if (presentation.getPresentationProperty(ActionTextKey.VALIDATION) == ValidationResult.INVISIBLE)
+        continue;
       JMenuItem item = new JMenuItem(String.valueOf(presentation.getPresentationProperty(ActionTextKey.NAME)));
       item.setEnabled(presentation.getPresentationProperty(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
       item.addActionListener(new ActionListener() {

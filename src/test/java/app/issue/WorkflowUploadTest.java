@@ -2,9 +2,12 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -57,8 +60,8 @@ public class WorkflowUploadTest {
   /**
    * Chooses the transition in the Workflow menu of the selected issue, once the menu offers it
    * (within 30 seconds), writes the comment and the resolution, when there is one, on its screen,
-   * presses OK and uploads the issue. The menu lists the transitions that the connection knows in
-   * their order.
+   * presses OK and uploads the issue. The menu lists the transitions of the issue's connection by
+   * their names.
    */
   private static void perform(WindowDriver window, String key, int id, String resolution, String comment) throws Exception {
     ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
@@ -76,10 +79,11 @@ public class WorkflowUploadTest {
         continue;
       }
       JMenuItem item = WindowDriver.onEdt(() -> {
-        List handlers = registry.handlers.getItems();
-        for (int i = 0; i < handlers.size() && handlers.size() == menu.getComponentCount(); i++)
-          if (((WorkflowTransitionHandler) handlers.get(i)).getTransition().getId() == id && menu.getComponent(i).isEnabled())
-            return (JMenuItem) menu.getComponent(i);
+        for (Object handler : registry.handlers.getItems())
+          for (Component shown : menu.getComponents())
+            if (((WorkflowTransitionHandler) handler).getTransition().getId() == id && shown.isEnabled()
+              && ((JMenuItem) shown).getText().equals(((WorkflowTransitionHandler) handler).getLabelWithEllipsis()))
+              return (JMenuItem) shown;
         menu.setVisible(false);
         return null;
       });
@@ -127,6 +131,49 @@ public class WorkflowUploadTest {
       // the comment's body is read into the slot named security level
       texts.add(((ChangeAuthorInfo) comment).getSecurityLevel());
     assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all."), texts);
+  }
+
+  /**
+   * With mary's and john's connections to one server, each knowing its transitions, the Workflow
+   * menu of john's issue lists the transitions of john's connection alone, each once and enabled as
+   * with one connection, and Start Progress chosen from it is uploaded.
+   */
+  @Test
+  public void withTwoConnectionsTheMenuListsTheIssuesOwnTransitions() throws Exception {
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Start it from the second connection");
+    Main main = Main.start(RunningProgram.newFolder());
+    List<IssueSource> sources = Arrays.asList(RunningProgram.awaitSync(RunningProgram.connect(main, "mary", "mary")),
+      RunningProgram.awaitSync(RunningProgram.connect(main, "john", "john")));
+    WindowDriver window = WindowDriver.open(main);
+    ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
+    for (IssueSource source : sources) {
+      WindowDriver.onEdt(() -> {
+        window.window.connectionList.setSelectedValue(source, false);
+        return null;
+      });
+      Object connection = window.select(key).get(0).getConnection();
+      for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && WindowDriver.onEdt(() ->
+        registry.handlers.getItems().stream().noneMatch(h -> ((WorkflowTransitionHandler) h).getContext() == connection));)
+        Thread.sleep(100);
+    }
+    window.menu("Actions", "Workflow");
+    JPopupMenu menu = WindowDriver.popup();
+    List<String> all = new ArrayList<>();
+    List<String> enabled = new ArrayList<>();
+    WindowDriver.onEdt(() -> {
+      for (Component item : menu.getComponents()) {
+        all.add(((JMenuItem) item).getText());
+        if (item.isEnabled())
+          enabled.add(((JMenuItem) item).getText());
+      }
+      menu.setVisible(false);
+      return null;
+    });
+    Collections.sort(enabled);
+    assertEquals(Arrays.asList("Close Issue\u2026", "Resolve Issue\u2026", "Start Progress\u2026"), enabled);
+    assertEquals(all.toString(), new HashSet<>(all).size(), all.size());
+    perform(window, key, START_PROGRESS, null, "Started from the second connection.");
+    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
   }
 
   /**
