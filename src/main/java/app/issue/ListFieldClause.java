@@ -121,9 +121,11 @@ class ListFieldClause implements FieldEditor<MultiSelectList> {
         items.add(item);
     }
     Object stored = context.getHandle().getValue(field);
-    if (stored instanceof Object[])
+    if (stored instanceof Object[]) {
+      // None, the empty value, has no item: chosen in a field of several values, it leaves none
+      items.remove(null);
       context.getHandle().putValue(field, items.toArray(new Artifact[items.size()]));
-    else if (!items.isEmpty())
+    } else if (!items.isEmpty())
       context.getHandle().putValue(field, items.get(0));
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -58,6 +59,23 @@ public class BulkEditTest {
       for (String key : new String[] {"TST-1", "TST-3"})
         assertOnServer(john, key, IssueField.PRIORITY_ID, priority, IssueField.LIST_COMPONENTS, Arrays.asList("UI"));
     }
+  }
+
+  /**
+   * None chosen in the version lists of the form clears them on the server, with the other changes.
+   */
+  @Test
+  public void noneInTheVersionListsClearsThemOnTheServer() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
+    WindowDriver driver = WindowDriver.open(main);
+    JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
+    choose(form, "Priority:", "Blocker");
+    choose(form, "Affects Versions:", "None");
+    choose(form, "Fix Versions:", "None");
+    upload(driver, source, form, "TST-1", "TST-3");
+    for (String key : new String[] {"TST-1", "TST-3"})
+      assertOnServer(RunningProgram.client("john"), key, IssueField.PRIORITY_ID, 1, IssueField.LIST_VERSIONS, null, IssueField.LIST_FIXED_VERSION, null);
   }
 
   /**
@@ -120,7 +138,7 @@ public class BulkEditTest {
 
   private static boolean has(IssueBuilder issue, Object[] fieldsAndValues) {
     for (int i = 0; issue != null && i < fieldsAndValues.length; i += 2)
-      if (!fieldsAndValues[i + 1].equals(issue.getValue((IssueField) fieldsAndValues[i])))
+      if (!Objects.equals(fieldsAndValues[i + 1], issue.getValue((IssueField) fieldsAndValues[i])))
         return false;
     return issue != null;
   }
