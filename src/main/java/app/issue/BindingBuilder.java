@@ -16,7 +16,7 @@ import org.almworks.util.detach.Lifespan;
  * values first, then the values known on the issue's connection, shown as the source converts
  * them; they are loaded when the issue is shown, or, without auto-loading, when the list first
  * opens. The field's value is preselected, or the default when it has none; a choice is stored
- * back, a special value as no value.
+ * back, None as the unassigned user and Any as no value.
  */
 class BindingBuilder {
   /**
@@ -120,9 +120,23 @@ class BindingBuilder {
     if (handle == null)
       return;
     Object chosen = selector.getSelectedItem();
-    if (specialValues.contains(chosen))
+    // None is the connection's unassigned user, whom the upload sends as no user; Any is no value
+    if (!specialValues.isEmpty() && chosen == specialValues.get(0))
+      chosen = unassigned(handle);
+    else if (specialValues.contains(chosen))
       chosen = null;
     if (!Util.equals(chosen, operator.getValue(handle)))
       TextBindings.store(handle, operator, chosen);
+  }
+
+  /**
+   * The unassigned user of the shown issue's connection; none when it has no tracker connection.
+   */
+  private static Object unassigned(ObservableHandle handle) {
+    ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(handle);
+    Connection connection = holder == null ? null : holder.getConnection();
+    if (!(connection instanceof IssueSource))
+      return null;
+    return ((IssueSource) connection).getFieldContext().assigneeGroup.getUnassigned();
   }
 }

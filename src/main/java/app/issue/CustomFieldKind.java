@@ -43,11 +43,12 @@ abstract class CustomFieldKind extends CustomField {
   }
 
   /**
-   * A selector of one of the field's options; for an issue that is on the server already, the
-   * options are read once.
+   * A selector of one of the field's options, or of None (its empty value) that clears it; for an
+   * issue that is on the server already, the options are read once.
    */
   protected JComponent createDefaultComponent(FieldContext context) {
     EditorPanel panel = context.createPanel(context.getFilter(!context.isNew()));
+    panel.setNullItem(context.getFieldContext());
     CommentTextArea selector = new CommentTextArea();
     context.attachEditor(selector, panel, false);
     return selector;

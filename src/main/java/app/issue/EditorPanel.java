@@ -2,11 +2,13 @@ package app.issue;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import org.almworks.util.Collections15;
 import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.DetachComposite;
 import org.almworks.util.detach.Lifespan;
@@ -23,6 +25,7 @@ class EditorPanel extends JPanel {
   private FieldListModel model;
   private CellRenderer renderer = CellRenderer.DEFAULT;
   private RenderStyle valueStyle = RenderStyle.DEFAULT;
+  private Object nullItem;
 
   EditorPanel(JComponent editor) {
     super(new BorderLayout());
@@ -58,6 +61,13 @@ class EditorPanel extends JPanel {
   }
 
   /**
+   * The item offered first, so that the user can clear the field; none when null.
+   */
+  public void setNullItem(Object nullItem) {
+    this.nullItem = nullItem;
+  }
+
+  /**
    * Ends the offering of values to attached selectors.
    */
   public Detach getDetach() {
@@ -84,7 +94,11 @@ class EditorPanel extends JPanel {
       public void refresh() {
         SelectionModel items = selector.getModel();
         Object selected = items.getSelectedItem();
-        items.setItems(model.getValues());
+        List values = Collections15.arrayList();
+        if (nullItem != null)
+          values.add(nullItem);
+        values.addAll(model.getValues());
+        items.setItems(values);
         items.setSelectedItem(selected);
       }
     };

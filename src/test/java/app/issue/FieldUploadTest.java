@@ -2,6 +2,11 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -10,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -200,6 +206,50 @@ public class FieldUploadTest {
     // the server's value stands in the window, and the next edit is uploaded
     editPriority(window, theirs, "Trivial");
     assertEquals(Integer.valueOf(5), upload(window, Integer.valueOf(5), () -> priority(admin, theirs)));
+  }
+
+  /**
+   * Chooses the first item of that text in the fields panel's selector of that label, as a user
+   * does; fails when it offers none.
+   */
+  private static void choose(WindowDriver window, String label, String text) throws Exception {
+    WindowDriver.onEdt(() -> {
+      Component shown = WindowDriver.find(window.window.frame, JLabel.class, l -> label.equals(l.getText())).getLabelFor();
+      JComboBox box = shown instanceof JComboBox ? (JComboBox) shown : WindowDriver.find((Container) shown, JComboBox.class, b -> true);
+      for (int i = 0; i < box.getItemCount(); i++)
+        if (text.equals(String.valueOf(box.getItemAt(i)))) {
+          box.setSelectedIndex(i);
+          return null;
+        }
+      throw new AssertionError(label + " offers no " + text);
+    });
+  }
+
+  /**
+   * None chosen in the fields panel's Assign To and select rows is uploaded: the server's issue is
+   * unassigned and its Severity cleared.
+   */
+  @Test
+  public void noneChosenInThePanelUnassignsAndClearsASelectField() throws Exception {
+    Main main = RunningProgram.started();
+    String server = RunningProgram.newServer(seed -> seed);
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "none", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    window.select("TST-1");
+    choose(window, "Assign To:", "None");
+    choose(window, "Severity:", "None");
+    window.menu("Edit", "Save");
+    String feed = (String) upload(window, "unassigned, no severity", () -> {
+      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
+        String shown = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return shown.contains("<assignee username=\"-1\">") && !shown.contains("Severity") ? "unassigned, no severity" : shown;
+      }
+    });
+    assertEquals("unassigned, no severity", feed);
   }
 
   @Test
