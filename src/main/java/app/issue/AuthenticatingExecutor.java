@@ -18,6 +18,10 @@ public abstract class AuthenticatingExecutor {
   private static final TypedKey failedAuthKey = TypedKey.create("FAILED_AUTH");
   private static final TypedKey failedAuthCountKey = TypedKey.create("FAILED_AUTH_COUNT");
   /**
+   * The credentials typed last in the prompt: the tasks that waited for it log in with them.
+   */
+  private static final TypedKey typedAuthKey = TypedKey.create("TYPED_AUTH");
+  /**
    * How long to wait for another authentication before taking over the lock.
    */
   private static final long AUTH_LOCK_TIMEOUT_MS = 30 * 1000;
@@ -260,6 +264,10 @@ public abstract class AuthenticatingExecutor {
   }
 
   private void checkFailedAuth() {
+    Credentials typed = (Credentials)getSessionStore().get(typedAuthKey);
+    // a task of a client made before the prompt's answer logs in with the answer too
+    if (typed != null && !typed.isEmpty())
+      context.put(ClientKeys.authKey, typed);
     Credentials auth = (Credentials)context.get(ClientKeys.authKey);
     Credentials failed = (Credentials)getSessionStore().get(failedAuthKey);
     // Credentials that already failed are rejected at once, without contacting the server.
@@ -297,6 +305,7 @@ public abstract class AuthenticatingExecutor {
       if (retry) {
         Credentials newAuth = new Credentials(storeHolder[0], username.toString(), password.toString());
         context.put(ClientKeys.authKey, newAuth);
+        getSessionStore().put(typedAuthKey, newAuth);
         // If the same credentials are entered again, the failed marker is cleared so they get
         // another real attempt.
         if (newAuth.equals(auth)) {
@@ -305,6 +314,13 @@ public abstract class AuthenticatingExecutor {
       }
     }
     return retry;
+  }
+
+  /**
+   * True while the credentials prompt of the logins that share the store is open.
+   */
+  static boolean isPrompting(RemoteSettings store) {
+    return store.get(handlerAskedKey) != null;
   }
 
   protected void onUnauthenticatedSession(AbortGuard session) {

@@ -133,7 +133,9 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
       // Any other change triggers a reindex; the auth context is invalidated only for username,
       // authenticate or password changes.
       fireAuthChanged(authChanged);
-      if (authChanged) {
+      // Not when the credentials prompt's answer is saved: the login that asked goes on with it, and
+      // the auth context keeps that login's lock and the refused credentials.
+      if (authChanged && !AuthenticatingExecutor.isPrompting(getAuthContext())) {
         getAuthContext().clear();
       }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -151,5 +152,48 @@ public class LoginTest {
     made = RunningProgram.createIssue(admin, "TST", 10000, 1, "Made after the cancel");
     assertNull(editPassword(driver, "john"));
     driver.select(made);
+  }
+
+  /**
+   * Types the password in the credentials prompt and presses OK.
+   */
+  private static void answer(JDialog prompt, String password) throws Exception {
+    WindowDriver.onEdt(() -> {
+      WindowDriver.find(prompt, JPasswordField.class, f -> true).setText(password);
+      return null;
+    });
+    WindowDriver.press(prompt, "OK");
+  }
+
+  /**
+   * How many credentials prompts show.
+   */
+  private static long prompts() throws Exception {
+    return WindowDriver.onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog
+      && String.valueOf(((JDialog) w).getTitle()).contains("Please Enter Correct JIRA Credentials")).count());
+  }
+
+  @Test
+  public void eachWrongPasswordTypedInThePromptIsRefusedOnceAndAskedForOnce() throws Exception {
+    File home = RunningProgram.newFolder();
+    String url = RunningProgram.newServer(seed -> seed);
+    RunningProgram.awaitSync(RunningProgram.connect(Main.start(home), "c1", "john", url));
+    WindowDriver driver = WindowDriver.open(Main.start(home));
+    driver.select("TST-1");
+    JiraClient admin = new JiraClient(url, false, "admin", "admin", new RemoteSettings(), JiraConnector.getUserAgent());
+    admin.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+
+    // a wrong password, another wrong one typed in its prompt: the answer's settings change does not let the
+    // syncs it starts log in beside the login that asked, so the server refuses it once and one prompt asks again
+    JDialog prompt = editPassword(driver, "wrongpw");
+    answer(prompt, "wrong2");
+    JDialog again = WindowDriver.dialog(prompt.getTitle());
+    Thread.sleep(1000);
+    assertEquals(1, prompts());
+    // the right password typed in it: two refusals did not lock the account, so it syncs with no further prompt
+    String made = RunningProgram.createIssue(admin, "TST", 10000, 1, "Made while asked again");
+    answer(again, "john");
+    driver.select(made);
+    assertEquals(0, prompts());
   }
 }
