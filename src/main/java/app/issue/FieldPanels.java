@@ -32,9 +32,13 @@ class FieldPanels {
         ConnectionHolder holder = (ConnectionHolder) source.getHandle().getValue(ConnectionHolder.KEY);
         Object list = holder == null || !(holder.getConnection() instanceof IssueSource) ? null
           : IssueModel.references(((IssueSource) holder.getConnection()).getFieldContext()).get(field);
-        if (list instanceof IssueValues2)
+        if (list instanceof IssueValues2) {
           options = IssueModel.ofProject(((IssueSource) holder.getConnection()).getFieldContext(), source.getHandle(),
             ((IssueValues2) list).select((IssueSelection) null));
+          // and its value for no value where that is an item, as SecurityLevelField's None is
+          if (((IssueValues2) list).getEmptyValue().getArtifact() != null)
+            options.add(((IssueValues2) list).getEmptyValue());
+        }
         Object selected = value instanceof Collection ? panel.getValue() : value;
         if (allowNone && !options.contains(FieldValue2.NONE)) {
           options = Collections15.arrayList(options);

@@ -40,9 +40,9 @@ class IssueModel {
       field.setValue(model, stored instanceof Artifact[] ? valuesOf(e.getValue(), (Artifact[]) stored)
         : valueOf(e.getValue(), stored));
     }
-    // an issue without a security level shows None, as its page does
+    // an issue without a security level shows None, as its page does: the level list's None
     if (fields.securityLevel.getValue(model) == null)
-      fields.securityLevel.setValue(model, FieldValue2.NONE);
+      fields.securityLevel.setValue(model, context.getSecurityLevelValues().getEmptyValue());
     fields.pendingUpdate.setValue(model, f.editHistoryField.get(value));
     fields.availableActions.setValue(model, actions(context, value.get(f.workflowActionsField.getRef())));
     fields.newComment.setValue(model, comments(context, value));

@@ -229,8 +229,11 @@ class ModelRegistry {
         AbstractNamedIdItem convertor, SortOrder levels, Comparator sort, ColumnMode mode, FieldType3 renderer,
         Expression filter, SortProvider sortProvider, boolean showFields, boolean showInMenu) {
         FieldKey ref = (FieldKey) attribute.getFieldValue().getAttribute(FieldType.class);
-        return createAndRegisterResult(ref, null, name, renderer, null, filter, ContextFactory.PLAIN,
+        ResultEntry result = createAndRegisterResult(ref, null, name, renderer, null, filter, ContextFactory.PLAIN,
             convertor.getValues(), sort, sortProvider, showFields, showInMenu);
+        // no value is the convertor's value of its default item, which an upload sends as none
+        result.emptyValue = convertor.getCachedResult();
+        return result;
     }
 
     private RegistryEntry createEntryWith(FieldSpec factory, EntryKind manager) {

@@ -31,6 +31,11 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
   private final FieldType3 renderer;
   private final RenderContext renderContext = new RenderContext();
   private List values;
+  /**
+   * The value that stands for no value, such as SecurityLevelField's None; a None of no item when
+   * not set.
+   */
+  ColumnValue emptyValue;
 
   StoredIssueValues(DetachComposite life, String name, String displayName, FieldType valueType, Artifact field,
     Expression searchTerm, ClauseFactory clauseFactory)
@@ -100,7 +105,7 @@ class StoredIssueValues implements IssueValues2, FieldContent, ClauseFactory {
   }
 
   public ColumnValue getEmptyValue() {
-    return new ColumnValue(null, "None", SortKey.of(-1L), "", null);
+    return emptyValue != null ? emptyValue : new ColumnValue(null, "None", SortKey.of(-1L), "", null);
   }
 
   public String getDisplayName() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -57,6 +58,28 @@ public class BulkEditTest {
       upload(driver, source, form, "TST-1", "TST-3");
       for (String key : new String[] {"TST-1", "TST-3"})
         assertOnServer(john, key, IssueField.PRIORITY_ID, priority, IssueField.LIST_COMPONENTS, Arrays.asList("UI"));
+    }
+  }
+
+  /**
+   * Security Level None chosen in the form clears the level of two issues edited together.
+   */
+  @Test
+  public void securityLevelNoneClearsTheLevelOnTheServer() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
+    WindowDriver driver = WindowDriver.open(main);
+    JiraClient john = RunningProgram.client("john");
+    for (String level : new String[] {"Public", "None"}) {
+      JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
+      choose(form, "Security Level:", level);
+      upload(driver, source, form, "TST-1", "TST-3");
+      for (String key : new String[] {"TST-1", "TST-3"})
+        assertOnServer(john, key, IssueField.SECURITY, level.equals("None") ? null : level);
+      // TST-3 shows the level after the sync, and its panel's row offers None with the levels
+      driver.select("TST-3");
+      assertEquals(true, WindowDriver.await(true, () -> driver.details().contains("Security Level: " + level)));
+      assertEquals("[None, Internal, Public]", IssueViewTest.offered(driver, "Security Level:"));
     }
   }
 
@@ -120,7 +143,7 @@ public class BulkEditTest {
 
   private static boolean has(IssueBuilder issue, Object[] fieldsAndValues) {
     for (int i = 0; issue != null && i < fieldsAndValues.length; i += 2)
-      if (!fieldsAndValues[i + 1].equals(issue.getValue((IssueField) fieldsAndValues[i])))
+      if (!Objects.equals(fieldsAndValues[i + 1], issue.getValue((IssueField) fieldsAndValues[i])))
         return false;
     return issue != null;
   }

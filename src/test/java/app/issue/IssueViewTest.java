@@ -261,7 +261,7 @@ public class IssueViewTest {
   /**
    * The values that the panel's list or selector of that label offers.
    */
-  private static String offered(WindowDriver window, String label) throws Exception {
+  static String offered(WindowDriver window, String label) throws Exception {
     return WindowDriver.onEdt(() -> {
       JLabel shown = WindowDriver.find(window.window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()) && l.getLabelFor() != null);
       ListModel model = shown.getLabelFor() instanceof CommentTextArea ? ((CommentTextArea) shown.getLabelFor()).getModel()
