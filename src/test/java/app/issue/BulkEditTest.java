@@ -79,6 +79,28 @@ public class BulkEditTest {
   }
 
   /**
+   * Security Level None chosen in the form clears the level of two issues edited together.
+   */
+  @Test
+  public void securityLevelNoneClearsTheLevelOnTheServer() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
+    WindowDriver driver = WindowDriver.open(main);
+    JiraClient john = RunningProgram.client("john");
+    for (String level : new String[] {"Public", "None"}) {
+      JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
+      choose(form, "Security Level:", level);
+      upload(driver, source, form, "TST-1", "TST-3");
+      for (String key : new String[] {"TST-1", "TST-3"})
+        assertOnServer(john, key, IssueField.SECURITY, level.equals("None") ? null : level);
+      // TST-3 shows the level after the sync, and its panel's row offers None with the levels
+      driver.select("TST-3");
+      assertEquals(true, WindowDriver.await(true, () -> driver.details().contains("Security Level: " + level)));
+      assertEquals("[None, Internal, Public]", IssueViewTest.offered(driver, "Security Level:"));
+    }
+  }
+
+  /**
    * The edit form of the issues selected in the window, once its list has settled.
    */
   private static JDialog edit(WindowDriver driver, String title, String... keys) throws Exception {
