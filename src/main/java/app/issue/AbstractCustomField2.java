@@ -123,7 +123,7 @@ abstract class AbstractCustomField2 implements CustomFieldHandler {
       Log.warn("changes for uneditable field " + field + ": " + value);
       return;
     }
-    field.setValue(descr.getWriter(), value);
+    field.setOrUnsetValue(descr.getWriter(), value);
   }
 
   @Override

@@ -3,6 +3,7 @@ package app.issue;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.Format;
+import java.text.ParseException;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.event.ChangeEvent;
@@ -12,11 +13,19 @@ import org.almworks.util.detach.Detach;
 import org.almworks.util.detach.Lifespan;
 
 /**
- * A text field for a value written in a format, such as a date; its value is the parsed text.
+ * A text field for a value written in a format, such as a date; its value is the parsed text, and
+ * an empty text is no value.
  */
 public class EditorField extends JFormattedTextField implements ReadableProperty {
   public EditorField(Format format) {
     super(format);
+  }
+
+  public void commitEdit() throws ParseException {
+    if (getText().trim().isEmpty())
+      setValue(null);
+    else
+      super.commitEdit();
   }
 
   /**

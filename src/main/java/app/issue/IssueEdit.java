@@ -212,6 +212,8 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     List parent;
     List logged;
     Set keys;
+    // the values put under the edited keys, read while the edit still holds them (a null one too)
+    Map put = Collections15.hashMap();
     synchronized (this) {
       values = new LinkedHashMap(changes);
       changes.clear();
@@ -221,7 +223,11 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
       parents = null;
       logged = worklogs;
       worklogs = null;
-      keys = Collections15.hashSet(this.edited);
+      for (Iterator ii = this.edited.iterator(); ii.hasNext();) {
+        Object key = ii.next();
+        put.put(key, handle.getValue(key));
+      }
+      keys = put.keySet();
       this.edited.clear();
     }
     IssueSession written = factory.openSession();
@@ -253,7 +259,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
     writer = store.getSink(issue.getItem(), Flags.LOCAL);
     for (Iterator ii = custom.iterator(); ii.hasNext();) {
       ConfiguredField field = (ConfiguredField) ii.next();
-      field.getHandler().setValue(this, field, field.getRenderer().getValue(handle));
+      field.getHandler().setValue(this, field, put.get(field.getRenderer().getKey()));
     }
     for (Iterator ii = appliers.iterator(); ii.hasNext();)
       ((EditApplier) ii.next()).apply(this);

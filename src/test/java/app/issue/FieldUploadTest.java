@@ -2,6 +2,9 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -10,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +23,8 @@ import org.junit.Test;
  * server since the issue was loaded is a conflict, and a value the server refuses is reported; the
  * program's upload retries once after downloading a server change of another field. From the
  * window: what an upload could not do is shown below the issues, and an issue changed on both sides
- * is resolved with the local or the server's value, then uploads again.
+ * is resolved with the local or the server's value, then uploads again; dates emptied in the
+ * window's fields panel are cleared on the server.
  */
 public class FieldUploadTest {
   @BeforeClass
@@ -200,6 +205,43 @@ public class FieldUploadTest {
     // the server's value stands in the window, and the next edit is uploaded
     editPriority(window, theirs, "Trivial");
     assertEquals(Integer.valueOf(5), upload(window, Integer.valueOf(5), () -> priority(admin, theirs)));
+  }
+
+  @Test
+  public void datesEmptiedInThePanelAreClearedOnTheServer() throws Exception {
+    Main main = RunningProgram.started();
+    String server = RunningProgram.newServer(seed -> seed);
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "dates", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    window.select("TST-1");
+    for (String label : new String[] {"Release Date:", "Due Date:"}) {
+      JTextComponent field = window.field(label);
+      window.type(label, "");
+      WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
+      // Tab: the field takes its text as it loses the focus
+      WindowDriver.onEdt(() -> {
+        field.transferFocus();
+        return null;
+      });
+      WindowDriver.await(false, () -> WindowDriver.onEdt(field::isFocusOwner));
+    }
+    window.menu("Edit", "Save");
+    Callable<String> feed = () -> {
+      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return text.contains("<due>") || text.contains("Release Date") ? text : "no dates";
+      }
+    };
+    assertEquals("no dates", upload(window, "no dates", feed));
+    window.menu("Connection", "Sync");
+    window.select("TST-2");
+    window.select("TST-1");
+    assertEquals("", window.field("Due Date:").getText());
+    assertEquals("", window.field("Release Date:").getText());
   }
 
   @Test
