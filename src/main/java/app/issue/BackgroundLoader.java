@@ -27,8 +27,11 @@ class BackgroundLoader {
   public void load(final Lifespan life, final Artifact key, final Object param) {
     final Runnable run = new Runnable() {
       public void run() {
-        if (!life.isEnded())
-          value = loader.load(key, param);
+        // one load at a time: the last to publish has read the store last
+        synchronized (BackgroundLoader.this) {
+          if (!life.isEnded())
+            value = loader.load(key, param);
+        }
       }
     };
     BackgroundExecutor.forOwner(this).execute(run);

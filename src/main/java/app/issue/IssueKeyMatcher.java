@@ -52,7 +52,12 @@ class IssueKeyMatcher {
                 return revision.getFieldValue().getArtifactValue();
             }
         }
-        List values = Collections15.arrayList(((Factory) providerContext.get(Factory.ROLE)).getQuery().filter(owner.getExpression()).toList());
+        // Each connection keeps link types of its own: those of the operation's connection.
+        ItemQuery query = ItemQuery.create((Factory) providerContext.get(Factory.ROLE)).under(owner.typeKey, true);
+        IssueStore store = (IssueStore) providerContext.get(IssueStore.log);
+        if(store != null)
+            query.where(IssueAttributes.CONTEXT, store.getContext(), true);
+        List values = Collections15.arrayList(query.result().toList());
         // After reversing, an id match keeps the last one met, which is the first in the original
         // order. A name match keeps the first one met.
         Collections.reverse(values);

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Job 15, show links: a synced issue's links show in the window's links tree, grouped under the
- * link type's name for their direction, on the issues at both ends.
+ * link type's name for their direction, on the issues at both ends; Create Link offers the link
+ * types in each connection.
  */
 public class LinkViewTest {
   @Test
@@ -22,6 +23,36 @@ public class LinkViewTest {
     // the other ends show the inward names
     assertEquals(Arrays.asList("is duplicated by TST-1"), shown(window, "TST-2", "is duplicated by TST-1"));
     assertEquals(Arrays.asList("Parent Task TST-1"), shown(window, "TST-3", "Parent Task TST-1"));
+  }
+
+  /**
+   * With two connections to one server and a third to another, Create Link in the second and the
+   * third offers the link types of their issues, as in the first, and the links made there reach
+   * their own server.
+   */
+  @Test
+  public void createLinkOffersLinkTypesInEveryConnection() throws Exception {
+    String one = RunningProgram.newServer(seed -> seed);
+    String other = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "john", "john", one));
+    IssueSource mary = RunningProgram.awaitSync(RunningProgram.connect(main, "mary", "mary", one));
+    IssueSource third = RunningProgram.awaitSync(RunningProgram.connect(main, "other", "john", other));
+    WindowDriver window = WindowDriver.open(main);
+    for (IssueSource source : Arrays.asList(mary, third)) {
+      WindowDriver.onEdt(() -> {
+        window.window.connectionList.setSelectedValue(source, false);
+        return null;
+      });
+      LinkUploadTest.link(window, "duplicates", "DEMO-1");
+      window.menu("Connection", "Upload selected");
+    }
+    List expected = Arrays.asList("duplicates DEMO-1", "duplicates TST-2");
+    for (String url : Arrays.asList(one, other)) {
+      JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+      client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+      assertEquals(expected, LinkUploadTest.onServer(client, "TST-1", expected));
+    }
   }
 
   /**
