@@ -228,14 +228,15 @@ public class FieldUploadTest {
   }
 
   /**
-   * None chosen in the fields panel's Assign To and select rows is uploaded: the server's issue is
-   * unassigned and its Severity cleared.
+   * Values cleared in the fields panel are cleared on the server: None chosen in Assign To and in a
+   * select field unassigns the issue and clears it, an emptied date (Tab takes the empty text) is
+   * no date, and they stay so in the window after a sync.
    */
   @Test
-  public void noneChosenInThePanelUnassignsAndClearsASelectField() throws Exception {
+  public void valuesClearedInThePanelAreClearedOnTheServer() throws Exception {
     Main main = RunningProgram.started();
     String server = RunningProgram.newServer(seed -> seed);
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "none", "john", server));
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "cleared", "john", server));
     WindowDriver window = WindowDriver.open(main);
     WindowDriver.onEdt(() -> {
       window.window.connectionList.setSelectedValue(source, false);
@@ -244,32 +245,10 @@ public class FieldUploadTest {
     window.select("TST-1");
     choose(window, "Assign To:", "None");
     choose(window, "Severity:", "None");
-    window.menu("Edit", "Save");
-    String feed = (String) upload(window, "unassigned, no severity", () -> {
-      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
-        String shown = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        return shown.contains("<assignee username=\"-1\">") && !shown.contains("Severity") ? "unassigned, no severity" : shown;
-      }
-    });
-    assertEquals("unassigned, no severity", feed);
-  }
-
-  @Test
-  public void datesEmptiedInThePanelAreClearedOnTheServer() throws Exception {
-    Main main = RunningProgram.started();
-    String server = RunningProgram.newServer(seed -> seed);
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "dates", "john", server));
-    WindowDriver window = WindowDriver.open(main);
-    WindowDriver.onEdt(() -> {
-      window.window.connectionList.setSelectedValue(source, false);
-      return null;
-    });
-    window.select("TST-1");
     for (String label : new String[] {"Release Date:", "Due Date:"}) {
       JTextComponent field = window.field(label);
       window.type(label, "");
       WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
-      // Tab: the field takes its text as it loses the focus
       WindowDriver.onEdt(() -> {
         field.transferFocus();
         return null;
@@ -280,10 +259,11 @@ public class FieldUploadTest {
     Callable<String> feed = () -> {
       try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
         String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        return text.contains("<due>") || text.contains("Release Date") ? text : "no dates";
+        return text.contains("<assignee username=\"-1\">") && !text.contains("Severity") && !text.contains("<due>")
+          && !text.contains("Release Date") ? "cleared" : text;
       }
     };
-    assertEquals("no dates", upload(window, "no dates", feed));
+    assertEquals("cleared", upload(window, "cleared", feed));
     window.menu("Connection", "Sync");
     window.select("TST-2");
     window.select("TST-1");
