@@ -62,38 +62,26 @@ public class BulkEditTest {
   }
 
   /**
-   * None chosen in the version lists of the form clears them on the server, with the other changes.
+   * None chosen in the form's version lists and security level clears them on the server for two
+   * issues edited together, with their other changes; the window shows the level, and None after
+   * the sync, and the panel's row offers None with the levels.
    */
   @Test
-  public void noneInTheVersionListsClearsThemOnTheServer() throws Exception {
-    Main main = Main.start(RunningProgram.newFolder());
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
-    WindowDriver driver = WindowDriver.open(main);
-    JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
-    choose(form, "Priority:", "Blocker");
-    choose(form, "Affects Versions:", "None");
-    choose(form, "Fix Versions:", "None");
-    upload(driver, source, form, "TST-1", "TST-3");
-    for (String key : new String[] {"TST-1", "TST-3"})
-      assertOnServer(RunningProgram.client("john"), key, IssueField.PRIORITY_ID, 1, IssueField.LIST_VERSIONS, null, IssueField.LIST_FIXED_VERSION, null);
-  }
-
-  /**
-   * Security Level None chosen in the form clears the level of two issues edited together.
-   */
-  @Test
-  public void securityLevelNoneClearsTheLevelOnTheServer() throws Exception {
+  public void noneInTheFormClearsVersionsAndSecurityLevelOnTheServer() throws Exception {
     Main main = Main.start(RunningProgram.newFolder());
     IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "c1", "john"));
     WindowDriver driver = WindowDriver.open(main);
     JiraClient john = RunningProgram.client("john");
     for (String level : new String[] {"Public", "None"}) {
       JDialog form = edit(driver, "Edit 2 Issues", "TST-1", "TST-3");
+      choose(form, "Priority:", "Blocker");
+      choose(form, "Affects Versions:", "None");
+      choose(form, "Fix Versions:", "None");
       choose(form, "Security Level:", level);
       upload(driver, source, form, "TST-1", "TST-3");
       for (String key : new String[] {"TST-1", "TST-3"})
-        assertOnServer(john, key, IssueField.SECURITY, level.equals("None") ? null : level);
-      // TST-3 shows the level after the sync, and its panel's row offers None with the levels
+        assertOnServer(john, key, IssueField.PRIORITY_ID, 1, IssueField.LIST_VERSIONS, null, IssueField.LIST_FIXED_VERSION, null,
+          IssueField.SECURITY, level.equals("None") ? null : level);
       driver.select("TST-3");
       assertEquals(true, WindowDriver.await(true, () -> driver.details().contains("Security Level: " + level)));
       assertEquals("[None, Internal, Public]", IssueViewTest.offered(driver, "Security Level:"));
