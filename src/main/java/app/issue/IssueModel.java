@@ -50,6 +50,8 @@ class IssueModel {
     // the work log records as the work log field reads them, which its actions edit and delete
     fields.worklogs.setValue(model, context.worklogSource.toWorklogs(valuesOf(f.worklogsField.get(value)), value));
     fields.linksStore.setValue(model, customFields(source, value, model));
+    // whether the server lets the user vote, as the issue's page tells it (no Vote link: false)
+    fields.votingAllowed.setValue(model, f.canVoteField.get(value));
     // the issue's links as the link index knows them, whose first sub-task link is its parent
     fields.parent.setValue(model, ((IssueLinkService) context.get(IssueLinkService.LOG)).getLinksFor(value));
     return model;

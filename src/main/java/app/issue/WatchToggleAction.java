@@ -49,7 +49,7 @@ class WatchToggleAction extends BaseIssueAction {
     for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();) {
       CreateRequest request = (CreateRequest) ii.next();
       IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
-      ActionException.check(!Boolean.FALSE.equals(allowed.fetch(request.getItem())));
+      ActionException.check(!Boolean.FALSE.equals(allowed.getValue(request.getSessionContext())));
       on &= Boolean.TRUE.equals(getField(source).meField.loadValue(request.getItem()));
     }
     context.putPresentationProperty(ActionTextKey.SELECTED, Boolean.valueOf(on));

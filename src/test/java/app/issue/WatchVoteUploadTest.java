@@ -103,6 +103,22 @@ public class WatchVoteUploadTest {
   }
 
   @Test
+  public void voteIsNotOfferedOnAnIssueThatTheUserReported() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "reporter", "mary", RunningProgram.newServer(seed -> seed)));
+    WindowDriver window = WindowDriver.open(main);
+    // mary reported TST-2: once its page is read, Vote is disabled and Watch is not
+    window.select("TST-2");
+    assertEquals("Vote false, Watch true", WindowDriver.await("Vote false, Watch true", () -> WindowDriver.onEdt(() -> {
+      String enabled = "";
+      for (Component c : window.window.issueActions.getMenuComponents())
+        if (c instanceof JMenuItem && Arrays.asList("Vote", "Watch").contains(((JMenuItem) c).getText()))
+          enabled += (enabled.isEmpty() ? "" : ", ") + ((JMenuItem) c).getText() + " " + c.isEnabled();
+      return enabled;
+    })));
+  }
+
+  @Test
   public void unknownWatcherFailsTheUploadWithItsName() throws Exception {
     ChangeTracker change = RunningProgram.change("DEMO-1");
     change.getChangeSet().addTag(IssueField.LIST_WATCHERS, "nobody");
