@@ -120,6 +120,8 @@ class BindingBuilder {
     if (handle == null)
       return;
     Object chosen = selector.getSelectedItem();
+    if (chosen instanceof String)
+      chosen = typed(handle, (String) chosen);
     // None is the connection's unassigned user, whom the upload sends as no user; Any is no value
     if (!specialValues.isEmpty() && chosen == specialValues.get(0))
       chosen = unassigned(handle);
@@ -127,6 +129,28 @@ class BindingBuilder {
       chosen = null;
     if (!Util.equals(chosen, operator.getValue(handle)))
       TextBindings.store(handle, operator, chosen);
+  }
+
+  /**
+   * The user whose name is typed into the box: the listed one whom the name matches, else the
+   * connection's user of that name, made locally when its store has none; None for an emptied box,
+   * and none when the shown issue has no tracker connection.
+   */
+  private Object typed(ObservableHandle handle, String name) {
+    if (name.trim().length() == 0)
+      return specialValues.get(0);
+    ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(handle);
+    if (holder == null || !(holder.getConnection() instanceof IssueSource))
+      return null;
+    IssueSource connection = (IssueSource) holder.getConnection();
+    UserGroupField users = connection.getFieldContext().assigneeGroup;
+    if (!loaded)
+      load(handle);
+    for (int i = 0; i < selector.getItemCount(); i++)
+      if (users.getUserTexts().matchesName((FieldValue2) selector.getItemAt(i), name))
+        return selector.getItemAt(i);
+    FieldValue user = ((UserTextFactory) users.getUserTexts()).createUserText(name.trim(), connection);
+    return user == null ? null : users.resolve(user, connection);
   }
 
   /**

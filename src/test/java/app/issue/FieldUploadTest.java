@@ -271,6 +271,39 @@ public class FieldUploadTest {
     assertEquals("", window.field("Release Date:").getText());
   }
 
+  /**
+   * A user's name typed into Assign To and taken by Tab assigns the issue to that user on the
+   * server.
+   */
+  @Test
+  public void nameTypedInAssignToIsUploaded() throws Exception {
+    Main main = RunningProgram.started();
+    String server = RunningProgram.newServer(seed -> seed);
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "typed", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    window.select("TST-1");
+    JTextComponent field = window.field("Assign To:");
+    window.type("Assign To:", "mary");
+    WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
+    WindowDriver.onEdt(() -> {
+      field.transferFocus();
+      return null;
+    });
+    WindowDriver.await(false, () -> WindowDriver.onEdt(field::isFocusOwner));
+    window.menu("Edit", "Save");
+    Callable<String> feed = () -> {
+      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return text.contains("<assignee username=\"mary\">") ? "mary" : text;
+      }
+    };
+    assertEquals("mary", upload(window, "mary", feed));
+  }
+
   @Test
   public void refusedValueIsReportedAndStaysToUpload() throws Exception {
     JiraClient admin = RunningProgram.client("admin");
