@@ -59,9 +59,10 @@ public class WatchVoteUploadTest {
     assertTrue(page, page.contains("Votes:1") && page.contains("Watching:3"));
     window.menu("Connection", "Upload selected");
     IssueBuilder issue = peek(john);
-    // the watchers are sent last
+    // the upload's steps reach the server one after another: wait for the watchers and the vote
     List expected = Arrays.asList("mary", "john", "admin");
-    for (long end = System.currentTimeMillis() + 10000; !expected.equals(issue.getValue(IssueField.LIST_WATCHERS)) && System.currentTimeMillis() < end; Thread.sleep(100))
+    for (long end = System.currentTimeMillis() + 10000; !(expected.equals(issue.getValue(IssueField.LIST_WATCHERS))
+      && Boolean.TRUE.equals(issue.getValue(IssueField.VOTED))) && System.currentTimeMillis() < end; Thread.sleep(100))
       issue = peek(john);
     assertEquals(expected, issue.getValue(IssueField.LIST_WATCHERS));
     assertEquals(Boolean.TRUE, issue.getValue(IssueField.WATCHING));
