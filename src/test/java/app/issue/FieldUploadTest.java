@@ -228,42 +228,62 @@ public class FieldUploadTest {
   }
 
   /**
+   * The window, showing a new connection of john's to the server.
+   */
+  private static WindowDriver windowOn(String server, String name) throws Exception {
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(RunningProgram.started(), name, "john", server));
+    WindowDriver window = WindowDriver.open(RunningProgram.started());
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    return window;
+  }
+
+  /**
+   * Types the text into the fields panel's field of that label and leaves it by Tab, as a user does.
+   */
+  private static void typeAndTab(WindowDriver window, String label, String text) throws Exception {
+    JTextComponent field = window.field(label);
+    window.type(label, text);
+    WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
+    WindowDriver.onEdt(() -> {
+      field.transferFocus();
+      return null;
+    });
+    WindowDriver.await(false, () -> WindowDriver.onEdt(field::isFocusOwner));
+  }
+
+  /**
+   * TST-1's feed on the server, as john reads it.
+   */
+  private static String feed(String server) throws Exception {
+    try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /**
    * Values cleared in the fields panel are cleared on the server: None chosen in Assign To and in a
    * select field unassigns the issue and clears it, an emptied date (Tab takes the empty text) is
    * no date, and they stay so in the window after a sync.
    */
   @Test
   public void valuesClearedInThePanelAreClearedOnTheServer() throws Exception {
-    Main main = RunningProgram.started();
     String server = RunningProgram.newServer(seed -> seed);
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "cleared", "john", server));
-    WindowDriver window = WindowDriver.open(main);
-    WindowDriver.onEdt(() -> {
-      window.window.connectionList.setSelectedValue(source, false);
-      return null;
-    });
+    WindowDriver window = windowOn(server, "cleared");
     window.select("TST-1");
     choose(window, "Assign To:", "None");
     choose(window, "Severity:", "None");
-    for (String label : new String[] {"Release Date:", "Due Date:"}) {
-      JTextComponent field = window.field(label);
-      window.type(label, "");
-      WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
-      WindowDriver.onEdt(() -> {
-        field.transferFocus();
-        return null;
-      });
-      WindowDriver.await(false, () -> WindowDriver.onEdt(field::isFocusOwner));
-    }
+    typeAndTab(window, "Release Date:", "");
+    typeAndTab(window, "Due Date:", "");
     window.menu("Edit", "Save");
-    Callable<String> feed = () -> {
-      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        return text.contains("<assignee username=\"-1\">") && !text.contains("Severity") && !text.contains("<due>")
-          && !text.contains("Release Date") ? "cleared" : text;
-      }
+    Callable<String> cleared = () -> {
+      String text = feed(server);
+      return text.contains("<assignee username=\"-1\">") && !text.contains("Severity") && !text.contains("<due>")
+        && !text.contains("Release Date") ? "cleared" : text;
     };
-    assertEquals("cleared", upload(window, "cleared", feed));
+    assertEquals("cleared", upload(window, "cleared", cleared));
     window.menu("Connection", "Sync");
     window.select("TST-2");
     window.select("TST-1");
@@ -277,31 +297,12 @@ public class FieldUploadTest {
    */
   @Test
   public void nameTypedInAssignToIsUploaded() throws Exception {
-    Main main = RunningProgram.started();
     String server = RunningProgram.newServer(seed -> seed);
-    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "typed", "john", server));
-    WindowDriver window = WindowDriver.open(main);
-    WindowDriver.onEdt(() -> {
-      window.window.connectionList.setSelectedValue(source, false);
-      return null;
-    });
+    WindowDriver window = windowOn(server, "typed");
     window.select("TST-1");
-    JTextComponent field = window.field("Assign To:");
-    window.type("Assign To:", "mary");
-    WindowDriver.await(true, () -> WindowDriver.onEdt(field::isFocusOwner));
-    WindowDriver.onEdt(() -> {
-      field.transferFocus();
-      return null;
-    });
-    WindowDriver.await(false, () -> WindowDriver.onEdt(field::isFocusOwner));
+    typeAndTab(window, "Assign To:", "mary");
     window.menu("Edit", "Save");
-    Callable<String> feed = () -> {
-      try (InputStream in = new URL(server + "/browse/TST-1?decorator=none&view=rss&os_username=john&os_password=john").openStream()) {
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        return text.contains("<assignee username=\"mary\">") ? "mary" : text;
-      }
-    };
-    assertEquals("mary", upload(window, "mary", feed));
+    assertEquals("mary", upload(window, "mary", () -> feed(server).contains("<assignee username=\"mary\">") ? "mary" : feed(server)));
   }
 
   @Test
