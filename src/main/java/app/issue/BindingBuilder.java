@@ -139,10 +139,9 @@ class BindingBuilder {
   private Object typed(ObservableHandle handle, String name) {
     if (name.trim().length() == 0)
       return specialValues.get(0);
-    ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(handle);
-    if (holder == null || !(holder.getConnection() instanceof IssueSource))
+    IssueSource connection = sourceOf(handle);
+    if (connection == null)
       return null;
-    IssueSource connection = (IssueSource) holder.getConnection();
     UserGroupField users = connection.getFieldContext().assigneeGroup;
     if (!loaded)
       load(handle);
@@ -157,10 +156,16 @@ class BindingBuilder {
    * The unassigned user of the shown issue's connection; none when it has no tracker connection.
    */
   private static Object unassigned(ObservableHandle handle) {
+    IssueSource connection = sourceOf(handle);
+    return connection == null ? null : connection.getFieldContext().assigneeGroup.getUnassigned();
+  }
+
+  /**
+   * The tracker connection of the shown issue, or null.
+   */
+  private static IssueSource sourceOf(ObservableHandle handle) {
     ConnectionHolder holder = (ConnectionHolder) ConnectionHolder.KEY.getFromHandle(handle);
     Connection connection = holder == null ? null : holder.getConnection();
-    if (!(connection instanceof IssueSource))
-      return null;
-    return ((IssueSource) connection).getFieldContext().assigneeGroup.getUnassigned();
+    return connection instanceof IssueSource ? (IssueSource) connection : null;
   }
 }
