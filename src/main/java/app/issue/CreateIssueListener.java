@@ -39,5 +39,6 @@ class CreateIssueListener implements LoadCallback2 {
   public void onItems(UpdateResult chunk, List issues) {
     // A null chunk is stored as UpdateResult.EMPTY, so each callback still adds one entry.
     this.owner.items.add(chunk != null ? chunk : UpdateResult.EMPTY);
+    this.owner.found.addAll(issues);
   }
 }

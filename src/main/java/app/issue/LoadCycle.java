@@ -33,6 +33,6 @@ class LoadCycle {
     if (search == null)
       return new LoadedData(Collections15.emptyList(), false);
     // A failed load is over too.
-    return new LoadedData(Collections15.arrayList(search.items), search.progress.isDone() || search.progress.getState() == TaskState.FAILED);
+    return new LoadedData(Collections15.arrayList(search.found), search.progress.isDone() || search.progress.getState() == TaskState.FAILED);
   }
 }

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListCellRenderer;
@@ -446,12 +447,13 @@ public class MainWindow {
 
   /**
    * Each loader loads into a node of its own, as into the host's navigation tree; once all are
-   * done, the list shows the stored issues that they name.
+   * done, the list shows the issues that they loaded, a moved one under its new key.
    */
   private void load(final IssueSource source, final List loaders, final String text) {
     status.setText("Loading " + text);
     BackgroundExecutor.SHARED.execute(() -> {
       final List keys = Collections15.arrayList();
+      final Set ids = Collections15.hashSet();
       for (Iterator ii = loaders.iterator(); ii.hasNext();) {
         IssueLoader2 loader = (IssueLoader2) ii.next();
         TreeNode node = new TreeNode(text);
@@ -463,9 +465,11 @@ public class MainWindow {
           return;
         }
         keys.addAll(Arrays.asList(loader.names));
+        for (Iterator jj = loader.getData(node).getItems().iterator(); jj.hasNext();)
+          ids.add(((ArtifactValue) jj.next()).getId());
       }
       SwingUtilities.invokeLater(() -> {
-        shown = source.keyExpression(keys);
+        shown = value -> ids.contains(value.getId());
         showIssues();
         status.setText(text + ": " + issues.size() + " of " + keys.size() + " found");
       });

@@ -16,6 +16,8 @@ public abstract class Matcher2 {
   protected final Environment environment;
   protected final Progress progress = new Progress();
   final List items = Collections.synchronizedList(Collections15.arrayList());
+  // the issues that a load wrote into the store, under the keys that the server gave them
+  final List found = Collections.synchronizedList(Collections15.arrayList());
   final Map statusStore = Collections.synchronizedMap(Collections15.hashMap());
 
   protected Matcher2(Environment environment) {

@@ -28,6 +28,19 @@ public class NamedIssuesTest {
     return result;
   }
 
+  /** Moves the issue of the key to the DEMO project on the server; gives its new key. */
+  private static String moveToDemo(JiraClient client, String key) {
+    ChangeTracker move = RunningProgram.change(key);
+    move.setTimestamp((Date) client.getIssue(key, null, client.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+    move.getChangeSet().putRawValue(IssueField.TYPE_ID, 3);
+    move.getChangeSet().setValue(IssueField.PROJECT_ID, 10001);
+    move.getChangeSet().setValue(IssueField.PROJECT, "DEMO");
+    client.processIssue(move, new Progress(), client.getState(), null);
+    String moved = move.getToken();
+    assertTrue(moved, moved.startsWith("DEMO-"));
+    return moved;
+  }
+
   @Test
   public void onlyWholeKeyListsAreTakenAsKeys() {
     assertNull(new IssueKeyParser2().parse("TST-1,"));
@@ -61,6 +74,20 @@ public class NamedIssuesTest {
   }
 
   @Test
+  public void issueLoadedByItsKeyBeforeAMoveIsListedUnderItsNewKey() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    JiraClient john = RunningProgram.client("john");
+    String key = RunningProgram.createIssue(john, "TST", 10000, 3, "Moved after the sync");
+    RunningProgram.awaitSync(RunningProgram.connect(main, "old keys", "john"));
+    String moved = moveToDemo(john, key);
+    WindowDriver window = WindowDriver.open(main);
+    assertEquals(key + ": 1 of 1 found", window.search(key));
+    assertEquals(Arrays.asList(moved), window.listed());
+    assertEquals("TST-1, " + key + ": 2 of 2 found", window.search("TST-1, " + key));
+    assertEquals(Collections15.hashSet(Arrays.asList("TST-1", moved)), Collections15.hashSet(window.listed()));
+  }
+
+  @Test
   public void issueUrlIsTakenOnlyFromAnIssuePageOfTheConnectionsServer() throws Exception {
     IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "url", "admin");
     assertTrue(source.isCurrentServer(RunningProgram.serverUrl() + "/browse/TST-2"));
@@ -88,14 +115,7 @@ public class NamedIssuesTest {
     String key = RunningProgram.createIssue(john, "TST", 10000, 3, "To be moved");
     IssueSource source = RunningProgram.connect(Main.start(RunningProgram.newFolder()), "moved", "john");
     ArtifactValue stored = RunningProgram.open(source, key);
-    ChangeTracker move = RunningProgram.change(key);
-    move.setTimestamp((Date) john.getIssue(key, null, john.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
-    move.getChangeSet().putRawValue(IssueField.TYPE_ID, 3);
-    move.getChangeSet().setValue(IssueField.PROJECT_ID, 10001);
-    move.getChangeSet().setValue(IssueField.PROJECT, "DEMO");
-    john.processIssue(move, new Progress(), john.getState(), null);
-    String moved = move.getToken();
-    assertTrue(moved, moved.startsWith("DEMO-"));
+    String moved = moveToDemo(john, key);
     // the old key's page leads to the new key, and the stored issue is now known under it
     assertNull(RunningProgram.open(source, key));
     assertEquals(stored.getFieldValue(), source.findIssueByKey(moved).getFieldValue());
