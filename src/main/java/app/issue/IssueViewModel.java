@@ -299,7 +299,7 @@ class IssueViewModel extends BaseViewModel {
         try {
           String name = ((IssueSource) data).getModel().getUser().getName();
           if (name != null)
-            res = context.valueCache.getUserIndex().findUser(name);
+            res = context.valueCache.getUserIndex().findUser(name, (IssueSource) data);
         } catch (ValueNotSetException e) {
           Log.warn("user name not set", e);
         }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.almworks.util.Util;
 
 /**
- * The users of a connection as the local store knows them, found by login or by name.
+ * The users of the connections as the local store knows them, found in one connection by login or by name.
  */
 class UserIndex {
   private final IssueFieldContext context;
@@ -15,13 +15,12 @@ class UserIndex {
   }
 
   /**
-   * The user whose login or name is the given one, or null.
+   * The user of the connection whose login or name is the given one, or null.
    */
-  public FieldValue2 findUser(String name) {
+  public FieldValue2 findUser(String name, IssueSource source) {
     IssueValues2 users = context.getAssigneeValues();
     if (users == null)
       return null;
-    IssueSource source = context.connection instanceof IssueSource ? (IssueSource) context.connection : null;
     for (Iterator ii = users.selectAll(source).iterator(); ii.hasNext();) {
       FieldValue2 user = (FieldValue2) ii.next();
       if (Util.equals(name, user.getId()) || Util.equals(name, user.getName()))

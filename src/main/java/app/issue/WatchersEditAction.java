@@ -62,7 +62,7 @@ class WatchersEditAction extends BaseIssueAction {
       String name = st.nextToken().trim();
       if (name.length() == 0)
         continue;
-      FieldValue2 user = users.findUser(name);
+      FieldValue2 user = users.findUser(name, source);
       if (user == null || user.getArtifact() == null)
         unknown.append(unknown.length() > 0 ? ", " : "").append(name);
       else if (!chosen.contains(user.getArtifact()))

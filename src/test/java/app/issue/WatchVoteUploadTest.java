@@ -70,6 +70,33 @@ public class WatchVoteUploadTest {
     assertEquals(Arrays.asList("john"), issue.getValue(IssueField.LIST_VOTERS));
   }
 
+  @Test
+  public void watchersEditedInASecondConnectionKeepTheListedOnes() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    String server = RunningProgram.newServer(seed -> seed);
+    RunningProgram.awaitSync(RunningProgram.connect(main, "first", "john", server));
+    IssueSource second = RunningProgram.awaitSync(RunningProgram.connect(main, "second", "mary", server));
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(second, false);
+      return null;
+    });
+    window.select("TST-2");
+    window.menu("Issue", "Manage Watchers\u2026");
+    // the users that mary's connection lists stay, and her Watch mark follows her name
+    assertEquals("mary", WindowDriver.answer("Input", "mary, john"));
+    assertEquals(Boolean.TRUE, WindowDriver.await(Boolean.TRUE, () -> checked(window, "Watch")));
+    window.menu("Connection", "Upload selected");
+    JiraClient mary = new JiraClient(server, false, "mary", "mary", new RemoteSettings(), JiraConnector.getUserAgent());
+    mary.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    List expected = Arrays.asList("mary", "john");
+    IssueBuilder issue = peek(mary);
+    for (long end = System.currentTimeMillis() + 10000; !expected.equals(issue.getValue(IssueField.LIST_WATCHERS)) && System.currentTimeMillis() < end; Thread.sleep(100))
+      issue = peek(mary);
+    assertEquals(expected, issue.getValue(IssueField.LIST_WATCHERS));
+    assertEquals(Boolean.TRUE, issue.getValue(IssueField.WATCHING));
+  }
+
   /**
    * Whether the Issue menu's item shows a check mark; null when it is no check box.
    */
