@@ -88,10 +88,15 @@ public class FieldValues {
   }
 
   /**
-   * An unfrozen copy with the same values.
+   * An unfrozen copy of the same class with the same values.
    */
   public FieldValues copy() {
-    FieldValues result = new FieldValues();
+    FieldValues result;
+    try {
+      result = getClass().getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     result.putAll(this);
     return result;
   }

@@ -2,6 +2,7 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -12,6 +13,8 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -27,16 +30,20 @@ public class CreateIssueTest {
 
   /**
    * Picks the item that shows as the text in the selector of that label of the fields panel, once
-   * it offers it (within 10 seconds).
+   * it offers it (within 10 seconds); in a list, adds it to the chosen ones.
    */
   private static void choose(WindowDriver window, String label, String text) throws Exception {
     for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(100)) {
       boolean chosen = WindowDriver.onEdt(() -> {
-        JLabel shown = WindowDriver.find(window.window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()));
-        SelectionModel model = ((CommentTextArea) shown.getLabelFor()).getModel();
+        JLabel shown = WindowDriver.find(window.window.frame.getContentPane(), JLabel.class, l -> label.equals(l.getText()) && l.getLabelFor() != null);
+        JList list = shown.getLabelFor() instanceof CommentTextArea ? null : WindowDriver.find((Container) shown.getLabelFor(), JList.class, l -> true);
+        ListModel model = list != null ? list.getModel() : ((CommentTextArea) shown.getLabelFor()).getModel();
         for (int i = 0; model != null && i < model.getSize(); i++)
           if (text.equals(String.valueOf(model.getElementAt(i)))) {
-            model.setSelectedItem(model.getElementAt(i));
+            if (list != null)
+              list.addSelectionInterval(i, i);
+            else
+              ((SelectionModel) model).setSelectedItem(model.getElementAt(i));
             return true;
           }
         return false;
@@ -64,15 +71,18 @@ public class CreateIssueTest {
   }
 
   /**
-   * Makes a new issue of the project and type in the window as a user does and saves it.
+   * Makes a new issue of the project and type in the window as a user does, with the values chosen
+   * (label, text, ...), and saves it.
    */
-  private static void make(WindowDriver window, String project, String type, String summary) throws Exception {
+  private static void make(WindowDriver window, String project, String type, String summary, String... chosen) throws Exception {
     window.menu("Connection", "New Issue");
     // the window lists its issues again a second after the store has the new record
     Thread.sleep(1500);
     window.type("Summary:", summary);
     choose(window, "Project:", project);
     choose(window, "Issue Type:", type);
+    for (int i = 0; i < chosen.length; i += 2)
+      choose(window, chosen[i], chosen[i + 1]);
     window.menu("Edit", "Save");
     // one with no summary is listed as new
     assertTrue(window.select(summary.isEmpty() ? "<new>" : summary).get(0).isNew());
@@ -160,5 +170,30 @@ public class CreateIssueTest {
     assertTrue(feed(subtask, "Sub-task from the window").contains("<summary>Sub-task from the window</summary>"));
     assertFalse(window.select("TST-6").get(0).isNew());
     assertEquals("", WindowDriver.await("", () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
+  }
+
+  /**
+   * A task with two components, an affects version and two fix versions and another project's bug
+   * with its component and fix version are created with all of them, in one upload beside a
+   * refused one (no summary), whose reason is listed below the issues.
+   */
+  @Test
+  public void newIssuesAreCreatedWithTheirComponentsAndVersions() throws Exception {
+    server = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "new-lists", "john", server));
+    WindowDriver window = WindowDriver.open(main);
+    make(window, "Test Project", "Task", "Task with versions", "Components:", "Core", "Components:", "UI",
+      "Affects Versions:", "1.0", "Fix Versions:", "1.1", "Fix Versions:", "2.0");
+    make(window, "Demo Project", "Bug", "Bug with a component", "Components:", "Docs", "Fix Versions:", "0.1");
+    make(window, "Test Project", "Bug", "");
+    window.select("Task with versions", "Bug with a component", "<new>");
+    window.menu("Connection", "Upload selected");
+    String reason = "<new>: Internal Error: SUMMARY is missing: SUMMARY is missing in ?";
+    assertEquals(reason, WindowDriver.await(reason, () -> WindowDriver.onEdt(() -> window.window.problems.getText())));
+    String task = feed("TST-4", "Task with versions");
+    assertTrue(task, task.contains("<version>1.0</version>\n<fixVersion>1.1</fixVersion>\n<fixVersion>2.0</fixVersion>\n<component>Core</component>\n<component>UI</component>"));
+    String bug = feed("DEMO-2", "Bug with a component");
+    assertTrue(bug, bug.contains("<fixVersion>0.1</fixVersion>\n<component>Docs</component>"));
   }
 }
