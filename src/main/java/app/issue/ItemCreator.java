@@ -30,7 +30,7 @@ public class ItemCreator {
   /**
    * Sets the value; with replace false a value already set stays.
    */
-  public void setValue(Artifact attribute, Object value, boolean replace) {
+  public void setValue(Object attribute, Object value, boolean replace) {
     if (replace || !sink.contains(attribute))
       sink.set(attribute, value);
     if (replace)

@@ -189,6 +189,8 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
     // a group that the connection doesn't list is shown by the name that the comment gives
     sink.setValue(idField.getColumnKey(), name, false);
     sink.setValue(projectRoleField.getColumnKey(), isProjectRole, true);
+    // the connection's own group, which its visibility lists offer
+    sink.setValue(IssueAttributes.CONNECTION, provider.getCache().getContext(), true);
     ArtifactValue ats = sink.commit();
     return ats != null ? ats.getFieldValue() : null;
   }

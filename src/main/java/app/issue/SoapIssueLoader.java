@@ -78,7 +78,7 @@ public class SoapIssueLoader extends SoapTask {
       int id = Util.toInt((String) worklog.get(Worklog.idKey), -1);
       String editor = (String) worklog.get(Worklog.updateAuthorKey);
       Date edited = (Date) worklog.get(Worklog.updatedKey);
-      builder.addComment(id, username, timestamp, type, group, group, body, editor, edited, generatedId++);
+      builder.addComment(id, username, timestamp, type, group, type, body, editor, edited, generatedId++);
     }
   }
 

@@ -9,6 +9,7 @@ import java.util.List;
 
 import java.awt.Window;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
@@ -156,6 +157,60 @@ public class CommentUploadTest {
     List rows = window.rows(window.window.comments);
     for (int i = 0; i < 3; i++)
       assertTrue(rows.get(i) + "", ((String) rows.get(i)).endsWith(": " + texts.get(i)));
+  }
+
+  /**
+   * The visibility that the open Edit Comment dialog shows; the choice, when given, is then picked
+   * from its list as a user picks it.
+   */
+  private static String visibility(String title, String choice) throws Exception {
+    JDialog dialog = WindowDriver.dialog(title);
+    return WindowDriver.onEdt(() -> {
+      JComboBox box = WindowDriver.find(dialog, JComboBox.class, b -> true);
+      String shown = box.getSelectedItem() == null ? null : ((ColumnValue) box.getSelectedItem()).getName();
+      for (int i = 0; choice != null && i < box.getItemCount(); i++)
+        if (box.getItemAt(i) != null && choice.equals(((ColumnValue) box.getItemAt(i)).getName()))
+          box.setSelectedIndex(i);
+      return shown;
+    });
+  }
+
+  /**
+   * Edit Comment on comments downloaded in the second connection to the server opens with their
+   * visibility, a role's or a group's; an edit of the text keeps it, a level chosen in the dialog
+   * is sent, and a public comment stays public.
+   */
+  @Test
+  public void downloadedCommentsAreEditedWithTheirVisibility() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Visible to some");
+    ChangeTracker tracker = change(key);
+    tracker.getChangeSet().addAttachment(-1, "Role", "Developers", null);
+    tracker.getChangeSet().addAttachment(-1, "Group", null, "jira-developers");
+    tracker.getChangeSet().addAttachment(-1, "Public", null, null);
+    tracker.getChangeSet().addAttachment(-1, "Changed", "Developers", null);
+    client.processIssue(tracker, null, client.getState(), null);
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "mary", "mary"));
+    IssueSource source = synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    WindowDriver.onEdt(() -> {
+      window.window.connectionList.setSelectedValue(source, false);
+      return null;
+    });
+    window.select(key);
+    String[] shown = {"Developers (role)", "jira-developers", null, "Developers (role)"};
+    String[] chosen = {null, null, null, "Users (role)"};
+    for (int i = 0; i < shown.length; i++) {
+      window.row(window.window.comments, i);
+      window.menu("Issue", "Edit Comment");
+      assertEquals(shown[i], visibility("Visible to some", chosen[i]));
+      WindowDriver.answer("Visible to some", i + " edited");
+    }
+    window.menu("Connection", "Upload selected");
+    assertEquals(true, WindowDriver.await(true, () -> find(key, "3 edited") != null));
+    String[] sent = {"Developers", "jira-developers", null, "Users"};
+    for (int i = 0; i < sent.length; i++)
+      assertEquals(sent[i], find(key, i + " edited").getRole());
   }
 
   /**
