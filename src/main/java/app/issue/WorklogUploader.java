@@ -43,6 +43,9 @@ public class WorklogUploader extends SoapTask {
       appendEstimateSuffix();
       Log.debug("calling " + methodName + " " + args);
       ChangeTracker startTracker = request.getStartedDate();
+      // The timestamp moves on with this change only when nothing else changed the issue since it,
+      // so the next step's conflict check still sees such a change.
+      boolean current = isCurrent(startTracker);
       startTracker.throttle();
       Object result = invoke(methodName, Object.class, args.toArray());
       if(result instanceof WorklogKeys) {
@@ -51,16 +54,16 @@ public class WorklogUploader extends SoapTask {
         Date ts = (Date) ((WorklogKeys) result).get(WorklogKeys.WORKLOG_UPDATED);
         if(ts == null)
           ts = (Date) ((WorklogKeys) result).get(WorklogKeys.WORKLOG_CREATED);
-        if(ts != null) {
+        if(ts != null && current) {
           request.setStarted(ts.getTime());
         }
       } else {
         try {
           IssueValues issue = (IssueValues) invoke("getIssue", IssueValues.class, startTracker.getToken());
           if (issue != null) {
-            Date created = (Date) issue.get(IssueValues.createdKey);
+            Date created = (Date) issue.get(IssueValues.updatedKey);
             // ignore dates earlier than one day after the epoch
-            if (created != null && created.getTime() >= 1000L * 60 * 60 * 24)
+            if (current && created != null && created.getTime() >= 1000L * 60 * 60 * 24)
               startTracker.setTimestamp(created);
             startTracker.setContext(issue);
           }
@@ -75,6 +78,20 @@ public class WorklogUploader extends SoapTask {
     } catch (InterruptedException e) {
       // Interruption is rethrown unchecked.
       throw new RuntimeInterruptedException(e);
+    }
+  }
+
+  /**
+   * Whether the issue on the server is as of the tracker's timestamp; true when it has none.
+   */
+  private boolean isCurrent(ChangeTracker tracker) throws InterruptedException {
+    if (tracker.getTimestamp() == null)
+      return true;
+    try {
+      getIssue(tracker, request);
+      return true;
+    } catch (UploadConflictException e) {
+      return false;
     }
   }
 

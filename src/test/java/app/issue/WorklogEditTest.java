@@ -2,7 +2,9 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -59,5 +61,48 @@ public class WorklogEditTest {
     List worklogs = john.getRemoteIssue("TST-1", null, john.getState()).getValues();
     assertEquals(1, worklogs.size());
     assertEquals(Long.valueOf(3600000), WorklogUploadTest.find(worklogs, "Looked for the cause").get(WorklogKeys.TIME_SPENT_MILLISECONDS));
+  }
+
+  /**
+   * Edits john's comment of TST-1 to the text and, once its row shows it, the work log row of
+   * "Looked for the cause" to the time spent, as a user does from the Issue menu.
+   */
+  static void editCommentAndWork(WindowDriver window, String text, String spent) throws Exception {
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Edit Comment");
+    WindowDriver.answer("Crash when saving a file", text);
+    WindowDriver.await(true, () -> window.rows(window.window.comments).get(0).endsWith(": " + text));
+    editWork(window, "Looked for the cause", spent);
+  }
+
+  /**
+   * A work-log edit and a comment edit of TST-1 reach the server in one upload with no conflict
+   * listed; done again after the comment was edited on the server, the conflict is listed.
+   */
+  @Test
+  public void workLogAndCommentEditedTogetherAreUploadedWithNoFalseConflict() throws Exception {
+    String server = RunningProgram.newServer(seed -> seed);
+    WindowDriver window = WorklogUploadTest.window(server);
+    JiraClient john = WorklogUploadTest.client(server, "john");
+    // the comment's body is read into the slot named security level
+    Callable comment = () -> ((ChangeAuthorInfo) ((List) john.getIssue("TST-1", null, john.getState(),
+      FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS)).get(0)).getSecurityLevel();
+    editCommentAndWork(window, "Seen once", "1h");
+    window.menu("Connection", "Upload selected");
+    assertEquals("Seen once", WindowDriver.await("Seen once", comment));
+    assertEquals(Integer.valueOf(3600), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(3600)).getValue(IssueField.TIMESPENT_SECONDS));
+    assertEquals("", window.window.problems.getText());
+    // the issue's download after the upload comes within seconds
+    Thread.sleep(3000);
+
+    editCommentAndWork(window, "Seen twice", "3h");
+    JiraClient admin = WorklogUploadTest.client(server, "admin");
+    ChangeTracker meanwhile = RunningProgram.change("TST-1");
+    meanwhile.setTimestamp((Date) admin.getIssue("TST-1", null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+    meanwhile.getChangeSet().addAttachment(10000, "Their words", null, null);
+    admin.processIssue(meanwhile, null, admin.getState(), null);
+    window.menu("Connection", "Upload selected");
+    assertEquals(true, WindowDriver.await(true, () -> window.window.problems.getText().contains("TST-1: Upload Conflict")));
+    assertEquals("Their words", comment.call());
   }
 }
