@@ -43,9 +43,10 @@ public class WorklogUploader extends SoapTask {
       appendEstimateSuffix();
       Log.debug("calling " + methodName + " " + args);
       ChangeTracker startTracker = request.getStartedDate();
-      // The timestamp moves on with this change only when nothing else changed the issue since it,
-      // so the next step's conflict check still sees such a change.
-      boolean current = isCurrent(startTracker);
+      // A change made on the server since the timestamp is a conflict, found before the work log is
+      // sent, as a workflow step finds it: the upload's retry after the download sends it once.
+      if (startTracker.getTimestamp() != null)
+        getIssue(startTracker, request);
       startTracker.throttle();
       Object result = invoke(methodName, Object.class, args.toArray());
       if(result instanceof WorklogKeys) {
@@ -54,7 +55,7 @@ public class WorklogUploader extends SoapTask {
         Date ts = (Date) ((WorklogKeys) result).get(WorklogKeys.WORKLOG_UPDATED);
         if(ts == null)
           ts = (Date) ((WorklogKeys) result).get(WorklogKeys.WORKLOG_CREATED);
-        if(ts != null && current) {
+        if(ts != null) {
           request.setStarted(ts.getTime());
         }
       } else {
@@ -63,7 +64,7 @@ public class WorklogUploader extends SoapTask {
           if (issue != null) {
             Date created = (Date) issue.get(IssueValues.updatedKey);
             // ignore dates earlier than one day after the epoch
-            if (current && created != null && created.getTime() >= 1000L * 60 * 60 * 24)
+            if (created != null && created.getTime() >= 1000L * 60 * 60 * 24)
               startTracker.setTimestamp(created);
             startTracker.setContext(issue);
           }
@@ -78,20 +79,6 @@ public class WorklogUploader extends SoapTask {
     } catch (InterruptedException e) {
       // Interruption is rethrown unchecked.
       throw new RuntimeInterruptedException(e);
-    }
-  }
-
-  /**
-   * Whether the issue on the server is as of the tracker's timestamp; true when it has none.
-   */
-  private boolean isCurrent(ChangeTracker tracker) throws InterruptedException {
-    if (tracker.getTimestamp() == null)
-      return true;
-    try {
-      getIssue(tracker, request);
-      return true;
-    } catch (UploadConflictException e) {
-      return false;
     }
   }
 

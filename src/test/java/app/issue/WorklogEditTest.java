@@ -64,20 +64,20 @@ public class WorklogEditTest {
   }
 
   /**
-   * Edits john's comment of TST-1 to the text and, once its row shows it, the work log row of
-   * "Looked for the cause" to the time spent, as a user does from the Issue menu.
+   * Edits john's comment of TST-1 to the text, as a user does from the Issue menu, until its row
+   * shows it.
    */
-  static void editCommentAndWork(WindowDriver window, String text, String spent) throws Exception {
+  static void editComment(WindowDriver window, String text) throws Exception {
     window.row(window.window.comments, 0);
     window.menu("Issue", "Edit Comment");
     WindowDriver.answer("Crash when saving a file", text);
     WindowDriver.await(true, () -> window.rows(window.window.comments).get(0).endsWith(": " + text));
-    editWork(window, "Looked for the cause", spent);
   }
 
   /**
    * A work-log edit and a comment edit of TST-1 reach the server in one upload with no conflict
-   * listed; done again after the comment was edited on the server, the conflict is listed.
+   * listed; work logged beside a comment edit while the priority was changed on the server is
+   * logged once; done again after the comment was edited on the server, the conflict is listed.
    */
   @Test
   public void workLogAndCommentEditedTogetherAreUploadedWithNoFalseConflict() throws Exception {
@@ -87,7 +87,9 @@ public class WorklogEditTest {
     // the comment's body is read into the slot named security level
     Callable comment = () -> ((ChangeAuthorInfo) ((List) john.getIssue("TST-1", null, john.getState(),
       FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS)).get(0)).getSecurityLevel();
-    editCommentAndWork(window, "Seen once", "1h");
+    JiraClient admin = WorklogUploadTest.client(server, "admin");
+    editComment(window, "Seen once");
+    editWork(window, "Looked for the cause", "1h");
     window.menu("Connection", "Upload selected");
     assertEquals("Seen once", WindowDriver.await("Seen once", comment));
     assertEquals(Integer.valueOf(3600), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(3600)).getValue(IssueField.TIMESPENT_SECONDS));
@@ -95,8 +97,20 @@ public class WorklogEditTest {
     // the issue's download after the upload comes within seconds
     Thread.sleep(3000);
 
-    editCommentAndWork(window, "Seen twice", "3h");
-    JiraClient admin = WorklogUploadTest.client(server, "admin");
+    WorklogUploadTest.logWork(window, "1h", null);
+    editComment(window, "Seen again");
+    ChangeTracker priority = RunningProgram.change("TST-1");
+    priority.setTimestamp((Date) admin.getIssue("TST-1", null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
+    priority.getChangeSet().setValue(IssueField.PRIORITY_ID, Integer.valueOf(1));
+    admin.processIssue(priority, null, admin.getState(), null);
+    window.menu("Connection", "Upload selected");
+    assertEquals("Seen again", WindowDriver.await("Seen again", comment));
+    assertEquals(Integer.valueOf(7200), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(7200)).getValue(IssueField.TIMESPENT_SECONDS));
+    assertEquals("", window.window.problems.getText());
+    Thread.sleep(3000);
+
+    editComment(window, "Seen twice");
+    editWork(window, "Looked for the cause", "3h");
     ChangeTracker meanwhile = RunningProgram.change("TST-1");
     meanwhile.setTimestamp((Date) admin.getIssue("TST-1", null, admin.getState(), FeedFormat.SOAP).getValue(IssueField.UPDATED));
     meanwhile.getChangeSet().addAttachment(10000, "Their words", null, null);
