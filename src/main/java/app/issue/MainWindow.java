@@ -161,13 +161,15 @@ public class MainWindow {
         main.getConnector().openSettings(source);
     }));
     // The host's "new issue": the connection's prototype, checked, and a new record of it shown in
-    // the fields panel.
+    // the fields panel, listed with all the connection's issues.
     connection.add(item("New Issue", () -> {
       IssueSource source = selectedSource();
       if (source == null)
         return;
       source.checkCanCreate(source.getPrototype());
       FieldValue record = IssueFactory.createRecord(source);
+      search.setText("");
+      shown = null;
       showIssues();
       issueList.clearSelection();
       select(Long.valueOf(record.getId()));

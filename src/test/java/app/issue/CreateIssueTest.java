@@ -102,6 +102,8 @@ public class CreateIssueTest {
     Main main = Main.start(RunningProgram.newFolder());
     RunningProgram.awaitSync(RunningProgram.connect(main, "new-issue", "john", server));
     WindowDriver window = WindowDriver.open(main);
+    // a new issue is listed also when a key was searched before
+    window.search("TST-1");
 
     upload(window, "Printer jams on A3");
     String feed = feed("TST-4", "Printer jams on A3");
