@@ -155,6 +155,9 @@ public class CommentAttributes {
     Date localDate = getUpdated(values);
     if(updateDate == null && localDate != null)
       return true;
+    // a comment written from the feed, which gives no update date, matches the remote API's
+    if(localDate == null)
+      return true;
     return datesClose(updateDate, localDate);
   }
 
@@ -177,6 +180,9 @@ public class CommentAttributes {
     String id = info.getOwnerName();
     Artifact loaded = (Artifact)updateAuthor.loadValue(values);
     if(id == null && loaded != null)
+      return true;
+    // nor its update author
+    if(getUpdated(values) == null)
       return true;
     if(id != null && loaded == null)
       return false;

@@ -283,4 +283,38 @@ public class CommentUploadTest {
       assertFalse(Revision.dateOrder.hasConflicts(shown));
     }
   }
+
+  /**
+   * A comment edited in the window after a sync brought another comment's edit on the server is
+   * uploaded with no conflict listed when the issue is shown again before the upload.
+   */
+  @Test
+  public void commentEditedAfterASyncIsUploadedOnceTheIssueIsShownAgain() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Synced, then edited");
+    ChangeTracker tracker = change(key);
+    tracker.getChangeSet().addAttachment(-1, "Mine", null, null);
+    tracker.getChangeSet().addAttachment(-1, "Other", null, null);
+    client.processIssue(tracker, null, client.getState(), null);
+    Main main = Main.start(RunningProgram.newFolder());
+    synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    window.row(window.window.comments, 1);
+    tracker = change(key);
+    tracker.getChangeSet().addAttachment(find(key, "Other").getId(), "Other, edited", null, null);
+    client.processIssue(tracker, null, client.getState(), null);
+    // the sync writes the issue from the feed, which gives no comment's update date or author
+    window.menu("Connection", "Sync");
+    WindowDriver.await(true, () -> window.rows(window.window.comments).get(1).endsWith(": Other, edited"));
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Edit Comment");
+    WindowDriver.answer("Synced, then edited", "Mine, edited");
+    // shown again, the issue's comments are read by the remote API within a second
+    window.select("TST-2");
+    window.select(key);
+    Thread.sleep(2000);
+    window.menu("Connection", "Upload selected");
+    assertEquals(true, WindowDriver.await(true, () -> find(key, "Mine, edited") != null));
+    assertEquals("", window.window.problems.getText());
+  }
 }
