@@ -439,8 +439,9 @@ class IssueUploader implements Uploader {
         addFailure(eo, error);
         fillFailureResult(export, tracker, error, steps, created);
         // the discarded edit history leaves the local edits too: its steps, the refused one among them,
-        // are not sent again, and the other local edits wait for the next upload
-        if (!steps.isEmpty()) {
+        // are not sent again, and the other local edits wait for the next upload; after a conflict,
+        // found before a step is sent, they wait with them for the upload after its resolution
+        if (!steps.isEmpty() && !(error instanceof UploadConflictException)) {
             IssueSession session = ((Factory) lookupField(Factory.ROLE)).openSession();
             session.getSink(eo, Flags.LOCAL).remove(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2());
             session.commit();

@@ -59,4 +59,8 @@ public class WorklogUploadChange extends BackgroundTask2 {
   public ChangeTracker getStartedDate() {
     return startedDate;
   }
+
+  public String toString() {
+    return "worklog(" + startedDate.getToken() + ")";
+  }
 }

@@ -77,7 +77,8 @@ public class WorklogEditTest {
   /**
    * A work-log edit and a comment edit of TST-1 reach the server in one upload with no conflict
    * listed; work logged beside a comment edit while the priority was changed on the server is
-   * logged once; done again after the comment was edited on the server, the conflict is listed.
+   * logged once; done again after the comment was edited on the server, the conflict is listed
+   * and, once resolved, both go up.
    */
   @Test
   public void workLogAndCommentEditedTogetherAreUploadedWithNoFalseConflict() throws Exception {
@@ -118,5 +119,10 @@ public class WorklogEditTest {
     window.menu("Connection", "Upload selected");
     assertEquals(true, WindowDriver.await(true, () -> window.window.problems.getText().contains("TST-1: Upload Conflict")));
     assertEquals("Their words", comment.call());
+    // resolved, the comment goes up with the work log's edit, which waited
+    window.menu("Actions", "Resolve Conflict: Keep Local Values");
+    window.menu("Connection", "Upload selected");
+    assertEquals("Seen twice", WindowDriver.await("Seen twice", comment));
+    assertEquals(Integer.valueOf(14400), WorklogUploadTest.serverIssue(john, "TST-1", WorklogUploadTest.spent(14400)).getValue(IssueField.TIMESPENT_SECONDS));
   }
 }
