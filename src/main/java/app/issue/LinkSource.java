@@ -15,6 +15,12 @@ public class LinkSource {
    */
   public static final LinkSource DEFAULT = new LinkSource();
 
+  /**
+   * The key of a part that is given no setting of its own (the comment visibility lists): nothing
+   * is kept under it, so each such part starts from its default.
+   */
+  private static final String NO_SETTING = "noSetting";
+
   private final Map myValues = Collections15.hashMap();
   private final Map mySubsets = Collections15.hashMap();
 
@@ -58,7 +64,7 @@ public class LinkSource {
   }
 
   public synchronized void setString(String key, String value) {
-    if (value == null)
+    if (value == null || NO_SETTING.equals(key))
       myValues.remove(key);
     else
       myValues.put(key, value);

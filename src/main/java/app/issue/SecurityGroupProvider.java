@@ -38,6 +38,8 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
     groupKey = fields.getAttribute();
     lookup = new SecurityGroupColumn(this);
     noSecurityGroupKey = fields.createSingleton("noSecurityGroup");
+    // the All Users entry, which the visibility lists offer first (getAllUsers)
+    getAllUsersGroup(noSecurityGroupKey.getFieldValue());
     groupsReference = new ReferenceLoader(this, "securityGroups");
     // Lives for the whole process and stays sorted by compare. getGroups narrows it per project.
     allGroups = SortedCollections.sorted(Lifespan.FOREVER, groupsReference.getModel(), this);
@@ -201,7 +203,6 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
   }
 
   public ColumnValue getAllUsers() {
-    // Null until createValue has handled the no-security-group key.
     return allUsersGroup;
   }
 

@@ -160,7 +160,7 @@ public class CommentUploadTest {
   }
 
   /**
-   * The visibility that the open Edit Comment dialog shows; the choice, when given, is then picked
+   * The visibility that the open comment dialog shows; the choice, when given, is then picked
    * from its list as a user picks it.
    */
   private static String visibility(String title, String choice) throws Exception {
@@ -198,7 +198,7 @@ public class CommentUploadTest {
       return null;
     });
     window.select(key);
-    String[] shown = {"Developers (role)", "jira-developers", null, "Developers (role)"};
+    String[] shown = {"Developers (role)", "jira-developers", "All Users", "Developers (role)"};
     String[] chosen = {null, null, null, "Users (role)"};
     for (int i = 0; i < shown.length; i++) {
       window.row(window.window.comments, i);
@@ -211,6 +211,38 @@ public class CommentUploadTest {
     String[] sent = {"Developers", "jira-developers", null, "Users"};
     for (int i = 0; i < sent.length; i++)
       assertEquals(sent[i], find(key, i + " edited").getRole());
+  }
+
+  /**
+   * Add Comment opens public, with All Users among the choices, after Edit Comment has shown a
+   * restricted comment's role and was cancelled; a role chosen there is sent, and a restricted
+   * comment edited to All Users goes up public.
+   */
+  @Test
+  public void newCommentsOpenPublicAndRestrictedOnesAreMadePublic() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Public again");
+    ChangeTracker tracker = change(key);
+    tracker.getChangeSet().addAttachment(-1, "Restricted", "Developers", null);
+    client.processIssue(tracker, null, client.getState(), null);
+    Main main = Main.start(RunningProgram.newFolder());
+    synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Edit Comment");
+    assertEquals("Developers (role)", visibility("Public again", null));
+    WindowDriver.press(WindowDriver.dialog("Public again"), "Cancel");
+    window.menu("Issue", "Add Comment\u2026");
+    assertEquals("All Users", visibility("Public again", "Developers (role)"));
+    WindowDriver.answer("Public again", "For developers");
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Edit Comment");
+    assertEquals("Developers (role)", visibility("Public again", "All Users"));
+    WindowDriver.answer("Public again", "For everyone");
+    window.menu("Connection", "Upload selected");
+    assertEquals(true, WindowDriver.await(true, () -> find(key, "For developers") != null && find(key, "For everyone") != null));
+    assertEquals("Developers", find(key, "For developers").getRole());
+    assertNull(find(key, "For everyone").getRole());
   }
 
   /**
