@@ -439,11 +439,22 @@ class IssueUploader implements Uploader {
         addFailure(eo, error);
         fillFailureResult(export, tracker, error, steps, created);
         // the discarded edit history leaves the local edits too: its steps, the refused one among them,
-        // are not sent again, and the other local edits wait for the next upload; after a conflict,
-        // found before a step is sent, they wait with them for the upload after its resolution
+        // are not sent again, and the other local edits wait for the next upload, with the work-log
+        // changes after the refused step (the first of those not done), which the estimates they set
+        // go with; after a conflict, found before a step is sent, all steps wait for the upload after
+        // its resolution
         if (!steps.isEmpty() && !(error instanceof UploadConflictException)) {
+            List waiting = Collections15.arrayList();
+            List left = tracker.getAttachments();
+            for (int i = 1; i < left.size(); i++)
+                if (left.get(i) instanceof FixedRemainingTime || left.get(i) instanceof NamedVersion)
+                    waiting.add(left.get(i));
             IssueSession session = ((Factory) lookupField(Factory.ROLE)).openSession();
-            session.getSink(eo, Flags.LOCAL).remove(getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2());
+            Artifact history = getJiraContext().getContainer().fieldBindings.editHistoryField.getKey2();
+            if (waiting.isEmpty())
+                session.getSink(eo, Flags.LOCAL).remove(history);
+            else
+                session.getSink(eo, Flags.LOCAL).set(history, EditStepCodec.serialize(waiting));
             session.commit();
         }
     }

@@ -64,6 +64,14 @@ public class WorkflowUploadTest {
    * their names.
    */
   private static void perform(WindowDriver window, String key, int id, String resolution, String comment) throws Exception {
+    chooseTransition(window, key, id, resolution, comment);
+    window.menu("Connection", "Upload selected");
+  }
+
+  /**
+   * The steps of perform up to OK, without the upload.
+   */
+  private static void chooseTransition(WindowDriver window, String key, int id, String resolution, String comment) throws Exception {
     ConnectionRegistry registry = (ConnectionRegistry) ServiceLocator.find(ConnectionRegistry.class);
     for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(200)) {
       assertTrue("transition " + id + " is not offered", System.currentTimeMillis() < end);
@@ -101,7 +109,6 @@ public class WorkflowUploadTest {
       return null;
     });
     WindowDriver.press(dialog, "OK");
-    window.menu("Connection", "Upload selected");
   }
 
   private static int indexOf(JComboBox box, String name) {
@@ -178,8 +185,9 @@ public class WorkflowUploadTest {
 
   /**
    * Resolve Issue with no resolution chosen is refused by the server: the window lists the server's
-   * reason, and the issue stays unresolved there. The refused step is dropped: Resolve Issue is
-   * offered again, and chosen with a resolution it is uploaded with that resolution.
+   * reason, and the issue stays unresolved there. The refused step is dropped, and the work logged
+   * after it goes up with the next upload: Resolve Issue is offered again, and chosen with a
+   * resolution it is uploaded with that resolution.
    */
   @Test
   public void resolveWithoutResolutionIsListedAsRefusedAndUploadedWhenChosenAgain() throws Exception {
@@ -188,7 +196,10 @@ public class WorkflowUploadTest {
     RunningProgram.awaitSync(RunningProgram.connect(main, "noresolution", "john"));
     WindowDriver window = WindowDriver.open(main);
     window.select(key);
-    perform(window, key, RESOLVE, null, "No resolution chosen.");
+    chooseTransition(window, key, RESOLVE, null, "No resolution chosen.");
+    // work logged after the refused transition is not dropped with it
+    WorklogUploadTest.logWork(window, "1h", null);
+    window.menu("Connection", "Upload selected");
     String reason = "{resolution=Resolution is required.}";
     for (long end = System.currentTimeMillis() + 20000; !window.window.problems.getText().contains(reason) && System.currentTimeMillis() < end;)
       Thread.sleep(200);
@@ -196,6 +207,8 @@ public class WorkflowUploadTest {
     IssueBuilder issue = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
     assertEquals(Integer.valueOf(1), issue.getValue(IssueField.STATUS_ID));
     assertEquals(Integer.valueOf(-1), issue.getValue(IssueField.RESOLUTION_ID));
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(3600), serverValue(key, IssueField.TIMESPENT_SECONDS, Integer.valueOf(3600)));
     perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
     assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
     assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
