@@ -52,6 +52,19 @@ public class CommentUploadTest {
     return tracker;
   }
 
+  /**
+   * A new TST issue of the summary on the server with john's comments, each given as its text, its
+   * role level and its group level.
+   */
+  private static String commented(String summary, String... comments) {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, summary);
+    ChangeTracker tracker = change(key);
+    for (int i = 0; i < comments.length; i += 3)
+      tracker.getChangeSet().addAttachment(-1, comments[i], comments[i + 1], comments[i + 2]);
+    client.processIssue(tracker, null, client.getState(), null);
+    return key;
+  }
+
   @Test
   public void newCommentIsSentWithItsVisibilityAndThenEdited() throws Exception {
     ChangeTracker tracker = change("TST-2");
@@ -121,11 +134,7 @@ public class CommentUploadTest {
 
   @Test
   public void commentsAreEditedRepliedToAndRemovedInTheWindowAndUploaded() throws Exception {
-    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Comment on it");
-    ChangeTracker tracker = change(key);
-    tracker.getChangeSet().addAttachment(-1, "For developers", "Developers", null);
-    tracker.getChangeSet().addAttachment(-1, "Ask me", null, null);
-    client.processIssue(tracker, null, client.getState(), null);
+    String key = commented("Comment on it", "For developers", "Developers", null, "Ask me", null, null);
     Main main = Main.start(RunningProgram.newFolder());
     synced(main);
     WindowDriver window = WindowDriver.open(main);
@@ -182,13 +191,8 @@ public class CommentUploadTest {
    */
   @Test
   public void downloadedCommentsAreEditedWithTheirVisibility() throws Exception {
-    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Visible to some");
-    ChangeTracker tracker = change(key);
-    tracker.getChangeSet().addAttachment(-1, "Role", "Developers", null);
-    tracker.getChangeSet().addAttachment(-1, "Group", null, "jira-developers");
-    tracker.getChangeSet().addAttachment(-1, "Public", null, null);
-    tracker.getChangeSet().addAttachment(-1, "Changed", "Developers", null);
-    client.processIssue(tracker, null, client.getState(), null);
+    String key = commented("Visible to some", "Role", "Developers", null, "Group", null, "jira-developers",
+      "Public", null, null, "Changed", "Developers", null);
     Main main = Main.start(RunningProgram.newFolder());
     RunningProgram.awaitSync(RunningProgram.connect(main, "mary", "mary"));
     IssueSource source = synced(main);
@@ -220,10 +224,7 @@ public class CommentUploadTest {
    */
   @Test
   public void newCommentsOpenPublicAndRestrictedOnesAreMadePublic() throws Exception {
-    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Public again");
-    ChangeTracker tracker = change(key);
-    tracker.getChangeSet().addAttachment(-1, "Restricted", "Developers", null);
-    client.processIssue(tracker, null, client.getState(), null);
+    String key = commented("Public again", "Restricted", "Developers", null);
     Main main = Main.start(RunningProgram.newFolder());
     synced(main);
     WindowDriver window = WindowDriver.open(main);
@@ -255,12 +256,8 @@ public class CommentUploadTest {
     Main main = Main.start(RunningProgram.newFolder());
     JiraClient admin = RunningProgram.client("admin");
     String[] keys = new String[2];
-    for (int i = 0; i < keys.length; i++) {
-      keys[i] = RunningProgram.createIssue(client, "TST", 10000, 3, "Edited on both sides");
-      ChangeTracker tracker = change(keys[i]);
-      tracker.getChangeSet().addAttachment(-1, "First words", null, null);
-      client.processIssue(tracker, null, client.getState(), null);
-    }
+    for (int i = 0; i < keys.length; i++)
+      keys[i] = commented("Edited on both sides", "First words", null, null);
     IssueSource source = synced(main);
     WindowDriver window = WindowDriver.open(main);
     for (String key : keys) {
@@ -322,17 +319,13 @@ public class CommentUploadTest {
    */
   @Test
   public void commentEditedAfterASyncIsUploadedOnceTheIssueIsShownAgain() throws Exception {
-    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Synced, then edited");
-    ChangeTracker tracker = change(key);
-    tracker.getChangeSet().addAttachment(-1, "Mine", null, null);
-    tracker.getChangeSet().addAttachment(-1, "Other", null, null);
-    client.processIssue(tracker, null, client.getState(), null);
+    String key = commented("Synced, then edited", "Mine", null, null, "Other", null, null);
     Main main = Main.start(RunningProgram.newFolder());
     synced(main);
     WindowDriver window = WindowDriver.open(main);
     window.select(key);
     window.row(window.window.comments, 1);
-    tracker = change(key);
+    ChangeTracker tracker = change(key);
     tracker.getChangeSet().addAttachment(find(key, "Other").getId(), "Other, edited", null, null);
     client.processIssue(tracker, null, client.getState(), null);
     // the sync writes the issue from the feed, which gives no comment's update date or author
