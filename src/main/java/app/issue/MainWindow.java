@@ -261,14 +261,15 @@ public class MainWindow {
 
   /**
    * Writes what the edit of the shown issue holds into the issue's local version, where the
-   * details page shows it and the upload takes it; the issue is then shown with a new edit.
+   * details page shows it and the upload takes it; the issues are then listed anew, and the issue
+   * shown with a new edit of the version written (not of the one listed before, up to a second old).
    */
   private void commit(IssueEdit edit) {
     if (edit == null || !edit.isChanged())
       return;
     edit.commit(main.getWorkspace().getFactory());
     this.edit = null;
-    showDetails();
+    showIssues();
   }
 
   /**
