@@ -186,9 +186,8 @@ public class WorkflowUploadTest {
   /**
    * Resolve Issue with no resolution chosen is refused by the server: the window lists the server's
    * reason, and the issue stays unresolved there. The refused step is dropped, and the work logged
-   * after it waits for the next upload with the work logged after the refusal: Resolve Issue is
-   * offered again while they wait, and chosen with a resolution it is uploaded with that resolution
-   * and the two work logs, each once.
+   * after it goes up with the work logged after the refusal, each once, by the next upload: Resolve
+   * Issue is offered again, and chosen with a resolution it is uploaded with that resolution.
    */
   @Test
   public void resolveWithoutResolutionIsListedAsRefusedAndUploadedWhenChosenAgain() throws Exception {
@@ -209,10 +208,11 @@ public class WorkflowUploadTest {
     assertEquals(Integer.valueOf(1), issue.getValue(IssueField.STATUS_ID));
     assertEquals(Integer.valueOf(-1), issue.getValue(IssueField.RESOLUTION_ID));
     WorklogUploadTest.logWork(window, "20m", null);
+    window.menu("Connection", "Upload selected");
+    assertEquals(Integer.valueOf(4800), serverValue(key, IssueField.TIMESPENT_SECONDS, Integer.valueOf(4800)));
     perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
     assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
     assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
-    assertEquals(Integer.valueOf(4800), serverValue(key, IssueField.TIMESPENT_SECONDS, Integer.valueOf(4800)));
   }
 
   @Test
