@@ -272,7 +272,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
    * the id is returned as text, e.g. 17 becomes "17".
    */
   private String readStringAttribute(ArtifactValue artifact, ReferenceField field, AbstractNamedIdItem lookup) {
-    Artifact ref = (Artifact) artifact.get(field.getKey(), Artifact.class);
+    Artifact ref = (Artifact) artifact.get(field.getAttribute(), Artifact.class);
     if (ref == null)
       return null;
     Integer id = lookup.getIdOf(ref);

@@ -456,6 +456,14 @@ class IssueUploader implements Uploader {
             else
                 session.getSink(eo, Flags.LOCAL).set(history, EditStepCodec.serialize(waiting));
             session.commit();
+            // the steps done before the refused one changed the issue on the server as its local
+            // values show it: the version that they made is downloaded and becomes the base of the
+            // local edits, so that the next upload goes against it (a new issue is downloaded once
+            // its key is written)
+            if (!created && left.size() < steps.size()) {
+                downloadIssue(tracker.getToken());
+                ((StoreItem) eo).rebase(((Factory) lookupField(Factory.ROLE)).openSession(), true);
+            }
         }
     }
 

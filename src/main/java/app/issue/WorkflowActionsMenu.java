@@ -10,7 +10,8 @@ import javax.swing.JPopupMenu;
 /**
  * The toolbar's workflow menu: it lists the workflow transitions that the workflow manager knows,
  * each enabled as its action is for the selection (one that its action hides, such as another
- * connection's, is left out), and runs the chosen one on the selection.
+ * connection's, is left out), and runs the chosen one on the selection. While an upload holds a
+ * selected issue (its lock), the transitions are disabled until the upload has written its result.
  */
 class WorkflowActionsMenu extends BaseIssueAction {
   private final ConnectionRegistry workflow;
@@ -28,6 +29,14 @@ class WorkflowActionsMenu extends BaseIssueAction {
 
   protected void execute(final ActionContext context) {
     JPopupMenu menu = new JPopupMenu();
+    boolean uploading = false;
+    LinkService locks = (LinkService) context.getSourceObject(LinkService.ROLE);
+    for (Iterator ii = context.getSourceCollection(CreateRequest.KEY).iterator(); ii.hasNext();)
+      try {
+        LinkActions.checkNotLocked(((Issue) ii.next()).getFieldValue(), locks, new TaskContext());
+      } catch (ActionException e) {
+        uploading = true;
+      }
     for (Iterator ii = workflow.handlers.getItems().iterator(); ii.hasNext();) {
       final IssueAction action = (IssueAction) ii.next();
       PresentationContext presentation = new PresentationContext(context.getComponent(), context.getLabel(),
@@ -36,7 +45,7 @@ class WorkflowActionsMenu extends BaseIssueAction {
       if (presentation.getPresentationProperty(ActionTextKey.VALIDATION) == ValidationResult.INVISIBLE)
         continue;
       JMenuItem item = new JMenuItem(String.valueOf(presentation.getPresentationProperty(ActionTextKey.NAME)));
-      item.setEnabled(presentation.getPresentationProperty(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
+      item.setEnabled(!uploading && presentation.getPresentationProperty(ActionTextKey.VALIDATION) != ValidationResult.DISABLED);
       item.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           action.perform(context);

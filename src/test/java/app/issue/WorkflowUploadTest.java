@@ -185,9 +185,10 @@ public class WorkflowUploadTest {
 
   /**
    * Resolve Issue with no resolution chosen is refused by the server: the window lists the server's
-   * reason, and the issue stays unresolved there. The refused step is dropped, and the work logged
-   * after it goes up with the work logged after the refusal, each once, by the next upload: Resolve
-   * Issue is offered again, and chosen with a resolution it is uploaded with that resolution.
+   * reason, and the issue stays unresolved there. The work logged before it goes up; the refused
+   * step is dropped, and the work logged after it waits with the work logged after the refusal:
+   * Resolve Issue is offered again while they wait, and chosen with a resolution it is uploaded with
+   * that resolution and the work logs, each once.
    */
   @Test
   public void resolveWithoutResolutionIsListedAsRefusedAndUploadedWhenChosenAgain() throws Exception {
@@ -196,6 +197,7 @@ public class WorkflowUploadTest {
     RunningProgram.awaitSync(RunningProgram.connect(main, "noresolution", "john"));
     WindowDriver window = WindowDriver.open(main);
     window.select(key);
+    WorklogUploadTest.logWork(window, "30m", null);
     chooseTransition(window, key, RESOLVE, null, "No resolution chosen.");
     // work logged after the refused transition is not dropped with it
     WorklogUploadTest.logWork(window, "1h", null);
@@ -207,12 +209,12 @@ public class WorkflowUploadTest {
     IssueBuilder issue = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS);
     assertEquals(Integer.valueOf(1), issue.getValue(IssueField.STATUS_ID));
     assertEquals(Integer.valueOf(-1), issue.getValue(IssueField.RESOLUTION_ID));
+    assertEquals(Integer.valueOf(1800), issue.getValue(IssueField.TIMESPENT_SECONDS));
     WorklogUploadTest.logWork(window, "20m", null);
-    window.menu("Connection", "Upload selected");
-    assertEquals(Integer.valueOf(4800), serverValue(key, IssueField.TIMESPENT_SECONDS, Integer.valueOf(4800)));
     perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
     assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
     assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
+    assertEquals(Integer.valueOf(6600), serverValue(key, IssueField.TIMESPENT_SECONDS, Integer.valueOf(6600)));
   }
 
   @Test
