@@ -3,6 +3,7 @@ package app.issue;
 import org.almworks.util.TypedKey;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -462,9 +463,51 @@ class IssueUploader implements Uploader {
             // its key is written)
             if (!created && left.size() < steps.size()) {
                 downloadIssue(tracker.getToken());
+                keepUnsentComments(eo, tracker);
                 ((StoreItem) eo).rebase(((Factory) lookupField(Factory.ROLE)).openSession(), true);
             }
         }
+    }
+
+    /**
+     * The new comments that the done steps sent, which are no longer in the change set, leave the
+     * issue's local comments: these become the server's, which hold the sent ones, with the local
+     * comments added or edited that were not sent.
+     */
+    private void keepUnsentComments(FieldValue eo, ChangeTracker tracker) {
+        LinkField comments = getJiraContext().getContainer().fieldBindings.comments;
+        Artifact key = comments.getFieldStorage().getKey2();
+        List base = itemsOf(comments.getFieldStorage().get(eo.getVersion(Flags.BASE)));
+        List local = itemsOf(comments.getFieldStorage().get(eo.getVersion(Flags.LOCAL)));
+        List merged = itemsOf(comments.getFieldStorage().get(eo.getVersion(Flags.REMOTE)));
+        List unsent = Util.NN(tracker.getChangeSet().getAttachmentsCopy(), Collections15.arrayList());
+        List added = Collections15.arrayList();
+        boolean sent = false;
+        for (Iterator it = local.iterator(); it.hasNext();) {
+            Artifact item = (Artifact) it.next();
+            if (base.contains(item) || merged.contains(item))
+                continue;
+            IssueRequestParams one = new IssueRequestParams();
+            comments.writeTo(one, Collections.singletonMap(key, new Bindings(new Artifact[] {item})), null);
+            List data = one.getAttachmentsCopy();
+            if (data == null || unsent.remove(data.get(0)))
+                added.add(item);
+            else
+                sent = true;
+        }
+        if (!sent)
+            return;
+        // the server's comments, less those that the local edits replaced, and the local ones
+        base.removeAll(local);
+        merged.removeAll(base);
+        merged.addAll(added);
+        IssueSession session = ((Factory) lookupField(Factory.ROLE)).openSession();
+        session.getSink(eo, Flags.LOCAL).set(key, merged.toArray(new Artifact[merged.size()]));
+        session.commit();
+    }
+
+    private static List itemsOf(Object stored) {
+        return stored == null ? Collections15.arrayList() : Collections15.arrayList(Arrays.asList((Object[]) stored));
     }
 
     private void fillFailureResult(ExportState export, ChangeTracker tracker, AuthException error, List steps, boolean created) {

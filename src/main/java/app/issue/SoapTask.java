@@ -145,8 +145,9 @@ public abstract class SoapTask extends AbstractRemoteTask {
   }
 
   /**
-   * Sends each new comment and takes it out of the params, and out of the tracker's change set
-   * (a workflow step's comment is there too), once sent; returns how many were sent.
+   * Sends each new comment and takes it out of the params, and out of the tracker's change set and
+   * waiting steps (a workflow step's comment is there too, and in the steps chosen after it), once
+   * sent; returns how many were sent.
    */
   protected int addComments(ChangeTracker tracker, IssueRequestParams params, String key, List comments)
     throws InterruptedException
@@ -161,6 +162,8 @@ public abstract class SoapTask extends AbstractRemoteTask {
       invoke("addComment", Object.class, key, toRemoteComment(comment, false));
       params.removeAttachment(comment);
       tracker.getChangeSet().removeAttachment(comment);
+      for (Iterator jj = tracker.getAttachments().iterator(); jj.hasNext();)
+        ((ModelHolder) jj.next()).getModel().removeAttachment(comment);
       count++;
     }
     return count;

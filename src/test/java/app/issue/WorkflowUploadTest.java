@@ -23,7 +23,8 @@ import org.junit.Test;
 
 /**
  * Job 18, workflow: transitions chosen in the main window's Workflow menu run on the server one
- * after another as each is uploaded, each once with its comment and the value chosen on its screen;
+ * after another, two in one upload or each in its own, each once with its comment and the value
+ * chosen on its screen, also after an upload that did one and was refused the next;
  * the transitions that the server offers are listed with their screen's fields, resolve as
  * duplicate is uploaded with its resolution and link, a resolve with no resolution is listed as
  * refused and, chosen again with one, uploaded, and a transition that the issue's status does not
@@ -55,6 +56,14 @@ public class WorkflowUploadTest {
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !expected.equals(value); Thread.sleep(100))
       value = john.getIssue(key, new Progress(), john.getState(), FeedFormat.RSS).getValue(field);
     return value;
+  }
+
+  private static List commentTexts(String key) {
+    List texts = new ArrayList();
+    for (Object comment : (List) john.getIssue(key, null, john.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS))
+      // the comment's body is read into the slot named security level
+      texts.add(((ChangeAuthorInfo) comment).getSecurityLevel());
+    return texts;
   }
 
   /**
@@ -125,19 +134,34 @@ public class WorkflowUploadTest {
     RunningProgram.awaitSync(RunningProgram.connect(main, "workflow", "john"));
     WindowDriver window = WindowDriver.open(main);
     window.select(key);
-    perform(window, key, START_PROGRESS, null, "Starting the test.");
-    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
+    // two transitions with comments in one upload, chosen a few seconds apart as a user does
+    chooseTransition(window, key, START_PROGRESS, null, "Starting the test.");
+    Thread.sleep(3000);
     // Won't Fix, not the first resolution that the server would set by itself
     perform(window, key, RESOLVE, "Won't Fix", "Not worth fixing.");
     assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
     assertEquals(Integer.valueOf(2), serverValue(key, IssueField.RESOLUTION_ID, Integer.valueOf(2)));
     perform(window, key, REOPEN, null, "Worth it after all.");
     assertEquals(Integer.valueOf(4), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(4)));
-    List texts = new ArrayList();
-    for (Object comment : (List) john.getIssue(key, null, john.getState(), FeedFormat.SOAP_WITH_COMMENTS).getValue(IssueField.LIST_COMMENTS))
-      // the comment's body is read into the slot named security level
-      texts.add(((ChangeAuthorInfo) comment).getSecurityLevel());
-    assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all."), texts);
+    assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all."), commentTexts(key));
+    // Start Progress is done and its comment sent, Resolve Issue with no resolution is refused: the
+    // Comments tab lists the sent comment once, as the server's, and the refused step's comment
+    // waits; neither is sent twice
+    chooseTransition(window, key, START_PROGRESS, null, "Started again.");
+    Thread.sleep(3000);
+    perform(window, key, RESOLVE, null, "With no resolution.");
+    for (long end = System.currentTimeMillis() + 20000; !window.window.problems.getText().contains("Resolution is required") && System.currentTimeMillis() < end;)
+      Thread.sleep(200);
+    assertEquals(Integer.valueOf(3), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(3)));
+    WindowDriver.await(true, () -> window.rows(window.window.comments).stream().anyMatch(row -> row.endsWith(": Started again.") && !row.contains("<new>")));
+    List<String> rows = window.rows(window.window.comments);
+    assertEquals(rows.toString(), 5, rows.size());
+    assertTrue(rows.toString(), rows.get(3).endsWith(": Started again.") && !rows.get(3).contains("<new>") && rows.get(4).endsWith("<new>: With no resolution."));
+    Thread.sleep(3000);
+    perform(window, key, RESOLVE, "Fixed", "Fixed after all.");
+    assertEquals(Integer.valueOf(5), serverValue(key, IssueField.STATUS_ID, Integer.valueOf(5)));
+    assertEquals(Arrays.asList("Starting the test.", "Not worth fixing.", "Worth it after all.", "Started again.", "With no resolution.",
+      "Fixed after all."), commentTexts(key));
   }
 
   /**
