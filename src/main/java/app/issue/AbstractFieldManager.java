@@ -34,8 +34,8 @@ public abstract class AbstractFieldManager {
       if (initialized)
         return;
       initialized = true;
+      initialize();
     }
-    initialize();
   }
 
   protected abstract ConfiguredField instantiateField(Artifact artifact);
