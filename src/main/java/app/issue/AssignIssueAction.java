@@ -10,7 +10,7 @@ public class AssignIssueAction extends IssueOperation {
   }
 
   /**
-   * The last call decides the state: enabled only when at least one selected item's owner is an
+   * The last call decides the state: enabled only when the first selected item's owner is an
    * IssueSource.
    */
   protected void computeState(PresentationContext context, List actionContext) {
@@ -26,7 +26,9 @@ public class AssignIssueAction extends IssueOperation {
       }
       context.setEnabled(ValidationResult.DISABLED);
     }
-    context.setEnabled(uniqueTarget != null ? ValidationResult.ENABLED : ValidationResult.DISABLED);
+    context.setEnabled(uniqueTarget != null
+        && uniqueTarget == ((CreateRequest) actionContext.get(0)).getConnection()
+        ? ValidationResult.ENABLED : ValidationResult.DISABLED);
   }
 
   protected String getActionId(Object actionContext) {
