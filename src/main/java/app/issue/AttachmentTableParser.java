@@ -120,7 +120,7 @@ class AttachmentTableParser extends JiraClientBase {
     String attr;
     if ("img".equalsIgnoreCase(element.getName())) {
       String icon = XmlHelper.getAttribute(element, "src", null, false);
-      if (ICON_URL_PATTERN.matcher(icon).matches()) {
+      if (icon != null && ICON_URL_PATTERN.matcher(icon).matches()) {
         // The icon URL is unescaped and resolved against the page URL; the type comes from alt, or
         // from title when alt is absent.
         setIfAbsent(attachment, AttachmentFields.TYPE_ICON_URL, CookieUtil.resolveUrl(CookieUtil.decodeUrl(icon), url));
@@ -139,7 +139,7 @@ class AttachmentTableParser extends JiraClientBase {
       // file name.
       if ("Download".equalsIgnoreCase(link) || "Delete".equalsIgnoreCase(link)) {
         return;
-      } else if (ATTACHMENT_URL_PATTERN.matcher(ref).matches()) {
+      } else if (ref != null && ATTACHMENT_URL_PATTERN.matcher(ref).matches()) {
         // With setIfAbsent, the first matching link in the row supplies the URL and name.
         setIfAbsent(attachment, AttachmentFields.FILE_URL, CookieUtil.resolveUrl(ref, url));
         attr = link;
