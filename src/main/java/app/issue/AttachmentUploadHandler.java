@@ -2,6 +2,7 @@ package app.issue;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import org.almworks.util.Collections15;
@@ -36,6 +37,7 @@ class AttachmentUploadHandler implements MapConsumer {
     FileLocations locations = (FileLocations) ServiceLocator.get(FileLocations.class);
     AttachmentStore attachmentStore = (AttachmentStore) ServiceLocator.get(AttachmentStore.class);
     IssueSession issueSession = null;
+    List stored = Collections15.arrayList();
     for (int i = 0; i < attachments.length; i++) {
       FieldValue art = attachments[i];
       ArtifactValue attrs = art.getArtifactValue();
@@ -73,14 +75,16 @@ class AttachmentUploadHandler implements MapConsumer {
         // A failed store is only logged, and the upload file is still deleted.
         Log.warn("cannot store uploaded file in download directory", e);
       }
-      FileOps.delete(file);
+      stored.add(file);
     }
     if (issueSession != null)
       try {
         issueSession.commit();
+        for (int i = 0; i < stored.size(); i++)
+          FileOps.delete((File) stored.get(i));
       } catch (TransactionException e) {
-        // A failed commit is logged and not rethrown.
-        Log.warn("cannot change attachment artifacts");
+        // A failed commit is logged and not rethrown; the upload files are kept.
+        Log.warn("cannot change attachment artifacts", e);
       }
   }
 }
