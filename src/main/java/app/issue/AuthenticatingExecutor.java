@@ -78,7 +78,8 @@ public abstract class AuthenticatingExecutor {
         // don't retry
         return false;
       } else if (e instanceof AuthenticationException) {
-        return true;
+        // retry if the previous failure was of another kind
+        return !(prevHolder[0] instanceof AuthenticationException);
       } else {
         Throwable cause = e.getCause();
         // Other errors are retried only when their cause is a SettingsProvider holding a
@@ -238,11 +239,18 @@ public abstract class AuthenticatingExecutor {
         timeLimit = now + AUTH_LOCK_TIMEOUT_MS;
       } else {
         if (now > timeLimit) {
-          Log.warn("jira auth lock timeout");
-          lock = new Object();
-          getSessionStore().put(authLockKey, lock);
-          // forcefully acquired
-          return lock;
+          synchronized (getSessionStore()) {
+            if (getSessionStore().get(authLockKey) == lock) {
+              Log.warn("jira auth lock timeout");
+              lock = new Object();
+              getSessionStore().put(authLockKey, lock);
+              // forcefully acquired
+              return lock;
+            }
+          }
+          // another caller took the slot: give it a full timeout
+          timeLimit = now + AUTH_LOCK_TIMEOUT_MS;
+          continue;
         }
       }
       synchronized (lock) {
