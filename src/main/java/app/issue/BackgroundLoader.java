@@ -13,6 +13,7 @@ class BackgroundLoader {
   private final String name;
   private volatile Object value;
   private boolean watched;
+  private Lifespan watchedLife;
 
   BackgroundLoader(LinkTypesLoader loader, String name) {
     this.loader = loader;
@@ -36,9 +37,10 @@ class BackgroundLoader {
     };
     BackgroundExecutor.forOwner(this).execute(run);
     WorkspaceService workspace = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);
-    if (workspace == null || watched)
+    if (workspace == null || (watched && !watchedLife.isEnded()))
       return;
     watched = true;
+    watchedLife = life;
     workspace.getFactory().addListener(life, new CommitCallback() {
       public void committed(IssueSession session) {
         for (Iterator ii = session.getItems().iterator(); ii.hasNext();) {
