@@ -88,7 +88,7 @@ public abstract class BackgroundTask2 {
     onStart();
     try {
       runItems(pairs, exceptions);
-      succeeded = !checkContinue();
+      succeeded = !checkContinue() || exceptions.isEmpty();
       logResults(exceptions, succeeded);
       if(!succeeded)
         ExceptionUtils.throwFirst(exceptions);
@@ -137,7 +137,7 @@ public abstract class BackgroundTask2 {
     } catch(AuthException e1) {
       throw e1;
     } catch(Exception e1) {
-      Log.error(e);
+      Log.error(e1);
     }
     throw e;
   }
