@@ -138,7 +138,7 @@ class BindingBuilder {
    */
   private Object typed(ObservableHandle handle, String name) {
     if (name.trim().length() == 0)
-      return specialValues.get(0);
+      return specialValues.isEmpty() ? null : specialValues.get(0);
     IssueSource connection = sourceOf(handle);
     if (connection == null)
       return null;
