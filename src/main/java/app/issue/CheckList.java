@@ -33,7 +33,7 @@ public class CheckList extends JPanel {
     list.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         int index = list.locationToIndex(e.getPoint());
-        if (index >= 0)
+        if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint()))
           toggle(index);
       }
     });

@@ -2,12 +2,18 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JList;
+import javax.swing.JPopupMenu;
+import javax.swing.text.JTextComponent;
 
 import org.almworks.util.Collections15;
 import org.junit.Rule;
@@ -73,6 +79,32 @@ public class LabelsTest {
     expected.put("customfield_10006", "crash files [crash, files]");
     expected.put("labels", "crash [crash]");
     assertEquals(expected, found);
+  }
+
+  /**
+   * A click in the labels drop-down of the window's fields panel below its last entry checks or
+   * unchecks no label.
+   */
+  @Test
+  public void clickBelowTheLastLabelOfTheDropDownChangesNoLabel() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "labels", "admin"));
+    WindowDriver window = WindowDriver.open(main);
+    window.select("TST-1");
+    JTextComponent labels = window.field("Labels:");
+    String shown = labels.getText();
+    WindowDriver.press(labels.getParent(), "\u25BE");
+    JPopupMenu dropDown = WindowDriver.popup();
+    WindowDriver.onEdt(() -> {
+      JList list = WindowDriver.find(dropDown, JList.class, l -> true);
+      int last = list.getModel().getSize() - 1;
+      Rectangle cell = list.getCellBounds(last, last);
+      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 5,
+        cell.y + cell.height + 5, 1, false));
+      dropDown.setVisible(false);
+      return null;
+    });
+    assertEquals(shown, labels.getText());
   }
 
   /**
