@@ -46,8 +46,8 @@ class CommentEditor implements FieldEditor<JPanel> {
   }
 
   public boolean hasChanges(JPanel component) {
-    // Counts as a comment only above five characters. apply saves any non-empty text.
-    return getCommentText(component).length() > 5;
+    // Any non-empty text counts as a comment. apply saves any non-empty text.
+    return getCommentText(component).length() > 0;
   }
 
   private String getCommentText(JPanel component) {
