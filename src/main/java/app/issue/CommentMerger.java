@@ -138,8 +138,10 @@ class CommentMerger extends CopyOperation {
       Artifact remote = (Artifact) ri.next();
       for(Iterator li = localSet.iterator(); li.hasNext();) {
         Artifact local = (Artifact) li.next();
-        if(!isSameComment(ri, remote, li, local, merged))
+        if(!isSameComment(ri, remote, li, local, merged)) {
+          if(owner.id.get(remote) == null) break;
           continue;
+        }
         // Removal from filteredRemote leaves only unmatched remote comments for the loop below.
         ri.remove();
         li.remove();
@@ -150,6 +152,7 @@ class CommentMerger extends CopyOperation {
           conflicts.add(remote);
         }
         merged.add(shared);
+        break;
       }
     }
 
@@ -368,10 +371,13 @@ class CommentMerger extends CopyOperation {
         String prefix = "";
         if(deleted > 0) {
           b.appendNumber(deleted).append(" removed");
-          prefix = ",";
+          prefix = ", ";
         }
-        if(created > 0)
-          b.appendNumber(created).append(prefix).append(" kept and will be added as new");
+        if(created > 0) {
+          b.append(prefix);
+          b.appendNumber(created).append(" kept and will be added as new");
+        }
+        b.append(")");
       }
     }
   }
