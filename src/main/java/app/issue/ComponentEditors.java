@@ -30,7 +30,9 @@ class ComponentEditors {
       public String getChange(SessionContext old, SessionContext current) {
         String oldValue = old == null ? null : getValue(old);
         String newValue = getValue(current);
-        return newValue != null && !newValue.equals(oldValue) ? newValue : null;
+        if (newValue == null)
+          return oldValue != null ? "" : null;
+        return !newValue.equals(oldValue) ? newValue : null;
       }
     };
   }
