@@ -44,6 +44,8 @@ public abstract class ConnectionAction extends SettingsTab {
     button.setEnabled(!running);
     if (running)
       messages.addElement(progress);
+    else
+      messages.removeElement(progress);
   }
 
   /**

@@ -73,13 +73,13 @@ public class ConnectionTestTest {
   @Test
   public void failedTestSaysWhy() throws Exception {
     Main main = RunningProgram.started();
-    assertEquals(List.of("Testing connection...", "Invalid username or password", "Connection test failed."),
+    assertEquals(List.of("Invalid username or password", "Connection test failed."),
       test(newDialog(main, RunningProgram.serverUrl(), "mary", "wrong")));
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    assertEquals(List.of("Testing connection...", "Cannot connect to remote server.", "Connection test failed."),
+    assertEquals(List.of("Cannot connect to remote server.", "Connection test failed."),
       test(newDialog(main, "http://localhost:" + port, "john", "john")));
     // no URL gives no client to test, and one that is not http names itself
     assertEquals(List.of(), test(newDialog(main, "", "john", "john")));
