@@ -222,7 +222,7 @@ public class CreateIssueOperation extends BackgroundTask2 {
       throw new RepetitiveUploadException("create issue", "*", "failed to search for the issue", e);
     }
     // server clock difference, twelve hours when the server time is unknown
-    long maxCreationTimeClockDiff = computeTimeout(startTime, 43200000L);
+    long maxCreationTimeClockDiff = computeTimeout(startTime, -43200000L);
     List list = context.getItems();
     logProgress(data, "received " + list.size() + " possible duplicates");
     for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
