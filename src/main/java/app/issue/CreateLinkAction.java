@@ -97,9 +97,10 @@ public class CreateLinkAction extends BaseIssueAction {
       CancellableTask task = e.getLock();
       if (task != null && task.getOwner() instanceof WeakTargetHolder) {
         OptionDialog dialog = (OptionDialog) ((WeakTargetHolder) task.getOwner()).getTarget();
-        if (dialog != null)
+        if (dialog != null) {
           dialog.toFront();
-        return;
+          return;
+        }
       }
       Log.warn("cannot create link", e);
       throw new LinkCreationException(e.getMessage());
