@@ -546,9 +546,10 @@ class CustomFieldLoader {
 
   private void detectSelectType(FieldValues to, Element select) {
     String multiple = XmlHelper.getAttribute(select, "multiple", null, false);
-    // Only "multiple" and "yes" count, ignoring case. multiple="" or a missing attribute gives a
+    // Only "multiple", "yes" and an empty value count, ignoring case. A missing attribute gives a
     // single selection.
-    boolean isMultiple = "multiple".equalsIgnoreCase(multiple) || "yes".equalsIgnoreCase(multiple);
+    boolean isMultiple = "multiple".equalsIgnoreCase(multiple) || "yes".equalsIgnoreCase(multiple)
+      || "".equals(multiple);
     boolean isJustOptions = false;
     boolean isProject = false;
     boolean isVersion = false;

@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +126,43 @@ public class MetadataLoadTest {
         versionProjects.add(group.getProjectName());
     }
     assertEquals(Collections.singleton("DEMO"), versionProjects);
+  }
+
+  /**
+   * A select searcher marked multiple with an empty value, as the navigator pages of some servers
+   * give it, is a custom field that takes several values, as one marked multiple="multiple" is.
+   */
+  @Test
+  public void selectMarkedMultipleWithAnEmptyValueTakesSeveralValues() throws Exception {
+    File page = File.createTempFile("navigator", ".html");
+    page.deleteOnExit();
+    try (InputStream in = new URL(RunningProgram.serverUrl()
+      + "/secure/IssueNavigator.jspa?mode=show&createNew=true&decorator=none&os_username=admin&os_password=admin").openStream()) {
+      Files.write(page.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+        .replace(" multiple=\"multiple\"", " multiple=\"\"").getBytes(StandardCharsets.UTF_8));
+    }
+    final List groups = new ArrayList();
+    ProjectContext context = new ProjectContext(RunningProgram.serverUrl(), null, null, "test");
+    MetadataLoader loader = new MetadataLoader(context, new MetadataLoader4(new ContextProviderSet(context), new ServerDataListener() {
+      public void begin() {
+      }
+
+      public void onEvent(ProjectGroup group) {
+        groups.add(group);
+      }
+
+      public void end() {
+      }
+    }, null, null, null, ServerDataType.CUSTOM_FIELDS)) {
+      public HttpRequest lookupScoped(String url, boolean noExec, String responseTag) {
+        return new HttpRequest(null, page);
+      }
+    };
+    CustomFieldLoader.load(loader, null, null, 0, 1);
+    Map types = new HashMap();
+    for (Object field : ((ProjectGroup) groups.get(0)).getEntries())
+      types.put(((FieldValues) field).get(JiraFieldTypes.ID), ((FieldValues) field).get(JiraFieldTypes.FIELD_TYPE_KEY));
+    assertEquals(FieldType2.SINGLE_OR_MULTIPLE_SELECTION, types.get("customfield_10003"));
   }
 
   @Test
