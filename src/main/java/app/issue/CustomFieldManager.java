@@ -142,7 +142,7 @@ public class CustomFieldManager extends AbstractFieldManager {
         LabelMigrator.addLabel(id, source.getDisplayPath());
       }
       FieldValue valueHolder = artifact[0];
-      ConfiguredField newField = expectedEditor.createHolder(valueHolder, fields, changes);
+      ConfiguredField newField = resolvedEditor.createHolder(valueHolder, fields, changes);
       newField.getKey2();
       return newField;
     }
