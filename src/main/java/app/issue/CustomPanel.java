@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 public class CustomPanel extends JPanel {
   private JComponent editor;
   private JButton button;
+  private KeyAdapter downKeys;
 
   public CustomPanel() {
     super(new BorderLayout());
@@ -43,12 +44,15 @@ public class CustomPanel extends JPanel {
     });
     add(button, BorderLayout.EAST);
     if (editor != null) {
-      editor.addKeyListener(new KeyAdapter() {
+      if (downKeys != null)
+        editor.removeKeyListener(downKeys);
+      downKeys = new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
           if (e.getKeyCode() == KeyEvent.VK_DOWN)
             completion.showDropDown();
         }
-      });
+      };
+      editor.addKeyListener(downKeys);
     }
   }
 }
