@@ -45,9 +45,9 @@ public class EditHistoryAction extends ItemModelBase implements EditApplier {
   public void copyActionState(SessionContext source, ObservableHandle target) {
     super.copyActionState(source, target);
     // isSameState compares all three keys, so each must be copied along with the base state.
-    source.putValue(appliedActionKey, target.getValue(appliedActionKey));
-    source.putValue(fieldListKey, target.getValue(fieldListKey));
-    source.putValue(actionMoveKey, target.getValue(actionMoveKey));
+    target.putValue(appliedActionKey, source.getValue(appliedActionKey));
+    target.putValue(fieldListKey, source.getValue(fieldListKey));
+    target.putValue(actionMoveKey, source.getValue(actionMoveKey));
   }
 
   public boolean isSameState(ObservableHandle stateHandle, SessionContext actionContext) {

@@ -20,10 +20,10 @@ public abstract class ItemModelBase {
   }
 
   /**
-   * Loads the stored value of the handle into the context.
+   * Copies the action's value from the context into the handle.
    */
   public void copyActionState(SessionContext source, ObservableHandle target) {
-    source.putValue(myValueKey, target.getValue(myValueKey));
+    target.putValue(myValueKey, source.getValue(myValueKey));
   }
 
   protected Object getStoredValue(ObservableHandle handle) {
