@@ -82,7 +82,7 @@ public class EditStepCodec {
     return list;
   }
 
-  public static byte[] serialize(Collection steps) {
+  public static synchronized byte[] serialize(Collection steps) {
     // Null or empty input encodes as empty bytes with no count written.
     if (steps == null || steps.size() == 0)
       return Const.EMPTY_BYTES;
