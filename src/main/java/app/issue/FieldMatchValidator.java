@@ -48,7 +48,8 @@ public class FieldMatchValidator extends SetConverter {
    */
   private void compareKey(IssueValues local, IssueValues remote, TypedKey key) {
     String expected = StringUtils2.normalize(join(toList(values)));
-    String local1 = StringUtils2.normalize(Util.NN(String.valueOf((Object) local.get(key))));
+    Object localValue = local.get(key);
+    String local1 = StringUtils2.normalize(Util.NN(localValue == null ? null : String.valueOf(localValue)));
     if (!local1.equals(expected)) {
       Object remoteValue = remote.get(key);
       String remote1 = StringUtils2.normalize(remoteValue == null ? null : String.valueOf(remoteValue));
