@@ -149,7 +149,7 @@ public class FieldSchema {
    * Without keyField this is always null, so the name pass never matches.
    */
   private String lookupName(FieldValue field) {
-    if (keyField == null)
+    if (keyField == null || field == null)
       return null;
     int keyId = indexer.indexOf(field.getOid());
     if (keyId < 0) {
