@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.UIManager;
 
 /**
  * Shows the value of a field without editing it: its text, the names of the items of a list
@@ -17,6 +18,8 @@ class FieldView extends JLabel implements ValueRenderer {
     setFont(getFont().deriveFont(style.getFontStyle()));
     if (style.getColor() != null)
       setForeground(style.getColor());
+    else
+      setForeground(UIManager.getColor("Label.foreground"));
   }
 
   private static String textOf(Object value) {
