@@ -50,14 +50,14 @@ class DateFieldEditor implements FieldEditor<DateToggle> {
     DateToggle toggle = new DateToggle();
 
     boolean same = true;
+    boolean first = true;
     Date common = null;
     for (Iterator it = sessionContexts.iterator(); it.hasNext();) {
       CreateRequest givenContext = (CreateRequest) it.next();
       Date thisDate = (Date) givenContext.getValue(field);
-      // A null date before any non-null one is overwritten, so [null, d1] counts as the same with
-      // d1, while [d1, null] counts as different.
-      if (common == null) {
+      if (first) {
         common = thisDate;
+        first = false;
       } else {
         if (!Util.equals(common, thisDate)) {
           same = false;

@@ -146,11 +146,13 @@ class FilterSearch extends ValueChoiceEditor {
   {
     Object common = null;
     Boolean allEqual = Boolean.TRUE;
+    boolean first = true;
     for (Iterator ii = items.iterator(); ii.hasNext();) {
       Object value = operator.getValue(((CreateRequest) ii.next()).getSessionContext());
-      if (common == null && allEqual.booleanValue())
+      if (first) {
         common = value;
-      else if (!Util.equals(common, value)) {
+        first = false;
+      } else if (!Util.equals(common, value)) {
         allEqual = Boolean.FALSE;
         common = null;
         break;
