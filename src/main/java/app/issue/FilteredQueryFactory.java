@@ -19,15 +19,18 @@ class FilteredQueryFactory extends QueryFactory {
   }
 
   /**
-   * With invert, OR becomes AND and each substring constraint is negated, but the FieldMatch
-   * constraint is added as is. Only textual fields that support any-substring search get a
+   * With invert, OR becomes AND and each constraint, the FieldMatch constraint included, is
+   * negated. Only textual fields that support any-substring search get a
    * substring constraint.
    */
   protected FilterResult createFilter(QueryArguments artifact, boolean invert) {
     List refs = artifact.getValues();
     CompositeFilter coll = new CompositeFilter();
     coll.add(invert ? BoolOperator.AND : BoolOperator.OR);
-    coll.add(new Constraint(new FieldMatch(filters, refs, FieldMatch.MATCH_ANY)));
+    Constraint match = new Constraint(new FieldMatch(filters, refs, FieldMatch.MATCH_ANY));
+    if (invert)
+      match.negate();
+    coll.add(match);
     for (Iterator ii = items.iterator(); ii.hasNext();) {
       ConfiguredField field = (ConfiguredField) ii.next();
       if (!JiraFieldTypes.isTextual(field.getLabel()) || field.getHandler().getStore(SearchOperators.anySubstringKey) == null)
