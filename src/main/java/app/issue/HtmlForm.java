@@ -207,7 +207,7 @@ public class HtmlForm {
     if(!contains) {
       fields.put(name, stringValue);
     }
-    if(fieldExists) failed.add(issueField);
+    if(fieldExists && failed != null) failed.add(issueField);
   }
 
   /**
