@@ -118,6 +118,7 @@ class HtmlTextFormatter implements TagHandler {
         if (s.equalsIgnoreCase(classes)) {
           appendLineBreak(buffer, state);
           buffer.append('{').append(s).append("}");
+          state.remove(formatterKey);
           return;
         }
       }
@@ -307,6 +308,7 @@ class HtmlTextFormatter implements TagHandler {
       if (ch == '\n') {
         if (nl)
           appendNewlines(sb, 2);
+        nl = true;
         continue;
       }
       nl = ch == '\n';
