@@ -37,8 +37,9 @@ public class IssueColumnsBuilder extends BaseColumnsBuilder {
   }
 
   public ValueSource getSavedFilter() {
+    ValueSource result = (ValueSource) holder.get();
     holder.reset();
-    return (ValueSource) holder.get();
+    return result;
   }
 
   protected Object buildQuery(Collection types) {
