@@ -12,8 +12,8 @@ final class IssueComparator4 implements Comparator {
     if (an < 0) return bn > 0 ? 1 : -an - -bn;
     if (bn < 0) return -1;
     int diff = an - bn;
-    if (diff < 0) return diff;
-    // Only reached when the numbers are equal or a's is larger; the created dates then decide.
+    if (diff != 0) return diff;
+    // Only reached when the numbers are equal; the created dates then decide.
     return keyComparator.compare(a.createdDate, b.createdDate);
   }
 
