@@ -184,9 +184,12 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     } finally {
       // A cancelled or interrupted run drops the issues still waiting.
       synchronized (queueLock) {
-        if (environment.isCancelled() || interrupted)
+        if (environment.isCancelled() || interrupted) {
           pendingQueue.clear();
+          pendingSet.clear();
+        }
       }
+      boolean cleared = false;
       synchronized (threadLock) {
         // Only the current worker reports status, closes progress and clears worker. A replaced
         // thread leaves all of that to its successor. The remote API monitor is enabled only when
@@ -198,7 +201,17 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
           progress.setDone();
           worker = null;
           ((RemoteApiMonitor) connection.getAttribute(RemoteApiMonitor.ROLE)).setEnabled(connection.getSettings(), !flag.isFlagged());
+          cleared = true;
         }
+      }
+      // Issues queued while this worker was finishing would otherwise wait for the next enqueue.
+      if (cleared) {
+        boolean more;
+        synchronized (queueLock) {
+          more = !pendingQueue.isEmpty();
+        }
+        if (more)
+          ensureThread();
       }
     }
   }
