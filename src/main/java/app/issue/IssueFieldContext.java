@@ -70,6 +70,7 @@ public class IssueFieldContext extends ProviderBase {
    */
   public final FieldRequest request;
   private final ChangeSignal metadataEvents = new ChangeSignal();
+  private ChangeSignal commitEvents;
   public final IssueListResolver issueResolver = new IssueListResolver();
   final Connection connection;
   private final LinkSource linkSource;
@@ -468,14 +469,17 @@ public class IssueFieldContext extends ProviderBase {
   /**
    * Fired after each commit to the local store.
    */
-  public EventSource getDataStore() {
-    final ChangeSignal signal = new ChangeSignal();
-    ((Factory) lookup(Factory.ROLE)).addListener(Lifespan.FOREVER, new CommitCallback() {
-      public void committed(IssueSession session) {
-        signal.fireChanged();
-      }
-    });
-    return signal;
+  public synchronized EventSource getDataStore() {
+    if (commitEvents == null) {
+      final ChangeSignal signal = new ChangeSignal();
+      ((Factory) lookup(Factory.ROLE)).addListener(Lifespan.FOREVER, new CommitCallback() {
+        public void committed(IssueSession session) {
+          signal.fireChanged();
+        }
+      });
+      commitEvents = signal;
+    }
+    return commitEvents;
   }
 
   /**
@@ -536,7 +540,7 @@ public class IssueFieldContext extends ProviderBase {
   }
 
   public IssueValues2 getAssigneeBinding() {
-    return getBindingByField(IssueField.ASSIGNEE);
+    return assigneeBinding;
   }
 
   public IssueValues2 getComponentsBinding() {
@@ -686,8 +690,8 @@ public class IssueFieldContext extends ProviderBase {
 
   /**
    * Precedence is the pattern stored on the field, then the jira.format.<id> property, then the
-   * matching custom field's format. A cached format is returned as the shared instance, not a
-   * copy.
+   * matching custom field's format. A cached format is returned as a copy, not the shared
+   * instance.
    */
   public DateFormat getConfiguredDateFormat(ConfiguredField field, boolean isDate) {
     String pattern = readDateFormat(field);
@@ -696,7 +700,7 @@ public class IssueFieldContext extends ProviderBase {
       return newFormat(pattern);
     }
     DateFormat format = getCachedFormat(field.getId());
-    if (format != null) return format;
+    if (format != null) return (DateFormat) format.clone();
     FieldValue fieldValue = (FieldValue) field.getArtifact().getHistory().getCurrent().get(IssueAttributes.FIELD);
     WorkspaceService service = (WorkspaceService) lookup(WorkspaceService.ROLE);
     CustomFieldSettings customFieldSettings = service.getCustomFieldSettings();
