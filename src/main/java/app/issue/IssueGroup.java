@@ -52,7 +52,7 @@ class IssueGroup {
 			FieldValue2 group = (FieldValue2) issue.getValue(fields.project);
 
 			String name = (String) issue.getValue(fields.key);
-			if (name == null || name.length() < 0)
+			if (name == null || name.length() == 0)
 				return null;
 		}
 		if (context == null)
