@@ -37,7 +37,7 @@ public class IssueKeyText {
     String[] a = text.split("[\\,\\;\\s]+");
     StringBuffer buffer = null;
     for (String s : a) {
-      if (keyPattern.matcher(s).matches())
+      if (s.length() == 0 || keyPattern.matcher(s).matches())
         continue;
       if (buffer == null)
         buffer = new StringBuffer();

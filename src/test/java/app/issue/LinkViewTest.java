@@ -56,6 +56,24 @@ public class LinkViewTest {
   }
 
   /**
+   * Target keys typed after a comma, as ", DEMO-1", are valid in Create Link: the link is made and
+   * reaches the server with the upload.
+   */
+  @Test
+  public void keysAfterALeadingCommaAreLinked() throws Exception {
+    String url = RunningProgram.newServer(seed -> seed);
+    Main main = Main.start(RunningProgram.newFolder());
+    RunningProgram.awaitSync(RunningProgram.connect(main, "comma", "john", url));
+    WindowDriver window = WindowDriver.open(main);
+    LinkUploadTest.link(window, "duplicates", ", DEMO-1");
+    window.menu("Connection", "Upload selected");
+    JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
+    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    List expected = Arrays.asList("duplicates DEMO-1", "duplicates TST-2");
+    assertEquals(expected, LinkUploadTest.onServer(client, "TST-1", expected));
+  }
+
+  /**
    * Selects the issue in the window and gives the links its tree shows, once they are the
    * expected ones or after a while.
    */
