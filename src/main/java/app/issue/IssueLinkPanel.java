@@ -75,7 +75,7 @@ public abstract class IssueLinkPanel extends AddLinkEditor {
   }
 
   public boolean hasChanges(JPanel panel) {
-    return isBlank(panel);
+    return !isBlank(panel);
   }
 
   protected void applyLinks(Context context, LinkDirection direction, String text) {
