@@ -172,11 +172,13 @@ class IssueMoveWorkflow extends JiraClientBase {
       String pk = (String) params.getValue(IssueField.PROJECT);
       if (pk != null) {
         String sk = (String) form.getFormValue(IssueField.PROJECT_KEY);
-        if (sk != null)
+        if (sk != null) {
           // issue moved to a new project if the keys differ
-          return !sk.equals(pk);
-        Log.error("Cannot obtain issue project from server ");
-        return false;
+          if (!sk.equals(pk)) return true;
+        } else {
+          Log.error("Cannot obtain issue project from server ");
+          return false;
+        }
       } else
         Log.error("Move project requested but missing target key");
     }
