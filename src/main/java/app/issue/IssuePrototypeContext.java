@@ -142,7 +142,7 @@ public class IssuePrototypeContext
     return currentIssue;
   }
 
-  public ColumnValue getCurrentEntry() {
+  public synchronized ColumnValue getCurrentEntry() {
     return currentEntry;
   }
 
