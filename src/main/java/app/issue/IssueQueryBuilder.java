@@ -95,7 +95,7 @@ public class IssueQueryBuilder {
         currentTopEntry = values.getValue(issue);
       } else
         currentTopEntry = null;
-      SearchRequest fieldType = new SearchRequest(operator, queryContext.getResolutionBinding().getEmptyValue(),
+      SearchRequest fieldType = new SearchRequest(operator, values.getEmptyValue(),
         values, valueRef, ordering, this.primaryValues, this.secondaryValues, currentTop, currentTopEntry);
       // Only reload(true) executes the request at once. loadDefault always defers it.
       if (expanded) fieldType.execute();
