@@ -541,7 +541,9 @@ public class IssueSource extends AbstractProvider implements Startable, DataCont
 	public String getIssueUrl(ArtifactValue issue) {
 		try {
 			String key = getSummary(issue);
-			String url = ((ConnectionSettings)getConnection().getSorter().getValue()).getUrl();
+			ConnectionSettings settings = (ConnectionSettings)getConnection().getSorter().getValue();
+			if (settings == null) return super.getIssueUrl(issue);
+			String url = settings.getUrl();
 			// The cache pairs the raw configured URL with its normalized form. It is rebuilt only
 			// when the raw string changes. A malformed URL is cached with a null second element,
 			// so it is not normalized again on every call.
