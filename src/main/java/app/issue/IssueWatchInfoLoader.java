@@ -110,7 +110,8 @@ public class IssueWatchInfoLoader extends JiraClientBase {
   private Element newDueDateHandler() {
     Document doc = lookupValue(getBaseUrl() + "/secure/ViewIssue.jspa?id=" + issue.releaseContext(), true).execute().getDocument();
     Element rootElement = doc.getRootElement();
-    HtmlErrorParser.isNotExistPage(doc);
+    if (HtmlErrorParser.isNotExistPage(doc))
+      throw new IssueNotFoundException("[" + issue.releaseContext() + "]");
     HtmlErrorParser.throwIfAccessDenied(rootElement, "view", null);
     HtmlErrorParser.throwIfLoginRequired(rootElement);
     return rootElement;
