@@ -164,14 +164,20 @@ public class ItemDescriptor {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof ItemDescriptor && FieldUtils.equal(
-      reference, ((ItemDescriptor) o).reference);
+    if (!(o instanceof ItemDescriptor))
+      return false;
+    ItemDescriptor other = (ItemDescriptor) o;
+    if (reference != null || other.reference != null)
+      return FieldUtils.equal(reference, other.reference);
+    return isSameAs(other);
   }
 
   @Override
   public int hashCode() {
-    // '+' binds tighter than '^': with mode -100 and shared, this is key.hashCode() ^ -99.
-    return key.hashCode() ^ mode + (shared ? 1 : 0);
+    if (reference != null)
+      return reference.hashCode();
+    // '+' binds tighter than '^': with mode -100 and shared, this is the project's identity hash ^ -99.
+    return System.identityHashCode(project) ^ mode + (shared ? 1 : 0);
   }
 
   public Icon getIcon() {
@@ -208,7 +214,7 @@ public class ItemDescriptor {
       return repository.getArtifact(id);
     } catch (ArtifactNotFoundException ex) {
       // Falls back to a lookup by key when the id is unknown; an empty key returns null.
-      if (key.length() == 0) {
+      if (key == null || key.length() == 0) {
         assert false;
         return null;
       }
