@@ -28,11 +28,13 @@ public class ItemTree extends JComponent {
     }
 
     public void setRoots(List newRoots) {
+      List<Refreshable> copy;
       synchronized (this) {
         roots.clear();
         roots.addAll(newRoots);
+        copy = Collections15.arrayList(listeners);
       }
-      for (Refreshable listener : Collections15.arrayList(listeners))
+      for (Refreshable listener : copy)
         listener.refresh();
     }
 
@@ -40,10 +42,14 @@ public class ItemTree extends JComponent {
      * The callback is told of each change of the roots until the lifespan ends.
      */
     public void addChangeListener(Lifespan life, final Refreshable callback) {
-      listeners.add(callback);
+      synchronized (this) {
+        listeners.add(callback);
+      }
       life.add(new Detach() {
         protected void doDetach() {
-          listeners.remove(callback);
+          synchronized (Model.this) {
+            listeners.remove(callback);
+          }
         }
       });
     }
