@@ -498,6 +498,8 @@ public class CreateIssueOperation extends BackgroundTask2 {
       GetIssuesTask task = new GetIssuesTask(jiraKey, this.request, new Progress(), getContext().getCondition());
       task.execute();
       IssueValues result = task.releaseContext();
+      if (result == null)
+        throw new UploadNoResultException(task, jiraKey, "issue");
       Date lastUpdated = (Date)result.get(IssueValues.updatedKey);
       // A fetched issue without an update date counts as no result.
       if (lastUpdated == null)

@@ -870,6 +870,8 @@ public class JiraClient {
       GetIssuesTask task = new GetIssuesTask(token, taskRunner, fetch, reader);
       task.execute();
       IssueValues values = task.releaseContext();
+      if (values == null)
+        return null;
       date = (Date) values.get(IssueValues.updatedKey);
       if (date == null)
         Log.error("no update date for issue " + token + " (" + task + ")");
