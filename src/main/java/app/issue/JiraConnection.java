@@ -42,7 +42,7 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
   final LiteSearchLoader syncManager;
   private final TimeSpentCache serverCache;
   private ClientFactory sessionFactory;
-  private IssueLookup issueCache;
+  private volatile IssueLookup issueCache;
   private final UserCounts userCounts = new UserCounts();
   private SyncState syncState;
   private volatile boolean stopped;
@@ -315,10 +315,11 @@ public class JiraConnection extends AbstractConnection implements JiraContext, A
     synchronized(this) {
       if (this.issueCache != null)
         return this.issueCache;
-      this.issueCache = IssueLookup.create((Factory) getComponent(Factory.ROLE),
+      issueCache = IssueLookup.create((Factory) getComponent(Factory.ROLE),
         config.fieldBindings.labelsField.getKey2(), Integer.class);
       // the connection's own issues: another connection to the same server keeps its copies apart
-      this.issueCache.setSource((Query) getNotifier());
+      issueCache.setSource((Query) getNotifier());
+      this.issueCache = issueCache;
     }
     assert !this.issueCache.isDetached();
     detachables.add(this.issueCache.getDetach());
