@@ -54,8 +54,10 @@ public class JiraDependencyCache {
   final void saveToStore() {
     synchronized (persistence) {
       Persistence.save(store, VERSION_KEY, new ElementPersistable(CACHE_VERSION));
-      persistence.setValue(perKeyCaches);
-      Persistence.save(store, "*", persistence);
+      synchronized (perKeyCaches) {
+        persistence.setValue(perKeyCaches);
+        Persistence.save(store, "*", persistence);
+      }
       persistence.clear();
 
       synchronized (customFieldCaches) {
@@ -219,6 +221,7 @@ public class JiraDependencyCache {
     String ss = second.getId();
     IssueKeyIndex entry = getEntry(sf, ss, false);
     Set idList = entry == null ? null : entry.getKeys();
+    synchronized (customFieldCaches) {
     if (idList == null && !customFieldCaches.isEmpty()) {
       // fall back to the custom field configurations
       int val1 = Util.toInt(sf, -1);
@@ -235,6 +238,7 @@ public class JiraDependencyCache {
             idList.add(entry1.getKey());
         }
       }
+    }
     }
     return idList;
   }
