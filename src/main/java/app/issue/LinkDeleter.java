@@ -25,6 +25,8 @@ class LinkDeleter extends JiraClientBase {
     } catch (HttpStatusException e) {
       if (e.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)
         checkMovedKey("ManageLinks.jspa", params);
+      else
+        throw e;
     }
 
   }
