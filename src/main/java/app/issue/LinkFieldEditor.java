@@ -73,8 +73,10 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
       EditItem currentItem = (EditItem)iterator.next();
       if(state == 0) {
         ItemGroup currentTeamgroup = currentItem.getGroup();
-        if(currentTeamgroup == null)
+        if(currentTeamgroup == null) {
+          firstTeamgroup = null;
           state = 1;
+        }
         else if(firstTeamgroup == null)
           firstTeamgroup = currentTeamgroup;
         else if(firstTeamgroup != currentTeamgroup) {
@@ -90,7 +92,8 @@ public class LinkFieldEditor implements FieldEditor<JComponent> {
       }
       if(!valueAccessor.isEqual(sessionContext, firstValue)) {
         allEqual = false;
-        break;
+        if(state != 0)
+          break;
       }
     }
     // An empty selection stores nothing, although allEqual stays true.
