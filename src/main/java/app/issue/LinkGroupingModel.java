@@ -206,8 +206,10 @@ class LinkGroupingModel implements TreeBinder {
         }
         for (count1 = 0; count1 < root.getChildCount(); count1++) {
             LinkTreeNode group = root.getChild(count1);
-            if (group.getChildCount() == 0)
+            if (group.getChildCount() == 0) {
                 group.removeFromParent();
+                count1--;
+            }
         }
     }
 
