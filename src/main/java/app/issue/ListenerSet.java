@@ -22,7 +22,7 @@ public class ListenerSet {
       new InvocationHandler() {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
           if (method.getDeclaringClass() == Object.class)
-            return method.invoke(this, args);
+            return "equals".equals(method.getName()) ? Boolean.valueOf(proxy == args[0]) : method.invoke(this, args);
           for (Object listener : listeners)
             method.invoke(listener, args);
           return null;
