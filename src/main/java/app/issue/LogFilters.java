@@ -10,9 +10,10 @@ import java.util.logging.Logger;
  */
 public class LogFilters {
   private static final List filters = new CopyOnWriteArrayList();
+  private static final Logger appLogger = Logger.getLogger("app");
 
   static {
-    Logger.getLogger("app").setFilter(LogFilters::apply);
+    appLogger.setFilter(LogFilters::apply);
   }
 
   public static void register(TextFilter filter) {
