@@ -51,7 +51,7 @@ class MappedList extends ValueList implements FilterSink {
     update();
   }
 
-  private void update() {
+  private synchronized void update() {
     AbstractFilter current;
     synchronized (this) {
       current = filter;
