@@ -3,6 +3,7 @@ package app.issue;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.almworks.util.Collections15;
 
@@ -15,7 +16,7 @@ class ModelRegistry {
     private final Map resultsByKey = Collections15.hashMap();
     private final RefMultiMap linkIndex = RefMultiMap.create();
     private final Map entriesByRef = Collections15.hashMap();
-    private final List entries = Collections15.arrayList();
+    private final List entries = new CopyOnWriteArrayList();
     private final Object lock = new Object();
 
     public ModelRegistry(ServiceGateway gateway) {
