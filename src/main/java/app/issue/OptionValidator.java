@@ -14,10 +14,10 @@ class OptionValidator {
   }
 
   /**
-   * Only checks that the server offers the value; the form field is not set.
+   * Checks that the server offers the value and sets the form field.
    */
   public void validateAndSetInt(Integer i) {
-    validateOption(String.valueOf(i));
+    setValue(String.valueOf(i));
   }
 
   /**
