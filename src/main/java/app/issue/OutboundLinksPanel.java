@@ -5,6 +5,8 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Insets;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -66,7 +68,7 @@ class OutboundLinksPanel {
       if (ifc == null)
         return;
       dialog.addDataProvider(LinkDataProvider.create(linkSource, facade));
-      DetachComposite life = new DetachComposite();
+      final DetachComposite life = new DetachComposite();
       OutboundLinksPanel linksPanel = new OutboundLinksPanel();
       DataContainer container = primaryIssue.getContainer();
       SelectionModel fld =
@@ -83,10 +85,18 @@ class OutboundLinksPanel {
       String keys = Util.NN(targetKeys).trim();
       IssueKeyText.installPlainTextTransfer(life, linksPanel.targetsArea, keys);
       dialog.setOkAction(Boolean.TRUE, new DocumentTask("OK", linksPanel));
+      final JPanel lifePanel = linksPanel.panel;
+      lifePanel.addHierarchyListener(new HierarchyListener() {
+        public void hierarchyChanged(HierarchyEvent e) {
+          if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0 && !lifePanel.isDisplayable()) {
+            lifePanel.removeHierarchyListener(this);
+            life.detach();
+          }
+        }
+      });
       dialog.show("Create Outbound Links", linksPanel.panel,
         new ResultCallback2(fld, linkSource, linksPanel, actionHandler, refocusRunnable));
       target.setTarget(dialog);
-      life.detach();
       // From here on the finally block no longer calls refocusRunnable.
       errset = true;
     } finally {
