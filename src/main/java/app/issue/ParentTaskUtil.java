@@ -141,11 +141,12 @@ public class ParentTaskUtil {
     else
       list = Collections15.arrayList(1);
     ItemDescriptor oldParent = IssueLinkService.firstValid(list);
+    int index = oldParent != null ? list.indexOf(oldParent) : list.size();
     if (oldParent != null) {
       list.remove(oldParent);
     }
     if (parent != null)
-      list.add(parent);
+      list.add(index, parent);
     operator.setValue(session, list);
     operator.save(ic, session);
   }
