@@ -91,6 +91,8 @@ class ProjectRoleSoapLoader {
         continue;
       if (name.length() <= 0) {
         Log.warn("skipping " + option + " as group / project role");
+        if (role.get(ProjectRoleFields.NAME) == null)
+          roles.remove(id);
         continue;
       }
       role.put(ProjectRoleFields.NAME, name);
