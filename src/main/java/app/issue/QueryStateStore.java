@@ -51,19 +51,21 @@ class QueryStateStore {
 
     /**
      * Each index is copied into a new IssueKeyIndex, so the two stores never share one. The lock
-     * on this store is taken before the lock on the source.
+     * on the source is released before the lock on this store is taken.
      */
     public void copyFrom(QueryStateStore source) {
+        Map copy = Collections15.hashMap();
+        synchronized (source.entries) {
+            for (Iterator iter = source.entries.entrySet().iterator(); iter.hasNext();) {
+                Map.Entry entry = (Map.Entry) iter.next();
+                IssueKeyIndex index = new IssueKeyIndex();
+                index.mergeFrom((IssueKeyIndex) entry.getValue());
+                copy.put(entry.getKey(), index);
+            }
+        }
         synchronized (this.entries) {
             this.entries.clear();
-            synchronized (source.entries) {
-                for (Iterator iter = source.entries.entrySet().iterator(); iter.hasNext();) {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    IssueKeyIndex index = new IssueKeyIndex();
-                    index.mergeFrom((IssueKeyIndex) entry.getValue());
-                    this.entries.put(entry.getKey(), index);
-                }
-            }
+            this.entries.putAll(copy);
         }
         includedItems.setValuesIfChanged(source.getIncluded());
         excludedItems.setValuesIfChanged(source.getExcluded());
