@@ -21,6 +21,7 @@ public class ReferenceLoader {
   };
   private List values = Collections15.emptyList();
   private boolean listening;
+  private int generation;
 
   public ReferenceLoader(FieldType3 type, String name) {
     this.type = type;
@@ -40,11 +41,11 @@ public class ReferenceLoader {
    */
   public void load(Lifespan life, final Artifact itemType, final Expression filter) {
     List loaded = read(itemType, filter);
+    final int current;
     synchronized (this) {
       values = loaded;
-      if (listening)
-        return;
       listening = true;
+      current = ++generation;
     }
     store(itemType).addListener(life, new CommitCallback() {
       public void committed(IssueSession session) {
@@ -53,7 +54,8 @@ public class ReferenceLoader {
           if (value != null && itemType.equals(value.get(IssueAttributes.SOURCE))) {
             List reloaded = read(itemType, filter);
             synchronized (ReferenceLoader.this) {
-              values = reloaded;
+              if (generation == current)
+                values = reloaded;
             }
             return;
           }
