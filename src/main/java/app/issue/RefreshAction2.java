@@ -49,6 +49,7 @@ class RefreshAction2 implements Refreshable {
 
   private List getItems() {
     List items = (List) listSource.getValue(handle);
+    if (items == null) return null;
 
     List<ItemDescriptor> result = Collections15.arrayList(); 
     for (Iterator ii = items.iterator(); ii.hasNext();) {
