@@ -288,8 +288,8 @@ public class Revision implements AuthoredEntry, MergeResolution {
   }
 
   /**
-   * Each new revision gets a negative number one below the count of unsaved entries. With two
-   * unsaved entries already in the list, it gets -3. It has no created date and index -1.
+   * Each new revision gets a negative number one below the lowest number of the unsaved entries.
+   * With unsaved entries -1 and -2 already in the list, it gets -3. It has no created date and index -1.
    */
   public static Revision createRevision(ObservableHandle traceAccessor, FilterOperator trunkVcsListAttribute, String name,
       ColumnValue ownerRef) {
@@ -301,8 +301,8 @@ public class Revision implements AuthoredEntry, MergeResolution {
 
     while(newRevision.hasNext()) {
       Revision updatedList = (Revision)newRevision.next();
-      if(updatedList.isNew()) {
-        --numberOffset;
+      if(updatedList.isNew() && updatedList.number <= numberOffset) {
+        numberOffset = updatedList.number - 1;
       }
     }
 

@@ -169,6 +169,36 @@ public class CommentUploadTest {
   }
 
   /**
+   * A comment added after another local one was removed is edited alone: the edit leaves the
+   * other local comment as it is.
+   */
+  @Test
+  public void commentAddedAfterARemovalIsEditedAlone() throws Exception {
+    String key = RunningProgram.createIssue(client, "TST", 10000, 3, "Added again");
+    Main main = Main.start(RunningProgram.newFolder());
+    synced(main);
+    WindowDriver window = WindowDriver.open(main);
+    window.select(key);
+    for (String text : new String[] {"One", "Two"}) {
+      window.menu("Issue", "Add Comment\u2026");
+      WindowDriver.answer("Added again", text);
+    }
+    window.row(window.window.comments, 1);
+    window.row(window.window.comments, 0);
+    window.menu("Issue", "Delete Comment");
+    WindowDriver.answer("Added again", null);
+    assertEquals(1, WindowDriver.await(1, () -> window.rows(window.window.comments).size()));
+    window.menu("Issue", "Add Comment\u2026");
+    WindowDriver.answer("Added again", "Three");
+    window.row(window.window.comments, 1);
+    window.menu("Issue", "Edit Comment");
+    assertEquals("Three", WindowDriver.answer("Added again", "Three, edited"));
+    Thread.sleep(1000);
+    List<String> rows = window.rows(window.window.comments);
+    assertTrue(rows.toString(), rows.get(0).endsWith(": Two") && rows.get(1).endsWith(": Three, edited"));
+  }
+
+  /**
    * The visibility that the open comment dialog shows; the choice, when given, is then picked
    * from its list as a user picks it.
    */
