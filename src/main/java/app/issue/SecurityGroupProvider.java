@@ -112,7 +112,7 @@ public class SecurityGroupProvider implements Comparator, FieldType3, ColumnKeys
   @Override
   public ColumnValue createValue(FieldValue groupKey, RenderContext rc) {
     // The no-security-group key needs no stored data.
-    if (Util.equals(groupKey, noSecurityGroupKey))
+    if (Util.equals(groupKey, noSecurityGroupKey.getFieldValue()))
       return getAllUsersGroup(groupKey);
     ArtifactValue cached = groupKey.getArtifactValue();
     String id = (String) idField.getValue(cached);
