@@ -19,6 +19,7 @@ class SelectorBinding {
   private List options = Collections15.emptyList();
   private UpdatableView view;
   private LinkSource settings;
+  private FieldValue2 lastValue;
 
   public void setConverter(FieldSetSource converter) {
     this.converter = converter;
@@ -62,9 +63,13 @@ class SelectorBinding {
   public ComponentBinding bind(CommentTextArea selector, Lifespan life) {
     selector.setModel(SelectionModel.create(life, options, (Object) null));
     final ComponentBinding binding = new ComponentBinding(selector, life);
+    FieldValue2 last;
     synchronized (bindings) {
       bindings.add(binding);
+      last = lastValue;
     }
+    if (last != null)
+      binding.setValue(last);
     life.add(new Detach() {
       protected void doDetach() {
         synchronized (bindings) {
@@ -82,6 +87,7 @@ class SelectorBinding {
     List current;
     synchronized (bindings) {
       current = Collections15.arrayList(bindings);
+      lastValue = value;
     }
     for (Iterator ii = current.iterator(); ii.hasNext();)
       ((ComponentBinding) ii.next()).setValue(value);
