@@ -73,7 +73,7 @@ class SubTaskCreator extends JiraClientBase {
       Document typeDocument = typeForm.buildDocument(webSession, false, "createSubTask.1");
       detailsForm = HtmlForm.findByAction(typeDocument, "CreateSubTaskIssueDetails.jspa", true);
       if (detailsForm == null) {
-        HtmlErrorParser.throwIfLoginRequired(document.getRootElement());
+        HtmlErrorParser.throwIfLoginRequired(typeDocument.getRootElement());
         HtmlErrorParser.throwIfAccessDenied(typeDocument.getRootElement(), "createSubTask.setType",
           "cannot understand create sub-task details page");
         throw new JiraCompatibilityException("no create sub-task details form");
