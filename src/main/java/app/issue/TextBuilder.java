@@ -20,4 +20,8 @@ public class TextBuilder {
   public String getText() {
     return text.toString();
   }
+
+  public Color getColor() {
+    return color;
+  }
 }
