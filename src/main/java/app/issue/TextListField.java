@@ -126,10 +126,10 @@ public class TextListField extends ConfiguredField {
     } else if (CollectionUtil.isEmptyDiff((Collection) localDiff.getSecond(), (Collection) serverDiff.getFirst())) {
       return;
     } else {
-      // both sides changed: build the merged label set from the base set and the server difference
-      Set<FieldValue> newLabels = Collections15.linkedHashSet(baseLabel);
-      newLabels.removeAll((Collection) serverDiff.getSecond());
-      newLabels.addAll((Collection) serverDiff.getFirst());
+      // both sides changed: build the merged label set from the server set and the local difference
+      Set<FieldValue> newLabels = Collections15.linkedHashSet(remoteLabel);
+      newLabels.removeAll((Collection) localDiff.getSecond());
+      newLabels.addAll((Collection) localDiff.getFirst());
       context.put(artifact, newLabels.toArray(new FieldValue[newLabels.size()]));
 
       // rebuild the text value: drop labels removed locally, append labels added locally
