@@ -226,6 +226,9 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
     }
     IssueFieldSet fields = context.getFields();
     IssuePrototypeContext cc = IssuePrototypeContext.of(extractor);
+    if(cc == null) {
+      return;
+    }
     ColumnValue authorId = cc.getCurrentUser();
     // Without a current user nothing is written or committed.
     if(authorId == null) {
@@ -251,7 +254,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
         records.add(new WorklogRecord(null, authorId, ((Long) createdTimes.get(i)).longValue(),
           amount.intValue(), TextValue.create((String) comments.get(i)), null, null, mode, 1, 1));
       }
-      if(timeSpentDelta != null) {
+      if(timeSpentDelta != null && !records.isEmpty()) {
         // The delta goes onto the last record in the list, which is a pre-existing one if every
         // new amount was skipped.
         int lastIndex = records.size() - 1;
@@ -262,7 +265,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
       field.setValue(ctx, records);
       field.save(reporterSrc, ctx);
     } else if(timeSpentDelta != null) {
-      FilterOperator field = fields.originalEstimate;
+      FilterOperator field = fields.remainingEstimate;
       ctx.clear();
       field.load(ctx, reporterSrc);
       field.setValue(ctx, timeSpentDelta);
