@@ -65,7 +65,7 @@ public abstract class TypedValueCache {
     suppliers.put(key, supplier);
   }
 
-  public void clear() {
+  public synchronized void clear() {
     suppliers.clear();
     values.clear();
   }
