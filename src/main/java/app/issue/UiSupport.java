@@ -2,6 +2,7 @@ package app.issue;
 
 import java.awt.Component;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
@@ -16,6 +17,8 @@ public class UiSupport {
    */
   public static void showMessage(String message, Component parent, String title, MessageOptions options) {
     JOptionPane pane = new JOptionPane(message, options.getMessageType(), options.getOptionType());
-    pane.createDialog(parent, title).setVisible(true);
+    JDialog dialog = pane.createDialog(parent, title);
+    dialog.setVisible(true);
+    dialog.dispose();
   }
 }
