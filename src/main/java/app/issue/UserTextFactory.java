@@ -35,6 +35,7 @@ class UserTextFactory extends ValueFactory {
       artifact = owner.createText(name, store);
     } catch (InterruptedException e) {
       Log.warn("cannot create user text", e);
+      Thread.currentThread().interrupt();
     }
     return artifact == null ? null : artifact.getFieldValue();
   }
