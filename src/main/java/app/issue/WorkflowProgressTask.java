@@ -75,6 +75,7 @@ public class WorkflowProgressTask extends SoapTask {
       // With no comment records, nothing is uploaded and the result is still true.
       if (records != null) {
         addComments(changeTracker, remote, sessionId, records);
+        index = records.size();
       }
     } catch (AuthException e) {
       Log.warn("cannot upload comment to the workflow action", e);
