@@ -57,7 +57,7 @@ public class WorklogPermissionLoader extends WorklogsLoader {
         (Boolean) invoke(methodName, Boolean.class, id);
       return allowed;
     } catch (AuthException e) {
-      Log.warn(id + ":" + id, e);
+      Log.warn(methodName + ":" + id, e);
       return null;
     }
   }
