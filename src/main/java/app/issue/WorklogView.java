@@ -98,7 +98,7 @@ class WorklogView extends JPanel implements RecordLoader {
     {
       CellCanvas canvas = new CellCanvas();
       CellState state = new CellState(selected, false, table.getForeground(), table.getBackground());
-      RENDERERS[column].render(state, canvas, value);
+      RENDERERS[table.convertColumnIndexToModel(column)].render(state, canvas, value);
       super.getTableCellRendererComponent(table, canvas.getText(), selected, focused, row, column);
       setFont(getFont().deriveFont(canvas.getFontStyle()));
       return this;
