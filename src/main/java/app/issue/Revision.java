@@ -21,7 +21,7 @@ public class Revision implements AuthoredEntry, MergeResolution {
    * The role under which actions find the selected comment revision.
    */
   public static final TypedKey KEY = TypedKey.create("revision", Revision.class);
-  public static final Comparator numberOrder = new IssueComparator4();
+  public static final Comparator numberOrder = new RevisionNumberComparator();
   public static final AbstractFilter dateOrder = new NonNullIssueFilter();
   public static final AbstractFilter reverseDateOrder = new FlaggedIssueFilter();
   private String name;

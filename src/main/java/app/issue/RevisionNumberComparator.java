@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Comparator;
 
-final class IssueComparator4 implements Comparator {
+final class RevisionNumberComparator implements Comparator {
   private final Comparator keyComparator = CollectionUtil.comparator(false);
 
   public int compareIssues(final Revision a, final Revision b) {
