@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Comparator;
 
-final class IssueComparator2 implements Comparator {
+final class WorklogDurationComparator implements Comparator {
   /**
    * Orders worklog records by duration in seconds.
    */
