@@ -24,7 +24,7 @@ class IssueTypeFieldEditor implements FieldEditor<JPanel> {
   private static final ComponentKey parentKey = ComponentKey.create("parent");
 
   private static final CellRenderer renderer = new IssueFieldRenderer();
-  private static final Comparator comparator = new IssueComparator3();
+  private static final Comparator comparator = new IssueTypeComparator();
 
   public IssueTypeFieldEditor(Ordering context, Ordering fields, IssueGroup issueSource) {
     this.context = context;

@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Comparator;
 
-final class IssueComparator3 implements Comparator {
+final class IssueTypeComparator implements Comparator {
   /**
    * Values matched by SelectableItem.FACTORY sort after all others. Within the same group,
    * FieldValue2.ORDER decides.
