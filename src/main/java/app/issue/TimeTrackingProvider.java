@@ -20,7 +20,7 @@ public class TimeTrackingProvider implements TimeTrackingSupport {
    * Used when there is no request, no field context or no stored name.
    */
   private static final String UNKNOWN_USER = "???-???";
-  private static final Comparator TIME_ORDER = new IssueComparator5();
+  private static final Comparator TIME_ORDER = new UserNameComparator();
 
 
   static String getUserName(CreateRequest prototypeGetter) {

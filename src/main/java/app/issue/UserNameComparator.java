@@ -2,7 +2,7 @@ package app.issue;
 
 import java.util.Comparator;
 
-final class IssueComparator5 implements Comparator {
+final class UserNameComparator implements Comparator {
   /**
    * Orders requests by user name using NameComparator.ORDER. compare throws ClassCastException for
    * any other type.
