@@ -32,7 +32,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
       case LOAD_METADATA:
         return new MetadataLoader2(context, (MetadataLoader4) call);
       case CREATE_ISSUE:
-        return new CreateIssueTask2(context, (CreateIssueOperation) call);
+        return new SoapCreateIssueTask(context, (CreateIssueOperation) call);
       case UPDATE_ISSUE:
         return new UploadIssueTask(context, (UpdateRequest) call);
       case LOAD_ISSUE_WORKFLOW:

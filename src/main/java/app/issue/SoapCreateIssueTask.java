@@ -4,10 +4,10 @@ import java.util.Date;
 
 import org.almworks.util.Log;
 
-public class CreateIssueTask2 extends SoapTask {
+public class SoapCreateIssueTask extends SoapTask {
   private final CreateIssueOperation issue;
 
-  public CreateIssueTask2(ProjectContext ctx, CreateIssueOperation upload) {
+  public SoapCreateIssueTask(ProjectContext ctx, CreateIssueOperation upload) {
     super(ctx, upload.getContext());
     issue = upload;
   }
