@@ -30,7 +30,7 @@ public class SoapRequestFactory extends AuthenticatingExecutor {
     // throws ClassCastException.
     switch (method) {
       case LOAD_METADATA:
-        return new MetadataLoader2(context, (MetadataLoader4) call);
+        return new SoapMetadataLoader(context, (MetadataLoader4) call);
       case CREATE_ISSUE:
         return new SoapCreateIssueTask(context, (CreateIssueOperation) call);
       case UPDATE_ISSUE:

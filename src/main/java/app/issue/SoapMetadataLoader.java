@@ -14,10 +14,10 @@ import org.apache.soap.SOAPException;
  * Loads server metadata in a fixed order, reporting a rising progress fraction before each step.
  * Each step runs only when the model asks for that data type.
  */
-class MetadataLoader2 extends SoapTask {
+class SoapMetadataLoader extends SoapTask {
   private final MetadataLoader4 progress;
 
-  public MetadataLoader2(ProjectContext soapData, MetadataLoader4 model) {
+  public SoapMetadataLoader(ProjectContext soapData, MetadataLoader4 model) {
     super(soapData, model.getContext());
     progress = model;
   }
