@@ -56,7 +56,7 @@ public class SessionCookieHandler extends AuthenticatingExecutor {
     case MOVE_ISSUE:
       return new IssueMoveWorkflow(context, (MoveIssueChange) task);
     case ASSIGN_ISSUE:
-      return new AssignIssueOperation2(context, (AssignIssueOperation) task);
+      return new AssignIssueTask(context, (AssignIssueOperation) task);
     case GET_DATE_FORMATS:
       return new DateFormatLoader(context, (DateFormatsRequest) task);
     case REMOVE_LINK:

@@ -6,10 +6,10 @@ import org.jdom.Element;
 /**
  * Assigns an issue by posting the assign form rather than through the remote API.
  */
-public class AssignIssueOperation2 extends JiraClientBase {
+public class AssignIssueTask extends JiraClientBase {
   private final AssignIssueOperation request;
 
-  public AssignIssueOperation2(ProjectContext context, AssignIssueOperation request) {
+  public AssignIssueTask(ProjectContext context, AssignIssueOperation request) {
     super(context, request.getContext(), true);
     this.request = request;
   }
