@@ -101,7 +101,7 @@ public class RemoteApiMonitor implements Startable {
   private void showWarning(List list) {
     // The dialog is created on first use and reused; only the message is rebuilt each time.
     if (warningDialog == null)
-      warningDialog = DialogFactory.create(windowManager.getOwner(), new ShowDialogAction2(this),
+      warningDialog = DialogFactory.create(windowManager.getOwner(), new ShowMessageAction(this),
         "JIRA remote API is disabled", null, true);
     String s = describeConnections(list);
     message = buildWarningMessage(s);

@@ -3,10 +3,10 @@ package app.issue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ShowDialogAction2 implements ActionListener {
+class ShowMessageAction implements ActionListener {
   final RemoteApiMonitor owner;
 
-  ShowDialogAction2(RemoteApiMonitor owner) {
+  ShowMessageAction(RemoteApiMonitor owner) {
     this.owner = owner;
   }
 
