@@ -52,7 +52,7 @@ public class SoapFaultException extends SoapException {
         if(faultString != null) {
             Matcher matcher = noSuchOperationPattern.matcher(faultString);
             if(matcher.matches())
-                return new SoapFaultException2(fault, matcher.group(1));
+                return new NoSuchOperationException(fault, matcher.group(1));
             if(USER_EXCEPTION_FAULT_CODE.equals(faultCode)) {
                 Matcher matcher1 = permissionExceptionPattern.matcher(faultString);
                 if(matcher1.matches()) {

@@ -113,7 +113,7 @@ class SoapMetadataLoader extends SoapTask {
 
 
   /**
-   * A SoapFaultException2 from the configuration call is ignored. Server info is loaded outside
+   * A NoSuchOperationException from the configuration call is ignored. Server info is loaded outside
    * the try block.
    */
   private void getEndpointUrl() {
@@ -128,7 +128,7 @@ class SoapMetadataLoader extends SoapTask {
         ProjectGroup result = toResult(ServerDataType.SERVER_CONFIGURATION, false, config);
         storeResult(result);
       }
-    } catch (SoapFaultException2 e) {
+    } catch (NoSuchOperationException e) {
       // configuration is optional
     }
   }
