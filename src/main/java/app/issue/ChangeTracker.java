@@ -284,7 +284,7 @@ public class ChangeTracker {
               server = current;
           }
         } else {
-          RegisteredKey issueKey = IssueValues.keyFor((IssueField)field);
+          RegisteredKey issueKey = IssueValues.keyFor(field);
           if (issueKey != null) {
             server = String.valueOf(values.get(field));
             current = issue.get(issueKey);

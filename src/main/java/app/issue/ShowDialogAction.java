@@ -16,7 +16,7 @@ class ShowDialogAction implements Runnable {
   public void run() {
     LinkVisitor parser = owner.createSyncJob();
     IssueSyncJob syncIssues =
-      ((QuerySyncTask)owner).query.createPanel(owner.environment, owner.listener, client, parser);
+      owner.query.createPanel(owner.environment, owner.listener, client, parser);
     owner.progress.addChild(syncIssues.createProgress());
     syncIssues.startSync();
   }
