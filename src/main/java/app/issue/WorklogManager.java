@@ -538,11 +538,11 @@ public class WorklogManager {
   public boolean applyFlags(ArtifactSink modifiable, FieldBinding field, SearchOptions params) {
     Integer integer = (Integer) field.loadValue((Artifact) modifiable);
     int original = Util.NN(integer, 0);
-    int updated = applyFlag(original, params.getFirstFlag(), 1, 256);
-    updated = applyFlag(updated, params.getSecondFlag(), 2, 512);
-    updated = applyFlag(updated, params.getThirdFlag(), 4, 1024);
-    updated = applyFlag(updated, params.getFourthFlag(), 8, 2048);
-    updated = applyFlag(updated, params.getFifthFlag(), 16, 4096);
+    int updated = applyFlag(original, params.getFirstFlag(), FIRST_PLUS, FIRST_MINUS);
+    updated = applyFlag(updated, params.getSecondFlag(), SECOND_PLUS, SECOND_MINUS);
+    updated = applyFlag(updated, params.getThirdFlag(), THIRD_PLUS, THIRD_MINUS);
+    updated = applyFlag(updated, params.getFourthFlag(), FOURTH_PLUS, FOURTH_MINUS);
+    updated = applyFlag(updated, params.getFifthFlag(), FIFTH_PLUS, FIFTH_MINUS);
     if (updated != original) {
       field.setValue(modifiable, Integer.valueOf(updated));
       return true;
