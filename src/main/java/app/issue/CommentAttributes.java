@@ -84,7 +84,7 @@ public class CommentAttributes {
     protoConfig.setTitle(tabName);
     protoConfig.add(CollectionUtil.defaultOrder());
     protoConfig.add(new CommentsField());
-    protoConfig.add(new IssueArrayConverter2(this, comments));
+    protoConfig.add(new RevisionArrayConverter(this, comments));
     protoConfig.addRenderer(new CommentCountRenderer(this));
     protoConfig.add(merger);
     protoConfig.add(RenderStyle.DEFAULT);

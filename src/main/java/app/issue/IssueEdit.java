@@ -348,7 +348,7 @@ public class IssueEdit implements EditorHost, EditContext, IssueFields2, FieldHo
   private void writeComments(IssueSession session, ArtifactSink sink, List list) {
     IssueFieldContext context = ((IssueSource) issue.getConnection()).getFieldContext();
     LinkField field = context.fieldBindings.comments;
-    field.getFieldStorage().setValue(sink, new IssueArrayConverter2(context.comments, field).write(target(session, sink), list));
+    field.getFieldStorage().setValue(sink, new RevisionArrayConverter(context.comments, field).write(target(session, sink), list));
   }
 
   /**

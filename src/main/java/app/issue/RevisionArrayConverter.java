@@ -9,10 +9,10 @@ import org.almworks.util.Collections15;
  * Converts between the FieldValue[] held in bindings and a list of Revision objects, in both
  * directions.
  */
-class IssueArrayConverter2 extends ArrayConverterBase {
+class RevisionArrayConverter extends ArrayConverterBase {
   final CommentAttributes factory;
 
-  public IssueArrayConverter2(CommentAttributes factory, LinkField field) {
+  public RevisionArrayConverter(CommentAttributes factory, LinkField field) {
     super(field.getFieldConfig());
     this.factory = factory;
   }
