@@ -38,7 +38,7 @@ class CommentAutoMerge implements CommitCallback {
       try {
         // an upload holds the issue while it sends the local edits and reads the issue back
         lock = ((LinkService) ServiceLocator.get(LinkService.ROLE)).acquireLock(issue, owner, LockMode.SHARED);
-      } catch (OperationException2 e) {
+      } catch (ItemLockedException e) {
         continue;
       }
       try {

@@ -90,7 +90,7 @@ public class CreateLinkAction extends BaseIssueAction {
       // Exclusive lock on the main issue, owned by holder. The same holder goes to
       // OutboundLinksPanel.show.
       toDispose[0] = service.acquireLock(mainIssue.getFieldValue(), holder, LockMode.EXCLUSIVE);
-    } catch (OperationException2 e) {
+    } catch (ItemLockedException e) {
       // If another WeakTargetHolder owns the lock and its target is still alive, that dialog is
       // brought to front rather than opening a second one. Any other lock failure becomes a
       // LinkCreationException.

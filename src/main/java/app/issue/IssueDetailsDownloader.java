@@ -261,7 +261,7 @@ class IssueDetailsDownloader extends Matcher2 implements Runnable {
     try {
       // If links cannot be loaded, nothing is written to the store for this issue.
       linkTask = links.loadLinks(issue, new LoginRequiredCheck(this), FlushPolicy.NORMAL);
-    } catch (OperationException2 e) {
+    } catch (ItemLockedException e) {
       return;
     }
     try {

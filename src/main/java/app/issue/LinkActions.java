@@ -32,7 +32,7 @@ public class LinkActions {
   public static void checkNotLocked(FieldValue item, LinkService service, TaskContext owner) {
     try {
       service.acquireLock(item, owner, LockMode.SHARED).release();
-    } catch (OperationException2 e) {
+    } catch (ItemLockedException e) {
       if (!(e.getLock().getOwner() instanceof WeakTargetHolder))
         throw new ActionException(e.getMessage());
     }

@@ -18,10 +18,10 @@ public class LinkService {
   private final Map myLocks = Collections15.hashMap();
 
   /**
-   * Locks the item for the owner. Throws OperationException2 when another owner holds it
+   * Locks the item for the owner. Throws ItemLockedException when another owner holds it
    * exclusively, or when an exclusive lock is asked while another owner holds it.
    */
-  public synchronized CancellableTask acquireLock(Object key, TaskContext owner, LockMode mode) throws OperationException2 {
+  public synchronized CancellableTask acquireLock(Object key, TaskContext owner, LockMode mode) throws ItemLockedException {
     List locks = (List) myLocks.get(key);
     if (locks == null) {
       locks = Collections15.arrayList();
@@ -30,7 +30,7 @@ public class LinkService {
     for (Iterator ii = locks.iterator(); ii.hasNext();) {
       ItemLock lock = (ItemLock) ii.next();
       if (lock.owner != owner && (mode == LockMode.EXCLUSIVE || lock.mode == LockMode.EXCLUSIVE))
-        throw new OperationException2(key + " is locked", lock);
+        throw new ItemLockedException(key + " is locked", lock);
     }
     ItemLock lock = new ItemLock(key, owner, mode);
     locks.add(lock);
@@ -39,10 +39,10 @@ public class LinkService {
 
   /**
    * Locks the issue's item, shared, while its downloaded details and links are written, so that no
-   * upload changes it meanwhile. Throws OperationException2 when another owner holds the item
+   * upload changes it meanwhile. Throws ItemLockedException when another owner holds the item
    * exclusively.
    */
-  public CancellableTask loadLinks(Object issue, LoginCheck login, FlushPolicy policy) throws OperationException2 {
+  public CancellableTask loadLinks(Object issue, LoginCheck login, FlushPolicy policy) throws ItemLockedException {
     return acquireLock(issue, new TaskContext(), LockMode.SHARED);
   }
 
@@ -55,7 +55,7 @@ public class LinkService {
     CancellableTask hold;
     try {
       hold = acquireLock(item, new TaskContext(), LockMode.SHARED);
-    } catch (OperationException2 e) {
+    } catch (ItemLockedException e) {
       throw new LinkCreationException(e.getMessage());
     }
     WorkspaceService workspace = (WorkspaceService) ServiceLocator.get(WorkspaceService.ROLE);

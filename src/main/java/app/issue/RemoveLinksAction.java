@@ -22,7 +22,7 @@ class RemoveLinksAction extends BaseIssueAction implements UpdateCoordinator {
     CancellableTask lock;
     try {
       lock = service.acquireLock(issue.getFieldValue(), new TaskContext(), LockMode.EXCLUSIVE);
-    } catch (OperationException2 e) {
+    } catch (ItemLockedException e) {
       throw new ActionException(e.getMessage());
     }
     Factory factory = (Factory) context.getSourceObject(Factory.ROLE);

@@ -115,7 +115,7 @@ class UploadTask extends Matcher2 {
           CancellableTask issueExecution =
             issueService.acquireLock(key, uploadContext, LockMode.EXCLUSIVE);
           map.put(key, issueExecution);
-        } catch (OperationException2 e) {
+        } catch (ItemLockedException e) {
           // locked by another job: the key stays pending for a later batch
         }
       }
