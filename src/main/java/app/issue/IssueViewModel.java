@@ -125,7 +125,7 @@ class IssueViewModel extends BaseViewModel {
     actions.add(new ActionRef("X.Log.Work"));
     actions.add(WorkLogActions.EDIT_WORK);
     actions.add(WorkLogActions.DELETE_WORK);
-    // Each toggle gets its own IssueResolver2; only the watchers editor also uses the user index
+    // Each toggle gets its own CurrentUserResolver; only the watchers editor also uses the user index
     // and the item key.
     actions.add(createWatchAction(model, context));
     actions.add(createVotesAction(model, context));
@@ -136,17 +136,17 @@ class IssueViewModel extends BaseViewModel {
   private static IssueAction createWatchersAction(IssueFieldSet model, IssueFieldContext context) {
     SessionValueSupplier f =
       new SessionValueSupplier(context);
-    IssueResolver2 fn = new IssueResolver2(context);
+    CurrentUserResolver fn = new CurrentUserResolver(context);
     return new WatchersEditAction(model.watchers, model.watchingAllowed, model.watching, model.watchersVisible, fn, f, context.valueCache.getUserIndex(),
       model.itemKey, "Watchers", null);
   }
 
   private static WatchToggleAction createVotesAction(IssueFieldSet model, IssueFieldContext context) {
-    return new WatchToggleAction(model.watchingAllowed, model.watchers, model.watching, new IssueResolver2(context));
+    return new WatchToggleAction(model.watchingAllowed, model.watchers, model.watching, new CurrentUserResolver(context));
   }
 
   private static VoteToggleAction createWatchAction(IssueFieldSet model, IssueFieldContext context) {
-    return new VoteToggleAction(model.votingAllowed, model.hasVoted, model.voters, model.votes, new IssueResolver2(context));
+    return new VoteToggleAction(model.votingAllowed, model.hasVoted, model.voters, model.votes, new CurrentUserResolver(context));
   }
 
   public String getTypeName() {

@@ -8,7 +8,7 @@ package app.issue;
  */
 class VoteToggleAction extends WatchToggleAction {
   public VoteToggleAction(FilterOperator allowed, FilterOperator me, FilterOperator users, FilterOperator count,
-    IssueResolver2 userResolver)
+    CurrentUserResolver userResolver)
   {
     super("Vote", IssueIcons.VOTED_ICON, "Vote or withdraw the vote for the selected issue", allowed, users, me, count,
       userResolver);

@@ -18,9 +18,9 @@ class WatchToggleAction extends BaseIssueAction {
   private final FilterOperator users;
   private final FilterOperator me;
   private final FilterOperator count;
-  private final IssueResolver2 userResolver;
+  private final CurrentUserResolver userResolver;
 
-  public WatchToggleAction(FilterOperator allowed, FilterOperator users, FilterOperator me, IssueResolver2 userResolver) {
+  public WatchToggleAction(FilterOperator allowed, FilterOperator users, FilterOperator me, CurrentUserResolver userResolver) {
     this("Watch", IssueIcons.WATCHING_ICON, "Start or stop watching the selected issue", allowed, users, me, null,
       userResolver);
   }
@@ -29,7 +29,7 @@ class WatchToggleAction extends BaseIssueAction {
    * The count is not shown when it is null.
    */
   WatchToggleAction(String name, Icon icon, String description, FilterOperator allowed, FilterOperator users,
-    FilterOperator me, FilterOperator count, IssueResolver2 userResolver)
+    FilterOperator me, FilterOperator count, CurrentUserResolver userResolver)
   {
     super(name, icon);
     setDefaultPresentation(ActionTextKey.DESCRIPTION, description);
@@ -77,7 +77,7 @@ class WatchToggleAction extends BaseIssueAction {
    * users is known and the user resolves, the user is added to or removed from it and the count
    * follows. Returns the new flag.
    */
-  private static Boolean toggle(IssueSource source, UserListField field, CreateRequest request, IssueResolver2 userResolver) {
+  private static Boolean toggle(IssueSource source, UserListField field, CreateRequest request, CurrentUserResolver userResolver) {
     Artifact item = request.getItem();
     boolean on = !Boolean.TRUE.equals(field.meField.loadValue(item));
     Artifact[] old = (Artifact[]) field.listField.loadValue(item);

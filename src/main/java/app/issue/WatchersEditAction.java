@@ -17,14 +17,14 @@ class WatchersEditAction extends BaseIssueAction {
   private final FilterOperator watchers;
   private final FilterOperator watching;
   private final FilterOperator watchersVisible;
-  private final IssueResolver2 userResolver;
+  private final CurrentUserResolver userResolver;
   private final SessionValueSupplier values;
   private final UserIndex users;
   private final FilterOperator itemKey;
   private final String title;
 
   public WatchersEditAction(FilterOperator watchers, FilterOperator watchingAllowed, FilterOperator watching,
-    FilterOperator watchersVisible, IssueResolver2 userResolver, SessionValueSupplier values, UserIndex users,
+    FilterOperator watchersVisible, CurrentUserResolver userResolver, SessionValueSupplier values, UserIndex users,
     FilterOperator itemKey, String title, Icon icon)
   {
     super("Manage " + title + "\u2026", icon);

@@ -1,9 +1,9 @@
 package app.issue;
 
-class IssueResolver2 {
+class CurrentUserResolver {
   private final IssueFieldContext source;
 
-  public IssueResolver2(IssueFieldContext source) {
+  public CurrentUserResolver(IssueFieldContext source) {
     this.source = source;
   }
 
