@@ -9,7 +9,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
 /**
- * Job 17, assign issues: the window's Assign action, run on an issue and uploaded, brings the
+ * Assign issues: the window's Assign action, run on an issue and uploaded, brings the
  * chosen assignee and the comment to the server, once and again.
  */
 public class AssignUploadTest {

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14, attachments: a file and a screenshot attached to an issue in the window are uploaded with
+ * Attachments: a file and a screenshot attached to an issue in the window are uploaded with
  * it and listed, an attachment is downloaded; the client's rules for files to upload.
  */
 public class AttachmentUploadTest {

@@ -14,7 +14,7 @@ import javax.swing.JList;
 import org.junit.Test;
 
 /**
- * Job 23, the edit form: run from the window on two issues of different projects, it writes the
+ * The edit form: run from the window on two issues of different projects, it writes the
  * chosen priority to each and the chosen components and versions of each one's project; run on one
  * issue, its security level; the upload brings them to the server.
  */

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12, comments: new and edited comments of an issue change reach the server on upload, with
+ * Comments: new and edited comments of an issue change reach the server on upload, with
  * their visibility, and come back with the issue; those written in the program's comment forms
  * are uploaded from the issue's local version.
  */

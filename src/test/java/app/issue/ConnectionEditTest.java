@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import org.junit.Test;
 
 /**
- * Job 2, configure a connection: Edit... shows the saved project choice, and OK saves the changed
+ * Configure a connection: Edit... shows the saved project choice, and OK saves the changed
  * user, password and projects, which the next sync follows, with no other project load.
  */
 public class ConnectionEditTest {

@@ -7,7 +7,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 2, configure a connection: the settings form shows the saved connection settings.
+ * Configure a connection: the settings form shows the saved connection settings.
  */
 public class ConnectionSettingsFormTest {
   @Test

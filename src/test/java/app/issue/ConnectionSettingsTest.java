@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 2, configure a connection: the settings dialog checks what was entered, keeps the edition's
+ * Configure a connection: the settings dialog checks what was entered, keeps the edition's
  * restrictions, saves a new connection through the workspace and gives an edited one its settings.
  */
 public class ConnectionSettingsTest {

@@ -16,7 +16,7 @@ import org.almworks.util.Collections15;
 import org.junit.Test;
 
 /**
- * Job 3, test a connection: the settings dialog's test reports the server's version and build and
+ * Test a connection: the settings dialog's test reports the server's version and build and
  * the projects the user may see, or why the test failed.
  */
 public class ConnectionTestTest {

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 11, create an issue: New Issue in the window makes a record of the connection's prototype,
+ * Create an issue: New Issue in the window makes a record of the connection's prototype,
  * edited in its fields panel (summary, project, and the project's issue types) and uploaded with
  * Upload selected; it then is the server's next issue. A second one of the same summary, made
  * after the first was created, is created too.

@@ -13,7 +13,7 @@ import org.almworks.util.TypedKey;
 import org.junit.Test;
 
 /**
- * Job 11, create an issue or sub-task: New Sub-Task run in the window names its parent by key and
+ * Create an issue or sub-task: New Sub-Task run in the window names its parent by key and
  * makes a record that is listed by its summary; Upload selected creates the sub-task under its
  * parent on the stand-in server and makes the record that issue; one under a sub-task is refused; a create
  * retried after a lost reply finds the issue made before (duplicate guard).

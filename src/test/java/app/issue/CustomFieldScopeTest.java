@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Job 5, server metadata: the projects and issue types (primary and secondary keys) that a custom
+ * Server metadata: the projects and issue types (primary and secondary keys) that a custom
  * field applies to.
  */
 public class CustomFieldScopeTest {

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 10, edit and upload: edits made in the window before a download of the same issue arrives
+ * Edit and upload: edits made in the window before a download of the same issue arrives
  * (here the one that the window queues when the issue is shown again) are uploaded with no
  * conflict: the download finds the issue's comment of restricted visibility again, and work
  * logged after the download goes up with the work logged before it.

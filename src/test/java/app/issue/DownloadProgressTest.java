@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 6, synchronize: the progress shown while the issue pages of a search are downloaded.
+ * Synchronize: the progress shown while the issue pages of a search are downloaded.
  */
 public class DownloadProgressTest {
   private double value = -1;

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10, edit fields and upload: changed fields reach the stand-in server, a change made on the
+ * Edit fields and upload: changed fields reach the stand-in server, a change made on the
  * server since the issue was loaded is a conflict, and a value the server refuses is reported; the
  * program's upload retries once after downloading a server change of another field. From the
  * window: what an upload could not do is shown below the issues, and an issue changed on both sides

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8, query: the server-side count of a query's issues, read from the issue navigator page.
+ * Query: the server-side count of a query's issues, read from the issue navigator page.
  */
 public class IssueCountTest {
   @Rule

@@ -14,7 +14,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
 /**
- * Job 21: the window offers the issue view's own toolbar and actions for the shown issue, each
+ * The window offers the issue view's own toolbar and actions for the shown issue, each
  * once by its name, and hands them the selected comment or work log row.
  */
 public class IssueViewActionsTest {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import trackerstub.TrackerServer;
 
 /**
- * Job 9, view an issue: the details and the tooltip of a stored issue of a connection, as the main
+ * View an issue: the details and the tooltip of a stored issue of a connection, as the main
  * window shows them, and the custom fields panel of the issue view, whose lists offer the values of
  * the issue's project.
  */

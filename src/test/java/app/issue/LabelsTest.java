@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 20, labels: label fields detected on the server, label values kept for migration, and
+ * Labels: label fields detected on the server, label values kept for migration, and
  * labels edited and searched as words.
  */
 public class LabelsTest {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 15, links: a link that the upload fails to make is reported in the window, and is removed there
+ * Links: a link that the upload fails to make is reported in the window, and is removed there
  * as a link never uploaded is, with no server call. In a JVM of its own, apart from LinkUploadTest's
  * window: two windows of one program follow one connection view.
  */

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15, links: links made and removed in the window are uploaded and shown once; outbound and
+ * Links: links made and removed in the window are uploaded and shown once; outbound and
  * inbound links of an upload are made on the stand-in server, the issue as loaded again shows them,
  * and removed links are gone; failed link changes stay pending.
  */

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 15, show links: a synced issue's links show in the window's links tree, grouped under the
+ * Show links: a synced issue's links show in the window's links tree, grouped under the
  * link type's name for their direction, on the issues at both ends; Create Link offers the link
  * types in each connection.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import trackerstub.TrackerServer;
 
 /**
- * Job 4, log in: the client opens its web session with the user's password (REST login) and reads
+ * Log in: the client opens its web session with the user's password (REST login) and reads
  * what the session may see; with a wrong password both logins are refused and nothing is read; a
  * session that timed out is opened again, and a refused password asks the user for new credentials;
  * a wrong password set in the connection's settings reaches the server once.

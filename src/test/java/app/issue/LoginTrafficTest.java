@@ -6,7 +6,7 @@ import org.apache.commons.httpclient.URI;
 import org.junit.Test;
 
 /**
- * Job 4, log in: the SOAP login password never reaches the traffic log, and a redirect to the
+ * Log in: the SOAP login password never reaches the traffic log, and a redirect to the
  * login page is seen as a lost session.
  */
 public class LoginTrafficTest {

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5, load server metadata: a full sync stores the stand-in server's projects, their components
+ * Load server metadata: a full sync stores the stand-in server's projects, their components
  * and versions, the custom fields by kind and the roles, each once, and the forms' value lists
  * offer the components, versions and security levels; a project filter narrows what is loaded;
  * date formats are read for the date fields; the window's Workflow menu names the transitions that

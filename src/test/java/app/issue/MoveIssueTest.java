@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19, move an issue: in the window's Move form, an issue moved to another project as another
+ * Move an issue: in the window's Move form, an issue moved to another project as another
  * type with a comment gets a key of that project, which the window lists, and the comment on one
  * upload, an issue given a sub-task type and a parent becomes a sub-task of it, and a sub-task
  * given another type becomes an issue again; an upload that changes the project moves the issue

@@ -12,7 +12,7 @@ import org.almworks.util.Collections15;
 import org.junit.Test;
 
 /**
- * Job 7, load named issues: keys typed as a list, keys taken from an issue URL, and an issue found
+ * Load named issues: keys typed as a list, keys taken from an issue URL, and an issue found
  * again under its new key after a move.
  */
 public class NamedIssuesTest {

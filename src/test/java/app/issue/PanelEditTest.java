@@ -14,7 +14,7 @@ import javax.swing.JFileChooser;
 import org.junit.Test;
 
 /**
- * Job 19 (the window's edit context): what a user types into the fields panel of the shown issue,
+ * In the window's edit context, what a user types into the fields panel of the shown issue,
  * the files attached there and the screenshot that the action attaches are saved into the issue's
  * local version and uploaded; a discarded edit is gone.
  */

@@ -8,7 +8,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job 8, query: the issue navigator URL that opens a query in the browser.
+ * Query: the issue navigator URL that opens a query in the browser.
  */
 public class QueryBrowserUrlTest {
   private static final long DAY = 86400000L;

@@ -8,7 +8,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 8, query: the per-query key indexes and the included and excluded items of a query's state.
+ * Query: the per-query key indexes and the included and excluded items of a query's state.
  */
 public class QueryStateTest {
   private static Category sortOrder(int order) {

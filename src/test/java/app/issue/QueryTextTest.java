@@ -8,7 +8,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 8, query: the text search that the client sends to the server's issue navigator.
+ * Query: the text search that the client sends to the server's issue navigator.
  */
 public class QueryTextTest {
   @Test

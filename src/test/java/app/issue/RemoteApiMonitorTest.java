@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 22, remote API monitor: the first sync of a connection finds out that the server's remote
+ * Remote API monitor: the first sync of a connection finds out that the server's remote
  * API is off, and the monitor keeps that connection among those it warns about.
  */
 public class RemoteApiMonitorTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 3, test a connection: the server's version decides which requests the client may use.
+ * Test a connection: the server's version decides which requests the client may use.
  */
 public class ServerVersionTest {
   private static JiraVersion version(String v) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import trackerstub.TrackerServer;
 
 /**
- * Job 1, start the back end: the connector registers its actions, and a connection saved in one run
+ * Start the back end: the connector registers its actions, and a connection saved in one run
  * is opened again by the next start on the same folder, where its first sync brings all its issues
  * back into the store, which starts empty; with its server down the window lists it and says why
  * its sync failed, and once the server is up its Sync brings the issues whole.

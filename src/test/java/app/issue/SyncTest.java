@@ -10,7 +10,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * Job 6, synchronize: the first sync of a new connection logs in to the server and brings every
+ * Synchronize: the first sync of a new connection logs in to the server and brings every
  * issue of its chosen projects (of all, when none are chosen) into the local store, each once, as
  * the main window lists them, with its comments; an issue's details download then adds the rest of
  * its details, and an incremental sync brings what changed on the server since.

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9, view an issue: the server's HTML of a description or comment shown as wiki-like text.
+ * View an issue: the server's HTML of a description or comment shown as wiki-like text.
  */
 public class TextFormattingTest {
   @BeforeClass

@@ -7,7 +7,7 @@ import java.awt.Color;
 import org.junit.Test;
 
 /**
- * Job 21, time tracking: the estimates and the time spent as the client loads them and the window
+ * Time tracking: the estimates and the time spent as the client loads them and the window
  * shows them, and a remaining estimate set in the window's panel uploaded to the stand-in server
  * for an issue with work logged, an unreadable one that changes nothing and one of 0m.
  */

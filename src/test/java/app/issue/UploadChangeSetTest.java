@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 10, edit fields and upload: the set of field changes and form parameters that an upload
+ * Edit fields and upload: the set of field changes and form parameters that an upload
  * sends, as the change tracker fills it.
  */
 public class UploadChangeSetTest {

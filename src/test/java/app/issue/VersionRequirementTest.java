@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 3, test a connection: the major.minor server version that is checked against the minimum
+ * Test a connection: the major.minor server version that is checked against the minimum
  * and kept with the connection, and the version and build read from a page footer.
  */
 public class VersionRequirementTest {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 16, watch, vote and manage watchers: the issue view's actions in the window change the
+ * Watch, vote and manage watchers: the issue view's actions in the window change the
  * issue's local version, the upload sends the flags and the watchers to the stand-in server, and
  * the issue's pages read back show them.
  */

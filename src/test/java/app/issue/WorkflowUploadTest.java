@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18, workflow: transitions chosen in the main window's Workflow menu run on the server one
+ * Workflow: transitions chosen in the main window's Workflow menu run on the server one
  * after another, two in one upload or each in its own, each once with its comment and the value
  * chosen on its screen, also after an upload that did one and was refused the next;
  * the transitions that the server offers are listed with their screen's fields, resolve as

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 13, work log: work logs edited and deleted in the window reach the server on upload (a class
+ * Work log: work logs edited and deleted in the window reach the server on upload (a class
  * of its own: the program's start registers its services statically, one JVM per test class).
  */
 public class WorklogEditTest {

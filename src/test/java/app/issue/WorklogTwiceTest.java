@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 13, work log: work logged twice and an entry edited on one issue before one upload add up,
+ * Work log: work logged twice and an entry edited on one issue before one upload add up,
  * in the window and on the server (a class of its own: the program's start registers its services
  * statically, one JVM per test class).
  */

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13, work log: work logged, edited and deleted in the window reaches the server on upload with
+ * Work log: work logged, edited and deleted in the window reaches the server on upload with
  * the remaining-estimate choice made; invalid work is refused before it is sent, and the work log
  * loads with what the user may do with it.
  */
