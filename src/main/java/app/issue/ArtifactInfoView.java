@@ -25,8 +25,8 @@ class ArtifactInfoView extends JComponent {
    * Shared scratch rectangles for layoutCompoundLabel, so painting must stay on a single thread.
    */
   private static Rectangle boundsRect = new Rectangle();
-  private static Rectangle iconRect = new Rectangle();
   private static Rectangle textRect = new Rectangle();
+  private static Rectangle iconRect = new Rectangle();
   private String text;
   private FieldValue2 assignee;
   private FieldValue2 reporter;
@@ -83,15 +83,15 @@ class ArtifactInfoView extends JComponent {
   private int drawText(Graphics g, int x, int ascent, FontMetrics metrics, Dimension size) {
     if (text != null) {
       boundsRect.setBounds(0, 0, size.width, size.height);
-      textRect.setBounds(0, 0, 0, 0);
       iconRect.setBounds(0, 0, 0, 0);
+      textRect.setBounds(0, 0, 0, 0);
       String label = SwingUtilities.layoutCompoundLabel(this, metrics, text, null,
         SwingConstants.TOP, SwingConstants.LEFT,
         SwingConstants.TOP, SwingConstants.RIGHT,
-        boundsRect, textRect, iconRect, 0);
+        boundsRect, iconRect, textRect, 0);
       g.drawString(label, 0, ascent);
       // Leaves a 21 pixel gap after the title.
-      x = iconRect.x + iconRect.width + 21;
+      x = textRect.x + textRect.width + 21;
     }
     return x;
   }
@@ -102,18 +102,18 @@ class ArtifactInfoView extends JComponent {
     if (date != null && maxX > x) {
       int y = ascent - metrics.getAscent();
       boundsRect.setBounds(x, y, maxX - x, size.height - y);
-      textRect.setBounds(0, 0, 0, 0);
       iconRect.setBounds(0, 0, 0, 0);
+      textRect.setBounds(0, 0, 0, 0);
       String full = title + "  " + DateFormats.format(date);
       String text = SwingUtilities.layoutCompoundLabel(this, metrics, full, null,
         SwingConstants.TOP, SwingConstants.RIGHT,
         SwingConstants.CENTER, SwingConstants.RIGHT,
-        boundsRect, textRect, iconRect, 2);
+        boundsRect, iconRect, textRect, 2);
       // A date is drawn only when it fits whole. A clipped label is skipped and leaves maxX
       // unchanged.
       if (full.equals(text)) {
-        g.drawString(text, iconRect.x, ascent);
-        maxX = iconRect.x - 21;
+        g.drawString(text, textRect.x, ascent);
+        maxX = textRect.x - 21;
       }
     }
     return maxX;
@@ -123,17 +123,17 @@ class ArtifactInfoView extends JComponent {
     if (user != null && x < size.width) {
       int y = ascent - metrics.getAscent();
       boundsRect.setBounds(x, y, size.width - x, size.height - y);
-      textRect.setBounds(0, 0, 0, 0);
       iconRect.setBounds(0, 0, 0, 0);
+      textRect.setBounds(0, 0, 0, 0);
       Icon icon = user.getIcon();
       String text = SwingUtilities.layoutCompoundLabel(this, metrics, user.getName(), icon,
         SwingConstants.TOP, SwingConstants.LEFT,
         SwingConstants.CENTER, SwingConstants.RIGHT,
-        boundsRect, textRect, iconRect, 2);
+        boundsRect, iconRect, textRect, 2);
       if (icon != null)
-        icon.paintIcon(this, g, textRect.x, Math.max(0, ascent - icon.getIconHeight() + 2));
-      g.drawString(text, iconRect.x, ascent);
-      x = iconRect.x + iconRect.width + 11;
+        icon.paintIcon(this, g, iconRect.x, Math.max(0, ascent - icon.getIconHeight() + 2));
+      g.drawString(text, textRect.x, ascent);
+      x = textRect.x + textRect.width + 11;
     }
     return x;
   }
