@@ -49,9 +49,7 @@ public class LinkViewTest {
     }
     List expected = Arrays.asList("duplicates DEMO-1", "duplicates TST-2");
     for (String url : Arrays.asList(one, other)) {
-      JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
-      client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
-      assertEquals(expected, LinkUploadTest.onServer(client, "TST-1", expected));
+      assertEquals(expected, LinkUploadTest.onServer(WorklogUploadTest.client(url, "john"), "TST-1", expected));
     }
   }
 
@@ -67,8 +65,7 @@ public class LinkViewTest {
     WindowDriver window = WindowDriver.open(main);
     LinkUploadTest.link(window, "duplicates", ", DEMO-1");
     window.menu("Connection", "Upload selected");
-    JiraClient client = new JiraClient(url, false, "john", "john", new RemoteSettings(), JiraConnector.getUserAgent());
-    client.setCredentials(FormatSettings.DEFAULT, ReaderOptions.DEFAULT);
+    JiraClient client = WorklogUploadTest.client(url, "john");
     List expected = Arrays.asList("duplicates DEMO-1", "duplicates TST-2");
     assertEquals(expected, LinkUploadTest.onServer(client, "TST-1", expected));
   }
