@@ -110,8 +110,8 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys, Projec
   }
 
   /**
-   * Every entry's cached pair is added to the contract, even a null one. Only new field values are
-   * removed from unknown, and only names of matched entries are recorded.
+   * Every entry's cached pair is added to the contract, even a null one. The stored field values
+   * that entries match are removed from unknown, and only names of matched entries are recorded.
    */
   private void resolveLinks(IssueStore backend, final ProjectGroup group, FieldValue rootContext, ChangeSet2 contract, Collection<FieldValue> unknown, Set<String> knownList) {
     List<FieldValues> removedList = group.getEntries();
@@ -126,7 +126,7 @@ public abstract class AbstractMappedEntityProvider implements ColumnKeys, Projec
         final ArtifactValue artifact = (ArtifactValue) old.getFirst();
         if (artifact != null) {
           FieldValue fw = artifact.getFieldValue();
-          if (fw.isNew())
+          if (!fw.isNew())
             unknown.remove(fw);
         }
         String name = (String) etree.get(DefaultFilterSettings.primaryKey);

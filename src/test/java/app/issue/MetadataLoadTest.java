@@ -100,6 +100,28 @@ public class MetadataLoadTest {
     assertEquals("Release Date", customFields.getField("customfield_10004").getName());
   }
 
+  /**
+   * A full sync from the window that finds the components and versions stored by the one before
+   * keeps them as they are: none of them is queued for a refresh as if the server had not sent it.
+   */
+  @Test
+  public void syncAgainRefreshesNoStoredComponentOrVersion() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "again", "admin"));
+    IssueFieldContext fields = source.getConnection().getContainer();
+    List parts = new ArrayList();
+    for (AbstractMappedEntityProvider kind : Arrays.asList(fields.componentRow, fields.versionEditor))
+      parts.addAll(source.cache.createQuery().under(kind.rootLevel, true).result().toList());
+    JiraConnection connection = (JiraConnection) source.getConnection();
+    SyncState before = connection.getSyncState();
+    WindowDriver.open(main).menu("Connection", "Full sync");
+    // the sync loads the parts before the issues; a refresh would follow on the background queue
+    assertEquals(true, WindowDriver.await(true, () -> connection.getSyncState() != before));
+    Thread.sleep(1000);
+    for (Object part : parts)
+      assertFalse(part.toString(), ((ArtifactValue) part).getFieldValue().hasFlag(Flags.UPDATE));
+  }
+
   @Test
   public void dateFormatsAreReadFromTheSearchPageOfEachFieldsProject() throws Exception {
     Map scopes = new HashMap();
