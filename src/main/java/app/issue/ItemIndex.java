@@ -96,8 +96,14 @@ class ItemIndex implements TransitionListener {
     }
 
     // Rows set by attachChange gain the link, and rows recorded from the old value lose it. The
-    // add step runs before the remove step.
+    // remove step runs before the add step, so a link whose rows stay keeps them.
     synchronized (indexMap) {
+      if (changes.getPrimaryIndex() != -1) {
+        int first = changes.getAnchorFirstIndex();
+        if (first >= 0) indexMap.removeLink(first, changes.getPrimaryIndex());
+        int second = changes.getAnchorSecondIndex();
+        if (second >= 0) indexMap.removeLink(second, changes.getPrimaryIndex());
+      }
       if (changes.getSecondaryIndex() != -1) {
         // Sized for the larger end row. For example, a maximum of 7 gives size 8, so both addLink
         // calls stay in range.
@@ -106,12 +112,6 @@ class ItemIndex implements TransitionListener {
         if (first >= 0) indexMap.addLink(first, changes.getSecondaryIndex());
         int second = changes.getPrimarySecondIndex();
         if (second >= 0) indexMap.addLink(second, changes.getSecondaryIndex());
-      }
-      if (changes.getPrimaryIndex() != -1) {
-        int first = changes.getAnchorFirstIndex();
-        if (first >= 0) indexMap.removeLink(first, changes.getPrimaryIndex());
-        int second = changes.getAnchorSecondIndex();
-        if (second >= 0) indexMap.removeLink(second, changes.getPrimaryIndex());
       }
     }
 

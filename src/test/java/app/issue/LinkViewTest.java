@@ -2,6 +2,7 @@ package app.issue;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,6 +24,31 @@ public class LinkViewTest {
     // the other ends show the inward names
     assertEquals(Arrays.asList("is duplicated by TST-1"), shown(window, "TST-2", "is duplicated by TST-1"));
     assertEquals(Arrays.asList("Parent Task TST-1"), shown(window, "TST-3", "Parent Task TST-1"));
+  }
+
+  /**
+   * A link that the link index hears of with its old and its new value, its ends the same, stays
+   * among the links of its issues.
+   */
+  @Test
+  public void linkUpdatedInPlaceKeepsItsRows() throws Exception {
+    Main main = Main.start(RunningProgram.newFolder());
+    IssueSource source = RunningProgram.awaitSync(RunningProgram.connect(main, "relinked", "admin"));
+    WindowDriver window = WindowDriver.open(main);
+    shown(window, "TST-1", "Sub-Tasks TST-3", "duplicates TST-2");
+    Artifact issue = window.select("TST-1").get(0);
+    IssueLinkService links = (IssueLinkService) source.getFieldContext().get(IssueLinkService.LOG);
+    List<String> keys = new ArrayList<>();
+    for (Object link : links.getLinksFor(issue)) {
+      ArtifactValue value = ((ItemDescriptor) link).getReference().getArtifactValue();
+      links.linkIndex.updateIssueLinks(null, value, value);
+      keys.add(((ItemDescriptor) link).getKey());
+    }
+    List<String> kept = new ArrayList<>();
+    for (Object link : links.getLinksFor(issue))
+      kept.add(((ItemDescriptor) link).getKey());
+    assertEquals(2, keys.size());
+    assertEquals(keys, kept);
   }
 
   /**
