@@ -221,7 +221,7 @@ public class Attachment2 extends BaseAttachment {
   }
 
   public String getAuthor() {
-    return (String) values.get(AttachmentFields.DATE_STRING);
+    return (String) values.get(AttachmentFields.USER_STRING);
   }
 
   public Date getCreated() {
