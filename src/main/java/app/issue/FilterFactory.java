@@ -64,7 +64,7 @@ public class FilterFactory {
   }
 
   public static BaseMarker createKeysAbsentFilter() {
-    return new SingleTypeFilter(IssueField.LIST_FIXED_VERSION);
+    return new SingleTypeFilter(IssueField.LIST_VERSIONS);
   }
 
 
