@@ -31,8 +31,8 @@ class ViewParentTaskAction extends BaseIssueAction {
       throw new ActionException();
     }
     IssueSource source = (IssueSource) ActionException.cast(IssueSource.class, request.getConnection());
-    // parentKey may be null here when only the artifact resolved.
-    IssueLoader2 loader = new IssueLoader2(parentKey, source);
+    // When only the artifact resolved, the parent is loaded by the artifact's key.
+    IssueLoader2 loader = new IssueLoader2(parentKey != null ? parentKey : source.getSummary(issueKey.getFieldValue().getArtifactValue()), source);
     Navigation.open(context, "Sub-Tasks", request.getConnection(), new SubTasksTree(loader, source, factory));
   }
 }
